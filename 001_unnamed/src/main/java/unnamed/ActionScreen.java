@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class ActionScreen
+  extends AbstractNameTask
+{
+  protected Command okCommand;
+  protected Command backCommand;
+
+  public ActionScreen()
+  {
+    this.okCommand = new ListenerCommand(Labels.ok, this);
+    this.backCommand = new ListenerCommand(Labels.back, this);
+  }
+
+  public void commandAction(Command c, Displayable d)
+  {
+    if (c == this.okCommand) {
+      CallbackRunner runner = new CallbackRunner(this.navigation, this.storage);
+      this.navigation.getVoiceDataStore().post(runner, 1073741823);
+      this.navigator.goToPage(this.pageIndex, false);
+    } else if (c == this.backCommand) {
+      openMain();
+    }
+  }
+}

@@ -1,0 +1,339 @@
+/*
+ * Screen logic layered over one shared MasterCanvas held statically in midlet, which handles size,
+ * painting, visibility and soft-key state; setDisplay makes this screen current on it. Each screen
+ * keeps its own command list with an optional primary command. It also holds an alert widget whose
+ * height changes force a relayout, and background and overlay styles used to clear the canvas.
+ * midlet must be assigned before any instance is constructed or any static helper runs. Input and
+ * lifecycle hooks are empty for subclasses to override.
+ */
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AppCanvas implements Refreshable {
+	public static MasterCanvas midlet;
+
+	Vector commandList;
+	
+	public Command primaryCommand;
+	
+	/**
+	 * Last known canvas size, which checkResize compares with the current size to detect a change.
+	 */
+	private int canvasWidth;
+	private int canvasHeight;
+    
+	boolean ready;    
+
+	public Widget2 alertMessage;
+	
+	public Image icon;
+	
+	private WidgetModel background;
+
+	private WidgetModel overlayStyle;
+	
+
+    public static Display display;
+
+
+	public AppCanvas() {
+		canvasWidth = midlet.getWidth();
+		canvasHeight = midlet.getHeight();
+		ready = true;
+	}
+
+	/**
+	 * Item.theme is always updated; the soft keys are re-themed only when they are a SoftKeyBar.
+	 */
+	public static void setTheme(SoftKeys theme) {
+		MasterCanvas midlet = AppCanvas.midlet;
+		if(midlet.softKeys instanceof SoftKeyBar) {
+			((SoftKeyBar)(midlet.softKeys)).setModel(theme);
+		}
+		Item.theme = theme;
+	}
+	
+	
+	// a changed alert height needs a new layout, otherwise a repaint is enough
+	public final void setAlertText(String text) {
+		boolean changed = false;
+		if(alertMessage != null) {
+			int oldHeight = alertMessage.getHeight();
+			alertMessage.setText(text, null);
+			if(oldHeight != alertMessage.getHeight()) {
+				changed = true;
+			}
+		} else {
+			// Creating the first alert always changes the layout.
+			alertMessage = new Widget2(text, (Image) null);
+			changed = true;
+		}
+		if(changed) {
+			midlet.relayout();
+			return;
+		}
+		repaintScreen();
+	}
+
+	public final void setAlertMessage(Widget2 alertLabel) {
+		alertMessage = alertLabel;
+		repaintScreen();
+	}
+	
+
+	public final void setDisplay(Display display) {
+		AppCanvas.display = display;
+		// Full-screen mode is set before the screen switch, and setCurrent is called only when the
+		// midlet is not already the displayed screen.
+		if (display.getCurrent() != midlet) {
+			midlet.setFullScreenMode(true);
+		}
+		midlet.setCurrentScreen(this);
+		if (display.getCurrent() != midlet) {
+			display.setCurrent(midlet);
+		}
+	}
+	
+	public final void showIndicator(boolean show) {
+		notifyState(show, false);		
+	}
+	
+	public final void notifyState(boolean show, boolean soft) {
+		ListScreenApi softKeys = midlet.softKeys;
+		if(softKeys != null) 
+			softKeys.notifyState(show, soft);
+	}
+
+	public static void setProgressVisible(boolean b) {
+		final ListScreenApi bar = midlet.softKeys;
+		if(bar != null) bar.setVisible(b);
+	}
+
+	public static void setProgressActive(boolean b) {
+		final ListScreenApi bar = midlet.softKeys;
+		if(bar != null) bar.setActive(b);
+	}
+
+	public final boolean isPaused() {
+        return midlet.isSoftKeyActive();
+	}
+	
+    
+    public final boolean hasKeyboard() {
+    	return midlet.hasPopup(); 
+    }
+
+	public static void setScreen(final Drawable screen) {
+		final MasterCanvas midlet = AppCanvas.midlet;
+		// Switching to a different dialog cancels any pending timer task first; setting the same
+		// screen again does nothing.
+		if(midlet.dialog != screen) {
+			if(midlet.timerTask != null) {
+				midlet.timerTask.cancel();
+				midlet.timerTask = null;
+			}
+
+			midlet.setDialog(screen);
+		}
+	}
+
+	public static void refresh() {
+		final MasterCanvas midlet = AppCanvas.midlet;
+		midlet.updateSoftKeys();
+		midlet.repaint();
+	}
+
+	public final void addCommand(Command cmd) {
+		setCommandEnabled(cmd, false);
+	}
+
+	/**
+	 * Null is ignored and duplicates are not added. With primary true, the command replaces the
+	 * previous primary, which stays in the list.
+	 */
+	public final void setCommandEnabled(Command command, boolean primary) {
+		if (command == null) {
+			return;
+		}
+		if (commandList == null) {
+			commandList = new Vector();
+		}
+		if (!commandList.contains(command)) {
+			commandList.addElement(command);
+		}
+        if (primary) {
+            primaryCommand = command;
+        }
+	}
+	
+	/**
+	 * Removing the primary command also clears primaryCommand.
+	 */
+	public final void removeCommand(Command command) {
+		if (commandList != null) {
+			commandList.removeElement(command);
+		}
+		if (command == primaryCommand) {
+            primaryCommand = null;
+        }
+	}
+	
+	/**
+	 * Leaves commandList and primaryCommand unchanged; it only refreshes the soft keys, and only
+	 * while this screen is current.
+	 */
+	public final void clearCommands() {
+		if(this.equals(midlet.currentScreen)) {
+				midlet.updateSoftKeys();
+		}
+	}
+
+	/**
+	 * The argument is not used; the key code for FIRE is always returned.
+	 */
+	public static int getSoftKeyCode(int fire) {
+		return midlet.getKeyCode(Canvas.FIRE);
+	}
+
+	public final int getHeight() {
+		return midlet.getHeight();
+	}
+
+	public final int getWidth() {
+		return midlet.getWidth();
+	}
+
+	/**
+	 * Reports whether the canvas supports pointer events.
+	 */
+	public final boolean isActive() {
+		return midlet.hasPointerEvents();
+	}
+
+	
+	/**
+	 * True only when this screen is the midlet's current one and the midlet is shown, so
+	 * repaintScreen skips hidden screens.
+	 */
+	public final boolean isCurrent() {
+		final MasterCanvas canvas = AppCanvas.midlet;
+		if(this.equals(canvas.currentScreen) && midlet.isShown()) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void repaintScreen() {
+		if(isCurrent()) {
+			midlet.repaint();
+		}
+	}
+	
+	public void setFullScreen(final boolean fullscreen) {
+		midlet.setFullScreenMode(fullscreen);
+	}
+	
+    
+	public final Command getDefaultCommand() {
+		return primaryCommand;
+	}
+
+	public void paint(Graphics g) {}
+
+	protected void keyPressed(int keyCode) {}
+
+	protected void keyRepeated(int keyCode) {}
+
+	protected void keyReleased(int keyCode) {}
+
+	protected void pointerPressed(int x, int y) {}
+
+	protected void pointerReleased(int x, int y) {}
+
+	protected void pointerDragged(int x, int y) {}
+
+	public void onSizeChanged(int width, int height) {}
+
+	public void onShow() {}
+
+	public void onHide() {}
+	
+
+    
+    /**
+     * The hook runs before the cached size is updated.
+     */
+    final void setSize(int width, int height) {
+		onSizeChanged(width, height);
+		canvasWidth = width;
+		canvasHeight = height;
+	}
+	
+    /**
+     * onShow runs on every call, after setSize when the size has moved.
+     */
+    final void checkResize() {
+		int newWidth = midlet.getWidth();
+		int newHeight = midlet.getHeight();
+		if (canvasWidth != newWidth || canvasHeight != newHeight) {
+			setSize(newWidth, newHeight);
+		}
+		onShow();
+	}
+	
+	/**
+	 * An overlay listener takes precedence over the background one. Each may be a BorderBox or a
+	 * ColorFill; any other type keeps the default color and is logged. The whole width by height
+	 * area is filled.
+	 */
+	public void clearBackground(final Graphics g, final int width, final int height) {
+	   int color = 0x00F7F7F7;
+	   if(this.overlayStyle != null && this.overlayStyle.listener != null) { 
+			   if(this.overlayStyle.listener instanceof BorderBox) {
+					   color = ((BorderBox)this.overlayStyle.listener).colorFill;
+			   } else 
+					   if(this.overlayStyle.listener instanceof ColorFill) {
+							   color = ((ColorFill)this.overlayStyle.listener).color;
+					   } else System.out.println("SingleCanvas.clearBackground() unknown night-background: " + this.overlayStyle.listener);
+			} else {
+				   if(this.background != null && this.background.listener != null) {
+						   if(this.background.listener instanceof BorderBox) {
+								   color = ((BorderBox)this.background.listener).colorFill;
+						   } else 
+								   if(this.background.listener instanceof ColorFill) {
+										   color = ((ColorFill)this.background.listener).color;
+								   } else System.out.println("SingleCanvas.clearBackground() unknown background: " + this.background.listener);
+					   }
+			   }  
+			g.setColor(color);
+			g.fillRect(0, 0, width, height);
+	}
+
+	public void setBackground(WidgetModel model) {
+		background = model;
+	}
+
+    
+	/**
+	 * setBackground must have been called first. Applying copies the overlay into the background
+	 * model. Removing resets that model and drops the overlay, so clearBackground falls back to
+	 * the background listener.
+	 */
+	public void setOverlay(boolean apply, WidgetModel overlayCSS) {
+		if (apply) {
+			this.overlayStyle = overlayCSS;
+			background.copyFrom(overlayCSS);
+		} else {
+			background.reset();
+			overlayStyle = null;
+		}
+	}
+    
+}

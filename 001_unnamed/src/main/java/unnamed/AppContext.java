@@ -1,0 +1,233 @@
+/*
+ * Base for a screen that collects a user name and password, keeps them in the shared context and
+ * starts or leaves the login flow through the screen manager. Field values go from the concrete
+ * screen to the context in saveState and come back in canGoBack, so a screen the manager rebuilds
+ * still shows what was typed before. verifyAccess checks the credentials and the stored connection
+ * session before it switches to action 13, and shows a dialog instead when something is missing.
+ * Subclasses supply the abstract getters and setters for the on-screen fields.
+ */
+package unnamed;
+
+public abstract class AppContext extends BaseScreen4 {
+  /**
+   * Read from context once, when the instance is constructed; isConnectionReady and verifyAccess
+   * both query this same object.
+   */
+  protected ScoreState session = context.getEventTransceiver();
+
+  public final void navigateBack() {
+    saveState();
+    // The fields are saved first so the entered values survive, because the manager may discard
+    // this screen on leaving (needsData returns true).
+    screenManager.handleAction(11, true);
+  }
+  
+  /**
+   * Shows a dialog and passes its result to the screen manager.
+   */
+  protected static void showError() {
+    String name1 = strings.get((short) 831);
+    String name2 = strings.get((short) 834);
+    screenManager.setStatusMessage(
+        RequestFactory.getInstance().showDialog(name1, name2, 
+                                            ViewController.DEFAULT_VIEW, false));
+  }
+  
+  /**
+   * Checks the connection parameters and, if they are usable, starts the login.
+   */
+  protected final void verifyAccess() {
+    // State is saved before the login is cleared and the checks run, so the context already holds
+    // the latest typed values when action 13 starts.
+    saveState();
+    if (context.isLoggedIn()) {
+      context.clearLogin();
+    }
+
+    if (hasCredentials()) {
+      if (!hasCredentials()) {
+        return;
+      }
+      boolean connectionOk;
+      // Unless a connection already exists, the session needs data, a port and an access point,
+      // otherwise pending action 8 is recorded and the dialog is shown. The host is not checked
+      // here, unlike in isConnectionReady.
+      if (!context.isConnected()
+          && (session.isEmpty() || !session.hasPort() || !session.hasAccessPoint())) {
+        // Connection must be configured first. Notify user
+        context.setPendingAction(8);
+
+        CallbackTask bb1 = new CallbackTask(this, context, screenManager);
+        bb1.show(strings.get((short) 201), strings.get((short) 734),
+            strings.get((short) 145), strings.get((short) 146));
+        connectionOk = false;
+      } else {
+        connectionOk = true;
+      }
+      if (!connectionOk) {
+        return;
+      }
+    }
+
+    // Without login data the dialog result goes to setPassword and the method returns without
+    // starting the login.
+    if (context.getLoginData() == null) {
+      String name1 = strings.get((short) 74);
+      String name2 = strings.get((short) 707);
+      setPassword(RequestFactory.getInstance().showDialog(name1, name2,
+                                           ViewController.DEFAULT_VIEW, false));
+      return;
+    }
+    // The login step is reset to 0 before switching; ScreenManager never pushes action 13 onto its
+    // history.
+    context.setLoginStep(0);
+    screenManager.handleAction(13, true);
+  }
+  
+  /**
+   * Returns true if the context reports a logged in session
+   * @return true if logged in
+   */
+  protected static boolean isSessionActive() {
+    return context.isLoggedIn();
+  }
+  
+  /**
+   * Override of goBackAction
+   */
+  protected final void goBackAction() {
+    // The selection mode is cleared so that MenuScreen7.handleKey does not keep applying
+    // selections after the user leaves.
+    saveState();
+    // leave any pending selection mode
+    if (context.getSelectionMode() != 0) {
+      context.setSelectionMode(0);
+    }
+    //return to parent class
+    super.goBackAction();
+  }
+ 
+  public static void openSettings() {
+    screenManager.handleAction(37, true);
+  }
+  
+  /**
+   * Updates connection state and status on screen on enter
+   */
+  public final void onEnter() {
+    // Connected requires the network to be enabled and, in addition, either a complete stored
+    // session or an existing connection.
+    setConnected(context.isNetworkEnabled() &&
+                       (isConnectionReady() || context.isConnected()));
+    //set status
+    Session i = context.getSession();
+    // String 253 is the fallback status when the context has no session.
+    setStatus(i != null ? i.text :
+              strings.get((short) 253));
+  }
+  
+  /**
+   * Clears the stored user data and all labels of this screen.
+   */
+  protected final void reset () {
+    // Both the context copy and the screen fields are cleared, so the next canGoBack cannot refill
+    // the old values.
+    context.setUserName(null);
+    context.setPassword(null);
+    context.setHasCredentials(false);
+    context.setStatusInfo(null);
+    setUserName(null);
+    setPassword(null);
+    setConnected(false);
+    setMessage(null);
+  }
+  
+  /**
+   * Returns default service name
+   */
+  public static String getServiceName() {
+    return strings.get((short) 458);
+  }
+  
+  // Return true if a connection is ready/working
+  protected final boolean isConnectionReady() {
+    // The session is reloaded first so the checks see the stored values; all four of data, host,
+    // access point and port must be present.
+    session.reload();
+    if( session.isEmpty() )
+      return false;
+    if( session.hasHost() == false )
+      return false;
+    if( session.hasAccessPoint() == false)
+      return false;
+    if( session.hasPort() == false )
+      return false;
+
+    return true;
+  }
+  
+  /**
+   * See if credentials have been entered into system
+   * @return true if credentials are present
+   */
+  protected abstract boolean hasCredentials();
+  
+  // Save the actual state
+  private void saveState() {
+    // This is the reverse of canGoBack, which copies these context values back into the fields.
+    context.setUserName( getUserName() );
+    context.setPassword( getPassword() );
+    context.setHasCredentials( hasCredentials() );
+  }
+  
+  protected abstract String getPassword();
+
+  protected abstract void setPassword(String name);
+  
+  protected abstract String getUserName();
+  
+  /**
+   * Set username into UI
+   * @param name
+   */
+  protected abstract void setUserName(String name);
+  
+  /**
+   * Set connection status
+   * @param status true if connected
+   */
+  protected abstract void setConnected(boolean status);
+  
+  /**
+   * Set message to UI
+   * @param name message to set
+   */
+  protected abstract void setMessage(String name);
+  
+  /**
+   * Set status to UI
+   * @param status status to set
+   */ 
+  protected abstract void setStatus(String status);
+  
+  /**
+   * Fills the screen with the stored user data. Always returns true.
+   */
+  public final boolean canGoBack() {
+    // Returning true makes ScreenManager.handleAction call showScreen for this screen.
+    context.refreshState();
+    //set message, user name and password
+    StatusInfo i = context.getStatusInfo();
+    setMessage(i != null ? i.getMessage()
+              : null);
+    setUserName(context.getUserName());
+    setPassword(context.getPassword());
+    return true;
+  }
+  
+  public boolean needsData() {
+    // A true result makes ScreenManager drop the cached instance when the screen is left, so
+    // createScreen builds a fresh one next time.
+    return true; 
+  }
+}

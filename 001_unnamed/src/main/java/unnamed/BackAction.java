@@ -1,0 +1,11 @@
+package unnamed;
+
+final class BackAction extends CommandItem2 {
+	BackAction(JourneyInfoScreen screen, String label, int type, int priority) {
+		super(label, 4, 1);
+	}
+
+	public final void execute() {
+		JourneyInfoScreen.getSettings().play(9, true);
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Closes both menus, then sends the navigator to the saved current index, clearing it, or to index
+ * 0 when none is saved.
+ */
+package unnamed;
+
+final class BackCommandHandler implements Action {
+    private final Screen screen;
+
+    BackCommandHandler(Screen screen) {
+        this.screen = screen;
+    }
+
+    public final void execute() {
+        this.screen.backIndex = Integer.MAX_VALUE;
+        BaseScreen4.context.getMenu().close();
+        this.screen.menu.close();
+        int index = BaseScreen4.context.getCurrentIndex();
+        if(index != -1) {
+            // The index is cleared before navigating, so it is used only once.
+            BaseScreen4.context.setCurrentIndex(-1);
+            BaseScreen4.navigator.goTo(index, false);
+            return;
+        }
+
+        BaseScreen4.navigator.goTo(0, false);
+    }
+}

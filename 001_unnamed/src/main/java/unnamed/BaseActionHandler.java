@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class BaseActionHandler
+{
+    public Overlay  owner;
+    BaseActionHandler(Overlay owner)
+    {
+        this.owner = owner;
+    }
+    public abstract void handle(Message msg);
+}

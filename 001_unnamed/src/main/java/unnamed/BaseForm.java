@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class BaseForm extends SaveScreen {
+    protected Command okCommand = new ListenerCommand(Labels.ok, this);
+
+    protected Command cancelCommand = new ListenerCommand(Labels.cancel, this);
+
+    public void commandAction(final Command c, final Displayable d) {
+        if (c == cancelCommand) {
+            modified = false;
+            super.saveDocument();
+        } else if (c == okCommand) {
+            if (AppContext.getStorage().isFull()) {
+                final String allowMessage = strings.getString((short) 18);
+                final String confirmMessage = strings.getString((short) 19);
+                showDialog(DialogFactory.getInstance()
+                        .createConfirm(allowMessage, confirmMessage, onSaveDone, onOverwrite, false));
+            } else {
+                if (!controller.handleCommand(0)) {
+                    goBackAction();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class BaseScreen extends AppCanvas {
+    private Drawable2 menuBar;
+    private FormScreen currentStyle;
+    protected WidgetModel currentItem;
+    protected ViewPanel canvasView;
+    private boolean centerVertically;
+    private boolean suspended;
+    private boolean painting;
+    private long lastPaintTime;
+
+    public BaseScreen(Widget2 widget, WidgetModel item, boolean flag) {
+        super.setVisible(true);
+        setRoot(widget);
+        canvasView = new ViewPanel(true);
+        canvasView.owner = this;
+        currentItem = item;
+        new NoOpCommandListener(this);
+    }
+
+    public final void onStart() {
+        try {
+            if (!suspended) {
+                BaseScreen screen = this;
+                if (currentItem != null) {
+                    screen.setCurrentItem(screen.currentItem);
+                }
+                if (screen.canvasView != null) {
+                    screen.canvasView.owner = screen;
+                    ViewPanel panel = screen.canvasView;
+                    BaseScreen screen2 = screen;
+                    panel.resize(0, AppCanvas.gameCanvas.getHeight());
+                }
+                screen.suspended = true;
+            }
+            Styles.localizedStrings = this;
+            UiComponent[] components = new UiComponent[0];
+            for (int i = 0; i < components.length; i++) {
+                UiComponent component;
+                (component = components[i]).owner = this;
+                component.onShow();
+            }
+            if (canvasView != null) {
+                canvasView.start();
+            }
+            super.setVisible(true);
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    protected final void onStop() {
+        if (Styles.localizedStrings == this) {
+            Styles.localizedStrings = null;
+        }
+        UiComponent[] components = new UiComponent[0];
+        for (int i = 0; i < components.length; i++) {
+            UiComponent component;
+            (component = components[i]).onHide();
+        }
+        if (canvasView != null) {
+            canvasView.stop();
+        }
+    }
+
+    public final void setCurrentItem(WidgetModel item) {
+        currentItem = item;
+        menuBar = item.listener;
+        currentStyle = item.handler;
+        if (canvasView != null) {
+            canvasView.setStyle(item, true);
+        }
+        centerVertically = (item.id & 0x30) == 48;
+    }
+
+    public final void paint(Graphics graphics) {
+        int width = CanvasHelper.getInstance().getWidth();
+        int height = CanvasHelper.getInstance().getHeight();
+        painting = true;
+        if (menuBar != null) {
+            menuBar.paint(0, 0, width, height, graphics);
+        }
+        graphics.setClip(0, 0, width, height);
+        graphics.translate(0, 0);
+        paintContent(graphics);
+        graphics.translate(0, 0);
+        graphics.setClip(0, 0, width, height);
+        lastPaintTime = System.currentTimeMillis();
+        painting = false;
+    }
+
+    public void paintContent(Graphics graphics) {
+        int width = CanvasHelper.getInstance().getWidth();
+        int height = CanvasHelper.getInstance().getHeight();
+        int top = 0;
+        int contentHeight = canvasView.getContentHeight(width, width);
+        int screenHeight = height;
+        if (contentHeight <= screenHeight && centerVertically) {
+            top = (screenHeight - contentHeight) / 2;
+        }
+        canvasView.paintItems(0, top, 0, width, graphics);
+    }
+
+    protected final void handleKeyPress(int keyCode) {
+        boolean handled;
+        if (handled = handlePointer(keyCode, AppCanvas.gameCanvas.getGameAction(keyCode))) {
+            BaseScreen screen = this;
+            // ignore keys while painting or shortly after the last repaint
+            if (painting || System.currentTimeMillis() - screen.lastPaintTime < 100L) {
+                return;
+            }
+            screen.goBack();
+        }
+    }
+
+    protected final void keyPressed(int keyCode) {
+        handleKeyPress(keyCode);
+    }
+
+    public boolean handlePointer(int x, int y) {
+        return canvasView.handlePointer(x, y);
+    }
+
+    public final int getHeight() {
+        return CanvasHelper.getInstance().getHeight();
+    }
+
+    public final void setVisible(boolean visible) {
+        goBack();
+    }
+
+    public void sizeChanged(int width, int height) {
+        if (canvasView != null) {
+            canvasView.resize(0, height);
+        }
+        suspended = false;
+        BaseScreen screen = this;
+        setRoot(root);
+    }
+
+    public final void removeComponent(UiComponent component) {
+        Collector children = canvasView.children;
+        UiComponent target = component;
+        Collector list = children;
+        if (target == null) {
+            throw new IllegalArgumentException("ArrayList cannot contain a null element.");
+        }
+        int index = 0;
+        int found;
+        while (true) {
+            if (index >= list.count) {
+                found = -1;
+                break;
+            }
+            Object item;
+            if ((item = list.items[index]).equals(target)) {
+                found = index;
+                break;
+            }
+            index++;
+        }
+        int foundIndex = found;
+        if (found != -1) {
+            canvasView.removeAt(foundIndex, component);
+            return;
+        }
+    }
+}

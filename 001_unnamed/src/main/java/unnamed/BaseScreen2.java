@@ -1,0 +1,122 @@
+package unnamed;
+
+public abstract class BaseScreen2 extends BaseCanvas
+{
+
+    public BaseScreen2()
+    {
+        baseSpeed = 4.5F;
+        defaultSpeed = baseSpeed;
+        gameState = AppContext.getEngineWrapper();
+        view = (MapView)gameState.context;
+    }
+
+    public static boolean isOnlineState()
+    {
+        int state = AppContext.getState();
+        return state == 0 || state == 1 || state == 2;
+    }
+
+    public static boolean isHosting()
+    {
+        return AppContext.getState() == 2;
+    }
+
+    public boolean canGoBack()
+    {
+        return true;
+    }
+
+    public void onEnter()
+    {
+        ListenerRegistry listeners = gameState.getListeners();
+        if(!listeners.isReady())
+        {
+            String title = resources.getString((short)69);
+            String text = resources.getString((short)339);
+            ConnectionContext conContext = Config.getInstance().getConfig();
+            ConfirmCallback confirmCallback = new ConfirmCallback(this, listeners);
+            RetryCallback retryCallback = new RetryCallback(this, listeners, confirmCallback);
+            showDialog(DialogFactory.getInstance().createDialog(title, text, conContext, confirmCallback, retryCallback, false));
+            listeners.addListener(confirmCallback);
+        } else
+        {
+            showIntroOnce();
+        }
+        if(view.isActive())
+            index = AppContext.getStartIndex();
+        else
+        if(AppContext.getState() == 3)
+            index = 0;
+    }
+
+    public final void showIntroOnce()
+    {
+        if(!notified && gameState.getListeners().canFire())
+        {
+            notified = true;
+            String title = resources.getString((short)798);
+            String text = resources.getString((short)799);
+            showDialog(DialogFactory.getInstance().createDialog(title, text, null, 5000, false));
+        }
+    }
+
+    protected final void openSelected()
+    {
+        ListItem3 item = view.getSelectedItem();
+        if(item != null)
+        {
+            AppContext.select(item);
+            navigator.navigate(5, true);
+        } else
+        {
+            String name = gameState.context.getTitle();
+            RecordEntry entry = gameState.getCurrent();
+            if(!AppContext.getPreferences().isFavoriteListEmpty())
+                AppContext.getPreferences();
+            if(name.equals(""))
+                AppContext.getPreferences().addFavorite(entry.primaryId, entry.secondaryId);
+            else
+                AppContext.getPreferences().clearName(name);
+        }
+    }
+
+    protected final void handleStep()
+    {
+        switch(AppContext.getPreviousState())
+        {
+        case 1: // '\001'
+            RecordEntry t = gameState.getCurrent();
+            AppContext.getRouteTimer().start(t);
+            break;
+
+        case 2: // '\002'
+            deleteEntry();
+            break;
+
+        default:
+            openSelected();
+            break;
+        }
+    }
+
+    protected final void deleteEntry()
+    {
+        RecordEntry entry = gameState.getCurrent();
+        AppContext.getRouteTimer().stop(entry);
+    }
+
+    protected final void saveEntry()
+    {
+        long info[] = gameState.context.getTimes();
+        String tag = resources.getString((short)186);
+        RecordEntry entry = new RecordEntry(tag, tag, (int)info[0], (int)info[1], (short)-1);
+        AppContext.saveRecord(entry, gameState.context.getTime());
+    }
+
+    protected float baseSpeed;
+    protected float defaultSpeed;
+    protected AppState gameState;
+    private MapView view;
+    private boolean notified;
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class CallbackTask extends SessionScreen2 {
+    private final AppContext owner;
+
+    CallbackTask(final AppContext owner,
+            final NavigationController continuePendingMenu,
+            final ScreenManager screenManager) {
+        super(continuePendingMenu, screenManager);
+        this.owner = owner;
+    }
+
+    public final void onOpened() {
+        owner.resumeSession();
+    }
+
+    public final void onBackPressed() {}
+
+    public final void onRetry() {}
+}

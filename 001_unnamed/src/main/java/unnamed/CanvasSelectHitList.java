@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class CanvasSelectHitList extends CommandScreen
+{
+    
+    private CommandMenu2  hitList;
+    private int headerCount2 = 0;
+
+    public CanvasSelectHitList()
+    {
+        System.out.println("CanvasSelectHitList.CanvasSelectHitList()");
+        hitList = new SeparatorRenderer(new FormTitle(StringTable.get((short)54)), Styles.selectList);
+        hitList.addCommand(settingsCommand, false);
+        hitList.addCommand(mapCommand, false);
+    }
+
+    public final void onDisplay(Display display)
+    {
+        hitList.show(display);
+    }
+
+    protected final int getActionCode()
+    {
+        return hitList.getSelectedIndex() - headerCount2;
+    }
+
+    protected final void setSelection(int i)
+    {
+        hitList.setSelectedIndex(i);
+    }
+
+    protected final void appendEntry(LocationInfo location)
+    {
+        System.out.println("CanvasSelectHitList.addSearchHit()");
+        LabelItem item;
+
+        Image    image = (Image)ImageCache.get(location.getDescription()).getImage();
+        item = new LabelItem(null, image, location.getName(), location.getName(), Styles.listItem);
+
+        System.out.println("CanvasSelectHitList.addSearchHit() " + location.getName());
+        
+        int addShortcutMode = context.getSelectionMode();
+        if (location.isDetailed())
+        {
+            if (addShortcutMode == 0)
+                item.setDefaultCommand(listCommand);
+            else
+                item.setDefaultCommand(cancelCommand);
+
+            item.addCommand(helpCommand);
+            item.addCommand(searchCommand);
+        }
+        else
+            item.setDefaultCommand(addCommand);
+
+        if ((location.getFlags() & 4) == 4  && location.isDetailed() )
+        {
+            item.addCommand(exitCommand);
+        }
+
+        if ((location.getFlags() & 2) == 2  && location.isDetailed() )
+        {
+            item.addCommand(selectCommand);
+        }
+
+        hitList.append(item);
+    }
+
+    protected final void appendItem(String name, String label, String imageCode)
+    {
+        AbstractPicture   image = ImageCache.get(imageCode);
+        Image   icon = null;
+
+        if ( image != null)
+            icon = (Image)image.getImage();
+        
+        LabelItem  item = new LabelItem(cancelCommand, icon , name , label, Styles.listItem);
+        hitList.append(item);
+    }
+
+    protected final void appendLabel(String text)
+    {
+        System.out.println("CanvasSelectHitList.addHeaderText() " + text);
+        LabelItem header = new LabelItem(null, null, null, text, Styles.headerItem);
+        header.skipFocus = true;
+        hitList.append(header);
+    }
+
+    public final void onEnter()
+    {
+        hitList.clear();
+
+        if (context.getDestination() != null)
+        {
+            LabelItem header = new LabelItem(null, null, StringTable.get((short)666), context.getDestination().getDisplayName(), Styles.routeItem);
+            header.skipFocus = true;
+            hitList.append(header);
+            headerCount2 = 1;
+        }
+
+        super.onEnter();
+    }
+}

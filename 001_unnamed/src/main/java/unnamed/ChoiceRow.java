@@ -1,0 +1,253 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+public class ChoiceRow extends Item implements IntMapper {
+    private Vector items = new Vector();
+    public int selected;
+    private int maxChildHeight = 0;
+    private int fixedCount;
+    private int fixedWidthSum;
+    private int itemWidth;
+
+    public ChoiceRow() {
+        this(null);
+    }
+    
+    public ChoiceRow(WidgetModel model) {
+        super(null, model);
+    }
+
+    public final Command getCommand() {
+        Item item;
+        if ((item = getItem(this.selected)) != null) return item.getCommand();
+        return null;
+    }
+    
+    public final int map(int i) {
+        WidgetModel model = this.getModel();
+        int border = (model == null) ? 4 : model.y + model.flags;
+        
+        return this.maxChildHeight + border;
+    }
+    
+    public final int preferredWidth(int maxWidth) {
+        return maxWidth;
+    }
+
+    public void paintItems(Graphics g, int width, boolean highlight) {
+        int currentX = this.posX;
+        int currentY = this.posY;
+        
+        for (int i = 0; i < this.items.size(); i++) {
+            Item item = (Item) this.items.elementAt(i);
+            int pref = item.preferredWidth(this.itemWidth);
+            if (this.itemWidth == pref) {
+                item.setPosition(currentX + 4, currentY);
+            } else {
+                item.setPosition(currentX + (pref >> 1), currentY);
+            }
+            if (this.selected != i) {
+                item.paintItem(g, this.itemWidth, false);
+            }
+            currentX += pref;
+        }
+        if (selected >= 0 && selected < this.items.size()) {
+            ((Item) this.items.elementAt(this.selected)).paintItem(g, this.itemWidth, highlight);
+        }
+    }
+    
+    public final void applyTheme(ScreenManager2 screen) {
+        super.applyTheme(screen);
+       
+        for (int i = 0; i < this.items.size(); i++) {
+            ((Item) this.items.elementAt(i)).applyTheme(screen);
+        }
+        
+    }
+
+    public final void addItem(Item item) {
+        if (this.items.contains(item))
+            return; // Item already added
+            
+        this.itemWidth = this.screen.getWidth();
+        if (item.preferredWidth(this.itemWidth) < this.itemWidth) {
+            this.fixedWidthSum += item.preferredWidth(this.itemWidth);
+            this.fixedCount++;
+        }
+
+        item.applyTheme(this.screen); 
+
+        this.items.addElement(item);
+
+        int minItemH;
+        if ((minItemH = item.map(this.screen.getWidth())) > this.maxChildHeight) {
+            this.maxChildHeight = minItemH;
+            this.screen.requestLayout();
+        }
+        // share the remaining width among the items without a fixed width
+        this.itemWidth = (this.screen.getWidth() - 4 - this.fixedWidthSum) / (this.items.size() - this.fixedCount);
+    }
+
+    protected final void paintChrome(Graphics g, int paintWidth) {
+    }
+
+    public final Item getItem(int index) {
+        return (Item) this.items.elementAt(index);
+    }
+
+    final void applyStyle(WidgetModel model) {
+        super.applyStyle(model);
+       
+        for (int i = 0; i < this.items.size(); i++) {
+            ((Item) this.items.elementAt(i)).applyStyle(model);
+        }
+    }
+
+    public final boolean handleKeyPress(int keyCode) {
+        if (this.disabled)
+            return false;
+
+        boolean handled = false;
+        if (this.selected >= 0 && selected < this.items.size())
+            handled = ((Item) this.items.elementAt(selected)).handleKeyPress(keyCode);
+        if (!handled)
+            handled = this.handleGameAction(keyCode);
+        if (!handled && !super.handleKeyPress(keyCode))
+            return false;
+
+        return true;
+    }
+
+    public final boolean handleKeyRelease(int keyCode) {
+        if (this.disabled)
+            return false;
+
+        boolean handled = false;
+        if (this.selected >= 0 && selected < this.items.size())
+            handled = ((Item) this.items.elementAt(selected)).handleKeyRelease(keyCode);
+        if (!handled)
+            handled = this.handleGameAction(keyCode);
+        if (!handled && !super.handleKeyRelease(keyCode))
+            return false;
+
+        return true;
+    }
+
+    /**
+     * Handles a pointer press. This is called when the UI is touched.
+     * 
+     * @param x the touched point's x coordinate
+     * @param y the touched point's y coordinate
+     */
+    public final boolean handlePointerPress(int x, int y) {
+        if (this.disabled)
+            return false;
+
+        // check if an item handles the pointer and select it
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((Item) this.items.elementAt(i)).handlePointerPress(x, y)) {
+                // select the item
+                if (this.selected != i) {
+                    this.selected = i;
+                    ScreenManager2.requestRedraw();
+                }
+                
+                return true;
+            }
+        }
+
+        return super.handlePointerPress(x, y);
+    }
+
+    /**
+     * Handles a pointer drag.
+     * 
+     * @param x the touched point's x coordinate
+     * @param y the touched point's y coordinate
+     */
+    public final boolean handlePointerDrag(int x, int y) {
+        if (this.disabled)
+            return false;
+
+        // check if an item handles the pointer and select it
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((Item) this.items.elementAt(i)).handlePointerDrag(x, y)) {
+                // select the item
+                if (this.selected != i) {
+                    this.selected = i;
+                    ScreenManager2.requestRedraw();
+                }
+                return true;
+            }
+        }
+
+        return super.handlePointerDrag(x, y);
+    }
+
+    /**
+     * Handles a pointer release.
+     * 
+     * @param x the touched point's x coordinate
+     * @param y the touched point's y coordinate
+     */
+    public final boolean handlePointerRelease(int x, int y) {
+        if (this.disabled)
+            return false;
+
+        // check if an item handles the pointer and select it
+        for (int i = 0; i < this.items.size(); i++) {
+            if (((Item) this.items.elementAt(i)).handlePointerRelease(x, y)) {
+                // select the item
+                if (this.selected != i) {
+                    this.selected = i;
+                    ScreenManager2.requestRedraw();
+                }
+
+                return true;
+            }
+        }
+
+        return super.handlePointerRelease(x, y);
+    }
+
+    /**
+     * Handles a game action. LEFT and RIGHT move the selection to the
+     * previous or next item.
+     * 
+     * @param keyCode the key code
+     */
+    private boolean handleGameAction(int keyCode) {
+        boolean handled = false;
+
+        switch (AppCanvas.canvas.getGameAction(keyCode)) {
+            case Canvas.LEFT: {
+                this.moveSelection(-1);
+                handled = true;
+                break;
+            }
+            case Canvas.RIGHT: {
+                this.moveSelection(1);
+                handled = true;
+                break;
+            }
+        }
+
+        return handled;
+    }
+
+    private void moveSelection(int step) {
+        this.selected += step;
+        // cycle selection
+        if (this.selected < 0) {
+            this.selected += this.items.size();
+        } else if (this.selected >= this.items.size()) {
+            this.selected -= this.items.size();
+        }
+        ScreenManager2.requestRedraw();
+    }
+}

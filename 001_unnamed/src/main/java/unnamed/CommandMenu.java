@@ -1,0 +1,131 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+final class CommandMenu extends GridScreen {
+    private int columnWidth;
+
+    private int gap;
+
+    private int width;
+
+    private int height;
+
+    private int centerX;
+
+    private Font titleFont;
+
+    private Font bodyFont;
+
+    private Font hintFont;
+
+    private int bottomPad;
+
+    private int contentHeight;
+
+    private int contentOffset;
+
+    private int topOffset;
+
+    private int contentWidth;
+
+    private int columnCount;
+
+    private final MenuController owner;
+
+    private CommandMenu(final MenuController owner, byte i) {
+        super(CanvasHelper.getInstance().getHeight() > 150 ?
+            new Widget2(MenuController.getTitleStrings().getString((short) 179)) : null);
+        this.owner = owner;
+
+        addCommand(MenuController.backCommand(owner), false);
+
+        if (MenuController.sessionOf(owner).isActive() && MenuController.linkOf(owner).getState() == 2) {
+            addCommand(MenuController.sendCommand(owner), false);
+            addCommand(MenuController.pauseCommand(owner), false);
+            addCommand(MenuController.stopCommand(owner), false);
+            owner.transferCommandsAdded = true;
+        }
+
+        refreshCommands();
+        MenuController.getIntroStrings().getString((short) 187);
+    }
+
+    CommandMenu(final MenuController owner) {
+        this(owner, (byte) 0);
+    }
+
+    protected final void onSizeChanged(final int w, final int h) {
+        super.onSizeChanged(w, h);
+
+        columnWidth = w > 140 ? 12 : 8;
+        gap = 3;
+
+        width = CanvasHelper.getInstance().getWidth();
+        height = super.getBodyHeight();
+        centerX = width / 2;
+        
+        bottomPad = height / 4;
+
+        titleFont = Font.getFont(Font.FACE_PROPORTIONAL,
+                Font.STYLE_BOLD, width > 140 ? Font.SIZE_LARGE : Font.SIZE_MEDIUM);
+        hintFont = Font.getFont(Font.FACE_SYSTEM,
+                Font.STYLE_BOLD, width > 140 ? Font.SIZE_MEDIUM : Font.SIZE_SMALL);
+
+        final int t = height - (hintFont.getHeight() << 1) - titleFont.getHeight() - bottomPad - gap;
+        final int h2 = width - (gap << 1);
+        if (h2 < t) {
+            topOffset = (t - h2) / 2;
+            contentHeight = h2;
+            contentOffset = 0;
+        } else if (h2 > t) {
+            contentOffset = (h2 - t) / 2;
+            topOffset = 0;
+            contentHeight = t;
+        } else {
+            contentOffset = 0;
+            topOffset = 0;
+            contentHeight = t;
+        }
+
+        contentWidth = width - (gap << 1);
+        columnCount = contentWidth / columnWidth;
+
+        bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        bodyFont.getHeight();
+        bodyFont.getHeight();
+    }
+
+    protected final void paintContent(final Graphics g) {
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, width, height);
+
+        g.setColor(0);
+        g.setFont(hintFont);
+        boolean hasPrinting = MenuController.currentSession(owner).isActive()
+                && MenuController.currentLink(owner).getState() == 2;
+
+        if (hasPrinting) {
+            g.drawString(MenuController.peerOf(owner).getName(), centerX,
+                height - bottomPad - titleFont.getHeight() - hintFont.getHeight(),
+                Graphics.BOTTOM | Graphics.HCENTER);
+        } else {
+            g.drawString(MenuController.getHintStrings().getString((short) 277), centerX,
+                height - bottomPad - titleFont.getHeight() - hintFont.getHeight(),
+                Graphics.BOTTOM | Graphics.HCENTER);
+        }
+
+        if (hasPrinting) {
+            MenuController.textBuffer(owner).setLength(0);
+            UnitFormatter.defaultInstance.formatBytes(MenuController.transferOf(owner).size,
+                MenuController.outputBuffer(owner));
+            g.drawString(MenuController.displayBuffer(owner).toString(), centerX,
+                height - bottomPad - titleFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+        } else {
+            g.drawString(MenuController.getStatusStrings().getString((short) 278), centerX,
+                height - bottomPad - titleFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+        }
+    }
+
+}

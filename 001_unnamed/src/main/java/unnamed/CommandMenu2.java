@@ -1,0 +1,160 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class CommandMenu2 extends AppDisplay
+{
+	public ScreenManager2 model;
+
+	public CommandMenu2(Widget2 mainMenu)
+	{
+		this(mainMenu, null);
+	}
+
+	public CommandMenu2(Widget2 mainMenu, WidgetModel overlay)
+	{
+		model = createModel(overlay);
+		setTitle(mainMenu);
+		setCallback(overlay);
+	}
+
+	protected ScreenManager2 createModel(WidgetModel overlay)
+	{
+		return new ScreenManager2(this, overlay);
+	}
+
+
+	public final void setCallback(WidgetModel callback)
+	{
+		super.setCallback(callback);
+		model.callback = callback;
+	}
+
+	public final void setActive(boolean active, WidgetModel model)
+	{
+		super.setActive(active, model);
+		if (active)
+		{
+			this.model.activeModel = model;
+			this.model.callback.onActivate(model);
+		}
+		else
+		{
+			this.model.callback.onDeactivate();
+			this.model.activeModel = null;
+		}
+	}
+
+	public final int getCurrentIndex()
+	{
+		return model.selectedIndex;
+	}
+
+	public final Item getItem(int index)
+	{
+		return model.getItem(index);
+	}
+
+
+	public final void appendItem(Item item)
+	{
+		model.addItem(item, true);
+	}
+
+	public final void addItem(Item item, boolean somehting)
+	{
+		model.addItem(item, false);
+	}
+
+	public final void insertItem(Item item, int index)
+	{
+		item.setOwner(model);
+		model.items.insertElementAt(item, index);
+		model.updateLayout();
+		if (!model.layoutLocked)
+		{
+			model.cache = null;
+			if (model.getItemCount() == 1)
+			{
+				model.setSelection(0, 1);
+				return;
+			}
+			model.setSelection(model.selectedIndex, 1);
+		}
+	}
+
+	public void invalidateLayout()
+	{
+		model.rebuild();
+	}
+
+	public void removeItem(Item item)
+	{
+		model.setSelected(item);
+	}
+
+	public void paintItems(Graphics graphics)
+	{
+		model.paint(graphics);
+	}
+
+	public final void removeItemAt(int index)
+	{
+		model.setSelection(index, 1);
+	}
+
+	public void selectIndex(int index)
+	{
+		model.handleUp(index);
+	}
+
+	protected void activateIndex(int index)
+	{
+		model.handleDown(index);
+	}
+
+	protected final void onIndexChanged(int commandType)
+	{
+	}
+
+	protected final void swapItems(int commandType, int index)
+	{
+		model.swapItems(commandType, index);
+	}
+
+	protected final void reorderItems(int commandType, int index)
+	{
+		model.reorderItems(commandType, index);
+	}
+
+	protected final void setItemBounds(int receiver, int x)
+	{
+		model.setItemBounds(receiver, x);
+	}
+
+	public final void setItemListener(KeyHandler callback)
+	{
+		model.itemListener = callback;
+	}
+
+	public final void setItemHandler(ItemHandler handler)
+	{
+		model.itemHandler = handler;
+	}
+
+	public final int indexOf(Item item)
+	{
+		for (int i = 0; i < model.getItemCount(); i++)
+		{
+			Item w2;
+			if ((w2 = model.getItem(i)) == item) return i;
+		}
+		return -1;
+	}
+
+	public final void markDirty(boolean measureFirst)
+	{
+		model.dirty = true;
+	}
+
+}

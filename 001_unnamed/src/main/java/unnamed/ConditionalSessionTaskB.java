@@ -1,0 +1,15 @@
+package unnamed;
+
+final class ConditionalSessionTaskB implements Action {
+    private final SaveScreen session;
+
+    ConditionalSessionTaskB(SaveScreen session) {
+        this.session = session;
+    }
+
+    public final void execute() {
+        if (!BaseScreen4.navigator.isPending(0)) {
+            SaveScreen.goBack(this.session);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+/*
+ * Holds a titled list of items and, statically, the registry of all containers. initRegistry
+ * builds that registry once from a Collector fed by FavoriteList and, when available, by landmark
+ * stores. Subclasses supply render.
+ */
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public abstract class Container {
+	protected final Vector items;
+	public final String title;
+	public final boolean collapsible;
+
+    public static Container[] registry;
+    public static Container current;
+    public static boolean changed;
+
+
+    protected Container(Vector items, String title, boolean collapsible) {
+        this.items       = items;
+        this.title       = title;
+        this.collapsible = collapsible;
+    }
+
+
+    public final Enumeration elements() {
+        return items.elements();
+    }
+
+    public final Locatable itemAt(int i) {
+        return (Locatable) items.elementAt(i);
+    }
+
+
+	public final boolean hasItems() {
+		return !items.isEmpty();
+	}
+
+    public final int count() {
+    	return items.size();
+	}
+
+    /**
+     * Compares the trimmed title case-insensitively with each item's title. Every item must be a
+     * FavoriteEntry or the cast throws.
+     */
+    public boolean containsItem(String title) {
+    	title = title.trim();
+        for (Enumeration e = items.elements(); e.hasMoreElements(); ) {
+        	FavoriteEntry item = (FavoriteEntry) e.nextElement();
+            if (title.equalsIgnoreCase(item.title)) {
+            	return true;
+            }
+        }
+        return false;
+    }
+
+
+    public static void initRegistry() {
+    	// The registry is built only once; later calls keep the existing array.
+    	if(registry != null) return;
+    	
+    	final Collector collector = new Collector();
+
+	    collector.setSource(FavoriteList.getSource());    	
+
+    	// Catching NoClassDefFoundError lets the registry still be built from what the collector
+    	// already holds when the landmark classes are absent.
+    	try {
+	    	LandmarkRepository.collectStores(collector);
+    	} catch (NoClassDefFoundError err) {
+    		// landmark support is optional
+    	}
+
+	    registry = new Container[collector.size];
+	    collector.fill(registry);
+    }
+
+    public abstract void render(final Catalog catalog);
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+final class ContentController extends CommandMenu2 {
+    private final OptionsScreen screen;
+
+    ContentController(OptionsScreen screen, Widget2 w) {
+        super(w);
+        this.screen = screen;
+    }
+
+    protected final void onKeyPressed(int key) {
+        if (key == -8) {
+            OptionsScreen.closeMenu(screen);
+        } else {
+            super.onKeyPressed(key);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface DataStore {
+	public Object  open(String locator);
+	public void    close(Object stream);
+	public int     size(Object stream);
+	public int     readInto(Object stream, byte[] dest);
+	public void    writeFrom(Object stream, byte[] src, int len);
+	public boolean exists(String locator);
+	public boolean addEntry(String locator, Serializable entry);
+	public boolean updateEntry(String locator, Serializable entry);
+	
+}

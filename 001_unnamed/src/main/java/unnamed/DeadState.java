@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class DeadState extends ListItem2 {
+    public final int getPriority() {
+        return 3;
+    }
+
+    protected DeadState(int n, PositionTracker locationProvider) {
+        super(3, locationProvider);
+    }
+
+    protected final Lifecycle2 createView() {
+        return new ParserConnector(handler, "comm:AT5", 2, 1000, 5000, 2147483647);
+    }
+}

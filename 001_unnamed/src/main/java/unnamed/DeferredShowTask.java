@@ -1,0 +1,13 @@
+package unnamed;
+
+final class DeferredShowTask implements Runnable {
+   private final NavRoute target;
+
+   DeferredShowTask(AlertInfo owner, NavRoute target) {
+      this.target = target;
+   }
+
+   public final void run() {
+      AlertInfo.current.getRouteView().show(this.target, true);
+   }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public abstract class DetailScreen extends LocationInfoPanel {
+
+    protected Command backCommand;
+    protected Command closeCommand;
+    protected Command cancelCommand;
+    protected Command saveCommand;
+    private Command editCommand;
+    private Command deleteCommand;
+    protected Command menuCommand;
+    protected Command okCommand;
+    private StringBuffer buffer;
+    private Image icon;
+    private RouteLeg lastImageKey;
+    private boolean imageStale;
+
+    public DetailScreen() {
+        backCommand = new MenuCommand(Labels.back, this);
+        closeCommand = new MenuCommand(Labels.menu, this);
+        cancelCommand = new MenuCommand(Labels.next, this);
+        saveCommand = new MenuCommand(Labels.previous, this);
+        editCommand = new MenuCommand(Labels.edit, this);
+        deleteCommand = new MenuCommand(Labels.delete, this);
+        Font.getFont(32, 1, 16);
+        buffer = new StringBuffer();
+        icon = null;
+        lastImageKey = null;
+        imageStale = false;
+        menuCommand = new MenuCommand(resources.getString((short) 218), 1, 0, this);
+        okCommand = new MenuCommand(Labels.ok, this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand) {
+            goBack();
+            return;
+        }
+        if (command == menuCommand) {
+            LocationInfoPanel.showDetails();
+            return;
+        }
+        if (command == deleteCommand) {
+            screens.showScreen(28, true);
+            return;
+        }
+        if (command == saveCommand || command == cancelCommand) {
+            onAction();
+            return;
+        }
+        if (command == closeCommand) {
+            LocationInfoPanel.openMenu();
+            return;
+        }
+        if (command == editCommand) {
+            screens.showScreen(40, true);
+            return;
+        }
+        if (command == okCommand) {
+            parent.close();
+        }
+    }
+
+    protected abstract void onAction();
+
+    /**
+     * Prepares UI rendering data and delegates to render.
+     */
+    protected final void showInfo(String title, String detail, int distance, float speed, int timeToNext, String instruction, RouteLeg lane, RouteLeg nextLane, int maxSpeed, boolean reversed) {
+        if (reversed) {
+            if (!imageStale) {
+                icon = resources.getIcon(29);
+                imageStale = true;
+            }
+        } else {
+            if (icon == null || lastImageKey != lane || imageStale) {
+                icon = resources.getLaneImage(lane);
+                lastImageKey = lane;
+            }
+            imageStale = false;
+        }
+        if (!TextUtil2.isSupported() && !reversed && nextLane != null) {
+            resources.preloadLaneImage(nextLane);
+        }
+        UnitFormatter formatter = UnitFormatter.defaultInstance;
+        buffer.setLength(0);
+        formatter.formatTime(timeToNext, buffer, false);
+        String timeStr = buffer.toString();
+        buffer.setLength(0);
+        formatter.formatDistance(distance, buffer, false);
+        String distanceStr = buffer.toString();
+        buffer.setLength(0);
+        switch (formatter.unitSystem) {
+            case 1:
+                formatter.formatDistanceImperial(distance, buffer, false, true);
+                break;
+            case 2:
+                formatter.formatDistanceYards(distance, buffer, false, true);
+                break;
+            default:
+                formatter.formatDistanceMetric(distance, buffer, false, true);
+                break;
+        }
+        String distStr = buffer.toString();
+        buffer.setLength(0);
+        formatter.formatSpeed(speed, buffer);
+        if (reversed) {
+            timeStr = "--:--";
+            distanceStr = "--";
+        }
+        render(title, detail, timeStr, distanceStr, distStr, icon);
+    }
+
+    protected abstract void render(String title, String detail, String timeStr, String distanceStr, String distStr, Image icon);
+}

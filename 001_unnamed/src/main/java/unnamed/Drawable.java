@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Drawable {
+
+    int getItemHeight();
+
+    void draw(Graphics graphics, int selected);
+
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Drawable2
+{
+	protected int index;
+
+	public Drawable2()
+	{
+		index = 0;
+	}
+
+	public abstract void paint(int x, int y, int width, int height, Graphics graphics);
+
+	public void onResize(int i, int j)
+	{
+	}
+
+	public void onShow()
+	{
+	}
+}

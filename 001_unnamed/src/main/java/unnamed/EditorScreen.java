@@ -1,0 +1,601 @@
+package unnamed;
+
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+public final class EditorScreen extends Item implements IndexListener, CommandListener, MenuView, SizeListener
+{
+	private Widget3 content = null;
+	
+	private TimerTask repaintTask;
+	private String labelOff;
+	private char ellipsis[];
+	int ellipsisLength;
+	private String labelOn;
+
+	
+	private String title; 
+	private int primaryState = -1;
+	private int secondaryState = -1;
+	private Vector items;
+	private String editText;
+	private int editCapacity;
+	private ScrollBar scrollBar;
+	private TextBox editBox;
+	private ListenerCommand backCommand2 = new ListenerCommand(MenuView.exitCommand, this);
+	private ListenerCommand editCommand = new ListenerCommand(MenuView.okCommand, this);
+	private ListenerCommand toggleCommand = new ListenerCommand(MenuView.helpCommand, this);
+	private ListenerCommand openCommand = new ListenerCommand(MenuView.startCommand, this);
+	private ListenerCommand playCommand = new ListenerCommand(MenuView.stopCommand, this);
+	private ListenerCommand linkCommand = new ListenerCommand(MenuView.pauseCommand, this);
+	private ListenerCommand nextCommand = new ListenerCommand(MenuView.settingsCommand, this);
+	private ListenerCommand pauseCommand2 = new ListenerCommand(MenuView.backCommand, this);
+	private ListenerCommand stopCommand2 = new ListenerCommand(MenuView.optionsCommand, this);
+	private ListenerCommand cancelCommand = new ListenerCommand(MenuView.stopCommand, this);
+	
+	private ListenerCommand okCommand2 = new ListenerCommand("Ok", 4, 1, this);
+	private boolean dragging = false;
+	private int lastPointerY;
+	private int lastPointerX;
+	private boolean flagUnused = false;
+	public boolean fixedMode = false;
+	
+	public EditorScreen()
+	{
+		super(null, null);
+		
+		PageNavigator navigator;
+		
+		(navigator = PageNavigator.getInstance()).setListener(this);
+		
+		repaintTask = new RepaintTask(this);
+		CanvasHelper.schedule(repaintTask, 400, 400);
+		
+		labelOff = (navigator = PageNavigator.getInstance()).getText(0);
+		labelOn = navigator.getText(1);
+		ellipsisLength = 0;
+		ellipsis = new char[] { '.', '.', '.' };
+	}
+	
+	public final void onSizeChanged(int width, int height) {
+		if (this.content != null) {
+			this.content.onSizeChanged(width, height);
+			ScreenManager2.requestRepaint();
+		}
+	}
+	
+	public final int getTopOffset(int baseOffset)
+	{
+		return super.manager.getScreenHeight();
+	}
+	
+	public final int getBottomOffset(int baseOffset)
+	{
+		return super.manager.getScreenWidth();
+	}
+	
+	public final int getCursor()
+	{
+		return super.manager.getScreenWidth();
+	}
+	
+	public final int size()
+	{
+		if (scrollBar == null)
+			scrollBar = ScrollBarProvider.getInstance().createScrollBar3(this);
+		
+		return scrollBar.getBarWidth();
+	}
+	
+	public final int getSelected()
+	{
+		return super.manager.getScreenHeight();
+	}
+	
+	protected final void paintHeader(Graphics g, int contentHeight)
+	{
+		
+	}
+	
+	protected final void paintContent(Graphics g, int offset, boolean focused)
+	{
+		PageNavigator navigator = PageNavigator.getInstance();
+				
+		if (this.content != null) 
+		{
+			int x = super.x;
+			int y = super.y;
+			int width = getCursor();
+			int height = getTopOffset(offset);
+			int width2 = this.content.getWidth();
+			
+			g.translate(x, y + width2);
+				
+			this.content.paint(g);
+				
+			g.translate(-x, -(y + width2));
+					
+			if (this.content.getHeight() > getSelected()) 
+			{
+				if (scrollBar == null)
+					scrollBar = ScrollBarProvider.getInstance().createScrollBar3(this);
+					
+				int barWidth = scrollBar.getBarWidth(); 
+				
+				scrollBar.paint(g, x + width - barWidth, y, barWidth, height, width2, 
+						this.content.getHeight() - getSelected());
+			}
+		}
+		
+		if(navigator != null && navigator.isBusy()) // paint Loading..
+		{		
+			Graphics canvasGraphics = g;
+			EditorScreen self = this;
+            PageNavigator navigator2 = PageNavigator.getInstance();
+            if (navigator2 != null)		// for visual loading progress
+            {
+                int padding = MenuView.smallFont.getHeight() + 4;
+                
+                int rowY = self.y + (self.getSelected() - padding);
+                final int rowX = self.x;
+                        
+                canvasGraphics.setColor(12303807);
+                canvasGraphics.fillRect(rowX, rowY - 1, self.getCursor(), padding + 1);
+                
+                canvasGraphics.setColor(8421504);
+                canvasGraphics.drawRect(rowX, rowY - 1, self.getCursor() - 1, padding);
+                canvasGraphics.setFont(smallFont);
+                canvasGraphics.setColor(16777215);
+                
+                String labelText = navigator2.isPageReady() ? self.labelOn : self.labelOff;
+                canvasGraphics.drawString(labelText, rowX + 2, rowY, 20);
+                int labelWidth = canvasGraphics.getFont().stringWidth(labelText);
+                canvasGraphics.drawChars(self.ellipsis, 0, self.ellipsisLength, rowX + labelWidth + 4, rowY, 20);
+            }
+		}
+	}
+	
+	public final void onVisibilityChanged(boolean visible)
+	{
+		setSelected(primaryState);
+		onSelect(secondaryState);
+		
+		if (visible == false && repaintTask != null) {
+			repaintTask.cancel();
+		}
+		
+		super.onVisibilityChanged(visible);
+	}
+	
+	public final Widget3 getCurrentScreen()
+	{
+		return content;
+	}
+	
+	public final void setCurrentScreen(Widget3 content)
+	{
+		int height;
+		int width;
+		int bg;
+		int border;
+		this.content = content;
+		this.content.attachTo(this);
+		this.title = content.getTitle();
+		
+		this.refreshTitle();
+		height = this.content.getHeight();
+		width = super.manager.getScreenWidth();
+		
+		if (height > getSelected()) {
+			if (scrollBar == null) {
+				scrollBar = ScrollBarProvider.getInstance().createScrollBar3(this);
+			}
+			
+			width -= scrollBar.getBarWidth();
+		}
+		
+		this.content.setFocusIndex(width);
+		WidgetModel wModel = super.manager.model;
+		int widgetState = 0;
+		int bgColor = 0xffffff;
+		bg = 221;
+		border = 221;
+		
+		if (wModel != null) {
+			widgetState = wModel.state;
+			
+			Integer colorValue;
+			
+			if ((colorValue = wModel.getInteger(61)) != null) {
+				bgColor = colorValue.intValue();
+			}
+			
+			if ((colorValue = wModel.getInteger(23)) != null) {
+				bg = colorValue.intValue();
+			}
+			
+			if ((colorValue = wModel.getInteger(62)) != null) {
+				border = colorValue.intValue();
+			}
+		}
+		
+		this.content.setColors(widgetState, bgColor, bg, border);
+		this.content.setViewport(this.content.getViewport(), getSelected());
+		ScreenManager2.requestRepaint();
+	}
+	
+		
+	public final void repaint()
+	{
+		if (this.content != null)
+			content.refresh();
+		
+		if (repaintTask != null) { 
+			repaintTask.cancel();
+			repaintTask = null;
+		}
+	}
+	
+	public final void clear()
+	{
+		ScreenManager2.requestRepaint();
+	}
+	
+	public final boolean onPointerDragged(int x, int y)
+	{
+		int distY = Math.abs(y - lastPointerY);
+		int distX = Math.abs(x - lastPointerX);
+		
+		if (distY > 10 || distX > 10)
+			dragging = true;
+		
+		if (dragging)
+			content.handleDrag(y, createBounds());
+		
+		return super.onPointerDragged(x, y);
+	}
+	
+	public final boolean onPointerPressed(int x, int y)
+	{
+		content.handlePress(x, y, createBounds());
+		lastPointerY = y;
+		lastPointerX = x; 
+				
+		return true;
+	}
+	
+	public final boolean onPointerReleased(int x, int y)
+	{
+		Widget widget = (Widget) content.getListener();
+		int adjustedY = y - content.getWidth();
+		
+		if (widget != null && widget.contains(x, adjustedY) && dragging == false) {
+			int keyCode = AppCanvas.keyCodeFor(8);
+			return handleKey(keyCode);
+		} else {
+			dragging = false;
+			return false;
+		}
+	}
+	
+	public final boolean handleKey(int keyCode)
+	{
+		boolean changed = false;
+		Bounds bounds = createBounds();
+		int action = AppCanvas.masterCanvas.getGameAction(keyCode);
+		
+		switch (action) {
+			case Canvas.UP:
+				content.moveUp(bounds);
+				changed = true;
+				break;
+			case Canvas.DOWN:
+				content.moveDown(bounds);
+				changed = true;
+				break;
+			case Canvas.LEFT:
+				content.moveLeft(bounds);
+				changed = true;
+				break;
+			case Canvas.RIGHT:
+				content.moveRight(bounds);
+				changed = true;
+				break;
+			case Canvas.FIRE:
+				content.onActivate();
+				break;
+			default:
+				break;
+		}
+		
+		if (changed)
+			ScreenManager2.requestRepaint();
+		
+		return super.handleKey(keyCode);
+	}
+
+	public final boolean handleKeyRepeat(int keyCode)
+	{
+		return handleKey(keyCode);
+	}
+	
+	public final String getTitle()
+	{
+		if (this.title != null) {
+			return title;
+		} else {
+			PageNavigator navigator;
+			return (navigator = PageNavigator.getInstance()) != null ? navigator.getText(12) : "";
+		}
+	}
+	
+	public final void onScroll(int scrollCode)
+	{
+		PageNavigator navigator;
+		if ((navigator = PageNavigator.getInstance()) != null && !PageNavigator.isUninitialized()) {
+			NamedValueSource source = content.getListener();
+			
+			switch (scrollCode) {
+				case 0: // close navigation
+					System.gc();
+					navigator.closeNavigation(true);
+					break;
+				case 1: // back
+					navigator.goBack();
+					break;
+				case 2: // follow link
+					if (source instanceof OutlineRegion) {
+						OutlineRegion region = (OutlineRegion) source;
+						
+						navigator.navigate(region.title, true, region.expanded);
+					}
+					break;
+				case 3: // press button
+					if (source instanceof LinkButton) {
+						((LinkButton) source).submit();
+					}
+					break;
+					
+				case 4: // toggle check box or edit text
+					if (source instanceof ScreenHandle) {
+						if (source instanceof CheckBoxItem) {
+							CheckBoxItem checkBox = (CheckBoxItem)source;
+							checkBox.checked = !checkBox.checked;
+							ScreenManager2.requestRepaint();
+						} else {
+							if (source instanceof TextButton) {
+								if ((source = content.getListener()) instanceof TextButton) {
+									editText = ((TextButton)source).caption;
+								} else {
+									editText = null;
+								}
+								
+								if((source = content.getListener()) instanceof TextButton) {
+									editCapacity = ((TextButton)source).tag;
+								} else {
+									editCapacity = 0;
+								}
+								
+								onVisibilityChanged(false);
+								
+								if(editText != null) {
+									editBox = new TextBox("Edit", editText, 255, editCapacity);
+									editBox.addCommand(editCommand);
+									editBox.addCommand(this.okCommand2);
+									editBox.setCommandListener(this);
+									AppCanvas.display.setCurrent(editBox);
+								}							
+							}
+						}
+					}
+					break;
+					
+				case 5: // collect combo box labels
+					if (source instanceof ScreenHandle) {
+						if (source instanceof ComboBox) {
+							if((source = content.getListener()) instanceof ComboBox) {
+								items = ((ComboBox)source).labels;
+							} else {
+								items = null;
+								return;
+							}
+							
+							break;
+						}
+					}
+					return;
+				case 6: // history step
+					History history;
+					navigator.navigate((history = navigator.getHistory()).hasPrevious() ? (String)history.pages.elementAt(++history.index) : null, false, false);
+					break;
+				case 7: // stop loading
+					if (navigator.getHistory().current() == null && navigator.isLoading() && !navigator.isPageReady()) {
+						onScroll(0);
+						return;
+					} else if (!navigator.getHistory().isAtEnd()) {
+						navigator.cancelLoad();
+						navigator.refresh(false);
+						primaryState = 0;
+						setSelected(primaryState);
+					} else {
+						navigator.cancelLoad();
+						navigator.refresh(false);
+						primaryState = 1;
+						setSelected(primaryState);
+					}
+					
+					break;
+				
+				case 8: // home
+					navigator.goHome();
+					break;
+			} 
+		} 
+
+	}
+	
+	
+	private Bounds createBounds(){
+        int offset = Math.abs(content.getWidth());
+        int viewWidth = getCursor();
+        int viewHeight = getSelected() + offset;
+        return new Bounds(0, offset, viewWidth, viewHeight);
+    }
+	
+	public final void commandAction(Command command, Displayable displayable)
+	{
+		if (command == cancelCommand) {
+			int selectedIndex;
+			if ((selectedIndex = super.manager.selectedIndex - 1) >= 0) {
+				NamedValueSource source;
+				if ((source = this.content.getListener()) instanceof ComboBox) {
+					((ComboBox)source).selectedIndex = selectedIndex;
+				}
+			}
+
+			super.manager.clearStack();
+			super.manager.pushScreen(this, true);
+			onVisibilityChanged(true);
+		} else if (command == this.backCommand2) { 
+			onScroll(0);
+		} else if (command == editCommand) {
+			if (super.active) {
+				onScroll(1);
+			} else {
+				super.manager.clearStack();
+				super.manager.pushScreen(this, true);
+				onVisibilityChanged(true);
+				AppCanvas.masterCanvas.currentScreen.show(AppCanvas.display);
+			}
+		} else if (command == this.pauseCommand2) {
+			onScroll(7);
+		} else if (command == this.stopCommand2) {
+			onScroll(8);
+		} else if (command == this.nextCommand) {
+			onScroll(6);
+		} else if (command == this.toggleCommand) {
+			onScroll(4);
+		} else if (command == this.openCommand) {
+			onScroll(5);
+			onVisibilityChanged(false);
+			if (items != null) {
+				updateCommands(true);
+				updateCommands(false);
+
+				for (int i = 0; i < items.size(); i++) {
+					LabelItem labelItem = new LabelItem(cancelCommand, null, null,
+							(String) items.elementAt(i), getStyle());
+
+					super.manager.addItem(labelItem, true);
+				}
+
+				showCommand(editCommand, false);
+				super.manager.commands.clearCommands();
+			}
+		} else if (command == this.linkCommand) {
+			onScroll(2);
+		} else if (command == this.playCommand) {
+			onScroll(3);
+		} else if (command == okCommand2) {
+			String s;
+			if ((s = this.editBox.getString()) != null) {
+				NamedValueSource source;
+				if ((source = this.content.getListener()) instanceof TextButton) {
+					((TextButton) source).caption = s;
+				}
+			}
+
+			onVisibilityChanged(true);
+			AppCanvas.masterCanvas.currentScreen.show(AppCanvas.display);
+		}
+	}
+	
+	private void showCommand(Command command, boolean secondary)
+	{
+		if (secondary) {
+			addCommand(command);
+		} else {
+			addMainCommand(command);
+		}
+	}
+	
+	public final void setSelected(int selected)
+	{
+		primaryState = selected;
+		updateCommands(false);
+		switch(primaryState)
+		{
+		case 7:
+			showCommand(this.pauseCommand2, false);
+			break;
+		default:
+			removeCommand(this.pauseCommand2);
+			showCommand(this.backCommand2, false);
+			if (((primaryState & 1) == 1)) {
+				removeCommand(backCommand2);
+				showCommand(editCommand, false);
+			}
+			
+			if (((primaryState & 8) == 8) && !fixedMode)
+				showCommand(this.stopCommand2, false);
+			
+			if (((primaryState & 6) == 6))
+				showCommand(nextCommand, false);
+			break;
+		}
+
+		if(super.manager != null && super.manager.commands != null)
+			super.manager.commands.clearCommands();
+	}
+
+	public final void onSelect(int selected) 
+	{
+		secondaryState = selected;
+		updateCommands(true);
+		
+		switch(secondaryState)
+		{
+		case 2:
+			showCommand(linkCommand, true);
+			break;
+		case 3:
+			showCommand(playCommand, true);
+			break;
+		case 4:
+			showCommand(toggleCommand, true);
+			break;
+		case 5:
+			showCommand(openCommand, true);
+			break;
+		}
+	
+		if(super.manager != null && super.manager.commands != null)
+			super.manager.commands.clearCommands();
+	}
+
+	private void updateCommands(boolean isSelect)
+	{
+		if (isSelect == true) {
+			removeCommand(toggleCommand);
+			removeCommand(openCommand);
+			removeCommand(linkCommand);
+			removeCommand(playCommand);
+		} else {
+			removeCommand(backCommand2);
+			removeCommand(editCommand);
+			removeCommand(stopCommand2);
+			removeCommand(nextCommand);
+			removeCommand(pauseCommand2);
+		}
+	}
+	
+
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandler {
+    private static Image  favoriteIcon;
+    private CommandMenu2 list = new SeparatorRenderer(new FormTitle(
+            strings.get((short) 25)), Styles.selectedItemStyle);
+
+    public FavoriteListScreen() {
+        list.setListener(this);
+    }
+
+    protected final void updateIcon(boolean extended) {
+        if (extended) {
+            favoriteIcon = LaneImageFactory.loadImage("/favolistitem_ext.png");
+        } else {
+            favoriteIcon = LaneImageFactory.loadImage("/favolistitem.png");
+        }
+    }
+
+    public final boolean canShowMenu() {
+        return list.widget.hasItems();
+    }
+
+    protected final void addFavorite(String title, String desc) {
+        LabelItem item = null;
+        if (AppContext.getSetting() != 0) {
+            item =
+                    new LabelItem(selectCommand, favoriteIcon, title, desc,
+                            Styles.switchStyle);
+        } else {
+            item =
+                    new LabelItem(backCommand, favoriteIcon, title, desc,
+                            Styles.switchStyle);
+        }
+        AppContext.getSetting();
+        item.addCommand(mapCommand);
+        item.addCommand(settingsCommand);
+        if (!container.visible) {
+            item.addCommand(menuCommand);
+        }
+        item.addCommand(helpCommand);
+        item.addCommand(addCommand);
+        item.addCommand(searchCommand);
+        item.addCommand(exitCommand);
+        list.clear();
+        list.add(item, false);
+    }
+
+    public final void onDisplay(Display display) {
+        list.show(display);
+    }
+
+    protected final void setTitle(String title) {
+        list.setTitle(title);
+    }
+
+    protected final int selectedIndex() {
+        return list.selectedIndex();
+    }
+
+    protected final boolean isEnabled() {
+        return list.selectedIndex() != -1;
+    }
+
+    public final boolean needsData() {
+        return true;
+    }
+
+    protected final void addMenuCommand(Command c) {
+        list.setCommand(c, false);
+    }
+
+    protected final void setMenuCommand(Command c, boolean main) {
+        list.setCommand(c, true);
+    }
+
+    protected final void finishMenu() {
+        list.clear();
+    }
+
+    public final boolean handleKey(int key, int type) {
+        if (key == -8) {
+            goBack();
+            return true;
+        }
+        return false;
+    }
+
+    protected final void onBackPressed() {
+        list.widget.executeCommand();
+    }
+
+    protected final void onExit() {
+        list.reset();
+    }
+
+    protected final void showMessage(String message) {
+        LabelItem item =
+                new LabelItem(selectCommand, LaneImageFactory
+                        .loadImage("/favolistitem_ext.png"), message, null,
+                        Styles.switchStyle);
+        item.addCommand(addCommand);
+        item.addCommand(searchCommand);
+        item.addCommand(exitCommand);
+        list.clear();
+        list.add(item, false);
+    }
+}

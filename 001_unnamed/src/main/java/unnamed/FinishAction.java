@@ -1,0 +1,16 @@
+package unnamed;
+
+final class FinishAction implements Action {
+
+   private final InfoScreen parent;
+
+   FinishAction(InfoScreen parent) {
+      this.parent = parent;
+   }
+
+   public final void execute() {
+      parent.clearRows();
+      parent.refreshScreen();
+   }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class FlagHolder {
+    
+    private boolean enabled = false;
+
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class FlagSet {
+    boolean optionA = false;
+    boolean optionB = false;
+    boolean optionC = false;
+    boolean optionD = false;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class ForwardingScreen extends BaseScreen4 {
+   protected final void handleEvent(NamedKey key) {
+      this.context.handle(key);
+      this.goBackAction();
+   }
+}

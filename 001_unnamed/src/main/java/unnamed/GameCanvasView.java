@@ -1,0 +1,191 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Canvas view that forwards key and pointer input and paints through a renderer.
+public final class GameCanvasView extends AppCanvas implements PreferenceStore {
+
+    private GraphicsPainter foregroundLayer;
+    private GraphicsPainter backgroundLayer;
+    
+    public KeyHandler keyMap;
+    
+    private CanvasHelper screenInfo;
+    
+    private InputTarget inputSink;
+    private ScreenListener renderer;
+
+    private volatile boolean paintEnabled = true;
+
+    GameCanvasView(InputTarget inputSink, ScreenListener renderer) {
+        this.inputSink = inputSink;
+        this.renderer = renderer;
+        this.screenInfo = CanvasHelper.getInstance();
+        super.setActive(true);
+    }
+
+    public final Canvas2 getModel() {
+        if (this.foregroundLayer == null) {
+            this.foregroundLayer = new GraphicsPainter();
+        }
+
+        GraphicsPainter layer = this.foregroundLayer;
+        Graphics graphics = AppCanvas.canvas.getGraphics();
+        GraphicsPainter layer1 = layer;
+        layer.graphics = graphics;
+        return this.foregroundLayer;
+    }
+
+    public final void setActive(boolean active) {
+        super.setActive(active);
+    }
+
+    public final int getLevel() {
+        return screenInfo.getWidth();
+    }
+
+    public final int getMode() {
+        return screenInfo.getHeight();
+    }
+
+    public final boolean isActive() {
+        GameCanvasView self = this;
+        boolean supported;
+        if (!(supported = AppCanvas.canvas.hasPointerEvents())) {
+            return supported;
+        }
+        return supported;
+    }
+
+    protected final void handleKey(int keyCode) {
+        // Let keyMap handle this key first
+        if (this.keyMap == null || !this.keyMap.handleKey(keyCode, AppCanvas.canvas.getGameAction(keyCode))) {
+            this.inputSink.onKeyReleased(mapKeyToAction(keyCode));
+        }
+    }
+
+    public final void pressKey(int keyCode) {
+        this.inputSink.onKeyPressed(mapKeyToAction(keyCode));
+    }
+
+    public final void releaseKey(int keyCode) {
+        this.inputSink.onKeyRepeated(mapKeyToAction(keyCode));
+    }
+
+    private int mapKeyToAction(int keyCode) {
+        // key codes 48, 49 and 51 are the digits '0', '1' and '3'
+        switch (keyCode) {
+            case 48:
+                return 256;
+
+            case 49:
+                return 4;
+			
+            case 51:
+                return 2;
+
+            default:
+				switch (AppCanvas.canvas.getGameAction(keyCode)) {
+					case 6:
+						{
+							if (screenInfo.isLandscape()) {
+								return 64;
+							}
+	
+							return 16;
+						}
+					case 5:
+						{
+							if (screenInfo.isLandscape()) {
+								return 16;
+							}
+	
+							return 32;
+						}
+					case 8:
+						{
+							return 1;
+						}
+					case 1:
+						{
+							if (screenInfo.isLandscape()) {
+								return 32;
+							}
+	
+							return 8;
+						}
+					case 2:
+						{
+							if (screenInfo.isLandscape()) {
+								return 8;
+							}
+	
+							return 64;
+						}
+					default:
+						return 0;
+				}
+        }
+        
+    }
+
+    protected final void pointerDown(int x, int y) {
+        this.inputSink.onPointerPressed(x, y);
+    }
+
+    protected final void pointerMove(int x, int y) {
+        this.inputSink.onPointerDragged(x, y);
+    }
+
+    protected final void pointerUp(int x, int y) {
+        this.inputSink.onPointerReleased(x, y);
+    }
+
+    public final void renderFrame(Graphics graphics) {
+        if (this.backgroundLayer == null) {
+            this.backgroundLayer = new GraphicsPainter();
+        }
+
+        GraphicsPainter layer = this.backgroundLayer;
+        Graphics graphics1 = graphics;
+        GraphicsPainter layer1 = layer;
+        layer.graphics = graphics1;
+        this.renderer.onSelect(this.backgroundLayer);
+    }
+
+    public final void reset() {
+        GameCanvasView self = this;
+        if (needsRepaint()) {
+            AppCanvas.canvas.flushGraphics();
+		}
+    }
+
+    public final boolean isVisible() {
+        return this.screenInfo.isLandscape();
+    }
+
+    public final void setSize(int width, int height) {
+        this.renderer.onScroll(width, height);
+    }
+
+    protected final void onShow() {
+        super.onShow();
+        this.renderer.onOpen();
+    }
+
+    protected final void onHide() {
+        super.onHide();
+        this.renderer.onClose();
+    }
+
+    public final void setEnabled(boolean enabled) {
+        this.paintEnabled = false;
+    }
+
+    protected final void paintFrame(Graphics graphics, int x, int y) {
+        if (this.paintEnabled) {
+            super.paintFrame(graphics, x, y);
+		}
+    }
+    
+}

@@ -1,0 +1,616 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Map screen with its command menu, key bindings and state dependent
+ * command sets.
+ */
+public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
+
+    private MapView playbackController;
+    protected GameScreen audioController;
+    protected GameCanvasView menuPanel;
+
+    // === Menu Command Definitions ===
+    private Command playCommand, replayCommand, enableCommand, disableCommand, backCommand,
+            infoCommand, startCommand, helpCommand, menuCommand, saveCommand, soundCommand;
+    protected Command highScoreCommand;
+    private Command retryCommand, undoCommand;
+    protected Command zoomInCommand, zoomOutCommand;
+    private Command nextLevelCommand, optionsCommand;
+
+    // Optional command for subclasses; not assigned here
+    protected Command extraCommand;
+
+    private boolean needsUpdate = true;  // Whether the current zoom is captured on leaving
+    private boolean detailsVisible = false; // Whether the soundCommand is currently shown
+    private ListenerCommand exitCommand;
+
+    public GameMenuScreen() {
+        playCommand        = new ListenerCommand(Labels.play, this);
+        replayCommand      = new ListenerCommand(Labels.replay, this);
+        backCommand        = new ListenerCommand(Labels.back, this);
+        infoCommand        = new ListenerCommand(Labels.info, this);
+        helpCommand        = new ListenerCommand(Labels.help, this);
+        menuCommand        = new ListenerCommand(Labels.menu, this);
+        disableCommand     = new ListenerCommand(Labels.disable, this);
+        enableCommand      = new ListenerCommand(Labels.enable, this);
+        saveCommand        = new ListenerCommand(Labels.save, this);
+        zoomInCommand      = new ListenerCommand(Labels.zoomIn, this);
+        zoomOutCommand     = new ListenerCommand(Labels.zoomOut, this);
+        highScoreCommand   = new ListenerCommand(Labels.highScore, this);
+        nextLevelCommand   = new ListenerCommand(Labels.nextLevel, this);
+        exitCommand        = new ListenerCommand(Labels.exit, this);
+        startCommand       = new ListenerCommand(StringTable.get((short) 191), 1, 1, this);
+
+        // Key hint for the '0' key
+        if (!CanvasHelper.hideKeyHints()) {
+            soundCommand = new ListenerCommand(StringTable.get((short) 696) + " (0)", 1, 2, this);
+        } else {
+            soundCommand = new ListenerCommand(StringTable.get((short) 696), 1, 2, this);
+        }
+
+        // Key hint for the '*' key
+        String str = "";
+        String str2 = "";
+        if (!CanvasHelper.hideKeyHints()) {
+            str = StringTable.get((short) 520) + " (*)";
+            str2 = StringTable.get((short) 519) + " (*)";
+        } else {
+            str = StringTable.get((short) 520);
+            str2 = StringTable.get((short) 519);
+        }
+        retryCommand = new ListenerCommand(str, 1, 7, this);
+        undoCommand  = new ListenerCommand(str2, 1, 7, this);
+        optionsCommand  = new ListenerCommand(StringTable.get((short) 665), 1, 8, this);
+
+        ExpiringStore.setDefaultStore(this);
+        defaultSpeed = (float) AppContext.getDefaultSpeed();
+
+        playbackController = (MapView) gameState.view;
+        audioController = gameState.gameScreen;
+        menuPanel = (GameCanvasView) audioController.getMenu();
+        menuPanel.keyHandler = this;
+    }
+
+    public final boolean canGoBack() {
+        super.canGoBack();
+        menuPanel.keyHandler = this;
+
+        gameState.setDisplayMode(3);
+
+        if (AppContext.getState() != 3 && AppContext.getState() != 5 && AppContext.getState() != 4) {
+            gameState.setControlsEnabled(showDefaultMenu);
+            audioController.setSoundEnabled(showDefaultMenu);
+        } else {
+            gameState.setControlsEnabled(false);
+            audioController.setSoundEnabled(false);
+        }
+
+        ((MapView) gameState.view).setOverlay(AppContext.getOverlay());
+        addAllCommands(false);
+
+        if (AppContext.getState() == 2) {
+            captureProgress();
+            if (AppContext.getLevel() != null) {
+                gameState.view.setMessage(AppContext.getLevel().getName());
+                Bounds savedBounds = AppContext.getLevel().getBounds();
+                ((MapView) gameState.view).setArea(savedBounds);
+            }
+            menuPanel.setDefaultCommand(replayCommand, true);
+            if (detailsVisible) {
+                removeCommand(soundCommand);
+            }
+            removeCommand(saveCommand);
+            removeCommand(optionsCommand);
+            removeCommand(infoCommand);
+            setCommandsEnabled(false);
+            removeCommand(helpCommand);
+            removeCommand(backCommand);
+        } else if (AppContext.getState() != 3 && AppContext.getState() != 5 && AppContext.getState() != 4) {
+            if (AppContext.getLevel() != null) {
+                gameState.view.setMessage(AppContext.getLevel().getName());
+                gameState.setTracking(true);
+                if (!gameState.tracker.isFollowing()) {
+                    MapController controller = gameState;
+                    int centerX = gameState.getCenterX();
+                    int centerY = gameState.getCenterY();
+                    if (controller.view != null) {
+                        controller.view.moveTo(centerX, centerY);
+                    }
+                    if (AppContext.getSubState() != 1 && AppContext.getSubState() != 0) {
+                        gameState.setTracking(false);
+                    }
+                }
+            }
+            if (AppContext.getSubState() == 0) {
+                gameState.setZoom(secondarySpeed);
+                playbackController.show();
+                audioController.setActive(true);
+                menuPanel.setDefaultCommand(startCommand, true);
+                replaceCommand(enableCommand, disableCommand);
+                removeCommand(retryCommand);
+                setCommandsEnabled(true);
+                removeCommand(helpCommand);
+                removeCommand(backCommand);
+                if (!AppContext.isExitDisabled()) {
+                    removeCommand(exitCommand);
+                }
+            } else {
+                gameState.setZoom(defaultSpeed);
+                playbackController.hide();
+                showDefaultMenu(false);
+            }
+            this.displayMode = 3;
+            audioController.setActive(true);
+        } else {
+            gameState.view.setMessage(null);
+            gameState.view.hide();
+
+            if (AppContext.getState() == 5) {
+                gameState.setZoom(4.0);
+                gameState.setTracking(false);
+            } else {
+                gameState.setZoom(defaultSpeed);
+                if (AppContext.getState() != 3) {
+                    gameState.setTracking(false);
+                }
+            }
+
+            audioController.setActive(false);
+
+            if (AppContext.getState() == 4) {
+                menuPanel.setDefaultCommand(nextLevelCommand, true);
+                if (detailsVisible) {
+                    removeCommand(soundCommand);
+                }
+                removeCommand(saveCommand);
+                removeCommand(playCommand);
+                removeCommand(optionsCommand);
+                removeCommand(infoCommand);
+                setCommandsEnabled(false);
+                removeCommand(helpCommand);
+                removeCommand(backCommand);
+            } else {
+                menuPanel.setDefaultCommand(menuCommand, true);
+                removeCommand(playCommand);
+                if (detailsVisible) {
+                    removeCommand(soundCommand);
+                }
+                removeCommand(saveCommand);
+                removeCommand(optionsCommand);
+                removeCommand(infoCommand);
+                setCommandsEnabled(false);
+                removeCommand(helpCommand);
+                removeCommand(backCommand);
+            }
+        }
+
+        refreshMenu();
+
+        return true;
+    }
+
+    public boolean needsData() {
+        idleTimer.setTarget(null);
+
+        if (needsUpdate) {
+            captureProgress();
+        }
+
+        if (AppContext.getState() == 1 && AppContext.hasPendingChange()) {
+            AppContext.postEvent(38);
+            AppContext.restoreSubState(AppContext.getSubState());
+        }
+
+        if (AppContext.getState() == 0 && AppContext.hasPendingChange()) {
+            AppContext.postEvent(39);
+            AppContext.restoreSubState(AppContext.getSubState());
+        }
+
+        if (AppContext.getState() == 5) {
+            AppContext.setState(3);
+            gameState.setStep(2);
+        }
+
+        gameState.view.setVisible(false);
+        gameState.view.update();
+
+        addAllCommands(false);
+
+        needsUpdate = true;
+
+        return false;
+    }
+
+    /**
+     * Called when this screen is shown on the given display.
+     */
+    public void onDisplay(Display display) {
+        idleTimer.start(this, 20000);
+
+        menuPanel.show(display);
+        gameState.setActive(true);
+    }
+
+    /**
+     * Shows or hides the soundCommand depending on whether a position is available.
+     */
+    protected final void onSuspend() {
+        if (AppContext.getState() != 1 && AppContext.getState() != 0) {
+            boolean showSoundButton = gameState.tracker.isFollowing() || AppContext.getLocator().getStatus() == 2 || AppContext.hasPosition();
+
+            if (detailsVisible ^ showSoundButton) {
+                detailsVisible = showSoundButton;
+
+                if (detailsVisible) {
+                    removeCommand(soundCommand);
+                } else {
+                    addCommand(soundCommand);
+                }
+
+                refreshMenu();
+            }
+        }
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+        playbackController.refresh();
+        audioController.resume();
+    }
+
+    /**
+     * Stores the current zoom in the field belonging to the current state.
+     */
+    private void captureProgress() {
+        if (AppContext.getState() == 0) {
+            secondarySpeed = (float) gameState.getZoom();
+            return;
+        }
+        defaultSpeed = (float) gameState.getZoom();
+    }
+
+    /**
+     * Switches between the overview and the detail view and updates the UI state.
+     */
+    private void togglePlayback() {
+        captureProgress();
+        addAllCommands(false);
+
+        if (gameState.isOverview()) {
+            playbackController.hide();
+            gameState.setZoom(defaultSpeed);
+            gameState.setTracking(true);
+            screenManager.show(38, true);
+        } else {
+            playbackController.show();
+            gameState.setZoom(secondarySpeed);
+            gameState.setTracking(true);
+            screenManager.show(39, true);
+        }
+
+        audioController.invalidate();
+        refreshMenu();
+    }
+
+    /**
+     * Platform-specific command hook; applied to every command by addAllCommands.
+     */
+    protected abstract void addCommand(Command cmd);
+
+    /**
+     * Platform-specific command hook; applied to the commands of the current state.
+     */
+    protected abstract void removeCommand(Command cmd);
+
+    /**
+     * Refreshes and synchronises the menu with the current screen.
+     */
+    protected abstract void refreshMenu();
+
+    /**
+     * Replaces the specified {@link Command} with another.
+     */
+    protected abstract void replaceCommand(Command current, Command cmd);
+
+    /**
+     * Passes every command of this screen to addCommand.
+     */
+    private void addAllCommands(boolean simplifyView) {
+        addCommand(startCommand);
+        addCommand(backCommand);
+        addCommand(soundCommand);
+        addCommand(menuCommand);
+        addCommand(saveCommand);
+        addCommand(disableCommand);
+        addCommand(enableCommand);
+        addCommand(playCommand);
+        addCommand(replayCommand);
+        addCommand(highScoreCommand);
+        addCommand(exitCommand);
+        addCommand(helpCommand);
+        addCommand(retryCommand);
+        addCommand(undoCommand);
+        addCommand(extraCommand);
+        addCommand(infoCommand);
+        addCommand(nextLevelCommand);
+        addCommand(optionsCommand);
+    }
+
+    /**
+     * Sets up the default command set.
+     */
+    private void showDefaultMenu(boolean isLevelSelection) {
+        menuPanel.setDefaultCommand(startCommand, true);
+
+        replaceCommand(enableCommand, disableCommand);
+
+        if (AppContext.getPlayMode() != 1) {
+            removeCommand(undoCommand);
+        }
+
+        setCommandsEnabled(true);
+        removeCommand(helpCommand);
+        removeCommand(backCommand);
+        if (isLevelSelection) {
+            refreshMenu();
+        }
+
+        if (!AppContext.isExitDisabled()) {
+            removeCommand(exitCommand);
+        }
+    }
+
+    protected abstract void setCommandsEnabled(boolean state);
+
+    /**
+     * Handles the commands of the menu.
+     */
+    public void commandAction(Command c, Displayable displayable) {
+        if (c == backCommand) {
+            if (AppContext.getState() == 2) {
+                needsUpdate = false;
+            }
+
+            if (AppContext.getState() == 1 && AppContext.hasPendingChange()) {
+                AppContext.postEvent(38);
+                AppContext.restoreSubState(AppContext.getSubState());
+            }
+
+            if (AppContext.getState() == 0 && AppContext.hasPendingChange()) {
+                AppContext.postEvent(39);
+                AppContext.restoreSubState(AppContext.getSubState());
+            }
+
+            goBack();
+            return;
+        }
+
+        if (c == nextLevelCommand) {
+            handleStep();
+            return;
+        }
+
+        if (c == menuCommand) {
+            openMenu();
+            return;
+        }
+
+        if (c == soundCommand) {
+            adjustViewport();
+            return;
+        }
+
+        if (c == saveCommand) {
+            AppContext.storePosition(gameState.getPosition(), true);
+            screenManager.show(6, true);
+            return;
+        }
+
+        if (c == enableCommand || c == disableCommand) {
+            showDefaultMenu = !showDefaultMenu;
+            gameState.setControlsEnabled(showDefaultMenu);
+            audioController.setSoundEnabled(showDefaultMenu);
+            replaceCommand(enableCommand, disableCommand);
+            menuPanel.refresh();
+            return;
+        }
+
+        if (c == playCommand || c == replayCommand) {
+            openSelected();
+            return;
+        }
+
+        if (c == highScoreCommand) {
+            screenManager.show(40, true);
+            return;
+        }
+
+        if (c == startCommand) {
+            startLevel();
+            return;
+        }
+
+        if (c == helpCommand) {
+            captureProgress();
+            showHelp();
+            return;
+        }
+
+        if (c == zoomInCommand) {
+            if (gameState.isOverview()) {
+                ((MapView) gameState.view).zoomIn();
+                return;
+            }
+            ((MapView) gameState.view).zoomStep(true);
+            gameState.setAutoZoom(false);
+            return;
+        } else if (c == zoomOutCommand) {
+            if (gameState.isOverview()) {
+                ((MapView) gameState.view).zoomOut();
+                return;
+            }
+            if (gameState.getZoom() < 23997.0) {
+                ((MapView) gameState.view).zoomStep(false);
+                gameState.setAutoZoom(false);
+            }
+            return;
+        }
+        else if (c == retryCommand || c == undoCommand) {
+            togglePlayback();
+            return;
+        }
+
+        if (c == infoCommand) {
+            AppContext.setSelection(AppContext.getStats().getCurrent());
+            screenManager.show(24, true);
+            return;
+        }
+
+        if (c == optionsCommand) {
+            showOptions();
+            return;
+        }
+
+        if (c == exitCommand) {
+            app.exit();
+        }
+    }
+
+    /**
+     * Key bindings: right soft key (-7), '*', '#' and '0'.
+     */
+    public boolean handleKey(int key, int action) {
+        if (key == -7) {
+            if (AppContext.getState() == 1) {
+                addAllCommands(false);
+                showDefaultMenu(true);
+            }
+
+            return true;
+        }
+
+        if (key == 42) {
+            if ((AppContext.getState() == 1 || AppContext.getState() == 0) && AppContext.getPlayMode() != 1) {
+                togglePlayback();
+            }
+
+            return true;
+        }
+
+        if (AppContext.getLevel() != null && key == 35) {
+            if (AppContext.getState() == 1 || AppContext.getState() == 0) {
+                idleTimer.setTarget(null);
+                startLevel();
+            }
+
+            return true;
+        }
+
+        if (detailsVisible && key == 48) {
+            adjustViewport();
+            return true;
+        }
+
+        return super.handleKey(key, action);
+    }
+
+    /**
+     * Follows the tracked position, or zooms to the last known position.
+     */
+    private void adjustViewport() {
+        if (gameState.tracker.isFollowing()) {
+            gameState.setTracking(true);
+            return;
+        }
+
+        if (AppContext.hasPosition()) {
+            InputEvent e = AppContext.getPositionSource().getEvent();
+            gameState.zoomTo(e.x, e.y, e.radius << 1);
+        }
+    }
+
+    /**
+     * Shows a pending dialog for the current state, otherwise continues as the base screen does.
+     */
+    public final void onBegin() {
+        if (!dirty) {
+            gameState.setBackgroundColor(16777215);
+
+            if (app.getSession() != null && AppContext.getLevel() == null) {
+                return;
+            }
+
+            boolean isLevelCommand = AppContext.getState() == 1 || AppContext.getState() == 0;
+            MapView map = gameState.mapView;
+            boolean hasControls = map.layerSet != null && !map.layerSet.getLists()[0].isEmpty();
+
+            if (!hasControls && isLevelCommand) {
+                return;
+            }
+
+            if (app.getSession() != null && AppContext.getLevel() != null && !isLevelCommand) {
+                dirty = true;
+                String title = StringTable.get((short) 783);
+                String message = StringTable.get((short) 794);
+
+                StateResetSecondTask reset = new StateResetSecondTask(this);
+
+                Dialog dialogue = DialogFactory.getInstance().create(title, message, reset, true);
+                dialogue.timeout = Integer.MAX_VALUE;
+                screenManager.showDialog(dialogue);
+                notification = dialogue;
+                return;
+            }
+
+            if (app.getSession() != null && AppContext.getLevel() != null && isLevelCommand) {
+                dirty = true;
+
+                String title = StringTable.get((short) 783);
+                String message = StringTable.get((short) 794);
+
+                StateResetThirdTask reset = new StateResetThirdTask(this);
+
+                Dialog dialog = DialogFactory.getInstance().create(title, message, reset, true);
+                dialog.timeout = Integer.MAX_VALUE;
+                screenManager.showDialog(dialog);
+                notification = dialog;
+                return;
+            }
+
+            if (app.getSession() == null && AppContext.getLevel() != null && isLevelCommand) {
+                dirty = true;
+
+                String title = StringTable.get((short) 783);
+                String message = StringTable.get((short) 793);
+                StateResetVolumeTask resetTask = new StateResetVolumeTask(this);
+
+                StateResetTask reset = new StateResetTask(this);
+                ChildItem[] items = {
+                        new ChildItem(StringTable.get((short) 191), 4, 99, resetTask),
+                        new ChildItem(StringTable.get((short) 128), 3, 99, reset)
+                };
+
+                Dialog dialog = DialogFactory.getInstance().createWithItems(title, message, null, items, true);
+                dialog.timeout = Integer.MAX_VALUE;
+                screenManager.showDialog(dialog);
+                notification = dialog;
+                return;
+            }
+
+            super.onBegin();
+        }
+    }
+
+    public final void onEnd() {
+        super.onEnd();
+    }
+
+    static ScreenManager getGame() {
+        return screenManager;
+    }
+}

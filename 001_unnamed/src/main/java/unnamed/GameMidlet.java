@@ -1,0 +1,170 @@
+package unnamed;
+
+import wmmg.MIDletBoot;
+
+public final class GameMidlet extends AppController {
+
+    public GameMidlet(MIDletBoot midlet) {
+        super(midlet, new AppSettings(), new AppServices());
+        AppCanvas.canvas.popups = this;
+        ScrollBarProvider.getInstance().setCreator(new ScrollBarFactory());
+    }
+
+    public final WordWrapper newTextItem(String s, int w, int h) {
+        return new MultiLineTooltip(s, w, h);
+    }
+
+    public final void setCurrentItem(WordWrapper t) {
+        if (t instanceof Drawable) {
+            AppCanvas.setDialog((Drawable) t);
+        } else if (t == null) {
+            AppCanvas.setDialog((Drawable) null);
+        }
+    }
+
+    protected final BaseScreen createScreen(int id) {
+        switch (id) {
+            case 0:
+                return new MainMenu2();
+            case 1:
+            case 30:
+                return new FavoriteListScreen();
+            case 2:
+            case 38:
+            case 39:
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+                return new MultiModeScreen();
+            case 3:
+                return new DetailScreen();
+            case 4:
+                return new SettingsScreen3();
+            case 5:
+                return new OptionsScreen();
+            case 6:
+                return new SettingsScreen();
+            case 8:
+                return new NoteEditorForm();
+            case 9:
+                return new InfoScreen();
+            case 10:
+                return new SearchScreen();
+            case 11:
+                return new MenuScreen();
+            case 12:
+                return new MenuScreen3();
+            case 13:
+                return new StartupScreen();
+            case 18:
+                return new ResultScreen();
+            case 19:
+                return new ItemListScreen();
+            case 20:
+                return new JourneyInfoScreen();
+            case 24:
+                return new SettingsMenu();
+            case 25:
+                return new OptionsScreen2();
+            case 27:
+                return new CanvasSelectHitList();
+            case 28:
+                return new SettingsScreen2();
+            case 31:
+                return new MenuScreen2();
+            case 32:
+                return new TextEntryScreen();
+            case 34:
+                return new MainScreen();
+            case 35:
+                return new MainMenuScreen();
+            case 36:
+                return new PreviewScreen();
+            case 37:
+                return new MainMenu();
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    public final void handleCommand(int op, boolean longWait) {
+        if (op == 29) {
+            openScreen(screenIndex);
+            show(DialogFactory.getInstance().createDialog(title, menuData, ViewController.DEFAULT_VIEW, false));
+        } else {
+            super.handleCommand(op, longWait);
+        }
+        System.gc();
+    }
+
+    /** Flips the shared mark state and applies it to the command's selected entry. */
+    public static void toggleMark(MarkCommand cmd) {
+        MarkableList owner = cmd.getTarget();
+        ListEntry selected = cmd.getEntry();
+        if (owner != null && selected != null) {
+            BaseScreen.markState = !BaseScreen.markState;
+            owner.setMarked(BaseScreen.markState, selected);
+            cmd.done();
+            owner.repaint();
+        }
+    }
+
+    public final void onBack() {
+        FormBase f = super.findForm(false);
+        if (f != null) {
+            f.setView(defaultForm);
+            AppCanvas.refresh();
+        } else {
+            showScreen(screenIndex);
+        }
+    }
+
+    public final boolean showHelpDialog() {
+        String s1 = context.getString((short) 867);
+        String s2 = context.getString((short) 868);
+        String s3 = context.getString((short) 869);
+        String s4 = context.getString((short) 128);
+        String s5 = context.getString((short) 714);
+        String s6 = context.getString((short) 706);
+        String s7 = context.getString((short) 713);
+
+        DialogPage page = new DialogPage(new StringTable(s1), null, null);
+        ScreenManager2 mgr = page.screenManager;
+        LabelItem intro = new LabelItem(null, null, null, s2, true, Styles.emphasisStyle);
+        intro.selectable = true;
+        CheckItem cb = new CheckItem(null, s6, s7, s3, false, Styles.smallHeadingStyle);
+        mgr.addItem(intro, true);
+        mgr.addItem(cb, true);
+        page.setChildren(new ChildItem[]{
+                new ChildItem(s4, 4, 1, new ApplyAction(this, cb)),
+                new ChildItem(s5, 7, 2, new RefreshAction2(this))
+        });
+
+        show(page);
+        AppCanvas.refresh();
+        return false;
+    }
+
+    public final boolean showExitDialog() {
+        String s1 = context.getString((short) 865);
+        String s2 = context.getString((short) 866);
+        String s3 = context.getString((short) 128);
+        String s4 = context.getString((short) 714);
+
+        DialogPage page = new DialogPage(null, null, null);
+        ScreenManager2 mgr = page.screenManager;
+        LabelItem body = new LabelItem(null, null, null,
+                s1 + "\n" + s2, true, Styles.emphasisStyle);
+        body.selectable = true;
+        mgr.addItem(body, true);
+        page.setChildren(new ChildItem[]{
+                new ChildItem(s3, 4, 1, new ReturnAction(this)),
+                new ChildItem(s4, 7, 1, new ExitAction(this))
+        });
+
+        show(page);
+        AppCanvas.refresh();
+        return false;
+    }
+}

@@ -1,0 +1,726 @@
+package unnamed;
+
+/**
+ * Abstract base class for screens.
+ * Implements common rendering, input handling, and state management logic.
+ */
+public abstract class GameScreen implements ScreenListener, InputTarget, Paintable {
+
+    // Font definitions
+    private static TextPainter bigFont = GraphicsFactory.getInstance().createSurface(3, 1);
+    protected static final TextPainter mediumFont = GraphicsFactory.getInstance().createSurface(2, 1);
+    private static TextPainter smallFont = GraphicsFactory.getInstance().createSurface(1, 1);
+    private static TextPainter tinyFont = GraphicsFactory.getInstance().createSurface(0, 1);
+    static { smallFont.getCount(); }
+
+    // Resource loaders and controllers
+    protected LaneImageFactory gameState;
+    protected NavigationController game;
+    protected PreferenceStore canvas;
+    protected NavigationState infoPanel;
+    protected PlaybackState menuTimer;
+    protected AppState controller;
+
+    // Visibility flags
+    private boolean visible = true;
+    protected boolean needsRedraw = true;
+    protected boolean paused = false;
+
+    // Layout configuration flag
+    private boolean showSideBar = true;
+    private TextPainter labelFont = GameScreen.smallFont;
+    private TextPainter valueFont = GameScreen.smallFont;
+    private boolean showExtra = true;
+    private boolean redrawPending = false;
+
+    // Graphics buffer
+    protected Canvas2 graphics;
+    private GraphicsFactory toolkit;
+    private ScreenMetrics layout;
+    private AbstractPicture dividerImage;
+    private int dividerHeight;
+    private RouteState playerStats;
+    private String scoreText = "0";
+    private int lastScore = 0;
+
+    // Content layout properties
+    protected int selectedIndex = 0;
+    protected String placeholder = "---";
+    protected int contentBottom = 0;
+    protected int scrollBarX;
+    protected int scrollBarY;
+    private int labelWidth;
+    private int leftInset;
+    private int rightEdge;
+    private AbstractPicture badgeImage;
+    private int valueWidth;
+
+    // Cache for string formatting to avoid repeated object creation
+    protected int cachedLane;
+    private float cachedValue;
+    private String cachedValueKey;
+
+    private String cachedLabel;
+    protected String cachedLeftText;
+    private String cachedRightText;
+    private int cachedIndex;
+    protected String cachedRightLabel;
+
+    protected AbstractPicture emptyImage = LaneImageFactory.PLACEHOLDER_BAD_ICON;
+    protected MapView renderer;
+
+    /**
+     * Constructs the screen and adapts fonts and panels to the display size.
+     */
+    public GameScreen() {
+        toolkit = GraphicsFactory.getInstance();
+        canvas = toolkit.createLoader(this, this);
+        canvas.setEnabled(false);
+        graphics = canvas.getModel();
+        layout = new ScreenMetrics(canvas.getMode(), canvas.getLevel(), canvas.isVisible());
+
+        GameScreen self = this;
+        if (canvas.getMode() <= 128) {
+            self.showSideBar = false;
+            self.showExtra = false;
+            self.valueFont = tinyFont;
+        } else if (self.canvas.getMode() <= 176) {
+            self.labelFont = tinyFont;
+            self.valueFont = tinyFont;
+        }
+
+        cachedRightLabel = placeholder;
+        cachedLeftText = placeholder;
+    }
+
+    public final Canvas2 getGraphics() {
+        return graphics;
+    }
+
+    public final PreferenceStore getDisplay() {
+        return canvas;
+    }
+
+    public final ScreenMetrics getLayout() {
+        return layout;
+    }
+
+    /**
+     * Initializes the screen with the given application state.
+     */
+    public void start(AppState app) {
+        controller = app;
+        game = NavigationController.getInstance();
+        playerStats = game.getProjectLayer();
+        dividerImage = GraphicsFactory.getInstance().createText("lanes_divider.png");
+        dividerHeight = dividerImage.getHeight() + 4 + 4;
+        layoutContents(canvas.getMode(), canvas.getLevel());
+    }
+
+    public void onScroll(int width, int height) {
+        graphics = canvas.getModel();
+        if (graphics != null) {
+            graphics.setClip(0, 0, width, height);
+        }
+        layoutContents(width, height);
+        renderer.setTileSource(graphics);
+    }
+
+    /**
+     * Recalculates layout boundaries and positioning of UI elements based on screen size.
+     */
+    protected final void layoutContents(int width, int height) {
+        if (canvas == null) {
+            return;
+        }
+
+        if (this.layout != null) {
+            this.layout.setSize(width, height);
+        }
+
+        ScreenMetrics metrics;
+        int footerY = (metrics = this.layout).halfHeight - (dividerHeight + 20);
+        renderer.setMaxHeight(footerY);
+        toolkit.wrapImage(gameState.getImage(29));
+        labelWidth = bigFont.indexOf("000000"); // Pre-calculate width of a large number
+
+        if (width > 128) {
+            this.leftInset = 0;
+        } else {
+            this.leftInset = 2;
+        }
+        labelWidth += 2 * this.leftInset;
+        rightEdge = width - labelWidth;
+        infoPanel.setTurnIndex(3 * canvas.getMode() / 4);
+    }
+
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+        needsRedraw = true;
+        redrawPending = false;
+        canvas.setVisible(false);
+    }
+
+    public final int getHeight() {
+        return canvas.getLevel();
+    }
+
+    public final int getWidth() {
+        return canvas.getMode();
+    }
+
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public final int getVisibleCode() {
+        if (visible) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public final void setVisibleByIndex(int index) {
+        visible = index >= 0;
+    }
+
+    /**
+     * Draws the map and the screen into the target when the display is locked or the target is dirty.
+     */
+    public final void onSelect(Canvas2 target) {
+        if (canvas.isLocked() || target.isDirty()) {
+            AppState controller;
+            controller = this.controller;
+            ((MapView) controller.mapView).drawTo(target, 0, 0);
+            paintAll(target);
+        }
+    }
+
+    /**
+     * Forces a repaint of the screen.
+     */
+    public final void repaint() {
+        paintAll(graphics);
+        if (!canvas.isLocked() && !canvas.isReady()) {
+            canvas.reset();
+        }
+    }
+
+    /**
+     * Paints the screen into its own graphics buffer.
+     */
+    public final void paintBase() {
+        paintAll(graphics);
+    }
+
+    /**
+     * Main rendering pipeline for the screen, drawing HUD, overlays, and specific screen contents.
+     */
+    private void paintAll(Canvas2 target) {
+        target.setClip(0, 0, getWidth(), getHeight());
+        contentBottom = 0;
+
+        if (visible) {
+            Canvas2 gfx = target;
+            GameScreen self = this;
+            int width = getWidth();
+            self.infoPanel.refresh2();
+            boolean controllerReady = self.isControllerReady();
+
+            if (self.infoPanel.isReady() && self.game.getRouteSession() != null && (self.visible || self.controller.isLoaded()) && controllerReady) {
+
+                AbstractPicture icon = self.infoPanel.getCurrentIcon();
+                self.badgeImage = icon;
+
+                String scoreValue;
+                MapEntry currentLeg = self.game.getProjectLayer().currentLeg;
+                GameScreen self2 = self; // Alias for next block
+
+                if (currentLeg.getType() != 4 && currentLeg.getType() != 5 || currentLeg.getCode() <= 0) {
+                    scoreValue = null;
+                } else {
+                    if (self2.lastScore != currentLeg.getCode()) {
+                        self2.scoreText = String.valueOf(currentLeg.getCode());
+                        self2.lastScore = currentLeg.getCode();
+                    }
+                    scoreValue = self2.scoreText;
+                }
+
+                String scoreCopy = scoreValue;
+                if (scoreValue != null) {
+                    if (!self2.infoPanel.isActive()) {
+                        AbstractPicture badge = self2.badgeImage;
+                        String scoreText2 = scoreCopy;
+                        AbstractPicture badgeCopy = badge;
+                        AbstractPicture badgeResult;
+                        if (badge == null) {
+                            badgeResult = null;
+                        } else {
+                            AbstractPicture tempImage;
+                            Canvas2 textureGfx;
+                            (textureGfx = (tempImage = GraphicsFactory.getInstance().createBlankImage(badgeCopy.getWidth(), badgeCopy.getHeight())).getTexture()).drawImage(badgeCopy, 0, 0, 20);
+                            TextPainter font = tinyFont;
+                            textureGfx.setColor(16777215);
+                            textureGfx.setFont(font);
+                            int textWidth = font.indexOf(scoreText2);
+                            int textHeight = font.getCount();
+                            textureGfx.drawString(scoreText2, tempImage.getWidth() / 2 - textWidth / 2, tempImage.getHeight() / 2 - textHeight / 2, 20, 0);
+                            badgeResult = tempImage;
+                        }
+                        self2.badgeImage = badgeResult;
+                    }
+                }
+
+                String durationText = self.infoPanel.getDurationText();
+                String distanceText = self.infoPanel.getDistanceText();
+                int halfWidth = width >> 1;
+                int barHeight = self.getTopOffset();
+                int textX = 5 + (self.badgeImage != null ? self.badgeImage.getWidth() : 0) + 2;
+
+                if (self.cachedValueKey == null || !self.cachedValueKey.equals(distanceText)) {
+                    self.valueWidth = bigFont.indexOf(distanceText);
+                    self.cachedValueKey = distanceText;
+                }
+
+                int labelChanged = 0;
+                if (self.cachedLabel == null || !self.cachedLabel.equals(durationText)) {
+                    smallFont.indexOf(durationText);
+                    self.cachedLabel = durationText;
+                    labelChanged = 1;
+                }
+
+                UnitFormatter formatter = UnitFormatter.defaultInstance;
+
+                if (self.cachedLeftText == null || self.cachedLane != self.playerStats.duration) {
+                    int duration = self.playerStats.duration;
+                    int padding = 0;
+                    int durationValue = duration;
+                    UnitFormatter fmt = formatter;
+                    StringBuffer buffer = new StringBuffer(10);
+                    fmt.appendDurationWithSeconds(durationValue, buffer, false);
+                    self.cachedLeftText = buffer.toString();
+                    self.cachedLane = self.playerStats.duration;
+                }
+
+                NavigationState info;
+                if (self.cachedRightText == null || self.cachedValue != (info = self.infoPanel).bearing || labelChanged != 0) {
+                    NavigationState info2 = self.infoPanel;
+                    float bearingValue = info2.bearing;
+                    UnitFormatter fmt = formatter;
+                    StringBuffer buffer = new StringBuffer(10);
+                    fmt.appendSpeedValue(bearingValue, buffer);
+                    self.cachedRightText = buffer.toString();
+                    NavigationState info3;
+                    self.cachedValue = (info3 = self.infoPanel).bearing;
+                }
+
+                StringBuffer buffer;
+                (buffer = new StringBuffer()).setLength(0);
+                if (self.cachedRightLabel == null || self.cachedIndex != self.playerStats.distance) {
+                    int distanceValue = self.playerStats.distance;
+                    StringBuffer buffer2 = buffer;
+                    int distanceArg = distanceValue;
+                    UnitFormatter fmt = formatter;
+                    formatter.appendDistance(distanceArg, buffer2, true);
+                    self.cachedRightLabel = buffer.toString();
+                    self.cachedIndex = self.playerStats.distance;
+                }
+
+                String rightText;
+                if (self.game.getViewState() == 1) {
+                    rightText = self.cachedRightLabel;
+                } else {
+                    rightText = self.cachedRightText;
+                }
+
+                int maxWidth = 0 + Math.max(self.labelFont.indexOf(self.cachedLeftText), self.labelFont.indexOf(rightText));
+                if (self.canvas.getMode() >= 240) {
+                    maxWidth += 30;
+                } else {
+                    maxWidth += 25;
+                }
+
+                int labelX;
+                if ((labelX = textX + (self.valueWidth + 2)) < halfWidth) {
+                    labelX = halfWidth;
+                }
+                if (maxWidth < halfWidth) {
+                    labelX = width - maxWidth;
+                }
+                String rightCopy = rightText;
+                String durationCopy = durationText;
+                String distanceCopy = distanceText;
+                int labelXCopy = labelX;
+                int barCopy = barHeight;
+                Canvas2 gfx2 = gfx;
+                GameScreen self3 = self;
+                int widthCopy = self3.getWidth();
+                gfx2.fillRect(0, 0, widthCopy, barCopy, -570425345);
+                gfx2.setColor(11514031);
+                gfx2.drawLine(0, barCopy, widthCopy, barCopy, 1);
+                if (self3.showSideBar) {
+                    gfx2.drawLine(labelXCopy, 0, labelXCopy, barCopy, 1);
+                }
+
+                int rightTextY = barCopy - (self3.labelFont.getCount() << 1) >> 1;
+                int distanceY = barCopy - (bigFont.getCount() + self3.labelFont.getCount()) >> 1;
+                int textX2 = barCopy;
+
+                if (self3.badgeImage != null) {
+                    int badgeY = barCopy - self3.badgeImage.getHeight() >> 1;
+                    gfx2.drawImage(self3.badgeImage, 5, badgeY, 20);
+                    textX2 = 5 + self3.badgeImage.getWidth() + 2;
+                }
+
+                if (self3.infoPanel.isActive()) {
+                    distanceCopy = "";
+                    durationCopy = "";
+                }
+
+                gfx2.setColor(0);
+                gfx2.setFont(bigFont);
+                gfx2.drawString(distanceCopy, textX2, distanceY, 20);
+
+                int durationY = distanceY + (bigFont.getCount() - 4);
+                gfx2.setFont(self3.labelFont);
+                gfx2.drawString(durationCopy, textX2, durationY, 20);
+
+                if (self3.showSideBar) {
+                    int rightY = rightTextY;
+                    gfx2.setFont(self3.labelFont);
+                    int rightX = labelXCopy + 4;
+                    gfx2.drawString(self3.cachedLeftText, rightX, rightY, 20);
+                    gfx2.drawString(rightCopy, rightX, rightY + self3.labelFont.getCount(), 20);
+                }
+
+                self.contentBottom = self.getTopOffset();
+
+                boolean hasImages = self.infoPanel.hasImages();
+                int routeFlag = self.infoPanel.hasRoute() && self.game.isNavigating() ? 1 : 0;
+
+                boolean imagesFlag = hasImages;
+
+                Canvas2 gfx3 = gfx;
+                GameScreen self4 = self;
+                int canvasWidth = self4.canvas.getMode();
+                int canvasHeight = self4.canvas.getLevel();
+
+                TextPainter font2 = tinyFont;
+                if (self4.getHeight() > 320) {
+                    font2 = mediumFont;
+                }
+
+                String roadText;
+                if (routeFlag == 0 && self4.visible && (roadText = self4.infoPanel.getNextRoad()) != null && roadText.length() > 0) {
+                    int bandHeight = 4 + font2.getCount() + 4;
+                    int bandY = self4.getTopOffset();
+                    gfx3.fillRect(0, bandY, canvasWidth, bandHeight, -570425345);
+                    gfx3.setColor(0);
+                    gfx3.drawLine(0, bandY, canvasWidth, bandY, 1);
+                    gfx3.drawLine(0, bandY + bandHeight, canvasWidth, bandY + bandHeight, 1);
+                    self4.contentBottom = bandY + bandHeight;
+                    int textColor = 16777215;
+                    gfx3.setColor(0);
+                    gfx3.setFont(font2);
+                    if (font2.indexOf(roadText) > canvasWidth) {
+                        roadText = truncateText(roadText, canvasWidth, font2);
+                    }
+                    gfx3.drawString(roadText, canvasWidth >> 1, bandY + 4, 17, textColor);
+                }
+
+                String streetText;
+                if (!imagesFlag && self4.visible && (streetText = self4.infoPanel.getNextStreet()) != null && streetText.length() > 0) {
+                    int bandHeight2 = 4 + font2.getCount() + 4;
+                    int bandY2 = canvasHeight - bandHeight2;
+                    int maxStreetWidth = canvasWidth - 60;
+
+                    gfx3.fillRect(0, bandY2, canvasWidth, bandHeight2, -570425345);
+                    gfx3.setColor(0);
+                    gfx3.drawLine(0, bandY2, canvasWidth, bandY2, 1);
+                    gfx3.drawLine(0, bandY2 + bandHeight2 - 1, canvasWidth, bandY2 + bandHeight2 - 1, 1);
+
+                    int textColor2 = 16777215;
+
+                    gfx3.setColor(0);
+                    gfx3.setFont(font2);
+                    if (font2.indexOf(streetText) > maxStreetWidth) {
+                        streetText = truncateText(streetText, maxStreetWidth, font2);
+                    }
+                    gfx3.drawString(streetText, canvasWidth >> 1, bandY2 + 4, 17, textColor2);
+                }
+
+                if (self.game.getViewState() == 0 && self.infoPanel.hasImages() && self.game.isNavigating() && self.visible) {
+                    self.drawLanes(self.infoPanel.getImageSlots());
+                }
+
+                if (self.infoPanel.hasRoute() && self.game.isLabelsVisible() && self.visible) {
+                    LabeledValue primary = self.infoPanel.getPrimaryTurn();
+                    LabeledValue secondary = self.infoPanel.getSecondaryTurn();
+
+                    LabeledValue primaryCopy = primary;
+                    GameScreen self5 = self;
+                    int turnY = self.getTopOffset();
+                    if (primaryCopy != null) {
+                        self5.drawItem(primaryCopy, turnY, self5.valueFont);
+                    }
+
+                    if (self5.showExtra && secondary != null) {
+                        self5.drawItem(secondary, turnY + (self5.valueFont.getCount() + 8 + 8 + 2), self5.valueFont);
+                    }
+                }
+            }
+            MapView2 mapState = self.renderer.getState();
+            if (self.infoPanel.isGpsFresh()) {
+                int iconSize = 40;
+                if (self.canvas.getMode() <= 128) {
+                    iconSize = 15;
+                } else if (self.canvas.getMode() <= 176) {
+                    iconSize = 20;
+                }
+
+                int iconX = 2 + (iconSize >> 1);
+                int iconY = self.contentBottom + 4 + (iconSize >> 1);
+                RouteRenderer.drawWrappedText(gfx, iconSize, iconX, iconY, mapState.camera.getSecondaryTurn());
+            }
+        }
+
+        if (visible || needsRedraw) {
+            paintMain(target);
+        }
+
+        if (this.menuTimer != null) {
+            this.scrollBarX = getHeight() - this.menuTimer.getVolume() - 4 - 40;
+            this.scrollBarY = getHeight() - 4 - 40;
+        }
+
+        paintHud(target);
+        paintForeground(target);
+
+        if (this.menuTimer != null) {
+            PlaybackState menu = this.menuTimer;
+            int scrollX = this.scrollBarX;
+            int slot = 2;
+            PlaybackState menu2 = menu;
+            if (menu.player != null) {
+                menu2.player.setPosition(2, scrollX);
+            }
+
+            this.menuTimer.getPosition();
+            this.menuTimer.getDuration();
+            this.menuTimer.getBufferedPosition();
+            this.menuTimer.getVolume();
+        }
+
+        updateAnimation();
+
+        if (!this.controller.isLoaded()) {
+            Canvas2 gfx4 = target;
+            GameScreen self6 = this;
+            MapView2 mapState2 = self6.renderer.getState();
+            int width2 = self6.getWidth();
+            int scrollY = self6.scrollBarY;
+            mapState2.mapRenderer.drawTo(gfx4, width2, scrollY, mapState2.camera.isGpsFresh());
+        }
+    }
+
+    protected final boolean isControllerReady() {
+        AppState controller;
+        return (controller = this.controller).mapView.isActive();
+    }
+
+    /**
+     * Draws the row of lane recommendation images.
+     */
+    private void drawLanes(AbstractPicture[] lanes) {
+        int length;
+
+        if ((length = lanes.length) > 0) {
+            int laneWidth = lanes[0].getWidth();
+            int screenWidth;
+            int startX = ((screenWidth = getWidth()) - length * (laneWidth + 1) + 1 >> 1) + 1;
+            int y = getHeight() - dividerHeight;
+            graphics.fillRect(0, y, screenWidth, dividerHeight, -570425345);
+            for (int i = 0; i < length; i++) {
+                if (lanes[i] != null) {
+                    graphics.drawImage(dividerImage, startX + i * laneWidth - 1, y + 4, 20);
+                    graphics.drawImage(lanes[i], startX + i * laneWidth, y + 4, 20);
+                }
+            }
+            if (lanes[length - 1] != null) {
+                graphics.drawImage(dividerImage, startX + length * laneWidth - 1, y + 4, 20);
+            }
+        }
+    }
+
+    private void drawItem(LabeledValue item, int y, TextPainter font) {
+        ScreenMetrics metrics;
+        int availWidth = (metrics = this.layout).width;
+        this.graphics.setFont(font);
+
+        LabeledValue itemAlias = item;
+        String text;
+        if ((text = item.text) != null && text.length() > 0) {
+            int textWidth = font.indexOf(text) + 2 + 2;
+            if (text.length() <= 3) {
+                textWidth += font.indexOf("W") << 1;
+            }
+            int rowHeight = font.getCount() + 4 + 4;
+            LabeledValue itemAlias2 = item;
+            int color = item.second;
+            LabeledValue itemAlias3 = item;
+            int bgColor = item.third & 0xffffff;
+            int borderColor = color & 0xffffff;
+
+            if (textWidth + 2 + 2 > availWidth) {
+                while (font.indexOf(new StringBuffer().append(text).append("...").toString()) > availWidth - 8 && text.length() > 0) {
+                    text = text.substring(0, text.length() - 1);
+                }
+                text = new StringBuffer().append(text).append("...").toString();
+                textWidth = font.indexOf(text) + 2 + 2;
+            }
+
+            int x = (availWidth - textWidth >> 1) - 2;
+            int textY = y + 4;
+
+            this.graphics.setColor(bgColor);
+            this.graphics.drawRect(x, textY, textWidth + 2 + 2 - 1, rowHeight + 4 + 4 - 1);
+            this.graphics.drawRect(x + 1, textY + 1, textWidth + 2 + 2 - 3, rowHeight + 4 + 4 - 3);
+            this.graphics.fillRect(x + 2, textY + 4, textWidth, rowHeight, borderColor - 587202560);
+
+            int labelY = y + 12;
+            Canvas2 gfx = this.graphics;
+            LabeledValue itemAlias4 = item;
+            gfx.setColor(item.first);
+
+            ScreenMetrics metrics2;
+            this.graphics.drawString(text, (metrics2 = this.layout).halfWidth, labelY, 17);
+        }
+    }
+
+    private static String truncateText(String text, int maxWidth, TextPainter font) {
+        int width;
+        if ((width = font.indexOf(text)) <= maxWidth) {
+            return text;
+        }
+        int keep = (int) ((maxWidth - font.indexOf("...")) / ((double) width / text.length()));
+        StringBuffer buffer;
+        (buffer = new StringBuffer(text.substring(0, keep))).append("...");
+        return buffer.toString();
+    }
+
+    protected abstract void paintMain(Canvas2 target);
+
+    public final void setRenderer(MapView renderer) {
+        this.renderer = renderer;
+    }
+
+    protected abstract void paintHud(Canvas2 target);
+
+    protected abstract void paintForeground(Canvas2 target);
+
+    /**
+     * Advances the playback animation every 150 ms and redraws its area when a frame was advanced.
+     */
+    public final void updateAnimation() {
+        if (this.menuTimer != null && this.menuTimer.isActive2()) {
+            PlaybackState menu;
+            int advanced;
+            if ((menu = this.menuTimer).paused && (menu.playing || menu.retryCount != 0) && System.currentTimeMillis() - menu.startTime > 150L) {
+                menu.player.nextFrame();
+                menu.retryCount++;
+                if (menu.retryCount == menu.player.getFrameCount() << 1) {
+                    menu.retryCount = 0;
+                }
+                menu.startTime = System.currentTimeMillis();
+                advanced = 1;
+            } else {
+                advanced = 0;
+            }
+            if (advanced != 0) {
+                this.graphics.setClip(this.menuTimer.getPosition(), this.menuTimer.getDuration(), this.menuTimer.getBufferedPosition(), this.menuTimer.getVolume());
+                AppState controller;
+                controller = this.controller;
+                ((MapView) controller.mapView).updateOverlay();
+                PlaybackState menu2 = this.menuTimer;
+                Canvas2 gfx = this.graphics;
+                PlaybackState menu3 = menu2;
+                if (menu2.player != null) {
+                    menu3.player.render(gfx);
+                }
+                this.graphics.setClip(0, 0, getWidth(), getHeight());
+            }
+        }
+    }
+
+    /**
+     * Resets the screen visible states.
+     */
+    public final void resetState(boolean force) {
+        canvas.setVisible(false);
+        markDirty();
+    }
+
+    public final void markDirty() {
+        visible = true;
+        needsRedraw = true;
+    }
+
+    public final void onKeyPressed(int key) {
+        if (key == 256) {
+            if (isControllerReady()) {
+                return;
+            }
+            if (game.getMode() == 3) {
+                AppState appState;
+                appState = this.controller;
+                appState.mapView.setEnabled(true);
+                return;
+            }
+        }
+        AppState state = this.controller;
+        int key2 = key;
+        AppState state2 = state;
+        state.mapView.setSpeed(key2);
+    }
+
+    public final void onKeyReleased(int key) {
+        AppState state = this.controller;
+        int key2 = key;
+        AppState state2 = state;
+        state.mapView.reset();
+    }
+
+    public final void onKeyRepeated(int key) {
+        controller.onKeyRepeated(key);
+    }
+
+    public boolean onPointerPressed(int x, int y) {
+        return controller.onPointerPressed(x, y);
+    }
+
+    public boolean onPointerDragged(int x, int y) {
+        AppState state = this.controller;
+        int y2 = y;
+        int x2 = x;
+        AppState state2 = state;
+        return state.mapView.handleKeyRelease(x2, y2);
+    }
+
+    public boolean onPointerReleased(int x, int y) {
+        return controller.onPointerReleased(x, y);
+    }
+
+    public final int getTopOffset() {
+        if (!visible) return 0;
+        int height = GameScreen.smallFont.getCount() << 1;
+        if (badgeImage != null && badgeImage.getHeight() > height) {
+            height = badgeImage.getHeight();
+        }
+        int total;
+        return total = height + 4 + 4;
+    }
+
+    public final ScreenMetrics getContentLayout() {
+        return layout;
+    }
+}

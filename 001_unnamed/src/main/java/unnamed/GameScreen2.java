@@ -1,0 +1,161 @@
+package unnamed;
+
+public abstract class GameScreen2 extends BaseScreen4 {
+  private boolean finished;
+  int pendingAction = 0;
+  public int mode;
+  private PositionTracker profile = context.getEventTransceiver();
+  private Action callback;
+
+  public GameScreen2() {
+    new QueryBuilder(this);
+    new HttpHelper(this);
+    this.callback=new ReleasableHolder(this);
+  }
+
+  public final boolean canGoBack() {
+    SmsManager.getInstance().checkPendingPushes();
+    return true;
+  }
+
+  protected final void showHelp() {
+    String title = resources.getString((short)714);
+    String content = resources.getString((short)38);
+
+
+    RandomMath confirmAction = new RandomMath(this);
+    show(DialogFactory.getInstance().create(title, content, 
+      confirmAction, ViewController.DEFAULT_VIEW, ViewController.DEFAULT_VIEW, 
+      false));
+  }
+
+  protected abstract void initScreen();
+
+  protected final void showAbout() {
+    StringBuffer info = new StringBuffer(100);
+    info.append(resources.getString((short)894)+"\n");
+    info.append("8.5.08\n");
+    info.append("\n");
+    info.append(resources.getString((short)372));
+    info.append("\n");
+    info.append("\n");
+    info.append(resources.getString((short)324));
+    info.append(": ");
+    info.append("Sony-Ericsson/JP8_240x320_J179\n");
+    info.append("2009-12-03 16:18\n");
+    info.append(new StringBuffer().append("\n").append(resources.getString((short)780)).toString());
+    String content = info.toString();
+
+    this.mode = 0;
+    String title = resources.getString((short)118);
+    show(DialogFactory.getInstance().create(title, content, 
+      callback, false));
+  }
+
+  protected final void showPrompt() {
+    String title = resources.getString((short)319);
+    String content = resources.getString((short)320);
+    show(DialogFactory.getInstance().create(title, content, 
+      callback, false));
+  }
+
+  protected final void saveGame() {
+    RecordEntry entry = context.getEventTransceiver().getIdleState();
+    entry.name = resources.getString((short)565);
+    entry.label = resources.getString((short)565);
+    context.saveRecord(entry);
+    if(profile.isIdle() || !profile.isReady() || !profile.isFresh()) {
+      ShowMenuAction alert = new ShowMenuAction(this, context, 
+        navigator);
+        alert.show(resources.getString((short)201), resources.getString((short)734), 
+                  resources.getString((short)145), resources.getString((short)146));
+    } else
+      navigator.goToPage(24, true);
+  }
+
+  protected static void showRanking() {
+    navigator.goToPage(25, true);
+  }
+
+  protected final void handleCommand(short index) {
+    int page = 0;
+    switch(index) {
+      case 0: {
+        context.resetSelection();
+        return;
+      }
+      case 5: {
+        context.getPreferences().save();
+        return;
+      }
+      case 2: {
+        if(context.getEventTransceiver().isReady())
+          context.getEngineWrapper().setActive(true);
+        else if(context.hasNextRoute()) {
+            InputEvent loc = context.getSearchService()
+                .nextEvent();
+            context.getEngineWrapper().setPosition(loc.xCoord, 
+              loc.yCoord, loc.scale << 1);
+        }
+
+        page = 41;
+        break;
+      }
+      case 1: {
+
+        page = 1;
+        break;
+      }
+      case 3: {
+
+        page = 3;
+        break;
+      }
+      case 4: {
+
+        page = 4;
+        break;
+      }
+
+    }
+    this.navigator.goToPage(page, true);
+  }
+
+  protected final void loadGame() {
+    if(this.profile.isIdle() || !this.profile.isFresh()
+      || !this.profile.isReady()) {
+      ResetTask alert = new ResetTask(this, 
+        this.context, 
+        this.navigator);
+        alert.show(resources.getString((short)201), resources.getString((short)708), 
+                    resources.getString((short)145), resources.getString((short)146));
+    } else
+      showHighScores();
+  }
+
+  public final void onEnter() {
+
+    if(!this.finished && this.profile.isIdle()) {
+      this.finished = true;
+      this.navigator.goToPage(35, true);
+    }
+    if(this.pendingAction != 0) {
+      switch(this.pendingAction) {
+        case 1: {
+          this.loadGame();
+          break;
+        }
+        case 2: {
+          this.saveGame();
+          break;
+
+        }
+      }
+      this.pendingAction = 0;
+    }
+  }
+
+  static void showHighScores() {
+    context.getPreferences().commit();
+  }
+}

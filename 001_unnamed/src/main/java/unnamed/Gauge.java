@@ -1,0 +1,103 @@
+/*
+ * Focusable label item drawn on a filled, outlined rectangle that is taller and wider than the
+ * label. The height is fixed in the constructor from the label's height plus padding, with extra
+ * padding on pointer devices, and paintText draws the rectangle in focused or normal colours
+ * before the parent draws the label. paintFrame draws nothing, so the rectangle is the item's only
+ * frame.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Label item drawn on a framed, filled rectangle.
+ */
+public final class Gauge extends LabelItem {
+	/**
+	 * The item's height
+	 */
+	private int itemHeight;
+	
+	public Gauge(Command cmd, String txt, ItemCommandListener listener){
+		super(cmd, null, null, txt, listener);
+		
+		 ((Widget) this).layout = 1;
+		 boolean callAction = false;
+		 // needsUpdate starts false.
+		 needsUpdate = (callAction);
+		 super.setFocusable(true);
+		 
+		// itemHeight is label height plus a vertical padding
+		itemHeight = paintItem.getHeight() + 10;
+		// Pointer devices get 10 extra pixels of height, so for example a 20-pixel label gives 30
+		// or 40.
+		if (AppDisplay.canvas.hasPointerEvents()) {
+			itemHeight += 10;
+		}
+	}
+	
+	/**
+	 * Draws a filled rectangle with an outline around the label, then the label.
+	 * Focused items use the focused fill and border colours.
+	 * @param g the Graphics object used for rendering.
+	 * @param x the x in local coordinates.
+	 * @param y the y in local coordinates.
+	 * @param focused <code>true</code> if this item has focus; <code>false</code> otherwise.
+	 */		
+	protected final void paintText(Graphics g, int x, int y, int width, int height, boolean focused){
+		// Move the rectangle left and up and add a small gap
+		int rectX = x - 10 - 1;
+		// The rectangle is centred vertically on the label. With itemHeight 30 and height 20, (30
+		// - 20) >> 1 = 5, so rectY = y - 6. The shift binds looser than the subtraction.
+		int rectY = y - (itemHeight - height >> 1) - 1;
+	
+		// Widen the rectangle on both sides
+		int rectWidth = width + 20;
+
+		// The rectangle uses the item's fixed height, not the height passed in, and the parent is
+		// also given itemHeight when the label is drawn.
+		int rectHeight = itemHeight;
+			
+		// Draw a rectangle filled with color
+		if (focused) {
+			// The themed background is drawn under the colour fill in both branches.
+			ScreenListener.getInstance().drawBackground(g, rectX, rectY, rectWidth, rectHeight, 0, 5);
+			g.setColor(DisplaySettings.getFocusedFillColor());
+			g.fillRect(rectX, rectY, rectWidth, rectHeight);
+			// Draw outline of the rectangle
+			g.setColor(DisplaySettings.getFocusedBorderColor());
+			g.drawRect(rectX, rectY, rectWidth, rectHeight);
+		} else {
+			ScreenListener.getInstance().drawBackground(g, rectX, rectY, rectWidth, rectHeight, 0, 5);
+			g.setColor(DisplaySettings.getFillColor());
+			// Draw a rectangle filled with color
+			g.fillRect(rectX, rectY, rectWidth, rectHeight);
+			// Draw outline of the rectangle
+			g.setColor(DisplaySettings.getBorderColor());
+			g.drawRect(rectX, rectY, rectWidth, rectHeight);
+		}
+
+    // Restore the color after the rectangle has been drawn
+    g.setColor(getTextColor());
+
+    // Render the label
+    super.paintText(g, x, y, width, itemHeight, focused);
+  }
+  				
+	/**
+	 * Does nothing.
+	 */	
+	protected final void paintFrame(Graphics g, int focused) {
+		// do nothing
+	}    
+
+	/**
+	 * Adds space between this item and its neighbour.
+	 * @return the height of this component plus some padding
+	 */	
+	public final int getItemHeight(int formWidth) {
+			// 10 pixels are added below the item as spacing to the next one.
+			return itemHeight + 10;
+  }
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GridScreen extends LayerList {
+	private KeyHandler touchHandler;
+	private int columns;
+	private int lastItemCount;
+	private boolean changed = false;
+
+	public GridScreen(Widget2 widget) {
+		this(widget, null);
+	}
+
+	public GridScreen(Widget2 widget, WidgetModel widgetModel) {
+		super(widget, widgetModel);
+		// Initialize layout dimensions from current canvas
+		CanvasHelper canvas = CanvasHelper.getInstance();
+		this.onSizeChanged(canvas.getWidth(), canvas.getHeight());
+	}
+
+	public void onSizeChanged(int width, int height) {
+		super.onSizeChanged(width, height);
+		
+		// Calculate optimal column layout based on widget count and screen size
+		this.updateColumns(true);
+		
+		// Restore selection after layout change
+		int selectedIndex;
+		if ((selectedIndex = this.widget.getSelectedIndex()) >= 0) {
+			this.widget.setSelectedIndex(selectedIndex);
+		}
+		
+		this.refreshLayout();
+	}
+
+	private void updateColumns(boolean force) {
+		int itemCount = this.widget.getItemCount();
+		
+		// Recalculate if items changed or forced
+		if (this.lastItemCount != itemCount || force) {
+			// Compute initial column count
+			this.columns = this.computeColumns();
+			
+			// Number of rows needed for the items
+			int rows = itemCount / this.columns + (itemCount % this.columns > 0 ? 1 : 0);
+			
+			// Adapt grid orientation based on screen aspect ratio
+			if (this.columns != 1) {
+				// Landscape: prefer wider grid (more columns)
+				// Portrait: prefer taller grid (more rows)
+				if (AppCanvas.canvas.getWidth() < AppCanvas.canvas.getHeight()) {
+					this.columns = Math.min(this.columns, rows);
+				} else {
+					this.columns = Math.max(this.columns, rows);
+				}
+			}
+			
+			// Update widget model with computed columns
+			if (this.widgetModel != null && this.columns > 0) {
+				this.widgetModel.setValue(4, new Integer(this.columns));
+				this.widgetModel.setValue(5, "equal");
+				this.widget.setModel(this.widgetModel);
+			}
+		}
+		
+		this.lastItemCount = itemCount;
+	}
+
+	private int computeColumns() {
+		int columnCount = 1;
+		
+		// Extract column count from widget model
+		if (this.widgetModel != null) {
+			String columnSetting = this.widgetModel.getStringValue(4);
+			if (columnSetting != null && columnSetting.length() > 0) {
+				try {
+					columnCount = Integer.parseInt(columnSetting);
+				} catch (NumberFormatException ex) {
+				}
+			}
+		}
+		
+		return columnCount;
+	}
+
+	public boolean handlePointer(int x, int y) {
+		// Let the touch handler consume the event before passing to parent
+		if (this.touchHandler != null && this.touchHandler.handleKey(x, y)) {
+			return true;
+		} else {
+			// Pass remaining touches to parent for grid cell handling
+			return super.handlePointer(x, y);
+		}
+	}
+
+	public void paintContent(Graphics graphics) {
+		// Recalculate columns if needed
+		this.updateColumns(false);
+		
+		// Translate graphics context (no offset)
+		graphics.translate(0, 0);
+		
+		// Draw grid using parent class
+		super.paintContent(graphics);
+		
+		// Reset graphics translation
+		graphics.translate(0, 0);
+	}
+
+	public final void setTouchHandler(KeyHandler touchHandler) {
+		this.touchHandler = touchHandler;
+	}
+}

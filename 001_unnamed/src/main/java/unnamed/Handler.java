@@ -1,0 +1,13 @@
+package unnamed;
+
+public abstract class Handler {
+
+	Handler() {
+	}
+
+	/**
+	 * Handles the message.
+	 */
+	public abstract void handle(Message message);
+
+}

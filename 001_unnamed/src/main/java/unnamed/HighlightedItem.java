@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class HighlightedItem extends ChoiceRow
+{
+
+    public HighlightedItem()
+    {
+        this(null);
+    }
+
+    public HighlightedItem(WidgetModel widgetmodel)
+    {
+        super(widgetmodel);
+        highlighted = true;
+    }
+
+    protected final void paintItems(Graphics graphics, int i, boolean flag)
+    {
+        int j = backgroundColor + highlightOffset;
+        // no alpha given: use a translucent default
+        if(j >> 24 == 0)
+        {
+            j += 0x77000000;
+        }
+        CanvasHelper canvashelper = CanvasHelper.getInstance();
+        canvashelper.fillRect(graphics, x, y, i, map(i), j);
+        canvashelper = CanvasHelper.getInstance();
+        canvashelper.drawFrame(graphics, x, y, i, map(i), ((Widget)this).frameColor, frameShadow, 1, 15);
+        super.paintItems(graphics, i, flag);
+    }
+}

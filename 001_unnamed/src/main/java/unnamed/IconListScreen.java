@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public final class IconListScreen extends BaseCanvas {
+    private Command openCommand;
+    private Command exitCommand;
+    private Command selectCommand;
+    private Command emptyCommand;
+    private CommandMenu2 itemList;
+    private StringBuffer textBuffer;
+    private int selectedIndex;
+    private int previousIndex;
+    private boolean visible;
+
+    public IconListScreen() {
+        openCommand = new ListenerCommand(Labels.backCommand, this);
+        exitCommand = new ListenerCommand(Labels.selectCommand, this);
+        new OwnerAction(this, StringTable.lookup((short) 700), 1, 3);
+        selectCommand = new ListenerCommand(Labels.retryCommand, this);
+        emptyCommand = new ListenerCommand(Labels.unlabeledCommand, this);
+        textBuffer = new StringBuffer(128);
+        selectedIndex = 0;
+        previousIndex = -1;
+        itemList = new SeparatorRenderer(new FormTitle(StringTable.lookup((short) 24)),
+                Styles.selectedItemStyle);
+        itemList.addCommand(openCommand, false);
+        if (!instance.handleStep()) {
+            itemList.addCommand(emptyCommand, true);
+            itemList.addCommand(exitCommand, false);
+        }
+        itemList.addCommand(selectCommand, false);
+    }
+
+    public final void commandAction(Command command, Displayable screen) {
+        if (command == openCommand) {
+            openSelected();
+        }
+        else if (command == selectCommand) {
+            goBack();
+        }
+        else if (command == exitCommand) {
+            screenState.close();
+        }
+    }
+
+    public final void loadItems() {
+        NavigationSession session = instance.getRouteSession();
+        Enumeration routeStep = session.getSegments();
+        if (routeStep != null) {
+            Image directionIcon;
+            while (routeStep.hasMoreElements()) {
+                MapEntry mnemonic = (MapEntry) routeStep.nextElement();
+                directionIcon = StringTable.iconFor(mnemonic);
+                directionIcon = LaneImageFactory.scaleImage(directionIcon, 22, 22, 255);
+                textBuffer.setLength(0);
+                mnemonic.appendTo(textBuffer);
+                String routeDir = textBuffer.toString();
+                FontToggleItem item = new FontToggleItem(directionIcon, routeDir, false,
+                        Styles.switchStyle);
+                itemList.addItem(item, false);
+            }
+            itemList.model.commit();
+        }
+        previousIndex = -1;
+        selectedIndex = 0;
+        itemList.removeItemAt(selectedIndex);
+        visible = true;
+        onSuspend();
+        worker.schedule(this);
+    }
+
+    public final void show(Display display) {
+        itemList.show(display);
+    }
+
+    public final boolean onDismiss() {
+        visible = false;
+        worker.schedule(null);
+        return true;
+    }
+
+    public final void onSuspend() {
+        if (itemList == null) return;
+        if (selectedIndex == display.count) return;
+        NavigationSession session = instance.getRouteSession();
+        if (session == display.routeSession) {
+            selectedIndex = display.count;
+        }
+        else {
+            selectedIndex++;
+        }
+        if (selectedIndex < 0) return;
+        // move the highlight from the previous row to the current one
+        if (visible && previousIndex != selectedIndex) {
+            if (selectedIndex >= 0 && selectedIndex < itemList.model.size())
+                ((FontToggleItem) itemList.getItem(selectedIndex)).applyMask(true);
+            if (previousIndex >= 0 && previousIndex < itemList.model.size())
+                ((FontToggleItem) itemList.getItem(previousIndex)).applyMask(false);
+        }
+        if (previousIndex == selectedIndex) {
+            if (selectedIndex < itemList.model.size())
+                ((FontToggleItem) itemList.getItem(previousIndex)).applyMask(true);
+        }
+        else {
+            if (previousIndex >= 0 && previousIndex < itemList.model.size())
+                ((FontToggleItem) itemList.getItem(previousIndex)).applyMask(false);
+        }
+        previousIndex = selectedIndex;
+        itemList.refresh();
+    }
+
+    static void navigate(IconListScreen screen, int type) {
+        screen.handleCommand(2);
+    }
+}

@@ -1,0 +1,131 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ImageCache implements Serializable, Ranker {
+    private String key;
+    private String path;
+    private AbstractPicture image;
+    private static final AbstractPicture defaultImage;
+    private static final boolean cacheEnabled;
+    private int order;
+    
+    static {
+        defaultImage = GraphicsFactory.getInstance().createText("btat_default.png");
+        cacheEnabled = !TextUtil2.isSupported();
+    }
+    
+    public ImageCache() {
+    }
+    
+    public ImageCache(final int n, final String key, final String path) {
+        this.order = n;
+        this.key = key;
+        this.path = path;
+    }
+    
+    public final String getTitle() {
+        return null;
+    }
+    
+    public final String getKey() {
+        return this.key;
+    }
+    
+    public final int getOrder() {
+        return this.order;
+    }
+    
+    public final int score(final Object o) {
+        return this.key.compareTo(((ImageCache)o).key);
+    }
+    
+    public final void readFrom(final DataInputStream dataInputStream) throws IOException {
+        this.order = dataInputStream.readInt();
+        this.key = dataInputStream.readUTF();
+        this.path = dataInputStream.readUTF();
+    }
+    
+    public final void writeTo(final DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeInt(this.order);
+        dataOutputStream.writeUTF(this.key);
+        dataOutputStream.writeUTF(this.path);
+    }
+    
+    public final AbstractPicture getImage() {
+        if (ImageCache.cacheEnabled) {
+            if (this.image == null || this.image == ImageCache.defaultImage) {
+                this.image = loadImageCached(this.path, true);
+            }
+            return this.image;
+        }
+        return loadImageCached(this.path, true);
+    }
+    
+    public static AbstractPicture loadImage(final String s) {
+        return loadImageCached(s, true);
+    }
+    
+    private static AbstractPicture loadImageCached(String textPath, final boolean b) {
+        AbstractPicture image;
+        if (textPath != null && !textPath.equals("")) {
+            if (!textPath.startsWith("B")) {
+                textPath = "B" + textPath;
+            }
+            if ((image = GraphicsFactory.getInstance().createText(textPath)) == null) {
+                final String s = "/TMap/" + textPath + ".png";
+                final PageCache imageCache = NavigationController.getInstance().getImageCache();
+                if (imageCache != null) {
+                    image = GraphicsFactory.getInstance().createEmpty();
+                    try {
+                        final Serializable byteReader = image;
+                        final Table table = imageCache.index;
+                        final Index2 entry = (Index2) table.entries.get(s);
+                        if (entry != null) {
+                            table.purgePolicy[entry.page] = System.currentTimeMillis();
+                        }
+                        if (entry != null) {
+                            byte[] drain = null;
+                            if (entry.page == imageCache.lastPage) {
+                                // the entry lives in the last page: swap it into the buffer temporarily
+                                drain = imageCache.buffer.drain();
+                                imageCache.buffer.fill(imageCache.source.drain());
+                            }
+                            else if (entry.page != imageCache.currentPage) {
+                                // load the entry's page into the buffer
+                                final int page = entry.page;
+                                final int pageSize = imageCache.index.pageSizes[page];
+                                imageCache.buffer.reserve(pageSize);
+                                imageCache.store.write(imageCache.pageOffset(page), imageCache.buffer.drain());
+                                imageCache.buffer.move(0, pageSize);
+                                imageCache.currentPage = page;
+                            }
+                            imageCache.buffer.move(entry.offset, entry.length);
+                            byteReader.readFrom(imageCache.input);
+                            if (drain != null) {
+                                imageCache.buffer.fill(drain);
+                            }
+                        }
+                    }
+                    catch (IOException ex) {}
+                }
+                if (image == null || image.getPixels() == null) {
+                    if (imageCache != null) {
+                        NavigationController.getInstance().getMessages().post(new CacheRecord(3, 10, s));
+                    }
+                    image = ImageCache.defaultImage;
+                }
+            }
+        }
+        else {
+            image = ImageCache.defaultImage;
+        }
+        return image;
+    }
+    
+    public static AbstractPicture getDefaultImage() {
+        return ImageCache.defaultImage;
+    }
+}

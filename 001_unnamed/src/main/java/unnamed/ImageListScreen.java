@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public abstract class ImageListScreen extends ResultListScreen {
+	protected Command refreshCommand = new ListenerCommand(Labels.refreshLabel, this);
+	protected Command backCommand = new ListenerCommand(Labels.backLabel, this);
+
+	public void commandAction(Command command, Displayable displayable) {
+		if(command == this.backCommand) {
+			this.handleKey();
+		} else {
+			if(command == this.refreshCommand) {
+				this.offset = 0;
+				this.done = true;
+				this.reloadData();
+			}
+
+		}
+	}
+
+	protected final void addItem(String text, String imageName) {
+		Image image = (Image) ImageCache.load(imageName).getImage();
+		this.addImageItem(text, image);
+	}
+
+	protected abstract void addImageItem(String text, Image image);
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+public abstract class InfoScreen extends BaseScreen4 {
+    Container connection;
+    protected Locatable item;
+    protected String url = null;
+    int pendingAction;
+    protected boolean offline;
+    Action listener = new ResetStateAction(this);
+
+    public InfoScreen() {
+        this.index = 1;
+        this.loadItem();
+    }
+
+    private void loadItem() {
+        this.item = (Locatable) AppContext.getSelectedItem();
+        this.connection = this.item.getContainer();
+        Container conn;
+        this.offline = !(conn = this.connection).online;
+    }
+
+    public final boolean canGoBack() {
+        this.loadItem();
+        this.addRow(resources.getString((short) 779), this.item.getName());
+        this.addRow(resources.getString((short) 1), this.item.getDetails());
+        this.populateRows();
+        return true;
+    }
+
+    protected final void bookmarkItem() {
+        AppContext.bookmark(this.item, false);
+        navigator.showScreen(6, true);
+    }
+
+    protected final void addToQueue() {
+        AppContext.getQueue().add(this.item);
+    }
+
+    protected final void removeFromQueue() {
+        AppContext.getQueue().remove(this.item);
+    }
+
+    protected final void showDetails() {
+        AppState state;
+        (state = AppContext.getAppState()).setLocation(this.item.getLatitude(), this.item.getLongitude());
+        navigator.showScreen(43, true);
+    }
+
+    protected final void openItem() {
+        AppContext.open(this.item);
+        navigator.showScreen(24, true);
+    }
+
+    protected final void confirmAction() {
+        if (this.connection instanceof FavoriteList) {
+            FavoriteList favorites;
+            if ((favorites = (FavoriteList) this.connection).isActive()) {
+                this.pendingAction = 3;
+                String title = resources.getString((short) 69);
+                String message = resources.getString((short) 306);
+                TimeoutHandler timeoutAction = new TimeoutHandler(this);
+                this.showDialog(DialogFactory.getInstance().createMessage(title, message, timeoutAction, false));
+                return;
+            }
+
+            this.pendingAction = 2;
+            String title = resources.getString((short) 26);
+            String message = resources.getString((short) 27);
+            LoadCompleteAction loadAction = new LoadCompleteAction(this);
+            FinishAction finishAction = new FinishAction(this);
+            this.showDialog(DialogFactory.getInstance().createQuestion(title, message, loadAction, finishAction, false));
+        }
+
+    }
+
+    protected final void openLink() {
+        navigator.openLink(this.item.getLink());
+    }
+
+    protected final void openUrl() {
+        if (this.url != null) {
+            navigator.openUrl(this.url);
+        }
+    }
+
+    protected static void showHelp() {
+        AppContext.setMode(8);
+        navigator.showScreen(13, true);
+    }
+
+    protected abstract void addRow(String label, String value);
+
+    public void populateRows() {
+        String[][] rows;
+        if ((rows = this.item.getAttributes()) != null) {
+            for (int i = 0; i < rows.length; ++i) {
+                String[] row;
+                if ((row = rows[i]) != null && row.length >= 3) {
+                    String value = row[2];
+                    if (!"dont_show".equals(value) && (this.item.getImage() == null || !"image_url".equals(value))) {
+                        String label = row[0];
+                        String suffix = row[1];
+                        this.addRow(label, suffix);
+                        if (this.url == null && "url".equals(value)) {
+                            this.url = suffix;
+                        }
+                    }
+                }
+            }
+
+            this.enableUrlCommand(this.url != null);
+        }
+
+    }
+
+    protected abstract void enableUrlCommand(boolean hasUrl);
+}

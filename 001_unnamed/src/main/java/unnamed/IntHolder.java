@@ -1,0 +1,9 @@
+package unnamed;
+
+// Mutable holder for an integer value.
+public final class IntHolder {
+
+    // The contained integer value.
+    public int value;
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface IntListener {
+
+	public void accept(int paramInt);
+
+}

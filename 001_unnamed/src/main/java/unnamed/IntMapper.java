@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface IntMapper
+{
+  public abstract int map(int value);
+}

@@ -1,0 +1,197 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public final class JourneyInfoScreen extends DetailScreen implements KeyHandler, ViewHost
+{
+    private static final Font labelFont = Font.getFont(0, 0, 0);
+
+    private Command detailCommand = new BackAction(this, StringTable.get((short)220), 4, 1);
+    
+    private CommandMenu2 listView;
+
+    private Image   icon2;
+    private String  title;
+    private String  subtitle;
+    private String  timeText;
+    private String  departureText;
+
+    private String  arrivalText;
+    private String  delayText;
+    private String  timeLabel;
+    private String  distanceLabel;
+    private String timeCaption = StringTable.get((short)469) + ":";
+    private String distanceCaption = StringTable.get((short)468) + ":";
+    private String eatCaption = StringTable.get((short)537) + ":";
+
+    private PaddedTextItem areaRow, nextRow, timeRow, delayRow, eatRow;
+
+    private int maxLabelWidth;
+
+    public JourneyInfoScreen()
+    {
+        timeLabel = StringTable.get((short)56) + ":";
+        distanceLabel = StringTable.get((short)792) + ":";
+        Image  youAreOnIcon = Item.loadImage("/you_are_on.png");
+        Image  nextIcon = Item.loadImage("/next.png");
+        Image  timeIcon = Item.loadImage("/time.png");
+        Image  distanceIcon = Item.loadImage("/distance.png");
+        Image  eatIcon = Item.loadImage("/eat.png");
+
+        areaRow = new PaddedTextItem(youAreOnIcon, distanceLabel, " ", Styles.infoRow);
+        areaRow.skipFocus = false;
+        nextRow = new PaddedTextItem(nextIcon, timeLabel , " ", Styles.infoRow);
+        timeRow = new PaddedTextItem(timeIcon, timeCaption, " ", Styles.infoRow);
+        delayRow = new PaddedTextItem(distanceIcon, distanceCaption, " ", Styles.infoRow);
+        eatRow = new PaddedTextItem(eatIcon, eatCaption, " ", Styles.infoRow);
+        CanvasHelper  screen = CanvasHelper.getInstance();
+        int width = screen.getWidth();
+        // the header takes the height left over by the rows
+        int headerHeight = screen.getHeight() + screen.getExtraHeight() - (timeRow.getHeight(width) + delayRow.getHeight(width) + eatRow.getHeight(width) + areaRow.getHeight(width) + nextRow.getHeight(width));
+        listView = new SeparatorRenderer(new FormTitleB(null, null, headerHeight), Styles.infoList);
+        listView.setCompact(true);
+        listView.append(areaRow);
+        listView.append(nextRow);
+        listView.append(timeRow);
+        listView.append(delayRow);
+        listView.append(eatRow);
+        rebuildCommands();
+        listView.setListener(this);
+    }
+
+    public final void onDisplay(Display display)
+    {
+        getLayout();
+        listView.applyStyle(nightMode, Styles.infoScreen);
+        removeCommands();
+        rebuildCommands();
+        listView.show(display);
+        listView.view.repaint();
+    }
+
+    public final CommandMenu2 getView()
+    {
+        return listView;
+    }
+
+    public final WidgetModel getSettings()
+    {
+        return Styles.infoScreen;
+    }
+
+    public final void update2()
+    {
+        removeCommands();
+        rebuildCommands();
+        listView.invalidate();
+        getLayout();
+    }
+
+    protected final void render(String areaTitle, String nextTitle, String timeTitle, String title, String distance, Image currentPlaceIcon)
+    {
+        this.title = areaTitle;
+        subtitle = nextTitle;
+        departureText = timeTitle;
+        timeText = title;
+        icon2 = currentPlaceIcon;
+        StringBuffer stringbuffer = new StringBuffer();
+        long arrivalTime = AppContext.routeSeconds * 1000L + System.currentTimeMillis();
+        UnitFormatter   df = UnitFormatter.defaultInstance;
+        if (AppContext.noRoute)
+        {
+            stringbuffer.setLength(0);
+            stringbuffer.append("--:--");
+        }
+        else
+        {
+            df.formatTime(arrivalTime, stringbuffer, false);
+        }
+        arrivalText = stringbuffer.toString();
+        stringbuffer.setLength(0);
+        int delay = AppContext.routeLength;
+        boolean  doColor = true;
+        df.formatDistance(delay, stringbuffer, doColor);
+        delayText = stringbuffer.toString();
+        if (AppContext.noRoute)
+        {
+            stringbuffer.setLength(0);
+            delayText = "--";
+        }
+        
+        int w2 = labelFont.stringWidth(departureText);
+        int w3 = labelFont.stringWidth(timeText);
+        int w4 = labelFont.stringWidth(arrivalText);
+
+        maxLabelWidth = w2;
+        if (w3 > maxLabelWidth)
+            maxLabelWidth = w3;
+        if (w4 > maxLabelWidth)
+            maxLabelWidth = w4;
+        if ( AppContext.noRoute)
+            timeText = "0";
+
+        FormTitleB  body = (FormTitleB) listView.header;
+        body.setText(distance);
+        body.setValue(timeText, icon2);
+
+        String dt = departureText;
+        if (AppContext.noRoute)
+            dt = "--:--";
+        timeRow.setValue(dt);
+        delayRow.setValue(delayText);
+        eatRow.setValue(arrivalText);
+        nextRow.setValue(subtitle);
+        areaRow.setValue(this.title);
+
+        listView.updateLayout();
+    }
+
+    protected final void onAction()
+    {
+        Main.show((ViewHost) this);
+    }
+
+    private void rebuildCommands()
+    {
+        listView.addCommand(cancelCommand, false);
+        listView.addCommand(helpCommand, true);
+        listView.addCommand(detailCommand, false);
+        Labels.addViewCommand(listView, mapCommand, listCommand);
+        listView.addCommand(settingsCommand, false);
+        if ( !context.isRestricted())
+        {
+            listView.addCommand(exitCommand, false);
+        }
+    }
+
+    private void removeCommands()
+    {
+        listView.removeCommand(detailCommand);
+        listView.removeCommand(cancelCommand);
+        listView.removeCommand(settingsCommand);
+        listView.removeCommand(helpCommand);
+        listView.removeCommand(exitCommand);
+    }
+
+    public final boolean handleKey(int keyCode, int inGame)
+    {
+        if( context.getActiveRoute() != null)
+        {
+            if ( keyCode == 35)// '#' key
+            {
+                finishMenu();
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static ScreenManager getScreenManager()
+    {
+        return screenManager;
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class Labels {
+    static Command actionCommand;
+    public static Command backCommand;
+    static Command spaceCommand;
+    static Command settingsCommand;
+    static Command aboutCommand;
+    public static Command confirmCommand;
+    static Command cancelCommand;
+    static Command skipCommand;
+    static Command startCommand;
+    public static Command stopCommand;
+    static Command clearCommand;
+    static Command editCommand;
+    static Command deleteCommand;
+    static Command closeCommand;
+    public static Command selectCommand;
+    static Command viewCommand;
+    static Command refreshCommand;
+    static Command blankCommand;
+    static Command sendCommand;
+    static Command yesCommand;
+    static Command noCommand;
+    public static Command unlabeledCommand;
+    public static Command retryCommand;
+    public static Command leftCommand;
+    public static Command rightCommand;
+    public static Command moreCommand;
+    static Command backwardCommand;
+    static Command homeCommand;
+
+    static {
+        spaceCommand = new Command(" ", 1, 8);
+    }
+
+    public static void addChoice(Refreshable menu, Command defaultCommand, Command secondaryCommand) {
+        menu.addCommand(defaultCommand);
+        menu.addCommand(secondaryCommand);
+        if (BaseScreen4.debugMode) menu.setDefaultCommand(defaultCommand);
+        else menu.setDefaultCommand(secondaryCommand);
+    }
+
+    public static void initCommands(LaneImageFactory strings) {
+        startCommand = new Command(strings.lookup((short) 130), 4, 0);
+        confirmCommand = new Command(strings.lookup((short) 128), 4, 0);
+        stopCommand = new Command(strings.lookup((short) 701), 4, 0);
+        cancelCommand = new Command(strings.lookup((short) 704), 4, 0);
+        skipCommand = new Command(strings.lookup((short) 132), 4, 0);
+        new Command(strings.lookup((short) 377), 1, 0);
+        editCommand = new Command(strings.lookup((short) 702), 1, 1);
+        selectCommand = new Command(strings.lookup((short) 252), 1, 2);
+        viewCommand = new Command(strings.lookup((short) 214), 1, 3);
+        deleteCommand = new Command(strings.lookup((short) 135), 1, 3);
+        new Command(strings.lookup((short) 377), 1, 4);
+        new Command(strings.lookup((short) 377), 1, 4);
+        sendCommand = new Command(strings.lookup((short) 47), 1, 5);
+        yesCommand = new Command(strings.lookup((short) 464), 1, 6);
+        noCommand = new Command(strings.lookup((short) 463), 1, 6);
+        actionCommand = new Command(strings.lookup((short) 524), 1, 7);
+        settingsCommand = new Command(strings.lookup((short) 703), 1, 8);
+        aboutCommand = new Command(strings.lookup((short) 124), 1, 9);
+        clearCommand = new Command(strings.lookup((short) 525), 1, 10);
+        blankCommand = new Command(strings.lookup((short) 377), 1, 4);
+        refreshCommand = new Command(strings.lookup((short) 222), 1, 0);
+        unlabeledCommand = new Command("", 1, 0);
+        retryCommand = new Command(strings.lookup((short) 126), 5, 98);
+        closeCommand = new Command(strings.lookup((short) 714), 2, 99);
+        homeCommand = new Command(strings.lookup((short) 123), 3, 99);
+        backCommand = new Command(strings.lookup((short) 705), 2, 98);
+        new Command(strings.lookup((short) 526), 1, 1);
+        String leftText;
+        String rightText;
+        if (TimerScheduler.isWide()) {
+            leftText = strings.lookup((short) 895);
+            rightText = strings.lookup((short) 896);
+        }
+        else {
+            leftText = strings.lookup((short) 835);
+            rightText = strings.lookup((short) 836);
+        }
+        leftCommand = new Command(leftText, 1, 11);
+        rightCommand = new Command(rightText, 1, 12);
+        moreCommand = new Command(strings.lookup((short) 465), 1, 4);
+        backwardCommand = new Command(strings.lookup((short) 473), 1, 5);
+        new Command(strings.lookup((short) 330), 2, 99);
+        new Command(strings.lookup((short) 330), 2, 98);
+        new Command(strings.lookup((short) 333), 1, 0);
+        new Command(strings.lookup((short) 338), 1, 0);
+        new Command(strings.lookup((short) 338), 1, 0);
+        new Command(strings.lookup((short) 336), 1, 0);
+        new Command(strings.lookup((short) 335), 1, 2);
+        new Command(strings.lookup((short) 331), 2, 98);
+        new Command(strings.lookup((short) 334), 1, 2);
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+public class LayerList extends BaseScreen {
+
+    private ItemObserver observer;
+    private Collector itemHelper;
+
+    /**
+     * Create an empty list
+     */
+    public LayerList(Widget2 theApp, WidgetModel listStyle) {
+        this(theApp, null, listStyle);
+    }
+
+    private LayerList(Widget2 theApp, UiComponent[] elements, WidgetModel listStyle) {
+        super(theApp, listStyle, true);
+    }
+
+    /**
+     * Add an item to the displayable.
+     */
+    public final int addItem(UiComponent item) {
+        canvasView.add(item, true);
+        return canvasView.size() - 1;
+    }
+
+    public final int addItemWithOwner(UiComponent item, WidgetModel owner) {
+        item.applyStyle(owner);
+        canvasView.add(item, true);
+        return canvasView.size() - 1;
+    }
+
+    public final void clearItems() {
+        canvasView.clear();
+    }
+
+    public final UiComponent getItem(int index) {
+        return canvasView.get(index);
+    }
+
+    public final void setObserver(ItemObserver eventListener) {
+        observer = eventListener;
+    }
+
+    public final int size() {
+        return canvasView.size();
+    }
+
+    protected final void onItemAdded(UiComponent newItem) {
+        if (observer != null) {
+            if (itemHelper == null) {
+                itemHelper = new Collector();
+            }
+            itemHelper.collect(newItem);
+        }
+    }
+    
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Lifecycle {
+    public abstract void onBegin();
+
+    public abstract void onEnd();
+}

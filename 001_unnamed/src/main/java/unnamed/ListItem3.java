@@ -1,0 +1,15 @@
+package unnamed;
+
+public interface ListItem3
+{
+
+    public abstract String getTitle();
+
+    public abstract String getSubtitle();
+
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    public abstract Icon getImage();
+}

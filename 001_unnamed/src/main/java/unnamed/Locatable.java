@@ -1,0 +1,23 @@
+/*
+ * Adds to LocationInfo what a listed place needs: a name, description, image, text rows, an
+ * enabled state and its source Container.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public interface Locatable extends LocationInfo {
+    boolean isEnabled2();
+
+    String[][] getRows();
+
+    String getName();
+
+    Image getImage();
+
+    void setImage(Image image);
+
+    String getDescription();
+
+    Container getSource();
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main menu screen.
+ */
+public final class MainMenu extends DialogScreen
+{
+	private CommandMenu2 menu;
+
+	public MainMenu()
+    {
+		menu = new SeparatorRenderer
+			(new FormTitle(strings.get((short)831)), Styles.listItemStyle);
+		menu.addCommand(confirmCommand, false);
+		menu.addCommand(menuCommand, false);
+
+		if(application.isCategoryListEmpty() == false)
+		{
+			menu.addCommand(cancelCommand, false);
+			menu.addCommand(helpCommand, false);
+			menu.addCommand(settingsCommand, false);
+		}
+    }
+
+	public final void onDisplay(Display display)
+	{
+		menu.onDisplay(display);
+	}
+
+	protected final void showEntry(String title, String description, Image2 button)
+	{
+		LabelItem row = new LabelItem(cancelCommand, (Image)button.getImage(), title, 
+									  description, Styles.mediumLabelStyle);
+		menu.add(row);
+	}
+
+	protected final int getRowCount()
+	{
+		return menu.getCount();
+	}
+
+	public final boolean needsData()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public final class MainMenu2 extends MenuScreen6 implements ValueListener {
+	private boolean imagesLoaded;
+	private CommandMenu2 menu;
+	private FixedSizeBox gauge;
+	private ImageTextItem searchItem;
+	private ImageTextItem favoritesItem;
+	private ImageTextItem mapItem;
+	private Command exitCommand2;
+
+	public MainMenu2() {
+		LaneImageFactory lane = NavigationController.getInstance().getDataSource();
+		AppCanvas.navigator.push(this, false);
+		ExpiringStore.setDefaultStore(this);
+		String titleText = StringTable.get((short) 894);
+		FormTitle formTitle = new FormTitle(titleText);
+		this.menu = new TitleBar(this, formTitle);
+		if (AppContext.hasTouch()) {
+			this.menu.setCompact(true);
+		}
+
+		SearchAction searchAction = new SearchAction(this, lane.getLaneIndex((short) 701), 4, 0);
+		FavoritesAction favoritesAction = new FavoritesAction(this, lane.getLaneIndex((short) 701), 4, 0);
+		MapAction mapAction = new MapAction(this, lane.getLaneIndex((short) 701), 4, 0);
+		StringTable.get((short) 789);
+		StringTable.get((short) 790);
+		StringTable.get((short) 791);
+		this.gauge = new FixedSizeBox(1, 10);
+		this.gauge.visible = false;
+		this.searchItem = createItem(StringTable.get((short) 130), "/search.png", searchAction);
+		this.favoritesItem = createItem(StringTable.get((short) 430), "/favorites.png", favoritesAction);
+		this.mapItem = createItem(StringTable.get((short) 218), "/map.png", mapAction);
+		String introText = StringTable.get((short) 781);
+		if (AppContext.hasTouch()) {
+			this.menu.add(this.gauge);
+		}
+
+		MultiLineText introLabel = new MultiLineText(introText);
+		this.menu.add(introLabel);
+		this.menu.add(this.searchItem);
+		this.menu.add(new DividerItem());
+		this.menu.add(this.favoritesItem);
+		this.menu.add(new DividerItem());
+		this.menu.add(this.mapItem);
+		this.exitCommand2 = new ExitCommand(this, StringTable.get((short) 94), 4, 14);
+	}
+
+	private static ImageTextItem createItem(String label, String imagePath, Command command) {
+		Image image = LaneImageFactory.loadImage(imagePath);
+		ImageTextItem item = new ImageTextItem(image, label, null, command, Styles.boldSmallStyle);
+		return item;
+	}
+
+	private void setAllCommands() {
+		AppCanvas canvas = this.menu;
+		Command command = super.okCommand;
+		((CommandMenu2) canvas).setCommand(command, false);
+		Settings settings;
+		if((settings = AppContext.getSettings()) != null) {
+			if(!settings.visible) {
+				canvas = this.menu;
+				command = super.selectCommand;
+				((CommandMenu2) canvas).setCommand(command, false);
+			}
+		}
+
+		canvas = this.menu;
+		command = this.exitCommand2;
+		((CommandMenu2) canvas).setCommand(command, false);
+		canvas = this.menu;
+		command = super.helpCommand;
+		((CommandMenu2) canvas).setCommand(command, false);
+		canvas = this.menu;
+		command = super.cancelCommand;
+		((CommandMenu2) canvas).setCommand(command, false);
+		canvas = this.menu;
+		command = super.deleteCommand;
+		((CommandMenu2) canvas).setCommand(command, false);
+		canvas = this.menu;
+		command = super.exitCommand;
+		((CommandMenu2) canvas).setCommand(command, false);
+		this.menu.refresh();
+	}
+
+	private void addAllCommands() {
+		this.menu.add(super.okCommand);
+		this.menu.add(this.exitCommand2);
+		this.menu.add(super.helpCommand);
+		this.menu.add(super.selectCommand);
+		this.menu.add(super.saveCommand);
+		this.menu.add(super.cancelCommand);
+		this.menu.add(super.deleteCommand);
+		this.menu.add(super.exitCommand);
+	}
+
+	public final void onDisplay(Display display) {
+		this.addAllCommands();
+		this.setAllCommands();
+		this.menu.show(display);
+		MainMenu2 screen = this;
+		// the highlighted images are attached only on the first display
+		if (!this.imagesLoaded) {
+			screen.imagesLoaded = true;
+			TextPutter.putText(screen.searchItem, "/search_on.png");
+			TextPutter.putText(screen.favoritesItem, "/favorites_on.png");
+			TextPutter.putText(screen.mapItem, "/map_on.png");
+		}
+
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		super.commandAction(command, displayable);
+		this.addAllCommands();
+		this.setAllCommands();
+	}
+
+	public final void onValueChanged(int index, int value) {
+	}
+
+	static void openSearch(MainMenu2 screen, short action) {
+		screen.handleAction((short) 0);
+	}
+
+	static void openFavorites(MainMenu2 screen, short action) {
+		screen.handleAction((short) 1);
+	}
+
+	static void openMap(MainMenu2 screen, short action) {
+		screen.handleAction((short) 2);
+	}
+
+	static void openSettings(MainMenu2 screen, short action) {
+		screen.handleAction((short) 4);
+	}
+}

@@ -1,0 +1,246 @@
+package unnamed;
+
+public final class MapController {
+
+    public final NavigationController engine;
+
+    final ScreenManager loader;
+
+    private final ScoreState scoreState;
+
+    private final LaneImageFactory laneImages;
+
+    private final AppState appState;
+
+    private Positioning listener;
+    private int loadState;
+    private ListItem3 startPoint;
+    private ListItem3 prevStart;
+    volatile RecordEntry pendingRequest;
+    public final ListItem3 unsetPoint;
+    private ListItem3 endPoint;
+    private ListItem3 prevEnd;
+    private int savedLevel;
+    private int zoomLevel;
+    private NavRoute currentPath;
+    public final Action callback;
+
+    private MapController(NavigationController engine,
+                          ScreenManager loader, ScoreState scoreState,
+                          LaneImageFactory laneImages, AppState appState) {
+        this.loadState = 0;
+        this.savedLevel = 0;
+        this.engine = engine;
+        this.loader = loader;
+        this.scoreState = scoreState;
+        this.laneImages = laneImages;
+        this.appState = appState;
+        this.unsetPoint = this.createRequest(Integer.MAX_VALUE, Integer.MAX_VALUE, (short) 0);
+        this.startPoint = this.unsetPoint;
+        this.callback = new CallbackAdapter(this);
+        this.zoomLevel = engine.getDefaultZoom();
+    }
+
+    MapController(NavigationController engine,
+                  ScreenManager loader, ScoreState scoreState,
+                  LaneImageFactory laneImages, AppState appState,
+                  Positioning listener) {
+        this(engine, loader, scoreState, laneImages, appState);
+        this.listener = listener;
+    }
+
+    public final synchronized ListItem3 getStartPoint() {
+        return this.startPoint;
+    }
+
+    public final synchronized ListItem3 getEndPoint() {
+        return this.endPoint;
+    }
+
+    public final synchronized void setStartPoint(ListItem3 startPoint) {
+        this.prevStart = this.startPoint;
+        this.prevEnd = this.endPoint;
+        this.startPoint = startPoint;
+        this.pushPoint(0, startPoint);
+        this.refreshState();
+    }
+
+    public final synchronized void setEndPoint(ListItem3 endPoint) {
+        this.prevStart = this.startPoint;
+        this.prevEnd = this.endPoint;
+        this.endPoint = endPoint;
+        this.pushPoint(1, endPoint);
+        this.refreshState();
+    }
+
+    public final synchronized void setPoints(ListItem3 startPoint, ListItem3 endPoint) {
+        this.prevStart = this.startPoint;
+        this.prevEnd = this.endPoint;
+        this.startPoint = startPoint;
+        this.endPoint = endPoint;
+        this.pushPoint(0, startPoint);
+        this.pushPoint(1, endPoint);
+        this.refreshState();
+    }
+
+    private void pushPoint(int type, ListItem3 point) {
+        Point2 mapPoint = new Point2(point.getHeight(), point.getWidth());
+        this.appState.notifyPoint(mapPoint, this.laneImages.getLaneIcon(type),
+                false, type);
+    }
+
+    private synchronized void refreshState() {
+        this.savedLevel = this.engine.getPreviousState();
+        this.engine.routeFlag = 0;
+
+        if (this.startPoint != null && this.endPoint != null) {
+            this.startRouting();
+        } else {
+            this.loader.showScreen(3, false);
+        }
+    }
+
+    public final synchronized void resume() {
+        this.listener.stopRoute();
+        this.startRouting();
+    }
+
+    public final synchronized void setZoomLevel(int zoomLevel) {
+        this.zoomLevel = zoomLevel;
+        this.startRouting();
+    }
+
+    private synchronized void startRouting() {
+        if (this.startPoint != this.unsetPoint) {
+            this.showRoute();
+        } else if (!this.scoreState.isReady()) {
+            this.loadFromCache();
+        } else {
+            String title = this.laneImages.getText((short) 201);
+            String text = this.laneImages.getText((short) 668);
+            CancelHandler cancelHandler = new CancelHandler(this);
+            FormBase dialog = DialogFactory.getInstance().createDialog(title, text, cancelHandler,
+                    this.callback, false);
+            this.loadState = 3;
+            this.loader.openDialog(dialog);
+        }
+    }
+
+    private synchronized void loadFromCache() {
+        boolean hasCached = false;
+        synchronized (this.scoreState) {
+            if (this.scoreState.isCached()) {
+                hasCached = true;
+                this.pendingRequest = this.createRequest(this.scoreState.getCacheFlags(),
+                        this.scoreState.getCacheId(), this.scoreState.cachedRecord);
+            }
+        }
+
+        if (hasCached) {
+            this.showRoute();
+        } else {
+            String title = this.laneImages.getText((short) 145);
+            String text = this.laneImages.getText((short) 862);
+            ConnectionContext connContext = Config.getInstance().getConnectionContext();
+            ViewUpdater updater = new ViewUpdater(this, this.scoreState);
+            FormBase dialog = DialogFactory.getInstance().createDialog(title, text,
+                    connContext, updater, this.callback, false);
+            this.loadState = 4;
+            this.loader.openDialog(dialog);
+        }
+    }
+
+    RecordEntry createRequest(int flags, int id, short mode) {
+        String placeholder = this.laneImages.getText((short) 677);
+        return new RecordEntry(placeholder, placeholder, flags, id, mode);
+    }
+
+    public final synchronized NavRoute getCurrentPath() {
+        return this.currentPath;
+    }
+
+    synchronized void showRoute() {
+        this.engine.setRouteState(0);
+        ListItem3 from = this.startPoint != this.unsetPoint ? this.startPoint : this.pendingRequest;
+        if (from != null && this.endPoint != null) {
+            if (NavRoute.isFarApart(from, this.endPoint)) {
+                String title = this.laneImages.getText((short) 12);
+                String text = this.laneImages.getText((short) 13);
+                FormBase dialog = DialogFactory.getInstance().createDialog(title, text
+                        , this.callback, false);
+                this.loadState = 5;
+                this.loader.openDialog(dialog);
+            } else {
+                this.currentPath = new NavRoute(from, this.endPoint, this.zoomLevel);
+                if (this.listener != null) {
+                    this.listener.stopRoute();
+                }
+
+                this.loadState = 7;
+                this.engine.setNavMode(3);
+                this.loader.showScreen(13, true);
+            }
+        } else {
+            this.loadState = 0;
+        }
+
+    }
+
+    public final synchronized void onPathLoaded(NavRoute path, boolean roundtrip) {
+        if (this.currentPath != null && this.currentPath == path) {
+            this.prevStart = this.startPoint;
+            this.prevEnd = this.endPoint;
+            this.engine.activePath = path;
+            this.currentPath = null;
+            this.listener.startRoute(path);
+            this.zoomLevel = path.getIndex();
+            this.engine.setZoom(this.zoomLevel);
+            this.appState.onPathReady(path);
+            this.loadState = 0;
+            if (!roundtrip) {
+                if (this.loader.getScreenIndex(3) != -1) {
+                    this.engine.resetScreen(3);
+                }
+
+                this.engine.setNextScreen(this.engine.getSearchPolicy());
+                this.loader.showScreen(this.engine.getSearchPolicy(), true);
+            }
+        }
+    }
+
+    public final synchronized void restoreState() {
+        this.startPoint = this.prevStart;
+        this.endPoint = this.prevEnd;
+        switch (this.loadState) {
+            case 1:
+            case 4:
+            case 5:
+            case 7:
+                this.engine.setRouteState(this.savedLevel);
+                break;
+            case 3:
+                this.loader.showScreen(3, false);
+                break;
+            default:
+                break;
+        }
+
+        this.loadState = 0;
+    }
+
+    public final synchronized void clearRoute() {
+        this.startPoint = this.unsetPoint;
+        this.endPoint = null;
+        this.prevEnd = null;
+        this.engine.clearResults();
+        this.loadState = 0;
+    }
+
+    public final synchronized NavRoute createPath(int flags, int id, short extra, NavRoute source) {
+        RecordEntry start = this.createRequest(flags, id, extra);
+        ListItem3 end = source.getEndPoint();
+        NavRoute entry = new NavRoute(start, end, this.engine.getDefaultZoom());
+        this.currentPath = entry;
+        return entry;
+    }
+}

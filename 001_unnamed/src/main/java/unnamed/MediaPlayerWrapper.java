@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+public final class MediaPlayerWrapper extends AudioClip
+{
+
+    public final Player player;
+    public PlayerListener playerListener;
+
+    MediaPlayerWrapper(InputStream inputstream, String s)
+        throws IOException, MediaException
+    {
+        player = Manager.createPlayer(inputstream, s);
+        player.setLoopCount(1);
+        player.realize();
+        player.prefetch();
+    }
+
+    public final boolean playIfUnmuted()
+    {
+        try {
+            VolumeControl volumecontrol = (VolumeControl)player.getControl("javax.microedition.media.control.VolumeControl");
+            volumecontrol.setMute(NavigationController.getInstance().isMuted());
+            volumecontrol.setLevel(100);
+            player.start();
+            return true;
+        } catch(MediaException _ex) {
+            return false;
+        }
+    }
+
+    public final long getDuration()
+    {
+        return player.getDuration();
+    }
+
+    public final void stopAndRelease()
+    {
+        if(player.getState() != 0)
+        {
+            try
+            {
+                player.stop();
+            }
+            catch(MediaException _ex) { }
+            player.removePlayerListener(playerListener);
+            player.deallocate();
+            player.close();
+        }
+    }
+}

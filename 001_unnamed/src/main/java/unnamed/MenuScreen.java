@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen extends AlertScreen
+{
+
+    public MenuScreen()
+    {
+        menu = new SeparatorRenderer(new FormTitle(resources.getString((short)15)), Styles.listItemStyle);
+        menu.addCommand(cancelCommand, false);
+        menu.addCommand(confirmCommand, false);
+    }
+
+    public final boolean allowsKeyRepeat()
+    {
+        return true;
+    }
+
+    public final void show(Display display)
+    {
+        menu.show(display);
+    }
+
+    protected final void showMessageImage(String message, Image icon)
+    {
+        LabelItem option = new LabelItem(confirmCommand, icon, message, null, Styles.smallStyle);
+        menu.addItem(option);
+    }
+
+    protected final int getSelectedIndex()
+    {
+        return menu.getSelectedIndex();
+    }
+
+    private CommandMenu2 menu;
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen3 extends CommandScreen3 {
+	ScreenStyle listener;
+	private SceneHandler list = new SceneHandler(this, new FormTitle(strings.get((short)131)), Styles.listItemStyle);
+	private int flags;
+
+	public MenuScreen3() {
+		list.addCommand(acceptCommand, false);
+		list.addCommand(helpCommand, false);
+	}
+
+	public final void onDisplay(Display display) {
+		list.setModel(listener);
+		list.show(display);
+	}
+
+	protected final void addImageRow(String title, Image image, boolean last) {
+		ListEntry item = new ListEntry(null, image, null, title, false, Styles.titleStyle);
+		if (last) {
+			if (App.getPreviousState() == 0) {
+				item.setPrimary(cancelCommand);
+				item.addCommand(nextCommand);
+			} else {
+				item.setPrimary(selectCommand);
+				item.addCommand(nextCommand);
+			}
+
+			item.addCommand(deleteCommand);
+		} else {
+			item.setPrimary(previousCommand);
+		}
+
+		if ((flags & 4) == 4 && last) {
+			item.addCommand(editCommand);
+		}
+
+		if ((flags & 2) == 2 && last) {
+			item.addCommand(detailsCommand);
+		}
+
+		list.addItem(item);
+	}
+
+	protected final void addRow(String title, String subtitle, String text, Image data, boolean last) {
+		ListEntry item = new ListEntry(null, data, title, subtitle, text, false, Styles.titleStyle);
+		if (last) {
+			if (App.getPreviousState() == 0) {
+				item.setPrimary(cancelCommand);
+				item.addCommand(nextCommand);
+			} else {
+				item.setPrimary(selectCommand);
+				item.addCommand(nextCommand);
+			}
+
+			item.addCommand(deleteCommand);
+		} else {
+			item.setPrimary(previousCommand);
+		}
+
+		if ((flags & 4) == 4 && last) {
+			item.addCommand(editCommand);
+		}
+
+		if ((flags & 2) == 2 && last) {
+			item.addCommand(detailsCommand);
+		}
+
+		list.addItem(item);
+	}
+
+	protected final int getCount() {
+		int count;
+		return (count = list.getSelectedItem()) == -1 ? 0 : count;
+	}
+
+	protected final String getLabel() {
+		AppItem item;
+		if ((item = list.getItemAt(getCount())) instanceof ListEntry) {
+			ListEntry entry;
+			return (entry = (ListEntry)item).text;
+		} else {
+			return "";
+		}
+	}
+
+	protected final void refresh() {
+		list.reset();
+	}
+
+	protected final void showMessage(String message) {
+		ListEntry data = new ListEntry(selectCommand, null, null, message, Styles.titleStyle);
+		list.addItem(data);
+	}
+
+	protected final void showWarning(String message) {
+		list.setHeader(message);
+	}
+
+	protected final void setSelection(int selection) {
+		flags = selection;
+	}
+
+	protected final void setHeader(String title) {
+		ListEntry item = new ListEntry(null, null, null, title, Styles.boldMediumStyle);
+		item.selectable = true;
+		list.addItem(item);
+		if (CommandScreen3.firstIndex == -1) {
+			CommandScreen3.firstIndex = list.model.getCount() - 1;
+		} else {
+			CommandScreen3.lastIndex = list.model.getCount() - 1;
+		}
+	}
+}

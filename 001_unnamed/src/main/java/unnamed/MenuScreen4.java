@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public abstract class MenuScreen4 extends InfoScreen {
+    protected Command infoCommand;
+    protected Command backCommand = new ListenerCommand(Labels.back, this);
+    protected Command okCommand;
+    protected Command nextCommand = new ListenerCommand(Labels.next, this);
+    protected Command cancelCommand;
+    protected Command retryCommand;
+    protected Command refreshCommand;
+    protected Command shareCommand;
+    protected Command openCommand;
+    protected Command moreCommand;
+    protected Command closeCommand;
+    protected Command reportCommand;
+    private Command settingsCommand;
+
+    public MenuScreen4() {
+        this.okCommand = new ListenerCommand(Labels.ok, this);
+        this.cancelCommand = new ListenerCommand(Labels.cancel, this);
+        this.retryCommand = new ListenerCommand(Labels.retry, this);
+        this.refreshCommand = new ListenerCommand(Labels.refresh, this);
+        this.shareCommand = new ListenerCommand(Labels.share, this);
+        this.infoCommand = new ListenerCommand(Labels.info, this);
+        this.openCommand = new ListenerCommand(Labels.open, this);
+        this.moreCommand = new ListenerCommand(resources.getString((short) 445), 1, 4, this);
+        this.reportCommand = new ListenerCommand(Labels.report, this);
+        this.settingsCommand = new ListenerCommand(resources.getString((short) 136), 1, 51, this);
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == this.backCommand) {
+            this.goBackAction();
+        } else if (command == this.nextCommand) {
+            if (AppContext.getQueueMode() == 1) {
+                this.addToQueue();
+            } else if (AppContext.getQueueMode() == 2) {
+                this.removeFromQueue();
+            }
+        } else if (command == this.okCommand) {
+            this.removeFromQueue();
+        } else if (command == this.cancelCommand) {
+            this.showDetails();
+        } else if (command == this.retryCommand) {
+            this.openItem();
+        } else if (command == this.refreshCommand) {
+            this.bookmarkItem();
+        } else if (command == this.infoCommand) {
+            this.confirmAction();
+        } else if (command == this.shareCommand) {
+            this.openMain();
+        } else if (command == this.openCommand) {
+            if (this.item.getLink() != null) {
+                this.openLink();
+            }
+        } else if (command == this.closeCommand) {
+            this.openUrl();
+        } else if (command == this.settingsCommand) {
+            showHelp();
+        }
+
+    }
+
+    public final void populateRows() {
+        super.populateRows();
+        if (this.item.getImage() != null) {
+            int screenWidth = CanvasHelper.getInstance().getWidth();
+            MenuScreen4 self = this;
+            Image image;
+            if ((image = this.item.getImage()) != null && image.getWidth() > screenWidth - 12) {
+                int offset = (image.getWidth() - screenWidth) / 2;
+                Image cropped;
+                (cropped = Image.createImage(screenWidth - 15, image.getHeight())).getGraphics().drawImage(image, -(image.getWidth() - screenWidth + offset) / 2, 0, 0);
+                image = cropped;
+            }
+
+            this.showImage(image);
+        }
+
+    }
+
+    protected final void enableUrlCommand(boolean hasUrl) {
+        if (hasUrl && this.closeCommand == null) {
+            this.closeCommand = new ListenerCommand(resources.getString((short) 518), 1, 5, this);
+        }
+
+    }
+
+    protected abstract void showImage(Image image);
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+public abstract class MenuScreen6 extends GameScreen2
+{
+
+    protected Command saveCommand;
+    protected Command backCommand;
+    protected Command helpCommand;
+    protected Command deleteCommand;
+    protected Command selectCommand;
+    protected Command okCommand;
+    protected Command cancelCommand;
+	protected Command exitCommand;
+
+    public MenuScreen6()
+    {
+		// the instance is not kept; only its construction matters
+		new ListenerCommand(Labels.SELECT, this);
+		helpCommand = new HelpCommand(this, StringTable.get((short)219), 8, 1);
+		cancelCommand = new ListenerCommand(Labels.BACK, this);
+        okCommand = new ListenerCommand(StringTable.get((short)693), 8, 7, this);
+        selectCommand = new ListenerCommand(StringTable.get((short)319), 8, 9, this);
+        saveCommand = new ListenerCommand(StringTable.get((short)391), 8, 11, this);
+        deleteCommand = new ListenerCommand(StringTable.get((short)118), 8, 99, this);
+        exitCommand = new ListenerCommand(Labels.EXIT, this);
+    }
+
+    public void commandAction(Command command, Displayable d)
+    {
+
+		if(command == exitCommand)
+		{
+			showHelp();
+        } else
+        if(command == cancelCommand)
+        {
+            goBack();
+        } else
+        if(command == deleteCommand)
+        {
+            showAbout();
+        } else
+        if(command == selectCommand)
+        {
+            showPrompt();
+        } else
+        if(command == okCommand)
+        {
+            saveGame();
+        } else
+        if(command == saveCommand)
+        {
+            showRanking();
+        } else
+        if(command == backCommand)
+        {
+            loadGame();
+        }
+    }
+
+    public final boolean needsData()
+    {
+        return false;
+    }
+
+    protected final void initScreen()
+    {
+        String s = StringTable.get((short)69);
+		String s2 = StringTable.get((short)69);
+        ConnectionContext canceller = Config.getInstance().getConnectionContext();
+        showDialog(DialogFactory.getInstance().createDialog(s, s2, canceller, null, false));
+    }
+
+    // always applies mode 3, whatever mode is passed
+    static void applyDefaultMode(MenuScreen6 screen, short mode)
+    {
+        screen.setMode((short)3);
+    }
+
+}

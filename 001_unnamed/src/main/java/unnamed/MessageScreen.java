@@ -1,0 +1,91 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public abstract class MessageScreen extends BaseScreen4
+{
+
+    public MessageScreen()
+    {
+        items = inbox.getStyles();
+    }
+
+    protected final void handleSelection()
+    {
+        if(state == 0)
+        {
+            goBackAction();
+            return;
+        }
+        SavedEntry item = items[selectedIndex];
+        RecordEntry entry = new RecordEntry(item.title, item.description, item.rank, item.width, (short)0);
+        switch(getSelectedAction())
+        {
+        case 0: // '\0'
+            AppContext.getRouteTimer().stop(entry);
+            break;
+
+        case 1: // '\001'
+            AppContext.getEngineWrapper().navigateTo(new Point2(items[selectedIndex].rank, items[selectedIndex].width), resources.getLabel(2), true, 2);
+            navigator.navigate(43, true);
+            break;
+
+        case 2: // '\002'
+            NavigationController.getInstance().addFavorite(entry, true);
+            navigator.navigate(6, true);
+            break;
+        }
+    }
+
+    protected final void showMenu()
+    {
+        state = 2;
+        menuLabels = new String[3];
+        menuLabels[0] = resources.getString((short)121);
+        menuLabels[1] = resources.getString((short)135);
+        menuLabels[2] = resources.getString((short)119);
+    }
+
+    protected final void showDetail()
+    {
+        selectedIndex = getSelectedAction();
+        state = 1;
+        if(items == null || selectedIndex < 0)
+            return;
+        if(items.length > 0)
+            detailText = (new StringBuffer()).append(items[selectedIndex].description).append("\n ").append(resources.getString((short)1)).append(": ").append(items[selectedIndex].summary).toString();
+        else
+            detailText = null;
+    }
+
+    protected final void deleteSelected()
+    {
+        SavedEntry item = items[getSelectedAction()];
+        RecordStore messageStore = null;
+        try
+        {
+            messageStore = RecordStore.openRecordStore("usermessages", false);
+            messageStore.deleteRecord(item.count);
+        }
+        catch(RecordStoreException e) { }
+        finally
+        {
+            if(messageStore != null)
+                try
+                {
+                    messageStore.closeRecordStore();
+                }
+                catch(RecordStoreException e) { }
+        }
+        navigator.navigate(25, false);
+    }
+
+    protected abstract int getSelectedAction();
+
+    protected int state;
+    protected SavedEntry items[];
+    private int selectedIndex;
+    protected String detailText;
+    protected String menuLabels[];
+}

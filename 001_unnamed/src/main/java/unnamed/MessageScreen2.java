@@ -1,0 +1,87 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class MessageScreen2 extends OptionScreen implements KeyHandler {
+
+        private static Image favoriteIcon;
+        private CommandMenu2 controller;
+
+        public MessageScreen2() {
+                String isCheckForUpdatesAvailable = StringTable.getString((short) 781);
+                int iconW = CanvasHelper.getInstance().getWidth() / 3;
+                int actualW = iconW << 1;
+                String[] lines;
+                if ((lines = TextUtil.wrapText(isCheckForUpdatesAvailable, MultiLineText.getFont(), actualW, actualW)).length > 1) {
+                        StringBuffer formattedText = new StringBuffer();
+                        for (int i = 0; i < lines.length; i++) {
+                                if (i > 0) {
+                                        formattedText.append('\n');
+                                }
+                                formattedText.append(lines[i]);
+                        }
+                        isCheckForUpdatesAvailable = formattedText.toString();
+                } else {
+                        isCheckForUpdatesAvailable = lines[0];
+                }
+                TextBanner banner = new TextBanner(isCheckForUpdatesAvailable);
+                controller = new SeparatorRenderer(null, Styles.listItemStyle);
+                controller.setTitle(banner);
+                if (favoriteIcon == null) {
+                        favoriteIcon = LaneImageFactory.loadImage("/favolistitem.png");
+                }
+                initialize();
+                controller.setItemListener(this);
+        }
+
+        public final boolean hasNextItem() {
+                return controller.model.hasNextItem();
+        }
+
+        protected final void addItem(String label, String value) {
+                LabelItem item = new LabelItem(exitCommand, favoriteIcon, label, value);
+                controller.appendItem(item);
+        }
+
+        public final void show(Display display) {
+                controller.show(display);
+        }
+
+        protected final int getSelectedIndex() {
+                return controller.model.selectedIndex;
+        }
+
+        protected final boolean hasSelection() {
+                return controller.model.selectedIndex != -1;
+        }
+
+        public final boolean allowsBack() {
+                return true;
+        }
+
+        protected final void handleCommand(Command isCheckForUpdatesAvailable) {
+                if (isCheckForUpdatesAvailable == exitCommand) {
+                        controller.handleCommand(isCheckForUpdatesAvailable, true);
+                } else {
+                        controller.handleCommand(isCheckForUpdatesAvailable, false);
+                }
+        }
+
+        protected final void addCommand(Command command) {
+                controller.addCommand(command);
+        }
+
+        protected final void refresh() {
+                controller.refresh();
+        }
+
+        public final boolean handleKey(int keyCode, int type) {
+                return false;
+        }
+
+        static {
+                favoriteIcon = null;
+        }
+}

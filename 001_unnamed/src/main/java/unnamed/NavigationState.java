@@ -1,0 +1,282 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class NavigationState implements IntListener, PointHandler, ProgressListener, Consumer {
+	public Positioning gpsFix;
+	private final AppState host;
+	public RouteState status;
+	private final Navigator2 clock;
+	private LaneImageFactory resources;
+	private StringBuffer textBuffer = new StringBuffer();
+	public AppContext settings;
+	int mode;
+	private boolean active;
+	private Image2 currentIcon;
+	private long lastUpdate;
+	private boolean hasImages = false;
+	private RouteStep imageSet = null;
+	private Image2[] imageSlots = null;
+	private String distanceText = " ";
+	private String durationText = " ";
+	private String nextStreet;
+	private String nextRoad;
+	private boolean hasRoute = false;
+	private SpeedZone primaryTurn = null;
+	private SpeedZone secondaryTurn = null;
+	private int lastUnitDistance;
+	private int turnIndex = 0;
+	private boolean ready;
+	float bearing;
+	private int fixType;
+	private int satelliteCount;
+	private int speed;
+	private int latitude;
+	private int longitude;
+
+	public NavigationState(AppState host, AppContext settings) {
+		this.host = host;
+		this.settings = settings;
+		this.resources = this.settings.getDataSource();
+		this.clock = this.settings.getEventTransceiver();
+		this.mode = 4;
+		this.clock.addListener(this);
+		this.settings.getStatusSetter().addListener(this);
+		this.settings.getSearchService().addListener(this);
+	}
+
+	public final boolean isGpsFresh() {
+		return this.clock.isAvailable() && System.currentTimeMillis() - this.clock.getTimestamp() < 10000L;
+	}
+
+	public final synchronized int getSpeed() {
+		return this.speed;
+	}
+
+	public final void handleEvent(int lat, int lon, float newBearing, short speed, short newFixType, byte satellites) {
+		synchronized(this) {
+			this.fixType = newFixType;
+			this.satelliteCount = satellites;
+			this.bearing = newBearing;
+			if (EventFilter.isUsable(this.satelliteCount, this.fixType)) {
+				if (!this.status.closed && this.status.getPhase() == 3 && this.status.active) {
+					this.clock.refresh();
+					if (this.settings.getMode() != 1) {
+						return;
+					}
+				}
+
+				this.latitude = lat;
+				this.longitude = lon;
+				this.speed = speed;
+				if (this.gpsFix.eventQueue == null || !this.gpsFix.eventQueue.isEmpty() || !this.host.isPaused() || !this.host.isIdle()) {
+					this.host.setPosition(this.latitude, this.longitude, this.speed, -1);
+				}
+
+			}
+		}
+	}
+
+	public final void accept(int status) {
+		switch(status) {
+		case 0:
+		case 1:
+			this.mode = 4;
+			break;
+		case 2:
+			this.mode = 5;
+			break;
+		case 3:
+			this.mode = 6;
+			break;
+		default:
+			this.mode = 4;
+		}
+
+		this.host.mapView.updateOverlay();
+	}
+
+	public final synchronized void refresh() {
+		if (!this.status.closed && this.status.getPhase() == 3) {
+			this.host.mapState.setPositionX(this.status.zoomX);
+			this.host.mapState.setPositionY(this.status.zoomY);
+			this.host.mapState.setZoom(this.status.zoom);
+			this.host.mapView.setLevel(this.status.distance);
+			this.nextStreet = this.status.distanceText;
+			this.nextRoad = this.status.durationText;
+			this.clock.refresh();
+			if (this.status.active && this.settings.getMode() != 1) {
+				this.speed = this.status.hasRoute ? (int)this.gpsFix.pendingRoute : (int)this.clock.speedValue;
+				this.latitude = this.gpsFix.snappedY;
+				this.longitude = this.gpsFix.snappedX;
+				if (this.gpsFix.eventQueue == null || !this.gpsFix.eventQueue.isEmpty() || !this.host.isPaused() || !this.host.isIdle()) {
+					this.host.setPosition(this.latitude, this.longitude, this.speed, -1);
+				}
+			}
+
+			this.updateRouteInfo();
+		}
+	}
+
+	final synchronized boolean isReady() {
+		return this.ready;
+	}
+
+	final synchronized boolean isActive() {
+		return this.active;
+	}
+
+	final synchronized String getDistanceText() {
+		return this.distanceText;
+	}
+
+	final synchronized String getDurationText() {
+		return this.durationText;
+	}
+
+	final synchronized Image2 getCurrentIcon() {
+		return this.currentIcon;
+	}
+
+	final synchronized boolean hasImages() {
+		return this.hasImages;
+	}
+
+	final synchronized Image2[] getImageSlots() {
+		return this.imageSlots;
+	}
+
+	public final synchronized void setTurnIndex(int index) {
+		this.turnIndex = index;
+	}
+
+	public final synchronized boolean hasRoute() {
+		return this.hasRoute;
+	}
+
+	public final synchronized SpeedZone getPrimaryTurn() {
+		return this.primaryTurn;
+	}
+
+	public final synchronized SpeedZone getSecondaryTurn() {
+		return this.secondaryTurn;
+	}
+
+	final synchronized String getNextStreet() {
+		return this.nextStreet;
+	}
+
+	final synchronized String getNextRoad() {
+		return this.nextRoad;
+	}
+
+	public final void updateRouteInfo() {
+		if (this.settings.getState() != this.status.state) {
+			this.ready = false;
+			return;
+		}
+
+		MapEntry entry;
+		boolean closed;
+		long timestamp;
+		RouteStep laneStep;
+		SpeedZone primary;
+		SpeedZone secondary;
+		boolean showLanes;
+		boolean showTurns;
+		synchronized(this.status) {
+			entry = this.status.entry;
+			closed = this.status.closed;
+			timestamp = this.status.timestamp;
+			UnitFormatter formatter = UnitFormatter.display;
+			int distance = this.status.distance;
+			String unit;
+			switch(formatter.unitSystem) {
+			case 1: {
+				int converted = distance * 100 / 1609;
+				unit = converted <= 1000 && converted <= 50 ? formatter.smallUnit : formatter.largeUnit;
+				break;
+			}
+			case 2: {
+				int converted = distance * 100 / 1609;
+				unit = converted <= 1000 && converted <= 15 ? formatter.smallUnit : formatter.largeUnit;
+				break;
+			}
+			default:
+				unit = distance + 5 < 1000 ? formatter.smallUnit : formatter.largeUnit;
+			}
+
+			boolean changed = false;
+			if (this.durationText != null && unit.equals(this.durationText)) {
+				changed = false;
+			} else {
+				this.durationText = unit;
+				changed = true;
+			}
+
+			if (this.lastUnitDistance != this.status.distance || changed) {
+				this.textBuffer.setLength(0);
+				formatter.formatDistance(this.status.distance, this.textBuffer, false);
+				this.distanceText = this.textBuffer.toString();
+				this.lastUnitDistance = this.status.distance;
+			}
+
+			laneStep = this.status.imageSet;
+			primary = this.status.primaryTurn;
+			secondary = this.status.secondaryTurn;
+			showLanes = this.status.valid;
+			showTurns = this.status.valid2;
+		}
+
+		this.active = closed;
+		if (this.lastUpdate != timestamp) {
+			this.lastUpdate = timestamp;
+			if (closed) {
+				this.currentIcon = ImageDecoder.getInstance().wrapImage(this.resources.getDefaultIcon(29));
+			} else {
+				this.currentIcon = ImageDecoder.getInstance().wrapImage(this.resources.getIcon(entry));
+			}
+		}
+
+		if (showLanes) {
+			if (this.imageSet != laneStep) {
+				this.imageSet = laneStep;
+				Image[] laneImages = LaneImageFactory.buildLaneImages(this.imageSet, this.turnIndex);
+				this.imageSlots = new Image2[laneImages.length];
+
+				for(int i = 0; i < this.imageSet.count; ++i) {
+					if (laneImages[i] != null) {
+						this.imageSlots[i] = ImageDecoder.getInstance().wrapImage(laneImages[i]);
+					}
+				}
+			}
+
+			this.hasImages = true;
+		} else {
+			this.hasImages = false;
+		}
+
+		if (showTurns) {
+			if (this.primaryTurn != primary) {
+				this.primaryTurn = primary;
+			}
+
+			if (this.secondaryTurn != secondary) {
+				this.secondaryTurn = secondary;
+			}
+
+			this.hasRoute = true;
+		} else {
+			this.hasRoute = false;
+		}
+
+		this.ready = true;
+	}
+
+	public final void accept(LocationUpdate location) {
+		if (Point2.isInRange(location.latitude, location.longitude)) {
+			this.host.setPosition(location.longitude, location.latitude, 0, location.speed);
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+final class NoOpTask extends ViewController
+{
+  public final void execute()
+  {
+  }
+}

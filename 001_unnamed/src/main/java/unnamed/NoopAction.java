@@ -1,0 +1,9 @@
+package unnamed;
+
+final class NoopAction implements Action {
+    NoopAction(AbstractNameTask state) {
+    }
+
+    public final void execute() {
+    }
+}

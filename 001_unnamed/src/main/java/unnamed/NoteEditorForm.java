@@ -1,0 +1,297 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The form used to view and edit a note.
+ */
+public final class NoteEditorForm extends Screen implements
+        Updatable, PointHandler, Consumer
+{
+    /** Holds the main form's UI elements */
+    CommandMenu2 commandMenu;
+    /** Shows a message above the fields; hidden when there is none */
+    private LabelItem contentLabel;
+    /** Holds the changes to the note title */
+    private TitledItem2 contentItem;
+    /** Holds the changes to the note contents */
+    TitledItem2 detailItem;
+    DropdownItem dropdown;
+    /** Displays the locked status of the note */
+    CheckItem lockCheck;
+    LabelItem statusLabel;
+    private Gauge progressGauge;
+    /** Used internally to track changes to the search string */
+    private String lastSearchValue;
+    
+    /**
+     * Creates this form according to its dependent controllers.
+     */
+    public NoteEditorForm()
+    {
+        // Create the command menu with this screen's title
+        String title = getTitle();
+        commandMenu = new CommandMenu2(new FormTitle(title), Styles.inputStyle);
+        commandMenu.setListener(this);
+        if (!CanvasHelper.getInstance().supportsCommands()) {
+            // Use the compact command menu when commands are not supported
+            commandMenu.setCompact(true);
+        }
+        String titleLabel = StringTable.get((short)703);
+        String nameLabel = StringTable.get((short)706);
+        String contentLabel = StringTable.get((short)713);
+        String readOnlyLabel = StringTable.get((short)664);
+        this.contentLabel = new LabelItem(null, null, readOnlyLabel, "",
+                Styles.emphasisStyle);
+        this.contentLabel.setVisible(false);
+        this.contentLabel.selectable = true;
+        commandMenu.addItem(this.contentLabel);
+        String hint = null;
+        if (navigation.isEnabled()) {
+            hint = StringTable.get((short)839);
+        }
+        String titleHint = StringTable.get((short)456);
+        Image editImg = Item.loadImage("/edit_icon.png");
+        this.contentItem = new TitledItem2(titleLabel, titleHint, "",
+                hint, 2097152, Styles.framedStyle);
+        this.contentItem.icon = editImg;
+        commandMenu.addItem(this.contentItem);
+        String hint2 = null;
+        if (navigation.isEnabled()) {
+            hint2 = StringTable.get((short)840);
+        }
+        titleHint = StringTable.get((short)457);
+        statusLabel = new LabelItem(null, null, titleHint, null,
+                Styles.emphasisStyle);
+        statusLabel.selectable = true;
+        statusLabel.setVisible(false);
+        statusLabel.enabled = false;
+        commandMenu.addItem(statusLabel);
+        detailItem = new TitledItem2(titleLabel, titleHint, "",
+                hint2, 2097152, Styles.framedStyle);
+        commandMenu.addItem(detailItem);
+        String lockHint = StringTable.get((short)462);
+        lockCheck = new CheckItem(new ToggleListener(this),
+                nameLabel, contentLabel, lockHint, false);
+        if (!navigation.hasNextRoute() && !isSearching()) {
+            // Neither routing nor searching: clear the dirty flag and
+            // disable search
+            lockCheck.setDirty(false);
+            navigation.setSearchEnabled(false);
+        }
+        commandMenu.addItem(lockCheck);
+        title = StringTable.get((short)52);
+        ChoiceListener clistener = new ChoiceListener(this);
+        dropdown = new DropdownItem(title, clistener, Styles.emphasisStyle);
+        populateChoices(dropdown);
+        lastSearchValue = navigation.getSearchValue();
+        commandMenu.addItem(dropdown);
+        if (CanvasHelper.getInstance().getDisplayWidth() > 220 &&
+                !navigation.isEnabled())
+        {
+            FixedSizeBox spacer = new FixedSizeBox(1, 9);
+            commandMenu.addItem(spacer);
+        }
+        title = StringTable.get((short)130);
+        progressGauge = new Gauge(maxValue, title, Styles.emphasisStyle);
+        commandMenu.addItem(progressGauge);
+        commandMenu.addCommand(acceptCommand, false);
+        commandMenu.addCommand(discardCommand, false);
+        commandMenu.addCommand(deleteCommand, false);
+        commandMenu.addCommand(editCommand, false);
+        if (navigation.getPendingRequest() == null) {
+            commandMenu.addCommand(helpCommand, false);
+        }
+    }
+    
+    private static void populateChoices(DropdownItem dropdown)
+    {
+        int idx = 0;
+        NamedKey[] categories = navigation.getCategoryArray();
+        NamedKey category;
+        // Single fallback choice when there are no categories
+        String[] labels = new String[] {StringTable.get((short)253)};
+        if (categories != null) {
+            category = navigation.getSelectedLanguage();
+            String selLabel = category.text;
+            labels = new String[categories.length];
+            for (int i = 0; i < categories.length; i++) {
+                // Register each entry as a choice
+                category = categories[i];
+                labels[i] = category.text;
+                if (labels[i].equals(selLabel)) {
+                    idx = i;
+                }
+            }
+        }
+        // Setup the choices dropdown
+        dropdown.setItems(labels, idx);
+    }
+    
+    public final void onShow(Display display)
+    {
+        eventSink.register(this);
+        navigation.getSearchService().addListener(this);
+        commandMenu.setTitle(getTitle());
+        
+        commandMenu.setSelectedIndex(0);
+        commandMenu.show(display);
+    }
+    
+    public final boolean onHide()
+    {
+        eventSink.unregister(this);
+        navigation.getSearchService().listeners.removeElement(this);
+        return super.onHide();
+    }
+    
+    protected final void onTextChanged(String text)
+    {
+        String filter = navigation.getSearchValue();
+        if (filter != null && !filter.equals(lastSearchValue)) {
+            lastSearchValue = filter;
+            // Refresh the dropdown's labels
+            populateChoices(dropdown);
+        }
+        dropdown.selectItem(text);
+        commandMenu.refreshLayout();
+    }
+    
+    protected final boolean isLocked() {
+        return lockCheck.isChecked();
+    }
+    
+    protected final String getContentText()
+    {
+        String str = "";
+        if (!lockCheck.isChecked()) {
+            // The content is only available while unchecked
+            str = detailItem.subtitle;
+        }
+        return str;
+    }
+    
+    protected final String getTitleText() {
+        return contentItem.subtitle;
+    }
+    
+    protected final void setTitleText(String text) {
+        contentItem.subtitle = text;
+    }
+    
+    protected final void setContentText(String text) {
+        detailItem.subtitle = text;
+    }
+    
+    protected final void setLockedState(boolean selected)
+    {
+        lockCheck.setChecked(selected);
+        refreshItems();
+    }
+    
+    protected final void setAutoSaveHint(String helpMsg)
+    {
+        if (helpMsg != null) {
+            contentLabel.setText(helpMsg);
+            contentLabel.setVisible(true);
+        }
+        else {
+            contentLabel.setVisible(false);
+        }
+        refresh();
+        commandMenu.refreshLayout();
+    }
+    
+    private void refreshItems()
+    {
+        if (navigation.getPendingRequest() == null &&
+                navigation.getRetryDelay() < 0)
+        {
+            // Show the controls according to the check state
+            statusLabel.setVisible(lockCheck.isChecked());
+            lockCheck.setVisible(true);
+            lockCheck.setChecked(lockCheck.isChecked());
+            lockCheck.setDirty(isSearching() || navigation.hasNextRoute());
+            
+            detailItem.setVisible(!lockCheck.isChecked());
+            dropdown.setVisible(!lockCheck.isChecked());
+        }
+        else {
+            // A request is pending or delayed: hide the controls
+            statusLabel.setVisible(false);
+            lockCheck.setChecked(false);
+            lockCheck.setVisible(false);
+            detailItem.setVisible(false);
+            dropdown.setVisible(false);
+        }
+        commandMenu.refreshLayout();
+        commandMenu.invalidate();
+    }
+    
+    public final void refresh()
+    {
+        if (hasResults()) {
+            try {
+                // May not be visible at the moment
+                int index = commandMenu.indexOf(progressGauge);
+                if (index != -1) {
+                    commandMenu.setSelectedIndex(index);
+                }
+            } catch (Exception ex) { }
+        }
+        else {
+            // Select the first item
+            commandMenu.setSelectedIndex(0);
+        }
+    }
+    
+    public final void handleEvent(int id, int x, int y, float z,
+                    short velView, short velModel, byte sender)
+    {
+        // While searching, only the first event marks the check as dirty
+        if (isSearching()) {
+            if (lockCheck.isDirty()) return;
+            lockCheck.setDirty(true);
+        }
+        else if (!navigation.hasNextRoute() && lockCheck.isDirty()) {
+            if (lockCheck.isChecked()) {
+                // Uncheck, which also refreshes the items
+                setLockedState(false);
+                return;
+            }
+        }
+        else {
+            return;
+        }
+        refreshItems();
+    }
+
+    protected final void onPrimaryAction()
+    {
+        if (contentLabel.editable) {
+            // Select the first item
+            commandMenu.setSelectedIndex(0);
+        }
+    }
+    
+    public final void accept(InputEvent inputEvent)
+    {
+        if (Point2.isInRange(inputEvent.keyCode, inputEvent.keyAlias) &&
+                !isSearching())
+        {
+            lockCheck.setDirty(true);
+            refreshItems();
+        }
+    }
+
+    static NavigationController getSettingsStore()
+    {
+        return navigation;
+    }
+
+    static NavigationController getSettings()
+    {
+        return navigation;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PaddedTextItem extends LabelItem {
+   public PaddedTextItem(Image icon, String text, String help, WidgetModel params) {
+      super(null, icon, text, help, params);
+      boolean hasIcon = true;
+      this.hasIcon = hasIcon;
+   }
+
+   public final int getItemHeight(int width) {
+      int height = super.getItemHeight(width);
+      return 2 + height + 2;
+   }
+
+   protected final void paintItem(Graphics g, int width, boolean isSelected) {
+      g.translate(0, 2);
+      super.paintItem(g, width, isSelected);
+      g.translate(0, -2);
+   }
+
+   public final void setText(String text) {
+      if (text == null || text.length() == 0) {
+         text = " ";
+      }
+
+      super.setText(text);
+   }
+}

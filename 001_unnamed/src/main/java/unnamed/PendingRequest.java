@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class PendingRequest extends ServerRequest {
+    private Catalog request;
+
+    private int startIndex;
+
+    private int endIndex = -1;
+
+    private int flags = 0;
+
+    private int delay = 19;
+
+    private int slot;
+
+    private static ServiceClient netReader;
+
+    private static LaneImageFactory strings;
+
+    static {
+        netReader = application.getServiceClient();
+        strings = application.getStrings();
+    }
+
+    public PendingRequest(final Catalog request,
+                   final int flags, final int delay,
+                   final int startIndex, final int endIndex,
+                   final int slot) {
+        super(10);
+        final int screenId = ScreenManager.getScreenId();
+        if (screenId != 13) {
+            title = application.getStrings().getString((short) 68);
+        }
+
+        this.request = request;
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+        this.flags = flags;
+        this.delay = delay;
+        this.slot = slot;
+    }
+
+    public final void execute() throws IOException, ServerException {
+        HttpTransaction transaction = null;
+        try {
+            request.setRequestId(responseCode);
+            transaction = netReader.getSession(true);
+
+            responseCode = netReader.nextRequestId();
+            request.setRange(new RangeInfo(responseCode,
+                    startIndex, endIndex));
+
+            writeRequest(transaction.openWriter());
+            if (transaction.isSuccessful()) {
+                readResponse(transaction.openReader());
+            }
+
+            if (transaction.hasMore()) {
+                final PendingRequest newRequest = new PendingRequest(request, flags, delay,
+                        startIndex, endIndex, slot);
+                application.setPending(newRequest, slot);
+                application.getMessages().enqueue(newRequest);
+            }
+        } finally {
+            if (transaction != null) {
+                transaction.closeStreams();
+            }
+        }
+    }
+
+    public final void finish() {
+        if (cancelled) {
+            return;
+        }
+
+        final ScreenManager screen = application.getScreenManager();
+        if (request.isComplete()) {
+            if (!screen.isShowing(27)) {
+                if (ScreenManager.getScreenId() == 13) {
+                    if (application.getRunningCount() == 0) {
+                        screen.show(27, false);
+                    }
+                }
+            }
+        } else {
+            if (application.isLatest(this)) {
+                final String title = strings.getString((short) 818);
+                final String message = strings.getString((short) 76);
+                final ViewUpdateTask updateTask = new ViewUpdateTask(this, screen);
+                screen.showDialog(DialogFactory.getInstance()
+                    .createMessage(title, message, updateTask, false));
+            }
+        }
+
+        application.setPending((PendingRequest) null, slot);
+    }
+
+    public final boolean canRunWith(final WorkerTask other) {
+        return false;
+    }
+
+    public final void readResponse(final XmlResponseParser xmlParser) throws ServerException {
+        if (xmlParser.readServerStatus(false) == 0) {
+            xmlParser.readSearchHits(request);
+        }
+    }
+
+    public final void writeRequest(final XmlRequestWriter xmlWriter) throws IOException {
+        xmlWriter.writeHeader(false);
+        xmlWriter.writeCompactSearch(request, responseCode,
+                flags, delay, startIndex, endIndex);
+        xmlWriter.close();
+    }
+}

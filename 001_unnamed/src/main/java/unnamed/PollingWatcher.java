@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public final class PollingWatcher implements IntListener, Runnable {
+    public Vector     listeners;
+    private EventSource source;
+    private InputEvent     lastValue;
+    private boolean           running = false;
+    private boolean           changed = false;
+
+    public PollingWatcher(EventSource source) {
+        this.source = source;
+        listeners = new Vector();
+    }
+
+    public final void addListener(Consumer card) {
+        listeners.addElement(card);
+    }
+
+    public final void run() {
+        while (running) {
+            final InputEvent currValue = source.poll();
+            synchronized (this) {
+                if ((currValue != null)
+                        && (!currValue.equals(lastValue) || changed)) {
+                    this.lastValue = currValue;
+                    for (Enumeration it = listeners.elements(); it
+                            .hasMoreElements();) {
+                        final Consumer consumer = (Consumer) it.nextElement();
+                        consumer.accept(currValue);
+                    }
+                    changed = false;
+                }
+            }
+            final long timeout = 30000;
+            try {
+                Thread.sleep(timeout);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    public final synchronized InputEvent getValue() {
+        return lastValue;
+    }
+
+    public final synchronized boolean isRunning() {
+        return running;
+    }
+
+    public final synchronized void start4() {
+        if (!running) {
+            new Thread(this).start();
+            running = true;
+            changed = true;
+        }
+    }
+
+    public final synchronized void stop() {
+        running = false;
+    }
+
+    public final void accept(int sourceState) {
+        if (sourceState == 3) {
+            stop();
+        } else {
+            start4();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Interface implemented by progress listeners.
+ */ 
+public interface ProgressListener {
+  void refresh();
+}

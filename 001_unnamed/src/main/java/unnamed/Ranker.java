@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Ranker {
+	int score(Object value);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class RecordEntry2 extends ResourceBase {
+
+        public RecordEntry2(int index, String id, String p, String top, int owner, int effectRank) {
+                super(id, p, top, owner, effectRank);
+        }
+}

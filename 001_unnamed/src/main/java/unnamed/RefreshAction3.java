@@ -1,0 +1,27 @@
+/*
+ * Callback that may clear settings option 0, then schedules a RecordEntry for its PlaceRecord on
+ * the route timer.
+ */
+package unnamed;
+
+public final class RefreshAction3 implements Callback {
+    private PlaceRecord controller;
+    
+    public RefreshAction3(PlaceRecord val){
+        controller = val;
+    }
+
+    public final void invoke() {
+        NavigationController nav = NavigationController.getInstance();
+        GpsConfiguration st = nav.getSettingsStore();
+        // Option 0 is cleared when no update is needed, or when the current action is 0x22 and the
+        // settings are disabled.
+        if (!st.needsUpdate()
+            || (ScreenManager.getCurrentAction()  == 0x22
+                && !nav.getSettingsStore().isEnabled())) {
+            nav.getSettingsStore().setOption(0, false);
+        }
+        MapController proc = nav.getRouteTimer();
+        proc.schedule(proc.unsetPoint, new RecordEntry(controller));        
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Screen contract adding to Repainter a display setter, screen size, an active flag and a repaint
+ * request.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+public interface Refreshable extends Repainter {
+
+  public void setDisplay(Display display);
+
+  public int getScreenWidth();
+
+  public int getScreenHeight();
+
+  public boolean isActive();
+
+  public void repaintScreen();
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+final class ResetAdapter implements Action {
+
+	private final ScreenManager reference;
+
+	ResetAdapter(final ScreenManager reference) {
+		this.reference = reference;
+	}
+
+	@Override
+	public final void execute() {
+		this.reference.currentIndex = -1;
+		this.reference.setScreen(ScreenManager.SCREEN_RESET);
+	}
+
+}

@@ -1,0 +1,320 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Keeps a Hashtable of the entries whose downloads are still pending, serves
+ * data already held by the store or the loader and schedules the rest.
+ */
+public class ResourceCache2 {
+	boolean ready;
+	boolean loading;
+	Hashtable entries;
+	HashCache store;
+	GameEngine loader;
+	Toggleable listener;
+	RenderCallback policy;
+	TileWorker network;
+	LoadScheduler scheduler;
+	LayerTable filter;
+	FlagHolder lock;
+	boolean cancelled;
+	LayerHeader[] pendingEntries;
+	byte[][] pendingData;
+	Request currentRequest;
+
+	/**
+	 * Called when the data for a pending key has been loaded. Unless flagged,
+	 * the data is stored and handed to the loader; if the policy allows the
+	 * entry, it is queued for the network worker.
+	 * 
+	 * @param key
+	 *            the key of the request
+	 * @param data
+	 *            the loaded data
+	 * @param flagged
+	 *            if true, the data is neither stored nor handed to the loader
+	 */
+	public void onLoaded(final String key, final byte[] data,
+			final boolean flagged) {
+		LayerHeader entry;
+		if ((entry = (LayerHeader) entries.remove(key)) != null) {
+			if (!flagged) {
+				if (!Area.isLocal(key)) {
+					store.put2(key, data);
+				}
+				if (!Area.isRemote(key) && !Area.isLocal(key)) {
+					try {
+						pendingData[0] = data;
+						pendingEntries[0] = entry;
+						loader.placeTile(pendingData, pendingEntries,
+								entry, data.length, 1, (short) -1);
+					} catch (Exception ex) {}
+				}
+			}
+			if (policy.allows(entry)) {
+				network.enqueue(entry, data);
+				network.signalWork();
+			}
+		}
+		if (entries.size() == 0 && listener != null) {
+		    listener.setEnabled2(false);
+		}
+	}
+	
+	/**
+	 * Reschedules pending entries.
+	 * 
+	 * @param keys
+	 *            if not null, then only these keys are rescheduled
+	 *            if null, all pending entries are cleared
+	 */
+	public void reloadEntries(String[] keys) {
+		if (keys != null) {
+			for (int i = 0; i < keys.length; i++) {
+				String key = keys[i];
+				LayerHeader value;
+				if ((value = (LayerHeader) entries.remove(key)) == null) {
+					continue;
+				}
+				if (policy.allows(value)) {
+					entries.put(value.key(), value);
+					if (filter != null && Area.isRemote(value.key())
+						&& filter.matchFilter(value.kind()) == 0) {
+						scheduler.schedule(value.key(), this, false);
+					} else {
+						scheduler.schedule(value.key(), this, true);
+					}
+				}
+			}
+			this.scheduler.flush();
+		} else {
+			synchronized (entries) {
+				entries.clear();
+			}
+		}
+	}
+
+	public ResourceCache2(TileWorker network,
+			RenderCallback callback) {
+		this.entries = new Hashtable();
+		this.network = network;
+		this.policy = callback;
+		this.ready = false;
+		this.loading = false;
+		this.cancelled = false;
+		this.pendingEntries = new LayerHeader[1];
+		this.pendingData = new byte[1][];
+		this.currentRequest = null;
+		this.lock = new FlagHolder();
+		setCancelled(false);
+	}
+
+	void start() {
+		if (this.loader != null) {
+			this.loader.start();
+		}
+	}
+
+	public void setLoading(boolean flag) {
+		this.loading = flag;
+	}
+
+	public boolean isOffline() {
+		return false;
+	}
+
+	synchronized boolean isCancelled() {
+		return cancelled;
+	}
+
+	synchronized void setCancelled(boolean flag) {
+		this.cancelled = flag;
+	}
+
+	void initLoader(boolean async) {
+		this.store = new HashCache();
+		if (async) {
+			this.loader = new NetworkLoader();
+			if (!this.loader.isReady()) {
+				async = false;
+				this.loader = null;
+			}
+		}
+		if (!async) {
+			this.loader = new PageStore();
+			this.loader.isReady();
+		}
+		this.loader.setListener(this.store);
+		setCancelled(true);
+	}
+
+	public void setScheduler(LoadScheduler scheduler) {
+		this.scheduler = scheduler;
+	}
+
+	public void cancelRequest(String key) {
+		this.scheduler.cancel(key);
+	}
+
+	public LoadScheduler getScheduler() {
+		return this.scheduler;
+	}
+
+	public GameEngine getLoader() {
+		return this.loader;
+	}
+
+	public HashCache getStore() {
+		return this.store;
+	}
+
+	synchronized void logMessage(String key) {
+		if (this.store != null) {
+			this.store.remove2(key);
+		}
+	}
+
+	public void setTile(LayerHeader value) {
+		loader.setTile(value);
+	}
+
+	public void setListener(Toggleable listener) {
+		this.listener = listener;
+	}
+
+	void clearEntries() {
+		this.entries.clear();
+	}
+
+	void addEntry(boolean flag1, boolean flag2, boolean flag3, String id) {
+		LayerHeader entry;
+		String name1;
+		String name2;
+		if (!flag1) {
+			name1 = LayerTable.buildName(this.policy.getLayer(), id, "",
+					false);
+			name2 = LayerTable.buildName(this.policy.getLayer(), id, "",
+					true);
+		} else {
+			name1 = LayerTable.buildAltName(this.policy.getLayer(), id, "",
+					false);
+			name2 = LayerTable.buildAltName(this.policy.getLayer(), id, "",
+					true);
+		}
+		entry = new LayerHeader(name1, name1);
+		new LayerHeader(name2, name2);
+		if (flag2) {
+			this.store.remove2(name1);
+			this.loader.setTile(entry);
+		}
+		if (this.entries.containsKey(entry.key())) {
+			return;
+		}
+		
+		byte[] data;
+		if ((data = this.loader.fetchData(null, name1, name1)) != null) {
+			network.enqueue(entry, data);
+			network.signalWork();
+			return;
+		}
+		
+		if (!flag3) {
+			this.entries.put(name1, entry);
+			this.entries.remove(name2);
+			if (filter != null && Area.isRemote(entry.key())
+					&& filter.matchFilter(entry.kind()) == 0) {
+				this.scheduler.schedule(name1, this, false);
+			} else {
+				this.scheduler.schedule(name1, this, true);
+			}
+		}
+	}
+
+	void addPrefixedEntry(boolean flag, String id) {
+		String name;
+		String name1;
+		if (flag) {
+			name = LayerTable.buildName(this.policy.getLayer(), id, "",
+					false);
+			StringBuffer sb = new StringBuffer(name);
+			sb.setCharAt(0, 'c');
+			name1 = sb.toString().trim();
+		} else {
+			name = LayerTable.buildName(this.policy.getLayer(), id, "",
+					false);
+			StringBuffer sb = new StringBuffer(name);
+			sb.setCharAt(0, 'C');
+			name1 = sb.toString().trim();
+		}
+		LayerHeader value = new LayerHeader(name1, name1);
+		this.entries.put(name1, value);
+		if (filter != null && Area.isRemote(name1)
+				&& filter.matchFilter(value.kind()) == 0) {
+			this.scheduler.schedule(name1, this, false);
+		} else {
+			this.scheduler.schedule(name1, this, true);
+		}
+	}
+
+	public void requestEntry(String key, LayerHeader value, Request request) {
+		if (this.entries.containsKey(key)) {
+			return;
+		}
+		// look the key up in the store's tables first
+		byte[] data = null;
+		for (int i = 0; i < this.store.tables.length; i++) {
+			byte[] cached = (byte[]) this.store.tables[i].get(key);
+			if (cached != null) {
+				data = cached;
+				break;
+			}
+		}
+		this.currentRequest = request;
+		if (data == null) {
+		    if (value.requestId() == 0) {
+	                data = this.loader.fetchData(this.currentRequest, key, value
+					.sourceName());
+			if (this.currentRequest != null && this.currentRequest.isHandled(value.requestId())) {
+			    return;
+			}
+		    }
+		    if (data == null) {
+			if (!this.loading || !this.policy.accepts(value.kind())) {
+			    this.entries.put(key, value);
+			    if (filter != null && Area.isRemote(key)
+					&& filter.matchFilter(value.kind()) == 0) {
+				    this.scheduler.schedule(key, this, false);
+				} else {
+				    this.scheduler.schedule(key, this, true);
+				}
+				if (this.currentRequest != null) {
+    				    if (value.mode() == 1) {
+    					this.currentRequest.incrementPending(value.requestId());
+    				    } else if (value.mode() == 0) {
+    				        this.currentRequest.decrementPending(value.requestId());
+    				    }
+    				}
+				if (this.listener != null) {
+    				    this.listener.setEnabled2(true);
+    				}
+			    }
+		    }
+		}
+		if (data != null) {
+			this.network.enqueue(value, data);
+			this.network.signalWork();
+		}
+		this.currentRequest = null;
+	}
+
+	void flush() {
+		this.scheduler.flush();
+	}
+
+	public void setFilter(LayerTable filter) {
+		this.filter = filter;
+		this.loader.setScreen(filter);
+	}
+
+}

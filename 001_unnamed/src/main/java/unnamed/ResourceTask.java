@@ -1,0 +1,17 @@
+package unnamed;
+
+public class ResourceTask extends ViewController implements Refreshable2 {
+    private ListenerRegistry owner;
+
+    public ResourceTask(ListenerRegistry owner) {
+        this.owner = owner;
+    }
+
+    public void execute() {
+        owner.removeListener(this);
+    }
+
+    public final void refresh() {
+        getView().refresh();
+    }
+}

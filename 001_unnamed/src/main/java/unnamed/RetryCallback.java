@@ -1,0 +1,19 @@
+package unnamed;
+
+final class RetryCallback extends ViewController {
+    private final ListenerRegistry target;
+    private final ResourceTask action;
+    private final BaseScreen2 owner;
+
+    RetryCallback(BaseScreen2 baseScreen2, ListenerRegistry registry,
+            ResourceTask resourceTask) {
+        owner = baseScreen2;
+        target = registry;
+        action = resourceTask;
+    }
+
+    public final void execute() {
+        target.removeListener(action);
+        owner.goBackAction();
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+final class ReturnAction implements Action {
+	private final GameMidlet host;
+
+	ReturnAction(GameMidlet host) {
+		this.host = host;
+	}
+
+	public final void execute() {
+		GameMidlet host = this.host;
+		host.setCurrentItem((host).createItem(false));
+		this.host.controller.getMainScreen().show();
+	}
+
+}

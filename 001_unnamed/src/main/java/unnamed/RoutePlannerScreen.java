@@ -1,0 +1,295 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+public final class RoutePlannerScreen extends CommandScreen2 implements ValueListener, ViewHost
+{
+    private boolean shown;
+    private CommandMenu2 form;
+    private final LabelItem originItem;
+    private final LabelItem destinationItem;
+    private LabelItem mapItem;
+    private LabelItem guideItem;
+    private LabelItem transitItem;
+    boolean pickingDestination;
+    private LabelItem walkItem;
+    private LabelItem driveItem;
+    private LabelItem bikeItem;
+    private LabelItem extraItem;
+    private DividerItem hintView;
+    private HighlightedItem listView;
+    private LabelItem startInfo;
+    private LabelItem endInfo;
+    private boolean refreshing;
+    private boolean lastMode;
+    private boolean paused;
+    private int listIndex;
+    private StringBuffer labelBuffer;
+    
+    public RoutePlannerScreen() {
+        this.pickingDestination = false;
+        this.listIndex = -1;
+        this.labelBuffer = new StringBuffer();
+        AppCanvas.instance.showScreen(this, false);
+        this.form = new CommandMenu2(new FormTitle(RoutePlannerScreen.strings.get((short)219)), Styles.focusedButtonStyle);
+        if (!CanvasHelper.getInstance().isTouchEnabled()) {
+            ((CommandMenu2)this.form).markDirty(true);
+        }
+        this.originItem = new LabelItem(RoutePlannerScreen.settingsCommand, LaneImageFactory.loadImage("/origin.png"), RoutePlannerScreen.strings.get((short)670), RoutePlannerScreen.strings.get((short)61), Styles.mediumTitleStyle);
+        this.originItem.setAltIcon(LaneImageFactory.loadImage("/origin_on.png"));
+        this.destinationItem = new LabelItem(RoutePlannerScreen.settingsCommand, LaneImageFactory.loadImage("/destination.png"), RoutePlannerScreen.strings.get((short)671), RoutePlannerScreen.strings.get((short)61), Styles.mediumTitleStyle);
+        this.destinationItem.setAltIcon(LaneImageFactory.loadImage("/destination_on.png"));
+        this.createMapItems();
+        this.hintView = new DividerItem();
+        this.listView = new HighlightedItem(Styles.separatorStyle);
+        new TripleLineSeparator(this.listView);
+        this.startInfo = new LabelItem(null, null, RoutePlannerScreen.strings.get((short)469), "-", Styles.mediumTitleStyle);
+        ((Item)this.startInfo).visible = true;
+        this.endInfo = new LabelItem(null, null, RoutePlannerScreen.strings.get((short)468), "-", Styles.mediumTitleStyle);
+        ((Item)this.endInfo).visible = true;
+        this.extraItem = new LabelItem(null, null, RoutePlannerScreen.strings.get((short)841), null, Styles.mediumTitleStyle);
+        ((Item)this.extraItem).visible = true;
+        this.rebuildForm();
+        ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.backCommand, false);
+        this.update2();
+    }
+    
+    private void createMapItems() {
+        boolean b;
+        Image image;
+        Image image2;
+        if (AppContext.getCurrentRoute() != null) {
+            b = true;
+            image = LaneImageFactory.loadImage("/map_routeplanner.png");
+            image2 = LaneImageFactory.loadImage("/guideview_routeplanner.png");
+        }
+        else {
+            b = false;
+            image = CanvasHelper.getInstance().wrap(LaneImageFactory.loadImage("/map_routeplanner.png"));
+            image2 = CanvasHelper.getInstance().wrap(LaneImageFactory.loadImage("/guideview_routeplanner.png"));
+        }
+        this.mapItem = new LabelItem(RoutePlannerScreen.settingsCommand, image, RoutePlannerScreen.strings.get((short)313), null, Styles.mediumTitleStyle);
+        this.guideItem = new LabelItem(RoutePlannerScreen.settingsCommand, image2, RoutePlannerScreen.strings.get((short)191), null, Styles.mediumTitleStyle);
+        ((Item)this.mapItem).visible = !b;
+        ((Item)this.guideItem).visible = !b;
+        if (b) {
+            TextPutter.putAltText(this.mapItem, "/map_routeplanner.png");
+            TextPutter.putText(this.mapItem, "/map_routeplanner_on.png");
+            TextPutter.putAltText(this.guideItem, "/guideview_routeplanner.png");
+            TextPutter.putText(this.guideItem, "/guideview_routeplanner_on.png");
+        }
+    }
+    
+    private void rebuildForm() {
+        this.createMapItems();
+        this.form.appendItem(this.originItem);
+        this.form.appendItem(this.destinationItem);
+        if (AppContext.getCurrentRoute() != null) {
+            this.form.appendItem(this.listView);
+            this.listView.addItem(this.startInfo);
+            this.listView.addItem(this.endInfo);
+            this.listIndex = this.form.indexOf(this.listView);
+        }
+        else {
+            this.form.appendItem(this.hintView);
+        }
+        if (AppContext.hasExtra()) {
+            this.form.appendItem(this.extraItem);
+        }
+        this.form.appendItem(this.mapItem);
+        this.form.appendItem(this.guideItem);
+    }
+    
+    public final void onShow(final Display display) {
+        this.prepare();
+        this.form.removeItemAt(1);
+        this.onDismiss();
+        final boolean hasRoute = AppContext.getCurrentRoute() != null;
+        this.updateLabels();
+        if (hasRoute) {
+            RoutePlannerScreen.screenTracker.attach(this);
+        }
+        this.form.setActive(RoutePlannerScreen.connected, Styles.menuStyle);
+        this.form.attachTo(display);
+        if (!this.shown) {
+            this.shown = true;
+            this.form.show();
+        }
+    }
+    
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == RoutePlannerScreen.backCommand) {
+            AppContext.setMode(0);
+        }
+        else if (command == RoutePlannerScreen.settingsCommand) {
+            Item item;
+            // descend into nested choice rows to the selected item
+            for (item = this.form.getItem(this.form.getCurrentIndex()); item instanceof ChoiceRow; item = ((ChoiceRow)item).getItem(((ChoiceRow)item).selected)) {}
+            this.onItemSelected(item);
+        }
+        super.commandAction(command, displayable);
+    }
+    
+    public final void onItemSelected(final Item item) {
+        if (item == this.originItem) {
+            this.pickOrigin();
+        }
+        else if (item == this.destinationItem) {
+            this.pickingDestination = false;
+            this.buildPicker();
+        }
+        else if (item == this.mapItem) {
+            this.selectMode(2);
+        }
+        else if (item == this.guideItem) {
+            this.selectMode(20);
+        }
+        else {
+            this.refreshForm();
+            int n;
+            if (item == this.walkItem) {
+                n = 2;
+            }
+            else if (item == this.driveItem) {
+                n = 1;
+            }
+            else if (item == this.bikeItem) {
+                n = 3;
+            }
+            else {
+                if (item != this.transitItem) {
+                    return;
+                }
+                n = 0;
+            }
+            if (this.pickingDestination) {
+                this.startRouteWithOptions(n);
+            }
+            else {
+                this.startRoute(n);
+            }
+        }
+    }
+    
+    private void refreshForm() {
+        this.refreshing = false;
+        this.form.invalidateLayout();
+        this.rebuildForm();
+        AppCanvas.instance.getHeight();
+        this.form.removeItemAt(1);
+        ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.menuCommand, false);
+        this.onDismiss();
+    }
+    
+    void buildPicker() {
+        String s = this.originItem.label;
+        if (!this.pickingDestination) {
+            s = this.destinationItem.label;
+        }
+        final RouteQueryPicker routeQueryPicker;
+        final ScreenManager2 manager = (routeQueryPicker = new RouteQueryPicker(new TextLabel3(s), null, null)).manager;
+        final ActionTask actionTask = new ActionTask(this, RoutePlannerScreen.strings.get((short)701), 4, 1, manager);
+        this.driveItem = new LabelItem(actionTask, null, null, RoutePlannerScreen.strings.get((short)130), Styles.boldMediumStyle);
+        this.walkItem = new LabelItem(actionTask, null, null, RoutePlannerScreen.strings.get((short)64), Styles.boldMediumStyle);
+        this.bikeItem = new LabelItem(actionTask, null, null, RoutePlannerScreen.strings.get((short)65), Styles.boldMediumStyle);
+        if (this.pickingDestination) {
+            this.transitItem = new LabelItem(actionTask, null, null, RoutePlannerScreen.strings.get((short)677), Styles.boldMediumStyle);
+            manager.addItem(this.transitItem, true);
+        }
+        manager.addItem(this.driveItem, true);
+        manager.addItem(this.walkItem, true);
+        manager.addItem(this.bikeItem, true);
+        routeQueryPicker.setChildren(new ChildItem[] { new ChildItem(RoutePlannerScreen.strings.get((short)705), 3, 1, null) });
+        this.openPicker(routeQueryPicker);
+    }
+    
+    protected final void updateLabels() {
+        if (AppContext.getCurrentRoute() == null) {
+            this.startInfo.setText("-");
+            this.endInfo.setText("-");
+            return;
+        }
+        this.labelBuffer.setLength(0);
+        UnitStrings.defaultInstance.appendClock(routeInfo.startTime, this.labelBuffer, false);
+        this.startInfo.setText(this.labelBuffer.toString());
+        this.labelBuffer.setLength(0);
+        UnitStrings.defaultInstance.appendDistance(routeInfo.endDistance, this.labelBuffer, true);
+        this.endInfo.setText(this.labelBuffer.toString());
+    }
+    
+    public final CommandMenu2 getView() {
+        return this.form;
+    }
+    
+    public final WidgetModel getModel() {
+        return Styles.menuStyle;
+    }
+    
+    protected final void onPause() {
+        this.paused = true;
+        super.onPause();
+    }
+    
+    public final boolean isFinished() {
+        RoutePlannerScreen.screenTracker.attach(null);
+        return this.paused;
+    }
+    
+    public final void onDismiss() {
+        ((CommandMenu2)this.form).appendCommand(RoutePlannerScreen.menuCommand);
+        ((CommandMenu2)this.form).appendCommand(RoutePlannerScreen.exitCommand);
+        ((CommandMenu2)this.form).appendCommand(RoutePlannerScreen.confirmCommand);
+        if (this.isExitable()) {
+            ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.exitCommand, false);
+        }
+        if (AppContext.getCurrentRoute() != null) {
+            ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.confirmCommand, false);
+        }
+        Labels.addChoice(this.form, RoutePlannerScreen.nextCommand, RoutePlannerScreen.prevCommand);
+        ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.menuCommand, false);
+        this.form.refresh();
+        this.form.show();
+    }
+    
+    protected final void setOriginText(final String text) {
+        this.originItem.setText(text);
+    }
+    
+    protected final void setDestinationText(final String text) {
+        this.destinationItem.setText(text);
+    }
+    
+    protected final void onNavigate() {
+        GameMidlet.toggleSound((ViewHost)this);
+    }
+    
+    public final void update2() {
+        if (RoutePlannerScreen.connected && !this.lastMode) {
+            this.lastMode = true;
+        }
+        else if (!RoutePlannerScreen.connected && this.lastMode) {
+            this.lastMode = false;
+        }
+        this.onDismiss();
+    }
+    
+    protected final void onResume() {
+        super.onResume();
+        this.startInfo.setText("-");
+        this.endInfo.setText("-");
+        this.form.removeItem(this.listView);
+        this.form.insertItem(this.hintView, this.listIndex);
+        this.refreshForm();
+    }
+    
+    public final void onValueChanged(final int n, final int n2) {
+        this.refreshForm();
+    }
+    
+    protected final Action createListener() {
+        return new ResetTask2(this);
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public abstract class ScoreScreen extends BaseCanvas {
+    protected final ScoreState store;
+    protected StringBuffer buffer;
+
+    public ScoreScreen() {
+        this.buffer = new StringBuffer(30);
+        this.store = context.getScoreState();
+        this.store.setEnabled(true);
+    }
+
+    public final boolean needsData() {
+        super.worker.enqueue(null);
+        return true;
+    }
+
+    public final void onEnter() {
+        super.worker.enqueue(this);
+    }
+
+    protected final void stopTracking() {
+        this.store.setEnabled(false);
+        super.navigator.handleCommand(0, false);
+    }
+
+    protected final void submitScore() {
+        if (this.store.isReady()) {
+            final RecordEntry idleState = this.buildRecord();
+            super.context.submitRecord(idleState);
+            super.navigator.handleCommand(24, true);
+        }
+    }
+
+    protected final void saveScore() {
+        if (this.store.isReady()) {
+            final RecordEntry idleState = this.buildRecord();
+            super.context.saveRecord(idleState, true);
+            super.navigator.handleCommand(6, true);
+        }
+    }
+
+    protected static void showAbout() {
+        navigator.handleCommand(35, true);
+    }
+
+    private RecordEntry buildRecord() {
+        this.buffer.setLength(0);
+        this.buffer.append(super.resources.getString((short) 300));
+        this.buffer.append(' ');
+        final UnitFormatter unitFormatter = UnitFormatter.defaultInstance;
+        final long fixTime = this.store.getFixTime();
+        final StringBuffer sb = this.buffer;
+        final long n = fixTime;
+        Calendar instance;
+        (instance = Calendar.getInstance()).setTime(new Date(n));
+        final Calendar calendar = instance;
+        // date as dd.mm.yyyy
+        final StringBuffer sb2 = new StringBuffer(10);
+        final int value = calendar.get(1);
+        final int value2 = calendar.get(2);
+        int value3;
+        if ((value3 = calendar.get(5)) < 10) {
+            sb2.append('0');
+        }
+        sb2.append(value3).append(".");
+        if (value2 < 9) {
+            sb2.append('0');
+        }
+        final int n2 = value2 + 1;
+        sb2.append(n2).append(".");
+        sb2.append(value);
+        sb.append(sb2.toString());
+        sb.append(' ');
+        UnitFormatter.appendClock(instance, sb, true);
+        final RecordEntry entry = new RecordEntry(this.buffer.toString(), this.store.formatPosition(), this.store.getLatRaw(), this.store.getLonRaw(), (short) 0);
+        return entry;
+    }
+}

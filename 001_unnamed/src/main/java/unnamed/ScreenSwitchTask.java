@@ -1,0 +1,14 @@
+package unnamed;
+
+final class ScreenSwitchTask implements Runnable {
+    private final RandomMath owner;
+
+    ScreenSwitchTask(RandomMath owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        owner.owner.update();
+        BaseScreen.navigator.advance();
+    }
+}

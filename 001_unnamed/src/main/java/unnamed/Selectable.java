@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Selectable {
+
+    void setSelection(int index);
+
+    int getSelection();
+}

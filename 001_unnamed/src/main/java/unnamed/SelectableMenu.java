@@ -1,0 +1,45 @@
+package unnamed;
+
+public abstract class SelectableMenu extends BaseScreen4 {
+    ImageCache[] fixedItems;
+    ImageCache[] dynamicItems;
+    protected int menuOffset;
+
+    public SelectableMenu() {
+        i = 8;
+        menuOffset = 1;
+        dynamicItems = null;
+
+        if (context.getCollector() != null) {
+            Collector collector = context.getCollector();
+            dynamicItems = new ImageCache[collector.size];
+            context.getCollector().fill(dynamicItems);
+        }
+    }
+
+    public final void onEnter() {
+        ReloadTask reloadTask = new ReloadTask(this);
+        context.getVoiceDataStore().enqueue(reloadTask, 1073741823);
+    }
+
+    protected abstract void addRecord(String title, String text);
+    protected abstract void addEntry(ImageCache profile);
+
+    protected final void selectCurrent() {
+        int selectedIndex = getSelectedIndex();
+        if (selectedIndex < menuOffset) {
+            if (selectedIndex == 0) {
+                navigator.handleKey(32, true);
+                return;
+            }
+            context.addItem(dynamicItems[selectedIndex - 1]);
+            context.removeAt(selectedIndex - 1);
+            goBackAction();
+            return;
+        }
+        context.addItem(fixedItems[selectedIndex - menuOffset]);
+        goBackAction();
+    }
+
+    protected abstract int getSelectedIndex();
+}

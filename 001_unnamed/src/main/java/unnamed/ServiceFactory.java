@@ -1,0 +1,8 @@
+package unnamed;
+
+public class ServiceFactory {
+
+        public ConnectionContext createConnection() {
+                return new Accessory(true);
+        }
+}

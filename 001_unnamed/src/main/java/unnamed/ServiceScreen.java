@@ -1,0 +1,67 @@
+/*
+ * A screen that gives the base screen its own menu handler and info panel, serves localized labels
+ * by index, and passes selection, URL requests and a time stamp to the shared navigation
+ * controller and its settings store. The labels are read once in the constructor, so later changes
+ * in the data source do not reach them.
+ */
+package unnamed;
+
+public final class ServiceScreen extends unnamed.Screen2 {
+   private NavigationController engine = NavigationController.getInstance();
+   static String baseUrl = "http://services-1-eu.services.example/";
+   private String[] labels;
+   private ScreenManager store = this.engine.getSettingsStore();
+   private ActionHandler menuHandler = new ActionHandler(this);
+   private AppInfo panel = new AppInfo();
+
+   public ServiceScreen() {
+      LaneImageFactory strings = this.engine.getDataSource();
+      // Thirteen labels are read by fixed ids. One id appears twice, so two indices return the
+      // same text.
+      this.labels = new String[]{strings.getString((short)339), strings.getString((short)446), strings.getString((short)330), strings.getString((short)334), strings.getString((short)330), strings.getString((short)335), strings.getString((short)332), strings.getString((short)338), strings.getString((short)336), strings.getString((short)333), strings.getString((short)452), strings.getString((short)453), strings.getString((short)69)};
+   }
+
+   protected final StorageCallback getMenuHandler() {
+      return this.menuHandler;
+   }
+
+   protected final AppInfo getPanel() {
+      return this.panel;
+   }
+
+   protected final void setForeground(boolean foreground) {
+      this.engine.setActive(true);
+   }
+
+   protected final void handleSelect() {
+      // Action 13 reloads the settings instead of advancing. Any other action asks the store for
+      // its next action and runs it with false as the flag.
+      if(ScreenManager.getCurrentAction() == 13) {
+         this.menuHandler.reloadSettings();
+      } else {
+         short action = this.store.nextAction();
+         this.store.handleAction(action, false);
+      }
+   }
+
+   public final void openUrl(String url) {
+      this.store.sendRequest(url);
+   }
+
+   public final String getLabel(int index) {
+      String label = "";
+      // An index at or past the label count returns an empty string instead of throwing.
+      if(index < this.labels.length) {
+         label = this.labels[index];
+      }
+
+      return label;
+   }
+
+   protected final void updateDayStamp() {
+      this.engine.setDayOffset(0);
+      // The stamp is the current time in milliseconds divided by 8640 and cut to an int.
+      int stamp = (int)(System.currentTimeMillis() / 8640L);
+      this.engine.setDayStamp(stamp);
+   }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import wmmg.MIDletBoot;
+
+public final class SessionScreen extends Page {
+
+    private SplashScreen session;
+
+    public SessionScreen(MIDletBoot midlet, byte[] data) {
+        super(midlet, data);
+    }
+
+    protected final Refreshable createSession(byte[] data) {
+        session = new SplashScreen(this, data, null);
+        session.setActive(true, false);
+        SplashScreen.setPainting(false);
+        SplashScreen.setInputEnabled(false);
+        return session;
+    }
+
+    public final void handleKey(int keyCode) {
+        session.overlay.handleKey(keyCode);
+        super.handleKey(keyCode);
+    }
+
+    public final void resume() {
+        session.visible = false;
+        session.setActive(false, false);
+        SplashScreen.setInputEnabled(true);
+        SplashScreen.setPainting(true);
+    }
+
+    // Static accessors for members inherited from Page
+    static String getTitle(SessionScreen page) {
+        return page.title;
+    }
+
+    static void exit(SessionScreen page) {
+        page.exit();
+    }
+
+}

@@ -1,0 +1,323 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+public final class SettingsMenu extends MediaPlayer
+{
+    private CommandMenu2 menu;
+    private LabelItem profileItem;
+    private LabelItem locationItem;
+    private LabelItem cloudItem;
+    private LabelItem routeItem;
+    private LabelItem mapItem;
+    private LabelItem firstItem;
+    private LabelItem secondItem;
+    private TitledItem2 mainForm;
+    private TitledItem2 detailForm;
+
+    public SettingsMenu()
+    {
+        this.menu = new CommandMenu2(new FormTitle(texts.get((short)132)));
+        this.firstItem = new LabelItem(null, null, null, null, true);
+        this.firstItem.selectable = true;
+        this.secondItem = new LabelItem(null, null, null, null, true);
+        this.secondItem.selectable = true;
+        this.menu.addCommand(this.cancelCommand, false);
+    }
+
+    public final void show(final Display display) {
+        this.menu.show(display);
+    }
+
+    protected final String getTitle() {
+        return controller.getSettingsStore().nameFor(this.mainForm.value);
+    }
+
+    protected final int getLastIndex() {
+        return this.menu.size() - 1;
+    }
+
+    protected final String getHelpText() {
+        final String value = this.mainForm.value;
+        this.mainForm.value = null;
+        return controller.getSettingsStore().displayNameFor(value);
+    }
+
+    protected final int getItemKind(final int index) {
+        final LabelItem labelItem = (LabelItem)this.menu.get(index + 1);
+        if (labelItem == this.cloudItem) {
+            return 2;
+        }
+        if (labelItem == this.routeItem) {
+            return 1;
+        }
+        if (labelItem == this.mapItem) {
+            return 3;
+        }
+        if (labelItem == this.locationItem) {
+            return 4;
+        }
+        if (labelItem == this.profileItem) {
+            return 5;
+        }
+        return 0;
+    }
+
+    protected final String getItemText(final int index) {
+        return ((TitledItem2)this.menu.get(index + 1)).value;
+    }
+
+    protected final void buildItems() {
+        this.menu.clear();
+        this.firstItem.setSelectable(false);
+        this.menu.add(this.firstItem);
+        this.menu.add(this.okCommand);
+        this.menu.add(this.selectCommand);
+        switch (SettingsMenu.state) {
+            case 0: {
+                this.firstItem.setLabel(texts.get((short)393));
+                if ((this.getFlags() & 0x1) == 0x1 && controller.getActivation().isActive()) {
+                    this.routeItem = new LabelItem(null, null, null, texts.get((short)401));
+                    this.routeItem.setCommand(this.okCommand);
+                    this.menu.add(this.routeItem);
+                }
+                if ((this.getFlags() & 0x2) == 0x2 && !controller.getActivation().isActive()) {
+                    this.cloudItem = new LabelItem(null, null, null, texts.get((short)402));
+                    this.cloudItem.setCommand(this.okCommand);
+                    this.menu.add(this.cloudItem);
+                }
+                if ((this.getFlags() & 0x4) == 0x4 && controller.getCurrentLocation() != null) {
+                    this.mapItem = new LabelItem(null, null, null, texts.get((short)403));
+                    this.mapItem.setCommand(this.okCommand);
+                    this.menu.add(this.mapItem);
+                }
+                if ((this.getFlags() & 0x8) == 0x8 && controller.getRouteSession() != null) {
+                    this.locationItem = new LabelItem(null, null, null, texts.get((short)117));
+                    this.locationItem.setCommand(this.okCommand);
+                    this.menu.add(this.locationItem);
+                }
+                if ((this.getFlags() & 0x10) == 0x10 && controller.getSelectedContacts() != null) {
+                    this.profileItem = new LabelItem(null, null, null, texts.get((short)404));
+                    this.profileItem.setCommand(this.okCommand);
+                    this.menu.add(this.profileItem);
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                this.categories = NavigationController.getInstance().getPlatform().queryCategories(controller.getSelectedContacts().getKey(), this.getSelectionKind());
+                for (int i = 0; i < this.categories.length; ++i) {
+                    if (this.categories[i] != null) {
+                        final LabelItem item = new LabelItem(null, null, null, this.categories[i].label);
+                        item.setCommand(this.okCommand);
+                        this.menu.add(item);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                this.firstItem.setLabel(texts.get((short)395));
+                this.firstItem.setSelectable(true);
+                final LabelItem item = new LabelItem(null, null, null, texts.get((short)406));
+                item.setCommand(this.okCommand);
+                this.menu.add(item);
+                final LabelItem nextItem = new LabelItem(null, null, null, texts.get((short)407));
+                this.menu.add(nextItem);
+                nextItem.setCommand(this.okCommand);
+                break;
+            }
+            case 3: {
+                if (controller.getContactNameFormat() != 3) {
+                    final LabelItem item = new LabelItem(null, null, null, texts.get((short)203));
+                    item.setCommand(this.okCommand);
+                    this.menu.add(item);
+                }
+                final LabelItem item = new LabelItem(null, null, null, texts.get((short)408));
+                item.setCommand(this.okCommand);
+                this.menu.add(item);
+                break;
+            }
+            case 4: {
+                if (controller.getContactNameFormat() == 3) {
+                    this.setState(3);
+                    break;
+                }
+                if (controller.getContactNameFormat() == 1) {
+                    controller.getMessages().add(new AlertInfo(1, 50, texts.get((short)250)));
+                }
+                if (this.formControl.maxLength == 1) {
+                    this.firstItem.setLabel(texts.get((short)399));
+                    this.contactEntries = controller.getContacts();
+                }
+                else {
+                    this.firstItem.setLabel(texts.get((short)397));
+                    this.contactEntries = controller.getContactCategories();
+                }
+                if (this.contactEntries != null) {
+                    if (this.contactEntries.length == 0) {
+                        final LabelItem item = new LabelItem(null, null, null, texts.get((short)451), true);
+                        item.selectable = true;
+                        this.menu.add(item);
+                    }
+                    else {
+                        for (int j = 0; j < this.contactEntries.length; ++j) {
+                            final String label = controller.formatContact(this.contactEntries[j]);
+                            final LabelItem item = new LabelItem(null, null, null, label);
+                            this.menu.add(item);
+                        }
+                    }
+                }
+                this.menu.addCommand(this.okCommand, false);
+                break;
+            }
+            case 5: {
+                String value;
+                if (this.formControl.maxLength == 1) {
+                    value = controller.getUserName();
+                    if (value == null) {
+                        value = "";
+                    }
+                    else {
+                        value = controller.getUserName();
+                    }
+                    this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)398), value, 1);
+                }
+                else {
+                    value = controller.getUserAddress();
+                    if (value == null) {
+                        value = "";
+                    }
+                    else {
+                        value = controller.getUserAddress();
+                    }
+                    this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)316), value, 3);
+                }
+                this.menu.add(this.mainForm);
+                this.menu.addCommand(this.selectCommand, false);
+                break;
+            }
+            case 6: {
+                this.firstItem.setLabel(texts.get((short)397));
+                for (int k = 0; k < this.getValueStore().countValues(this.getKey()); ++k) {
+                    final String entry = this.getValueStore().getString(this.getKey(), k);
+                    final LabelItem item = new LabelItem(null, null, null, entry);
+                    this.menu.add(item);
+                }
+                this.menu.addCommand(this.okCommand, false);
+                break;
+            }
+            case 7: {
+                String detailText = null;
+                switch (this.getSelectionKind()) {
+                    case 1:
+                    case 2: {
+                        detailText = texts.get((short)409);
+                        break;
+                    }
+                    case 3: {
+                        detailText = texts.get((short)410);
+                        break;
+                    }
+                    case 4: {
+                        detailText = texts.get((short)426);
+                        break;
+                    }
+                    case 5: {
+                        detailText = texts.get((short)411);
+                        break;
+                    }
+                    case 6: {
+                        detailText = texts.get((short)427);
+                        break;
+                    }
+                }
+                this.detailForm = new TitledItem2(texts.get((short)703), texts.get((short)400), detailText);
+                this.menu.add(this.detailForm);
+                this.menu.addCommand(this.okCommand, false);
+                break;
+            }
+            case 8: {
+                String label;
+                if (this.formControl.maxLength == 1) {
+                    label = texts.get((short)59);
+                }
+                else {
+                    label = texts.get((short)316);
+                }
+                final LabelItem summaryItem;
+                (summaryItem = new LabelItem(null, null, label, this.getSummary(), true)).selectable = true;
+                this.menu.add(summaryItem);
+                final LabelItem detailItem;
+                (detailItem = new LabelItem(null, null, texts.get((short)400), this.getDetail(), true)).selectable = true;
+                this.menu.add(detailItem);
+                this.menu.addCommand(this.okCommand, false);
+                break;
+            }
+            case 9: {
+                this.firstItem.setSelectable(true);
+                String value;
+                if (this.formControl.maxLength == 1) {
+                    this.firstItem.setLabel(texts.get((short)847));
+                    value = controller.getUserName();
+                    if (value == null) {
+                        value = "";
+                    }
+                    else {
+                        value = controller.getUserName();
+                    }
+                    this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)398), value, 1);
+                }
+                else {
+                    this.firstItem.setLabel(texts.get((short)846));
+                    value = controller.getUserAddress();
+                    if (value == null) {
+                        value = "";
+                    }
+                    else {
+                        value = controller.getUserAddress();
+                    }
+                    this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)493), value, 3);
+                }
+                this.menu.add(this.mainForm);
+                this.secondItem.setText(texts.get((short)848));
+                this.menu.add(this.secondItem);
+                this.menu.addCommand(this.selectCommand, false);
+                break;
+            }
+        }
+        switch (SettingsMenu.state) {
+            case 1: {
+                this.menu.setTitle(texts.get((short)394));
+                break;
+            }
+            case 9: {
+                this.menu.setTitle(texts.get((short)132));
+                break;
+            }
+            default: {
+                this.menu.setTitle(texts.get((short)132));
+                break;
+            }
+        }
+        this.menu.refresh();
+        this.menu.update();
+    }
+
+    public final boolean needsData() {
+        return true;
+    }
+
+    public final void refresh() {
+        this.buildItems();
+    }
+
+    protected final void commitChanges() {
+        final String value = this.mainForm.value;
+        if (this.formControl.maxLength == 1) {
+            controller.saveUserName(value);
+        }
+        else {
+            controller.saveUserAddress(value);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+public final class SettingsScreen extends BaseForm {
+
+   private CommandMenu2 form;
+   private TitledItem2 hostField;
+   private TitledItem2 portField;
+
+   public SettingsScreen() {
+      String defaultHost = pickDefaultHost();
+      this.form = new CommandMenu2(new FormTitle(defaultHost), Styles.inputStyle);
+      String headerText = texts.get((short)703);
+      String tileLabel = texts.get((short)779);
+      this.hostField = new TitledItem2(headerText, tileLabel, "", 0, Styles.framedStyle);
+      this.form.append(this.hostField);
+      String portLabel = texts.get((short)1);
+      this.portField = new TitledItem2(headerText, portLabel, "", 0, Styles.framedStyle);
+      this.form.append(this.portField);
+      this.form.addCommand(this.okCommand, false);
+      this.form.addCommand(this.cancelCommand, false);
+   }
+
+   public final void show(Display display) {
+      String defaultHost = pickDefaultHost();
+      this.form.setTitle(defaultHost);
+      this.form.show(display);
+   }
+
+   public final boolean needsData() {
+      return true;
+   }
+
+   protected final void setTitle(String title) {
+      this.hostField.subtitle = title;
+   }
+
+   protected final String getTitle() {
+      return this.hostField.subtitle;
+   }
+
+   protected final void setStatus(String status) {
+      this.portField.subtitle = status;
+   }
+
+   protected final String getStatus() {
+      return this.portField.subtitle;
+   }
+
+   protected final void showMessage(String text, String extra) {
+      LabelItem item = new LabelItem(null, null, text, extra, Styles.emphasisStyle);
+      this.form.append(item);
+   }
+
+   private static String pickDefaultHost() {
+      String defaultHost;
+      if (App.isAlternateMode()) {
+         defaultHost = texts.get((short)524);
+      } else {
+         defaultHost = texts.get((short)17);
+      }
+
+      return defaultHost;
+   }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+public final class SettingsScreen2 extends ScreenBase implements KeyHandler, ViewHost {
+    private CommandMenu2 panel;
+    private Item listItem;
+    private Item settingsItem;
+    private Item aboutItem;
+
+    public SettingsScreen2() {
+        super.reset();
+        this.panel = new CommandMenu2(new FormTitle(resources.getString((short) 473)), Styles.linkStyle);
+        this.listItem = new TitleItem(this, null, resources.getString((short) 403), null);
+        this.settingsItem = new ProgressPanel(this, null, resources.getString((short) 468), null);
+        this.aboutItem = new InfoRowItem(this, null, resources.getString((short) 511), null);
+        this.panel.append(this.listItem);
+        this.panel.append(this.settingsItem);
+        this.panel.append(this.aboutItem);
+        this.rebuildCommands();
+        this.panel.setListener(this);
+    }
+
+    protected final void reload() {
+        GameMidlet.toggleSound((ViewHost) this);
+        this.panel.removeCommand(this.selectCommand);
+        this.panel.removeCommand(this.exitCommand);
+        this.panel.removeCommand(Labels.menu);
+        this.rebuildCommands();
+        this.panel.update();
+    }
+
+    protected final void reset() {
+        super.reset();
+        this.panel.resetSelection();
+    }
+
+    public final void onDisplayShown(Display display) {
+        CommandMenu2 menu = this.panel;
+        boolean compact = SettingsScreen2.compactLayout;
+        SettingsScreen2 self = this;
+        menu.setLayout(compact, Styles.dialogStyle);
+        this.panel.show(display);
+    }
+
+    public final CommandMenu2 getModel() {
+        return this.panel;
+    }
+
+    public final WidgetModel getView() {
+        return Styles.dialogStyle;
+    }
+
+    public final void update2() {
+        this.reset();
+    }
+
+    private void rebuildCommands() {
+        AppCanvas panel = this.panel;
+        Command cmd = this.selectCommand;
+        CommandMenu2 menu = (CommandMenu2) panel;
+        panel.addCommand(cmd, false);
+        panel = this.panel;
+        cmd = this.optionsCommand;
+        menu = (CommandMenu2) panel;
+        panel.addCommand(cmd, false);
+        Labels.addCommands(this.panel, this.primaryCommand, this.secondaryCommand);
+        panel = this.panel;
+        cmd = this.exitCommand;
+        menu = (CommandMenu2) panel;
+        panel.addCommand(cmd, false);
+        this.panel.update();
+    }
+
+    public final boolean handleKey(int keyCode, int gameAction) {
+        // 35 is the '#' key.
+        if (AppContext.getActiveSession() != null && keyCode == 35) {
+            this.runShortcut();
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+public final class SettingsScreen3 extends ActionScreen {
+    private TabbedScreen screenManager;
+    WidgetGroup currentForm;
+    private Command backCommand3 = new ListenerCommand(Labels.back, this);
+    private Command actionCommand = new ListenerCommand(StringTable.get((short) 128), 1, 0, this);
+    private DropdownItem serverField;
+    DropdownItem optionField;
+    private DropdownItem modeField;
+    DropdownItem flagField;
+    DropdownItem timeoutField;
+    DropdownItem retryField;
+    DropdownItem sslField;
+    private MaskedTextField userField;
+    private LabelItem hostField;
+    private DropdownItem encryptField;
+    private DropdownItem autoStartField;
+    private TitledItem2 statusField;
+
+    public SettingsScreen3() {
+        byte mode3 = 0;
+        FormTitle titleFactory = new FormTitle(StringTable.get((short) 94));
+        this.screenManager = new TabbedScreen(titleFactory);
+        String heading = StringTable.get((short) 116);
+        WidgetGroup generalGroup = new WidgetGroup(heading);
+        this.serverField = new DropdownItem(StringTable.get((short) 95), Styles.selectedStyle);
+        String[] serverTypeOptions = new String[]{StringTable.get((short) 96), StringTable.get((short) 97), StringTable.get((short) 98)};
+        this.serverField.setItems(serverTypeOptions, navigator.getSavedServerIndex());
+        generalGroup.addWidget(this.serverField);
+        MenuRefreshListener optionChangeListener = new MenuRefreshListener(this);
+        this.optionField = new DropdownItem(StringTable.get((short) 101), optionChangeListener, Styles.selectedStyle);
+        String[] optionOptions = new String[]{StringTable.get((short) 686), StringTable.get((short) 687)};
+        this.optionField.setItems(optionOptions, navigator.getOptionIndex());
+        this.modeField = new DropdownItem(StringTable.get((short) 438), Styles.selectedStyle);
+        if (navigator.getMode() != 63) {
+            if (navigator.getMode() == 27) {
+                mode3 = 1;
+            } else if (navigator.isSecureMode()) {
+                mode3 = 2;
+            }
+        }
+
+        String[] modeOptions = new String[]{StringTable.get((short) 655), StringTable.get((short) 656), StringTable.get((short) 657)};
+        this.modeField.setItems(modeOptions, mode3);
+        generalGroup.addWidget(this.modeField);
+        this.screenManager.tabs.add(generalGroup, true);
+        String smsHeading = StringTable.get((short) 117);
+        WidgetGroup smsGroup = new WidgetGroup(smsHeading);
+        this.flagField = new DropdownItem(StringTable.get((short) 105), Styles.selectedStyle);
+        String[] flagOptions = new String[]{StringTable.get((short) 843), StringTable.get((short) 844)};
+        this.flagField.setItems(flagOptions, navigator.getOption() == 1 ? 1 : 0);
+        smsGroup.addWidget(this.flagField);
+        this.timeoutField = new DropdownItem(StringTable.get((short) 109), Styles.selectedStyle);
+        String[] toggleOptions = new String[]{StringTable.get((short) 110), StringTable.get((short) 111)};
+        this.timeoutField.setItems(toggleOptions, navigator.getTimeout());
+        smsGroup.addWidget(this.timeoutField);
+        this.retryField = new DropdownItem(StringTable.get((short) 112), Styles.selectedStyle);
+        String[] toggleOptions2 = new String[]{StringTable.get((short) 110), StringTable.get((short) 111)};
+        this.retryField.setItems(toggleOptions2, navigator.getRetry());
+        smsGroup.addWidget(this.retryField);
+        this.sslField = new DropdownItem(StringTable.get((short) 247), Styles.selectedStyle);
+        String[] sslTypes = new String[]{StringTable.get((short) 257), StringTable.get((short) 256)};
+        this.sslField.setItems(sslTypes, navigator.isEncrypted() ? 0 : 1);
+        smsGroup.addWidget(this.sslField);
+        this.currentForm = smsGroup;
+        this.screenManager.show(smsGroup);
+        String sslHeading = StringTable.get((short) 842);
+        WidgetGroup sslGroup = new WidgetGroup(sslHeading);
+        this.encryptField = new DropdownItem(StringTable.get((short) 731), Styles.selectedStyle);
+        String[] encryptOptions = new String[]{StringTable.get((short) 733), StringTable.get((short) 732)};
+        this.encryptField.setItems(encryptOptions, navigator.isShowingHints() ? 0 : 1);
+        sslGroup.addWidget(this.encryptField);
+        this.screenManager.show(sslGroup);
+        String statusHeading = StringTable.get((short) 684);
+        WidgetGroup statusGroup = new WidgetGroup(statusHeading);
+        String activationLabel = null;
+        String activationSender = null;
+        Settings pendingActivation1 = navigator.getPendingActivation();
+        if (pendingActivation1 != null) {
+            activationLabel = pendingActivation1.title;
+            activationSender = pendingActivation1.address;
+        }
+
+        this.hostField = new LabelItem(null, null, StringTable.get((short) 243), activationLabel, Styles.accentStyle);
+        this.hostField.focusable = true;
+        statusGroup.addWidget(this.hostField);
+        this.userField = new MaskedTextField(StringTable.get((short) 703), StringTable.get((short) 244), activationSender, Styles.accentStyle);
+        statusGroup.addWidget(this.userField);
+        LabelItem statusLabel = new LabelItem(null, null, null, StringTable.get((short) 898), true, Styles.accentStyle);
+        statusLabel.focusable = true;
+        statusGroup.addWidget(statusLabel);
+        this.screenManager.show(statusGroup);
+        if (this.isAdvanced()) {
+            String advancedHeading = StringTable.get((short) 685);
+            WidgetGroup advancedGroup = new WidgetGroup(advancedHeading);
+            String strVal = null;
+            boolean autoStartDefault = true;
+            pendingActivation1 = navigator.getPendingActivation();
+            if (pendingActivation1 != null) {
+                strVal = pendingActivation1.label;
+                int splashIdx = navigator.getSplashIndex();
+                autoStartDefault = splashIdx != 0 && splashIdx >= 0;
+            }
+
+            this.autoStartField = new DropdownItem(StringTable.get((short) 689), Styles.selectedStyle);
+            String[] autoOptions = new String[]{StringTable.get((short) 257), StringTable.get((short) 256)};
+            this.autoStartField.setItems(autoOptions, autoStartDefault ? 0 : 1);
+            advancedGroup.addWidget(this.autoStartField);
+            this.statusField = new TitledItem2(StringTable.get((short) 703), StringTable.get((short) 287), strVal, 2, Styles.defaultStyle);
+            advancedGroup.addWidget(this.statusField);
+        }
+
+        this.screenManager.addCommand(this.backCommand, false);
+        this.screenManager.addCommand(this.okCommand, false);
+    }
+
+    void clearForm() {
+        this.currentForm.widgets.removeAllElements();
+        LabelItem statusLabel = new LabelItem(null, null, null, StringTable.get((short) 688), true, Styles.accentStyle);
+        statusLabel.focusable = true;
+        this.currentForm.addWidget(statusLabel);
+    }
+
+    public final void onDisplay(Display display) {
+        this.screenManager.show(display);
+    }
+
+    protected final String getCurrentText() {
+        return this.statusField.subtitle;
+    }
+
+    protected final String getNewText() {
+        return this.userField != null ? this.userField.text : null;
+    }
+
+    public final void commandAction(Command cmd, Displayable displayable) {
+        if (cmd == this.backCommand3) {
+            SoundPlayer.play(35, true);
+        } else if (cmd == this.actionCommand) {
+            navigator.getPreferences();
+            navigator.getPreferences().save();
+        } else if (cmd == this.okCommand) {
+            int serverIndex = this.serverField.getSelectedIndex();
+            navigator.setSavedServerIndex(serverIndex);
+            int optionIndex = this.optionField.getSelectedIndex();
+            navigator.setOptionIndex(optionIndex);
+            int mode = this.modeField.getSelectedIndex();
+            switch (mode) {
+                case 0:
+                    navigator.setSecure(false);
+                    navigator.setMode(63);
+                    navigator.setAutoStart(true);
+                    navigator.setEncrypt(true);
+                    break;
+                case 1:
+                    navigator.setSecure(false);
+                    navigator.setMode(27);
+                    navigator.setAutoStart(false);
+                    navigator.setEncrypt(false);
+                    break;
+                case 2:
+                    navigator.setSecure(true);
+                    navigator.setMode(0);
+                    navigator.setAutoStart(false);
+                    navigator.setEncrypt(false);
+            }
+
+            int timeoutIndex = this.flagField.getSelectedIndex();
+            if (timeoutIndex == 0) {
+                navigator.setOption(0);
+            } else {
+                navigator.setOption(1);
+            }
+
+            int toggleIndex = this.timeoutField.getSelectedIndex();
+            navigator.setTimeout(toggleIndex);
+            int index = this.retryField.getSelectedIndex();
+            navigator.setRetry(index);
+            int sslIndex = this.sslField.getSelectedIndex();
+            navigator.setUseProxy(sslIndex == 0);
+            int index2 = this.encryptField.getSelectedIndex();
+            navigator.setShowingHints(index2 == 0);
+            if (this.isAdvanced()) {
+                boolean autoStart = this.autoStartField.getSelectedIndex() == 0;
+                int splashIndex;
+                if (autoStart) {
+                    splashIndex = 5;
+                } else {
+                    splashIndex = 0;
+                }
+
+                navigator.setSplashIndex(splashIndex);
+            }
+
+            CallbackRunner task = new CallbackRunner(navigator, this.handler);
+            navigator.getVoiceDataStore().submit(task, 1073741823);
+            this.pending = 0;
+            if (navigator.getPendingActivation() != null) {
+                this.persist();
+                this.refresh();
+            }
+
+            if (this.pending == 0) {
+                SoundPlayer.play(this.index, false);
+            }
+        } else {
+            super.commandAction(cmd, displayable);
+        }
+
+    }
+
+    protected final void onCancel() {
+        super.onCancel();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SizeListener
+{
+
+    public abstract void onSizeChanged(int i, int j);
+}

@@ -1,0 +1,49 @@
+/*
+ * Records where the groups labelled as the normal, off-track, at-destination and GPS-change sound
+ * lists sit within a list of named sound groups.
+ */
+package unnamed;
+
+public final class SoundListIndex {
+   public final String[] names;
+   public final ItemGroup[] entries;
+   public int normalIndex;
+   public int offTrackIndex;
+   public int atDestIndex;
+   public int gpsChangeIndex;
+   public int speedCamIndex;
+   public int customIndex;
+   public int previousIndex;
+   public int defaultIndex;
+   public MapEntry normalSound;
+   public MapEntry offTrackSound;
+   public MapEntry atDestSound;
+   public int currentIndex;
+
+   /**
+    * Both arrays are stored as given.
+    */
+   SoundListIndex(String[] names, ItemGroup[] entries) {
+      this.names = names;
+      this.entries = entries;
+
+      // An index stays 0 when no group has its label. When a label repeats, the last match wins.
+      // The other index and sound fields are never set here.
+      for(int i = 0; i < entries.length; ++i) {
+         ItemGroup group;
+         if((group = entries[i]).label.equals("SoundListNormal")) {
+            this.normalIndex = i;
+         } else if((group = entries[i]).label.equals("SoundListSpeedCam")) {
+            // the speed camera list is matched but its index is not recorded
+            ;
+         } else if((group = entries[i]).label.equals("SoundListOffTrack")) {
+            this.offTrackIndex = i;
+         } else if((group = entries[i]).label.equals("SoundListAtDest")) {
+            this.atDestIndex = i;
+         } else if((group = entries[i]).label.equals("SoundListGpsChange")) {
+            this.gpsChangeIndex = i;
+         }
+      }
+
+   }
+}

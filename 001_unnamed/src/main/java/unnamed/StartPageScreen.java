@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.io.InputStream;
+
+public final class StartPageScreen extends BaseScreen3 {
+    private WorkScheduler platform;
+    private NavigationController settings = NavigationController.getInstance();
+
+    public StartPageScreen(Screen2 screen) {
+        super(screen, "http://startpage/", Modes.DEFAULT_MODE);
+        platform = settings.getVoiceDataStore();
+    }
+
+    protected final InputStream openStream(String url) {
+        return LaneImageFactory.getResourceStream(url);
+    }
+
+    public final void open(String url, boolean status, boolean flag) {
+        ScreenManager manager;
+        (manager = settings.getSettingsStore()).setOption(34, true);
+        super.open(url, status, flag);
+    }
+
+    public final void handleEvent(Event event) {
+        ServerRequest request = new ServerRequest(15, event, 50);
+        settings.getMessages().add(request);
+    }
+
+    public final void post(Runnable runnable) {
+        platform.submitWithPriority(runnable, 1073741823);
+    }
+}

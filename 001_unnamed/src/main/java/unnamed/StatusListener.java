@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface StatusListener
+{
+	void onFinished();
+
+	void notifyStatus(String name, String value, boolean flag);
+}

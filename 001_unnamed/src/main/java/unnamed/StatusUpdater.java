@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class StatusUpdater extends ActionRunner implements ProgressListener {
+    private boolean lastDone;
+    private RouteState source;
+
+    public StatusUpdater(Context context, RouteState routeState) {
+        super(context);
+        this.lastDone = false;
+        this.source = routeState;
+    }
+
+    // Sends an item once each time the source's done flag turns on
+    public final void refresh() {
+        try {
+            StatusUpdater updater = this;
+            if (source.done && !updater.lastDone) {
+                Selectable item = updater.execute(4, null, 0, null, 0, 0);
+                updater.output.add(item);
+            }
+            updater.lastDone = updater.source.done;
+        } catch (Exception e) {
+        }
+    }
+}

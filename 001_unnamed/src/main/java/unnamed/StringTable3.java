@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.io.IOException;
+
+public abstract class StringTable3 {
+    String[] entries = {};
+
+    protected abstract void onLoad() throws IOException;
+
+    public final void load() throws IOException {
+        onLoad();
+    }
+
+    public abstract String getString(short id);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class TaskRequest2 extends ListItem2 {
+	public final int getPriority() {
+		return 1;
+	}
+
+	protected final Lifecycle createView() {
+		return new LocationTracker(handler, null);
+	}
+
+	protected TaskRequest2(int ival, EventFilter filter) {
+		super(1, filter);
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+
+final class TextBoxSaveAction extends CommandItem2 {
+    private final TextBox textBox;
+    private final TitledItem2 source;
+
+    TextBoxSaveAction(TitledItem2 owner, String label, int commandType, int commandPriority, TextBox tb) {
+        super(label, 3, 1);
+        this.source = owner;
+        this.textBox = tb;
+    }
+
+    public final void execute() {
+        textBox.setString(source.subtitle);
+        source.notifyChanged();
+        Display display = AppCanvas.display;
+        MasterCanvas core = AppCanvas.canvas;
+        core.currentScreen.show(display);
+    }
+}

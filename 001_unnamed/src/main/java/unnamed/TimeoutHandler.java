@@ -1,0 +1,20 @@
+package unnamed;
+
+final class TimeoutHandler
+  implements Action
+{
+  private final InfoScreen owner;
+
+  TimeoutHandler(InfoScreen owner)
+  {
+    this.owner = owner;
+  }
+
+  public final void execute() {
+    if (this.owner.pendingAction == 1) {
+      this.owner.pendingAction = 0;
+      this.owner.goBack();
+    }
+    this.owner.needsData();
+  }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Title listitem implementation.
+ */
+final class TitleItem extends ListItem {
+  private final SettingsScreen2 screen;
+
+  public TitleItem(SettingsScreen2 screen, 
+		   Command command, 
+		   String name, 
+		   WidgetModel model) {
+
+    super(null, name, null);
+    this.screen = screen;
+    setColors(16579839, 12440544);
+    
+    setBorderColor(DisplaySettings.getBorderColor());
+  }
+
+  protected final int getItemHeight() {
+    return 2 + font.getHeight() + 2;
+  }
+
+  protected final void draw(Graphics g, int width) {
+    String label = SettingsScreen2.titleOf(this.screen);
+    if (this.font.stringWidth(label) > width) {
+      label = CanvasHelper.getInstance().truncateText(label, width, this.font);
+    }
+    
+    int color = 0;
+    if (getStyle() != null) {
+      color = getStyle().color;
+    }
+    g.setColor(color);
+    g.setFont(this.font);
+    g.drawString(label, 4, 2, 20);
+  }
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class TitledItem2 extends BaseScreen {
+
+    String title;
+    public String subtitle;
+    private String detail;
+    final int kind;
+    final Action owner;
+    public Image icon;
+    private Font detailFont = Font.getFont(0, 2, 8);
+
+    public TitledItem2(String s, String s1, String s2) {
+        this(s, s1, s2, (ScreenStyle) null);
+    }
+
+    private TitledItem2(String s, String s1, String s2, ScreenStyle style) {
+        this(s, s1, s2, 0, null);
+    }
+
+    public TitledItem2(String s, String s1, String s2, int i) {
+        this(s, s1, s2, null, i, null, null);
+    }
+
+    public TitledItem2(String s, String s1, String s2, int i, ScreenStyle style) {
+        this(s, s1, s2, null, i, null, style);
+    }
+
+    public TitledItem2(String s, String s1, String s2, String s3, int i, ScreenStyle style) {
+        this(s, s1, s2, s3, i, null, style);
+    }
+
+    private TitledItem2(String label, String title, String subtitle, String detail, int kind, Action owner, ScreenStyle style) {
+        super(null, style);
+        this.title = title;
+        this.subtitle = subtitle;
+        this.detail = detail;
+        this.kind = kind;
+        this.owner = owner;
+        super.setHeader(new HeaderLabel(this, label, 4, 1));
+    }
+
+    protected final int getFocusColor() {
+        if (focused) {
+            return CanvasHelper.focusColor(foreground);
+        } else {
+            return foreground;
+        }
+    }
+
+    public final int getItemHeight(int i) {
+        int extra = 0;
+        if (detail != null) {
+            extra = detailFont.getHeight();
+        }
+        return (1 + 1 + 3 + 3) + (titleFont.getHeight() + bodyFont.getHeight()) + 4 + extra;
+    }
+
+    public final int fitWidth(int i) {
+        return i;
+    }
+
+    protected final void paint(Graphics graphics, int i, boolean flag) {
+        Font theme = titleFont;
+        int y = 1 + posY + 1;
+        int left = 1 + posX + 1;
+        int top = y + theme.getHeight() + 2;
+        int width = i - 2 - 2;
+        int height = 2 + bodyFont.getHeight() + 2;
+        if (icon != null) {
+            width -= 16 + icon.getWidth();
+        }
+        graphics.setColor(SettingsStore.getFillColor());
+        graphics.fillRect(left, top, width, height);
+        CanvasHelper.getInstance().drawShade(graphics, left, top, width, height, 0, 4);
+        graphics.setColor(SettingsStore.getBorderColor());
+        graphics.drawRect(left, top, width, height);
+        if (icon != null) {
+            graphics.drawImage(icon, left + i - 8, top + (height - icon.getHeight() >> 1), 24);
+        }
+        String theme1 = title;
+
+        graphics.setColor(getFocusColor());
+        if (theme1 != null) {
+            graphics.setFont(titleFont);
+
+            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, titleFont), left, y, 20);
+        }
+        theme1 = getSubtitle();
+        graphics.setColor(getSecondaryColor());
+        if (theme1 != null) {
+            graphics.setFont(bodyFont);
+
+            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, bodyFont), left + 8, top + 2 + 1, 20);
+        }
+        if ((theme1 = detail) != null) {
+            graphics.setFont(detailFont);
+
+            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, detailFont), left + 2, top + bodyFont.getHeight() + 2 + 2, 20);
+        }
+    }
+
+    protected String getSubtitle() {
+        return subtitle;
+    }
+
+    public final boolean handleKey(int i) {
+        if (!disabled) {
+            if (selected) {
+                boolean flag = false;
+                int gameAction = AppDisplay.canvas.getGameAction(i);
+                if (8 == gameAction && super.getTarget() != null) {
+                    CommandDispatcher.getInstance().dispatch(super.getTarget());
+                    flag = true;
+                }
+                return flag;
+            }
+        }
+        return false;
+    }
+}

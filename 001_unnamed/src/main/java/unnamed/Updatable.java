@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Updatable {
+
+	void refresh();
+
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Updatable2 {
+    void update();
+}

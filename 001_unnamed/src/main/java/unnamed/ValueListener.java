@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ValueListener {
+
+	void onValueChanged(int key, int value);
+
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ViewUpdateTask
+    implements Action
+{
+
+    private final ScreenManager manager;
+
+    ViewUpdateTask(PendingRequest pendingrequest, ScreenManager screenmanager)
+    {
+        super();
+        manager = screenmanager;
+    }
+
+    public final void execute()
+    {
+        manager.showScreen(8, false);
+    }
+}

@@ -1,0 +1,652 @@
+package wmmg;
+
+import com.nokia.mid.ui.DeviceControl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStoreFullException;
+
+import unnamed.ScreenManager;
+import unnamed.AppContext2;
+import unnamed.PlaceRecord;
+import unnamed.StateHolder;
+import unnamed.Navigator;
+import unnamed.IntCell;
+import unnamed.LoadingScreen;
+import unnamed.GzipStreamWriter;
+import unnamed.NavigationController;
+import unnamed.StartPageScreen;
+import unnamed.DisplaySettings;
+import unnamed.ServiceClient;
+import unnamed.DataSinkImpl;
+import unnamed.PackedData;
+import unnamed.ResourceLoader;
+import unnamed.RequestScreen;
+import unnamed.MapView;
+import unnamed.BaseActionHandler;
+import unnamed.GameMidlet;
+import unnamed.Bounds;
+import unnamed.EventRouter;
+import unnamed.Page;
+import unnamed.Loader;
+import unnamed.Handler;
+import unnamed.Projection;
+import unnamed.DeviceState;
+import unnamed.Task;
+import unnamed.SoftKeys;
+import unnamed.TileMapRequester;
+import unnamed.AppState;
+import unnamed.Cache;
+import unnamed.NavigationState;
+import unnamed.MasterCanvas2;
+import unnamed.SpriteLoader;
+import unnamed.TaskSequence;
+import unnamed.GraphicsFactory;
+import unnamed.FormControl;
+import unnamed.RecordTable;
+import unnamed.RmsStorage;
+import unnamed.Positioning;
+import unnamed.ClockImpl;
+import unnamed.PositionTracker;
+import unnamed.SmsManager;
+import unnamed.Host;
+import unnamed.LaneImageFactory;
+import unnamed.AppContext3;
+import unnamed.RouteLayer;
+import unnamed.AppCanvas;
+import unnamed.HardwareKeysMenu;
+import unnamed.SessionScreen;
+import unnamed.WorkScheduler;
+import unnamed.InflaterStream;
+import unnamed.Screen2;
+import unnamed.SortableValue;
+import unnamed.PlaybackState;
+import unnamed.Styles;
+import unnamed.Placeholder;
+
+public class MIDletBoot
+        extends MIDlet implements AppContext3 {
+
+    private StateHolder game = null;
+
+    private boolean paused = false;
+
+    private Display display;
+
+    private Host inputHandler;
+
+    private Placeholder sessionManager = null;
+
+    private Page loadingScreen = null;
+
+    protected void startApp()
+    {
+        Styles.display = Display.getDisplay(this);
+
+        display = Display.getDisplay(this);
+
+        if (!paused)
+        {
+            // Test the security levels for network operations
+            try
+            {
+                HttpConnection httpc = (HttpConnection)Connector.open("http://127.0.0.1:80");
+                httpc.close();
+            }
+            catch (SecurityException e)
+            {
+                exitApp();
+                return;
+            }
+            catch (Exception e)
+            {
+                // any other failure means network access is permitted
+            }
+
+            MasterCanvas2 c = new MasterCanvas2();
+            AppCanvas.canvas = c;
+            AppCanvas.setSoftKeys(new SoftKeys("Ok", "Back", "Cancel", "Select", "Opt."));
+
+            DisplaySettings.load(Styles.buttonStyle);
+
+            inputHandler = new Host(this);
+
+            // create handler
+            game = new StateHolder();
+
+            sessionManager = new Placeholder();
+
+            byte[] splashData = null;
+
+            LoadingScreen loader = null;
+
+            try
+            {
+                ServiceClient context = createContext();
+
+                if (RmsStorage.instance == null)
+                {
+                    RmsStorage.instance = new RmsStorage(context);
+                }
+                RmsStorage store = RmsStorage.instance;
+                RecordTable preferences = null;
+
+                try
+                {
+                    preferences = new RecordTable(store);
+                    store.loadSplashProviders(preferences);
+
+                    // read the splash image of the selected provider, dropping an empty record
+                    byte[] data = null;
+                    for (int i = 0; i < preferences.providers.size(); i++)
+                    {
+                        IntCell provider = (IntCell)preferences.providers.elementAt(i);
+                        if (provider.providerId == preferences.selectedProviderId && provider.isValid())
+                        {
+                            data = preferences.storage.readRecord(provider.getRecordId());
+                            if (data == null || data.length == 0)
+                            {
+                                preferences.storage.deleteRecord(provider.getRecordId());
+                                provider.setRecordId(-1);
+                            }
+                            break;
+                        }
+                    }
+                    splashData = data;
+                }
+                catch (RuntimeException e)
+                {
+                    // skip, splashData is ok to be null
+                }
+
+                loader = createLoadingScreen(splashData);
+                loader.setProgress(10);
+
+                loader.setProgress(15);
+
+                ResourceLoader elementLoader = new ResourceLoader();
+                Cache elementCache = new Cache(elementLoader);
+                LaneImageFactory imageFactory = new Loader(elementLoader, elementCache);
+
+                loader.setProgress(20);
+                WorkScheduler worker = new WorkScheduler(3, 30);
+
+                loader.setProgress(23);
+
+                DeviceState environment = createDeviceState();
+
+                loader.setProgress(25);
+
+                initGlobals();
+
+                game.handler = NavigationController.create(
+                        imageFactory, context, this, worker, store, preferences, environment
+);
+
+                game.handler.setScreenSize(AppCanvas.canvas.surface.getWidth(),
+                        AppCanvas.canvas.surface.getHeight());
+
+                loader.setProgress(30);
+
+                game.handler.isCompleted();
+
+                loader.setProgress(35);
+
+                store.flush();
+
+                loader.setProgress(40);
+
+                System.gc();
+
+                imageFactory.reload();
+
+                loader.setProgress(45);
+
+                game.handler.prepare();
+
+                AppCanvas.setSoftKeys(new SoftKeys(imageFactory.getText((short) 128),
+                        imageFactory.getText((short) 705),
+                        imageFactory.getText((short) 123),
+                        imageFactory.getText((short) 701),
+                        imageFactory.getText((short) 736)));
+
+                loader.setProgress(50);
+
+                if (isLegacySonyEricsson())
+                {
+                    loader.showMessage(imageFactory.getText((short) 653), true);
+                }
+                else
+                {
+                    loader.setProgress(55);
+
+                    game.handler.prepareSession();
+
+                    AppState engine = game.handler.getEngineWrapper();
+
+                    ServiceClient profile = engine.navigation.getPhoneProfile();
+
+                    engine.navigationState = new NavigationState(engine, engine.navigation);
+
+                    engine.playback = new PlaybackState();
+                    engine.eventRouter = new EventRouter(
+                            engine.navigationState, engine.images, engine.playback);
+                    engine.router = engine.eventRouter;
+
+                    TileMapRequester tiles = new TileMapRequester(engine.navigation,
+                            RmsStorage.getInstance(), profile.getCurrentUrl());
+                    new Thread(tiles).start();
+
+                    Host settings = engine.navigation.getSystemInfo();
+
+                    byte latLow = settings.readByte((short) 5);
+                    byte latHigh = settings.readByte((short) 4);
+
+                    boolean invLat = (latLow == (byte)127 && latHigh == (byte)127);
+
+                    engine.mapView = new MapView(engine.eventRouter, engine.eventRouter.getRenderer(),
+                            engine.eventRouter.getScroller(),
+                            GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/gps_pos.png")),
+                            GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/car.png")),
+                            GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/pedestrian.png")),
+                            GraphicsFactory.getInstance().wrapImage(engine.images.getImage(7)),
+                            GraphicsFactory.getInstance().wrapImage(engine.images.getImage(10)),
+                            engine.playback, engine.navigation.getLanguage().getDefaults(),
+                            new int[] { engine.navigation.getMapCenterX(), engine.navigation.getMapCenterY() },
+                            engine.navigation.getLatitudeValue(), invLat, engine.navigation.getSessionFlag(),
+                            tiles, 0);
+
+                    MapView view = engine.mapView;
+                    view.controller = NavigationController.getInstance();
+                    view.drawer.attach(view.controller);
+
+                    engine.mapView.cache.bind(engine);
+                    engine.mapView.addLabel("favorite", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(3)));
+                    engine.mapView.addLabel("favorite_lms", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(11)));
+                    engine.mapView.addLabel("search_hit", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(2)));
+
+                    Positioning soundController = engine.navigation.getSoundController();
+                    engine.interpolator = soundController.eventQueue;
+                    engine.mapView.listener = engine.interpolator;
+                    engine.currentMap = engine.mapView;
+
+                    // register the route screen
+                    engine.router.register(engine.navigation.getRoute());
+
+                    engine.eventRouter.register(engine.mapView);
+                    engine.eventRouter.register(engine);
+
+                    engine.navigationState.status = engine.navigationState.settings.getProjectLayer();
+                    engine.navigationState.gpsFix = engine.navigationState.settings.getSoundController();
+                    engine.navigationState.gpsFix.attach(engine.navigationState);
+
+                    loader.setProgress(60);
+
+                    loader.setProgress(65);
+
+                    ScreenManager gauge = createServices();
+
+                    loader.setProgress(70);
+
+                    store.loadTopRegions();
+
+                    loader.setProgress(80);
+
+                    store.loadSelectedId();
+
+                    loader.setProgress(85);
+
+                    game.handler.setUserRights(store.loadUserRights());
+
+                    loader.setProgress(90);
+
+                    game.handler.setSearchDescriptor(store.loadSearchDescriptor());
+
+                    store.loadSearchCategories();
+
+                    loader.setProgress(95);
+
+                    PositionTracker traffic = game.handler.getEventTransceiver();
+
+                    boolean connect = !traffic.isIdle();
+
+                    if (connect)
+                    {
+                        traffic.stopCurrent();
+                    }
+
+                    loader.setProgress(97);
+
+                    connect = !traffic.isIdleOrWaiting();
+
+                    if (connect)
+                    {
+                        try
+                        {
+                            SmsManager.getInstance().openListener();
+                        }
+                        catch (SecurityException e)
+                        {
+                            SmsManager.getInstance().shutdown();
+                        }
+                    }
+
+                    loader.setProgress(98);
+
+                    TaskSequence ts =
+                            new TaskSequence(
+                                    game.handler.getPreferences(),
+                                    this,
+                                    store, gauge,
+                                    game.handler.getAlternateText());
+
+                    Task worldID = new HardwareKeysMenu(
+                            ts, this, game.handler, gauge);
+
+                    game.handler.submit(worldID);
+
+                    loader.setProgress(100);
+                    loader.reset();
+
+                    worldID.run();
+
+                    game.active = true;
+                }
+            }
+            catch (IOException e)
+            {
+                loader.showMessage("The application could not finish the install!\n\n" +
+"During this step the application needs to access the internet in order to retrieve resources.\n\n" +
+"Please check your internet access point"
+                        + " Message: " + e.getMessage(), false);
+            }
+            catch (SecurityException e)
+            {
+                showLoadingScreen();
+                loader.showMessage("This application requires an internet connection to be able to work."
+                        + " Please press 'Exit' to exit the application", false);
+            }
+            catch (RecordStoreFullException e)
+            {
+                loader.showMessage("The application could not finish the install!\n\n" +
+"Your phone does not have enough free RMS space to store the second part of the " +
+"install.\n\nPlease free up more space by removing other applications", false);
+            }
+            catch (OutOfMemoryError e)
+            {
+                loader.showMessage("Could not start the application\n\n" +
+"Your device does not have enough memory to run this application.", true);
+            }
+            catch (VirtualMachineError e)
+            {
+                loader.showMessage("Could not start the application\n\n" +
+"A VirtualMachineError has occured while trying to start the application." +
+" This indicates that the Java environment on your device is broken\n\n" +
+"Please contact your phone's vendor for more information", false);
+            }
+            catch (Throwable e)
+            {
+                e.printStackTrace();
+                loader.showMessage("An unexpected error has occured!\n\n" +
+"A serious problem has occurred which hinders this application from starting properly.\n" +
+"Please visit the FAQ section at maps.example/support with the following information: \n\n" + e.toString(), true);
+            }
+
+            loadingScreen = null;
+        }
+        else
+        {
+            try
+            {
+                SmsManager.getInstance().openListener();
+            }
+            catch (SecurityException e)
+            {
+            }
+        }
+
+        paused = false;
+    }
+
+    protected void pauseApp()
+    {
+        SmsManager.getInstance().closeConnection();
+
+        paused = true;
+    }
+
+    public final void exitApp()
+    {
+        try
+        {
+            destroyApp(false);
+        }
+        catch (Throwable t) {}
+        finally
+        {
+            notifyDestroyed();
+        }
+    }
+
+    public void destroyApp(boolean unconditional)
+    {
+        if (game == null)
+        {
+            return;
+        }
+
+        StateHolder ha = game;
+
+        if (ha.active)
+        {
+            SmsManager.getInstance().disposeConnection();
+
+            if (ha.handler == null)
+            {
+                return;
+            }
+
+            ha.handler.getStatusSetter().commit();
+
+            PositionTracker traffic = ha.handler.getEventTransceiver();
+            if (traffic != null)
+            {
+                traffic.disconnect();
+            }
+
+            WorkScheduler audio = ha.handler.getVoiceDataStore();
+            if (audio != null)
+            {
+                audio.shutdown();
+            }
+
+            RmsStorage store = RmsStorage.getInstance();
+            if (store != null)
+            {
+                store.saveSettings(ha.handler);
+
+                store.saveSelectedId();
+
+                store.saveSavedLocation();
+
+                // only save the profile if it is dirty
+                if (ha.handler.getPhoneProfile().isDirty())
+                {
+                    store.saveUserMessage(ha.handler.getPhoneProfile());
+                }
+
+                AppState engine = ha.handler.getEngineWrapper();
+
+                if (engine != null && engine.isReady())
+                {
+                    if (!engine.isReady()) throw new IllegalStateException("No valid copyrighthandler available");
+
+                    // store the copyright index of the last area covered by the current view
+                    int width = engine.getWidth();
+                    int height = engine.getHeight();
+                    Bounds bounds = new Bounds(width, width - 1,
+                            height, height - 1);
+
+                    Projection projection = engine.projection;
+                    SortableValue[] arr = projection.project(bounds);
+
+                    int last = arr[arr.length - 1].index;
+                    PackedData pd = projection.packedData;
+                    int index = -1;
+
+                    if (pd.extras != null)
+                    {
+                        index = pd.extras[last];
+                    }
+
+                    store.saveSplashIndex(index);
+                }
+            }
+
+            AppState cur = ha.handler.getEngineWrapper();
+            if (cur != null && cur.mapView != null)
+            {
+                MapView view = cur.mapView;
+
+                view.drawer.stop();
+
+                view.overlay.clear();
+            }
+
+            ha.handler.release();
+        }
+    }
+
+    public final boolean isLegacySonyEricsson()
+    {
+        String platform = System.getProperty("com.sonyericsson.java.platform");
+        if (platform != null && platform.compareTo("JP-7.3") >= 0)
+        {
+            String rat = System.getProperty("com.sonyericsson.net.rat");
+            if (rat == null)
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public final boolean isConnected()
+    {
+        DeviceState hw = NavigationController.getInstance().getTrafficEvents();
+        return hw.getCount() == 0;
+    }
+
+    public final LoadingScreen createLoadingScreen(byte[] splashData)
+    {
+        loadingScreen = new SessionScreen(this, splashData);
+
+        showLoadingScreen();
+
+        return (LoadingScreen)loadingScreen;
+    }
+
+    public final void showLoadingScreen()
+    {
+        loadingScreen.onDisplay(display);
+    }
+
+    public final String readAppProperty(String key)
+    {
+        return getAppProperty(key);
+    }
+
+    public final ScreenManager createServices()
+    {
+        return new GameMidlet(this);
+    }
+
+    public final String getLanguage()
+    {
+        return getAppProperty("WF-Language");
+    }
+
+    public final void enableBacklight()
+    {
+        if (NavigationController.getInstance().getBacklightMode() == 1)
+        {
+            return;
+        }
+
+        DeviceControl.setLights(0, 100);
+    }
+
+    public final Host getInputHandler()
+    {
+        return inputHandler;
+    }
+
+    public final Navigator createRenderer(Screen2 canvasParam)
+    {
+        return new StartPageScreen(canvasParam);
+    }
+
+    public final ServiceClient createContext()
+    {
+        return new ServiceClient();
+    }
+
+    public final BaseActionHandler createDataSink()
+    {
+        return new DataSinkImpl(null);
+    }
+
+    public final OutputStream wrapOutput(OutputStream wrapped)
+    {
+        return new GzipStreamWriter(wrapped);
+    }
+
+    public final InputStream wrapInput(InputStream wrapped)
+    {
+        return new InflaterStream(wrapped);
+    }
+
+    public final Handler createClock()
+    {
+        return new ClockImpl();
+    }
+
+    public final DeviceState createDeviceState()
+    {
+        return new DeviceState();
+    }
+
+    public final boolean isTrialBuild()
+    {
+        return false;
+    }
+
+    public final void initGlobals()
+    {
+        SpriteLoader i18n;
+        AppContext2.i18n = i18n = new SpriteLoader();
+    }
+
+    public final boolean isDebugMode()
+    {
+        return false;
+    }
+
+    public final FormControl[] createLayers(PlaceRecord aPresenter, int sizeOfShorts)
+    {
+        FormControl[] copy = new FormControl[4];
+
+        copy[0] = new RequestScreen(aPresenter, sizeOfShorts);
+
+        copy[1] = new RouteLayer(aPresenter, sizeOfShorts);
+
+        return copy;
+    }
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+// ADDRESS SELECTION LIST
+public final class AddressListScreen extends ChoiceList {
+    /**
+     * Cast in the constructor, so the parent passed in must be a GameSettings or construction
+     * fails with a ClassCastException.
+     */
+    private GameSettings game;
+    private MenuItem[] items;
+
+    public AddressListScreen(int id, Component2 parent) {
+        super(id, ServerConfig.defaultTitle, 1);
+        game = (GameSettings)parent;
+    }
+
+    public final void init() {
+        super.init();
+        super.updateViewport();
+        short[] labels = new short[] {
+            460,
+            378,
+            436,
+            361,
+            358,
+            359,
+            371
+        };
+        // Seven slots, one per label above; slot 4 may be left null when extras are off, so every
+        // loop over items must null-check.
+        items = new MenuItem[7];
+        for(int i=0; i<labels.length; i++) {
+            items[i] = new MenuItem(labels[i]);
+        }
+        // Slot 4 exists only with extras enabled; clearing it here keeps it out of the menu in
+        // updateItems and out of the enable loops in reload.
+        if (!Colors.useExtras) {
+           items[4] = null; 
+        } else {
+            items[4].index = 1;
+        }
+    }
+    
+    public final void refreshSelection() {
+        super.refreshSelection();    
+        reload();
+    }
+        
+    public final void refresh() {
+        clearItems();
+    }
+    
+    public final void reload() {
+        clearItems();
+        setCaption(game.title, -1);
+        super.setCaptionId(game.titleId);
+        Instruction[] addresses = game.getItems();
+        if (addresses != null) {
+            // When the title matches string 161-style result title 160, the caption is swapped for
+            // a formatted count, e.g. 12 results gives text 158 with "<ADDRS_FOUND>" replaced by
+            // "12".
+            if (game.title.equals(Strings.get(160))) {
+                char[] text = Strings.format(158, "<ADDRS_FOUND>", String.valueOf(addresses.length));
+                setCaption(new String(text), -1);
+            }
+            Component[] items2 = new Component[addresses.length];
+            for(int i=0; i < addresses.length; i++) {
+                Instruction address = addresses[i];
+                String label = address.getLabel(false);
+                Image icon = address.getIcon(true);
+                // The component index is the position in the address array, which is what
+                // onItemCommand and onItemFocused pass back to game.
+                items2[i] = new Component(this, i, icon, label, 0);
+            }
+            addItems(items2);
+            // Commands are enabled only when there is something to act on; with a null list they
+            // are all disabled below.
+            for(int i=0; i<7; i++)
+
+{
+                if (items[i] != null)
+
+{
+                    items[i].enabled = true;
+                }
+            }
+        } else {
+            // A null list shows message 161 instead of the game title set above.
+            setCaption(Strings.get(161), -1);
+            for(int i=0; i<7; i++)
+
+{
+                if (items[i] != null)
+
+{
+                    items[i].enabled = false;
+                }
+            }
+        }
+        setFocus(true);
+        super.reload();
+    }
+    
+    public final void onItemCommand(MenuItem item) {
+        Component focused = getFocusItem();
+        // Stays -1 for a menu item not owned by this screen, which falls through to the default
+        // branch and the superclass handler.
+        int itemNumber = -1;
+        for (int i=0; i<7; i++)
+
+{
+            if (item == items[i])
+
+{
+              itemNumber = i;
+              break;
+            }
+        }
+        short selectedItem;
+        if (focused != null)
+
+{
+            selectedItem = focused.index;        
+        } else {
+            // With nothing focused the game methods receive -1, so they must tolerate that value.
+            selectedItem = -1;
+        }
+        switch(itemNumber)
+
+{
+            case 0:
+                game.selectItem(selectedItem);
+                break;
+            case 1:
+                game.activateItem(selectedItem);
+                break;
+            // Slot 2 does nothing here; it is also never added to the menu in updateItems.
+            case 2:
+                break;
+            case 3:
+                game.applyItem(selectedItem);
+                break;
+            case 4:
+                game.openItem(selectedItem);
+                break;
+            case 5:
+                game.openDetail(selectedItem);
+                break;
+            case 6:
+                game.promptItem(selectedItem);
+                break;
+            default:
+                super.onItemCommand(item);
+                break;
+        }
+    }
+    
+    protected final void updateItems() {
+        super.refreshItems();
+        for(int i=0; i<7; i++)
+
+{
+            // Slots 2 and 6 and any null slot are skipped, except slot 6 is still added while the
+            // game is loading.
+            if (i == 2 || i == 6 || items[i] == null)
+
+{
+                if( !(i==6 && game.loading)) {
+                    continue;
+                }
+            }
+            prependItem(items[i]);
+        }
+        showItem(11);
+        showItem(0);
+        showItem(6);
+        // The flag is cleared only after reload so a reload that itself sets it is not lost in
+        // between.
+        if (game.refreshed) {
+         reload();
+         game.refreshed = false;
+        }
+    }
+    
+    protected final void onBack() {
+        manager.goBack(1);
+    }
+    
+    protected final void onItemFocused(Component item) {
+        game.selectItem(item.index);
+    }
+    
+}

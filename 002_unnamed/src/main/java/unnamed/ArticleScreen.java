@@ -1,0 +1,139 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows one text at a time from config, and refetches via a scheduled loader on key, command or
+ * select.
+ */
+public final class ArticleScreen extends ScrollBar implements ParamChecker {
+
+    private TextLayout         textBuffer;
+			    
+    private ListNode          loader;
+    private TurnWidget        config;
+    private CommandItem               backCommand;
+    private TextFont defaultFont = ServerConfig.defaultFont;
+
+    public ArticleScreen(BaseItem config) {
+		super(2, ServerConfig.defaultTitle);
+		this.config = (TurnWidget)config;
+	
+        textBuffer = new TextLayout();
+    }
+
+	public final void initComponents() {
+        super.initComponents();
+        backCommand = new CommandItem((short) 365, -1);
+    }
+    
+    public final void enter() {
+        setTitle(config.roadName, -1);        
+       	loadText();
+        
+        if (config.level2 > 0) {       
+	        loader = EventPump.scheduleExisting(null, this, config.level2);
+        }
+		ready = true;	
+		 		
+		updateLayout();
+		
+		// A count of -1 leaves nothing selected, 1 also offers the back command, and any other
+		// value selects 7 without it.
+		if (config.count == -1) {
+			setSelection(-1);
+		} else if (config.count == 1) {		    			
+			setSelection(7);			
+			addCommand(backCommand);
+		} else {			
+		    setSelection(7);
+		}
+    }    
+
+    /**
+     * Returns true only when config gave new text and it was laid out; callers then reschedule the
+     * loader and reload, and otherwise mark the status busy.
+     */
+    private boolean loadText() {
+		String text;
+		if ((text = config.nextName()) != "") {
+		    textBuffer.setString(text);
+    	    // The layout height is viewHeight minus 30, so a 200-pixel view lays text into 170.
+    	    UiUtils.layoutBuffer(textBuffer, defaultFont, 500, viewHeight-18-12);                			    		
+            return true;
+        } 
+        return false;	
+    }
+
+    protected final void paintContent(Graphics dc) {
+        int startY = 0;
+        if (super.beginPaint(dc)) {
+            if (textBuffer.rewind()) {
+            	// Two extra line spacings are added, so 10 lines at spacing 12 take 144; on a
+            	// track of 200 the text starts at (200-144)/2 = 28.
+            	int contentHeight = (textBuffer.count+2)*defaultFont.spacing;
+    	    	if (contentHeight < getTrackLength()) {
+    		        startY = (getTrackLength()-contentHeight)/2;
+    	    	}
+    		    dc.setColor(textColor);			    				    			    		
+    		    startY = layoutTextWrapped(textBuffer, defaultFont, 6, startY, defaultFont.spacing, true);
+    	    }
+		}
+    	super.paintScroll(dc, startY);
+    }    
+    
+    public final boolean onKeyPressed(int keyCode) {
+    	if (loadText()) {
+	    	loader = EventPump.scheduleExisting(null, this, config.level2);
+			reload();	    		
+        } else {
+			status.setBusy(true);        	
+        }
+		return false;
+	}
+
+    public final void releaseLoader() {
+        EventPump.cancel(loader);
+        loader = null;	
+    }
+
+	public final void onAction(CommandItem action) {
+        if (loadText()) {
+			// The pending loader is cancelled before a new one is scheduled, so only one is ever
+			// active.
+			EventPump.cancel(loader);	    		
+	    	loader = EventPump.scheduleExisting(null, this, config.level2);
+	    	reload();	    		
+        } else {
+			status.setBusy(true);
+        }
+	    
+        if (action == this.backCommand) {
+	        super.onBack();	    
+        }
+	}
+
+	protected final void onSelect(int selected) {
+		if (selected == 2) {
+			if (loadText()) {
+				EventPump.cancel(loader);	    		
+		    	loader = EventPump.scheduleExisting(null, this, config.level2);
+		    	reload();	    		
+	        } else {
+	        	
+				// With count -1 a refresh is requested instead of marking the status busy.
+				if (config.count == -1) {
+					config.refresh();  				
+					return;
+				}
+				
+	            status.setBusy(true);
+		    }
+		}
+    }    
+
+	protected final void onBack() {
+    	status.setBusy(true);
+    }
+
+}

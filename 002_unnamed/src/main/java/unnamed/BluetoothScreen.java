@@ -1,0 +1,140 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Bluetooth device list; what it shows depends on state.mode.
+ */
+public final class BluetoothScreen extends Container implements Signpost, ParamChecker
+{
+    private BluetoothState state;
+
+    private Image bluetoothIcon;
+
+    private MenuItem selectItem;
+
+    private MenuItem clearItem;
+
+    ListNode bluetoothCache;
+
+    private MenuItem scanItem;
+
+    public BluetoothScreen( Component2 b )
+    {
+        super( 111, Strings.getString( 172 ), 1 );
+        state = (BluetoothState)b;
+        // The same node is scheduled and cancelled through EventPump, so there is never more than
+        // one pending timer.
+        bluetoothCache = new ListNode( 121 );
+    }
+        public final void initItems()
+    {
+        super.updateViewport();
+        clearItem = new MenuItem( (short)372 );
+        selectItem = new MenuItem( (short)396 );
+        setRowCount( 5 );
+        prependItem( clearItem );
+        prependItem( selectItem );
+        scanItem = new MenuItem( (short)489, -1, -15 );
+        bluetoothIcon = ImageLoader.loadImage( "/i/general/bluetooth.png" );
+    }
+
+    public final void refreshView()
+    {
+        switch ( state.mode )
+        {
+            // Mode 1: clears the list, unchecks select and shows the scan menu.
+            case 1: // '\001'
+                clearItems();
+                clearFocus( true );
+                MenuItem mi = selectItem;
+                boolean flag = false;
+                MenuItem menuitem = mi;
+                mi.checked = flag;
+                updateItems();
+                showMenu( this, Strings.getString( 130 ), scanItem, 0 );
+                break;
+
+            case 3: // '\003'
+                refreshState( true );
+                // The select item is checked only when a device is selected.
+                if ( state.getSelection() >= 0 )
+                {
+                    mi = selectItem;
+                    flag = true;
+                    menuitem = mi;
+                    mi.checked = flag;
+                    updateItems();
+                }
+                // Action 7 replaces soft key 1 once, then resets the action so it does not repeat.
+                if ( state.action == 7 )
+                {
+                    softKeys.removeKey( 1 );
+                    softKeys.setKey( null, Strings.getString( 124 ), 4, -1 );
+                    state.action = 0;
+                }
+                break;
+
+            case 4: // '\004'
+                // Mode 4 adds the current device at the front of the list, tagged with its
+                // selection index.
+                prependItem( new Component( this, state.getSelection(), bluetoothIcon, state.getDeviceName(), 0 ) );
+                clearFocus( true );
+                break;
+        }
+        super.refreshView();
+    }
+
+    public final void onButtonPressed( MenuItem item )
+    {
+        if ( item == selectItem )
+        {
+            Component item1;
+            if ( ( item1 = getFocusItem() ) != null )
+            {
+                // zOrder carries the device index given when the item was created.
+                state.connect( item1.zOrder );
+            }
+        }
+        else if ( item == clearItem )
+        {
+            state.disconnect();
+        }
+    }
+
+    protected final void onRefresh()
+    {
+        refreshView();
+    }
+
+    public final void onStateChanged( boolean flag )
+    {
+        BluetoothScreen self = this;
+        // Cancels any scheduled showDevices before the scan is stopped.
+        EventPump.cancel( bluetoothCache );
+        refreshState( true );
+        state.stopScan();
+        if ( state.devices == null || state.devices.isEmpty() )
+        {
+            // With no devices found, soft key 1 goes back to its default.
+            softKeys.resetKey( 1 );
+        }
+    }
+
+    protected final void onItemFocused( Component item )
+    {
+        state.connect( item.zOrder );
+    }
+
+    public final void showDevices( int i )
+    {
+        EventPump.scheduleExisting( bluetoothCache, this, i );
+    }
+
+    public final boolean validate( int i )
+    {
+        onStateChanged( false );
+        // Always rejects the value; it is called only for its side effect of stopping the scan.
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Checkable element.
+ */
+public interface Checkable {
+
+    /**
+     * Check if checked.
+     *
+     * @return true if checked
+     */
+    boolean isChecked();
+}

@@ -1,0 +1,848 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+// Screen that loads C-Deck XML content and dispatches the actions of its items
+public final class DeckScreen2
+    extends BaseItem
+    implements ResponseListener, ResponseListener2, StateListener, PlayerListener2, BoolCallback
+{
+    private ListItem2 defaultItem;
+    private boolean popOnReturn;
+    private boolean reloadPending;
+    public Hashtable screenParams;
+
+    public String title;
+    public TableSet gameState;
+    public int selectedIndex;
+    public ListItem2 selectedItem;
+    public String pageName;
+    public static RecordStoreManager historyCache;
+    private boolean parsing;
+    public String lastError;
+    private ItemListSection actionTarget;
+    private Screen pendingView;
+    private LinkedItem currentRecord;
+    private PlayerListener2 listener;
+    private boolean persistOnLeave;
+    public String subtitle;
+    public String currentKey;
+    private String startScreen;
+    public Place currentLink;
+    public Image icon;
+
+    public DeckScreen2(int paramInt, AppController controller)
+    {
+        super(1000, controller);
+    }
+
+    public final void onTick()
+    {
+        super.onTick();
+        gameState = new TableSet(this);
+        reset();
+        selectedItem = null;
+        new RecordState();
+        title = StringTable.getString(254);
+        historyCache = owner.getRecordStore();
+        parsing = false;
+        defaultItem = null;
+        startScreen = "main";
+        resetFlags();
+    }
+
+    public final void setStartTarget(String key, ListItem2 item)
+    {
+        defaultItem = item;
+        startScreen = key;
+    }
+
+    private void resetFlags()
+    {
+        popOnReturn = false;
+        reloadPending = false;
+    }
+
+    public final void onStateChanged(boolean paramBoolean)
+    {
+        ((GameController)owner).getNetwork().send(actionTarget);
+        owner.toggleSound(true);
+        owner.activate();
+        resetFlags();
+    }
+
+    public final void reset()
+    {
+        currentKey = "";
+        selectedIndex = -1;
+        currentLink = null;
+        resetFlags();
+        parsing = false;
+    }
+
+    public final void showMessage(Request paramString, byte paramByte, String paramString2)
+    {
+        resetFlags();
+        try
+        {
+            if (!MessageDialogs.showDialog(paramByte, paramString, this))
+            {
+                owner.toggleSound(false);
+                String str = MessageDialogs.getErrorMessage(paramByte, paramString2);
+                owner.addEntry(null, str, 2);
+            }
+        }
+        catch (Exception localException) {}
+    }
+
+    public final void onResume()
+    {
+    }
+
+    public final void onEnter(Request paramString)
+    {
+    }
+
+    /**
+     * Accepts only a response of kind 26; any other kind is ignored. The payload is: a UTF key, a
+     * short image count, per image a UTF name, an int length and the image bytes, then an int XML
+     * length and the XML bytes. Any read failure is swallowed, leaving whatever state was built so
+     * far.
+     */
+    public final void loadFromBytes(Request paramString, byte paramByte, byte[] paramArrayOfByte)
+    {
+        if (paramByte != 26)
+        {
+            return;
+        }
+        try
+        {
+            // The store is emptied before parsing so records, parameters and images from an
+            // earlier response cannot mix with the new ones.
+            TableSet localDeckStore = gameState;
+            localDeckStore.entries.clear();
+            localDeckStore.pending.clear();
+            localDeckStore.environment.clear();
+            localDeckStore.count = 0;
+            owner.toggleSound(false);
+            DataInputStream localDataInputStream =
+                new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+            currentKey = localDataInputStream.readUTF();
+            short localShort = localDataInputStream.readShort();
+            for (int i = 0; i < localShort; i++)
+            {
+                String str = localDataInputStream.readUTF();
+                int j;
+                // Images with a length of zero or less are skipped without reading any bytes, so
+                // the entry is simply absent from the environment table.
+                if ((j = localDataInputStream.readInt()) > 0)
+                {
+                    // A declared length larger than the bytes left is treated as truncated input,
+                    // so no oversized array is allocated for a bad length.
+                    if (j > localDataInputStream.available())
+                    {
+                        throw new EOFException();
+                    }
+                    byte[] arrayOfByte = new byte[j];
+                    localDataInputStream.read(arrayOfByte);
+                    Image localImage = Image.createImage(arrayOfByte, 0, j);
+                    gameState.environment.put(str, localImage);
+                }
+            }
+            int k;
+            // A negative XML length means no content follows; zero still runs the parser on an
+            // empty stream.
+            if ((k = localDataInputStream.readInt()) >= 0)
+            {
+                if (k > localDataInputStream.available())
+                {
+                    throw new EOFException();
+                }
+                byte[] arrayOfByte = new byte[k];
+                localDataInputStream.read(arrayOfByte);
+                if (!parseXml(
+                            new DataInputStream(new ByteArrayInputStream(arrayOfByte))))
+                {
+                    // A null key marks the parse as failed and stops the method below before any
+                    // screen switch or reload.
+                    currentKey = null;
+                }
+            }
+            if (currentKey == null)
+            {
+                return;
+            }
+            if (popOnReturn)
+            {
+                owner.switchTo(1);
+                popOnReturn = false;
+            }
+            // reloadPending is set by actions 4 and 23 when a default item exists; in that case
+            // the collected records go to the listener instead of opening the screen.
+            if (!reloadPending)
+            {
+                loadScreen(currentKey, false);
+            }
+            else
+            {
+                reloadPending = false;
+                ListItem2[] arrayOfCDeckHeader = collectItems();
+                listener.addItems(arrayOfCDeckHeader, arrayOfCDeckHeader.length);
+            }
+        }
+        catch (Exception localException) {}
+    }
+
+    public final void handleAction(ActionMessage paramCAction, ItemListSection paramCDataRef,
+                                   ListItem2 paramCDeckHeader, int paramInt, String paramString, ListItem2 paramCDeckHeader2)
+    {
+        currentLink = null;
+        if (paramCAction == null)
+        {
+            return;
+        }
+        // For every action but 6, a missing primary item falls back to the second item argument.
+        if ((paramCDeckHeader == null) && (paramCAction.type != (byte)6))
+        {
+            paramCDeckHeader = paramCDeckHeader2;
+        }
+        switch (paramCAction.type)
+        {
+        case (byte)-1:
+            break;
+        case (byte)0:
+            loadScreen(paramCAction.parameter, true);
+            break;
+        case (byte)1:
+            break;
+        case (byte)2:
+            owner.setDirty(false);
+            break;
+        case (byte)3:
+            owner.flush();
+            break;
+        // Actions 4 and 23 send a request for the data reference and wait for loadFromBytes; the
+        // flags set here decide what happens when the reply arrives. They are only ever both false
+        // or one of them true.
+        case (byte)4:
+        case (byte)23:
+            resetFlags();
+            if (hasDefaultItem())
+                reloadPending = true;
+            else if (paramCAction.type == (byte)23)
+                popOnReturn = true;
+            actionTarget = paramCDataRef;
+            String str1 = paramCAction.message;
+            // actionTarget is dereferenced here, so a null data reference makes this action throw.
+            if (actionTarget.title != null)
+            {
+                owner.fetch(this, str1);
+                // The key is cleared while the request is outstanding; loadFromBytes replaces it
+                // with the key from the reply.
+                currentKey = "";
+                ((GameController)owner).getNetwork().send(actionTarget, this, 50);
+            }
+            break;
+        case (byte)5:
+            break;
+        case (byte)6:
+            if ((paramCDeckHeader != null) && (paramCDeckHeader.itemType == 15))
+                currentLink = (Place)paramCDeckHeader;
+            if ((paramCAction.parameter != null) && (paramCAction.parameter.length() > 0))
+            {
+                loadScreen(paramCAction.parameter, false);
+                break;
+            }
+            owner.removeScreen(901);
+            break;
+        case (byte)11:
+            ((GameController)owner).showItem(paramCDeckHeader);
+            break;
+        case (byte)13:
+            if (paramCDeckHeader != null)
+            {
+                if (Settings.autoRoute)
+                    owner.matchesSet(paramCDeckHeader.getDisplayText(false), null, paramCDeckHeader);
+            }
+            break;
+        case (byte)15:
+            String str2;
+            // The explicit parameter wins; the "url" attribute of a place is used only when no
+            // parameter is given.
+            if (((str2 = paramCAction.parameter) == null) && (paramCDeckHeader != null) && (paramCDeckHeader.itemType == 15) && (((Place)paramCDeckHeader).attributes.containsKey("url")))
+                str2 = (String)((Place)paramCDeckHeader).attributes.get("url");
+            if ((str2 == null) || (str2.length() <= 0))
+            {
+                owner.addEntry(null, StringTable.getString(116), 4);
+            }
+            else
+            {
+                String str3 = str2;
+                if ((str2 != null) && (str3.length() > 0) && (!(str2 = str3.toLowerCase()).startsWith("http://")) && (!str2.startsWith("https://")))
+                    str3 = "http://" + str3;
+                 ((GameController)owner).midletHost.launchUrl(str3, StringTable.getString(4));
+                GameController localController; if ((localController = (GameController)owner).audit != null)
+                     localController.audit.logEvent(104);
+            }
+            break;
+        case (byte)12:
+        {
+            // Phone number comes from a place or a contact entry
+            String number = null;
+            // A missing item shows a message and places no call; item types other than 15 and 13
+            // leave the number null and do nothing.
+            if (paramCDeckHeader == null)
+                owner.addEntry(null, StringTable.getString(74), 4, -1);
+            else if (paramCDeckHeader.itemType == 15)
+                number = ((Place)paramCDeckHeader).phone;
+            else if (paramCDeckHeader.itemType == 13)
+                number = ((ContactItem)paramCDeckHeader).phone;
+            if ((number != null) && (number.length() > 0))
+                ((GameController)owner).callNumber(number);
+            break;
+        }
+        case (byte)20:
+            owner.removeScreen(213);
+            break;
+        case (byte)22:
+            owner.removeScreen(1);
+            break;
+        case (byte)21:
+            owner.removeScreen(6);
+            break;
+        case (byte)18:
+            owner.removeScreen(5);
+            break;
+        case (byte)17:
+            owner.removeScreen(101);
+            break;
+        case (byte)19:
+            owner.removeScreen(110);
+            break;
+        case (byte)14:
+            if (paramCDeckHeader != null)
+                ((GameController)owner).activateItem(paramCDeckHeader, paramInt);
+            break;
+        case (byte)24:
+            String str4 = paramString;
+            // History stores are named by prefixing the given string, matching the name used in
+            // saveHistory.
+            historyCache.deleteStore("cdeck_history_" + str4);
+            owner.refresh();
+            break;
+        case (byte)9:
+            if ((paramCDeckHeader != null) && (listener != null))
+            {
+                CountryMenu.reselectItem(paramCDeckHeader);
+                listener.addItem(paramCDeckHeader.copy());
+            }
+            break;
+        // Source position 1 picks mode 2, or mode 0 with the extra flag when all three settings
+        // hold; any other position opens with mode 0.
+        case (byte)7:
+            if (((GameController)owner).gameState.source.getPosition() != 1)
+                openItem(paramCDeckHeader, 0, false);
+            else if ((Flags.profiling) && (Settings.highContrast) && (AppSettings.hasCompass))
+                openItem(paramCDeckHeader, 0, true);
+            else
+                openItem(paramCDeckHeader, 2, false);
+            break;
+        case (byte)8:
+            openItem(paramCDeckHeader, 1, false);
+            break;
+        case (byte)10:
+            if ((paramCDeckHeader != null) && (listener != null))
+                listener.addItem(paramCDeckHeader.copy());
+            loadScreen(paramCAction.parameter, true);
+            break;
+        }
+    }
+
+    /**
+     * Does nothing unless both the item and a listener are present; the pending target receives a
+     * copy, not the shown item.
+     */
+    private void openItem(ListItem2 paramCDeckHeader, int paramInt, boolean paramBoolean)
+    {
+        if ((paramCDeckHeader != null) && (listener != null))
+        {
+            CountryMenu.reselectItem(paramCDeckHeader);
+            ((GameController)owner).gameState.pendingTarget = paramCDeckHeader.copy();
+            ((GameController)owner).openPhase(paramInt, false, paramBoolean);
+        }
+    }
+
+    public final ListItem2 findCurrentItem()
+    {
+        ListItem2 localCDeckHeader = null;
+        boolean bool;
+        if (bool = ((GameController)owner).hasActiveItem(false))
+            localCDeckHeader = ((GameController)owner).gameState.currentItem;
+        // With no active item, a place of type 16 is built from the stored history when toll
+        // avoidance is on and the history is valid; otherwise null is returned.
+        if (((localCDeckHeader == null) || (!bool)) &&
+            (AppSettings.tollsAvoided) &&
+            (((GameController)owner).gameState.history.isValid()))
+        {
+            localCDeckHeader = new MapPlace((byte)16);
+            Expiry localCDate;
+            (localCDate = new Expiry()).copyFrom(
+                ((GameController)owner).gameState.history);
+            localCDeckHeader.itemValue = localCDate.second;
+            localCDeckHeader.itemRank = localCDate.first;
+        }
+        return localCDeckHeader;
+    }
+
+    /**
+     * Returns 2 for an active item, 1 when only the history fallback would apply, 0 otherwise,
+     * mirroring the choices made in findCurrentItem.
+     */
+    public final byte getItemType()
+    {
+        int i = 0;
+        ListItem2 localCDeckHeader = null;
+        boolean bool;
+        if (bool = ((GameController)owner).hasActiveItem(false))
+            localCDeckHeader = ((GameController)owner).gameState.currentItem;
+        if ((localCDeckHeader != null) && bool)
+        {
+            i = 2;
+        }
+        else if ((AppSettings.tollsAvoided) &&
+                 (((GameController)owner).gameState.history.isValid()))
+        {
+            i = 1;
+        }
+        return (byte)i;
+    }
+
+    public final void show(PlayerListener2 paramListener)
+    {
+        listener = paramListener;
+        ((GameController)owner).showScreen(this, false, 50, false);
+        // A bundled XML file for the start key takes precedence over the default item and over the
+        // generic list screen.
+        if (openXml(startScreen) != null)
+        {
+            loadScreen(startScreen, true);
+        }
+        else if (hasDefaultItem())
+        {
+            PoiListScreen localList;
+            localList = (PoiListScreen)((GameController)owner).createScreen(610);
+            ListItem2 a = this.defaultItem;
+            PlayerListener2 pb = paramListener;
+            localList.presetMode = true;
+            localList.setTitle("");
+            localList.setRoute(DataManager.getInstance().getProfile().getRoutes().getEntry(0));
+            localList.setListener(pb);
+            localList.setSelectedItem(a == null ? localList.locationProvider.fallbackItem : a);
+            ((BaseItem)localList).owner.pushScreen(localList.commandMenu);
+        }
+        else
+        {
+            CountryMenu local60;
+            local60 = (CountryMenu)((GameController)owner).createScreen(601);
+            GameController loc55 = (GameController)owner;
+            ItemSource loc51;
+            PlayerListener2 loc62 = listener;
+            PoiListScreen localList;
+            localList = (PoiListScreen)loc55.createScreen(610);
+            localList.presetMode = false;
+            localList.setTitle("");
+            localList.setRoute(DataManager.getInstance().getProfile().getRoutes().getEntry(0));
+            localList.setListener(loc62);
+            // The fallback item is preselected when the source has a position other than 0 or
+            // tolls are avoided; otherwise nothing is preselected.
+            if (((loc51 = ((GameController)((BaseItem)localList).owner).gameState.source) != null) && (loc51.getPosition() != 0) || (AppSettings.tollsAvoided))
+                localList.setSelectedItem(localList.locationProvider.fallbackItem);
+            else
+                localList.setSelectedItem(null);
+            localList.parentMenu = local60;
+            ((BaseItem)localList).owner.pushScreen(localList.commandMenu);
+        }
+    }
+
+    /**
+     * The parsing flag is true only while Logger.load runs; onResult ignores most tags outside
+     * that window.
+     */
+    private boolean parseXml(DataInputStream paramDataInput)
+    {
+        parsing = true;
+        String str = "Missing XML for the content";
+        boolean bool = false;
+        try
+        {
+            if (paramDataInput != null)
+            {
+                Logger.load(this, paramDataInput);
+                bool = true;
+            }
+            else
+            {
+                showParseError(str);
+            }
+        }
+        catch (Exception localException)
+        {
+            showParseError(localException.toString());
+        }
+        parsing = false;
+        return bool;
+    }
+
+    private static InputStream openXml(String paramString)
+    {
+        return ImageCache2.openStream(paramString + ".xml");
+    }
+
+    /**
+     * Keys are lowercased, so "Main" and "main" open the same store or file. A screen already held
+     * by the owner is reused instead of parsing its XML again.
+     */
+    private void loadScreen(String paramString, boolean paramBoolean)
+    {
+        if (paramString == null)
+            return;
+        currentKey = paramString.toLowerCase();
+        // persistOnLeave makes onDone bind the built view under the current key, so a later load
+        // with the same key takes the store branch.
+        persistOnLeave = paramBoolean;
+        screenParams = null;
+        pendingView = null;
+        if (owner.hasStore(currentKey))
+        {
+            Screen localCScreenFormLCDUI = owner.openNamed(currentKey, this, false);
+            owner.pushScreen(localCScreenFormLCDUI);
+        }
+        else
+        {
+            InputStream localObject;
+            localObject = openXml(currentKey);
+            try
+            {
+                if (localObject != null)
+                {
+                    Logger.load(this,
+                                    new DataInputStream((InputStream)localObject));
+                }
+                else
+                {
+                    owner.toggleSound(false);
+                    owner.addEntry(null, StringTable.getStringReplacedWith(55, "<app_name>", ServerConfig.appName), 2);
+                }
+            }
+            catch (Exception localException)
+            {
+                showParseError(localException.toString());
+            }
+        }
+    }
+
+    /**
+     * A null message becomes empty. The assembled text is not shown; the user sees the generic
+     * message with the app name, and state is reset.
+     */
+    public final void showParseError(String paramString)
+    {
+        if (paramString == null)
+            paramString = "";
+        owner.addEntry(null, StringTable.getStringReplacedWith(55, "<app_name>", ServerConfig.appName), 0);
+        String str = "C-Deck parsing error: " + paramString;
+        reset();
+        pendingView = null;
+    }
+
+    public final int copyScreenParams(Hashtable paramHashtable)
+    {
+        if (paramHashtable == null) {
+            paramHashtable = new Hashtable();
+        }
+        int i = 0;
+        Enumeration localEnumeration = gameState.pending.keys();
+        while (localEnumeration.hasMoreElements())
+        {
+            String str;
+            paramHashtable.put(str = (String)localEnumeration.nextElement(),
+                               gameState.pending.get(str));
+            i++;
+        }
+        return i;
+    }
+
+    /**
+     * The array is sized by the count of records with a payload, and the loop stops at that size;
+     * records without a payload are skipped, so slots stay filled in enumeration order.
+     */
+    private ListItem2[] collectItems()
+    {
+        ListItem2[] arrayOfRequestObject = new ListItem2[gameState.count];
+        int i = 0;
+        Enumeration localEnumeration = gameState.entries.keys();
+        while (localEnumeration.hasMoreElements())
+        {
+            Slot2 localDeckEntry;
+            // Keys are lowercased again on lookup; onMessage stores them already lowercased, so
+            // the lookup matches.
+            if (((localDeckEntry = (Slot2)gameState.entries.get(((String)
+                                            localEnumeration.nextElement())
+                                         .toLowerCase())) != null) &&
+                (localDeckEntry.count > 0))
+                for (LinkedItem localCDeckEntry = localDeckEntry.first;
+                        (localCDeckEntry != null) && (i < arrayOfRequestObject.length);
+                        localCDeckEntry = localCDeckEntry.next)
+                    if (localCDeckEntry.payload != null)
+                        arrayOfRequestObject[(i++)] = localCDeckEntry.payload;
+        }
+        return arrayOfRequestObject;
+    }
+
+    public final Image getImage(String paramString)
+    {
+        // Images delivered with the content take precedence over the shared cache; null or empty
+        // names return null.
+        if ((paramString != null) && (paramString.length() > 0))
+        {
+            Image localImage = null;
+            if (gameState.environment.containsKey(paramString))
+                localImage = (Image)gameState.environment.get(paramString);
+            if (localImage == null)
+                localImage = ImageCache2.getImage(paramString);
+            return localImage;
+        }
+        return null;
+    }
+
+    public final int getLength()
+    {
+        return 0;
+    }
+
+    public final String getTitle()
+    {
+        return title;
+    }
+
+    public final int getIndex()
+    {
+        return 13;
+    }
+
+    public final int getPosition()
+    {
+        return 13;
+    }
+
+    public final void stopPlayback()
+    {
+    }
+
+    public final void startPlayback()
+    {
+    }
+
+    public final void clear()
+    {
+        selectedIndex = -1;
+    }
+
+    public final void addItems(ListItem2[] paramArrayOfCDeckHeader, int paramInt)
+    {
+    }
+
+    public final void addItem(ListItem2 paramCDeckHeader)
+    {
+        selectedItem = paramCDeckHeader;
+        owner.isSelected(selectedIndex);
+        selectedIndex = -1;
+    }
+
+    public final String getArtist()
+    {
+        return null;
+    }
+
+    /**
+     * A "screen" tag is handled even outside parsing; other tags only count while parsing. The
+     * view opened here is pushed later by onDone.
+     */
+    public final void onResult(String paramString, Hashtable paramHashtable)
+    {
+        if (paramString.equals("screen"))
+        {
+            screenParams = paramHashtable;
+            pendingView = owner.openNamed(currentKey, this, false);
+        }
+        else if (!parsing)
+        {
+            return;
+        }
+        if (!paramString.equals("content"))
+        {
+            if (paramString.equals("datarecord"))
+            {
+                // A data record without "itemid" leaves the previous currentRecord in place, so
+                // later location tags attach to it.
+                if (paramHashtable.containsKey("itemid"))
+                {
+                    currentRecord = new LinkedItem(this);
+                    currentRecord.label = (String)paramHashtable.get("itemid");
+                }
+            }
+            else if (paramString.equals("screenparameter"))
+            {
+                ScreenParameter localCGivesChange;
+                (localCGivesChange = new ScreenParameter()).loadFromTable(paramHashtable);
+                if ((localCGivesChange.name != null) && (gameState.pending != null))
+                    gameState.pending.put(localCGivesChange.name, localCGivesChange);
+            }
+            else if (paramString.equals("location"))
+            {
+                if (currentRecord != null)
+                {
+                    currentRecord.payload = new Place();
+                    currentRecord.payload.onSelected(paramString);
+                }
+            }
+        }
+    }
+
+    public final void onDone()
+    {
+        if (pendingView != null)
+        {
+            if (persistOnLeave)
+            {
+                owner.bindScreen(currentKey, pendingView);
+                persistOnLeave = false;
+            }
+            owner.pushScreen(pendingView);
+            pendingView = null;
+        }
+    }
+
+    public final void onMessage(String paramString)
+    {
+        // Closing a data record files it under its lowercased label; records sharing a label form
+        // a chain in arrival order.
+        if (paramString.equals("datarecord"))
+        {
+            LinkedItem paramCDeckEntry = this.currentRecord;
+            if ((gameState == null) ||
+                (paramCDeckEntry == null))
+                return;
+            Slot2 localCDeckDataRef;
+            String str;
+            if (paramCDeckEntry.label == null)
+                str = null;
+            else
+                str = paramCDeckEntry.label.toLowerCase();
+            // Only records with a payload count toward the total that sizes collectItems' array.
+            if (paramCDeckEntry.payload != null)
+                gameState.count++;
+            if (gameState.entries.containsKey(str))
+            {
+                // Append the record to the end of the existing chain
+                if ((localCDeckDataRef = (Slot2)gameState.entries.get(str)).second != null)
+                    localCDeckDataRef.second.next = paramCDeckEntry;
+                localCDeckDataRef.second = paramCDeckEntry;
+                localCDeckDataRef.count = (localCDeckDataRef.count + 1);
+            }
+            else
+            {
+                localCDeckDataRef = new Slot2(this);
+                localCDeckDataRef.first = paramCDeckEntry;
+                localCDeckDataRef.second = paramCDeckEntry;
+                localCDeckDataRef.count = 1;
+                gameState.entries.put(str, localCDeckDataRef);
+            }
+        }
+    }
+
+    public final void onEvent(String paramString1, String paramString2)
+    {
+    }
+
+    public final void onChanged(boolean paramBoolean) {
+        owner.save();
+    }
+
+    /**
+     * Empty or null tables write nothing and leave any earlier record unchanged. Record layout:
+     * int 0, int entry count, then each parameter. The count is the table size even if some values
+     * are null and skipped.
+     */
+    public static void saveHistory(String paramString, Hashtable paramHashtable)
+    {
+        if (paramHashtable == null)
+        {
+            return;
+        }
+        int i;
+        if ((i = paramHashtable.size()) > 0)
+        {
+
+            RecordHandle localRecordHandle;
+            if ((localRecordHandle = historyCache.openStore("cdeck_history_" + paramString, true)) != null)
+            {
+                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream localCDataStream = new DataOutputStream(localByteArrayOutputStream);
+                try
+                {
+                    localCDataStream.writeInt(0);
+                    localCDataStream.writeInt(i);
+                    Enumeration localEnumeration = paramHashtable.keys();
+                    while (localEnumeration.hasMoreElements())
+                    {
+                        ScreenParameter localCGivesChange;
+                        if ((localCGivesChange = (ScreenParameter)paramHashtable.get(
+                                                      (String)localEnumeration.nextElement())) != null) {
+                            localCGivesChange.write(localCDataStream, true);
+                        }
+                    }
+                    localByteArrayOutputStream.flush();
+                    // Record 1 is created on first save and overwritten afterwards, so each store
+                    // holds a single history record.
+                    if (null == localRecordHandle.getRecord(1))
+                        localRecordHandle.addRecord(localByteArrayOutputStream.toByteArray(), 0,
+                                                    localByteArrayOutputStream.size());
+                    else
+                        localRecordHandle.setRecord(1, localByteArrayOutputStream.toByteArray(), 0,
+                                                    localByteArrayOutputStream.size());
+                    localCDataStream.close();
+                    localRecordHandle.close();
+                }
+                catch (Exception localException) {}
+            }
+        }
+    }
+
+    /**
+     * A default item set by setStartTarget takes precedence over the active or history item.
+     */
+    public final ListItem2 getCurrentItem()
+    {
+        ListItem2 localObject;
+        if ((localObject = defaultItem) == null)
+            localObject = findCurrentItem();
+        return (ListItem2)localObject;
+    }
+
+    public final boolean hasDefaultItem()
+    {
+        if (defaultItem != null)
+            return true;
+        return false;
+    }
+}

@@ -1,0 +1,324 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen for managing saved locations: opening, adding, deleting
+ * and navigating to them.
+ */
+public final class DestinationScreen extends BaseItem implements StateListener, Refreshable, TextListener, PlayerListener2, Refreshable2
+{
+	public int returnCode;
+	public boolean loading;
+	public Screen display;
+	public int mode;
+	public int retryCount;
+	public boolean requestPending;
+	public SaveRecord currentItem;
+	public int selectedIndex;
+	public PlayerListener2 listener;
+	public BaseItem subScreen = null;
+	public String[] labels;
+	public Image[] icons;
+
+	public DestinationScreen(int screenId, AppController controller)
+	{
+		super(screenId, controller);
+	}
+
+	public final void onShow()
+	{
+		requestPending = false;
+		selectedIndex = 0;
+		loading = true;
+		LocationStore.reset();
+		returnCode = backScreenId;
+
+		// Create the route-loader screen once and keep it
+		if(subScreen == null) {
+			// The loader is fetched only once and kept for later shows of this screen.
+			subScreen = (PoiRouteLoader)((GameController)super.controller)
+					.getScreen(652);
+		}
+	}
+
+	/** @param itemType -1 = keep the current item, &gt;= 0 = specific index */
+	public final void confirmDelete(int itemType)
+	{
+		if(itemType >= 0) {
+			currentItem = LocationStore.get(itemType);
+			selectedIndex = itemType;
+		}
+		// retryCount selects what onStop does after the confirm dialog: 1 reopens page 2 for the
+		// selected item, and 2 deletes it.
+		retryCount = 2;
+		String bodyText = StringTable.getStringReplaced(63, "<LOCATION>", currentItem.toString());
+		super.controller.showConfirm(bodyText, this);
+	}
+
+	public final void openLocation(int index)
+	{
+		if(index >= 0) {
+			selectedIndex = index;
+			currentItem = LocationStore.get(index);
+		}
+		super.controller.openScreen(651, this);
+	}
+
+	public final void createLocation(ListItem2 place, int returnTo, String notes, String author, String timestamp)
+	{
+		// isFull already shows its own alert, so nothing more is reported here. A place of type -1
+		// gets a message instead of an edit screen.
+		if(!isFull()) {
+			if(place.itemType == -1) {
+				((GameController)super.controller)
+					.showMessage(null, StringTable.getString(75),
+						4, 5000);
+			} else {
+				returnCode = returnTo;
+				// -1 marks a new record that LocationStore does not hold yet.
+				selectedIndex = -1;
+				currentItem = new SaveRecord();
+				currentItem.clear();
+				currentItem.title = place;
+				currentItem.notes = notes;
+				currentItem.timestamp = timestamp;
+				currentItem.author = author;
+				((GameController)super.controller)
+					.openScreen(651, this);
+			}
+		}
+	}
+
+	/**
+	 * Shows the alert as a side effect whenever mode is 99 or more.
+	 */
+	public final boolean isFull()
+	{
+		boolean full = false;
+		if(mode >= 99) {
+			super.controller.showAlert(null, StringTable.getString(76), 4);
+			full = true;
+		}
+		return full;
+	}
+
+	public final void onStop()
+	{
+		switch(retryCount) {
+			case 1:
+				currentItem = LocationStore.get(selectedIndex);
+				super.controller.showPage(2);
+				return;
+			case 2:
+				// With a loader, the removal goes through a request, and onResponse calls
+				// discardSelection once the removeFlag comes back. Without a loader, the entry is
+				// removed from the local store straight away.
+				if(subScreen != null) {
+					NavStack action = new NavStack();
+					action.reset();
+					action.idCount = 1;
+					action.requestIds[0] = LocationStore.get(selectedIndex)
+						.id;
+					action.removeFlag = 1;
+					action.updateFlag = 0;
+					action.itemCount = 0;
+					((PoiRouteLoader)subScreen)
+						.start(action, this, true);
+				} else {
+					discardSelection();
+				}
+				return;
+			default:
+				return;
+		}
+	}
+
+	private void discardSelection()
+	{
+		LocationStore.remove(selectedIndex);
+		selectedIndex = -1;
+		super.controller.returnTo(returnCode);
+	}
+
+	public final void updateSelection(boolean fromEditScreen)
+	{
+		selectedIndex = LocationStore.indexOf(currentItem);
+		if(fromEditScreen) {
+			super.controller.returnTo(returnCode);
+		}
+	}
+
+	public final void getArtistsAndClose()
+	{
+		super.controller.showPage(1);
+	}
+
+	public final int getIndex()
+	{
+		return 4;
+	}
+
+	public final String getTitle()
+	{
+		return StringTable.getString(238);
+	}
+
+	public final int getPosition()
+	{
+		return listener == null ? 4 : listener.getPosition();
+	}
+
+	public final int getLength()
+	{
+		return 0;
+	}
+
+	public final void addItem(ListItem2 place)
+	{
+		// Only a place that arrives after onStateChanged set requestPending is turned into a new
+		// record. Any other place just returns to screen 650.
+		if(requestPending) {
+			requestPending = false;
+			currentItem = new SaveRecord();
+			currentItem.title = place;
+			if(place.itemType == 13) {
+				NamedPlace named = (NamedPlace)place;
+				currentItem.notes = named.label;
+				currentItem.timestamp = named.info;
+			} else if(place.itemType == 12 || place.itemType == 11) {
+				super.controller.showProgress(this, StringTable.getString(131));
+				((GameController)super.controller).resolveLocation(place.posX, place.posY, this);
+				return;
+			}
+			if(place.itemType == 15) {
+				LabeledPlace labeled = (LabeledPlace)place;
+				currentItem.notes = labeled.label;
+				currentItem.timestamp = labeled.info;
+			}
+			super.controller.closeScreen(650);
+			super.controller.openScreen(651, this);
+		} else {
+			super.controller.returnTo(650);
+		}
+	}
+
+	public final void addItems(ListItem2[] places, int count)
+	{
+		// No-op
+	}
+
+	public final void clearAndBack()
+	{
+		super.controller.closeScreen(650);
+		openLocation(-1);
+	}
+
+	public final void clear()
+	{
+		// No-op
+	}
+
+	public final void stopPlayback()
+	{
+		super.controller.closeScreen(650);
+		confirmDelete(-1);
+	}
+
+	/** @param itemType &gt;= 0 a specific location item */
+	public final void setDestination(int itemType)
+	{
+		if(itemType >= 0) {
+			selectedIndex = itemType;
+		}
+		ListItem2 place = LocationStore.get(selectedIndex).title;
+		CountryMenu.addPlace(place);
+		((GameController)super.controller).navigateTo(place);
+	}
+
+	public final void showError(String bodyText)
+	{
+		selectedIndex = -1;
+		super.controller.showMessage(null, bodyText, 4, 3000);
+	}
+
+	/**
+	 * For type 16 the flags are checked in a fixed order: remove first, then update, then items.
+	 * For type 15, records are added only for entries whose status is 1.
+	 */
+	public final void onResponse(Request action)
+	{
+		if(action.getType() == 16) {
+			if(((NavStack)action).removeFlag == 1) {
+				discardSelection();
+			} else if(((NavStack)action).updateFlag == 1) {
+				updateSelection(true);
+			} else if(((NavStack)action).itemCount >= 1) {
+				byte itemCount = ((NavStack)action).itemCount;
+				for(int i = 0; i < itemCount; i++) {
+					currentItem = ((NavStack)action)
+						.items[i];
+					currentItem.id = ((NavStack)action)
+						.ids[i];
+					updateSelection(false);
+				}
+				super.controller.returnTo(returnCode);
+			}
+		} else if(action.getType() == 15) {
+			int length = ((ListResponse)action).statuses.length;
+			for(int index = 0; index < length; index++) {
+				if(((ListResponse)action).statuses[index] == 1) {
+					LocationStore.revision = ((ListResponse)action)
+							.revisions[index];
+					int recordCount = ((ListResponse)action).counts[index];
+					for(int i = 0; i < recordCount; i++) {
+						// records is read from index 0 for every status entry, not offset by the
+						// entries before it.
+						LocationStore.add(((ListResponse)action).records[i]);
+					}
+					int itemTotal = 0;
+					if(((ListResponse)action).items != null) {
+						itemTotal = ((ListResponse)action).items.length;
+					}
+					for(int i = 0; i < itemTotal; i++) {
+						currentItem = ((ListResponse)action)
+							.items[i];
+						if(currentItem != null) {
+							updateSelection(false);
+						}
+					}
+				}
+			}
+		}
+		if(subScreen != null && ((PoiRouteLoader)subScreen).busy) {
+			super.controller.returnTo(returnCode);
+		}
+	}
+
+	public final String getArtist()
+	{
+		return null;
+	}
+
+	public final void onLocationUpdated(ListItem2 place)
+	{
+		currentItem.title = place;
+		super.controller.setLoading(false);
+		super.controller.closeScreen(650);
+		super.controller.openScreen(651, this);
+	}
+
+	public final void onLoadFailed(String bodyText)
+	{
+		super.controller.closeScreen(650);
+		super.controller.openScreen(651, this);
+	}
+
+	public final void onStateChanged(boolean loadedOk)
+	{
+		requestPending = true;
+		((GameController)super.controller).beginSearch();
+		super.controller.showPage(1);
+		super.controller.refresh();
+	}
+}

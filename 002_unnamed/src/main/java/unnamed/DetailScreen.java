@@ -1,0 +1,130 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DetailScreen extends ScrollBar {
+
+    private int distanceValue;
+    private int distanceUnit;
+
+    private String primaryText;
+    private TextLayout textLines;
+    private char[] labelEta;
+    private char[] unitText;
+    private char[] labelRemaining;
+    private char[] labelTitle;
+    private char[] labelDistance;
+    private char[] distanceText;
+    private String secondaryValue;
+
+    private RouteState route;
+    private SessionScreen host;
+
+    public DetailScreen(int n, Component2 prev) {
+        // Caption string 173 is passed as the title.
+        super(n, StringTable.getString(173));
+        // prev must be a SessionScreen or the cast throws.
+        this.host = (SessionScreen) prev;
+        this.route = this.host.route;
+    }
+
+    public final void onInit() {
+        super.onInit();
+        this.textLines = new TextLayout();
+
+        this.labelEta = UiUtils.prepareChars(StringTable.getStringWithSuffix(289, ":"));
+        this.labelRemaining = UiUtils.prepareChars(StringTable.getStringWithSuffix(290, ":"));
+        this.labelTitle = UiUtils.prepareChars(StringTable.decodeString(225));
+        this.labelDistance = UiUtils.prepareChars(StringTable.getStringWithSuffix(236, ":"));
+        this.appendItem(6);
+    }
+
+    // Refreshes the texts and reformats the values only when they changed
+    public final void onResume() {
+        if (this.route.origin.type == 12) {
+            this.primaryText = StringTable.getString(256);
+        } else {
+            this.primaryText = this.route.origin.getLabel(false);
+        }
+
+        this.secondaryValue = this.route.destination.getLabel(false);
+
+        // Formatting is redone only when value or unit differ from the cached pair.
+        boolean changed = (this.distanceValue != this.host.lists.distanceValue || this.distanceUnit != this.host.lists.distanceUnit);
+        if (changed) {
+            this.distanceValue = this.host.lists.distanceValue;
+            this.distanceUnit = this.host.lists.distanceUnit;
+            this.distanceText = UiUtils.formatNumber(ConfigStore.getValue(), this.distanceValue, (byte) 1, '\u001a', false);
+            this.unitText = UiUtils.formatUnit(this.distanceUnit, false, (byte) 2);
+        }
+    }
+
+    protected final void paintDetails(Graphics g) {
+        int totalHeight = 0;
+        if (super.beginPaint(g)) {
+            int maxTextWidth = this.width - 18;
+            TextFont f1 = ServerConfig.captionFont;
+            TextFont f2 = ServerConfig.textFont;
+            int gal;
+
+            // Gap is half the spare space after twice both font heights, from a third of the
+            // height; e.g. height 300, heights 12 and 14: (100-52)/2 = 24. Without spare space it
+            // is 3.
+            if ((gal = this.height / 3 - (f1.height + f2.height << 1)) > 0) {
+                gal >>= 1;
+            } else {
+                gal = 3;
+            }
+
+            // First caption and text
+            g.setColor(this.borderColor);
+            
+            // Each block advances totalHeight, which then sizes the scroll range.
+            this.drawText(this.labelTitle, f1, 4, totalHeight);
+            totalHeight += f1.height;
+            
+            this.textLines.setString(this.primaryText);
+            UiUtils.layoutText(this.textLines, f2, 4, maxTextWidth - 30);
+            totalHeight = this.drawLayout(this.textLines, f2, 15, totalHeight, f2.height) + gal;
+
+            // Second caption and text
+            this.drawText(this.labelDistance, f1, 4, totalHeight);
+            totalHeight += f1.height;
+            
+            this.textLines.setString(this.secondaryValue);
+            UiUtils.layoutText(this.textLines, f2, 4, maxTextWidth - 30);
+            totalHeight = this.drawLayout(this.textLines, f2, 15, totalHeight, f2.height) + gal;
+
+            // Sub-divider
+            g.setColor(this.backColor);
+            g.drawLine(0, totalHeight - 1, this.width - 18, totalHeight - 1);
+
+            // Formatted distance value
+            g.setColor(this.borderColor);
+            
+            this.drawText(this.labelEta, f1, 4, totalHeight += 3);
+            totalHeight += f1.height + 3;
+            
+            // Copied because TextLayout may write hyphens into the array during drawing.
+            this.textLines.setCharsCopy(this.distanceText, true);
+            UiUtils.layoutText(this.textLines, f2, 1, maxTextWidth - 30);
+            totalHeight = this.drawLayout(this.textLines, f2, 15, totalHeight, f2.height) + gal;
+
+            // Sub-divider
+            g.setColor(this.backColor);
+            g.drawLine(0, totalHeight - 1, this.width - 18, totalHeight - 1);
+
+            // Formatted unit value
+            g.setColor(this.borderColor);
+            
+            this.drawText(this.labelRemaining, f1, 4, totalHeight += 3);
+            totalHeight += f1.height + 3;
+            
+            this.textLines.setCharsCopy(this.unitText, true);
+            UiUtils.layoutText(this.textLines, f2, 1, maxTextWidth - 30);
+            totalHeight = this.drawLayout(this.textLines, f2, 15, totalHeight, f2.height);
+        }
+
+        super.paintScroll(g, totalHeight);
+    }
+}

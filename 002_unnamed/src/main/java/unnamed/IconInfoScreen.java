@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows a wrapped description followed by up to four icons chosen by bits in the item's mask.
+ */
+public final class IconInfoScreen extends ScrollBar {
+
+    private SessionScreen game;
+    private Image[] icons;
+    private TextLayout description;
+    private byte iconMask;
+
+    public IconInfoScreen(int level, BaseItem owner) {
+        super(level, StringTable.getString(193));
+        this.game = (SessionScreen) owner;
+    }
+
+    public final void initialize() {
+        super.initialize();
+        this.description = null;
+        // Every slot is null until loadData fills the ones whose bit is set.
+        this.icons = new Image[4];
+        this.setFocusIndex(6);
+    }
+
+    protected final void paintContent(Graphics g) {
+        TextFont font = ServerConfig.font;
+        int lineHeight = font.spacing - 1;
+        int y = 6;
+        if (super.beginPaint(g)) {
+            if (this.description != null && this.description.rewind()) {
+                g.setColor(this.textColor);
+                y = super.layoutText(this.description, font, 6, 6, lineHeight);
+            }
+            // Icons are placed from the right edge toward the left, with a 6-pixel gap between
+            // them.
+            int x = this.width - 24;
+            y += 6;
+            // Icons never start above two thirds of the screen height, even when the text is
+            // short.
+            if (y < 2 * (this.height / 3)) y = 2 * (this.height / 3);
+            if (this.icons != null) {
+                for (int i = 0; i < this.icons.length; i++) {
+                    if (this.icons[i] != null) {
+                        g.drawImage(this.icons[i], x, y, 24);
+                        x -= this.icons[i].getWidth() + 6;
+                    }
+                    // Starts a new row when the next icon would cross the left margin; the step
+                    // down uses the current icon's height, so that icon must not be null.
+                    if (i + 1 < this.icons.length && this.icons[i + 1] != null && x + this.icons[i + 1].getWidth() < 6) {
+                        y += this.icons[i].getHeight() + 6;
+                        x = this.width - 24;
+                    }
+                }
+            }
+        }
+        super.paintScroll(g, y);
+    }
+
+    public final void loadData() {
+        super.loadData();
+        ListEntry listItem = this.game.currentList;
+        this.iconMask = listItem.subtype;
+        String text = listItem.shortName;
+        TextFont titleFont = ServerConfig.font;
+        int titleX = 20;
+        int titleWidth = this.width - 18 - 12;
+        this.description = UiUtils.layoutString(text, titleFont, titleX, titleWidth);
+        // Bits 1, 2, 4 and 8 select icons 0 to 3.
+        if ((this.iconMask & 1) > 0) {
+            this.icons[0] = ((GameController) this.owner).getImage2(80);
+        }
+        if ((this.iconMask & 2) > 0) {
+            this.icons[1] = ((GameController) this.owner).getImage2(103);
+        }
+        if ((this.iconMask & 4) > 0) {
+            this.icons[2] = ((GameController) this.owner).getImage2(141);
+        }
+        if ((this.iconMask & 8) > 0) {
+            this.icons[3] = ((GameController) this.owner).getImage2(102);
+        }
+    }
+}

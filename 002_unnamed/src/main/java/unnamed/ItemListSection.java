@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class ItemListSection extends Request {
+
+    public String title;
+    public short itemCount = 0;
+    public Hashtable items = new Hashtable();
+
+    public final byte getTypeCode() {
+        return 0x11;
+    }
+
+    public final byte getSubtype() {
+        return 0;
+    }
+
+    public final void writeBody(DataOutputStream out) throws IOException {
+        ScreenParameter value;
+        Enumeration keys;
+        String e;
+        // Clamps the announced count to the table size; the loop below still writes every entry
+        // whose value is non-null, so the count can disagree with what follows it.
+        if (itemCount >= items.size()) {
+            itemCount = (short) items.size();
+        }
+        // A null title is sent as an empty string because writeUTF cannot write null.
+        out.writeUTF(title != null ? title : "");
+        out.writeByte(AppSettings.routeMode);
+        out.writeUTF(Settings.regionCode);
+        out.writeShort(itemCount);
+        if (itemCount > 0) {
+            keys = items.keys();
+            while (keys.hasMoreElements()) {
+                e = (String) keys.nextElement();
+                if ((value = (ScreenParameter) items.get(e)).value != null) {
+                    value.write(out, false);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Singly linked node. The owner argument is not stored.
+ */
+public final class LinkedItem {
+
+    public Place payload;
+    public LinkedItem next;
+    public String label;
+
+    public LinkedItem(DeckScreen2 owner)
+    {
+        payload = null;
+        next = null;
+    }
+}

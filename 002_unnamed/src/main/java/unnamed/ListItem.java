@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * List entry with a selected flag; subclasses give size, parts, count and label.
+ */
+public abstract class ListItem
+    extends BaseItem {
+
+  public boolean selected = false;
+
+  public ListItem(int id, AppController controller) {
+    super(id, controller);
+  }
+
+  public abstract boolean isSelectable();
+
+  public abstract long getSize();
+
+  public abstract TrafficIncident[] getParts();
+
+  public abstract int getCount();
+
+  public abstract String getLabel();
+}

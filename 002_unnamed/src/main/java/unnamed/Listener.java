@@ -1,0 +1,7 @@
+package unnamed;
+
+// Event listener.
+public interface Listener {
+    void fireEvent(Event event, byte severity, String message);
+    void fire();
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+/**
+ * Main menu listing the ways to choose a destination.
+ */
+public final class MainMenuScreen4 extends ChoiceList
+{
+	private static final String[] iconPaths = new String[] {
+		"/i/general/near_me.png",
+		"/i/general/address.png",
+		"/i/general/poi.png",
+		"/i/general/recent_locations.png",
+		"/i/general/address_book.png",
+		"/i/general/inbox.png",
+		"/i/general/contacts.png",
+		"/i/general/call_in_address.png",
+	};
+
+	private static int[] iconIds = new int[] {
+		514,
+		481,
+		482,
+		483,
+		474,
+		513,
+		475,
+		536,
+	};
+
+	private CountryMenu dataSource;
+	private MenuItem2[] menuItems;
+	private boolean refreshPending;
+
+	public MainMenuScreen4(int screenId, BaseItem screenSet)
+	{
+		super(screenId, ServerConfig.captionId, 2);
+		dataSource = (CountryMenu)screenSet;
+		// Slot 2 is reset whenever a screen is built, because iconIds is static and shared between
+		// instances.
+		iconIds[2] = 482;
+	}
+
+	public final void onShow()
+	{
+		super.onShow();
+		super.updateViewport();
+
+		paddingMode = 0;
+		growPercent = 0;
+		// Slot 0 holds the current-navigation item and slots 1 to 8 pair with iconPaths and
+		// iconIds by index minus one.
+		menuItems = new MenuItem2[9];
+
+		// Current navigation item
+		MenuItem2 currentNavItem = new MenuItem2(this, 0);
+		currentNavItem.setFlagOption(16, true);
+		currentNavItem.setFlagOption(15, true);
+		currentNavItem.setFlagOption(8, true);
+		currentNavItem.setFlagOption(4, true);
+		menuItems[0] = currentNavItem;
+
+		for(int i = 0; i < 8; i++) {
+			MenuItem2 item = new MenuItem2(this, i + 1);
+			item.layoutItem(1, 0, 0, 0);
+			item.setIcon(ImageLoader.loadImage(iconPaths[i]), iconIds[i], 0);
+			menuItems[i + 1] = item;
+		}
+
+		// The order of appendItem calls sets the on-screen order. Slot 7 is built but never
+		// appended, and slot 6 is appended only when contacts are enabled.
+		appendItem(menuItems[8]);
+		appendItem(menuItems[0]);
+		appendItem(menuItems[1]);
+		appendItem(menuItems[2]);
+
+		menuItems[3].setLabel(StringTable.getString(531));
+		appendItem(menuItems[3]);
+
+		appendItem(menuItems[4]);
+		appendItem(menuItems[5]);
+		if(Colors.contactsEnabled) {
+			appendItem(menuItems[6]);
+		}
+
+		// The second call sets the value that stays in effect, 5.
+		setGrowPercent(12);
+		setGrowPercent(5);
+	}
+
+	public final void refreshSelection()
+	{
+		super.refreshSelection();
+		refreshPending = true;
+	}
+
+	public final void onRefresh()
+	{
+		onScrolled(dataSource.getSelectedIndex(), -1);
+		menuItems[1].setLabel(dataSource.getAddressLabel());
+		setItemSelected(2, dataSource.getSpeedUnit());
+		setItemSelected(3, dataSource.getTimeFormat());
+		setItemSelected(1, dataSource.getAvoidTolls());
+		setItemSelected(4, dataSource.getLanguageCode());
+		setItemSelected(5, dataSource.getDistanceUnit());
+		setItemSelected(6, dataSource.getMapZoom());
+		setItemSelected(7, false);
+		setItemSelected(8, dataSource.getScaleBar());
+
+		String currentName = dataSource.getCurrentName();
+		if(currentName != null) {
+			MenuItem2 currentItem = (MenuItem2)getFocusItem(0);
+			currentItem.setLabel(currentName);
+			currentItem.setFlagOption(4, false);
+		} else {
+			setItemSelected(0, false);
+		}
+
+		// selectById runs only on the first refresh after refreshSelection. Focus starts on id 0
+		// and moves to the current item only when server parameter 20 is absent.
+		if(refreshPending) {
+			selectById(0, false);
+			Element firstItem;
+			if((firstItem = findItemById(menuItems[0])) != null
+				&& !ServerConfig.hasServerParam((short)20)) {
+				selectById(firstItem.id, false);
+			}
+			refreshPending = false;
+		}
+	}
+
+	public final void onDestroy()
+	{
+		super.onDestroy();
+		dataSource.onExit();
+	}
+
+	protected final void onItemFocused(Element item)
+	{
+		// Every focus clears loadFlag, and only recent locations sets it again.
+		dataSource.loadFlag = false;
+		switch(item.id) {
+			case 1:
+				dataSource.showNearMe();
+				return;
+			case 2:
+				dataSource.showAddress();
+				return;
+			case 3:
+				dataSource.showPoi();
+				return;
+			case 4:
+				dataSource.loadFlag = true;
+				dataSource.showRecentLocations();
+				return;
+			case 5:
+				dataSource.showAddressBook();
+				return;
+			case 6:
+				dataSource.showInbox();
+				return;
+			case 7:
+				return;
+			case 8:
+				// When server parameter 20 is present, its value is pushed onto the screen stack.
+				if(ServerConfig.hasServerParam((short)20)) {
+					GameController controller = (GameController)super.gameScreen;
+					controller.screenStack.push(ServerConfig.getServerParam((short)20));
+				}
+				// fall through to default
+			default:
+				return;
+		}
+	}
+
+	public final void onNavigate(MenuItem item)
+	{
+		if(item == null) {
+			gameScreen.showScreen(600, 0);
+		} else {
+			super.onNavigate(item);
+		}
+	}
+
+	public final void onExit()
+	{
+		dataSource.onClose();
+		super.onExit();
+	}
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu screen whose entries come from the labels and kinds of a SyncController.
+ */
+public final class MapScreen3 extends ScrollBar
+{
+    private SyncController controller;
+
+    public MapScreen3( int id, Component2 v )
+    {
+        super( id, ((SyncController)v ).sessionTitle );
+        controller = (SyncController)v;
+        // Sized from labels, while initItems fills only the first controller.count slots; any
+        // slots left over stay null and are skipped in prepareLayout.
+        commandItems = new MenuItem[controller.labels.size()];
+    }
+
+    public final void initItems()
+    {
+        super.initItems();
+        for ( int i = 0; i < controller.count; i++ )
+        {
+            // Kind 4 items get -1 in place of 9 as their second MenuItem argument.
+            if ( controller.kinds[i] == 4 )
+            {
+                commandItems[i] = new MenuItem( (String)controller.labels.elementAt( i ), -1 );
+            }
+            else
+            {
+                commandItems[i] = new MenuItem( (String)controller.labels.elementAt( i ), 9 );
+            }
+        }
+    }
+
+    public final void prepareLayout()
+    {
+        clearScroll();
+        if ( controller.isReady() )
+        {
+            for ( int i = 0; i < controller.labels.size(); i++ )
+            {
+                if ( commandItems[i] != null )
+                {
+                    addItem( commandItems[i] );
+                }
+            }
+        }
+        else
+        {
+            // While the controller is not ready, a fixed count of 6 is set and no items are added.
+            setCount( 6 );
+        }
+        if ( mapIcon == null )
+        {
+            MapScreen3 self = this;
+            // The width available for the title is the height minus 18 and minus 12 more.
+            int i = this.height - 18 - 12;
+            mapIcon = Drawing.layoutString( controller.getDisplayName(), Config2.titleFont, 300, i );
+        }
+    }
+
+    private TextBlock mapIcon = null;
+
+    private MenuItem commandItems[];
+
+    protected final void paint( Graphics graphics )
+    {
+        int i = 0;
+        if ( super.beginPaint( graphics ) )
+        {
+            int i1 = Config2.titleFont.spacing - 1;
+            graphics.setColor( fillColor );
+            Image image;
+            // Each icon is optional; when one fails to load, its space is skipped and the y offset
+            // i does not move.
+            if ( (image = ImageLoader.loadImage( "/i/telmap_icon.png" )) != null )
+            {
+                MapScreen3 self = this;
+                graphics.drawImage( image, ( this.height - 18 - image.getWidth() ) / 2, 0, 0 );
+                i = image.getHeight() + 3;
+            }
+            if ( mapIcon != null )
+            {
+                i = super.layoutText( mapIcon, Config2.titleFont, 6, i, i1 );
+            }
+            Image image1;
+            if ( (image1 = ImageLoader.loadImage( "/i/polaris_icon.png" )) != null )
+            {
+                MapScreen3 self = this;
+                int i2 = ( this.height - 18 - image1.getWidth() ) / 2;
+                i += 4;
+                graphics.drawImage( image1, i2, i, 0 );
+                i += image1.getHeight() + 2;
+            }
+        }
+        // Runs even when beginPaint fails, with i still 0.
+        super.paintScroll( graphics, i );
+    }
+
+    public final void clearLayout()
+    {
+        clearScroll();
+        mapIcon = null;
+    }
+
+    public final void onItemSelected( MenuItem item )
+    {
+        int i = -1;
+        for ( int i1 = 0; i1 < controller.labels.size(); i1++ )
+        {
+            if ( item == commandItems[i1] )
+            {
+                i = i1;
+                break;
+            }
+        }
+        // If the item is not found, i stays -1 and indexing kinds throws.
+        controller.selectKind( controller.kinds[i] );
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Empty type, with no fields or methods.
+ */
+public class Marker
+{
+}

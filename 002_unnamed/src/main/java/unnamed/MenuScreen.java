@@ -1,0 +1,320 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu screen implementation.
+ */
+public final class MenuScreen extends ScrollBar {
+
+    /** menu item, used for command. */
+    private MenuItem menuCommand;
+
+    /** model. */
+    private TurnWidget model;
+
+    /** screen itentifier. */
+    private int lastState;
+    /**
+     * Flags value seen on the last rebuild; together with lastState it decides whether refresh()
+     * rebuilds the list.
+     */
+    private int lastFlags;
+
+    /** strings divider. */
+    private String separator;
+
+    /** items count. */
+    private int itemCount;
+
+    /** base title text block. */
+    private TextBlock title;
+
+    /** list of values. */
+    private TextBlock[] valueItems;
+
+    /** established keys. */
+    private TextBlock[] keyItems;
+
+    /**
+     * Picks between two value texts for the traffic item and one key in state 100; it is only ever
+     * set to true here.
+     */
+    private boolean firstMode;
+
+    /** font. */
+    private TextFont titleFont;
+
+    /** font. */
+    private TextFont itemFont;
+
+    /**
+     * Creates the screen.
+     * @param id screen identifier.
+     * @param m model.
+     */
+    public MenuScreen(final int id, final Component2 m) {
+        super(id, Strings.getString(579));
+        firstMode = true;
+        separator = ":";
+        model = (TurnWidget) m;
+        itemCount = 0;
+        lastFlags = 0;
+        lastState = 0;
+        titleFont = Config2.headerFont;
+        itemFont = Config2.bodyFont;
+    }
+
+    /**
+     * Initializes screen resources.
+     */
+    public final void init() {
+        super.init();
+        resetLayout();
+        title = new TextBlock(null, 4);
+        keyItems = new TextBlock[5];
+        valueItems = new TextBlock[5];
+        for (int i = 0; i < 5; i++) {
+            keyItems[i] = new TextBlock(null, 4);
+            valueItems[i] = new TextBlock(null, 8);
+        }
+        menuCommand = new MenuItem((short) 419);
+        addCommand(menuCommand);
+        setSoftKey(6);
+        setSoftKey(0);
+    }
+
+    /**
+     * Rebuilds the item list when the model state or flags change.
+     */
+    public final void refresh() {
+        resetLayout();
+        // The model's originX and originY are read as the state id and the flags for this screen.
+        int id = model.originX;
+        int flags = model.originY;
+
+        // The rebuild runs only when state or flags differ from the last pass, so repeated
+        // refreshes with the same values keep the laid out text.
+        if (lastState != id || lastFlags != flags) {
+            // Title and values are cleared before itemCount is zeroed, so a state that adds fewer
+            // items leaves no stale text behind.
+            title.setCharsCopy(null, false);
+            for (int i = 0; i < valueItems.length; i++) {
+                valueItems[i].setCharsCopy(null, false);
+            }
+            itemCount = 0;
+
+            switch (id) {
+                case 100:
+                    if (Colors.trafficSupported) {
+                        if (firstMode) {
+                            addItem((short) 587, false, (short) 588);
+                        } else {
+                            addItem((short) 587, false, (short) 592);
+                        }
+                    }
+                    if (Colors.infoBlockSupported) {
+                        addItem((short) 589, false, (short) 590);
+                    }
+                    addItem((short) 473, true, (short) 582);
+                    addItem((short) 482, true, (short) 585);
+                    if (firstMode) {
+                        addItem((short) 471, true, (short) 581);
+                    } else {
+                        addItem((short) 471, true, (short) 591);
+                    }
+                    addItem((short) 474, true, (short) 584);
+                    if (Colors.memorySupported) {
+                        addItem((short) 513, true, (short) 586);
+                    }
+                    break;
+
+                case 300:
+                    title.setString(Strings.getString(613));
+                    addItem((short) 235, true, (short) 616);
+                    addItem((short) 236, true, (short) 614);
+                    addItem((short) 382, true, (short) 617);
+                    addItem((short) 360, true, (short) 615);
+                    addItem((short) 618, false, (short) 619);
+                    break;
+
+                case 499:
+                    title.setString(Strings.decodeString(620));
+                    addItem((short) 503, true, (short) 621);
+                    break;
+
+                case 600:
+                    title.setCharsCopy(Strings.decodeString(609), false);
+                    addItem((short) 481, true, (short) 611);
+                    addItem((short) 482, true, (short) 651);
+                    addItem((short) 483, true, (short) 612);
+                    addItem((short) 474, true, (short) 610);
+                    break;
+
+                case 601:
+                    title.setString(Strings.decodeString(596));
+                    addItem((short) 209, true, (short) 597);
+                    addItem((short) 210, true, (short) 600);
+                    addItem((short) 213, true, (short) 602);
+                    addItem((short) 215, true, (short) 599);
+                    addItem((short) 208, true, (short) 601);
+                    addItem((short) 595, false, (short) 598);
+                    break;
+
+                case 602:
+                    title.setString(Strings.decodeString(624));
+                    addItem((short) 378, true, (short) 627);
+                    addItem((short) 361, true, (short) 628);
+                    break;
+
+                case 610:
+                    title.setCharsCopy(Strings.decodeString(652), false);
+                    addItem((short) 203, true, (short) 653);
+                    addItem((short) 202, false, (short) 654);
+                    addItem((short) 201, false, (short) 655);
+                    addItem((short) 372, true, (short) 656);
+                    break;
+
+                case 650:
+                    title.setCharsCopy(Strings.decodeString(603), false);
+                    // Bit 2 and bit 1 of the flags select groups of items; items 370 and 371 need
+                    // both bits set.
+                    if ((flags & 2) != 0) {
+                        addItem((short) 460, true, (short) 649);
+                        addItem(Config.resourceCode(), true, (short) 650);
+                        addItem((short) 361, true, (short) 605);
+                        addItem((short) 378, true, (short) 608);
+                    }
+                    if ((flags & 1) != 0) {
+                        addItem((short) 369, true, (short) 604);
+                        if ((flags & 2) != 0) {
+                            addItem((short) 370, true, (short) 607);
+                            addItem((short) 371, true, (short) 606);
+                        }
+                    }
+                    break;
+
+                case 651:
+                    title.setString(Strings.decodeString(629));
+                    addItem((short) 204, true, (short) 630);
+                    addItem((short) 206, true, (short) 631);
+                    break;
+
+                case 910:
+                    // An empty title still goes through layoutBuffer below, like every other
+                    // state.
+                    title.setString("");
+                    addItem((short) -1, false, (short) 639);
+                    break;
+
+                default:
+                    break;
+            }
+
+            // Text width is the screen width minus 18 and 8 pixels of margin; for example a width
+            // of 240 gives 214.
+            int length = width - 18 - 8;
+
+            Drawing.layoutBuffer(title, titleFont, 10, length);
+            // Only the first itemCount entries are laid out; the slots after them may still hold
+            // text from an older state.
+            for (int i = 0; i < itemCount; i++) {
+                Drawing.layoutBuffer(keyItems[i], titleFont, 10, length);
+                Drawing.layoutBuffer(valueItems[i], itemFont, 30, length);
+            }
+            lastState = id;
+            lastFlags = flags;
+        }
+    }
+
+    /**
+     * Adds item to the list, growing the arrays when they are full.
+     * @param key item key string identifier, -1 for none.
+     * @param answer whether to append separator symbol.
+     * @param value string identifier, -1 for none.
+     */
+    private void addItem(final short key, final boolean answer, final short value) {
+        // An id of -1 gives an empty value; otherwise the "<app_name>" marker in the string is
+        // replaced with the application name.
+        char[] valueChars = (value == -1) ? "".toCharArray() : Strings.getStringIfPresent(value, "<app_name>", Config2.appName);
+        // With answer set, the separator ":" is appended to the key text.
+        char[] keyChars = (key == -1) ? "".toCharArray() : (answer) ? Strings.getStringWithSuffix(key, separator) : Strings.decodeString(key);
+
+        // The arrays grow to itemCount + 2 once all slots are used, so with 5 slots the sixth item
+        // gives arrays of 7.
+        if (itemCount >= valueItems.length) {
+            int oldLength = keyItems.length;
+            TextBlock[] temp = new TextBlock[itemCount + 2];
+            System.arraycopy(keyItems, 0, temp, 0, itemCount);
+            keyItems = temp;
+            temp = new TextBlock[itemCount + 2];
+            System.arraycopy(valueItems, 0, temp, 0, itemCount);
+            valueItems = temp;
+
+            // Only the new slots get fresh blocks; existing blocks are kept and reused.
+            for (int i = oldLength; i < keyItems.length; i++) {
+                keyItems[i] = new TextBlock(null, 4);
+                valueItems[i] = new TextBlock(null, 8);
+            }
+        }
+        keyItems[itemCount].setCharsCopy(keyChars, false);
+        valueItems[itemCount].setCharsCopy(valueChars, false);
+        itemCount++;
+    }
+
+    /**
+     * Paints title and the key/value items.
+     * @param g graphics to draw on.
+     */
+    protected final void paint(final Graphics g) {
+        TextBlock tb;
+        int baseY = 0;
+        int lineX = 0;
+
+        if (super.beginPaint(g)) {
+            g.setColor(textColor);
+            // Each layoutText call returns the next y position, which is passed to the following
+            // block; the variable name says x.
+            lineX = super.layoutText(title, titleFont, 4, baseY, titleFont.spacing);
+            for (int i = 0; i < itemCount; i++) {
+                // Empty keys or values take no vertical space, for example the empty key in state
+                // 910.
+                if ((tb = keyItems[i]).hasText()) {
+                    lineX = super.layoutText(tb, titleFont, 4, lineX, titleFont.spacing);
+                }
+                if ((tb = valueItems[i]).hasText()) {
+                    lineX = super.layoutText(tb, itemFont, 4, lineX, itemFont.spacing);
+                }
+                // Half a line of spacing goes between items but not after the last one.
+                if (i < itemCount - 1) {
+                    lineX += itemFont.spacing / 2;
+                }
+            }
+            // The content height passed to paintScroll adds half a line below the last item; it
+            // stays 0 when beginPaint returns false.
+            baseY = lineX + itemFont.spacing / 2;
+        }
+
+        super.paintScroll(g, baseY);
+    }
+
+    /**
+     * Handles menu commands.
+     * @param command command.
+     */
+    public final void onCommand(final MenuItem command) {
+        if (command == menuCommand) {
+            SyncController peer = (SyncController) ((NavScreen) parent).getScreen(211);
+            peer.setActive(false);
+            parent.replaceScreen(203, peer);
+            return;
+        }
+        // A null command shows notice 536 instead of going to the base class.
+        if (command == null) {
+            ((NavScreen) parent).showNotice(Strings.getString(536));
+            return;
+        }
+        super.onCommand(command);
+    }
+
+}

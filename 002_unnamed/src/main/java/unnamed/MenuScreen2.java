@@ -1,0 +1,76 @@
+package unnamed;
+
+/**
+ * Form with an edit row and a location picker; confirming either sends the edit value to the
+ * owning widget.
+ */
+public final class MenuScreen2
+    extends ChoiceList {
+
+	private TurnWidget tabBar;
+  private EditField editRow;
+  private LocationPickerItem listRow;
+  private CommandItem container;
+
+  public MenuScreen2(int path, BaseItem owner) {
+    super(path, StringTable.getString(171), 2);
+
+    this.tabBar = null;
+    // The owner must be a TurnWidget, otherwise this cast throws.
+    this.tabBar = (TurnWidget) owner;
+    super.minY = 0;
+    super.growDir = 0;
+  }
+
+  public final void init() {
+    super.init();
+    super.updateViewport();
+
+    this.editRow = new EditField(this, 0, -1);
+    this.editRow.setValueAt(StringTable.decodeString(207), 0);
+    this.editRow.setBounds(1, 0, 0, 0);
+    this.editRow.inputType = 12;
+
+    this.listRow = new LocationPickerItem(this, 1);
+    this.listRow.layoutItem(1, 0, 0, 0);
+    this.listRow.setLabelItem(379, 1, -1);
+    // The picker's label area takes a quarter of the screen height.
+    this.listRow.setLabelLayout(((Screen) this).height >> 2, -1);
+
+    appendItem(this.editRow);
+    appendItem(this.listRow);
+
+    super.setMaxVisible(5);
+    
+    this.container = new CommandItem((short) 379);
+    // The confirm command is added at the front, ahead of the two rows.
+    prependItem(this.container);
+  }
+
+  public final void refreshSelection() {
+    super.refreshSelection();
+
+    // The edit row is reloaded from the widget's phone value whenever the selection is refreshed.
+    this.editRow.setValue(this.tabBar.phone);
+  }
+
+  public final void onButtonPressed(CommandItem button) {
+    if (button == this.container) {
+        this.tabBar.submitInput(this.editRow.value);
+    } else {
+      super.onButtonPressed(button);
+    }
+  }
+
+  protected final void onItemFocused(Element item) {
+      // Focusing the item with zOrder 1, the picker, submits the edit value just as the confirm
+      // button does.
+      switch (item.zOrder) {
+      case 1:
+          this.tabBar.submitInput(this.editRow.value);
+          break;
+      default:
+          break;
+      }
+  }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+final class ModeSelector extends ChoiceList {
+    private MenuScreen6 source;
+    /**
+     * Position in the source screen's items; only 0 to 6 are written back, anything else is
+     * ignored.
+     */
+    private int selectedIndex;
+    private String[] labels;
+
+    /**
+     * The parent argument is not stored; the source screen comes from open.
+     */
+    ModeSelector(MenuScreen6 parent) 
+    {
+        super(2003, null, 1);
+        showItem(12);
+    }
+    
+    void open(MenuScreen6 source) 
+    {
+        super.init();
+        super.updateViewport();
+        super.setCaptionId(292);
+        this.source = source;
+        showItem(5);
+    }
+    
+    protected final void onItemFocused(Component item) 
+    {
+        // The label is looked up by the component index, which populate sets to the label
+        // position.
+        String newMode = this.labels[item.index];
+        Component field = null;
+        if (selectedIndex >= 0 && selectedIndex < 7)
+        {
+            field = source.items[selectedIndex];
+        }
+        if (field != null)
+        {
+            field.setText(newMode);
+        }
+        // Leaves the selector straight after a choice, so one pick closes it.
+        super.onBack();
+    }
+    
+    public final void refresh() 
+    {
+        super.clearItems();
+    }    
+    
+    static void populate(final ModeSelector selector, final int selectedIndex) 
+    {   selector.selectedIndex = selectedIndex;
+        // Positions 2 and 3 get the alternate label set from GameSettings.
+        final boolean hybrid = (selectedIndex == 2 || selectedIndex == 3);
+        selector.labels = GameSettings.getModeLabels(hybrid);
+        selector.setCaption(Strings.get(177), -1);
+        // A null label set yields an empty list but the selector is still shown.
+        if (selector.labels != null)
+        {
+            final Component[] components = new Component[selector.labels.length];
+            for (int i = 0; i < selector.labels.length; i++) 
+            {
+                components[i] = new Component(selector, i, null, selector.labels[i], 1);
+            }
+            selector.addItems(components);
+        }
+        selector.manager.show(selector);
+    }
+    
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Options toggles write straight to global Config fields, so every screen reading Config sees the
+ * change immediately.
+ */
+public final class OptionsScreen extends Component2 implements LaneInfo {
+    public OptionsScreen(int id, Screen2 screen) {
+        super(id, screen);
+    }    
+    
+    public final void setSoundEnabled(boolean val) {
+        Config.useSatellite = val;
+        owner.repaint();
+    }
+
+    public final void toggleFlagA(int flag) {
+        // XOR flips only the given bits, so calling twice with the same flag restores the original
+        // value.
+        Config.distanceUnit ^= flag;
+        owner.repaint();
+    }
+    
+    public final void toggleFlagB(int flag) {
+        Config.searchRadius ^= flag;
+        owner.repaint();
+    }
+    
+    public final void onStart() {
+        // Assumes the screen at -1 is a TurnWidget and the owner is a NavScreen; otherwise the
+        // casts throw.
+        TurnWidget widget = (TurnWidget)((NavScreen)owner).getScreen(-1);
+        widget.flushQueues();
+        ((NavScreen)owner).goBack(1);
+    }                                  
+                            
+    public final void onStop() {
+        ((NavScreen)owner).goBack(1);
+    }
+    
+}

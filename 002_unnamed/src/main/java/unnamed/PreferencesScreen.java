@@ -1,0 +1,110 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class PreferencesScreen extends ChoiceList {
+    // PREFERENCES MENU
+    private NavController parent;
+    /**
+     * Indexed by entry id 0 to 4; slots 1 and 3 can stay null and are skipped when appending.
+     */
+    private MenuItem2[] entries;
+
+    public PreferencesScreen(int i, Component2 parent) {
+        super(i, Strings.get(189), 2);
+        // Cast in the constructor, so the parent must be a NavController.
+        this.parent = (NavController) parent;
+        this.showItem(12);     
+    }                   
+
+    public final void init() {
+        super.init();
+        super.updateViewport();
+        this.entries = new MenuItem2[5];
+        MenuItem2 item = new MenuItem2(this,0);
+        item.layoutItem(1,4,0,0);
+        Image icon = ImageLoader.load("/i/general/preferences_settings.png");
+        item.setImage(icon, 502, 0);
+        this.entries[0] = item;
+        // The subscription entry appears only with a subscription; its label depends on server
+        // parameter 2 while the icon is the same.
+        if (Colors.hasSubscription) {
+          item = new MenuItem2(this,1);
+          item.layoutItem(1,4,0,0);
+          if (ServerConfig.hasServerParam((short)2)) {
+            icon = ImageLoader.load("/i/general/preferences_upgradesubscription.png");
+            item.setImage(icon, 527, 0);
+          } else {
+            icon = ImageLoader.load("/i/general/preferences_upgradesubscription.png");
+            item.setImage(icon, 376, 0);
+          }
+          this.entries[1] = item;
+        }
+        item = new MenuItem2(this,2);
+        item.layoutItem(1,4,0,0);
+        icon = ImageLoader.load("/i/general/preferences_help.png");
+        item.setImage(icon, 578, 0);
+        this.entries[2] = item;
+        item = new MenuItem2(this,4);
+        item.layoutItem(1,4,0,0);
+        icon = ImageLoader.load("/i/general/preferences_about.png");
+        item.setImage(icon, 357, 0);
+        this.entries[4] = item;
+        // Entries are appended in id order, skipping null slots, so the on-screen order matches
+        // index order.
+        for(int i=0; i<entries.length; ++i) {
+            if (this.entries[i] != null) {
+              this.appendItem(this.entries[i]);
+            }
+        }
+        this.showItem(6);
+    }                          
+
+    protected final void onItemFocused(Component item) {
+        NavController controller;
+        SyncController sync;
+        // Actions are keyed by the entry id given to MenuItem2, not by the visible position, so
+        // skipped slots do not shift them.
+        switch (item.index) {
+            case 0:
+                ((NavScreen) this.parent.owner).removeScreen(5);
+                break;
+            case 1:
+                // Server parameter 13, when present, overrides the upgrade flow and opens its
+                // value through the launcher.
+                if (ServerConfig.hasServerParam((short)13)) {
+                  ((NavScreen) this.manager).launcher.open(ServerConfig.getServerParam((short)13), Strings.get(4));
+                } else {
+                  if (!Colors.isPremium && !ServerConfig.hasServerParam((short)2)) {
+                    controller = this.parent;
+                    sync = (SyncController) ((NavScreen) controller.owner).getScreen(211);
+                    sync.start();
+                  } else {
+                    this.parent.onStart();
+                  }
+                }
+                break;
+            case 2:
+                this.manager.openScreen(100, 0);
+                break;
+            // No entry with id 3 is built in init, so this branch is reached only if such an item
+            // is added elsewhere.
+            case 3:
+                controller = this.parent;
+                // Set before navigate because its value is passed as the last argument.
+                controller.pendingExit = true;
+                ((NavScreen) controller.owner).showProgress(controller, Strings.get(145));
+                ((NavScreen) controller.owner).navigate(controller, true, 50, controller.pendingExit);
+                break;
+            case 4:
+                controller = this.parent;
+                ((NavScreen) controller.owner).removeScreen(1);
+        }
+
+    }                          
+
+    public final void reload() {
+        super.clearAll();
+    }                 
+        
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Start and stop hooks.
+ */
+public interface Refreshable {
+    void onStart();
+    void onStop();
+}

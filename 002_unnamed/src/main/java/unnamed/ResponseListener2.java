@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Callback for a request's results, messages, completion and named events.
+ */
+public interface ResponseListener2 {
+
+    void onResult(String ID, Hashtable Data);
+
+    void onMessage(String Error);
+
+    void onDone();
+
+    void onEvent(String Name, String Value);
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrolling screen that shows the parent deck's page name as wrapped body text.
+ */
+public final class RouteDetailScreen extends ScrollBar {
+    private TextLayout detailView = null;
+    private DeckScreen2 routeData;
+
+    public RouteDetailScreen(int id, BaseItem parent) {
+        super(id, ((DeckScreen2) parent).lastError);
+        this.routeData = (DeckScreen2) parent;
+    }
+
+    protected final void paintScreen(Graphics graphics) {
+        // Used as the content height when beginPaint returns false.
+        int contentHeight = 3;
+        if (super.beginPaint(graphics)) {
+            graphics.setColor(textColor);
+            int lineSpacing = ServerConfig.bodyFont.spacing - 1;
+            contentHeight = super.layoutText(this.detailView, ServerConfig.bodyFont, 6, 3, lineSpacing);
+        }
+
+        super.paintScroll(graphics, contentHeight);
+    }
+
+    public final void onReset() {
+        this.scrollOffset = 0;
+        super.resetItems();
+        this.detailView = null;
+    }
+
+    public final void onLoad() {
+        super.setState(6);
+        super.setState(0);
+        super.setMessage(this.routeData.lastError, -1);
+        if (this.detailView == null) {
+            // Leaves 18 plus 12 pixels of horizontal margin.
+            int textWidth = super.width - 18 - 12;
+            // Layout is cached until onReset clears it.
+            this.detailView = UiUtils.layoutString(this.routeData.pageName, ServerConfig.bodyFont, 300, textWidth);
+        }
+
+    }
+}

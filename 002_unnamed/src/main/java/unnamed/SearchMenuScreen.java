@@ -1,0 +1,245 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/** A screen displayed when the user requests a general search for POI's. */
+public final class SearchMenuScreen extends ChoiceList {
+	// Command indexes.
+	private static final byte COMMAND_SEARCH = 0;
+	private static final byte COMMAND_HISTORY = 1;
+	private static final byte COMMAND_SAVE = 2;
+
+	// The POI navigation controller for this menu.
+	private PoiListScreen session;
+
+	/** Initialises a new instance of a SearchMenuScreen. */
+	public SearchMenuScreen(int width, BaseItem parent) {
+		super(width, StringTable.getString(165), 2);
+		this.session = (PoiListScreen) parent;
+		this.paddingMode = 0;
+		this.availableWidth = 0;
+	}
+
+	public void onInit() {
+		super.onInit();
+		this.updateViewport();
+
+		// Create the in-line list selector
+		this.navigator = new ItemListScreen(this);
+		this.navigator.show(this);
+
+		// Create menu elements
+		this.panels = new LocationPickerItem[4];
+		this.panels[SLOT_SEARCHBOX] = new EditField(this, SLOT_SEARCHBOX,
+			2);
+		this.panels[SLOT_SEARCHBOX].setMargins(1, 0, 0, 0);
+		((EditField) this.panels[SLOT_SEARCHBOX]).setValueAt(
+			StringTable.decodeString(203), 0);
+		// Pushes the search box 7 pixels lower than its default position; the other rows set an
+		// absolute offset of 7 instead.
+		this.panels[SLOT_SEARCHBOX].yOffset += 7;
+		this.panels[SLOT_TOLL] = new LocationPickerItem(this,
+			SLOT_TOLL);
+		this.panels[SLOT_TOLL].setMargins(1, 0, 0, 0);
+		this.panels[SLOT_TOLL].yOffset = 7;
+		this.panels[SLOT_TOLL].xOffset++;  // fudge
+		this.panels[SLOT_TOLL].setTextFormat(372, 0, -1);
+		this.panels[SLOT_TOLL].setLabelLayout(
+			(this.width << 1) / 5, -1);
+		this.panels[SLOT_PERIPHERAL] = new LocationPickerItem(this,
+			SLOT_PERIPHERAL);
+		this.panels[SLOT_PERIPHERAL].setMargins(1, 0, 0, 0);
+		this.panels[SLOT_PERIPHERAL].yOffset = 7;
+		this.panels[SLOT_HISTORY] = new LocationPickerItem(this,
+			SLOT_HISTORY);
+		this.panels[SLOT_HISTORY].setMargins(1, 0, 0, 0);
+		this.addItems(this.panels);
+
+		// Create menu commands.
+		this.menuItems = new CommandItem[3];
+		this.menuItems[COMMAND_SEARCH] = new CommandItem((short) 372, 9);
+		this.menuItems[COMMAND_HISTORY] = new CommandItem((short) 408);
+		// Commands are prepended between the mode switches, so the calls must stay in this order
+		// around the loop.
+		this.setMode(6);
+		for (int i = 0; i < this.menuItems.length; i++)
+			if (this.menuItems[i] != null)
+				this.prependItem(this.menuItems[i]);
+		this.setMode(9);
+		this.setMode(8);
+		this.setMode(11);
+		this.setMode(0);
+	}
+
+	/**
+	 * Rebuilds the toll, status and origin rows from the current session state and then redraws.
+	 */
+	private void growItems() {
+		this.panels[SLOT_TOLL].setImage(ImageCache.loadImage(
+			"/i/general/search.png"), true);
+
+		// Update the peripherals display.
+		this.session.refreshLocation();
+		LocationPickerItem indicator = this.panels[SLOT_PERIPHERAL];
+		Image statusImage = this.session.getStatusIcon();
+		String status = this.session.getStatusText();
+		indicator.setImage(statusImage, true);
+		indicator.setLabel(status);
+
+		// Fill in the search region.
+		indicator = this.panels[SLOT_HISTORY];
+		PlaceNode origin = this.session.getOrigin();
+		Image image = this.session.owner.getPalette().getImage(
+			(origin == null ? -1 : origin.nodeId), true);
+		indicator.setImage(image, true);
+		indicator.setLabel(PoiListScreen.getPoiName(this.session.getOrigin()));
+
+		// Refresh the screen.
+		this.drawViewport();
+	}
+
+	public void refreshSelection() {
+		super.refreshSelection();
+
+		// Prepare the selected box.
+		LocationPickerItem indicator = this.panels[SLOT_SEARCHBOX];
+		indicator.setLabel(null);
+		// The search box gets focus when nothing is selected and tolls are avoided, or when the
+		// selection is of type 12 or 16 and either the controller is connected or tolls are
+		// avoided; otherwise focus goes to the status row.
+		boolean focusSearch = false;
+		ListItem2 selection = this.session.getRecord();
+		if (selection == null) {
+			if (AppSettings.tollsAvoided)
+				focusSearch = true;
+		} else {
+			if (selection.itemType == 12 ||
+					selection.itemType == 16) {
+				if (((GameController) this.session.owner).isConnected(false))
+					focusSearch = true;
+				else if (AppSettings.tollsAvoided)
+					focusSearch = true;
+			}
+		}
+		if (focusSearch)
+			this.selectById(SLOT_SEARCHBOX, false);
+		else
+			this.selectById(SLOT_PERIPHERAL, false);
+		this.menuItems[COMMAND_HISTORY].enabled = true;
+	}
+
+	public void onPause() {
+		// Clears route mode before the base class pauses the screen.
+		this.session.routeMode = false;
+		super.onPause();
+	}
+
+	protected void onRefresh() {
+		// Update the peripherals listing.
+		this.session.refreshLocation();
+		this.growItems();
+	}
+
+	public void onCommand(CommandItem command) {
+		if (command == this.menuItems[COMMAND_SEARCH]) {
+			// Start the search with the entered text.
+			this.session.setLabel(
+				((EditField) this.panels[SLOT_SEARCHBOX]).value);
+			this.session.startLoading();
+
+		} else if (command == this.menuItems[COMMAND_HISTORY]) {
+			ItemListScreen.loadNames(this.navigator);
+
+		} else if (command == this.menuItems[COMMAND_SAVE]) {
+			this.controller.showScreen(610, 0);
+
+		} else
+			super.onCommand(command);
+	}
+
+	public void onLayoutChanged() {
+		boolean actionEnabled = false;
+		Element selection = this.getFocusItem();
+		// The history command is enabled only while the search box has focus.
+		if (selection != null && selection.zOrder == SLOT_SEARCHBOX)
+			actionEnabled = true;
+		this.menuItems[COMMAND_HISTORY].enabled = actionEnabled;
+		super.refreshLayout();
+	}
+
+	protected void onItemFocused(Element item) {
+		switch (item.zOrder) {
+			case SLOT_HISTORY: {
+				// Reset the origin to the profile's root node.
+				PlaceNode root = DataManager.getInstance()
+					.getProfile().getRootNode();
+				if (root != null) {
+					this.session.origin = root;
+					this.session.selectedIndex = 0;
+					this.session.owner.show(this.session.screen);
+				}
+				break;
+			}
+			case SLOT_PERIPHERAL:
+				this.session.errorCode = 6;
+				this.session.returnToMenu();
+				break;
+			case SLOT_SEARCHBOX:
+				ItemListScreen.loadNames(this.navigator);
+				break;
+			case SLOT_TOLL:
+				// Start the search with the entered text.
+				this.session.setLabel(
+					((EditField) this.panels[SLOT_SEARCHBOX]).value);
+				this.session.startLoading();
+				break;
+			default:
+				break;
+		}
+	}
+
+	public void checkStateChange() {
+		this.session.refreshLocation();
+
+		// Reload the location string.
+		boolean refresh = false;
+		if (this.session.getRecord() != null &&
+			this.session.getRecord().itemType == 12) {
+			// See if information changed.
+			PoiListScreen cast = this.session;
+			// Only type 12 records track a location id; the status row is redrawn only when that
+			// id has changed since the last check, so unchanged polls cost nothing.
+			if (cast.requestId != cast.location.currentId) {
+				cast.requestId = cast.location.currentId;
+				refresh = true;
+			}
+		}
+		if (refresh) {
+			LocationPickerItem peripheral =
+				this.panels[SLOT_PERIPHERAL];
+			peripheral.setImage(this.session.getStatusIcon(), true);
+			peripheral.setLabel(this.session.getStatusText());
+			this.drawViewport();
+		}
+	}
+
+	public void reloadView() {
+		this.growItems();
+		this.drawViewport();
+	}
+
+	// Variables which can only be set after onInit() has run
+
+	// Displayed items.
+	LocationPickerItem [] panels;
+	private CommandItem [] menuItems;
+
+	// The horizontal picker.
+	private ItemListScreen navigator;
+
+	// Menu modes.
+	private static final byte SLOT_HISTORY = 0;
+	private static final byte SLOT_PERIPHERAL = 1;
+	private static final byte SLOT_SEARCHBOX = 2;
+	private static final byte SLOT_TOLL = 3;
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class SelectionItem
+{
+	public String label;
+	public int iconId;
+	/**
+	 * Only label, icon and position are public; index and selection stay package-visible.
+	 */
+	public int position;
+	int index;
+	boolean selected;
+
+	private SelectionItem(SessionScreen screen, byte flag)
+	{
+		super();
+	}
+
+	SelectionItem(SessionScreen screen)
+	{
+		this(screen, (byte) 0);
+	}
+}

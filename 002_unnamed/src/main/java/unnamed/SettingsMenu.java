@@ -1,0 +1,118 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Menu over a SessionScreen's lists: one row per list, plus two command items whose position in
+ * items selects the action.
+ */
+public final class SettingsMenu extends ChoiceList {
+    private SessionScreen menuData;
+    private CommandItem[] items;
+    private boolean useAltLabel;
+
+    public SettingsMenu(int width, Component2 parent) {
+        super(width, StringTable.getString(192), 1);
+        items = null;
+        useAltLabel = true;
+        // Parent must be a SessionScreen; any other Component2 fails this cast with
+        // ClassCastException.
+        menuData = (SessionScreen)parent;
+    }
+
+    public final void initItems() {
+        super.initItems();
+        super.updateViewport();
+        items = new CommandItem[2];
+        items[0]= new CommandItem((short)361);
+        // The second command's label id depends on useAltLabel, which the constructor sets true
+        // and nothing shown changes.
+        if (useAltLabel) {
+            items[1]= new CommandItem((short)494);
+        } else {
+            items[1]= new CommandItem((short)495);
+        }
+        for (int index = 0; index < 2; index++) {
+            if (items[index] != null) {
+                prependItem(items[index]);
+            }
+        }
+        addSpacer(11);
+        addSpacer(0);
+        addSpacer(6);
+        super.setCaptionId(291);
+    }
+
+    /**
+     * Rebuilds every row from menuData.lists, so rows and lists stay the same length and a row's
+     * index equals its list index.
+     */
+    public final void refreshSelection() {
+        super.clearItems();
+        Element[] notices = new Element[menuData.lists.length];
+        for (int i = 0; i < notices.length; i++) {
+            // A list with any of bits 1 to 3 set (mask 0x0E) gets image 81, otherwise image 80.
+            Image icon = (menuData.lists[i].flags & 0x0E) > 0 ? ((GameController)host).getImage2(81) : ((GameController)host).getImage2(80);
+            String label = menuData.lists[i].label;
+            notices[i] = new Element(this, i, icon, label, 3);
+        }
+        super.addItems(notices);
+        super.refreshSelection();
+    }
+
+    public final void handleCommand(CommandItem item) {
+        SettingsMenu selfMenu = this;
+        Element focusItem = selfMenu.getFocusItem();
+        // With nothing focused the index is -1, and both commands below would then index lists[-1]
+        // and throw.
+        short cursorIdx = (short)(focusItem == null ? -1 : focusItem.zOrder);
+        int cmdID = -1;
+        // Commands are matched by reference, so only the exact CommandItem objects made in
+        // initItems are recognised.
+        for (int ix = 0; ix < 2; ix++) {
+            if (item == selfMenu.items[ix]) {
+                cmdID = ix;
+                break;
+            }
+        }
+        switch (cmdID) {
+            case 0:
+                SessionScreen dataE = menuData;
+                short indexE = cursorIdx;
+                SessionScreen d0 = dataE;
+                d0.currentList = d0.lists[indexE];
+                // The screen from openScreen is cached on the session and reused on later opens.
+                if (d0.menu == null) {
+                    IScreen sel = ((Component2)d0).owner.openScreen(505, d0);
+                    d0.menu = sel;
+                }
+                ((Component2)d0).owner.pushScreen(d0.menu);
+                return;
+            case 1:
+                SessionScreen dataA = menuData;
+                short indexA = cursorIdx;
+                SessionScreen d1 = dataA;
+                d1.state2.nextAction = 1;
+                RouteNavigator nav2 = (RouteNavigator)((GameController)((Component2)d1).owner).getScreen(499);
+                int routeIdx = d1.lists[indexA].entry;
+                nav2.navigateTo(routeIdx);
+                return;
+            default:
+                super.handleCommand(item);
+                return;
+        }
+    }
+
+    protected final void onItemFocused(Element item) {
+        menuData.onSelect((byte)item.zOrder);
+    }
+
+    /**
+     * Clears the pending action and the dirty flag before the base exit runs.
+     */
+    protected final void onExit() {
+        menuData.state2.nextAction = 0;
+        menuData.setDirty(false);
+        super.onExit();
+    }
+}

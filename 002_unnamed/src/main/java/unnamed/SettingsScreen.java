@@ -1,0 +1,214 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class SettingsScreen extends ChoiceList {
+
+    private DestinationScreen settings;
+    private CommandItem[] items;
+
+    public SettingsScreen(int n, Component2 prev) {
+        super(n, StringTable.getString(163), 1);
+        this.settings = (DestinationScreen) prev;
+    }
+
+    public final void onInit() {
+        super.onInit();
+        super.updateViewport();
+        super.setCaptionId(291);
+
+        // Eight ids but only the first seven become items, so 578 is unused.
+        short[] idArr = {460, 378, 361, 358, 369, 370, 371, 578};
+        this.items = new CommandItem[7];
+        for (int i = 0; i < 7; i++) {
+            this.items[i] = new CommandItem(idArr[i]);
+        }
+
+        // Item 3 is only offered when the setting is on
+        if (!Settings.avoidMotorways) {
+            // A null slot is skipped wherever items are walked.
+            this.items[3] = null;
+        } else {
+            this.items[3].mode = (byte) 1;
+        }
+
+        // Append registered items to the visual list
+        for (int i = 0; i < 7; i++) {
+            if (this.items[i] != null) {
+                super.addItemsRange(this.items[i]);
+            }
+        }
+
+        super.appendItem(11);
+        super.appendItem(0);
+        super.appendItem(6);
+    }
+
+    public final void refreshSelection() {
+        super.refreshSelection();
+        this.settings.focusIndex = this.getFocusIndex();
+
+        boolean isLabelMode = this.settings.type() == 4;
+        super.setCaptionId(isLabelMode ? 291 : 292);
+    }
+
+    protected final void loadGroups() {
+        super.clearItems();
+
+        DestinationScreen context = this.settings;
+        LocationRecord[] records = LocationStore.getRecords();
+        // retryCount holds the record count, sizing labels and icons.
+        context.retryCount = records.length;
+
+        // Reallocate the arrays when their size no longer matches the record count
+        if (context.labels == null || context.labels.length != context.retryCount) {
+            context.labels = new String[context.retryCount];
+            context.icons = new Image[context.retryCount];
+        }
+
+        for (int i = 0; i < context.retryCount; i++) {
+            String lbl = records[i].toString();
+            // Empty record names fall back to string 228.
+            context.labels[i] = (lbl.length() > 0) ? lbl : StringTable.getString(228);
+            context.icons[i] = records[i].state.getImage(true);
+        }
+
+        // Clamp the selection to the record range
+        if (context.selectedIndex < 0) {
+            context.selectedIndex = 0;
+        } else if (context.selectedIndex >= context.retryCount) {
+            context.selectedIndex = context.retryCount - 1;
+        }
+
+        if (context.selectedIndex >= 0) {
+            context.currentItem = LocationStore.getRecord(context.selectedIndex);
+        }
+
+        // Dynamic state bindings for list commands
+        for (int i = 0; i < 7; i++) {
+            if (this.items[i] != null) {
+                this.items[i].enabled = (this.settings.retryCount > 0);
+            }
+        }
+
+        // Item 4 (add) depends only on loading, even with no records.
+        this.items[4].enabled = true;
+        this.items[4].enabled = this.settings.loading;
+
+        if (this.settings.retryCount > 0) {
+            this.items[6].enabled = this.settings.loading;
+            this.items[5].enabled = this.settings.loading;
+        }
+
+        // Build the list entries
+        if (this.settings.retryCount <= 0) {
+            return;
+        }
+
+        Element[] elements = new Element[this.settings.retryCount];
+        for (int i = 0; i < this.settings.retryCount; i++) {
+            String lbl = this.settings.labels[i];
+            Image icon = this.settings.icons[i];
+
+            elements[i] = new Element(this, i, icon, lbl, 3);
+        }
+
+        super.addItems(elements);
+    }
+
+    protected final void detach() {
+        this.clearItems();
+    }
+
+    public final void onItemSelected(CommandItem action) {
+        Element focused = this.getFocusItem();
+        // No focused element gives -1; cases 0, 2, 5 and 6 pass that through unchecked.
+        short zOrder = (focused == null) ? (short) -1 : focused.zOrder;
+        int actionIndex = -1;
+
+        for (int i = 0; i < 7; i++) {
+            if (action == this.items[i]) {
+                actionIndex = i;
+                break;
+            }
+        }
+
+        switch (actionIndex) {
+            case 0:
+                this.settings.openRecord(zOrder);
+                return;
+
+            case 1: {
+                DestinationScreen target = this.settings;
+                if (zOrder >= 0) {
+                    target.currentItem = LocationStore.getRecord(zOrder);
+                    target.selectedIndex = zOrder;
+                    MapPoint point = target.currentItem.state;
+                    ((NavScreen) ((Component2) target).settings).showOnMap(point);
+                }
+                return;
+            }
+
+            case 2: {
+                DestinationScreen target = this.settings;
+                target.currentItem = LocationStore.getRecord(zOrder);
+                target.selectedIndex = zOrder;
+                MapPoint point = target.currentItem.state;
+                ((Component2) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
+                return;
+            }
+
+            case 3: {
+                DestinationScreen target = this.settings;
+                if (zOrder >= 0) {
+                    target.selectedIndex = zOrder;
+                }
+                LocationRecord record = LocationStore.getRecord(target.selectedIndex);
+                ((Component2) target).settings.startRoute(record.label, record.position, record.state);
+                return;
+            }
+
+            case 4: {
+                DestinationScreen target;
+                // Adding is skipped when the store is full; requestPending is set before the add
+                // screen opens.
+                if (!(target = this.settings).isFull()) {
+                    target.requestPending = true;
+                    ((NavScreen) ((Component2) target).settings).startAddDestination(target);
+                }
+                return;
+            }
+
+            case 5:
+                this.settings.editRecord(zOrder);
+                return;
+
+            case 6:
+                this.settings.deleteRecord(zOrder);
+                return;
+
+            default:
+                super.onItemSelected(action);
+                return;
+        }
+    }
+
+    protected final void onItemFocused(Element item) {
+        // In type 4 focusing opens the record instead of showing it.
+        if (this.settings.type() == 4) {
+            this.settings.openRecord(item.zOrder);
+            return;
+        }
+        DestinationScreen target = this.settings;
+        short index = item.zOrder;
+        target.currentItem = LocationStore.getRecord(index);
+        target.selectedIndex = index;
+        MapPoint point = target.currentItem.state;
+        // An active picker receives the point instead of opening the location view.
+        if (target.picker != null && target.picker.getState() != 1) {
+            target.picker.setLocation(point);
+            return;
+        }
+        ((Component2) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Holds two LinkedItem references and a count.
+ */
+public class Slot2
+{
+    public LinkedItem first;
+
+    public LinkedItem second;
+
+    public int count;
+
+    /**
+     * The DeckScreen2 argument is not used.
+     */
+    public Slot2(DeckScreen2 deckscreen2)
+    {
+        count = 0;
+        first = null;
+        second = null;
+    }
+
+    public Slot2()
+    {
+    }
+}

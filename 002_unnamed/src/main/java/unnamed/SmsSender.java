@@ -1,0 +1,63 @@
+/*
+ * Sends one SMS text message on its own thread and reports the outcome to the owning
+ * SmsConnection. finishSend gets null on success or the exception on failure, together with the
+ * shortCode flag. Whatever happens, the finally block checks screen 211 and clears the owner's
+ * dirty flag if a retry is pending.
+ */
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+final class SmsSender extends Thread {
+
+    private final SmsConnection owner;
+    private final boolean shortCode;
+    private final String address;
+    private final String text;
+
+    SmsSender(SmsConnection owner, boolean shortCode, String address, String text) {
+        this.owner = owner;
+        this.shortCode = shortCode;
+        this.address = address;
+        this.text = text;
+    }
+
+
+    public final void run() {
+    	SmsScreen screen;
+    	
+        try {
+        	final String url;
+        	MessageConnection smsconn;
+        	TextMessage smsg;
+
+            if (shortCode)
+                url = "sms://" + address;
+            else
+                url = new StringBuffer().append("sms://").append(address).append(":").append(16792).toString();
+
+            smsconn = (MessageConnection) Connector.open(url);
+            smsg = (TextMessage) smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
+            // The message address reuses the connection URL, port suffix included.
+            smsg.setAddress(url);
+            smsg.setPayloadText(text);
+            smsconn.send(smsg);
+            smsconn.close();
+
+            owner.finishSend(null, shortCode);
+        }
+        catch (Exception ex) {
+            owner.finishSend(ex, shortCode);
+        }
+        finally {
+	        // Runs after both the success and the failure report, so the retry check always
+	        // follows the finishSend call.
+	        screen = (SmsScreen) ((GameController) owner.owner).screenAt(211);
+	        if(screen.retryPending) {
+	        	owner.owner.setDirty(false);
+	        }
+	    }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Forwards list, text and state events to its owner controller.
+ */
+public final class TrafficScreen extends BaseItem implements StateListener, TextListener {
+    public RecordState menuModel;
+    public NavigationSession listModel;
+
+    public TrafficScreen(int id, AppController controller) {
+        super(id, controller);
+        this.menuModel = new RecordState();
+    }
+
+    public final void onItemSelected(ListItem2 item) {
+        super.owner.toggleSound(false);
+        super.owner.updateSelection(item.getDisplayText(true), null, item);
+    }
+
+    public final void onTextSelected(String text) {
+        super.owner.toggleSound(false);
+        super.owner.updateSelection(null, text, 4);
+    }
+
+    /**
+     * Cancels the pending request before refreshing.
+     */
+    public final void onStateChanged(boolean changed) {
+        ((GameController) super.owner).cancelRequest();
+        super.owner.hasItem(1);
+        super.owner.refresh();
+    }
+}
