@@ -28,10 +28,10 @@ public abstract class AbstractNameTask extends BaseScreen4 {
 
 				retryState = 3;
 
-				String title = resources.getString((short) 245);
-				String message = resources.getString((short) 246);
+				String title = resources.get((short) 245);
+				String message = resources.get((short) 246);
 
-				show(DialogFactory
+				showDialog(DialogFactory
 
 						.getInstance().createDialog(title, message, successHandler,
 								false));
@@ -40,11 +40,11 @@ public abstract class AbstractNameTask extends BaseScreen4 {
 				request.enabled = pendingActivation.enabled;
 				request.address = text;
 
-				ServerRequest serverRequest = new ServerRequest(4,
+				ServiceMessage serverRequest = new ServiceMessage(4,
 						request, 50,
-						resources.getString((short) 314));
+						resources.get((short) 314));
 
-				context.getMessages().add(serverRequest);
+				context.getMessages().enqueue(serverRequest);
 			}
 		}
 
@@ -61,10 +61,10 @@ public abstract class AbstractNameTask extends BaseScreen4 {
 				Settings newSettings = new Settings();
 				newSettings.enabled = pendingActivation.enabled;
 				newSettings.setEntry(pendingActivation.code, text);
-				ServerRequest request = new ServerRequest(4,
+				ServiceMessage request = new ServiceMessage(4,
 						newSettings, 50,
-						resources.getString((short) 314));
-				context.getMessages().add(request);
+						resources.get((short) 314));
+				context.getMessages().enqueue(request);
 			}
 		}
 	}

@@ -1,17 +1,17 @@
 package unnamed;
 
-public abstract class AbstractTool extends BaseTool {
+public abstract class AbstractTool extends PageRequest {
 
-	private EntryResolver resolver = EntryResolver.getInstance();
+	private SmsManager resolver = SmsManager.getInstance();
 
 	public AbstractTool(String paramString, int paramInt,
-			ToolHost paramHost, ToolCallback paramCallback) {
+			PlaceRecord paramHost, MessageEncoder paramCallback) {
 		super(paramString, paramInt, true, false, 2, paramHost, paramCallback);
 	}
 
 	protected final synchronized Marker findEntry(
 			String paramString1, String paramString2) {
-		return EntryResolver.resolve(paramString1, paramString2);
+		return SmsManager.sendText(paramString1, paramString2);
 	}
 
 }

@@ -52,42 +52,42 @@ public abstract class ActivationController extends BaseScreen4 {
      * 3.
      */
     public ActivationController() {
-        header = strings.getString((short) 69);
+        header = resources.get((short) 69);
 
         switch (context.getMode()) {
 
             case 3: {
-                label = strings.getString((short) 70);
+                label = resources.get((short) 70);
                 isAlternate = true;
                 // In mode 3 the route's index picks the sub-label: index 0 gets one text, any
                 // other index gets the other.
                 if (context.getRoute().getIndex() == 0) {
-                    subLabel = strings.getString((short) 740);
+                    subLabel = resources.get((short) 740);
                 } else {
-                    subLabel = strings.getString((short) 741);
+                    subLabel = resources.get((short) 741);
                 }
                 break;
             }
 
             case 8: {
-                label = strings.getString((short) 534);
+                label = resources.get((short) 534);
                 break;
             }
 
             // Modes 9 and 19 share the same label.
             case 9:
             case 19: {
-                label = strings.getString((short) 185);
+                label = resources.get((short) 185);
                 break;
             }
 
             case 20: {
-                label = strings.getString((short) 445);
+                label = resources.get((short) 445);
                 break;
             }
 
             case 21: {
-                label = strings.getString((short) 72);
+                label = resources.get((short) 72);
                 break;
             }
 
@@ -96,17 +96,17 @@ public abstract class ActivationController extends BaseScreen4 {
 
                 // Only a maxLength of exactly 1 selects the second label.
                 if(listener.maxLength != 1) {
-                    label = strings.getString((short) 312);
+                    label = resources.get((short) 312);
                 }
                 else {
-                    label = strings.getString((short) 71);    
+                    label = resources.get((short) 71);    
                 }
 
                 break;
             }
 
             default: {
-                label = strings.getString((short) 68);
+                label = resources.get((short) 68);
                 break;
             }
         }
@@ -252,8 +252,8 @@ public abstract class ActivationController extends BaseScreen4 {
                         // When no data is found, only mode 2 shows a dialog; the other modes stay
                         // where they are.
                         if(context.getMode() == 2) {
-                            String title = strings.getString((short) 818);
-                            String message = strings.getString((short) 76);
+                            String title = resources.get((short) 818);
+                            String message = resources.get((short) 76);
 
                             FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, false);
                             showForm(dialog);
@@ -273,7 +273,7 @@ public abstract class ActivationController extends BaseScreen4 {
 
                             context.scheduleAt(m, level);
 
-                            context.getMessages().add(m);
+                            context.getMessages().enqueue(m);
                         }
                     }
                     break;
@@ -302,16 +302,16 @@ public abstract class ActivationController extends BaseScreen4 {
                             retryState = 0;
                         }
 
-                        String title = strings.getString((short) 77);
-                        String message = strings.getString((short) 650);
+                        String title = resources.get((short) 77);
+                        String message = resources.get((short) 650);
 
                         FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, false);
                         showForm(dialog);
 
                     } else {
 
-                        String title = strings.getString((short) 77);
-                        String message = strings.getString((short) 78);
+                        String title = resources.get((short) 77);
+                        String message = resources.get((short) 78);
 
                         FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, false);
                         showForm(dialog);
@@ -334,14 +334,14 @@ public abstract class ActivationController extends BaseScreen4 {
                 FormControl listener = context.getVoiceStyle();
 
                 if(listener.maxLength != 1) {
-                    sb.append(strings.getString((short) 299));
+                    sb.append(resources.get((short) 299));
                 } else {
-                    sb.append(strings.getString((short) 368));
+                    sb.append(resources.get((short) 368));
                 }
 
                 sb.append(what);
 
-                String title = strings.getString((short) 298);
+                String title = resources.get((short) 298);
                 String message = sb.toString();
 
                 FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, true);
@@ -369,23 +369,23 @@ public abstract class ActivationController extends BaseScreen4 {
                     }
 
                     case -401: {
-                        title = strings.getString((short) 81);
-                        sb.append(strings.getString((short) 198));
+                        title = resources.get((short) 81);
+                        sb.append(resources.get((short) 198));
                         retryState = 0;
                         break;
                     }
 
                     case -212: {
-                        title = strings.getString((short) 81);
-                        sb.append(strings.getString((short) 350));
+                        title = resources.get((short) 81);
+                        sb.append(resources.get((short) 350));
                         retryState = 1;
                         break;
                     }
 
                     case -5: {
-                        title = strings.getString((short) 359);
+                        title = resources.get((short) 359);
                         errorCode = 1;
-                        sb.append(strings.getString((short) 373));
+                        sb.append(resources.get((short) 373));
                         retryState = 1;
                         break;
                     }
@@ -400,8 +400,8 @@ public abstract class ActivationController extends BaseScreen4 {
                 }
             } else if(event.matchesFlags(524288) && event.extra == -4) {
                 retryState = 1;
-                String title = strings.getString((short) 88);
-                String message = strings.getString((short) 89);
+                String title = resources.get((short) 88);
+                String message = resources.get((short) 89);
 
                 FormBase form = DialogFactory.getInstance().create(title, message, resultListener, true);
                 showForm(form);
@@ -414,8 +414,8 @@ public abstract class ActivationController extends BaseScreen4 {
                     // only the second one sets a title and lowers retryState.
                     sb.append(" (8:-209P)");
                 } else {
-                    title = strings.getString((short) 81);
-                    sb.append(strings.getString((short) 263));
+                    title = resources.get((short) 81);
+                    sb.append(resources.get((short) 263));
                     retryState = 0;
                     sb.append(" (8:-209A)");
                 }
@@ -423,10 +423,10 @@ public abstract class ActivationController extends BaseScreen4 {
                 FormBase f = DialogFactory.getInstance().create(title, sb.toString(), resultListener, false);
                 showForm(f);
             } else if(event.matchesFlagsAndExtra(524288, -308)) {
-                String title = strings.getString((short) 74);
+                String title = resources.get((short) 74);
                 StringBuffer message = new StringBuffer();
 
-                message.append(strings.getString((short) 435));                
+                message.append(resources.get((short) 435));                
                 message.append(what);
                 
                 retryState = 1;
@@ -435,10 +435,10 @@ public abstract class ActivationController extends BaseScreen4 {
             } else if(event.matchesFlagsAndExtra(589824,1)) {
                 // Restarts the engine and reports the outcome with retryState 0.
                 retryState = 0;
-                String message = strings.getString((short) 514);
+                String message = resources.get((short) 514);
                 context.getEngineWrapper().start();
 
-                String title = strings.getString((short) 77);
+                String title = resources.get((short) 77);
                 FormBase f = DialogFactory.getInstance().create(title, message, resultListener, false);
                 showForm(f);
             } else {
@@ -457,21 +457,21 @@ public abstract class ActivationController extends BaseScreen4 {
 
                 // These events get their own title and no flag description.
                 if(event.matchesFlags(65536)) {
-                    title = strings.getString((short) 783);
-                    sb.append(strings.getString((short) 795));
+                    title = resources.get((short) 783);
+                    sb.append(resources.get((short) 795));
                 } else if(event.matchesFlags(524288)) {
                     retryState = 1;
 
                     switch (event.extra) {
                         case -504:
                         case -503:
-                            sb.append(strings.getString((short) 472));
+                            sb.append(resources.get((short) 472));
                             break;
 
                         case -502:
                             // Example: code -502 ends with resultState 3, retryState 7 and
                             // errorCode 8, and shows a dialog that carries both listeners.
-                            sb.append(strings.getString((short) 471));
+                            sb.append(resources.get((short) 471));
 
                             resultState = 3;
                             retryState = 7;
@@ -479,23 +479,23 @@ public abstract class ActivationController extends BaseScreen4 {
                             break;
 
                         case -501:
-                            sb.append(strings.getString((short) 442));
+                            sb.append(resources.get((short) 442));
                             break;
 
                         default:
-                            sb.append(strings.getString((short) 90));
+                            sb.append(resources.get((short) 90));
                             break;
                     }
 
                     sb.append(what);
                 } else {
-                    sb.append(strings.getString((short) 90));
+                    sb.append(resources.get((short) 90));
                     sb.append(what);
                 }
 
                 // Default title for every path here that did not set one.
                 if(title == null) {
-                    title = strings.getString((short) 74);
+                    title = resources.get((short) 74);
                 }
 
                 if(resultState == 3) {
@@ -549,19 +549,19 @@ public abstract class ActivationController extends BaseScreen4 {
         // The exception type picks the dialog. Any type other than InterruptedException or
         // IOException shows its toString text.
         if(ex instanceof InterruptedException) {
-            title = strings.getString((short) 91);
-            message = strings.getString((short) 351);
+            title = resources.get((short) 91);
+            message = resources.get((short) 351);
 
             FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, true);
             showForm(dialog);
         } else if(ex instanceof IOException) {
-            title = strings.getString((short) 783);
-            message = strings.getString((short) 795);
+            title = resources.get((short) 783);
+            message = resources.get((short) 795);
 
             FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, true);
             showForm(dialog);
         } else {
-            title = strings.getString((short) 91);
+            title = resources.get((short) 91);
             message = ex.toString();
 
             FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, true);

@@ -10,14 +10,14 @@ public abstract class AlertScreen extends CommandScreen {
 
    protected final void showMessage(ImageCache entry) {
       if (entry != null) {
-         AbstractPicture picture;
+         Image2 picture;
          if ((picture = entry.getPicture()) == null) {
             picture = ImageCache.getDefaultPicture();
          }
 
          Image image = null;
          if (picture != null) {
-            image = (Image)picture.getImage();
+            image = (Image)picture.getPixels();
          }
 
          this.showMessageImage(entry.getMessage(), image);
@@ -25,10 +25,10 @@ public abstract class AlertScreen extends CommandScreen {
    }
 
    protected final void showTextMessage(String text, String detail) {
-      AbstractPicture picture = ImageCache.findPicture((String)null);
+      Image2 picture = ImageCache.findPicture((String)null);
       Image image = null;
       if (picture != null) {
-         image = (Image)picture.getImage();
+         image = (Image)picture.getPixels();
       }
 
       this.showMessageImage(text, image);

@@ -1,9 +1,9 @@
 /*
- * Screen logic layered over one shared MasterCanvas held statically in midlet, which handles size,
+ * Screen logic layered over one shared MasterCanvas held statically in canvas, which handles size,
  * painting, visibility and soft-key state; setDisplay makes this screen current on it. Each screen
  * keeps its own command list with an optional primary command. It also holds an alert widget whose
  * height changes force a relayout, and background and overlay styles used to clear the canvas.
- * midlet must be assigned before any instance is constructed or any static helper runs. Input and
+ * canvas must be assigned before any instance is constructed or any static helper runs. Input and
  * lifecycle hooks are empty for subclasses to override.
  */
 package unnamed;
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class AppCanvas implements Refreshable {
-	public static MasterCanvas midlet;
+	public static MasterCanvas canvas;
 
 	Vector commandList;
 	
@@ -44,18 +44,18 @@ public class AppCanvas implements Refreshable {
 
 
 	public AppCanvas() {
-		canvasWidth = midlet.getWidth();
-		canvasHeight = midlet.getHeight();
+		canvasWidth = canvas.getWidth();
+		canvasHeight = canvas.getHeight();
 		ready = true;
 	}
 
 	/**
 	 * Item.theme is always updated; the soft keys are re-themed only when they are a SoftKeyBar.
 	 */
-	public static void setTheme(SoftKeys theme) {
-		MasterCanvas midlet = AppCanvas.midlet;
-		if(midlet.softKeys instanceof SoftKeyBar) {
-			((SoftKeyBar)(midlet.softKeys)).setModel(theme);
+	public static void setSoftKeys(SoftKeys theme) {
+		MasterCanvas canvas = AppCanvas.canvas;
+		if(canvas.softKeys instanceof SoftKeyBar) {
+			((SoftKeyBar)(canvas.softKeys)).setModel(theme);
 		}
 		Item.theme = theme;
 	}
@@ -76,7 +76,7 @@ public class AppCanvas implements Refreshable {
 			changed = true;
 		}
 		if(changed) {
-			midlet.relayout();
+			canvas.refreshSize();
 			return;
 		}
 		repaintScreen();
@@ -91,13 +91,13 @@ public class AppCanvas implements Refreshable {
 	public final void setDisplay(Display display) {
 		AppCanvas.display = display;
 		// Full-screen mode is set before the screen switch, and setCurrent is called only when the
-		// midlet is not already the displayed screen.
-		if (display.getCurrent() != midlet) {
-			midlet.setFullScreenMode(true);
+		// canvas is not already the displayed screen.
+		if (display.getCurrent() != canvas) {
+			canvas.setFullScreenMode(true);
 		}
-		midlet.setCurrentScreen(this);
-		if (display.getCurrent() != midlet) {
-			display.setCurrent(midlet);
+		canvas.setCurrentScreen(this);
+		if (display.getCurrent() != canvas) {
+			display.setCurrent(canvas);
 		}
 	}
 	
@@ -106,48 +106,48 @@ public class AppCanvas implements Refreshable {
 	}
 	
 	public final void notifyState(boolean show, boolean soft) {
-		ListScreenApi softKeys = midlet.softKeys;
+		ListScreenApi softKeys = canvas.softKeys;
 		if(softKeys != null) 
-			softKeys.notifyState(show, soft);
+			softKeys.setVisible(show, soft);
 	}
 
 	public static void setProgressVisible(boolean b) {
-		final ListScreenApi bar = midlet.softKeys;
-		if(bar != null) bar.setVisible(b);
+		final ListScreenApi bar = canvas.softKeys;
+		if(bar != null) bar.setAutoCloseOnKey(b);
 	}
 
 	public static void setProgressActive(boolean b) {
-		final ListScreenApi bar = midlet.softKeys;
-		if(bar != null) bar.setActive(b);
+		final ListScreenApi bar = canvas.softKeys;
+		if(bar != null) bar.setAutoCloseOnPointer(b);
 	}
 
 	public final boolean isPaused() {
-        return midlet.isSoftKeyActive();
+        return canvas.isSoftKeyActive();
 	}
 	
     
     public final boolean hasKeyboard() {
-    	return midlet.hasPopup(); 
+    	return canvas.hasPopup(); 
     }
 
 	public static void setScreen(final Drawable screen) {
-		final MasterCanvas midlet = AppCanvas.midlet;
+		final MasterCanvas canvas = AppCanvas.canvas;
 		// Switching to a different dialog cancels any pending timer task first; setting the same
 		// screen again does nothing.
-		if(midlet.dialog != screen) {
-			if(midlet.timerTask != null) {
-				midlet.timerTask.cancel();
-				midlet.timerTask = null;
+		if(canvas.dialog != screen) {
+			if(canvas.timerTask != null) {
+				canvas.timerTask.cancel();
+				canvas.timerTask = null;
 			}
 
-			midlet.setDialog(screen);
+			canvas.setDialog(screen);
 		}
 	}
 
 	public static void refresh() {
-		final MasterCanvas midlet = AppCanvas.midlet;
-		midlet.updateSoftKeys();
-		midlet.repaint();
+		final MasterCanvas canvas = AppCanvas.canvas;
+		canvas.updateSoftKeys();
+		canvas.repaint();
 	}
 
 	public final void addCommand(Command cmd) {
@@ -190,8 +190,8 @@ public class AppCanvas implements Refreshable {
 	 * while this screen is current.
 	 */
 	public final void clearCommands() {
-		if(this.equals(midlet.currentScreen)) {
-				midlet.updateSoftKeys();
+		if(this.equals(canvas.currentScreen)) {
+				canvas.updateSoftKeys();
 		}
 	}
 
@@ -199,32 +199,32 @@ public class AppCanvas implements Refreshable {
 	 * The argument is not used; the key code for FIRE is always returned.
 	 */
 	public static int getSoftKeyCode(int fire) {
-		return midlet.getKeyCode(Canvas.FIRE);
+		return canvas.getKeyCode(Canvas.FIRE);
 	}
 
-	public final int getHeight() {
-		return midlet.getHeight();
+	public int getHeight() {
+		return canvas.getHeight();
 	}
 
 	public final int getWidth() {
-		return midlet.getWidth();
+		return canvas.getWidth();
 	}
 
 	/**
 	 * Reports whether the canvas supports pointer events.
 	 */
 	public final boolean isActive() {
-		return midlet.hasPointerEvents();
+		return canvas.hasPointerEvents();
 	}
 
 	
 	/**
-	 * True only when this screen is the midlet's current one and the midlet is shown, so
+	 * True only when this screen is the canvas's current one and the canvas is shown, so
 	 * repaintScreen skips hidden screens.
 	 */
 	public final boolean isCurrent() {
-		final MasterCanvas canvas = AppCanvas.midlet;
-		if(this.equals(canvas.currentScreen) && midlet.isShown()) {
+		final MasterCanvas canvas = AppCanvas.canvas;
+		if(this.equals(canvas.currentScreen) && canvas.isShown()) {
 			return true;
 		}
 		return false;
@@ -232,12 +232,12 @@ public class AppCanvas implements Refreshable {
 
 	public final void repaintScreen() {
 		if(isCurrent()) {
-			midlet.repaint();
+			canvas.repaint();
 		}
 	}
 	
 	public void setFullScreen(final boolean fullscreen) {
-		midlet.setFullScreenMode(fullscreen);
+		canvas.setFullScreenMode(fullscreen);
 	}
 	
     
@@ -280,8 +280,8 @@ public class AppCanvas implements Refreshable {
      * onShow runs on every call, after setSize when the size has moved.
      */
     final void checkResize() {
-		int newWidth = midlet.getWidth();
-		int newHeight = midlet.getHeight();
+		int newWidth = canvas.getWidth();
+		int newHeight = canvas.getHeight();
 		if (canvasWidth != newWidth || canvasHeight != newHeight) {
 			setSize(newWidth, newHeight);
 		}

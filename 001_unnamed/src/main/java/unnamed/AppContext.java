@@ -19,16 +19,16 @@ public abstract class AppContext extends BaseScreen4 {
     saveState();
     // The fields are saved first so the entered values survive, because the manager may discard
     // this screen on leaving (needsData returns true).
-    screenManager.handleAction(11, true);
+    navigator.handleAction(11, true);
   }
   
   /**
    * Shows a dialog and passes its result to the screen manager.
    */
   protected static void showError() {
-    String name1 = strings.get((short) 831);
-    String name2 = strings.get((short) 834);
-    screenManager.setStatusMessage(
+    String name1 = resources.get((short) 831);
+    String name2 = resources.get((short) 834);
+    navigator.setStatusMessage(
         RequestFactory.getInstance().showDialog(name1, name2, 
                                             ViewController.DEFAULT_VIEW, false));
   }
@@ -57,9 +57,9 @@ public abstract class AppContext extends BaseScreen4 {
         // Connection must be configured first. Notify user
         context.setPendingAction(8);
 
-        CallbackTask bb1 = new CallbackTask(this, context, screenManager);
-        bb1.show(strings.get((short) 201), strings.get((short) 734),
-            strings.get((short) 145), strings.get((short) 146));
+        CallbackTask bb1 = new CallbackTask(this, context, navigator);
+        bb1.show(resources.get((short) 201), resources.get((short) 734),
+            resources.get((short) 145), resources.get((short) 146));
         connectionOk = false;
       } else {
         connectionOk = true;
@@ -72,8 +72,8 @@ public abstract class AppContext extends BaseScreen4 {
     // Without login data the dialog result goes to setPassword and the method returns without
     // starting the login.
     if (context.getLoginData() == null) {
-      String name1 = strings.get((short) 74);
-      String name2 = strings.get((short) 707);
+      String name1 = resources.get((short) 74);
+      String name2 = resources.get((short) 707);
       setPassword(RequestFactory.getInstance().showDialog(name1, name2,
                                            ViewController.DEFAULT_VIEW, false));
       return;
@@ -81,7 +81,7 @@ public abstract class AppContext extends BaseScreen4 {
     // The login step is reset to 0 before switching; ScreenManager never pushes action 13 onto its
     // history.
     context.setLoginStep(0);
-    screenManager.handleAction(13, true);
+    navigator.handleAction(13, true);
   }
   
   /**
@@ -108,7 +108,7 @@ public abstract class AppContext extends BaseScreen4 {
   }
  
   public static void openSettings() {
-    screenManager.handleAction(37, true);
+    navigator.handleAction(37, true);
   }
   
   /**
@@ -123,7 +123,7 @@ public abstract class AppContext extends BaseScreen4 {
     Session i = context.getSession();
     // String 253 is the fallback status when the context has no session.
     setStatus(i != null ? i.text :
-              strings.get((short) 253));
+              resources.get((short) 253));
   }
   
   /**
@@ -146,7 +146,7 @@ public abstract class AppContext extends BaseScreen4 {
    * Returns default service name
    */
   public static String getServiceName() {
-    return strings.get((short) 458);
+    return resources.get((short) 458);
   }
   
   // Return true if a connection is ready/working

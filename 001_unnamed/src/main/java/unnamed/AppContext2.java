@@ -76,7 +76,7 @@ public final class AppContext2 extends GraphicsFactory {
         return new TextPainter(newFont);
     }
 
-    public final AbstractPicture createImage(byte[] data,
+    public final Image2 createImage(byte[] data,
             int offset, int length) {
         
         Image img = Image.createImage(data, 0, length);
@@ -84,12 +84,12 @@ public final class AppContext2 extends GraphicsFactory {
         return new ImageBitmap(img);
     }
 
-    public final AbstractPicture createBlankImage(int width,
+    public final Image2 createBlankImage(int width,
             int height) {
         return new ImageBitmap(Image.createImage(width, height));
     }
 
-    public final AbstractPicture createText(String filename) {
+    public final Image2 createText(String filename) {
         // A null from the loader is passed on as null rather than wrapped.
         Image img = imageLoader.loadImage(filename);
         
@@ -100,7 +100,7 @@ public final class AppContext2 extends GraphicsFactory {
         }
     }
 
-    public final AbstractPicture createEmpty() {
+    public final Image2 createEmpty() {
         return new ImageBitmap();
     }
 
@@ -112,7 +112,7 @@ public final class AppContext2 extends GraphicsFactory {
         
     }
 
-    public final AbstractPicture wrapImage(Image img) {
+    public final Image2 wrapImage(Image img) {
         if (img == null) {
             return null;
         }

@@ -6,43 +6,43 @@ import java.io.OutputStream;
 public interface AppContext3 {
   LoadingScreen createLoadingScreen(byte[] icon);
 
-  void clearCache();
+  void showLoadingScreen();
 
-  boolean isOnline();
+  boolean isConnected();
 
-  boolean isDebug();
+  boolean isDebugMode();
 
-  Host getHost();
+  Host getInputHandler();
 
-  String getString(String key);
+  String readAppProperty(String key);
 
-  ScreenManager getScreenManager();
+  ScreenManager createServices();
 
-  ServiceClient getServiceClient();
+  ServiceClient createContext();
 
-  String getVersion();
+  String getLanguage();
 
-  void exit();
+  void exitApp();
 
-  void init();
+  void initGlobals();
 
-  Navigator createNavigator(Screen2 onComplete);
+  Navigator createRenderer(Screen2 onComplete);
 
-  boolean isRunning();
+  boolean isLegacySonyEricsson();
 
-  void shutdown();
+  void enableBacklight();
 
-  BaseActionHandler getActionHandler();
+  BaseActionHandler createDataSink();
 
-  Handler getHandler();
+  Handler createClock();
 
-  DeviceState getDeviceState();
+  DeviceState createDeviceState();
 
-  boolean hasFeature();
+  boolean isTrialBuild();
 
   OutputStream wrapOutput(OutputStream out);
 
   InputStream wrapInput(InputStream in);
 
-  FormControl[] createControls(PlaceRecord place, int orientation);
+  FormControl[] createLayers(PlaceRecord place, int orientation);
 }

@@ -51,7 +51,7 @@ public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Upda
       switch (keyCode) {
       case 35:
          if (context.getCurrentScreen() != null) {
-            worker.schedule(null);
+            worker.setTarget(null);
             updateSoftKeys();
             return true;
          }

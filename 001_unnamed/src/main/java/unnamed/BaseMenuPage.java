@@ -18,15 +18,15 @@ public abstract class BaseMenuPage extends BaseScreen4 {
 
     public BaseMenuPage() {
         super();
-        model = context.createScoreState();
-        title = resources.getString((short) 654);
-        subtitle = resources.getString((short) 583);
+        model = context.getEventTransceiver();
+        title = resources.get((short) 654);
+        subtitle = resources.get((short) 583);
     }
 
     public final boolean canGoBack() {
         // there is only the 'Bluetooth' option here, just go there...
-        if ((model.entries.length == 1) && (model.entries[0] instanceof BluetoothDiscovery)) {
-            navigator.navigateTo(19, false);
+        if ((model.states.length == 1) && (model.states[0] instanceof BluetoothDiscovery)) {
+            navigator.handleAction(19, false);
             return false;
         }
         return true;
@@ -46,7 +46,7 @@ public abstract class BaseMenuPage extends BaseScreen4 {
     final protected void handleEvent(ListItem2 event) {
 
         if (event instanceof BluetoothDiscovery)  {
-            navigator.navigateTo(19, true);
+            navigator.handleAction(19, true);
         } else {
             event.dispatch();
             goBackAction();

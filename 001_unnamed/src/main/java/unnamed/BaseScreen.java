@@ -32,7 +32,7 @@ public abstract class BaseScreen extends AppCanvas {
                     screen.canvasView.owner = screen;
                     ViewPanel panel = screen.canvasView;
                     BaseScreen screen2 = screen;
-                    panel.resize(0, AppCanvas.gameCanvas.getHeight());
+                    panel.resize(0, AppCanvas.canvas.getHeight());
                 }
                 screen.suspended = true;
             }
@@ -107,7 +107,7 @@ public abstract class BaseScreen extends AppCanvas {
 
     protected final void handleKeyPress(int keyCode) {
         boolean handled;
-        if (handled = handlePointer(keyCode, AppCanvas.gameCanvas.getGameAction(keyCode))) {
+        if (handled = handlePointer(keyCode, AppCanvas.canvas.getGameAction(keyCode))) {
             BaseScreen screen = this;
             // ignore keys while painting or shortly after the last repaint
             if (painting || System.currentTimeMillis() - screen.lastPaintTime < 100L) {
@@ -152,7 +152,7 @@ public abstract class BaseScreen extends AppCanvas {
         int index = 0;
         int found;
         while (true) {
-            if (index >= list.count) {
+            if (index >= list.size) {
                 found = -1;
                 break;
             }

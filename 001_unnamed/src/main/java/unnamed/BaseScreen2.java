@@ -32,8 +32,8 @@ public abstract class BaseScreen2 extends BaseCanvas
         ListenerRegistry listeners = gameState.getListeners();
         if(!listeners.isReady())
         {
-            String title = resources.getString((short)69);
-            String text = resources.getString((short)339);
+            String title = resources.get((short)69);
+            String text = resources.get((short)339);
             ConnectionContext conContext = Config.getInstance().getConfig();
             ConfirmCallback confirmCallback = new ConfirmCallback(this, listeners);
             RetryCallback retryCallback = new RetryCallback(this, listeners, confirmCallback);
@@ -55,8 +55,8 @@ public abstract class BaseScreen2 extends BaseCanvas
         if(!notified && gameState.getListeners().canFire())
         {
             notified = true;
-            String title = resources.getString((short)798);
-            String text = resources.getString((short)799);
+            String title = resources.get((short)798);
+            String text = resources.get((short)799);
             showDialog(DialogFactory.getInstance().createDialog(title, text, null, 5000, false));
         }
     }
@@ -109,7 +109,7 @@ public abstract class BaseScreen2 extends BaseCanvas
     protected final void saveEntry()
     {
         long info[] = gameState.context.getTimes();
-        String tag = resources.getString((short)186);
+        String tag = resources.get((short)186);
         RecordEntry entry = new RecordEntry(tag, tag, (int)info[0], (int)info[1], (short)-1);
         AppContext.saveRecord(entry, gameState.context.getTime());
     }

@@ -17,11 +17,11 @@ final class BinaryRequest extends HttpTransaction
 		connection.setRequestProperty("Content-Type", "application/binary");
 		session.setUserAgent(connection);
 		outputStream = new DigestOutputStream(connection.openOutputStream());
-		outputStream = AppContext.getInstance().getPlatform().wrap(outputStream);
+		outputStream = NavigationController.getInstance().getPlatform().wrapOutput(outputStream);
 		return;		
 	}
 
-	protected final int checkContentType() throws IOException
+	protected final int checkContentType()
 	{
 		if("application/binary".equalsIgnoreCase(connection.getType()) == false)
 		{
@@ -36,7 +36,7 @@ final class BinaryRequest extends HttpTransaction
 			(new FilteredInputStream(connection.openInputStream()));
 		if(((GzipPeekInputStream)inputStream).isGzip())
 		{
-			inputStream = AppContext.getInstance().getPlatform().wrap(inputStream);
+			inputStream = NavigationController.getInstance().getPlatform().wrapInput(inputStream);
 		}
 		return;
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.bluetooth.BluetoothStateException;
+
 public final class BluetoothDiscovery extends ListItem2 {
     public String            url  = "";
     public String            name = "";
@@ -21,7 +23,7 @@ public final class BluetoothDiscovery extends ListItem2 {
         return new ParserConnector(handler, url, 1, 10000, 5000, 5);
     }
 
-    public final synchronized void start3(StatusListener state) {
+    public final synchronized void start3(StatusListener state) throws BluetoothStateException {
         cancel();
         handler.disconnect();
         BluetoothScanner discovery = new BluetoothScanner(state);

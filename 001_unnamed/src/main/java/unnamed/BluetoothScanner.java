@@ -25,7 +25,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener
     private boolean inquiryRunning;
     public boolean cancelled;
 
-    public BluetoothScanner(StatusListener listener) {
+    public BluetoothScanner(StatusListener listener) throws BluetoothStateException {
         this.listener = listener;
         this.localDevice = LocalDevice.getLocalDevice();
         this.agent = this.localDevice.getDiscoveryAgent();

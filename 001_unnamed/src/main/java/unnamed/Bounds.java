@@ -73,6 +73,13 @@ public final class Bounds implements Serializable {
         this.y2 = dis.readInt();
     }
 
+    public final void parseFrom(BitBuffer buffer) {
+        this.x1 = (int) buffer.readUInt32();
+        this.y1 = (int) buffer.readUInt32();
+        this.x2 = (int) buffer.readUInt32();
+        this.y2 = (int) buffer.readUInt32();
+    }
+
     public final void writeTo(DataOutputStream dataoutputstream) throws IOException {
         dataoutputstream.writeInt(x1);
         dataoutputstream.writeInt(y1);

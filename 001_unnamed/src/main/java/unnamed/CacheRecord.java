@@ -24,7 +24,7 @@ public final class CacheRecord extends LabelledItem
 		{
 			try
 			{
-				ImageCache cache;
+				CategoryImages cache;
 				if(this.cachedText != null && (cache = application.getImageCache()) != null)
 				{
 					cache.put(key, (byte [])this.cachedText);

@@ -29,7 +29,7 @@ public interface Canvas2 {
     public void drawCurve( int val1, int val2, 
                            int  val3, int val4, 
                            int val5, int val6);
-    public void drawImage(AbstractPicture image, int x, int y, int style);
+    public void drawImage(Image2 image, int x, int y, int style);
     public boolean hasClip ();
     public boolean isBold( );
     public void fillRoundBox(int x1, int y1, int length, int width, 

@@ -902,11 +902,11 @@ public final class CanvasHelper
 	}
 
 	/**
-	 * Reports whether the screen held by AppCanvas.midlet is currently displayable; the platform
+	 * Reports whether the screen held by AppCanvas.canvas is currently displayable; the platform
 	 * string is not consulted.
 	 */
 	public static boolean isMainPlatformNokiaE90()
 	{
-		return AppCanvas.midlet.screen.isDisplayable();
+		return AppCanvas.canvas.screen.isDisplayable();
 	}
 }

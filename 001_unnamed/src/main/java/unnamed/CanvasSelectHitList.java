@@ -71,11 +71,11 @@ public final class CanvasSelectHitList extends CommandScreen
 
     protected final void appendItem(String name, String label, String imageCode)
     {
-        AbstractPicture   image = ImageCache.get(imageCode);
+        Image2   image = ImageCache.get(imageCode);
         Image   icon = null;
 
         if ( image != null)
-            icon = (Image)image.getImage();
+            icon = (Image)image.getPixels();
         
         LabelItem  item = new LabelItem(cancelCommand, icon , name , label, Styles.listItem);
         hitList.append(item);

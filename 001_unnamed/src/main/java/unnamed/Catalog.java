@@ -51,6 +51,10 @@ public final class Catalog {
 	public int lastIndex;
 	public int maxSize;
 
+	// TEXTS OF THE WHOLE REPLY (ad_results_text, all_results_text)
+	public String adResultsText;
+	public String allResultsText;
+
 	public Catalog(String title, String name,
 	int count, String artist, boolean local,
 	ListItem3 extra, long startTime, NamedKey

@@ -22,8 +22,8 @@ public abstract class ChoiceScreen extends BaseCanvas {
       AppContext.setTarget(target);
       SoundPlayer.play(target, true);
     } else {
-      String title = StringTable.lookup((short)852);
-      String message = StringTable.lookup((short)67);
+      String title = StringTable.get((short)852);
+      String message = StringTable.get((short)67);
       DialogFactory dialogs = DialogFactory.getInstance();
       if (this.responseHandler == null) {
         this.responseHandler = new UiHandler(this);
@@ -39,7 +39,7 @@ public abstract class ChoiceScreen extends BaseCanvas {
   }
 
   protected final void updateLabels() {
-    String fallback = StringTable.lookup((short)61);
+    String fallback = StringTable.get((short)61);
     ListItem3 first = this.screenState.getFirstItem();
     if (first != null) {
       this.setLeftLabel(first.getTitle());
@@ -72,8 +72,8 @@ public abstract class ChoiceScreen extends BaseCanvas {
   }
 
   protected final void sendRequest() {
-    String title = StringTable.lookup((short)219);
-    String message = StringTable.lookup((short)739);
+    String title = StringTable.get((short)219);
+    String message = StringTable.get((short)739);
     DialogFactory dialogs = DialogFactory.getInstance();
     Action responseEvent = createResponseHandler();
     this.handleResult(dialogs.create(title, message, responseEvent, ViewController.DEFAULT_VIEW, ViewController.DEFAULT_VIEW, false));

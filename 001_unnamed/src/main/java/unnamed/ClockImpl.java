@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ClockImpl extends Handler
 {
-    protected final void handle(final PacketQueue packetQueue) {
+    public final void handle(final PacketQueue packetQueue) {
         ValueOption first;
         if ((first = ConnectionMonitor.createFirstProvider(new String[] { "com.sonyericsson.customization.id" })).visible) {
             packetQueue.add(new TitledItem(101, first));

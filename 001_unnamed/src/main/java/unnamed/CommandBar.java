@@ -8,52 +8,52 @@ import javax.microedition.lcdui.Graphics;
 public final class CommandBar implements ListScreenApi {
     private Command[] commands;
 
-    public final int size() {
+    public final int getBarHeight() {
         return 0;
     }
 
-    public final boolean isFocused() {
+    public final boolean isMoreOpen() {
         return false;
     }
 
-    public final boolean isScrollable() {
+    public final boolean isOpen() {
         return false;
     }
 
-    public final boolean isSelectable(int index) {
+    public final boolean handleKey(int index) {
         return false;
     }
 
-    public final boolean isActive() {
+    public final boolean isMenuOpen() {
         return false;
     }
 
-    public final boolean isEnabled(int selected) {
+    public final boolean handleKeyIfOpen(int selected) {
         return false;
     }
 
     public final void paint(Graphics g) {
     }
 
-    public final boolean handlePress(int x, int y) {
+    public final boolean hitTest(int x, int y) {
         return false;
     }
 
-    public final boolean handleDrag(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         return false;
     }
 
-    public final boolean handleRelease(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         return false;
     }
 
-    public final void setFocus(boolean focus, boolean down) {
+    public final void setVisible(boolean focus, boolean down) {
     }
 
-    public final void setEnabled(boolean window) {
+    public final void setAutoCloseOnPointer(boolean window) {
     }
 
-    public final void setVisible(boolean window) {
+    public final void setAutoCloseOnKey(boolean window) {
     }
 
     public final void setCommands(Vector cmds, Command msg, boolean commit) {
@@ -83,9 +83,9 @@ public final class CommandBar implements ListScreenApi {
         ((MasterCanvas) null).setCommandListener(null);
     }
 
-    public final void onSizeChanged(int windowW, int windowH) {
+    public final void onValueChanged(int windowW, int windowH) {
     }
 
-    public final void setLocked(boolean locked) {
+    public final void hide(boolean locked) {
     }
 }

@@ -118,7 +118,7 @@ final class CommandMenu extends GridScreen {
 
         if (hasPrinting) {
             MenuController.textBuffer(owner).setLength(0);
-            UnitFormatter.defaultInstance.formatBytes(MenuController.transferOf(owner).size,
+            UnitStrings.defaultInstance.formatBytes(MenuController.transferOf(owner).size,
                 MenuController.outputBuffer(owner));
             g.drawString(MenuController.displayBuffer(owner).toString(), centerX,
                 height - bottomPad - titleFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class CommandMenu2 extends AppDisplay
+public class CommandMenu2 extends AppCanvas
 {
 	public ScreenManager2 model;
 
@@ -14,7 +14,7 @@ public class CommandMenu2 extends AppDisplay
 	public CommandMenu2(Widget2 mainMenu, WidgetModel overlay)
 	{
 		model = createModel(overlay);
-		setTitle(mainMenu);
+		setAlertMessage(mainMenu);
 		setCallback(overlay);
 	}
 
@@ -26,13 +26,13 @@ public class CommandMenu2 extends AppDisplay
 
 	public final void setCallback(WidgetModel callback)
 	{
-		super.setCallback(callback);
+		super.setBackground(callback);
 		model.callback = callback;
 	}
 
 	public final void setActive(boolean active, WidgetModel model)
 	{
-		super.setActive(active, model);
+		super.setOverlay(active, model);
 		if (active)
 		{
 			this.model.activeModel = model;

@@ -14,8 +14,8 @@ public abstract class CommandScreen2 extends ChoiceScreen {
     protected Command prevCommand;
 
     public CommandScreen2() {
-        new MenuCommand(resources.getString((short) 342), 1, 15, this);
-        new MenuCommand(resources.getString((short) 343), 1, 15, this);
+        new MenuCommand(resources.get((short) 342), 1, 15, this);
+        new MenuCommand(resources.get((short) 343), 1, 15, this);
         confirmCommand = new MenuCommand(Labels.ok, this);
         exitCommand = new MenuCommand(Labels.exit, this);
         settingsCommand = new MenuCommand(Labels.settings, this);

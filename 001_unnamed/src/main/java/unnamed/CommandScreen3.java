@@ -65,7 +65,7 @@ public abstract class CommandScreen3 extends ListMenu
     }
 
     protected final void addRow(final String part1, final String part2, final String part3, final String imageName, final boolean required) {
-        final AbstractPicture picture;
+        final Image2 picture;
         Image image = null;
         if ((picture = ImageCache.get(imageName)) != null) {
             image = (Image)picture.getPixels();

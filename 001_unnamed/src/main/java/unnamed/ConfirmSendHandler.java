@@ -9,6 +9,6 @@ final class ConfirmSendHandler implements Action {
 
     public final void execute() {
         this.owner.onRetry();
-        this.owner.host.showScreen(35, true);
+        this.owner.host.handleAction(35, true);
     }
 }

@@ -15,13 +15,13 @@ final class ConnectAction implements Action {
             ListScreen screen2 = screen1;
             screen1.state = newState;
             if (owner.currentList instanceof FavoriteList) {
-                ((FavoriteList) owner.currentList).addEntry((FavoriteEntry) owner.selectedEntry());
+                ((FavoriteList) owner.currentList).addFavorite((FavoriteEntry) owner.selectedEntry());
                 ListScreen screen3 = owner;
                 int newState1 = 1;
                 ListScreen screen4 = screen3;
                 screen3.state = newState1;
-                String s = BaseScreen4.resources.getString((short) 430);
-                String s1 = BaseScreen4.resources.getString((short) 678);
+                String s = BaseScreen4.resources.get((short) 430);
+                String s1 = BaseScreen4.resources.get((short) 678);
                 BaseScreen4.navigator.showItem(1, false);
                 ListScreen screen5;
                 BaseScreen4.navigator.showDialog(DialogFactory.getInstance().create(s, s1, (screen5 = owner).dialogData, false));

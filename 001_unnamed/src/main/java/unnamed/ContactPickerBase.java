@@ -42,7 +42,6 @@ public abstract class ContactPickerBase extends BaseScreen4 {
     protected static void setCurrentNote(String v) { currentNote = v; }
     protected static String getCurrentNote() { return currentNote; }
 
-    @Override
     public boolean isPagedLayout() {
         return true;
     }
@@ -51,7 +50,7 @@ public abstract class ContactPickerBase extends BaseScreen4 {
      * Sets the field configuration from setting 24.
      */
     protected static void loadFieldConfig() {
-        switch (navigator.getFieldCount(24)) {
+        switch (navigator.getPreviousEntry(24)) {
             case 0:
             case 20:
                 fieldType = 0x01;
@@ -111,9 +110,9 @@ public abstract class ContactPickerBase extends BaseScreen4 {
         }
         ContactPickerBase.contactList.setLabel(currentName);
 
-        context.showScreen(26);
-        context.addItem(ContactPickerBase.contactList);
-        navigator.navigate(13, true);
+        context.setMode(26);
+        context.setFormControl(ContactPickerBase.contactList);
+        navigator.handleAction(13, true);
         return true;
     }
 }

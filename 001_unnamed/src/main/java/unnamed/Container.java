@@ -64,7 +64,7 @@ public abstract class Container {
     	
     	final Collector collector = new Collector();
 
-	    collector.setSource(FavoriteList.getSource());    	
+	    collector.add(FavoriteList.getInstance());    	
 
     	// Catching NoClassDefFoundError lets the registry still be built from what the collector
     	// already holds when the landmark classes are absent.
@@ -75,7 +75,7 @@ public abstract class Container {
     	}
 
 	    registry = new Container[collector.size];
-	    collector.fill(registry);
+	    collector.toArray(registry);
     }
 
     public abstract void render(final Catalog catalog);

@@ -9,7 +9,7 @@ public final class DataSinkImpl extends BaseActionHandler {
                 super(null);
         }
 
-        final void handle(Message visitor) {
+        public final void handle(PacketQueue visitor) {
                 String[] esnKeys = new String[]{ "sprint.device.esn", "ESN"};
                 String esnValue = findFirstProperty(esnKeys);
                 if (esnValue != null) {
@@ -47,7 +47,7 @@ public final class DataSinkImpl extends BaseActionHandler {
                 }
                 if (btAddress != null) {
                         visitor.add(new HardwareKey(1, btAddress));
-                } else if (visitor.isKeyRequired()) {
+                } else if (visitor.isEmpty()) {
                         throw new HardwareKeyException(1);
                 }
         }

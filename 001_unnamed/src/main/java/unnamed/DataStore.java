@@ -6,8 +6,8 @@ public interface DataStore {
 	public int     size(Object stream);
 	public int     readInto(Object stream, byte[] dest);
 	public void    writeFrom(Object stream, byte[] src, int len);
-	public boolean exists(String locator);
-	public boolean addEntry(String locator, Serializable entry);
-	public boolean updateEntry(String locator, Serializable entry);
+	public boolean delete(String locator);
+	public boolean load(String locator, Serializable entry);
+	public boolean save(String locator, Serializable entry);
 	
 }

@@ -36,11 +36,11 @@ public abstract class DetailItemBase extends BaseCanvas {
      */
     public void updateText() {
         StringBuffer buffer = new StringBuffer();
-        UnitFormatter formatter = UnitFormatter.defaultInstance;
+        UnitStrings formatter = UnitStrings.defaultInstance;
         formatter.appendDistance(super.display.distance, buffer, true);
         this.dateText = buffer.toString();
         buffer.setLength(0);
-        UnitFormatter.appendDuration(super.display.duration, buffer);
+        UnitStrings.appendDuration(super.display.duration, buffer);
         this.durationText = buffer.toString();
         buffer.setLength(0);
         formatter.appendTimeOfDay(super.display.duration * 1000L + System.currentTimeMillis(), buffer, false);
@@ -54,7 +54,7 @@ public abstract class DetailItemBase extends BaseCanvas {
         formatter.appendDistance(super.display.remainingDistance, buffer, true);
         this.numberText = buffer.toString();
         buffer.setLength(0);
-        UnitFormatter.appendDuration(super.display.remainingDuration, buffer);
+        UnitStrings.appendDuration(super.display.remainingDuration, buffer);
         // statusText keeps its previous value when no route is active.
         NavRoute route = routeManager.getActiveRoute();
         if(route != null) {

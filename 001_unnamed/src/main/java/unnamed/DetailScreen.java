@@ -32,7 +32,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
         icon = null;
         lastImageKey = null;
         imageStale = false;
-        menuCommand = new MenuCommand(resources.getString((short) 218), 1, 0, this);
+        menuCommand = new MenuCommand(resources.get((short) 218), 1, 0, this);
         okCommand = new MenuCommand(Labels.ok, this);
     }
 
@@ -87,7 +87,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
         if (!TextUtil2.isSupported() && !reversed && nextLane != null) {
             resources.preloadLaneImage(nextLane);
         }
-        UnitFormatter formatter = UnitFormatter.defaultInstance;
+        UnitStrings formatter = UnitStrings.defaultInstance;
         buffer.setLength(0);
         formatter.formatTime(timeToNext, buffer, false);
         String timeStr = buffer.toString();

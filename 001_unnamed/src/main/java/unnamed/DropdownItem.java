@@ -256,7 +256,7 @@ public final class DropdownItem extends BaseScreen {
 		if (!dragged) {
 			boolean isInActiveArea = containsPoint(x, y);
 			if (isInActiveArea) {
-				return handleKeyPress(AppCanvas.getKeyCode(Canvas.FIRE));
+				return handleKeyPress(AppCanvas.getSoftKeyCode(Canvas.FIRE));
 			} else {
 				setExpanded(false);
 			}

@@ -57,7 +57,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		(navigator = PageNavigator.getInstance()).setListener(this);
 		
 		repaintTask = new RepaintTask(this);
-		CanvasHelper.schedule(repaintTask, 400, 400);
+		CanvasHelper.scheduleTask(repaintTask, 400, 400);
 		
 		labelOff = (navigator = PageNavigator.getInstance()).getText(0);
 		labelOn = navigator.getText(1);
@@ -278,7 +278,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		int adjustedY = y - content.getWidth();
 		
 		if (widget != null && widget.contains(x, adjustedY) && dragging == false) {
-			int keyCode = AppCanvas.keyCodeFor(8);
+			int keyCode = AppCanvas.getSoftKeyCode(8);
 			return handleKey(keyCode);
 		} else {
 			dragging = false;
@@ -290,7 +290,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	{
 		boolean changed = false;
 		Bounds bounds = createBounds();
-		int action = AppCanvas.masterCanvas.getGameAction(keyCode);
+		int action = AppCanvas.canvas.getGameAction(keyCode);
 		
 		switch (action) {
 			case Canvas.UP:
@@ -473,7 +473,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 				super.manager.clearStack();
 				super.manager.pushScreen(this, true);
 				onVisibilityChanged(true);
-				AppCanvas.masterCanvas.currentScreen.show(AppCanvas.display);
+				AppCanvas.canvas.currentScreen.show(AppCanvas.display);
 			}
 		} else if (command == this.pauseCommand2) {
 			onScroll(7);
@@ -514,7 +514,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			}
 
 			onVisibilityChanged(true);
-			AppCanvas.masterCanvas.currentScreen.show(AppCanvas.display);
+			AppCanvas.canvas.currentScreen.show(AppCanvas.display);
 		}
 	}
 	

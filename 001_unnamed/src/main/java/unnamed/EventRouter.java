@@ -11,8 +11,8 @@ package unnamed;
 
 public final class EventRouter extends GameScreen {
 
-    private AbstractPicture[] zoomButtons;
-    private AbstractPicture circleIcon;
+    private Image2[] zoomButtons;
+    private Image2 circleIcon;
     private boolean flag = false;
     private int buttonY;
     private long lastTime = 0L;
@@ -32,7 +32,7 @@ public final class EventRouter extends GameScreen {
         // Buttons are built only on touch-enabled canvases; otherwise zoomButtons stays null and
         // hasZoomButtons reports no buttons.
         if (this.canvas.isTouchEnabled()) {
-            this.zoomButtons = new AbstractPicture[2];
+            this.zoomButtons = new Image2[2];
             GraphicsFactory g = GraphicsFactory.getInstance();
             this.zoomButtons[0] = g.createText("zoom_out.png");
             this.zoomButtons[1] = g.createText("zoom_in.png");

@@ -5,7 +5,7 @@ public final class ExpiringStore extends WatchDogTask {
 
    public ExpiringStore() {
       super(defaultStore, 30000L);
-      WatchDogManager.getInstance().register(this);
+      TaskScheduler.getInstance().schedule(this);
    }
 
    public static void setDefaultStore(Lifecycle store) {

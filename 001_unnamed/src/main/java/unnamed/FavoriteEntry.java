@@ -146,15 +146,15 @@ public final class FavoriteEntry extends BaseItem2
         return imageUrl;
     }
 
-    public final String[][] getExtraFields() {
+    public final String[][] getAttributes() {
         return extraFields;
     }
 
-    public final void setIcon(Image icon) {
+    public final void setImage(Image icon) {
         this.icon = icon;
     }
 
-    public final Image getIcon() {
+    public final Image getImage() {
         return icon;
     }
 
@@ -173,7 +173,7 @@ public final class FavoriteEntry extends BaseItem2
 
     public final int score(Object o) {
         FavoriteEntry fe = (FavoriteEntry) o;
-        return CharSource.compare(title, fe.title);
+        return CharBuffer.compareIgnoreCase(title, fe.title);
     }
 
     public final int getType() {
@@ -197,8 +197,16 @@ public final class FavoriteEntry extends BaseItem2
         return hasDetail;
     }
 
-    public final Container getHandler() {
-        return FavoriteList.getContainer();
+    public final Container getContainer() {
+        return FavoriteList.getInstance();
+    }
+
+    public final int getX() {
+        return status;
+    }
+
+    public final int getY() {
+        return count;
     }
 
     public final String getLabel() {

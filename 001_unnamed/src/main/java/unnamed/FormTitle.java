@@ -16,10 +16,10 @@ public class FormTitle extends Widget2 implements IntListener {
 
         public final void accept(int val) {
                 if (val == 3) {
-                        setIcon((Image) LaneImageFactory.PLACEHOLDER_OK_ICON.getImage());
+                        setIcon((Image) LaneImageFactory.PLACEHOLDER_OK_ICON.getPixels());
                 } else {
-                        setIcon((Image) LaneImageFactory.PLACEHOLDER_BAD_ICON.getImage());
+                        setIcon((Image) LaneImageFactory.PLACEHOLDER_BAD_ICON.getPixels());
                 }
-                AppDisplay.refreshScreen();
+                AppCanvas.refresh();
         }
 }

@@ -88,15 +88,15 @@ public final class FrameInterpolator
 			//set up.
 			start.x = backFrame.x;
 			start.y = backFrame.y;
-			start.angle = backFrame.angle;
-			start.value = backFrame.value;
+			start.heading = backFrame.heading;
+			start.speed = backFrame.speed;
 			start.time = backFrame.time;
 
 			//next.
 			end.x = forwardFrame.x;
 			end.y = forwardFrame.y;
-			end.angle = forwardFrame.angle;
-			end.value = forwardFrame.value;
+			end.heading = forwardFrame.heading;
+			end.speed = forwardFrame.speed;
 			end.time = forwardFrame.time;
 
 			//done -- interpolate between the two.
@@ -109,8 +109,8 @@ public final class FrameInterpolator
 			//end.
 			end.x = lastKeyFrame.x;
 			end.y = lastKeyFrame.y;
-			end.angle = lastKeyFrame.angle;
-			end.value = lastKeyFrame.value;
+			end.heading = lastKeyFrame.heading;
+			end.speed = lastKeyFrame.speed;
 			end.time = lastKeyFrame.time;
 		} //end else.
 
@@ -150,10 +150,10 @@ public final class FrameInterpolator
 		KeyFrame interpolatedFrame;
 		float time = (aTime - aStart.time) / 1000.0f;
 		float t = (aEnd.time - aStart.time) / 1000.0f;
-		float accel = (aEnd.value - aStart.value) / (t);
+		float accel = (aEnd.speed - aStart.speed) / (t);
 
 		//distance covered = value * time + accel * time^2 / 2.
-		float val = (accel * ((time * time)/ 2.0f)) + (aStart.value * time);
+		float val = (accel * ((time * time)/ 2.0f)) + (aStart.speed * time);
 		val = (float)Math.floor(val);
 
 		float progressRatio = val / Geometry.distance(start.y, start.x, end.y, end.x);
@@ -163,20 +163,20 @@ public final class FrameInterpolator
 		//add the change in angle.
 		int clockWiseDistance = 0, counterClockWiseDistance = 0;
 		KeyFrame firstFrame = (KeyFrame)this.frames.firstElement();
-		if (firstFrame.angle < aStart.angle)
+		if (firstFrame.heading < aStart.heading)
 		{
-			clockWiseDistance = (int)aStart.angle - (int)firstFrame.angle;
-			counterClockWiseDistance = 360 - (int)aStart.angle + (int)firstFrame.angle;
+			clockWiseDistance = (int)aStart.heading - (int)firstFrame.heading;
+			counterClockWiseDistance = 360 - (int)aStart.heading + (int)firstFrame.heading;
 		} //end if.
-		else if (firstFrame.angle > aStart.angle)
+		else if (firstFrame.heading > aStart.heading)
 		{
-			clockWiseDistance = 360 - (int)firstFrame.angle + (int)aStart.angle;
-			counterClockWiseDistance = (int)firstFrame.angle - (int)aStart.angle;
+			clockWiseDistance = 360 - (int)firstFrame.heading + (int)aStart.heading;
+			counterClockWiseDistance = (int)firstFrame.heading - (int)aStart.heading;
 		} //end if.
 
 		//take the shorter way round, scaled by the progress.
 		short deltaAngle = (clockWiseDistance < counterClockWiseDistance) ? (short)clockWiseDistance : (short)(-counterClockWiseDistance);
-		short endAngle = (short)(int)(firstFrame.angle + progressRatio * deltaAngle);
+		short endAngle = (short)(int)(firstFrame.heading + progressRatio * deltaAngle);
 		if (endAngle >= 360)
 		{
 			//deal with overshoot.
@@ -189,7 +189,7 @@ public final class FrameInterpolator
 		} //end if.
 
 		//store in the new frame.
-		interpolatedFrame.angle = endAngle;
+		interpolatedFrame.heading = endAngle;
 
 		return interpolatedFrame;
 	} //end interpolate method.

@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class FrameScheduler {
-   private FrameTarget target;
+   private Paintable target;
    private MapView view;
-   private KeyTarget renderer;
+   private MapCamera renderer;
    private MapView2 mapView;
    private static Object lock = new Object();
    private boolean running = true;
@@ -18,7 +18,7 @@ public final class FrameScheduler {
    private boolean needsDraw;
    private FrameInterpolator interpolator;
 
-   public FrameScheduler(FrameTarget target, MapView view) {
+   public FrameScheduler(Paintable target, MapView view) {
       this.target = target;
       this.view = view;
       this.renderer = this.view.getRenderer2();
@@ -81,14 +81,14 @@ public final class FrameScheduler {
             if (this.view.visible && this.interpolator.hasRecentFrames() && now - lastFrameTime >= 250L) {
                KeyFrame frame = this.interpolator.frameAt(now);
                lastFrameTime = now;
-               this.view.setPosition(frame.x, frame.y, frame.angle);
+               this.view.setPosition(frame.x, frame.y, frame.heading);
             }
 
             if (!this.paused && this.needsUpdate) {
                this.mapView.update(this.frameElapsed);
-               this.target.renderFrame();
+               this.target.repaint();
             } else if (!this.paused && this.needsDraw) {
-               this.target.repaintFrame();
+               this.target.paintBase();
             }
 
             this.needsDraw = false;
@@ -130,7 +130,7 @@ public final class FrameScheduler {
             if (now - lastFrameTime >= 250L) {
                KeyFrame frame = this.interpolator.frameAt(now);
                lastFrameTime = now;
-               this.view.setPosition(frame.x, frame.y, frame.angle);
+               this.view.setPosition(frame.x, frame.y, frame.heading);
             } else {
                sleep = Math.max(250L - (now - lastFrameTime), 1L);
             }

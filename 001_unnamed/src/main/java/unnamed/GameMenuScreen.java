@@ -285,12 +285,12 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
             playbackController.hide();
             gameState.setZoom(defaultSpeed);
             gameState.setTracking(true);
-            screenManager.show(38, true);
+            navigator.show(38, true);
         } else {
             playbackController.show();
             gameState.setZoom(secondarySpeed);
             gameState.setTracking(true);
-            screenManager.show(39, true);
+            navigator.show(39, true);
         }
 
         audioController.invalidate();
@@ -407,7 +407,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
         if (c == saveCommand) {
             AppContext.storePosition(gameState.getPosition(), true);
-            screenManager.show(6, true);
+            navigator.show(6, true);
             return;
         }
 
@@ -426,7 +426,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
         }
 
         if (c == highScoreCommand) {
-            screenManager.show(40, true);
+            navigator.show(40, true);
             return;
         }
 
@@ -467,7 +467,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
         if (c == infoCommand) {
             AppContext.setSelection(AppContext.getStats().getCurrent());
-            screenManager.show(24, true);
+            navigator.show(24, true);
             return;
         }
 
@@ -562,7 +562,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
                 Dialog dialogue = DialogFactory.getInstance().create(title, message, reset, true);
                 dialogue.timeout = Integer.MAX_VALUE;
-                screenManager.showDialog(dialogue);
+                navigator.showDialog(dialogue);
                 notification = dialogue;
                 return;
             }
@@ -577,7 +577,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
                 Dialog dialog = DialogFactory.getInstance().create(title, message, reset, true);
                 dialog.timeout = Integer.MAX_VALUE;
-                screenManager.showDialog(dialog);
+                navigator.showDialog(dialog);
                 notification = dialog;
                 return;
             }
@@ -597,7 +597,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
                 Dialog dialog = DialogFactory.getInstance().createWithItems(title, message, null, items, true);
                 dialog.timeout = Integer.MAX_VALUE;
-                screenManager.showDialog(dialog);
+                navigator.showDialog(dialog);
                 notification = dialog;
                 return;
             }
@@ -611,6 +611,6 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
     }
 
     static ScreenManager getGame() {
-        return screenManager;
+        return navigator;
     }
 }

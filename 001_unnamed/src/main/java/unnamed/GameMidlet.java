@@ -5,7 +5,7 @@ import wmmg.MIDletBoot;
 public final class GameMidlet extends AppController {
 
     public GameMidlet(MIDletBoot midlet) {
-        super(midlet, new AppSettings(), new AppServices());
+        super(midlet, new ItemFactory(), new ServiceFactory());
         AppCanvas.canvas.popups = this;
         ScrollBarProvider.getInstance().setCreator(new ScrollBarFactory());
     }
@@ -16,13 +16,13 @@ public final class GameMidlet extends AppController {
 
     public final void setCurrentItem(WordWrapper t) {
         if (t instanceof Drawable) {
-            AppCanvas.setDialog((Drawable) t);
+            AppCanvas.setScreen((Drawable) t);
         } else if (t == null) {
-            AppCanvas.setDialog((Drawable) null);
+            AppCanvas.setScreen((Drawable) null);
         }
     }
 
-    protected final BaseScreen createScreen(int id) {
+    protected final BaseScreen4 createScreen(int id) {
         switch (id) {
             case 0:
                 return new MainMenu2();
@@ -36,9 +36,9 @@ public final class GameMidlet extends AppController {
             case 41:
             case 42:
             case 43:
-                return new MultiModeScreen();
+                return new MenuScreen7();
             case 3:
-                return new DetailScreen();
+                return new RoutePlannerScreen();
             case 4:
                 return new SettingsScreen3();
             case 5:
@@ -88,12 +88,12 @@ public final class GameMidlet extends AppController {
         }
     }
 
-    public final void handleCommand(int op, boolean longWait) {
+    public final void handleAction(int op, boolean longWait) {
         if (op == 29) {
-            openScreen(screenIndex);
-            show(DialogFactory.getInstance().createDialog(title, menuData, ViewController.DEFAULT_VIEW, false));
+            updateLabels(getCurrentAction());
+            show(DialogFactory.getInstance().createDialog(title, helpText, ViewController.DEFAULT_VIEW, false));
         } else {
-            super.handleCommand(op, longWait);
+            super.handleAction(op, longWait);
         }
         System.gc();
     }
@@ -111,25 +111,25 @@ public final class GameMidlet extends AppController {
     }
 
     public final void onBack() {
-        FormBase f = super.findForm(false);
+        FormBase f = super.peek(false);
         if (f != null) {
-            f.setView(defaultForm);
+            f.deliver(ViewController.DEFAULT_VIEW);
             AppCanvas.refresh();
         } else {
-            showScreen(screenIndex);
+            showScreen(getCurrentAction());
         }
     }
 
     public final boolean showHelpDialog() {
-        String s1 = context.getString((short) 867);
-        String s2 = context.getString((short) 868);
-        String s3 = context.getString((short) 869);
-        String s4 = context.getString((short) 128);
-        String s5 = context.getString((short) 714);
-        String s6 = context.getString((short) 706);
-        String s7 = context.getString((short) 713);
+        String s1 = config.get((short) 867);
+        String s2 = config.get((short) 868);
+        String s3 = config.get((short) 869);
+        String s4 = config.get((short) 128);
+        String s5 = config.get((short) 714);
+        String s6 = config.get((short) 706);
+        String s7 = config.get((short) 713);
 
-        DialogPage page = new DialogPage(new StringTable(s1), null, null);
+        DialogPage page = new DialogPage(new TextLabel3(s1), null, null);
         ScreenManager2 mgr = page.screenManager;
         LabelItem intro = new LabelItem(null, null, null, s2, true, Styles.emphasisStyle);
         intro.selectable = true;
@@ -147,10 +147,10 @@ public final class GameMidlet extends AppController {
     }
 
     public final boolean showExitDialog() {
-        String s1 = context.getString((short) 865);
-        String s2 = context.getString((short) 866);
-        String s3 = context.getString((short) 128);
-        String s4 = context.getString((short) 714);
+        String s1 = config.get((short) 865);
+        String s2 = config.get((short) 866);
+        String s3 = config.get((short) 128);
+        String s4 = config.get((short) 714);
 
         DialogPage page = new DialogPage(null, null, null);
         ScreenManager2 mgr = page.screenManager;

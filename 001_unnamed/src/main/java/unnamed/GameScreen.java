@@ -37,7 +37,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     protected Canvas2 graphics;
     private GraphicsFactory toolkit;
     private ScreenMetrics layout;
-    private AbstractPicture dividerImage;
+    private Image2 dividerImage;
     private int dividerHeight;
     private RouteState playerStats;
     private String scoreText = "0";
@@ -52,7 +52,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     private int labelWidth;
     private int leftInset;
     private int rightEdge;
-    private AbstractPicture badgeImage;
+    private Image2 badgeImage;
     private int valueWidth;
 
     // Cache for string formatting to avoid repeated object creation
@@ -66,7 +66,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     private int cachedIndex;
     protected String cachedRightLabel;
 
-    protected AbstractPicture emptyImage = LaneImageFactory.PLACEHOLDER_BAD_ICON;
+    protected Image2 emptyImage = LaneImageFactory.PLACEHOLDER_BAD_ICON;
     protected MapView renderer;
 
     /**
@@ -229,7 +229,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
             if (self.infoPanel.isReady() && self.game.getRouteSession() != null && (self.visible || self.controller.isLoaded()) && controllerReady) {
 
-                AbstractPicture icon = self.infoPanel.getCurrentIcon();
+                Image2 icon = self.infoPanel.getCurrentIcon();
                 self.badgeImage = icon;
 
                 String scoreValue;
@@ -249,14 +249,14 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 String scoreCopy = scoreValue;
                 if (scoreValue != null) {
                     if (!self2.infoPanel.isActive()) {
-                        AbstractPicture badge = self2.badgeImage;
+                        Image2 badge = self2.badgeImage;
                         String scoreText2 = scoreCopy;
-                        AbstractPicture badgeCopy = badge;
-                        AbstractPicture badgeResult;
+                        Image2 badgeCopy = badge;
+                        Image2 badgeResult;
                         if (badge == null) {
                             badgeResult = null;
                         } else {
-                            AbstractPicture tempImage;
+                            Image2 tempImage;
                             Canvas2 textureGfx;
                             (textureGfx = (tempImage = GraphicsFactory.getInstance().createBlankImage(badgeCopy.getWidth(), badgeCopy.getHeight())).getTexture()).drawImage(badgeCopy, 0, 0, 20);
                             TextPainter font = tinyFont;
@@ -289,13 +289,13 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                     labelChanged = 1;
                 }
 
-                UnitFormatter formatter = UnitFormatter.defaultInstance;
+                UnitStrings formatter = UnitStrings.defaultInstance;
 
                 if (self.cachedLeftText == null || self.cachedLane != self.playerStats.duration) {
                     int duration = self.playerStats.duration;
                     int padding = 0;
                     int durationValue = duration;
-                    UnitFormatter fmt = formatter;
+                    UnitStrings fmt = formatter;
                     StringBuffer buffer = new StringBuffer(10);
                     fmt.appendDurationWithSeconds(durationValue, buffer, false);
                     self.cachedLeftText = buffer.toString();
@@ -306,7 +306,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 if (self.cachedRightText == null || self.cachedValue != (info = self.infoPanel).bearing || labelChanged != 0) {
                     NavigationState info2 = self.infoPanel;
                     float bearingValue = info2.bearing;
-                    UnitFormatter fmt = formatter;
+                    UnitStrings fmt = formatter;
                     StringBuffer buffer = new StringBuffer(10);
                     fmt.appendSpeedValue(bearingValue, buffer);
                     self.cachedRightText = buffer.toString();
@@ -320,7 +320,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                     int distanceValue = self.playerStats.distance;
                     StringBuffer buffer2 = buffer;
                     int distanceArg = distanceValue;
-                    UnitFormatter fmt = formatter;
+                    UnitStrings fmt = formatter;
                     formatter.appendDistance(distanceArg, buffer2, true);
                     self.cachedRightLabel = buffer.toString();
                     self.cachedIndex = self.playerStats.distance;
@@ -531,7 +531,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     /**
      * Draws the row of lane recommendation images.
      */
-    private void drawLanes(AbstractPicture[] lanes) {
+    private void drawLanes(Image2[] lanes) {
         int length;
 
         if ((length = lanes.length) > 0) {

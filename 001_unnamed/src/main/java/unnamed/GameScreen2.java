@@ -19,8 +19,8 @@ public abstract class GameScreen2 extends BaseScreen4 {
   }
 
   protected final void showHelp() {
-    String title = resources.getString((short)714);
-    String content = resources.getString((short)38);
+    String title = resources.get((short)714);
+    String content = resources.get((short)38);
 
 
     RandomMath confirmAction = new RandomMath(this);
@@ -33,42 +33,42 @@ public abstract class GameScreen2 extends BaseScreen4 {
 
   protected final void showAbout() {
     StringBuffer info = new StringBuffer(100);
-    info.append(resources.getString((short)894)+"\n");
+    info.append(resources.get((short)894)+"\n");
     info.append("8.5.08\n");
     info.append("\n");
-    info.append(resources.getString((short)372));
+    info.append(resources.get((short)372));
     info.append("\n");
     info.append("\n");
-    info.append(resources.getString((short)324));
+    info.append(resources.get((short)324));
     info.append(": ");
     info.append("Sony-Ericsson/JP8_240x320_J179\n");
     info.append("2009-12-03 16:18\n");
-    info.append(new StringBuffer().append("\n").append(resources.getString((short)780)).toString());
+    info.append(new StringBuffer().append("\n").append(resources.get((short)780)).toString());
     String content = info.toString();
 
     this.mode = 0;
-    String title = resources.getString((short)118);
+    String title = resources.get((short)118);
     show(DialogFactory.getInstance().create(title, content, 
       callback, false));
   }
 
   protected final void showPrompt() {
-    String title = resources.getString((short)319);
-    String content = resources.getString((short)320);
+    String title = resources.get((short)319);
+    String content = resources.get((short)320);
     show(DialogFactory.getInstance().create(title, content, 
       callback, false));
   }
 
   protected final void saveGame() {
     RecordEntry entry = context.getEventTransceiver().getIdleState();
-    entry.name = resources.getString((short)565);
-    entry.label = resources.getString((short)565);
+    entry.name = resources.get((short)565);
+    entry.label = resources.get((short)565);
     context.saveRecord(entry);
     if(profile.isIdle() || !profile.isReady() || !profile.isFresh()) {
       ShowMenuAction alert = new ShowMenuAction(this, context, 
         navigator);
-        alert.show(resources.getString((short)201), resources.getString((short)734), 
-                  resources.getString((short)145), resources.getString((short)146));
+        alert.show(resources.get((short)201), resources.get((short)734), 
+                  resources.get((short)145), resources.get((short)146));
     } else
       navigator.goToPage(24, true);
   }
@@ -127,8 +127,8 @@ public abstract class GameScreen2 extends BaseScreen4 {
       ResetTask alert = new ResetTask(this, 
         this.context, 
         this.navigator);
-        alert.show(resources.getString((short)201), resources.getString((short)708), 
-                    resources.getString((short)145), resources.getString((short)146));
+        alert.show(resources.get((short)201), resources.get((short)708), 
+                    resources.get((short)145), resources.get((short)146));
     } else
       showHighScores();
   }

@@ -32,7 +32,7 @@ public final class Gauge extends LabelItem {
 		itemHeight = paintItem.getHeight() + 10;
 		// Pointer devices get 10 extra pixels of height, so for example a 20-pixel label gives 30
 		// or 40.
-		if (AppDisplay.canvas.hasPointerEvents()) {
+		if (AppCanvas.canvas.hasPointerEvents()) {
 			itemHeight += 10;
 		}
 	}

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 public final class GzipStreamWriter extends OutputStream {
     private OutputStream out;
 
-    private DeflateEncoder deflater;
+    private HuffmanDeflater deflater;
 
     private Crc32 crc;
 
@@ -33,7 +33,7 @@ public final class GzipStreamWriter extends OutputStream {
             } else {
                 this.out = out;
                 this.crc = new Crc32();
-                this.deflater = new DeflateEncoder(this,
+                this.deflater = new HuffmanDeflater(this,
                                                 1024,
                                                 syncFlush,
                                                 nowrap);
@@ -60,34 +60,34 @@ public final class GzipStreamWriter extends OutputStream {
     public final void write(final int b) throws IOException {
         ensureOpen();
         final byte b2 = (byte) b;
-        final DeflateEncoder deflater = this.deflater;
+        final HuffmanDeflater deflater = this.deflater;
         final byte byteCopy = b2;
-        final DeflateEncoder state = deflater;
-        if (deflater.input.length == state.inputPos) {
+        final HuffmanDeflater state = deflater;
+        if (deflater.inBuf.length == state.inLen) {
             state.compress(false);
         }
-        state.input[state.inputPos++] = byteCopy;
+        state.inBuf[state.inLen++] = byteCopy;
         crc.update(b2);
         count++;
     }
 
     public final void write(final byte[] buf, final int off, final int len) throws IOException {
         ensureOpen();
-        final DeflateEncoder deflater = this.deflater;
+        final HuffmanDeflater deflater = this.deflater;
         final int total = len;
         final int base = off;
         final byte[] src = buf;
-        final DeflateEncoder state = deflater;
+        final HuffmanDeflater state = deflater;
 
         for (int done = 0; done != total; ) {
-            if (state.input.length - state.inputPos >= total - done) {
-                System.arraycopy(src, done + base, state.input, state.inputPos, total - done);
-                state.inputPos = state.inputPos + (total - done);
+            if (state.inBuf.length - state.inLen >= total - done) {
+                System.arraycopy(src, done + base, state.inBuf, state.inLen, total - done);
+                state.inLen = state.inLen + (total - done);
                 done = total;
             } else {
-                System.arraycopy(src, done + base, state.input, state.inputPos, state.input.length - state.inputPos);
-                done = done + (state.input.length - state.inputPos);
-                state.inputPos = state.input.length;
+                System.arraycopy(src, done + base, state.inBuf, state.inLen, state.inBuf.length - state.inLen);
+                done = done + (state.inBuf.length - state.inLen);
+                state.inLen = state.inBuf.length;
             }
             state.compress(false);
         }
@@ -109,19 +109,19 @@ public final class GzipStreamWriter extends OutputStream {
         if (!closed) {
             closed = true;
             try {
-                DeflateEncoder deflater;
-                if ((deflater = this.deflater).blockMode == 2) {
-                    if (deflater.outputPos + 8 + (((deflater.inputPos - deflater.blockStart)<<3) / 3) > deflater.output.length) {
-                        deflater.flushOutput();
+                HuffmanDeflater deflater;
+                if ((deflater = this.deflater).strategy == 2) {
+                    if (deflater.outPos + 8 + (((deflater.inLen - deflater.lastPos)<<3) / 3) > deflater.outBuf.length) {
+                        deflater.flushBlock();
                     }
                     deflater.compress(true);
-                    deflater.lastBlock = true;
-                    deflater.flushOutput();
+                    deflater.finished = true;
+                    deflater.flushBlock();
                 } else {
                     deflater.compress(true);
                 }
 
-                deflater.writeBits(deflater.literalCodes[256], deflater.literalLengths[256]);
+                deflater.writeBits(deflater.litCodes[256], deflater.litLengths[256]);
                 if ((deflater.bitState[1] & 7) != 0) {
                     deflater.writeBits(0, (byte) (8 - (deflater.bitState[1] & 7)));
                 }

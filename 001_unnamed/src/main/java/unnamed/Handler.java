@@ -8,6 +8,6 @@ public abstract class Handler {
 	/**
 	 * Handles the message.
 	 */
-	public abstract void handle(Message message);
+	public abstract void handle(PacketQueue message);
 
 }

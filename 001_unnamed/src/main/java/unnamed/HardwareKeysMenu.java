@@ -25,25 +25,25 @@ public final class HardwareKeysMenu extends StartupHandler {
     }
 
     protected final void openSettings() {
-        navigator.showScreen(33, false);
+        navigator.handleAction(33, false);
     }
 
     protected final void resetState() {
-        app.resetSession();
+        app.setSearchInfo(null, null, null, null, false);
         app.getVoiceDataStore().refresh(app.getStaticLists(), 1073741823);
         app.getEngineWrapper().reset();
     }
 
     protected final void showStartScreen() {
-        if (!core.skipsStartScreen()) {
+        if (!core.isLegacySonyEricsson()) {
             Thread.currentThread().setPriority(10);
-            navigator.showScreen(0, false);
+            navigator.handleAction(0, false);
             Thread.currentThread().setPriority(5);
         }
     }
 
     protected final BaseActionHandler getProfile() {
-        return core.getActionHandler();
+        return core.createDataSink();
     }
 
     protected final void dispatch(Session session) {
@@ -51,7 +51,7 @@ public final class HardwareKeysMenu extends StartupHandler {
     }
 
     protected final String readTrimmed(String key) {
-        String v = core.getProperty(key);
+        String v = core.readAppProperty(key);
         if (v != null) {
             String trimmed = v.trim();
             if (trimmed.length() > 0) {
@@ -62,7 +62,7 @@ public final class HardwareKeysMenu extends StartupHandler {
     }
 
     protected final Handler getSettings() {
-        return core.getHandler();
+        return core.createClock();
     }
 
     protected final DeviceState getStore() {
@@ -74,19 +74,19 @@ public final class HardwareKeysMenu extends StartupHandler {
         String message;
         switch (i) {
             case 0:
-                message = labelHeaders.getString((short) 198);
+                message = labelHeaders.getText((short) 198);
                 break;
             case 2:
-                message = labelHeaders.getString((short) 318);
+                message = labelHeaders.getText((short) 318);
                 break;
             default:
                 message = "No hardware keys found";
                 break;
         }
         String message_1 = message;
-        final String title = app.getDataSource().getString((short) 353);
+        final String title = app.getDataSource().getText((short) 353);
         RefreshTask refreshTask = new RefreshTask(this);
-        final FormBase alertDialog = DialogFactory.getInstance().createAlert(title, message_1, refreshTask, true);
+        final FormBase alertDialog = DialogFactory.getInstance().createDialog(title, message_1, refreshTask, true);
         app.getSettingsStore().show(alertDialog);
     }
 
@@ -95,6 +95,6 @@ public final class HardwareKeysMenu extends StartupHandler {
     }
 
     protected final boolean isReady() {
-        return core.isReady();
+        return core.isTrialBuild();
     }
 }

@@ -61,7 +61,7 @@ class HttpTransaction {
     return new XmlRequestWriter(outputStream, "UTF-8", this.maxRetries);
   }
 
-  public final boolean isSuccessful() {
+  public final boolean isSuccessful() throws IOException {
     httpStatus = 0;
 
     try {
@@ -170,7 +170,7 @@ class HttpTransaction {
     }
   }
 
-  protected void openInputStream() {
+  protected void openInputStream() throws IOException {
     inputStream = session.openResponseStream(connection);
   }
 }

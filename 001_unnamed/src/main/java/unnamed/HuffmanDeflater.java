@@ -416,7 +416,6 @@ final class HuffmanDeflater {
                             // New hash value; create new node and link it after the chain's last node
                             ShortListNode newNode = new ShortListNode(hashVal, new short[3]);
                             ShortListNode.append(newNode, windowPosition);
-                            hashTable.buckets[bucketIndex] = newNode;
                             ++hashTable.count;
                             ShortListNode.setNext(lastNode, newNode);
                         } else {

@@ -21,13 +21,13 @@ public final class IconListScreen extends BaseCanvas {
     public IconListScreen() {
         openCommand = new ListenerCommand(Labels.backCommand, this);
         exitCommand = new ListenerCommand(Labels.selectCommand, this);
-        new OwnerAction(this, StringTable.lookup((short) 700), 1, 3);
+        new OwnerAction(this, StringTable.get((short) 700), 1, 3);
         selectCommand = new ListenerCommand(Labels.retryCommand, this);
         emptyCommand = new ListenerCommand(Labels.unlabeledCommand, this);
         textBuffer = new StringBuffer(128);
         selectedIndex = 0;
         previousIndex = -1;
-        itemList = new SeparatorRenderer(new FormTitle(StringTable.lookup((short) 24)),
+        itemList = new SeparatorRenderer(new FormTitle(StringTable.get((short) 24)),
                 Styles.selectedItemStyle);
         itemList.addCommand(openCommand, false);
         if (!instance.handleStep()) {
@@ -72,7 +72,7 @@ public final class IconListScreen extends BaseCanvas {
         itemList.removeItemAt(selectedIndex);
         visible = true;
         onSuspend();
-        worker.schedule(this);
+        worker.setTarget(this);
     }
 
     public final void show(Display display) {
@@ -81,7 +81,7 @@ public final class IconListScreen extends BaseCanvas {
 
     public final boolean onDismiss() {
         visible = false;
-        worker.schedule(null);
+        worker.setTarget(null);
         return true;
     }
 

@@ -10,7 +10,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class ImageBitmap extends AbstractPicture {
+final class ImageBitmap extends Image2 {
 
     private Image image;
     private GraphicsPainter canvasWrapper;

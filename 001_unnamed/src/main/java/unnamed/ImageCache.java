@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class ImageCache implements Serializable, Ranker {
     private String key;
     private String path;
-    private AbstractPicture image;
-    private static final AbstractPicture defaultImage;
+    private Image2 image;
+    private static final Image2 defaultImage;
     private static final boolean cacheEnabled;
     private int order;
     
@@ -54,7 +54,7 @@ public final class ImageCache implements Serializable, Ranker {
         dataOutputStream.writeUTF(this.path);
     }
     
-    public final AbstractPicture getImage() {
+    public final Image2 getImage() {
         if (ImageCache.cacheEnabled) {
             if (this.image == null || this.image == ImageCache.defaultImage) {
                 this.image = loadImageCached(this.path, true);
@@ -64,27 +64,27 @@ public final class ImageCache implements Serializable, Ranker {
         return loadImageCached(this.path, true);
     }
     
-    public static AbstractPicture loadImage(final String s) {
+    public static Image2 loadImage(final String s) {
         return loadImageCached(s, true);
     }
     
-    private static AbstractPicture loadImageCached(String textPath, final boolean b) {
-        AbstractPicture image;
+    private static Image2 loadImageCached(String textPath, final boolean b) {
+        Image2 image;
         if (textPath != null && !textPath.equals("")) {
             if (!textPath.startsWith("B")) {
                 textPath = "B" + textPath;
             }
             if ((image = GraphicsFactory.getInstance().createText(textPath)) == null) {
                 final String s = "/TMap/" + textPath + ".png";
-                final PageCache imageCache = NavigationController.getInstance().getImageCache();
+                final CategoryImages imageCache = NavigationController.getInstance().getImageCache();
                 if (imageCache != null) {
                     image = GraphicsFactory.getInstance().createEmpty();
                     try {
                         final Serializable byteReader = image;
-                        final Table table = imageCache.index;
-                        final Index2 entry = (Index2) table.entries.get(s);
+                        final PageIndex table = imageCache.index;
+                        final PageEntry entry = (PageEntry) table.entries.get(s);
                         if (entry != null) {
-                            table.purgePolicy[entry.page] = System.currentTimeMillis();
+                            table.pageStamps[entry.page] = System.currentTimeMillis();
                         }
                         if (entry != null) {
                             byte[] drain = null;
@@ -102,7 +102,7 @@ public final class ImageCache implements Serializable, Ranker {
                                 imageCache.buffer.move(0, pageSize);
                                 imageCache.currentPage = page;
                             }
-                            imageCache.buffer.move(entry.offset, entry.length);
+                            imageCache.buffer.move(entry.pos, entry.length);
                             byteReader.readFrom(imageCache.input);
                             if (drain != null) {
                                 imageCache.buffer.fill(drain);
@@ -113,7 +113,7 @@ public final class ImageCache implements Serializable, Ranker {
                 }
                 if (image == null || image.getPixels() == null) {
                     if (imageCache != null) {
-                        NavigationController.getInstance().getMessages().post(new CacheRecord(3, 10, s));
+                        NavigationController.getInstance().getMessages().enqueue(new CacheRecord(3, 10, s));
                     }
                     image = ImageCache.defaultImage;
                 }
@@ -125,7 +125,7 @@ public final class ImageCache implements Serializable, Ranker {
         return image;
     }
     
-    public static AbstractPicture getDefaultImage() {
+    public static Image2 getDefaultImage() {
         return ImageCache.defaultImage;
     }
 }

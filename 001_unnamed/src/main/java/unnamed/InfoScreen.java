@@ -22,8 +22,8 @@ public abstract class InfoScreen extends BaseScreen4 {
 
     public final boolean canGoBack() {
         this.loadItem();
-        this.addRow(resources.getString((short) 779), this.item.getName());
-        this.addRow(resources.getString((short) 1), this.item.getDetails());
+        this.addRow(resources.get((short) 779), this.item.getName());
+        this.addRow(resources.get((short) 1), this.item.getDetails());
         this.populateRows();
         return true;
     }
@@ -57,16 +57,16 @@ public abstract class InfoScreen extends BaseScreen4 {
             FavoriteList favorites;
             if ((favorites = (FavoriteList) this.connection).isActive()) {
                 this.pendingAction = 3;
-                String title = resources.getString((short) 69);
-                String message = resources.getString((short) 306);
+                String title = resources.get((short) 69);
+                String message = resources.get((short) 306);
                 TimeoutHandler timeoutAction = new TimeoutHandler(this);
                 this.showDialog(DialogFactory.getInstance().createMessage(title, message, timeoutAction, false));
                 return;
             }
 
             this.pendingAction = 2;
-            String title = resources.getString((short) 26);
-            String message = resources.getString((short) 27);
+            String title = resources.get((short) 26);
+            String message = resources.get((short) 27);
             LoadCompleteAction loadAction = new LoadCompleteAction(this);
             FinishAction finishAction = new FinishAction(this);
             this.showDialog(DialogFactory.getInstance().createQuestion(title, message, loadAction, finishAction, false));

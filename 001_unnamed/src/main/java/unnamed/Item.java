@@ -338,7 +338,7 @@ public abstract class Item {
 	public boolean handleKey(int keyCode) {
 		if(!hidden && enabled) {
 			boolean handled = false;
-			switch(AppCanvas.midlet.getGameAction(keyCode)) {
+			switch(AppCanvas.canvas.getGameAction(keyCode)) {
 			case Canvas.FIRE:
 				if(defaultCommand != null) {
 					CommandDispatcher.getInstance().dispatch(defaultCommand);

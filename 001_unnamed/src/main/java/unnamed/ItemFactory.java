@@ -9,8 +9,8 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 public class ItemFactory {
-    public AbstractPicture normalIcon;
-    public AbstractPicture pressedIcon;
+    public Image2 normalIcon;
+    public Image2 pressedIcon;
     public WidgetModel style;
     public String normalLabel, pressedLabel, hoverLabel, focusLabel;
 
@@ -26,14 +26,14 @@ public class ItemFactory {
     }
 
 
-    public void setIcons(AbstractPicture pb1, AbstractPicture pb2,
-                         AbstractPicture pb3) {
+    public void setIcons(Image2 pb1, Image2 pb2,
+                         Image2 pb3) {
         normalIcon = null;
         pressedIcon = null;
     }
 
     public FormBase createItem(String label, String info,
-                               AbstractPicture icon,
+                               Image2 icon,
                                ChildItem[] overlays,
                                Action action) {
         return new MenuItem(label, info, icon, overlays, null, style);

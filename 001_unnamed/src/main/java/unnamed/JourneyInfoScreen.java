@@ -99,7 +99,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         icon2 = currentPlaceIcon;
         StringBuffer stringbuffer = new StringBuffer();
         long arrivalTime = AppContext.routeSeconds * 1000L + System.currentTimeMillis();
-        UnitFormatter   df = UnitFormatter.defaultInstance;
+        UnitStrings   df = UnitStrings.defaultInstance;
         if (AppContext.noRoute)
         {
             stringbuffer.setLength(0);

@@ -1,6 +1,6 @@
 /*
- * Plain mutable record of a point with weight, flag bits and a long stamp; the constructor sets
- * only x and y.
+ * Plain mutable record of a point with a speed, a heading in degrees and a time in milliseconds;
+ * the constructor sets only x and y.
  */
 package unnamed;
 
@@ -8,9 +8,9 @@ public final class KeyFrame {
 
     public int x;
     public int y;
-    public float weight;
-    public short flags;
-    public long stamp;
+    public float speed;
+    public short heading;
+    public long time;
 
     public KeyFrame(int x, int y) {
         this.x = x;

@@ -4,7 +4,7 @@ public abstract class LabelledItem extends WorkerTask {
 	protected int mode;
 	protected Object cachedText;
 	protected static final NavigationController application;
-	private static ServiceClient stringCache = (application = NavigationController.getInstance()).getPhoneProfile();
+	private static ServiceClient stringCache = (application = NavigationController.getInstance()).getServiceClient();
 
 	public LabelledItem(int mode, int priority) {
 		super(priority);

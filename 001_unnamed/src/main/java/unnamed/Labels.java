@@ -39,60 +39,60 @@ public final class Labels {
     public static void addChoice(Refreshable menu, Command defaultCommand, Command secondaryCommand) {
         menu.addCommand(defaultCommand);
         menu.addCommand(secondaryCommand);
-        if (BaseScreen4.debugMode) menu.setDefaultCommand(defaultCommand);
-        else menu.setDefaultCommand(secondaryCommand);
+        if (BaseScreen4.debugMode) menu.setCommandEnabled(defaultCommand, true);
+        else menu.setCommandEnabled(secondaryCommand, true);
     }
 
     public static void initCommands(LaneImageFactory strings) {
-        startCommand = new Command(strings.lookup((short) 130), 4, 0);
-        confirmCommand = new Command(strings.lookup((short) 128), 4, 0);
-        stopCommand = new Command(strings.lookup((short) 701), 4, 0);
-        cancelCommand = new Command(strings.lookup((short) 704), 4, 0);
-        skipCommand = new Command(strings.lookup((short) 132), 4, 0);
-        new Command(strings.lookup((short) 377), 1, 0);
-        editCommand = new Command(strings.lookup((short) 702), 1, 1);
-        selectCommand = new Command(strings.lookup((short) 252), 1, 2);
-        viewCommand = new Command(strings.lookup((short) 214), 1, 3);
-        deleteCommand = new Command(strings.lookup((short) 135), 1, 3);
-        new Command(strings.lookup((short) 377), 1, 4);
-        new Command(strings.lookup((short) 377), 1, 4);
-        sendCommand = new Command(strings.lookup((short) 47), 1, 5);
-        yesCommand = new Command(strings.lookup((short) 464), 1, 6);
-        noCommand = new Command(strings.lookup((short) 463), 1, 6);
-        actionCommand = new Command(strings.lookup((short) 524), 1, 7);
-        settingsCommand = new Command(strings.lookup((short) 703), 1, 8);
-        aboutCommand = new Command(strings.lookup((short) 124), 1, 9);
-        clearCommand = new Command(strings.lookup((short) 525), 1, 10);
-        blankCommand = new Command(strings.lookup((short) 377), 1, 4);
-        refreshCommand = new Command(strings.lookup((short) 222), 1, 0);
+        startCommand = new Command(strings.getText((short) 130), 4, 0);
+        confirmCommand = new Command(strings.getText((short) 128), 4, 0);
+        stopCommand = new Command(strings.getText((short) 701), 4, 0);
+        cancelCommand = new Command(strings.getText((short) 704), 4, 0);
+        skipCommand = new Command(strings.getText((short) 132), 4, 0);
+        new Command(strings.getText((short) 377), 1, 0);
+        editCommand = new Command(strings.getText((short) 702), 1, 1);
+        selectCommand = new Command(strings.getText((short) 252), 1, 2);
+        viewCommand = new Command(strings.getText((short) 214), 1, 3);
+        deleteCommand = new Command(strings.getText((short) 135), 1, 3);
+        new Command(strings.getText((short) 377), 1, 4);
+        new Command(strings.getText((short) 377), 1, 4);
+        sendCommand = new Command(strings.getText((short) 47), 1, 5);
+        yesCommand = new Command(strings.getText((short) 464), 1, 6);
+        noCommand = new Command(strings.getText((short) 463), 1, 6);
+        actionCommand = new Command(strings.getText((short) 524), 1, 7);
+        settingsCommand = new Command(strings.getText((short) 703), 1, 8);
+        aboutCommand = new Command(strings.getText((short) 124), 1, 9);
+        clearCommand = new Command(strings.getText((short) 525), 1, 10);
+        blankCommand = new Command(strings.getText((short) 377), 1, 4);
+        refreshCommand = new Command(strings.getText((short) 222), 1, 0);
         unlabeledCommand = new Command("", 1, 0);
-        retryCommand = new Command(strings.lookup((short) 126), 5, 98);
-        closeCommand = new Command(strings.lookup((short) 714), 2, 99);
-        homeCommand = new Command(strings.lookup((short) 123), 3, 99);
-        backCommand = new Command(strings.lookup((short) 705), 2, 98);
-        new Command(strings.lookup((short) 526), 1, 1);
+        retryCommand = new Command(strings.getText((short) 126), 5, 98);
+        closeCommand = new Command(strings.getText((short) 714), 2, 99);
+        homeCommand = new Command(strings.getText((short) 123), 3, 99);
+        backCommand = new Command(strings.getText((short) 705), 2, 98);
+        new Command(strings.getText((short) 526), 1, 1);
         String leftText;
         String rightText;
         if (TimerScheduler.isWide()) {
-            leftText = strings.lookup((short) 895);
-            rightText = strings.lookup((short) 896);
+            leftText = strings.getText((short) 895);
+            rightText = strings.getText((short) 896);
         }
         else {
-            leftText = strings.lookup((short) 835);
-            rightText = strings.lookup((short) 836);
+            leftText = strings.getText((short) 835);
+            rightText = strings.getText((short) 836);
         }
         leftCommand = new Command(leftText, 1, 11);
         rightCommand = new Command(rightText, 1, 12);
-        moreCommand = new Command(strings.lookup((short) 465), 1, 4);
-        backwardCommand = new Command(strings.lookup((short) 473), 1, 5);
-        new Command(strings.lookup((short) 330), 2, 99);
-        new Command(strings.lookup((short) 330), 2, 98);
-        new Command(strings.lookup((short) 333), 1, 0);
-        new Command(strings.lookup((short) 338), 1, 0);
-        new Command(strings.lookup((short) 338), 1, 0);
-        new Command(strings.lookup((short) 336), 1, 0);
-        new Command(strings.lookup((short) 335), 1, 2);
-        new Command(strings.lookup((short) 331), 2, 98);
-        new Command(strings.lookup((short) 334), 1, 2);
+        moreCommand = new Command(strings.getText((short) 465), 1, 4);
+        backwardCommand = new Command(strings.getText((short) 473), 1, 5);
+        new Command(strings.getText((short) 330), 2, 99);
+        new Command(strings.getText((short) 330), 2, 98);
+        new Command(strings.getText((short) 333), 1, 0);
+        new Command(strings.getText((short) 338), 1, 0);
+        new Command(strings.getText((short) 338), 1, 0);
+        new Command(strings.getText((short) 336), 1, 0);
+        new Command(strings.getText((short) 335), 1, 2);
+        new Command(strings.getText((short) 331), 2, 98);
+        new Command(strings.getText((short) 334), 1, 2);
     }
 }

@@ -40,7 +40,7 @@ final class LandmarkEntry extends BaseItem2 implements Locatable {
         return info != null ? info.getField(17) : null;
     }
 
-    public String[][] getAddressLines() {
+    public String[][] getAttributes() {
         if (addressLines == null) {
             AddressInfo info = landmark.getAddressInfo();
             if (info != null) {
@@ -68,11 +68,13 @@ final class LandmarkEntry extends BaseItem2 implements Locatable {
 
     public int addFlags(int mask) { flags |= mask; return flags; }
     public int getFlags() { return flags; }
-    public String getIconName() { return null; }
-    public boolean hasValidPosition() { return isValidCoordinates(); }
-    public Container getAttachment() { return attachment; }
+    public String getImageUrl() { return null; }
+    public boolean isDetailed() { return isValidCoordinates(); }
+    // a landmark has no special_flag field, so it is never disabled
+    public boolean isEnabled() { return true; }
+    public Container getContainer() { return attachment; }
 
-    public PlaceRecord toPlaceRecord() {
+    public PlaceRecord toRecord() {
         PlaceRecord rec = new PlaceRecord();
         rec.name = landmark.getName();
         rec.description = landmark.getDescription();
@@ -82,5 +84,7 @@ final class LandmarkEntry extends BaseItem2 implements Locatable {
     }
 
     public String getCategory() { return category; }
+    public int getX() { return getLatitudeE7(); }
+    public int getY() { return getLongitudeE7(); }
     public String getLabel() { return landmark.getName(); }
 }

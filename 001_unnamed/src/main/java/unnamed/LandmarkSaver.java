@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Enumeration;
 
 import javax.microedition.location.Landmark;
@@ -8,7 +9,7 @@ import javax.microedition.location.LandmarkStore;
 
 final class LandmarkSaver extends LandmarkRepository
 {
-	protected final void saveLandmark(LandmarkStore store, Landmark landmark) {
+	protected final void saveLandmark(LandmarkStore store, Landmark landmark) throws IOException {
 		Landmark dest = null;
 		Enumeration locations = null;
 		if((locations = findLandmarks(store, null, landmark.getName())) != null && locations.hasMoreElements()) {

@@ -51,7 +51,7 @@ public class LayerList extends BaseScreen {
             if (itemHelper == null) {
                 itemHelper = new Collector();
             }
-            itemHelper.collect(newItem);
+            itemHelper.add(newItem);
         }
     }
     

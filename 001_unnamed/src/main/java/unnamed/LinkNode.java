@@ -5,12 +5,12 @@ final class LinkNode
 
     Object value;
     LinkNode next;
-    LinkNode previous;
+    LinkNode prev;
 
     LinkNode(Object obj, LinkNode linknode, LinkNode linknode1)
     {
         value = obj;
         next = linknode;
-        previous = linknode1;
+        prev = linknode1;
     }
 }

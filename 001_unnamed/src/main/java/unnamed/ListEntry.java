@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListEntry extends Area {
+public final class ListEntry extends RectArea {
     String  text;
     Tile    target;
 

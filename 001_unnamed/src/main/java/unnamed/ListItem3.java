@@ -11,5 +11,5 @@ public interface ListItem3
 
     public abstract int getHeight();
 
-    public abstract Icon getImage();
+    public abstract PlaceRecord toRecord();
 }

@@ -75,8 +75,8 @@ public abstract class ListMenu extends PagedMenu {
 		int action;
 		if((action=app.getSelectAction())!=0) {
 			if(!item.isEnabled()) {
-				String title=resources.getString((short)74);
-				String message=resources.getString((short)317);
+				String title=resources.get((short)74);
+				String message=resources.get((short)317);
 				this.showDialog(DialogFactory.getInstance().create(title,message,DialogType.ALERT,false));
 				return false;
 			}

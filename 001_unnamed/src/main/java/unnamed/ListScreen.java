@@ -113,7 +113,7 @@ public abstract class ListScreen extends BaseScreen4
         if(currentList instanceof FavoriteList)
         {
             FavoriteList favoritelist = (FavoriteList)currentList;
-            if(favoritelist.isFull())
+            if(favoritelist.isActive())
             {
                 pendingState = 3;
                 String s = StringTable.get((short)69);

@@ -7,33 +7,33 @@ import javax.microedition.lcdui.Graphics;
 
 public interface ListScreenApi extends ValueListener {
 	
-	void setItems(Vector items, Command command, boolean flag);
+	void setCommands(Vector items, Command command, boolean flag);
 
-	int getSize();
+	int getBarHeight();
 
-	boolean isEmpty();
-
-	boolean handleClick(int x, int y);
+	boolean isOpen();
 
 	boolean hitTest(int x, int y);
 
-	boolean handleDrag(int x, int y);
+	boolean pointerDragged(int x, int y);
 
-	boolean isSelected(int index);
+	boolean pointerReleased(int x, int y);
 
-	boolean isEnabled(int index);
+	boolean handleKey(int keyCode);
 
-	boolean hasFocus();
+	boolean handleKeyIfOpen(int keyCode);
 
-	void setFlags(boolean first, boolean second);
+	boolean isMoreOpen();
 
-	void setScrollable(boolean scrollable);
+	void setVisible(boolean visible, boolean autoCloseOnKey);
 
-	void setVisible(boolean visible);
+	void setAutoCloseOnPointer(boolean autoCloseOnPointer);
 
-	boolean isFocusable();
+	void setAutoCloseOnKey(boolean autoCloseOnKey);
 
-	void setActive(boolean active);
+	boolean isMenuOpen();
+
+	void hide(boolean scheduleAutoClose);
 
 	void paint(Graphics graphics);
 	

@@ -17,7 +17,7 @@ public final class ListView extends GridScreen {
     public final boolean handlePointer(int index, int type) {
         if (type == 8) {
             owner.commandAction(MenuScreen2.getCloseCommand(owner),
-                    AppCanvas.displayable);
+                    AppCanvas.canvas);
             return true;
         }
         return super.handlePointer(index, type);

@@ -7,9 +7,11 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public interface Locatable extends LocationInfo {
-    boolean isEnabled2();
+    boolean isEnabled();
 
-    String[][] getRows();
+    String[][] getAttributes();
+
+    String getImageUrl();
 
     String getName();
 
@@ -19,5 +21,5 @@ public interface Locatable extends LocationInfo {
 
     String getDescription();
 
-    Container getSource();
+    Container getContainer();
 }

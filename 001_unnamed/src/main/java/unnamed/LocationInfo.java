@@ -2,14 +2,14 @@ package unnamed;
 
 public interface LocationInfo extends ListItem3 {
 
-	public int getValueAt(int paramInt);
+	public int addFlags(int paramInt);
 
-	public int getCount();
+	public int getFlags();
 
-	public String getTitle2();
+	public String getName();
 
-	public boolean isEnabled();
+	public boolean isDetailed();
 
-	public String getSubtitle2();
+	public String getDescription();
 
 }

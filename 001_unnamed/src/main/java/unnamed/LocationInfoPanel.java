@@ -94,12 +94,12 @@ public abstract class LocationInfoPanel extends BaseCanvas {
     public final boolean needsData() {
         if(controller.getSearchText())
             controller.stopSearch(20);
-        worker.setListener(null);
+        worker.setTarget(null);
         return true;
     }
 
     public final void onEnter() {
-        worker.setListener(this);
+        worker.setTarget(this);
         index = controller.getCurrentIndex();
     }
 }

@@ -21,7 +21,7 @@ public final class LocationTracker implements Lifecycle2 {
 
     public final void start2() {
         Host host;
-        if ((host = listener.getHost()).getFlag((short) 3) == -128) {
+        if ((host = listener.getHost()).getByte((short) 3) == -128) {
             listener.updateState(this, 6);
             return;
         }
@@ -32,7 +32,7 @@ public final class LocationTracker implements Lifecycle2 {
                 PositionTracker tracker = listener;
                 LocationTracker2 handler;
                 locationHandler = handler = new LocationTracker2(tracker, this);
-                locationHandler.storeState(provider.getState());
+                handler.storeState(provider.getState());
                 locationHandler.startProvider(provider);
                 return;
             }

@@ -36,7 +36,7 @@ final class LocationTracker2 extends LocationTracker3
     notifyAll();
   }
 
-  private synchronized void storeState(int newState) {
+  synchronized void storeState(int newState) {
     this.providerState = newState;
     notifyAll();
   }

@@ -33,7 +33,7 @@ public final class MainMenu extends DialogScreen
 
 	protected final void showEntry(String title, String description, Image2 button)
 	{
-		LabelItem row = new LabelItem(cancelCommand, (Image)button.getImage(), title, 
+		LabelItem row = new LabelItem(cancelCommand, (Image)button.getPixels(), title, 
 									  description, Styles.mediumLabelStyle);
 		menu.add(row);
 	}

@@ -20,7 +20,7 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 		ExpiringStore.setDefaultStore(this);
 		String titleText = StringTable.get((short) 894);
 		FormTitle formTitle = new FormTitle(titleText);
-		this.menu = new TitleBar(this, formTitle);
+		this.menu = new CommandMenu2(formTitle);
 		if (AppContext.hasTouch()) {
 			this.menu.setCompact(true);
 		}
@@ -124,18 +124,18 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 	}
 
 	static void openSearch(MainMenu2 screen, short action) {
-		screen.handleAction((short) 0);
+		screen.handleCommand((short) 0);
 	}
 
 	static void openFavorites(MainMenu2 screen, short action) {
-		screen.handleAction((short) 1);
+		screen.handleCommand((short) 1);
 	}
 
 	static void openMap(MainMenu2 screen, short action) {
-		screen.handleAction((short) 2);
+		screen.handleCommand((short) 2);
 	}
 
 	static void openSettings(MainMenu2 screen, short action) {
-		screen.handleAction((short) 4);
+		screen.handleCommand((short) 4);
 	}
 }

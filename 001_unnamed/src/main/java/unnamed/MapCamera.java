@@ -165,7 +165,7 @@ public final class MapCamera implements MapInput {
             this.updateEye(worldX, worldY, screenX, screenY);
         } else {
             // Keep the world point under the given screen position fixed while zooming
-            double unitsPerPixel = 1.0D / ((double)(0.009330692F / this.scale) * this.viewport.pixelScale);
+            double unitsPerPixel = 1.0D / ((double)(0.009330692F / this.scale) * this.viewport.scale);
             double sinRotation = Math.sin(this.rotation);
             double cosRotation = Math.cos(this.rotation);
             double newWorldX = (double)worldX - cosRotation * unitsPerPixel * (double)screenX + sinRotation * unitsPerPixel * (double)screenY + (double)this.cameraHeight * -sinRotation * unitsPerPixel;
@@ -203,7 +203,7 @@ public final class MapCamera implements MapInput {
             double cosRotation = Math.cos(this.rotation);
             long negCenterX = -this.savedCenter[0];
             long negCenterY = -this.savedCenter[1];
-            float pixelScale = this.viewport.pixelScale;
+            float pixelScale = this.viewport.scale;
             double inverseScale = 1.0D / (scaleFactor * (double)pixelScale);
             this.viewMatrix[0][0] = (float)(cosRotation * scaleFactor * (double)pixelScale);
             this.viewMatrix[0][1] = (float)(sinRotation * this.aspect * scaleFactor * (double)pixelScale);

@@ -160,7 +160,7 @@ public final class MapEntry
 		if(type != 29)
 		{
 			len1 = buffer.length();
-			UnitFormatter.defaultInstance.appendDistance(unit, buffer, true);
+			UnitStrings.defaultInstance.appendDistance(unit, buffer, true);
 			len2 = buffer.length();
 		}
 		if(label != null)

@@ -7,9 +7,9 @@ public final class MapView implements Toggleable, GameInterface {
 	private MapCamera renderer;
 	public RenderCallback drawer;
 	public LayerManager scroller;
-	private ContextHost context;
+	private Paintable context;
 	private Toggleable parent;
-	private AffineMapLayer inputRouter;
+	private RouteRenderer inputRouter;
 	private ScreenMetrics config;
 	public FrameScheduler overlay;
 	public OneShotFlag cache;
@@ -18,7 +18,7 @@ public final class MapView implements Toggleable, GameInterface {
 	public EventSink layers;
 	public FrameInterpolator listener;
 
-	public MapView(ContextHost context, Canvas2 canvas, ScreenMetrics config, AbstractPicture pic1, AbstractPicture pic2, AbstractPicture pic3, AbstractPicture pic4, AbstractPicture pic5, Toggleable parent, int level, int[] ads, float zoom, boolean visible, int speed, Options options, int idx) {
+	public MapView(Paintable context, Canvas2 canvas, ScreenMetrics config, Image2 pic1, Image2 pic2, Image2 pic3, Image2 pic4, Image2 pic5, Toggleable parent, int level, int[] ads, float zoom, boolean visible, int speed, TileRequester options, int idx) {
 		this.config=config;
 		this.context=context;
 		this.parent=parent;
@@ -28,7 +28,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.drawer.setLevel(level);
 		this.drawer.setVisible(visible);
 		this.drawer.setOptions(options);
-		this.drawer.setLayerManager(this.scroller);
+		this.drawer.setListener(this.scroller);
 		this.drawer.setView(this);
 		this.drawer.setAutoUpdate(true);
 		this.controller=new MapView2(canvas, this.config, this, pic1, pic2, pic3, pic4, pic5, ads, zoom, speed, this.drawer, this.scroller, idx);
@@ -77,7 +77,7 @@ public final class MapView implements Toggleable, GameInterface {
 		state.centerY=state.height/2;
 		if(state.buffer==null || state.buffer.getWidth()<state.width || state.buffer.getHeight()<state.height) {
 			state.buffer=GraphicsFactory.getInstance().createImage(state.width, state.height);
-			state.canvas=state.buffer.getGraphics();
+			state.canvas=state.buffer.getTexture();
 			state.mapRenderer.setCanvas(state.canvas);
 		}
 		state.canvas.setClip(0, 0, width, height);
@@ -135,7 +135,7 @@ public final class MapView implements Toggleable, GameInterface {
 		return new Point2(x,y);
 	}
 
-	public final void addMarker(int icon, int color, AbstractPicture pic, int z) {
+	public final void addMarker(int icon, int color, Image2 pic, int z) {
 		this.renderer.refresh();
 		this.inputRouter.addMarker(new int[] {icon,color}, pic, z);
 	}
@@ -153,7 +153,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.inputRouter.removeItem(marker);
 	}
 
-	public final void addLabel(String text, AbstractPicture pic) {
+	public final void addLabel(String text, Image2 pic) {
 		this.inputRouter.addLabel(text,pic);
 	}
 

@@ -20,7 +20,7 @@ public final class MapView2 {
     public boolean tracking;
     private boolean flagPending;
 
-    public AbstractPicture buffer;
+    public Image2 buffer;
     public int width;
     public int height;
     public int centerX;
@@ -67,9 +67,9 @@ public final class MapView2 {
     public int mapMode = 0;
 
     // Icons
-    private AbstractPicture locationIcon;
-    private AbstractPicture headingIcon;
-    private AbstractPicture bearingIcon;
+    private Image2 locationIcon;
+    private Image2 headingIcon;
+    private Image2 bearingIcon;
     private final int iconHeight;
     private final int iconHalf;
     private long elapsedMs = 0;
@@ -464,7 +464,7 @@ public final class MapView2 {
                                     int count = nodes.size();
                                     for (int index = 0; index < count; ++index) {
                                         BaseItem2 node = (BaseItem2) nodes.elementAt(index);
-                                        boolean favorite = node.getType() == "favorite" || node.getType() == "favorite_lms";
+                                        boolean favorite = node.getCategory() == "favorite" || node.getCategory() == "favorite_lms";
                                         int[] nodePos = this.camera.toScreenInt((long) node.getX(), (long) node.getY());
                                         if (!favorite && this.cursorPos[0] >= nodePos[0] - 10 && this.cursorPos[0] <= nodePos[0] + 10 && this.cursorPos[1] >= nodePos[1] - 10 && this.cursorPos[1] <= nodePos[1] + 10 || favorite && this.cursorPos[0] >= nodePos[0] && this.cursorPos[0] <= nodePos[0] + 20 && this.cursorPos[1] >= nodePos[1] - 20 && this.cursorPos[1] <= nodePos[1]) {
                                             this.labelText = node.getLabel();
@@ -564,7 +564,7 @@ public final class MapView2 {
         return false;
     }
 
-    public MapView2(Canvas2 display, ScreenMetrics viewport, MapView navState, AbstractPicture locationIcon, AbstractPicture headingIcon, AbstractPicture bearingIcon, AbstractPicture cursorIcon, AbstractPicture cursorSelectedIcon, int[] startPosition, float initialScale, int rendererMode, RenderCallback callback, LayerManager layerManager, int offsetY) {
+    public MapView2(Canvas2 display, ScreenMetrics viewport, MapView navState, Image2 locationIcon, Image2 headingIcon, Image2 bearingIcon, Image2 cursorIcon, Image2 cursorSelectedIcon, int[] startPosition, float initialScale, int rendererMode, RenderCallback callback, LayerManager layerManager, int offsetY) {
         this.locationIcon = locationIcon;
         this.headingIcon = headingIcon;
         this.bearingIcon = bearingIcon;

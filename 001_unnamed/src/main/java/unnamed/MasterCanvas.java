@@ -29,8 +29,8 @@ public abstract class MasterCanvas extends GameCanvas {
         super(false);
         setFullScreenMode(true);
         updatePortrait(super.getWidth(), super.getHeight());
-        CanvasHelper.get().setPortrait(portrait);
-        addWidget(CanvasHelper.get(), true);
+        CanvasHelper.getInstance().setFullScreen(portrait);
+        addWidget(CanvasHelper.getInstance(), true);
     }
 
     void setDialog(Drawable dialog) {
@@ -39,23 +39,23 @@ public abstract class MasterCanvas extends GameCanvas {
     }
 
     public final int getTopOffset() {
-        return currentScreen != null && currentScreen.scrollBar != null
-                ? currentScreen.scrollBar.getOffset() : 0;
+        return currentScreen != null && currentScreen.alertMessage != null
+                ? currentScreen.alertMessage.getHeight() : 0;
     }
 
     final synchronized void setCurrentScreen(AppCanvas screen) {
         try {
             if (currentScreen != null) {
-                currentScreen.hide();
+                currentScreen.onHide();
             }
             currentScreen = screen;
             // Check for missed resize events.
-            if (getHeight() != CanvasHelper.get().getHeight()) {
+            if (getHeight() != CanvasHelper.getInstance().getHeight()) {
                 refreshSize();
             }
             // Update the soft keys to reflect the contents of the new screen.
             updateSoftKeys();
-            currentScreen.resume();
+            currentScreen.checkResize();
             repaint();
         } catch (Throwable e) {
             System.out.println("MasterCanvasAbstract."
@@ -69,8 +69,8 @@ public abstract class MasterCanvas extends GameCanvas {
         Command defaultCommand = null;
         // Provide commands from the screen.
         if (currentScreen != null) {
-            commands = currentScreen.items;
-            defaultCommand = currentScreen.defaultCommand;
+            commands = currentScreen.commandList;
+            defaultCommand = currentScreen.primaryCommand;
         }
         // The popup supersedes the screen.
         if (popups != null) {
@@ -101,12 +101,12 @@ public abstract class MasterCanvas extends GameCanvas {
             }
             // Update the orientation.
             updatePortrait(width, height);
-            CanvasHelper.get().reset(0);
-            CanvasHelper.get().setTopOffset(getTopOffset());
-            CanvasHelper.get().setCanScroll(hasPopup());
+            CanvasHelper.getInstance().setMode(0);
+            CanvasHelper.getInstance().setOffset(getTopOffset());
+            CanvasHelper.getInstance().setEnabled(hasPopup());
             // Called for its effect on the soft key blocking state.
             isPaintDeferred();
-            CanvasHelper.get().setSoftKeys(isSoftKeyActive());
+            CanvasHelper.getInstance().setInverted(isSoftKeyActive());
             int currentWidth = getWidth();
             int currentHeight = getHeight();
             // Notify listeners of size change.
@@ -119,7 +119,7 @@ public abstract class MasterCanvas extends GameCanvas {
                 }
             }
             if (currentScreen != null) {
-                currentScreen.layout(currentWidth, currentHeight);
+                currentScreen.setSize(currentWidth, currentHeight);
             }
             repaint();
         } catch (Throwable e) {
@@ -133,7 +133,7 @@ public abstract class MasterCanvas extends GameCanvas {
      */
     private void updatePortrait(final int width, final int height) {
         portrait = height >= width;
-        CanvasHelper.get().setPortrait(portrait);
+        CanvasHelper.getInstance().setFullScreen(portrait);
     }
 
     /**
@@ -148,7 +148,7 @@ public abstract class MasterCanvas extends GameCanvas {
      */
     protected void showNotify() {
         try {
-            currentScreen.resume();
+            currentScreen.checkResize();
         } catch (Throwable e) {
             System.out.println("MasterCanvasAbstract."
                     + "showNotify() Error! " + e);
@@ -161,7 +161,7 @@ public abstract class MasterCanvas extends GameCanvas {
      */
     protected void hideNotify() {
         try {
-            currentScreen.hide();
+            currentScreen.onHide();
         } catch (Throwable e) {
             System.out.println("MasterCanvasAbstract."
                     + "hideNotify() Error! " + e);
@@ -173,7 +173,7 @@ public abstract class MasterCanvas extends GameCanvas {
      * Sends touch screen pointer events to the appropriate visible view.
      */
     protected void pointerPressed(int x, int y) {
-        boolean handled = softKeys.pointerPressed(x, y);
+        boolean handled = softKeys.hitTest(x, y);
         // The popup gets the event if the soft keys did not take it.
         if (!handled && popups != null) {
             FormBase peek = popups.peek(false);
@@ -220,7 +220,7 @@ public abstract class MasterCanvas extends GameCanvas {
      */
     protected void keyPressed(int keyCode) {
         try {
-            boolean r = softKeys.keyPressed(keyCode);
+            boolean r = softKeys.handleKey(keyCode);
             if (!r && popups != null) {
                 FormBase peek = popups.peek(false);
                 if (peek != null) {
@@ -228,7 +228,7 @@ public abstract class MasterCanvas extends GameCanvas {
                 }
             }
             if (!r) {
-                currentScreen.handleKeyPress(keyCode);
+                currentScreen.keyPressed(keyCode);
             }
         } catch (Throwable e) {
             System.out.println("MasterCanvasAbstract.keyPressed() Error! " + e);
@@ -242,7 +242,7 @@ public abstract class MasterCanvas extends GameCanvas {
      */
     protected void keyRepeated(int keyCode) {
         try {
-            boolean r = softKeys.keyRepeated(keyCode);
+            boolean r = softKeys.handleKeyIfOpen(keyCode);
             if (popups != null) {
                 FormBase peek = popups.peek(false);
                 if (peek != null) {
@@ -265,7 +265,7 @@ public abstract class MasterCanvas extends GameCanvas {
      */
     protected void keyReleased(int keyCode) {
         try {
-            boolean r = softKeys.keyReleased();
+            boolean r = softKeys.isOpen();
             if (popups != null) {
                 FormBase peek = popups.peek(false);
                 if (peek != null) {
@@ -351,7 +351,7 @@ public abstract class MasterCanvas extends GameCanvas {
     public abstract Graphics getGraphics2();
 
     public final boolean isSoftKeyActive() {
-        return softKeys != null ? softKeys.isActive() : false;
+        return softKeys != null ? softKeys.isMoreOpen() : false;
     }
 
     public final boolean hasPopup() {
@@ -367,9 +367,9 @@ public abstract class MasterCanvas extends GameCanvas {
      */
     public final boolean isPaintDeferred() {
         if (softKeys != null) {
-            boolean ret = softKeys.isBlocking();
+            boolean ret = softKeys.isMenuOpen();
             if (ret && hasPopup()) {
-                softKeys.setBlocking(true);
+                softKeys.hide(true);
                 return false;
             }
             return ret;

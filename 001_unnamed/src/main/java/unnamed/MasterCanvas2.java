@@ -23,7 +23,7 @@ public final class MasterCanvas2 extends MasterCanvas {
   }
 
   /** Returns the cached graphics context. */
-  final Graphics getGraphics2() {
+  public final Graphics getGraphics2() {
     return this.screenGraphics;
   }
 
@@ -35,7 +35,7 @@ public final class MasterCanvas2 extends MasterCanvas {
   public final int getWidth() {
     return this.portrait
         ? super.getWidth()
-        : super.getWidth() - (this.softKeys != null ? this.softKeys.getBarSize() : 0);
+        : super.getWidth() - (this.softKeys != null ? this.softKeys.getBarHeight() : 0);
   }
 
   /**
@@ -47,7 +47,7 @@ public final class MasterCanvas2 extends MasterCanvas {
     int topOff = this.getTopOffset();
     int canvasH = super.getHeight();
     return this.portrait
-        ? canvasH - topOff - (this.softKeys != null ? this.softKeys.getBarSize() : 0)
+        ? canvasH - topOff - (this.softKeys != null ? this.softKeys.getBarHeight() : 0)
         : canvasH - topOff;
   }
 
@@ -94,11 +94,10 @@ public final class MasterCanvas2 extends MasterCanvas {
   public final void paint(Graphics g) {
     try {
       CanvasHelper helper;
-      (helper = CanvasHelper.getInstance()).reset(0);
-      helper.addOffset(this.getTopOffset());
-      helper.setPopupShown(this.hasPopup());
-      this.updateLayout();
-      helper.addOffset(this.getExtraOffset());
+      (helper = CanvasHelper.getInstance()).setMode(0);
+      helper.setOffset(helper.getOffset() + this.getTopOffset());
+      helper.setEnabled(this.hasPopup());
+      this.isPaintDeferred();
       int x = this.getWidth();
       int h = this.getHeight();
       int canvasW = super.getWidth();
@@ -107,20 +106,20 @@ public final class MasterCanvas2 extends MasterCanvas {
       // Paint the background over the full canvas
       g.setClip(0, 0, canvasW, canvasH);
       AppCanvas screen;
-      (screen = this.currentScreen).paintBackground(g, canvasW, canvasH);
+      (screen = this.currentScreen).clearBackground(g, canvasW, canvasH);
       // Reset clip to screen area and paint the screen content
       g.translate(0, this.getTopOffset());
       g.setClip(0, 0, x, h);
       Image background;
-      if ((background = screen.backgroundImage) != null) {
+      if ((background = screen.icon) != null) {
         g.drawImage(background, x >> 1, h >> 1, 3);
       }
 
       screen.paint(g);
       g.translate(0, -this.getTopOffset());
       g.setClip(0, 0, canvasW, canvasH);
-      if (screen.overlay != null) {
-        screen.overlay.paint(g);
+      if (screen.alertMessage != null) {
+        screen.alertMessage.paint(g);
       }
 
       String status = AppConfig.getNullValue();
@@ -133,8 +132,8 @@ public final class MasterCanvas2 extends MasterCanvas {
       }
 
       if (this.popups != null) {
-        if (this.softKeys.isExpanded() && this.hasPopup()) {
-          this.softKeys.setExpanded(false);
+        if (this.softKeys.isMenuOpen() && this.hasPopup()) {
+          this.softKeys.hide(false);
         }
 
         FormBase[] items = this.popups.getItems();
@@ -149,7 +148,7 @@ public final class MasterCanvas2 extends MasterCanvas {
       }
 
       g.translate(0, this.getTopOffset());
-      if (this.dialog != null && screen.showDialog) {
+      if (this.dialog != null && screen.ready) {
         this.dialog.draw(g, h);
       }
 

@@ -18,7 +18,7 @@ public class MenuItem extends FormBase implements CommandSet {
     private TextLabel3 titleText;
     private String[] wrappedLines;
     private int maxLineWidth;
-    private AbstractPicture image;
+    private Image2 image;
     
     private Vector commands;
     private Command defaultCommand;
@@ -37,7 +37,7 @@ public class MenuItem extends FormBase implements CommandSet {
     private int marginTop;
     private int marginBottom;
 
-    public MenuItem(String title, String content, AbstractPicture img,
+    public MenuItem(String title, String content, Image2 img,
                     ChildItem cmd, WidgetModel style) {
         super(null);
         this.titleText = new TextLabel3(title, style);
@@ -53,12 +53,12 @@ public class MenuItem extends FormBase implements CommandSet {
         applyStyle(style);
     }
     
-    public MenuItem(String title, String content, AbstractPicture img,
+    public MenuItem(String title, String content, Image2 img,
                     ChildItem[] actionsArray, Action listener, WidgetModel style) {
         this(new TextLabel3(title, style), content, img, actionsArray, listener, style);
     }
     
-    public MenuItem(TextLabel3 label, String content, AbstractPicture img,
+    public MenuItem(TextLabel3 label, String content, Image2 img,
                     ChildItem[] actionsArray, Action listener, WidgetModel style) {
         super(listener);
         this.titleText = label;
@@ -112,10 +112,10 @@ public class MenuItem extends FormBase implements CommandSet {
     }
     
     public void clearCommands() {
-        MainCanvas canvas = AppCanvas.canvas;
-        Refreshable next = canvas.nextScreen;
+        MasterCanvas canvas = AppCanvas.canvas;
+        Refreshable next = canvas.currentScreen;
         if (next != null) {
-            next.refresh();
+            next.clearCommands();
         }
     }
     
@@ -134,7 +134,7 @@ public class MenuItem extends FormBase implements CommandSet {
     public synchronized void dismiss(Object reason) {
         if (!dismissed) {
             if (timeout != 0) {
-                CanvasHelper.schedule(new DelayedNotifyTask(this), timeout);
+                CanvasHelper.scheduleTask(new DelayedNotifyTask(this), timeout);
             }
             if (accessory != null) {
                 accessory.onDismiss();

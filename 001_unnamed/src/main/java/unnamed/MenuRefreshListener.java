@@ -1,6 +1,6 @@
 package unnamed;
 
-final class MenuRefreshListener implements Resettable {
+final class MenuRefreshListener implements Action {
 	private final SettingsScreen3 menu;
 
 	MenuRefreshListener(SettingsScreen3 menu) {

@@ -8,7 +8,7 @@ public final class MenuScreen extends AlertScreen
 
     public MenuScreen()
     {
-        menu = new SeparatorRenderer(new FormTitle(resources.getString((short)15)), Styles.listItemStyle);
+        menu = new SeparatorRenderer(new FormTitle(resources.get((short)15)), Styles.listItemStyle);
         menu.addCommand(cancelCommand, false);
         menu.addCommand(confirmCommand, false);
     }

@@ -27,9 +27,9 @@ public abstract class MenuScreen4 extends InfoScreen {
         this.shareCommand = new ListenerCommand(Labels.share, this);
         this.infoCommand = new ListenerCommand(Labels.info, this);
         this.openCommand = new ListenerCommand(Labels.open, this);
-        this.moreCommand = new ListenerCommand(resources.getString((short) 445), 1, 4, this);
+        this.moreCommand = new ListenerCommand(resources.get((short) 445), 1, 4, this);
         this.reportCommand = new ListenerCommand(Labels.report, this);
-        this.settingsCommand = new ListenerCommand(resources.getString((short) 136), 1, 51, this);
+        this.settingsCommand = new ListenerCommand(resources.get((short) 136), 1, 51, this);
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -85,7 +85,7 @@ public abstract class MenuScreen4 extends InfoScreen {
 
     protected final void enableUrlCommand(boolean hasUrl) {
         if (hasUrl && this.closeCommand == null) {
-            this.closeCommand = new ListenerCommand(resources.getString((short) 518), 1, 5, this);
+            this.closeCommand = new ListenerCommand(resources.get((short) 518), 1, 5, this);
         }
 
     }

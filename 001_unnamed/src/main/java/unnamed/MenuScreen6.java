@@ -77,7 +77,7 @@ public abstract class MenuScreen6 extends GameScreen2
     // always applies mode 3, whatever mode is passed
     static void applyDefaultMode(MenuScreen6 screen, short mode)
     {
-        screen.setMode((short)3);
+        screen.handleCommand((short)3);
     }
 
 }

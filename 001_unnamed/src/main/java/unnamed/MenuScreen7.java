@@ -25,7 +25,7 @@ public final class MenuScreen7 extends GameMenuScreen {
    * @param menuAction the command
    */
   protected final void removeCommand(Command menuAction) {
-    AppDisplay alcd = this.menuPanel;
+    AppCanvas alcd = this.menuPanel;
     Command menu = menuAction;
     alcd.setCommandEnabled( menu, false );
   }

@@ -8,7 +8,7 @@ public abstract class MessageScreen extends BaseScreen4
 
     public MessageScreen()
     {
-        items = inbox.getStyles();
+        items = settings.loadUserMessages();
     }
 
     protected final void handleSelection()
@@ -23,17 +23,17 @@ public abstract class MessageScreen extends BaseScreen4
         switch(getSelectedAction())
         {
         case 0: // '\0'
-            AppContext.getRouteTimer().stop(entry);
+            context.getRouteTimer().stop(entry);
             break;
 
         case 1: // '\001'
-            AppContext.getEngineWrapper().navigateTo(new Point2(items[selectedIndex].rank, items[selectedIndex].width), resources.getLabel(2), true, 2);
-            navigator.navigate(43, true);
+            context.getEngineWrapper().navigateTo(new Point2(items[selectedIndex].rank, items[selectedIndex].width), resources.getLabel(2), true, 2);
+            navigator.handleAction(43, true);
             break;
 
         case 2: // '\002'
             NavigationController.getInstance().addFavorite(entry, true);
-            navigator.navigate(6, true);
+            navigator.handleAction(6, true);
             break;
         }
     }
@@ -42,9 +42,9 @@ public abstract class MessageScreen extends BaseScreen4
     {
         state = 2;
         menuLabels = new String[3];
-        menuLabels[0] = resources.getString((short)121);
-        menuLabels[1] = resources.getString((short)135);
-        menuLabels[2] = resources.getString((short)119);
+        menuLabels[0] = resources.get((short)121);
+        menuLabels[1] = resources.get((short)135);
+        menuLabels[2] = resources.get((short)119);
     }
 
     protected final void showDetail()
@@ -54,7 +54,7 @@ public abstract class MessageScreen extends BaseScreen4
         if(items == null || selectedIndex < 0)
             return;
         if(items.length > 0)
-            detailText = (new StringBuffer()).append(items[selectedIndex].description).append("\n ").append(resources.getString((short)1)).append(": ").append(items[selectedIndex].summary).toString();
+            detailText = (new StringBuffer()).append(items[selectedIndex].description).append("\n ").append(resources.get((short)1)).append(": ").append(items[selectedIndex].summary).toString();
         else
             detailText = null;
     }
@@ -78,7 +78,7 @@ public abstract class MessageScreen extends BaseScreen4
                 }
                 catch(RecordStoreException e) { }
         }
-        navigator.navigate(25, false);
+        navigator.handleAction(25, false);
     }
 
     protected abstract int getSelectedAction();

@@ -10,7 +10,7 @@ public final class MessageScreen2 extends OptionScreen implements KeyHandler {
         private CommandMenu2 controller;
 
         public MessageScreen2() {
-                String isCheckForUpdatesAvailable = StringTable.getString((short) 781);
+                String isCheckForUpdatesAvailable = StringTable.get((short) 781);
                 int iconW = CanvasHelper.getInstance().getWidth() / 3;
                 int actualW = iconW << 1;
                 String[] lines;

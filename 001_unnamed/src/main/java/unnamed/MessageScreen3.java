@@ -8,11 +8,11 @@ public final class MessageScreen3 extends SubMenuScreen {
     private boolean       hasHeader;
 
     public MessageScreen3() {
-        messageList = new CommandMenu2(new FormTitle(StringTable.lookup((short) 676)),
+        messageList = new CommandMenu2(new FormTitle(StringTable.get((short) 676)),
                 Styles.pressedButtonStyle);
 
         backCommand = new ListenerCommand(Labels.stopCommand, this);
-        LabelItem statusItem = new LabelItem(null, null, null, StringTable.lookup((short) 200));
+        LabelItem statusItem = new LabelItem(null, null, null, StringTable.get((short) 200));
         statusItem.highlighted = true;
         messageList.appendItem(statusItem);
         hasHeader = true;
@@ -38,10 +38,10 @@ public final class MessageScreen3 extends SubMenuScreen {
     protected final void setStatus(boolean clear) {
         String title;
         if (clear) {
-            title = StringTable.lookup((short) 68);
+            title = StringTable.get((short) 68);
         }
         else {
-            title = StringTable.lookup((short) 676);
+            title = StringTable.get((short) 676);
             messageList.removeItem(messageList.getItem(0));
             hasHeader = false;
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class NamedItem2 implements Resettable {
+public abstract class NamedItem2 implements Action {
    public String name;
    public int type;
    public int priority;

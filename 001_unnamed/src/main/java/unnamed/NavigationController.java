@@ -32,7 +32,7 @@ public final class NavigationController implements EventSink {
     private SearchItem locationListener;
     RouteCallback currentRoute;
     int routeStatus;
-    private RouteTimer routeTimer;
+    private MapController routeTimer;
     private final LaneImageFactory laneFactory;
     private ScreenManager screenManager;
     private final ServiceClient serviceClient;
@@ -69,6 +69,15 @@ public final class NavigationController implements EventSink {
     private boolean autoRecalc;
     private boolean autoStart;
     private Session session;
+    private Session activationData;
+    private int mode;
+    private boolean locked;
+    private boolean redirecting;
+    private int preference;
+    private int defaultPreference;
+    private int defaultAction = -1;
+    private int defaultActionScreen = -1;
+    private int selectedId;
     private Task activationTask;
     private String cachedName;
     private NamedKey[] regionKeys;
@@ -198,7 +207,7 @@ public final class NavigationController implements EventSink {
         this.allowedLanguages = buildLanguages();
         this.messageQueue = new TaskQueue2();
         this.workScheduler = workScheduler;
-        this.scoreState = new ScoreState(workScheduler, appContext.getHost(), laneFactory);
+        this.scoreState = new ScoreState(workScheduler, appContext.getInputHandler(), laneFactory);
         this.connectionMonitor = new ConnectionMonitor2(this.scoreState, workScheduler);
         this.appState = new AppState(laneFactory, this);
         storage.loadSettings(this);
@@ -207,7 +216,7 @@ public final class NavigationController implements EventSink {
         if (this.allowedLanguages.length == 0) {
             throw new Error("No allowed languages");
         }
-        if (this.language == null && !this.chooseLanguage(appContext.getDefaultLanguage())) {
+        if (this.language == null && !this.chooseLanguage(appContext.getLanguage())) {
             this.setLanguage(this.allowedLanguages[0]);
         }
         int n = this.regionMode == -1 ? 1 : 0;
@@ -259,18 +268,18 @@ public final class NavigationController implements EventSink {
             return;
         }
         this.started = true;
-        String string = this.laneFactory.getString((short) 367);
-        this.messageQueue.enqueue(new ServerRequest(3, null, 10, string));
-        this.messageQueue.enqueue(new ServerRequest(1, this.cachedName, 10, string));
+        String string = this.laneFactory.getText((short) 367);
+        this.messageQueue.enqueue(new ServiceMessage(3, null, 10, string));
+        this.messageQueue.enqueue(new ServiceMessage(1, this.cachedName, 10, string));
         if (!this.nameSet) {
             if (this.nameOverride != null && this.nameOverride.length() != 0) {
-                this.messageQueue.enqueue(new ServerRequest(10, this.nameOverride, 10, string));
+                this.messageQueue.enqueue(new ServiceMessage(10, this.nameOverride, 10, string));
             } else {
                 this.addRecentContact();
             }
         }
-        this.messageQueue.enqueue(new ServerRequest(7, this.searchDescriptor, 10, string));
-        this.messageQueue.enqueue(new ServerRequest(12, this.regionName, 10, string));
+        this.messageQueue.enqueue(new ServiceMessage(7, this.searchDescriptor, 10, string));
+        this.messageQueue.enqueue(new ServiceMessage(12, this.regionName, 10, string));
     }
 
     public final void refreshIfNeeded() {
@@ -289,7 +298,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final void addRecentContact() {
-        this.messageQueue.enqueue(new ServerRequest(2, FavoriteList.create(), 10, this.laneFactory.getString((short) 306)));
+        this.messageQueue.enqueue(new ServiceMessage(2, FavoriteList.getInstance(), 10, this.laneFactory.getText((short) 306)));
     }
 
     public final TaskQueue2 getMessages() {
@@ -536,9 +545,9 @@ public final class NavigationController implements EventSink {
         return this.routeTimer.getRoute();
     }
 
-    public final synchronized RouteTimer getRouteTimer() {
+    public final synchronized MapController getRouteTimer() {
         if (this.routeTimer == null) {
-            this.routeTimer = new RouteTimer(this, this.screenManager, this.scoreState, this.laneFactory, this.appState, this.positioning);
+            this.routeTimer = new MapController(this, this.screenManager, this.scoreState, this.laneFactory, this.appState, this.positioning);
         }
         return this.routeTimer;
     }
@@ -587,7 +596,7 @@ public final class NavigationController implements EventSink {
         return this.level;
     }
 
-    public final AppState getAppState() {
+    public final AppState getEngineWrapper() {
         return this.appState;
     }
 
@@ -643,30 +652,30 @@ public final class NavigationController implements EventSink {
         String string5 = null;
         switch (this.regionMode) {
             case 2: {
-                string = this.laneFactory.getString((short) 760);
-                string2 = this.laneFactory.getString((short) 758);
-                string3 = this.laneFactory.getString((short) 769);
-                string4 = this.laneFactory.getString((short) 768);
-                string5 = this.laneFactory.getString((short) 763);
+                string = this.laneFactory.getText((short) 760);
+                string2 = this.laneFactory.getText((short) 758);
+                string3 = this.laneFactory.getText((short) 769);
+                string4 = this.laneFactory.getText((short) 768);
+                string5 = this.laneFactory.getText((short) 763);
                 break;
             }
             case 0: {
-                string = this.laneFactory.getString((short) 759);
-                string2 = this.laneFactory.getString((short) 757);
+                string = this.laneFactory.getText((short) 759);
+                string2 = this.laneFactory.getText((short) 757);
                 string3 = string;
                 string4 = string2;
-                string5 = this.laneFactory.getString((short) 762);
+                string5 = this.laneFactory.getText((short) 762);
                 break;
             }
             default: {
-                string = this.laneFactory.getString((short) 761);
-                string2 = this.laneFactory.getString((short) 758);
-                string3 = this.laneFactory.getString((short) 770);
-                string4 = this.laneFactory.getString((short) 768);
-                string5 = this.laneFactory.getString((short) 763);
+                string = this.laneFactory.getText((short) 761);
+                string2 = this.laneFactory.getText((short) 758);
+                string3 = this.laneFactory.getText((short) 770);
+                string4 = this.laneFactory.getText((short) 768);
+                string5 = this.laneFactory.getText((short) 763);
             }
         }
-        UnitFormatter formatter = UnitFormatter.defaultInstance;
+        UnitStrings formatter = UnitStrings.defaultInstance;
         formatter.unitSystem = n;
         formatter.shortUnitSuffix = new StringBuffer().append(" ").append(string).toString();
         formatter.longUnitSuffix = new StringBuffer().append(" ").append(string2).toString();
@@ -702,7 +711,7 @@ public final class NavigationController implements EventSink {
         this.language = lang;
         AppState state = this.appState;
         if (state.mapView != null) {
-            state.mapView.drawer.setOffset(lang.getCharsetId());
+            state.mapView.drawer.setPriority2(lang.getCharsetId());
         }
     }
 
@@ -785,7 +794,7 @@ public final class NavigationController implements EventSink {
 
     public final synchronized void startProjectLayer() {
         this.routeState = new RouteState();
-        boolean soundEnabled = this.getSystemInfo().hasFlag((short) 13);
+        boolean soundEnabled = this.getSystemInfo().has((short) 13);
         MessageQueue soundConductor = new MessageQueue(this);
         if (soundEnabled) {
             this.workScheduler.newThread(soundConductor, "SoundConductor");
@@ -846,6 +855,109 @@ public final class NavigationController implements EventSink {
 
     public final Session getSession() {
         return this.session;
+    }
+
+    /**
+     * Activation data collected at startup (hardware keys, platform properties, JAD attributes),
+     * or null before the activation task has collected it. Requests carry it to the server.
+     */
+    public final Session getPhoneNumberStore() {
+        return this.activationData;
+    }
+
+    /**
+     * Keeps the activation data that the startup task collected.
+     */
+    public final void dispatch(Session session) {
+        this.activationData = session;
+    }
+
+    /**
+     * Request mode of the server request that the wait screen (13) runs.
+     */
+    public final int getMode() {
+        return this.mode;
+    }
+
+    public final void setMode(int n) {
+        this.mode = n;
+    }
+
+    /**
+     * Set when the startup task locks the application.
+     */
+    public final void setLocked(boolean bl) {
+        this.locked = bl;
+    }
+
+    /**
+     * Set when the favourites list is opened as one sub-list (screen 30) rather than as the whole
+     * list (screen 1).
+     */
+    public final void setRedirecting(boolean bl) {
+        this.redirecting = bl;
+    }
+
+    public final boolean isRedirecting() {
+        return this.redirecting;
+    }
+
+    /**
+     * Mode of the map screen: 0 follow, 1 overview, 2 the third view, 3 browse, 4 pick a point,
+     * 5 show one place.
+     */
+    public final void setPreference(int n) {
+        this.preference = n;
+    }
+
+    public final int getPreference() {
+        return this.preference;
+    }
+
+    /**
+     * The map mode (follow or overview) that the guidance views return to.
+     */
+    public final void setDefaultPreference(int n) {
+        this.defaultPreference = n;
+    }
+
+    public final int getDefaultPreference() {
+        return this.defaultPreference;
+    }
+
+    /**
+     * One-shot override of the back navigation: when the screen defaultActionScreen is left, the
+     * screen manager goes to defaultAction instead of the previous screen. -1 means none.
+     */
+    public final int getDefaultAction() {
+        return this.defaultAction;
+    }
+
+    public final void setDefaultAction(int n) {
+        this.defaultAction = n;
+    }
+
+    public final int getDefaultActionScreen() {
+        return this.defaultActionScreen;
+    }
+
+    public final void setDefaultActionScreen(int n) {
+        this.defaultActionScreen = n;
+    }
+
+    /**
+     * Id of the server the user data belongs to; kept with the locator in RMS.
+     */
+    public final int getSelectedId() {
+        return this.selectedId;
+    }
+
+    public final void setSelectedId(int n) {
+        this.selectedId = n;
+    }
+
+    public final void setShowingHints(boolean bl) {
+        this.showHints = bl;
     }
 
     public final void setActivationProcess(Task task) {
@@ -1472,7 +1584,7 @@ public final class NavigationController implements EventSink {
     public final Screen2 getPreferences() {
         if (this.listScreen == null) {
             this.listScreen = new ListScreen();
-            this.listScreen.setWrapped(this.appContext.wrapScreen(this.listScreen));
+            this.listScreen.setWrapped(this.appContext.createRenderer(this.listScreen));
         }
         return this.listScreen;
     }
@@ -1514,7 +1626,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final Host getSystemInfo() {
-        return this.appContext.getHost();
+        return this.appContext.getInputHandler();
     }
 
     public final long getSearchHandle() {
@@ -1580,15 +1692,15 @@ public final class NavigationController implements EventSink {
         return this.contactCategories;
     }
 
-    public final WorkScheduler getWorkScheduler() {
+    public final WorkScheduler getVoiceDataStore() {
         return this.workScheduler;
     }
 
-    public final DeviceState getDeviceState() {
+    public final DeviceState getTrafficEvents() {
         return this.deviceState;
     }
 
-    public final ScoreState getScoreState() {
+    public final ScoreState getEventTransceiver() {
         return this.scoreState;
     }
 
@@ -1628,9 +1740,9 @@ public final class NavigationController implements EventSink {
     }
 
     public final void showRegionPicker() {
-        String string = this.laneFactory.getString((short) 764);
-        String string2 = this.laneFactory.getString((short) 765);
-        String string3 = this.laneFactory.getString((short) 766);
+        String string = this.laneFactory.getText((short) 764);
+        String string2 = this.laneFactory.getText((short) 765);
+        String string3 = this.laneFactory.getText((short) 766);
         String string4 = ".";
         String string5 = null;
         String string6 = null;
@@ -1639,33 +1751,33 @@ public final class NavigationController implements EventSink {
         String string9 = null;
         switch (this.regionMode) {
             case 2: {
-                string5 = this.laneFactory.getString((short) 760);
-                string6 = this.laneFactory.getString((short) 758);
-                string7 = this.laneFactory.getString((short) 769);
-                string8 = this.laneFactory.getString((short) 768);
-                string9 = this.laneFactory.getString((short) 763);
+                string5 = this.laneFactory.getText((short) 760);
+                string6 = this.laneFactory.getText((short) 758);
+                string7 = this.laneFactory.getText((short) 769);
+                string8 = this.laneFactory.getText((short) 768);
+                string9 = this.laneFactory.getText((short) 763);
                 break;
             }
             case 0: {
-                string5 = this.laneFactory.getString((short) 759);
-                string6 = this.laneFactory.getString((short) 757);
+                string5 = this.laneFactory.getText((short) 759);
+                string6 = this.laneFactory.getText((short) 757);
                 string7 = string5;
                 string8 = string6;
-                string9 = this.laneFactory.getString((short) 762);
+                string9 = this.laneFactory.getText((short) 762);
                 break;
             }
             default: {
-                string5 = this.laneFactory.getString((short) 761);
-                string6 = this.laneFactory.getString((short) 758);
-                string7 = this.laneFactory.getString((short) 770);
-                string8 = this.laneFactory.getString((short) 768);
-                string9 = this.laneFactory.getString((short) 763);
+                string5 = this.laneFactory.getText((short) 761);
+                string6 = this.laneFactory.getText((short) 758);
+                string7 = this.laneFactory.getText((short) 770);
+                string8 = this.laneFactory.getText((short) 768);
+                string9 = this.laneFactory.getText((short) 763);
             }
         }
-        if (UnitFormatter.defaultInstance == null) {
-            UnitFormatter.defaultInstance = new UnitFormatter(this.regionMode, string5, string6, string7, string8, string9, string, string2, string3, string4);
+        if (UnitStrings.defaultInstance == null) {
+            UnitStrings.defaultInstance = new UnitStrings(this.regionMode, string5, string6, string7, string8, string9, string, string2, string3, string4);
         }
-        UnitFormatter formatter = UnitFormatter.defaultInstance;
+        UnitStrings formatter = UnitStrings.defaultInstance;
     }
 
     public final Network getStaticLists() {

@@ -188,7 +188,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 			entry = this.status.entry;
 			closed = this.status.closed;
 			timestamp = this.status.timestamp;
-			UnitFormatter formatter = UnitFormatter.display;
+			UnitStrings formatter = UnitStrings.display;
 			int distance = this.status.distance;
 			String unit;
 			switch(formatter.unitSystem) {

@@ -14,7 +14,7 @@ final class NmeaReader extends BluetoothNmeaReader
 
 	protected final void sendInit(OutputStream os) throws IOException
 	{
-		resetState();
+		touch();
 		writeBytes(new int[] {
 				36 ,83, 84, 65, 82, 84 ,13, 10
 		});

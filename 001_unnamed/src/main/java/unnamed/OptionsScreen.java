@@ -64,7 +64,7 @@ public final class OptionsScreen extends MenuScreen4
     
     public final boolean handleKey(int keyCode, int type) {
         if (type == 8) {
-            commandAction(resumeCommand, AppCanvas.displayable);
+            commandAction(resumeCommand, AppCanvas.canvas);
             return true;
         }
         if (keyCode == -8) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
    private GridScreen optionList = new GridScreen(new Widget2(""), Styles.pressedButtonStyle);
-   private ListContainer listView = new ListContainer(true, Styles.tabStyle);
+   private ItemContainer listView = new ItemContainer(true, Styles.tabStyle);
 
    public OptionsScreen2() {
       this.buildScreen(0);
@@ -34,14 +34,14 @@ public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
          switch(super.state) {
          case 0:
             if (super.items != null && super.items.length != 0) {
-               this.commandAction(super.selectCommand, AppDisplay.screen);
+               this.commandAction(super.selectCommand, AppCanvas.canvas);
             }
             break;
          case 1:
-            this.commandAction(super.closeCommand, AppDisplay.screen);
+            this.commandAction(super.closeCommand, AppCanvas.canvas);
             break;
          case 2:
-            this.commandAction(super.okCommand, AppDisplay.screen);
+            this.commandAction(super.okCommand, AppCanvas.canvas);
          }
 
          return true;
@@ -51,15 +51,15 @@ public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
    }
 
    protected final int getSelectedAction() {
-      return this.listView.selectedIndex();
+      return this.listView.getSelectedIndex();
    }
 
    private void addText(String text) {
-      this.listView.addItem(new TextLabel2((Command)null, text, Styles.offsetStyle), true);
+      this.listView.addChild(new TextLabel2((Command)null, text, Styles.offsetStyle), true);
    }
 
    private void buildScreen(int state) {
-      this.listView.clear();
+      this.listView.clearItems();
       TextLabel2 label;
       switch(state) {
       case 0:
@@ -80,7 +80,7 @@ public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
             String text = super.items[i].name + "\n" + super.items[i].description;
             label = new TextLabel2((Command)null, text, Styles.iconStyle);
             label.tag = 3;
-            this.listView.addItem(label, true);
+            this.listView.addChild(label, true);
          }
          break;
       case 1:
@@ -96,7 +96,7 @@ public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
             String text = super.menuLabels[i];
             label = new TextLabel2((Command)null, text, Styles.iconStyle);
             label.tag = 3;
-            this.listView.addItem(label, true);
+            this.listView.addChild(label, true);
          }
 
          this.removeCommands();

@@ -21,7 +21,7 @@ public final class PackedBits extends TileFeature {
     }
 
     public final boolean parseArgs(final int z_index,
-            final BitBuffer buffer, final FeatureLayer layer,
+            final BitBuffer buffer, final Layer layer,
             final TileFeature parent, final boolean parseData) {
         final boolean fromParent = buffer.readBits(1) != 0;
 
@@ -47,7 +47,7 @@ public final class PackedBits extends TileFeature {
         }
 
         if (parseData) {
-            layer.add(new PackedBits(z_index, featureId, bits, values, value));
+            layer.addEntry(new PackedBits(z_index, featureId, bits, values, value));
         }
 
         return true;

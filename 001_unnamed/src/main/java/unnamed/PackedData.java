@@ -5,13 +5,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class PackedData implements Persistable {
+public final class PackedData implements Serializable {
 
 	Coordinate[] points;
 
 	public String[] strings;
 
-	public PackedEntry[] entries;
+	public Bounds[] entries;
 
 	public String version;
 
@@ -39,12 +39,12 @@ public final class PackedData implements Persistable {
 
 		int k;
 		for (k = 0; k < i; k++) {
-			PackedEntry localEntry = new PackedEntry();
+			Bounds localEntry = new Bounds();
 			localEntry.readFrom(paramDataInputStream);
 			readEntries.addElement(localEntry);
 		}
 
-		entries = new PackedEntry[i];
+		entries = new Bounds[i];
 		readEntries.copyInto(entries);
 
 		points = new Coordinate[i];
@@ -124,12 +124,12 @@ public final class PackedData implements Persistable {
 				return false;
 			}
 
-			entries = new PackedEntry[i];
+			entries = new Bounds[i];
 
 			int k;
 			for (k = 0; k < i; k++) {
-				PackedEntry localEntry;
-				(localEntry = new PackedEntry()).parseFrom(paramBuffer);
+				Bounds localEntry;
+				(localEntry = new Bounds()).parseFrom(paramBuffer);
 				entries[k] = localEntry;
 			}
 

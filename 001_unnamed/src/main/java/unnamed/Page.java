@@ -49,7 +49,7 @@ public abstract class Page extends LoadingScreen {
             // this block exits, so the launch always starts first.
             synchronized (this) {
                 notifyAll();
-                AppContext.getActivationProcess().launch();
+                NavigationController.getInstance().getActivationProcess().launch();
             }
         } else if (c == Alert.DISMISS_COMMAND)
             notifyDone();

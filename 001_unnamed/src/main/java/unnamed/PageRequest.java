@@ -7,13 +7,13 @@ package unnamed;
 import java.io.IOException;
 
 public abstract class PageRequest extends FormControl {
-    private UrlBuilder requestBuilder;
+    private MessageEncoder requestBuilder;
     protected PlaceRecord context;
 
 
     public PageRequest(String text, int type, boolean active, boolean selectable,
                           int id, PlaceRecord place,
-                          UrlBuilder listener) {
+                          MessageEncoder listener) {
         super(text, type, active, selectable, id);
         this.context = place;
         this.requestBuilder = listener;
@@ -22,12 +22,12 @@ public abstract class PageRequest extends FormControl {
     /**
      * IOExceptions thrown here pass straight out of createNode.
      */
-    protected abstract InputEvent parseResponse(StringBuffer url)
+    protected abstract Marker parseResponse(StringBuffer url)
         throws IOException ;
 
-    public final InputEvent createNode()  throws IOException { 
+    public final Marker createNode()  throws IOException { 
         StringBuffer url =
-            requestBuilder.buildUrl(context, index);
+            requestBuilder.encode(context, index);
         return parseResponse(url);
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public abstract class PagedMenu extends BaseScreen {
-    private static final String prevKey = PagedMenu.resources.getString((short) 55);
-    private static final String nextKey = PagedMenu.resources.getString((short) 56);
+    private static final String prevKey = PagedMenu.resources.get((short) 55);
+    private static final String nextKey = PagedMenu.resources.get((short) 56);
     protected int pageSize;
     protected int offset;
     protected int itemCount;

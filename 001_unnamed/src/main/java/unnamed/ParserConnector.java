@@ -9,7 +9,7 @@ public final class ParserConnector implements Runnable, Lifecycle2 {
 	private int timeout;
 	private int maxRetries;
 	private boolean connected;
-	private Connection connection;
+	private TrackedEntry connection;
 	private boolean running;
 	private boolean active;
 	private boolean monitoring;
@@ -36,7 +36,7 @@ public final class ParserConnector implements Runnable, Lifecycle2 {
 		this.notifyAll();
 	}
 
-	final synchronized void onConnectionClosed(Connection closed) {
+	final synchronized void onConnectionClosed(TrackedEntry closed) {
 		if (closed == this.connection) {
 			this.tracker.updateState(this, 3);
 			this.active = false;
@@ -44,7 +44,7 @@ public final class ParserConnector implements Runnable, Lifecycle2 {
 		}
 	}
 
-	final synchronized void onConnectionOpened(Connection opened) {
+	final synchronized void onConnectionOpened(TrackedEntry opened) {
 		if (opened == this.connection) {
 			this.connected = true;
 			this.retryCount = 0;
@@ -85,7 +85,7 @@ public final class ParserConnector implements Runnable, Lifecycle2 {
 				this.connection.process();
 				this.waitWhileActive();
 				if (this.active) {
-					this.connection.stop();
+					this.connection.finish();
 				}
 
 				this.connection = null;
@@ -95,7 +95,7 @@ public final class ParserConnector implements Runnable, Lifecycle2 {
 			}
 		} finally {
 			if (this.connection != null) {
-				this.connection.stop();
+				this.connection.finish();
 				this.waitWhileActive();
 				this.connection = null;
 			}
@@ -113,7 +113,7 @@ public final class ParserConnector implements Runnable, Lifecycle2 {
 		if ((lastTouched = this.connection.getLastTouched()) != 0L) {
 			long elapsed;
 			if ((elapsed = System.currentTimeMillis() - lastTouched) > 5000L) {
-				this.connection.stop();
+				this.connection.finish();
 				this.active = false;
 			}
 		}

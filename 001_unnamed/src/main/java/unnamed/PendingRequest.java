@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class PendingRequest extends ServerRequest {
+public final class PendingRequest extends ServiceMessage {
     private Catalog request;
 
     private int startIndex;
@@ -21,7 +21,7 @@ public final class PendingRequest extends ServerRequest {
 
     static {
         netReader = application.getServiceClient();
-        strings = application.getStrings();
+        strings = application.getDataSource();
     }
 
     public PendingRequest(final Catalog request,
@@ -31,7 +31,7 @@ public final class PendingRequest extends ServerRequest {
         super(10);
         final int screenId = ScreenManager.getScreenId();
         if (screenId != 13) {
-            title = application.getStrings().getString((short) 68);
+            name = application.getDataSource().getText((short) 68);
         }
 
         this.request = request;
@@ -42,14 +42,14 @@ public final class PendingRequest extends ServerRequest {
         this.slot = slot;
     }
 
-    public final void execute() throws IOException, ServerException {
+    public final void execute() throws IOException, XmlException {
         HttpTransaction transaction = null;
         try {
-            request.setRequestId(responseCode);
+            request.removeListener(responseCode);
             transaction = netReader.getSession(true);
 
             responseCode = netReader.nextRequestId();
-            request.setRange(new RangeInfo(responseCode,
+            request.addListener(new Tuple(responseCode,
                     startIndex, endIndex));
 
             writeRequest(transaction.openWriter());
@@ -57,10 +57,10 @@ public final class PendingRequest extends ServerRequest {
                 readResponse(transaction.openReader());
             }
 
-            if (transaction.hasMore()) {
+            if (transaction.processResult()) {
                 final PendingRequest newRequest = new PendingRequest(request, flags, delay,
                         startIndex, endIndex, slot);
-                application.setPending(newRequest, slot);
+                application.setRouteSlot(newRequest, slot);
                 application.getMessages().enqueue(newRequest);
             }
         } finally {
@@ -75,33 +75,33 @@ public final class PendingRequest extends ServerRequest {
             return;
         }
 
-        final ScreenManager screen = application.getScreenManager();
-        if (request.isComplete()) {
+        final ScreenManager screen = application.getSettingsStore();
+        if (request.hasData()) {
             if (!screen.isShowing(27)) {
                 if (ScreenManager.getScreenId() == 13) {
-                    if (application.getRunningCount() == 0) {
+                    if (application.isSlotFree(this)) {
                         screen.show(27, false);
                     }
                 }
             }
         } else {
-            if (application.isLatest(this)) {
-                final String title = strings.getString((short) 818);
-                final String message = strings.getString((short) 76);
+            if (application.isSlotFree(this)) {
+                final String title = strings.getText((short) 818);
+                final String message = strings.getText((short) 76);
                 final ViewUpdateTask updateTask = new ViewUpdateTask(this, screen);
                 screen.showDialog(DialogFactory.getInstance()
                     .createMessage(title, message, updateTask, false));
             }
         }
 
-        application.setPending((PendingRequest) null, slot);
+        application.setRouteSlot((PendingRequest) null, slot);
     }
 
     public final boolean canRunWith(final WorkerTask other) {
         return false;
     }
 
-    public final void readResponse(final XmlResponseParser xmlParser) throws ServerException {
+    public final void readResponse(final XmlResponseParser xmlParser) throws XmlException {
         if (xmlParser.readServerStatus(false) == 0) {
             xmlParser.readSearchHits(request);
         }

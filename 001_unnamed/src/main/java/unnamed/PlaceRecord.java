@@ -14,4 +14,16 @@ public final class PlaceRecord {
 
     public String label;
 
+    public String name;
+
+    public String address;
+
+    public int count;
+
+    public int status;
+
+    public int primaryId;
+
+    public int secondaryId;
+
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PlayerStopListener implements Resettable {
+final class PlayerStopListener implements Action {
 	private final MediaPlayer player;
 
 	PlayerStopListener(MediaPlayer player) {

@@ -905,7 +905,7 @@ public final class Positioning
 
             NavRoute route = this.context.getRouteTimer().createRoute(latValue, lonValue, valueA, activeRoute);
             route.setLabels(label, activeRoute.getName());
-            context.getMessages().send(new ServerRequest(11, route, 50, null));
+            context.getMessages().enqueue(new ServiceMessage(11, route, 50, null));
  
     }
   

@@ -23,6 +23,6 @@ final class ProgressTimerTask extends TimerTask {
 		}
 
 		Accessory.setProgressValue(owner, val);
-		AppDisplay.canvas.repaint();
+		AppCanvas.canvas.repaint();
 	}
 }

@@ -20,7 +20,7 @@ public final class QuadTreeNode {
   }
 
   public final boolean insertNode(CachedNode n) {
-    if (n.minX == bounds.minX && n.maxX == bounds.maxX && n.minY == bounds.minY && n.maxY == bounds.maxY) {
+    if (n.minX == bounds.x1 && n.maxX == bounds.x2 && n.minY == bounds.y1 && n.maxY == bounds.y2) {
       node = n;
       return true;
     }
@@ -49,11 +49,11 @@ public final class QuadTreeNode {
   public final boolean addEntry(CacheItem entry, EntryLoader loader) {
     int quadIdx = 0;
 
-    if (entry.getY() > bounds.centerY()) {
+    if (entry.getHeight() > bounds.centerY()) {
       quadIdx = 1;
     }
 
-    if (entry.getX() < bounds.centerX()) {
+    if (entry.getWidth() < bounds.centerX()) {
       quadIdx |= 2;
     }
 
@@ -69,7 +69,7 @@ public final class QuadTreeNode {
     } else {
       if (target.node == null) {
         target.dirty = true;
-        target.node = new CachedNode(target.prefix, target.bounds.minX, target.bounds.minY, target.bounds.maxX, target.bounds.maxY);
+        target.node = new CachedNode(target.prefix, target.bounds.x1, target.bounds.y1, target.bounds.x2, target.bounds.y2);
       } else if (target.node.entries == null && target.node.loaded && loader != null) {
         CacheItem head = loader.load(target.node);
         target.node.entries = head;
@@ -77,11 +77,11 @@ public final class QuadTreeNode {
 
       if (target.node.entries == null) {
         if (target.node.loaded) {
-          System.out.println("ERROR: QuadTreeNode.addEntry(), entrys hasn't been loaded even if they exist!! ######## " + "name= " + "" + entry.name() + " name: " + target.node.name);
+          System.out.println("ERROR: QuadTreeNode.addEntry(), entrys hasn't been loaded even if they exist!! ######## " + "name= " + "" + entry.getName() + " name: " + target.node.name);
         }
         target.node.entries = entry;
       } else {
-        entry.setNext(target.node.entries);
+        entry.addChild(target.node.entries);
         target.node.entries = entry;
       }
 
@@ -96,8 +96,8 @@ public final class QuadTreeNode {
 
         do {
           CacheItem current = iterator;
-          iterator = iterator.next();
-          current.setNext(null);
+          iterator = iterator.getParent();
+          current.addChild(null);
           target.addEntry(current, loader);
         } while (iterator != null);
 
@@ -123,10 +123,10 @@ public final class QuadTreeNode {
 
   private void createChild(int idx) {
     switch (idx) {
-      case 0: children[0] = new QuadTreeNode(bounds.centerX(), bounds.minY, bounds.maxX, bounds.centerY(), capacity, prefix + "0"); break;
-      case 1: children[1] = new QuadTreeNode(bounds.centerX(), bounds.centerY(), bounds.maxX, bounds.maxY, capacity, prefix + "1"); break;
-      case 2: children[2] = new QuadTreeNode(bounds.minX, bounds.minY, bounds.centerX(), bounds.centerY(), capacity, prefix + "2"); break;
-      case 3: children[3] = new QuadTreeNode(bounds.minX, bounds.centerY(), bounds.centerX(), bounds.maxY, capacity, prefix + "3"); break;
+      case 0: children[0] = new QuadTreeNode(bounds.centerX(), bounds.y1, bounds.x2, bounds.centerY(), capacity, prefix + "0"); break;
+      case 1: children[1] = new QuadTreeNode(bounds.centerX(), bounds.centerY(), bounds.x2, bounds.y2, capacity, prefix + "1"); break;
+      case 2: children[2] = new QuadTreeNode(bounds.x1, bounds.y1, bounds.centerX(), bounds.centerY(), capacity, prefix + "2"); break;
+      case 3: children[3] = new QuadTreeNode(bounds.x1, bounds.centerY(), bounds.centerX(), bounds.y2, capacity, prefix + "3"); break;
     }
   }
 
@@ -183,8 +183,8 @@ public final class QuadTreeNode {
         CacheItem iterator = current.node.entries;
         do {
           CacheItem item = iterator;
-          iterator = iterator.next();
-          if (item.name().equals(name)) {
+          iterator = iterator.getParent();
+          if (item.getName().equals(name)) {
             return item;
           }
         } while (iterator != null);
@@ -209,9 +209,9 @@ public final class QuadTreeNode {
     CachedNode target = findNode(refLon, refLat);
     if (target != null && target.entries != null) {
       CacheItem head = target.entries;
-      if (head.name().equals(name)) {
-        if (head.next() != null) {
-          target.entries = head.next();
+      if (head.getName().equals(name)) {
+        if (head.getParent() != null) {
+          target.entries = head.getParent();
           target.count--;
         } else {
           target.clear();
@@ -220,14 +220,14 @@ public final class QuadTreeNode {
       }
 
       do {
-        if (head.next().name().equals(name)) {
+        if (head.getParent().getName().equals(name)) {
           System.out.println("2. QTCache.removeFromCache() " + "name= " + "" + name);
-          head.setNext(head.next().next());
+          head.addChild(head.getParent().getParent());
           target.count--;
           return true;
         }
-        head = head.next();
-      } while (head.next() != null);
+        head = head.getParent();
+      } while (head.getParent() != null);
     }
     return true;
   }
@@ -238,7 +238,7 @@ public final class QuadTreeNode {
     } else {
       for (int i = 0; i < 4; i++) {
         if (children[i] != null && !children[i].bounds.contains(range)) {
-          if (!((range.minY >= children[i].bounds.minY && range.minY <= children[i].bounds.maxY) || (range.maxY >= children[i].bounds.minY && range.maxY <= children[i].bounds.maxY) || (range.minY <= children[i].bounds.minY && range.maxY >= children[i].bounds.maxY)) || !((range.minX >= children[i].bounds.minX && range.minX <= children[i].bounds.maxX) || (range.maxX >= children[i].bounds.minX && range.maxX <= children[i].bounds.maxX) || (range.minX <= children[i].bounds.minX && range.maxX >= children[i].bounds.maxX))) {
+          if (!((range.y1 >= children[i].bounds.y1 && range.y1 <= children[i].bounds.y2) || (range.y2 >= children[i].bounds.y1 && range.y2 <= children[i].bounds.y2) || (range.y1 <= children[i].bounds.y1 && range.y2 >= children[i].bounds.y2)) || !((range.x1 >= children[i].bounds.x1 && range.x1 <= children[i].bounds.x2) || (range.x2 >= children[i].bounds.x1 && range.x2 <= children[i].bounds.x2) || (range.x1 <= children[i].bounds.x1 && range.x2 >= children[i].bounds.x2))) {
             continue;
           }
         }

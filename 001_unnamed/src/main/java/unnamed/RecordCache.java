@@ -113,7 +113,7 @@ public abstract class RecordCache implements GameEngine {
         synchronized (lock) {
             String key = everything.getName();
             int totalLength = layerCount + 7;
-            if (!Area.isTileKey(key)) {
+            if (!Area.isFlatType(key)) {
                 totalLength += 3;
                 totalLength += key.getBytes().length;
             } else {
@@ -127,7 +127,7 @@ public abstract class RecordCache implements GameEngine {
                 CacheEntry entry = null;
                 if ((entry = (CacheEntry) index.remove(key)) != null) {
                     pageRecordCounts[entry.page]--;
-                    if (Area.isTileKey(key)) {
+                    if (Area.isFlatType(key)) {
                         DataInputStream is = openPageRead(entry.page);
                         if (is.skip(entry.offset) != entry.offset) {
                             throw new EOFException("Unable to skip " + entry.offset + " bytes");
@@ -158,7 +158,7 @@ public abstract class RecordCache implements GameEngine {
                 currentStream.writeInt(totalLength);
                 currentStream.writeByte(-1);
                 currentStream.writeShort(status);
-                if (!Area.isTileKey(key)) {
+                if (!Area.isFlatType(key)) {
                     LayerHeader lh = headers[0];
                     byte[] d = data[0];
                     if (lh != null && d != null) {
@@ -233,7 +233,7 @@ public abstract class RecordCache implements GameEngine {
                 while (i < data_length) {
                     int size;
                     String mapcontent_keyi = null;
-                    if (!Area.isTileKey(key)) {
+                    if (!Area.isFlatType(key)) {
                         int namelen = str.readByte();
                         str.read(buffer, 0, namelen);
                         mapcontent_keyi = new String(buffer, 0, namelen);

@@ -59,7 +59,7 @@ public final class RecordEntry
     return this.name;
   }
 
-  public final PlaceRecord getImage() {
+  public final PlaceRecord toRecord() {
     PlaceRecord info = new PlaceRecord();
     info.name = this.name;
     info.label = this.label;

@@ -10,9 +10,9 @@ public interface Refreshable extends Repainter {
 
   public void setDisplay(Display display);
 
-  public int getScreenWidth();
+  public int getWidth();
 
-  public int getScreenHeight();
+  public int getHeight();
 
   public boolean isActive();
 

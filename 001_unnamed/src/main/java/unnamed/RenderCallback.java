@@ -17,7 +17,7 @@ implements MapListener, Runnable {
 	// EXTERNAL SYSTEM REFERENCES
 	private ResourceCache2 controller;
 	private TileWorker sender;
-	private Callback listener;
+	private LayerManager listener;
 	private EventSink observer;
 	private TileCache dataStore;
 	private OneShotFlag config;
@@ -111,7 +111,7 @@ implements MapListener, Runnable {
 	private static String[] stringTable;
 
 	// CONSTRUCTOR
-	public RenderCallback(ViewLayout cfg,
+	public RenderCallback(ScreenMetrics cfg,
 	OneShotFlag config) {
 		this.primaryGroup = null;
 		this.secondaryGroup = null;
@@ -166,14 +166,14 @@ implements MapListener, Runnable {
 	 * SETS THE CALLBACK AND PASSES IT
 	 * TO THE DATA STORE.
 	 */
-	public final void setListener(Callback
+	public final void setListener(LayerManager
 	listener) {
 		// selectGroup SKIPS onGroupChanged AND config.fire WHILE listener IS NULL, SO THIS MUST BE
 		// CALLED BEFORE A GROUP IS SELECTED FOR THOSE CALLS TO HAPPEN.
 		this.listener = listener;
 
 		// INITIALIZE
-		this.dataStore.setListener
+		this.dataStore.setCallback
 		(this.listener);
 	}
 

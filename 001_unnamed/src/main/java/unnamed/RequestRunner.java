@@ -70,7 +70,7 @@ public final class RequestRunner implements Runnable {
                     result = this.cache.openHttp(this.settings.getLanguages());
                     break;
                 case 8:
-                    result = this.cache.sendWithHandler(FavoriteList.getList());
+                    result = this.cache.sendWithHandler(FavoriteList.getInstance());
                     break;
                 case 9:
                 case 19:

@@ -4,13 +4,13 @@ public final class RequestScreen extends AbstractTool
 {
 	public RequestScreen(PlaceRecord category, int regionId)
 	{
-		super(AppContext.getInstance().getDataSource().get((short)709),
+		super(NavigationController.getInstance().getDataSource().getText((short)709),
 			  regionId, category, new WfsMessageEncoder());
 	}
 
-	protected final Marker buildRequest(StringBuffer baseUrl)
+	protected final Marker parseResponse(StringBuffer baseUrl)
 	{
-		Marker request = findEntry(host + ":" + 16235, 
+		Marker request = findEntry(label + ":" + 16235, 
 								   baseUrl.toString());
 		return request;
 	}

@@ -15,7 +15,7 @@ public class ResourceCache2 {
 	Toggleable listener;
 	RenderCallback policy;
 	TileWorker network;
-	LoadScheduler scheduler;
+	TileRequester scheduler;
 	LayerTable filter;
 	FlagHolder lock;
 	boolean cancelled;
@@ -40,10 +40,10 @@ public class ResourceCache2 {
 		LayerHeader entry;
 		if ((entry = (LayerHeader) entries.remove(key)) != null) {
 			if (!flagged) {
-				if (!Area.isLocal(key)) {
+				if (!Area.isLargeType(key)) {
 					store.put2(key, data);
 				}
-				if (!Area.isRemote(key) && !Area.isLocal(key)) {
+				if (!Area.isSingleType(key) && !Area.isLargeType(key)) {
 					try {
 						pendingData[0] = data;
 						pendingEntries[0] = entry;
@@ -79,15 +79,15 @@ public class ResourceCache2 {
 				}
 				if (policy.allows(value)) {
 					entries.put(value.key(), value);
-					if (filter != null && Area.isRemote(value.key())
+					if (filter != null && Area.isSingleType(value.key())
 						&& filter.matchFilter(value.kind()) == 0) {
-						scheduler.schedule(value.key(), this, false);
+						scheduler.enqueue(value.key(), this, false);
 					} else {
-						scheduler.schedule(value.key(), this, true);
+						scheduler.enqueue(value.key(), this, true);
 					}
 				}
 			}
-			this.scheduler.flush();
+			this.scheduler.wakeUp();
 		} else {
 			synchronized (entries) {
 				entries.clear();
@@ -135,7 +135,7 @@ public class ResourceCache2 {
 	void initLoader(boolean async) {
 		this.store = new HashCache();
 		if (async) {
-			this.loader = new NetworkLoader();
+			this.loader = new TileCache2();
 			if (!this.loader.isReady()) {
 				async = false;
 				this.loader = null;
@@ -149,7 +149,7 @@ public class ResourceCache2 {
 		setCancelled(true);
 	}
 
-	public void setScheduler(LoadScheduler scheduler) {
+	public void setScheduler(TileRequester scheduler) {
 		this.scheduler = scheduler;
 	}
 
@@ -157,7 +157,7 @@ public class ResourceCache2 {
 		this.scheduler.cancel(key);
 	}
 
-	public LoadScheduler getScheduler() {
+	public TileRequester getScheduler() {
 		return this.scheduler;
 	}
 
@@ -192,14 +192,14 @@ public class ResourceCache2 {
 		String name1;
 		String name2;
 		if (!flag1) {
-			name1 = LayerTable.buildName(this.policy.getLayer(), id, "",
+			name1 = LayerTable.makeKey(this.policy.getPriority(), id, "",
 					false);
-			name2 = LayerTable.buildName(this.policy.getLayer(), id, "",
+			name2 = LayerTable.makeKey(this.policy.getPriority(), id, "",
 					true);
 		} else {
-			name1 = LayerTable.buildAltName(this.policy.getLayer(), id, "",
+			name1 = LayerTable.makeKeyAlt(this.policy.getPriority(), id, "",
 					false);
-			name2 = LayerTable.buildAltName(this.policy.getLayer(), id, "",
+			name2 = LayerTable.makeKeyAlt(this.policy.getPriority(), id, "",
 					true);
 		}
 		entry = new LayerHeader(name1, name1);
@@ -222,11 +222,11 @@ public class ResourceCache2 {
 		if (!flag3) {
 			this.entries.put(name1, entry);
 			this.entries.remove(name2);
-			if (filter != null && Area.isRemote(entry.key())
+			if (filter != null && Area.isSingleType(entry.key())
 					&& filter.matchFilter(entry.kind()) == 0) {
-				this.scheduler.schedule(name1, this, false);
+				this.scheduler.enqueue(name1, this, false);
 			} else {
-				this.scheduler.schedule(name1, this, true);
+				this.scheduler.enqueue(name1, this, true);
 			}
 		}
 	}
@@ -235,13 +235,13 @@ public class ResourceCache2 {
 		String name;
 		String name1;
 		if (flag) {
-			name = LayerTable.buildName(this.policy.getLayer(), id, "",
+			name = LayerTable.makeKey(this.policy.getPriority(), id, "",
 					false);
 			StringBuffer sb = new StringBuffer(name);
 			sb.setCharAt(0, 'c');
 			name1 = sb.toString().trim();
 		} else {
-			name = LayerTable.buildName(this.policy.getLayer(), id, "",
+			name = LayerTable.makeKey(this.policy.getPriority(), id, "",
 					false);
 			StringBuffer sb = new StringBuffer(name);
 			sb.setCharAt(0, 'C');
@@ -249,11 +249,11 @@ public class ResourceCache2 {
 		}
 		LayerHeader value = new LayerHeader(name1, name1);
 		this.entries.put(name1, value);
-		if (filter != null && Area.isRemote(name1)
+		if (filter != null && Area.isSingleType(name1)
 				&& filter.matchFilter(value.kind()) == 0) {
-			this.scheduler.schedule(name1, this, false);
+			this.scheduler.enqueue(name1, this, false);
 		} else {
-			this.scheduler.schedule(name1, this, true);
+			this.scheduler.enqueue(name1, this, true);
 		}
 	}
 
@@ -282,11 +282,11 @@ public class ResourceCache2 {
 		    if (data == null) {
 			if (!this.loading || !this.policy.accepts(value.kind())) {
 			    this.entries.put(key, value);
-			    if (filter != null && Area.isRemote(key)
+			    if (filter != null && Area.isSingleType(key)
 					&& filter.matchFilter(value.kind()) == 0) {
-				    this.scheduler.schedule(key, this, false);
+				    this.scheduler.enqueue(key, this, false);
 				} else {
-				    this.scheduler.schedule(key, this, true);
+				    this.scheduler.enqueue(key, this, true);
 				}
 				if (this.currentRequest != null) {
     				    if (value.mode() == 1) {
@@ -309,7 +309,7 @@ public class ResourceCache2 {
 	}
 
 	void flush() {
-		this.scheduler.flush();
+		this.scheduler.wakeUp();
 	}
 
 	public void setFilter(LayerTable filter) {

@@ -8,12 +8,12 @@ final class ResultDispatcher implements Action {
 	}
 
 	public final void execute() {
-		if(BaseScreen4.app.getState()==3) {
-			BaseScreen4.app.getEditor().cancel();
+		if(BaseScreen4.context.getState()==3) {
+			BaseScreen4.context.getEditor().cancel();
 		}
 		switch(this.action.actionType) {
 			case 6: {
-				BaseScreen4.app.getHistory().clear();
+				BaseScreen4.context.getHistory().clear();
 			}
 			// falls through to reopen the current screen
 			case 1: 

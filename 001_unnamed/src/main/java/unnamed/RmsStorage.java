@@ -20,6 +20,7 @@ public final class RmsStorage {
   private RecordStore userDataStore;
   private Collector favorites;
   boolean offlineMode;
+  boolean fallbackActive;
   public String locator;
 
   public static RmsStorage getInstance() {
@@ -224,12 +225,12 @@ public final class RmsStorage {
           final int nextRecordId = enumerateRecords.nextRecordId();
           if (nextRecordId==1) continue;
           final DataInputStream record = this.streams.readRecord(store, nextRecordId);
-          navigationController.loadSetting(record.readInt(), record);
+          navigationController.readField(record.readInt(), record);
         }
         flag=true;
       }
       else if (readVersion==9) {
-        navigationController.loadLegacySettings(this.streams.readRecord(store, 2));
+        navigationController.readFrom(this.streams.readRecord(store, 2));
         flag=true;
       }
       else {
@@ -260,20 +261,20 @@ public final class RmsStorage {
     versionsStore.closeRecordStore();
     if (settingsVersion!=8) return false;
     final DataInputStream record = rmsStorage.streams.readRecord(store, 1);
-    navigationController.loadSetting(0, record);
-    if (record.skipBytes(3)==3) navigationController.loadSetting(1, record);
+    navigationController.readField(0, record);
+    if (record.skipBytes(3)==3) navigationController.readField(1, record);
     final DataInputStream record2 = rmsStorage.streams.readRecord(store, 2);
-    if (record2.skipBytes(2)==2) navigationController.loadSetting(27, record2);
-    navigationController.loadSetting(3, rmsStorage.streams.readRecord(store, 3));
+    if (record2.skipBytes(2)==2) navigationController.readField(27, record2);
+    navigationController.readField(3, rmsStorage.streams.readRecord(store, 3));
     final DataInputStream record4 = rmsStorage.streams.readRecord(store, 4);
-    if (record4.skipBytes(2)==2) navigationController.loadSetting(4, record4);
-    navigationController.loadSetting(5, rmsStorage.streams.readRecord(store, 5));
-    navigationController.loadSetting(6, rmsStorage.streams.readRecord(store, 6));
-    navigationController.loadSetting(7, rmsStorage.streams.readRecord(store, 7));
-    navigationController.loadSetting(8, rmsStorage.streams.readRecord(store, 8));
-    navigationController.loadSetting(9, rmsStorage.streams.readRecord(store, 10));
-    navigationController.loadSetting(12, rmsStorage.streams.readRecord(store, 11));
-    navigationController.loadSetting(13, rmsStorage.streams.readRecord(store, 12));
+    if (record4.skipBytes(2)==2) navigationController.readField(4, record4);
+    navigationController.readField(5, rmsStorage.streams.readRecord(store, 5));
+    navigationController.readField(6, rmsStorage.streams.readRecord(store, 6));
+    navigationController.readField(7, rmsStorage.streams.readRecord(store, 7));
+    navigationController.readField(8, rmsStorage.streams.readRecord(store, 8));
+    navigationController.readField(9, rmsStorage.streams.readRecord(store, 10));
+    navigationController.readField(12, rmsStorage.streams.readRecord(store, 11));
+    navigationController.readField(13, rmsStorage.streams.readRecord(store, 12));
     return true;
   }
   public final synchronized void saveSettings(final NavigationController navigationController) {
@@ -285,7 +286,7 @@ public final class RmsStorage {
       for (int i = 0; i<category_IDS.length; ++i) {
         final DataOutputStream beginWrite = this.streams.beginWrite();
         beginWrite.writeInt(category_IDS[i]);
-        navigationController.saveSetting(category_IDS[i], beginWrite);
+        navigationController.writeField(category_IDS[i], beginWrite);
         if (this.streams.buffer.size()>4) this.streams.appendRecord(appendRecord);
       }
     }
@@ -390,14 +391,14 @@ public final class RmsStorage {
     try {
       openValidated=this.openValidated("topregions", 4);
       final NavigationController instance = NavigationController.getInstance();
-      instance.setTopRegionsTitle(this.streams.readRecord(openValidated, 2).readUTF());
+      instance.setCachedName(this.streams.readRecord(openValidated, 2).readUTF());
       if (openValidated.getNumRecords()>=3) {
         final DataInputStream record = this.streams.readRecord(openValidated, 3);
         final NamedKey[] topRegions = new NamedKey[record.readInt()];
         for (int i = 0; i<topRegions.length; ++i) {
           (topRegions[i]=new NamedKey()).readFrom(record);
         }
-        instance.setTopRegions(topRegions);
+        instance.setRegionKeys(topRegions);
       }
     }
     catch (RecordStoreNotFoundException ex) {}
@@ -415,8 +416,8 @@ public final class RmsStorage {
   public final synchronized void saveTopRegions(final NamedKey[] array, final String s) {
     if (this.offlineMode) {
       final NavigationController instance = NavigationController.getInstance();
-      instance.setTopRegions(array);
-      instance.setTopRegionsTitle(s);
+      instance.setRegionKeys(array);
+      instance.setCachedName(s);
       return;
     }
     RecordStore appendRecord = null;
@@ -433,8 +434,8 @@ public final class RmsStorage {
         }
         this.streams.appendRecord(appendRecord);
       }
-      instance2.setTopRegions(array);
-      instance2.setTopRegionsTitle(s);
+      instance2.setRegionKeys(array);
+      instance2.setCachedName(s);
     }
     catch (RecordStoreException ex) {}
     catch (IOException ex2) {}
@@ -622,14 +623,14 @@ public final class RmsStorage {
     return -1;
   }
   public final synchronized boolean collectFavoriteIds(final Collector collector) {
-    for (int i = 0; i<this.favorites.count; ++i) {
+    for (int i = 0; i<this.favorites.size; ++i) {
       collector.add(String.valueOf(((FavoriteEntry)this.favorites.get(i)).getId()));
     }
     return true;
   }
   public final synchronized boolean clearFavorites() {
     try {
-      for (int i = this.favorites.count-1; i>=0; --i) {
+      for (int i = this.favorites.size-1; i>=0; --i) {
         RmsStorage.favoritesStore.deleteRecord(((FavoriteEntry)this.favorites.get(i)).getType());
         this.favorites.removeAt(i);
       }
@@ -853,7 +854,7 @@ public final class RmsStorage {
       for (int i = 0; i<searchCategories.length; ++i) {
         (searchCategories[i]=new ImageCache()).readFrom(record);
       }
-      NavigationController.getInstance().setSearchCategories(searchCategories, utf);
+      NavigationController.getInstance().setRegions(searchCategories, utf);
     }
     catch (RecordStoreNotFoundException ex) {}
     catch (RecordStoreException ex2) {}

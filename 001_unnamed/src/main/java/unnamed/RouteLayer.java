@@ -1,6 +1,6 @@
 /*
- * NetworkOpener using data-source entry 59 as its URL. parseBody ignores the buffer and opens a
- * connection from the place's score, distance and label, with either the query or the place value.
+ * NetworkOpener using data-source entry 59 as its name. parseResponse ignores the buffer and opens a
+ * connection from the place's position and label, with either the hint or the place value.
  */
 package unnamed;
 
@@ -9,14 +9,14 @@ import java.io.IOException;
 public final class RouteLayer extends NetworkOpener {
 	public RouteLayer(final PlaceRecord placeRecord, final int trackingmode) {
         super(
-			NavigationController.getInstance().getDataSource().lookup((short) 59),
+			NavigationController.getInstance().getDataSource().getText((short) 59),
 			trackingmode, 
 			false, 
 			placeRecord, 
 			new NullTextSource());
 	}
 
-	protected final Marker parseBody(final StringBuffer buffer) throws IOException {
-		return openConnection(place.bestScore, place.bestDistance, place.label,url, (useQuery ? query : place.value));
+	protected final Marker parseResponse(final StringBuffer buffer) throws IOException {
+		return openConnection(context.primaryId, context.secondaryId, context.label,label, (editable ? hint : context.value));
 	}
 }

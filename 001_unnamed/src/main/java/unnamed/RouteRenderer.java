@@ -14,8 +14,8 @@ public final class RouteRenderer {
 	private Vector labelBoxes;
 	private float scale;
 	private Vector highlights;
-	private AbstractPicture iconNormal;
-	private AbstractPicture iconSelected;
+	private Image2 iconNormal;
+	private Image2 iconSelected;
 	private Vector iconBoxes;
 	private int scaledHeight;
 	private long[] bounds;
@@ -131,7 +131,7 @@ public final class RouteRenderer {
 		this.topOffset = h;
 	}
 
-	public final void setIcons(AbstractPicture image, AbstractPicture image2) {
+	public final void setIcons(Image2 image, Image2 image2) {
 		this.iconNormal = null;
 		this.iconSelected = null;
 		this.iconNormal = image;
@@ -264,11 +264,11 @@ public final class RouteRenderer {
 			int selectedIndex;
 			if (itemLeft == -3
 			    && ((selectedIndex = item.getSelectedIndex()) >= this.scale || selectedIndex == -1)) {
-				AbstractPicture pic = null;
+				Image2 pic = null;
 				String str = IconNames.lookupName(item.getScrollOffset());
 				if (str != null) {
 					MapView2 st = mapState;
-					AbstractPicture image = (AbstractPicture) st.cache.get(str);
+					Image2 image = (Image2) st.cache.get(str);
 					if (image == null) {
 						byte[] groupData = st.callback.loadBytes(str);
 						if (groupData != null) {
@@ -353,7 +353,7 @@ public final class RouteRenderer {
 			}
 			if (type == 1 && itemLeft == -2) {
 				int[] lineIndices = item.getIndexes();
-				ItemStyle indices = item.getStyle();
+				EarClipper indices = item.getStyle();
 				String label = item.getLabel();
 				if (!drawIcons && label != null) {
 					this.labelPoints[0] = minX;
@@ -619,7 +619,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void drawIconAt(AbstractPicture image, int x,
+	public final void drawIconAt(Image2 image, int x,
 					 int y, Canvas2 graphics2) {
 		if (mapState.mapMode == 2) {
 			return;
@@ -673,7 +673,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void drawCenteredIcon(AbstractPicture picture,
+	public final void drawCenteredIcon(Image2 picture,
 					   int offset) {
 		if (mapState.mapMode == 2) {
 			return;
@@ -734,11 +734,11 @@ public final class RouteRenderer {
 		}
 	}
 
-	private boolean placeIcon(int[] coordinate, AbstractPicture image, float[][] cameraRotateMat, boolean checkCollision) {
+	private boolean placeIcon(int[] coordinate, Image2 image, float[][] cameraRotateMat, boolean checkCollision) {
 		return placeIconAt(coordinate, image, cameraRotateMat, checkCollision, 3);
 	}
 
-	private boolean placeIconAt(int[] coordinate, AbstractPicture image,
+	private boolean placeIconAt(int[] coordinate, Image2 image,
 				float[][] transformMatrix, boolean checkCollision, int anchor) {
 		iconPoint[0] = coordinate[0];
 		iconPoint[1] = coordinate[1];
@@ -890,7 +890,7 @@ public final class RouteRenderer {
 
 		// 只有当距离或单位模式发生变化时才更新文本
 		if (lastDistance != stepCount || unitMode != lastUnitMode) {
-			UnitFormatter formatter = UnitFormatter.defaultInstance;
+			UnitStrings formatter = UnitStrings.defaultInstance;
 			String meterStr = formatter.nauticalUnitSuffix;
 			String feetStr = formatter.feetUnitSuffix;
 
@@ -1370,7 +1370,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void addHighlight(int[] icon, AbstractPicture arg, int highlightId) {
+	public final void addHighlight(int[] icon, Image2 arg, int highlightId) {
 		int i = 0;
 		while (i < this.highlights.size()) {
 			if (((Integer) this.highlights.elementAt(i)).intValue() == highlightId
@@ -1413,7 +1413,7 @@ public final class RouteRenderer {
 		return visibleNodes;
 	}
 
-	public final void putIcon(String id, AbstractPicture arg) {
+	public final void putIcon(String id, Image2 arg) {
 		if (iconCache.containsKey(id)) {
 			iconCache.remove(id);
 		}
@@ -1469,7 +1469,7 @@ public final class RouteRenderer {
 
 		while (i < arrowEntries.size()) {
 			if (placeIcon((int[]) arrowEntries.elementAt(i),
-					  (AbstractPicture) arrowEntries.elementAt(i + 1), matrix, true)) {
+					  (Image2) arrowEntries.elementAt(i + 1), matrix, true)) {
 				routeMarkers.removeElement((ListEntry) arrowEntries.elementAt(i + 2));
 			}
 			i += 3;
@@ -1479,7 +1479,7 @@ public final class RouteRenderer {
 
 		while (i < highlights.size()) {
 			int[] point = (int[]) highlights.elementAt(i + 1);
-			AbstractPicture image = (AbstractPicture) highlights.elementAt(i + 2);
+			Image2 image = (Image2) highlights.elementAt(i + 2);
 
 			if (point[0] < viewport[1] && point[0] > viewport[0] && point[1] < viewport[3] && point[1] > viewport[2]) {
 				if (((Integer) highlights.elementAt(i)).intValue() == 2) {
@@ -1497,23 +1497,23 @@ public final class RouteRenderer {
 		this.visibleNodes.removeAllElements();
 		this.spatialIndex.collectInRange(range, this.tempNodes);
 		for (int v = 0; v < this.tempNodes.size(); ++v) {
-			Cell cell = (Cell) this.tempNodes.elementAt(v);
-			BaseItem2 node = (BaseItem2) cell.firstNode;
+			CachedNode cell = (CachedNode) this.tempNodes.elementAt(v);
+			BaseItem2 node = (BaseItem2) cell.entries;
 			while (node != null) {
-				AbstractPicture logoPic = (AbstractPicture) this.iconCache.get(node.getKind());
+				Image2 logoPic = (Image2) this.iconCache.get(node.getCategory());
 				this.screenPoint[0] = node.getX();
 				this.screenPoint[1] = node.getY();
-				if (this.screenPoint[0] >= range.minX && this.screenPoint[0] <= range.maxX && this.screenPoint[1] >= range.minY && this.screenPoint[1] <= range.maxY) {
+				if (this.screenPoint[0] >= range.x1 && this.screenPoint[0] <= range.x2 && this.screenPoint[1] >= range.y1 && this.screenPoint[1] <= range.y2) {
 					this.visibleNodes.addElement(node);
-					if (node.getKind() == "favorite") {
+					if (node.getCategory() == "favorite") {
 						placeIconAt(this.screenPoint, logoPic, matrix, false, 36);
-					} else if (node.getKind() == "favorite_lms") {
+					} else if (node.getCategory() == "favorite_lms") {
 						placeIconAt(this.screenPoint, logoPic, matrix, true, 36);
 					} else {
 						this.placeIcon(this.screenPoint, logoPic, matrix, false);
 					}
 				}
-				node = (BaseItem2) node.next;
+				node = (BaseItem2) node.getParent();
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class SamplingTask extends TimerTask implements Persistable {
+public final class SamplingTask extends TimerTask implements Serializable {
     private static Timer timer;
 
     public static SamplingTask current;
@@ -40,11 +40,11 @@ public final class SamplingTask extends TimerTask implements Persistable {
         ++ticks;
 
         source.hasPending();
-        if (lastStamp != source.getTimestamp()) {
-            final RecordEntry rma = new RecordEntry(source.getLatitude(),
-                                      source.getLongitude(),
-                                      source.accuracy,
-                                      source.getTimestamp());
+        if (lastStamp != source.getFixTime()) {
+            final RecordEntry rma = new RecordEntry(source.getLatRaw(),
+                                      source.getLonRaw(),
+                                      source.heading,
+                                      source.getFixTime());
 
             if (samples.size < 200) {
                 samples.add(rma);
@@ -52,7 +52,7 @@ public final class SamplingTask extends TimerTask implements Persistable {
                 samples.set(index, rma);
                 index = ++index % 200;
             }
-            lastStamp = source.getTimestamp();
+            lastStamp = source.getFixTime();
         }
 
         if (ticks >= sampleEvery) {
@@ -61,7 +61,7 @@ public final class SamplingTask extends TimerTask implements Persistable {
                 samples.copyInto(entries);
                 sampleCount = entries.length;
                 NavigationController.getInstance().getMessages()
-                    .enqueue(new ServerRequest(5, entries, 1));
+                    .enqueue(new ServiceMessage(5, entries, 1));
             }
             ticks = 0;
         }

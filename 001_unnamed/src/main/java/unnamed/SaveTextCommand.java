@@ -23,6 +23,6 @@ final class SaveTextCommand extends CommandItem2 {
         if (this.editor.owner != null) {
             this.editor.owner.execute();
         }
-        AppCanvas.midlet.currentScreen.setDisplay(AppCanvas.display);
+        AppCanvas.canvas.currentScreen.setDisplay(AppCanvas.display);
     }
 }

@@ -9,29 +9,29 @@ public abstract class ScoreScreen extends BaseCanvas {
 
     public ScoreScreen() {
         this.buffer = new StringBuffer(30);
-        this.store = context.getScoreState();
+        this.store = context.getEventTransceiver();
         this.store.setEnabled(true);
     }
 
     public final boolean needsData() {
-        super.worker.enqueue(null);
+        super.worker.setTarget(null);
         return true;
     }
 
     public final void onEnter() {
-        super.worker.enqueue(this);
+        super.worker.setTarget(this);
     }
 
     protected final void stopTracking() {
         this.store.setEnabled(false);
-        super.navigator.handleCommand(0, false);
+        super.navigator.handleAction(0, false);
     }
 
     protected final void submitScore() {
         if (this.store.isReady()) {
             final RecordEntry idleState = this.buildRecord();
             super.context.submitRecord(idleState);
-            super.navigator.handleCommand(24, true);
+            super.navigator.handleAction(24, true);
         }
     }
 
@@ -39,19 +39,19 @@ public abstract class ScoreScreen extends BaseCanvas {
         if (this.store.isReady()) {
             final RecordEntry idleState = this.buildRecord();
             super.context.saveRecord(idleState, true);
-            super.navigator.handleCommand(6, true);
+            super.navigator.handleAction(6, true);
         }
     }
 
     protected static void showAbout() {
-        navigator.handleCommand(35, true);
+        navigator.handleAction(35, true);
     }
 
     private RecordEntry buildRecord() {
         this.buffer.setLength(0);
-        this.buffer.append(super.resources.getString((short) 300));
+        this.buffer.append(super.resources.get((short) 300));
         this.buffer.append(' ');
-        final UnitFormatter unitFormatter = UnitFormatter.defaultInstance;
+        final UnitStrings unitFormatter = UnitStrings.defaultInstance;
         final long fixTime = this.store.getFixTime();
         final StringBuffer sb = this.buffer;
         final long n = fixTime;
@@ -75,7 +75,7 @@ public abstract class ScoreScreen extends BaseCanvas {
         sb2.append(value);
         sb.append(sb2.toString());
         sb.append(' ');
-        UnitFormatter.appendClock(instance, sb, true);
+        UnitStrings.appendClock(instance, sb, true);
         final RecordEntry entry = new RecordEntry(this.buffer.toString(), this.store.formatPosition(), this.store.getLatRaw(), this.store.getLonRaw(), (short) 0);
         return entry;
     }

@@ -18,7 +18,7 @@ public final class ScoreState extends PositionTracker {
     public final synchronized void onStatusChanged(int value, int value2, short code) {
     }
 
-    protected final synchronized void writeField(int tag, DataOutput output) throws IOException {
+    public final synchronized void writeField(int tag, DataOutput output) throws IOException {
         int latRaw;
         long fixTime;
 

@@ -73,7 +73,7 @@ public abstract class ScreenManager extends CompletionListener {
     // The order matters: the command labels go to the item factory before BaseScreen4.init hands
     // this manager to the screens, and the history is seeded with the root entry 0.
     context = NavigationController.getInstance();
-    config = context.getStringTable();
+    config = new StringTable();
     userInfo = RmsStorage.getInstance();
 
     //Define command labels as soon as possible
@@ -84,7 +84,7 @@ public abstract class ScreenManager extends CompletionListener {
     String moveS = config.get((short) 127);
     String menuTitle = config.get((short) 714);
                       
-    sysEvtHandler.setCommandLabels(backStr, cancelStr, editS, delS, moveS,
+    sysEvtHandler.setLabels(backStr, cancelStr, editS, delS, moveS,
         menuTitle);
   
     this.dispatcher = sysEvtHandler;
@@ -101,9 +101,9 @@ public abstract class ScreenManager extends CompletionListener {
     history.addElement(new Integer(0));
     
     //initialize dialog controller
-    DialogFactory.getInstance().setServiceFactory(dialogController);
+    Config.getInstance().setServiceFactory(dialogController);
     
-    RequestFactory.getInstance().setItemFactory(sysEvtHandler);
+    DialogFactory.getInstance().setDialogHandler(sysEvtHandler);
   }
   
   private int peekHistory() {
@@ -318,10 +318,10 @@ public abstract class ScreenManager extends CompletionListener {
     // For label 12 the help text is the search source's label at the cursor; getHelpText(12)
     // returns null, so this text is kept.
     if (12 == label) {
-      SearchCallback source = context.getSearchCallback();
+      Catalog source = context.getRouteQuery();
       int cursor = source.cursor;
-      SearchCallback ca = context.getSearchCallback();
-      helpText = ca.source.getLabel(cursor);
+      Catalog ca = context.getRouteQuery();
+      helpText = ca.labels[cursor];
     }
     String str1 = getTitle(label);
     String str2 = getHelpText(label);
@@ -358,7 +358,7 @@ public abstract class ScreenManager extends CompletionListener {
       case 42:
       case 43:
         {
-          boolean isSessionActive = AccountScreen.isSessionActive();
+          boolean isSessionActive = context.getSession() != null;
           if(isSessionActive) {
             return config.get((short) 874);
           }
@@ -440,8 +440,8 @@ public abstract class ScreenManager extends CompletionListener {
       ErrorDialogConfirmAction confirmAction = new ErrorDialogConfirmAction(this);
       ErrorDialogDismissAction dismissAction = new ErrorDialogDismissAction(this);
 
-      setStatusMessage(RequestFactory.getInstance()
-          .showDialog(name1, name2, confirmAction, dismissAction, false));
+      show(DialogFactory.getInstance()
+          .createDialog(name1, name2, confirmAction, dismissAction, false));
 
     }
   }
@@ -462,27 +462,27 @@ public abstract class ScreenManager extends CompletionListener {
     // Language Id
     http_msg.append("l=");
     // The language code and server id are appended as they are, while the user name, client id and
-    // version pass through TextUtil2.appendEncoded.
+    // version pass through TextUtil2.appendUrlEncoded.
     http_msg.append(context.getLanguage().getCode());
 
     // User Name
     http_msg.append("&u=");
-    TextUtil2.appendEncoded(userInfo.userName,
+    TextUtil2.appendUrlEncoded(context.searchName,
                                                    http_msg);
 
     http_msg.append("&s=");
-    http_msg.append(context.getServerSettings().getServerId());
+    http_msg.append(context.getSelectedId());
 
     // Client id
     String clientId = "CLIENT_ID";
     http_msg.append("&c=");
-    TextUtil2.appendEncoded(
+    TextUtil2.appendUrlEncoded(
                                  clientId,
                                  http_msg);
     
     // Version
     http_msg.append("&v=");
-    TextUtil2.appendEncoded(
+    TextUtil2.appendUrlEncoded(
                             "8.5.08",
                             http_msg);
     // The result is whatever the subclass's sendRequest reports.
@@ -491,6 +491,11 @@ public abstract class ScreenManager extends CompletionListener {
   }
   
   public abstract boolean sendRequest(String url);
+
+  /**
+   * Shows a dialog form over the current screen.
+   */
+  public abstract void show(FormBase form);
   
   final public void setStatusMessage(String message) {
     //remove spaces first
@@ -512,8 +517,8 @@ public abstract class ScreenManager extends CompletionListener {
       // method.
       String name1 = config.get((short) 74);
       String name2 = config.get((short) 48);
-      setStatusMessage(RequestFactory.getInstance()
-                               .showDialog(name1, name2, 
+      show(DialogFactory.getInstance()
+                               .createDialog(name1, name2, 
                       ViewController.DEFAULT_VIEW, true));
     }
   }
@@ -703,7 +708,7 @@ public abstract class ScreenManager extends CompletionListener {
       String name2 = config.get((short) 820);
       
       InvalidPhoneAction l = new InvalidPhoneAction(this);
-      setStatusMessage(RequestFactory.getInstance().showDialog(name1, name2,
+      show(DialogFactory.getInstance().createDialog(name1, name2,
                                                          l, true));
       return null;
     }      
@@ -735,7 +740,7 @@ public abstract class ScreenManager extends CompletionListener {
       String name2 = config.get((short) 368);
       
       InvalidEmailAction l = new InvalidEmailAction(this);
-      setStatusMessage(RequestFactory.getInstance().showDialog(name1, name2,
+      show(DialogFactory.getInstance().createDialog(name1, name2,
                                                          l, true));
       return null;
     }

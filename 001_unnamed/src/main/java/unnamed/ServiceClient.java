@@ -109,7 +109,7 @@ public final class ServiceClient {
 	 * @throws IOException
 	 * @throws ServiceException 
 	 */
-	public final synchronized Marker execute(SearchCallback searchCallback) 
+	public final synchronized Marker execute(Catalog searchCallback) 
 			throws IOException, ServiceException {
 		return sendWithRetry(searchCallback, 0, 0x13, 0, -1);
 	}
@@ -123,11 +123,11 @@ public final class ServiceClient {
 	 * @throws IOException
 	 * @throws ServiceException 
 	 */
-	public final Marker executeForTile(SearchCallback searchCallback) 
+	public final Marker executeForTile(Catalog searchCallback) 
 			throws IOException, ServiceException {
 		return sendWithRetry(searchCallback, 0, 19, 
-				searchCallback.zoomRange.getMin(searchCallback.rangeIndex),
-				searchCallback.zoomRange.getMax(searchCallback.rangeIndex));
+				searchCallback.layout.weights[searchCallback.cursor],
+				searchCallback.layout.getId(searchCallback.cursor));
 	}
 	
 	/**
@@ -138,27 +138,27 @@ public final class ServiceClient {
 	 * @throws IOException
 	 * @throws ServiceException 
 	 */
-	public final Marker fetchRange(SearchCallback searchCallback, int count) 
+	public final Marker fetchRange(Catalog searchCallback, int count) 
 			throws IOException, ServiceException {
 		if (searchCallback == null || count <= 0) {
 			throw new IllegalArgumentException();
 		}
-		int first = searchCallback.getNextIndex();
+		int first = searchCallback.getBufferSize();
 		int max = Math.max(20, count);
 		
 		// Nothing left to load
-		if (first == searchCallback.getTotalCount()) {
+		if (first == searchCallback.getCount()) {
 			return Marker.NONE;
 		}
 		
-		int last = Math.min(first + max - 1, searchCallback.getTotalCount() - 1);
+		int last = Math.min(first + max - 1, searchCallback.getCount() - 1);
 		
 		return sendWithRetry(searchCallback, first, last, 
-				searchCallback.zoomRange.getMin(searchCallback.rangeIndex),
-				searchCallback.zoomRange.getMax(searchCallback.rangeIndex));
+				searchCallback.layout.weights[searchCallback.cursor],
+				searchCallback.layout.getId(searchCallback.cursor));
 	}
 	
-	private Marker sendWithRetry(SearchCallback searchCallback, 
+	private Marker sendWithRetry(Catalog searchCallback, 
 			int first, int last, int minZoom, int maxZoom) 
 			throws IOException, ServiceException {
 		HttpTransaction transaction = null;
@@ -172,20 +172,20 @@ public final class ServiceClient {
 				
 				int requestId = nextRequestId();
 				
-				searchCallback.addPendingRequest(new PendingRequest(requestId, minZoom, maxZoom));
+				searchCallback.addListener(new Tuple(requestId, minZoom, maxZoom));
 				XmlRequestWriter requestWriter = transaction.openWriter();
-				requestWriter.begin(false);
-				requestWriter.addSearchRequest(
+				requestWriter.writeHeader(false);
+				requestWriter.writeCompactSearch(
 						searchCallback, requestId, first, last, minZoom, maxZoom);
-				requestWriter.send();
+				requestWriter.close();
 				
 				if (transaction.isSuccessful()) {
 					XmlResponseParser xmlParser = transaction.openReader();
-					if (xmlParser.readStatus(false) == 0) {
-						xmlParser.readSearchReply(searchCallback);
+					if (xmlParser.readServerStatus(false) == 0) {
+						xmlParser.readSearchHits(searchCallback);
 					}
 				}
-				searchCallback.removePendingRequest(requestId);
+				searchCallback.removeListener(requestId);
 			} while (transaction.processResult());
 			
 			return transaction.result;
@@ -202,7 +202,7 @@ public final class ServiceClient {
 	 * @throws IOException
 	 * @throws ServiceException 
 	 */
-	public final Marker fetchNavigatorRoute(RouteCallback routeCallback) 
+	public final Marker fetchNavigatorRoute(NavRoute routeCallback) 
 			throws IOException, ServiceException {
 		
 		HttpTransaction transaction = null;
@@ -217,15 +217,15 @@ public final class ServiceClient {
 				transaction = getSession(true);
 				
 				XmlRequestWriter requestWriter = transaction.openWriter();
-				requestWriter.begin(false);
-				requestWriter.addRouteRequest(routeCallback,
-						requestWriter.sessionInfo);
-				requestWriter.send();
+				requestWriter.writeHeader(false);
+				requestWriter.writeRouteRequest(routeCallback,
+						requestWriter.requestId);
+				requestWriter.close();
 
 				if (transaction.isSuccessful()) {
 					XmlResponseParser xmlParser = transaction.openReader();
-					if (xmlParser.readStatus(false) == 0) {
-						xmlParser.readRouteReply(routeCallback);
+					if (xmlParser.readServerStatus(false) == 0) {
+						xmlParser.readRoute(routeCallback);
 					}
 				}
 			} while (transaction.processResult());
@@ -236,7 +236,7 @@ public final class ServiceClient {
 			}
 		}
 				
-		if (marker.isOk()) {
+		if (marker.isNeutral()) {
 			// Download the binary route as well
 			if (!sendRouteRequest(routeCallback)) {
 				marker = Marker.BIT17;
@@ -245,12 +245,12 @@ public final class ServiceClient {
 		return marker;
 	}
 	
-	public final boolean sendRouteRequest(RouteCallback routeCallback) throws IOException {
+	public final boolean sendRouteRequest(NavRoute routeCallback) throws IOException {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(baseUrl);
 		buffer.append("/");
 		buffer.append("navigatorroute.bin?r=");
-		CharSource.appendEncoded(routeCallback.getRouteId(), buffer);
+		TextUtil2.appendUrlEncoded(routeCallback.getName(), buffer);
 		buffer.append("&protoVer=");
 		buffer.append("11");
 		buffer.append("&s=");
@@ -258,8 +258,8 @@ public final class ServiceClient {
 		buffer.append("&lm=");
 		buffer.append(1);
 		buffer.append("&l=");
-		CharSource.appendEncoded(
-				AppContext.getInstance().getLanguage().getCode(), buffer);
+		TextUtil2.appendUrlEncoded(
+				NavigationController.getInstance().getLanguage().getCode(), buffer);
 		buffer.append("&rv=");
 		buffer.append(2);
 		
@@ -276,7 +276,7 @@ public final class ServiceClient {
 						"Error: HTTP response " + response);
 			}
 			inputStream = openResponseStream(httpConnection);
-			routeCallback.readRoute(inputStream);
+			routeCallback.load(inputStream);
 		} finally {
 			try {
 				if (inputStream != null) {
@@ -318,54 +318,54 @@ public final class ServiceClient {
 				buffer.append("Map"); //$NON-NLS-1$
 				buffer.append(" from ExampleCorp"); //$NON-NLS-1$
 							
-				requestWriter.startRequest("email_request"); //$NON-NLS-1$
-				requestWriter.xml.startTag("email_request_header"); //$NON-NLS-1$
+				requestWriter.beginRequest("email_request"); //$NON-NLS-1$
+				requestWriter.writer.startTag("email_request_header"); //$NON-NLS-1$
 
-				requestWriter.xml.addAttribute(
+				requestWriter.writer.attribute(
 						"image_format", "gif");
-				requestWriter.xml.addAttribute(
+				requestWriter.writer.attribute(
 						"message_type", 
 						"html");
 
-				requestWriter.addTextElement("email_address", email);
-				requestWriter.addTextElement("subject", buffer.toString());
-				requestWriter.addTextElement("return_email_address", 
+				requestWriter.writeStringElement("email_address", email);
+				requestWriter.writeStringElement("subject", buffer.toString());
+				requestWriter.writeStringElement("return_email_address", 
 						"noreply@mail.example");
-				requestWriter.xml.endTag("email_request_header");
-				requestWriter.xml.startTag("local_map_data");
-				requestWriter.addTextElement("language", requestWriter.language);
-				requestWriter.addTextElement("signature", title);
+				requestWriter.writer.endNamedTag("email_request_header");
+				requestWriter.writer.startTag("local_map_data");
+				requestWriter.writeStringElement("language", requestWriter.language);
+				requestWriter.writeStringElement("signature", title);
 
 				int halfTileRadius = 100000;
-				requestWriter.xml.startTag("boundingbox");
-				requestWriter.xml.addAttribute("north_lat",
+				requestWriter.writer.startTag("boundingbox");
+				requestWriter.writer.attributeInt("north_lat",
 						latitude + halfTileRadius);
-				requestWriter.xml.addAttribute("west_lon",
+				requestWriter.writer.attributeInt("west_lon",
 						longitude - halfTileRadius);
-				requestWriter.xml.addAttribute("south_lat",
+				requestWriter.writer.attributeInt("south_lat",
 						latitude - halfTileRadius);
-				requestWriter.xml.addAttribute("east_lon",
+				requestWriter.writer.attributeInt("east_lon",
 						longitude + halfTileRadius);
-				requestWriter.xml.addAttribute("position_sytem",
+				requestWriter.writer.attribute("position_sytem",
 						"MC2");
 				
-				requestWriter.xml.endTag("boundingbox");
-				requestWriter.addTextElement("local_map_string", address);
+				requestWriter.writer.endNamedTag("boundingbox");
+				requestWriter.writeStringElement("local_map_string", address);
 
-				requestWriter.xml.startTag("map_symbol_list");
-				requestWriter.xml.startTag("map_symbol_item");
-				requestWriter.xml.addAttribute("href", "");
+				requestWriter.writer.startTag("map_symbol_list");
+				requestWriter.writer.startTag("map_symbol_item");
+				requestWriter.writer.attribute("href", "");
 
-				requestWriter.addPosition(latitude, longitude);
+				requestWriter.writePosition(latitude, longitude);
 
-				requestWriter.addTextElement("name", address);
+				requestWriter.writeStringElement("name", address);
 
-				requestWriter.send();
+				requestWriter.close();
 				if (transaction.isSuccessful()) {
 					XmlResponseParser xmlParser = transaction.openReader();
-					if (xmlParser.readStatus(false) == 0) {
-						xmlParser.firstChild();
-						xmlParser.isEmptyElement();
+					if (xmlParser.readServerStatus(false) == 0) {
+						xmlParser.expectElement();
+						xmlParser.parser.isEmptyElement();
 					}
 				}			
 			} while (transaction.processResult());
@@ -385,7 +385,7 @@ public final class ServiceClient {
 	 * @throws IOException
 	 * @throws ServiceException
 	 */
-	public final Marker sendWithHandler(FavoritesCallback favoritesCallback) 
+	public final Marker sendWithHandler(FavoriteList favoritesCallback) 
 			throws IOException, ServiceException {
 		HttpTransaction transaction = null;
 		try {
@@ -399,22 +399,22 @@ public final class ServiceClient {
 				transaction = getSession(true);
 				
 				XmlRequestWriter writer = transaction.openWriter();
-				writer.begin(false);
+				writer.writeHeader(false);
 				String response = null;
-				code = writer.addFavoritesRequest(
-						favoritesCallback, writer.sessionInfo);
-				writer.send();
+				code = writer.writeFavorites(
+						favoritesCallback, writer.requestId);
+				writer.close();
 				
 				if (code == 0 && transaction.isSuccessful()) {						
 					XmlResponseParser parser = transaction.openReader();
-					if (parser.readStatus(false) == 0) {
-						response = parser.readFavoritesReply(
+					if (parser.readServerStatus(false) == 0) {
+						response = parser.readFavorites(
 								favoritesCallback);
 					}
 				}
 				
 				if (response != null) {
-					AppContext.getInstance().setSyncKey(response);
+					NavigationController.getInstance().setNameOverride(response);
 				}
 			} while (code == 0 && transaction.processResult());
 			
@@ -423,7 +423,7 @@ public final class ServiceClient {
 		} finally {
 			
 			if (transaction != null) {								
-				favoritesCallback.setResultCode(transaction.resultCode);
+				favoritesCallback.markDirty(transaction.maxRetries);
 				transaction.closeStreams();				
 			}
 		}
@@ -450,74 +450,74 @@ public final class ServiceClient {
 				transaction = getSession(true);
 				
 				XmlRequestWriter requestWriter = transaction.openWriter();
-				requestWriter.begin(false);
+				requestWriter.writeHeader(false);
 				
-				requestWriter.startNumberedRequest("cell_id_request", nextRequestId());
-				requestWriter.xml.addAttribute("position_system", "MC2");
-				requestWriter.xml.startTag("TGPP");
+				requestWriter.writeTransactionElement("cell_id_request", nextRequestId());
+				requestWriter.writer.attribute("position_system", "MC2");
+				requestWriter.writer.startTag("TGPP");
 				
 				CellIdSettings setting = deviceState.getCellIdSettings();
 				
 				if (setting.sendMcc()) {
-					requestWriter.xml.addAttribute("c_mcc", result.mcc);
+					requestWriter.writer.attribute("c_mcc", result.mcc);
 				}
 				if (setting.sendMnc()) {
-					requestWriter.xml.addAttribute("c_mnc", result.mnc);
+					requestWriter.writer.attribute("c_mnc", result.mnc);
 				}
 				if (setting.sendLac()) {
-					requestWriter.xml.addAttribute("lac", result.lac);
+					requestWriter.writer.attribute("lac", result.lac);
 				}
 				if (setting.sendCellId()) {
-					requestWriter.xml.addAttribute("cell_id", result.cellId);
+					requestWriter.writer.attribute("cell_id", result.cellId);
 				}
 				
 				switch(result.networkType) {
 				case 1:
-					requestWriter.xml.addAttribute("network_type", "GPRS");
+					requestWriter.writer.attribute("network_type", "GPRS");
 					break;
 				case 2:
-					requestWriter.xml.addAttribute("network_type", "UMTS");
+					requestWriter.writer.attribute("network_type", "UMTS");
 					break;
 				}
 				
 				if (result.signalStrength != Integer.MIN_VALUE) {
-					requestWriter.xml.addAttribute("signal_strength", 
+					requestWriter.writer.attribute("signal_strength", 
 							Integer.toString(result.signalStrength));
 				}
-				requestWriter.xml.endTag("TGPP");
-				requestWriter.xml.endTag("cell_id_request");
+				requestWriter.writer.endNamedTag("TGPP");
+				requestWriter.writer.endNamedTag("cell_id_request");
 								
-				requestWriter.send();
+				requestWriter.close();
 				if (transaction.isSuccessful()) {
 					XmlResponseParser xmlParser = transaction.openReader();
-					if (xmlParser.readStatus(false) == 0) {
+					if (xmlParser.readServerStatus(false) == 0) {
 						
 						int radius = 500;
 						int lat = 0;
 						int lon = 0;
 						
-						xmlParser.enterReply();
+						xmlParser.readTransactionId();
 
-						TextValue radiusStr = xmlParser.reader.getAttribute("outer_radius");
+						CharBuffer radiusStr = xmlParser.parser.getAttributeChars("outer_radius");
 						if (radiusStr != null) {
 							radius = Formats.parseInt(radiusStr);
 						}
-						xmlParser.firstChild();
+						xmlParser.expectElement();
 						
-						if (xmlParser.isEmptyElement()) {
-							xmlParser.reader.nextSibling();
+						if (xmlParser.parser.isEmptyElement()) {
+							xmlParser.parser.next();
 							result.setLocation(lat, lon, -1);
 						} else {
-							xmlParser.firstChild();
+							xmlParser.expectElement();
 							for (;;) {
-								String name = xmlParser.reader.getName();
+								String name = xmlParser.parser.getName();
 								if (name == "lat") {
-									lat = xmlParser.readInt();
+									lat = xmlParser.readIntValue();
 								} else if (name == "lon") {
-									lon = xmlParser.readInt();
+									lon = xmlParser.readIntValue();
 								}
 								
-								if (!xmlParser.reader.nextSibling()) {
+								if (!xmlParser.parser.next()) {
 									break;
 								}
 							}
@@ -555,8 +555,8 @@ public final class ServiceClient {
 				if (transaction.isSuccessful()) {				
 					XmlResponseParser parser = transaction.openReader();					
 					
-					boolean found = parser.readStatus(true) == 0 
-										&& parser.readFlag();
+					boolean found = parser.readServerStatus(true) == 0 
+										&& parser.checkUin();
 					
 					if (!fallback && found) {
 						fallback = true;
@@ -591,44 +591,44 @@ public final class ServiceClient {
 				transaction = getSession(true);
 				
 				XmlRequestWriter writer = transaction.openWriter();
-				writer.startRequest("poi_info_request");
-				writer.addPoiRequest(poiInfo);
-				writer.addTextElement("language", writer.language);
-				writer.send();
+				writer.beginRequest("poi_info_request");
+				writer.writeSearchItem(poiInfo);
+				writer.writeStringElement("language", writer.language);
+				writer.close();
 				
 				if (transaction.isSuccessful()) {
 					XmlResponseParser parser = transaction.openReader();
-					if (parser.readStatus(false) == 0 
-							&& parser.reader.hasChildren() && !parser.isEmptyElement()) {
-						int fieldNumber = parser.readIntAttribute("numberfields");
-						parser.firstChild();
-						String title = parser.reader.getText();
-						parser.reader.nextSibling();
-						String location = parser.reader.getText();
+					if (parser.readServerStatus(false) == 0 
+							&& parser.parser.isStartElement() && !parser.parser.isEmptyElement()) {
+						int fieldNumber = parser.readIntField("numberfields");
+						parser.expectElement();
+						String title = parser.parser.getText();
+						parser.parser.next();
+						String location = parser.parser.getText();
 											
 						if (fieldNumber <= 0) {
-							poiInfo.setInfo(title, location, null);
+							poiInfo.setLanguage(title, location, null);
 						} else {
 							String[][] locations = 
 								new String[fieldNumber][3];
 							
 							int index = 0;
-							while (parser.reader.nextSibling()) {
-								if (parser.reader.getName() == "info_field"
+							while (parser.parser.next()) {
+								if (parser.parser.getName() == "info_field"
 										&& index < locations.length) {
-									String type = parser.reader.getAttribute("info_type").toString();
+									String type = parser.parser.getAttribute("info_type");
 									int typeInt = Formats.lookup(
-											2, parser.reader.getAttribute("info_type"));							
-									parser.firstChild();
+											2, parser.parser.getAttributeChars("info_type"));							
+									parser.expectElement();
 									
-									locations[index][0] = parser.reader.getText();
-									parser.reader.nextSibling();
-									locations[index][1] = parser.reader.getText();
+									locations[index][0] = parser.parser.getText();
+									parser.parser.next();
+									locations[index][1] = parser.parser.getText();
 									locations[index][2] = type; 
 									
 									switch (typeInt) {
 										case 2:
-											poiInfo.imageFieldIndex = index; 
+											poiInfo.index = index; 
 											break;
 										case 0:
 										case 1: {
@@ -648,24 +648,24 @@ public final class ServiceClient {
 										}											
 									}
 									index += 1;
-									parser.reader.nextSibling();
+									parser.parser.next();
 								}
 							}
-							poiInfo.setInfo(title, location, locations);
+							poiInfo.setLanguage(title, location, locations);
 						}
 					}
 				}
 			} while (transaction.processResult());
 			
-			if (transaction.result.isOk()) {
-				if (poiInfo.imageFieldIndex != -1) {
+			if (transaction.result.isNeutral()) {
+				if (poiInfo.index != -1) {
 					try {
-						String url = poiInfo.fields[poiInfo.imageFieldIndex][1];
+						String url = poiInfo.translations[poiInfo.index][1];
 						byte[] response = readResponse(buildConnection("", url));
-						poiInfo.setImageData(response);
+						poiInfo.acceptData(response);
 					} catch (IOException e) {
 						//Fail silently
-						poiInfo.setImageData(null);
+						poiInfo.acceptData(null);
 					}
 				}
 			}
@@ -846,8 +846,8 @@ public final class ServiceClient {
 			}
 			
 			if ("gzip".equals(httpConnection.getEncoding())) {
-				AppContext3 appContext = AppContext.getInstance().getDecoder();
-				InputStream inputStream = appContext.decode(
+				AppContext3 appContext = NavigationController.getInstance().getPlatform();
+				InputStream inputStream = appContext.wrapInput(
 						httpConnection.openInputStream());
 				dataInputStream = new DataInputStream(inputStream);
 			} else {
@@ -905,10 +905,10 @@ public final class ServiceClient {
 	final InputStream openResponseStream(HttpConnection httpConnection) throws IOException {
 		InputStream inputStream;
 		if ("gzip".equals(httpConnection.getEncoding())) {
-			AppContext3 appContext3 = AppContext.getInstance().getDecoder();
+			AppContext3 appContext3 = NavigationController.getInstance().getPlatform();
 
 			inputStream = httpConnection.openInputStream();
-			inputStream = appContext3.decode(inputStream);
+			inputStream = appContext3.wrapInput(inputStream);
 		} else {
 			inputStream = httpConnection.openInputStream();
 		}
@@ -928,7 +928,7 @@ public final class ServiceClient {
 				throw new ConnectionNotFoundException(
 						"There is no other url to try");
 			}
-			if (camping && RmsStorage.getInstance().isActivationPending()) {
+			if (camping && RmsStorage.getInstance().isLocatorEmpty()) {
 				throw throwUnchecked(new InterruptedException(
 						"Wait until activated and try again"));
 			}
@@ -958,7 +958,7 @@ public final class ServiceClient {
 				
 		if (RmsStorage.getInstance() != null) {
 			buffer.append("; uin=");
-			buffer.append(RmsStorage.getInstance().uin);
+			buffer.append(RmsStorage.getInstance().locator);
 		}
 		buffer.append(")");
 		httpConnection.setRequestProperty("User-Agent", buffer.toString());
@@ -1014,7 +1014,7 @@ public final class ServiceClient {
 	public final synchronized void switchRoute(String failedUrl) {
 		if (baseUrl == failedUrl
 				&& routeIndex != currentRouteIndex
-				&& routes[currentRouteIndex].isAvailable()) {
+				&& routes[currentRouteIndex].isModeZero()) {
 			routeIndex = currentRouteIndex;
 			stateChanged = true;				
 		}
@@ -1035,13 +1035,13 @@ public final class ServiceClient {
 	 */
 	public final synchronized void setBaseUrl(String baseUrl) {
 		if (baseUrl != null) {
-			this.skipRetries = routes[currentRouteIndex].isFallback();
+			this.skipRetries = routes[currentRouteIndex].isModeOne();
 			this.baseUrl = baseUrl;			
 			this.xmlUrl = this.baseUrl + "/xmlfile";
 			{
 				// Check if we are running on app context.
-				AppContext appContext;
-				if ((appContext = AppContext.getInstance()) != null) {
+				NavigationController appContext;
+				if ((appContext = NavigationController.getInstance()) != null) {
 					appContext.getServerListener().serverChanged(getCurrentUrl());
 				}
 			}
@@ -1143,25 +1143,24 @@ public final class ServiceClient {
 			if (index < routes.length) {									
 				// There are some urls left to try
 				StringCycler route = routes[index];
-				if (!route.isAvailable() && !route.isFallback()) {
+				if (!route.isModeZero() && !route.isModeOne()) {
 					// Route can't be used
 					continue;
 				}
-				route.position = 0;
+				route.index = 0;
 				urlEnumeration = route;					
 				if (RmsStorage.getInstance() != null) {
 					RmsStorage settings = RmsStorage.getInstance();
-					boolean randomRegion = route.isFallback();
+					boolean randomRegion = route.isModeOne();
 					if (randomRegion) {
-						settings.setRegionId("");
+						settings.setLocator("");
 						// Show alert message
-						AppContext context = AppContext.getInstance();
-						context.getMessageQueue().post(
+						NavigationController context = NavigationController.getInstance();
+						context.getMessages().enqueue(
 								new ServiceMessage(
-										6, null, 90, context.getTexts().getText((short) 349)));
+										6, null, 90, context.getDataSource().getText((short) 349)));
 					} else if (settings.fallbackActive) {
-						settings.clearCache();
-						settings.resetState();
+						settings.clearUserData();
 					}
 					settings.fallbackActive = randomRegion;
 				}
@@ -1185,7 +1184,7 @@ public final class ServiceClient {
 			switch ((route = routes[index]).type) {
 				case 3:
 					Enumeration urls = route;
-					route.position = 0;
+					route.index = 0;
 					selectedUrl = (String) urls.nextElement();
 					break; // .. out of for-loop
 				default:
@@ -1196,8 +1195,8 @@ public final class ServiceClient {
 		this.activeUrl = selectedUrl;
 		{
 			// Check if we are running on app context.
-			AppContext appContext;
-			if ((appContext = AppContext.getInstance()) != null) {
+			NavigationController appContext;
+			if ((appContext = NavigationController.getInstance()) != null) {
 				appContext.getServerListener().serverChanged(getCurrentUrl());
 			}
 		}		
@@ -1236,7 +1235,7 @@ public final class ServiceClient {
 			StringCycler[] routes = new StringCycler[in.readInt()];
 			for (int i = 0; i < routes.length; i += 1) {
 				StringCycler route = new StringCycler();
-				route.read(in);
+				route.readFrom(in);
 				routes[i] = route;
 			}
 			this.routes = routes;
@@ -1263,7 +1262,7 @@ public final class ServiceClient {
 		if (routeKey.length() != 0) {
 			out.writeInt(routes.length);
 			for (int i = 0; i < routes.length; i += 1) {
-				routes[i].write(out);
+				routes[i].writeTo(out);
 			}
 		}
 		out.writeUTF(region);

@@ -12,7 +12,7 @@ public class ServiceMessage extends WorkerTask
 {
     private Vector chainedRequests;
 
-    protected final static AppContext application;
+    protected final static NavigationController application;
 
     private Object payload;
 
@@ -42,7 +42,7 @@ public class ServiceMessage extends WorkerTask
             break;
 
         case 2:
-            request.writeFavorites((FavoritesCallback)this.payload, responseCode);
+            request.writeFavorites((FavoriteList)this.payload, responseCode);
             break;
 
         case 3:
@@ -95,7 +95,7 @@ public class ServiceMessage extends WorkerTask
                 request.writer.startTag("user_track_item");
                 request.writer.attributeInt("time", (int)(entries[i].timestamp / 1000L));
                 request.writer.attribute("source", "");
-                request.writeRecordEntry(entries[i]);
+                request.writePositionItem(entries[i]);
                 request.writer.endNamedTag("user_track_item");
             }
 
@@ -103,8 +103,8 @@ public class ServiceMessage extends WorkerTask
             break;
 
         case 6:
-            String region = application.getPhoneProfile().getRegion();
-            String regionHost = application.getPhoneProfile().getRegionHost();
+            String region = application.getServiceClient().getRegion();
+            String regionHost = application.getServiceClient().getRegionHost();
 
             request.writeTransactionElement("activate_request", responseCode);
             request.writer.attribute("activation_code", "");
@@ -138,7 +138,7 @@ public class ServiceMessage extends WorkerTask
             break;
 
         case 11:
-            request.writeRouteRequest((RouteCallback)this.payload, this.responseCode);
+            request.writeRouteRequest((NavRoute)this.payload, this.responseCode);
             break;
 
         case 12:
@@ -195,19 +195,19 @@ public class ServiceMessage extends WorkerTask
     {
         switch (this.requestType) {
         case 1: {
-            String crc = response.parser.attributeValue("top_region_crc");
+            String crc = response.parser.getAttribute("top_region_crc");
             Object[] regions;
 
             response.expectElement();
 
-            if (!response.readStatus() && response.parser.elementName() != "top_region_crc_ok") {
+            if (!response.readStatus() && response.parser.getName() != "top_region_crc_ok") {
                 int count = response.readIntField("numberitems");
 
                 Object[] data = new Object[2];
                 data[1] = crc;
 
-                if (!response.parser.hasChildren()) {
-                    response.parser.nextToken();
+                if (!response.parser.isStartElement()) {
+                    response.parser.next();
                     regions = data;
                 } else {
                     NamedKey[] keys = new NamedKey[count];
@@ -219,25 +219,25 @@ public class ServiceMessage extends WorkerTask
                         int regionId = 0;
                         String name = null;
                         do {
-                            if (response.parser.elementName() == "top_region_id") {
-                                regionId = response.parser.currentValue().parseInt();
-                            } else if (response.parser.elementName() == "name_node") {
-                                name = response.parser.readText();
+                            if (response.parser.getName() == "top_region_id") {
+                                regionId = response.parser.getTextBuffer().parseInt();
+                            } else if (response.parser.getName() == "name_node") {
+                                name = response.parser.getText();
                             }
                         }
-                        while (response.parser.nextToken());
+                        while (response.parser.next());
                         keys[index++] = new NamedKey(0, regionId, name);
                     }
-                    while (response.parser.nextToken());
+                    while (response.parser.next());
 
                     data[0] = keys;
 
-                    response.parser.nextToken();
+                    response.parser.next();
                     regions = data;
                 }
             } else {
                 // the stored regions are still current
-                response.parser.nextToken();
+                response.parser.next();
                 regions = null;
             }
 
@@ -246,7 +246,7 @@ public class ServiceMessage extends WorkerTask
         }
 
         case 2:
-            result = response.readFavorites((FavoritesCallback)this.payload);
+            result = response.readFavorites((FavoriteList)this.payload);
             break;
 
         case 3: {
@@ -255,11 +255,11 @@ public class ServiceMessage extends WorkerTask
 
             do {
                 String elementName;
-                if ((elementName = response.parser.elementName()) == "user_id") {
-                    settings.title = response.parser.readText();
+                if ((elementName = response.parser.getName()) == "user_id") {
+                    settings.title = response.parser.getText();
                 } else if (elementName == "cap") {
-                    CharSource capability = response.parser.attributeSource("name");
-                    switch (capability.classify(Formats.CAPABILITY)) {
+                    CharBuffer capability = response.parser.getAttributeChars("name");
+                    switch (capability.lastIndexOfAny(Formats.CAPABILITY)) {
                     case 1:
                         break;
                     case 3:
@@ -271,11 +271,11 @@ public class ServiceMessage extends WorkerTask
 
                     settings.enabled = true;
                 } else if (elementName == "pin") {
-                    settings.setEntry(Formats.parseId(response.parser.attributeSource("id")),
-                            response.parser.attributeValue("PIN"));
+                    settings.setEntry(Formats.parseInt(response.parser.getAttributeChars("id")),
+                            response.parser.getAttribute("PIN"));
                 }
             }
-            while (response.parser.nextToken());
+            while (response.parser.next());
 
             result = settings;
             break;
@@ -285,14 +285,14 @@ public class ServiceMessage extends WorkerTask
             response.readTransactionId();
             response.expectElement();
             response.readStatus();
-            response.parser.nextToken();
+            response.parser.next();
             break;
 
         case 5:
             response.readTransactionId();
             response.expectElement();
             response.readStatus();
-            response.parser.nextToken();
+            response.parser.next();
             break;
 
         case 6:
@@ -305,51 +305,51 @@ public class ServiceMessage extends WorkerTask
         case 7: {
             response.readTransactionId();
 
-            String crc = response.parser.attributeValue("crc");
+            String crc = response.parser.getAttribute("crc");
 
-            CharSource lengthSource = response.parser.attributeSource("length");
+            CharBuffer lengthSource = response.parser.getAttributeChars("length");
             int length = 0;
             if (lengthSource != null) {
-                length = Formats.parseId(lengthSource);
+                length = Formats.parseInt(lengthSource);
             }
 
             response.expectElement();
 
             SearchDescriptor descriptor;
-            if (!response.readStatus() && response.parser.elementName() != "crc_ok") {
+            if (!response.readStatus() && response.parser.getName() != "crc_ok") {
                 int index = 0;
                 SearchDescriptor entries = new SearchDescriptor(crc, length);
 
                 do {
-                    CharSource roundSource;
-                    if ((roundSource = response.parser.attributeSource("round")) == null) {
+                    CharBuffer roundSource;
+                    if ((roundSource = response.parser.getAttributeChars("round")) == null) {
                         throw new XmlException();
                     }
                     int round = roundSource.parseInt();
 
-                    CharSource headingSource;
-                    if ((headingSource = response.parser.attributeSource("heading")) == null) {
+                    CharBuffer headingSource;
+                    if ((headingSource = response.parser.getAttributeChars("heading")) == null) {
                         throw new XmlException();
                     }
                     int heading = headingSource.parseInt();
 
-                    response.parser.hasChildren();
-                    String title = response.parser.readText();
+                    response.parser.isStartElement();
+                    String title = response.parser.getText();
 
                     int regionId = -1;
                     String imageName = "";
                     String type = null;
-                    while (response.parser.nextToken()) {
-                        if (response.parser.elementName() == "type") {
-                            type = response.parser.readText();
+                    while (response.parser.next()) {
+                        if (response.parser.getName() == "type") {
+                            type = response.parser.getText();
                             continue;
                         }
-                        if (response.parser.elementName() == "top_region_id") {
-                            regionId = response.parser.currentValue().parseInt();
+                        if (response.parser.getName() == "top_region_id") {
+                            regionId = response.parser.getTextBuffer().parseInt();
                             continue;
                         }
-                        if (response.parser.elementName() == "image_name") {
-                            imageName = response.parser.readText();
+                        if (response.parser.getName() == "image_name") {
+                            imageName = response.parser.getText();
                         }
                     }
 
@@ -362,11 +362,11 @@ public class ServiceMessage extends WorkerTask
                     entries.levels[slot] = regionId;
                     entries.queries[slot] = imageName;
                 }
-                while (response.parser.nextToken());
+                while (response.parser.next());
 
                 descriptor = entries;
             } else {
-                response.parser.nextToken();
+                response.parser.next();
                 descriptor = null;
             }
 
@@ -376,9 +376,9 @@ public class ServiceMessage extends WorkerTask
 
         case 10: {
             Boolean match = null;
-            CharSource matchSource;
-            if ((matchSource = response.parser.attributeSource("crc_match")) != null) {
-                match = new Boolean(matchSource.matches("true"));
+            CharBuffer matchSource;
+            if ((matchSource = response.parser.getAttributeChars("crc_match")) != null) {
+                match = new Boolean(matchSource.endsWith("true"));
             }
 
             result = match;
@@ -386,7 +386,7 @@ public class ServiceMessage extends WorkerTask
         }
 
         case 11:
-            response.readRoute((RouteCallback)this.payload);
+            response.readRoute((NavRoute)this.payload);
             result = payload;
             break;
 
@@ -396,21 +396,21 @@ public class ServiceMessage extends WorkerTask
 
         case 15: {
             TunnelRequest req = (TunnelRequest)this.payload;
-            result = response.readSearchHits(req.reader);
+            result = response.readHttpResponse(true);
             break;
         }
 
         case 16: {
             int transactionId = response.readTransactionId();
-            String secL = response.parser.attributeValue("sec_l");
-            String secO = response.parser.attributeValue("sec_o");
+            String secL = response.parser.getAttribute("sec_l");
+            String secO = response.parser.getAttribute("sec_o");
 
             response.expectElement();
 
-            if (response.parser.elementName() == "status_code") {
+            if (response.parser.getName() == "status_code") {
                 response.statusCode = response.readIntValue();
 
-                response.parser.nextToken();
+                response.parser.next();
 
                 if (response.statusCode == 0) {
                     Navigator navigator;
@@ -418,11 +418,11 @@ public class ServiceMessage extends WorkerTask
                         response.status = 2;
                     }
                 } else {
-                    response.statusMessage = response.parser.readText();
+                    response.statusMessage = response.parser.getText();
                     response.status = 1;
                 }
             }
-            response.parser.nextToken();
+            response.parser.next();
             break;
         }
 
@@ -462,7 +462,7 @@ public class ServiceMessage extends WorkerTask
 
     public void execute() throws IOException, InterruptedException, XmlException
     {
-        ServiceClient client = AppContext.getInstance().getPhoneProfile();
+        ServiceClient client = NavigationController.getInstance().getServiceClient();
         HttpTransaction transaction = null;
         try
         {
@@ -504,7 +504,7 @@ public class ServiceMessage extends WorkerTask
                         Enumeration elements = chainedRequests.elements();
                         while (elements.hasMoreElements()) {
                             ServiceMessage msg = (ServiceMessage)elements.nextElement();
-                            if (response.parser.nextToken()) {
+                            if (response.parser.next()) {
                                 response.status = 0;
                                 response.statusCode = 0;
                                 response.statusMessage = null;
@@ -533,7 +533,7 @@ public class ServiceMessage extends WorkerTask
                     }
                 }
                 chainedRequests = null;
-                canceled = true;
+                cancelled = true;
             }
             else if (failure == null) {
                 failure = transaction.result;
@@ -553,7 +553,7 @@ public class ServiceMessage extends WorkerTask
                 ServiceMessage msg = (ServiceMessage)elements.nextElement();
 
                 msg.error = error;
-                msg.canceled = (canceled || msg.canceled);
+                msg.cancelled = (cancelled || msg.cancelled);
 
                 msg.failure = failure;
 
@@ -567,10 +567,10 @@ public class ServiceMessage extends WorkerTask
         chainedRequests = null;
 
         if (this.requestType == 2) {
-            ((FavoritesCallback)this.payload).markDirty(this.responseCode);
+            ((FavoriteList)this.payload).markDirty(this.responseCode);
         }
 
-        if (canceled)
+        if (cancelled)
             return;
 
         if (error != null) {
@@ -578,9 +578,9 @@ public class ServiceMessage extends WorkerTask
                 ((TunnelRequest)payload).fail(error);
                 return;
             }
-            AppContext context = AppContext.getInstance();
+            NavigationController context = NavigationController.getInstance();
             if (requestType == 6) {
-                context.getPhoneProfile().setBaseUrl((String)null);
+                context.getServiceClient().setBaseUrl((String)null);
                 return;
             }
             if ((requestType == 11) && (error instanceof IOException)) {
@@ -592,7 +592,7 @@ public class ServiceMessage extends WorkerTask
 
         if (!failure.isNeutral()) {
             if (requestType == 6) {
-                AppContext.getInstance().getPhoneProfile().setBaseUrl((String)null);
+                NavigationController.getInstance().getServiceClient().setBaseUrl((String)null);
                 return;
             }
             if ((requestType == 11) && (failure.matchesFlags(65536))) {
@@ -614,22 +614,22 @@ public class ServiceMessage extends WorkerTask
 
         case 2:
             if (result != null) {
-                application.setFavoritesCrc((String)this.result);
+                application.setNameOverride((String)this.result);
                 state = 1;
             }
             break;
 
         case 3:
             if (result != null) {
-                if (application.getPendingActivation() == null) {
-                    application.setUserSettings((Settings)result);
+                if (application.getProfileSettings() == null) {
+                    application.setSettings((Settings)result);
                 } else {
-                    application.getPendingActivation().copyFrom((Settings)result);
+                    application.getProfileSettings().copyFrom((Settings)result);
                 }
                 state = 4;
                 RmsStorage storage = recordStore;
 
-                Settings settings = application.getPendingActivation();
+                Settings settings = application.getProfileSettings();
 
                 if (settings == null) {
                     try {
@@ -640,8 +640,8 @@ public class ServiceMessage extends WorkerTask
                     RecordStore store = null;
                     try {
                         store = storage.createStore("userrights", 2);
-                        settings.readFrom(storage.streams.openInput());
-                        storage.streams.readVersion(store);
+                        settings.writeTo(storage.streams.beginWrite());
+                        storage.streams.appendRecord(store);
                     } catch (RecordStoreFullException e) {
                         RmsStorage.showOutOfSpaceError();
                     } catch (RecordStoreException e) {
@@ -659,13 +659,13 @@ public class ServiceMessage extends WorkerTask
             break;
 
         case 4: {
-            Settings current = application.getPendingActivation();
+            Settings current = application.getProfileSettings();
             Settings update = (Settings)this.payload;
             if (current != null) {
                 current.copyFrom(update);
                 // a newly set PIN without an id asks for the user capabilities again
                 if (current.label != null && current.label.length() > 0 && current.code == 0) {
-                    application.getMessages().enqueue(new ServiceMessage(3, null, 10, application.getStrings().getString((short)294)));
+                    application.getMessages().enqueue(new ServiceMessage(3, null, 10, application.getDataSource().getText((short)294)));
                     break;
                 }
                 state = 4;
@@ -682,13 +682,13 @@ public class ServiceMessage extends WorkerTask
         }
 
         case 6:
-            application.getMessages().enqueue(new ServiceMessage(1, application.getRequestPayload(), 10, application.getStrings().getString((short)294)));
+            application.getMessages().enqueue(new ServiceMessage(1, application.getCachedName(), 10, application.getDataSource().getText((short)294)));
             break;
 
         case 7:
             if (result != null) {
                 application.setSearchDescriptor((SearchDescriptor)this.result);
-                recordStore.setState();
+                recordStore.saveSearchDescriptor();
             }
             break;
 
@@ -708,7 +708,7 @@ public class ServiceMessage extends WorkerTask
             if (result != null) {
                 ImageCache[] categories = (ImageCache[])((Object[])this.result)[0];
                 String s = (String)((Object[])this.result)[1];
-                application.setCategories(categories, s);
+                application.setRegions(categories, s);
                 recordStore.saveSearchCategories(categories, s);
             }
             break;
@@ -731,7 +731,7 @@ public class ServiceMessage extends WorkerTask
             break;
         }
 
-        Session session;
+        ScreenManager session;
         if (((session = application.getSettingsStore()) != null) && (state >= 0)) {
             session.setState(state);
         }
@@ -781,7 +781,7 @@ public class ServiceMessage extends WorkerTask
 
     static
     {
-        application = AppContext.getInstance();
+        application = NavigationController.getInstance();
         recordStore = RmsStorage.getInstance();
     }
 }

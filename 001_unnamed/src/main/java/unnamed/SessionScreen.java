@@ -10,7 +10,7 @@ public final class SessionScreen extends Page {
         super(midlet, data);
     }
 
-    protected final Refreshable createSession(byte[] data) {
+    protected final Refreshable createContent(byte[] data) {
         session = new SplashScreen(this, data, null);
         session.setActive(true, false);
         SplashScreen.setPainting(false);
@@ -21,6 +21,11 @@ public final class SessionScreen extends Page {
     public final void handleKey(int keyCode) {
         session.overlay.handleKey(keyCode);
         super.handleKey(keyCode);
+    }
+
+    public final void setProgress(int percent) {
+        session.overlay.setProgress(percent);
+        repaintStatus();
     }
 
     public final void resume() {
@@ -36,7 +41,7 @@ public final class SessionScreen extends Page {
     }
 
     static void exit(SessionScreen page) {
-        page.exit();
+        page.notifyDone();
     }
 
 }

@@ -16,14 +16,14 @@ public abstract class SessionScreen2 implements PointHandler {
     }
 
     public final void handleEvent(int byte1, int byte2, float latitude, short longitude, short urgency, byte largefileFlag) {
-        if (PositionTracker.isTerminalEvent(largefileFlag, urgency)) {
+        if (PositionTracker.isUsable(largefileFlag, urgency)) {
             // dismiss the waiting dialog on a terminal event
-            this.activeTask.dismiss();
+            this.activeTask.complete();
             this.activeTask = null;
         }
     }
 
-    public final boolean connect(String suppressedTitle, String suppressedMessage, String releasedTitle, String releasedMessage) {
+    public final boolean show(String suppressedTitle, String suppressedMessage, String releasedTitle, String releasedMessage) {
         // if the tracker is idle, ask for confirmation
         if (this.tracker.isIdle()) {
             // create an accept dialog

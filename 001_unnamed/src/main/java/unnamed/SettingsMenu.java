@@ -105,7 +105,7 @@ public final class SettingsMenu extends MediaPlayer
                 break;
             }
             case 1: {
-                this.categories = NavigationController.getInstance().getPlatform().queryCategories(controller.getSelectedContacts().getKey(), this.getSelectionKind());
+                this.categories = NavigationController.getInstance().getPlatform().createLayers(controller.getSelectedContacts().getKey(), this.getSelectionKind());
                 for (int i = 0; i < this.categories.length; ++i) {
                     if (this.categories[i] != null) {
                         final LabelItem item = new LabelItem(null, null, null, this.categories[i].label);
@@ -143,7 +143,7 @@ public final class SettingsMenu extends MediaPlayer
                     break;
                 }
                 if (controller.getContactNameFormat() == 1) {
-                    controller.getMessages().add(new AlertInfo(1, 50, texts.get((short)250)));
+                    controller.getMessages().enqueue(new AlertInfo(1, 50, texts.get((short)250)));
                 }
                 if (this.formControl.maxLength == 1) {
                     this.firstItem.setLabel(texts.get((short)399));

@@ -11,10 +11,10 @@ public final class SettingsScreen2 extends ScreenBase implements KeyHandler, Vie
 
     public SettingsScreen2() {
         super.reset();
-        this.panel = new CommandMenu2(new FormTitle(resources.getString((short) 473)), Styles.linkStyle);
-        this.listItem = new TitleItem(this, null, resources.getString((short) 403), null);
-        this.settingsItem = new ProgressPanel(this, null, resources.getString((short) 468), null);
-        this.aboutItem = new InfoRowItem(this, null, resources.getString((short) 511), null);
+        this.panel = new CommandMenu2(new FormTitle(resources.get((short) 473)), Styles.linkStyle);
+        this.listItem = new TitleItem(this, null, resources.get((short) 403), null);
+        this.settingsItem = new ProgressPanel(this, null, resources.get((short) 468), null);
+        this.aboutItem = new InfoRowItem(this, null, resources.get((short) 511), null);
         this.panel.append(this.listItem);
         this.panel.append(this.settingsItem);
         this.panel.append(this.aboutItem);

@@ -9,7 +9,7 @@ final class ShowMenuAction extends SessionScreen2 {
     }
 
     public final void onOpened() {
-        BaseScreen4.navigator.showItem(24, true);
+        BaseScreen4.navigator.handleAction(24, true);
     }
 
     public final void onBackPressed() {

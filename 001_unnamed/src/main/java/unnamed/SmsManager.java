@@ -82,8 +82,8 @@ public final class SmsManager implements MessageListener {
     public final void notifyIncomingMessage(MessageConnection messageConnection) {
 
         if (messageConnection == SmsManager.connection) {
-            IncomingSms sms = new IncomingSms(SmsManager.connection, storage);
-            app.getVoiceDataStore().enqueue(sms, 0);
+            SmsReceiver sms = new SmsReceiver(SmsManager.connection, storage);
+            app.getVoiceDataStore().submitWithPriority(sms, 0);
         }
     }
 

@@ -33,9 +33,9 @@ public final class SmsReceiver implements Runnable {
             msg = this.connection.receive();
         } catch (IOException e) {
             ScreenManager settings = NavigationController.getInstance().getSettingsStore();
-            String funcTitle = this.strings.getLaneIndex((short) 74);
-            String conversionMessage = this.strings.getLaneIndex((short) 389);
-            Dialog dialog = DialogFactory.getInstance().createDialog(funcTitle, conversionMessage, ViewController.DEFAULT_VIEW, true);
+            String funcTitle = this.strings.getText((short) 74);
+            String conversionMessage = this.strings.getText((short) 389);
+            FormBase dialog = DialogFactory.getInstance().createDialog(funcTitle, conversionMessage, ViewController.DEFAULT_VIEW, true);
             settings.activate(dialog);
             return;
         }
@@ -141,7 +141,7 @@ public final class SmsReceiver implements Runnable {
                 }
 
                 SavedEntry savedEntry;
-                this.address = UnitFormatter.stripHostPrefix(this.address);
+                this.address = UnitStrings.stripHostPrefix(this.address);
                 // F builds a type-5 entry from all six fields, passed in the order they appeared
                 // in the text. R and D both build a type-1 entry from the first two numbers and
                 // two fields.
@@ -170,9 +170,9 @@ public final class SmsReceiver implements Runnable {
      */
     private void sendError() {
         ScreenManager screens = NavigationController.getInstance().getSettingsStore();
-        String title = this.strings.getLaneIndex((short) 74);
-        String message = this.strings.getLaneIndex((short) 389);
-        Dialog dialog = DialogFactory.getInstance().createDialog(title, message, ViewController.DEFAULT_VIEW, true);
+        String title = this.strings.getText((short) 74);
+        String message = this.strings.getText((short) 389);
+        FormBase dialog = DialogFactory.getInstance().createDialog(title, message, ViewController.DEFAULT_VIEW, true);
         screens.activate(dialog);
     }
 }

@@ -260,7 +260,7 @@ public final class SoftKeyBar extends CommandUtils {
             int height = 7 + CommandItem3.smallFont.getHeight() + 2;
             if (self.canvas.hasPointerEvents()) {
                 height += 10;
-                if (TimerScheduler.getInstance().needsTouchPadding()) height += 20;
+                if (CanvasHelper.getInstance().isTallScreen()) height += 20;
             }
             return height;
         }
@@ -345,7 +345,7 @@ public final class SoftKeyBar extends CommandUtils {
                 return true;
             }
             if (this.leftItem != null && this.leftItem.getCommand() != null) {
-                TimerScheduler.getInstance().setScreenSize(this.canvas.getWidth(), this.canvas.getHeight());
+                CanvasHelper.getInstance().onValueChanged(this.canvas.getWidth(), this.canvas.getHeight());
                 this.listener.commandAction(this.leftItem.getCommand(), this.canvas);
                 if (!(this.leftItem.getCommand() instanceof MenuCommand) && this.moreItem != null) {
                     this.moreItem.onUpdate();
@@ -472,7 +472,7 @@ public final class SoftKeyBar extends CommandUtils {
     private void scheduleAutoClose(int delay) {
         this.cancelAutoClose();
         this.autoCloseTask = new AutoCloseTask(this);
-        TimerScheduler.schedule(this.autoCloseTask, 5000);
+        CanvasHelper.scheduleTask(this.autoCloseTask, 5000);
     }
 
     private void cancelAutoClose() {
@@ -494,7 +494,7 @@ public final class SoftKeyBar extends CommandUtils {
     /* ---- Static helpers ---- */
 
     static int getDeviceFlag() {
-        return TimerScheduler.getInstance().isFlipped() ? 1 : -1;
+        return CanvasHelper.getInstance().isInverted() ? 1 : -1;
     }
 
     /* ---- Item creation ---- */
@@ -521,7 +521,7 @@ public final class SoftKeyBar extends CommandUtils {
     private void layoutItems() {
         int width = this.canvas.getWidth();
         int height = this.canvas.getHeight();
-        int top = TimerScheduler.getInstance().getTopOffset() + height + 2;
+        int top = CanvasHelper.getInstance().getOffset() + height + 2;
         int sectionWidth = width / 3;
         int x1 = sectionWidth >> 1;
         int x2 = x1 + sectionWidth;

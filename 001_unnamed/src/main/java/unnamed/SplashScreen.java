@@ -111,7 +111,7 @@ final class SplashScreen extends AppCanvas {
 		if (this.visible) {
 			// Handle the right soft key
 			if (keyCode == -7) {
-				SessionScreen.refresh(this.owner);
+				SessionScreen.exit(this.owner);
 			}
 		}
 	}

@@ -22,8 +22,8 @@ public final class StartPageScreen extends BaseScreen3 {
     }
 
     public final void handleEvent(Event event) {
-        ServerRequest request = new ServerRequest(15, event, 50);
-        settings.getMessages().add(request);
+        ServiceMessage request = new ServiceMessage(15, event, 50);
+        settings.getMessages().enqueue(request);
     }
 
     public final void post(Runnable runnable) {

@@ -13,19 +13,19 @@ public final class StartupScreen extends ListScreen2 {
         this.layoutManager = new CommandMenu2(new Widget2(this.title));
         this.historyItem = new HistoryItem(null, null);
         this.historyItem.centered = true;
-        int width = AppCanvas.masterCanvas.getWidth();
+        int width = AppCanvas.canvas.getWidth();
         int historyItemHeight = this.historyItem.getItemHeight(width);
         // The spacer above and below the title centers the text vertically
         if (this.showHeader) {
            this.titleLabel = new LabelItem(null, null, null, this.header + "\n" + this.message, true, null);
            this.titleLabel.alignment = 1;
            this.titleLabel.centered = true;
-           this.spacer = new FixedSizeBox(AppCanvas.masterCanvas.getWidth(), ((AppCanvas.masterCanvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getItemHeight(width)) >> 1);
+           this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getItemHeight(width)) >> 1);
         } else {
            this.titleLabel = new LabelItem(null, null, null, this.message, true, null);
            this.titleLabel.alignment = 1;
            this.titleLabel.centered = true;
-           this.spacer = new FixedSizeBox(AppCanvas.masterCanvas.getWidth(), ((AppCanvas.masterCanvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getItemHeight(width)) >> 1);
+           this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getItemHeight(width)) >> 1);
         }
         this.layoutManager.append(this.spacer);
         this.layoutManager.append(this.titleLabel);

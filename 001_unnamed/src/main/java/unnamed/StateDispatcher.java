@@ -9,13 +9,13 @@ final class StateDispatcher implements Action {
 
 	public final void execute() {
 		if(event.sourceType==7) {
-			if(BaseScreen4.app.isBusy()) {
-				BaseScreen4.app.setStatus(0);
+			if(BaseScreen4.context.isBusy()) {
+				BaseScreen4.context.setStatus(0);
 			}
-			BaseScreen4.app.getEditor().finish(0);
+			BaseScreen4.context.getEditor().finish(0);
 		}
-		else if(BaseScreen4.app.getState()==3) {
-			BaseScreen4.app.getEditor().cancel();
+		else if(BaseScreen4.context.getState()==3) {
+			BaseScreen4.context.getEditor().cancel();
 		}
 		if(event.sourceType==1) {
 			if(BaseScreen4.navigator.getCurrentScreen()==24) {
@@ -26,7 +26,7 @@ final class StateDispatcher implements Action {
 			return;
 		}
 		if(event.sourceType==9) {
-			BaseScreen4.app.resetSession(null, null, null, null, false);
+			BaseScreen4.context.resetSession(null, null, null, null, false);
 			BaseScreen4.settings.clear();
 			BaseScreen4.navigator.goBack();
 			return;

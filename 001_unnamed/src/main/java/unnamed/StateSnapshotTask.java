@@ -19,8 +19,8 @@ public final class StateSnapshotTask implements Runnable {
 
     public final void run() {
         synchronized(this.source) {
-            this.latRaw = this.source.latitude;
-            this.lonRaw = this.source.longitude;
+            this.latRaw = this.source.latRaw;
+            this.lonRaw = this.source.lonRaw;
             this.speed = this.source.speed;
             this.heading = this.source.heading;
             this.state = this.source.getState();

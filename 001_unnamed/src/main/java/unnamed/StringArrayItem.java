@@ -38,7 +38,7 @@ public final class StringArrayItem extends TileFeature {
             strings[0] = bitBuffer.readUtfString();
         }
         if (addToLayer) {
-            layer.add(new StringArrayItem(strings, featureId));
+            layer.addEntry(new StringArrayItem(strings, featureId));
         }
         return true;
     }

@@ -12,6 +12,12 @@ public abstract class Task {
     private boolean started;
 
     /**
+     * Set while the machine has been started by run; cleared by callers that want the next run to
+     * start it again (after new settings or a server list arrive).
+     */
+    public boolean running;
+
+    /**
      * Set once doPrepare has run, so later passes skip the prepare state.
      */
     public boolean setupDone;
@@ -103,6 +109,24 @@ public abstract class Task {
         }
     }
 
+    /**
+     * Starts the machine unless it is already running.
+     */
+    public final void run() {
+        if (!running) {
+            running = true;
+            advance();
+        }
+    }
+
+    /**
+     * Starts the machine again, also when it ran before (after the user confirmed a message).
+     */
+    public final void launch() {
+        running = false;
+        run();
+    }
+
     protected abstract boolean isBlocked();
 
     protected abstract boolean isInstalled();
@@ -150,7 +174,7 @@ public abstract class Task {
 
                 // The owner check is repeated for every key, and any failure aborts with error
                 // type 0.
-                if(msg.owner != null && !msg.owner.check()) {
+                if(msg.owner != null && !msg.owner.isReady()) {
                     throw new WrappedException(key);
                 }
 
@@ -211,7 +235,7 @@ public abstract class Task {
                     throw new IllegalArgumentException("PlatformProperty created with an invalid predefined value");
             }
 
-            out.add(new NamedItem(0, networkType));
+            out.add(new TitledItem(0, new NamedToken(networkType)));
 
             // Each optional item is added only when the settings support it, and keeps its fixed
             // id as the first argument.

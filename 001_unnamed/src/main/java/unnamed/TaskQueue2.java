@@ -17,7 +17,7 @@ public final class TaskQueue2 implements Runnable {
 		Thread currentThread = Thread.currentThread();
 		try {
 			while (currentThread == worker) {
-				MessageSignaler signaler = null;
+				WordWrapper signaler = null;
 				WorkerTask task = take();
 				if (task.getName() != null)
 					signaler = MessageQueue2.getInstance().enqueue(task.getName(), 1, Integer.MIN_VALUE);

@@ -12,7 +12,7 @@ public final class TaskRequest {
 	boolean done=false;
 	RenderCallback queue;
 	LayerTable owner;
-	ResourceBase listener;
+	LayerHeader listener;
 
 	public TaskRequest(RenderCallback callback) {
 		this.queue=callback;
@@ -21,6 +21,6 @@ public final class TaskRequest {
 	public final void submit(int p) {
 		this.state=4;
 		this.priority=p;
-		this.queue.enqueue(this);
+		this.queue.postEvent(this);
 	}
 }

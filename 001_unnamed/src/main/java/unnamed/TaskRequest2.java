@@ -5,11 +5,11 @@ public final class TaskRequest2 extends ListItem2 {
 		return 1;
 	}
 
-	protected final Lifecycle createView() {
+	protected final Lifecycle2 createView() {
 		return new LocationTracker(handler, null);
 	}
 
-	protected TaskRequest2(int ival, EventFilter filter) {
+	protected TaskRequest2(int ival, PositionTracker filter) {
 		super(1, filter);
 	}
 }

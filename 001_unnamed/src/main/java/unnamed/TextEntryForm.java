@@ -45,7 +45,7 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
             textY = this.getHeight() - this.textBox.getPreferredHeight(contentWidth, contentWidth) - 2;
             MasterCanvas canvas;
             Drawable dialog;
-            if ((dialog = (canvas = AppCanvas.masterCanvas).dialog) != null) {
+            if ((dialog = (canvas = AppCanvas.canvas).dialog) != null) {
                 textY -= dialog.getItemHeight() + 2;
             }
 
@@ -105,7 +105,7 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
         super.setPage(this.itemList.getPage(index));
         this.refreshIfDirty();
         if (this.needsData()) {
-            AppCanvas.masterCanvas.serviceRepaints();
+            AppCanvas.canvas.serviceRepaints();
         }
 
     }

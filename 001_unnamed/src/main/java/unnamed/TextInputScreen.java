@@ -131,6 +131,6 @@ public class TextInputScreen extends TextLabel2
         this.onEnter();
       }
     }
-    Styles.display.setCurrent(AppDisplay.mainScreen);
+    Styles.display.setCurrent(AppCanvas.canvas);
   }
 }

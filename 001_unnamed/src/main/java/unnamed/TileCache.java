@@ -11,7 +11,7 @@ public final class TileCache
 
 	private LayerManager callback;
 	
-	private StringTable config;
+	private RenderCallback config;
 
 	private static boolean enabled = true;
 
@@ -33,7 +33,7 @@ public final class TileCache
 
 	private int [] limits = null;
 
-	private TileGrid grid;
+	private LayerTable grid;
 
 	private int [] tmpPoint = new int[2];
 
@@ -45,7 +45,7 @@ public final class TileCache
 
 	private BitBuffer writer = new BitBuffer(buffer);
 
-	public TileCache(StringTable config, ResourceCache2 listener)
+	public TileCache(RenderCallback config, ResourceCache2 listener)
 	{
 		this.config = config;
 		this.listener = listener;
@@ -67,7 +67,7 @@ public final class TileCache
 		cache.remove(key);
 	}
 
-	final void setGrid(TileGrid grid)
+	final void setGrid(LayerTable grid)
 	{
 		this.grid = grid;
 

@@ -30,7 +30,7 @@ public final class TileCache2 implements GameEngine {
    private byte pageNumber;
    private byte pageSlot;
    private int pageOffset;
-   private TileDataListener listener;
+   private HashCache listener;
    private int errorCount = 0;
    /**
     * When true, nodes released by applyRequest are written at once. When false, they are queued in
@@ -71,7 +71,7 @@ public final class TileCache2 implements GameEngine {
       this.writeThrough = writeThrough;
    }
 
-   public final synchronized void setListener(TileDataListener listener) {
+   public final synchronized void setListener(HashCache listener) {
       this.listener = listener;
    }
 
@@ -474,7 +474,7 @@ public final class TileCache2 implements GameEngine {
       int x = request.getColumn() * scale;
       int y = request.getRow() * scale;
       CachedNode node;
-      if((node = this.rootTree.findNode(x, y)) != null && node.head != null) {
+      if((node = this.rootTree.findNode(x, y)) != null && node.entries != null) {
          boolean inUse = false;
          Enumeration elements;
          if(!(elements = requests.elements()).hasMoreElements()) {
@@ -505,7 +505,7 @@ public final class TileCache2 implements GameEngine {
             // With write-through on, a modified node is stored with the tree and header before it
             // is released. With it off, the node is queued once for a later flush.
             if(this.writeThrough) {
-               if(node.modified) {
+               if(node.dirty) {
                   try {
                      this.pageFile.storeNode(node);
                      this.pageFile.writeTree(this.rootTree);
@@ -535,7 +535,7 @@ public final class TileCache2 implements GameEngine {
 
                CachedNode pending = (CachedNode)this.dirtyNodes.elementAt(pendingIndex);
                this.dirtyNodes.removeElementAt(pendingIndex);
-               if(pending != null && pending.modified) {
+               if(pending != null && pending.dirty) {
                   elements = requests.elements();
                   boolean pendingInUse = false;
 
@@ -609,20 +609,20 @@ public final class TileCache2 implements GameEngine {
 
       for(int i = 0; i < size; ++i) {
          CachedNode node = (CachedNode)nodes.elementAt(i);
-         int count = node.entryCount;
-         if(node.head == null) {
+         int count = node.count;
+         if(node.entries == null) {
             this.pageFile.loadNode(node);
-            count = node.entryCount;
+            count = node.count;
          }
 
-         LabelNode entry = (LabelNode)node.head;
+         LabelNode entry = (LabelNode)node.entries;
          boolean expiring = true;
 
          // drop expired entries at the head of the list
          while(expiring) {
             if(entry != null && entry.type <= oldestPage) {
                CacheItem next = entry.parent;
-               node.head = next;
+               node.entries = next;
                --count;
                entry = (LabelNode)entry.parent;
             } else {
@@ -646,8 +646,8 @@ public final class TileCache2 implements GameEngine {
             entry = (LabelNode)entry.parent;
          }
 
-         if(count != node.entryCount) {
-            node.entryCount = count;
+         if(count != node.count) {
+            node.count = count;
             this.pageFile.storeNode(node);
          }
       }
@@ -666,7 +666,7 @@ public final class TileCache2 implements GameEngine {
 
             for(int i = 0; i < this.dirtyNodes.size(); ++i) {
                CachedNode node;
-               if((node = (CachedNode)this.dirtyNodes.elementAt(i)) != null && node.modified) {
+               if((node = (CachedNode)this.dirtyNodes.elementAt(i)) != null && node.dirty) {
                   this.pageFile.storeNode(node);
                   written = true;
                   node.release();

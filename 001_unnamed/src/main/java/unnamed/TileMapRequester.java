@@ -47,6 +47,10 @@ public final class TileMapRequester implements TileRequester, Runnable {
         }
     }
 
+    public final synchronized void cancel(String key) {
+        pendingRequests.removeElement(key);
+    }
+
     public final synchronized void setBaseUrl(String s) {
         baseUrl = new StringBuffer().append(s).append('/').toString();
     }
@@ -149,7 +153,7 @@ public final class TileMapRequester implements TileRequester, Runnable {
             if (requestParams == null) {
                 Session phoneNumberStore = host.getPhoneNumberStore();
                 StringBuffer sb = new StringBuffer(100);
-                for (Enumeration e = phoneNumberStore.getHardwareKeys(); e.hasMoreElements();) {
+                for (Enumeration e = phoneNumberStore.getKeys(); e.hasMoreElements();) {
                     HardwareKey k = (HardwareKey) e.nextElement();
                     sb.append("&hwd=");
                     TextUtil2.appendUrlEncoded(k.value, sb);

@@ -63,10 +63,10 @@ public final class TileWorker implements Runnable {
                         LayerHeader header = (LayerHeader) pendingTiles.next();
                         byte[] data = (byte[]) pendingTiles.next();
                         String path = header.getName();
-                        if (Area.isBinaryKey(path)) {
+                        if (Area.isSingleType(path)) {
                             host.acceptBytes(path, data);
-                        } else if (Area.isLayerKey(path)) {
-                            if (Area.keyKind(path) == 2 || Area.isGridKey(path)) {
+                        } else if (Area.isSetType(path)) {
+                            if (Area.typeOf(path) == 2 || Area.isTripleType(path)) {
                                 LayerTable table = new LayerTable();
                                 if (table.load(new BitBuffer(data), null))
                                     host.acceptGrid(table, path);
@@ -76,7 +76,7 @@ public final class TileWorker implements Runnable {
                                 long time = is.readUInt32();
                                 host.acceptTimestamp(time, path);
                             }
-                        } else if (host.shouldDecode(header) && Area.isTileKey(path)) {
+                        } else if (host.shouldDecode(header) && Area.isFlatType(path)) {
                             LayerDecoder response;
                             try {
                                 response = decodeResponse(data, header);

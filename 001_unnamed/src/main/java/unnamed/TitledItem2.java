@@ -112,7 +112,7 @@ public class TitledItem2 extends BaseScreen {
         if (!disabled) {
             if (selected) {
                 boolean flag = false;
-                int gameAction = AppDisplay.canvas.getGameAction(i);
+                int gameAction = AppCanvas.canvas.getGameAction(i);
                 if (8 == gameAction && super.getTarget() != null) {
                     CommandDispatcher.getInstance().dispatch(super.getTarget());
                     flag = true;

@@ -30,7 +30,7 @@ abstract class TrackedEntry {
    }
 
    protected final void flushOwner() {
-      owner.listener.flush();
+      owner.tracker.disconnect();
    }
 
 }

@@ -10,8 +10,8 @@ public final class WfsMessageEncoder implements MessageEncoder
         switch (format) {
             case 5: {
                 sb.append('F');
-                coordinates[0] = placeRecord.latitude;
-                coordinates[1] = placeRecord.longitude;
+                coordinates[0] = placeRecord.primaryId;
+                coordinates[1] = placeRecord.secondaryId;
                 (fields = new String[6])[0] = placeRecord.name;
                 fields[1] = placeRecord.name;
                 fields[2] = placeRecord.label;
@@ -23,8 +23,8 @@ public final class WfsMessageEncoder implements MessageEncoder
             default: {
                 sb.append('D');
                 sb.append('z');
-                coordinates[0] = placeRecord.latitude;
-                coordinates[1] = placeRecord.longitude;
+                coordinates[0] = placeRecord.primaryId;
+                coordinates[1] = placeRecord.secondaryId;
                 (fields = new String[2])[0] = placeRecord.name;
                 fields[1] = placeRecord.label;
                 break;

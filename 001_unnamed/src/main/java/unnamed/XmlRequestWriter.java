@@ -17,7 +17,7 @@ public final class XmlRequestWriter {
 
    public XmlRequestWriter(OutputStream out, String encoding, int transactionId) throws UnsupportedEncodingException {
       appContext = NavigationController.getInstance();
-      session = appContext.getPhoneNumberStore();
+      session = appContext.getSession();
       language = appContext.getLanguage().getCode();
       userId = storage.locator;
 
@@ -44,12 +44,12 @@ public final class XmlRequestWriter {
          writer.attributeInt("heading", heading);
       writer.attributeInt("version", 1);
 
-      String search = config.searchQuery;
+      String search = config.title;
       writer.startTag("search_item_query");
       writer.text(search != null ? search : "");
       writer.endNamedTag("search_item_query");
-      String category = config.categoryQuery;
-      int categoryId = config.categoryId;
+      String category = config.author;
+      int categoryId = config.index;
       if (categoryId >= 0) {
          writer.startTag("category_id");
          writer.writeInt(categoryId);
@@ -60,18 +60,18 @@ public final class XmlRequestWriter {
          writer.endNamedTag("category_query");
       }
 
-      String area = config.searchAreaQuery;
-      if (config.selectedAreaIndex != -1) {
-         SearchArea sArea = (SearchArea) config.searchAreas[config.areaGroupIndex].elementAt(config.selectedAreaIndex);
+      String area = config.name;
+      if (config.maxSize != -1) {
+         SearchArea sArea = (SearchArea) config.secondaryBuffers[config.lastIndex].elementAt(config.maxSize);
          writer.startTag("search_area");
          writer.attribute("search_area_type", Formats.formatValue(0, sArea.type));
-         writeStringElement("name", sArea.name);
-         writeStringElement("areaid", sArea.areaId);
+         writeStringElement("name", sArea.label);
+         writeStringElement("areaid", sArea.value);
          writer.endNamedTag("search_area");
       } else {
-         if (config.useGps ||
-                 config.distance >= 0) {
-            if (config.useGps) {
+         if (config.local ||
+                 config.startTime >= 0) {
+            if (config.local) {
                if (appContext.getEventTransceiver().isAvailable() &&
                        appContext.getEventTransceiver().isFixed())
                   writePosition(appContext.getEventTransceiver().getLatitude(),
@@ -83,10 +83,10 @@ public final class XmlRequestWriter {
                   }
                }
             } else {
-               if (config.distance >= 0 && config.anchorItem != null) {
-                  writeSearchItem(config.anchorItem);
+               if (config.startTime >= 0 && config.extra != null) {
+                  writeItem(config.extra);
                   writer.startTag("distance");
-                  writer.writeInt((int) config.distance);
+                  writer.writeInt((int) config.startTime);
                   writer.endNamedTag("distance");
                }
             }
@@ -95,7 +95,7 @@ public final class XmlRequestWriter {
             writer.text(area != null ? area : "");
             writer.endNamedTag("search_area_query");
             writer.startTag("top_region_id");
-            writer.writeInt(config.topRegion.key);
+            writer.writeInt(config.source.key);
             writer.endNamedTag("top_region_id");
          }
       }
@@ -268,8 +268,8 @@ public final class XmlRequestWriter {
       writer.attribute("client_type", "wf8-java-vf");
       writer.attribute("client_lang", language);
 
-      writer.attribute("server_list_crc", appContext.getPhoneProfile().getServerListCrc());
-      writer.attribute("server_auth_bob_crc", appContext.getPhoneProfile().getBobCrc());
+      writer.attribute("server_list_crc", appContext.getServiceClient().getRouteKey());
+      writer.attribute("server_auth_bob_crc", appContext.getServiceClient().getRegion());
       if (activateRequest) {
          writer.startTag("auth_activate_request");
          writer.endNamedTag("auth_activate_request");
@@ -281,7 +281,7 @@ public final class XmlRequestWriter {
 
          
       if (session != null) {
-         Enumeration iKeys = session.getHardwareKeys();
+         Enumeration iKeys = session.getKeys();
          while (iKeys.hasMoreElements()) {
             HardwareKey aKey = (HardwareKey) iKeys.nextElement();
             writer.startTag("hardware_key");
@@ -294,7 +294,7 @@ public final class XmlRequestWriter {
       }
       if (session != null) {
 
-         Enumeration iter = new PropertyEnumeration(session.properties.entries);
+         Enumeration iter = new PropertyEnumeration(session.platformProps.items);
          while (iter.hasMoreElements()) {
             PlatformProperty key = (PlatformProperty) iter.nextElement();
             String pValue = key.getValue();

@@ -414,7 +414,7 @@ public final class XmlResponseParser
 
     public final void readSearchHits(Catalog catalog) throws XmlParseException
     {
-        if (! catalog.checkTransaction(readTransactionId()))
+        if (! catalog.hasListener(readTransactionId()))
         {
             status = 2;
             return;
@@ -443,7 +443,7 @@ public final class XmlResponseParser
                 {
                     limit = limitCharBuffer.parseInt();
                 }
-                SearchDescriptor descriptor = catalog.descriptor;
+                SearchDescriptor descriptor = catalog.layout;
                 int viewIndex = descriptor.indexOfId(category);
                 if (viewIndex == -1)
                 {
@@ -451,7 +451,7 @@ public final class XmlResponseParser
                 }
                 else if (totalNumber == 0)
                 {
-                    catalog.clearResults(viewIndex);
+                    catalog.clearSlot(viewIndex);
                 }
                 else
                 {
@@ -481,9 +481,9 @@ public final class XmlResponseParser
                     }
                     else
                     {
-                        catalog.setResults(viewIndex, 0, 0, 0, results, null, null);
+                        catalog.store(viewIndex, 0, 0, 0, results, null, null);
                     }
-                    catalog.setResults(viewIndex, numberOfItems, totalNumber, limit, results, adResultText, allResultsText);
+                    catalog.store(viewIndex, numberOfItems, totalNumber, limit, results, adResultText, allResultsText);
                 }
             }
             else if (parser.getName() == "ad_results_text")
@@ -618,14 +618,14 @@ public final class XmlResponseParser
                         groups[groupOrdinal++] = new StringCycler(type, threshold, urls);
                     }
                     while (parser.next());
-                    context.getPhoneProfile().setServerList(crc, groups);
+                    context.getServiceClient().setRoutes(crc, groups);
                     serverListRead = true;
                 }
                 else if (parser.getName() == "server_auth_bob")
                 {
                     String crc = parser.getAttribute("crc");
                     String token = parser.getText();
-                    context.getPhoneProfile().setServerAuth(crc, token);
+                    context.getServiceClient().setRegion(crc, token);
                     serverAuthRead = true;
                 }
             }

@@ -144,16 +144,16 @@ public class MIDletBoot
 
                     // read the splash image of the selected provider, dropping an empty record
                     byte[] data = null;
-                    for (int i = 0; i < preferences.providers.size(); i++)
+                    for (int i = 0; i < preferences.records.size(); i++)
                     {
-                        IntCell provider = (IntCell)preferences.providers.elementAt(i);
-                        if (provider.providerId == preferences.selectedProviderId && provider.isValid())
+                        IntCell provider = (IntCell)preferences.records.elementAt(i);
+                        if (provider.priority == preferences.selectedId && provider.isValid())
                         {
-                            data = preferences.storage.readRecord(provider.getRecordId());
+                            data = preferences.store.readSplashData(provider.getValue());
                             if (data == null || data.length == 0)
                             {
-                                preferences.storage.deleteRecord(provider.getRecordId());
-                                provider.setRecordId(-1);
+                                preferences.store.deleteSplashRecord(provider.getValue());
+                                provider.setValue(-1);
                             }
                             break;
                         }
@@ -245,8 +245,8 @@ public class MIDletBoot
 
                     Host settings = engine.navigation.getSystemInfo();
 
-                    byte latLow = settings.readByte((short) 5);
-                    byte latHigh = settings.readByte((short) 4);
+                    byte latLow = settings.getByte((short) 5);
+                    byte latHigh = settings.getByte((short) 4);
 
                     boolean invLat = (latLow == (byte)127 && latHigh == (byte)127);
 
@@ -257,7 +257,7 @@ public class MIDletBoot
                             GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/pedestrian.png")),
                             GraphicsFactory.getInstance().wrapImage(engine.images.getImage(7)),
                             GraphicsFactory.getInstance().wrapImage(engine.images.getImage(10)),
-                            engine.playback, engine.navigation.getLanguage().getDefaults(),
+                            engine.playback, engine.navigation.getLanguage().getCharsetId(),
                             new int[] { engine.navigation.getMapCenterX(), engine.navigation.getMapCenterY() },
                             engine.navigation.getLatitudeValue(), invLat, engine.navigation.getSessionFlag(),
                             tiles, 0);
@@ -349,10 +349,10 @@ public class MIDletBoot
                     Task worldID = new HardwareKeysMenu(
                             ts, this, game.handler, gauge);
 
-                    game.handler.submit(worldID);
+                    game.handler.setActivationProcess(worldID);
 
                     loader.setProgress(100);
-                    loader.reset();
+                    loader.resume();
 
                     worldID.run();
 
@@ -541,7 +541,7 @@ public class MIDletBoot
     public final boolean isConnected()
     {
         DeviceState hw = NavigationController.getInstance().getTrafficEvents();
-        return hw.getCount() == 0;
+        return hw.getOperatorState() == 0;
     }
 
     public final LoadingScreen createLoadingScreen(byte[] splashData)
@@ -555,7 +555,7 @@ public class MIDletBoot
 
     public final void showLoadingScreen()
     {
-        loadingScreen.onDisplay(display);
+        loadingScreen.show(display);
     }
 
     public final String readAppProperty(String key)

@@ -44,16 +44,16 @@ public final class AboutScreen extends ScrollBar {
 		startX -= 12;
 		char[] copyString = StringTable.getStringIfPresent(
 			62, "<MIDLET_NAME>",
-			ServerConfig.defaults);
+			ServerConfig.appName);
 		this.textBuffer.setChars(copyString);
-		TextFormatter.layout(this.textBuffer, ServerConfig.BOX_TEXT_FONT,
+		TextFormatter.layout(this.textBuffer, ServerConfig.smallFont,
 			30, startX);
 	}
 
 	protected void paintContent(Graphics g) {
 		int viewOffset = 0;
 		if (super.beginPaint(g)) {
-			int lineSpace = ServerConfig.BOX_TEXT_FONT.spacing - 1;
+			int lineSpace = ServerConfig.smallFont.spacing - 1;
 			g.setColor(this.textColor);
 
 			// Draw the icon centred above the text.
@@ -66,7 +66,7 @@ public final class AboutScreen extends ScrollBar {
 				viewOffset = logo.getHeight();
 			}
 			viewOffset = super.layoutText(
-				this.textBuffer, ServerConfig.BOX_TEXT_FONT, 6,
+				this.textBuffer, ServerConfig.smallFont, 6,
 				viewOffset, lineSpace);
 		}
 		// Scroll painting runs even when beginPaint declines, with an offset of 0 in that case.

@@ -15,7 +15,7 @@ public final class AboutScreen2 extends ScrollBar {
 	private Image logoImage;
 
 	public AboutScreen2(int width) {
-		super(width, ServerConfig.style);
+		super(width, ServerConfig.appName);
 	}
 
 	public final void onInit() {
@@ -46,9 +46,9 @@ public final class AboutScreen2 extends ScrollBar {
 		if (Settings.hints) {
 			if (ServerConfig.hasServerParam((short) 7)) {
 				String legalText = ServerConfig.getServerParam((short) 7);
-				contentWidget = UiUtils.layoutString(legalText, ServerConfig.font, Graphics.TOP | Graphics.LEFT, w);
+				contentWidget = UiUtils.layoutString(legalText, ServerConfig.mediumFont, Graphics.TOP | Graphics.LEFT, w);
 			} else {
-				contentWidget = UiUtils.layoutIdToText(279, ServerConfig.font, Graphics.TOP | Graphics.LEFT, w);
+				contentWidget = UiUtils.layoutIdToText(279, ServerConfig.mediumFont, Graphics.TOP | Graphics.LEFT, w);
 			}
 		}
 
@@ -59,7 +59,7 @@ public final class AboutScreen2 extends ScrollBar {
 		int x = 6;
 		int y = 6;
 		if (beginPaint(g)) {
-			TextFont font = ServerConfig.font;
+			TextFont font = ServerConfig.mediumFont;
 			int lineGap = font.spacing - 1;
 
 			g.setColor(textColor);

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /** box menu item where information should be entered in. */
-public final class ActionItem extends MenuItem2 {
+public final class ActionItem extends LocationPickerItem {
     /** text currently entered in this item */
     public String value;
     
@@ -20,7 +20,7 @@ public final class ActionItem extends MenuItem2 {
     public short size;
     
     /** input sub-widget */
-    InputHandler subWidget;
+    TextEditor subWidget;
     
     /** whether the sub-widget is painted instead of the options */
     boolean useSubWidget;
@@ -36,12 +36,12 @@ public final class ActionItem extends MenuItem2 {
     public ActionItem(ChoiceList newParent, int newId, int newSize) {
         super(newParent, newId);
         kind = 3;
-        // The counters are increased on top of the values MenuItem2 sets.
-        ++ layoutCount;
+        // The counters are increased on top of the values Element sets.
+        ++ textOffset;
         ++ spaceBefore;
         // Clears style bit 2 and sets bit 4.
-        styleFlags &= ~4;
-        styleFlags |= 1 << 4;
+        super.flags &= ~4;
+        super.flags |= 1 << 4;
         size = (short) newSize;
         inputType = 1;
         useSubWidget = false;
@@ -52,14 +52,14 @@ public final class ActionItem extends MenuItem2 {
     /**
      * Performs a copy transfer of this ActionItem, returns it.
      */
-    public final Component copy() {
+    public final Element copy() {
         // The copy gets id -1 and shares the parent; copyTo then carries over the fields.
-        Component o = new ActionItem(parent, -1, size);
+        Element o = new ActionItem(owner, -1, size);
         copyTo(o);
         return o;
     } // copy()
     
-    public final void copyTo(Component o2) {
+    public final void copyTo(Element o2) {
         ActionItem target = (ActionItem) o2;
         super.copyTo(target);
         
@@ -68,11 +68,11 @@ public final class ActionItem extends MenuItem2 {
         target.value = value;
         target.flags = flags;
         target.size = size;
-    } // void copyTo(Component)
+    } // void copyTo(Element)
     
     public final void setValue(String theValue) {
         value = theValue;
-        super.setValue(theValue);
+        super.setText(theValue);
     } // setValue
     
     /**
@@ -81,7 +81,7 @@ public final class ActionItem extends MenuItem2 {
      * @param clearBg true to draw the border highlighted when no sub-widget is used.
      */
     protected final void paint(Graphics out, int offsetY, boolean clearBg) {
-        int offsetX = x;
+        int offsetX = scrollOffset;
         out.setColor(backgroundColor);
         out.fillRect(offsetX + 1, 1, width - 3, offsetY - 3);
         
@@ -90,7 +90,7 @@ public final class ActionItem extends MenuItem2 {
         // The highlighted border style 2 is used only when clearBg is set and the options are
         // painted.
         int myFlags = (clearBg && useSubWidget == false) ? 2 : 0;
-        Drawing.drawBorderColors(out, offsetX, 0, rightX, rightY, 3, myFlags, borderTop, borderBottom);
+        UiUtils.drawBorderColors(out, offsetX, 0, rightX, rightY, 3, myFlags, borderColor, shadowColor);
         
         if (useSubWidget) {
             // When useSubWidget is set, subWidget must not be null.

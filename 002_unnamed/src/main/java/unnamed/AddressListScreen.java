@@ -11,8 +11,8 @@ public final class AddressListScreen extends ChoiceList {
     private GameSettings game;
     private MenuItem[] items;
 
-    public AddressListScreen(int id, Component2 parent) {
-        super(id, ServerConfig.defaultTitle, 1);
+    public AddressListScreen(int id, BaseItem parent) {
+        super(id, ServerConfig.appName, 1);
         game = (GameSettings)parent;
     }
 
@@ -65,14 +65,14 @@ public final class AddressListScreen extends ChoiceList {
                 char[] text = Strings.format(158, "<ADDRS_FOUND>", String.valueOf(addresses.length));
                 setCaption(new String(text), -1);
             }
-            Component[] items2 = new Component[addresses.length];
+            Element[] items2 = new Element[addresses.length];
             for(int i=0; i < addresses.length; i++) {
                 Instruction address = addresses[i];
                 String label = address.getLabel(false);
                 Image icon = address.getIcon(true);
                 // The component index is the position in the address array, which is what
                 // onItemCommand and onItemFocused pass back to game.
-                items2[i] = new Component(this, i, icon, label, 0);
+                items2[i] = new Element(this, i, icon, label, 0);
             }
             addItems(items2);
             // Commands are enabled only when there is something to act on; with a null list they
@@ -104,7 +104,7 @@ public final class AddressListScreen extends ChoiceList {
     }
     
     public final void onItemCommand(MenuItem item) {
-        Component focused = getFocusItem();
+        Element focused = getFocusItem();
         // Stays -1 for a menu item not owned by this screen, which falls through to the default
         // branch and the superclass handler.
         int itemNumber = -1;
@@ -188,7 +188,7 @@ public final class AddressListScreen extends ChoiceList {
         manager.goBack(1);
     }
     
-    protected final void onItemFocused(Component item) {
+    protected final void onItemFocused(Element item) {
         game.selectItem(item.index);
     }
     

@@ -126,7 +126,7 @@ public final class AppSettings {
 					loadFromRecord(handle);
 				}
 				// Close the data store
-				handle.close();
+				handle.closeStore();
 			}
 		} catch (Exception e) {
 			ok = false;
@@ -283,7 +283,7 @@ public final class AppSettings {
 					AccountRecord account = new AccountRecord();
 					account.readFields(in, true, 1);
 				} else {
-					LocationCategory ci = new LocationCategory(type);
+					MapPlace ci = new MapPlace(type);
 					ci.readFields(in, true, 1);
 				}
 				AppSettings.language = in.readUTF();
@@ -445,7 +445,7 @@ public final class AppSettings {
 		
 		if(handle!=null){
       try {
-        handle.close();
+        handle.closeStore();
       } catch (Exception e) {}
 		}
 
@@ -577,7 +577,7 @@ public final class AppSettings {
 		// Closed only after a successful write; 0 means success and -1 or -2 mark a missing handle
 		// or an exception.
 		if (errorCode == 0)
-			errorCode = handle.close();
+			errorCode = handle.closeStore();
 		
 		// if unsuccessful, then start over.
 		if (errorCode != 0) {
@@ -596,7 +596,7 @@ public final class AppSettings {
 		// make sure the handle is closed before we delete this
 		try {
 			if ( handle != null )
-				handle.close();
+				handle.closeStore();
 			// The handle is closed before the delete; failures here are ignored so recreation is
 			// still attempted.
 			recordStore.deleteStore("Inca_settings");
@@ -625,7 +625,7 @@ public final class AppSettings {
 				handle.addRecord(data, 0, data.length);
 
 				// and save them
-				handle.close();
+				handle.closeStore();
 			}
 		} catch (Exception e3) {
 		}

@@ -13,10 +13,10 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
     private ListNode          loader;
     private TurnWidget        config;
     private CommandItem               backCommand;
-    private TextFont defaultFont = ServerConfig.defaultFont;
+    private TextFont defaultFont = ServerConfig.largeBoldFont;
 
     public ArticleScreen(BaseItem config) {
-		super(2, ServerConfig.defaultTitle);
+		super(2, ServerConfig.appName);
 		this.config = (TurnWidget)config;
 	
         textBuffer = new TextLayout();

@@ -5,20 +5,20 @@ public final class AutoRepeater extends ListNode implements ParamChecker {
     private int currentDelay;
     private int mode;
     private int maxDelay;
-    private Screen host;
-    private Interactive action;
+    private MainCanvas host;
+    private Counter action;
     private int activeKey;
     private int state;
 
     boolean running;
 
-    AutoRepeater(Screen host) {
+    AutoRepeater(MainCanvas host) {
         // 70707 is passed to ListNode as this node's id.
         super(70707);
         this.host = host;
     }
 
-    public final void start(Interactive action) {
+    public final void start(Counter action) {
         EventPump.cancel(this);
         this.running = false;
         this.action = action;
@@ -97,7 +97,7 @@ public final class AutoRepeater extends ListNode implements ParamChecker {
     /**
      * Returns true only when the action asks for a repaint; result -1 ends repeating.
      */
-    public final boolean tick(int elapsed) {
+    public final boolean validate(int elapsed) {
         if (this.state == 0 || (this.activeKey == 0 && this.state != 1)) {
             this.running = false;
             return false;
@@ -106,18 +106,18 @@ public final class AutoRepeater extends ListNode implements ParamChecker {
         int result = -1;
         switch (this.state) {
             case 2:
-                result = this.action.onKeyRepeat(this.activeKey);
+                result = this.action.adjust(this.activeKey);
                 break;
             case 4:
                 this.action.setCount(this.activeKey);
                 break;
             case 5:
-                result = this.action.onRepeat();
+                result = this.action.count();
                 break;
         }
 
-        // Without auto repaint, result 0 is promoted to a repaint.
-        if (result == 0 && !this.host.autoRepaint) {
+        // Unless a full repaint is already pending, result 0 is promoted to a repaint.
+        if (result == 0 && !this.host.fullRepaint) {
             result = 1;
         }
 

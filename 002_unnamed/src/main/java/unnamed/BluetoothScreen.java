@@ -11,15 +11,15 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
 
     private Image bluetoothIcon;
 
-    private MenuItem selectItem;
+    private CommandItem selectItem;
 
-    private MenuItem clearItem;
+    private CommandItem clearItem;
 
     ListNode bluetoothCache;
 
-    private MenuItem scanItem;
+    private CommandItem scanItem;
 
-    public BluetoothScreen( Component2 b )
+    public BluetoothScreen( BaseItem b )
     {
         super( 111, Strings.getString( 172 ), 1 );
         state = (BluetoothState)b;
@@ -30,12 +30,12 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
         public final void initItems()
     {
         super.updateViewport();
-        clearItem = new MenuItem( (short)372 );
-        selectItem = new MenuItem( (short)396 );
+        clearItem = new CommandItem( (short)372 );
+        selectItem = new CommandItem( (short)396 );
         setRowCount( 5 );
         prependItem( clearItem );
         prependItem( selectItem );
-        scanItem = new MenuItem( (short)489, -1, -15 );
+        scanItem = new CommandItem( (short)489, -1, -15 );
         bluetoothIcon = ImageLoader.loadImage( "/i/general/bluetooth.png" );
     }
 
@@ -47,9 +47,9 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
             case 1: // '\001'
                 clearItems();
                 clearFocus( true );
-                MenuItem mi = selectItem;
+                CommandItem mi = selectItem;
                 boolean flag = false;
-                MenuItem menuitem = mi;
+                CommandItem menuitem = mi;
                 mi.checked = flag;
                 updateItems();
                 showMenu( this, Strings.getString( 130 ), scanItem, 0 );
@@ -78,18 +78,18 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
             case 4: // '\004'
                 // Mode 4 adds the current device at the front of the list, tagged with its
                 // selection index.
-                prependItem( new Component( this, state.getSelection(), bluetoothIcon, state.getDeviceName(), 0 ) );
+                prependItem( new Element( this, state.getSelection(), bluetoothIcon, state.getDeviceName(), 0 ) );
                 clearFocus( true );
                 break;
         }
         super.refreshView();
     }
 
-    public final void onButtonPressed( MenuItem item )
+    public final void onButtonPressed( CommandItem item )
     {
         if ( item == selectItem )
         {
-            Component item1;
+            Element item1;
             if ( ( item1 = getFocusItem() ) != null )
             {
                 // zOrder carries the device index given when the item was created.
@@ -121,7 +121,7 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
         }
     }
 
-    protected final void onItemFocused( Component item )
+    protected final void onItemFocused( Element item )
     {
         state.connect( item.zOrder );
     }

@@ -5,15 +5,15 @@ import java.io.IOException;
 
 public final class ByteRecord extends Request {
     /**
-     * Fixed at 22 and returned by getVersion; only code is written by writeTo.
+     * Fixed at 22 and returned by getType; only code is written by writeTo.
      */
     private byte version = 22;
 
     public byte code = -1;
 
-    public final byte getVersion() { return this.version; }
+    public final byte getType() { return this.version; }
 
-    public final byte getReserved() { return 0; }
+    public final byte getProtocolVersion() { return 0; }
 
     /**
      * Writes exactly one byte, the code; it is -1 unless set.

@@ -10,8 +10,8 @@ public abstract class ChoiceList extends Screen implements Counter {
     private short scrollPos;
     public boolean horizontal;
     private boolean ready;
-    private EditField pendingItem;
-    private EditField activeItem;
+    private ActionItem pendingItem;
+    private ActionItem activeItem;
     private short maxVisible;
     boolean layoutValid;
     private int focusState;
@@ -96,11 +96,11 @@ public abstract class ChoiceList extends Screen implements Counter {
     }
 
     public final void setCaptionId(int textId) {
-        this.caption = UiUtils.layoutIdToText(textId, ServerConfig.font, 6, this.viewport.width - 2);
+        this.caption = UiUtils.layoutIdToText(textId, ServerConfig.mediumFont, 6, this.viewport.width - 2);
     }
 
     public final void setCaptionText(String text) {
-        this.caption = UiUtils.layoutString(text, ServerConfig.font, 6, this.viewport.width - 2);
+        this.caption = UiUtils.layoutString(text, ServerConfig.mediumFont, 6, this.viewport.width - 2);
     }
 
     /**
@@ -120,14 +120,14 @@ public abstract class ChoiceList extends Screen implements Counter {
         }
         this.layoutViewport();
 
-        EditField field;
+        ActionItem field;
         int width;
         boolean flag;
         for (Element elem = this.firstItem; elem != null; elem = elem.nextSibling) {
             width = this.viewport.width;
             flag = false;
             if (elem.kind == 3) {
-                field = (EditField) elem;
+                field = (ActionItem) elem;
                 String text = field.value;
                 // Setting the value again rewraps the text at the new width before the height is
                 // recomputed.
@@ -160,7 +160,7 @@ public abstract class ChoiceList extends Screen implements Counter {
 
     public final void drawViewport() {
         if (this.displayState > 0)
-            this.canvas.repaintArea(this.viewport.left, this.viewport.top, this.viewport.width, this.viewport.height);
+            this.owner.addDirtyRect(this.viewport.left, this.viewport.top, this.viewport.width, this.viewport.height);
     }
 
     public final void clearFocus(boolean redraw) {
@@ -171,7 +171,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (this.growPercent > 0 && !this.layoutDone)
             this.growItems();
         if (redraw && this.displayState > 0)
-            this.canvas.repaintAll();
+            this.owner.requestRedraw();
     }
 
     public final void relayout() {
@@ -194,9 +194,9 @@ public abstract class ChoiceList extends Screen implements Counter {
         boolean handled = false;
         if (this.displayState >= 0 && this.activeItem != null) {
             handled = true;
-            if (this.editor.textChanged)
-                this.activeItem.setValue(this.editor.getText(false));
-            this.editor.setVisible(false);
+            if (this.editor.modified)
+                this.activeItem.setValue(this.editor.getTrimmedText(false));
+            this.editor.drawCaret(false);
         }
         return handled;
     }
@@ -206,7 +206,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.layoutFromTop();
         if (this.displayState > 0) {
             this.activate(this.focusItem);
-            this.canvas.repaintAll();
+            this.owner.requestRedraw();
         }
     }
 
@@ -219,7 +219,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.focusState = 0;
             this.layoutValid = false;
             item.nextSibling = null;
-            item.previousSibling = null;
+            item.prevSibling = null;
             if (this.firstItem == null) {
                 this.itemCount = 0;
                 this.firstItem = item;
@@ -227,7 +227,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 for (Element node = this.firstItem; node != null; node = node.nextSibling)
                     ++node.index;
                 item.nextSibling = this.firstItem;
-                this.firstItem.previousSibling = item;
+                this.firstItem.prevSibling = item;
                 this.firstItem = item;
             }
             item.index = 0;
@@ -244,7 +244,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.focusState = 0;
             this.layoutValid = false;
             item.nextSibling = null;
-            item.previousSibling = null;
+            item.prevSibling = null;
             if (this.firstItem == null) {
                 this.itemCount = 0;
                 this.firstItem = item;
@@ -253,7 +253,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 for (node = this.firstItem; node != null && node.nextSibling != null; node = node.nextSibling) {
                 }
                 node.nextSibling = item;
-                item.previousSibling = node;
+                item.prevSibling = node;
             }
             item.attached = true;
             item.index = this.itemCount++;
@@ -275,7 +275,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 this.itemCount = 0;
                 current = items[i++];
                 current.nextSibling = null;
-                current.previousSibling = null;
+                current.prevSibling = null;
                 current.attached = true;
                 this.firstItem = current;
                 this.firstVisible = current;
@@ -289,7 +289,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 Element item = items[idx];
                 item.attached = true;
                 item.nextSibling = null;
-                item.previousSibling = current;
+                item.prevSibling = current;
                 current.nextSibling = item;
                 current = item;
                 item.index = this.itemCount++;
@@ -318,15 +318,15 @@ public abstract class ChoiceList extends Screen implements Counter {
                 this.firstItem = Item.nextSibling;
             }
             if (Item.nextSibling != null) {
-                Item.nextSibling.previousSibling = Item.previousSibling;
+                Item.nextSibling.prevSibling = Item.prevSibling;
             }
-            if (Item.previousSibling != null) {
-                Item.previousSibling.nextSibling = Item.nextSibling;
+            if (Item.prevSibling != null) {
+                Item.prevSibling.nextSibling = Item.nextSibling;
             }
             // A removed top of the window is replaced by its predecessor, or by its successor when
             // it has none.
             if (Item == this.firstVisible) {
-                this.firstVisible = Item.previousSibling == null ? Item.nextSibling : Item.previousSibling;
+                this.firstVisible = Item.prevSibling == null ? Item.nextSibling : Item.prevSibling;
             }
             while ((Item = Item.nextSibling) != null) {
                 --Item.index;
@@ -368,11 +368,11 @@ public abstract class ChoiceList extends Screen implements Counter {
         newItem.attached = true;
         newItem.index = refItem.index;
         newItem.nextSibling = refItem;
-        newItem.previousSibling = refItem.previousSibling;
+        newItem.prevSibling = refItem.prevSibling;
 
-        if (refItem.previousSibling != null) refItem.previousSibling.nextSibling = newItem;
+        if (refItem.prevSibling != null) refItem.prevSibling.nextSibling = newItem;
 
-        refItem.previousSibling = newItem;
+        refItem.prevSibling = newItem;
 
         if (refItem == this.firstItem) this.firstItem = newItem;
 
@@ -399,8 +399,8 @@ public abstract class ChoiceList extends Screen implements Counter {
             if (markers != 33 && markers != 0) {
                 ++this.visibleCount;
             } else {
-                freeHeight += node.getHeight(true);
-                freeHeight += node.marginBottom;
+                freeHeight += node.getHeightWithSpacing(true);
+                freeHeight += node.spaceAfter;
             }
             node = node.nextSibling;
         }
@@ -439,7 +439,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                             node.height += grow;
                             excess -= grow;
                         }
-                        node.preferredHeight = node.height;
+                        node.minHeight = node.height;
                     }
                     node = node.nextSibling;
                 }
@@ -533,7 +533,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.activate(this.focusItem);
         }
         if (this.displayState > 0 && redraw) {
-            this.canvas.repaintAll();
+            this.owner.requestRedraw();
         }
     }
 
@@ -589,14 +589,14 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (!this.layoutValid || this.firstVisible == null) {
             this.layoutFromTop();
         }
-        if (this.editor.active) {
+        if (this.editor.initialized) {
             token = key_mask & 0xff0000;
             int keyValue = key_mask & 0xFFFF;
             if (handled_key == 1) {
                 if (token == 0x500000) {
                     // Holding this key keeps erasing: first repeat after 700 ms, then every 200
                     // ms.
-                    if (this.editor.erase(1)) keyRepeater.start(token, 700, 200);
+                    if (this.editor.deleteChar(1)) keyRepeater.startRepeat(token, 700, 200);
                     return;
                 }
 
@@ -604,35 +604,35 @@ public abstract class ChoiceList extends Screen implements Counter {
                 int typed = keyValue;
                 boolean accepted = false;
                 // At 254 characters further typing is dropped.
-                if (this.editor.length >= 254) {
+                if (this.editor.textLength >= 254) {
                     typed = 0;
                     command = 0;
                 }
                 if (command == 0) {
-                    this.editor.setPendingKey(typed);
-                    if (typed != 0 && !(accepted = this.editor.typeKey(typed, false)))
-                        this.editor.setPendingKey(0);
+                    this.editor.handleKeyRelease(typed);
+                    if (typed != 0 && !(accepted = this.editor.stepCursor(typed, false)))
+                        this.editor.handleKeyRelease(0);
                 } else {
                     int character = 0;
                     if (command == 65536 || command == 131072 || command == 196608 || command == 262144)
-                        character = KeyState.read();
+                        character = UiUtils.classifyChar(typed, 0, 0, false);
                     if (character != 0)
-                        this.editor.insert(character, typed, false);
+                        this.editor.handleKey(character, typed, false);
                 }
 
-                if (accepted) keyRepeater.start(keyValue, 700, 700);
-                else if (token != 0) keyRepeater.schedule(0, 0);
+                if (accepted) keyRepeater.startRepeat(keyValue, 700, 700);
+                else if (token != 0) keyRepeater.restartIfMatch(0, 0);
 
                 return;
             } else {
                 boolean flag;
-                if ((this.editor.flags & 0x20000000) != 0) {
-                    this.editor.setPendingKey(0);
+                if ((this.editor.keyGroup & 0x20000000) != 0) {
+                    this.editor.handleKeyRelease(0);
                     flag = false;
                 } else flag = true;
 
-                if (flag) keyRepeater.schedule(keyValue, 700);
-                else keyRepeater.clear();
+                if (flag) keyRepeater.restartIfMatch(keyValue, 700);
+                else keyRepeater.cancel();
                 return;
             }
         } else {
@@ -641,17 +641,17 @@ public abstract class ChoiceList extends Screen implements Counter {
         }
     }
 
-    protected final void handleLeftKey(int key) {
+    protected final void onPrev(int key) {
         int modifier;
-        if ((modifier = this.editor.mapKey(65536)) != 0) {
-            this.editor.setPendingKey(0);
+        if ((modifier = this.editor.filterFlags(65536)) != 0) {
+            this.editor.handleKeyRelease(0);
             keyRepeater.stop();
             return;
         }
 
         if (key == 1) {
             boolean moved = this.moveFocus(false);
-            if (this.focusState == 0 && moved) keyRepeater.start(65536, 500, 200);
+            if (this.focusState == 0 && moved) keyRepeater.startRepeat(65536, 500, 200);
             return;
         } else {
             keyRepeater.stop();
@@ -660,17 +660,17 @@ public abstract class ChoiceList extends Screen implements Counter {
         }
     }
 
-    protected final void handleRightKey(int key) {
+    protected final void onNext(int key) {
         int modifier;
-        if ((modifier = this.editor.mapKey(196608)) != 0) {
-            this.editor.setPendingKey(0);
+        if ((modifier = this.editor.filterFlags(196608)) != 0) {
+            this.editor.handleKeyRelease(0);
             keyRepeater.stop();
             return;
         }
 
         if (key == 1) {
             boolean result = this.moveFocus(true);
-            if (this.focusState == 0 && result) keyRepeater.start(196608, 500, 200);
+            if (this.focusState == 0 && result) keyRepeater.startRepeat(196608, 500, 200);
             return;
         } else {
             keyRepeater.stop();
@@ -707,8 +707,8 @@ public abstract class ChoiceList extends Screen implements Counter {
                         int offset = 0;
                         // When the last visible item ends above the viewport bottom, offset starts
                         // negative by the room still left below the focus.
-                        if (this.lastVisible != null && this.lastVisible.bottom < this.viewport.height) {
-                            offset = this.focusItem.bottom - this.viewport.height + 1;
+                        if (this.lastVisible != null && this.lastVisible.clipLeft < this.viewport.height) {
+                            offset = this.focusItem.clipLeft - this.viewport.height + 1;
                         }
 
                         for (target = this.focusItem.nextSibling; target != null; target = target.nextSibling) {
@@ -717,19 +717,19 @@ public abstract class ChoiceList extends Screen implements Counter {
                                 // less a pixel for kind 2 or a top margin over 2, and by at least
                                 // one pixel.
                                 if (target.index > this.lastVisible.index) {
-                                    offset += target.getHeight(true);
+                                    offset += target.getHeightWithSpacing(true);
                                     if (target.kind == 2) {
                                         --offset;
                                     }
-                                    if (target.marginTop > 2) {
+                                    if (target.spaceBefore2 > 2) {
                                         --offset;
                                     }
                                     if (offset <= 0) {
                                         offset = 1;
                                     }
-                                } else if (target.bottom > this.viewport.height) {
+                                } else if (target.clipLeft > this.viewport.height) {
                                     startFirst = null;
-                                    offset = target.bottom - this.viewport.height + 1;
+                                    offset = target.clipLeft - this.viewport.height + 1;
                                 }
 
                                 int scroll = offset;
@@ -738,7 +738,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                                 // show at least 5 pixels stays on screen unless fewer than 22
                                 // pixels remain.
                                 while (offset > 0 && this.firstVisible.nextSibling != null) {
-                                    int rest = this.firstVisible.bottom - scroll - 1;
+                                    int rest = this.firstVisible.clipLeft - scroll - 1;
                                     if (!this.horizontal && startFirst != this.firstVisible && rest >= 5) {
                                         if (rest < 22) {
                                             this.firstVisible = this.firstVisible.nextSibling;
@@ -755,7 +755,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                             }
                         }
                     } else {
-                        for (target = this.focusItem.previousSibling; target != null; target = target.previousSibling) {
+                        for (target = this.focusItem.prevSibling; target != null; target = target.prevSibling) {
                             if (target.kind != 0 && (target.flags & 1) == 0) {
                                 if (target.index <= this.firstVisible.index) {
                                     if (target.index < this.firstVisible.index) {
@@ -791,47 +791,47 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (this.displayState > 0 && moved) {
             this.releaseActive(false);
             this.onLayoutChanged();
-            this.canvas.repaintAll();
+            this.owner.requestRedraw();
         }
         return moved;
     }
 
-    protected void handleFire(int handled_key) {
+    protected void onRight(int handled_key) {
         int token;
-        if ((token = this.editor.mapKey(262144)) != 0) {
+        if ((token = this.editor.filterFlags(262144)) != 0) {
             boolean handled = false;
-            if (!this.editor.setPendingKey(0) && handled_key == 1 && this.editor.length > 0) {
-                if (this.editor.host.reversed)
-                    handled = this.editor.moveCursorBack();
+            if (!this.editor.handleKeyRelease(0) && handled_key == 1 && this.editor.textLength > 0) {
+                if (!this.editor.host.soundOn)
+                    handled = this.editor.moveLeft();
                 else
-                    handled = this.editor.moveCursorForward();
+                    handled = this.editor.moveRight();
             }
 
-            if (handled) keyRepeater.start(token, 700, 200);
+            if (handled) keyRepeater.startRepeat(token, 700, 200);
             else keyRepeater.stop();
             return;
         } else {
-            super.handleFire(handled_key);
+            super.onRight(handled_key);
             return;
         }
     }
 
-    protected void handleAltFire(int handled_key) {
+    protected void onLeft(int handled_key) {
         int mask;
-        if ((mask = this.editor.mapKey(131072)) != 0) {
+        if ((mask = this.editor.filterFlags(131072)) != 0) {
             boolean handled = false;
-            if (!this.editor.setPendingKey(0) && handled_key == 1 && this.editor.length > 0) {
-                if (this.editor.host.reversed)
-                    handled = this.editor.moveCursorForward();
+            if (!this.editor.handleKeyRelease(0) && handled_key == 1 && this.editor.textLength > 0) {
+                if (!this.editor.host.soundOn)
+                    handled = this.editor.moveRight();
                 else
-                    handled = this.editor.moveCursorBack();
+                    handled = this.editor.moveLeft();
             }
 
-            if (handled) keyRepeater.start(mask, 700, 200);
+            if (handled) keyRepeater.startRepeat(mask, 700, 200);
             else keyRepeater.stop();
             return;
         } else {
-            super.handleAltFire(handled_key);
+            super.onLeft(handled_key);
             return;
         }
     }
@@ -874,7 +874,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         Element newBottom = bottom;
         if (this.layoutValid && this.firstVisible != null) {
             if (newBottom == null) {
-                newBottom = this.firstVisible.previousSibling;
+                newBottom = this.firstVisible.prevSibling;
             }
         } else {
             newBottom = this.firstItem;
@@ -882,7 +882,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 newBottom = newBottom.nextSibling;
             }
         }
-        for (Element node = newBottom; node != null; node = node.previousSibling) {
+        for (Element node = newBottom; node != null; node = node.prevSibling) {
             if ((node.flags & 1) == 0) {
                 newBottom = node;
                 break;
@@ -900,23 +900,23 @@ public abstract class ChoiceList extends Screen implements Counter {
         // walk backwards while the items still fit above the new bottom
         while (current != null) {
             if ((current.flags & 1) != 0) {
-                current = current.previousSibling;
+                current = current.prevSibling;
                 continue;
             }
-            int visible = current.getHeight(true);
+            int visible = current.getHeightWithSpacing(true);
 
             if ((remaining -= visible) <= 0 || maxItems <= 0) {
                 break;
             }
             --maxItems;
             ++remaining;
-            remaining -= current.marginBottom;
+            remaining -= current.spaceAfter;
             this.firstVisible = current;
-            if (current.marginBottom > 2) {
+            if (current.spaceAfter > 2) {
                 ++remaining;
             }
 
-            current = current.previousSibling;
+            current = current.prevSibling;
         }
         this.layoutValid = false;
     }
@@ -956,18 +956,18 @@ public abstract class ChoiceList extends Screen implements Counter {
         // current and still count against maxItems.
         do {
             if ((current.flags & 1) != 0) {
-                current.bottom = 0;
+                current.clipLeft = 0;
                 continue;
             }
             // scrollBuffer carries the previous item's bottom margin, so the gap between two items
             // is the upper margin plus the lower one. For example, bottom margin 4 then top margin
             // 3 places the next top 7 pixels below.
             yPos += scrollBuffer;
-            current.top = (short) (yPos + current.marginTop);
-            current.bottom = (short) (current.top + current.height);
+            current.originY = (short) (yPos + current.spaceBefore2);
+            current.clipLeft = (short) (current.originY + current.height);
             this.lastVisible = current;
-            yPos += current.height + current.marginTop;
-            scrollBuffer = current.marginBottom;
+            yPos += current.height + current.spaceBefore2;
+            scrollBuffer = current.spaceAfter;
             ++count;
             --maxItems;
             final int overflow = yPos - this.viewport.height;
@@ -978,28 +978,28 @@ public abstract class ChoiceList extends Screen implements Counter {
                 int remaining;
                 if (this.horizontal) {
                     if (overflow >= gap) {
-                        this.lastVisible = this.lastVisible.previousSibling;
-                        yPos = this.lastVisible.bottom;
+                        this.lastVisible = this.lastVisible.prevSibling;
+                        yPos = this.lastVisible.clipLeft;
                         --count;
                         break;
                     }
-                    yPos += this.lastVisible.marginBottom >> 1;
+                    yPos += this.lastVisible.spaceAfter >> 1;
                     break;
                 }
-                remaining = this.viewport.height - this.lastVisible.previousSibling.bottom;
+                remaining = this.viewport.height - this.lastVisible.prevSibling.clipLeft;
                 if (remaining < 22 && (this.focusItem == null || this.focusItem.index != this.lastVisible.index)) {
-                    this.lastVisible = this.lastVisible.previousSibling;
-                    yPos = this.lastVisible.bottom;
+                    this.lastVisible = this.lastVisible.prevSibling;
+                    yPos = this.lastVisible.clipLeft;
                     --count;
                     break;
                 }
                 yPos = this.viewport.height + gap;
                 break;
             } else if ((current.flags & 8) != 0) {
-                int padSize = (current.marginBottom > 6) ? (current.marginBottom >> 1) : 3;
+                int padSize = (current.spaceAfter > 6) ? (current.spaceAfter >> 1) : 3;
                 if (padSize < -overflow) {
-                    current.bottom = (short) (this.viewport.height - padSize);
-                    current.top = (short) (current.bottom - current.getHeight(false));
+                    current.clipLeft = (short) (this.viewport.height - padSize);
+                    current.originY = (short) (current.clipLeft - current.getHeightWithSpacing(false));
                 }
                 yPos = this.viewport.height;
                 break;
@@ -1007,7 +1007,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 if (current.kind != 0) {
                     // gap sums 1 or 2 per non-kind-0 item; the horizontal branch above compares
                     // overflow with it to decide whether to drop the last item.
-                    gap += ((current.marginBottom > 2) ? 2 : 1);
+                    gap += ((current.spaceAfter > 2) ? 2 : 1);
                 }
                 continue;
             }
@@ -1048,11 +1048,11 @@ public abstract class ChoiceList extends Screen implements Counter {
                             if ((current.flags & 1) != 0) {
                                 continue;
                             }
-                            current.top += step;
+                            current.originY += step;
                             if (leftSpace > 0 && current.kind != 0) {
                                 step += sign;
                             }
-                            current.bottom += step;
+                            current.clipLeft += step;
                             --leftSpace;
                         }
                     } while (leftSpace > 0);
@@ -1070,8 +1070,8 @@ public abstract class ChoiceList extends Screen implements Counter {
             }
             for (current = this.firstVisible; current != null && current.index <= this.lastVisible.index; current = current.nextSibling) {
                 if ((current.flags & 1) == 0) {
-                    current.top += spacing;
-                    current.bottom += spacing;
+                    current.originY += spacing;
+                    current.clipLeft += spacing;
                     spacing += gapSize;
                 }
             }
@@ -1113,17 +1113,17 @@ public abstract class ChoiceList extends Screen implements Counter {
 
         int shift = 0;
         if (this.focusItem.index == this.firstVisible.index) {
-            if (this.focusItem.top < 0) shift = this.focusItem.top;
-        } else if (this.focusItem.index == this.lastVisible.index && this.focusItem.bottom > this.viewport.height) {
-            shift = this.focusItem.bottom - this.viewport.height;
+            if (this.focusItem.originY < 0) shift = this.focusItem.originY;
+        } else if (this.focusItem.index == this.lastVisible.index && this.focusItem.clipLeft > this.viewport.height) {
+            shift = this.focusItem.clipLeft - this.viewport.height;
         }
 
         if (shift != 0) {
             Element current = this.firstVisible;
             while (current != null && current.index <= this.lastVisible.index) {
                 if ((current.flags & 1) == 0) {
-                    current.top -= shift;
-                    current.bottom -= shift;
+                    current.originY -= shift;
+                    current.clipLeft -= shift;
                 }
                 current = current.nextSibling;
             }
@@ -1142,7 +1142,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         }
         if (this.focusState != 0) return;
         if (this.firstVisible == null) {
-            this.fireDefault();
+            if (this.defaultCommand != null) this.onCommand(this.defaultCommand);
             return;
         }
         if (this.focusItem != null && (this.focusItem.flags & 64) == 0) {
@@ -1156,37 +1156,37 @@ public abstract class ChoiceList extends Screen implements Counter {
      */
     public final int adjust(int direction) {
         int mask;
-        if ((mask = this.editor.mapKey(direction)) != 0) {
+        if ((mask = this.editor.filterFlags(direction)) != 0) {
             boolean handled = false;
             switch (direction) {
                 case 131072:
-                    if (this.editor.host.reversed)
-                        handled = this.editor.moveCursorForward();
+                    if (!this.editor.host.soundOn)
+                        handled = this.editor.moveRight();
                     else
-                        handled = this.editor.moveCursorBack();
+                        handled = this.editor.moveLeft();
                     break;
 
                 case 196608:
                     break;
 
                 case 262144:
-                    if (this.editor.host.reversed)
-                        handled = this.editor.moveCursorBack();
+                    if (!this.editor.host.soundOn)
+                        handled = this.editor.moveLeft();
                     else
-                        handled = this.editor.moveCursorForward();
+                        handled = this.editor.moveRight();
                     break;
 
                 case 65536:
                     break;
 
                 case 5242880:
-                    handled = this.editor.erase(1);
+                    handled = this.editor.deleteChar(1);
                     break;
 
                 default:
-                    handled = this.editor.typeKey(direction, true);
+                    handled = this.editor.stepCursor(direction, true);
                     if (!handled)
-                        this.editor.setPendingKey(0);
+                        this.editor.handleKeyRelease(0);
                     break;
             }
 
@@ -1217,8 +1217,8 @@ public abstract class ChoiceList extends Screen implements Counter {
     }
 
     public final void setCount(int count) {
-        if (this.editor.active) {
-            this.editor.setPendingKey(0);
+        if (this.editor.initialized) {
+            this.editor.handleKeyRelease(0);
         }
     }
 
@@ -1249,15 +1249,15 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (!this.layoutValid || this.firstVisible == null) return false;
 
         if (!forward) {
-            Element node = this.firstVisible.previousSibling;
+            Element node = this.firstVisible.prevSibling;
             while (node != null) {
                 if ((node.flags & 1) == 0) {
                     return true;
                 }
-                node = node.previousSibling;
+                node = node.prevSibling;
             }
         } else {
-            if (this.lastVisible.bottom > this.viewport.height) {
+            if (this.lastVisible.clipLeft > this.viewport.height) {
                 return true;
             }
             Element node = this.lastVisible.nextSibling;
@@ -1271,7 +1271,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         return false;
     }
 
-    public void paint(Graphics graphics) {
+    protected void paint(Graphics graphics) {
         int contentTop = this.paintTop;
         int contentBottom = contentTop + this.paintHeight - 1;
 
@@ -1320,24 +1320,24 @@ public abstract class ChoiceList extends Screen implements Counter {
 
 
         while (currentVisible != null && currentVisible.index <= stopAt.index) {
-            final int top = currentVisible.top - currentVisible.marginTop;
-            final int next = currentVisible.bottom + 1;
+            final int top = currentVisible.originY - currentVisible.spaceBefore2;
+            final int next = currentVisible.clipLeft + 1;
             if ((currentVisible.flags & 1) == 0 && next > bottomClip && top < contentBottom) {
                 int adjustedTop = top;
                 int adjustedBot = next;
                 if (adjustedTop < bottomClip) adjustedTop = bottomClip;
                 if (adjustedBot > contentBottom) adjustedBot = contentBottom;
                 graphics.setClip(0, adjustedTop, this.viewport.width + 1, adjustedBot - adjustedTop);
-                final int origin = currentVisible.top;
+                final int origin = currentVisible.originY;
                 graphics.translate(0, origin);
-                currentVisible.paint(graphics, currentVisible.bottom - currentVisible.top, focusIndex == currentVisible.index);
+                currentVisible.paint(graphics, currentVisible.clipLeft - currentVisible.originY, focusIndex == currentVisible.index);
                 graphics.translate(0, -origin);
             }
             currentVisible = currentVisible.nextSibling;
         }
 
         if (this.firstVisible == null && this.caption != null && this.caption.hasText()) {
-            TextFont font = ServerConfig.font;
+            TextFont font = ServerConfig.mediumFont;
             int lineHeight = font.spacing;
             final int centerX = this.viewport.width >> 1;
             graphics.setColor(this.foregroundColor);
@@ -1347,7 +1347,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         }
 
         graphics.translate(-originX, -topClip);
-        this.paintDecorations(graphics);
+        this.paintOverlay(graphics);
     }
 
     /**
@@ -1357,20 +1357,20 @@ public abstract class ChoiceList extends Screen implements Counter {
     private final void releaseActive(boolean fromActivate) {
         if (this.displayState >= 0 && this.activeItem != null) {
 
-            if (this.editor.textChanged) {
-                this.activeItem.setValue(this.editor.getText(false));
+            if (this.editor.modified) {
+                this.activeItem.setValue(this.editor.getTrimmedText(false));
             }
 
-            if (this.editor.target != null) {
-                this.editor.active = false;
-                DisplayUtil.remove(this.editor.command);
-                this.editor.target.editing = false;
-                this.editor.target.listener = null;
-                this.editor.target = null;
+            if (this.editor.item != null) {
+                this.editor.initialized = false;
+                EventPump.cancel(this.editor.idleTimer);
+                this.editor.item.useSubWidget = false;
+                this.editor.item.subWidget = null;
+                this.editor.item = null;
             }
-            this.editor.setVisible(false);
-            this.editor.host.refresh(false);
-            this.editor.host.dirty = true;
+            this.editor.drawCaret(false);
+            this.editor.host.setKeyState(false);
+            this.editor.host.fullRepaint = true;
         }
 
         this.activeItem = null;
@@ -1385,12 +1385,12 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (this.displayState >= 0 && target != null) {
             if (target.kind == 3) {
                 if (target == this.activeItem) {
-                    this.editor.setVisible(true);
+                    this.editor.drawCaret(true);
                 } else {
                     this.releaseActive(true);
-                    this.activeItem = (EditField) target;
+                    this.activeItem = (ActionItem) target;
                     final int x = this.viewport.left;
-                    int y = this.activeItem.top;
+                    int y = this.activeItem.originY;
                     if (this.activeItem != null) y += this.viewport.top;
                     this.editor.attach(this.activeItem, x, y);
                     activated = true;

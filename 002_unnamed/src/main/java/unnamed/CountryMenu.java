@@ -518,7 +518,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
             super.owner.showProgress(this, loadMsg);
             pendingRequest.versionCode = 0;
             pendingRequest.flags = 19;
-            ((GameController) super.owner).getNetwork().send(pendingRequest, this, 50);
+            ((GameController) super.owner).getNetwork().submit(pendingRequest, this, 50);
             // Saved to history only after the request is sent, so input that failed validation is
             // never remembered.
             HistoryStore.addRecentName(displayName);
@@ -694,7 +694,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         super.owner.replaceScreen(602, this);
     }
 
-    public final void handleError(Request request, byte errorCode, String param) {
+    public final void responseError(Request request, byte errorCode, String param) {
         boolean displayed = MessageDialogs.showDialog(errorCode, request, this);
 
         if (!displayed) {
@@ -704,7 +704,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         }
     }
 
-    public final void handleData(Request request, byte index, byte[] data) {
+    public final void responseReceived(Request request, byte index, byte[] data) {
         switch (index) {
             case 4:
                 // Reply layout: two ints that are skipped, a count, then one typed record per
@@ -742,14 +742,14 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         }
     }
 
-    public final void onPause() {
+    public final void requestCancelled() {
     }
 
-    public final void onClose(Request request) {
+    public final void endOfResponse(Request request) {
     }
 
     public final void onStateChanged(boolean b) {
-        ((GameController) super.owner).getNetwork().cancel(pendingRequest);
+        ((GameController) super.owner).getNetwork().cancelRequest(pendingRequest);
         super.owner.toggleSound(true);
         super.owner.refresh();
     }

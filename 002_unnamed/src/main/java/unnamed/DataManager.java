@@ -75,10 +75,10 @@ public final class DataManager {
       loadLocale();
     }
     if (!settingsLoaded) {
-      settingsLoaded = settings.load();
+      settingsLoaded = settings.loadData();
     }
     if (!profileLoaded) {
-      profileLoaded = profile.load();
+      profileLoaded = profile.loadData();
     }
     if (!mapDataLoaded) {
       mapDataLoaded = mapData.loadData();
@@ -102,7 +102,7 @@ public final class DataManager {
 
   public final boolean loadLocale() {
     if (!localeLoaded) {
-      localeLoaded = localeData.load();
+      localeLoaded = localeData.loadData();
     }
     return localeLoaded;
   }

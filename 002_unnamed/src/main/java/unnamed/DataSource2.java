@@ -7,15 +7,15 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class DataSource2 extends RouteNavigator implements LaneInfo {
+public final class DataSource2 extends RouteNavigator implements Refreshable {
     public int mode3;
     private RouteRecord request;
     public RouteData[] lists;
     public RouteData currentList;
-    private BaseWidget listScreen;
-    private BaseWidget detailScreen;
-    private BaseWidget selectScreen;
-    public BaseWidget menu;
+    private Screen listScreen;
+    private Screen detailScreen;
+    private Screen selectScreen;
+    public Screen menu;
     public ParseState[] rows;
     public boolean finished;
     public Hashtable cache;
@@ -85,7 +85,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
         }
         String msg = mode == 0 ? Strings.get(132) : Strings.get(153);
         owner.showProgress(this,msg);
-        ( (NavScreen) owner).getNetwork().send(this.request, this, 50);
+        ( (NavScreen) owner).getNetwork().submit(this.request, this, 50);
     }
 
     public final void onStateChanged(boolean hasFocus) 
@@ -94,7 +94,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
         // closed instead of handing off to the superclass.
         if (this.state2.status == 0) 
         {            
-            ((NavScreen) owner).getNetwork().cancel(this.request);
+            ((NavScreen) owner).getNetwork().cancelRequest(this.request);
             owner.closeScreen(300);
         } 
         else 
@@ -107,7 +107,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
      * Any read error or exception drops the rest of the message silently; the stream is always
      * closed in finally.
      */
-    public final void onBinaryMessage(final Event request, final byte opcode, final byte[] payload) {
+    public final void responseReceived(final Request request, final byte opcode, final byte[] payload) {
         DataInputStream dis = null;
         try 
         {   dis = new DataInputStream(new ByteArrayInputStream(payload));
@@ -204,7 +204,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
                     } 
                     else 
                     {
-                        super.onBinaryMessage(request, opcode, payload);
+                        super.responseReceived(request, opcode, payload);
                     }
                     
                     break;
@@ -305,7 +305,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
         }
     }
     
-    public final void onTextMessage(Event request, byte opcode,String text) 
+    public final void responseError(Request request, byte opcode,String text) 
     {
       if(MessageDialogs.showDialog(opcode, request, this))
       {
@@ -324,7 +324,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
             this.currentList.slotTypes[i] = 0;
           }
         }
-        super.onTextMessage(request, opcode, text);
+        super.responseError(request, opcode, text);
         
       } 
       else if (request.getType() == 21)
@@ -335,7 +335,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
       }
     }
     
-    public final void onRouteReset(Event request) {
+    public final void endOfResponse(Request request) {
         if (request.getType() != 21) 
         {
             if (request.getType() == 6) 
@@ -345,7 +345,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
                 // handled per slot in onTextMessage.
                 if (spec.itemStart < 0) 
                 {
-                    super.onRouteReset(request);
+                    super.endOfResponse(request);
                 }
             }
         }
@@ -407,7 +407,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
     private void requestPage(int startIndex, int endIndex, boolean shouldWait) {
         StateRecord2 request = new StateRecord2();
         request.value = 100;
-        request.recordType = ServerConfig.recordType;
+        request.recordType = ServerConfig.defaultRecordType;
         if (Colors.compactLists) 
         {
             request.kind = 7;
@@ -449,7 +449,7 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
         
         // A waited request uses timeout value 50, a background page 10.
         int duration = shouldWait ? 50 : 10;
-        ((NavScreen) owner).getNetwork().send( request, this, duration );
+        ((NavScreen) owner).getNetwork().submit( request, this, duration );
     }
 
     public final boolean cancelPending() {
@@ -494,15 +494,15 @@ public final class DataSource2 extends RouteNavigator implements LaneInfo {
 
     public final void clear(boolean hard) 
     {
-        Event ev;
+        Request ev;
         NavScreen sc;
         // Pending requests are cancelled before the lists are dropped so late replies find nothing
         // to fill.
         Enumeration e = this.pending.elements();
         while (e.hasMoreElements()) 
-        {   ev = (Event) e.nextElement();
+        {   ev = (Request) e.nextElement();
             sc = (NavScreen) owner;
-            sc.getNetwork().cancel( ev );
+            sc.getNetwork().cancelRequest( ev );
         }
         this.pending.removeAllElements();
         resetRoutes(true);

@@ -36,12 +36,12 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     private ListItem2 contextData;
 
     private DeckScreen(int id, String deckName, BaseItem owner, int extra) {
-        super(id, ServerConfig.defaultName, 2);
+        super(id, ServerConfig.appName, 2);
         this.app = (DeckScreen2) owner;
         this.deckName = deckName;
         this.pendingItem = null;
         this.pendingIndex = -1;
-        this.subtitleFont = ServerConfig.defaultFont;
+        this.subtitleFont = ServerConfig.largeBoldFont;
         this.subtitleAlign = 0;
         this.timeout = -1;
         this.focusBgColor = -16777216;
@@ -92,7 +92,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         super.refreshSelection();
         this.loadHistory();
         if (this.timeout > 0) {
-            this.timer = EventPump.schedule(null, this, this.timeout);
+            this.timer = EventPump.scheduleExisting(null, this, this.timeout);
         }
     }
 
@@ -119,7 +119,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         RecordHandle handle;
         if ((handle = DeckScreen2.historyCache.open(new StringBuffer().append("cdeck_history_").append(key).toString(), false)) != null) {
             byte[] data;
-            if ((data = handle.readRecord(1)) != null) {
+            if ((data = handle.getRecord(1)) != null) {
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                 try {
                     int version;
@@ -184,7 +184,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                     DeckScreen2.historyCache.delete(new StringBuffer().append("cdeck_history_").append(key).toString());
                 }
             }
-            handle.close();
+            handle.closeStore();
         }
         this.clearItems();
         DeckScreen deck = this;
@@ -576,7 +576,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                         String key = (String) enumeration.nextElement();
                         String value = (String) attributes1.get(key);
                         if (key.equals("isrightside")) {
-                            target.placement = value.equalsIgnoreCase("true") ? (short) 0 : (short) 9;
+                            target.slot = value.equalsIgnoreCase("true") ? (short) 0 : (short) 9;
                             continue;
                         }
                         if (!key.equals("label")) {
@@ -731,7 +731,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 break;
             }
             case 3: {
-                item = new EditField(this, -1, -1);
+                item = new ActionItem(this, -1, -1);
                 break;
             }
             case 15: {

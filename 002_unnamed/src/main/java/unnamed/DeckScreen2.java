@@ -74,7 +74,7 @@ public final class DeckScreen2
 
     public final void onStateChanged(boolean paramBoolean)
     {
-        ((GameController)owner).getNetwork().send(actionTarget);
+        ((GameController)owner).getNetwork().submit(actionTarget);
         owner.toggleSound(true);
         owner.activate();
         resetFlags();
@@ -89,7 +89,7 @@ public final class DeckScreen2
         parsing = false;
     }
 
-    public final void showMessage(Request paramString, byte paramByte, String paramString2)
+    public final void responseError(Request paramString, byte paramByte, String paramString2)
     {
         resetFlags();
         try
@@ -104,11 +104,11 @@ public final class DeckScreen2
         catch (Exception localException) {}
     }
 
-    public final void onResume()
+    public final void requestCancelled()
     {
     }
 
-    public final void onEnter(Request paramString)
+    public final void endOfResponse(Request paramString)
     {
     }
 
@@ -118,7 +118,7 @@ public final class DeckScreen2
      * length and the XML bytes. Any read failure is swallowed, leaving whatever state was built so
      * far.
      */
-    public final void loadFromBytes(Request paramString, byte paramByte, byte[] paramArrayOfByte)
+    public final void responseReceived(Request paramString, byte paramByte, byte[] paramArrayOfByte)
     {
         if (paramByte != 26)
         {
@@ -249,7 +249,7 @@ public final class DeckScreen2
                 // The key is cleared while the request is outstanding; loadFromBytes replaces it
                 // with the key from the reply.
                 currentKey = "";
-                ((GameController)owner).getNetwork().send(actionTarget, this, 50);
+                ((GameController)owner).getNetwork().submit(actionTarget, this, 50);
             }
             break;
         case (byte)5:
@@ -821,7 +821,7 @@ public final class DeckScreen2
                         localRecordHandle.setRecord(1, localByteArrayOutputStream.toByteArray(), 0,
                                                     localByteArrayOutputStream.size());
                     localCDataStream.close();
-                    localRecordHandle.close();
+                    localRecordHandle.closeStore();
                 }
                 catch (Exception localException) {}
             }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DefaultEngine implements DataSource {
+public final class DefaultEngine implements Preferences {
 	
 	private int capacity;
 
@@ -488,40 +488,40 @@ public final class DefaultEngine implements DataSource {
 	public final void removeObject(ActorState s) {
 		if (s.pendingCount >= 0) {
 			int k = s.pendingCount;
-			s.attributeCount = (short) textData[ k++ ];
-			int current = s.attributes == null ? 0 : s.attributes.length;
-			if (s.attributeCount > current) {
-				s.attributes = new ActorState.Attribute[ s.attributeCount ];
+			s.slotCount = (short) textData[ k++ ];
+			int current = s.slots == null ? 0 : s.slots.length;
+			if (s.slotCount > current) {
+				s.slots = new TextCursor[ s.slotCount ];
 			}
-			for (int idx = 0; idx < s.attributeCount; idx++) {
+			for (int idx = 0; idx < s.slotCount; idx++) {
 				int offset = (short) (((textData[ k++ ] & 0xFF) << 8) + (textData[ k++ ] & 0xFF));
-				if (s.attributes[ idx ] == null) {
-					s.attributes[ idx ] = s.new Attribute();
+				if (s.slots[ idx ] == null) {
+					s.slots[ idx ] = new TextCursor(s);
 				}
 				if (offset >= 0) {
 					byte b = stringPool[ offset++ ];
-					s.attributes[ idx ].kind = (b & 0xF0) >> 4;
-					s.attributes[ idx ].variant = (b & 0xE) >> 1;
+					s.slots[ idx ].lineIndex = (b & 0xF0) >> 4;
+					s.slots[ idx ].columnIndex = (b & 0xE) >> 1;
 					if ((b & 1) != 0) {
 						byte extraFlags = stringPool[ offset++ ];
 						if ((extraFlags & 1) != 0) {
 							int high = stringPool[ offset++ ] & 0xFF;
 							int low = stringPool[ offset++ ] & 0xFF;
-							s.attributes[ idx ].value = (short) (high << 8) + low;
+							s.slots[ idx ].markIndex = (short) (high << 8) + low;
 						}
 						if ((extraFlags & 2) != 0) {
-							s.attributes[ idx ].extra = stringPool[ offset++ ];
+							s.slots[ idx ].selectStart = stringPool[ offset++ ];
 						}
 					}
 				}
-				s.attributes[ idx ].dataOffset = offset;
+				s.slots[ idx ].selectEnd = offset;
 			}
 		}
-		s.stringData = stringPool;
-		s.auxData = auxData;
+		s.dataA = stringPool;
+		s.overflow = auxData;
 	}
 
-	public final char[] getText(int i) {
+	public final char[] getChars(int i) {
 		char[] cs = null;
 		if (i >= 0) {
 			cs = TextUtil.decodeUtf8(stringPool, i, 0, false);
@@ -691,13 +691,13 @@ public final class DefaultEngine implements DataSource {
 		return 1;
 	}
 
-	public final int getAt(int idx, PackedEntry entry) {
-		entry.reset();
+	public final int addEntry(int idx, PositionState entry) {
+		entry.setup();
 		if (packedEntries != null && idx >= 0 && idx < packedEntries.length) {
 			long value = packedEntries[ idx ];
-			entry.first = (int) (value >> 24 & 0xFFFFFFL);
-			entry.second = (int) (value & 0xFFFFFFL);
-			entry.tag = (short) (int) (value >> 48 & 0xFFFFL);
+			entry.position = (int) (value >> 24 & 0xFFFFFFL);
+			entry.offset = (int) (value & 0xFFFFFFL);
+			entry.selected = (short) (int) (value >> 48 & 0xFFFFL);
 			return 1;
 		}
 		return -1;
@@ -1100,7 +1100,7 @@ public final class DefaultEngine implements DataSource {
                 for (int idx = 1; idx < points; idx++) {
                     byte dx = data[p++];
                     byte dy = data[p++];
-                    int distance = Geometry.distanceToSegment(centerX, centerY, px, py, px + dx, py + dy);
+                    int distance = RecordList.segmentDistance(centerX, centerY, px, py, px + dx, py + dy);
                     if (best > distance) best = distance;
                     px += dx;
                     py += dy;

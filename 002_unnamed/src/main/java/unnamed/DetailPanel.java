@@ -44,7 +44,7 @@ public final class DetailPanel extends ScrollBar {
         // Button 3 exists only when autoRoute is on. refresh and onButtonPressed treat a null
         // entry as absent.
         if (FeatureFlags.autoRoute)
-            buttons[3].style = (byte)1;
+            buttons[3].flags = (byte)1;
         else
             buttons[3] = null;
 
@@ -113,8 +113,8 @@ public final class DetailPanel extends ScrollBar {
     {
         int gap = 7;
 
-        Font font = ServerConfig.labelFont;
-        Font font1 = ServerConfig.bodyFont;
+        Font font = ServerConfig.smallBoldFont;
+        Font font1 = ServerConfig.mediumFont;
         int k = font1.spacing;
         int j1 = k + 1;
         // Half a line rounded down. For example, spacing 12 gives j1 13 and i1 6.

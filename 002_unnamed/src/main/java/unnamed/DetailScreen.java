@@ -20,7 +20,7 @@ public final class DetailScreen extends ScrollBar {
     private RouteState route;
     private SessionScreen host;
 
-    public DetailScreen(int n, Component2 prev) {
+    public DetailScreen(int n, BaseItem prev) {
         // Caption string 173 is passed as the title.
         super(n, StringTable.getString(173));
         // prev must be a SessionScreen or the cast throws.
@@ -63,8 +63,8 @@ public final class DetailScreen extends ScrollBar {
         int totalHeight = 0;
         if (super.beginPaint(g)) {
             int maxTextWidth = this.width - 18;
-            TextFont f1 = ServerConfig.captionFont;
-            TextFont f2 = ServerConfig.textFont;
+            TextFont f1 = ServerConfig.mediumBoldFont;
+            TextFont f2 = ServerConfig.mediumFont;
             int gal;
 
             // Gap is half the spare space after twice both font heights, from a third of the

@@ -56,14 +56,14 @@ public final class DeveloperSettingsScreen extends ChoiceList {
         // Label layout depends on the configured layout mode
         int layoutFlags = ServerConfig.inlineLabels ? 0 : -2;
 
-        // Fields built with EditField are the only ones the save command reads back, because it
+        // Fields built with ActionItem are the only ones the save command reads back, because it
         // skips items that are not of kind 3.
-        LocationPickerItem navItem = new EditField(this, 0, -1);
+        LocationPickerItem navItem = new ActionItem(this, 0, -1);
         navItem.layoutItem(3, 0, 0, 0);
         navItem.setLabelChars("Nav Server".toCharArray(), layoutFlags);
         this.items[0] = navItem;
 
-        EditField userItem = new EditField(this, 1, -1);
+        ActionItem userItem = new ActionItem(this, 1, -1);
         userItem.setLabelChars("User Name".toCharArray(), layoutFlags);
         this.items[1] = userItem;
 
@@ -83,19 +83,19 @@ public final class DeveloperSettingsScreen extends ChoiceList {
         demoItem.setLabelChars("Demo Mode Speed Factor".toCharArray(), layoutFlags);
         this.items[5] = demoItem;
 
-        EditField bufItem = new EditField(this, 6, -1);
+        ActionItem bufItem = new ActionItem(this, 6, -1);
         bufItem.setLabelChars("Logger buffer size".toCharArray(), layoutFlags);
         // Fields 6, 7 and 8 share input type 11, and the save command parses their text with
         // Integer.parseInt.
         bufItem.inputType = 11;
         this.items[6] = bufItem;
 
-        EditField httpItem = new EditField(this, 7, -1);
+        ActionItem httpItem = new ActionItem(this, 7, -1);
         httpItem.setLabelChars("Logger HTTP buffer size".toCharArray(), layoutFlags);
         httpItem.inputType = 11;
         this.items[7] = httpItem;
 
-        EditField repoItem = new EditField(this, 8, -1);
+        ActionItem repoItem = new ActionItem(this, 8, -1);
         repoItem.inputType = 11;
         repoItem.setLabelChars("Repository Max Size".toCharArray(), layoutFlags);
         this.items[8] = repoItem;
@@ -169,7 +169,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
         if (this.demoSpeedFactor < 25 || this.demoSpeedFactor > 400) {
             this.demoSpeedFactor = 100;
         }
-        this.israelCountry  = ServerConfig.israelCountry;
+        this.israelCountry  = ServerConfig.fixedRegion;
         this.disableTraffic  = AppSettings.demoMode;
         this.testDriveMode   = AppSettings.offlineMode;
     }
@@ -312,7 +312,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
                     if (item == null || !item.isKind(3)) {
                         continue;
                     }
-                    EditField editField = (EditField) item;
+                    ActionItem editField = (ActionItem) item;
                     String value = editField.value;
                     switch (item.zOrder) {
                         case 0: { // Nav Server
@@ -356,10 +356,10 @@ public final class DeveloperSettingsScreen extends ChoiceList {
                 fonts[0] = (FontFace) ServerConfig.smallFont;
                 fonts[1] = (FontFace) ServerConfig.mediumFont;
                 fonts[2] = (FontFace) ServerConfig.largeFont;
-                fonts[3] = (FontFace) ServerConfig.boldFont;
-                fonts[4] = (FontFace) ServerConfig.headerFont;
-                fonts[5] = (FontFace) ServerConfig.menuFont;
-                fonts[6] = (FontFace) ServerConfig.numberFont;
+                fonts[3] = (FontFace) ServerConfig.smallBoldFont;
+                fonts[4] = (FontFace) ServerConfig.mediumBoldFont;
+                fonts[5] = (FontFace) ServerConfig.largeBoldFont;
+                fonts[6] = (FontFace) ServerConfig.fallbackFont;
                 StringBuffer[] missingChars = new StringBuffer[fonts.length];
                 for (int i = 0; i < missingChars.length; i++) {
                     missingChars[i] = new StringBuffer();

@@ -148,7 +148,7 @@ public final class DirectionsScreen extends ChoiceList
         menuItems[6] = new CommandItem("Drive from");
         
         // Only this item is given an explicit index.
-        menuItems[2].index = 2;
+        menuItems[2].position = 2;
         
         // Without automatic routing the slot stays null; the prepend loop skips it, and handleItem
         // cannot match a null slot.

@@ -7,55 +7,55 @@ package unnamed;
 final class Edge
 {
 	Edge next;
-	short minY;
-	short maxY;
-	short minX;
-	short maxX;
-	int pixelCount;
+	short yBottom;
+	short yTop;
+	short xStart;
+	short xEnd;
+	int flags;
 	int slope;
-	short errorTerm;
-	short stepMajor;
-	short stepMinor;
-	short cursor;
-	short originY;
-	short cursorPrev;
-	short spare;
-	short direction;
-	short phase;
-	byte mode;
+	short error;
+	short step;
+	short base;
+	short curX;
+	short crossX;
+	short prevX;
+	short prevErr;
+	short dir;
+	short extra;
+	byte kind;
 
 	// Sets up the stepping values for the edge between the two given end points
 	final void init(final int y, final int cursor_prev, final int minP, final int y_lower)
 	{
-		this.pixelCount = 0;
+		this.flags = 0;
 		if (minP > y)
 		{
-			this.minX = (short) y;
-			this.maxX = (short) minP;
+			this.xStart = (short) y;
+			this.xEnd = (short) minP;
 		}
 		else
 		{
-			this.minX = (short) minP;
-			this.maxX = (short) y;
+			this.xStart = (short) minP;
+			this.xEnd = (short) y;
 		}
 		int stepMajor, errorTerm;
-		// The larger of cursor_prev and y_lower becomes maxY. originY takes the x value paired
-		// with the smaller one (y with y_lower, minP with cursor_prev), so walking starts at minY.
+		// The larger of cursor_prev and y_lower becomes yTop. crossX takes the x value paired
+		// with the smaller one (y with y_lower, minP with cursor_prev), so walking starts at yBottom.
 		if (cursor_prev > y_lower)
 		{
 			stepMajor = cursor_prev - y_lower;
 			errorTerm = minP - y;
-			this.maxY = (short) cursor_prev;
-			this.minY = (short) y_lower;
-			this.originY = (short) y;
+			this.yTop = (short) cursor_prev;
+			this.yBottom = (short) y_lower;
+			this.crossX = (short) y;
 		}
 		else
 		{
 			stepMajor = y_lower - cursor_prev;
 			errorTerm = y - minP;
-			this.maxY = (short) y_lower;
-			this.minY = (short) cursor_prev;
-			this.originY = (short) minP;
+			this.yTop = (short) y_lower;
+			this.yBottom = (short) cursor_prev;
+			this.crossX = (short) minP;
 		}
 		if (errorTerm != 0 && stepMajor != 0)
 		{
@@ -65,50 +65,50 @@ final class Edge
 			if (errorTerm < 0)
 			{
 				errorTerm = -errorTerm;
-				this.direction = -1;
+				this.dir = -1;
 			}
 			else
-				this.direction = 1;
-			// Mode 2 when the height is at least the width, otherwise mode 1. The example above
-			// takes mode 1, with stepMajor 10, stepMinor -10 and errorTerm 0.
+				this.dir = 1;
+			// Kind 2 when the height is at least the width, otherwise mode 1. The example above
+			// takes kind 1, with step 10, base -10 and error 0.
 			if (stepMajor >= errorTerm)
 			{
-				this.stepMajor = (short) (errorTerm << 1);
-				this.stepMinor = (short) (errorTerm - stepMajor << 1);
-				this.errorTerm = (short) ((errorTerm << 1) - stepMajor);
-				this.mode = 2;
-				this.phase = 3;
+				this.step = (short) (errorTerm << 1);
+				this.base = (short) (errorTerm - stepMajor << 1);
+				this.error = (short) ((errorTerm << 1) - stepMajor);
+				this.kind = 2;
+				this.extra = 3;
 			}
 			else
 			{
-				this.stepMajor = (short) (stepMajor << 1);
-				this.stepMinor = (short) (stepMajor - errorTerm << 1);
-				this.errorTerm = (short) ((stepMajor << 1) - errorTerm);
-				this.mode = 1;
-				this.phase = 3;
+				this.step = (short) (stepMajor << 1);
+				this.base = (short) (stepMajor - errorTerm << 1);
+				this.error = (short) ((stepMajor << 1) - errorTerm);
+				this.kind = 1;
+				this.extra = 3;
 			}
 		}
 		else
 		{
-			this.stepMajor = 0;
-			this.stepMinor = 0;
-			this.errorTerm = 0;
-			// Zero width gives a vertical edge (mode 2, slope 0), zero height a horizontal one
-			// (mode 0); both get phase 0 instead of 3.
+			this.step = 0;
+			this.base = 0;
+			this.error = 0;
+			// Zero width gives a vertical edge (kind 2, slope 0), zero height a horizontal one
+			// (kind 0); both get extra 0 instead of 3.
 			if (errorTerm == 0)
 			{
 				this.slope = 0;
-				this.direction = 0;
-				this.mode = 2;
+				this.dir = 0;
+				this.kind = 2;
 			}
 			else
 			{
-				this.direction = 1;
-				this.mode = 0;
+				this.dir = 1;
+				this.kind = 0;
 			}
-			this.phase = 0;
+			this.extra = 0;
 		}
-		this.cursor = this.cursorPrev = this.originY;
+		this.curX = this.prevX = this.crossX;
 	}
 
 	Edge(final ScanlineRasterizer rastrizerInternal)

@@ -23,17 +23,17 @@ public final class EditContactForm extends ChoiceList {
 		items = new LocationPickerItem[3];
 		values = new String[3];
 
-		f = new EditField(this, 0, -1);
+		f = new ActionItem(this, 0, -1);
 		f.layoutItem(1, 2, 1, 0);
 		f.setLabel(StringTable.decodeString(204), 0);
 		items[0] = f;
 
-		f = new EditField(this, 1, -1);
+		f = new ActionItem(this, 1, -1);
 		f.layoutItem(1, 2, 1, 0);
 		f.setLabel(StringTable.decodeString(206), 0);
 		items[1] = f;
 
-		EditField phoneField = new EditField(this, 2, -1);
+		ActionItem phoneField = new ActionItem(this, 2, -1);
 		phoneField.layoutItem(1, 2, 1, 0);
 		phoneField.inputType = 12;
 		phoneField.setLabel(StringTable.decodeString(207), 0);
@@ -104,7 +104,7 @@ public final class EditContactForm extends ChoiceList {
 		if (command == null) {
 			super.display.showMessage(651, 0);
 		} else if (command == this.saveCommand) {
-			String sourceText = ((EditField) this.items[0]).value;
+			String sourceText = ((ActionItem) this.items[0]).value;
 
 			// A trimmed title over 50 chars is cut to 47 plus an ellipsis, keeping it at exactly
 			// 50.
@@ -116,8 +116,8 @@ public final class EditContactForm extends ChoiceList {
 			}
 
 			this.values[0] = sourceText;
-			this.values[1] = ((EditField) this.items[1]).value;
-			this.values[2] = ((EditField) this.items[2]).value;
+			this.values[1] = ((ActionItem) this.items[1]).value;
+			this.values[2] = ((ActionItem) this.items[2]).value;
 
 			DestinationScreen screen = model;
 

@@ -64,7 +64,7 @@ public class Element implements ResponseListener2 {
     public String templateKeyText_;
 
     /**
-     * Bit 0x2 draws the image on the right, 0x200 switches to ServerConfig.font4, and 0x800 draws
+     * Bit 0x2 draws the image on the right, 0x200 switches to ServerConfig.mediumBoldFont, and 0x800 draws
      * the image centered. setAttribute sets 0x1 for isvisible=false and 0x40 for isdisabled=true;
      * the other bits are reached through setFlag and hasFlag.
      */
@@ -95,6 +95,7 @@ public class Element implements ResponseListener2 {
      */
     protected String[] textLines;
     Element prevSibling;
+    boolean attached;  // true while the element is in a list
     Element nextItem;
 
     /**
@@ -154,7 +155,7 @@ public class Element implements ResponseListener2 {
         focusBackgroundColor = Settings.colorBuilding;    // Focused item background
         focusTextColor = Settings.colorAccent; // Focused text
         textColor = Settings.colorMainRoad;       // Main road text color
-        font = ServerConfig.font5;
+        font = ServerConfig.largeBoldFont;
         normalLineColor = 0x8F9697;
         focusLineColor = 0x8F9697;
 
@@ -164,7 +165,7 @@ public class Element implements ResponseListener2 {
         minHeight = 0;
         // In right-to-left mode the default is right alignment, and flag 2 puts the image on the
         // right as well.
-        if (ServerConfig.leftToRight) {
+        if (!ServerConfig.rightToLeft) {
             alignment = 0;
         } else {
             alignment = -2;
@@ -361,7 +362,7 @@ public class Element implements ResponseListener2 {
      */
     public final void layout(boolean forceRecalc) {
         // Select font
-        TextFont displayFont = (flags & 0x200) != 0 ? ServerConfig.font4 : font;
+        TextFont displayFont = (flags & 0x200) != 0 ? ServerConfig.mediumBoldFont : font;
 
         // Measure image height
         if (image != null) {
@@ -618,7 +619,7 @@ public class Element implements ResponseListener2 {
      */
     public final void setTextChars(char[] chars, int lineCount, int align) {
         // RTL handling
-        if (!ServerConfig.leftToRight) {
+        if (ServerConfig.rightToLeft) {
             if (align == 0) {
                 align = -2;  // Left -> Right for RTL
             } else if (align == -2) {
@@ -720,7 +721,7 @@ public class Element implements ResponseListener2 {
         this.image = image;
 
         // Handle RTL
-        if (!ServerConfig.leftToRight) {
+        if (ServerConfig.rightToLeft) {
             // In right-to-left mode the side is reversed, so "left" means the reading start.
             onLeft = !onLeft;
         }
@@ -888,7 +889,7 @@ public class Element implements ResponseListener2 {
                 break;
 
             case 5:
-                if (!ServerConfig.leftToRight) {
+                if (ServerConfig.rightToLeft) {
                     // In right-to-left mode the meaning of the image-on-right bit is reversed, as
                     // in setImageMirrored.
                     value = !value;
@@ -1009,7 +1010,7 @@ public class Element implements ResponseListener2 {
         // Select font
         TextFont displayFont;
         if ((flags & 0x200) != 0) {
-            displayFont = ServerConfig.font4;
+            displayFont = ServerConfig.mediumBoldFont;
         } else {
             displayFont = font;
         }
@@ -1125,7 +1126,7 @@ public class Element implements ResponseListener2 {
      * @param align Alignment: 0=left, -1=center, -2=right (swapped for RTL)
      */
     public final void setAlignment(int align) {
-        if (!ServerConfig.leftToRight) {
+        if (ServerConfig.rightToLeft) {
             if (align == 0) {
                 align = -2;  // Left -> Right for RTL
             } else if (align == -2) {
@@ -1369,25 +1370,25 @@ public class Element implements ResponseListener2 {
                     // Sizes outside 0..6 leave the current font unchanged.
                     switch (fontSize) {
                         case 0:
-                            font = ServerConfig.font0;
+                            font = ServerConfig.smallFont;
                             break;
                         case 1:
-                            font = ServerConfig.font1;
+                            font = ServerConfig.mediumFont;
                             break;
                         case 2:
-                            font = ServerConfig.font2;
+                            font = ServerConfig.largeFont;
                             break;
                         case 3:
-                            font = ServerConfig.font3;
+                            font = ServerConfig.smallBoldFont;
                             break;
                         case 4:
-                            font = ServerConfig.font4;
+                            font = ServerConfig.mediumBoldFont;
                             break;
                         case 5:
-                            font = ServerConfig.font5;
+                            font = ServerConfig.largeBoldFont;
                             break;
                         case 6:
-                            font = ServerConfig.font6;
+                            font = ServerConfig.fallbackFont;
                             break;
                     }
 

@@ -97,8 +97,8 @@ public final class EtaScreen extends ScrollBar
 		int contentBottom = 0;
 		int rowHorizontalPadding = 15;
 		int totalWidth = super.width - 18;
-		TextFont labelFont = ServerConfig.textFont;
-		TextFont valueFont = ServerConfig.smallTextFont;
+		TextFont labelFont = ServerConfig.mediumFont;
+		TextFont valueFont = ServerConfig.smallFont;
 		int labelHeight = labelFont.spacing;
 		int valueHeight = valueFont.spacing;
 		int baseRowHeight = labelHeight + valueHeight + 3;
@@ -266,7 +266,7 @@ public final class EtaScreen extends ScrollBar
 						if(nav.waypointBuffer.linked) {
 							boolean onLink = false;
 							int[] linkIds;
-							if((linkIds = nav.engine.engine.getLinkIds()) != null
+							if((linkIds = nav.engine.engine.getIndices()) != null
 								&& (linkIds[0] == nav.waypointBuffer.segmentId
 									|| linkIds.length > 1 && linkIds[1] == nav.waypointBuffer.segmentId)) {
 								onLink = true;

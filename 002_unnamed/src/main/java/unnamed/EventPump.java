@@ -64,7 +64,7 @@ public final class EventPump extends Thread {
     /**
      * Clears the queue, wakes the worker and waits until it exits before dropping the instance.
      */
-    public static final boolean stop() {
+    public static final boolean shutdown() {
         if (instance != null && instance.isAlive()) {
             instance.running = false;
             // drop pending nodes and wake the worker thread
@@ -117,7 +117,7 @@ public final class EventPump extends Thread {
                 if (running) {
                     queue.remove(head, false);
                     // The listener's result decides whether the node is re-queued or dropped.
-                    if (head.listener.check(head.value)) {
+                    if (head.listener.validate(head.value)) {
                         queue.insert(head, false);
                     } else {
                         head.dirty = false;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameController
-    implements ResponseListener, Signpost, Screen2, LaneInfo, ParamChecker
+    implements ResponseListener, Signpost, Screen2, Refreshable, ParamChecker
 {
 
     /**
@@ -37,7 +37,7 @@ public final class GameController
         announcer = midlet.getStore();
         backupAnnouncer = midlet.getBackupStore();
         // A null name falls back to the built-in application name.
-        Config2.appName = s != null ? s : "Polaris";
+        ServerConfig.appName = s != null ? s : "Polaris";
         AnnouncerHolder.store = backupAnnouncer;
         if (Colors.smsEnabled)
         {
@@ -69,7 +69,7 @@ public final class GameController
         // created.
         if (!dataManager.isReady())
         {
-            showMessage(null, Strings.get(49, "<app_name>", Config2.appName), 4);
+            showMessage(null, Strings.get(49, "<app_name>", ServerConfig.appName), 4);
             return;
         }
         writeVersion();
@@ -185,7 +185,7 @@ public final class GameController
             return;
         }
         toggleVibrate(false);
-        fetch(null, Strings.get(140, "<app_name>", Config2.appName));
+        fetch(null, Strings.get(140, "<app_name>", ServerConfig.appName));
         TickTimer timer = Device.createTimer(-77, this, 10000);
         new ExitThread(this, timer).start();
     }
@@ -195,7 +195,7 @@ public final class GameController
      */
     public final void confirmExit()
     {
-        showDialog(Strings.get(67, "<app_name>", Config2.appName), new ExitConfirmHandler(this));
+        showDialog(Strings.get(67, "<app_name>", ServerConfig.appName), new ExitConfirmHandler(this));
     }
 
     /**
@@ -226,7 +226,7 @@ public final class GameController
             {
                 // An empty store gets both records added (ids 1 and 2). An existing store has them
                 // overwritten in place, so the layout stays fixed.
-                boolean flag = recordstore.size() == 0;
+                boolean flag = recordstore.getRecordCount() == 0;
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                 DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
                 // Record 1 holds the format marker 0, which isVersionChanged checks before reading
@@ -235,10 +235,10 @@ public final class GameController
                 byte abyte0[] = bytearrayoutputstream.toByteArray();
                 if (flag)
                 {
-                    recordstore.add(abyte0, 0, abyte0.length);
+                    recordstore.addRecord(abyte0, 0, abyte0.length);
                 } else
                 {
-                    recordstore.set(1, abyte0, 0, abyte0.length);
+                    recordstore.setRecord(1, abyte0, 0, abyte0.length);
                 }
                 dataoutputstream.close();
                 bytearrayoutputstream = new ByteArrayOutputStream();
@@ -247,13 +247,13 @@ public final class GameController
                 abyte0 = bytearrayoutputstream.toByteArray();
                 if (flag)
                 {
-                    recordstore.add(abyte0, 0, abyte0.length);
+                    recordstore.addRecord(abyte0, 0, abyte0.length);
                 } else
                 {
-                    recordstore.set(2, abyte0, 0, abyte0.length);
+                    recordstore.setRecord(2, abyte0, 0, abyte0.length);
                 }
                 dataoutputstream.close();
-                recordstore.close();
+                recordstore.closeStore();
             }
         }
         catch (Exception exception) { }
@@ -269,14 +269,14 @@ public final class GameController
             RecordHandle recordstore = getAnnouncer().openStore("version", false);
             if (recordstore != null)
             {
-                byte abyte0[] = recordstore.get(1);
+                byte abyte0[] = recordstore.getRecord(1);
                 ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
                 DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
                 int i = datainputstream.readInt();
                 datainputstream.close();
                 if (i == 0)
                 {
-                    abyte0 = recordstore.get(2);
+                    abyte0 = recordstore.getRecord(2);
                     bytearrayinputstream = new ByteArrayInputStream(abyte0);
                     datainputstream = new DataInputStream(bytearrayinputstream);
                     String s1 = datainputstream.readUTF();
@@ -286,7 +286,7 @@ public final class GameController
                         flag = false;
                     }
                 }
-                recordstore.close();
+                recordstore.closeStore();
             }
         }
         catch (Exception exception) { }
@@ -491,15 +491,15 @@ public final class GameController
     /**
      * Returns the screen for the given id from the registry.
      */
-    public final BaseWidget getScreen(int i)
+    public final Screen getScreen(int i)
     {
-        return getScreen(i, (Component2)null);
+        return getScreen(i, (BaseItem)null);
     }
 
     /**
      * Returns the screen for the given id and component from the registry.
      */
-    public final BaseWidget getScreen(int i, Component2 component)
+    public final Screen getScreen(int i, BaseItem component)
     {
         return registry.obtain(i, component);
     }
@@ -509,7 +509,7 @@ public final class GameController
      */
     public final void removeScreen(int i)
     {
-        BaseWidget widget = registry.obtain(i, null);
+        Screen widget = registry.obtain(i, null);
         if (widget != null)
         {
             synchronized (screenStack)
@@ -526,7 +526,7 @@ public final class GameController
     /**
      * Pushes a widget onto the screen stack.
      */
-    public final void pushScreen(BaseWidget widget)
+    public final void pushScreen(Screen widget)
     {
         screenStack.push(widget);
     }
@@ -534,9 +534,9 @@ public final class GameController
     /**
      * Obtains a screen for the given component and pushes it.
      */
-    public final void replaceScreen(int i, Component2 component)
+    public final void replaceScreen(int i, BaseItem component)
     {
-        BaseWidget widget = registry.obtain(i, component);
+        Screen widget = registry.obtain(i, component);
         if (widget != null)
         {
             screenStack.push(widget);
@@ -593,7 +593,7 @@ public final class GameController
                     j = -1;
                 }
                 turnWidget.setMessage(s, lines, i, j);
-                BaseWidget widget = registry.obtain(2, null);
+                Screen widget = registry.obtain(2, null);
                 screenStack.pushOverlay(widget);
             }
         }
@@ -621,7 +621,7 @@ public final class GameController
     private void fetchAt(Signpost signpost, String s, int i, boolean flag)
     {
         turnWidget.setBusy(signpost, s, -1, flag);
-        BaseWidget widget = registry.obtain(3, null);
+        Screen widget = registry.obtain(3, null);
         screenStack.push(widget);
     }
 
@@ -817,11 +817,11 @@ public final class GameController
         // The stack items are removed first, so screen 100 becomes the base. The first flag also
         // places screen 300 above it.
         screenStack.items.removeAllElements();
-        BaseWidget widget = registry.obtain(100, null);
+        Screen widget = registry.obtain(100, null);
         if (flag)
         {
             screenStack.replace(widget);
-            screenStack.push(getScreen(300, (Component2)null));
+            screenStack.push(getScreen(300, (BaseItem)null));
             return;
         }
         if (flag1)
@@ -841,14 +841,14 @@ public final class GameController
     public final void setSetup(int i, int j)
     {
         turnWidget.setLane(i, 0);
-        BaseWidget widget = registry.obtain(6, null);
+        Screen widget = registry.obtain(6, null);
         screenStack.push(widget);
     }
 
     /**
      * Displays a dialog with the default labels.
      */
-    public final void showDialog(String s, LaneInfo laneInfo)
+    public final void showDialog(String s, Refreshable laneInfo)
     {
         showDialogFull(s, laneInfo, true, (short)362, (short)363, true);
     }
@@ -856,7 +856,7 @@ public final class GameController
     /**
      * Displays a dialog with the given labels.
      */
-    public final void showDialogWith(String s, LaneInfo laneInfo, boolean flag, short word0, short word1)
+    public final void showDialogWith(String s, Refreshable laneInfo, boolean flag, short word0, short word1)
     {
         showDialogFull(s, laneInfo, flag, word0, word1, true);
     }
@@ -864,27 +864,27 @@ public final class GameController
     /**
      * Displays a dialog.
      */
-    public final void showDialogFull(String s, LaneInfo laneInfo, boolean flag, short word0, short word1, boolean flag1)
+    public final void showDialogFull(String s, Refreshable laneInfo, boolean flag, short word0, short word1, boolean flag1)
     {
         turnWidget.setDialog(laneInfo, s, flag, word0, word1, flag1, null);
-        BaseWidget widget = registry.obtain(4, null);
+        Screen widget = registry.obtain(4, null);
         screenStack.push(widget);
     }
 
     /**
      * Displays a dialog with the default labels and the given callback.
      */
-    public final void showDialogAt(String s, LaneInfo laneInfo, boolean flag, short word0, short word1, Callback callback)
+    public final void showDialogAt(String s, Refreshable laneInfo, boolean flag, short word0, short word1, TextFont callback)
     {
         turnWidget.setDialog(laneInfo, s, false, (short)362, (short)363, false, callback);
-        BaseWidget widget = registry.obtain(4, null);
+        Screen widget = registry.obtain(4, null);
         screenStack.push(widget);
     }
 
     /**
      * Returns the registered component for the given id.
      */
-    public final Component2 getGameScreen(int i)
+    public final BaseItem getGameScreen(int i)
     {
         return registry.get(i);
     }
@@ -980,7 +980,7 @@ public final class GameController
             return;
         }
         screenStack.find(100, false);
-        screenStack.replace(getScreen(300, (Component2)null));
+        screenStack.replace(getScreen(300, (BaseItem)null));
         Instruction origin = gameSettings.origin;
         Instruction destination = gameSettings.destination;
         String s = null;
@@ -1051,7 +1051,7 @@ public final class GameController
     /**
      * Opens the country menu, or defers it while the phase does not allow it.
      */
-    public final Component2 openScreen(PlayerListener2 listener, String s, Instruction instruction)
+    public final BaseItem openScreen(PlayerListener2 listener, String s, Instruction instruction)
     {
         CountryMenu menu = null;
         // Phases 2 and 3 open the menu now. Phase 4 shows the busy screen and keeps the listener,
@@ -1070,7 +1070,7 @@ public final class GameController
             pendingCall = listener;
         } else
         {
-            showMessage("", Strings.get(55, "<app_name>", Config2.appName), 0);
+            showMessage("", Strings.get(55, "<app_name>", ServerConfig.appName), 0);
         }
         return menu;
     }
@@ -1611,7 +1611,7 @@ public final class GameController
     /**
      * Returns a component from the named pane registry.
      */
-    public final BaseWidget getNamedPane(String s, Component2 component, boolean flag)
+    public final Screen getNamedPane(String s, BaseItem component, boolean flag)
     {
         return registry.obtain(s.toLowerCase(), component, false);
     }
@@ -1627,7 +1627,7 @@ public final class GameController
     /**
      * Puts a component into the named pane registry.
      */
-    public final boolean putNamedPane(String s, BaseWidget widget)
+    public final boolean putNamedPane(String s, Screen widget)
     {
         return registry.put(s, widget);
     }
@@ -1689,7 +1689,7 @@ public final class GameController
                 pendingCall = null;
                 return;
             }
-            showMessage("", Strings.get(55, "<app_name>", Config2.appName), 0);
+            showMessage("", Strings.get(55, "<app_name>", ServerConfig.appName), 0);
         }
     }
 
@@ -1698,7 +1698,7 @@ public final class GameController
      */
     public final void updateAdSettings()
     {
-        routeThread.updateInterval = Config2.updateInterval;
+        routeThread.updateInterval = ServerConfig.updateInterval;
     }
 
     /**
@@ -1720,7 +1720,7 @@ public final class GameController
     {
         if (pendingRequest != null)
         {
-            getNetwork().cancel(pendingRequest);
+            getNetwork().cancelRequest(pendingRequest);
         }
     }
 
@@ -1770,7 +1770,7 @@ public final class GameController
     /**
      * Clears the pending request once it is done.
      */
-    public final void onRequestDone(Event event)
+    public final void endOfResponse(Request event)
     {
         if (event.getType() == 10)
         {
@@ -1778,18 +1778,18 @@ public final class GameController
         }
     }
 
-    public final void onIdle()
+    public final void requestCancelled()
     {
     }
 
     /**
      * Routes network errors to the login or search handlers.
      */
-    public final void onError(Event event, byte byte0, String s)
+    public final void responseError(Request event, byte byte0, String s)
     {
         // While the intro is pending, a login error is handled by the intro. It closes unless a
         // run is required or the code is 3, in which case screen 215 is shown.
-        if (Colors.introEnabled && Config2.hasFeature((short)8) && event.getType() == 19 && Config.introPending)
+        if (Colors.introEnabled && ServerConfig.hasServerParam((short)8) && event.getType() == 19 && Config.introPending)
         {
             Config.introPending = false;
             if (!Config.introRequired && byte0 != 3)
@@ -1865,9 +1865,9 @@ public final class GameController
     /**
      * Routes completed network requests to the login or search handlers.
      */
-    public final void onPacket(Event event, byte byte0, byte data[])
+    public final void responseReceived(Request event, byte byte0, byte data[])
     {
-        if (Colors.introEnabled && Config2.hasFeature((short)8) && event.getType() == 19 && Config.introPending)
+        if (Colors.introEnabled && ServerConfig.hasServerParam((short)8) && event.getType() == 19 && Config.introPending)
         {
             Config.introPending = false;
             if (Config.introRequired)
@@ -1951,7 +1951,7 @@ public final class GameController
     {
         if (clientInfo != null)
         {
-            getNetwork().cancel(clientInfo);
+            getNetwork().cancelRequest(clientInfo);
         }
         clientInfo = null;
     }
@@ -1974,13 +1974,13 @@ public final class GameController
                 {
                     ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                     DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-                    if (recordstore.size() == 0)
+                    if (recordstore.getRecordCount() == 0)
                     {
                         // A new store gets two empty records first, so the set calls below can
                         // address ids 1 and 2.
                         for (int j = 1; j < 3; j++)
                         {
-                            recordstore.add(null, 0, 0);
+                            recordstore.addRecord(null, 0, 0);
                         }
                     }
                     // The bit mask selects the slots: bit 1 writes record 1, bit 2 writes record
@@ -1995,10 +1995,10 @@ public final class GameController
                             audit.slot = k;
                             audit.write(dataoutputstream);
                             byte abyte0[] = bytearrayoutputstream.toByteArray();
-                            recordstore.set(k, abyte0, 0, abyte0.length);
+                            recordstore.setRecord(k, abyte0, 0, abyte0.length);
                         }
                     }
-                    recordstore.close();
+                    recordstore.closeStore();
                 }
             }
             catch (Exception exception) { }
@@ -2017,18 +2017,18 @@ public final class GameController
         {
             try
             {
-                if ((recordstore = getAnnouncer().openStore("audit_data", false)) != null && recordstore.size() > 0)
+                if ((recordstore = getAnnouncer().openStore("audit_data", false)) != null && recordstore.getRecordCount() > 0)
                 {
                     // Argument 1 reads slot 1; any other value reads slot 2.
                     int slot = i == 1 ? 1 : 2;
                     byte abyte0[];
-                    if ((abyte0 = recordstore.get(slot)) != null && abyte0.length > 0)
+                    if ((abyte0 = recordstore.getRecord(slot)) != null && abyte0.length > 0)
                     {
                         DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
                         loadedAudit.read(datainputstream);
                         // The slot is emptied before the submit, so a loaded record is sent at
                         // most once even if the submit fails.
-                        recordstore.set(slot, null, 0, 0);
+                        recordstore.setRecord(slot, null, 0, 0);
                         getNetwork().submit(loadedAudit, this, 10);
                     }
                 }
@@ -2039,7 +2039,7 @@ public final class GameController
                 // deleted. The finally block then calls close a second time.
                 if (recordstore != null)
                 {
-                    recordstore.close();
+                    recordstore.closeStore();
                     try
                     {
                         backupAnnouncer.deleteStore("audit_data");
@@ -2051,7 +2051,7 @@ public final class GameController
             {
                 if (recordstore != null)
                 {
-                    recordstore.close();
+                    recordstore.closeStore();
                 }
             }
         }

@@ -58,7 +58,7 @@ public final class GpsStatusScreen extends Screen {
         // gap math in paint uses the whole height.
         dividerY = super.height;
 
-        TextFont font = ServerConfig.textFont;
+        TextFont font = ServerConfig.mediumFont;
         gpsIcon = ImageCache.loadImage("/i/gps_image.png");
 
         // Right-align icon
@@ -68,7 +68,7 @@ public final class GpsStatusScreen extends Screen {
         iconY = font.spacing + 4 + super.titleHeight;
 
         // Bottom Y for stats section (icon bottom + subtitle spacing)
-        TextFont labelFont = ServerConfig.labelFont;
+        TextFont labelFont = ServerConfig.smallBoldFont;
         bottomY = iconY + gpsIcon.getHeight() + labelFont.spacing + 4;
 
         // Load labels
@@ -79,7 +79,7 @@ public final class GpsStatusScreen extends Screen {
         labelThird = UiUtils.processString(
                 StringTable.getStringWithSuffix((short) 269, ": "));
 
-        TextFont lf = ServerConfig.labelFont;
+        TextFont lf = ServerConfig.smallBoldFont;
         // The label widths carry 4 extra pixels of gap. In paint, the value is placed that far
         // from the label's anchor.
         firstLabelWidth = lf.charsWidthRange(labelFirst, 0, labelFirst.length)
@@ -246,12 +246,12 @@ public final class GpsStatusScreen extends Screen {
         g.setColor(super.textColor);
         int cx = super.width / 2;
         int cy = super.titleHeight + 2;
-        TextFont font = ServerConfig.textFont;
+        TextFont font = ServerConfig.mediumFont;
         font.drawCharsClipped(headerText, g, 0, headerText.length,
                 cx, cy, Graphics.HCENTER | Graphics.TOP);
 
         // Layout stats section
-        int fontHeight = ServerConfig.textFont.spacing;
+        int fontHeight = ServerConfig.mediumFont.spacing;
         int rowSpacing;
         if (ServerConfig.hasWideLayout) {
             // On the wide layout, the two coordinate rows split the icon height into three equal
@@ -266,7 +266,7 @@ public final class GpsStatusScreen extends Screen {
 
         if (startText != null && endText != null) {
             int y1 = rowSpacing + iconY;
-            font = ServerConfig.textFont;
+            font = ServerConfig.mediumFont;
             font.drawCharsClipped(startText, g, 0, startText.length,
                     leftCx, y1, Graphics.HCENTER | Graphics.TOP);
             int y2 = y1 + rowSpacing + fontHeight;
@@ -277,14 +277,14 @@ public final class GpsStatusScreen extends Screen {
         int bottomRowY = bottomY;
 
         if (ServerConfig.hasWideLayout) {
-            font = ServerConfig.textFont;
+            font = ServerConfig.mediumFont;
             font.drawCharsClipped(durationText, g, 0, durationText.length,
                     leftCx, bottomRowY, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         // Draw trip count (right of icon)
         int rightCx = (iconX + super.width) / 2;
-        font = ServerConfig.labelFont;
+        font = ServerConfig.smallBoldFont;
         font.drawCharsClipped(countText, g, 0, countText.length,
                 rightCx, bottomRowY, Graphics.HCENTER | Graphics.BOTTOM);
 
@@ -298,30 +298,30 @@ public final class GpsStatusScreen extends Screen {
 
         // When two label rows do not fit, the gap is 0, so the rows sit directly under bottomY.
         int extra = dividerY - this.bottomY
-                - (ServerConfig.labelFont.spacing << 1);
+                - (ServerConfig.smallBoldFont.spacing << 1);
         int gap = extra > 0 ? extra / 3 : 0;
         int colY = this.bottomY + gap;
 
         // Row 1: compass label + value
         int labelX = ServerConfig.hasBrandedIcon
                 ? 4 : super.width - 4;
-        font = ServerConfig.labelFont;
+        font = ServerConfig.smallBoldFont;
         font.drawCharsClipped(labelThird, g, 0, labelThird.length,
                 labelX, colY, anchor);
-        font = ServerConfig.textFont;
+        font = ServerConfig.mediumFont;
         int valX = labelX + (ServerConfig.hasBrandedIcon
                 ? thirdLabelWidth : -thirdLabelWidth);
         font.drawCharsClipped(compassText, g, 0, compassText.length,
                 valX, colY, anchor);
 
         // Row 2: speed label + value
-        colY += gap + ServerConfig.labelFont.spacing;
+        colY += gap + ServerConfig.smallBoldFont.spacing;
         labelX = ServerConfig.hasBrandedIcon
                 ? 4 : super.width - 4;
-        font = ServerConfig.labelFont;
+        font = ServerConfig.smallBoldFont;
         font.drawCharsClipped(labelFirst, g, 0, labelFirst.length,
                 labelX, colY, anchor);
-        font = ServerConfig.textFont;
+        font = ServerConfig.mediumFont;
         valX = labelX + (ServerConfig.hasBrandedIcon
                 ? firstLabelWidth : -firstLabelWidth);
         font.drawCharsClipped(speedText, g, 0, speedText.length,

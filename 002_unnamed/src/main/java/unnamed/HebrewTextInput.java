@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Keypad text input with Hebrew letters on keys 2-9; Arabic ranges get their own character flags.
  */
-public final class HebrewTextInput extends KeyMap
+public final class HebrewTextInput extends T9Input
 {
     private char arabicStart;
 

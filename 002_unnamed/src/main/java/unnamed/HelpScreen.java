@@ -26,7 +26,7 @@ public final class HelpScreen extends ScrollBar {
         this.secondButton = new CommandItem(display, -1);
         this.prependItem(this.firstButton);
         this.prependItem(this.secondButton);
-        this.font = ServerConfig.font;
+        this.font = ServerConfig.mediumFont;
         this.listView = new TextLayout();
     }
 

@@ -48,7 +48,7 @@ public final class HistoryStore {
 		}
 		if (handle != null) {
 			try {
-				handle.close();
+				handle.closeStore();
 			} catch (Exception e) {
 			}
 		}
@@ -73,7 +73,7 @@ public final class HistoryStore {
 				if (ok = readEntries(handle)) {
 					ok = readRecent(handle);
 				}
-				handle.close();
+				handle.closeStore();
 				if (!ok) {
 					clearAll();
 					resetStore();
@@ -279,7 +279,7 @@ public final class HistoryStore {
 		}
 		entriesDirty = false;
 		try {
-			byte[] data = handle.read(1);
+			byte[] data = handle.getRecord(1);
 			DataInputStream stream;
 			(stream = new DataInputStream(new ByteArrayInputStream(data))).readInt();
 			currentText = stream.readUTF();
@@ -323,7 +323,7 @@ public final class HistoryStore {
 			for (int i = 0; i < entryCount; i++) {
 				entries[i].writeFields(dataStream, true);
 			}
-			handle.write(1, stream.toByteArray(), 0, stream.size());
+			handle.setRecord(1, stream.toByteArray(), 0, stream.size());
 			dataStream.close();
 		} catch (Exception e) {
 		}
@@ -336,7 +336,7 @@ public final class HistoryStore {
 			return false;
 		}
 		try {
-			byte[] data = handle.read(2);
+			byte[] data = handle.getRecord(2);
 			DataInputStream stream;
 			// Counts are trusted as read; a count above 15 overruns the array and the exception
 			// clears all three lists.
@@ -382,7 +382,7 @@ public final class HistoryStore {
 			for (int i = 0; i < recentTagCount; i++) {
 				dataStream.writeUTF(recentTags[i]);
 			}
-			handle.write(2, stream.toByteArray(), 0, stream.size());
+			handle.setRecord(2, stream.toByteArray(), 0, stream.size());
 			dataStream.close();
 		} catch (Exception e) {
 		}
@@ -399,7 +399,7 @@ public final class HistoryStore {
 			dataStream.writeUTF("");
 			entryCount = 0;
 			dataStream.writeInt(0);
-			handle.add(stream.toByteArray(), 0, stream.size());
+			handle.addRecord(stream.toByteArray(), 0, stream.size());
 			stream.reset();
 			recentUrlCount = 0;
 			dataStream.writeInt(0);
@@ -407,8 +407,8 @@ public final class HistoryStore {
 			dataStream.writeInt(0);
 			recentTagCount = 0;
 			dataStream.writeInt(0);
-			handle.add(stream.toByteArray(), 0, stream.size());
-			handle.close();
+			handle.addRecord(stream.toByteArray(), 0, stream.size());
+			handle.closeStore();
 		} catch (Exception e) {
 			try {
 				store.deleteStore("polaris_history");
@@ -439,8 +439,8 @@ public final class HistoryStore {
 		resetStore();
 		RecordHandle handle = null;
 		try {
-			if ((handle = store.openStore("Inca_History", false)).size() > 0) {
-				byte[] data = handle.read(1);
+			if ((handle = store.openStore("Inca_History", false)).getRecordCount() > 0) {
+				byte[] data = handle.getRecord(1);
 				DataInputStream stream;
 				(stream = new DataInputStream(new ByteArrayInputStream(data))).readInt();
 				int count;
@@ -456,7 +456,7 @@ public final class HistoryStore {
 		}
 		if (handle != null) {
 			try {
-				handle.close();
+				handle.closeStore();
 				store.deleteStore("Inca_History");
 			} catch (Exception e) {
 			}

@@ -31,7 +31,7 @@ public final class HttpResponseReader {
         byte[] bytes = new byte[12];
         while (b != 12) {
             if (c == -1) break;
-            b += (c = conn.inputStream.read(bytes, b, 12 - b));
+            b += (c = conn.input.read(bytes, b, 12 - b));
             conn.bytesRead += c;
         }
         String l = new String(bytes);
@@ -39,7 +39,7 @@ public final class HttpResponseReader {
         if (l.substring(0, 4).equals("HTTP")) response = parseStatusCode(l);
         // If the start isn't "HTTP", a 12-byte window slides one byte at a time until a status
         // line appears or the stream ends.
-        while ((r = conn.inputStream.read()) != -1) {
+        while ((r = conn.input.read()) != -1) {
             if (response != -1) break;
             conn.bytesRead++;
             int i;
@@ -71,12 +71,12 @@ public final class HttpResponseReader {
         String line = "\n";
         while (b != 4) {
             if (r == -1) break;
-            b += (r = conn.inputStream.read(bytes, b, 4 - b));
+            b += (r = conn.input.read(bytes, b, 4 - b));
             conn.bytesRead += r;
         }
         l = new String(bytes);
         // A 4-byte sliding window stops after CRLF CRLF, leaving the stream at the body.
-        while (!((l).equals("\r\n\r\n")) && ((r = conn.inputStream.read()) != -1)) {
+        while (!((l).equals("\r\n\r\n")) && ((r = conn.input.read()) != -1)) {
             conn.bytesRead++;
             int i;
             for (i = 0; i < bytes.length - 1; ++i) {

@@ -27,7 +27,7 @@ public final class IconInfoScreen extends ScrollBar {
     }
 
     protected final void paintContent(Graphics g) {
-        TextFont font = ServerConfig.font;
+        TextFont font = ServerConfig.mediumFont;
         int lineHeight = font.spacing - 1;
         int y = 6;
         if (super.beginPaint(g)) {
@@ -65,7 +65,7 @@ public final class IconInfoScreen extends ScrollBar {
         ListEntry listItem = this.game.currentList;
         this.iconMask = listItem.subtype;
         String text = listItem.shortName;
-        TextFont titleFont = ServerConfig.font;
+        TextFont titleFont = ServerConfig.mediumFont;
         int titleX = 20;
         int titleWidth = this.width - 18 - 12;
         this.description = UiUtils.layoutString(text, titleFont, titleX, titleWidth);

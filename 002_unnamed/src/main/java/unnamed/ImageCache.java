@@ -12,9 +12,9 @@ public final class ImageCache {
     private static Hashtable cache = new Hashtable();
     
     /** actual resource loader used for loading */
-    private static ResourceLoader loader = null;
+    private static DataLoader loader = null;
     
-    public static void setLoader(ResourceLoader newLoader) { 
+    public static void setLoader(DataLoader newLoader) { 
         loader = newLoader;
     }
     

@@ -64,6 +64,6 @@ public final class ImageResources extends DataLoader {
     * Closes the archive; openStream must not read indexed entries after this.
     */
    public final void onLoaded() {
-      this.archive.close();
+      this.archive.closeStore();
    }
 }

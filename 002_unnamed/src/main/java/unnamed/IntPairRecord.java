@@ -17,7 +17,7 @@ public final class IntPairRecord extends Request {
         this.secondaryValue = Integer.MIN_VALUE;
     }
 
-    public final void writeData(DataOutputStream out) throws IOException {
+    public final void writeTo(DataOutputStream out) throws IOException {
         out.writeInt(this.primaryValue);
         out.writeInt(this.secondaryValue);
     }
@@ -25,11 +25,11 @@ public final class IntPairRecord extends Request {
     /**
      * Record type 10, version 0.
      */
-    public final byte getRecordType() {
+    public final byte getType() {
         return 10;
     }
 
-    public final byte getVersion() {
+    public final byte getProtocolVersion() {
         return 0;
     }
 }

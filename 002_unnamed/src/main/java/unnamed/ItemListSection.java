@@ -11,15 +11,15 @@ public final class ItemListSection extends Request {
     public short itemCount = 0;
     public Hashtable items = new Hashtable();
 
-    public final byte getTypeCode() {
+    public final byte getType() {
         return 0x11;
     }
 
-    public final byte getSubtype() {
+    public final byte getProtocolVersion() {
         return 0;
     }
 
-    public final void writeBody(DataOutputStream out) throws IOException {
+    public final void writeTo(DataOutputStream out) throws IOException {
         ScreenParameter value;
         Enumeration keys;
         String e;

@@ -5,8 +5,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Downloads resource categories on a worker pool and blocks the caller until onFinished or onError
- * wakes it.
+ * Downloads resource categories on a worker pool and blocks the caller until endOfResponse or
+ * responseError wakes it.
  */
 public final class JarResourceLoader implements ResponseListener {
 	// The miniature framework for the midlet.
@@ -114,7 +114,7 @@ public final class JarResourceLoader implements ResponseListener {
 		return index;
 	}
 
-	public void onData(Request source, byte index, byte [] value) {
+	public void responseReceived(Request source, byte index, byte [] value) {
 		// Once a failure is recorded, further data is ignored.
 		if (this.status == 0)
 			return;
@@ -222,7 +222,7 @@ public final class JarResourceLoader implements ResponseListener {
 										this.entries[entryIndex]
 										.entryCount);
 									}
-									this.entries[entryIndex].put(
+									this.entries[entryIndex].putAt(
 										fileName,
 										fileData, 0);
 								} else {
@@ -232,7 +232,7 @@ public final class JarResourceLoader implements ResponseListener {
 										.indexOf(
 										fileName);
 									if (strIndex > -1)
-										this.entries[entryIndex].put(
+										this.entries[entryIndex].putAt(
 										fileName,
 										fileData,
 										strIndex + 1);
@@ -263,7 +263,7 @@ public final class JarResourceLoader implements ResponseListener {
 		this.status = 0;
 	}
 
-	public void onFinished(Request source) {
+	public void endOfResponse(Request source) {
 		// Commit the loaded data to the local DB store.
 		if (this.entryLoaded != null && this.entries != null) {
 			for (int i = 0; i < this.entries.length; i++) {
@@ -288,18 +288,18 @@ public final class JarResourceLoader implements ResponseListener {
 		}
 	}
 
-	public void onError(Request source, byte type, String message) {
+	public void responseError(Request source, byte type, String message) {
 		this.status = 0;
 		synchronized(this.lock) {
 			this.lock.notify();
 		}
 	}
 
-	public void release() {
+	public void requestCancelled() {
 		// Clean up the downloaded data.
 		if (this.entries != null)
 			for (int i = 0; i < this.entries.length; i++)
 				if (this.entries[i] != null)
-					this.entries[i].recordStore.close();
+					this.entries[i].recordStore.closeStore();
 	}
 }

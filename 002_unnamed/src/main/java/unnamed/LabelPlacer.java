@@ -61,7 +61,7 @@ final class LabelPlacer {
     final void addCandidate(int kind, int startX, int speed) {
         // Capacity is fixed at 10 preallocated entries; further candidates are silently dropped.
         if (this.count >= 10) return;
-        if (this.labelSource.fetch(kind, this.probe) != 1) return;
+        if (this.labelSource.setObject(kind, this.probe) != 1) return;
 
         MoveState entry = this.labels[this.count];
         MoveState uniqueEntry = entry;
@@ -75,11 +75,11 @@ final class LabelPlacer {
         }
         if (uniqueEntry == null) return;
 
-        probe.routeId = kind;
-        labelSource.resolve(probe);
+        probe.direction = kind;
+        labelSource.removeObject(probe);
         TextCursor select;
         // Skip routes with no cursor, and skip a cursor whose selectEnd equals lastLevel.
-        if ((select = probe.currentCursor()) == null || select.selectEnd == this.lastLevel) return;
+        if ((select = probe.findBestSlot()) == null || select.selectEnd == this.lastLevel) return;
 
         entry.kind = kind;
         entry.steps = 0;
@@ -148,7 +148,7 @@ final class LabelPlacer {
         int length;
         // Short directions are scaled up to length 10 so the division below stays meaningful; e.g.
         // (3,4) has length 5 and becomes (6,8).
-        if ((length = MathUtil.sqrt(dirX * dirX + dirY * dirY)) < 10) {
+        if ((length = MathUtil.isqrtInt(dirX * dirX + dirY * dirY)) < 10) {
             // Hidden/free are set only when the walk reached a far point yet the tip stayed short;
             // a route that never left the start stays unflagged.
             if (!nearStart) {
@@ -439,9 +439,9 @@ final class LabelPlacer {
      * center alignment.
      */
     final void drawLabels() {
-        var canvas = drawer;
-        var bodyDepth = settings.trackColor;
-        var highlightDepth = settings.selectedColor;
+        ScanlineRasterizer canvas = drawer;
+        int bodyDepth = settings.trackColor;
+        int highlightDepth = settings.selectedColor;
         canvas.beginStroke(bodyDepth, highlightDepth, settings.alphaLevel);
         boolean flip = labelSource.isActive();
         int linear = 10;

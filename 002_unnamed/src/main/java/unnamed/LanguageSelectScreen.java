@@ -11,7 +11,7 @@ public final class LanguageSelectScreen
   private LocationPickerItem[]   languageItems;
 
   public LanguageSelectScreen(int id, BaseItem parent) {
-    super(id, ServerConfig.defaultOptions, 2);
+    super(id, ServerConfig.appName, 2);
     this.owner = (ContentLoadTask)parent;
   }
 

@@ -12,8 +12,8 @@ public final class LayoutData extends IntLookupTable {
      */
     int[] tempBuffer = new int[30];
     int size2;
-    int[] stack = new int[30];
-    int[] queue = new int[30];
+    int[] rangeStarts = new int[30];
+    int[] rangeEnds = new int[30];
     int[] marks = new int[30];
     int[] flags = new int[30];
 }

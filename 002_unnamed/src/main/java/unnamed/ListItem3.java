@@ -11,7 +11,7 @@ final class ListItem3 extends Element {
 
 	public int index2;
 	
-	private TextFont font2 = ServerConfig.defaultFont;
+	private TextFont font2 = ServerConfig.largeBoldFont;
 	
 	private boolean selected;
 

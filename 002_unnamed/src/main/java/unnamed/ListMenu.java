@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** generic popup menu widget. */
-public final class ListMenu implements Interactive {
+public final class ListMenu implements Counter {
     /** owner of this list menu */
-    private Screen owner;
+    private MainCanvas owner;
     
     protected int top;
     protected int bottom;
@@ -27,7 +27,7 @@ public final class ListMenu implements Interactive {
     private int scrollDelta;
     
     /** items shown in this menu */
-    private MenuItem[] items;
+    private CommandItem[] items;
     
     /** number of rows visible at any time */
     private int visibleRows;
@@ -82,8 +82,8 @@ public final class ListMenu implements Interactive {
     /** automatic repeater */
     private AutoRepeater listener;
     
-    private Arrow upArrow;
-    private Arrow downArrow;
+    private Bounds upArrow;
+    private Bounds downArrow;
     
     //------------------------------------------------------------------------------------------
     
@@ -91,9 +91,9 @@ public final class ListMenu implements Interactive {
      * Creates a new instance of this menu widget.
      */
     public ListMenu() {
-        owner = Screen.instance;
+        owner = MainCanvas.instance;
         // At most 30 items fit; populate caps its input to this size.
-        items = new MenuItem[30];
+        items = new CommandItem[30];
         openDown = compact = false;
         activeScrollBar = null;
         finished = open = ready = false;
@@ -119,24 +119,24 @@ public final class ListMenu implements Interactive {
         rowHeight = owner.labelFont.spacing + (padding << 1);
         accentColor = 0x2b3b41;
         
-        if (Config2.useScrollBar) {
+        if (ServerConfig.useScrollBar) {
             scrollBar = new PopupMenu(owner);
-            scrollBar.setSpacing(2);
+            scrollBar.init(2);
             
-            MenuItem item = new MenuItem(Drawing.getVolumeTitle(true), 2, -3);
+            CommandItem item = new CommandItem(UiUtils.getVolumeTitle(true), 2, -3);
             scrollBar.setItem(item, 0);
-            item = new MenuItem(Drawing.getVolumeTitle(false), 2, -4);
+            item = new CommandItem(UiUtils.getVolumeTitle(false), 2, -4);
             scrollBar.setItem(item, 1);
         }
         
-        upArrow = new Arrow(0);
-        downArrow = new Arrow(1);
+        upArrow = new Bounds(0);
+        downArrow = new Bounds(1);
     } // show(boolean, boolean)
     
     /**
      * Calculates initial position (top or bottom) depending on the placement provided.
      */
-    protected final void layout(BaseWidget widget, Placement placement) {
+    protected final void layout(Screen widget, MenuItemView2 placement) {
         rowHeight = owner.labelFont.spacing + (padding << 1);
         
         activeScrollBar = null;
@@ -153,11 +153,11 @@ public final class ListMenu implements Interactive {
         if (placement.mode == 2) {
             // Mode 2 anchors the menu below the placement offset; other modes anchor it above the
             // offset from the bottom.
-            startY = placement.offset + 1; // top
+            startY = placement.titleHeight + 1; // top
             endY = owner.screenHeight;
         } else {
             startY = owner.getMenuHeight() + topPadding;
-            endY = owner.screenHeight - placement.offset - 1; // bottom
+            endY = owner.screenHeight - placement.titleHeight - 1; // bottom
         }
         
         // apply this position to sub menu widget
@@ -169,7 +169,7 @@ public final class ListMenu implements Interactive {
         // 26 + 2 pixels are reserved for the arrow areas and border, so a 200 px range with rows
         // of 16 gives 10 visible rows.
         visibleRows = (endY - startY - 26 - 2) / rowHeight;
-    } // layout(BaseWidget,Placement)
+    } // layout(Screen,MenuItemView2)
     
     
     
@@ -186,7 +186,7 @@ public final class ListMenu implements Interactive {
      * @param action item put at the very bottom, may be null.
      * @param streetIndex menu mode.
      */
-    protected final boolean populate(int size, MenuItem[] appendix, MenuItem action, int streetIndex) {
+    protected final boolean populate(int size, CommandItem[] appendix, CommandItem action, int streetIndex) {
         // The count is clamped to the 30 slots of items.
         if (size > 30) size = 30;
         maxWidth = -1;
@@ -199,7 +199,7 @@ public final class ListMenu implements Interactive {
             items[itemCount ++] = owner.softKeys[12];
         }
         
-        MenuItem item = null;
+        CommandItem item = null;
         int pos = 0;
         for (int i = 0; i < size; i++) {
             item = appendix[i];
@@ -236,7 +236,7 @@ public final class ListMenu implements Interactive {
         }
         
         // a single item of type 9 is not shown as a menu
-        if (streetIndex == 0 && itemCount == 1 && items[0].type == 9) {
+        if (streetIndex == 0 && itemCount == 1 && items[0].slot == 9) {
             itemCount = 0;
             items[0] = null;
             return false;
@@ -263,7 +263,7 @@ public final class ListMenu implements Interactive {
         
         // This uses top and bottom from the last measure; measure recomputes the arrow x once the
         // width is known.
-        int x = Config2.rightToLeft ? bottom - 13 - 6 : top + 13 + 6;
+        int x = ServerConfig.rightToLeft ? bottom - 13 - 6 : top + 13 + 6;
         if (upArrow != null) {
             int y = startY + 6;
             upArrow.width = 14;
@@ -293,7 +293,7 @@ public final class ListMenu implements Interactive {
         int i = 0;
         for (; i < itemCount; i++) {
             // Any item without a layout forces all items to be laid out again.
-            if (items[i].textLayout == null) {
+            if (items[i].chars == null) {
                 maxWidth = -1;
                 break;
             }
@@ -304,11 +304,11 @@ public final class ListMenu implements Interactive {
             maxWidth = 0;
             for (i = 0; i < itemCount; ++i) {
                 int itemSize;
-                MenuItem item = items[i];
-                if (item.textLayout == null && item.text != null) {
-                    item.textLayout = Drawing.layoutStringToChars(item.text, owner.labelFont, width);
+                CommandItem item = items[i];
+                if (item.chars == null && item.text != null) {
+                    item.chars = UiUtils.layoutStringToChars(item.text, owner.labelFont, width);
                 }
-                itemSize = owner.labelFont.measureChars(item.textLayout);
+                itemSize = owner.labelFont.measureChars(item.chars);
                 if (itemSize > maxWidth) maxWidth = itemSize;
             }
             // A compact menu is at least half the text width plus 16 px; otherwise it takes the
@@ -330,7 +330,7 @@ public final class ListMenu implements Interactive {
                 bottom = top + height;
             }
             
-            int x = Config2.rightToLeft ? top + maxWidth - 13 - 6 : top + 13 + 6;
+            int x = ServerConfig.rightToLeft ? top + maxWidth - 13 - 6 : top + 13 + 6;
             if (upArrow != null) {
                 upArrow.width = 14;
                 upArrow.setPosition(x, -1);
@@ -364,8 +364,8 @@ public final class ListMenu implements Interactive {
     /**
      * Returns the selected item or null if none.
      */
-    protected final MenuItem getSelectedItem() {
-        MenuItem out = null;
+    protected final CommandItem getSelectedItem() {
+        CommandItem out = null;
         // This checks only the 30-slot bound, so after populate empties the list it returns null
         // from the cleared slots.
         if (selected >= 0 && selected < 30) out = items[selected];
@@ -395,7 +395,7 @@ public final class ListMenu implements Interactive {
             
             offsetY += 14;
             activeScrollBar = scrollBar;
-            activeScrollBar.place(x, startY + offsetY, mirror);
+            activeScrollBar.show(x, startY + offsetY, !mirror);
         }
     } // placeScrollBar()
     
@@ -464,7 +464,7 @@ public final class ListMenu implements Interactive {
         
         out.setClip(left, top, width + 1, height + 1);
         
-        MenuItem o2 = null;
+        CommandItem o2 = null;
         
         // fill white menu bg
         out.setColor(0xffffff);
@@ -483,7 +483,7 @@ public final class ListMenu implements Interactive {
             textAnchor = Graphics.TOP | Graphics.RIGHT;
         }
         
-        out.setColor(Colors.colorSelect);
+        out.setColor(Settings.colorSelect);
         // No highlight is drawn during the slide-in animation.
         int selectedIndex = ready ? -1 : selected;
         int pos = 0;
@@ -513,18 +513,18 @@ public final class ListMenu implements Interactive {
             if ((endY = offsetY + rowHeight) > bottom) break;
             
             if (i == selectedIndex) {
-                out.setColor(Colors.colorDim);
+                out.setColor(Settings.colorDim);
                 out.fillRect(textLeft + 1, offsetY + 1, textRight - textLeft - 1, rowHeight - 1);
-                Drawing.drawBorder(out, textLeft, offsetY, textRight, endY, 1, 1);
-                out.setColor(Colors.colorWarning);
-                owner.labelFont.drawChars(o2.textLayout, out, textX, offsetY + padding, textAnchor);
+                UiUtils.drawBorder(out, textLeft, offsetY, textRight, endY, 1, 1);
+                out.setColor(Settings.colorWarning);
+                owner.labelFont.drawChars(o2.chars, out, textX, offsetY + padding, textAnchor);
             } else {
-                out.setColor(Colors.colorSelect);
-                owner.labelFont.drawChars(o2.textLayout, out, textX, offsetY + padding, textAnchor);
+                out.setColor(Settings.colorSelect);
+                owner.labelFont.drawChars(o2.chars, out, textX, offsetY + padding, textAnchor);
             }
             
             // nesting -- paint a triangle beside the text
-            if (o2.kind == -2) {
+            if (o2.command == -2) {
                 int iconY = (offsetY + endY) >> 1;
                 int iconX;
                 int direction;
@@ -536,7 +536,7 @@ public final class ListMenu implements Interactive {
                     direction = 3;
                 }
                 out.setColor(accentColor);
-                Drawing.drawArrow(out, iconX, iconY, 13, direction);
+                UiUtils.drawArrow(out, iconX, iconY, 13, direction);
             }
         } // iterate through menu items
         
@@ -548,20 +548,20 @@ public final class ListMenu implements Interactive {
         }
         
         // The final border uses the stored bounds, not the animated ones.
-        Drawing.drawBorder(out, this.top, this.startY, this.bottom, this.endY, 0, compact ? -1 : 1);
+        UiUtils.drawBorder(out, this.top, this.startY, this.bottom, this.endY, 0, compact ? -1 : 1);
         
         // paint up/down scroll arrows
         if (firstVisible > 0) {
             out.setColor(accentColor);
             int arrowY = upArrow.bottom;
-            Drawing.drawArrow(out, upArrow.left + upArrow.width / 2, arrowY, 13, 1);
+            UiUtils.drawArrow(out, upArrow.left + upArrow.width / 2, arrowY, 13, 1);
         }
         
         // The down arrow shows only when rows remain below the visible window.
         if (itemCount - firstVisible > visibleRows) {
             out.setColor(accentColor);
             int arrowY = downArrow.top;
-            Drawing.drawArrow(out, downArrow.left + downArrow.width / 2, arrowY, 13, 2);
+            UiUtils.drawArrow(out, downArrow.left + downArrow.width / 2, arrowY, 13, 2);
         }
         
         if (activeScrollBar != null) activeScrollBar.paintMenu(out);
@@ -629,8 +629,8 @@ public final class ListMenu implements Interactive {
      * Returns the item chosen with the given key code, or null.
      * @param keyCode input key code.
      */
-    protected final MenuItem getItemForKey(int keyCode) {
-        MenuItem returnMe = null;
+    protected final CommandItem getItemForKey(int keyCode) {
+        CommandItem returnMe = null;
         
         if (ready) return returnMe;
         if (activeScrollBar != null) returnMe = activeScrollBar.getSelectedItem(keyCode);
@@ -638,7 +638,7 @@ public final class ListMenu implements Interactive {
             if (selected >= 0 && selected < 30) {
                 returnMe = items[selected];
                 
-                if (returnMe.kind == -2) {
+                if (returnMe.command == -2) {
                     // the key pointing towards the nesting triangle acts as fire
                     if (owner.soundOn) {
                         // The key toward the triangle is turned into fire (327680), and which key
@@ -670,7 +670,7 @@ public final class ListMenu implements Interactive {
      * Moves the selection or the open sub menu for the given key code.
      * @param keyCode input key code which holds interest for this widget.
      */
-    protected final MenuItem handleKey(int keyCode) {
+    protected final CommandItem handleKey(int keyCode) {
         // Keys are ignored while the menu is still sliding in.
         if (ready) return null;
         if (activeScrollBar != null) {

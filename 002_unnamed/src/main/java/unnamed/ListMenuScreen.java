@@ -7,7 +7,7 @@ public final class ListMenuScreen extends ChoiceList
 	private PoiListScreen model;
 	public ListMenuScreen(int width, BaseItem model)
 	{
-		super(width, ServerConfig.style, 1);
+		super(width, ServerConfig.appName, 1);
 		this.model = (PoiListScreen) model;
 	}
 	public final void initLayout()

@@ -13,7 +13,7 @@ import java.io.IOException;
  * byte[7] trailer -- 3, 1, 3, 13, 4, 15, 0
  * </pre>
  */
-public final class ListResponse extends Event {
+public final class ListResponse extends Request {
 
     public byte[] slotTypes;
     public int[] slotOffsets;
@@ -40,12 +40,12 @@ public final class ListResponse extends Event {
     }
 
     @Override
-    public final byte getMajorVersion() {
+    public final byte getType() {
         return 15;
     }
 
     @Override
-    public final byte getMinorVersion() {
+    public final byte getProtocolVersion() {
         return 1;
     }
 

@@ -2,6 +2,6 @@ package unnamed;
 
 // Event listener.
 public interface Listener {
-    void fireEvent(Event event, byte severity, String message);
+    void fireEvent(Request event, byte severity, String message);
     void fire();
 }

@@ -64,7 +64,7 @@ public class LocationPickerItem extends Element {
         this.normalColor = Settings.colorMotorway;
         // Fixed label colour; a "color" attribute on a label tag replaces it with a hex value.
         this.textColor = 2833217;  
-        this.labelFont = ServerConfig.fontDefault;
+        this.labelFont = ServerConfig.largeBoldFont;
         this.focusColor = Settings.colorPark;
         this.selectedColor = Settings.colorArrow;
         this.borderColor = 0xFF000000;
@@ -145,7 +145,7 @@ public class LocationPickerItem extends Element {
         if(this.labelChars != null) {
             // Flag 0x200 selects the bold font in every text path of this class, so row height
             // must be measured with the same font that paints the label.
-            TextFont font = (this.flags & 0x200) != 0 ? ServerConfig.fontBold : this.labelFont;
+            TextFont font = (this.flags & 0x200) != 0 ? ServerConfig.mediumBoldFont : this.labelFont;
             this.rowHeight = (byte)(font.spacing + 2);
         }
         
@@ -252,7 +252,7 @@ public class LocationPickerItem extends Element {
         // Unlike layoutItem, this sets the row height to the font spacing without the 2-pixel
         // margin.
         if(this.labelChars != null) {
-            this.rowHeight = (byte)(((this.flags & 0x200) != 0 ? ServerConfig.fontBold : this.labelFont).spacing);
+            this.rowHeight = (byte)(((this.flags & 0x200) != 0 ? ServerConfig.mediumBoldFont : this.labelFont).spacing);
         }
     }
     
@@ -367,7 +367,7 @@ public class LocationPickerItem extends Element {
     
     
     protected final void paintOptions(Graphics graphics, int y, int rowHeight, int left, int right) {
-        TextFont font = (this.flags & 0x200) != 0? ServerConfig.fontBold : this.font;
+        TextFont font = (this.flags & 0x200) != 0? ServerConfig.mediumBoldFont : this.font;
         if(this.textLayout.hasText()) {
             int lineH = font.spacing;
             int lineX;
@@ -407,7 +407,7 @@ public class LocationPickerItem extends Element {
     
     protected final void paintLabel(Graphics graphics) {
         if(this.labelChars != null) {
-            TextFont font = (this.flags & 0x200) != 0 ? ServerConfig.fontBold : this.labelFont;
+            TextFont font = (this.flags & 0x200) != 0 ? ServerConfig.mediumBoldFont : this.labelFont;
             // A label that was never explicitly set, on an item with flag 0x40, is drawn faded
             // toward colour 126 by the parent screen's blend level; the parent must be a Screen,
             // or the cast throws.
@@ -539,25 +539,25 @@ public class LocationPickerItem extends Element {
                     // keep the current font.
                     switch(Byte.parseByte(value)) {
                         case 0:
-                            this.labelFont = ServerConfig.fontXSmall;
+                            this.labelFont = ServerConfig.smallFont;
                             break;
                         case 1:
-                            this.labelFont = ServerConfig.fontSmall;
+                            this.labelFont = ServerConfig.mediumFont;
                             break;
                         case 2:
-                            this.labelFont = ServerConfig.fontMedium;
+                            this.labelFont = ServerConfig.largeFont;
                             break;
                         case 3:
-                            this.labelFont = ServerConfig.fontHuge;
+                            this.labelFont = ServerConfig.smallBoldFont;
                             break;
                         case 4:
-                            this.labelFont = ServerConfig.fontBold;
+                            this.labelFont = ServerConfig.mediumBoldFont;
                             break;
                         case 5:
-                            this.labelFont = ServerConfig.fontDefault;
+                            this.labelFont = ServerConfig.largeBoldFont;
                             break;
                         case 6:
-                            this.labelFont = ServerConfig.fontLarge;
+                            this.labelFont = ServerConfig.fallbackFont;
                             break;
                     }
                 } else if(key.equals("color")) {

@@ -33,11 +33,11 @@ public final class MainCanvas extends GameCanvas
 	private Display display;
 	protected Graphics canvasGraphics;
 	
-	private Placement menuScreen;
+	private MenuItemView2 menuScreen;
 	private ListMenu inputHandler;
 	protected Screen gameScreen;
 	private Thread renderThread;
-	private InputHandler textInput;
+	private TextEditor textInput;
 	private AutoRepeater commandMenu;
 	private ScrollBar2 popupManager;
 	private ValueProvider keyMapper;
@@ -56,7 +56,7 @@ public final class MainCanvas extends GameCanvas
     public Image[] highlightBands;
     
     private Image splashImage;
-    private Placement activeScreen;
+    private MenuItemView2 activeScreen;
     private ListMenu activeHandler;
     public CommandItem[] softKeys;
     public CommandItem backKey;
@@ -237,11 +237,11 @@ public final class MainCanvas extends GameCanvas
 
     public final void setGame(AppController cm)
     {
-        soundOn = ServerConfig.soundDefault;
+        soundOn = !ServerConfig.rightToLeft;
         MainCanvas.controller = cm;
         inputHandler = new ListMenu();
-        menuScreen = new Placement();
-        textInput = new InputHandler(this);
+        menuScreen = new MenuItemView2();
+        textInput = new TextEditor(this);
     }
 
     public final void showDialog(int x, int y, boolean flag, boolean flag1, boolean flag2)
@@ -267,16 +267,16 @@ public final class MainCanvas extends GameCanvas
     {
     	TextFont baseFont = font;
         
-    	InputHandler ti = this.textInput; 
-        ti.font = baseFont;
-        ti.alternateMap = countryLang;
-        ti.primaryMap = primaryLang;
-        ti.currentMap = primaryLang;
+    	TextEditor ti = this.textInput; 
+        ti.glyphRenderer = baseFont;
+        ti.altMap = countryLang;
+        ti.normalMap = primaryLang;
+        ti.activeMap = primaryLang;
         // && binds tighter than ||, so this reads as: primary lacks autoCase, or (a country map
         // exists and it lacks autoCase).
         if(!primaryLang.autoCase || countryLang != null && !countryLang.autoCase)
-            ti.widthTable = new short[256];
-        ti.cursorWidth = (short)(ti.font.getCharWidth(' ') + ti.font.getGlyphAdvance(ti.separatorChar));
+            ti.displayOrder = new short[256];
+        ti.style = (short)(ti.glyphRenderer.getCharWidth(' ') + ti.glyphRenderer.getGlyphAdvance(ti.pendingChar));
         
         return;
     }
@@ -286,7 +286,7 @@ public final class MainCanvas extends GameCanvas
         defaultFont = null;
         // A configured custom font wins. Otherwise every role shares one system font, built from
         // Font.getFont(0, 1, 0).
-        defaultFont = ServerConfig.customFont;
+        defaultFont = ServerConfig.mediumBoldFont;
         if(defaultFont == null)
             defaultFont = new TextRenderer(Font.getFont(0, 1, 0), 0, 0, 0, 0);
         labelFont = null;
@@ -297,7 +297,7 @@ public final class MainCanvas extends GameCanvas
         menuFont = defaultFont;
         backKey = new CommandItem((short)364, 9, -99);
         softKeys[0] = new CommandItem((short)400, 1, -97);
-        softKeys[0].group = 1;
+        softKeys[0].position = 1;
         softKeys[2] = new CommandItem(StringTable.getString(442), 1, -10);
         softKeys[3] = new CommandItem(StringTable.getString(443), 1, -11);
         softKeys[1] = new CommandItem((short)394, 1, -13);
@@ -315,7 +315,7 @@ public final class MainCanvas extends GameCanvas
         int i = (screenWidth - 16) - 2;
         for(int k = 0; k < softKeys.length; k++)
             if(softKeys[k] != null)
-                softKeys[k].layoutData = UiUtils.layoutStringToChars(softKeys[k].text, labelFont, i);
+                softKeys[k].chars = UiUtils.layoutStringToChars(softKeys[k].text, labelFont, i);
 
     }
 
@@ -384,7 +384,7 @@ public final class MainCanvas extends GameCanvas
     }
 
     /**
-     * The blink timer node is created once with id 9999 and reused. onBlinkTick() ignores any
+     * The blink timer node is created once with id 9999 and reused. validate() ignores any
      * other id. Ticks are scheduled every 250 ms.
      */
     public final void setBlinking(boolean on)
@@ -494,7 +494,7 @@ public final class MainCanvas extends GameCanvas
                     int l3 = 0;
                     MainCanvas mc = this;
                     Screen gs = gameScreen;
-                    Placement placement = activeScreen;
+                    MenuItemView2 placement = activeScreen;
                     ListMenu listMenu = activeHandler;
                     Graphics g = canvasGraphics;
                     if(mc.fullRepaint)
@@ -541,7 +541,7 @@ public final class MainCanvas extends GameCanvas
                                     g.setClip(clipLeft, clipTop, clipRight - clipLeft, viewportHeight - clipTop);
                                     try
                                     {                                	
-                                        gs.paintContent(g);
+                                        gs.draw(g);
                                     }
                                     catch(Exception e)
                                     {
@@ -568,8 +568,8 @@ public final class MainCanvas extends GameCanvas
                         if(mc.commandMenu.running)
                         {
     	                    repeater = mc.commandMenu;
-    	                    if(repeater.running && !repeater.paused)
-    	                    	EventPump.scheduleExisting(repeater, repeater, repeater.repeatDelay);
+    	                    if(repeater.running && !repeater.dirty)
+    	                    	EventPump.scheduleExisting(repeater, repeater, repeater.count);
                         }
                     }
                 }
@@ -598,33 +598,33 @@ public final class MainCanvas extends GameCanvas
     {
         boolean flag1 = false;
         fullRepaint = false;
-        if(activeScreen == null || activeScreen.state == 0)
+        if(activeScreen == null || activeScreen.action == 0)
             return false;
         if(clipRight < screenWidth)
             clipRight = screenWidth;
         if(clipBottom < screenHeight)
             clipBottom = screenHeight;
-        g.setClip(0, activeScreen.areaY, screenWidth, activeScreen.areaHeight);
+        g.setClip(0, activeScreen.contentY, screenWidth, activeScreen.titleHeight);
         int i = 0;
         String s = null;
-        if(activeScreen.state == 1)
+        if(activeScreen.action == 1)
         {
-            if(textInput.active)
+            if(textInput.initialized)
             {
             	String s1 = null;
-            	InputHandler th = this.textInput;
-            	if(th.active)
+            	TextEditor th = this.textInput;
+            	if(th.initialized)
                 {
                     // In state 1 with text input active, the label shows the input mode: "123",
                     // "+123", or the keymap's mode name. Only without input does the screen's own
                     // hint and its index get used.
-                    if(th.keyboardMode == 11)
+                    if(th.caseState == 11)
                         s1 = "123";
                     else
-                    if(th.keyboardMode == 12)
+                    if(th.caseState == 12)
                         s1 = "+123";
                     else
-                        s1 = UiUtils.getStringById(th.currentMap.initialMode);
+                        s1 = th.activeMap.initialMode;
                 }
             	s = s1;            	
             }         
@@ -647,9 +647,9 @@ public final class MainCanvas extends GameCanvas
         boolean flag3 = false;
         if(gameScreen != null)
             flag3 = gameScreen.needsLayout();        
-        activeScreen.draw(g, flag3);
+        activeScreen.paint(g, flag3);
         if(s != null)
-            activeScreen.drawLabel(g, i, s);
+            activeScreen.paintLabel(g, i, s);
         flag1 = true;        
         return flag1;
     }
@@ -681,7 +681,7 @@ public final class MainCanvas extends GameCanvas
         {
         	// Bound keys go to a command looked up by key for presses and by position for
         	// releases. Unbound keys go to an open menu, or otherwise straight to the game screen.
-        	boolean flag2 = activeScreen.isKeyBound(k);
+        	boolean flag2 = activeScreen.acceptsKey(k);
         	if(flag2)
         	{
                 int inputType = k;
@@ -694,11 +694,11 @@ public final class MainCanvas extends GameCanvas
                         break;
 
                     case 1:
-                        ci = g.activeScreen.findItemByKey(inputType);
+                        ci = g.activeScreen.pickSpecialItem(inputType);
                         break;
 
                     case 2:
-                        ci = g.activeScreen.findItemAt(inputType);
+                        ci = g.activeScreen.getItemFor(inputType);
                         break;      
                 }
                
@@ -743,9 +743,9 @@ public final class MainCanvas extends GameCanvas
                     boolean flag3 = false;
                     if(canvas.gameScreen != null)
                     {
-                        if(canvas.gameScreen.focusedItem != null && false != canvas.gameScreen.focusedItem.changed)
+                        if(canvas.gameScreen.focusedItem != null && false != canvas.gameScreen.focusedItem.dirty)
                         {
-                            canvas.gameScreen.focusedItem.changed = false;
+                            canvas.gameScreen.focusedItem.dirty = false;
                             flag3 = true;
                         }
                         if(canvas.gameScreen.hasChanges())
@@ -767,8 +767,8 @@ public final class MainCanvas extends GameCanvas
                     }
                     canvas.fullRepaint = true;
                     if(canvas.gameScreen != null && canvas.gameScreen.hasPending())
-                        canvas.gameScreen.paintContent(canvas.canvasGraphics);
-                    canvas.activeScreen.setMode(2, null);
+                        canvas.gameScreen.draw(canvas.canvasGraphics);
+                    canvas.activeScreen.setAction(2, null);
                     canvas.activeHandler.setListener(canvas.commandMenu);
                     canvas.activeHandler.measure();                        
                     break handled;
@@ -782,7 +782,7 @@ public final class MainCanvas extends GameCanvas
                     g.gameScreen.clearSelection();
                     break handled;
                 }
-            	if(g.activeScreen.state == 3)
+            	if(g.activeScreen.action == 3)
             	{
             	    ScrollBar2 popup = g.popupManager;
                     popup.stop();
@@ -864,91 +864,91 @@ public final class MainCanvas extends GameCanvas
                         break;
                     case -5:
                     {
-                    	if(textInput.active)
+                    	if(textInput.initialized)
                         {
-                    		InputHandler ti1 = textInput;
+                    		TextEditor ti1 = textInput;
                         	String text = null;                        	
-                        	InputHandler ti = ti1;
-                            ti.pendingCount = 0;
-                            ti.selStart = -1;
-                            ti.selEnd = 0;
+                        	TextEditor ti = ti1;
+                            ti.repeatState = 0;
+                            ti.repeatCount = -1;
+                            ti.pendingChar = 0;
 	                        int k1 = 0;                        
 	                        if(text != null && (k1 = text.length()) > 0)
 	                        {
 	                            if(ti.textLength + k1 >= 254)
 	                                k1 = 254 - ti.textLength;
-	                            int init = (ti.predictor.wordMode ? 2048 : 4096);
-	                            ti.wordIndex += ti.step;
-	                            if(ti.wordIndex < 0)
+	                            int init = (ti.host.soundOn ? 2048 : 4096);
+	                            ti.caretPos += ti.pendingMove;
+	                            if(ti.caretPos < 0)
 	                            {
-	                                ti.wordIndex = 0;
-	                                ti.cursor = 0;
+	                                ti.caretPos = 0;
+	                                ti.insertPos = 0;
 	                            } 
 	                            else
-	                            if(ti.widthTable == null)
+	                            if(ti.displayOrder == null)
 	                            {
-	                                ti.cursor = ti.wordIndex + 1;
+	                                ti.insertPos = ti.caretPos + 1;
 	                            } 
 	                            else
 	                            {
-	                                ti.cursor = ti.widthTable[ti.wordIndex];
-	                                short word = ti.charFlags[ti.cursor];
-	                                if(ti.step >= 0)
+	                                ti.insertPos = ti.displayOrder[ti.caretPos];
+	                                short word = ti.charWidths[ti.insertPos];
+	                                if(ti.pendingMove >= 0)
 	                                {
-	                                    ti.cursor++;
+	                                    ti.insertPos++;
 	                                    if((word & init) == 0)
-	                                        ti.wordIndex++;
+	                                        ti.caretPos++;
 	                                }
 	                            }
 	                            int i2 = ti.textLength + k1;
-	                            int l2 = ti.textLength - ti.cursor;
+	                            int l2 = ti.textLength - ti.insertPos;
 	                            i2--;
 	                            for(; l2 > 0; l2--)
 	                            {
-	                                ti.textBuffer[i2] = ti.textBuffer[i2 - k1];
-	                                ti.charFlags[i2] = ti.charFlags[i2 - k1];
+	                                ti.chars[i2] = ti.chars[i2 - k1];
+	                                ti.charWidths[i2] = ti.charWidths[i2 - k1];
 	                                i2--;
 	                            }
 	
-	                            if(ti.widthTable != null)
+	                            if(ti.displayOrder != null)
 	                            {
-	                                int i3 = ti.textLength - ti.cursor;
+	                                int i3 = ti.textLength - ti.insertPos;
 	                                i2 = ti.textLength + k1 - 1;
 	                                for(; i3 > 0; i3--)
 	                                {
-	                                    ti.widthTable[i2] = (short)(ti.widthTable[i2 - k1] + 1);
+	                                    ti.displayOrder[i2] = (short)(ti.displayOrder[i2 - k1] + 1);
 	                                    i2--;
 	                                }
 	
 	                            }
 	                            ti.textLength += k1;
-	                            ti.textBuffer[ti.textLength] = '\0';
+	                            ti.chars[ti.textLength] = '\0';
 	                        }
 	                        if(k1 > 0)
 	                        {
-	                            ti.inserting = true;
-	                            ti.step = 0;
+	                            ti.modified = true;
+	                            ti.pendingMove = 0;
 	                            ti.insertText(text, k1);
-	                            ti.insertEnd = ti.textLength;
-	                            ti.wordIndex = ti.insertEnd - 1;
-	                            if(ti.widthTable == null)
-	                                ti.refreshWord(true);
+	                            ti.visibleEnd = ti.textLength;
+	                            ti.caretPos = ti.visibleEnd - 1;
+	                            if(ti.displayOrder == null)
+	                                ti.fitLine(true);
 	                            else
-	                                ti.refreshWordAt(true, ti.cursor);
-	                            ti.commit(null);
+	                                ti.layoutLines(true, ti.insertPos);
+	                            ti.paint(null);
 	                        }
-	                        ti.reset();
-	                        ti.setActive(true);
+	                        ti.refreshState();
+	                        ti.drawCaret(true);
                     	}                        	
                         gameScreen.clearSelection();
                         break;
                     }
                     case -4:
-                    	textInput.setCase(2);
+                    	textInput.setMode(2);
                         gameScreen.clearSelection();
                         break;
                     case -3:
-                    	textInput.setCase(1);
+                    	textInput.setMode(1);
                         gameScreen.clearSelection();
                         break;
                     case -2:
@@ -960,7 +960,7 @@ public final class MainCanvas extends GameCanvas
                     }
                 }
             }
-            else if(gameScreen != null && !gameScreen.canHandleKey())
+            else if(gameScreen != null && !gameScreen.isBusy())
             {
                 switch(hint)
                 {
@@ -1012,7 +1012,7 @@ public final class MainCanvas extends GameCanvas
 
     public final int getScreenState()
     {
-        return menuScreen.areaHeight;
+        return menuScreen.titleHeight;
     }
 
     /**
@@ -1060,7 +1060,7 @@ public final class MainCanvas extends GameCanvas
         {
             gameScreen = null;
             activeScreen = menuScreen;
-            activeScreen.setMode(1, null);
+            activeScreen.setAction(1, null);
             commandMenu.start(null);
         }		
 		
@@ -1072,8 +1072,8 @@ public final class MainCanvas extends GameCanvas
     public final boolean canShowScreen(Screen laut)
     {
         boolean flag1 = false;
-        Placement placement = menuScreen;
-        if(placement.kind != 2 && placement.kind != 2)
+        MenuItemView2 placement = menuScreen;
+        if(placement.mode != 2 && placement.mode != 2)
             flag1 = true;
        
         return flag1;
@@ -1094,7 +1094,7 @@ public final class MainCanvas extends GameCanvas
         {
             activeHandler.finished = false;
             commandMenu.start(gameScreen);
-            activeScreen.setMode(1, null);
+            activeScreen.setAction(1, null);
             canvasGraphics.setClip(0, 0, screenWidth, screenHeight);
             fullRepaint = true;
             if(redraw)
@@ -1105,13 +1105,13 @@ public final class MainCanvas extends GameCanvas
 
     public final void openMenu(int count, CommandItem[] items, CommandItem defaultItem, CommandItem focusItem)
     {    
-        CommandItem ci = activeScreen.resolve(focusItem);
+        CommandItem ci = activeScreen.filterItem(focusItem);
         // For kinds 2 and 3 the populate result is ignored and populated stays false. Mode 2 is
         // used only for kind 3 when the screen has items.
-        if(activeScreen.kind == 3 || activeScreen.kind == 2)
+        if(activeScreen.mode == 3 || activeScreen.mode == 2)
         {
             int m = 1;
-            if(activeScreen.kind == 3 && gameScreen.countItems() > 0)
+            if(activeScreen.mode == 3 && gameScreen.countItems() > 0)
                 m = 2;
             activeHandler.populate(count, items, ci, m);
             activeScreen.populated = false;
@@ -1120,8 +1120,8 @@ public final class MainCanvas extends GameCanvas
         {
             activeScreen.populated = activeHandler.populate(count, items, ci, 0);
         }
-        activeScreen.setKeys(defaultItem, focusItem);
-        activeScreen.setMode(1, null);
+        activeScreen.setLinks(defaultItem, focusItem);
+        activeScreen.setAction(1, null);
         
     }
 
@@ -1130,7 +1130,7 @@ public final class MainCanvas extends GameCanvas
      */
     public final void setPausedState(boolean on, CommandItem cmd)
     {
-        activeScreen.setMode(on ? 3 : 1, cmd);
+        activeScreen.setAction(on ? 3 : 1, cmd);
         activeHandler.open = !on;      
     }
 
@@ -1142,7 +1142,7 @@ public final class MainCanvas extends GameCanvas
         int d = busyDepth;
         try
         {
-            int k = keyMapper.mapKey(platformKey);
+            int k = keyMapper.mapKeyCode(platformKey);
             handleKey(k, 1);
             
         }
@@ -1166,21 +1166,21 @@ public final class MainCanvas extends GameCanvas
 	        int inputType = 13;
 	        if(mc.activeHandler == null || !mc.activeHandler.finished)
 	        {
-	            if(mc.textInput == null || !mc.textInput.active)
+	            if(mc.textInput == null || !mc.textInput.initialized)
 	            {
 	                if(mc.gameScreen != null) 
 	                	inputType = mc.gameScreen.defaultMode;
 	            } 
 	            else
 	            {
-	                inputType = mc.textInput.keyboardMode;
+	                inputType = mc.textInput.caseState;
 	            }
 	        } 
 	        else
 	        {
 	        	inputType = 14;
 	        }
-	        i = keyMapper.mapKey(platformKey, keyCode, inputType);
+	        i = keyMapper.resolveKeyCode(platformKey, keyCode, inputType);
             handleKey(i, 2);            
         }
         catch( Throwable error )
@@ -1191,7 +1191,7 @@ public final class MainCanvas extends GameCanvas
         keyCode = 0;        
     }
 
-    public final boolean onBlinkTick(int timerId )
+    public final boolean validate(int timerId )
     {
         if(timerId != 9999)
             return false;

@@ -11,7 +11,7 @@ public final class MainMenuScreen3 extends ChoiceList {
     private LocationPickerItem[] icons;
     private CommandItem[] commands;
 
-    public MainMenuScreen3(int flags, Component2 host) {
+    public MainMenuScreen3(int flags, BaseItem host) {
         super(flags, ServerConfig.appName, 2);
         owner = (NavController) host;
     }
@@ -210,9 +210,9 @@ public final class MainMenuScreen3 extends ChoiceList {
                 owner.openAbout();
                 break;
             case 6:
-                // Row 6 goes through the owner's own owner, so the owner must be a Component2
+                // Row 6 goes through the owner's own owner, so the owner must be a BaseItem
                 // whose owner is a GameController.
-                GameController nav = (GameController) ((Component2) owner).owner;
+                GameController nav = (GameController) ((BaseItem) owner).owner;
                 nav.replaceScreen(9, owner);
                 break;
         }

@@ -28,12 +28,12 @@ public final class MainMenuScreen4 extends ChoiceList
 	};
 
 	private CountryMenu dataSource;
-	private MenuItem2[] menuItems;
+	private LocationPickerItem[] menuItems;
 	private boolean refreshPending;
 
 	public MainMenuScreen4(int screenId, BaseItem screenSet)
 	{
-		super(screenId, ServerConfig.captionId, 2);
+		super(screenId, ServerConfig.appName, 2);
 		dataSource = (CountryMenu)screenSet;
 		// Slot 2 is reset whenever a screen is built, because iconIds is static and shared between
 		// instances.
@@ -49,10 +49,10 @@ public final class MainMenuScreen4 extends ChoiceList
 		growPercent = 0;
 		// Slot 0 holds the current-navigation item and slots 1 to 8 pair with iconPaths and
 		// iconIds by index minus one.
-		menuItems = new MenuItem2[9];
+		menuItems = new LocationPickerItem[9];
 
 		// Current navigation item
-		MenuItem2 currentNavItem = new MenuItem2(this, 0);
+		LocationPickerItem currentNavItem = new LocationPickerItem(this, 0);
 		currentNavItem.setFlagOption(16, true);
 		currentNavItem.setFlagOption(15, true);
 		currentNavItem.setFlagOption(8, true);
@@ -60,7 +60,7 @@ public final class MainMenuScreen4 extends ChoiceList
 		menuItems[0] = currentNavItem;
 
 		for(int i = 0; i < 8; i++) {
-			MenuItem2 item = new MenuItem2(this, i + 1);
+			LocationPickerItem item = new LocationPickerItem(this, i + 1);
 			item.layoutItem(1, 0, 0, 0);
 			item.setIcon(ImageLoader.loadImage(iconPaths[i]), iconIds[i], 0);
 			menuItems[i + 1] = item;
@@ -108,7 +108,7 @@ public final class MainMenuScreen4 extends ChoiceList
 
 		String currentName = dataSource.getCurrentName();
 		if(currentName != null) {
-			MenuItem2 currentItem = (MenuItem2)getFocusItem(0);
+			LocationPickerItem currentItem = (LocationPickerItem)getFocusItem(0);
 			currentItem.setLabel(currentName);
 			currentItem.setFlagOption(4, false);
 		} else {

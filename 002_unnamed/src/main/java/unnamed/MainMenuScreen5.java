@@ -11,7 +11,7 @@ public final class MainMenuScreen5 extends ScrollBar {
 	private FixedIdScreen app;
 	private String title;
 
-	public MainMenuScreen5(int id, Component2 parent) {
+	public MainMenuScreen5(int id, BaseItem parent) {
 		super(id, StringTable.getString(199));
 		this.app = (FixedIdScreen) parent;
 	}
@@ -39,7 +39,7 @@ public final class MainMenuScreen5 extends ScrollBar {
 		}
 		switch (index) {
 			case 0 :
-				Component2 comp = this.app;
+				BaseItem comp = this.app;
 				if (ServerConfig.hasServerParam((short) 3)) {
 					String value = ServerConfig.getServerParam((short) 3);
 					GameController gc;
@@ -60,7 +60,7 @@ public final class MainMenuScreen5 extends ScrollBar {
 
 	protected final void paint(Graphics graphics) {
 		new TextLayout();
-		TextFont font = ServerConfig.font;
+		TextFont font = ServerConfig.mediumFont;
 		int y = 6;
 		if (super.beginPaint(graphics)) {
 			MainMenuScreen5 self = this;

@@ -245,7 +245,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		if(this.items2[11] != null) {
 			i = AppSettings.enabled ? 498: 497;
 			this.items2[11].setLabel(StringTable.getString(i));
-			this.items2[11].labelStyle = 2;
+			this.items2[11].flags = 2;
 		}
 		if(this.items2[1] != null) {
 			i = AppSettings.proxyEnabled ? 506 : 504;
@@ -391,7 +391,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		    case 8: {
 		    	final RouteController context = this.context;
 		        AppSettings.showCompass = !AppSettings.showCompass;
-		        context.routeResult.setCompassVisible(AppSettings.showCompass);
+		        context.routeResult.setPaused(AppSettings.showCompass);
 		        AppSettings.settingsDirty = true;
 		        return;
 		    }

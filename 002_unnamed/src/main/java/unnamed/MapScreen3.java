@@ -10,7 +10,7 @@ public final class MapScreen3 extends ScrollBar
 {
     private SyncController controller;
 
-    public MapScreen3( int id, Component2 v )
+    public MapScreen3( int id, BaseItem v )
     {
         super( id, ((SyncController)v ).sessionTitle );
         controller = (SyncController)v;
@@ -59,7 +59,7 @@ public final class MapScreen3 extends ScrollBar
             MapScreen3 self = this;
             // The width available for the title is the height minus 18 and minus 12 more.
             int i = this.height - 18 - 12;
-            mapIcon = Drawing.layoutString( controller.getDisplayName(), Config2.titleFont, 300, i );
+            mapIcon = Drawing.layoutString( controller.getDisplayName(), ServerConfig.mediumBoldFont, 300, i );
         }
     }
 
@@ -72,7 +72,7 @@ public final class MapScreen3 extends ScrollBar
         int i = 0;
         if ( super.beginPaint( graphics ) )
         {
-            int i1 = Config2.titleFont.spacing - 1;
+            int i1 = ServerConfig.mediumBoldFont.spacing - 1;
             graphics.setColor( fillColor );
             Image image;
             // Each icon is optional; when one fails to load, its space is skipped and the y offset
@@ -85,7 +85,7 @@ public final class MapScreen3 extends ScrollBar
             }
             if ( mapIcon != null )
             {
-                i = super.layoutText( mapIcon, Config2.titleFont, 6, i, i1 );
+                i = super.layoutText( mapIcon, ServerConfig.mediumBoldFont, 6, i, i1 );
             }
             Image image1;
             if ( (image1 = ImageLoader.loadImage( "/i/polaris_icon.png" )) != null )

@@ -54,6 +54,13 @@ final class MapView extends MapView2 {
     this.resetState();
   }
 
+  /** Drops the pixel arrays of the previous cache before initialize replaces it. */
+  private final void resetPixelCacheHelper() {
+    if(this.pixelCache != null) {
+      this.pixelCache.clear();
+    }
+  }
+
   private final void resetState() {
     this.phase = -1;
     this.stepCount = 0;
@@ -61,7 +68,7 @@ final class MapView extends MapView2 {
     this.lastN = -1;
     this.lastId = 0;
     if(this.screen != null) {
-      this.screen.setRouteTarget(((NavState) this.navState).routeId, this.navState.routeSegment, this.navState.routeKind);
+      this.screen.setPalette(((NavState) this.navState).background, this.navState.fillColor, this.navState.gradientEnabled);
     }
     this.leftTarget.reset();
     this.rightTarget.reset();
@@ -79,10 +86,10 @@ final class MapView extends MapView2 {
     ColorTheme theme = (ColorTheme) this.navState;
     this.maxSpeed = 500;
     this.baseSpeed = 160;
-    this.leftTarget.speed = this.leftBackup.speed = theme.baseSize;
+    this.leftTarget.speed = this.leftBackup.speed = theme.unitSize;
     this.leftTarget.slope = this.leftBackup.slope = this.leftTarget.speed;
-    this.rightTarget.speed = this.rightBackup.speed = theme.trackWidth;
-    this.rightTarget.slope = this.rightBackup.slope = theme.trackHeight;
+    this.rightTarget.speed = this.rightBackup.speed = theme.maxHeight;
+    this.rightTarget.slope = this.rightBackup.slope = theme.activeHeight;
     if(this.is3dView) {
       this.maxSpeed = this.maxSpeed * 110 / 100;
       if(this.laneWidthNear < this.height) {
@@ -117,10 +124,10 @@ final class MapView extends MapView2 {
     this.pressed = pressed;
     if(this.pressed) {
       resume = false;
-      super.resume(false);
+      super.pause(false);
     }
     try {
-      this.roadIndex.clear();
+      this.roadIndex.reset();
       boolean liveTrackingOk;
       // A full update is forced unless there is an entry, tracking is live and state is 2;
       // otherwise the frame is redrawn only when the position has changed enough.
@@ -158,10 +165,10 @@ final class MapView extends MapView2 {
 
       // Nothing moved far enough, so the previous frame stays and the session is paused.
       if(!liveTrackingOk) {
-        super.pause();
+        super.resume();
         return;
       }
-      this.listener = listener;
+      this.stateListener = listener;
       // A resumed update keeps the counter so it continues the same round.
       if (!resume) { this.updateCount++; }
       this.error = null;
@@ -176,7 +183,7 @@ final class MapView extends MapView2 {
         this.lastX = entry.startY;
         this.lastY = entry.endY;
       }
-      this.painter.beginFrame();
+      this.painter.resetStroke();
       this.lastTime = System.currentTimeMillis();
 
 // The phases run 0, 2, 3, 4 and then the default finish; phases 2 and 3 jump to 9 on failure,
@@ -197,7 +204,7 @@ output_loop:
             } else {
               int curId = this.lastHeading;
               // turn gradually towards the new heading while still on the same road
-              if(this.hadTarget && this.routeData.fetchInto(this.lastId, this.roadBuffer) == 1) {
+              if(this.hadTarget && this.routeData.setObject(this.lastId, this.roadBuffer) == 1) {
                 // dt is the most the view heading may turn in one update.
                 int dt = RenderController.defaultSize;
                 int diff = this.heading2 - curId;
@@ -213,9 +220,9 @@ output_loop:
                 }
                 // On mode 4 roads the turn limit depends on direction and the reversed flag: with
                 // dt 30, reduced is 20, giving 30 one way and 40 the other.
-                if(((IndexedRouteList) this.roadBuffer).mode == 4) {
+                if(((RouteLine) this.roadBuffer).mode == 4) {
                   int reduced = (dt << 1) / 3;
-                  if(this.routeData.isReversed()) {
+                  if(this.routeData.isActive()) {
                     if(!isNegative) {
                       dt = reduced + (reduced >> 1);
                     } else {
@@ -296,7 +303,7 @@ output_loop:
                 this.cacheTileImages();
               }
               if(this.pressed) {
-                this.drawYouAreHere(this.lastX, this.lastY, ((NavState) this.navState).viewScale);
+                this.drawYouAreHere(this.lastX, this.lastY, ((NavState) this.navState).currentHeight);
               } else {
                 // The car follows the smoothed heading only when it snapped; while turning
                 // gradually the raw heading is drawn.
@@ -320,23 +327,23 @@ output_loop:
           }
         }
       }
-      this.painter.reset();
+      this.painter.trimBuffers();
     } catch (Throwable failure) {
       failure.printStackTrace();
       this.phase = -1;
       this.error = failure;
       this.state = -1;
     }
-    super.pause();
+    super.resume();
   }
 
   private final void cacheTileImages() {
     // The loop runs only while state is 1, so a state change stops sprite placement midway.
     this.roadIndex.setScroll(11, 0);
-    if (this.routeData.countMatches(this.roadIndex) > 0) {
+    if (this.routeData.lastIndexOf(this.roadIndex) > 0) {
       for (int i = 0; i < ((IntLookupTable) this.roadIndex).size && this.state == 1; i++) {
-        if (this.routeData.fetchInto(this.roadIndex.keys[i], this.mapImage) == 1) {
-          this.projectPoint(((PositionState) this.mapImage).position, this.mapImage.scale, true);
+        if (this.routeData.addEntry(this.roadIndex.keys[i], this.mapImage) == 1) {
+          this.transformPoint(((PositionState) this.mapImage).position, this.mapImage.offset, true);
           int x = this.resultX;
           int y = this.resultY;
           // In 3D, sprites up to a quarter screen above the top edge are still kept, since tall
@@ -348,13 +355,13 @@ output_loop:
               Bounds2 sprite = this.mapImage;
               sprite.left = x;
               sprite.top = y;
-              Image img = this.mapHelper.loadImage(sprite.imageId, false);
+              Image img = this.mapHelper.getPoiIcon(sprite.selected, false);
               if (img != null) {
                 sprite.right = img.getWidth();
                 sprite.bottom = img.getHeight();
                 // Pixel arrays are cached by image id so getRGB runs once per image; the cache is
                 // rebuilt in initialize and not on reset.
-                Integer key = new Integer(sprite.imageId);
+                Integer key = new Integer(sprite.selected);
                 sprite.coordinates = (int[]) this.pixelCache.get(key);
                 if (sprite.coordinates == null) {
                   sprite.coordinates = new int[sprite.right * sprite.bottom];
@@ -363,7 +370,7 @@ output_loop:
                 }
               }
               if (img != null) {
-                this.screen.addSprite(this.mapImage);
+                this.screen.drawSprite(this.mapImage);
               }
             }
           }
@@ -381,22 +388,22 @@ output_loop:
       int mode = 0;
       int backupGap;
       // fall back to the backup markers when they are closer or the current ones are gone
-      if (this.leftBackup.segmentId != 0 && (this.leftTarget.segmentId == 0
-          || ((backupGap = this.lastMagnitude - this.leftBackup.distance) < 120
-              || backupGap < maxGap && this.leftTarget.segmentId == 0)
-          && (this.leftTarget.segmentId != this.leftBackup.segmentId || this.leftTarget.distance != this.leftBackup.distance))) {
+      if (this.leftBackup.kind != 0 && (this.leftTarget.kind == 0
+          || ((backupGap = this.lastMagnitude - this.leftBackup.total) < 120
+              || backupGap < maxGap && this.leftTarget.kind == 0)
+          && (this.leftTarget.kind != this.leftBackup.kind || this.leftTarget.total != this.leftBackup.total))) {
         switchTarget = true;
       }
       int minCandidate = this.speed * 68 / 100;
-      if (this.leftTarget.segmentId != 0) {
-        if (this.lastMagnitude <= this.leftTarget.distance) {
+      if (this.leftTarget.kind != 0) {
+        if (this.lastMagnitude <= this.leftTarget.total) {
           // mode 2: lastMagnitude is within 50 before the left target and past the right target;
           // mode 1: lastMagnitude is past the left target by less than 68 percent of the speed.
-          if (this.lastMagnitude >= this.rightTarget.distance && this.lastMagnitude > this.leftTarget.distance - 50) {
+          if (this.lastMagnitude >= this.rightTarget.total && this.lastMagnitude > this.leftTarget.total - 50) {
             mode = 2;
           }
         } else {
-          int candidate = this.lastMagnitude - this.leftTarget.distance;
+          int candidate = this.lastMagnitude - this.leftTarget.total;
           if (candidate < minCandidate) {
             mode = 1;
           }
@@ -410,19 +417,19 @@ output_loop:
         } else {
           this.speed -= 25;
         }
-      } else if (this.leftTarget.segmentId == 0) {
+      } else if (this.leftTarget.kind == 0) {
         this.speed += theme.speedStep;
-      } else if (this.lastMagnitude <= this.rightTarget.distance) {
+      } else if (this.lastMagnitude <= this.rightTarget.total) {
         this.speed += theme.speedStep;
-        if (this.lastMagnitude < this.rightTarget.distance - 10) {
+        if (this.lastMagnitude < this.rightTarget.total - 10) {
           switchTarget = true;
-        } else if (this.leftBackup.segmentId != this.leftTarget.segmentId && this.leftTarget.segmentId != 0
-            && this.lastMagnitude - this.speed + theme.speedStep < this.leftBackup.distance) {
+        } else if (this.leftBackup.kind != this.leftTarget.kind && this.leftTarget.kind != 0
+            && this.lastMagnitude - this.speed + theme.speedStep < this.leftBackup.total) {
           switchTarget = true;
         }
       }
       if (switchTarget) {
-        if (this.leftBackup.segmentId != 0) {
+        if (this.leftBackup.kind != 0) {
           this.leftTarget.copyFrom(this.leftBackup);
           this.rightTarget.copyFrom(this.rightBackup);
           this.minSpeed = this.speedLimit;
@@ -478,7 +485,7 @@ output_loop:
 
   private final boolean fetchAndRender(long now) {
     this.roadIndex.setScroll(2, 1);
-    this.routeProgress = this.routeData.loadVisible(this.roadIndex);
+    this.routeProgress = this.routeData.indexOf(this.roadIndex);
     this.recordStart(now);
     // Returns false when no segment is visible, which ends the update without drawing.
     return this.routeProgress > 0;
@@ -497,22 +504,22 @@ output_loop:
       }
       int fetched = 0;
       int curId = 0;
-      int targetId = this.anchorId;
-      this.anchorId = 0;
+      int targetId = this.pendingCount;
+      this.pendingCount = 0;
       // follow the previous anchor forward until the current road is reached
       while(targetId != 0) {
         if(this.roadIndex.indexOf(targetId) >= 0) {
-          if(this.anchorId == 0) {
-            this.anchorId = targetId;
+          if(this.pendingCount == 0) {
+            this.pendingCount = targetId;
           }
         } else {
-          this.anchorId = 0;
+          this.pendingCount = 0;
         }
         if(targetId == this.lastId) {
           this.searching = false;
           break;
         }
-        if(this.routeData.fetchInto(targetId, this.edgeBuffer) == 1) {
+        if(this.routeData.addRecord(targetId, this.edgeBuffer) == 1) {
           if(this.edgeBuffer.score < minMagnitude) {
             targetId = 0;
             continue;
@@ -530,13 +537,13 @@ output_loop:
         this.rightTarget.reset();
       }
 
-      if(this.anchorId == 0 || this.searching) {
-        this.anchorId = this.lastId;
+      if(this.pendingCount == 0 || this.searching) {
+        this.pendingCount = this.lastId;
       }
       this.onTarget = false;
-      if(this.rightTarget.segmentId != 0 && this.rightTarget.posX > this.clipLeft && this.rightTarget.posX < this.clipRight && this.rightTarget.posY > this.clipTop && this.rightTarget.posY < this.clipBottom) {
+      if(this.rightTarget.kind != 0 && this.rightTarget.posX > this.clipLeft && this.rightTarget.posX < this.clipRight && this.rightTarget.posY > this.clipTop && this.rightTarget.posY < this.clipBottom) {
         this.onTarget = true;
-        curId = this.rightTarget.segmentId;
+        curId = this.rightTarget.kind;
       }
       boolean inactive;
       if(fetched == 0) {
@@ -549,21 +556,21 @@ output_loop:
           curId = 0;
         }
       }
-      int segId = this.anchorId;
+      int segId = this.pendingCount;
       int index;
       do {
         if((index = this.roadIndex.indexOf(segId)) >= 0) {
           // The low four bits of a value hold the layer, 1 to 6; the style index is one less.
           int styleId = (this.roadIndex.values[index] & 15) - 1;
           int tbId = theme.gradientMid[styleId];
-          if(this.routeData.fetchInto(segId, this.edgeBuffer) != 1) {
+          if(this.routeData.addRecord(segId, this.edgeBuffer) != 1) {
             index = -1;
           } else {
             // 33554432 marks a segment as part of the route ahead; 16777216 marks it done, so
             // themes whose width is at most baseSize skip it in the road layers; 1048576 marks the
             // active stretch.
             int styleMask = 33554432;
-            if(tbId <= theme.baseSize) {
+            if(tbId <= theme.unitSize) {
               styleMask |= 16777216;
             }
             if(inactive) {
@@ -589,14 +596,14 @@ output_loop:
     }
     this.labels.reset(theme);
     this.setPivot(((NavState) theme).pivotX, ((NavState) theme).pivotY);
-    this.projection.lineDepth = ((NavState) theme).viewScale << 1;
-    this.projection.lineScale = this.lineScale;
+    this.projection.lineDepth = ((NavState) theme).currentHeight << 1;
+    this.projection.lineScale = this.tileScale;
     this.stepCount = 100;
     int layer = 6;
     // draw road layers from back to front
     while(layer >= 1) {
       int layerIndex = layer - 1;
-      this.painter.beginFill(theme.gradientMid[layerIndex], theme.gradientStart[layerIndex], theme.gradientEnd[layerIndex]);
+      this.painter.beginFill(theme.gradientMid[layerIndex], theme.gradientTop[layerIndex], theme.gradientBottom[layerIndex]);
       int count = ((IntLookupTable) this.roadIndex).size;
       for(int i = 0; i < count && this.state == 1; i++) {
         int flags;
@@ -609,34 +616,34 @@ output_loop:
               // chained segments are drawn as one path
               int chainId = segId;
               this.roadIndex.orFlags(i, 16777216);
-              if(this.routeData.fetchInto(chainId, this.edgeBuffer) == 1) {
+              if(this.routeData.addRecord(chainId, this.edgeBuffer) == 1) {
                 if(this.edgeBuffer.level == 0) {
                   chainId = -chainId;
-                  if(this.routeData.fetchInto(chainId, this.edgeBuffer) != 1) {
+                  if(this.routeData.addRecord(chainId, this.edgeBuffer) != 1) {
                     break chain;
                   }
                 }
                 do {
-                  if(this.routeData.fetchInto(chainId, this.roadBuffer) == 1) {
+                  if(this.routeData.setObject(chainId, this.roadBuffer) == 1) {
                     this.lastTurn++;
-                    this.elevationOffset += this.roadBuffer.pointCount;
-                    this.roadBuffer.select(chainId);
+                    this.elevationOffset += this.roadBuffer.count;
+                    this.roadBuffer.setDirection(chainId);
                     this.roadBuffer.rotate(this.originX, this.originY, this.cosHeading, this.sinHeading, this.viewX, this.viewY);
                     this.roadBuffer.traceRoute(this.projection, this.painter);
                   }
                   chainId = 0;
                   int n = 0;
-                  while(n < this.edgeBuffer.neighborCount) {
-                    int neighbor = this.edgeBuffer.neighbors[n];
+                  while(n < this.edgeBuffer.size) {
+                    int neighbor = this.edgeBuffer.slots[n];
                     int neighborIndex;
                     // Follows the first neighbour in the same layer that is also chained, marking
                     // it done so the outer loop skips it.
-                    if((neighborIndex = this.roadIndex.indexOfInLayer(neighbor, layer)) < 0 || (this.roadIndex.values[neighborIndex] & 64) == 0) {
+                    if((neighborIndex = this.roadIndex.findValue(neighbor, layer)) < 0 || (this.roadIndex.values[neighborIndex] & 64) == 0) {
                       n++;
                       continue;
                     }
                     this.roadIndex.orFlags(neighborIndex, 16777216);
-                    if(this.routeData.fetchInto(neighbor, this.edgeBuffer) == 1) {
+                    if(this.routeData.addRecord(neighbor, this.edgeBuffer) == 1) {
                       chainId = neighbor;
                     }
                     break;
@@ -647,7 +654,7 @@ output_loop:
               this.walkSegment(i, segId, layer);
             } else if((flags & 32) == 0) {
               this.walkSegment(i, -segId, layer);
-            } else if((segId = this.resolveDirection(segId, layer)) != 0) {
+            } else if((segId = this.findTurn(segId, layer)) != 0) {
               this.walkSegment(i, segId, layer);
             }
           }
@@ -682,34 +689,34 @@ output_loop:
       }
     }
     this.stepCount++;
-    if(this.onTarget && this.rightTarget.segmentId != 0) {
+    if(this.onTarget && this.rightTarget.kind != 0) {
       // queue the target segment as a label
       if(this.labels.count < 10) {
-        int targetSegment = this.rightTarget.segmentId;
-        if(this.labels.routeData.fetchInto(targetSegment, this.labels.shape) == 1) {
-          this.labels.shape.select(targetSegment);
-          this.labels.routeData.loadPoints(this.labels.shape);
-          MoveState slot = this.labels.entries[this.labels.count];
-          LabelStyle style;
-          if((style = this.labels.shape.labelInfo()) != null) {
+        int targetSegment = this.rightTarget.kind;
+        if(this.labels.labelSource.setObject(targetSegment, this.labels.probe) == 1) {
+          this.labels.probe.setDirection(targetSegment);
+          this.labels.labelSource.removeObject(this.labels.probe);
+          MoveState slot = this.labels.labels[this.labels.count];
+          TextCursor style;
+          if((style = this.labels.probe.findBestSlot()) != null) {
             slot.copyFrom(this.rightTarget);
-            slot.frame = 0;
-            slot.duration = style.width;
-            slot.elapsed = 0;
-            slot.visible = 1;
+            slot.steps = 0;
+            slot.mark = style.selectEnd;
+            slot.remaining = 0;
+            slot.speed = 1;
             this.labels.count++;
-            this.labels.lastDuration = slot.duration;
+            this.labels.lastLevel = slot.mark;
           }
         }
       }
     }
     if(!this.pressed) {
       if(this.state == 1) {
-        this.painter.beginFill(theme.baseSize, theme.highlightColor, theme.highlightOutline);
+        this.painter.beginFill(theme.unitSize, theme.highlightColor, theme.shadowColor);
         this.painter.flush(false);
         this.painter.resetPath(true);
         int budget = 3;
-        int id = this.anchorId;
+        int id = this.pendingCount;
         // marks becomes positive at the current road, after which up to two junction groups get
         // labels; before it, labels are added freely.
         int marks = -2;
@@ -720,25 +727,25 @@ output_loop:
             marks = -marks;
           }
           if((index = this.roadIndex.indexOf(id)) >= 0) {
-            if(this.routeData.fetchInto(id, this.roadBuffer) != 1) {
+            if(this.routeData.setObject(id, this.roadBuffer) != 1) {
               break;
             }
             this.lastTurn++;
-            this.elevationOffset += this.roadBuffer.pointCount;
-            this.roadBuffer.select(id);
+            this.elevationOffset += this.roadBuffer.count;
+            this.roadBuffer.setDirection(id);
             this.roadBuffer.rotate(this.originX, this.originY, this.cosHeading, this.sinHeading, this.viewX, this.viewY);
             // Stops after a fourth off-screen result (15) or when the next link is missing.
-            if(this.roadBuffer.traceRoute(this.projection, this.painter) == 15 && --budget < 0 || this.routeData.fetchInto(id, this.indexBuffer) != 1) {
+            if(this.roadBuffer.traceRoute(this.projection, this.painter) == 15 && --budget < 0 || this.routeData.addRecord(id, this.indexBuffer) != 1) {
               break;
             }
-            if(this.routeData.isHighlighted(id)) {
-              this.markedId = id;
+            if(this.routeData.isAvailable(id)) {
+              this.currentEdge = id;
             }
             if(this.showLabels && marks != 0) {
-              boolean ferry = ((IndexedRouteList) this.roadBuffer).mode == 4;
-              int before = this.labels.labelCount();
-              for(int n = 0; n < this.indexBuffer.neighborCount; n++) {
-                int neighbor = this.indexBuffer.neighbors[n];
+              boolean ferry = ((RouteLine) this.roadBuffer).mode == 4;
+              int before = this.labels.getCount();
+              for(int n = 0; n < this.indexBuffer.size; n++) {
+                int neighbor = this.indexBuffer.slots[n];
                 int neighborIndex;
                 if((neighborIndex = this.roadIndex.indexOf(neighbor)) >= 0) {
                   int neighborFlags;
@@ -754,12 +761,12 @@ output_loop:
                       highlighted = (1048576 & this.roadIndex.values[index]) != 0;
                     }
                     if(highlighted && (neighborFlags & 128) == 0 && neighbor != this.indexBuffer.level && neighbor != -id) {
-                      this.labels.add(neighbor, id, 2);
+                      this.labels.addCandidate(neighbor, id, 2);
                     }
                   }
                 }
               }
-              if(marks > 0 && this.labels.labelCount() > before) {
+              if(marks > 0 && this.labels.getCount() > before) {
                 marks--;
               }
             }
@@ -776,11 +783,11 @@ output_loop:
     }
     this.drawOverlay(theme);
     this.stepCount++;
-    this.drawMarkers(theme.baseSize >> 1);
+    this.drawSpeedCamera(theme.unitSize >> 1);
     if(this.is3dView) {
       this.blendBackground(theme);
     }
-    this.finishTiming(now);
+    this.recordEnd(now);
     return true;
   }
 
@@ -789,23 +796,23 @@ output_loop:
     // Limits the search to 8 neighbours; meeting a route-ahead segment or a missing one stops it.
     int budget = 8;
     while(budget > 0 && startId != 0) {
-      if(this.routeData.fetchInto(startId, this.edgeBuffer) != 1) {
+      if(this.routeData.addRecord(startId, this.edgeBuffer) != 1) {
         budget = -1;
       }
       startId = 0;
-      for(int n = 0; budget > 0 && n < this.edgeBuffer.neighborCount; n++) {
-        int neighbor = this.edgeBuffer.neighbors[n];
+      for(int n = 0; budget > 0 && n < this.edgeBuffer.size; n++) {
+        int neighbor = this.edgeBuffer.slots[n];
         int index;
         if((index = this.roadIndex.indexOf(neighbor)) < 0) {
           budget = -1;
-        } else if(neighbor != origin && neighbor != -origin && neighbor != this.edgeBuffer.previousId && neighbor != -this.edgeBuffer.previousId) {
+        } else if(neighbor != origin && neighbor != -origin && neighbor != this.edgeBuffer.key && neighbor != -this.edgeBuffer.key) {
           int flags;
           if(((flags = this.roadIndex.values[index]) & 33554432) != 0) {
             budget = -1;
           } else if((flags & 64) != 0) {
             startId = neighbor;
           } else {
-            this.labels.add(neighbor, 0, 3);
+            this.labels.addCandidate(neighbor, 0, 3);
           }
           budget--;
         }
@@ -814,7 +821,7 @@ output_loop:
   }
 
   private final void walkSegment(int gradientOrient, int segIdx, int lastOrient) {
-    int entryCount = this.routeData.fetchInto(segIdx, this.roadBuffer);
+    int entryCount = this.routeData.setObject(segIdx, this.roadBuffer);
     int trackWidth = ((IntLookupTable)this.roadIndex).size;
 
     // Each pass marks the segment done and follows walkStep to the next one in the layer, until
@@ -822,27 +829,27 @@ output_loop:
     while(gradientOrient >= 0 && gradientOrient < trackWidth && entryCount == 1 && this.state == 1) {
       this.roadIndex.orFlags(gradientOrient, 16777216);
       this.lastTurn++;
-      this.elevationOffset += this.roadBuffer.pointCount;
+      this.elevationOffset += this.roadBuffer.count;
       int oldPriority = 0;
       int oldPosY = 0;
-      if(this.roadBuffer.pointCount > 1) {
+      if(this.roadBuffer.count > 1) {
         // The last direction step is taken at the end the walk leaves by: the tail for positive
         // ids, the head for reversed ones.
         if(segIdx > 0) {
-          int pointIdx = this.roadBuffer.pointCount - 1;
+          int pointIdx = this.roadBuffer.count - 1;
           oldPriority = this.roadBuffer.priorities[pointIdx] - this.roadBuffer.priorities[pointIdx - 1];
-          oldPosY = this.roadBuffer.pointsY[pointIdx] - this.roadBuffer.pointsY[pointIdx - 1];
+          oldPosY = this.roadBuffer.timers[pointIdx] - this.roadBuffer.timers[pointIdx - 1];
         } else {
           oldPriority = this.roadBuffer.priorities[0] - this.roadBuffer.priorities[1];
-          oldPosY = this.roadBuffer.pointsY[0] - this.roadBuffer.pointsY[1];
+          oldPosY = this.roadBuffer.timers[0] - this.roadBuffer.timers[1];
         }
       }
       this.roadBuffer.direction = segIdx;
       this.roadBuffer.rotate(this.originX, this.originY, this.cosHeading, this.sinHeading, this.viewX, this.viewY);
       this.roadBuffer.traceRoute(this.projection, this.painter);
       gradientOrient = -1;
-      if(this.routeData.fetchInto(segIdx, this.edgeBuffer) == 1 && (segIdx = this.walkStep(lastOrient, segIdx, oldPriority, oldPosY)) != 0) {
-        gradientOrient = this.foundIndex;
+      if(this.routeData.addRecord(segIdx, this.edgeBuffer) == 1 && (segIdx = this.findNearestRoad(lastOrient, segIdx, oldPriority, oldPosY)) != 0) {
+        gradientOrient = this.matchedIndex;
       }
     }
   }
@@ -850,27 +857,27 @@ output_loop:
   private final void planRoute(ColorTheme theme) {
     MoveState markerA = this.leftTarget;
     MoveState markerB = this.rightTarget;
-    if(markerA.segmentId == 0 && this.roadIndex.indexOf(this.leftBackup.segmentId) >= 0) {
+    if(markerA.kind == 0 && this.roadIndex.indexOf(this.leftBackup.kind) >= 0) {
       markerA = this.leftBackup;
       markerB = this.rightBackup;
     }
     // Both markers are needed, and at least one must be in view, else nothing is drawn.
-    if(markerA.segmentId == 0 || markerB.segmentId == 0) {
+    if(markerA.kind == 0 || markerB.kind == 0) {
       return;
     }
-    if(this.roadIndex.indexOf(markerA.segmentId) < 0 && this.roadIndex.indexOf(markerB.segmentId) < 0) {
+    if(this.roadIndex.indexOf(markerA.kind) < 0 && this.roadIndex.indexOf(markerB.kind) < 0) {
       return;
     }
     MoveState marker = markerA;
     MoveState parent = null;
-    int id = marker.segmentId;
-    this.painter.beginFill(theme.baseSize, theme.targetColor, theme.targetOutline);
+    int id = marker.kind;
+    this.painter.beginFill(theme.unitSize, theme.accentColor, theme.frameStyle);
     this.painter.flush(false);
     this.painter.resetPath(true);
-    while(this.routeData.fetchInto(id, this.roadBuffer) == 1) {
+    while(this.routeData.setObject(id, this.roadBuffer) == 1) {
       this.roadBuffer.direction = id;
       this.roadBuffer.rotate(this.originX, this.originY, this.cosHeading, this.sinHeading, this.viewX, this.viewY);
-      if(id == markerB.segmentId) {
+      if(id == markerB.kind) {
         parent = markerB;
       }
       RouteLine entry = this.roadBuffer;
@@ -878,8 +885,8 @@ output_loop:
       ScanlineRasterizer painter = this.painter;
       MoveState matchRef = parent;
       MoveState markerRef = marker;
-      if(entry.pointCount > 1) {
-        int count = entry.pointCount;
+      if(entry.count > 1) {
+        int count = entry.count;
         int step;
         int idx;
         int lastIdx;
@@ -897,19 +904,19 @@ output_loop:
         if(markerRef != null) {
           // The first segment starts at the marker's point; the last one ends at the second
           // marker's point.
-          count -= markerRef.pointIndex;
-          idx += step * markerRef.pointIndex;
-          xCoord = 0 + markerRef.pointIndex;
+          count -= markerRef.steps;
+          idx += step * markerRef.steps;
+          xCoord = 0 + markerRef.steps;
         }
-        clipper.setPoint(entry.priorities[idx], entry.pointsY[idx], false);
+        clipper.setPoint(entry.priorities[idx], entry.timers[idx], false);
         while(--count > 0) {
           idx += step;
-          clipper.setPoint(entry.priorities[idx], entry.pointsY[idx], true);
+          clipper.setPoint(entry.priorities[idx], entry.timers[idx], true);
           if(markerRef != null) {
-            clipper.stepTowards(markerRef.steps, 0, true);
+            clipper.stepTowards(markerRef.remaining, 0, true);
           }
-          if(matchRef != null && xCoord == matchRef.pointIndex) {
-            clipper.stepTowards(matchRef.steps, 0, false);
+          if(matchRef != null && xCoord == matchRef.steps) {
+            clipper.stepTowards(matchRef.remaining, 0, false);
             count = 0;
             lastIdx = idx;
           }
@@ -927,7 +934,7 @@ output_loop:
       }
       marker = null;
       if(parent == null) {
-        if(this.routeData.fetchInto(id, this.indexBuffer) == 1) {
+        if(this.routeData.addRecord(id, this.indexBuffer) == 1) {
           id = this.indexBuffer.level;
         } else {
           id = 0;
@@ -963,34 +970,34 @@ output_loop:
     this.cameraMarker.velY = this.cameraImage.getHeight();
     int nextNext = this.lastId;
     int bestDist = this.lastMagnitude;
-    if(nextNext == 0 || this.routeData.fetchInto(nextNext, this.edgeBuffer) != 1) {
+    if(nextNext == 0 || this.routeData.addRecord(nextNext, this.edgeBuffer) != 1) {
       return;
     }
     // The search distance is capped at the current segment's score.
     if(bestDist > this.edgeBuffer.score) {
       bestDist = this.edgeBuffer.score;
     }
-    if(!this.routeData.findNear(this.scanRange, bestDist)) {
+    if(!this.routeData.addRecordAt(this.scanRange, bestDist)) {
       return;
     }
-    int segment = this.scanRange.segmentId;
-    if(this.roadIndex.indexOf(segment) < 0 || this.routeData.fetchInto(segment, this.edgeBuffer) != 1 || this.routeData.fetchInto(segment, this.roadBuffer) != 1) {
+    int segment = this.scanRange.count;
+    if(this.roadIndex.indexOf(segment) < 0 || this.routeData.addRecord(segment, this.edgeBuffer) != 1 || this.routeData.setObject(segment, this.roadBuffer) != 1) {
       return;
     }
     this.roadBuffer.direction = segment;
-    int offset = this.scanRange.offset;
+    int offset = this.scanRange.minIndex;
     int length = this.edgeBuffer.score;
     this.cameraMarker.computeSegment(length - offset, length, segment, this.roadBuffer);
-    this.projectPoint(this.cameraMarker.posX, this.cameraMarker.posY, true);
+    this.transformPoint(this.cameraMarker.posX, this.cameraMarker.posY, true);
     int baseX = this.resultX;
     int baseY = this.resultY;
     if(baseY <= 0 || baseY >= this.height) {
       this.cameraMarker.reset();
       return;
     }
-    int tripSpeed = this.routeData.isReversed() ? 3 : 2;
-    int carMargin = (theme.baseSize >> 1) + 5;
-    this.offsetPoint(this.cameraMarker.mark, this.cameraMarker.dirX, carMargin, tripSpeed);
+    int tripSpeed = this.routeData.isActive() ? 3 : 2;
+    int carMargin = (theme.unitSize >> 1) + 5;
+    this.projectToEdge(this.cameraMarker.dirX, this.cameraMarker.dirY, carMargin, tripSpeed);
     int markX = baseX + this.resultX;
     int markY = baseY + this.resultY;
     if(markY <= 0 || markY >= this.height) {
@@ -1019,7 +1026,7 @@ output_loop:
   }
 
   private final void blendBackground(ColorTheme theme) {
-    int backZoom = theme.skyColor;
+    int backZoom = theme.nightBackground;
     // Fully opaque black marks no sky.
     if(backZoom == -16777216) {
       return;
@@ -1069,7 +1076,7 @@ output_loop:
     }
   }
 
-  final void handleData(ItemList data) {
+  final void onDataChanged(ItemList data) {
     if(data == null) {
       this.leftBackup.reset();
       this.rightBackup.reset();
@@ -1079,24 +1086,24 @@ output_loop:
     for(int i = 0; i < size; i++) {
       ResettableItem info = data.items[i];
       int id = info.count;
-      if(this.routeData.fetchInto(id, this.roadBuffer) != 1) {
+      if(this.routeData.setObject(id, this.roadBuffer) != 1) {
         continue;
       }
       this.roadBuffer.direction = id;
       int gradient = -1;
-      if(this.routeData.fetchInto(id, this.indexBuffer) == 1) {
+      if(this.routeData.addRecord(id, this.indexBuffer) == 1) {
         gradient = this.indexBuffer.score;
       }
       if(info.kind == 3) {
-        this.leftBackup.setNext(info.level, gradient, id, this.roadBuffer);
+        this.leftBackup.computeSegment(info.level, gradient, id, this.roadBuffer);
       }
       switch(info.group) {
         case 1:
           // Group 1 positions are taken 10 units earlier than slot.
-          this.rightBackup.setNext(info.slot - 10, gradient, id, this.roadBuffer);
+          this.rightBackup.computeSegment(info.slot - 10, gradient, id, this.roadBuffer);
           break;
         case 2:
-          this.rightBackup.setNext(info.slot, gradient, id, this.roadBuffer);
+          this.rightBackup.computeSegment(info.slot, gradient, id, this.roadBuffer);
           break;
         default:
           break;

@@ -62,7 +62,7 @@ abstract class MapView2 {
 
     protected StateSnapshot edgeBuffer = new StateSnapshot();
 
-    protected BloomStage mapImage;
+    protected Bounds2 mapImage;
 
     private MoveState arrowMarker = new MoveState();
 
@@ -83,11 +83,11 @@ abstract class MapView2 {
 
     protected Image cameraImage = null;
 
-    private BloomStage youAreHereSprite = null;
+    private Bounds2 youAreHereSprite = null;
 
-    private BloomStage carIcon2d = null;
+    private Bounds2 carIcon2d = null;
 
-    private BloomStage carIcon3d = null;
+    private Bounds2 carIcon3d = null;
 
     private int[] shapeX = new int[3];
     private int[] shapeY = new int[3];
@@ -191,7 +191,7 @@ abstract class MapView2 {
         proj.yMin = 0;
         proj.yMax = screen.clipBottom << 1;
         proj.bottom = height << 1;
-        mapImage = new BloomStage();
+        mapImage = new Bounds2();
         routeEdgeIds = new int[2];
         routeOffsets = new int[2];
         currentEdge = 0;
@@ -224,7 +224,7 @@ abstract class MapView2 {
     final void buildCarShape() {
         if (theme != null) {
             if (youAreHereSprite == null) {
-                youAreHereSprite = new BloomStage();
+                youAreHereSprite = new Bounds2();
                 Image image;
                 if ((image = ImageCache.loadImageCached(("/i/general/ur_here.png"), (true))) != null) {
                     youAreHereSprite.right = image.getWidth();
@@ -233,7 +233,7 @@ abstract class MapView2 {
                     image.getRGB(youAreHereSprite.coordinates, 0, youAreHereSprite.right, 0, 0, youAreHereSprite.right, youAreHereSprite.bottom);
                 }
             }
-            loadCarIcons(((NavState) navState).mark);
+            loadCarIcons(((NavState) navState).gradientEnabled);
             if (arrowImage == null) {
                 arrowImage = ImageCache.loadImageCached(theme.title, (true));
             }
@@ -254,7 +254,7 @@ abstract class MapView2 {
         if (navState == null) {
             markerSize = 25;
         } else {
-            markerSize = ((NavState) (navState)).pixelRadius;
+            markerSize = ((NavState) (navState)).baseHeight;
             if (shift <= 0) {
                 markerSize += 2;
             }
@@ -333,8 +333,8 @@ abstract class MapView2 {
     public final void loadCarIcons(boolean daytime) {
         carIcon3d = null;
         carIcon2d = null;
-        carIcon2d = new BloomStage();
-        carIcon3d = new BloomStage();
+        carIcon2d = new Bounds2();
+        carIcon3d = new Bounds2();
         Image icon2d;
         Image icon3d;
         if (daytime) {
@@ -483,7 +483,7 @@ abstract class MapView2 {
         cameraMarker.reset();
         labels.reset(null);
         if (screen != null) {
-            screen.setPalette(((NavState) navState).routeId, ((NavState) navState).segment, ((NavState) navState).mark);
+            screen.setPalette(((NavState) navState).background, ((NavState) navState).fillColor, ((NavState) navState).gradientEnabled);
         }
         this.state = 0;
     }
@@ -536,7 +536,7 @@ abstract class MapView2 {
         originY = j;
         // Resets the clip box to a square of trackWidth centred on the origin; computeViewBounds
         // widens it to the screen aspect.
-        int half = ((((NavState) navState).trackWidth) >> 1);
+        int half = ((((NavState) navState).maxHeight) >> 1);
         clipLeft = -half;
         clipRight = half;
         clipTop = -half;
@@ -612,21 +612,21 @@ abstract class MapView2 {
                     remaining--;
                 } else if ((roadIndex.values[index] & 64) != 0) {
                     remaining--;
-                } else if (routeData.loadRoute(roadId, roadBuffer) != 1) {
+                } else if (routeData.setObject(roadId, roadBuffer) != 1) {
                     remaining--;
-                } else if (roadBuffer.pointCount < 2) {
+                } else if (roadBuffer.count < 2) {
                     remaining--;
                 } else {
                     roadBuffer.direction = roadId;
                     int dxRoad;
                     int dyRoad;
                     if (roadId < 0) {
-                        int last = roadBuffer.pointCount - 1;
+                        int last = roadBuffer.count - 1;
                         dxRoad = roadBuffer.priorities[last - 1] - roadBuffer.priorities[last];
-                        dyRoad = roadBuffer.yCoords[last - 1] - roadBuffer.yCoords[last];
+                        dyRoad = roadBuffer.timers[last - 1] - roadBuffer.timers[last];
                     } else {
                         dxRoad = roadBuffer.priorities[1] - roadBuffer.priorities[0];
-                        dyRoad = roadBuffer.yCoords[1] - roadBuffer.yCoords[0];
+                        dyRoad = roadBuffer.timers[1] - roadBuffer.timers[0];
                     }
                     // Compare the squared direction components of the road with those of the heading
                     int len;
@@ -658,7 +658,7 @@ abstract class MapView2 {
            matchedIndex = bestIndex;
            // roadBuffer may hold a later candidate, so it is reloaded for the winner; direction
            // records which road it holds.
-           if (bestRoad != roadBuffer.direction && routeData.loadRoute(bestRoad, roadBuffer) != 1) {
+           if (bestRoad != roadBuffer.direction && routeData.setObject(bestRoad, roadBuffer) != 1) {
                bestRoad = 0;
            }
        }
@@ -884,7 +884,7 @@ abstract class MapView2 {
             cosF = (int) (sinRaw * scaleNum / scaleDen);
             sinF = (int) (cosRaw * scaleNum / scaleDen);
         }
-        BloomStage carIcon;
+        Bounds2 carIcon;
         if (is3dView) {
             isOffScreen(screenX, screenY);
             screenX = resultX;
@@ -994,7 +994,7 @@ abstract class MapView2 {
         if (arrowImage != null && currentEdge != 0) {
             arrowMarker.velX = arrowImage.getWidth();
             arrowMarker.velY = arrowImage.getHeight();
-            if (routeData.loadRoute(currentEdge, roadBuffer) != 1) {
+            if (routeData.setObject(currentEdge, roadBuffer) != 1) {
                 return;
             }
             if (currentEdge == routeEdgeIds[0]) {
@@ -1091,7 +1091,7 @@ abstract class MapView2 {
             Graphics g2 = graphics;
             LabelPlacer lp2 = lp;
             if (lp.settings != null) {
-                g2.setColor(lp2.settings.color);
+                g2.setColor(lp2.settings.labelColor);
                 int budget = 10;
                 for (int li = 0; li < lp2.count && budget > 0; li++) {
                     MoveState lbl;

@@ -57,6 +57,15 @@ public final class MenuItemView2
      * 4 stops drawing its label centered.
      */
     protected boolean readOnly;
+    /**
+     * Set by the canvas when the command menu got items for the current screen.
+     */
+    protected boolean populated;
+    /**
+     * Label changes still to be drawn; while above zero the canvas repaints the content under an
+     * open menu.
+     */
+    protected int pendingCount;
     
     protected MenuItemView2() {
         this.usingAltItem = false;
@@ -403,6 +412,14 @@ public final class MenuItemView2
     }
     
     /**
+     * Marks the bar for a redraw: the canvas repaints the overlay over the bar's strip.
+     */
+    protected final void refresh() {
+        this.model.fullRepaint = true;
+        this.model.addDirtyRect(0, this.contentY, this.width, this.titleHeight);
+    }
+    
+    /**
      * Draws a caption in the bar, tinted 160 of the way between colorPanel and colorIcon. Nothing
      * is drawn for a null string, layout 1 or mode 4. Style 1 draws bottom-centered text, style 2
      * draws boxed text, and any other style draws nothing.
@@ -420,7 +437,7 @@ public final class MenuItemView2
                 break;
             }
             case 1: {
-                final TextFont centerFont = ServerConfig.centerFont;
+                final TextFont centerFont = ServerConfig.mediumBoldFont;
                 final int x = this.width >> 1;
                 // Bottom anchor (0x20 | 0x1 is BOTTOM|HCENTER) two pixels above the screen bottom,
                 // since contentY + titleHeight is the full height.

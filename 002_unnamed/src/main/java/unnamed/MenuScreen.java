@@ -53,7 +53,7 @@ public final class MenuScreen extends ScrollBar {
      * @param id screen identifier.
      * @param m model.
      */
-    public MenuScreen(final int id, final Component2 m) {
+    public MenuScreen(final int id, final BaseItem m) {
         super(id, Strings.getString(579));
         firstMode = true;
         separator = ":";
@@ -61,8 +61,8 @@ public final class MenuScreen extends ScrollBar {
         itemCount = 0;
         lastFlags = 0;
         lastState = 0;
-        titleFont = Config2.headerFont;
-        itemFont = Config2.bodyFont;
+        titleFont = ServerConfig.mediumBoldFont;
+        itemFont = ServerConfig.mediumFont;
     }
 
     /**
@@ -236,7 +236,7 @@ public final class MenuScreen extends ScrollBar {
     private void addItem(final short key, final boolean answer, final short value) {
         // An id of -1 gives an empty value; otherwise the "<app_name>" marker in the string is
         // replaced with the application name.
-        char[] valueChars = (value == -1) ? "".toCharArray() : Strings.getStringIfPresent(value, "<app_name>", Config2.appName);
+        char[] valueChars = (value == -1) ? "".toCharArray() : Strings.getStringIfPresent(value, "<app_name>", ServerConfig.appName);
         // With answer set, the separator ":" is appended to the key text.
         char[] keyChars = (key == -1) ? "".toCharArray() : (answer) ? Strings.getStringWithSuffix(key, separator) : Strings.decodeString(key);
 

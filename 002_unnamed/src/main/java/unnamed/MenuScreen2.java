@@ -8,7 +8,7 @@ public final class MenuScreen2
     extends ChoiceList {
 
 	private TurnWidget tabBar;
-  private EditField editRow;
+  private ActionItem editRow;
   private LocationPickerItem listRow;
   private CommandItem container;
 
@@ -26,7 +26,7 @@ public final class MenuScreen2
     super.init();
     super.updateViewport();
 
-    this.editRow = new EditField(this, 0, -1);
+    this.editRow = new ActionItem(this, 0, -1);
     this.editRow.setValueAt(StringTable.decodeString(207), 0);
     this.editRow.setBounds(1, 0, 0, 0);
     this.editRow.inputType = 12;

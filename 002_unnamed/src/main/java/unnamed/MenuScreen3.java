@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class MenuScreen3 extends BaseWidget {
+public abstract class MenuScreen3 extends Screen {
     
     private Bounds[]  items;
     private int                  selectedIndex = -1;

@@ -7,7 +7,7 @@ public final class MenuScreen5 extends ChoiceList {
 
     private CommandItem[] items;
     private LocationPickerItem header;
-    private EditField menuList;
+    private ActionItem menuList;
     
     private String lastTarget;
     private SyncController owner;
@@ -35,7 +35,7 @@ public final class MenuScreen5 extends ChoiceList {
             appendItem(header3);
         }
         
-        menuList = new EditField(this,1,-1);
+        menuList = new ActionItem(this,1,-1);
         header = new LocationPickerItem(this, 0);
         header.setOption(8,true);
 

@@ -38,7 +38,7 @@ public final class MenuScreen6 extends ChoiceList
         this.mode = 4;
         this.setCaptionText(StringTable.getString(157), -1);
         this.titleChars = UiUtils.processString(StringTable.decodeString(305));
-        this.titleFont = ServerConfig.defaultTitleFont;
+        this.titleFont = ServerConfig.mediumBoldFont;
         // Scrolls content below the header: title line spacing plus the 2-pixel top offset used in
         // paintHeader plus the 1-pixel rule.
         this.scrollBy(this.titleFont.spacing + 2 + 1);
@@ -60,32 +60,32 @@ public final class MenuScreen6 extends ChoiceList
         countrySelector.layoutItem(1, 2, 1, 6);
         items[0] = countrySelector;
 
-        EditField stateField = new EditField(this, 1, 0);
+        ActionItem stateField = new ActionItem(this, 1, 0);
         stateField.layoutItem(1, 2, 1, 0);
         stateField.setLabel(StringTable.decodeString(213), 0);
         items[1] = stateField;
 
-        EditField productField = new EditField(this, 2, 1);
+        ActionItem productField = new ActionItem(this, 2, 1);
         productField.layoutItem(1, 2, 1, 0);
         items[2] = productField;
         productField.setLabel(StringTable.decodeString(210), 0);
 
         // Built before the mode field but stored at index 5, so append order follows the array
         // index, not construction order.
-        EditField priceField = new EditField(this, 5, -1);
+        ActionItem priceField = new ActionItem(this, 5, -1);
         priceField.layoutItem(1, 2, 1, 0);
         priceField.inputType = 11;
         priceField.setLabel(StringTable.decodeString(209), 0);
         items[5] = priceField;
 
-        EditField modeField = new EditField(this, 3, 1);
+        ActionItem modeField = new ActionItem(this, 3, 1);
         modeField.layoutItem(1, 2, 1, 0);
         modeField.setLabel(StringTable.decodeString(212), 0);
         modeField.setOption(4, true);
         items[3] = modeField;
 
         // Only added when the units setting is not 0
-        EditField currencyField = new EditField(this, 4, -1);
+        ActionItem currencyField = new ActionItem(this, 4, -1);
         currencyField.layoutItem(1, 2, 1, 0);
         currencyField.setLabel(StringTable.decodeString(208), 0);
         // With units 2 the field starts as input type 11; onShow may change it later by selected
@@ -225,7 +225,7 @@ public final class MenuScreen6 extends ChoiceList
         Element sel = this.getFocusItem();
         boolean hasRegion = false;
         if (sel != null && sel.hasKind(3)) {
-            short idx = ((EditField)sel).size;
+            short idx = ((ActionItem)sel).size;
             if (idx > -1 && idx < 4) {
                 hasRegion = true;
                 if (CountryMenu.getRegionNames(idx == 1) == null) {
@@ -267,7 +267,7 @@ public final class MenuScreen6 extends ChoiceList
                     items[0].setValue(this.labels[this.selectedIndex]);
                 }
                 if (items[4] != null) {
-                    EditField currencyField = (EditField) items[4];
+                    ActionItem currencyField = (ActionItem) items[4];
                     // DE--, FR-- and any US key force input type 11; other keys use type 1 unless
                     // units is 2.
                     if (CountryMenu.getSelectedKey().equals("DE--")
@@ -317,7 +317,7 @@ public final class MenuScreen6 extends ChoiceList
                 Element focus = this.getFocusItem();
                 if (focus != null) {
                     if (focus.hasKind(3)) {
-                        short size = ((EditField)focus).size;
+                        short size = ((ActionItem)focus).size;
                         if (size > -1 && size < 4) {
                             ChoiceScreen.setSelectedIndex(this.modeSelector, focus.zOrder);
                         }
@@ -350,16 +350,16 @@ public final class MenuScreen6 extends ChoiceList
                 // emptied.
                 this.clearFocus(false);
                 // Clear fields
-                ((EditField)items[1]).setValue((String) null);
-                ((EditField)items[2]).setValue((String) null);
+                ((ActionItem)items[1]).setValue((String) null);
+                ((ActionItem)items[2]).setValue((String) null);
                 if (items[5] != null) {
-                    ((EditField)items[5]).setValue((String) null);
+                    ((ActionItem)items[5]).setValue((String) null);
                 }
                 if (items[4] != null) {
-                    ((EditField)items[4]).setValue((String) null);
+                    ((ActionItem)items[4]).setValue((String) null);
                 }
-                ((EditField)items[2]).setValue((String) null);
-                ((EditField)items[3]).setValue((String) null);
+                ((ActionItem)items[2]).setValue((String) null);
+                ((ActionItem)items[3]).setValue((String) null);
                 this.drawViewport();
                 this.setFocus(selected, true);
                 return;
@@ -390,24 +390,24 @@ public final class MenuScreen6 extends ChoiceList
                 this.dataD = null;
                 this.countryCode = null;
 
-                this.countryCode = ((EditField)this.items[1]).value;
+                this.countryCode = ((ActionItem)this.items[1]).value;
 
                 // Reads items[4] only when units is nonzero, which is exactly when buildMenu
                 // stored it.
                 if (Settings.units != 0) {
-                    this.dataD = ((EditField)this.items[4]).value;
+                    this.dataD = ((ActionItem)this.items[4]).value;
                 }
 
                 switch(this.mode) {
                     case 4:
-                        this.dataA = ((EditField)this.items[2]).value;
+                        this.dataA = ((ActionItem)this.items[2]).value;
                         if (this.items[5] != null) {
-                            this.dataB = ((EditField)this.items[5]).value;
+                            this.dataB = ((ActionItem)this.items[5]).value;
                         }
                         break;
                     case 5:
-                        this.dataA = ((EditField)this.items[2]).value;
-                        this.dataC = ((EditField)this.items[3]).value;
+                        this.dataA = ((ActionItem)this.items[2]).value;
+                        this.dataC = ((ActionItem)this.items[3]).value;
                         break;
                 }
 

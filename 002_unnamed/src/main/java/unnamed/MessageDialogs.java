@@ -245,7 +245,7 @@ public final class MessageDialogs {
          }
 
          // Runs on every -4, prompted or not, and also after an interrupted wait.
-         WorkerPool.getInstance((String)null, (String)null, -1, -1).submit(request, listener, 50);
+         WorkerPool.getInstance((Checkable)null, (String)null, -1, -1).submit(request, listener, 50);
          break;
       default:
          break;

@@ -4,8 +4,8 @@ public final class MessagePreviewScreen extends ChoiceList
 {
 	private SmsConnection host;
 	private LocationPickerItem optionsBar;
-	private EditField messageField;
-	private EditField subjectField;
+	private ActionItem messageField;
+	private ActionItem subjectField;
 	private CommandItem sendButton;
 	/**
 	 * These are static, so subject and body persist across instances of this screen.
@@ -13,7 +13,7 @@ public final class MessagePreviewScreen extends ChoiceList
 	private static String subject = null;
 	private static String body = null;
 
-	public MessagePreviewScreen(int id, Component2 parent)
+	public MessagePreviewScreen(int id, BaseItem parent)
 	{
 		super(id, Texts.getString(0xa2), 2);
 		host = null;
@@ -26,12 +26,12 @@ public final class MessagePreviewScreen extends ChoiceList
     {
 		super.buildLayout();
 		super.updateViewport();
-		subjectField = new EditField(this, 0, -1);
+		subjectField = new ActionItem(this, 0, -1);
 		subjectField.setValue(
 			Texts.decodeString(263), 0);
 		subjectField.width += 12;
 		subjectField.setPadding(3, 0, 0, 0);
-		messageField = new EditField(this, 1, -1);
+		messageField = new ActionItem(this, 1, -1);
 		messageField.setValue(
 			Texts.decodeString(262), 0);
 		messageField.setPadding(1, 0, 0, 0);

@@ -21,7 +21,7 @@ public final class MessageScreen extends ScrollBar {
         super.initialize();
         this.textLayout = new TextLayout();
         this.title = "";
-        this.textFont = ServerConfig.fontDefault;
+        this.textFont = ServerConfig.largeBoldFont;
         this.setSpacing(6);
         String text;
         // Screen 208 shows the selection's title with message 361. Other screens show its subtitle

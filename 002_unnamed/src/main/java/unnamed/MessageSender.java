@@ -8,7 +8,7 @@ public class MessageSender implements Listener
 {
     ResponseListener target;
 
-    Event message;
+    Request message;
 
     private MessageSender( byte b )
     {
@@ -16,13 +16,13 @@ public class MessageSender implements Listener
 
     public final void fire()
     {
-        // Needs message and target to be set first; 50 is passed on to dispatch.
-        MessageDialogs.screen.getDispatcher().dispatch( message, target, 50 );
+        // Needs message and target to be set first; 50 is passed on to submit.
+        MessageDialogs.screen.getNetwork().submit( message, target, 50 );
     }
 
-    public final void fireEvent( Event event, byte kind, String text )
+    public final void fireEvent( Request event, byte kind, String text )
     {
-        target.handleEvent( event, kind, text );
+        target.responseError( event, kind, text );
     }
 
     public MessageSender()

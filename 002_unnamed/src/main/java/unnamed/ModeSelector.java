@@ -27,12 +27,12 @@ final class ModeSelector extends ChoiceList {
         showItem(5);
     }
     
-    protected final void onItemFocused(Component item) 
+    protected final void onItemFocused(Element item) 
     {
         // The label is looked up by the component index, which populate sets to the label
         // position.
         String newMode = this.labels[item.index];
-        Component field = null;
+        Element field = null;
         if (selectedIndex >= 0 && selectedIndex < 7)
         {
             field = source.items[selectedIndex];
@@ -59,10 +59,10 @@ final class ModeSelector extends ChoiceList {
         // A null label set yields an empty list but the selector is still shown.
         if (selector.labels != null)
         {
-            final Component[] components = new Component[selector.labels.length];
+            final Element[] components = new Element[selector.labels.length];
             for (int i = 0; i < selector.labels.length; i++) 
             {
-                components[i] = new Component(selector, i, null, selector.labels[i], 1);
+                components[i] = new Element(selector, i, null, selector.labels[i], 1);
             }
             selector.addItems(components);
         }

@@ -35,7 +35,7 @@ final class MoveState {
 
 	int total;
 
-	private int tag;
+	int slope;
 
 	final void reset()
 	{
@@ -60,7 +60,7 @@ final class MoveState {
 		// The next point is not copied. It is always reset to -1.
 		nextX = (nextY = -1);
 		speed = src.speed;
-		tag = src.tag;
+		slope = src.slope;
 		velX = src.velX;
 		velY = src.velY;
 		mark = src.mark;
@@ -83,12 +83,12 @@ final class MoveState {
 		// Negative distances count as 0. Example: 30 to 100 gives total 70.
 		total = ((toDist > 0) ? toDist : 0);
 		total -= ((fromDist > 0) ? fromDist : 0);
-		int segCount = route.pointCount - 1;
+		int segCount = route.count - 1;
 		int baseIdx = (direction < 0) ? segCount : 0;
 		int stepDir = (direction < 0) ? -1 : 1;
 		int reached = 0;
-		posX = route.xs[baseIdx];
-		posY = route.ys[baseIdx];
+		posX = route.priorities[baseIdx];
+		posY = route.timers[baseIdx];
 		nextX = (nextY = -1);
 		int curX = posX;
 		int curY = posY;
@@ -99,8 +99,8 @@ final class MoveState {
 		// walk the polyline until the start distance is used up
 		while (segCount-- > 0) {
 			baseIdx += stepDir;
-			int nx = route.xs[baseIdx];
-			int ny = route.ys[baseIdx];
+			int nx = route.priorities[baseIdx];
+			int ny = route.timers[baseIdx];
 			lastDx = nx - curX;
 			lastDy = ny - curY;
 			lastDist = MathUtil.isqrtInt(lastDx * lastDx + lastDy * lastDy);

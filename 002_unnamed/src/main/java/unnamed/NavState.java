@@ -1,38 +1,48 @@
 /*
- * Holds a moving object's position, size, speed values, velocity and angle, with fixed defaults
- * set by the constructor.
+ * Holds the map view's layout values (pivot, sizes, offsets, speed step), its background and
+ * fill colours and the day flag, with fixed defaults set by the constructor.
  */
 package unnamed;
 
 public abstract class NavState
 {
-	public int x;
+	public int pivotX;
 
-	public int y;
+	public int pivotY;
 
-	public int width;
+	public int baseWidth;
 
-	public int height;
+	public int maxHeight;
 
-	public int maxSpeed;
+	public int minOffset;
 
-	public int speed;
+	public int speedStep;
 
-	public int dx;
+	public int unitSize;
 
-	public int dy;
+	public int baseHeight;
 
-	public int angle;
+	public int activeHeight;
 
-	public short radius;
+	public short extraPad;
 
-	public boolean visible;
+	public boolean gradientEnabled;
+
+	public int currentHeight;
+
+	public int background;
+
+	public int fillColor;
+
+	public int borderColor;
+
+	public int focusColor;
 
 	protected NavState(final short radius)
 	{
-		this.maxSpeed = 20;
-		this.speed = 30;
-		this.radius = 15;
-		this.visible = true;
+		this.minOffset = 20;
+		this.speedStep = 30;
+		this.extraPad = 15;
+		this.gradientEnabled = true;
 	}
 }

@@ -184,7 +184,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
      */
     public final void resetState() {
         if (pendingTask != null) {
-            ((GameController)owner).getNetwork().cancel(pendingTask);
+            ((GameController)owner).getNetwork().cancelRequest(pendingTask);
             pendingTask = null;
         }
         currentPoint = null;
@@ -217,7 +217,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
         currentPoint = engine.origin.copy();
         eventCursor = gpsSource.prepareRoute(pendingTask, currentPoint);
         if (eventCursor != null)
-            ((GameController)owner).getNetwork().send(pendingTask, this, 10);
+            ((GameController)owner).getNetwork().submit(pendingTask, this, 10);
         else
             pendingTask = null;
     }
@@ -271,7 +271,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
      * Dispatches a binary reply by message kind; payloads shorter than a kind's header are ignored
      * rather than parsed.
      */
-    public final void onBinaryMessage(Request source, byte messageKind, byte[] payload) {
+    public final void responseReceived(Request source, byte messageKind, byte[] payload) {
         if (messageKind == 9) {
             if (eventCursor != null) {
                 DataInputStream in =  new DataInputStream(new ByteArrayInputStream(payload));
@@ -418,7 +418,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
      * Type 6 text ends the route request; type 14 ends the sample request, and kind -61 routes to
      * the stored position instead.
      */
-    public final void onTextMessage(Request source, byte messageKind, String message) {
+    public final void responseError(Request source, byte messageKind, String message) {
         if (source.getType() == 6) {
             currentPoint = null;
             eventCursor = null;
@@ -458,7 +458,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
      * On type 14 completion the traffic data is marked complete and the 800 level is set; with no
      * events received, ad settings are refreshed.
      */
-    public final void onMessageEnd(Request source) {
+    public final void endOfResponse(Request source) {
         if (source.getType() == 6) {
             pendingTask = null;
         }
@@ -474,7 +474,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
         }
     }
 
-    public final void onStart()  {
+    public final void requestCancelled()  {
     }
 
     /**
@@ -500,7 +500,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
                 int threadLimit = gc.gameThread.limit;
                 // The thread limit is capped at 127 so it fits in a signed byte.
                 pendingRequest.routeFlags = threadLimit > 127 ? (byte)127 : (byte)threadLimit;
-                ((GameController)owner).getNetwork().send(pendingRequest, this, 50);
+                ((GameController)owner).getNetwork().submit(pendingRequest, this, 50);
                 AuditLog audit = ((GameController)owner).audit;
                 if (audit != null)
                     audit.log(9);
@@ -512,7 +512,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
 
     public final void cancelRequest() {
         if (pendingRequest != null) {
-            ((GameController)owner).getNetwork().cancel(pendingRequest);
+            ((GameController)owner).getNetwork().cancelRequest(pendingRequest);
             pendingRequest = null;
         }
     }

@@ -409,7 +409,7 @@ final class NetworkRequest
           return;
         }
 
-        // Type 1 ends the reply; errored is set so checkProgress stops the watchdog from firing.
+        // Type 1 ends the reply; errored is set so validate stops the watchdog from firing.
         if (msgType == 1) { // end of response
           this.errored = true;
           notifyEndOfResponse();
@@ -552,7 +552,7 @@ final class NetworkRequest
    * Watchdog callback: stalled byte count cancels and reports -3; progress below priority 50
    * refills the timer.
    */
-  public final boolean checkProgress(int timer)
+  public final boolean validate(int timer)
   {
     boolean action = true;
 

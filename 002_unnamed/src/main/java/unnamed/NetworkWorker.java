@@ -3,13 +3,13 @@ package unnamed;
 /** thread processing the queued network tasks */
 public final class NetworkWorker extends Thread {
     /** queue providing the tasks */
-    private TaskQueue queue;
+    private WorkerPool queue;
     
     /** is this thread stopping as soon as possible? */
     boolean stopRequested;
     
     /** job currently being processed */
-    Task currentTask;
+    NetworkRequest currentTask;
     
     //------------------------------------------------------------------------------------------
     
@@ -18,11 +18,11 @@ public final class NetworkWorker extends Thread {
      * @param parent queue owning this thread.
      * @param id thread number used in the thread name.
      */
-    public NetworkWorker(TaskQueue parent, int id) {
+    public NetworkWorker(WorkerPool parent, int id) {
         super("Network thread #" + id);
         stopRequested = false;
         queue = parent;
-    } // NetworkWorker(TaskQueue,int)
+    } // NetworkWorker(WorkerPool,int)
     
     //------------------------------------------------------------------------------------------
     

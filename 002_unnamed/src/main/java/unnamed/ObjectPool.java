@@ -125,7 +125,7 @@ public final class ObjectPool {
          int index;
          if((index = (slot = (ItemSlot)data).slotIndex) >= 0 && index < this.dataSlots.length) {
             this.dataSlots[index].enabled = true;
-            this.dataSlots[index].reset();
+            this.dataSlots[index].setup();
             if(index < this.nextDataIndex) {
                this.nextDataIndex = index;
             }

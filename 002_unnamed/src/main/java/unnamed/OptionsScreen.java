@@ -4,7 +4,7 @@ package unnamed;
  * Options toggles write straight to global Config fields, so every screen reading Config sees the
  * change immediately.
  */
-public final class OptionsScreen extends Component2 implements LaneInfo {
+public final class OptionsScreen extends BaseItem implements Refreshable {
     public OptionsScreen(int id, Screen2 screen) {
         super(id, screen);
     }    

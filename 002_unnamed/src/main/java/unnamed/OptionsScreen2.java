@@ -9,7 +9,7 @@ public final class OptionsScreen2 extends ScrollBar {
 	private TextLayout itemList;
 	private SyncController options;
 
-	public OptionsScreen2(int id, Component2 parent) {
+	public OptionsScreen2(int id, BaseItem parent) {
 		super(id, ((SyncController) parent).title);
 		this.options = (SyncController) parent;
 	}
@@ -44,13 +44,13 @@ public final class OptionsScreen2 extends ScrollBar {
 		// painting.
 		int available = this.width - 18 - 12;
 		this.itemList.setString(options.bodyText);
-		UiUtils.layoutBuffer(this.itemList, ServerConfig.font, 30, available);
+		UiUtils.layoutBuffer(this.itemList, ServerConfig.mediumFont, 30, available);
 	}
 
 	protected final void paint(Graphics graphics) {
 		int top = 0;
 		if (super.beginPaint(graphics)) {
-			int gap = ServerConfig.font.spacing - 1;
+			int gap = ServerConfig.mediumFont.spacing - 1;
 			graphics.setColor(foreColor);
 			Image image;
 			if ((image = ImageCache.loadImage("/i/polaris_icon.png")) != null) {
@@ -61,7 +61,7 @@ public final class OptionsScreen2 extends ScrollBar {
 				top = image.getHeight();
 			}
 			int y = top + gap / 2;
-			top = super.layoutText(itemList, ServerConfig.font, 6, y, gap);
+			top = super.layoutText(itemList, ServerConfig.mediumFont, 6, y, gap);
 		}
 		super.paintScroll(graphics, top);
 	}

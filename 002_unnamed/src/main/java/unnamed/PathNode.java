@@ -36,21 +36,21 @@ public final class PathNode
      */
     public static PathNode obtain(int id) {
         PathNode node;
-        if (PathPool.poolCount > 0) {
-            node = PathPool.pool[PathPool.poolCount];
-            PathPool.pool[PathPool.poolCount] = null;
-            --PathPool.poolCount;
+        if (SessionState.mainSlotCount > 0) {
+            node = SessionState.mainSlots[SessionState.mainSlotCount];
+            SessionState.mainSlots[SessionState.mainSlotCount] = null;
+            --SessionState.mainSlotCount;
         }
         else {
             node = new PathNode();
         }
 
-        if (PathPool.store.addRecord(id, node.nodeData) != 1) {
+        if (SessionState.renderer.addRecord(id, node.nodeData) != 1) {
             node.release();
             return null;
         }
 
-        if (PathPool.store.setObject(id, node.points) != 1) {
+        if (SessionState.renderer.setObject(id, node.points) != 1) {
             node.release();
             return null;
         }
@@ -88,8 +88,8 @@ public final class PathNode
                 this.points.setup();
             }
 
-            ++PathPool.poolCount;
-            PathPool.pool[PathPool.poolCount] = this;
+            ++SessionState.mainSlotCount;
+            SessionState.mainSlots[SessionState.mainSlotCount] = this;
             this.refCount = 0;
         }
     }
@@ -119,8 +119,8 @@ public final class PathNode
         // release.
         child.refCount++;
         if (addToActive) {
-            PathPool.activeCount++;
-            PathPool.activeNodes[PathPool.activeCount] = child;
+            SessionState.bufferSlotCount++;
+            SessionState.bufferSlots[SessionState.bufferSlotCount] = child;
         }
         return true;
     }
@@ -137,20 +137,20 @@ public final class PathNode
                     if (child.refCount <= 0) {
                         // remove child from active nodes list
                         int i = 0;
-                        while (i <= PathPool.activeCount) {
-                            if (PathPool.activeNodes[i] == null) {
+                        while (i <= SessionState.bufferSlotCount) {
+                            if (SessionState.bufferSlots[i] == null) {
                                 i++;
-                            } else if (PathPool.activeNodes[i].nodeData.key == child.nodeData.key) {
+                            } else if (SessionState.bufferSlots[i].nodeData.key == child.nodeData.key) {
                                 break;
                             } else {
                                 i++;
                             }
                         }
-                        if (i <= PathPool.activeCount) {
+                        if (i <= SessionState.bufferSlotCount) {
                             // swap with last
-                            PathPool.activeNodes[i] = PathPool.activeNodes[PathPool.activeCount];
-                            PathPool.activeNodes[PathPool.activeCount] = null;
-                            PathPool.activeCount--;
+                            SessionState.bufferSlots[i] = SessionState.bufferSlots[SessionState.bufferSlotCount];
+                            SessionState.bufferSlots[SessionState.bufferSlotCount] = null;
+                            SessionState.bufferSlotCount--;
 
                             // remove all children of child
                             for (int j = 0; j < child.children.length; j++) {
@@ -191,7 +191,7 @@ public final class PathNode
                 cumDistance = distance - segLength;
             }
 
-            int segDistSq = RecordList.segmentDistance(PathPool.origin[0], PathPool.origin[1],
+            int segDistSq = RecordList.segmentDistance(SessionState.channelOffsets[0], SessionState.channelOffsets[1],
                                                       points.priorities[i], points.timers[i],
                                                       points.priorities[i + 1], points.timers[i + 1]);
             if (segDistSq <= 4900) {
@@ -207,18 +207,18 @@ public final class PathNode
                 }
 
                 int anglePen = 0;
-                if (PathPool.targetHeading > -1) {
-                    int angleDiff = RecordList.angleDifference(bearing, PathPool.targetHeading);
+                if (SessionState.focusIndex > -1) {
+                    int angleDiff = RecordList.angleDifference(bearing, SessionState.focusIndex);
                     anglePen = anglePenalty(angleDiff);
                 }
 
                 int wideBonus = wide ? 1000 : 0;
-                int leftBonus = leftTurn ? PathPool.turnBonus : 0;
+                int leftBonus = leftTurn ? SessionState.zoomLevel : 0;
 
                 int proximityBonus = 0;
                 if (wide) {
-                    if ((distance >= 0 && distance <= PathPool.threshold) ||
-                        (cumDistance >= 0 && cumDistance <= PathPool.threshold) ||
+                    if ((distance >= 0 && distance <= SessionState.scrollOffset) ||
+                        (cumDistance >= 0 && cumDistance <= SessionState.scrollOffset) ||
                         (distance * cumDistance <= 0)) {
                         proximityBonus = 10000;
                     }
@@ -244,10 +244,10 @@ public final class PathNode
         // Checks the end point in travel direction: last point for positive keys, first for
         // negative.
         if (nodeData.key > 0) {
-            distTo = RecordList.squaredDistance(PathPool.origin[0], PathPool.origin[1],
+            distTo = RecordList.squaredDistance(SessionState.channelOffsets[0], SessionState.channelOffsets[1],
                                                  points.priorities[points.count - 1], points.timers[points.count - 1]);
         } else {
-            distTo = RecordList.squaredDistance(PathPool.origin[0], PathPool.origin[1],
+            distTo = RecordList.squaredDistance(SessionState.channelOffsets[0], SessionState.channelOffsets[1],
                                                  points.priorities[0], points.timers[0]);
         }
 
@@ -256,7 +256,7 @@ public final class PathNode
             int anglePen = 0;
             int newAngle = Integer.MIN_VALUE;
 
-            if (PathPool.targetHeading > -1) {
+            if (SessionState.focusIndex > -1) {
                 int myBearing;
                 if (nodeData.key > 0) {
                     myBearing = RecordList.bearing(points.priorities[points.count - 2], points.timers[points.count - 2],
@@ -279,12 +279,12 @@ public final class PathNode
                 // The target heading counts only if it lies on the same side of the turn as the
                 // other segment's bearing.
                 if (angleDiff < 180) {
-                    if (RecordList.angleOffset(PathPool.targetHeading, otherBearing) < angleDiff) {
-                        newAngle = PathPool.targetHeading;
+                    if (RecordList.angleOffset(SessionState.focusIndex, otherBearing) < angleDiff) {
+                        newAngle = SessionState.focusIndex;
                     }
                 } else {
-                    if (RecordList.angleOffset(PathPool.targetHeading, otherBearing) > angleDiff) {
-                        newAngle = PathPool.targetHeading;
+                    if (RecordList.angleOffset(SessionState.focusIndex, otherBearing) > angleDiff) {
+                        newAngle = SessionState.focusIndex;
                     }
                 }
 
@@ -294,11 +294,11 @@ public final class PathNode
             }
 
             int wideBonus = wide ? 1000 : 0;
-            int leftBonus = leftTurn ? PathPool.turnBonus : 0;
+            int leftBonus = leftTurn ? SessionState.zoomLevel : 0;
 
             int proximityBonus = 0;
             if (wide) {
-                if (pathLength + extra <= PathPool.threshold) {
+                if (pathLength + extra <= SessionState.scrollOffset) {
                     proximityBonus = 10000;
                 }
             }
@@ -318,10 +318,10 @@ public final class PathNode
      * Falls linearly from 10000 at distance 0 to 0 at the limit; e.g. half the limit gives 5000.
      */
     public static int distancePenalty(int distSq) {
-        if (distSq >= PathPool.distanceLimit) {
+        if (distSq >= SessionState.timeoutTicks) {
             return 0;
         }
-        return 10000 - (distSq * 10000) / PathPool.distanceLimit;
+        return 10000 - (distSq * 10000) / SessionState.timeoutTicks;
     }
 
     /**

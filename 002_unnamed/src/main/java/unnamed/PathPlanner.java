@@ -9,10 +9,10 @@ public final class PathPlanner {
     public int tier;
     public PathPlanner child;
     public boolean active;
-    IntList history;
+    IntSet history;
     StateSnapshot startNode;
     StateSnapshot endNode;
-    IntList pending;
+    IntSet pending;
     int minStep;
     int peakSpan;
     int startLevel;
@@ -27,7 +27,7 @@ public final class PathPlanner {
     boolean blocked;
     int tail;
     private ObjectPool pool;
-    RouteMap map;
+    Preferences map;
     private int leftLimit;
     private int rightLimit;
     private int[] keyAngles;
@@ -74,9 +74,9 @@ public final class PathPlanner {
         endNode.reset();
     }
 
-    public PathPlanner(ObjectPool pool, RouteMap map) {
-        history = new IntList();
-        pending = new IntList();
+    public PathPlanner(ObjectPool pool, Preferences map) {
+        history = new IntSet();
+        pending = new IntSet();
 
         this.pool = pool;
         this.map = map;
@@ -115,7 +115,7 @@ public final class PathPlanner {
                     break;
                 }
 
-                totalDist += RouteSigns.measureStep(map, cursor);
+                totalDist += RouteSigns.getRoadLabel(map, cursor);
                 if (totalDist > maxDist) {
                     break;
                 }
@@ -215,7 +215,7 @@ public final class PathPlanner {
                 if (countReachable >= LayoutConfig.smallGap) {
                     if (map.getByteAt(cursor.level) == 4) {
                         isHint = true;
-                    } else if (!cursor.junction) {
+                    } else if (!cursor.ready) {
                         int levelIndex = -1;
                         for (int i = 0; i < cursor.size; i++) {
                             if (cursor.slots[i] == cursor.level) {
@@ -228,7 +228,7 @@ public final class PathPlanner {
                         // ends[levelIndex] would then throw; every node loaded here is expected to
                         // list its level as one of its slots.
                         int ang = measureAngle(cursor.key, ends[levelIndex], 2, ds, null);
-                        if (ang >= LayoutConfig.cornerMargin && ang <= 360 - LayoutConfig.cornerMargin) {
+                        if (ang >= LayoutConfig.noColor && ang <= 360 - LayoutConfig.noColor) {
                             isHint = true;
                         } else {
                             int[] angles = new int[cursor.size];
@@ -264,7 +264,7 @@ public final class PathPlanner {
                     history.add(cursor.key);
 
                     startDist = cursor.score;
-                    offsetA = startDist - RouteSigns.measureStep(map, cursor);
+                    offsetA = startDist - RouteSigns.getRoadLabel(map, cursor);
                     // offsetA is the score before this node's step, clamped at zero, e.g. score 5
                     // with step 8 gives 0.
                     offsetA = offsetA < 0 ? 0 : offsetA;
@@ -399,10 +399,10 @@ public final class PathPlanner {
                 // leftLimit and rightLimit start at startLevel and move to the latest node that
                 // has a locked side exit on the matching side of the main exit.
                 if (hasAngleBelow(cursor, endpoint, neighbors)) {
-                    leftLimit = cursor.score - RouteSigns.measureStep(map, cursor);
+                    leftLimit = cursor.score - RouteSigns.getRoadLabel(map, cursor);
                 }
                 if (hasAngleAbove(cursor, endpoint, neighbors)) {
-                    rightLimit = cursor.score - RouteSigns.measureStep(map, cursor);
+                    rightLimit = cursor.score - RouteSigns.getRoadLabel(map, cursor);
                 }
 
                 if (choice == 2) {
@@ -594,10 +594,10 @@ public final class PathPlanner {
             ActorState firstInfo = pool.acquireData();
             ActorState secondInfo = pool.acquireData();
             if (map.getObject(indexA, firstInfo) == 1 && map.getObject(indexB, secondInfo) == 1) {
-                if (((TypedActorState) firstInfo).mode == 5
-                        && ((TypedActorState) secondInfo).mode != 5
-                        && ((TypedActorState) ds).mode != 5
-                        || ((TypedActorState) firstInfo).mode != ((TypedActorState) secondInfo).mode
+                if (((ActorState) firstInfo).mode == 5
+                        && ((ActorState) secondInfo).mode != 5
+                        && ((ActorState) ds).mode != 5
+                        || ((ActorState) firstInfo).mode != ((ActorState) secondInfo).mode
                         || firstInfo.mode2 != secondInfo.mode2 || pivot != 0) {
                     variant = 2;
                 } else {
@@ -640,7 +640,7 @@ public final class PathPlanner {
                 keyAngles[0] = neighbors[indexA];
 
                 for (int i = 0; i < snap.size; i++) {
-                    if (neighbors[i] != pool.emptyState.key) {
+                    if (neighbors[i] != pool.scratch.key) {
                         int exitAngle = measureAngle(snap.key, neighbors[i], 2, ds, null);
                         if (i != indexA &&
                                 (exitAngle <= LayoutConfig.headerHeight ||
@@ -676,7 +676,7 @@ public final class PathPlanner {
             int maxAngle = 0;
             int minAngle = 360;
             for (int i = 0; i < snap.size; i++) {
-                if (indices[i] != pool.emptyState.key) {
+                if (indices[i] != pool.scratch.key) {
                     int exitAngle = measureAngle(snap.key, indices[i], 2, ds, null);
                     if (exitAngle > maxAngle) {
                         maxAngle = exitAngle;
@@ -867,7 +867,7 @@ public final class PathPlanner {
                     for (int i = 0; i < snap.size; i++) {
                         if (snap.slots[i] != snap.level &&
                                 snap.slots[i] != -snap.key &&
-                                indices[i] != pool.emptyState.key) {
+                                indices[i] != pool.scratch.key) {
                             common = mapped[i];
                             break;
                         }
@@ -902,7 +902,7 @@ public final class PathPlanner {
         int[] neighbors = anglesOf(cursor, ds, false, false);
         int size = 0;
         for (int i = 0; i < neighbors.length; i++) {
-            if (neighbors[i] != pool.emptyState.key) {
+            if (neighbors[i] != pool.scratch.key) {
                 size++;
             }
         }
@@ -914,7 +914,7 @@ public final class PathPlanner {
             for (int i = 0; i < cursor.size; i++) {
                 if (cursor.slots[i] != cursor.level &&
                         cursor.slots[i] != -cursor.key &&
-                        indices[i] != pool.emptyState.key) {
+                        indices[i] != pool.scratch.key) {
                     boolean shared = false;
                     for (int j = 0; j < keyCount; j++) {
                         if (keyAngles[j] == indices[i]) {
@@ -1063,7 +1063,7 @@ public final class PathPlanner {
         // minimum.
         int min = 181;
         for (int i = 0; i < snap.size; i++) {
-            if (indices[i] != pool.emptyState.key) {
+            if (indices[i] != pool.scratch.key) {
                 int measured = mapped[i];
                 if (measured > 180) {
                     measured = 360 - measured;
@@ -1087,7 +1087,7 @@ public final class PathPlanner {
                 boolean stop = false;
                 for (int i = 0; i < snap.size; i++) {
                     if (indices[i] != indices[ang1] && snap.slots[i] != -snap.key
-                            && indices[i] != pool.emptyState.key) {
+                            && indices[i] != pool.scratch.key) {
                         int pathFollow = 2;
                         if (same && map.readByte(snap.key) == map.readByte(indices[ang1])) {
                             pathFollow = 3;
@@ -1112,7 +1112,7 @@ public final class PathPlanner {
                     && RouteSigns.isCountAtMostTwo(indices[ang1], map) && map.getByteAt(indices[ang1]) != 5) {
                 boolean stop = false;
                 for (int i = 0; i < snap.size; i++) {
-                    if (i != ang1 && snap.slots[i] != -snap.key && indices[i] != pool.emptyState.key
+                    if (i != ang1 && snap.slots[i] != -snap.key && indices[i] != pool.scratch.key
                             && RouteSigns.isCountAtMostTwo(indices[i], map)
                             && (map.getByteAt(snap.key) == 5 || map.getByteAt(indices[i]) != 5)) {
                         stop = true;
@@ -1129,7 +1129,7 @@ public final class PathPlanner {
                 boolean stop = false;
                 for (int i = 0; i < snap.size; i++) {
                     if (indices[i] != indices[ang1] && snap.slots[i] != -snap.key
-                            && indices[i] != pool.emptyState.key
+                            && indices[i] != pool.scratch.key
                             && (mapped[i] <= LayoutConfig.rowHeight || mapped[i] >= 360 - LayoutConfig.rowHeight)) {
                         stop = true;
                     }
@@ -1168,7 +1168,7 @@ public final class PathPlanner {
                     && (mapped[minIndex] <= LayoutConfig.iconSize || mapped[minIndex] >= 360 - LayoutConfig.iconSize)) {
                 boolean stop = false;
                 for (int i = 0; i < snap.size; i++) {
-                    if (i != minIndex && indices[i] != -snap.key && indices[i] != pool.emptyState.key
+                    if (i != minIndex && indices[i] != -snap.key && indices[i] != pool.scratch.key
                             && (mapped[i] <= LayoutConfig.rowHeight || mapped[i] >= 360 - LayoutConfig.rowHeight)) {
                         stop = true;
                         break;
@@ -1196,7 +1196,7 @@ public final class PathPlanner {
             if (score == 0) {
                 // n starts as the empty state's key, which is not a slot index; it is only valid
                 // when the level is among the slots.
-                int n = pool.emptyState.key;
+                int n = pool.scratch.key;
                 for (int i = 0; i < snap.size; i++) {
                     if (snap.slots[i] == snap.level) {
                         n = i;
@@ -1212,7 +1212,7 @@ public final class PathPlanner {
                     boolean all = true;
                     for (int i = 0; i < snap.size; i++) {
                         if (i != n && snap.slots[i] != -snap.key && snap.slotLocked[i]
-                                && indices[i] != pool.emptyState.key
+                                && indices[i] != pool.scratch.key
                                 && map.getByteAt(snap.slots[i]) != 6) {
                             all = false;
                             break;
@@ -1274,7 +1274,7 @@ public final class PathPlanner {
         int status = 1;
         ActorState keyInfo = pool.acquireData();
         if (ds2 == null) {
-            status = map.fetchObject(endKey, keyInfo);
+            status = map.setObject(endKey, keyInfo);
         } else {
             ds2.copyTo(keyInfo);
         }
@@ -1505,7 +1505,7 @@ public final class PathPlanner {
         int[] ends = computeAngles(snap, ds, false, false);
         StateSnapshot other = pool.acquireState();
         for (int i = 0; i < snap.size; i++) {
-            if (snap.slots[i] != -snap.key && ends[i] != pool.emptyState.key) {
+            if (snap.slots[i] != -snap.key && ends[i] != pool.scratch.key) {
                 int status = map.addRecord(ends[i], other);
                 boolean isLevel = snap.slots[i] == snap.level;
                 if (status == 1 && sharesLine(ds, other, isLevel)) {
@@ -1558,7 +1558,7 @@ public final class PathPlanner {
         int found = -1;
         boolean seen = false;
         for (int i = 0; i < count; i++) {
-            if (ends[i] != -key && ends[i] != pool.emptyState.key && bothSameSide(key, ends[i], 2)) {
+            if (ends[i] != -key && ends[i] != pool.scratch.key && bothSameSide(key, ends[i], 2)) {
                 if (!seen) {
                     found = i;
                     seen = true;
@@ -1665,7 +1665,7 @@ public final class PathPlanner {
                             canSlide(sign.key, ds, pos.key, blocked) &&
                             sign.slots[i] == sign.level &&
                             pos.level != -pos.key) {
-                        int next = pool.emptyState.key;
+                        int next = pool.scratch.key;
                         if (pos.hidden) {
                             next = pos.level;
                         } else if (counter < 1) {
@@ -1674,7 +1674,7 @@ public final class PathPlanner {
                             byte pathHint = map.getByteAt(pos.key);
                             if (pathHint != 4) {
                                 int lockedCount = 0;
-                                int nextLocked = pool.emptyState.key;
+                                int nextLocked = pool.scratch.key;
 
                                 for (int j = 0; j < pos.size; j++) {
                                     if (pos.slotLocked[j]) {
@@ -1690,7 +1690,7 @@ public final class PathPlanner {
                             }
                         }
 
-                        if (next != pool.emptyState.key) {
+                        if (next != pool.scratch.key) {
                             status = map.addRecord(next, pos);
                             continue;
                         }
@@ -1716,7 +1716,7 @@ public final class PathPlanner {
                 // A slot that cannot be used comes back as the empty state's key; callers skip
                 // that value. interference is cleared again so the next slot starts fresh.
                 if (interference) {
-                    result[i] = pool.emptyState.key;
+                    result[i] = pool.scratch.key;
                     interference = false;
                 } else if (status == 1) {
                     result[i] = pos.key;
@@ -1818,7 +1818,7 @@ public final class PathPlanner {
                 if (tempD != 1) {
                     break;
                 }
-                tempNode += RouteSigns.measureStep(map, object);
+                tempNode += RouteSigns.getRoadLabel(map, object);
 
                 if (!endVisibility) {
                     pending.add(object.key);
@@ -1831,19 +1831,19 @@ public final class PathPlanner {
                     counter++;
 
                     // 7 is taken off this node's step when the distance falls within cursor.
-                    tail = RouteSigns.measureStep(map, object) - 7;
+                    tail = RouteSigns.getRoadLabel(map, object) - 7;
                 } else {
                     pending.add(object.key);
                     counter++;
 
-                    tail = RouteSigns.measureStep(map, object) - (tempNode - cursor);
+                    tail = RouteSigns.getRoadLabel(map, object) - (tempNode - cursor);
                 }
                 break;
             }
 
             if (tempD == 1 &&
                     !endVisibility) {
-                tail = RouteSigns.measureStep(map, object) - (tempNode - cursor);
+                tail = RouteSigns.getRoadLabel(map, object) - (tempNode - cursor);
             }
         }
 

@@ -243,9 +243,9 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                                 {
                                     StateSnapshot msnapshot2 = new StateSnapshot();
                                     int k1;
-                                    k1 = self.context.engine.resolve(trackdata6.values[0], msnapshot2);
+                                    k1 = self.context.engine.addRecord(trackdata6.values[0], msnapshot2);
                                     StateSnapshot msnapshot3 = new StateSnapshot();
-                                    int l1 = self.context.engine.resolve(trackdata6.values[trackdata6.head - 1], msnapshot3);
+                                    int l1 = self.context.engine.addRecord(trackdata6.values[trackdata6.head - 1], msnapshot3);
                                     if (k1 == 1 && l1 == 1)
                                         k3 = msnapshot2.score - msnapshot3.score;
                                 } else
@@ -261,7 +261,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                                 {
                                     StateSnapshot msnapshot4 = new StateSnapshot();
                                     int i2;
-                                    if ((i2 = self1.context.engine.resolve(trackdata7.values[trackdata7.head - 1], msnapshot4)) == 1)
+                                    if ((i2 = self1.context.engine.addRecord(trackdata7.values[trackdata7.head - 1], msnapshot4)) == 1)
                                         i3 = msnapshot4.score;
                                 } else
                                 {
@@ -305,8 +305,8 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                                 updater.refresh();
                                 break;
                             }
-                            int k = context.engine.resolve(path.values[path.head - 1], scratchB);
-                            int j = context.engine.resolve(path.values[path.head - 1], scratchC);
+                            int k = context.engine.addRecord(path.values[path.head - 1], scratchB);
+                            int j = context.engine.addRecord(path.values[path.head - 1], scratchC);
                             int l1 = path.tail;
                             // The next search restarts from the last value. A valid tail inside
                             // the path length continues from scratchB.key in direction tail;

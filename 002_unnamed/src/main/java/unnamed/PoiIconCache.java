@@ -81,7 +81,7 @@ public class PoiIconCache {
                             path = resourceKey;
                             byte[] imgData = null;
                             if (path != null) {
-                                imgData = profile.index.openStream(path);
+                                imgData = profile.index.lookup(path);
                             }
                             if (imgData != null) {
                                 try {

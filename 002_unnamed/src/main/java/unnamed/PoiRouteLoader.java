@@ -19,7 +19,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
   public final void onTick() {
   }
 
-  public final void onDetach() {
+  public final void requestCancelled() {
   }
 
   /**
@@ -164,7 +164,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
             StringTable.getString(150));
       }
       this.busy = true;
-      ((GameController) super.owner).getNetwork().fetch(
+      ((GameController) super.owner).getNetwork().submit(
           (ListResponse) this.pending, this, showProgress ? 50 : 10);
     } else if (request.getType() == 16) {
       if (this.showProgress) {
@@ -181,7 +181,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
         }
       }
       this.busy = true;
-      ((GameController) super.owner).getNetwork().fetch((NavStack) this.pending,
+      ((GameController) super.owner).getNetwork().submit((NavStack) this.pending,
           this, showProgress ? 50 : 10);
     }
   }
@@ -191,7 +191,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
    * the error and the listener is not called. Otherwise sound is turned off and the code is mapped
    * to a message.
    */
-  public final void onError(Request request, byte code, String msg) {
+  public final void responseError(Request request, byte code, String msg) {
     String err = null;
     boolean ok = true;
     if (request.getType() == 16) {
@@ -256,7 +256,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
    * Code 24 carries list data and code 25 carries navigation data; other codes are ignored but
    * still clear pending.
    */
-  public final void onData(Request request, byte code, byte[] data) {
+  public final void responseReceived(Request request, byte code, byte[] data) {
     switch (code) {
       case 24:
         parseData(data);
@@ -292,7 +292,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
    */
   public final void onStateChanged(boolean running) {
     if (this.pending != null) {
-      ((GameController) super.owner).getNetwork().cancel(this.pending);
+      ((GameController) super.owner).getNetwork().cancelRequest(this.pending);
       this.pending = null;
     }
     this.busy = false;
@@ -300,6 +300,6 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
     super.owner.refresh();
   }
 
-  public final void onComplete(Request request) {
+  public final void endOfResponse(Request request) {
   }
 }

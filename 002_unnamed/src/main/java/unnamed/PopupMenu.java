@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Small popup drawn over a Screen, with a keyboard-moved selection.
+ * Small popup drawn over the canvas, with a keyboard-moved selection.
  */
 public final class PopupMenu
 {
     private int selectedIndex;
 
-    private MenuItem items[];
+    private CommandItem items[];
 
-    private Screen screen;
+    private MainCanvas screen;
 
     private int left;
 
@@ -29,7 +29,7 @@ public final class PopupMenu
 
     private int boxHeight;
 
-    public PopupMenu( Screen screen )
+    public PopupMenu( MainCanvas screen )
     {
         this.screen = screen;
         selectedIndex = 0;
@@ -39,7 +39,7 @@ public final class PopupMenu
     {
         // Always two slots, whatever itemCount is passed in; the box height below fits exactly two
         // lines.
-        items = new MenuItem[2];
+        items = new CommandItem[2];
         lineHeight = screen.labelFont.spacing + padding;
         // Two line heights plus 12 pixels of padding; a line of 14 gives 40.
         boxHeight = ( lineHeight << 1 ) + 12;
@@ -53,7 +53,7 @@ public final class PopupMenu
 
     int bottomLimit;
 
-    public final void setItem( MenuItem item, int index )
+    public final void setItem( CommandItem item, int index )
     {
         if ( index >= 0 && index < items.length )
         {
@@ -65,11 +65,11 @@ public final class PopupMenu
                 maxWidth = i;
             }
             int i2 = maxWidth - 30;
-            if ( item.layout == null )
+            if ( item.chars == null )
             {
                 // The layout is built once, using the width known at that point, and kept; later,
                 // wider items do not lay it out again.
-                item.layout = Drawing.layoutString( item.text, screen.labelFont, i2 );
+                item.chars = UiUtils.layoutStringToChars( item.text, screen.labelFont, i2 );
             }
         }
     }
@@ -118,23 +118,23 @@ public final class PopupMenu
             if ( l == selectedIndex )
             {
                 int l1 = j + lineHeight;
-                graphics.setColor( Colors.colorDim );
+                graphics.setColor( Settings.colorDim );
                 graphics.fillRect( i + 1, j + 1, i1 - i - 1, lineHeight - 1 );
-                graphics.setColor( Colors.colorWarning );
-                screen.labelFont.drawString( items[l].layout, graphics, k, j + padding, 17 );
-                Drawing.drawBorder( graphics, i, j, i1, l1, 1, 1 );
+                graphics.setColor( Settings.colorWarning );
+                screen.labelFont.drawChars( items[l].chars, graphics, k, j + padding, 17 );
+                UiUtils.drawBorder( graphics, i, j, i1, l1, 1, 1 );
             }
             else
             {
-                graphics.setColor( Colors.colorSelect );
-                screen.labelFont.drawString( items[l].layout, graphics, k, j + padding, 17 );
+                graphics.setColor( Settings.colorSelect );
+                screen.labelFont.drawChars( items[l].chars, graphics, k, j + padding, 17 );
             }
             j += lineHeight;
         }
-        Drawing.drawBorder( graphics, left, top, right, bottom, 0, 0 );
+        UiUtils.drawBorder( graphics, left, top, right, bottom, 0, 0 );
     }
 
-    final MenuItem moveSelection( int direction )
+    final CommandItem moveSelection( int direction )
     {
         int i = selectedIndex;
         // 196608 moves down and 65536 moves up; the selection stops at either end and does not
@@ -159,9 +159,9 @@ public final class PopupMenu
         return null;
     }
 
-    final MenuItem getSelectedItem( int key )
+    final CommandItem getSelectedItem( int key )
     {
-        MenuItem item = null;
+        CommandItem item = null;
         switch ( key )
         {
             // Only key 327680 picks the selected item; any other key gives null.

@@ -53,7 +53,7 @@ public interface Preferences {
 
 	int findIndex(final int value);
 
-	void removeAt(final int index);
+	void setMap(final int index);
 
 	void selectAt(final int index);
 

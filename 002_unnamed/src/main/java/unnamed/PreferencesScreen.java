@@ -8,9 +8,9 @@ public final class PreferencesScreen extends ChoiceList {
     /**
      * Indexed by entry id 0 to 4; slots 1 and 3 can stay null and are skipped when appending.
      */
-    private MenuItem2[] entries;
+    private LocationPickerItem[] entries;
 
-    public PreferencesScreen(int i, Component2 parent) {
+    public PreferencesScreen(int i, BaseItem parent) {
         super(i, Strings.get(189), 2);
         // Cast in the constructor, so the parent must be a NavController.
         this.parent = (NavController) parent;
@@ -20,8 +20,8 @@ public final class PreferencesScreen extends ChoiceList {
     public final void init() {
         super.init();
         super.updateViewport();
-        this.entries = new MenuItem2[5];
-        MenuItem2 item = new MenuItem2(this,0);
+        this.entries = new LocationPickerItem[5];
+        LocationPickerItem item = new LocationPickerItem(this,0);
         item.layoutItem(1,4,0,0);
         Image icon = ImageLoader.load("/i/general/preferences_settings.png");
         item.setImage(icon, 502, 0);
@@ -29,7 +29,7 @@ public final class PreferencesScreen extends ChoiceList {
         // The subscription entry appears only with a subscription; its label depends on server
         // parameter 2 while the icon is the same.
         if (Colors.hasSubscription) {
-          item = new MenuItem2(this,1);
+          item = new LocationPickerItem(this,1);
           item.layoutItem(1,4,0,0);
           if (ServerConfig.hasServerParam((short)2)) {
             icon = ImageLoader.load("/i/general/preferences_upgradesubscription.png");
@@ -40,12 +40,12 @@ public final class PreferencesScreen extends ChoiceList {
           }
           this.entries[1] = item;
         }
-        item = new MenuItem2(this,2);
+        item = new LocationPickerItem(this,2);
         item.layoutItem(1,4,0,0);
         icon = ImageLoader.load("/i/general/preferences_help.png");
         item.setImage(icon, 578, 0);
         this.entries[2] = item;
-        item = new MenuItem2(this,4);
+        item = new LocationPickerItem(this,4);
         item.layoutItem(1,4,0,0);
         icon = ImageLoader.load("/i/general/preferences_about.png");
         item.setImage(icon, 357, 0);
@@ -60,10 +60,10 @@ public final class PreferencesScreen extends ChoiceList {
         this.showItem(6);
     }                          
 
-    protected final void onItemFocused(Component item) {
+    protected final void onItemFocused(Element item) {
         NavController controller;
         SyncController sync;
-        // Actions are keyed by the entry id given to MenuItem2, not by the visible position, so
+        // Actions are keyed by the entry id given to LocationPickerItem, not by the visible position, so
         // skipped slots do not shift them.
         switch (item.index) {
             case 0:

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Profile request; writeContent's order is the wire format.
+ * Profile request; writeTo's order is the wire format.
  */
 public final class ProfileRecord extends Request {
     public String userId;
@@ -30,7 +30,7 @@ public final class ProfileRecord extends Request {
     public short[] extraIds;
     public String[] extraNames;
 
-    public final void writeContent(DataOutputStream stream) throws IOException {
+    public final void writeTo(DataOutputStream stream) throws IOException {
         stream.writeLong(this.timestamp);
         stream.writeUTF(this.userId);
         stream.writeUTF(this.userName);
@@ -84,11 +84,11 @@ public final class ProfileRecord extends Request {
 
     }
 
-    public final byte getTypeId() {
+    public final byte getType() {
         return 8;
     }
 
-    public final byte getFlags() {
+    public final byte getProtocolVersion() {
         return 15;
     }
 

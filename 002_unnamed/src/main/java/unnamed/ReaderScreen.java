@@ -21,7 +21,7 @@ public final class ReaderScreen extends MapScreen {
 	private TextLayout scrollBar;
 	private TextFont font;
 	
-	public ReaderScreen(int id, Component2 parent)
+	public ReaderScreen(int id, BaseItem parent)
 	{
 		super(id, parent, null);
 
@@ -37,7 +37,7 @@ public final class ReaderScreen extends MapScreen {
     public final void buildLayout()
     {
 		scrollBar = new TextLayout(null, 2);
-		font = ServerConfig.defaultFont;
+		font = ServerConfig.largeBoldFont;
 		// The header height is two font lines plus two pixels, so the label can wrap onto two
 		// lines.
 		topOffset = ((font.spacing << 1) + 2);
@@ -56,7 +56,7 @@ public final class ReaderScreen extends MapScreen {
 		// side. Example: a width of 40 gives labelX = 43.
 		labelX = (font.stringWidth("888/888") + 3);
 		// reserve room for the page counter on the leading side
-		if (ServerConfig.rtl) {
+		if (ServerConfig.rightToLeft) {
 			int tmp = rightX;
 			rightX -= labelX;
 			labelX = tmp;
@@ -155,14 +155,14 @@ public final class ReaderScreen extends MapScreen {
 			item = buttons[BTN_CACHED];
 			item.enabled = true;
 			item = buttons[BTN_CACHED];
-			item.style = 2;
+			item.flags = 2;
 		}
 		else
 		{
 			item = buttons[BTN_CACHED];
 			item.enabled = false;
 			item = buttons[BTN_PREFS];
-			item.style = 2;
+			item.flags = 2;
 		}
 		if (((RouteSession)reader).ready)
 		{
@@ -171,7 +171,7 @@ public final class ReaderScreen extends MapScreen {
 			item = buttons[BTN_NEXT];
 			item.enabled = false;
 			item = buttons[BTN_RESET];
-			item.style = 0;
+			item.flags = 0;
 		}
 		else
 		{
@@ -182,7 +182,7 @@ public final class ReaderScreen extends MapScreen {
 			item = buttons[BTN_NEXT];
 			item.enabled = reader.currentList.selectedIndex < reader.currentList.count - 1;
 			item = buttons[BTN_RESET];
-			item.style = 1;
+			item.flags = 1;
 		}
 		addStandardCommand(11);
 		addStandardCommand(0);
@@ -379,7 +379,7 @@ public final class ReaderScreen extends MapScreen {
 		int x = (width / 2);
 		if (alertBox.isVisible())
 		{
-			alertBox.paint(g, ServerConfig.defaultFont,
+			alertBox.paint(g, ServerConfig.largeBoldFont,
 				x, y, 17);
 			return;
 		}
@@ -394,7 +394,7 @@ public final class ReaderScreen extends MapScreen {
 			return;
 		}
 		// separator between the page counter and the title
-		int xLine = (ServerConfig.rtl ? rightX : leftX);
+		int xLine = (ServerConfig.rightToLeft ? rightX : leftX);
 		g.drawLine(xLine, 0, xLine, (headerHeight - 1));
 		g.setColor(Settings.colorBackground);
 		pageLabel.setLength(0);
@@ -403,7 +403,7 @@ public final class ReaderScreen extends MapScreen {
 		pageLabel.append('/');
 		pageLabel.append(reader.currentList.count);
 		y = ((headerHeight - font.spacing) / 2);
-		if (ServerConfig.rtl) {
+		if (ServerConfig.rightToLeft) {
 			// This centers the counter inside its slot. Example: rightX 200, labelX 236 gives x =
 			// 218.
 			x = ((rightX + labelX) >> 1);
@@ -411,7 +411,7 @@ public final class ReaderScreen extends MapScreen {
 			x = ((labelX + leftX) >> 1);
 		}
 		font.drawString(pageLabel.toString(), g, x, y, 17);
-		if (ServerConfig.rtl)
+		if (ServerConfig.rightToLeft)
 		{
 			x = leftX;
 			// xLine is reused here as the anchor passed to paintNextLine for the title lines.

@@ -60,7 +60,7 @@ public class RecordList {
                 byte[] b;
                 // Record 1 holds the version as a single UTF string. Entries are written to record
                 // 2 by commit and are not read back here.
-                if ((b = me.recordStore.read(1)) != null) {
+                if ((b = me.recordStore.getRecord(1)) != null) {
                     DataInputStream is = new DataInputStream(new ByteArrayInputStream(b));
                     str = is.readUTF();
                     is.close();
@@ -110,7 +110,7 @@ public class RecordList {
                 byte[] b = bos.toByteArray();
                 // The version in record 1 is written only after the entries in record 2 succeed,
                 // so a stored version never outruns its entries.
-                if ((rc = recordStore.write(2, b, 0, b.length)) == 0) {
+                if ((rc = recordStore.setRecord(2, b, 0, b.length)) == 0) {
                     // Write version
                     bos = new ByteArrayOutputStream();
                     dos = new DataOutputStream(bos);
@@ -118,7 +118,7 @@ public class RecordList {
                     dos.writeUTF((version == null) ? "" : version);
                     dos.close();
                     b = bos.toByteArray();
-                    rc = recordStore.write(1, b, 0, b.length);
+                    rc = recordStore.setRecord(1, b, 0, b.length);
                 }
             } catch (Exception ex) {
                 rc = -2;
@@ -134,7 +134,7 @@ public class RecordList {
 
         // The store is closed even when nothing was written, so the list can't be written again
         // after commit.
-        recordStore.close();
+        recordStore.closeStore();
         return changed;
     }
 

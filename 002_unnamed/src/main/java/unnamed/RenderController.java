@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /** Renderer controller class, forwards input to the renderer and paints it. */
-public final class RenderController implements Controllable2 {
+public final class RenderController implements ScreenListener {
 
-	private OutputSink target;
+	private PoiIconCache target;
 
 	/** pointer to renderer */
 	private MapView2 worker;
@@ -29,16 +29,16 @@ public final class RenderController implements Controllable2 {
 	private boolean inverted = true;
 
 	/** object representing current pixel data */
-	private PixelGrid grid;
+	private SpriteBlender grid;
 
 	/** data source used by this renderer */
-	private DataSource source;
+	private Preferences source;
 
 	/** options used for redrawing */
-	private RenderOptions options;
+	private IndexListener options;
 
 	/** the two buffers used by the renderer */
-	private ImageBuffer[] buffers;
+	private ColorTheme[] buffers;
 
 	String title;
 
@@ -49,18 +49,18 @@ public final class RenderController implements Controllable2 {
 		source = null;
 		grid = null;
 		worker = null;
-		buffers = new ImageBuffer[2];
+		buffers = new ColorTheme[2];
 		ready = paused = false;
 		state = 0;
 		this.depth = depth;
 		ready = true;
 	} // RenderController(boolean)
 
-	public final boolean setSources(DataSource newSource, OutputSink interesting) {
+	public final boolean setSources(Preferences newSource, PoiIconCache interesting) {
 		source = newSource;
 		target = interesting;
 		return true;
-	} // setSources(DataSource, OutputSink)
+	} // setSources(Preferences, PoiIconCache)
 
 	/**
 	 * Initializes renderer.
@@ -70,7 +70,7 @@ public final class RenderController implements Controllable2 {
 	 * @param font Font handed to both buffers.
 	 * @param initialDir Text stored as title.
 	 */
-	public final void startRender(int width, int height, Callback font, String initialDir) {
+	public final void startRender(int width, int height, TextFont font, String initialDir) {
 		title = initialDir;
 		// Non-positive sizes return before any state is built; only the title is updated.
 		if ((width <= 0) || (height <= 0)) return;
@@ -83,20 +83,20 @@ public final class RenderController implements Controllable2 {
 				}
 			}
 			if (grid == null) {
-				grid = new PixelGrid();
+				grid = new SpriteBlender();
 				// One int per pixel, so a 240x320 screen allocates 76800 entries.
 				grid.pixels = new int[width * height];
 				grid.bufferWidth = height;
 				grid.stride = width;
-				grid.clipLeft = 0;
+				grid.offsetX = 0;
 				// Clip bounds are inclusive, so the right edge is width - 1.
 				grid.clipRight = width - 1;
-				grid.clipTop = 0;
+				grid.tint = 0;
 				grid.clipBottom = height - 1;
 			}
 
-			if (buffers[0] == null) buffers[0] = new ImageBuffer(true);
-			if (buffers[1] == null) buffers[1] = new ImageBuffer(false);
+			if (buffers[0] == null) buffers[0] = new ColorTheme(true);
+			if (buffers[1] == null) buffers[1] = new ColorTheme(false);
 
 			// Fallback sizes; they are always overwritten because grid is non-null here.
 			int bufWidth = 200;
@@ -114,7 +114,7 @@ public final class RenderController implements Controllable2 {
 			buffers[1].font = font;
 
 			// A new renderer is created on every call, so earlier worker state is discarded.
-			worker = new ScanlineRenderer(width, height);
+			worker = new MapView(width, height);
 			worker.theme = this;
 			worker.routeData = source;
 			worker.mapHelper = target;
@@ -128,7 +128,7 @@ public final class RenderController implements Controllable2 {
 		} catch (Throwable e) {
 		}
 
-	} // startRender(int, int, Callback, String)
+	} // startRender(int, int, TextFont, String)
 
 	public final void setSmooth(boolean smooth) {
 		this.smooth = smooth;
@@ -169,9 +169,9 @@ public final class RenderController implements Controllable2 {
 	 * 
 	 * @param newOpt rendering options.
 	 */
-	public final void setOptions(RenderOptions newOpt) {
+	public final void setOptions(IndexListener newOpt) {
 		options = newOpt;
-	} // setOptions(RenderOptions)
+	} // setOptions(IndexListener)
 
 	/**
 	 * Selects which buffer is used for drawing and redraws if it changed.
@@ -203,7 +203,7 @@ public final class RenderController implements Controllable2 {
 	 * 
 	 * @param event input event
 	 */
-	public final void handleInput(InputEvent event) {
+	public final void handleInput(ItemList event) {
 		if (worker != null) worker.onDataChanged(event);
 	}
 
@@ -225,25 +225,25 @@ public final class RenderController implements Controllable2 {
 	 * Redraws the given region unless rendering is in progress.
 	 *
 	 * @param dirtyRect
-	 *            Region to redraw, may be null.
+	 *            PathState to redraw, may be null.
 	 * @param scrollGroup
 	 *            Not passed on to the renderer.
 	 * @param field
 	 *            Passed on to the renderer.
 	 */
-	public final void redraw(Region dirtyRect, boolean scrollGroup, boolean field) {
-		ScanlineRenderer scanner;
+	public final void redraw(PathState dirtyRect, boolean scrollGroup, boolean field) {
+		MapView scanner;
 		// Redraw is skipped while rendering runs; the cast assumes the worker is always a
-		// ScanlineRenderer, as startRender creates it.
+		// MapView, as startRender creates it.
 		if ((worker != null) && (worker.running == false)) {
-			scanner = (ScanlineRenderer) worker;
+			scanner = (MapView) worker;
 			if (scanner.state != 1) {
 				// inverted true selects the first buffer and false the second.
 				scanner.navState = inverted ? buffers[0] : buffers[1];
 				scanner.handleTouch(dirtyRect, options, false, field);
 			}
 		}
-	} // redraw(Region,boolean,boolean)
+	} // redraw(PathState,boolean,boolean)
 
 	public final void paint(Graphics outParam, int zero, int params) {
 		if (worker != null) worker.paint(outParam, zero, params, depth);

@@ -25,7 +25,7 @@ public final class ResourceNode {
     public final Image loadImage() {
         if (imagePath != null && imagePath.length() != 0) {
             PoiDatabase rm = resources;
-            byte[] data = rm.index.loadBytes(imagePath);
+            byte[] data = rm.index.lookup(imagePath);
             if (data == null) {
                 return null;
             }

@@ -15,12 +15,12 @@ public final class ResourceUtil {
 
 
     private static Hashtable buildIndex(RecordHandle handle) throws IOException {
-        int recordCount = handle.recordCount();
+        int recordCount = handle.getRecordCount();
         // Sizes the table for about a 0.7 load; 10 resources give 14 buckets.
         int capacity = (recordCount - 3 + 1) * 10 / 7;
         Hashtable index = new Hashtable(capacity);
         byte[] data;
-        if ((data = handle.readRecord(2)) != null) {
+        if ((data = handle.getRecord(2)) != null) {
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 
             for (int i = 0; i < recordCount - 3 + 1; ++i) {
@@ -44,13 +44,13 @@ public final class ResourceUtil {
 
             try {
                 // Deletion is attempted only when the store reports size 0.
-                if (record.recordStore.size() == 0)
+                if (record.recordStore.getRecordCount() == 0)
                     if (store.deleteStore(record.name) == 0) {
                         record.recordStore = store.openStore(record.name, true);
                         if (record.recordStore != null) {
-                            record.recordStore.readInto((byte[]) null, 0, 0);
-                            record.recordStore.readInto((byte[]) null, 0, 0);
-                            record.recordStore.readInto((byte[]) null, 0, 0);
+                            record.recordStore.addRecord((byte[]) null, 0, 0);
+                            record.recordStore.addRecord((byte[]) null, 0, 0);
+                            record.recordStore.addRecord((byte[]) null, 0, 0);
                             record.dirty = true;
                             cleared = true;
                         }
@@ -60,14 +60,18 @@ public final class ResourceUtil {
                     throw new Exception(new StringBuffer().append("ResourceStoreManager.clearResourceRMS: RMS ").append(record.name).append(" failed to clear").toString());
                 }
             } catch (Throwable e) {
-                throw ResourceUtil.<RuntimeException>rethrow(e);
+                throw ResourceUtil.rethrow(e);
             }
         }
     }
 
-    // rethrows any throwable without declaring it
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
+    // rethrows an unchecked throwable as it is, a checked one wrapped, without declaring it
+    private static RuntimeException rethrow(Throwable thrown) {
+        if (thrown instanceof RuntimeException)
+            throw (RuntimeException) thrown;
+        if (thrown instanceof Error)
+            throw (Error) thrown;
+        return new RuntimeException(thrown.toString());
     }
 
     public static RecordHandle openResource(String name) {
@@ -84,7 +88,7 @@ public final class ResourceUtil {
     public static byte[] readResourceAt(RecordHandle handle, int recordId) {
         byte[] data = null;
         if (handle != null) {
-            data = handle.readRecord(recordId);
+            data = handle.getRecord(recordId);
         }
 
         return data;
@@ -99,14 +103,14 @@ public final class ResourceUtil {
                 Hashtable index = buildIndex(handle);
                 Integer recordId;
                 if ((recordId = ((Integer) index.get(resourceName))) != null) {
-                    data = handle.readRecord(recordId.intValue());
+                    data = handle.getRecord(recordId.intValue());
                 }
             }
         } catch (Exception e) {
         }
 
         if (handle != null) {
-            handle.close();
+            handle.closeStore();
         }
 
         return data;
@@ -134,11 +138,11 @@ public final class ResourceUtil {
         int result = 0;
         position += 3;
 
-        for (recordCount = handle.recordCount(); recordCount < position && (result = handle.readInto((byte[]) null, 0, 0)) == 0; ++recordCount) {
+        for (recordCount = handle.getRecordCount(); recordCount < position && (result = handle.addRecord((byte[]) null, 0, 0)) == 0; ++recordCount) {
         }
 
         if (result == 0) {
-            result = handle.readIntoAt(position, data, 0, data.length);
+            result = handle.setRecord(position, data, 0, data.length);
         }
 
         if (result != 0) {
@@ -162,7 +166,7 @@ public final class ResourceUtil {
         }
 
         if (handle != null) {
-            handle.close();
+            handle.closeStore();
         }
 
         return present;
@@ -176,7 +180,7 @@ public final class ResourceUtil {
 
         try {
             byte[] data;
-            if ((data = handle.readRecord(1)) != null) {
+            if ((data = handle.getRecord(1)) != null) {
                 DataInputStream stream;
                 String text = (stream = new DataInputStream(new ByteArrayInputStream(data))).readUTF();
                 stream.close();

@@ -30,18 +30,18 @@ public final class RouteConfig extends Request {
     private byte timeoutSeconds = 100;
     private byte level = 3;
 
-    public final byte getTypeCode() {
+    public final byte getType() {
         return 0x4;
     }
 
-    public final byte getSubtype() {
+    public final byte getProtocolVersion() {
         return 0x8;
     }
 
     /**
      * Any mode other than -1 sends only the mode byte; the full route layout follows only for -1.
      */
-    public final void writeBody(DataOutputStream out) throws IOException {
+    public final void writeTo(DataOutputStream out) throws IOException {
         byte flagBits;
         short segmentCount;
         int i;
@@ -98,7 +98,7 @@ public final class RouteConfig extends Request {
      * Writes a fixed sample payload with two named routes and three events of delay 3; always
      * returns false.
      */
-    public final boolean writeTestData(DataOutputStream out) throws IOException {
+    public final boolean writeOfflineResponse(DataOutputStream out) throws IOException {
         out.writeByte(0x21);
         out.writeInt(-1);
         out.writeShort(0);

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Peer to initiate routing process and present user with connection status.
  */
-public final class RouteController extends Component2 implements ResponseListener, Signpost, ParamChecker {
+public final class RouteController extends BaseItem implements ResponseListener, Signpost, ParamChecker {
 
     /** routing manager. */
     public RouteThread manager;
@@ -31,7 +31,7 @@ public final class RouteController extends Component2 implements ResponseListene
     /** previous state. */
     public byte savedState;
     /** screen that requires response. */
-    public Controllable2 routeResult;
+    public ScreenListener routeResult;
     private boolean pendingFlag;
     private byte mode;
     public int counter = 0;
@@ -130,7 +130,7 @@ public final class RouteController extends Component2 implements ResponseListene
             // a GPS that is not ready gives -1 when the driver status is 1, otherwise -2.
             if (!Config.debugEnabled) {
                 if (!((NavScreen) super.owner).isGpsReady(false)) {
-                    if (context.driver.getStatus() != 1) {
+                    if (context.driver.getPosition() != 1) {
                         result = -2;
                         message = Strings.getString(78);
                     } else {
@@ -291,7 +291,7 @@ public final class RouteController extends Component2 implements ResponseListene
      * @param type packet id.
      * @param data packet data.
      */
-    public final void onPacket(final Event src, final byte type, final byte[] data) {
+    public final void responseReceived(final Request src, final byte type, final byte[] data) {
         lastOpcode = type;
 
         if (src.getKind() == 4) {
@@ -316,7 +316,7 @@ public final class RouteController extends Component2 implements ResponseListene
                     if (a < 60) {
                         a = 60;
                     }
-                    Config2.timeoutMillis = a * 1000;
+                    ServerConfig.timeoutMillis = a * 1000;
                     byte q = dis.readByte();
                     if (Colors.trafficSupported) {
                         context.verbose = q != 2;
@@ -343,7 +343,7 @@ public final class RouteController extends Component2 implements ResponseListene
                 context.mode++;
                 manager.guidance.clear();
                 clearEngine();
-                context.engine.process(1, data);
+                context.engine.setBytes(1, data);
                 context.sourceSet = context.pendingSet;
                 context.targetSet = context.lastSet;
                 // A hidden request turns on debug mode, which onCancel later turns off.
@@ -358,15 +358,15 @@ public final class RouteController extends Component2 implements ResponseListene
                 return;
             }
             if (type == 6) {
-                context.engine.process(2, data);
+                context.engine.setBytes(2, data);
                 return;
             }
             if (type == 30) {
-                context.engine.process(3, data);
+                context.engine.setBytes(3, data);
                 return;
             }
             if (type == 36) {
-                context.engine.process(4, data);
+                context.engine.setBytes(4, data);
                 return;
             }
             if (Colors.trafficSupported && type == 33) {
@@ -396,7 +396,7 @@ public final class RouteController extends Component2 implements ResponseListene
      * @param code error code.
      * @param text error text.
      */
-    public final void onError(final Event src, final byte code, final String text) {
+    public final void responseError(final Request src, final byte code, final String text) {
         if (MessageDialogs.showDialog(code, src, this)) {
             return;
         }
@@ -440,14 +440,14 @@ public final class RouteController extends Component2 implements ResponseListene
     /**
      * Does nothing.
      */
-    public final void onIdle() {
+    public final void requestCancelled() {
     }
 
     /**
      * Clears the request when it is done.
      * @param src source.
      */
-    public final void onDone(final Event src) {
+    public final void endOfResponse(final Request src) {
         if (cancelled) {
             pendingRequest = null;
             return;
@@ -460,7 +460,7 @@ public final class RouteController extends Component2 implements ResponseListene
             return;
         }
         pendingRequest = null;
-        context.engine.finish(true);
+        context.engine.setDirty(true);
     }
 
     /**
@@ -491,7 +491,7 @@ public final class RouteController extends Component2 implements ResponseListene
             context.kind = 0;
 
             if (Config.debugEnabled) {
-                ((Preferences) context.driver).clear();
+                ((RateEstimator) context.driver).stop();
             }
             manager.guidance.clear();
             clearEngine();
@@ -509,7 +509,7 @@ public final class RouteController extends Component2 implements ResponseListene
      */
     private void clearEngine() {
         synchronized (context.engine) {
-            context.engine.clear(true);
+            context.engine.setEnabled(true);
             context.holder.clear();
             if (routeQuery != null) {
                 routeQuery.reset();
@@ -579,8 +579,8 @@ public final class RouteController extends Component2 implements ResponseListene
         pendingRequest.locked = Config.avoidHighways;
         // The cancelled flag is cleared so that onDone for this new request finishes the engine.
         cancelled = false;
-        ((Event) pendingRequest).completed = false;
-        ((NavScreen) super.owner).getNetwork().send(pendingRequest, this, 50);
+        ((Request) pendingRequest).completed = false;
+        ((NavScreen) super.owner).getNetwork().submit(pendingRequest, this, 50);
     }
 
     /**
@@ -592,7 +592,7 @@ public final class RouteController extends Component2 implements ResponseListene
     public final void switchMode(final byte type, final byte routeType, final boolean reset) {
         // The old request is cancelled but its hidden flag is carried over to the new one.
         RouteConfig request = pendingRequest;
-        ((NavScreen) super.owner).getNetwork().cancel(pendingRequest);
+        ((NavScreen) super.owner).getNetwork().cancelRequest(pendingRequest);
         pendingRequest = new RouteConfig();
         if (request != null) {
             pendingRequest.hidden = request.hidden;
@@ -601,7 +601,7 @@ public final class RouteController extends Component2 implements ResponseListene
         pendingRequest.routeType = routeType;
         stopping = reset;
         resetFlag = reset;
-        ((NavScreen) super.owner).getNetwork().send(pendingRequest, this, 50);
+        ((NavScreen) super.owner).getNetwork().submit(pendingRequest, this, 50);
         switch (routeType) {
         case 6:
             if (((NavScreen) super.owner).audit != null) {
@@ -621,7 +621,7 @@ public final class RouteController extends Component2 implements ResponseListene
     public final void cancelPending() {
         if (pendingRequest != null) {
             cancelled = true;
-            ((NavScreen) super.owner).getNetwork().cancel(pendingRequest);
+            ((NavScreen) super.owner).getNetwork().cancelRequest(pendingRequest);
             pendingRequest = null;
         }
     }
@@ -630,7 +630,7 @@ public final class RouteController extends Component2 implements ResponseListene
      * Hands the pending request back to the network layer.
      */
     public final void removePending() {
-        ((NavScreen) super.owner).getNetwork().requeue(pendingRequest, 10);
+        ((NavScreen) super.owner).getNetwork().abortRequest(pendingRequest, 10);
     }
 
     /**

@@ -19,8 +19,8 @@ public final class RouteDetailScreen extends ScrollBar {
         int contentHeight = 3;
         if (super.beginPaint(graphics)) {
             graphics.setColor(textColor);
-            int lineSpacing = ServerConfig.bodyFont.spacing - 1;
-            contentHeight = super.layoutText(this.detailView, ServerConfig.bodyFont, 6, 3, lineSpacing);
+            int lineSpacing = ServerConfig.mediumFont.spacing - 1;
+            contentHeight = super.layoutText(this.detailView, ServerConfig.mediumFont, 6, 3, lineSpacing);
         }
 
         super.paintScroll(graphics, contentHeight);
@@ -40,7 +40,7 @@ public final class RouteDetailScreen extends ScrollBar {
             // Leaves 18 plus 12 pixels of horizontal margin.
             int textWidth = super.width - 18 - 12;
             // Layout is cached until onReset clears it.
-            this.detailView = UiUtils.layoutString(this.routeData.pageName, ServerConfig.bodyFont, 300, textWidth);
+            this.detailView = UiUtils.layoutString(this.routeData.pageName, ServerConfig.mediumFont, 300, textWidth);
         }
 
     }

@@ -34,7 +34,7 @@ public final class RouteEditScreen extends ChoiceList {
                 && model.subtitle != null) {
             // The font is only set when a subtitle is present, and paint2 draws with it, so a
             // missing subtitle leaves it null.
-            font = ServerConfig.labelFont;
+            font = ServerConfig.smallBoldFont;
             // Scrolls by one label line plus 3 pixels so the subtitle row and its divider line sit
             // above the list.
             super.scrollBy(font.spacing + 2 + 1);

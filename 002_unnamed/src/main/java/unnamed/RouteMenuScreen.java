@@ -97,10 +97,10 @@ public final class RouteMenuScreen extends MapScreen {
         // Button 6 is enabled only when route markers exist.
         if (routeMarkers != null && routeMarkers.length > 0) {
             buttons[6].enabled = true;
-            buttons[6].kind = 2;
+            buttons[6].flags = 2;
         } else {
             buttons[6].enabled = false;
-            buttons[5].kind = 2;
+            buttons[5].flags = 2;
         }
 
         setState(6);

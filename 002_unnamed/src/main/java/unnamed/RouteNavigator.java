@@ -336,7 +336,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         if(pendingRequest != null) {
             StateRecord2 s = pendingRequest;
             pendingRequest = null;
-            ((GameController) (((BaseItem) (this)).owner)).getNetwork().cancel(s);
+            ((GameController) (((BaseItem) (this)).owner)).getNetwork().cancelRequest(s);
             mode = 0;
 		} else {
 			flag = false;
@@ -718,7 +718,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         c2.gameState.limit = 1;
 	}
 
-    public void onBinaryMessage(Request connection, byte byte0, byte abyte0[]) {
+    public void responseReceived(Request connection, byte byte0, byte abyte0[]) {
         // This is cleared before parsing, so a failed parse still leaves no request marked as
         // pending.
         pendingRequest = null;
@@ -803,7 +803,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         }
     }
 
-	public void onTextMessage(Request e, byte byte0, String s) {
+	public void responseError(Request e, byte byte0, String s) {
         if(byte0 == -61) {
             boolean flag = false;
             // the pending request is retried once
@@ -836,10 +836,10 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 		}
 	}
 
-    public final void onIdle() {
+    public final void requestCancelled() {
     }
 
-    public void onRouteReset(Request conn) {
+    public void endOfResponse(Request conn) {
         int i = result;
         result = 0;
         mode = 0;

@@ -68,5 +68,5 @@ public final class RouteRecord extends Request {
      * The message type 21 with subtype 0 identifies this request.
      */
     public final byte getType() { return 21; }
-    public final byte getSubType() { return 0; }
+    public final byte getProtocolVersion() { return 0; }
 }

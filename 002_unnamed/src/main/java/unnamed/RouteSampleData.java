@@ -15,18 +15,18 @@ public final class RouteSampleData extends Request {
     public byte routeFlags;
     public byte routeState;
 
-    public final void writeContent(DataOutputStream stream) throws IOException {
+    public final void writeTo(DataOutputStream stream) throws IOException {
         stream.writeShort(this.routeDuration);
         stream.writeShort(this.routeLength);
         stream.writeByte(this.routeType);
         stream.writeByte(this.routeFlags);
     }
 
-    public final byte getTypeId() {
+    public final byte getType() {
         return 14;
     }
 
-    public final byte getFlags() {
+    public final byte getProtocolVersion() {
         return 9;
     }
 
@@ -34,7 +34,7 @@ public final class RouteSampleData extends Request {
      * Writes a fixed two-route sample response, the second route with three traffic events; it
      * always returns false.
      */
-    public final boolean writeTestRoutes(DataOutputStream stream) throws IOException {
+    public final boolean writeOfflineResponse(DataOutputStream stream) throws IOException {
         stream.writeByte(33);
         stream.writeInt(30);
         stream.writeShort(0);

@@ -18,7 +18,7 @@ public final class RouteScreen extends MapScreen2 {
 
     private GridPainter laneView = null;
 
-    public RouteScreen(int n, Component2 prev) {
+    public RouteScreen(int n, BaseItem prev) {
         super(n, prev);
         this.titleImage = null;
     }
@@ -36,7 +36,7 @@ public final class RouteScreen extends MapScreen2 {
     public final void onInit() {
         String localePref;
         this.rowIndex = 1;
-        this.labelFont = ServerConfig.boldFont;
+        this.labelFont = ServerConfig.smallBoldFont;
 
         // Hebrew and Arabic labels are reversed in place for right-to-left display.
         boolean isRTLLocale;
@@ -186,7 +186,7 @@ public final class RouteScreen extends MapScreen2 {
                     if (distanceValue > 0) {
                         g.setColor(0x445054);
                         char[] distStr = Integer.toString(distanceValue).toCharArray();
-                        ServerConfig.boldFont.drawChars(distStr, g, (this.layout.right + this.layout.left) / 2, (this.layout.bottom + this.layout.top) / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                        ServerConfig.smallBoldFont.drawChars(distStr, g, (this.layout.right + this.layout.left) / 2, (this.layout.bottom + this.layout.top) / 2, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
 

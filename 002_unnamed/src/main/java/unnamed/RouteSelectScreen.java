@@ -41,7 +41,7 @@ public final class RouteSelectScreen extends BaseItem implements Refreshable {
         this.selectedIds = ids;
         if (ids.length > 0) {
             if (!Settings.fullscreen && isLongSelection && selection.label != null && !selection.label.equals("")) {
-                super.owner.showDialogAt(selection.label, this, false, (short) 362, (short) 363, ServerConfig.dialogCallback);
+                super.owner.showDialogAt(selection.label, this, false, (short) 362, (short) 363, ServerConfig.mediumFont);
             } else {
                 sctrl = (SyncController) ((GameController) super.owner).getController(211);
                 sctrl.applySelection(ids);

@@ -4,7 +4,7 @@ public final class RouteSigns {
     private static StateSnapshot searchState;
     private static ActorState routeBuffer;
 
-    public static int getRoadLabel(DataSource source, StateSnapshot state) {
+    public static int getRoadLabel(Preferences source, StateSnapshot state) {
         int result = -1;
 
         if (state.hidden) {
@@ -32,7 +32,7 @@ public final class RouteSigns {
         // Fall back to the hash of the loaded entry when no result is set
         if (result < 0) {
             if (source.setObject(state.type, routeBuffer) == 1) {
-                result = Hasher.hash(routeBuffer);
+                result = RouteGuide.pathLength(routeBuffer);
             }
         }
 
@@ -41,9 +41,9 @@ public final class RouteSigns {
     }
 
     // Select the primary and secondary route entries by type precedence
-    public static RouteEntry findPreferredEntry(ActorState state) {
-        RouteEntry primary = null;
-        RouteEntry secondary = null;
+    public static TextCursor findPreferredEntry(ActorState state) {
+        TextCursor primary = null;
+        TextCursor secondary = null;
         int primaryType;
         int secondaryType;
 
@@ -58,13 +58,13 @@ public final class RouteSigns {
         // Stops at the first primary-type slot; the secondary slot kept is the last one met before
         // that. Slots up to slotCount must not be null.
         for (int i = 0; i < state.slotCount; i++) {
-            RouteEntry slot = state.slots[i];
-            if (slot.type == primaryType) {
+            TextCursor slot = state.slots[i];
+            if (slot.lineIndex == primaryType) {
                 primary = slot;
                 break;
             }
 
-            if (slot.type == secondaryType) {
+            if (slot.lineIndex == secondaryType) {
                 secondary = slot;
             }
         }
@@ -73,20 +73,20 @@ public final class RouteSigns {
     }
 
     // Compose a human-readable route name with an optional suffix label
-    public static String formatRouteName(RouteEntry primary, RouteEntry secondary, String suffix) {
+    public static String formatRouteName(TextCursor primary, TextCursor secondary, String suffix) {
         StringBuffer buffer = new StringBuffer();
 
-        if (primary != null && primary.index != -1) {
+        if (primary != null && primary.selectEnd != -1) {
             RouteSigns.appendRouteName(primary, buffer);
         }
 
-        if (secondary != null && secondary.index != -1) {
+        if (secondary != null && secondary.selectEnd != -1) {
             buffer.append("/");
             RouteSigns.appendRouteName(secondary, buffer);
         }
 
         if (suffix != null && suffix.length() > 0) {
-            String template = Strings.getString(577);
+            String template = StringTable.getString(577);
 
             if (buffer.length() > 0) {
                 buffer.append(" ");
@@ -107,13 +107,13 @@ public final class RouteSigns {
     }
 
     // Encode a sign instruction into the output code buffer
-    static void writeSignInstruction(int itemKind, int modifier, int direction, int orientation, boolean includeMarker, CodeBuffer output, RouteEntry primary, int shielded, RouteEntry secondary, RouteEntry labeled, int highlighted, boolean toggled) {
+    static void writeSignInstruction(int itemKind, int modifier, int direction, int orientation, boolean includeMarker, CodeBuffer output, TextCursor primary, int shielded, TextCursor secondary, TextCursor labeled, int highlighted, boolean toggled) {
         int signIndex = 0;
         int payloadIndex;
 
         // Optionally prepend a code table entry
         if (includeMarker) {
-            int markerCode = CodeTable.getCode(2);
+            int markerCode = LocalizedTextTable.getCode(2);
 
             if (markerCode >= 0) {
                 // Reserves six slots beyond the current length, although only the marker is
@@ -134,7 +134,7 @@ public final class RouteSigns {
         }
 
         // Prefer labeled direction for sign kinds 4 and 3 when available
-        if ((modifier == 4 || modifier == 3) && labeled != null && !labeled.getName().equals("")) {
+        if ((modifier == 4 || modifier == 3) && labeled != null && !labeled.getText().equals("")) {
             // A labeled entry with a non-empty name forces direction 13, which later adds 0x10000
             // to rightBits for every item kind except 2.
             direction = 13;
@@ -289,7 +289,7 @@ public final class RouteSigns {
         }
 
         // Append the composed sign header
-        int[] parsed = CodeTable.getCodeSequence(rightBits | signIndex);
+        int[] parsed = LocalizedTextTable.findNumbers(rightBits | signIndex);
         if (parsed != null) {
             // With addition false a too-small array is replaced without copying; codes written
             // before payloadIndex survive only because the marker step already grew the array. For
@@ -302,10 +302,10 @@ public final class RouteSigns {
         }
 
         // Append the encoded label name
-        if ((modifier == 4 || modifier == 3) && labeled != null && labeled.index != -1) {
+        if ((modifier == 4 || modifier == 3) && labeled != null && labeled.selectEnd != -1) {
             // This checks index instead of the non-empty name tested above, so direction can be
             // forced to 13 and the label still be skipped, or the other way round.
-            int[] parsed1 = CodeTable.encodeText(labeled.getName());
+            int[] parsed1 = LocalizedTextTable.encodeText(labeled.getText());
             if (parsed1 != null) {
                 RouteSigns.ensureCapacity(output, output.length + parsed1.length, true);
 
@@ -316,19 +316,19 @@ public final class RouteSigns {
         }
 
         // Append the primary route unless item kind is 5
-        if (itemKind == 5 || primary == null || primary.index == -1) {
+        if (itemKind == 5 || primary == null || primary.selectEnd == -1) {
             // Kind 5 signs never carry a route name or shield.
             return;
         }
 
-        RouteEntry entry = primary;
+        TextCursor entry = primary;
         // Only these types are spelled out as text; any other type is written as one packed shield
         // code.
-        boolean entryOk = (primary.type == 4 || entry.type == 6 || entry.type == 5 || entry.type == 1 || entry.type == 2);
+        boolean entryOk = (primary.lineIndex == 4 || entry.lineIndex == 6 || entry.lineIndex == 5 || entry.lineIndex == 1 || entry.lineIndex == 2);
 
         if (!entryOk) {
             // The stored data only decides whether a shield is written; its bytes are not used.
-            byte[] result = primary.owner.store.getData(primary.index);
+            byte[] result = primary.textSource.owner.getBlock(primary.selectEnd);
             if (result != null) {
                 if (itemKind == 4 && toggled) {
                     RouteSigns.writeExtraMarker(output);
@@ -338,7 +338,7 @@ public final class RouteSigns {
 
                 // Bit 24 marks a shield code, bits 16 and up hold the type and the low 16 bits
                 // hold shielded. For example, type 3 with shielded 0x12 gives 0x1030012.
-                signIndex = 0x1000000 | (primary.type << 16) | (shielded & 0xffff);
+                signIndex = 0x1000000 | (primary.lineIndex << 16) | (shielded & 0xffff);
                 RouteSigns.ensureCapacity(output, output.length + 1, true);
                 output.codes[output.length++] = signIndex;
             }
@@ -353,7 +353,7 @@ public final class RouteSigns {
         }
 
         // Check if name contains letters
-        String name = primary.getName();
+        String name = primary.getText();
         boolean hasLetters = false;
         char[] chars = name.toCharArray();
 
@@ -366,7 +366,7 @@ public final class RouteSigns {
 
         if (!hasLetters) {
             // A name made only of digits or symbols gets an extra marker in front of it.
-            int markerCode = CodeTable.getCode(1);
+            int markerCode = LocalizedTextTable.getCode(1);
 
             if (markerCode >= 0) {
                 RouteSigns.ensureCapacity(output, output.length + 1, true);
@@ -375,8 +375,8 @@ public final class RouteSigns {
         }
 
         // Emit route type prefix and strip prefix characters
-        RouteEntry entry1 = primary;
-        String prefix = primary.getName();
+        TextCursor entry1 = primary;
+        String prefix = primary.getText();
         String name2 = prefix;
 
         if (prefix != null) {
@@ -386,7 +386,7 @@ public final class RouteSigns {
             if ((chars[0] == 'R' || chars[0] == 'r') && (chars[1] == 'T' || chars[1] == 't')
                     && (chars[2] < 'a' || chars[2] > 'z') && (chars[2] < 'A' || chars[2] > 'Z')) {
                 // Adds code for route type marker.
-                int markerCode = CodeTable.getCode(5);
+                int markerCode = LocalizedTextTable.getCode(5);
                 if (markerCode >= 0) {
                     RouteSigns.ensureCapacity(output, output.length + 1, true);
                     output.codes[output.length++] = markerCode;
@@ -405,7 +405,7 @@ public final class RouteSigns {
                     && (chars[3] < 'A' || chars[3] > 'Z')) {
 
                 // Adds code for route type marker.
-                int markerCode = CodeTable.getCode(4);
+                int markerCode = LocalizedTextTable.getCode(4);
                 if (markerCode >= 0) {
                     RouteSigns.ensureCapacity(output, output.length + 1, true);
                     output.codes[output.length++] = markerCode;
@@ -421,7 +421,7 @@ public final class RouteSigns {
         }
 
         // Append encoded route name text
-        int[] parsed4 = CodeTable.encodeText(name2);
+        int[] parsed4 = LocalizedTextTable.encodeText(name2);
         if (parsed4 != null) {
             // The extra slot is for the single subtype code that may be written after the name.
             RouteSigns.ensureCapacity(output, output.length + parsed4.length + 1, true);
@@ -430,40 +430,40 @@ public final class RouteSigns {
                 output.codes[output.length++] = parsed4[i];
             }
 
-            RouteEntry entry2 = secondary;
+            TextCursor entry2 = secondary;
 
             // Drop the subtype when the secondary entry has the same name with a different subtype
-            if (entry1.subtype != 0 && entry2 != null && entry2.subtype != 0
-                    && entry1.subtype != entry2.subtype
-                    && name2.equals(entry2.getName())) {
+            if (entry1.markIndex != 0 && entry2 != null && entry2.markIndex != 0
+                    && entry1.markIndex != entry2.markIndex
+                    && name2.equals(entry2.getText())) {
                 // When both entries carry the same name but different subtypes, this clears the
                 // subtype on the shared primary entry for good, and later calls see it as 0.
-                entry1.subtype = 0;
+                entry1.markIndex = 0;
             }
 
-            switch (entry1.subtype) {
+            switch (entry1.markIndex) {
                 case 0:
                     break;
                 case 1:
                     // This write depends on the spare slot reserved above, and it does not check
                     // for a negative code.
-                    output.codes[output.length++] = CodeTable.getCode(9);
+                    output.codes[output.length++] = LocalizedTextTable.getCode(9);
                     break;
                 case 2:
-                    output.codes[output.length++] = CodeTable.getCode(8);
+                    output.codes[output.length++] = LocalizedTextTable.getCode(8);
                     break;
                 case 3:
-                    output.codes[output.length++] = CodeTable.getCode(7);
+                    output.codes[output.length++] = LocalizedTextTable.getCode(7);
                     break;
                 case 4:
-                    output.codes[output.length++] = CodeTable.getCode(6);
+                    output.codes[output.length++] = LocalizedTextTable.getCode(6);
                     break;
             }
         }
     }
 
     public static void writeSeparator(CodeBuffer buffer) {
-        int i = CodeTable.getCode(3);
+        int i = LocalizedTextTable.getCode(3);
 
         if (i >= 0) {
             ensureCapacity(buffer, buffer.length + 1, true);
@@ -473,7 +473,7 @@ public final class RouteSigns {
     }
 
     private static void writeBaseMarker(CodeBuffer buffer) {
-        int i = CodeTable.getCode(0);
+        int i = LocalizedTextTable.getCode(0);
 
         if (i >= 0) {
             ensureCapacity(buffer, buffer.length + 1, true);
@@ -482,7 +482,7 @@ public final class RouteSigns {
     }
 
     private static void writeExtraMarker(CodeBuffer buffer) {
-        int i = CodeTable.getCode(42);
+        int i = LocalizedTextTable.getCode(42);
 
         if (i >= 0) {
             ensureCapacity(buffer, buffer.length + 1, true);
@@ -491,11 +491,11 @@ public final class RouteSigns {
     }
 
     // Compute graduated range limits from sign distance and road class
-    static int getRangeLimit(RoadSegment settings, boolean extended) {
+    static int getRangeLimit(PathPlanner settings, boolean extended) {
         // The sign covers startOffset plus at most the limit; for example, start 100, end 900 and
         // limit 300 give 400.
-        int range1 = settings.endOffset - settings.startOffset;
-        int minRange = settings.startOffset;
+        int range1 = settings.offsetB - settings.offsetA;
+        int minRange = settings.offsetA;
         int limit = 0;
 
         if (settings.mode == 5) {
@@ -539,7 +539,7 @@ public final class RouteSigns {
     }
 
     // Map driving pattern to a default speed limit
-    static int getDefaultSpeed(RoadSegment settings) {
+    static int getDefaultSpeed(PathPlanner settings) {
         int speed = 0;
 
         if (settings.mode == 5) {
@@ -570,7 +570,7 @@ public final class RouteSigns {
     }
 
     // Rate of score change per turn (scaled by 1000), or -1 when no record is found
-    static int computeSpeed(StateSnapshot searchResult, StatePool searchPool, DataSource source) {
+    static int computeSpeed(StateSnapshot searchResult, ObjectPool searchPool, Preferences source) {
         int result = -1;
         StateSnapshot snap = searchPool.acquireState();
 
@@ -595,7 +595,7 @@ public final class RouteSigns {
     }
 
     // Fallback distance constraints derived from road class
-    static int getBaseLimit(RoadSegment settings) {
+    static int getBaseLimit(PathPlanner settings) {
         int search = RoadConstants.baseLimitDefault;
 
         switch (settings.minStep) {
@@ -629,7 +629,7 @@ public final class RouteSigns {
         return search;
     }
 
-    static boolean isRamp(RoadSegment settings) {
+    static boolean isRamp(PathPlanner settings) {
         boolean limit = false;
 
         if (settings.mode == 4) {
@@ -646,9 +646,9 @@ public final class RouteSigns {
     }
 
     // Search the source for a state matching an item; returns its index or MIN_VALUE
-    static int findBestMatch(StateSnapshot snapshot, DataSource source) {
+    static int findBestMatch(StateSnapshot snapshot, Preferences source) {
         int found = 0;
-        RouteEntry routeEntry = null;
+        TextCursor routeEntry = null;
         // This works on the shared static buffers, so it is not reentrant and not thread-safe.
         snapshot.copyInto(RouteSigns.searchState);
         int oldLevel;
@@ -658,20 +658,20 @@ public final class RouteSigns {
         // a load fails, or the state is no longer hidden.
         do {
             oldLevel = RouteSigns.searchState.key;
-            state = source.loadObject(oldLevel, RouteSigns.routeBuffer);
+            state = source.getObject(oldLevel, RouteSigns.routeBuffer);
             if (state == 1) {
-                if ((routeEntry = RouteSigns.routeBuffer.findSlot(1)) != null && routeEntry.index != -1) {
-                    found = ((IndexedRouteList) RouteSigns.routeBuffer).index;
-                } else if ((routeEntry = RouteSigns.routeBuffer.findSlot(0)) != null && routeEntry.index != -1) {
-                    found = ((IndexedRouteList) RouteSigns.routeBuffer).index;
+                if ((routeEntry = RouteSigns.routeBuffer.findSlot(1)) != null && routeEntry.selectEnd != -1) {
+                    found = RouteSigns.routeBuffer.primaryIndex;
+                } else if ((routeEntry = RouteSigns.routeBuffer.findSlot(0)) != null && routeEntry.selectEnd != -1) {
+                    found = RouteSigns.routeBuffer.primaryIndex;
                 }
 
-                if (routeEntry == null || routeEntry.index == -1) {
+                if (routeEntry == null || routeEntry.selectEnd == -1) {
                     oldLevel = RouteSigns.searchState.level;
                     state = source.addRecord(oldLevel, RouteSigns.searchState);
                 }
             }
-        } while ((state == 1) && (RouteSigns.searchState.hidden) && (routeEntry == null || routeEntry.index == -1));
+        } while ((state == 1) && (RouteSigns.searchState.hidden) && (routeEntry == null || routeEntry.selectEnd == -1));
 
         // A zero result is turned into MIN_VALUE only when the last level reached is not among the
         // cached indices.
@@ -705,10 +705,10 @@ public final class RouteSigns {
         }
     }
 
-    private static void appendRouteName(RouteEntry routeEntry, StringBuffer target) {
-        if (routeEntry != null && routeEntry.type != -1) {
-            String name = routeEntry.getName();
-            int type = routeEntry.type;
+    private static void appendRouteName(TextCursor routeEntry, StringBuffer target) {
+        if (routeEntry != null && routeEntry.lineIndex != -1) {
+            String name = routeEntry.getText();
+            int type = routeEntry.lineIndex;
             String styleName = name;
 
             if (styleName != null && !styleName.equals("")) {
@@ -728,7 +728,7 @@ public final class RouteSigns {
                     if (digit) {
                         // Only purely numeric names of these types are put into the localised
                         // template.
-                        styleName = Strings.getString(576, "<target>", name);
+                        styleName = StringTable.getStringReplacedWith(576, "<target>", name);
                     }
                 }
             }
@@ -742,7 +742,7 @@ public final class RouteSigns {
             String text;
             String content;
 
-            switch (routeEntry.variant) {
+            switch (routeEntry.columnIndex) {
                 case 0:
                     content = "Toll";
                     break;
@@ -917,29 +917,29 @@ public final class RouteSigns {
                 target.append(append);
             }
 
-            switch (routeEntry.subtype) {
+            switch (routeEntry.markIndex) {
                 case 0:
                     break;
                 case 1:
-                    if ((text = Strings.getString(537)) != null && text.length() > 0) {
+                    if ((text = StringTable.getString(537)) != null && text.length() > 0) {
                         target.append(" ");
                         target.append(text);
                     }
                     break;
                 case 2:
-                    if ((text = Strings.getString(541)) != null && text.length() > 0) {
+                    if ((text = StringTable.getString(541)) != null && text.length() > 0) {
                         target.append(" ");
                         target.append(text);
                     }
                     break;
                 case 3:
-                    if ((text = Strings.getString(543)) != null && text.length() > 0) {
+                    if ((text = StringTable.getString(543)) != null && text.length() > 0) {
                         target.append(" ");
                         target.append(text);
                     }
                     break;
                 case 4:
-                    if ((text = Strings.getString(539)) != null && text.length() > 0) {
+                    if ((text = StringTable.getString(539)) != null && text.length() > 0) {
                         target.append(" ");
                         target.append(text);
                     }
@@ -955,14 +955,14 @@ public final class RouteSigns {
     }
 
     // True when the count read for the key is at most the given value
-    static boolean isCountAtMost(int key, DataSource source, int numValue) {
+    static boolean isCountAtMost(int key, Preferences source, int numValue) {
         if (source.readByte(key) <= numValue) {
             return true;
         }
         return false;
     }
 
-    static boolean isCountAtMostTwo(int key, DataSource source) {
+    static boolean isCountAtMostTwo(int key, Preferences source) {
         return isCountAtMost(key, source, 2);
     }
 

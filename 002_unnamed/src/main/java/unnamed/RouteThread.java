@@ -22,7 +22,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
     private int idleCount;
     private int stopCount;
     private int lastProgress;
-    private Controllable2 canvas;
+    private ScreenListener canvas;
     private int viewState = 0;
     private boolean offRouteFlag;
     private boolean redrawRequested;
@@ -81,14 +81,14 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         }
     }
 
-    public final Controllable2 getCanvas() {
-        this.canvas.setCompassVisible(AppSettings.showCompass);
+    public final ScreenListener getCanvas() {
+        this.canvas.setPaused(AppSettings.showCompass);
         if (1 != this.viewState) {
-            final TextFont labelFont = ServerConfig.labelFont;
-            this.canvas.drawIcon(this.navSession.retryCount, this.navSession.requestCount, labelFont, "/i/general/destination.png");
+            final TextFont labelFont = ServerConfig.smallBoldFont;
+            this.canvas.startRender(this.navSession.retryCount, this.navSession.requestCount, labelFont, "/i/general/destination.png");
             this.viewState = 1;
         }
-        this.canvas.setLabelsVisible(AppSettings.showLabels);
+        this.canvas.setSmooth(AppSettings.showLabels);
         return this.canvas;
     }
 
@@ -130,9 +130,9 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         this.timer1 = EventPump.scheduleNew(1, this, 30000);
         this.timer2 = EventPump.scheduleNew(2, this, 60000);
         this.canvas = new RenderController(false);
-        this.canvas.attach(this.session.engine, this.context.currentScreen);
-        this.canvas.setEnabled(AppSettings.enabled);
-        this.canvas.setListener(this);
+        this.canvas.setSources(this.session.engine, this.context.currentScreen);
+        this.canvas.setInverted(AppSettings.enabled);
+        this.canvas.setOptions(this);
         this.lastProgress = 0;
         long idleDelay = 0L;
         long lastLoopTime = 0L;
@@ -151,7 +151,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                         }
                     }
                     if (AppSettings.debugEnabled) {
-                        this.session.driver = new Preferences(this.session.engine);
+                        this.session.driver = new RateEstimator(this.session.engine);
                     }
                     else {
                         this.session.driver = this.midlet.createNetwork();
@@ -176,7 +176,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                     this.updateTick();
                     final long afterTick = System.currentTimeMillis();
                     // next sample about one second after the last fix
-                    delay = this.session.startMark.time + 1005L - afterTick;
+                    delay = this.session.startMark.stamp + 1005L - afterTick;
                     sampleInterval = 1500;
                     idleDelay = 0L;
                 }
@@ -184,9 +184,9 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                     // With no new fix the loop makes a synthetic tick once the last fix is older
                     // than sampleInterval. The first gap is 1500 ms, later ones 1000 ms, until a
                     // real fix resets the interval to 1500.
-                    if (now - this.session.startMark.time >= sampleInterval) {
+                    if (now - this.session.startMark.stamp >= sampleInterval) {
                         this.session.startMark.reset();
-                        this.session.startMark.time = now;
+                        this.session.startMark.stamp = now;
                         this.updateTick();
                         sampleInterval = 1000;
                     }
@@ -250,12 +250,12 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
     }
 
     private void updateTick() {
-        // fixState 1 is a good fix: it is cached and counted in level, which starts at 1 and grows
-        // with each consecutive good fix. fixState 2 ends the streak only after more than three
+        // flags 1 is a good fix: it is cached and counted in level, which starts at 1 and grows
+        // with each consecutive good fix. flags 2 ends the streak only after more than three
         // such ticks in a row, because phase is post-incremented.
-        if (this.session.startMark.fixState == 1) {
+        if (this.session.startMark.flags == 1) {
             this.session.phase = 0;
-            this.session.cacheMark.set(this.session.startMark);
+            this.session.cacheMark.copyFrom(this.session.startMark);
             if (this.fixActive) {
                 this.session.level++;
             }
@@ -264,7 +264,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 this.fixActive = true;
             }
         }
-        else if (this.session.startMark.fixState == 2 && this.session.phase++ >= 3) {
+        else if (this.session.startMark.flags == 2 && this.session.phase++ >= 3) {
             this.fixActive = false;
         }
         // networkMode 2 is automatic: it picks 1 only while kind is 1 to 4 and 0 otherwise. Any
@@ -325,7 +325,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 // Kind 2 is route set-up. It runs only once a route exists and no driver restart
                 // is pending. It rebuilds all buffers and ends by moving kind to 3.
                 case 2: {
-                    if (this.session.engine.hasRoute() && !this.session.enabled) {
+                    if (this.session.engine.isOpen() && !this.session.enabled) {
                         this.countdown = ServerConfig.timeoutMillis;
                         this.session.bufferB = new PathState();
                         this.stallCount = 0;
@@ -368,14 +368,14 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                         fresh.clearDirtyBits();
                         this.alertActive = false;
                         if (!this.navSession.resetFlag) {
-                            this.canvas.setText((String)null);
+                            this.canvas.resetRender((String)null);
                         }
                         RouteGuide.update();
                         // In debug mode this waits up to ten half-second rounds for the first
                         // recorded fix, so guidance starts from a real position. It stops at the
                         // first match.
                         if (AppSettings.debugEnabled) {
-                            ((Preferences)this.session.driver).prepare();
+                            ((RateEstimator)this.session.driver).start();
                             for (int attempt = 0; attempt < 10; attempt++) {
                                 if (this.lastProgress < this.session.driver.getCount()) {
                                     synchronized (this.session.startMark) {
@@ -395,10 +395,10 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                         // Item types 11 and 12 carry it directly in rank and value instead. If
                         // matching fails, the position stays 0,0.
                         if (this.session.sourceSet.itemType != 12 && this.session.sourceSet.itemType != 11) {
-                            final int startIndex = this.session.engine.getStartIndex();
+                            final int startIndex = this.session.engine.getIndices()[0];
                             final ActorState tmpLayer = new ActorState();
-                            if (1 == this.session.engine.fetchLayer(startIndex, tmpLayer)) {
-                                final int[] tmpValue = RouteGuide.pointAtDistance(tmpLayer, startIndex > 0, this.session.engine.getLimit());
+                            if (1 == this.session.engine.setObject(startIndex, tmpLayer)) {
+                                final int[] tmpValue = RouteGuide.pointAtDistance(tmpLayer, startIndex > 0, this.session.engine.getValues()[0]);
                                 final int[] values = new int[2];
                                 try {
                                     RouteGuide.matchPositionLong(tmpValue[0], tmpValue[1], values);
@@ -428,7 +428,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                         this.display.clearDirtyBits();
                         this.routeTime = 0L;
                         if (isNavigating(this.session.bufferA)) {
-                            this.canvas.reset();
+                            this.canvas.stop();
                             this.refreshDisplay(this.display, this.session.bufferA, true, true);
                         }
                         else {
@@ -517,7 +517,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 redraw = false;
             }
             if (this.viewState != 2 && this.viewState == 1 && this.navSession.getState() != 2) {
-                this.canvas.update(this.session.bufferA, false, redraw);
+                this.canvas.redraw(this.session.bufferA, false, redraw);
             }
             this.redrawRequested = redraw;
             this.timestamp = System.currentTimeMillis() - this.timestamp;
@@ -630,7 +630,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             }
             String text = null;
             TextCursor secondary = null;
-            if (this.session.engine.lookupRoute(this.lastRouteIndex, this.pathResult) == 1) {
+            if (this.session.engine.getObject(this.lastRouteIndex, this.pathResult) == 1) {
                 final TextCursor primary;
                 // A secondary slot is dropped when the primary entry is type 1 and the secondary
                 // has no resource.
@@ -677,9 +677,9 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                     // type-3 route request from bufferB.
                     if (leftRoute) {
                         final int last = (this.routeBuffer.segmentCount > 0) ? (this.routeBuffer.segmentCount - 1) : 0;
-                        if (this.session.engine.readSnapshot(this.routeBuffer.segments[last], this.queryResult) == 1) {
+                        if (this.session.engine.addRecord(this.routeBuffer.segments[last], this.queryResult) == 1) {
                             final int nextId = this.queryResult.nextId;
-                            if (this.lastRouteIndex != nextId && this.session.engine.readSnapshot(this.lastRouteIndex, this.queryResult) == 1 && this.queryResult.nextId != nextId) {
+                            if (this.lastRouteIndex != nextId && this.session.engine.addRecord(this.lastRouteIndex, this.queryResult) == 1 && this.queryResult.nextId != nextId) {
                                 final RouteController controller = this.navSession;
                                 final GameController owner;
                                 if ((owner = (GameController)((BaseItem)controller).owner).audit != null) {
@@ -766,7 +766,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                             final ActorState entries = new ActorState();
                             final int routeId;
                             final TextCursor cursor;
-                            if ((routeId = layoutItem.imageRoute) != 0 && this.session.engine.lookupRoute(routeId, entries) == 1 && (cursor = entries.findSlot(layoutItem.imageSlot)) != null
+                            if ((routeId = layoutItem.imageRoute) != 0 && this.session.engine.getObject(routeId, entries) == 1 && (cursor = entries.findSlot(layoutItem.imageSlot)) != null
                                     && cursor.imageOffset != -1) {
                                 Image decoded = null;
                                 if (cursor.source.imageBytes != null && cursor.imageOffset >= 0) {
@@ -829,7 +829,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                             }
                         }
                         else if (layoutItem.type == 4) {
-                            this.canvas.setText(layoutItem.text);
+                            this.canvas.resetRender(layoutItem.text);
                             if (this.viewState == 2) {}
                         }
                         else if (layoutItem.type == 8) {
@@ -931,7 +931,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             if (this.cycleCount++ <= 12) {
                 return false;
             }
-            if (this.session.driver != null && this.session.driver.findBestSlot() != 0) {
+            if (this.session.driver != null && this.session.driver.getPosition() != 0) {
                 if (!initial && this.session.sink.type != 3) {
                     target.visible = true;
                 }
@@ -998,7 +998,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 target.setFontSize(angle);
                 String targetName = null;
                 final TextCursor cursor;
-                if (this.session.engine.lookupRoute(position.length, this.pathResult) == 1 && RouteSigns.isSimple(this.pathResult) && (cursor = this.pathResult.findSlot(1)) != null && cursor.resourceId != -1) {
+                if (this.session.engine.getObject(position.length, this.pathResult) == 1 && RouteSigns.isSimple(this.pathResult) && (cursor = this.pathResult.findSlot(1)) != null && cursor.resourceId != -1) {
                     targetName = cursor.getText();
                 }
                 final String label;
@@ -1029,7 +1029,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
     }
 
     private void checkDataTimeout() {
-        if (this.session.driver != null && this.session.driver.findBestSlot() != 0) {
+        if (this.session.driver != null && this.session.driver.getPosition() != 0) {
             this.waitingForData = true;
             this.idleCount = 0;
         }
@@ -1074,7 +1074,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                             final int routeId = value & 0xFFFF;
                             final ActorState entries = new ActorState();
                             final TextCursor cursor;
-                            if (this.context.gameState.engine.lookupRoute(routeId, entries) == 1 && (cursor = entries.findSlot(slot)) != null) {
+                            if (this.context.gameState.engine.getObject(routeId, entries) == 1 && (cursor = entries.findSlot(slot)) != null) {
                                 int size = -1;
                                 final byte[] data;
                                 if ((data = cursor.source.resources.load(cursor.resourceId)) != null) {
@@ -1083,7 +1083,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                                 if (size != -1) {
                                     // Example: a 4000-byte clip with timePerByte 250 and baseDelay
                                     // 0 gives 1000 ms.
-                                    duration = (size * ServerConfig.timePerByte + ServerConfig.baseDelay) / 1000;
+                                    duration = (size * ServerConfig.timingScale + ServerConfig.timingOffset) / 1000;
                                 }
                             }
                         }
@@ -1114,13 +1114,13 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         int status;
         // This reads the last segment without checking that segmentCount is above zero. The caller
         // only reaches this after a successful match.
-        if ((status = this.session.engine.readSnapshot(this.routeBuffer.segments[this.routeBuffer.segmentCount - 1], this.queryResult)) == 1) {
-            if (this.routeBuffer.endOffset == -1 || this.routeBuffer.endOffset == RouteSigns.measureStep(this.session.engine, this.queryResult)) {
+        if ((status = this.session.engine.addRecord(this.routeBuffer.segments[this.routeBuffer.segmentCount - 1], this.queryResult)) == 1) {
+            if (this.routeBuffer.endOffset == -1 || this.routeBuffer.endOffset == RouteSigns.getRoadLabel(this.session.engine, this.queryResult)) {
                 if (this.queryResult.nextId == 0) {
                     start = this.routeBuffer.endOffset;
                     length = this.queryResult.length - start;
                 }
-                else if (1 == (status = this.session.engine.readSnapshot(this.queryResult.nextId, this.queryResult))) {
+                else if (1 == (status = this.session.engine.addRecord(this.queryResult.nextId, this.queryResult))) {
                     start = 0;
                     length = this.queryResult.length;
                 }
@@ -1208,7 +1208,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             target.flags = speed;
             target.dirtyBits |= 0x200;
         }
-        final int quality = this.session.startMark.quality;
+        final int quality = this.session.startMark.lives;
         if (target.spacing != quality) {
             target.spacing = quality;
             target.dirtyBits |= 0x80;
@@ -1263,8 +1263,8 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         if (n == ((ListNode)this.timer2).value) {
             this.context.sendAudit(3);
         }
-        else if (AppSettings.routeStore.x != this.session.cacheMark.x || AppSettings.routeStore.y != this.session.cacheMark.y) {
-            AppSettings.routeStore.set(this.session.cacheMark);
+        else if (AppSettings.routeStore.startTime != this.session.cacheMark.startTime || AppSettings.routeStore.endTime != this.session.cacheMark.endTime) {
+            AppSettings.routeStore.copyFrom(this.session.cacheMark);
             AppSettings.settingsDirty = true;
         }
         return true;

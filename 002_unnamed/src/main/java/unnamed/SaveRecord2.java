@@ -12,7 +12,7 @@ public final class SaveRecord2 extends Request {
     public int level = 0;
     private byte kind = 0;
 
-    public final void writeBody(DataOutputStream dos) throws IOException {
+    public final void writeTo(DataOutputStream dos) throws IOException {
         // The field order here is the wire format. A reader must read in the same order: three
         // ints, the region string, a presence flag with an optional block, the name, level, and a
         // trailing zero byte.
@@ -31,11 +31,11 @@ public final class SaveRecord2 extends Request {
         dos.writeByte(0);
     }
 
-    public final byte getTypeId() {
+    public final byte getType() {
         return 3;
     }
 
-    public final byte getSubtypeId() {
+    public final byte getProtocolVersion() {
         return 4;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Anti-aliased polygon rasterizer and stroke renderer targeting a
- * {@link PixelGrid}. Processes vector shapes through scanline rasterization
+ * {@link SpriteBlender}. Processes vector shapes through scanline rasterization
  * with sub-pixel precision, handling both filled polygons and line strokes.
  *
  * <p>The drawing lifecycle follows a state machine:
@@ -25,7 +25,7 @@ final class ScanlineRasterizer {
     private int bufferMin;
     private int bufferMax;
     private int strokeWidth;
-    private PixelGrid canvas;
+    private SpriteBlender canvas;
     private PathSmoother stroker;
     private Edge[] activeEdges;
     private Edge[] edgePool;
@@ -64,7 +64,7 @@ final class ScanlineRasterizer {
     private static int SUBPIXEL_HALF = PathSmoother.STEP;
     private static int SUBPIXEL_SHIFT = PathSmoother.SHIFT;
 
-    ScanlineRasterizer(PixelGrid canvas) {
+    ScanlineRasterizer(SpriteBlender canvas) {
         this.canvas = canvas;
         clipMin = 0;
         clipMax = canvas.clipRight;
@@ -608,7 +608,7 @@ final class ScanlineRasterizer {
             if ((edgeFlags & 0x4) != 0) {
                 drawFlags |= 256;
             }
-            PixelGrid pg = canvas;
+            SpriteBlender pg = canvas;
             int startX = edge.xStart;
             int endX = edge.xEnd;
             int colorTableStart = 177;
@@ -806,7 +806,7 @@ final class ScanlineRasterizer {
                         Edge second = tail.next;
                         if (second.crossX < first.crossX) {
                             needSwap = 1;
-                        } else if (second.crossX == first.crossX && second.sortX < first.sortX) {
+                        } else if (second.crossX == first.crossX && second.slope < first.slope) {
                             needSwap = 1;
                         }
                         if (needSwap != 0) {
@@ -834,7 +834,7 @@ final class ScanlineRasterizer {
                                 boolean swap = false;
                                 if (tmp3.crossX < tmp2.crossX) {
                                     swap = true;
-                                } else if (tmp3.crossX == tmp2.crossX && tmp3.sortX < tmp2.sortX) {
+                                } else if (tmp3.crossX == tmp2.crossX && tmp3.slope < tmp2.slope) {
                                     swap = true;
                                 }
                                 if (swap) {
@@ -982,7 +982,7 @@ final class ScanlineRasterizer {
                 rightX = leftX;
             }
 
-            PixelGrid pg = canvas;
+            SpriteBlender pg = canvas;
             int scanY = scanRow;
             int rightEdgeX = rightX;
             int rightEntryCopy = rightEntry;
@@ -1092,14 +1092,14 @@ final class ScanlineRasterizer {
         if (rightX >= clipMax)
             rightX = clipMax - 1;
         if (rightX >= leftX) {
-            PixelGrid pg = canvas;
+            SpriteBlender pg = canvas;
             int scanY = scanRow;
             int startX = leftX;
             int endX = rightX;
             int scanYCopy = scanY;
             int endIdx = endX;
             int startXCopy = startX;
-            PixelGrid pgCopy = pg;
+            SpriteBlender pgCopy = pg;
             if (startXCopy <= 0) {
                 startXCopy = 1;
             }
@@ -1245,7 +1245,7 @@ final class ScanlineRasterizer {
             if ((edge.flags & 4) != 0) {
                 sideFlags |= 256;
             }
-            PixelGrid pg = canvas;
+            SpriteBlender pg = canvas;
             int scanY = scanRow;
             int edgeType = sideFlags;
             int subPixDelta = subPixelDelta;
@@ -1253,7 +1253,7 @@ final class ScanlineRasterizer {
             int startXCopy = endX;
             int endXCopy = startX;
             int scanYCopy = scanY;
-            PixelGrid pgCopy = pg;
+            SpriteBlender pgCopy = pg;
             int bgColor = pgCopy.spriteWidth;
             int fillColor;
 

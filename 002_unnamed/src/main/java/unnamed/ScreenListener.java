@@ -1,23 +1,24 @@
 /*
- * Callbacks a screen implements so its host can show, focus, activate, hide and refresh it, pass
- * menu, key and command events, and have it draw text or paint at a point.
+ * Calls a map view controller (RenderController) offers its host: give it data source and icon
+ * cache, start, redraw, reset and stop rendering, set label, 3D and day flags, pass route input and
+ * paint it at a point.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
 public interface ScreenListener {
-	void showScreen(PathState state, boolean animate, boolean clear);
-	void onMenuSelect(ItemList list);
-	void setFocused(boolean focused);
+	void redraw(PathState state, boolean animate, boolean clear);
+	void handleInput(ItemList list);
+	void setSmooth(boolean focused);
 
-	boolean onKeyAction(Preferences prefs, PoiIconCache cache);
-	void setActive(boolean active);
-	void setVisible(boolean visible);
+	boolean setSources(Preferences prefs, PoiIconCache cache);
+	void setPaused(boolean active);
+	void setInverted(boolean visible);
 
-	void drawText(int x, int y, TextFont font, String text);
-	void refresh();
-	void showMessage(String message);
-	void onCommand(IndexListener listener);
-	void paintAt(Graphics g, int x, int y);
+	void startRender(int x, int y, TextFont font, String text);
+	void stop();
+	void resetRender(String message);
+	void setOptions(IndexListener listener);
+	void paint(Graphics g, int x, int y);
 }

@@ -36,7 +36,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 		// plus 6 for the arrow gap.
 		this.contentTop = super.headerHeight + 9 + 6;
 		this.contentBottom = super.height - 9 - 6 - 1;
-		this.stepSize = ServerConfig.defaultFont.spacing - 1;
+		this.stepSize = ServerConfig.largeBoldFont.spacing - 1;
 		this.contentSize = 0;
 		this.scrollOffset = 0;
 	}

@@ -58,7 +58,7 @@ implements ParamChecker {
     /**
      * Returns true to keep ticking only while active and no full repaint is pending.
      */
-    public final boolean tick(int ticks) {
+    public final boolean validate(int ticks) {
         boolean keepRunning = false;
         if (this.active) {
             if (this.scrollRight) {

@@ -14,7 +14,7 @@ public final class ScrollListScreen extends Screen {
     private TurnWidget model;
 
     public ScrollListScreen(int screenId, BaseItem owner) {
-        super(screenId, ServerConfig.title);
+        super(screenId, ServerConfig.appName);
         model = (TurnWidget) owner;
         items = new TextLayout();
         closeButton = new CommandItem((short) 400, 1);
@@ -91,7 +91,7 @@ public final class ScrollListScreen extends Screen {
                 topOfList,
                 (this.width - 6 - 6) - 1,
                 (this.height - 8 - topOfList) - 1);
-        TextFont font = ServerConfig.textFont;
+        TextFont font = ServerConfig.mediumFont;
         g.setColor(0x2B3B41);
         int cy = topOfList + 4;
         int textWrap = this.width - 10;

@@ -30,10 +30,10 @@ public final class SearchMenuScreen extends ChoiceList {
 
 		// Create menu elements
 		this.panels = new LocationPickerItem[4];
-		this.panels[SLOT_SEARCHBOX] = new EditField(this, SLOT_SEARCHBOX,
+		this.panels[SLOT_SEARCHBOX] = new ActionItem(this, SLOT_SEARCHBOX,
 			2);
 		this.panels[SLOT_SEARCHBOX].setMargins(1, 0, 0, 0);
-		((EditField) this.panels[SLOT_SEARCHBOX]).setValueAt(
+		((ActionItem) this.panels[SLOT_SEARCHBOX]).setValueAt(
 			StringTable.decodeString(203), 0);
 		// Pushes the search box 7 pixels lower than its default position; the other rows set an
 		// absolute offset of 7 instead.
@@ -144,7 +144,7 @@ public final class SearchMenuScreen extends ChoiceList {
 		if (command == this.menuItems[COMMAND_SEARCH]) {
 			// Start the search with the entered text.
 			this.session.setLabel(
-				((EditField) this.panels[SLOT_SEARCHBOX]).value);
+				((ActionItem) this.panels[SLOT_SEARCHBOX]).value);
 			this.session.startLoading();
 
 		} else if (command == this.menuItems[COMMAND_HISTORY]) {
@@ -190,7 +190,7 @@ public final class SearchMenuScreen extends ChoiceList {
 			case SLOT_TOLL:
 				// Start the search with the entered text.
 				this.session.setLabel(
-					((EditField) this.panels[SLOT_SEARCHBOX]).value);
+					((ActionItem) this.panels[SLOT_SEARCHBOX]).value);
 				this.session.startLoading();
 				break;
 			default:

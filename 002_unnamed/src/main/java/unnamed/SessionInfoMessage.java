@@ -57,7 +57,7 @@ public final class SessionInfoMessage extends Request {
         return 11;
     }
 
-    public final byte getSubtype() {
+    public final byte getProtocolVersion() {
         return 3;
     }
 }

@@ -99,11 +99,11 @@ public final class SessionRequest
         state.init(row, col, AppSettings.routeMode);
         pending.phase = 4;
        
-        ((GameController)super.owner).getNetwork().send(this.pendingRequest,  this, 50);
+        ((GameController)super.owner).getNetwork().submit(this.pendingRequest,  this, 50);
     }
     
 
-    public final void onMessageReceived(Request request, byte b1, byte[] data) {
+    public final void responseReceived(Request request, byte b1, byte[] data) {
         // Only message type 9 is handled; others are ignored and leave the request pending.
         if (b1 == 9) {
             this.pendingRequest = null;
@@ -138,15 +138,15 @@ public final class SessionRequest
         }     
     }
 
-    public final void onError(Request request, byte b1, String message) {
+    public final void responseError(Request request, byte b1, String message) {
         this.failed = true;
         super.owner.setLevel(405);
     }
 
-    public final void onDisconnect(Request request) {
+    public final void endOfResponse(Request request) {
     }
 
-    public final void onReset() {
+    public final void requestCancelled() {
     }
 
     public final void selectEntry(byte selectedRoute) {

@@ -92,7 +92,7 @@ public final class SessionState {
     }
 
     /**
-     * Looks up a {@link PathNode} by its ID (PathNode.nodeData.id).
+     * Looks up a {@link PathNode} by its ID (PathNode.nodeData.key).
      *
      * <p>Scans buffer slots first, then auxiliary slots, and returns the first
      * match found. Main slots are not checked.
@@ -103,14 +103,14 @@ public final class SessionState {
     public static PathNode findSlot(int id) {
         int freq;
         for (freq = 0; freq <= bufferSlotCount; freq++)
-            if (bufferSlots[freq] != null && bufferSlots[freq].nodeData.id == id) break;
+            if (bufferSlots[freq] != null && bufferSlots[freq].nodeData.key == id) break;
         if (freq <= bufferSlotCount)
             return bufferSlots[freq];
 
         // if not found, linear scan auxiliary slots
         int m = 0;
         while (m <= auxSlotCount)
-            if (auxSlots[m] != null && auxSlots[m].nodeData.id == id) break;
+            if (auxSlots[m] != null && auxSlots[m].nodeData.key == id) break;
             else
                 m++;
         if (m <= auxSlotCount)

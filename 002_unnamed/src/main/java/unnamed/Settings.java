@@ -79,7 +79,7 @@ public final class Settings {
     public static int colorOverlay = 16777215;
     public static int colorGrid = 14082275;
     public static int colorTrack = 4477012;
-    public static int pathMotorway = 2833217;
+    public static int colorMarker = 2833217;
     public static String languageLabel = "English (UK)";
     public static String searchText = "";
     public static boolean showLabels = true;

@@ -11,11 +11,11 @@ public final class SettingsMenu extends ChoiceList {
     private CommandItem[] items;
     private boolean useAltLabel;
 
-    public SettingsMenu(int width, Component2 parent) {
+    public SettingsMenu(int width, BaseItem parent) {
         super(width, StringTable.getString(192), 1);
         items = null;
         useAltLabel = true;
-        // Parent must be a SessionScreen; any other Component2 fails this cast with
+        // Parent must be a SessionScreen; any other BaseItem fails this cast with
         // ClassCastException.
         menuData = (SessionScreen)parent;
     }
@@ -83,17 +83,17 @@ public final class SettingsMenu extends ChoiceList {
                 d0.currentList = d0.lists[indexE];
                 // The screen from openScreen is cached on the session and reused on later opens.
                 if (d0.menu == null) {
-                    IScreen sel = ((Component2)d0).owner.openScreen(505, d0);
+                    IScreen sel = ((BaseItem)d0).owner.openScreen(505, d0);
                     d0.menu = sel;
                 }
-                ((Component2)d0).owner.pushScreen(d0.menu);
+                ((BaseItem)d0).owner.pushScreen(d0.menu);
                 return;
             case 1:
                 SessionScreen dataA = menuData;
                 short indexA = cursorIdx;
                 SessionScreen d1 = dataA;
                 d1.state2.nextAction = 1;
-                RouteNavigator nav2 = (RouteNavigator)((GameController)((Component2)d1).owner).getScreen(499);
+                RouteNavigator nav2 = (RouteNavigator)((GameController)((BaseItem)d1).owner).getScreen(499);
                 int routeIdx = d1.lists[indexA].entry;
                 nav2.navigateTo(routeIdx);
                 return;

@@ -7,7 +7,7 @@ public final class SettingsScreen extends ChoiceList {
     private DestinationScreen settings;
     private CommandItem[] items;
 
-    public SettingsScreen(int n, Component2 prev) {
+    public SettingsScreen(int n, BaseItem prev) {
         super(n, StringTable.getString(163), 1);
         this.settings = (DestinationScreen) prev;
     }
@@ -29,7 +29,7 @@ public final class SettingsScreen extends ChoiceList {
             // A null slot is skipped wherever items are walked.
             this.items[3] = null;
         } else {
-            this.items[3].mode = (byte) 1;
+            this.items[3].flags = (byte) 1;
         }
 
         // Append registered items to the visual list
@@ -144,7 +144,7 @@ public final class SettingsScreen extends ChoiceList {
                     target.currentItem = LocationStore.getRecord(zOrder);
                     target.selectedIndex = zOrder;
                     MapPoint point = target.currentItem.state;
-                    ((NavScreen) ((Component2) target).settings).showOnMap(point);
+                    ((NavScreen) ((BaseItem) target).settings).showOnMap(point);
                 }
                 return;
             }
@@ -154,7 +154,7 @@ public final class SettingsScreen extends ChoiceList {
                 target.currentItem = LocationStore.getRecord(zOrder);
                 target.selectedIndex = zOrder;
                 MapPoint point = target.currentItem.state;
-                ((Component2) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
+                ((BaseItem) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
                 return;
             }
 
@@ -164,7 +164,7 @@ public final class SettingsScreen extends ChoiceList {
                     target.selectedIndex = zOrder;
                 }
                 LocationRecord record = LocationStore.getRecord(target.selectedIndex);
-                ((Component2) target).settings.startRoute(record.label, record.position, record.state);
+                ((BaseItem) target).settings.startRoute(record.label, record.position, record.state);
                 return;
             }
 
@@ -174,7 +174,7 @@ public final class SettingsScreen extends ChoiceList {
                 // screen opens.
                 if (!(target = this.settings).isFull()) {
                     target.requestPending = true;
-                    ((NavScreen) ((Component2) target).settings).startAddDestination(target);
+                    ((NavScreen) ((BaseItem) target).settings).startAddDestination(target);
                 }
                 return;
             }
@@ -209,6 +209,6 @@ public final class SettingsScreen extends ChoiceList {
             target.picker.setLocation(point);
             return;
         }
-        ((Component2) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
+        ((BaseItem) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
     }
 }

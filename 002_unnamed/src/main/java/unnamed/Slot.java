@@ -33,7 +33,7 @@ final public class Slot {
     }
   }
 
-  private final TransferAgent owner;
+  private final RouteNavigator owner;
   public byte state;
   public PackedResource extra;
   public String label;
@@ -44,7 +44,7 @@ final public class Slot {
   public byte level;
   public AccountRecord[] items;
 
-  public Slot(TransferAgent transferAgent, int type, boolean rowItem) {
+  public Slot(RouteNavigator transferAgent, int type, boolean rowItem) {
     this.id = -1;
     this.owner = transferAgent;
     this.type = (byte) type;
@@ -99,8 +99,8 @@ final public class Slot {
 
       record.readFields(data, false, 1);
       // The record's own type is kept in kind before type is forced to 13.
-      record.kind = record.type;
-      record.type = (byte) 13;
+      record.kind = record.itemType;
+      record.itemType = (byte) 13;
       records.addElement(record);
     }
     AccountRecord[] loaded = new AccountRecord[records.size()];

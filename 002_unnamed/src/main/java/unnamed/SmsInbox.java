@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class SmsInbox extends Component2 implements Refreshable, Refreshable2 {
+public final class SmsInbox extends BaseItem implements Refreshable, Refreshable2 {
 	private static final int RS_IDX = 1;
 	private static final int SMS_CACHE_MAX = 10;
 	/**
@@ -68,8 +68,8 @@ public final class SmsInbox extends Component2 implements Refreshable, Refreshab
 		}
 		RecordHandle handle;
 		if ((handle = store.openStore("polaris_sms", false)) != null) {
-			if (handle.size() > 0) {
-				byte[] data = handle.read(1);
+			if (handle.getRecordCount() > 0) {
+				byte[] data = handle.getRecord(1);
 				DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
 				try {
 					int version;
@@ -126,7 +126,7 @@ public final class SmsInbox extends Component2 implements Refreshable, Refreshab
 					totalCount = 0;
 				}
 			}
-			handle.close();
+			handle.closeStore();
 		}
 	}
 
@@ -157,13 +157,13 @@ public final class SmsInbox extends Component2 implements Refreshable, Refreshab
 				}
 				stream.flush();
 				// Record 1 is added when absent and overwritten otherwise.
-				if (null == handle.read(RS_IDX)) {
-					handle.add(stream.toByteArray(), 0, stream.size());
+				if (null == handle.getRecord(RS_IDX)) {
+					handle.addRecord(stream.toByteArray(), 0, stream.size());
 				} else {
-					handle.write(RS_IDX, stream.toByteArray(), 0, stream.size());
+					handle.setRecord(RS_IDX, stream.toByteArray(), 0, stream.size());
 				}
 				dataStream.close();
-				handle.close();
+				handle.closeStore();
 			} catch (Exception ex) {
 			}
 		}

@@ -9,7 +9,7 @@ public final class SmsListScreen extends ChoiceList
 	private SmsInbox store;
 	private CommandItem[] buttons;
 
-	public SmsListScreen(int id, Component2 parent)
+	public SmsListScreen(int id, BaseItem parent)
 	{
 		super(id, Texts.getString(0xa8), 1);
 		smsIcon = null;
@@ -47,7 +47,7 @@ public final class SmsListScreen extends ChoiceList
 		}
 		else
 		{
-			buttons[3].style = 1;
+			buttons[3].flags = 1;
 		}
 		for (int i = 0; i < 8; i++)
 		{

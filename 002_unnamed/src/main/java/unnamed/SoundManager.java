@@ -46,8 +46,8 @@ public final class SoundManager extends DataLoader
                 
                 RecordHandle timingStore = super.owner.openStore("timing",true);
                 // Writes an empty first record to an empty store so the data can go at record 1.
-                if(timingStore.size() < 1) {
-                    timingStore.write(null,0,0);
+                if(timingStore.getRecordCount() < 1) {
+                    timingStore.addRecord(null,0,0);
                 }
                 ByteArrayOutputStream bout = new ByteArrayOutputStream();
                 DataOutputStream writer = new DataOutputStream(bout);
@@ -56,8 +56,8 @@ public final class SoundManager extends DataLoader
                 }
                 writer.close();
                 byte[] buf = bout.toByteArray();
-                timingStore.writeAt(1,buf,0,buf.length);
-                timingStore.close();
+                timingStore.setRecord(1,buf,0,buf.length);
+                timingStore.closeStore();
             }
             catch(Exception ex) {
             }
@@ -106,8 +106,8 @@ public final class SoundManager extends DataLoader
         this.durations = new int[numItems];
         try {
             RecordHandle durationsHandle = super.owner.openStore("timing",false);
-            byte[] timingData = durationsHandle.read(1);
-            durationsHandle.close();
+            byte[] timingData = durationsHandle.getRecord(1);
+            durationsHandle.closeStore();
         
             ByteArrayInputStream bArray = new ByteArrayInputStream(timingData);
             DataInputStream reader = new DataInputStream(bArray);
@@ -161,10 +161,10 @@ public final class SoundManager extends DataLoader
             for(int i = 0 ; i < durs.length ; i++) {
                 // Duration is stored value times timingScale plus timingOffset, divided by 1000;
                 // e.g. 5000, scale 8 and offset 0 give 40.
-                durs[i] = (((audioStore.readValue(i+3)*ServerConfig.timingScale)
+                durs[i] = (((audioStore.getRecordSize(i+3)*ServerConfig.timingScale)
                     +ServerConfig.timingOffset)/1000);
             }
-            audioStore.close();
+            audioStore.closeStore();
         } catch( Exception ex ) {
         }
 
@@ -215,6 +215,6 @@ public final class SoundManager extends DataLoader
     
     public final void onLoaded()
     {
-        this.recordStore.close();
+        this.recordStore.closeStore();
     }
 }

@@ -33,12 +33,12 @@ final class SpriteBlender
 
         int destX;
         int destRight;
-        // Centres the sprite on centerX/centerY, using right as the width and bottom as the
-        // height. For width 9, destX is centerX - 4 + 1.
-        destRight = (destX = sprite.centerX - (sprite.right >> 1) + 1) + sprite.right;
+        // Centres the sprite on left/top, using right as the width and bottom as the
+        // height. For width 9, destX is left - 4 + 1.
+        destRight = (destX = sprite.left - (sprite.right >> 1) + 1) + sprite.right;
         int destY;
         int destBottom;
-        destBottom = (destY = sprite.centerY - (sprite.bottom >> 1) + 1) + sprite.bottom;
+        destBottom = (destY = sprite.top - (sprite.bottom >> 1) + 1) + sprite.bottom;
 
         // clip to top-left
         if(destX < 0)

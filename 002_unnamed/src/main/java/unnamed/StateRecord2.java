@@ -73,7 +73,7 @@ public final class StateRecord2 extends Request  {
         this.subKind = recordType;
     }
 
-    public final void write(DataOutputStream os) throws IOException {
+    public final void writeTo(DataOutputStream os) throws IOException {
         os.writeByte(recordType);
         os.writeByte(group);
         os.writeInt(y);
@@ -123,7 +123,7 @@ public final class StateRecord2 extends Request  {
         return typeCode;
     }
 
-    public final byte getSize() {
+    public final byte getProtocolVersion() {
         return 4;
     }
 }

@@ -6,7 +6,7 @@
  * slot at the caret and keeps overwriting it while the same key repeats; handleKeyRelease commits
  * it when another key arrives. Every edit or caret move recomputes the visible window with fitLine
  * or layoutLines and repaints with paint, which also rebuilds caretOffset. The caret blinks on
- * idleTimer through blinkCursor.
+ * idleTimer through validate.
  */
 package unnamed;
 
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
  * Keeps a character buffer with per-character pixel widths and flag bits
  * to support scrolling windows over long text content, and an optional
  * display order for text that mixes both writing directions.
- * Managed as a subWidget of EditField.
+ * Managed as a subWidget of ActionItem.
  */
 final class TextEditor implements ParamChecker
 {
@@ -38,7 +38,7 @@ final class TextEditor implements ParamChecker
      * out as padding - terminalY.
      */
     private int padding;
-    EditField  item;
+    ActionItem  item;
     int        repeatCount;                // consecutive same-key press count (for multi-tap cycling)
     int        caretPos;                   // text cursor position in buffer
     /**
@@ -77,7 +77,7 @@ final class TextEditor implements ParamChecker
     boolean    initialized;
     int        textLength;                 // current content length in characters
     TextFont   glyphRenderer;
-    Screen     host;
+    MainCanvas host;
     private int direction;                 // 1 or 2 when paint follows the display order, 0 otherwise
     int        pendingMove;                // half-step caret offset between two characters (-1, 0, 1)
     T9Input    altMap;
@@ -120,7 +120,7 @@ final class TextEditor implements ParamChecker
      * Starts with no display order and no content; the blink handler does nothing until attach
      * binds an item and sets initialized.
      */
-    TextEditor(Screen param1)
+    TextEditor(MainCanvas param1)
     {
         this.host = param1;
         displayOrder = null;
@@ -128,18 +128,18 @@ final class TextEditor implements ParamChecker
         initialized = false;
     }
 
-    final void attach(EditField param1, int param2, int param3)
+    final void attach(ActionItem param1, int param2, int param3)
     {
         item         = param1;
-        // True for an item of one row; drawCaret and blinkCursor then size the caret from the box
+        // True for an item of one row; drawCaret and validate then size the caret from the box
         // height instead of the font spacing.
         wrapLines    = param1.rowCount <= 1;
         // Screen coordinates of the text box come from the item's offsets, and rightEdge takes
         // spaceBefore off both sides. Example: x 10, item scrollOffset 0, spaceBefore 2 and width
         // 100 give textX 12 and rightEdge 108.
-        textX        = param2 + param1.scrollOffset + ((Widget) param1).spaceBefore;
+        textX        = param2 + param1.scrollOffset + ((Element) param1).spaceBefore;
         terminalY    = param3 + param1.verticalPadding;
-        rightEdge    = textX + param1.width - (((Widget) param1).spaceBefore << 1);
+        rightEdge    = textX + param1.width - (((Element) param1).spaceBefore << 1);
         padding      = param3 + param1.clipLeft - param1.originY - param1.verticalPadding;
         // Resets all input state: no pending character, repeatCount -1 so the first key press
         // counts as 0, and the caret before all text.
@@ -164,7 +164,7 @@ final class TextEditor implements ParamChecker
         // Paint direction follows host.soundOn until fitLine or layoutLines recomputes it.
         direction    = this.host.soundOn ? 1 : 2;
         String text;
-        if ((text = param1.margin) != null)
+        if ((text = param1.value) != null)
         {
             // Loads the item's existing text from buffer position 0, puts the caret after its last
             // character and lays out so that the end of the text is visible.
@@ -192,7 +192,7 @@ final class TextEditor implements ParamChecker
                 displayOrder[textLength] = (short)textLength;
             }
         }
-        // initialized must be true before drawCaret starts the blink timer, because blinkCursor
+        // initialized must be true before drawCaret starts the blink timer, because validate
         // returns at once while it is false. paint runs before drawCaret because paint computes
         // caretOffset.
         initialized = true;
@@ -446,7 +446,7 @@ final class TextEditor implements ParamChecker
         else
         {
             j = item.verticalPadding;
-            i = item.scrollOffset + ((Widget) item).spaceBefore;
+            i = item.scrollOffset + ((Element) item).spaceBefore;
             if (displayOrder != null && !host.soundOn)
             {
                 i = (i + rightEdge) - textX - 3;
@@ -1049,7 +1049,7 @@ final class TextEditor implements ParamChecker
         else
         {
             // Without a commit, the blink timer is restarted if nothing is scheduled on it.
-            if (idleTimer.target == null)
+            if (!idleTimer.dirty)
             {
                 EventPump.scheduleExisting(idleTimer, this, 500);
             }
@@ -1657,7 +1657,7 @@ final class TextEditor implements ParamChecker
      * Toggles cursor blink state and redraws the caret.
      * Called by the blink timer; resets its delay to 500.
      */
-    public final boolean blinkCursor(int param1)
+    public final boolean validate(int param1)
     {
         // Timer ticks before attach draw nothing and return false.
         if (initialized == false)

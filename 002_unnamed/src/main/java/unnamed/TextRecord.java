@@ -21,9 +21,9 @@ public final class TextRecord extends Request {
 	/** Create a new default TextRecord */
 	public TextRecord() {	}
 
-	public final byte getTypeCode() { return 2; }
+	public final byte getType() { return 2; }
 
-	public final byte getFormatCode() { return 3; }
+	public final byte getProtocolVersion() { return 3; }
 
 	/**
 	 * The order must match the reader: max is written before min, and category comes before

@@ -25,7 +25,7 @@ public final class TitledMenuScreen extends ChoiceList {
         super.initialize();
         super.updateViewport();
         super.setCaption(StringTable.getString(164), -1);
-        this.font = ServerConfig.font;
+        this.font = ServerConfig.mediumFont;
         // Scrolls the list down by one font line plus 3 pixels to leave space for the title
         // painted above it.
         this.scrollBy(this.font.spacing + 2 + 1);

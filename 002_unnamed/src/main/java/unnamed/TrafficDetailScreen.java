@@ -41,7 +41,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
     public final void onShow() {
         super.onShow();
         setTitle(StringTable.getString(model.getCount()), -1);
-        font = ServerConfig.defaultFont;
+        font = ServerConfig.largeBoldFont;
         // Row height is font spacing plus 3 pixels of padding.
         setViewHeight(font.spacing + 2 + 1);
         resetLayout();
@@ -56,7 +56,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         titleBuffer = StringTable.decodeString(0x13f);
         titleLabel.setCharsCopy(titleBuffer, true);
         UiUtils.layoutBuffer(titleLabel,
-                ServerConfig.defaultFont,
+                ServerConfig.largeBoldFont,
                 2,
                 width - 18 - 12);
         // The update button only exists for a selected model, matching the checks in the key and
@@ -182,7 +182,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
                     String.valueOf(items[0].level));
             minutesLabel.setCharsCopy(minutesBuffer, true);
             UiUtils.layoutBuffer(minutesLabel,
-                    ServerConfig.defaultFont,
+                    ServerConfig.largeBoldFont,
                     1,
                     width - 18 - 12);
         }
@@ -200,7 +200,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         int iconLeft, iconAnchor, iconAlertAnchor;
         // In right-to-left layouts the icon sits at the left edge and the alert marker to its
         // right; otherwise the icon is right aligned and the marker placed to its left.
-        if (ServerConfig.rtl) {
+        if (ServerConfig.rightToLeft) {
             iconLeft = 6;
             iconAnchor = 0x14;
             iconAlertAnchor = 24;
@@ -212,7 +212,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         if (super.beginPaint(g)) {
             if (itemCount > 0) {
                 g.setColor(0x2b3b41);
-                TextFont f = ServerConfig.defaultFont;
+                TextFont f = ServerConfig.largeBoldFont;
                 if (hasMinutes) {
                     y = super.layoutText(titleLabel, f, 12, 0, 0);
                     y = super.layoutText(minutesLabel, f, 12, y, 0);
@@ -235,7 +235,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
                     g.drawImage(icon, iconLeft, y, iconAnchor);
                     if (alert && updatedIcon != null) {
                         int iw = icon.getWidth();
-                        int alertOfs = ServerConfig.rtl ? iw : -iw;
+                        int alertOfs = ServerConfig.rightToLeft ? iw : -iw;
                         g.drawImage(updatedIcon, iconLeft + alertOfs, y, iconAlertAnchor);
                     }
                     g.setColor(0x2b3b41);

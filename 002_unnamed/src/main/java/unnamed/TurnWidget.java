@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TurnWidget extends BaseItem {
    private StateListener signpost;
-   private LaneInfo laneInfo;
+   private Refreshable laneInfo;
    public String text;
    private int signType;
    public boolean reversed;
@@ -47,7 +47,7 @@ public final class TurnWidget extends BaseItem {
    /**
     * The flag and font arguments are accepted but not stored.
     */
-   public final void setLane(LaneInfo laneInfo, String text, boolean reversed, short angle, short exitNumber, boolean flag, TextFont font) {
+   public final void setLane(Refreshable laneInfo, String text, boolean reversed, short angle, short exitNumber, boolean flag, TextFont font) {
       this.laneInfo = laneInfo;
       this.text = text;
       this.reversed = reversed;
@@ -106,7 +106,7 @@ public final class TurnWidget extends BaseItem {
       return this.signpost;
    }
 
-   public final LaneInfo getLaneInfo() {
+   public final Refreshable getLaneInfo() {
       return this.laneInfo;
    }
 
@@ -162,10 +162,10 @@ public final class TurnWidget extends BaseItem {
 
             ((GameController)super.owner).midletHost.request(input, StringTable.getString(39));
          } else {
-            super.owner.addEntryAt((Bookmarks)null, StringTable.getString(97), 4, -1);
+            super.owner.addEntryAt((String)null, StringTable.getString(97), 4, -1);
          }
       } else {
-         super.owner.addEntryAt((Bookmarks)null, StringTable.getString(74), 4, -1);
+         super.owner.addEntryAt((String)null, StringTable.getString(74), 4, -1);
       }
 
    }

@@ -21,7 +21,7 @@ public final class TwoRowMenu extends Screen {
 
 	public TwoRowMenu(int i, BaseItem item) {
 		super(i, StringTable.getString(191));
-		this.font = ServerConfig.defaultFont;
+		this.font = ServerConfig.largeBoldFont;
 		this.rowBounds = new int[2][4];
 		this.request = (SessionRequest) item;
 	}
@@ -166,10 +166,10 @@ public final class TwoRowMenu extends Screen {
 					this.rowBounds[row][3] = h + 2 * this.font.spacing + 8;
 				}
 
-				int anchor = ServerConfig.leftToRight ? 20 : 24;
+				int anchor = !ServerConfig.rightToLeft ? 20 : 24;
 				graphics.setColor(lines == 2 ? Settings.colorAccent : Settings.colorMainRoad);
 				int height = this.font.spacing;
-				int ox = ServerConfig.leftToRight ? 8 : this.width - 4 - 4;
+				int ox = !ServerConfig.rightToLeft ? 8 : this.width - 4 - 4;
 				h += 4;
 				if (lines != 2) {
 					this.rowBounds[row][0] = 4;

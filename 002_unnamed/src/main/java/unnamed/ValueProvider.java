@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface ValueProvider
 {
-     public int getValue( int id );
-    public int computeValue( int id, int functionId, int factorId );
+     public int mapKeyCode( int id );
+    public int resolveKeyCode( int id, int functionId, int factorId );
 }

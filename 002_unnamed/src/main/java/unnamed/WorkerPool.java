@@ -14,17 +14,17 @@ public final class WorkerPool {
             instance = new WorkerPool(workers, threadPriority);
             instance.handler = dispatcher;
         }
-        var u = url != null ? url.trim() : null;
+        String u = url != null ? url.trim() : null;
         // URLs of 3 characters or fewer, after trimming, leave the base URL unchanged.
         if (u != null && u.length() > 3)
-            NetworkRequest.baseUrl = u;
+            NetworkRequest.serverUrl = u;
         return instance;
     }
 
     private WorkerPool(int workers, int threadPriority) {
         NetworkWorker worker;
         this.workers = new NetworkWorker[workers];
-        for (var i = 0; i < workers; i++) {
+        for (int i = 0; i < workers; i++) {
             worker = new NetworkWorker(this, i);
             if (threadPriority > 0) {
                 worker.setPriority(threadPriority);
@@ -40,12 +40,12 @@ public final class WorkerPool {
      */
     public static synchronized void shutdown() {
         if (instance != null) {
-            var net = instance;
+            WorkerPool net = instance;
             NetworkWorker worker;
             for (int i = 0; i < net.workers.length; i++) {
-                (worker = net.workers[i]).halt = true;
-                if (worker.task != null) {
-                    worker.task.cancel(false);
+                (worker = net.workers[i]).stopRequested = true;
+                if (worker.currentTask != null) {
+                    worker.currentTask.cancel(false);
                 }
             }
 
@@ -67,7 +67,7 @@ public final class WorkerPool {
         if (request == null || listener == null) {
             throw new IllegalArgumentException("Request and ResponseListener must not be null");
         }
-        var nr = new NetworkRequest(request, listener, priority);
+        NetworkRequest nr = new NetworkRequest(request, listener, priority);
         synchronized (pending) {
             enqueue(nr);
             // All workers busy: cancel the running request with the lowest priority below the new one
@@ -83,15 +83,15 @@ public final class WorkerPool {
                     }
                     // If any worker is idle or its task is already cancelled or failed, no running
                     // task is preempted.
-                    if ((req = workers[i1].task) == null
+                    if ((req = workers[i1].currentTask) == null
                         || req.cancelled || req.errored) {
                         pre = null;
                         break;
                     }
                     // Among running tasks with a lower priority value than the new one, the lowest
                     // is the one to cancel.
-                    if (nr.deadline > req.deadline) {
-                        if (pre == null || pre.deadline > req.deadline) {
+                    if (nr.queuePriority > req.queuePriority) {
+                        if (pre == null || pre.queuePriority > req.queuePriority) {
                             pre = req;
                         }
                     }
@@ -106,10 +106,10 @@ public final class WorkerPool {
             return;
         }
         NetworkRequest task;
-        var found = false;
+        boolean found = false;
         synchronized (pending) {
-            for (var i = 0; i < workers.length; i++) {
-                if ((task = workers[i].task) != null && task.request == request) {
+            for (int i = 0; i < workers.length; i++) {
+                if ((task = workers[i].currentTask) != null && task.request == request) {
                     // Setting attempts to 10 is how a request is marked for abort; only the first
                     // match is affected, running ones first.
                     task.setAttempts(10);
@@ -135,10 +135,10 @@ public final class WorkerPool {
             return;
         }
         NetworkRequest task;
-        var found = false;
+        boolean found = false;
         synchronized (pending) {
-            for (var i = 0; i < workers.length; i++) {
-                if ((task = workers[i].task) != null && task.request == request) {
+            for (int i = 0; i < workers.length; i++) {
+                if ((task = workers[i].currentTask) != null && task.request == request) {
                     task.cancel(false);
                     found = true;
                     break;
@@ -174,15 +174,15 @@ public final class WorkerPool {
     // Takes the pending request with the highest priority value
     final NetworkRequest dequeue() {
         synchronized (pending) {
-            var best = Integer.MIN_VALUE;
+            int best = Integer.MIN_VALUE;
             NetworkRequest nr, r1 = null;
-            var idx = pending.size();
-            var prev = -1;
+            int idx = pending.size();
+            int prev = -1;
             // A strict greater-than means the earliest request wins among equal priorities; an
             // empty queue returns null and leaves takenCount unchanged.
-            for (var i = 0; i < idx; i++) {
-                if ((nr = (NetworkRequest) pending.elementAt(i)).deadline > best) {
-                    best = nr.deadline;
+            for (int i = 0; i < idx; i++) {
+                if ((nr = (NetworkRequest) pending.elementAt(i)).queuePriority > best) {
+                    best = nr.queuePriority;
                     prev = i;
                 }
             }
@@ -197,16 +197,16 @@ public final class WorkerPool {
 
     public String fillMarker = "FF";
     public static String prefix = "";
-    public static String serverUrl;
-    public static String deviceHeader;
-    public static boolean debugLogging = false;
-    public static int failureCount = 0;
-    public int maxAttempts = 2;
-    public int deadlineMs = 15 * 60 * 1000;
+    public static String host;
+    public static String path;
+    public static boolean verbose = false;
+    public static int activeCount = 0;
+    public int retryLimit = 2;
+    public int timeoutMillis = 15 * 60 * 1000;
     Vector pending = new Vector();
     static WorkerPool instance;
     private NetworkWorker[] workers;
     Checkable handler;
     int takenCount = 0;
-    public static int currentEpoch = -1;
+    public static int currentId = -1;
 }

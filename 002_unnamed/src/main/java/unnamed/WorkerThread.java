@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A thread which runs a NetworkRequest task.
+ * A thread which releases the connection of a cancelled NetworkRequest.
  */
 final class WorkerThread extends Thread {
 
@@ -17,11 +17,10 @@ final class WorkerThread extends Thread {
 	}
 
 	/**
-	 * Asks the request to run.
+	 * Closes the request's watchdog, streams and connection.
 	 */
 	public void run() {
-		// The thread only hands its task to the shared static runner, so all request execution
-		// goes through NetworkRequest.runTask.
-		NetworkRequest.runTask(this.task);
+		// Closing on this thread makes blocked I/O of the cancelled request return.
+		NetworkRequest.releaseConnections(this.task);
 	}
 }

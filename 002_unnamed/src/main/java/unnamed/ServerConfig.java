@@ -4,7 +4,7 @@ package unnamed;
  * Global settings held in static fields; every screen reads and writes the same values, so a
  * change here shows everywhere.
  */
-public final class Config2
+public final class ServerConfig
 {
 
     public static String serverHost;
@@ -23,19 +23,83 @@ public final class Config2
 
     public static boolean proxyEnabled = false;
 
-    public static Callback smallFont;
+    // The seven fonts, by size index 0..6 (plain small, medium, large; bold small, medium,
+    // large; fallback), as the midlet sets them at start-up.
 
-    public static Callback mediumFont;
+    public static TextFont smallFont;
 
-    public static Callback largeFont;
+    public static TextFont mediumFont;
 
-    public static Callback symbolFont;
+    public static TextFont largeFont;
 
-    public static Callback titleFont;
+    public static TextFont smallBoldFont;
 
-    public static Callback defaultFont;
+    public static TextFont mediumBoldFont;
 
-    public static Callback boldFont;
+    public static TextFont largeBoldFont;
+
+    public static TextFont fallbackFont;
+
+    public static boolean emulatorAntialias = true;
+
+    // Name shown in titles and texts ("<app_name>"); the game controller takes it from the JAD.
+    public static String appName = "Polaris";
+
+    // Layout direction and device capabilities.
+
+    public static boolean rightToLeft = false;
+
+    public static boolean rtlEnabled = true;
+
+    public static boolean touchEnabled = false;
+
+    public static boolean keysEnabled = true;
+
+    public static boolean hasWideLayout = false;
+
+    public static boolean hasBrandedIcon = false;
+
+    public static boolean useSkin = false;
+
+    public static boolean showSideGradient = true;
+
+    public static boolean showHighlightBands = true;
+
+    public static boolean showFrames = true;
+
+    public static boolean useScrollBar = true;
+
+    public static boolean inlineLabels = true;
+
+    // Set from the text-input key maps: whether they switch case by themselves, the split mode,
+    // and whether the two maps differ.
+
+    public static boolean autoCase = true;
+
+    public static boolean splitMode = false;
+
+    public static boolean volumesDiffer = false;
+
+    // Server layers are shown while this is set.
+    public static boolean enabled = true;
+
+    public static boolean debugMode = false;
+
+    public static boolean demoMode = false;
+
+    // Country data of a fixed region (Israel) instead of the picked country.
+    public static boolean fixedRegion = false;
+
+    public static byte defaultRecordType = 0;
+
+    // Sound length: bytes times timingScale plus timingOffset, in thousandths.
+
+    public static int timingScale = 250;
+
+    public static int timingOffset = 0;
+
+    // Route refresh interval of the route thread, in milliseconds.
+    public static int updateInterval = 1000;
 
     public static boolean landscape = false;
 
@@ -46,10 +110,10 @@ public final class Config2
     public static boolean animated = true;
 
     /**
-     * Worked out once, when the class loads, from Colors.lineWidth; later changes to lineWidth do
+     * Worked out once, when the class loads, from Settings.lineWidth; later changes to lineWidth do
      * not update it.
      */
-    public static boolean thinLines = ( Colors.lineWidth == 0 || Colors.lineWidth == 1 );
+    public static boolean thinLines = ( Settings.lineWidth == 0 || Settings.lineWidth == 1 );
 
     public static boolean showHints = true;
 

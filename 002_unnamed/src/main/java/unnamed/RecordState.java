@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * One position fix: latitude and longitude in degrees x 1e6 (startTime, endTime; Integer.MIN_VALUE
+ * when unknown), speed in tenths (level), heading in degrees (score), satellites in use (lives),
+ * time of day of the fix in ms (count), altitude in metres (minValue), the local time it was taken
+ * (stamp) and its state (flags: 0 no data, 1 a valid fix, 2 no fix, higher values source states).
+ * -1 marks the other unknown values.
+ */
+public final class RecordState
+{
+	public int startTime;
+	public int endTime;
+	public int level;
+	public int score;
+	public int lives;
+	public int count;
+	public long stamp;
+	public int flags;
+	public int minValue;
+
+	public RecordState()
+	{
+		this.reset();
+	}
+
+	/** Clears the fix back to the unknown values. */
+	public final void reset()
+	{
+		this.startTime = Integer.MIN_VALUE;
+		this.endTime = Integer.MIN_VALUE;
+		this.level = -1;
+		this.score = -1;
+		this.lives = -1;
+		this.count = -1;
+		this.stamp = 0L;
+		this.flags = 0;
+		this.minValue = Integer.MIN_VALUE;
+	}
+
+	public final void copyFrom(final RecordState src)
+	{
+		this.startTime = src.startTime;
+		this.endTime = src.endTime;
+		this.level = src.level;
+		this.score = src.score;
+		this.lives = src.lives;
+		this.count = src.count;
+		this.stamp = src.stamp;
+		this.flags = src.flags;
+		this.minValue = src.minValue;
+	}
+
+	/** Reads the fields in the order AppSettings writes them (altitude is not stored). */
+	public final void readFrom(final DataInputStream in) throws IOException
+	{
+		this.startTime = in.readInt();
+		this.endTime = in.readInt();
+		this.level = in.readInt();
+		this.score = in.readInt();
+		this.lives = in.readInt();
+		this.count = in.readInt();
+		this.stamp = in.readLong();
+		this.flags = in.readInt();
+	}
+}
