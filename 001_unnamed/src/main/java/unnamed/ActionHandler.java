@@ -104,7 +104,7 @@ final class ActionHandler implements StorageCallback {
                portBuffer.end += portStr.length();
             }
 
-            int port = Formats.parse(4, portBuffer);
+            int port = Formats.parseIntOr(4, portBuffer);
             if (parts.length == 0 && port == 0) {
                throw new IllegalArgumentException("Empty server group not accepted");
             }
@@ -152,7 +152,7 @@ final class ActionHandler implements StorageCallback {
 
    public final boolean setDisplayTimeout(int primaryCode, int flags, int applyFlag) {
       AppState eng = this.navigator.getEngineWrapper();
-      this.navigator.getEngineWrapper().apply(new Point2(primaryCode, flags), this.navigator.getDataSource().lookup(2), true, 2);
+      this.navigator.getEngineWrapper().notifyPoint(new Point2(primaryCode, flags), this.navigator.getDataSource().lookup(2), true, 2);
       if (eng.timer == null) {
          eng.initTimer(0);
       }

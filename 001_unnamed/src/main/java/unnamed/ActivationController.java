@@ -117,7 +117,7 @@ public abstract class ActivationController extends BaseScreen4 {
         // The runner is registered as the last step of construction, so the label fields are
         // already set when it is handed to the store.
         pendingTask = new RequestRunner(this);
-        context.getVoiceDataStore().register(pendingTask, 1073741823);
+        context.getVoiceDataStore().submitWithPriority(pendingTask, 1073741823);
     }
 
     /**
@@ -141,12 +141,12 @@ public abstract class ActivationController extends BaseScreen4 {
             navigator.close();
         } else if(context.getMode() == 3) {
             context.getRouteTimer().cancel();
-            navigator.navigateTo(navigator.currentIndex(), false);
+            navigator.handleAction(ScreenManager.getCurrentAction(), false);
         } else {
             if(context.getMode() == 0) {
                 context.cancelPending();
             }
-            navigator.navigateTo(navigator.currentIndex(), false);
+            navigator.handleAction(ScreenManager.getCurrentAction(), false);
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class ActivationController extends BaseScreen4 {
             switch (context.getMode()) {
                 // Covers every mode not listed below, whatever its position in the switch.
                 default: {
-                    navigator.navigateTo(navigator.currentIndex(), false);
+                    navigator.handleAction(ScreenManager.getCurrentAction(), false);
                     break;
                 }
 
@@ -188,19 +188,19 @@ public abstract class ActivationController extends BaseScreen4 {
                 }
 
                 case 9: {
-                    navigator.navigateTo(14, true);
+                    navigator.handleAction(14, true);
 
                     break;
                 }
 
                 case 19: {
-                    navigator.navigateTo(6, true);
+                    navigator.handleAction(6, true);
 
                     break;
                 }
 
                 case 20: {
-                    navigator.navigateTo(5, false);
+                    navigator.handleAction(5, false);
 
                     break;
                 }
@@ -242,9 +242,9 @@ public abstract class ActivationController extends BaseScreen4 {
                             Catalog catalog = context.getRouteQuery();
                             catalog.maxSize = catalog.current;
 
-                            navigator.navigateTo(12, true);
+                            navigator.handleAction(12, true);
                         } else {
-                            navigator.navigateTo(27, true);
+                            navigator.handleAction(27, true);
                         }
 
                     } else {
@@ -255,8 +255,8 @@ public abstract class ActivationController extends BaseScreen4 {
                             String title = resources.get((short) 818);
                             String message = resources.get((short) 76);
 
-                            FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, false);
-                            showForm(dialog);
+                            FormBase dialog = DialogFactory.getInstance().createDialog(title, message, resultListener, false);
+                            showDialog(dialog);
                         }
 
                     }
@@ -282,13 +282,13 @@ public abstract class ActivationController extends BaseScreen4 {
                 case 8: {
                     // Mode 8 navigates back first, then shows a dialog with no listener, using
                     // texts from the NavigationController data source.
-                    navigator.navigateTo(navigator.currentIndex(), false);
+                    navigator.handleAction(ScreenManager.getCurrentAction(), false);
 
                     LaneImageFactory source = NavigationController.getInstance().getDataSource();
-                    String title = source.getString((short) 856);
-                    String message = source.getString((short) 857);
+                    String title = source.getText((short) 856);
+                    String message = source.getText((short) 857);
 
-                    navigator.showDialog(DialogFactory.getInstance().create(title, message, null, false));
+                    navigator.showDialog(DialogFactory.getInstance().createDialog(title, message, null, false));
                     break;
                 }
 
@@ -305,16 +305,16 @@ public abstract class ActivationController extends BaseScreen4 {
                         String title = resources.get((short) 77);
                         String message = resources.get((short) 650);
 
-                        FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, false);
-                        showForm(dialog);
+                        FormBase dialog = DialogFactory.getInstance().createDialog(title, message, resultListener, false);
+                        showDialog(dialog);
 
                     } else {
 
                         String title = resources.get((short) 77);
                         String message = resources.get((short) 78);
 
-                        FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, false);
-                        showForm(dialog);
+                        FormBase dialog = DialogFactory.getInstance().createDialog(title, message, resultListener, false);
+                        showDialog(dialog);
                     }
                     break;
                 }
@@ -344,15 +344,15 @@ public abstract class ActivationController extends BaseScreen4 {
                 String title = resources.get((short) 298);
                 String message = sb.toString();
 
-                FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, true);
+                FormBase dialog = DialogFactory.getInstance().createDialog(title, message, resultListener, true);
 
-                showForm(dialog);
+                showDialog(dialog);
 
             } else if (event.matchesFlags(327680)) {
                 // Switches to mode 21. Events with these flags also keep the busy flag set at the
                 // end.
                 context.setMode(21);
-                navigator.navigateTo(13, false);
+                navigator.handleAction(13, false);
             } else if(event.matchesFlags(262144)) {
                 boolean dialog = true;
                 String title = null;
@@ -395,16 +395,16 @@ public abstract class ActivationController extends BaseScreen4 {
                 sb.append(what);
 
                 if(dialog) {
-                    FormBase form = DialogFactory.getInstance().create(title, sb.toString(), resultListener, false);
-                    showForm(form);
+                    FormBase form = DialogFactory.getInstance().createDialog(title, sb.toString(), resultListener, false);
+                    showDialog(form);
                 }
             } else if(event.matchesFlags(524288) && event.extra == -4) {
                 retryState = 1;
                 String title = resources.get((short) 88);
                 String message = resources.get((short) 89);
 
-                FormBase form = DialogFactory.getInstance().create(title, message, resultListener, true);
-                showForm(form);
+                FormBase form = DialogFactory.getInstance().createDialog(title, message, resultListener, true);
+                showDialog(form);
             } else if(event.matchesFlagsAndExtra(524288, -209)) {
                 String title = null;
                 RmsStorage rms = RmsStorage.getInstance();
@@ -420,8 +420,8 @@ public abstract class ActivationController extends BaseScreen4 {
                     sb.append(" (8:-209A)");
                 }
 
-                FormBase f = DialogFactory.getInstance().create(title, sb.toString(), resultListener, false);
-                showForm(f);
+                FormBase f = DialogFactory.getInstance().createDialog(title, sb.toString(), resultListener, false);
+                showDialog(f);
             } else if(event.matchesFlagsAndExtra(524288, -308)) {
                 String title = resources.get((short) 74);
                 StringBuffer message = new StringBuffer();
@@ -430,8 +430,8 @@ public abstract class ActivationController extends BaseScreen4 {
                 message.append(what);
                 
                 retryState = 1;
-                FormBase f = DialogFactory.getInstance().create(title, message.toString(), resultListener, true);
-                showForm(f);
+                FormBase f = DialogFactory.getInstance().createDialog(title, message.toString(), resultListener, true);
+                showDialog(f);
             } else if(event.matchesFlagsAndExtra(589824,1)) {
                 // Restarts the engine and reports the outcome with retryState 0.
                 retryState = 0;
@@ -439,8 +439,8 @@ public abstract class ActivationController extends BaseScreen4 {
                 context.getEngineWrapper().start();
 
                 String title = resources.get((short) 77);
-                FormBase f = DialogFactory.getInstance().create(title, message, resultListener, false);
-                showForm(f);
+                FormBase f = DialogFactory.getInstance().createDialog(title, message, resultListener, false);
+                showDialog(f);
             } else {
                 // Stays 4 unless code -502 sets it to 3, which selects the two-listener dialog.
                 int resultState = 4;
@@ -499,11 +499,11 @@ public abstract class ActivationController extends BaseScreen4 {
                 }
 
                 if(resultState == 3) {
-                    FormBase dialog = DialogFactory.getInstance().create(title, sb.toString(), resultListener, altResultListener, false);
-                    showForm(dialog);
+                    FormBase dialog = DialogFactory.getInstance().createDialog(title, sb.toString(), resultListener, altResultListener, false);
+                    showDialog(dialog);
                 } else {
-                    FormBase dialog = DialogFactory.getInstance().create(title, sb.toString(), resultListener, true);
-                    showForm(dialog);
+                    FormBase dialog = DialogFactory.getInstance().createDialog(title, sb.toString(), resultListener, true);
+                    showDialog(dialog);
                 }
             }
 
@@ -538,10 +538,10 @@ public abstract class ActivationController extends BaseScreen4 {
             NavigationController controller = NavigationController.getInstance();
             LaneImageFactory source = controller.getDataSource();
 
-            title = source.getString((short) 858);
-            message = source.getString((short) 859);
-            FormBase dialog = DialogFactory.getInstance().create(title, message, null, false);
-            navigator.showForm(dialog);
+            title = source.getText((short) 858);
+            message = source.getText((short) 859);
+            FormBase dialog = DialogFactory.getInstance().createDialog(title, message, null, false);
+            navigator.showDialog(dialog);
         } else {
             retryState = 1;
         }
@@ -552,20 +552,20 @@ public abstract class ActivationController extends BaseScreen4 {
             title = resources.get((short) 91);
             message = resources.get((short) 351);
 
-            FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, true);
-            showForm(dialog);
+            FormBase dialog = DialogFactory.getInstance().createDialog(title, message, resultListener, true);
+            showDialog(dialog);
         } else if(ex instanceof IOException) {
             title = resources.get((short) 783);
             message = resources.get((short) 795);
 
-            FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, true);
-            showForm(dialog);
+            FormBase dialog = DialogFactory.getInstance().createDialog(title, message, resultListener, true);
+            showDialog(dialog);
         } else {
             title = resources.get((short) 91);
             message = ex.toString();
 
-            FormBase dialog = DialogFactory.getInstance().create(title, message, resultListener, true);
-            showForm(dialog);
+            FormBase dialog = DialogFactory.getInstance().createDialog(title, message, resultListener, true);
+            showDialog(dialog);
         }
     }
 }

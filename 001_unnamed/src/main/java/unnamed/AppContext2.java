@@ -17,7 +17,7 @@ public final class AppContext2 extends GraphicsFactory {
    */
     public static SpriteLoader imageLoader;
 
-    public final FontText createFont(int fontSize, int fontStyle) {
+    public final TextPainter createSurface(int fontSize, int fontStyle) {
         // Size code 3 ignores fontStyle and returns the map font; codes 0 to 2 map to the MIDP
         // sizes.
         if (fontSize == 3) {
@@ -73,7 +73,7 @@ public final class AppContext2 extends GraphicsFactory {
         // All fonts from this method use the monospace face.
         Font newFont = Font.getFont(Font.FACE_MONOSPACE, s, size);
 
-        return new TextPainter(newFont);
+        return new FontText(newFont);
     }
 
     public final Image2 createImage(byte[] data,
@@ -121,7 +121,7 @@ public final class AppContext2 extends GraphicsFactory {
     }
 
     public final PreferenceStore createLoader(
-            InputTarget eventSource, ValueListener listener) {
+            InputTarget eventSource, ScreenListener listener) {
         // The event source and listener are passed on to a new GameCanvasView.
         return new GameCanvasView(eventSource, listener);
     }

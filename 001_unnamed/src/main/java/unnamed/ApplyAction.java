@@ -11,10 +11,10 @@ implements Action {
 	}
 
 	public final void execute() {
-        this.host.setCurrentItem(this.host.createItem(false));
+        this.host.setCurrentItem(null);
         if (this.config.isChecked()) {
-            this.host.controller.applyChanges();
+            this.host.context.setShowingHints(false);
         }
-        this.host.controller.getMainScreen().show();
+        AppCanvas.refresh();
 	}
 }

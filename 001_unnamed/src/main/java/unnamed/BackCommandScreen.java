@@ -12,10 +12,10 @@ public abstract class BackCommandScreen extends FormScreen
 
     public BackCommandScreen()
     {
-        exitCommand = Labels.CLOSE;
-        backCommand = Labels.BACK;
-        exitCommand = new ListenerCommand(Labels.CLOSE, this);
-        backCommand = new ListenerCommand(Labels.BACK, this);
+        exitCommand = Labels.closeCommand;
+        backCommand = Labels.backCommand;
+        exitCommand = new ListenerCommand(Labels.closeCommand, this);
+        backCommand = new ListenerCommand(Labels.backCommand, this);
     }
 
     protected abstract void onBack();

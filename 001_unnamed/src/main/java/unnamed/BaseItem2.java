@@ -3,9 +3,10 @@ package unnamed;
 /*
  * A place shown on the map as an icon: its category ("favorite", "favorite_lms", ...) names the
  * icon, and the item is chained into the map's spatial index (QuadTreeNode) through the
- * CacheItem links, keyed by its position (x = latitude, y = longitude, MC2 units) and its name.
+ * CacheItem links, keyed by its position (longitude, latitude) and its name; getX is the
+ * latitude and getY the longitude (MC2 units).
  */
-public abstract class BaseItem2 implements CacheItem {
+public abstract class BaseItem2 implements CacheItem, ListItem3 {
 
     protected String category;
     protected String label;
@@ -37,11 +38,12 @@ public abstract class BaseItem2 implements CacheItem {
         this.next = next;
     }
 
-    public final int getWidth() {
-        return this.getX();
+    /* As a list item and in the spatial index: width is the longitude, height the latitude. */
+    public int getWidth() {
+        return this.getY();
     }
 
-    public final int getHeight() {
-        return this.getY();
+    public int getHeight() {
+        return this.getX();
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen extends AppCanvas {
+    /** Mark state shared by the markable lists, flipped by GameMidlet.toggleMark. */
+    static boolean markState;
     private Drawable2 menuBar;
     private FormScreen currentStyle;
     protected WidgetModel currentItem;

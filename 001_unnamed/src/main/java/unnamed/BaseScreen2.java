@@ -8,7 +8,7 @@ public abstract class BaseScreen2 extends BaseCanvas
         baseSpeed = 4.5F;
         defaultSpeed = baseSpeed;
         gameState = AppContext.getEngineWrapper();
-        view = (MapView)gameState.context;
+        view = (MapView)gameState.mapView;
     }
 
     public static boolean isOnlineState()
@@ -70,7 +70,7 @@ public abstract class BaseScreen2 extends BaseCanvas
             navigator.navigate(5, true);
         } else
         {
-            String name = gameState.context.getTitle();
+            String name = gameState.mapView.getTitle();
             RecordEntry entry = gameState.getCurrent();
             if(!AppContext.getPreferences().isFavoriteListEmpty())
                 AppContext.getPreferences();
@@ -108,10 +108,10 @@ public abstract class BaseScreen2 extends BaseCanvas
 
     protected final void saveEntry()
     {
-        long info[] = gameState.context.getTimes();
+        long info[] = gameState.mapView.getTimes();
         String tag = resources.get((short)186);
         RecordEntry entry = new RecordEntry(tag, tag, (int)info[0], (int)info[1], (short)-1);
-        AppContext.saveRecord(entry, gameState.context.getTime());
+        AppContext.saveRecord(entry, gameState.mapView.getTime());
     }
 
     protected float baseSpeed;

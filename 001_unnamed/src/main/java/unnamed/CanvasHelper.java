@@ -907,6 +907,6 @@ public final class CanvasHelper
 	 */
 	public static boolean isMainPlatformNokiaE90()
 	{
-		return AppCanvas.canvas.screen.isDisplayable();
+		return AppCanvas.canvas.isShown();
 	}
 }

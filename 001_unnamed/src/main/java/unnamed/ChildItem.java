@@ -15,7 +15,7 @@ public final class ChildItem extends NamedItem2
 		this.target = target;
 	}
 
-	public final void activate() {
+	public final void execute() {
 		if(target != null) target.execute();
 		if(action != null) action.finish(true);
 	}

@@ -40,8 +40,8 @@ public class ChoiceRow extends Item implements IntMapper {
     }
 
     public void paintItems(Graphics g, int width, boolean highlight) {
-        int currentX = this.posX;
-        int currentY = this.posY;
+        int currentX = this.x;
+        int currentY = this.y;
         
         for (int i = 0; i < this.items.size(); i++) {
             Item item = (Item) this.items.elementAt(i);
@@ -52,20 +52,20 @@ public class ChoiceRow extends Item implements IntMapper {
                 item.setPosition(currentX + (pref >> 1), currentY);
             }
             if (this.selected != i) {
-                item.paintItem(g, this.itemWidth, false);
+                item.paintContent(g, this.itemWidth, false);
             }
             currentX += pref;
         }
         if (selected >= 0 && selected < this.items.size()) {
-            ((Item) this.items.elementAt(this.selected)).paintItem(g, this.itemWidth, highlight);
+            ((Item) this.items.elementAt(this.selected)).paintContent(g, this.itemWidth, highlight);
         }
     }
     
-    public final void applyTheme(ScreenManager2 screen) {
-        super.applyTheme(screen);
+    public final void applyTheme(ScreenManager2 container) {
+        super.applyTheme(container);
        
         for (int i = 0; i < this.items.size(); i++) {
-            ((Item) this.items.elementAt(i)).applyTheme(screen);
+            ((Item) this.items.elementAt(i)).applyTheme(container);
         }
         
     }
@@ -109,7 +109,7 @@ public class ChoiceRow extends Item implements IntMapper {
     }
 
     public final boolean handleKeyPress(int keyCode) {
-        if (this.disabled)
+        if (!this.enabled)
             return false;
 
         boolean handled = false;
@@ -124,7 +124,7 @@ public class ChoiceRow extends Item implements IntMapper {
     }
 
     public final boolean handleKeyRelease(int keyCode) {
-        if (this.disabled)
+        if (!this.enabled)
             return false;
 
         boolean handled = false;
@@ -145,7 +145,7 @@ public class ChoiceRow extends Item implements IntMapper {
      * @param y the touched point's y coordinate
      */
     public final boolean handlePointerPress(int x, int y) {
-        if (this.disabled)
+        if (!this.enabled)
             return false;
 
         // check if an item handles the pointer and select it
@@ -171,7 +171,7 @@ public class ChoiceRow extends Item implements IntMapper {
      * @param y the touched point's y coordinate
      */
     public final boolean handlePointerDrag(int x, int y) {
-        if (this.disabled)
+        if (!this.enabled)
             return false;
 
         // check if an item handles the pointer and select it
@@ -196,7 +196,7 @@ public class ChoiceRow extends Item implements IntMapper {
      * @param y the touched point's y coordinate
      */
     public final boolean handlePointerRelease(int x, int y) {
-        if (this.disabled)
+        if (!this.enabled)
             return false;
 
         // check if an item handles the pointer and select it

@@ -254,7 +254,7 @@ class CommandItem3 {
             g.fillRect(lx, ly, width - 3, getHeight2());
             g.setColor(DisplaySettings.getVisitedColor());
             g.drawRect(lx, ly, width - 3, getHeight2());
-            bg = CanvasHelper.deriveColor(bg);
+            bg = CanvasHelper.invertColor(bg);
         }
 
         // Set font and paint label text

@@ -11,7 +11,7 @@ final class ConnectTransportTask extends CommandItem2 {
     public final void execute() {
         if (!transport.isMoreOpen()) {
             transport.selectCommand(SoftKeyBar.activeCommandOf(transport));
-            SoftKeyBar.moreItemOf(transport).show(SoftKeyBar.listenerOf(transport), SoftKeyBar.canvasOf(transport));
+            SoftKeyBar.moreItemOf(transport).fire(SoftKeyBar.listenerOf(transport), SoftKeyBar.canvasOf(transport));
             SoftKeyBar.cancelAutoCloseOf(transport);
         }
     }

@@ -11,7 +11,7 @@ import java.util.Vector;
 public abstract class Container {
 	protected final Vector items;
 	public final String title;
-	public final boolean collapsible;
+	public final boolean editable;
 
     public static Container[] registry;
     public static Container current;
@@ -21,7 +21,7 @@ public abstract class Container {
     protected Container(Vector items, String title, boolean collapsible) {
         this.items       = items;
         this.title       = title;
-        this.collapsible = collapsible;
+        this.editable = collapsible;
     }
 
 
@@ -29,16 +29,16 @@ public abstract class Container {
         return items.elements();
     }
 
-    public final Locatable itemAt(int i) {
+    public final Locatable getItem(int i) {
         return (Locatable) items.elementAt(i);
     }
 
 
-	public final boolean hasItems() {
+	public final boolean isAvailable() {
 		return !items.isEmpty();
 	}
 
-    public final int count() {
+    public final int size() {
     	return items.size();
 	}
 

@@ -13,7 +13,7 @@ final class DeferredCommandRunner implements Runnable
     /**
      * Create and initialize.
      */
-    DeferredCommandRunner(RouteDispatcher owner, NavRoute command)
+    DeferredCommandRunner(ActivationController owner, NavRoute command)
     {
         this.target = command;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.TimerTask;
 
-// Timer task that calls back the menu item when its timeout elapses
+// Timer task that completes the menu item when its timeout elapses
 final class DelayedNotifyTask extends TimerTask {
     
     private final MenuItem target;
@@ -12,6 +12,6 @@ final class DelayedNotifyTask extends TimerTask {
     }
     
     public void run() {
-        target.onTimeout();
+        target.complete();
     }
 }

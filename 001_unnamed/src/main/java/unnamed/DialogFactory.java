@@ -4,7 +4,7 @@ public final class DialogFactory
 {
 
     private static final DialogFactory instance = new DialogFactory();
-    private DialogProvider dialogHandler;
+    private ItemFactory dialogHandler;
 
     private DialogFactory()
     {
@@ -15,43 +15,43 @@ public final class DialogFactory
         return instance;
     }
 
-    public final void setDialogHandler(DialogProvider dialoghandler)
+    public final void setDialogHandler(ItemFactory dialoghandler)
     {
         dialogHandler = dialoghandler;
     }
 
     public final FormBase createDialog(String s, String s1, Image2 abstractpicture, ChildItem achilditem[], boolean flag)
     {
-        return dialogHandler.createDialog(s, s1, null, achilditem, null);
+        return dialogHandler.createItem(s, s1, null, achilditem, null);
     }
 
     public final FormBase createDialog(String s, String s1, Action action, Action action1, boolean flag)
     {
-        return dialogHandler.createDialog(s, s1, action, action1, null);
+        return dialogHandler.createDualItem(s, s1, action, action1, null);
     }
 
     public final FormBase createDialog(String s, String s1, Action action, Action action1, Action action2, boolean flag)
     {
-        return dialogHandler.createDialog(s, s1, action, action1, action2);
+        return dialogHandler.createDualItem(s, s1, action, action1, action2);
     }
 
     public final FormBase createDialog(String s, String s1, Action action, boolean flag)
     {
-        return dialogHandler.createDialog(s, s1, action, 0);
+        return dialogHandler.createCommandItem(s, s1, action, 0);
     }
 
     public final FormBase createDialog(String s, String s1, Action action, int i, boolean flag)
     {
-        return dialogHandler.createDialog(s, s1, null, 5000);
+        return dialogHandler.createCommandItem(s, s1, null, 5000);
     }
 
     public final FormBase createDialog(String s, String s1, ConnectionContext connectioncontext, Action action, boolean flag)
     {
-        return dialogHandler.createDialog(s, s1, connectioncontext, null, null);
+        return dialogHandler.createCheckItem(s, s1, connectioncontext, null, null);
     }
 
     public final FormBase createDialog(String s, String s1, ConnectionContext connectioncontext, Action action, Action action1, boolean flag)
     {
-        return dialogHandler.createDialog(s, s1, connectioncontext, action, action1);
+        return dialogHandler.createCheckItem(s, s1, connectioncontext, action, action1);
     }
 }

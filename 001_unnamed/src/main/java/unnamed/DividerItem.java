@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Generic list divider.
-public class DividerItem extends BaseScreen {
+public class DividerItem extends Item {
 
     int topColor;
     int bottomColor;
@@ -17,7 +17,7 @@ public class DividerItem extends BaseScreen {
         super(null, model);
         boolean opaqueFlag = true;
         DividerItem self = this;
-        opaque = opaqueFlag;
+        drawBackground = opaqueFlag;
         WidgetModel attrs = model;
         DividerItem item = this;
         topColor = 15527148;
@@ -35,15 +35,15 @@ public class DividerItem extends BaseScreen {
         }
     }
 
-    public int getSpacing(int width) {
+    public int getHeight(int width) {
         return 5;
     }
 
-    public int getCellWidth(int width) {
+    public int getWidth(int width) {
         return width;
     }
 
-    protected void paintDivider(Graphics graphics, int lineWidth, boolean vertical) {
+    protected void paintContent(Graphics graphics, int lineWidth, boolean vertical) {
         DividerItem self = this;
         int left = this.x;
         DividerItem item = this;

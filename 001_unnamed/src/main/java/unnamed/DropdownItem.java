@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class DropdownItem extends BaseScreen {
+public final class DropdownItem extends Item {
 
 	private static final Image dropdownIcon;
 	private static final Image dropdownArrow;
@@ -100,13 +100,13 @@ public final class DropdownItem extends BaseScreen {
 			expandedHeight = 0;
 			setCommand((Command)null);
 		}
-		ScreenManager2 screenManager2 = screen;
+		ScreenManager2 screenManager2 = container;
 		if (screenManager2 != null) {
 			screenManager2.commands.clearCommands();
 		}
 	}
 
-	public int getPreferredHeight(int width) {
+	public int getHeight(int width) {
 		int h = 0;
 		if (this.label != null && this.label.length() > 0) {
 			h += BaseScreen.labelFont.getHeight();
@@ -115,7 +115,7 @@ public final class DropdownItem extends BaseScreen {
 		return h;
 	}
 
-	public int getPreferredWidth(int height) {
+	public int getWidth(int height) {
 		return height;
 	}
 	
@@ -272,7 +272,7 @@ public final class DropdownItem extends BaseScreen {
 		boolean b;
 		if (expanded) {
 			// part of the "dropped down" content
-			int listWidth = screen.getWidth() - 2 - 4;
+			int listWidth = container.getWidth() - 2 - 4;
 			int listHeight = this.listHeight + 2;
 			int listX = getListX();
 			int listY = getListY();
@@ -294,14 +294,14 @@ public final class DropdownItem extends BaseScreen {
 		return color;
 	}
 	
-	protected void paintItem(Graphics g, int width, boolean paintRegular) {
+	protected void paintContent(Graphics g, int width, boolean paintRegular) {
 		int x = this.x;
 		int y = super.y + 2;
 		if (this.label != null && this.label.length() > 0) {
-			g.setFont(labelFont);
+			g.setFont(smallFont);
 			g.setColor(getForegroundColor());
 			g.drawString(this.label, x + 2, y, Graphics.LEFT | Graphics.TOP);
-			y += labelFont.getHeight();
+			y += smallFont.getHeight();
 		}
 		int boxWidth = width - 2 - 2 - 1;
 		x += 2;
@@ -318,7 +318,7 @@ public final class DropdownItem extends BaseScreen {
 
 			int shadowX = this.x;
 			int shadowX2 = this.x + width;
-			int shadowY = super.y + getPreferredHeight(width) - 2;
+			int shadowY = super.y + getHeight(width) - 2;
 
 			g.setColor(shadowColor);
 			g.drawLine(shadowX, shadowY, shadowX2, shadowY);
@@ -397,7 +397,7 @@ public final class DropdownItem extends BaseScreen {
 	private int getListY() {
 		int listY = super.y + 2 + getRowHeight();
 		if (this.label != null && this.label.length() > 0) {
-			listY += labelFont.getHeight();
+			listY += smallFont.getHeight();
 		}
 		int listHeight = this.listHeight + 2;
 		int canvasHeight = CanvasHelper.getInstance().getHeight();
@@ -417,7 +417,7 @@ public final class DropdownItem extends BaseScreen {
 		this.savedSelectedIndex = this.selectedIndex;
 		this.savedScrollOffset = this.scrollOffset;
 		
-		ScreenManager2 screenManager2 = screen;
+		ScreenManager2 screenManager2 = container;
 		SoftKeys leftCommands = screenManager2.commands;
 		this.expanded = expanded;
 		if (expanded) {

@@ -42,8 +42,8 @@ public final class EventRouter extends GameScreen {
 
     public final void onScroll(int width, int height) {
         super.onScroll(width, height);
-        this.controller.renderState.setBounds(0, 0, width, height);
-        this.controller.renderState.reset();
+        this.controller.mapView.setBounds(0, 0, width, height);
+        this.controller.mapView.reset();
         this.controller.setTopOffset(this.getTopOffset());
         // Default scroll bar row, 44 pixels above the bottom; paintHud moves it above the buttons
         // while they are shown.
@@ -96,7 +96,7 @@ public final class EventRouter extends GameScreen {
                     this.onKeyPressed(4);
                     this.zoomOutPressed = true;
                 } else {
-                    this.controller.input.pressZoomOut();
+                    this.controller.pressZoomOut();
                 }
 
                 return true;
@@ -107,7 +107,7 @@ public final class EventRouter extends GameScreen {
                     this.onKeyPressed(2);
                     this.zoomInPressed = true;
                 } else {
-                    this.controller.input.pressZoomIn();
+                    this.controller.pressZoomIn();
                 }
 
                 return true;
@@ -115,13 +115,13 @@ public final class EventRouter extends GameScreen {
         }
 
         if (this.isControllerReady()) {
-            if (this.controller.renderState.getMode() == 2) {
+            if (this.controller.mapView.getMode() == 2) {
                 this.controller.onPointerPressed(x, y);
                 return true;
             }
 
             if (this.game.getState() == 1) {
-                if (this.controller.renderState.getMode() == 1) {
+                if (this.controller.mapView.getMode() == 1) {
                     this.controller.onPointerPressed(x, y);
                     return true;
                 }
@@ -168,7 +168,7 @@ public final class EventRouter extends GameScreen {
             }
         }
 
-        boolean isZoomPressed = this.controller.input.isZoomPressed();
+        boolean isZoomPressed = this.controller.isZoomPressed();
         // When the controller is not ready, an active zoom press turns panning off before the
         // release is forwarded, and false is returned.
         if (!this.isControllerReady()) {
@@ -178,12 +178,12 @@ public final class EventRouter extends GameScreen {
 
             this.controller.onPointerReleased(x, y);
         } else {
-            if (this.controller.renderState.getMode() == 2) {
+            if (this.controller.mapView.getMode() == 2) {
                 this.controller.onPointerReleased(x, y);
                 return true;
             }
 
-            if (this.game.getState() == 1 && this.controller.renderState.getMode() == 1) {
+            if (this.game.getState() == 1 && this.controller.mapView.getMode() == 1) {
                 this.controller.onPointerReleased(x, y);
                 return true;
             }
@@ -219,7 +219,7 @@ public final class EventRouter extends GameScreen {
             mode = 1;
         }
 
-        this.mapRenderer.getMapView().mapMode = mode;
+        this.renderer.getState().mapMode = mode;
 
         if (this.needsRedraw) {
             if (infoPanel.mode != 6) {

@@ -158,7 +158,7 @@ public final class FavoriteEntry extends BaseItem2
         return icon;
     }
 
-    public final boolean isEnabled() {
+    public final boolean isVisible() {
         return enabled;
     }
 

@@ -2,15 +2,15 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class FixedSizeBox extends ContentItem {
+public final class FixedSizeBox extends Item {
     private int width;
 
     private int height;
 
     public FixedSizeBox(final int width, final int height) {
         super(null, null);
-        fixedSize = true;
-        super.setLocked(true);
+        focusable = false;
+        super.setEnabled(false);
         this.width = width;
         this.height = height;
     }
@@ -23,7 +23,7 @@ public final class FixedSizeBox extends ContentItem {
         return width;
     }
 
-    protected final void paintBody(final Graphics g, final int startY,
+    protected final void paintContent(final Graphics g, final int startY,
             final boolean paintAgressively) {
     }
 }

@@ -30,7 +30,7 @@ public final class FontToggleItem extends LabelItem
         }
     }
     
-    protected final void paintItem(final Graphics graphics, final int n, final boolean b) {
-        super.paintItem(graphics, n, b);
+    protected final void paintContent(final Graphics graphics, final int n, final boolean b) {
+        super.paintContent(graphics, n, b);
     }
 }

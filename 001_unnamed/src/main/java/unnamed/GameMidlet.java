@@ -48,7 +48,7 @@ public final class GameMidlet extends AppController {
             case 8:
                 return new NoteEditorForm();
             case 9:
-                return new InfoScreen();
+                return new IconListScreen();
             case 10:
                 return new SearchScreen();
             case 11:
@@ -60,7 +60,7 @@ public final class GameMidlet extends AppController {
             case 18:
                 return new ResultScreen();
             case 19:
-                return new ItemListScreen();
+                return new MessageScreen3();
             case 20:
                 return new JourneyInfoScreen();
             case 24:

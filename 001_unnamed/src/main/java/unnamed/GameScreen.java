@@ -161,6 +161,15 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         canvas.setVisible(false);
     }
 
+    /* The map is drawn and its tiles are loaded only while its screen is shown. */
+    public final void onOpen() {
+        renderer.setVisible(true);
+    }
+
+    public final void onClose() {
+        renderer.setVisible(false);
+    }
+
     public final int getHeight() {
         return canvas.getLevel();
     }
@@ -480,7 +489,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
                 int iconX = 2 + (iconSize >> 1);
                 int iconY = self.contentBottom + 4 + (iconSize >> 1);
-                RouteRenderer.drawWrappedText(gfx, iconSize, iconX, iconY, mapState.camera.getSecondaryTurn());
+                RouteRenderer.drawDirectionArrow(gfx, iconSize, iconX, iconY, mapState.camera.getBearing());
             }
         }
 
@@ -640,7 +649,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 this.graphics.setClip(this.menuTimer.getPosition(), this.menuTimer.getDuration(), this.menuTimer.getBufferedPosition(), this.menuTimer.getVolume());
                 AppState controller;
                 controller = this.controller;
-                ((MapView) controller.mapView).updateOverlay();
+                ((MapView) controller.mapView).update();
                 PlaybackState menu2 = this.menuTimer;
                 Canvas2 gfx = this.graphics;
                 PlaybackState menu3 = menu2;

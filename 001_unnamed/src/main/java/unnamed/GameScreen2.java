@@ -24,7 +24,7 @@ public abstract class GameScreen2 extends BaseScreen4 {
 
 
     RandomMath confirmAction = new RandomMath(this);
-    show(DialogFactory.getInstance().create(title, content, 
+    navigator.show(DialogFactory.getInstance().createDialog(title, content, 
       confirmAction, ViewController.DEFAULT_VIEW, ViewController.DEFAULT_VIEW, 
       false));
   }
@@ -48,14 +48,14 @@ public abstract class GameScreen2 extends BaseScreen4 {
 
     this.mode = 0;
     String title = resources.get((short)118);
-    show(DialogFactory.getInstance().create(title, content, 
+    navigator.show(DialogFactory.getInstance().createDialog(title, content, 
       callback, false));
   }
 
   protected final void showPrompt() {
     String title = resources.get((short)319);
     String content = resources.get((short)320);
-    show(DialogFactory.getInstance().create(title, content, 
+    navigator.show(DialogFactory.getInstance().createDialog(title, content, 
       callback, false));
   }
 
@@ -63,18 +63,18 @@ public abstract class GameScreen2 extends BaseScreen4 {
     RecordEntry entry = context.getEventTransceiver().getIdleState();
     entry.name = resources.get((short)565);
     entry.label = resources.get((short)565);
-    context.saveRecord(entry);
+    context.setCurrentPosition(entry);
     if(profile.isIdle() || !profile.isReady() || !profile.isFresh()) {
       ShowMenuAction alert = new ShowMenuAction(this, context, 
         navigator);
         alert.show(resources.get((short)201), resources.get((short)734), 
                   resources.get((short)145), resources.get((short)146));
     } else
-      navigator.goToPage(24, true);
+      navigator.handleAction(24, true);
   }
 
   protected static void showRanking() {
-    navigator.goToPage(25, true);
+    navigator.handleAction(25, true);
   }
 
   protected final void handleCommand(short index) {
@@ -93,7 +93,7 @@ public abstract class GameScreen2 extends BaseScreen4 {
           context.getEngineWrapper().setActive(true);
         else if(context.hasNextRoute()) {
             InputEvent loc = context.getSearchService()
-                .nextEvent();
+                .getValue();
             context.getEngineWrapper().setPosition(loc.xCoord, 
               loc.yCoord, loc.scale << 1);
         }
@@ -118,7 +118,7 @@ public abstract class GameScreen2 extends BaseScreen4 {
       }
 
     }
-    this.navigator.goToPage(page, true);
+    this.navigator.handleAction(page, true);
   }
 
   protected final void loadGame() {
@@ -137,7 +137,7 @@ public abstract class GameScreen2 extends BaseScreen4 {
 
     if(!this.finished && this.profile.isIdle()) {
       this.finished = true;
-      this.navigator.goToPage(35, true);
+      this.navigator.handleAction(35, true);
     }
     if(this.pendingAction != 0) {
       switch(this.pendingAction) {

@@ -1,7 +1,7 @@
 /*
  * Focusable label item drawn on a filled, outlined rectangle that is taller and wider than the
  * label. The height is fixed in the constructor from the label's height plus padding, with extra
- * padding on pointer devices, and paintText draws the rectangle in focused or normal colours
+ * padding on pointer devices, and paintText draws the rectangle in highlighted or normal colours
  * before the parent draws the label. paintFrame draws nothing, so the rectangle is the item's only
  * frame.
  */
@@ -19,7 +19,7 @@ public final class Gauge extends LabelItem {
 	 */
 	private int itemHeight;
 	
-	public Gauge(Command cmd, String txt, ItemCommandListener listener){
+	public Gauge(Command cmd, String txt, WidgetModel listener){
 		super(cmd, null, null, txt, listener);
 		
 		 ((Widget) this).layout = 1;
@@ -39,13 +39,13 @@ public final class Gauge extends LabelItem {
 	
 	/**
 	 * Draws a filled rectangle with an outline around the label, then the label.
-	 * Focused items use the focused fill and border colours.
+	 * Focused items use the highlighted fill and border colours.
 	 * @param g the Graphics object used for rendering.
 	 * @param x the x in local coordinates.
 	 * @param y the y in local coordinates.
-	 * @param focused <code>true</code> if this item has focus; <code>false</code> otherwise.
+	 * @param highlighted <code>true</code> if this item has focus; <code>false</code> otherwise.
 	 */		
-	protected final void paintText(Graphics g, int x, int y, int width, int height, boolean focused){
+	protected final void paintText(Graphics g, int x, int y, int width, int height, boolean highlighted){
 		// Move the rectangle left and up and add a small gap
 		int rectX = x - 10 - 1;
 		// The rectangle is centred vertically on the label. With itemHeight 30 and height 20, (30
@@ -60,7 +60,7 @@ public final class Gauge extends LabelItem {
 		int rectHeight = itemHeight;
 			
 		// Draw a rectangle filled with color
-		if (focused) {
+		if (highlighted) {
 			// The themed background is drawn under the colour fill in both branches.
 			ScreenListener.getInstance().drawBackground(g, rectX, rectY, rectWidth, rectHeight, 0, 5);
 			g.setColor(DisplaySettings.getFocusedFillColor());
@@ -82,13 +82,13 @@ public final class Gauge extends LabelItem {
     g.setColor(getTextColor());
 
     // Render the label
-    super.paintText(g, x, y, width, itemHeight, focused);
+    super.paintText(g, x, y, width, itemHeight, highlighted);
   }
   				
 	/**
 	 * Does nothing.
 	 */	
-	protected final void paintFrame(Graphics g, int focused) {
+	protected final void paintFrame(Graphics g, int highlighted) {
 		// do nothing
 	}    
 
@@ -96,7 +96,7 @@ public final class Gauge extends LabelItem {
 	 * Adds space between this item and its neighbour.
 	 * @return the height of this component plus some padding
 	 */	
-	public final int getItemHeight(int formWidth) {
+	public final int getHeight(int formWidth) {
 			// 10 pixels are added below the item as spacing to the next one.
 			return itemHeight + 10;
   }

@@ -10,6 +10,6 @@ final class IdleHandlerA
     IdleHandlerA(ScreenManager manager) {
     }
 
-    public final void perform() {
+    public final void execute() {
     }
 }

@@ -10,6 +10,6 @@ final class IdleHandlerB
     IdleHandlerB(ScreenManager manager) {
     }
 
-    public final void perform() {
+    public final void execute() {
     }
 }

@@ -42,7 +42,7 @@ public final class ImageTextItem extends Item
     this.rightImage = image;
   }
 
-  public final int getItemHeight(int width) {
+  public final int getHeight(int width) {
     if (this.lastWidth != width) {
       int imageWidth = 0;
       if (this.rightImage != null) {
@@ -69,7 +69,7 @@ public final class ImageTextItem extends Item
       primaryFontHeight + secondaryFontHeight + 8 : imageHeight + 8;
   }
 
-  public final int getItemWidth(int width) {
+  public final int getWidth(int width) {
     return width;
   }
 
@@ -87,7 +87,7 @@ public final class ImageTextItem extends Item
     boolean hasImage = (this.leftImage != null || this.rightImage != null);
     int x = this.left;
     int y = this.top;
-    int height = getItemHeight(width);
+    int height = getHeight(width);
 
     if (hasImage) {
       int imageWidth = 0;
@@ -112,13 +112,13 @@ public final class ImageTextItem extends Item
     g.drawRect(x, y, width, height);
   }
 
-  protected final void drawContent(Graphics g, int width, 
-				   boolean focused) {
+  protected final void paintContent(Graphics g, int width, 
+				   boolean highlighted) {
 
     int x = this.left + 2;
     int y = this.top;
 
-    int height = getItemHeight(width);
+    int height = getHeight(width);
 
     int imageWidth = 0;
     if (this.rightImage != null) {
@@ -130,7 +130,7 @@ public final class ImageTextItem extends Item
     int imageX = x + (imageWidth >> 1);
     int imageY = y + (height >> 1);
 
-    if (focused && this.rightImage != null) {
+    if (highlighted && this.rightImage != null) {
       g.drawImage(this.rightImage, imageX, imageY, 3);
     } else if (this.leftImage != null) {
       g.drawImage(this.leftImage, imageX, imageY, 3);
@@ -149,7 +149,7 @@ public final class ImageTextItem extends Item
     }
 
     g.drawString(this.wrappedPrimaryText, textX, textY, 20);
-    if (focused && this.wrappedSecondaryText != null) {
+    if (highlighted && this.wrappedSecondaryText != null) {
       g.setFont(secondaryFont);
       textY += primaryFontHeight;
       g.drawString(this.wrappedSecondaryText, textX, textY, 20);

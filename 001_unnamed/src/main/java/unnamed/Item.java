@@ -42,8 +42,8 @@ public abstract class Item {
 
     public boolean hidden;
     public boolean enabled = true;
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
     public int selectedIndex = 0x00000000;
     public Vector commands;
 
@@ -111,12 +111,12 @@ public abstract class Item {
 			smallFont = Font.getFont(face, size, type);
 
 			// Key 75 sets the top margin and key 56 the bottom one, each falling back to
-			// style.margin; both values are also kept as defaults.
+			// style.marginTop; both values are also kept as defaults.
 			INT = style.getInteger(75);
 			if(INT != null) {
 				defaultTopMargin = topMargin = INT.intValue();
 			} else {
-				defaultTopMargin = topMargin = style.margin;
+				defaultTopMargin = topMargin = style.marginTop;
 			}
 
 			face = Font.FACE_SYSTEM;
@@ -152,7 +152,7 @@ public abstract class Item {
 			if(INT != null) {
 				defaultBottomMargin = bottomMargin = INT.intValue();
 			} else {
-				defaultBottomMargin = bottomMargin = style.margin;
+				defaultBottomMargin = bottomMargin = style.marginTop;
 			}
 			
 			INT = model.getInteger(39);
@@ -253,7 +253,7 @@ public abstract class Item {
 
 	/**
 	 * Acts only when attachment switches between null and non-null. Example: applyStyle(m) copies
-	 * m into the style, sets both margins to style.margin and inverts the colors. A following
+	 * m into the style, sets both margins to style.marginTop and inverts the colors. A following
 	 * applyStyle(m2) is ignored. applyStyle(null) then resets the style, restores the default
 	 * margins and inverts the colors again. Without an own style, only the colors flip.
 	 */
@@ -265,8 +265,8 @@ public abstract class Item {
 			if(style != null) {
 				if(model != null) {
 					style.copyFrom(model);
-					topMargin = style.margin;
-					bottomMargin = style.margin;
+					topMargin = style.marginTop;
+					bottomMargin = style.marginTop;
 				} else {
 					style.reset();
 					topMargin = defaultTopMargin;
@@ -285,8 +285,8 @@ public abstract class Item {
 	}
 
 	public final void setPosition(int x, int y) {
-		posX = x;
-		posY = y;
+		this.x = x;
+		this.y = y;
 	}
 
 	/**
@@ -295,7 +295,7 @@ public abstract class Item {
 	 */
 	public boolean containsPoint(int x, int y) {
 		final int i = container.getIndex();
-		return x >= posX && x <= posX + getWidth(i) && y >= posY && y <= posY + getHeight(i);
+		return x >= this.x && x <= this.x + getWidth(i) && y >= this.y && y <= this.y + getHeight(i);
 	}
 
 
@@ -316,8 +316,8 @@ public abstract class Item {
 	 * Fills the bounds with the link color, then outlines them with the visited color.
 	 */
 	protected void paintFocusRing(final Graphics g, final int width) {
-        final int x = posX;
-        final int y = posY;
+        final int x = this.x;
+        final int y = this.y;
         final int w = getWidth(width);
         final int h = getHeight(width);
 

@@ -99,12 +99,12 @@ public class LabelItem extends Item implements TextHolder {
     }
 
     /** Returns the given cell height unchanged. */
-    public final int getH(int cellHeight) {
+    public final int getWidth(int cellHeight) {
         return cellHeight;
     }
 
-    public int getItemHeight(int width) {
-        WidgetModel prefs = getWidgetModel();
+    public int getHeight(int width) {
+        WidgetModel prefs = getStyle();
         paddingTop = 2;
         paddingBottom = 2;
         if (prefs != null) {
@@ -114,12 +114,12 @@ public class LabelItem extends Item implements TextHolder {
 
         // Include image height if present
         int iconHeight = (icon != null) ? icon.getHeight() : 0;
-        int textHeight = (label != null && label.length() > 0) ? textFont.getHeight() : 0;
-        textHeight += ((footerText != null && footerText.length() > 0) ? textFont.getHeight() : 0);
+        int textHeight = (label != null && label.length() > 0) ? largeFont.getHeight() : 0;
+        textHeight += ((footerText != null && footerText.length() > 0) ? largeFont.getHeight() : 0);
 
         int lineHeight  = 0;
         if (displayText != null && displayText.length() > 0) {
-            lineHeight = textFont.getHeight();
+            lineHeight = largeFont.getHeight();
         }
 
         int count = 1;
@@ -144,7 +144,7 @@ public class LabelItem extends Item implements TextHolder {
         int itemX = x;
         int itemY = y;
         int availableWidth = width;
-        int itemHeight = getItemHeight(width);
+        int itemHeight = getHeight(width);
         if (hasIcon) {
             int icnWidth = 0;
             if (altIcon != null) {
@@ -173,11 +173,11 @@ public class LabelItem extends Item implements TextHolder {
      * Paints icon, label, body text and footer; the alternative icon
      * is used when highlighted.
      */
-    public void paintItem(Graphics g, int width, boolean isHighlighted) {
+    public void paintContent(Graphics g, int width, boolean isHighlighted) {
         int iconWidth = 0;
         int contentX  = x + 2;
         int labelY    = y;
-        int itemHeight = getItemHeight(width);
+        int itemHeight = getHeight(width);
 
         // Account for icon space
         if (altIcon != null) {
@@ -205,47 +205,47 @@ public class LabelItem extends Item implements TextHolder {
         // === Title text paint ===
         if (label != null && label.length() > 0) {
             if (availableWidth < cachedWidth || cachedLabel == null) {
-                cachedLabel = CanvasHelper.getInstance().truncate(label, availableWidth, labelFont);
+                cachedLabel = CanvasHelper.getInstance().truncate(label, availableWidth, smallFont);
                 cachedWidth = availableWidth;
             }
 
             int textX = textLeft;
             if (align == 1) {
-                textX = (width / 2) - (labelFont.stringWidth(cachedLabel) / 2);
+                textX = (width / 2) - (smallFont.stringWidth(cachedLabel) / 2);
                 if (textX < textLeft) {
                     textX = textLeft;
                 }
             }
 
-            g.setFont(labelFont);
+            g.setFont(smallFont);
             g.setColor(getLabelColor());
             g.drawString(cachedLabel, textX, textY, Graphics.LEFT | Graphics.TOP);
-            textY += labelFont.getHeight();
-            labelY += labelFont.getHeight();
+            textY += smallFont.getHeight();
+            labelY += smallFont.getHeight();
         }
 
         // === Body text paint ===
         if (displayText != null && displayText.length() > 0) {
-            g.setFont(textFont);
+            g.setFont(largeFont);
             g.setColor(getTextColor());
 
             if (!multiline) {
                 // Single line, truncated to the available width
                 if (availableWidth < wrapWidth || cachedText == null) {
-                    cachedText = CanvasHelper.getInstance().truncate(displayText, availableWidth, textFont);
+                    cachedText = CanvasHelper.getInstance().truncate(displayText, availableWidth, largeFont);
                     wrapWidth = availableWidth;
                 }
 
                 int textX = textLeft;
                 if (align == 1) {
-                    textX = (width / 2) - (textFont.stringWidth(cachedText) / 2);
+                    textX = (width / 2) - (largeFont.stringWidth(cachedText) / 2);
                     if (textX < textLeft) {
                         textX = textLeft;
                     }
                 }
 
-                paintText(g, textX, textY, textFont.stringWidth(cachedText), textFont.getHeight(), isHighlighted);
-                labelY += labelFont.getHeight();
+                paintText(g, textX, textY, largeFont.stringWidth(cachedText), largeFont.getHeight(), isHighlighted);
+                labelY += smallFont.getHeight();
             } else if (lines != null) {
                 // Multi-line wrapped text
                 wrapText(width);
@@ -253,35 +253,35 @@ public class LabelItem extends Item implements TextHolder {
                 for (int i = 0; i < lines.length; i++) {
                     int lineStartX = textLeft;
                     if (align == 1) {
-                        lineStartX = (width / 2) - (textFont.stringWidth(lines[i]) / 2);
+                        lineStartX = (width / 2) - (largeFont.stringWidth(lines[i]) / 2);
                         if (lineStartX < textLeft) {
                             lineStartX = textLeft;
                         }
                     }
-                    g.drawString(lines[i], lineStartX, labelY + (i * textFont.getHeight()), Graphics.LEFT | Graphics.TOP);
+                    g.drawString(lines[i], lineStartX, labelY + (i * largeFont.getHeight()), Graphics.LEFT | Graphics.TOP);
                 }
             }
         }
 
         // === Optional footer ===
         if (footerText != null && footerText.length() > 0) {
-            g.setFont(textFont);
+            g.setFont(largeFont);
             g.setColor(getTextColor());
             g.drawString(footerText, textLeft, labelY, Graphics.LEFT | Graphics.TOP);
-            labelY += textFont.getHeight();
+            labelY += largeFont.getHeight();
         }
     }
 
     /** Returns label text colour respecting focus highlight */
     protected final int getLabelColor() {
-        return highlightEnabled && focused
+        return highlightEnabled && highlighted
                 ? CanvasHelper.highlight(super.getLabelColor())
                 : super.getLabelColor();
     }
 
     /** Returns body text colour respecting focus highlight */
     protected final int getTextColor() {
-        return highlightEnabled && focused
+        return highlightEnabled && highlighted
                 ? CanvasHelper.highlight(super.getTextColor())
                 : super.getTextColor();
     }
@@ -314,7 +314,7 @@ public class LabelItem extends Item implements TextHolder {
      * @param width Preferred wrap width
      */
     private void wrapText(int width) {
-        WidgetModel prefs = getWidgetModel();
+        WidgetModel prefs = getStyle();
         int paddingLeft   = 2;
         int paddingRight  = 2;
         int maxWidth      = 2;
@@ -333,7 +333,7 @@ public class LabelItem extends Item implements TextHolder {
         }
 
         if (maxWidth != wrapWidth) {
-            lines = CanvasHelper.getInstance().wrap(displayText, maxWidth, textFont);
+            lines = CanvasHelper.getInstance().wrap(displayText, maxWidth, largeFont);
         }
         wrapWidth = maxWidth;
     }

@@ -73,7 +73,7 @@ public final class Labels {
         new Command(strings.getText((short) 526), 1, 1);
         String leftText;
         String rightText;
-        if (TimerScheduler.isWide()) {
+        if (CanvasHelper.isMainPlatformNokiaE90()) {
             leftText = strings.getText((short) 895);
             rightText = strings.getText((short) 896);
         }

@@ -20,6 +20,7 @@ final class LandmarkEntry extends BaseItem2 implements Locatable {
 
     public boolean hasLocation() { return isValidCoordinates(); }
     public String getName() { return landmark.getName(); }
+    public String getTitle() { return landmark.getName(); }
     public String getSubtitle() { return null; }
     public String getDescription() { return landmark.getDescription(); }
 
@@ -70,16 +71,16 @@ final class LandmarkEntry extends BaseItem2 implements Locatable {
     public int getFlags() { return flags; }
     public String getImageUrl() { return null; }
     public boolean isDetailed() { return isValidCoordinates(); }
-    // a landmark has no special_flag field, so it is never disabled
-    public boolean isEnabled() { return true; }
+    // a landmark has no special_flag field, so it is always shown
+    public boolean isVisible() { return true; }
     public Container getContainer() { return attachment; }
 
     public PlaceRecord toRecord() {
         PlaceRecord rec = new PlaceRecord();
         rec.name = landmark.getName();
-        rec.description = landmark.getDescription();
-        rec.latitudeE7 = getLatitudeE7();
-        rec.longitudeE7 = getLongitudeE7();
+        rec.label = landmark.getDescription();
+        rec.primaryId = getLatitudeE7();
+        rec.secondaryId = getLongitudeE7();
         return rec;
     }
 

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.location.Landmark;
 import javax.microedition.location.LandmarkStore;
 
-public final class LandmarkList extends LandmarkGroup {
+public final class LandmarkList extends Container {
     private NavigationController app;
     private AppState landmarkDb;
 
@@ -30,9 +30,9 @@ public final class LandmarkList extends LandmarkGroup {
         System.out.println("LocationStore '" + name + "' read with " + items.size() + " landmarks");
     }
 
-    public final void search(Catalog catalog) {
-        String s = catalog.query;
-        String s1 = catalog.altQuery;
+    public final void render(Catalog catalog) {
+        String s = catalog.title;
+        String s1 = catalog.name;
         if (s != null) {
             s = s.toLowerCase();
         } else {
@@ -82,7 +82,7 @@ public final class LandmarkList extends LandmarkGroup {
         }
 
         if (results.size() > 0) {
-            catalog.setResults(catalog.results.getLabel(100), results.size(), results.size(), 0, results, null, null);
+            catalog.store(catalog.layout.indexOfId(100), results.size(), results.size(), 0, results, null, null);
         }
     }
 }

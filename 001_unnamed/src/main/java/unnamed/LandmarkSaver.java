@@ -27,12 +27,12 @@ final class LandmarkSaver extends LandmarkRepository
 		} else {
 			store.addLandmark(landmark, null);
 		}
-		LandmarkCache.dirty = true;
+		Container.changed = true;
 	}
 
 	protected final void deleteLandmark(LandmarkStore store, Landmark landmark) {
 		super.deleteLandmark(store, landmark);
-		LandmarkCache.dirty = true;
+		Container.changed = true;
 	}
 
 	protected final LandmarkStore openStore() {

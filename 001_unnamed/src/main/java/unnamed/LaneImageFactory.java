@@ -10,7 +10,7 @@ public abstract class LaneImageFactory {
 	ResourceLoader source;
 	abstract Image getImage(int imageType, int iconIndex);
 
-	private Image getImage(int imageType, RouteInstruction entry) {
+	private Image getImage(int imageType, MapEntry entry) {
 		int iconIndex;
 		if (entry == null) {
 			iconIndex = 0;
@@ -142,7 +142,7 @@ public abstract class LaneImageFactory {
 		return idx;
 	}
 
-	public final Image getIcon(RouteInstruction entry) {
+	public final Image getIcon(MapEntry entry) {
 		return this.getImage(3, entry);
 	}
 
@@ -154,15 +154,15 @@ public abstract class LaneImageFactory {
 		return this.getImage(2, 29);
 	}
 
-	public final Image getSignIcon(RouteInstruction entry) {
+	public final Image getSignIcon(MapEntry entry) {
 		return this.getImage(4, entry);
 	}
 
-	public final Image getLaneIcon(RouteInstruction entry) {
+	public final Image getLaneIcon(MapEntry entry) {
 		return this.getImage(5, entry);
 	}
 
-	public final Image getMapIcon(RouteInstruction entry) {
+	public final Image getMapIcon(MapEntry entry) {
 		return this.getImage(2, entry);
 	}
 
@@ -175,7 +175,7 @@ public abstract class LaneImageFactory {
 		return turnIcon;
 	}
 
-	public static Image[] buildLaneImages(RouteStep2 network, int widget) {
+	public static Image[] buildLaneImages(RouteStep network, int widget) {
 		boolean useCompactLanes = false;
 		if (network.laneCount * 20 > widget) {
 			int maxVisibleLanes = widget / 20;

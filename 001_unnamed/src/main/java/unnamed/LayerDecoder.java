@@ -74,12 +74,12 @@ public final class LayerDecoder
 		bitBuffer.readCString();
 
 		//DECODING LAYER DATA -- find the correct layer definition.
-		int layerId = this.layerHeader.layerId();
+		int layerId = this.layerHeader.getRouteType();
 		boolean validLayerId = false;
-		for (int index =0 ; index < layerTable.layerIds.length; index ++)
+		for (int index =0 ; index < layerTable.levelIds.length; index ++)
 		{
 			//check ID.
-			if (layerTable.layerIds[index] == layerId)
+			if (layerTable.levelIds[index] == layerId)
 			{
 				//found the layer in the table ID.
 				validLayerId = true;
@@ -91,7 +91,7 @@ public final class LayerDecoder
 		if (!validLayerId)
 		{
 			//return.
-			System.out.println("error: No such LayerID in TMFD - layer " + this.layerHeader.layerId());
+			System.out.println("error: No such LayerID in TMFD - layer " + this.layerHeader.getRouteType());
 
 			//return fail.
 			return false;
@@ -100,21 +100,21 @@ public final class LayerDecoder
 		//read the time stamp segment.
 		{
 			//grab the various information.
-			int layerId2 = this.layerHeader.layerId();
-			int sequenceIndex = this.layerHeader.sequenceIndex();
-			int startTimestampMult = this.layerHeader.startMultiplier();
-			int endTimestampMult = this.layerHeader.endMultiplier();
+			int layerId2 = this.layerHeader.getRouteType();
+			int sequenceIndex = this.layerHeader.getSegments();
+			int startTimestampMult = this.layerHeader.getDx();
+			int endTimestampMult = this.layerHeader.getDy();
 
 			//get the timed count.
-			int layerTableIndex = layerTable.layerIndex(layerId2);
-			TimedCount timedCount = layerTable.timedCounts[layerTableIndex][sequenceIndex];
+			int layerTableIndex = layerTable.indexOfLevel(layerId2);
+			TimedCount timedCount = layerTable.zoomLevels[layerTableIndex][sequenceIndex];
 
 			//grab timestamp.
 			this.timeBounds[0] = timedCount.timestamp * startTimestampMult;
 			this.timeBounds[1] = timedCount.timestamp * endTimestampMult;
 
 			//based on the layer header, get the frame scale.
-			this.version = (int)(layerTable.frameScale(layerTableIndex, sequenceIndex) * 107.17319F);
+			this.version = (int)(layerTable.getValue(layerTableIndex, sequenceIndex) * 107.17319F);
 
 			//round the bounds.
 			this.timeBounds[0] = (this.version * (this.timeBounds[0] / this.version));
@@ -122,7 +122,7 @@ public final class LayerDecoder
 		} //end scoping.
 
 		//get the layer mode.
-		int layerMode = this.layerHeader.layerMode();
+		int layerMode = this.layerHeader.getKind();
 		if (layerMode == 1)
 		{
 			//direct tile mode.
@@ -141,18 +141,18 @@ public final class LayerDecoder
 				tileSegment.index = useRelativeTI ? previousSegment.index : bitBuffer.readSignedBits(8);
 
 				//have we got the sequence?
-				if (tileSegment.index >= 0 && tileSegment.index < layerTable.layerFeatures.length)
+				if (tileSegment.index >= 0 && tileSegment.index < layerTable.tileArgs.length)
 				{
 					//new features.
-					TileFeature[] sFeatures = layerTable.layerFeatures[tileSegment.index];
+					TileFeature[] sFeatures = layerTable.tileArgs[tileSegment.index];
 					if (sFeatures != null)
 					{
 						//create the features.
-						tileSegment.features = new TileFeature[sFeatures.length];
-						tileSegment.definitions = sFeatures;
+						tileSegment.entries = new TileFeature[sFeatures.length];
+						tileSegment.items = sFeatures;
 
 						//read the features.
-						tileSegment.load(tileSegment.index, bitBuffer, useRelativeTI ? previousSegment : null);
+						tileSegment.decodeEntries(tileSegment.index, bitBuffer, useRelativeTI ? previousSegment : null);
 
 						//done.
 						loaded = true;

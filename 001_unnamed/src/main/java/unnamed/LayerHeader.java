@@ -218,6 +218,10 @@ public final class LayerHeader
         return this.dy;
     }
     
+    public final int getIndex() {
+        return this.index;
+    }
+    
     public final void setIndex(final int index) {
         this.index = index;
     }

@@ -56,6 +56,9 @@ public final class LayerTable {
 
     public String copyright = "";
 
+    /* Color behind the map, set by the map screen. */
+    public long backgroundColor = 0xFFFFFF;
+
 
     /**
      * Builds "DX-<type name>-<prefix><sep><argKey>". sep is a space when argKey is empty, so the

@@ -31,13 +31,13 @@ public abstract class ListItem extends Item {
                 textColor = color;
         }
 
-        protected final void paintTitled(Graphics graphics, int width, boolean highlighted) {
+        protected final void paintContent(Graphics graphics, int width, boolean highlighted) {
                 int titleHeight = 3;
                 if (title != null && title.length() > 0) {
                         titleHeight = smallFont.getHeight();
                 }
-                int x = super.posX + 6;
-                int y = super.posY + 4;
+                int x = super.x + 6;
+                int y = super.y + 4;
                 int w = width - 12;
                 int h = getContentHeight();
                 int bgColor = 0xf7f7f7;
@@ -66,11 +66,11 @@ public abstract class ListItem extends Item {
 
         protected abstract int getContentHeight();
 
-        public final int identity(int width) {
+        public final int getWidth(int width) {
                 return width;
         }
 
-        public final int measureHeight(int availableWidth) {
+        public final int getHeight(int availableWidth) {
                 int titleHeight = 3;
                 if (title != null && title.length() > 0) {
                         titleHeight = smallFont.getHeight();

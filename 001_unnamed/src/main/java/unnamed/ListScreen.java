@@ -105,7 +105,7 @@ public abstract class ListScreen extends BaseScreen4
 
     protected final Locatable selectedEntry()
     {
-        return currentList.getItem(selectedIndex());
+        return currentList.itemAt(selectedIndex());
     }
 
     protected final void onReset()
@@ -166,7 +166,7 @@ public abstract class ListScreen extends BaseScreen4
             s = currentList.title;
         }
         setTitle(s);
-        setEditable(currentList.editable);
+        setEditable(!currentList.collapsible);
         Enumeration enumeration = currentList.elements();
         while(enumeration.hasMoreElements()) 
         {
@@ -176,22 +176,22 @@ public abstract class ListScreen extends BaseScreen4
                 addItem(locatable.getTitle(), locatable.getSubtitle());
             }
         }
-        if(settings2.isReady())
+        if(settings2.isLoaded())
         {
-            if(Container.listsDirty)
+            if(Container.changed)
             {
-                Container.allLists = null;
-                Container.loadAll();
-                Container.listsDirty = false;
+                Container.registry = null;
+                Container.initRegistry();
+                Container.changed = false;
             }
-            itemArray = Container.allLists;
+            itemArray = Container.registry;
             if(!context.isRunning())
             {
                 // entry 0 is skipped
                 for(int i = 1; i < itemArray.length; i++)
                 {
                     Container container = itemArray[i];
-                    int count = container.size();
+                    int count = container.count();
                     addLine((new StringBuffer()).append(count).append(" ").append(container.title).toString());
                 }
 
@@ -220,9 +220,9 @@ public abstract class ListScreen extends BaseScreen4
 
     protected final void openSelectedList()
     {
-        int count = currentList.size();
+        int count = currentList.count();
         Container container = itemArray[selectedIndex() - count + 1];
-        if(container.isAvailable())
+        if(container.hasItems())
         {
             context.setCurrentList(container);
             SoundPlayer.play(30, true);

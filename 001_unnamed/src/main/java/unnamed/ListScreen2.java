@@ -1,19 +1,20 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class ListScreen2 extends ListScreenBase
+public abstract class ListScreen2 extends ActivationController implements CommandListener
 {
     protected Command exitCommand;
 
     public ListScreen2() {
-        this.exitCommand = new ListenerCommand(texts.get((short)123), 3, 1, this);
+        this.exitCommand = new ListenerCommand(resources.get((short)123), 3, 1, this);
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == this.exitCommand) {
-            this.onExit();
+            this.shutdown();
         }
     }
 }

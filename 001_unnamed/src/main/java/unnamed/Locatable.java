@@ -7,7 +7,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public interface Locatable extends LocationInfo {
-    boolean isEnabled();
+    boolean isVisible();
 
     String[][] getAttributes();
 

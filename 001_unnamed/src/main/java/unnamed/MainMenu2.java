@@ -21,13 +21,13 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 		String titleText = StringTable.get((short) 894);
 		FormTitle formTitle = new FormTitle(titleText);
 		this.menu = new CommandMenu2(formTitle);
-		if (AppContext.hasTouch()) {
+		if (AppCanvas.canvas.hasPointerEvents()) {
 			this.menu.setCompact(true);
 		}
 
-		SearchAction searchAction = new SearchAction(this, lane.getLaneIndex((short) 701), 4, 0);
-		FavoritesAction favoritesAction = new FavoritesAction(this, lane.getLaneIndex((short) 701), 4, 0);
-		MapAction mapAction = new MapAction(this, lane.getLaneIndex((short) 701), 4, 0);
+		SearchAction searchAction = new SearchAction(this, lane.getText((short) 701), 4, 0);
+		FavoritesAction favoritesAction = new FavoritesAction(this, lane.getText((short) 701), 4, 0);
+		MapAction mapAction = new MapAction(this, lane.getText((short) 701), 4, 0);
 		StringTable.get((short) 789);
 		StringTable.get((short) 790);
 		StringTable.get((short) 791);
@@ -37,7 +37,7 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 		this.favoritesItem = createItem(StringTable.get((short) 430), "/favorites.png", favoritesAction);
 		this.mapItem = createItem(StringTable.get((short) 218), "/map.png", mapAction);
 		String introText = StringTable.get((short) 781);
-		if (AppContext.hasTouch()) {
+		if (AppCanvas.canvas.hasPointerEvents()) {
 			this.menu.add(this.gauge);
 		}
 
@@ -62,7 +62,7 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 		Command command = super.okCommand;
 		((CommandMenu2) canvas).setCommand(command, false);
 		Settings settings;
-		if((settings = AppContext.getSettings()) != null) {
+		if((settings = context.getProfileSettings()) != null) {
 			if(!settings.visible) {
 				canvas = this.menu;
 				command = super.selectCommand;
@@ -107,9 +107,9 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 		// the highlighted images are attached only on the first display
 		if (!this.imagesLoaded) {
 			screen.imagesLoaded = true;
-			TextPutter.putText(screen.searchItem, "/search_on.png");
-			TextPutter.putText(screen.favoritesItem, "/favorites_on.png");
-			TextPutter.putText(screen.mapItem, "/map_on.png");
+			screen.searchItem.setRightImage(LaneImageFactory.loadImage("/search_on.png"));
+			screen.favoritesItem.setRightImage(LaneImageFactory.loadImage("/favorites_on.png"));
+			screen.mapItem.setRightImage(LaneImageFactory.loadImage("/map_on.png"));
 		}
 
 	}

@@ -7,8 +7,8 @@ final class MapFontRenderer implements TextPainter {
     private static int        fontHeight;
 
     MapFontRenderer() {
-        font = BitmapFont.load("/mapfont.bmf");
-        fontHeight = font.height();
+        font = BitmapFont.getFont("/mapfont.bmf");
+        fontHeight = font.getHeight();
     }
 
     public final int getCount() {
@@ -16,10 +16,10 @@ final class MapFontRenderer implements TextPainter {
     }
 
     public final void drawText(Graphics g, String s, int x, int y, int textHeight, int color) {
-        font.drawText(g, s, x, y, color);
+        font.drawString(g, s, x, y, color);
     }
 
     public final int indexOf(String text) {
-        return font.indexOf(text);
+        return font.getStringWidth(text);
     }
 }

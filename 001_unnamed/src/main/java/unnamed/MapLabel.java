@@ -13,7 +13,7 @@ public final class MapLabel extends FormTitle {
 
 	private static final int labelFontHeight = labelFont.getHeight();
 
-	private static final BitmapFont mapFont = BitmapFont.load("/mapfont.bmf");
+	private static final BitmapFont mapFont = BitmapFont.getFont("/mapfont.bmf");
 
 	private static final int mapFontHeight = mapFont.getHeight();
 
@@ -103,7 +103,7 @@ public final class MapLabel extends FormTitle {
 			textX = 2;
 		}
 
-		int width = mapFont.stringWidth(text + "n");
+		int width = mapFont.getStringWidth(text + "n");
 
 		graphics.setColor(textColor);
 

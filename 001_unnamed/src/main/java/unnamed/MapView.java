@@ -25,12 +25,11 @@ public final class MapView implements Toggleable, GameInterface {
 		this.cache=new OneShotFlag();
 		this.drawer=new RenderCallback(this.config, this.cache);
 		this.scroller=new LayerManager(this, this.config);
-		this.drawer.setLevel(level);
+		this.drawer.setPriority2(level);
 		this.drawer.setVisible(visible);
-		this.drawer.setOptions(options);
+		this.drawer.getController().setScheduler(options);
 		this.drawer.setListener(this.scroller);
-		this.drawer.setView(this);
-		this.drawer.setAutoUpdate(true);
+		this.drawer.setPlaying(true);
 		this.controller=new MapView2(canvas, this.config, this, pic1, pic2, pic3, pic4, pic5, ads, zoom, speed, this.drawer, this.scroller, idx);
 		this.inputRouter=this.controller.mapRenderer;
 		this.renderer=this.controller.camera;
@@ -42,11 +41,11 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void invalidate() {
-		this.renderer.invalidate();
+		this.renderer.markDirty();
 	}
 
 	public final void pause() {
-		this.renderer.pause();
+		this.renderer.setLocked(true);
 	}
 
 	public final void setLocked(boolean locked) {
@@ -61,7 +60,7 @@ public final class MapView implements Toggleable, GameInterface {
 			state.zoomingOut=false;
 			state.zoomingIn=true;
 		}
-		this.scheduleRedraw();
+		this.update();
 	}
 
 	public final void setBounds(int x, int y, int width, int height) {
@@ -76,40 +75,40 @@ public final class MapView implements Toggleable, GameInterface {
 		state.centerX=state.width/2;
 		state.centerY=state.height/2;
 		if(state.buffer==null || state.buffer.getWidth()<state.width || state.buffer.getHeight()<state.height) {
-			state.buffer=GraphicsFactory.getInstance().createImage(state.width, state.height);
+			state.buffer=GraphicsFactory.getInstance().createBlankImage(state.width, state.height);
 			state.canvas=state.buffer.getTexture();
 			state.mapRenderer.setCanvas(state.canvas);
 		}
 		state.canvas.setClip(0, 0, width, height);
 		state.display.setClip(0, 0, width, height);
 		state.needsReset=true;
-		this.renderer.refresh();
-		this.scheduleRedraw();
+		this.renderer.markDirty();
+		this.update();
 	}
 
 	public final void setTileSource(Canvas2 tiles) {
 		this.controller.display=tiles;
-		this.renderer.refresh();
+		this.renderer.markDirty();
 	}
 
 	public final void moveTo(int x, int y) {
-		this.renderer.moveTo((long)x, (long)y);
-		this.renderer.refresh();
+		this.renderer.setCenter((long)x, (long)y);
+		this.renderer.markDirty();
 		this.controller.needsReset=true;
 	}
 
 	public final void setAlpha(float alpha) {
-		this.renderer.setZoom(alpha);
-		this.renderer.refresh();
+		this.renderer.setScale(alpha);
+		this.renderer.markDirty();
 	}
 
 	public final float getScale() {
-		return this.renderer.getZoom();
+		return this.renderer.getSavedScale();
 	}
 
 	public final void setAngle(float angle) {
-		this.controller.setRotation(0.0f);
-		this.renderer.refresh();
+		this.controller.rotateTo(0.0f);
+		this.renderer.markDirty();
 	}
 
 	public final Point2 getRenderer() {
@@ -118,7 +117,7 @@ public final class MapView implements Toggleable, GameInterface {
 		MapView2 state=this.controller;
 		long[] s;
 		if(!state.tracking) {
-			s=state.getCenter();
+			s=state.getGeoPosition();
 			x=(int)s[0];
 		}
 		else {
@@ -126,7 +125,7 @@ public final class MapView implements Toggleable, GameInterface {
 		}
 		state=this.controller;
 		if(!state.tracking) {
-			s=state.getCenter();
+			s=state.getGeoPosition();
 			y=(int)s[1];
 		}
 		else {
@@ -136,45 +135,45 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void addMarker(int icon, int color, Image2 pic, int z) {
-		this.renderer.refresh();
-		this.inputRouter.addMarker(new int[] {icon,color}, pic, z);
+		this.renderer.markDirty();
+		this.inputRouter.addHighlight(new int[] {icon,color}, pic, z);
 	}
 
 	public final void setLayer(int icon) {
-		this.inputRouter.setLayer(icon);
-		this.renderer.refresh();
+		this.inputRouter.removeHighlight(icon);
+		this.renderer.markDirty();
 	}
 
-	public final void addOverlayItem(Node marker) {
-		this.inputRouter.addItem(marker);
+	public final void addOverlayItem(BaseItem2 marker) {
+		this.inputRouter.addToIndex(marker);
 	}
 
-	public final void removeOverlayItem(Node marker) {
-		this.inputRouter.removeItem(marker);
+	public final void removeOverlayItem(BaseItem2 marker) {
+		this.inputRouter.removeFromIndex(marker);
 	}
 
 	public final void addLabel(String text, Image2 pic) {
-		this.inputRouter.addLabel(text,pic);
+		this.inputRouter.putIcon(text,pic);
 	}
 
 	public final String getTitle() {
 		MapView2 state=this.controller;
 		String s="";
 		if(!state.labelText.equals("")) {
-			long[] coords=state.getCenter();
+			long[] coords=state.getGeoPosition();
 			int offset=state.labelFromArea?1:0;
 			s="C:"+(int)coords[0]+":"+(int)coords[1]+":"+offset+":"+state.labelText;
 		}
 		return s;
 	}
 
-	public final Node getSelectedItem() {
+	public final BaseItem2 getSelectedItem() {
 		return this.controller.selectedItem;
 	}
 
 	public final void setName(String text) {
-		this.drawer.setTitle(text, text);
-		this.drawer.refresh();
+		this.drawer.setUrls(text, text);
+		this.drawer.checkPending();
 	}
 
 	public final void setPosition(int x, int y, float bearing) {
@@ -183,14 +182,14 @@ public final class MapView implements Toggleable, GameInterface {
 		}
 		MapView2 state=this.controller;
 		if(state.active) {
-			state.labelPoints.clear();
+			state.mapRenderer.clearLabelBoxes();
 		}
 		state.targetX=x;
 		state.targetY=y;
 		state=this.controller;
 		state.bearing=bearing;
-		state.lockHeading=(state.camera.getZoom()>=500.0f);
-		this.scheduleRedraw();
+		state.lockHeading=(state.camera.getSavedScale()>=500.0f);
+		this.update();
 	}
 
 	public final void setColorIndex(int color) {
@@ -218,10 +217,10 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void setVisible(boolean visible) {
-		this.drawer.setActive(visible);
+		this.drawer.setPlaying(visible);
 		MapView2 state=this.controller;
 		state.active=visible;
-		this.overlay.setActive(visible);
+		this.overlay.setForeground(visible);
 		if(!visible) {
 			state=this.controller;
 			state.moveMask=0;
@@ -233,25 +232,25 @@ public final class MapView implements Toggleable, GameInterface {
 				state.canvas.fillRect(0, 0, state.width, state.height);
 				state.display.drawImage(state.buffer, 0, 0, 20);
 			}
-			this.scheduleRedraw();
+			this.update();
 		}
 	}
 
-	public final void setPaused(String extra) {
-		this.drawer.setMessage(extra);
+	public final void setMessage(String extra) {
+		this.drawer.selectTrack(extra);
 		MapView2 state=this.controller;
 		state.pendingLabel=extra;
 		if(state.pendingLabel==null) {
 			state.layerManager.reset();
 		}
 		else {
-			state.camera.setZoom((float)getLevel(50));
+			state.camera.setScale((float)getLevel(50));
 		}
-		this.renderer.refresh();
+		this.renderer.markDirty();
 	}
 
 	public final void release() {
-		this.drawer.release();
+		this.drawer.markEnded(true);
 		this.scroller.release();
 	}
 
@@ -259,18 +258,27 @@ public final class MapView implements Toggleable, GameInterface {
 		this.controller.selectionIndex=mode;
 	}
 
+	/* Height kept below the position marker in the tracking view (camera offset). */
+	public final void setMaxHeight(int height) {
+		this.controller.detailLevel=height;
+	}
+
+	public final int getCount() {
+		return this.controller.selectionIndex;
+	}
+
 	public final void setEnabled(boolean enabled) {
-		this.controller.setEnabled(enabled);
+		this.controller.setTracking(enabled);
 	}
 
 	public final void setColor(int color) {
-		this.inputRouter.setColor(color);
+		this.inputRouter.setUnitMode(color);
 	}
 
 	public final void start(int timeout) {
 		this.dirty=true;
-		this.controller.requestUpdate(timeout);
-		this.scheduleRedraw();
+		this.controller.addDirection(timeout);
+		this.update();
 	}
 
 	public final void reset() {
@@ -279,49 +287,49 @@ public final class MapView implements Toggleable, GameInterface {
 
 	public final void setLevel(int level) {
 		this.dirty=false;
-		this.controller.cancelUpdate(level);
-		this.scheduleRedraw();
+		this.controller.clearDirection(level);
+		this.update();
 	}
 
 	public final boolean handleKey(int x, int y) {
 		boolean result;
-		if(!this.controller.isRouting() && ! this.controller.routeState.isRunning()) {
-			this.controller.lastTouch[0]=x;
-			this.controller.lastTouch[1]=y;
+		if(!this.controller.isRouting() && ! this.controller.camera.isTilted()) {
+			this.controller.cursorStart[0]=x;
+			this.controller.cursorStart[1]=y;
 			result=true;
 		}
 		else if(this.controller.isRouting() && this.controller.mapMode==1) {
-			this.controller.lastTouch[0]=x;
-			this.controller.lastTouch[1]=y;
+			this.controller.cursorStart[0]=x;
+			this.controller.cursorStart[1]=y;
 			result=true;
 		}
 		else {
 			result=false;
 		}
-		this.scheduleRedraw();
+		this.update();
 		return result;
 	}
 
 	public final boolean handleKeyRelease(int x, int y) {
 		MapView2 state=this.controller;
-		int deltaX=state.lastTouch[0]-x;
-		int deltaY=state.lastTouch[1]-y;
-		state.lastTouch[0]=x;
-		state.lastTouch[1]=y;
-		state.panX+=deltaX;
-		state.panY+=deltaY;
-		state.requestUpdate(128);
+		int deltaX=state.cursorStart[0]-x;
+		int deltaY=state.cursorStart[1]-y;
+		state.cursorStart[0]=x;
+		state.cursorStart[1]=y;
+		state.pendingDx+=deltaX;
+		state.pendingDy+=deltaY;
+		state.addDirection(128);
 		state.compassEnabled=true;
-		this.scheduleRedraw();
+		this.update();
 		return true;
 	}
 
 	public final boolean handlePress(int x, int y) {
 		boolean consumed;
-		if((!this.controller.isRouting() && !this.controller.routeState.isRunning())
+		if((!this.controller.isRouting() && !this.controller.camera.isTilted())
 			|| (this.controller.isRouting() && this.controller.mapMode==1)) {
 			if(!this.controller.compassEnabled) {
-				this.controller.tapAt(x-this.controller.origin[0],y-this.controller.origin[1]);
+				this.controller.tapAt(x-this.controller.left,y-this.controller.top);
 				consumed=true;
 			}
 			else {
@@ -332,36 +340,36 @@ public final class MapView implements Toggleable, GameInterface {
 		else {
 			consumed=false;
 		}
-		this.scheduleRedraw();
+		this.update();
 		return consumed;
 	}
 
-	public final void startAnimation() {
+	public final void start() {
 		MapView2 state=this.controller;
-		if(!state.camera.isAnimating()) {
-			state.camera.setAnimating(true);
+		if(!state.camera.isTilted()) {
+			state.camera.setTiltEnabled(true);
 			state.layerManager.setVisible(true);
 		}
-		state.updateState();
-		this.renderer.refresh();
-		this.scheduleRedraw();
+		state.updateAnchor();
+		this.renderer.markDirty();
+		this.update();
 	}
 
 	public final void hide() {
 		MapView2 state=this.controller;
-		if(state.camera.isAnimating()) {
-			state.camera.setAnimating(false);
+		if(state.camera.isTilted()) {
+			state.camera.setTiltEnabled(false);
 			state.layerManager.setVisible(false);
 		}
-		state.updateState();
-		this.renderer.refresh();
-		this.scheduleRedraw();
+		state.updateAnchor();
+		this.renderer.markDirty();
+		this.update();
 	}
 
 	public final void resetCamera() {
-		this.controller.camera.reset();
-		this.renderer.refresh();
-		this.scheduleRedraw();
+		this.controller.camera.resetFieldOfView();
+		this.renderer.markDirty();
+		this.update();
 	}
 
 	public final boolean isIdle() {
@@ -370,8 +378,8 @@ public final class MapView implements Toggleable, GameInterface {
 
 	public final void setSpeed(int x) {
 		MapView2 state=this.controller;
-		if(state.scale!=x) {
-			state.scale=x;
+		if(state.baseZoom!=x) {
+			state.baseZoom=x;
 			state.autoZoomPending=true;
 		}
 	}
@@ -398,8 +406,8 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void fitBounds(Bounds bounds) {
-		float latSpan=Geometry.distance(bounds.maxLat,bounds.minLon,bounds.minLat,bounds.minLon);
-		float lonSpan=Geometry.distance(bounds.getCenterLat(),bounds.maxLon,bounds.getCenterLat(),bounds.minLon);
+		float latSpan=Geometry.distance(bounds.x2,bounds.y1,bounds.x1,bounds.y1);
+		float lonSpan=Geometry.distance(bounds.centerX(),bounds.y2,bounds.centerX(),bounds.y1);
 		float scale;
 		if(latSpan>lonSpan) {
 			scale=latSpan/this.config.height;
@@ -407,25 +415,25 @@ public final class MapView implements Toggleable, GameInterface {
 		else {
 			scale=lonSpan/this.config.width;
 		}
-		scale*=this.config.zoomFactor;
+		scale*=this.config.scale;
 		this.hide();
 		this.setEnabled(false);
 		this.setAngle(0.0f);
-		this.moveTo(bounds.getCenterLon(), bounds.getCenterLat());
+		this.moveTo(bounds.centerY(), bounds.centerX());
 		this.setAlpha(scale);
-		this.renderer.refresh();
+		this.renderer.markDirty();
 	}
 
-	public final void setPaused2(boolean extra) {
-		this.controller.paused=extra;
+	public final void setPaused(boolean extra) {
+		this.overlay.requestUpdate(extra);
 	}
 
 	public final long[] getTimes() {
-		return this.renderer.toMapCoordinates(this.config.offsetX,this.config.width);
+		return this.controller.getGeoPosition();
 	}
 
 	public final long getTime() {
-		int[] extent=this.renderer.getExtent();
+		int[] extent=this.renderer.computeBounds();
 		int latSpan=Math.abs(extent[3]-extent[2]);
 		int lonSpan=Math.abs(extent[1]-extent[0]);
 		long l;
@@ -438,9 +446,9 @@ public final class MapView implements Toggleable, GameInterface {
 		return (long)((float)l*0.009330692f);
 	}
 
-	public final void scheduleRedraw() {
+	public final void update() {
 		if(this.controller.canvas.isBusy()) return;
-		this.overlay.schedule(this.controller.getNextFrameDelay());
+		this.overlay.requestUpdate(false);
 	}
 
 	public final MapView2 getState() {
@@ -453,7 +461,7 @@ public final class MapView implements Toggleable, GameInterface {
 
 	public final void setEnabled2(boolean enabled) {
 		this.parent.setEnabled2(enabled);
-		this.overlay.setEnabled(enabled);
+		this.overlay.requestDraw(enabled);
 	}
 
 	public final boolean isActive2() {
@@ -479,7 +487,7 @@ public final class MapView implements Toggleable, GameInterface {
 		return ready;
 	}
 
-	public final void setPriority(int priority) {
-		this.inputRouter.setPriority(priority);
+	public final void setOffset(int priority) {
+		this.inputRouter.setTopOffset(priority);
 	}
 }

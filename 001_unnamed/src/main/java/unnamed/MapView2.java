@@ -94,6 +94,8 @@ public final class MapView2 {
 
     private boolean showAnnotations = true;
     public BaseItem2 selectedItem;
+    public int selectionIndex;
+    boolean iconsReady = true;
     public boolean needsReset = false;
     public String pendingLabel = null;
 
@@ -136,7 +138,7 @@ public final class MapView2 {
                             if (this.zoomFrames > 10) {
                                 this.zoomFrames = 0;
                                 this.zoomingOut = false;
-                                this.navState.updateOverlay();
+                                this.navState.update();
                             }
                         } else if (this.zoomingIn && this.camera.getSavedScale() < 24000f) {
                             zooming = true;
@@ -145,7 +147,7 @@ public final class MapView2 {
                             if (this.zoomFrames > 10) {
                                 this.zoomFrames = 0;
                                 this.zoomingIn = false;
-                                this.navState.updateOverlay();
+                                this.navState.update();
                             }
                         } else {
                             this.zoomFrames = 0;
@@ -209,12 +211,12 @@ public final class MapView2 {
                         this.moving = zooming;
                         if ((this.moveMask & 128) != 0 && this.pendingDx == 0 && this.pendingDy == 0) {
                             this.clearDirection(128);
-                            this.navState.updateOverlay();
+                            this.navState.update();
                         }
                         boolean panning = this.moving;
                         this.viewOffset = this.mapMode == 0 && this.navState.isActive() && this.tracking ? this.detailLevel : 0;
                         this.camera.setCameraHeight(this.viewOffset);
-                        this.callback.getState().setRedraw(false);
+                        this.callback.setForced(false);
                         if (this.tracking && this.targetX != Integer.MAX_VALUE) {
                             this.camera.setCenter((long) this.targetX, (long) this.targetY);
                             if (this.navState.isActive() && !this.lockHeading)
@@ -222,19 +224,19 @@ public final class MapView2 {
                             else
                                 this.camera.setBearing((float) (Math.PI / 2));
                             if (this.currentZoom == -1) {
-                                this.currentZoom = MapView.pickIconSize(this.baseZoom);
+                                this.currentZoom = MapView.getLevel(this.baseZoom);
                                 this.targetZoom = this.currentZoom;
                             }
                             if (this.dirty && this.timer - this.stepCount > 30) {
                                 if (this.autoZoomPending && this.baseZoom != this.lastBaseZoom && this.stepCount > (float) this.baseZoom * 6.0f) {
-                                    this.targetZoom = MapView.pickIconSize(this.baseZoom);
+                                    this.targetZoom = MapView.getLevel(this.baseZoom);
                                     this.lastBaseZoom = this.baseZoom;
                                     this.autoZoomPending = false;
                                 } else if (this.initialZoom && this.stepCount >= 10 && this.stepCount <= (float) this.baseZoom * 4.0f) {
                                     if (this.gridSize < 50)
-                                        this.targetZoom = MapView.pickIconSize(30);
+                                        this.targetZoom = MapView.getLevel(30);
                                     else
-                                        this.targetZoom = MapView.pickIconSize(50);
+                                        this.targetZoom = MapView.getLevel(50);
                                     this.initialZoom = false;
                                 }
                                 if (this.currentZoom - this.targetZoom > 0) {
@@ -247,10 +249,10 @@ public final class MapView2 {
                                     else
                                         --this.currentZoom;
                                     if (this.currentZoom != this.targetZoom)
-                                        this.callback.getState().setRedraw(true);
+                                        this.callback.setForced(true);
                                     else
-                                        this.callback.refresh();
-                                    this.navState.updateOverlay();
+                                        this.callback.requestAllPages();
+                                    this.navState.update();
                                 } else if (this.targetZoom - this.currentZoom > 0) {
                                     if (this.targetZoom - this.currentZoom > 15)
                                         this.currentZoom += 5;
@@ -261,10 +263,10 @@ public final class MapView2 {
                                     else
                                         ++this.currentZoom;
                                     if (this.currentZoom != this.targetZoom)
-                                        this.callback.getState().setRedraw(true);
+                                        this.callback.setForced(true);
                                     else
-                                        this.callback.refresh();
-                                    this.navState.updateOverlay();
+                                        this.callback.requestAllPages();
+                                    this.navState.update();
                                 }
                                 this.camera.setScale((float) this.currentZoom);
                             }
@@ -299,7 +301,7 @@ public final class MapView2 {
                             this.auxCamera.update();
                         }
                         if (!panning) {
-                            this.callback.onFrame(visibleBounds, (int) this.camera.getSavedScale());
+                            this.callback.setPendingIndices(visibleBounds, (int) this.camera.getSavedScale());
                         }
                         if (this.needsReset) {
                             this.cursorPos[0] = this.centerX;
@@ -372,10 +374,10 @@ public final class MapView2 {
                             this.labels = this.mapRenderer.getStreetLabels();
                             this.canvas.setFont(MathUtil.SMALL_FONT);
                             this.canvas.setColor(MathUtil.pendingCount);
-                            this.bounds.left = visibleBounds[1];
-                            this.bounds.top = visibleBounds[0];
-                            this.bounds.right = visibleBounds[3];
-                            this.bounds.bottom = visibleBounds[2];
+                            this.bounds.x1 = visibleBounds[0];
+                            this.bounds.x2 = visibleBounds[1];
+                            this.bounds.y1 = visibleBounds[2];
+                            this.bounds.y2 = visibleBounds[3];
                             this.canvas.drawString(this.layerManager.formatLabel(this.bounds, MathUtil.pendingCount, this.width), this.left + (this.right - this.left >> 1), this.bottom - 2, 33);
                             if (!this.tracking && !this.cameraMoved) {
                                 if (this.layerManager.shouldDraw(this.cameraMoved, panning) && (!this.camera.isTilted() || !this.tracking)) {
@@ -423,7 +425,7 @@ public final class MapView2 {
                                     } else if (this.mapMode == 1) {
                                         this.mapRenderer.drawCenteredIcon(this.bearingIcon, this.viewOffset);
                                     }
-                                } else if (NavigationController.getInstance().getEngineWrapper().state.isReady()) {
+                                } else if (NavigationController.getInstance().getEventTransceiver().isReady()) {
                                     iconY = this.navState.getRenderer2().toScreenInt((long) this.targetX, (long) this.targetY)[1];
                                     this.mapRenderer.drawCenteredIcon(this.locationIcon, this.viewOffset + (iconY - this.centerY));
                                 }
@@ -449,7 +451,7 @@ public final class MapView2 {
                                     this.mapRenderer.drawHeadingArrow(this.targetX, this.targetY, this.bearing, this.display);
                                 else if (this.mapMode == 1)
                                     this.mapRenderer.drawIconAt(this.bearingIcon, this.targetX, this.targetY, this.display);
-                            } else if (NavigationController.getInstance().getEngineWrapper().state.isReady())
+                            } else if (NavigationController.getInstance().getEventTransceiver().isReady())
                                 this.mapRenderer.drawIconAt(this.locationIcon, this.targetX, this.targetY, this.display);
                         }
                         if (!this.tracking && this.pendingRedraw) {
@@ -493,7 +495,7 @@ public final class MapView2 {
                                                 }
                                                 break;
                                             }
-                                            this.callback.onLayer(target.layerId);
+                                            this.callback.requestSkip(target.layerId);
                                             break;
                                         } else {
                                             this.labelText = "";
@@ -625,6 +627,14 @@ public final class MapView2 {
         this.updateAnchor();
     }
 
+    /* A tap on the map at (x, y) in view coordinates moves the cursor there. */
+    public final void tapAt(int x, int y) {
+        this.cursorPos[0] = x;
+        this.cursorPos[1] = y;
+        this.pendingRedraw = true;
+        this.updateAnchor();
+    }
+
     public final void scrollBy(int dx, int dy) {
         int cameraDy = 0;
         if (dy < 0) {
@@ -690,7 +700,7 @@ public final class MapView2 {
 
     private void drawItem(Tile tile, int zOrder, int pass, int firstPass, int[] screenBounds, boolean moved, Vector labelSink, boolean itemsOnly, MapCamera view) {
         try {
-            int expiryMinutes = this.tileSource.getMaxAgeMinutes(tile.layerId);
+            int expiryMinutes = this.tileSource.getObjectId(tile.layerId);
             boolean expired = false;
 
             if (expiryMinutes != 0) {
@@ -704,7 +714,7 @@ public final class MapView2 {
             }
 
             if (expired) {
-                if (zOrder == 0) this.callback.onLabel(tile.name);
+                if (zOrder == 0) this.callback.scheduleLoad(tile.name);
                 return;
             }
 

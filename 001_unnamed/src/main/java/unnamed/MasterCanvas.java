@@ -178,7 +178,7 @@ public abstract class MasterCanvas extends GameCanvas {
         if (!handled && popups != null) {
             FormBase peek = popups.peek(false);
             if (peek != null) {
-                handled = peek.pointerPressed(x, y);
+                handled = peek.acceptPointerPress(x, y);
             }
         }
         if (!handled) {
@@ -192,7 +192,7 @@ public abstract class MasterCanvas extends GameCanvas {
         if (!handled && popups != null) {
             FormBase peek = popups.peek(false);
             if (peek != null) {
-                handled = peek.pointerDragged(x, y);
+                handled = peek.acceptPointerDrag(x, y);
             }
         }
         if (!handled) {
@@ -206,7 +206,7 @@ public abstract class MasterCanvas extends GameCanvas {
         if (!handled && popups != null) {
             FormBase peek = popups.peek(false);
             if (peek != null) {
-                handled = peek.pointerReleased(x, y);
+                handled = peek.acceptPointerRelease(x, y);
             }
         }
         if (!handled) {
@@ -224,7 +224,7 @@ public abstract class MasterCanvas extends GameCanvas {
             if (!r && popups != null) {
                 FormBase peek = popups.peek(false);
                 if (peek != null) {
-                    r = peek.keyPressed(keyCode);
+                    r = peek.acceptKeyPress(keyCode);
                 }
             }
             if (!r) {
@@ -246,7 +246,7 @@ public abstract class MasterCanvas extends GameCanvas {
             if (popups != null) {
                 FormBase peek = popups.peek(false);
                 if (peek != null) {
-                    r = peek.keyRepeated(keyCode);
+                    r = peek.acceptKeyRelease(keyCode);
                 }
             }
             if (!r) {

@@ -131,7 +131,7 @@ public class MenuItem extends FormBase implements CommandSet {
         this.accessory = acc;
     }
     
-    public synchronized void dismiss(Object reason) {
+    public synchronized void deliver(Object reason) {
         if (!dismissed) {
             if (timeout != 0) {
                 CanvasHelper.scheduleTask(new DelayedNotifyTask(this), timeout);

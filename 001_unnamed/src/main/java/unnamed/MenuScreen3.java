@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen3 extends CommandScreen3 {
-	ScreenStyle listener;
+	WidgetModel listener;
 	private SceneHandler list = new SceneHandler(this, new FormTitle(strings.get((short)131)), Styles.listItemStyle);
 	private int flags;
 

@@ -1,9 +1,10 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class MenuScreen6 extends GameScreen2
+public abstract class MenuScreen6 extends GameScreen2 implements CommandListener
 {
 
     protected Command saveCommand;
@@ -18,14 +19,14 @@ public abstract class MenuScreen6 extends GameScreen2
     public MenuScreen6()
     {
 		// the instance is not kept; only its construction matters
-		new ListenerCommand(Labels.SELECT, this);
+		new ListenerCommand(Labels.selectCommand, this);
 		helpCommand = new HelpCommand(this, StringTable.get((short)219), 8, 1);
-		cancelCommand = new ListenerCommand(Labels.BACK, this);
+		cancelCommand = new ListenerCommand(Labels.backCommand, this);
         okCommand = new ListenerCommand(StringTable.get((short)693), 8, 7, this);
         selectCommand = new ListenerCommand(StringTable.get((short)319), 8, 9, this);
         saveCommand = new ListenerCommand(StringTable.get((short)391), 8, 11, this);
         deleteCommand = new ListenerCommand(StringTable.get((short)118), 8, 99, this);
-        exitCommand = new ListenerCommand(Labels.EXIT, this);
+        exitCommand = new ListenerCommand(Labels.closeCommand, this);
     }
 
     public void commandAction(Command command, Displayable d)
@@ -37,7 +38,7 @@ public abstract class MenuScreen6 extends GameScreen2
         } else
         if(command == cancelCommand)
         {
-            goBack();
+            navigator.goBack();
         } else
         if(command == deleteCommand)
         {

@@ -96,7 +96,7 @@ public final class MenuScreen7 extends GameMenuScreen {
 			// Selection mode 1 applies the primary action and 2 the secondary; any other non-zero
 			// mode does nothing.
 			if ((k = context.getSelectionMode()) != 0) {
-				RecordEntry route = gameState.getSelectedRegion();
+				RecordEntry route = gameState.getCurrent();
 				switch (k) {
 				case 1:
 

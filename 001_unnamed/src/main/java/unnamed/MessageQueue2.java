@@ -83,12 +83,12 @@ public final class MessageQueue2 implements Runnable {
 
    private synchronized void waitAndExpire(WordWrapper item) throws InterruptedException {
       while(this.items.indexOf(item) == 0) {
-         if(item.mode == 2) {
+         if(item.wrapMode == 2) {
             long start = System.currentTimeMillis();
-            this.wait(item.delay);
+            this.wait(item.timeout);
             long elapsed = System.currentTimeMillis() - start;
-            item.delay = (int)((long)item.delay - elapsed);
-            if(item.delay <= 500) {
+            item.timeout = (int)((long)item.timeout - elapsed);
+            if(item.timeout <= 500) {
                this.items.removeElement(item);
             }
          } else {
@@ -99,9 +99,9 @@ public final class MessageQueue2 implements Runnable {
       // drop timed entries that have been queued for more than a minute
       for(int i = this.items.size() - 1; i >= 0; --i) {
          WordWrapper queued;
-         if((queued = (WordWrapper)this.items.elementAt(i)).mode == 2) {
+         if((queued = (WordWrapper)this.items.elementAt(i)).wrapMode == 2) {
             long now = System.currentTimeMillis();
-            if(now - queued.createdAt > 60000L) {
+            if(now - queued.startTime > 60000L) {
                this.items.removeElement(queued);
             }
          }

@@ -32,7 +32,7 @@ public final class MessageScreen2 extends OptionScreen implements KeyHandler {
                 if (favoriteIcon == null) {
                         favoriteIcon = LaneImageFactory.loadImage("/favolistitem.png");
                 }
-                initialize();
+                handleSelect();
                 controller.setItemListener(this);
         }
 
@@ -45,7 +45,7 @@ public final class MessageScreen2 extends OptionScreen implements KeyHandler {
                 controller.appendItem(item);
         }
 
-        public final void show(Display display) {
+        public final void onDisplay(Display display) {
                 controller.show(display);
         }
 
@@ -73,7 +73,11 @@ public final class MessageScreen2 extends OptionScreen implements KeyHandler {
                 controller.addCommand(command);
         }
 
-        protected final void refresh() {
+        protected final void removeCommand(Command command) {
+                controller.removeCommand(command);
+        }
+
+        protected final void refreshItems() {
                 controller.refresh();
         }
 

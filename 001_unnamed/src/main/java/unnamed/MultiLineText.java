@@ -28,7 +28,7 @@ public final class MultiLineText extends Item {
         this.focusable = true;
     }
 
-    public final int getPreferredHeight(final int viewWidth) {
+    public final int getHeight(final int viewWidth) {
         layoutLines(viewWidth);
         return 8 + 8 + (lineHeight * lines.length) + 8 + 8;
     }
@@ -36,7 +36,7 @@ public final class MultiLineText extends Item {
     /**
      * Uses the full available width.
      */
-    public final int getWidthFor(final int viewWidth) {
+    public final int getWidth(final int viewWidth) {
         return viewWidth;
     }
 
@@ -45,10 +45,10 @@ public final class MultiLineText extends Item {
 
         layoutLines(width);
 
-        int h = getPreferredHeight(width);
+        int h = getHeight(width);
         int dh = lineHeight * lines.length;
         c.setColor(DisplaySettings.getAccentColor());
-        c.fillRect(x, y, width, getPreferredHeight(width));
+        c.fillRect(x, y, width, getHeight(width));
         // Draw multi line text.
         c.setColor(0x00ffffff);
         c.setFont(font);
@@ -65,7 +65,7 @@ public final class MultiLineText extends Item {
 
         if ((cachedWidth != w) || (lines == null)) {
             // Re-wrap the text for the new width.
-            lines = CanvasHelper.get().wrapText(text, w, font);
+            lines = CanvasHelper.getInstance().wrapText(text, w, font);
         }
 
         cachedWidth = w;

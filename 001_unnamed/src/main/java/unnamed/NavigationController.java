@@ -30,7 +30,7 @@ public final class NavigationController implements EventSink {
     private ImageCache selectedRegion;
     private int pendingRegionIndex;
     private SearchItem locationListener;
-    RouteCallback currentRoute;
+    NavRoute currentRoute;
     int routeStatus;
     private MapController routeTimer;
     private final LaneImageFactory laneFactory;
@@ -108,7 +108,7 @@ public final class NavigationController implements EventSink {
     private int contactType;
     private boolean contactFirst;
     private Contact[] selectedContacts;
-    private ListScreen listScreen;
+    private ServiceScreen listScreen;
     private SearchDescriptor searchDescriptor;
     private AppContext3 appContext;
     private long searchHandle;
@@ -471,7 +471,7 @@ public final class NavigationController implements EventSink {
         if (item != null) {
             this.includeRoute = false;
         }
-        this.screenManager.setState(8, true);
+        this.screenManager.handleAction(8, true);
     }
 
     public final void resetSelection() {
@@ -522,7 +522,7 @@ public final class NavigationController implements EventSink {
         return this.routeTimer.getStartPoint();
     }
 
-    public final RouteCallback getRouteSession() {
+    public final NavRoute getRouteSession() {
         return this.currentRoute;
     }
 
@@ -538,7 +538,7 @@ public final class NavigationController implements EventSink {
         this.currentRoute = null;
     }
 
-    public final RouteCallback getCurrentRoute() {
+    public final NavRoute getCurrentRoute() {
         if (this.routeTimer == null) {
             return null;
         }
@@ -1041,11 +1041,11 @@ public final class NavigationController implements EventSink {
     }
 
     public final void setFirstIndex(int n) {
-        this.appState.listView.setIndex(n);
+        this.appState.mapView.setIndex(n);
     }
 
     public final int getFirstIndex() {
-        return this.appState.listView.getCount();
+        return this.appState.mapView.getCount();
     }
 
     public final void setSavedStep(int n) {
@@ -1317,8 +1317,8 @@ public final class NavigationController implements EventSink {
         block27 : {
             switch (n) {
                 case 0: {
-                    dataOutput.writeInt(this.appState.getListIndex());
-                    dataOutput.writeInt(this.appState.getSecondIndex());
+                    dataOutput.writeInt(this.appState.getCenterX());
+                    dataOutput.writeInt(this.appState.getCenterY());
                     break block27;
                 }
                 case 63: {
@@ -1498,7 +1498,7 @@ public final class NavigationController implements EventSink {
                     break block27;
                 }
                 case 1: {
-                    dataOutput.writeDouble(this.appState.getScale());
+                    dataOutput.writeDouble(this.appState.getZoom());
                     break block27;
                 }
             }
@@ -1583,7 +1583,7 @@ public final class NavigationController implements EventSink {
 
     public final Screen2 getPreferences() {
         if (this.listScreen == null) {
-            this.listScreen = new ListScreen();
+            this.listScreen = new ServiceScreen();
             this.listScreen.setWrapped(this.appContext.createRenderer(this.listScreen));
         }
         return this.listScreen;
@@ -1704,7 +1704,7 @@ public final class NavigationController implements EventSink {
         return this.scoreState;
     }
 
-    public final ConnectionMonitor2 getConnectionMonitor() {
+    public final ConnectionMonitor2 getStatusSetter() {
         return this.connectionMonitor;
     }
 
@@ -1719,11 +1719,11 @@ public final class NavigationController implements EventSink {
         }
     }
 
-    public final void setMapListener(MapListener mapListener) {
+    public final void onEvent(MapListener mapListener) {
         this.mapListener = mapListener;
     }
 
-    public final void applyMapState() {
+    public final void onClose() {
         if (this.mapListener != null) {
             this.mapListener.setLocked(this.trackingEnabled);
             this.mapListener.setVisible(this.fixedRoute);
@@ -1785,7 +1785,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final void pauseStep() {
-        this.screenManager.refreshScreens();
+        this.screenManager.activateScreen(ScreenManager.getCurrentAction());
     }
 
     public final RecordTable getRecordTable() {
@@ -1845,14 +1845,14 @@ public final class NavigationController implements EventSink {
         if (this.positionWatcher == null || this.locationSource == null) {
             return;
         }
-        this.positionWatcher.stopPolling();
+        this.positionWatcher.stop();
     }
 
-    public final PollingWatcher getPositionWatcher() {
+    public final PollingWatcher getSearchService() {
         return this.positionWatcher;
     }
 
-    public final boolean hasPendingPosition() {
+    public final boolean hasNextRoute() {
         boolean bl = this.positionWatcher.isRunning();
         InputEvent event = this.positionWatcher.getValue();
         boolean bl2 = false;

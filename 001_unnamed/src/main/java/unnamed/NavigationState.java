@@ -93,7 +93,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 			this.mode = 4;
 		}
 
-		this.host.mapView.updateOverlay();
+		this.host.mapView.update();
 	}
 
 	public final synchronized void refresh() {

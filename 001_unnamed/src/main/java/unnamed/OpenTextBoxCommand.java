@@ -2,7 +2,7 @@
  * Opens a text box for editing a TitledItem2, titled with its title, prefilled with its subtitle,
  * limited to 255 characters and using the editor's kind as input constraints. OK saves through
  * SaveTextCommand, cancel goes to TextBoxSaveAction, and both share the listener from
- * ListenerFactory.
+ * CommandDispatcher.
  */
 package unnamed;
 
@@ -21,7 +21,7 @@ final class OpenTextBoxCommand extends CommandItem2 {
         TextBox textBox = new TextBox(editor.title, editor.subtitle, 255, editor.kind);
         textBox.addCommand(new SaveTextCommand(editor, Item.theme.okLabel, 4, 1, textBox));
         textBox.addCommand(new TextBoxSaveAction(editor, Item.theme.cancelLabel, 3, 1, textBox));
-        textBox.setCommandListener(ListenerFactory.getInstance());
+        textBox.setCommandListener(CommandDispatcher.getInstance());
         // Only a constraint value of exactly 65536 gets the lowercase Latin input mode, so any
         // extra modifier bits skip it.
         if (textBox.getConstraints() == 65536) {

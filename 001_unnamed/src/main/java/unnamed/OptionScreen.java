@@ -9,9 +9,9 @@ public abstract class OptionScreen extends ActionScreen {
    protected Command exitCommand;
 
    public OptionScreen() {
-      this.backCommand = new ListenerCommand(Labels.back, this);
-      this.nextCommand = new ListenerCommand(Labels.cancel, this);
-      this.exitCommand = new ListenerCommand(Labels.exit, this);
+      this.backCommand = new ListenerCommand(Labels.backCommand, this);
+      this.nextCommand = new ListenerCommand(Labels.cancelCommand, this);
+      this.exitCommand = new ListenerCommand(Labels.closeCommand, this);
    }
 
    public void commandAction(Command command, Displayable displayable) {

@@ -10,14 +10,14 @@ public final class PaddedTextItem extends LabelItem {
       this.hasIcon = hasIcon;
    }
 
-   public final int getItemHeight(int width) {
-      int height = super.getItemHeight(width);
+   public final int getHeight(int width) {
+      int height = super.getHeight(width);
       return 2 + height + 2;
    }
 
-   protected final void paintItem(Graphics g, int width, boolean isSelected) {
+   protected final void paintContent(Graphics g, int width, boolean isSelected) {
       g.translate(0, 2);
-      super.paintItem(g, width, isSelected);
+      super.paintContent(g, width, isSelected);
       g.translate(0, -2);
    }
 

@@ -29,7 +29,7 @@ public final class PendingRequest extends ServiceMessage {
                    final int startIndex, final int endIndex,
                    final int slot) {
         super(10);
-        final int screenId = ScreenManager.getScreenId();
+        final int screenId = ScreenManager.getCurrentAction();
         if (screenId != 13) {
             name = application.getDataSource().getText((short) 68);
         }
@@ -77,10 +77,10 @@ public final class PendingRequest extends ServiceMessage {
 
         final ScreenManager screen = application.getSettingsStore();
         if (request.hasData()) {
-            if (!screen.isShowing(27)) {
-                if (ScreenManager.getScreenId() == 13) {
+            if (ScreenManager.getCurrentAction() != 27) {
+                if (ScreenManager.getCurrentAction() == 13) {
                     if (application.isSlotFree(this)) {
-                        screen.show(27, false);
+                        screen.handleAction(27, false);
                     }
                 }
             }
@@ -90,7 +90,7 @@ public final class PendingRequest extends ServiceMessage {
                 final String message = strings.getText((short) 76);
                 final ViewUpdateTask updateTask = new ViewUpdateTask(this, screen);
                 screen.showDialog(DialogFactory.getInstance()
-                    .createMessage(title, message, updateTask, false));
+                    .createDialog(title, message, updateTask, false));
             }
         }
 

@@ -9,6 +9,6 @@ final class PlayerStopListener implements Action {
 
 	public final void execute() {
 		this.player.stopPlayback();
-		MediaPlayer.getInstance().play(24, false);
+		BaseScreen4.navigator.handleAction(24, false);
 	}
 }

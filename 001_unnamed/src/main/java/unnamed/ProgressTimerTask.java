@@ -13,7 +13,7 @@ final class ProgressTimerTask extends TimerTask {
 		int val = Accessory.getProgress(owner);
 		if (val >= 100) {
 			val = 0;
-			Accessory.setProgress(owner, -1);
+			Accessory.toggleDirection(owner, -1);
 		} else {
 			val += 5;
 		}

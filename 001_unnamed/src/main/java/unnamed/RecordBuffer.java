@@ -68,7 +68,7 @@ public final class RecordBuffer
         }
     }
 
-    public final int appendRecord(RecordStore recordStore)
+    public final int appendRecord(RecordStore recordStore) throws javax.microedition.rms.RecordStoreException
     {
         try
         {

@@ -111,7 +111,7 @@ public abstract class RecordCache implements GameEngine {
             return false;
         }
         synchronized (lock) {
-            String key = everything.getName();
+            String key = everything.getLabel();
             int totalLength = layerCount + 7;
             if (!Area.isFlatType(key)) {
                 totalLength += 3;
@@ -162,8 +162,8 @@ public abstract class RecordCache implements GameEngine {
                     LayerHeader lh = headers[0];
                     byte[] d = data[0];
                     if (lh != null && d != null) {
-                        currentStream.writeByte(lh.getDisplayName().getBytes().length);
-                        currentStream.write(lh.getDisplayName().getBytes());
+                        currentStream.writeByte(lh.getEncoded().getBytes().length);
+                        currentStream.write(lh.getEncoded().getBytes());
                         int dSize = d.length;
                         currentStream.writeShort(dSize);
                         currentStream.write(d);
@@ -176,8 +176,8 @@ public abstract class RecordCache implements GameEngine {
                         LayerHeader lh = headers[i];
                         byte[] d = data[i];
                         if (lh != null && d != null) {
-                            currentStream.writeByte(lh.getTypeCode());
-                            currentStream.writeByte(lh.getSubtype());
+                            currentStream.writeByte(lh.getMode());
+                            currentStream.writeByte(lh.getKind());
                             int dSize = d.length;
                             currentStream.writeShort(dSize);
                             currentStream.write(d);
@@ -214,7 +214,7 @@ public abstract class RecordCache implements GameEngine {
             DataInputStream str = null;
             LayerHeader q_layerHeader = null;
             if (q != null) {
-                q_layerHeader = q.getInfo().getHeader();
+                q_layerHeader = q.getSource();
             }
             try {
                 if ((str = openPageRead(entry.page)) == null) {
@@ -227,7 +227,7 @@ public abstract class RecordCache implements GameEngine {
                 str.readByte();
                 short status = str.readShort();
                 if (q != null) {
-                    q.setStatus(status);
+                    q.setIndex(status);
                 }
                 int i = 7;
                 while (i < data_length) {
@@ -252,12 +252,12 @@ public abstract class RecordCache implements GameEngine {
                         byte layerType = str.readByte();
                         byte subtype = str.readByte();
                         if (subtype == 1) {
-                            q_layerHeader.setState(1);
+                            q_layerHeader.setIndex(1);
                         } else {
-                            q_layerHeader.setState(0);
+                            q_layerHeader.setIndex(0);
                         }
                         scratchReader.clearData();
-                        mapcontent_keyi = q_layerHeader.readValue(scratchReader, layerType, subtype);
+                        mapcontent_keyi = q_layerHeader.encodeWith(scratchReader, layerType, subtype);
                         size = str.readShort();
                         byte[] mapcontent_datai = new byte[size];
                         str.read(mapcontent_datai);
@@ -371,7 +371,7 @@ public abstract class RecordCache implements GameEngine {
         synchronized (lock) {
             try {
                 CacheEntry entry;
-                if ((entry = (CacheEntry) index.remove(q_layerHeader.getName())) != null) {
+                if ((entry = (CacheEntry) index.remove(q_layerHeader.getLabel())) != null) {
                     pageRecordCounts[entry.page]--;
 
                     if (entry.page != activePage) {

@@ -9,7 +9,7 @@ final class RefreshAction2 implements Action {
 
 	public final void execute() {
 		GameMidlet host = this.host;
-		host.setCurrentItem((host).createItem(false));
+		host.setCurrentItem(null);
 		this.host.close();
 	}
 

@@ -193,7 +193,7 @@ implements MapListener, Runnable {
 	public final void enqueueRequest
 	(Toggleable i) {
 		// REQUEST
-		controller.enqueueRequest(i);
+		controller.setListener(i);
 	}
 
 	/**
@@ -237,7 +237,7 @@ implements MapListener, Runnable {
 		try {
 			// RELOAD
 			controller.start();
-			controller.getWorker().reset();
+			controller.getScheduler().resetRetryDelay();
 		} catch (Exception e) { }
 	}
 
@@ -255,7 +255,7 @@ implements MapListener, Runnable {
 		// CHECK
 		if (this.playing == true) {
 			// MARK
-			controller.getWorker().resume();
+			controller.getScheduler().wakeUp();
 		}
 	}
 
@@ -266,7 +266,7 @@ implements MapListener, Runnable {
 	public final void resume() {
 		// EXECUTE
 		if (!controller.isOffline()) {
-			controller.getWorker().resume();
+			controller.getScheduler().wakeUp();
 		}
 	}
 
@@ -445,7 +445,7 @@ implements MapListener, Runnable {
 				wakeFlag = false;
 
 				// INITIALIZE
-				controller.setForced(forced);
+				controller.setLoading(forced);
 
 				// CHECK
 				if (isLoading() == true) {
@@ -705,9 +705,9 @@ implements MapListener, Runnable {
 											request.markLoaded
 											(seg.getMode
 											());
-											request.setPart
+											request.setTileTime
 											(seg.getMode
-											(), tile.part);
+											(), tile.limit);
 
 											// NOTIFY
 											if (self2.listener != null) {
@@ -940,8 +940,8 @@ implements MapListener, Runnable {
 				// LABEL.
 				case 1:
 				// CANCEL
-				cntrl.cancelEntry
-				(task.listener);
+				cntrl.cancelRequest
+				(task.listener.getEncoded());
 
 				// CHECK
 				HashCache store =
@@ -962,7 +962,7 @@ implements MapListener, Runnable {
 				.getEntry(task.listener
 				.getLabel())) != null) {
 					// RESTART
-					long encoded = task.listener
+					String encoded = task.listener
 					.getEncoded();
 					cntrl.requestEntry
 					(encoded, task.listener,
@@ -992,7 +992,7 @@ implements MapListener, Runnable {
 				// START
 				LayerHeader seg = new LayerHeader
 				(task.label, task.label);
-				long encoded = seg.getEncoded
+				String encoded = seg.getEncoded
 				();
 
 				// CHECK
@@ -1001,8 +1001,8 @@ implements MapListener, Runnable {
 				break;
 				case 6:
 				// STOP
-				cntrl.cancelEntry
-				(task.listener);
+				cntrl.cancelRequest
+				(task.listener.getEncoded());
 
 				// FLUSH
 				cntrl.logMessage(task.url);

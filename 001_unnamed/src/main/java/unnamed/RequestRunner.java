@@ -22,7 +22,7 @@ public final class RequestRunner implements Runnable {
         this.settings = NavigationController.getInstance();
         this.cancelled = false;
         this.callback = callback;
-        this.cache = this.settings.getPhoneProfile();
+        this.cache = this.settings.getServiceClient();
     }
 
     public final void run() {
@@ -40,7 +40,7 @@ public final class RequestRunner implements Runnable {
             Catalog columns = this.settings.getRouteQuery();
 
             SearchDescriptor layout;
-            switch (this.settings.getRequestType()) {
+            switch (this.settings.getMode()) {
                 case 25:
                 case 0:
                     layout = columns.layout;

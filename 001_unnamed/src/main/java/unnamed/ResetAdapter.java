@@ -11,7 +11,7 @@ final class ResetAdapter implements Action {
 	@Override
 	public final void execute() {
 		this.reference.currentIndex = -1;
-		this.reference.setScreen(ScreenManager.SCREEN_RESET);
+		this.reference.handleAction(0, false);
 	}
 
 }

@@ -13,6 +13,7 @@ public class ResourceCache2 {
 	HashCache store;
 	GameEngine loader;
 	Toggleable listener;
+	DialogListener statusListener;
 	RenderCallback policy;
 	TileWorker network;
 	TileRequester scheduler;
@@ -52,7 +53,7 @@ public class ResourceCache2 {
 					} catch (Exception ex) {}
 				}
 			}
-			if (policy.allows(entry)) {
+			if (policy.hasSegment(entry)) {
 				network.enqueue(entry, data);
 				network.signalWork();
 			}
@@ -77,13 +78,13 @@ public class ResourceCache2 {
 				if ((value = (LayerHeader) entries.remove(key)) == null) {
 					continue;
 				}
-				if (policy.allows(value)) {
-					entries.put(value.key(), value);
-					if (filter != null && Area.isSingleType(value.key())
-						&& filter.matchFilter(value.kind()) == 0) {
-						scheduler.enqueue(value.key(), this, false);
+				if (policy.hasSegment(value)) {
+					entries.put(value.getEncoded(), value);
+					if (filter != null && Area.isSingleType(value.getEncoded())
+						&& filter.getObjectId(value.getRouteType()) == 0) {
+						scheduler.enqueue(value.getEncoded(), this, false);
 					} else {
-						scheduler.enqueue(value.key(), this, true);
+						scheduler.enqueue(value.getEncoded(), this, true);
 					}
 				}
 			}
@@ -179,6 +180,10 @@ public class ResourceCache2 {
 		loader.setTile(value);
 	}
 
+	public void enqueueSegment(DialogListener listener) {
+		this.statusListener = listener;
+	}
+
 	public void setListener(Toggleable listener) {
 		this.listener = listener;
 	}
@@ -208,7 +213,7 @@ public class ResourceCache2 {
 			this.store.remove2(name1);
 			this.loader.setTile(entry);
 		}
-		if (this.entries.containsKey(entry.key())) {
+		if (this.entries.containsKey(entry.getEncoded())) {
 			return;
 		}
 		
@@ -222,8 +227,8 @@ public class ResourceCache2 {
 		if (!flag3) {
 			this.entries.put(name1, entry);
 			this.entries.remove(name2);
-			if (filter != null && Area.isSingleType(entry.key())
-					&& filter.matchFilter(entry.kind()) == 0) {
+			if (filter != null && Area.isSingleType(entry.getEncoded())
+					&& filter.getObjectId(entry.getRouteType()) == 0) {
 				this.scheduler.enqueue(name1, this, false);
 			} else {
 				this.scheduler.enqueue(name1, this, true);
@@ -250,7 +255,7 @@ public class ResourceCache2 {
 		LayerHeader value = new LayerHeader(name1, name1);
 		this.entries.put(name1, value);
 		if (filter != null && Area.isSingleType(name1)
-				&& filter.matchFilter(value.kind()) == 0) {
+				&& filter.getObjectId(value.getRouteType()) == 0) {
 			this.scheduler.enqueue(name1, this, false);
 		} else {
 			this.scheduler.enqueue(name1, this, true);
@@ -263,8 +268,8 @@ public class ResourceCache2 {
 		}
 		// look the key up in the store's tables first
 		byte[] data = null;
-		for (int i = 0; i < this.store.tables.length; i++) {
-			byte[] cached = (byte[]) this.store.tables[i].get(key);
+		for (int i = 0; i < this.store.buckets.length; i++) {
+			byte[] cached = (byte[]) this.store.buckets[i].get(key);
 			if (cached != null) {
 				data = cached;
 				break;
@@ -272,27 +277,27 @@ public class ResourceCache2 {
 		}
 		this.currentRequest = request;
 		if (data == null) {
-		    if (value.requestId() == 0) {
+		    if (value.getMode() == 0) {
 	                data = this.loader.fetchData(this.currentRequest, key, value
-					.sourceName());
-			if (this.currentRequest != null && this.currentRequest.isHandled(value.requestId())) {
+					.getLabel());
+			if (this.currentRequest != null && this.currentRequest.hasIndexBit(value.getMode())) {
 			    return;
 			}
 		    }
 		    if (data == null) {
-			if (!this.loading || !this.policy.accepts(value.kind())) {
+			if (!this.loading || !this.policy.isAvailable(value.getRouteType())) {
 			    this.entries.put(key, value);
 			    if (filter != null && Area.isSingleType(key)
-					&& filter.matchFilter(value.kind()) == 0) {
+					&& filter.getObjectId(value.getRouteType()) == 0) {
 				    this.scheduler.enqueue(key, this, false);
 				} else {
 				    this.scheduler.enqueue(key, this, true);
 				}
 				if (this.currentRequest != null) {
-    				    if (value.mode() == 1) {
-    					this.currentRequest.incrementPending(value.requestId());
-    				    } else if (value.mode() == 0) {
-    				        this.currentRequest.decrementPending(value.requestId());
+    				    if (value.getKind() == 1) {
+    					this.currentRequest.markActive(value.getMode());
+    				    } else if (value.getKind() == 0) {
+    				        this.currentRequest.markError(value.getMode());
     				    }
     				}
 				if (this.listener != null) {

@@ -37,6 +37,6 @@ public class ResourceLoader {
         }
     
         // Open the file
-        return new DataInputStream(LaneImageFactory.openStream(path));
+        return new DataInputStream(LaneImageFactory.getRequiredResourceStream(path));
     }
 }

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ResultDispatcher implements Action {
-	private final ActionRequest action;
+	private final ActivationController action;
 
-	ResultDispatcher(ActionRequest action) {
+	ResultDispatcher(ActivationController action) {
 		this.action=action;
 	}
 
@@ -11,18 +11,18 @@ final class ResultDispatcher implements Action {
 		if(BaseScreen4.context.getState()==3) {
 			BaseScreen4.context.getEditor().cancel();
 		}
-		switch(this.action.actionType) {
+		switch(this.action.errorCode) {
 			case 6: {
 				BaseScreen4.context.getHistory().clear();
 			}
 			// falls through to reopen the current screen
 			case 1: 
 			case 8: {
-				BaseScreen4.navigator.show(BaseScreen4.navigator.getCurrentScreen(),false);
+				BaseScreen4.navigator.handleAction(ScreenManager.getCurrentAction(),false);
 				break;
 			}
 			default: {
-				BaseScreen4.navigator.goBack();
+				BaseScreen4.navigator.handleAction(BaseScreen4.navigator.nextAction(), true);
 				break;
 			}
 		}

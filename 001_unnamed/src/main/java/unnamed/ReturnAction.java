@@ -9,8 +9,8 @@ final class ReturnAction implements Action {
 
 	public final void execute() {
 		GameMidlet host = this.host;
-		host.setCurrentItem((host).createItem(false));
-		this.host.controller.getMainScreen().show();
+		host.setCurrentItem(null);
+		AppCanvas.refresh();
 	}
 
 }

@@ -576,7 +576,7 @@ public final class RmsStorage {
   }
   public static void showOutOfSpaceError() {
     final ScreenManager settingsStore = NavigationController.getInstance().getSettingsStore();
-    settingsStore.show(DialogFactory.getInstance().createMessage("Error", "No more space in the RMS!!", ViewController.DEFAULT_VIEW, true));
+    settingsStore.show(DialogFactory.getInstance().createDialog("Error", "No more space in the RMS!!", ViewController.DEFAULT_VIEW, true));
   }
   public final synchronized byte updateFavorite(final FavoriteEntry favoriteEntry) {
     try {

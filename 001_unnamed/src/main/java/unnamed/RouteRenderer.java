@@ -102,8 +102,8 @@ public final class RouteRenderer {
 		this.mapView = mapView;
 		this.topOffset = topBarHeight;
 		setCanvas(canvas);
-		this.spatialIndex = new QuadTreeNode(-1073741824, Integer.MIN_VALUE,
-			                                 1073741823, Integer.MAX_VALUE, 20, null);
+		this.spatialIndex = new QuadTreeNode(Integer.MIN_VALUE, -1073741824,
+			                                 Integer.MAX_VALUE, 1073741823, 20, null);
 		this.tempNodes = new Vector();
 		this.visibleNodes = new Vector();
 		this.highlights = new Vector();
@@ -174,22 +174,22 @@ public final class RouteRenderer {
 
 	final void updateTiles(LayerTable mapTileSrc, float tilt) {
 		// 确保tileIndex数组大小足够
-		if (tileIndex == null || tileIndex.length < mapTileSrc.count) {
-			tileIndex = new int[mapTileSrc.count];
+		if (tileIndex == null || tileIndex.length < mapTileSrc.levelCount) {
+			tileIndex = new int[mapTileSrc.levelCount];
 		}
 
 		// 只有在该值改变时才重建图块索引
 		if (this.scale != tilt) {
 			int ts = (int) tilt;
-			for (int k = 0; k < mapTileSrc.count; k++) {
-				int layer = mapTileSrc.sizes[k];
-				int value = mapTileSrc.rowValue(k, ts);
-				tileIndex[k] = mapTileSrc.colorAt(ts, value, layer);
+			for (int k = 0; k < mapTileSrc.levelCount; k++) {
+				int layer = mapTileSrc.levelIds[k];
+				int value = mapTileSrc.findLevel(k, ts);
+				tileIndex[k] = mapTileSrc.getTileFlags(ts, value, layer);
 			}
 		}
 
 		// edgeWidth总是需要更新
-		edgeWidth = mapTileSrc.rowValue(mapTileSrc.layerAt(0), (int) tilt);
+		edgeWidth = mapTileSrc.findLevel(mapTileSrc.indexOfLevel(0), (int) tilt);
 		this.scale = tilt;
 	}
 
@@ -199,7 +199,7 @@ public final class RouteRenderer {
 		mapView.setLocked(b);
 
 		LayerTable layerTable = mapState.tileSource;
-		int idx = layerTable.layerAt(tile.layerIndex);
+		int idx = layerTable.indexOfLevel(tile.layerId);
 		int layerLimit = tileIndex[idx];
 
 		// Initialize the frustum bounds once per call
@@ -265,12 +265,12 @@ public final class RouteRenderer {
 			if (itemLeft == -3
 			    && ((selectedIndex = item.getSelectedIndex()) >= this.scale || selectedIndex == -1)) {
 				Image2 pic = null;
-				String str = IconNames.lookupName(item.getScrollOffset());
+				String str = RenderCallback.lookupString(item.getScrollOffset());
 				if (str != null) {
 					MapView2 st = mapState;
 					Image2 image = (Image2) st.cache.get(str);
 					if (image == null) {
-						byte[] groupData = st.callback.loadBytes(str);
+						byte[] groupData = st.callback.fetchBytes(str);
 						if (groupData != null) {
 							GraphicsFactory gf = GraphicsFactory.getInstance();
 							image = gf.createImage(groupData, 0, groupData.length);
@@ -1406,7 +1406,7 @@ public final class RouteRenderer {
 	}
 
 	public final void removeFromIndex(BaseItem2 item) {
-		this.spatialIndex.removeEntry(item.getX(), item.getY(), item.getName());
+		this.spatialIndex.removeEntry(item.getWidth(), item.getHeight(), item.getName());
 	}
 
 	public final Vector getVisibleNodes() {
@@ -1495,7 +1495,7 @@ public final class RouteRenderer {
 	public final void drawNodes(Bounds range, float[][] matrix) {
 		this.tempNodes.removeAllElements();
 		this.visibleNodes.removeAllElements();
-		this.spatialIndex.collectInRange(range, this.tempNodes);
+		this.spatialIndex.collectInRange(new Bounds(range.y2, range.y1, range.x2, range.x1), this.tempNodes);
 		for (int v = 0; v < this.tempNodes.size(); ++v) {
 			CachedNode cell = (CachedNode) this.tempNodes.elementAt(v);
 			BaseItem2 node = (BaseItem2) cell.entries;

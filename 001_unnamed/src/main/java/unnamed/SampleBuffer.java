@@ -38,6 +38,16 @@ public final class SampleBuffer
         values[index] = value;
     }
 
+    /**
+     * Removes the sample at index; the later ones move up.
+     */
+    public final void removeAt(int index)
+    {
+        checkIndex(index);
+        System.arraycopy(values, index + 1, values, index, size - index - 1);
+        values[--size] = null;
+    }
+
     public final void copyInto(Object target[])
     {
         System.arraycopy(values, 0, target, 0, size);

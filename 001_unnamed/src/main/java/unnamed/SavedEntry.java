@@ -74,7 +74,7 @@ public final class SavedEntry implements Serializable {
 		this.count=stream.readInt();
 		this.time=stream.readUTF();
 		this.description=stream.readUTF();
-		this.name=UnitStrings.normalize(stream.readUTF());
+		this.name=UnitStrings.stripHostPrefix(stream.readUTF());
 	}
 
 	public final void writeTo(DataOutputStream stream) throws IOException {

@@ -630,7 +630,7 @@ public abstract class ScreenManager extends CompletionListener {
       return 0;
     }
     if((currentAction == 27) && 
-        context.getViewState() == 2) {
+        context.getMode() == 2) {
       return 8;
     }
     // After the pop, the top is the entry before the current screen. For example, [0, 5, 9] while
@@ -639,6 +639,13 @@ public abstract class ScreenManager extends CompletionListener {
     return peekHistory();
   }
   
+  /**
+   * Goes back to the screen that nextAction picks.
+   */
+  public final void goBack() {
+    handleAction(nextAction(), false);
+  }
+
   /**
    * Try to resume a pending screen
    * @param displayAction

@@ -456,18 +456,18 @@ public final class ServiceClient {
 				requestWriter.writer.attribute("position_system", "MC2");
 				requestWriter.writer.startTag("TGPP");
 				
-				CellIdSettings setting = deviceState.getCellIdSettings();
+				DataSource setting = deviceState.getSettings();
 				
-				if (setting.sendMcc()) {
+				if (setting.supportsFour()) {
 					requestWriter.writer.attribute("c_mcc", result.mcc);
 				}
-				if (setting.sendMnc()) {
+				if (setting.supportsSix()) {
 					requestWriter.writer.attribute("c_mnc", result.mnc);
 				}
-				if (setting.sendLac()) {
+				if (setting.supportsEight()) {
 					requestWriter.writer.attribute("lac", result.lac);
 				}
-				if (setting.sendCellId()) {
+				if (setting.supportsSeven()) {
 					requestWriter.writer.attribute("cell_id", result.cellId);
 				}
 				
@@ -542,7 +542,7 @@ public final class ServiceClient {
 	 * @throws ServiceException 
 	 */
 	public final Marker fetchWithFallbackFlag() 
-			throws IOException, ServiceException {
+			throws IOException, ServiceException, javax.microedition.rms.RecordStoreException {
 		HttpTransaction transaction = null;
 		boolean fallback = false;
 		try {

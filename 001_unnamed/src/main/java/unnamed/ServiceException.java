@@ -3,12 +3,5 @@ package unnamed;
 /**
  * Failure of a call on the XML service (ServiceClient), reported to the caller of that call.
  */
-public class ServiceException extends Exception {
-
-    public ServiceException() {
-    }
-
-    public ServiceException(String message) {
-        super(message);
-    }
+public class ServiceException extends TaskException {
 }

@@ -175,7 +175,7 @@ public class ServiceMessage extends WorkerTask
         case 16:
             application.getEventTransceiver().setMinLevel(this.responseCode);
 
-            EventFilter filter = request.context.getEventTransceiver();
+            PositionTracker filter = request.appContext.getEventTransceiver();
 
             request.writeTransactionElement("wgchen", responseCode);
             request.writer.attribute("wg_o", filter.getFlagB());
@@ -413,8 +413,8 @@ public class ServiceMessage extends WorkerTask
                 response.parser.next();
 
                 if (response.statusCode == 0) {
-                    Navigator navigator;
-                    if (!(navigator = response.context.getEventTransceiver()).handleEvent(transactionId, Integer.parseInt(secL), Integer.parseInt(secO))) {
+                    PositionTracker navigator;
+                    if (!(navigator = response.context.getEventTransceiver()).setPosition(transactionId, Integer.parseInt(secL), Integer.parseInt(secO))) {
                         response.status = 2;
                     }
                 } else {

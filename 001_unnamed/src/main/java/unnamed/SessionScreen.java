@@ -12,9 +12,9 @@ public final class SessionScreen extends Page {
 
     protected final Refreshable createContent(byte[] data) {
         session = new SplashScreen(this, data, null);
-        session.setActive(true, false);
-        SplashScreen.setPainting(false);
-        SplashScreen.setInputEnabled(false);
+        session.notifyState(true, false);
+        SplashScreen.setProgressVisible(false);
+        SplashScreen.setProgressActive(false);
         return session;
     }
 
@@ -30,9 +30,9 @@ public final class SessionScreen extends Page {
 
     public final void resume() {
         session.visible = false;
-        session.setActive(false, false);
-        SplashScreen.setInputEnabled(true);
-        SplashScreen.setPainting(true);
+        session.notifyState(false, false);
+        SplashScreen.setProgressActive(true);
+        SplashScreen.setProgressVisible(true);
     }
 
     // Static accessors for members inherited from Page

@@ -25,22 +25,22 @@ public final class SettingsMenu extends MediaPlayer
         this.menu.addCommand(this.cancelCommand, false);
     }
 
-    public final void show(final Display display) {
+    public final void onDisplay(final Display display) {
         this.menu.show(display);
     }
 
     protected final String getTitle() {
-        return controller.getSettingsStore().nameFor(this.mainForm.value);
+        return controller.getSettingsStore().validatePhoneNumber(this.mainForm.value);
     }
 
     protected final int getLastIndex() {
-        return this.menu.size() - 1;
+        return this.menu.getCurrentIndex() - 1;
     }
 
     protected final String getHelpText() {
         final String value = this.mainForm.value;
         this.mainForm.value = null;
-        return controller.getSettingsStore().displayNameFor(value);
+        return controller.getSettingsStore().validateEmail(value);
     }
 
     protected final int getItemKind(final int index) {
@@ -76,40 +76,40 @@ public final class SettingsMenu extends MediaPlayer
         switch (SettingsMenu.state) {
             case 0: {
                 this.firstItem.setLabel(texts.get((short)393));
-                if ((this.getFlags() & 0x1) == 0x1 && controller.getActivation().isActive()) {
+                if ((getFieldType() & 0x1) == 0x1 && controller.getActivation().isActive()) {
                     this.routeItem = new LabelItem(null, null, null, texts.get((short)401));
-                    this.routeItem.setCommand(this.okCommand);
+                    this.routeItem.setDefaultCommand(this.okCommand);
                     this.menu.add(this.routeItem);
                 }
-                if ((this.getFlags() & 0x2) == 0x2 && !controller.getActivation().isActive()) {
+                if ((getFieldType() & 0x2) == 0x2 && !controller.getActivation().isActive()) {
                     this.cloudItem = new LabelItem(null, null, null, texts.get((short)402));
-                    this.cloudItem.setCommand(this.okCommand);
+                    this.cloudItem.setDefaultCommand(this.okCommand);
                     this.menu.add(this.cloudItem);
                 }
-                if ((this.getFlags() & 0x4) == 0x4 && controller.getCurrentLocation() != null) {
+                if ((getFieldType() & 0x4) == 0x4 && controller.getCurrentLocation() != null) {
                     this.mapItem = new LabelItem(null, null, null, texts.get((short)403));
-                    this.mapItem.setCommand(this.okCommand);
+                    this.mapItem.setDefaultCommand(this.okCommand);
                     this.menu.add(this.mapItem);
                 }
-                if ((this.getFlags() & 0x8) == 0x8 && controller.getRouteSession() != null) {
+                if ((getFieldType() & 0x8) == 0x8 && controller.getRouteSession() != null) {
                     this.locationItem = new LabelItem(null, null, null, texts.get((short)117));
-                    this.locationItem.setCommand(this.okCommand);
+                    this.locationItem.setDefaultCommand(this.okCommand);
                     this.menu.add(this.locationItem);
                 }
-                if ((this.getFlags() & 0x10) == 0x10 && controller.getSelectedContacts() != null) {
+                if ((getFieldType() & 0x10) == 0x10 && controller.getSelectedContacts() != null) {
                     this.profileItem = new LabelItem(null, null, null, texts.get((short)404));
-                    this.profileItem.setCommand(this.okCommand);
+                    this.profileItem.setDefaultCommand(this.okCommand);
                     this.menu.add(this.profileItem);
                     break;
                 }
                 break;
             }
             case 1: {
-                this.categories = NavigationController.getInstance().getPlatform().createLayers(controller.getSelectedContacts().getKey(), this.getSelectionKind());
-                for (int i = 0; i < this.categories.length; ++i) {
-                    if (this.categories[i] != null) {
-                        final LabelItem item = new LabelItem(null, null, null, this.categories[i].label);
-                        item.setCommand(this.okCommand);
+                this.contactFields = NavigationController.getInstance().getPlatform().createLayers(controller.getSelectedContacts().getKey(), getFieldIndex());
+                for (int i = 0; i < this.contactFields.length; ++i) {
+                    if (this.contactFields[i] != null) {
+                        final LabelItem item = new LabelItem(null, null, null, this.contactFields[i].label);
+                        item.setDefaultCommand(this.okCommand);
                         this.menu.add(item);
                     }
                 }
@@ -119,21 +119,21 @@ public final class SettingsMenu extends MediaPlayer
                 this.firstItem.setLabel(texts.get((short)395));
                 this.firstItem.setSelectable(true);
                 final LabelItem item = new LabelItem(null, null, null, texts.get((short)406));
-                item.setCommand(this.okCommand);
+                item.setDefaultCommand(this.okCommand);
                 this.menu.add(item);
                 final LabelItem nextItem = new LabelItem(null, null, null, texts.get((short)407));
                 this.menu.add(nextItem);
-                nextItem.setCommand(this.okCommand);
+                nextItem.setDefaultCommand(this.okCommand);
                 break;
             }
             case 3: {
                 if (controller.getContactNameFormat() != 3) {
                     final LabelItem item = new LabelItem(null, null, null, texts.get((short)203));
-                    item.setCommand(this.okCommand);
+                    item.setDefaultCommand(this.okCommand);
                     this.menu.add(item);
                 }
                 final LabelItem item = new LabelItem(null, null, null, texts.get((short)408));
-                item.setCommand(this.okCommand);
+                item.setDefaultCommand(this.okCommand);
                 this.menu.add(item);
                 break;
             }
@@ -145,23 +145,23 @@ public final class SettingsMenu extends MediaPlayer
                 if (controller.getContactNameFormat() == 1) {
                     controller.getMessages().enqueue(new AlertInfo(1, 50, texts.get((short)250)));
                 }
-                if (this.formControl.maxLength == 1) {
+                if (contactList.maxLength == 1) {
                     this.firstItem.setLabel(texts.get((short)399));
-                    this.contactEntries = controller.getContacts();
+                    contacts = controller.getContacts();
                 }
                 else {
                     this.firstItem.setLabel(texts.get((short)397));
-                    this.contactEntries = controller.getContactCategories();
+                    contacts = controller.getContactCategories();
                 }
-                if (this.contactEntries != null) {
-                    if (this.contactEntries.length == 0) {
+                if (contacts != null) {
+                    if (contacts.length == 0) {
                         final LabelItem item = new LabelItem(null, null, null, texts.get((short)451), true);
                         item.selectable = true;
                         this.menu.add(item);
                     }
                     else {
-                        for (int j = 0; j < this.contactEntries.length; ++j) {
-                            final String label = controller.formatContact(this.contactEntries[j]);
+                        for (int j = 0; j < contacts.length; ++j) {
+                            final String label = controller.formatContact(contacts[j]);
                             final LabelItem item = new LabelItem(null, null, null, label);
                             this.menu.add(item);
                         }
@@ -172,7 +172,7 @@ public final class SettingsMenu extends MediaPlayer
             }
             case 5: {
                 String value;
-                if (this.formControl.maxLength == 1) {
+                if (contactList.maxLength == 1) {
                     value = controller.getUserName();
                     if (value == null) {
                         value = "";
@@ -198,8 +198,8 @@ public final class SettingsMenu extends MediaPlayer
             }
             case 6: {
                 this.firstItem.setLabel(texts.get((short)397));
-                for (int k = 0; k < this.getValueStore().countValues(this.getKey()); ++k) {
-                    final String entry = this.getValueStore().getString(this.getKey(), k);
+                for (int k = 0; k < getCurrentContact().countValues(this.getKey()); ++k) {
+                    final String entry = getCurrentContact().getString(this.getKey(), k);
                     final LabelItem item = new LabelItem(null, null, null, entry);
                     this.menu.add(item);
                 }
@@ -208,7 +208,7 @@ public final class SettingsMenu extends MediaPlayer
             }
             case 7: {
                 String detailText = null;
-                switch (this.getSelectionKind()) {
+                switch (getFieldIndex()) {
                     case 1:
                     case 2: {
                         detailText = texts.get((short)409);
@@ -238,17 +238,17 @@ public final class SettingsMenu extends MediaPlayer
             }
             case 8: {
                 String label;
-                if (this.formControl.maxLength == 1) {
+                if (contactList.maxLength == 1) {
                     label = texts.get((short)59);
                 }
                 else {
                     label = texts.get((short)316);
                 }
                 final LabelItem summaryItem;
-                (summaryItem = new LabelItem(null, null, label, this.getSummary(), true)).selectable = true;
+                (summaryItem = new LabelItem(null, null, label, getCurrentName(), true)).selectable = true;
                 this.menu.add(summaryItem);
                 final LabelItem detailItem;
-                (detailItem = new LabelItem(null, null, texts.get((short)400), this.getDetail(), true)).selectable = true;
+                (detailItem = new LabelItem(null, null, texts.get((short)400), getCurrentNote(), true)).selectable = true;
                 this.menu.add(detailItem);
                 this.menu.addCommand(this.okCommand, false);
                 break;
@@ -256,7 +256,7 @@ public final class SettingsMenu extends MediaPlayer
             case 9: {
                 this.firstItem.setSelectable(true);
                 String value;
-                if (this.formControl.maxLength == 1) {
+                if (contactList.maxLength == 1) {
                     this.firstItem.setLabel(texts.get((short)847));
                     value = controller.getUserName();
                     if (value == null) {
@@ -313,7 +313,7 @@ public final class SettingsMenu extends MediaPlayer
 
     protected final void commitChanges() {
         final String value = this.mainForm.value;
-        if (this.formControl.maxLength == 1) {
+        if (contactList.maxLength == 1) {
             controller.saveUserName(value);
         }
         else {

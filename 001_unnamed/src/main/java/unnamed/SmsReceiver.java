@@ -36,7 +36,7 @@ public final class SmsReceiver implements Runnable {
             String funcTitle = this.strings.getText((short) 74);
             String conversionMessage = this.strings.getText((short) 389);
             FormBase dialog = DialogFactory.getInstance().createDialog(funcTitle, conversionMessage, ViewController.DEFAULT_VIEW, true);
-            settings.activate(dialog);
+            settings.show(dialog);
             return;
         }
 
@@ -173,6 +173,6 @@ public final class SmsReceiver implements Runnable {
         String title = this.strings.getText((short) 74);
         String message = this.strings.getText((short) 389);
         FormBase dialog = DialogFactory.getInstance().createDialog(title, message, ViewController.DEFAULT_VIEW, true);
-        screens.activate(dialog);
+        screens.show(dialog);
     }
 }

@@ -10,50 +10,50 @@ public final class StartupScreen extends ListScreen2 {
     private CommandMenu2 layoutManager;
 
     public StartupScreen() {
-        this.layoutManager = new CommandMenu2(new Widget2(this.title));
+        this.layoutManager = new CommandMenu2(new Widget2(this.header));
         this.historyItem = new HistoryItem(null, null);
         this.historyItem.centered = true;
         int width = AppCanvas.canvas.getWidth();
         int historyItemHeight = this.historyItem.getItemHeight(width);
         // The spacer above and below the title centers the text vertically
-        if (this.showHeader) {
-           this.titleLabel = new LabelItem(null, null, null, this.header + "\n" + this.message, true, null);
+        if (this.isAlternate) {
+           this.titleLabel = new LabelItem(null, null, null, this.label + "\n" + this.subLabel, true, null);
            this.titleLabel.alignment = 1;
            this.titleLabel.centered = true;
-           this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getItemHeight(width)) >> 1);
+           this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
         } else {
-           this.titleLabel = new LabelItem(null, null, null, this.message, true, null);
+           this.titleLabel = new LabelItem(null, null, null, this.label, true, null);
            this.titleLabel.alignment = 1;
            this.titleLabel.centered = true;
-           this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getItemHeight(width)) >> 1);
+           this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
         }
-        this.layoutManager.append(this.spacer);
-        this.layoutManager.append(this.titleLabel);
-        this.layoutManager.append(this.spacer);
-        this.layoutManager.append(this.historyItem);
-        this.layoutManager.addCommand(this.defaultCommand, false);
+        this.layoutManager.appendItem(this.spacer);
+        this.layoutManager.appendItem(this.titleLabel);
+        this.layoutManager.appendItem(this.spacer);
+        this.layoutManager.appendItem(this.historyItem);
+        this.layoutManager.addCommand(this.exitCommand);
     }
 
     @Override
-    public final boolean handleSelect() {
-    this.layoutManager.setTitle(this.title);
-    if (this.showHeader) {
-       this.titleLabel.setText(this.header + "\n" + this.message);
+    public final boolean canGoBack() {
+    this.layoutManager.setTitle(this.header);
+    if (this.isAlternate) {
+       this.titleLabel.setText(this.label + "\n" + this.subLabel);
     } else {
-       this.titleLabel.setText(this.message);
+       this.titleLabel.setText(this.label);
     }
     this.historyItem.historyView.start();
       return true;
     }
  
     @Override
-    public final boolean handleBack() {
+    public final boolean needsData() {
     this.historyItem.historyView.stop();
       return true;
     }
 
     @Override
-    public final void showOn(Display display) {
-        this.layoutManager.show(display);
+    public final void onDisplay(Display display) {
+        this.layoutManager.setDisplay(display);
     }
 }

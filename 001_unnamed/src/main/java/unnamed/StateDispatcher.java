@@ -1,14 +1,14 @@
 package unnamed;
 
 final class StateDispatcher implements Action {
-	private final ActionRequest event;
+	private final ActivationController event;
 
-	StateDispatcher(ActionRequest event) {
+	StateDispatcher(ActivationController event) {
 		this.event=event;
 	}
 
 	public final void execute() {
-		if(event.sourceType==7) {
+		if(event.retryState==7) {
 			if(BaseScreen4.context.isBusy()) {
 				BaseScreen4.context.setStatus(0);
 			}
@@ -17,22 +17,22 @@ final class StateDispatcher implements Action {
 		else if(BaseScreen4.context.getState()==3) {
 			BaseScreen4.context.getEditor().cancel();
 		}
-		if(event.sourceType==1) {
-			if(BaseScreen4.navigator.getCurrentScreen()==24) {
-				BaseScreen4.navigator.show(BaseScreen4.navigator.getPrevious(24),false);
+		if(event.retryState==1) {
+			if(ScreenManager.getCurrentAction()==24) {
+				BaseScreen4.navigator.handleAction(BaseScreen4.navigator.getPreviousEntry(24),false);
 				return;
 			}
-			BaseScreen4.navigator.show(27,false);
+			BaseScreen4.navigator.handleAction(27,false);
 			return;
 		}
-		if(event.sourceType==9) {
+		if(event.retryState==9) {
 			BaseScreen4.context.resetSession(null, null, null, null, false);
 			BaseScreen4.settings.clear();
-			BaseScreen4.navigator.goBack();
+			BaseScreen4.navigator.handleAction(BaseScreen4.navigator.nextAction(), true);
 			return;
 		}
-		if(event.sourceType!=7) {
-			BaseScreen4.navigator.goBack();
+		if(event.retryState!=7) {
+			BaseScreen4.navigator.handleAction(BaseScreen4.navigator.nextAction(), true);
 		}
 	}
 }

@@ -147,7 +147,7 @@ class SubMenu extends CommandItem3  {
             }
         }
 
-        onDrag(CanvasHelper.instance().getWidth(), CanvasHelper.instance().getHeight());
+        onDrag(CanvasHelper.getInstance().getWidth(), CanvasHelper.getInstance().getHeight());
         
         // Initial selection index:
         selectedIndex = 0;
@@ -306,6 +306,10 @@ class SubMenu extends CommandItem3  {
         return false;
     }
 
+    protected final void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
     public boolean isSelectable() {
     // Use the "expanded" attribute to determine
     // whether this item (and the entire set) can be
@@ -364,7 +368,7 @@ class SubMenu extends CommandItem3  {
 
         super.paintAt(g, x, y);
 
-        if (drawsOwnBorder()) {
+        if (drawsOwnBorder) {
         
             int arrowY = y + ((getHeight2() - 9) >> 1); 
             int[] arrowArray;
@@ -383,7 +387,7 @@ class SubMenu extends CommandItem3  {
     }
 
     protected void paintExtra(Graphics g) {
-        CanvasHelper helper = CanvasHelper.instance();
+        CanvasHelper helper = CanvasHelper.getInstance();
         int xpos = 0;
         if (SoftKeyBar.getDeviceFlag() > 0) {
             xpos = getX() + (getWidth()-4);
@@ -409,7 +413,7 @@ class SubMenu extends CommandItem3  {
         if (expanded) {
             int wd = contentWidth;
             int hd = contentHeight;
-            CanvasHelper.instance().drawFrame(g, x, y, wd, hd, 0, 5);
+            CanvasHelper.getInstance().drawFadeBand(g, x, y, wd, hd, 0, 5);
             g.setColor(DisplaySettings.getSelectionColor());
             g.fillRect(x, y, wd, hd);
             g.setColor(DisplaySettings.getTitleColor());

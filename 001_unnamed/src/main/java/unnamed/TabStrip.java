@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Shows a row of tabs, one per group; choosing a tab applies that group's menu.
  */
-public final class TabStrip extends BaseScreen {
+public final class TabStrip extends Item {
 
 	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	private Vector items = new Vector();
@@ -40,7 +40,7 @@ public final class TabStrip extends BaseScreen {
 		}
 	}
 
-	public int getPreferredHeight(int width) {
+	public int getHeight(int width) {
 		int h = 0;
 		if (CanvasHelper.getInstance().isTouchEnabled() 
 				&& AppCanvas.canvas.currentScreen.isLarge()) {
@@ -50,18 +50,18 @@ public final class TabStrip extends BaseScreen {
 		return h;
 	}
 
-	public int getPreferredWidth(int height) {
+	public int getWidth(int height) {
 		return height;
 	}
 
 	protected void paintBackground(Graphics g, int width) {
 	}
 
-	protected void paintItem(Graphics g, int width, boolean paintRegular) {
+	protected void paintContent(Graphics g, int width, boolean paintRegular) {
 		int tx      = this.x;
 		int ty      = this.y + 4;
 		int itemsWidth = width;
-		int itemsHeight = getPreferredHeight(width);		
+		int itemsHeight = getHeight(width);		
 		int itemsHorizontalAdjustment = (itemsWidth >> 1);
 		
 		if (this.items.size() == 0) {
@@ -121,7 +121,7 @@ public final class TabStrip extends BaseScreen {
 					selectedTabStart = tabX;
 					selectedTabEnd   = tabWidth;
 			} else {
-				CanvasHelper.getInstance().drawBox(g, tabX + hitWidth + 2, hitY - 1, 0, getPreferredHeight(width), fillColor, strokeColor, 2, 4);
+				CanvasHelper.getInstance().drawBox(g, tabX + hitWidth + 2, hitY - 1, 0, getHeight(width), fillColor, strokeColor, 2, 4);
 				g.setFont(font);
 				g.setColor(DisplaySettings.getScrollColor());
 				g.drawString(tabTitle, tabX + 4, fontHeight, Graphics.LEFT | Graphics.TOP);
@@ -173,7 +173,7 @@ public final class TabStrip extends BaseScreen {
 				break;
 			} 
 			if (preSelectedIndex != selectedIndex) {
-				((MenuController)screen)
+				((MenuController)container)
 					.applyMenu((WidgetGroup) this.items.elementAt(this.selectedIndex));
 			}
 		}
@@ -210,7 +210,7 @@ public final class TabStrip extends BaseScreen {
 						&& r.y <= y && y <= r.y + r.height) {
 					if (i != selectedIndex) {
 						selectedIndex = i;
-						((MenuController)screen)
+						((MenuController)container)
 							.applyMenu((WidgetGroup) this.items.elementAt(selectedIndex));
 					}
 					return true;

@@ -31,8 +31,8 @@ public final class TextBanner extends Widget2 {
    public final void paint(Graphics g) {
       int width = this.getWidth();
       int gradientHeight = this.heightForWidth(width) - DisplaySettings.fontSize;
-      CanvasHelper.getInstance().fillGradient(g, 0, 0, width, gradientHeight, DisplaySettings.getHighlightColor(), DisplaySettings.getBorderColor());
-      CanvasHelper.getInstance().fillGradient(g, 0, 0 + gradientHeight, width, DisplaySettings.fontSize, DisplaySettings.getBorderColor(), DisplaySettings.getHighlightColor());
+      CanvasHelper.getInstance().drawVerticalGradient(g, 0, 0, width, gradientHeight, DisplaySettings.getHighlightColor(), DisplaySettings.getBorderColor());
+      CanvasHelper.getInstance().drawVerticalGradient(g, 0, 0 + gradientHeight, width, DisplaySettings.fontSize, DisplaySettings.getBorderColor(), DisplaySettings.getHighlightColor());
       g.setColor(16777215);
       g.setFont(boldFont);
       this.wrapLines(width);

@@ -21,7 +21,7 @@ public class TextInputScreen extends TextLabel2
   private TextBox textBox;
   private int savedX, savedY;
 
-  public TextInputScreen(String title, String text, int maxSize, int constraints, ScreenStyle style) {
+  public TextInputScreen(String title, String text, int maxSize, int constraints, WidgetModel style) {
     super(title, text, 3, style);
     this.constraints = constraints;
     this.maxSize = maxSize;
@@ -79,7 +79,7 @@ public class TextInputScreen extends TextLabel2
     else if(minHeight < font.getHeight()) minHeight = savedY = font.getHeight();
   }
 
-  public final void applyStyle(ScreenStyle style) {
+  public final void applyStyle(WidgetModel style) {
     super.applyStyle(style);
   }
 

@@ -71,19 +71,19 @@ public final class TileCache
 	{
 		this.grid = grid;
 
-		minX = new int[this.grid.tileCount];
-		maxX = new int[this.grid.tileCount];
-		minY = new int[this.grid.tileCount];
-		maxY = new int[this.grid.tileCount];
-		tileRow = new int[this.grid.tileCount];
-		tileCol = new int[this.grid.tileCount];
+		minX = new int[this.grid.levelCount];
+		maxX = new int[this.grid.levelCount];
+		minY = new int[this.grid.levelCount];
+		maxY = new int[this.grid.levelCount];
+		tileRow = new int[this.grid.levelCount];
+		tileCol = new int[this.grid.levelCount];
 
 		bounds = new int[]{Integer.MIN_VALUE, Integer.MAX_VALUE,
 						   Integer.MIN_VALUE, Integer.MAX_VALUE};
 		
 		int [] range = new int[4];
-		this.grid.computeRange(new int[]{Integer.MIN_VALUE, Integer.MAX_VALUE,
-										 -1073741824, 1073741823}, 0, this.grid.zoom, range);
+		this.grid.convert(new int[]{Integer.MIN_VALUE, Integer.MAX_VALUE,
+										 -1073741824, 1073741823}, 0, this.grid.maxLevel, range);
 		limits = new int[]{range[0], range[1], range[2], range[3]};
 	}
 
@@ -98,11 +98,11 @@ public final class TileCache
 
 	final void resetTile(int tile)
 	{
-		int layer = grid.layers[tile];
+		int layer = grid.levelIds[tile];
 		for(Enumeration e = cache.elements(); e.hasMoreElements();)
 		{
 			Request r = (Request)e.nextElement();
-			if(r.getLayerId() == layer)
+			if(r.getWidth() == layer)
 			{
 				discardEntry(r);
 			}
@@ -125,17 +125,17 @@ public final class TileCache
 		for(Enumeration e = cache.elements(); e.hasMoreElements();)
 		{
 			Request r = (Request)e.nextElement();
-			if(config.checkLayer(r.getLayerId()))
+			if(config.isAvailable(r.getWidth()))
 			{
 				int count = r.getCount();
 				for(int i=0; i<count; i++)
 				{
 					if(r.isPending(i) == false &&
 					   r.isLoaded(i) &&
-					   r.isExpired(i) == false)
+					   r.hasError(i) == false)
 					{
-						r.expire(i);
-						int tile = grid.layerIndex(r.getLayerId());
+						r.markError(i);
+						int tile = grid.indexOfLevel(r.getWidth());
 						minX[tile] = Integer.MAX_VALUE;
 						maxX[tile] = Integer.MIN_VALUE;
 						minY[tile] = Integer.MAX_VALUE;
@@ -153,19 +153,19 @@ public final class TileCache
 		Request r = (Request)cache.get(key);
 		if(r != null)
 		{
-			r.resetStates();
-			if(callback != null) callback.notifyHeader(r.getLayerHeader());
+			r.reset();
+			if(callback != null) callback.notifyHeader(r.getSource());
 			processEntry(r, false, false, true);
 		}
 	}
 
 	final void invalidateTile(int tile)
 	{
-		int layer = grid.layers[tile];
+		int layer = grid.levelIds[tile];
 		for(Enumeration e = cache.elements(); e.hasMoreElements();)
 		{
 			Request r = (Request)e.nextElement();
-			if(r.getLayerId() == layer)
+			if(r.getWidth() == layer)
 			{
 				processEntry(r, true, true, false);
 			}
@@ -175,14 +175,14 @@ public final class TileCache
 	final boolean isVisible(LayerHeader lh)
 	{
 		if(maxX != null &&
-		   Rect.isEmpty(lh.getKind()) == false && 
-		   lh.isExcluded() == false)
+		   lh.getKind() == 1 && 
+		   lh.isValid() == false)
 		{
-			int tile = grid.layerIndex(lh.getLayer());
-			if(lh.getX() >= minX[tile] &&
-			   lh.getX() <= maxX[tile] &&
-			   lh.getY() >= minY[tile] &&
-			   lh.getY() <= maxY[tile])
+			int tile = grid.indexOfLevel(lh.getRouteType());
+			if(lh.getDx() >= minX[tile] &&
+			   lh.getDx() <= maxX[tile] &&
+			   lh.getDy() >= minY[tile] &&
+			   lh.getDy() <= maxY[tile])
 			{
 				return true;
 			}
@@ -197,10 +197,10 @@ public final class TileCache
 
 		boolean cached = false;
 
-		int zoom = grid.zoom;
+		int zoom = grid.maxLevel;
 		// project the centre of the given range
-		grid.project(grid.layerIndex(0), zoom, (r[2] + r[3]) / 2, (r[0] + r[1]) / 2, tmpPoint);
-		int halfOffset = (grid.tileSize - 1) / 2;
+		grid.computeTile(grid.indexOfLevel(0), zoom, (r[2] + r[3]) / 2, (r[0] + r[1]) / 2, tmpPoint);
+		int halfOffset = (grid.detailLevel - 1) / 2;
 		int [] v = clipped;
 		v[0] = tmpPoint[0] - halfOffset < limits[0] ? limits[0] : tmpPoint[0] - halfOffset;
 		v[1] = tmpPoint[0] + halfOffset > limits[1] ? limits[1] : tmpPoint[0] + halfOffset;
@@ -218,23 +218,23 @@ public final class TileCache
 				{
 					LayerHeader nr = newSimpleRequest(j, k, 0, zoom);
 					writer.clearData();
-					String key = nr.toKey(writer);
+					String key = nr.encode(writer);
 					String omKey = key + "OM";
-					nr.setKey(omKey);					
+					nr.setLabel(omKey);					
 					Request request = (Request)cache.get(omKey);
 					if(request == null)
 					{
 						request = new Request(j, k, 0, zoom, nr, true);
-						request.setLevels(1);
-						request.setMaxLevels(1);
+						request.setCount(1);
+						request.allocateTiles(1);
 						cache.put(omKey, request);
 					}
-					if(request.needsLoad(0))
+					if(request.isPendingLoad(0))
 					{
-						request.markLoading(0);
+						request.markPending(0);
 						nr = newKeyedRequest(0, 0, j, k, zoom, omKey, true, false);
 						writer.clearData();
-						key = nr.toKey(writer);
+						key = nr.encode(writer);
 						listener.requestEntry(key, nr, request);
 					}
 				}
@@ -248,22 +248,22 @@ public final class TileCache
 
 		boolean cached = false;
 
-		for(int i=0; i<grid.tileCount; i++)
+		for(int i=0; i<grid.levelCount; i++)
 		{
-			int layer = grid.layers[i];
-			TileLayer layerInfo = grid.layerInfo[grid.layerIndex(layer)];
-			boolean enabled = layerInfo.enabled ? 
-				(layerInfo.useAlt ? layerInfo.altValue : layerInfo.value) :
-				layerInfo.fallback;
+			int layer = grid.levelIds[i];
+			ItemState layerInfo = grid.mapObjects[grid.indexOfLevel(layer)];
+			boolean enabled = layerInfo.pressed ? 
+				(layerInfo.expanded ? layerInfo.hidden : layerInfo.focused) :
+				layerInfo.visible;
 			if(enabled == false ||
 			   (layer == 1 && filter == null))
 			{
 				continue;
 			}
 
-			int zoom = grid.scale(i, tileRow);
-			grid.computeRange(r, layer, zoom, tmpRange);
-			int tileCol = grid.count(tileRow, zoom, layer);
+			int zoom = grid.findLevel(i, tileRow);
+			grid.convert(r, layer, zoom, tmpRange);
+			int tileCol = grid.getTileFlags(tileRow, zoom, layer);
 
 			cached = checkBounds(i, tileCol, zoom, tmpRange);
 			if(cached == false)
@@ -276,41 +276,41 @@ public final class TileCache
 						{
 							LayerHeader nr = newSimpleRequest(j, k, layer, zoom);
 							writer.clearData();
-							String key = nr.toKey(writer);
-							nr.setKey(key);					
+							String key = nr.encode(writer);
+							nr.setLabel(key);					
 							Request request = (Request)cache.get(key);
 							if(request == null)
 							{
-								int oc = grid.getLevel(i, zoom);
-								int ic = grid.getLevel(i, zoom);
-								int count1 = grid.count(oc, zoom, layer);
-								int count2 = grid.count(ic, zoom, layer);
+								int oc = grid.getValue(i, zoom);
+								int ic = grid.getValue(i, zoom);
+								int count1 = grid.getTileFlags(oc, zoom, layer);
+								int count2 = grid.getTileFlags(ic, zoom, layer);
 								request = new Request(j, k, layer, zoom, nr);
-								request.setMaxLevels(Math.max(count1, count2));
-								request.setLevels(tileCol);
+								request.allocateTiles(Math.max(count1, count2));
+								request.setCount(tileCol);
 								cache.put(key, request);
-								if(request.needsLoad(x))
+								if(request.isPendingLoad(x))
 								{
-									request.markLoading(x);
+									request.markPending(x);
 									nr = newKeyedRequest(layer, x, j, k, zoom, key, false, false);
 									writer.clearData();
-									String subKey = nr.toKey(writer);
-									request.setPartKey(subKey, x);
+									String subKey = nr.encode(writer);
+									request.setParam(subKey, x);
 									listener.requestEntry(subKey, nr, request);
 								}
-								if(entryIsLowPriority && request.needsRetry(x))
+								if(entryIsLowPriority && request.isPendingDisplay(x))
 								{
-									request.markRetrying(x);
+									request.markDisplayed(x);
 									nr = newKeyedRequest(layer, x, j, k, zoom, key, false, true);
 									writer.clearData();
-									String subKey = nr.toKey(writer);
+									String subKey = nr.encode(writer);
 									listener.requestEntry(subKey, nr, request);
 								}
 							}
 							else
 							{
-								request.setLevels(tileCol);
-								if(request.isMarked() == false)
+								request.setCount(tileCol);
+								if(request.isComplete() == false)
 								{
 									processEntry(request, false, false, false);
 								}
@@ -333,40 +333,40 @@ public final class TileCache
 		{
 			if(isRetry)
 			{
-				int layer = entry.getLayerId();
-				TileLayer layerInfo = grid.layerInfo[grid.layerIndex(layer)];
-				if(layerInfo.dirty || wasInvalidated)
+				int layer = entry.getWidth();
+				ItemState layerInfo = grid.mapObjects[grid.indexOfLevel(layer)];
+				if(layerInfo.enabled || wasInvalidated)
 				{
-					needsUpdate = entry.needsRetry(i);
+					needsUpdate = entry.isPendingDisplay(i);
 				}
 			}
 			else
 			{
-				needsUpdate = entry.needsLoad(i);
+				needsUpdate = entry.isPendingLoad(i);
 			}
 			if(needsUpdate)
 			{
 				if(isRetry)
 				{
-					entry.markRetrying(i);
+					entry.markDisplayed(i);
 				}
 				else
 				{
-					entry.markLoading(i);
+					entry.markPending(i);
 				}
-				LayerHeader nr = newKeyedRequest(entry.getLayerId(), i, 
-												 entry.getMinX(), entry.getMinY(), 
-												 entry.getZoom(), entry.getKey(), 
+				LayerHeader nr = newKeyedRequest(entry.getWidth(), i, 
+												 entry.getColumn(), entry.getRow(), 
+												 entry.getHeight(), entry.getKey(), 
 												 false, isRetry);
 				writer.clearData();
-				String key = nr.toKey(writer);
+				String key = nr.encode(writer);
 				if(isRemoved)
 				{
-					listener.removeKey(key);
+					listener.logMessage(key);
 				}
 				if(isRetry == false)
 				{
-					entry.setPartKey(key, i);
+					entry.setParam(key, i);
 				}
 				listener.requestEntry(key, nr, entry);
 			}
@@ -412,11 +412,11 @@ public final class TileCache
 		for(Enumeration e = cache.elements(); e.hasMoreElements();)
 		{
 			Request r = (Request)e.nextElement();
-			if(r.isRemote() == remote && r.getLayerId() == layer)
+			if(r.isSubLayer() == remote && r.getWidth() == layer)
 			{
-				 if(r.getZoom() != zoom ||
-				    r.getMinX() < range[0] || r.getMinX() > range[1] ||
-				    r.getMinY() < range[2] || r.getMinY() > range[3])
+				 if(r.getHeight() != zoom ||
+				    r.getColumn() < range[0] || r.getColumn() > range[1] ||
+				    r.getRow() < range[2] || r.getRow() > range[3])
 				 {
 					 discardEntry(r);
 				 }
@@ -426,34 +426,34 @@ public final class TileCache
 
 	private void discardEntry(Request r)
 	{
-		if(r.getCachedCount() > 0)
+		if(r.getDataCount() > 0)
 		{
-			listener.getLoader().release(r.getBlocks(),
-										 r.getSizes(),
-										 r.getLayerHeader(), 
-										 r.getPartKeys(),
-										 r.getCachedCount(), 
-										 (short)r.getSeq());
-			r.clear();
+			listener.getLoader().placeTile(r.getData(),
+										 r.getDataSources(),
+										 r.getSource(), 
+										 r.getTotalBytes(),
+										 r.getDataCount(), 
+										 (short)r.getIndex());
+			r.clearTiles();
 		}
-		if(r.isRemote())
+		if(r.isSubLayer())
 		{
-			cache.remove(r.getLayerHeader().getKey());
+			cache.remove(r.getSource().getLabel());
 		}
 		else
 		{
 			cache.remove(r.getKey());
 		}
-		listener.getLoader().remove(r, cache);
+		listener.getLoader().applyRequest(r, cache);
 		if(callback != null)
 		{
-			if(r.isRemote() == false)
+			if(r.isSubLayer() == false)
 			{
-				callback.notifyHeader(r.getLayerHeader());
+				callback.notifyHeader(r.getSource());
 			}
 			else
 			{
-				callback.notifyKey(r.getLayerHeader().getKey());
+				callback.notifyKey(r.getSource().getLabel());
 			}
 		}
 	}
@@ -461,7 +461,7 @@ public final class TileCache
 	private LayerHeader newSimpleRequest(int x, int y, int layer, int zoom)
 	{
 		LayerHeader nr = new LayerHeader();
-		nr.init(grid.gridId, enabled, layer, 1, 0, 1, x, y, zoom, filter, "");
+		nr.setParams(grid.anyIndex, enabled, layer, 1, 0, 1, x, y, zoom, filter, "");
 		return nr;
 	}
 
@@ -469,7 +469,7 @@ public final class TileCache
 										int zoom, String key, boolean remote, boolean retry)
 	{
 		LayerHeader nr = new LayerHeader();
-		nr.init(grid.gridId, enabled, layer, retry ? 0 : 1, idx, retry ? config.getRevision() : 1, x, y, 
+		nr.setParamsFull(grid.anyIndex, enabled, layer, retry ? 0 : 1, idx, retry ? config.getPriority() : 1, x, y, 
 				zoom, filter, key, remote);
 		return nr;
 	}

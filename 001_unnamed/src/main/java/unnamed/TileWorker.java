@@ -26,7 +26,7 @@ public final class TileWorker implements Runnable {
 
     public final void signalWork() {
         try {
-            if (pendingRequests.size() > 0 || pendingTiles.size() > 0) {
+            if (pendingRequests.getSize() > 0 || pendingTiles.getSize() > 0) {
                 synchronized (lock) {
                     lock.notifyAll();
                 }
@@ -51,32 +51,32 @@ public final class TileWorker implements Runnable {
         while (running) {
             try {
                 do {
-                    if (pendingRequests.size() > 0)
+                    if (pendingRequests.getSize() > 0)
                         synchronized (pendingRequests) {
 
-                            while (pendingRequests.size() > 1) {
-                                pendingTiles.add((LayerHeader) pendingRequests.next());
-                                pendingTiles.add((byte[]) pendingRequests.next());
+                            while (pendingRequests.getSize() > 1) {
+                                pendingTiles.add((LayerHeader) pendingRequests.removeFirst());
+                                pendingTiles.add((byte[]) pendingRequests.removeFirst());
                             }
                         }
-                    while (pendingTiles.size() > 1) {
-                        LayerHeader header = (LayerHeader) pendingTiles.next();
-                        byte[] data = (byte[]) pendingTiles.next();
-                        String path = header.getName();
+                    while (pendingTiles.getSize() > 1) {
+                        LayerHeader header = (LayerHeader) pendingTiles.removeFirst();
+                        byte[] data = (byte[]) pendingTiles.removeFirst();
+                        String path = header.getEncoded();
                         if (Area.isSingleType(path)) {
-                            host.acceptBytes(path, data);
+                            host.cacheBytes(path, data);
                         } else if (Area.isSetType(path)) {
                             if (Area.typeOf(path) == 2 || Area.isTripleType(path)) {
                                 LayerTable table = new LayerTable();
                                 if (table.load(new BitBuffer(data), null))
-                                    host.acceptGrid(table, path);
+                                    host.requestGroup(table, path);
                             } else {
                                 BitBuffer is = new BitBuffer(data);
                                 is.readUByte();
                                 long time = is.readUInt32();
-                                host.acceptTimestamp(time, path);
+                                host.setGroupId(time, path);
                             }
-                        } else if (host.shouldDecode(header) && Area.isFlatType(path)) {
+                        } else if (host.hasSegment(header) && Area.isFlatType(path)) {
                             LayerDecoder response;
                             try {
                                 response = decodeResponse(data, header);
@@ -90,52 +90,52 @@ public final class TileWorker implements Runnable {
                                     LayerTable table = styleSheet;
                                     LayerDecoder decoder = response;
                                     LayerTable table2 = table;
-                                    Layer[][] grid = table.layers;
+                                    Layer[][] grid = table.tileSets;
 
                                     Vector allItems = new Vector();
                                     ItemInfo item;
-                                    int recordIndex = decoder.layerHeader.getRecordIndex();
+                                    int recordIndex = decoder.layerHeader.getMode();
                                     for (int ii = 0; ii < decoder.segments.size(); ii++) {
                                         Layer layer = (Layer) decoder.segments.elementAt(ii);
                                         Layer unTransformed = layer;
                                         Layer lineDef = layer;
-                                        int layerid = layer.id;
+                                        int layerid = layer.index;
                                         Layer textDef = grid[layerid][grid[layerid].length - 1];
                                         Layer textLine = textDef;
                                         Layer polygonDef = textDef;
-                                        TileFeature[] features = textDef.features;
+                                        TileFeature[] features = textDef.entries;
 
                                         Layer dd = textDef;
-                                        int textdefid = dd.id;
+                                        int textdefid = dd.index;
 
                                         item = new ItemInfo(textdefid, ii, layerid);
                                         for (int xx = 0; xx < features.length; xx++) {
                                             if (features[xx].getType() == 0) {
                                                 PackedBits infoByte2 = (PackedBits) features[xx];
-                                                if (infoByte2.getValue() == 3) {
+                                                if (infoByte2.getFeatureId() == 3) {
                                                     item.setOffset(infoByte2.valueAt(recordIndex));
-                                                } else if (infoByte2.getValue() == 9) {
+                                                } else if (infoByte2.getFeatureId() == 9) {
                                                     item.setSelectedIndex(infoByte2.valueAt(recordIndex));
-                                                } else if (infoByte2.getValue() == 7) {
+                                                } else if (infoByte2.getFeatureId() == 7) {
                                                     item.setTotal(infoByte2.valueAt(recordIndex));
-                                                } else if (infoByte2.getValue() == 13) {
+                                                } else if (infoByte2.getFeatureId() == 13) {
                                                     item.setDepth(infoByte2.valueAt(recordIndex));
-                                                } else if (infoByte2.getValue() == 15) {
+                                                } else if (infoByte2.getFeatureId() == 15) {
                                                     item.setPrevIndex(infoByte2.valueAt(recordIndex));
-                                                } else if (infoByte2.getValue() == 3) {
+                                                } else if (infoByte2.getFeatureId() == 3) {
                                                     item.setOffset(infoByte2.valueAt(recordIndex));
-                                                } else if (infoByte2.getValue() == 10) {
+                                                } else if (infoByte2.getFeatureId() == 10) {
                                                     item.setNextIndex(infoByte2.valueAt(recordIndex));
                                                 }
                                             } else if (features[xx].getType() == 3) {
                                                 StringArrayItem photo = (StringArrayItem) features[xx];
-                                                if (photo.getValue() == 5)
-                                                    item.setImage(RenderCallback.loadImage("b" + photo.getString(recordIndex) + ".png"));
+                                                if (photo.getFeatureId() == 5)
+                                                    item.setScrollOffset(RenderCallback.internString("b" + photo.getString(recordIndex) + ".png"));
                                             }
                                         }
                                         //------------lines
                                         Layer lineSegment = lineDef;
-                                        features = lineDef.features;
+                                        features = lineDef.entries;
 
                                         for (int xx = 0; xx < features.length; xx++) {
                                             if (features[xx].getType() == 1) {
@@ -149,25 +149,25 @@ public final class TileWorker implements Runnable {
                                                 item.setBounds(line.maxX, line.minX, line.maxY, line.minY);
                                             } else if (features[xx].getType() == 0) {
                                                 PackedBits infoByte = (PackedBits) features[xx];
-                                                if (infoByte.getValue() == 3) {
+                                                if (infoByte.getFeatureId() == 3) {
                                                     item.setOffset(infoByte.valueAt(recordIndex));
-                                                } else if (infoByte.getValue() == 9) {
+                                                } else if (infoByte.getFeatureId() == 9) {
                                                     item.setSelectedIndex(infoByte.valueAt(recordIndex));
-                                                } else if (infoByte.getValue() == 7) {
+                                                } else if (infoByte.getFeatureId() == 7) {
                                                     item.setTotal(infoByte.valueAt(recordIndex));
-                                                } else if (infoByte.getValue() == 13) {
+                                                } else if (infoByte.getFeatureId() == 13) {
                                                     item.setDepth(infoByte.valueAt(recordIndex));
-                                                } else if (infoByte.getValue() == 15) {
+                                                } else if (infoByte.getFeatureId() == 15) {
                                                     item.setPrevIndex(infoByte.valueAt(recordIndex));
-                                                } else if (infoByte.getValue() == 3) {
+                                                } else if (infoByte.getFeatureId() == 3) {
                                                     item.setOffset(infoByte.valueAt(recordIndex));
-                                                } else if (infoByte.getValue() == 10) {
+                                                } else if (infoByte.getFeatureId() == 10) {
                                                     item.setNextIndex(infoByte.valueAt(recordIndex));
                                                 }
                                             } else if (features[xx].getType() == 3) {
                                                 StringArrayItem photo = (StringArrayItem) features[xx];
-                                                if (photo.getValue() == 5)
-                                                    item.setImage(RenderCallback.loadImage("b" + photo.getString(recordIndex) + ".png"));
+                                                if (photo.getFeatureId() == 5)
+                                                    item.setScrollOffset(RenderCallback.internString("b" + photo.getString(recordIndex) + ".png"));
                                             }
                                         }
 
@@ -181,21 +181,21 @@ public final class TileWorker implements Runnable {
                                     response.items = allItems;
 
                                     response.segments = null;
-                                    response.streetItems = 0;
+                                    response.sequenceCount = 0;
                                     simplifyLines(allItems);
                                     applyTransform(allItems, response);
-                                    host.acceptLayers(response);
+                                    host.addInbound(response);
                                 } else {
                                     RenderCallback callback = host;
-                                    String layerKey = header.getKey();
+                                    String layerKey = header.getLabel();
                                     LayerDecoder tile = response;
-                                    long remoteCandidate = callback.lastModified(layerKey, response.layerHeader.getRevision());
+                                    long remoteCandidate = callback.getLength(layerKey, response.layerHeader.getMode());
                                     LayerDecoder decoder5 = response;
                                     if (response.limit == remoteCandidate || remoteCandidate == 0L)
-                                        host.acceptLayers(response);
+                                        host.addInbound(response);
                                     else {
                                         // stored revision is outdated: request the layer again
-                                        String url = host.resolveUrl(header.getKey(), header.getRevision());
+                                        String url = host.lookupPage(header.getLabel(), header.getMode());
                                         TaskRequest latestTask = new TaskRequest(host);
                                         String filePath = path;
                                         String urlCopy = url;
@@ -208,7 +208,7 @@ public final class TileWorker implements Runnable {
                                         latestTask2.url = urlCopy2;
                                         latestTask2.path = filePath2;
                                         latestTask2.listener = header2;
-                                        latestTask2.queue.add(latestTask2);
+                                        latestTask2.queue.postEvent(latestTask2);
                                     }
                                 }
                             } else {
@@ -217,18 +217,18 @@ public final class TileWorker implements Runnable {
                                 TaskRequest latestTask2 = latestTask;
                                 latestTask.state = 1;
                                 latestTask2.listener = listener;
-                                latestTask2.queue.add(latestTask2);
+                                latestTask2.queue.postEvent(latestTask2);
                                 latestTask = new TaskRequest(host);
                                 TaskRequest latestTask3 = latestTask;
                                 latestTask.state = 0;
-                                latestTask3.queue.add(latestTask3);
+                                latestTask3.queue.postEvent(latestTask3);
                             }
                         } // if
                         Thread.yield();
                     } // while
 
                     pendingTiles.clear();
-                } while (pendingRequests.size() > 1);
+                } while (pendingRequests.getSize() > 1);
                 synchronized (lock) {
                     try {
                         lock.wait();
@@ -240,7 +240,7 @@ public final class TileWorker implements Runnable {
             catch (Exception aE) {
                 pendingTiles.clear();
                 pendingRequests.clear();
-                host.onError();
+                host.requestAllPages();
             } // catch
         } // while
     } // run

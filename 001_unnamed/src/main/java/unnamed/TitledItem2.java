@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class TitledItem2 extends BaseScreen {
+public class TitledItem2 extends Item {
 
     String title;
     public String subtitle;
@@ -15,10 +15,10 @@ public class TitledItem2 extends BaseScreen {
     private Font detailFont = Font.getFont(0, 2, 8);
 
     public TitledItem2(String s, String s1, String s2) {
-        this(s, s1, s2, (ScreenStyle) null);
+        this(s, s1, s2, (WidgetModel) null);
     }
 
-    private TitledItem2(String s, String s1, String s2, ScreenStyle style) {
+    private TitledItem2(String s, String s1, String s2, WidgetModel style) {
         this(s, s1, s2, 0, null);
     }
 
@@ -26,15 +26,15 @@ public class TitledItem2 extends BaseScreen {
         this(s, s1, s2, null, i, null, null);
     }
 
-    public TitledItem2(String s, String s1, String s2, int i, ScreenStyle style) {
+    public TitledItem2(String s, String s1, String s2, int i, WidgetModel style) {
         this(s, s1, s2, null, i, null, style);
     }
 
-    public TitledItem2(String s, String s1, String s2, String s3, int i, ScreenStyle style) {
+    public TitledItem2(String s, String s1, String s2, String s3, int i, WidgetModel style) {
         this(s, s1, s2, s3, i, null, style);
     }
 
-    private TitledItem2(String label, String title, String subtitle, String detail, int kind, Action owner, ScreenStyle style) {
+    private TitledItem2(String label, String title, String subtitle, String detail, int kind, Action owner, WidgetModel style) {
         super(null, style);
         this.title = title;
         this.subtitle = subtitle;
@@ -45,32 +45,32 @@ public class TitledItem2 extends BaseScreen {
     }
 
     protected final int getFocusColor() {
-        if (focused) {
+        if (highlighted) {
             return CanvasHelper.focusColor(foreground);
         } else {
             return foreground;
         }
     }
 
-    public final int getItemHeight(int i) {
+    public final int getHeight(int i) {
         int extra = 0;
         if (detail != null) {
             extra = detailFont.getHeight();
         }
-        return (1 + 1 + 3 + 3) + (titleFont.getHeight() + bodyFont.getHeight()) + 4 + extra;
+        return (1 + 1 + 3 + 3) + (smallFont.getHeight() + largeFont.getHeight()) + 4 + extra;
     }
 
-    public final int fitWidth(int i) {
+    public final int getWidth(int i) {
         return i;
     }
 
-    protected final void paint(Graphics graphics, int i, boolean flag) {
-        Font theme = titleFont;
-        int y = 1 + posY + 1;
-        int left = 1 + posX + 1;
+    protected final void paintContent(Graphics graphics, int i, boolean flag) {
+        Font theme = smallFont;
+        int y = 1 + this.y + 1;
+        int left = 1 + this.x + 1;
         int top = y + theme.getHeight() + 2;
         int width = i - 2 - 2;
-        int height = 2 + bodyFont.getHeight() + 2;
+        int height = 2 + largeFont.getHeight() + 2;
         if (icon != null) {
             width -= 16 + icon.getWidth();
         }
@@ -86,21 +86,21 @@ public class TitledItem2 extends BaseScreen {
 
         graphics.setColor(getFocusColor());
         if (theme1 != null) {
-            graphics.setFont(titleFont);
+            graphics.setFont(smallFont);
 
-            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, titleFont), left, y, 20);
+            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, smallFont), left, y, 20);
         }
         theme1 = getSubtitle();
         graphics.setColor(getSecondaryColor());
         if (theme1 != null) {
-            graphics.setFont(bodyFont);
+            graphics.setFont(largeFont);
 
-            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, bodyFont), left + 8, top + 2 + 1, 20);
+            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, largeFont), left + 8, top + 2 + 1, 20);
         }
         if ((theme1 = detail) != null) {
             graphics.setFont(detailFont);
 
-            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, detailFont), left + 2, top + bodyFont.getHeight() + 2 + 2, 20);
+            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, detailFont), left + 2, top + largeFont.getHeight() + 2 + 2, 20);
         }
     }
 
@@ -109,12 +109,12 @@ public class TitledItem2 extends BaseScreen {
     }
 
     public final boolean handleKey(int i) {
-        if (!disabled) {
+        if (enabled) {
             if (selected) {
                 boolean flag = false;
                 int gameAction = AppCanvas.canvas.getGameAction(i);
-                if (8 == gameAction && super.getTarget() != null) {
-                    CommandDispatcher.getInstance().dispatch(super.getTarget());
+                if (8 == gameAction && super.getDefaultCommand() != null) {
+                    CommandDispatcher.getInstance().dispatch(super.getDefaultCommand());
                     flag = true;
                 }
                 return flag;

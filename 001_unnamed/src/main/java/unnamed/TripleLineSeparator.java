@@ -18,18 +18,18 @@ public final class TripleLineSeparator extends DividerItem {
     this.model = model;
   }
 
-  public final int getSpacing(int index) {
+  public final int getHeight(int index) {
     return this.model.map(index);
   }
 
-  public final int getCellWidth(int index) {
+  public final int getWidth(int index) {
     return 5;
   }
 
-  protected final void paintDivider(Graphics graphics, int selectedIndex, boolean isSelected) {
+  protected final void paintContent(Graphics graphics, int selectedIndex, boolean isSelected) {
     int lineX = this.x + 1;
     int topY = this.y;
-    int h = this.y + this.getSpacing(selectedIndex) - 1;
+    int h = this.y + this.getHeight(selectedIndex) - 1;
 
     graphics.setColor(this.topColor);
     graphics.drawLine(lineX, topY, lineX, h);

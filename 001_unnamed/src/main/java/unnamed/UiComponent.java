@@ -166,8 +166,8 @@ public abstract class UiComponent {
     }
 
     protected final void notifyOwnerChanged() {
-        if (this.parent instanceof ComponentGroup) {
-            ((ComponentGroup) this.parent).measured = false;
+        if (this.parent instanceof ItemContainer) {
+            ((ItemContainer) this.parent).measured = false;
         }
 
         BaseScreen owner;

@@ -14,6 +14,6 @@ final class ViewUpdateTask
 
     public final void execute()
     {
-        manager.showScreen(8, false);
+        manager.handleAction(8, false);
     }
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A service reply that could not be understood: thrown while a reply is read.
  */
-public class XmlException extends TaskException {
+public class XmlException extends ServiceException {
 }

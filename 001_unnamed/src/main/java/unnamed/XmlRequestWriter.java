@@ -72,10 +72,10 @@ public final class XmlRequestWriter {
          if (config.local ||
                  config.startTime >= 0) {
             if (config.local) {
-               if (appContext.getEventTransceiver().isAvailable() &&
-                       appContext.getEventTransceiver().isFixed())
-                  writePosition(appContext.getEventTransceiver().getLatitude(),
-                                appContext.getEventTransceiver().getLongitude());
+               if (appContext.getEventTransceiver().isReady() &&
+                       appContext.getEventTransceiver().isRecentFix())
+                  writePosition(appContext.getEventTransceiver().getLatRaw(),
+                                appContext.getEventTransceiver().getLonRaw());
                else {
                   if (appContext.hasNextRoute()) {
                      writePosition(appContext.getSearchService().getLastEvent().x,
@@ -117,8 +117,8 @@ public final class XmlRequestWriter {
       writer.attributeBool("route_items", false);
       writer.startTag("route_settings");
       writer.attribute("route_vehicle", Formats.formatVehicle(config.getIndex()));
-      writer.attributeBool("avoid_toll_road", Formats.formatFlag(appContext.shouldAvoidTollRoads()));
-      writer.attributeBool("avoid_highway", Formats.formatFlagAlt(appContext.shouldAvoidHighways()));
+      writer.attributeBool("avoid_toll_road", appContext.shouldAvoidTollRoads());
+      writer.attributeBool("avoid_highway", appContext.shouldAvoidHighways());
 
       writeIntElement(appContext.getRouteModeLabel(), 1);
       writeStringElement("language", language);

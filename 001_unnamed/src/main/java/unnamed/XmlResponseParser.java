@@ -101,7 +101,7 @@ public final class XmlResponseParser
     }
     
 
-    public final boolean checkUin() throws XmlParseException
+    public final boolean checkUin() throws XmlParseException, javax.microedition.rms.RecordStoreException
     {
         readTransactionId();
         String uin = parser.getAttribute("uin");

@@ -161,6 +161,11 @@ public final class XmlWriter {
 		out.write(i);
 	}
 
+	public final void attribute(String paramString, int paramInt)
+			throws IOException {
+		attributeInt(paramString, paramInt);
+	}
+
 	public final void attributeInt(String paramString,
 			int paramInt) throws IOException {
 		if (!tagOpen) {

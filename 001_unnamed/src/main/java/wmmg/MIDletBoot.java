@@ -208,7 +208,7 @@ public class MIDletBoot
 
                 loader.setProgress(45);
 
-                game.handler.prepare();
+                game.handler.startLocationSource();
 
                 AppCanvas.setSoftKeys(new SoftKeys(imageFactory.getText((short) 128),
                         imageFactory.getText((short) 705),
@@ -226,11 +226,11 @@ public class MIDletBoot
                 {
                     loader.setProgress(55);
 
-                    game.handler.prepareSession();
+                    game.handler.startProjectLayer();
 
                     AppState engine = game.handler.getEngineWrapper();
 
-                    ServiceClient profile = engine.navigation.getPhoneProfile();
+                    ServiceClient profile = engine.navigation.getServiceClient();
 
                     engine.navigationState = new NavigationState(engine, engine.navigation);
 
@@ -250,28 +250,28 @@ public class MIDletBoot
 
                     boolean invLat = (latLow == (byte)127 && latHigh == (byte)127);
 
-                    engine.mapView = new MapView(engine.eventRouter, engine.eventRouter.getRenderer(),
-                            engine.eventRouter.getScroller(),
+                    engine.mapView = new MapView(engine.eventRouter, engine.eventRouter.getGraphics(),
+                            engine.eventRouter.getLayout(),
                             GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/gps_pos.png")),
                             GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/car.png")),
                             GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/pedestrian.png")),
                             GraphicsFactory.getInstance().wrapImage(engine.images.getImage(7)),
                             GraphicsFactory.getInstance().wrapImage(engine.images.getImage(10)),
                             engine.playback, engine.navigation.getLanguage().getCharsetId(),
-                            new int[] { engine.navigation.getMapCenterX(), engine.navigation.getMapCenterY() },
-                            engine.navigation.getLatitudeValue(), invLat, engine.navigation.getSessionFlag(),
+                            new int[] { engine.navigation.getSeedA(), engine.navigation.getSeedB() },
+                            engine.navigation.getLatitudeValue(), invLat, engine.navigation.getRouteLevel(),
                             tiles, 0);
 
                     MapView view = engine.mapView;
-                    view.controller = NavigationController.getInstance();
-                    view.drawer.attach(view.controller);
+                    view.layers = NavigationController.getInstance();
+                    view.drawer.setObserver(view.layers);
 
                     engine.mapView.cache.bind(engine);
                     engine.mapView.addLabel("favorite", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(3)));
                     engine.mapView.addLabel("favorite_lms", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(11)));
                     engine.mapView.addLabel("search_hit", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(2)));
 
-                    Positioning soundController = engine.navigation.getSoundController();
+                    Positioning soundController = engine.navigation.getPositioning();
                     engine.interpolator = soundController.eventQueue;
                     engine.mapView.listener = engine.interpolator;
                     engine.currentMap = engine.mapView;
@@ -279,8 +279,8 @@ public class MIDletBoot
                     // register the route screen
                     engine.router.register(engine.navigation.getRoute());
 
-                    engine.eventRouter.register(engine.mapView);
-                    engine.eventRouter.register(engine);
+                    engine.eventRouter.setRenderer(engine.mapView);
+                    engine.eventRouter.start(engine);
 
                     engine.navigationState.status = engine.navigationState.settings.getProjectLayer();
                     engine.navigationState.gpsFix = engine.navigationState.settings.getSoundController();
@@ -302,7 +302,7 @@ public class MIDletBoot
 
                     loader.setProgress(85);
 
-                    game.handler.setUserRights(store.loadUserRights());
+                    game.handler.setSettings(store.loadUserRights());
 
                     loader.setProgress(90);
 
@@ -452,7 +452,7 @@ public class MIDletBoot
                 return;
             }
 
-            ha.handler.getStatusSetter().commit();
+            ha.handler.getStatusSetter().detach();
 
             PositionTracker traffic = ha.handler.getEventTransceiver();
             if (traffic != null)
@@ -475,10 +475,10 @@ public class MIDletBoot
 
                 store.saveSavedLocation();
 
-                // only save the profile if it is dirty
-                if (ha.handler.getPhoneProfile().isDirty())
+                // only save the server list if it changed
+                if (ha.handler.getServiceClient().isDirty())
                 {
-                    store.saveUserMessage(ha.handler.getPhoneProfile());
+                    store.saveServerList(ha.handler.getServiceClient());
                 }
 
                 AppState engine = ha.handler.getEngineWrapper();
@@ -488,8 +488,8 @@ public class MIDletBoot
                     if (!engine.isReady()) throw new IllegalStateException("No valid copyrighthandler available");
 
                     // store the copyright index of the last area covered by the current view
-                    int width = engine.getWidth();
-                    int height = engine.getHeight();
+                    int width = engine.getCenterX();
+                    int height = engine.getCenterY();
                     Bounds bounds = new Bounds(width, width - 1,
                             height, height - 1);
 
@@ -516,10 +516,10 @@ public class MIDletBoot
 
                 view.drawer.stop();
 
-                view.overlay.clear();
+                view.overlay.stop();
             }
 
-            ha.handler.release();
+            ha.handler.stopLocationSource();
         }
     }
 

@@ -8,8 +8,8 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AccountRecord;
 import unnamed.AppSettings;
+import unnamed.BluetoothDiscovery;
 import unnamed.BaseMidlet;
-import unnamed.BitmapFont;
 import unnamed.ContentLoadTask;
 import unnamed.DataManager;
 import unnamed.DatagramListener;
@@ -31,7 +31,6 @@ import unnamed.PlatformVersion;
 import unnamed.PoiIconCache;
 import unnamed.RecordState;
 import unnamed.RecordStoreManager;
-import unnamed.ResumeTask;
 import unnamed.ScreenStack;
 import unnamed.ServerConfig;
 import unnamed.Settings;
@@ -264,7 +263,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
             ServerConfig.smallBoldFont = new TextRenderer(Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL ), antialias, fontUnderline, fontUsableHeight, lineSpacing);
             ServerConfig.mediumBoldFont = new TextRenderer(Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM ), antialias, fontUnderline, fontUsableHeight, lineSpacing);
             ServerConfig.largeBoldFont = new TextRenderer(Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE ), antialias, fontUnderline, fontUsableHeight, lineSpacing);
-            ServerConfig.fallbackFont = new BitmapFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+            ServerConfig.fallbackFont = new TextRenderer(Font.getFont( Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE ), antialias, fontUnderline, fontUsableHeight, lineSpacing);
         }
         
         // This runs after both font branches, so smallFont must already be set. On the emulator,
@@ -341,7 +340,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
         gc.sessionInfo = new RecordState();
         LocalizedTextTable.language = language;
         LocalizedTextTable.setPrefix("/s/");
-        LocalizedTextTable.setSuffix( gc.midletHost.statusText );
+        LocalizedTextTable.setSuffix( gc.midletHost.audioExtension );
         MessageDialogs.screen = gc;
         MessageDialogs.pendingRequest = new MessageSender(); 
         HistoryStore.setStore(gc.recordStore);
@@ -351,7 +350,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
         ds.loadLocale();
         AppSettings.loadStrings();
         gc.exiting = false;
-        screenManager.setGameScreen( super.storage );
+        screenManager.setGame( super.storage );
         
         screenManager.initUi( null, null, null, null );
         
@@ -388,7 +387,7 @@ GameController gameController2 = gc;
                     return;
                 }
                 final String locale = currentLocale;
-                ContentLoadTask contentTask = (ContentLoadTask)gc.getTask( 214 );
+                ContentLoadTask contentTask = (ContentLoadTask)gc.getGameScreen( 214 );
             
                 final int RES_CODE = contentTask.loadLanguage( locale );
             
@@ -419,7 +418,7 @@ GameController gameController2 = gc;
                 // Here the load task is created and started before the language request, and codes
                 // 0 and 1 stop the game from starting.
                 ContentLoadTask contentLoadTask = new ContentLoadTask(1000, gc);
-                contentLoadTask.start();
+                contentLoadTask.onTick();
                 final boolean REQUEST_LANGUAGE =true;
                 final int RES_CODE = contentLoadTask.loadLanguage(gc.describe( REQUEST_LANGUAGE ));
                 boolean proceed = true;
@@ -599,13 +598,13 @@ GameController gameController2 = gc;
     
     
     /**
-     * start() is called and then run() is called directly, so the task body also runs on the
+     * On resume the Bluetooth GPS pairing (handler 111) is set up and its search started, on the
      * calling thread.
      */
     public final void onResume() {
-        ResumeTask resumeTask = new ResumeTask(111, super.storage, true);
-        resumeTask.start();
-        resumeTask.run();
+        BluetoothDiscovery resumeTask = new BluetoothDiscovery(111, super.storage, true);
+        resumeTask.onTick();
+        resumeTask.startDiscovery();
     }    
     
     private static Class itClass;

@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Lifecycle and key callbacks a screen sends to its listener.
+ * Receives the outcome of the billing requests (RemoteRequest): the authorize answer or its
+ * cancellation, and the purchase result, refusal or cancellation.
  */
 public interface ActionListener
 {
-    public void onShow();
-    public void onHide();
-    public void onSelect();
-    public void onBack();
-    public void onConfirm();
+    public void notifySuccess();
+    public void notifyFailure();
+    public void onStart();
+    public void onFailed();
+    public void onDone();
 }

@@ -18,7 +18,7 @@ public final class AddressListScreen extends ChoiceList {
 
     public final void init() {
         super.init();
-        super.updateViewport();
+        super.layoutViewport();
         short[] labels = new short[] {
             460,
             378,
@@ -61,8 +61,8 @@ public final class AddressListScreen extends ChoiceList {
             // When the title matches string 161-style result title 160, the caption is swapped for
             // a formatted count, e.g. 12 results gives text 158 with "<ADDRS_FOUND>" replaced by
             // "12".
-            if (game.title.equals(Strings.get(160))) {
-                char[] text = Strings.format(158, "<ADDRS_FOUND>", String.valueOf(addresses.length));
+            if (game.title.equals(StringTable.getString(160))) {
+                char[] text = StringTable.getStringIfPresent(158, "<ADDRS_FOUND>", String.valueOf(addresses.length));
                 setCaption(new String(text), -1);
             }
             Element[] items2 = new Element[addresses.length];
@@ -88,7 +88,7 @@ public final class AddressListScreen extends ChoiceList {
             }
         } else {
             // A null list shows message 161 instead of the game title set above.
-            setCaption(Strings.get(161), -1);
+            setCaption(StringTable.getString(161), -1);
             for(int i=0; i<7; i++)
 
 {

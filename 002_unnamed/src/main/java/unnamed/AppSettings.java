@@ -63,6 +63,8 @@ public final class AppSettings {
 	private static int modeAlternate = 2;
 	private static int preferredMode = modeDefault;
 	public static int gridSize = Limits.maxFirst;
+	// Speed factor of the demo drive, set on the developer settings pane.
+	public static int speedFactor = 1;
 	public static boolean nightMode = false;
 	public static String lastMessage = "";
 	public static boolean vibrate = false;
@@ -81,6 +83,16 @@ public final class AppSettings {
 	public static boolean showSpeed = true;
 	public static boolean backgroundSync = true;
 	public static boolean experimentalUi= false;
+	// Session values of the application controller, not stored: the client id (taken from the
+	// host when empty), the session counter, the clock offset switch, the mute switch, whether a
+	// GPS connection was tested, and the intro/licence step state set by the intro handler.
+	public static String clientId = "";
+	public static int sessionCount = 0;
+	public static boolean daylightSaving = false;
+	public static boolean muted = false;
+	public static boolean connectionTested = false;
+	public static boolean introPending = false;
+	public static boolean introRequired = false;
 	  
 /** Load Application settings */
 	
@@ -197,7 +209,7 @@ public final class AppSettings {
 						case 20: keepScreenOn = in.readBoolean();
 						break;
 						case 21:
-							Preferences.value = in.readInt(); break;
+							speedFactor = in.readInt(); break;
 						case 22: gridSize = in.readInt(); break;
 						case 23: {
 						      avoidHighways = in.readBoolean();
@@ -393,7 +405,7 @@ public final class AppSettings {
 						}
 							
 						if (version > 12)
-							Preferences.value = in.readInt();
+							speedFactor = in.readInt();
 						if (version > 13)
 							gridSize = in.readInt();
 						if (version > 15) {
@@ -533,7 +545,7 @@ public final class AppSettings {
         out.writeInt(20);
         out.writeBoolean(keepScreenOn);
         out.writeInt(21);
-        out.writeInt(Preferences.value);
+        out.writeInt(speedFactor);
         out.writeInt(22);
         out.writeInt(gridSize);
         out.writeInt(23);

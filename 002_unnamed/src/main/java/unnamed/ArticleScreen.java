@@ -22,21 +22,21 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
         textBuffer = new TextLayout();
     }
 
-	public final void initComponents() {
-        super.initComponents();
+	public final void init() {
+        super.init();
         backCommand = new CommandItem((short) 365, -1);
     }
     
-    public final void enter() {
+    public final void onEnter() {
         setTitle(config.roadName, -1);        
        	loadText();
         
-        if (config.level2 > 0) {       
-	        loader = EventPump.scheduleExisting(null, this, config.level2);
+        if (config.maneuverType > 0) {       
+	        loader = EventPump.scheduleExisting(null, this, config.maneuverType);
         }
-		ready = true;	
+		enabled = true;	
 		 		
-		updateLayout();
+		resetLayout();
 		
 		// A count of -1 leaves nothing selected, 1 also offers the back command, and any other
 		// value selects 7 without it.
@@ -65,7 +65,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
         return false;	
     }
 
-    protected final void paintContent(Graphics dc) {
+    protected final void paint(Graphics dc) {
         int startY = 0;
         if (super.beginPaint(dc)) {
             if (textBuffer.rewind()) {
@@ -76,7 +76,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
     		        startY = (getTrackLength()-contentHeight)/2;
     	    	}
     		    dc.setColor(textColor);			    				    			    		
-    		    startY = layoutTextWrapped(textBuffer, defaultFont, 6, startY, defaultFont.spacing, true);
+    		    startY = layoutText(textBuffer, defaultFont, 6, startY, defaultFont.spacing, true);
     	    }
 		}
     	super.paintScroll(dc, startY);
@@ -84,10 +84,10 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
     
     public final boolean onKeyPressed(int keyCode) {
     	if (loadText()) {
-	    	loader = EventPump.scheduleExisting(null, this, config.level2);
-			reload();	    		
+	    	loader = EventPump.scheduleExisting(null, this, config.maneuverType);
+			repaint();	    		
         } else {
-			status.setBusy(true);        	
+			setBusy(true);        	
         }
 		return false;
 	}
@@ -97,15 +97,15 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
         loader = null;	
     }
 
-	public final void onAction(CommandItem action) {
+	public final void onCommand(CommandItem action) {
         if (loadText()) {
 			// The pending loader is cancelled before a new one is scheduled, so only one is ever
 			// active.
 			EventPump.cancel(loader);	    		
-	    	loader = EventPump.scheduleExisting(null, this, config.level2);
-	    	reload();	    		
+	    	loader = EventPump.scheduleExisting(null, this, config.maneuverType);
+	    	repaint();	    		
         } else {
-			status.setBusy(true);
+			setBusy(true);
         }
 	    
         if (action == this.backCommand) {
@@ -113,12 +113,12 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
         }
 	}
 
-	protected final void onSelect(int selected) {
+	protected final void onFire(int selected) {
 		if (selected == 2) {
 			if (loadText()) {
 				EventPump.cancel(loader);	    		
-		    	loader = EventPump.scheduleExisting(null, this, config.level2);
-		    	reload();	    		
+		    	loader = EventPump.scheduleExisting(null, this, config.maneuverType);
+		    	repaint();	    		
 	        } else {
 	        	
 				// With count -1 a refresh is requested instead of marking the status busy.
@@ -127,13 +127,25 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 					return;
 				}
 				
-	            status.setBusy(true);
+	            setBusy(true);
 		    }
 		}
     }    
 
+	/**
+	 * Loader tick: shows the next text and keeps the loader running while texts remain.
+	 */
+	public final boolean validate(int id) {
+		if (loadText()) {
+			repaint();
+			return true;
+		}
+		setBusy(true);
+		return false;
+	}
+
 	protected final void onBack() {
-    	status.setBusy(true);
+    	setBusy(true);
     }
 
 }

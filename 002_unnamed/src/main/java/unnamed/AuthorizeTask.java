@@ -19,7 +19,7 @@ final class AuthorizeTask extends BackgroundTask {
             this.owner.ready = false;
 
 
-            String response = this.owner.post(new StringBuffer()
+            String response = RemoteRequest.post(new StringBuffer()
                     .append(this.owner.url).append("authorize?bid=")
                     .append(this.owner.postData).toString());
             // Checks for cancel under the listener lock so a cancelled task never updates the
@@ -33,7 +33,7 @@ final class AuthorizeTask extends BackgroundTask {
             }
 
             if (response.length() > 0) {
-                this.owner.parseParams(response);
+                RemoteRequest.parseParams(this.owner, response);
                 String countText;
                 if ((countText = (String) this.owner.params.get("pk.count"))
                         != null && countText != "") {

@@ -165,7 +165,7 @@ public final class BluetoothDiscovery extends BaseItem implements StateListener,
 			this.searching = false;
 			final LocalDevice localDevice = LocalDevice.getLocalDevice();
 			// 10390323 is the general inquiry access code (0x9E8B33)
-			if (this.owner.getSettings().isActive())
+			if (this.owner.getSettings().isChecked())
 				localDevice.setDiscoverable(10390323);
 			this.discoveryAgent = localDevice.getDiscoveryAgent();
 			this.discoveryAgent.startInquiry(10390323, this);

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Bluetooth device list; what it shows depends on state.mode.
+ * Bluetooth device list; what it shows depends on state.state.
  */
-public final class BluetoothScreen extends Container implements Signpost, ParamChecker
+public final class BluetoothScreen extends ChoiceList implements StateListener, ParamChecker
 {
-    private BluetoothState state;
+    private BluetoothDiscovery state;
 
     private Image bluetoothIcon;
 
@@ -21,15 +21,15 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
 
     public BluetoothScreen( BaseItem b )
     {
-        super( 111, Strings.getString( 172 ), 1 );
-        state = (BluetoothState)b;
+        super( 111, StringTable.getString( 172 ), 1 );
+        state = (BluetoothDiscovery)b;
         // The same node is scheduled and cancelled through EventPump, so there is never more than
         // one pending timer.
         bluetoothCache = new ListNode( 121 );
     }
         public final void initItems()
     {
-        super.updateViewport();
+        super.layoutViewport();
         clearItem = new CommandItem( (short)372 );
         selectItem = new CommandItem( (short)396 );
         setRowCount( 5 );
@@ -41,7 +41,7 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
 
     public final void refreshView()
     {
-        switch ( state.mode )
+        switch ( state.state )
         {
             // Mode 1: clears the list, unchecks select and shows the scan menu.
             case 1: // '\001'
@@ -52,13 +52,13 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
                 CommandItem menuitem = mi;
                 mi.checked = flag;
                 updateItems();
-                showMenu( this, Strings.getString( 130 ), scanItem, 0 );
+                showMenu( this, StringTable.getString( 130 ), scanItem, 0 );
                 break;
 
             case 3: // '\003'
                 refreshState( true );
                 // The select item is checked only when a device is selected.
-                if ( state.getSelection() >= 0 )
+                if ( state.getDeviceCount() >= 0 )
                 {
                     mi = selectItem;
                     flag = true;
@@ -67,25 +67,25 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
                     updateItems();
                 }
                 // Action 7 replaces soft key 1 once, then resets the action so it does not repeat.
-                if ( state.action == 7 )
+                if ( state.inquiryResult == 7 )
                 {
                     softKeys.removeKey( 1 );
-                    softKeys.setKey( null, Strings.getString( 124 ), 4, -1 );
-                    state.action = 0;
+                    softKeys.setKey( null, StringTable.getString( 124 ), 4, -1 );
+                    state.inquiryResult = 0;
                 }
                 break;
 
             case 4: // '\004'
                 // Mode 4 adds the current device at the front of the list, tagged with its
                 // selection index.
-                prependItem( new Element( this, state.getSelection(), bluetoothIcon, state.getDeviceName(), 0 ) );
+                prependItem( new Element( this, state.getDeviceCount(), bluetoothIcon, state.getLastDeviceName(), 0 ) );
                 clearFocus( true );
                 break;
         }
         super.refreshView();
     }
 
-    public final void onButtonPressed( CommandItem item )
+    public final void onCommand(CommandItem item )
     {
         if ( item == selectItem )
         {
@@ -93,12 +93,12 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
             if ( ( item1 = getFocusItem() ) != null )
             {
                 // zOrder carries the device index given when the item was created.
-                state.connect( item1.zOrder );
+                state.selectDevice( item1.zOrder );
             }
         }
         else if ( item == clearItem )
         {
-            state.disconnect();
+            state.resume();
         }
     }
 
@@ -113,7 +113,7 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
         // Cancels any scheduled showDevices before the scan is stopped.
         EventPump.cancel( bluetoothCache );
         refreshState( true );
-        state.stopScan();
+        state.pause();
         if ( state.devices == null || state.devices.isEmpty() )
         {
             // With no devices found, soft key 1 goes back to its default.
@@ -123,7 +123,7 @@ public final class BluetoothScreen extends Container implements Signpost, ParamC
 
     protected final void onItemFocused( Element item )
     {
-        state.connect( item.zOrder );
+        state.selectDevice( item.zOrder );
     }
 
     public final void showDevices( int i )

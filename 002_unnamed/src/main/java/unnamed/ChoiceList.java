@@ -1412,6 +1412,10 @@ public abstract class ChoiceList extends Screen implements Counter {
         return this.itemCount != 0 && this.enabled;
     }
 
+    public final void setMaxVisible(int count) {
+        this.maxVisible = (short) count;
+    }
+
     public final int getItemCount() {
         return this.itemCount;
     }

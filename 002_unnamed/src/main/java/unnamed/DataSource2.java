@@ -57,7 +57,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         else 
         {
             Vector routeOptions = new Vector();
-            if ( (Config.searchRadius & 1) > 0) 
+            if ( (AppSettings.searchRadius & 1) > 0) 
             {
                 NavScreen.addOption(routeOptions, (short) 1, "True");
             } 
@@ -65,7 +65,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
             {
                 NavScreen.addOption(routeOptions, (short) 1, "False");
             }
-            if ( (Config.searchRadius & 2) > 0) 
+            if ( (AppSettings.searchRadius & 2) > 0) 
             {
                 NavScreen.addOption(routeOptions, (short) 2, "True");
             } 
@@ -73,7 +73,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
             {
                 NavScreen.addOption(routeOptions, (short) 2, "False");
             }
-            if ( (Config.searchRadius & 4) > 0) 
+            if ( (AppSettings.searchRadius & 4) > 0) 
             {
                 NavScreen.addOption(routeOptions, (short) 3, "True");
             } 
@@ -83,7 +83,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
             }
             this.request.set(this.mode3, start, end, routeOptions);
         }
-        String msg = mode == 0 ? Strings.get(132) : Strings.get(153);
+        String msg = mode == 0 ? StringTable.getString(132) : StringTable.getString(153);
         owner.showProgress(this,msg);
         ( (NavScreen) owner).getNetwork().submit(this.request, this, 50);
     }
@@ -425,7 +425,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         
         if (shouldWait) 
         {
-            String msg = (this.mode3 == 1) ? Strings.get(132) : Strings.get(134);
+            String msg = (this.mode3 == 1) ? StringTable.getString(132) : StringTable.getString(134);
             owner.showProgress(this, msg);
         }
         // Slots in the page are marked requested (1) before sending so repeated selects do not
@@ -438,7 +438,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         short max = (short)(endIndex - startIndex + 1);
         byte curtype = this.currentList.type;
         
-        request.setPosition(this.posX, this.posY, Config.routeMode);
+        request.setPosition(this.posX, this.posY, AppSettings.routeMode);
         request.flags |= 1;
         request.mode = 2;
         request.routeType = curtype;
@@ -527,7 +527,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     public final void onLoadStart() 
     {
       dialogMode = 2;
-      owner.showPrompt(Strings.get(65), this);
+      owner.showPrompt(StringTable.getString(65), this);
     }
     
     public final int onEnter() 
@@ -608,7 +608,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         if (state == 1) 
         {
             if (mode3 == 1) 
-            {   errorText = Strings.get(88);
+            {   errorText = StringTable.getString(88);
             }
             else
             {

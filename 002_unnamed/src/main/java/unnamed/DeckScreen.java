@@ -64,7 +64,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
 
     public final void initScreen() {
         super.initScreen();
-        super.updateViewport();
+        super.layoutViewport();
         super.setCaptionId(292);
         DeckScreen2 app = this.app;
         String deckName = this.deckName;
@@ -1077,7 +1077,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             this.addStandardCommand(12);
             this.onCommandsReady();
             this.setFocus(item.selectedChild, false);
-            this.updateViewport();
+            this.layoutViewport();
             this.requestRepaint();
         }
     }
@@ -1115,7 +1115,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             }
             this.layoutFromTop();
             this.setFocus(this.pendingItem, false);
-            this.updateViewport();
+            this.layoutViewport();
             this.requestRepaint();
             super.detach();
             this.pendingItem = null;

@@ -291,7 +291,7 @@ public final class DeckScreen2
                     str3 = "http://" + str3;
                  ((GameController)owner).midletHost.launchUrl(str3, StringTable.getString(4));
                 GameController localController; if ((localController = (GameController)owner).audit != null)
-                     localController.audit.logEvent(104);
+                     localController.audit.record(104);
             }
             break;
         case (byte)12:

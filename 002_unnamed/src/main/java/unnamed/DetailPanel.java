@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Details view with seven command buttons. Their index matches buttonIds and the cases in
- * onButtonPressed.
+ * onCommand.
  */
 public final class DetailPanel extends ScrollBar {
 
@@ -41,7 +41,7 @@ public final class DetailPanel extends ScrollBar {
         for (int j = 0; j < buttons.length; j++)
             buttons[j] = new CommandItem(buttonIds[j]);
 
-        // Button 3 exists only when autoRoute is on. refresh and onButtonPressed treat a null
+        // Button 3 exists only when autoRoute is on. refresh and onCommand treat a null
         // entry as absent.
         if (FeatureFlags.autoRoute)
             buttons[3].flags = (byte)1;
@@ -287,7 +287,7 @@ public final class DetailPanel extends ScrollBar {
     /**
      * Finds the pressed button's index; an unknown command falls to the superclass.
      */
-    public final void onButtonPressed(CommandItem commandbar)
+    public final void onCommand(CommandItem commandbar)
     {
         int n = -1;
         for (int j = 0; j < 7; j++)
@@ -352,7 +352,7 @@ public final class DetailPanel extends ScrollBar {
                 break;
 
             default:
-                super.onButtonPressed(commandbar);
+                super.onCommand(commandbar);
                 break;
         }
     }

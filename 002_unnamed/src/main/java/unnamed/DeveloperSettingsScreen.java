@@ -51,7 +51,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
 
     public final void init() {
         super.init();
-        super.updateViewport();
+        super.layoutViewport();
         this.items = new LocationPickerItem[12];
         // Label layout depends on the configured layout mode
         int layoutFlags = ServerConfig.inlineLabels ? 0 : -2;
@@ -164,7 +164,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
         } else if (this.loggingMethod >= loggingMethodNames.length) {
             this.loggingMethod = loggingMethodNames.length - 1;
         }
-        this.demoSpeedFactor = Preferences.speedFactor;
+        this.demoSpeedFactor = AppSettings.speedFactor;
         // Any value outside 25..400 falls back to 100, the same range the toggle cycles through.
         if (this.demoSpeedFactor < 25 || this.demoSpeedFactor > 400) {
             this.demoSpeedFactor = 100;

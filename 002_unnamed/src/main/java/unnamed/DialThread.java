@@ -34,14 +34,14 @@ final class DialThread extends Thread {
 
             boolean dialed = notifyOnDial;
             if (dialed) {
-                DataStorage data = midletHost.storage;
+                AppController data = midletHost.storage;
                 data.setDirty(dialed);
             }
         } catch (Exception ex) {
             // Any failure is recorded as a storage entry of kind 4 only when error text was
             // supplied.
             if (errorText != null) {
-                DataStorage data = midletHost.storage;
+                AppController data = midletHost.storage;
                 data.addEntry((String) null, errorText, (byte) 4);
             }
         }

@@ -45,7 +45,7 @@ final class DialogCommandListener implements CommandListener {
                 lock.notify();
             }
             Display.getDisplay(midlet).setCurrent(returnScreen);
-            MessageDialogs.screen.showMessage(3, StringTable.getString(349));
+            MessageDialogs.screen.setText(3, StringTable.getString(349));
         } else if (c == cancelCommand) {
             Display.getDisplay(midlet).setCurrent(returnScreen);
             synchronized (lock) {

@@ -35,7 +35,7 @@ public final class DirectionsScreen extends ChoiceList
     {
         super.buildUi();
         
-        super.updateViewport();
+        super.layoutViewport();
 
         locationIcon = ImageCache.loadImage("/i/general/my_location.png");
         

@@ -18,7 +18,7 @@ public final class EditContactForm extends ChoiceList {
 
 	public final void onInit() {
 		super.onInit();
-		super.updateViewport();
+		super.layoutViewport();
 		LocationPickerItem f;
 		items = new LocationPickerItem[3];
 		values = new String[3];

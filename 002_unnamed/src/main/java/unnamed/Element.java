@@ -96,6 +96,7 @@ public class Element implements ResponseListener2 {
     protected String[] textLines;
     Element prevSibling;
     boolean attached;  // true while the element is in a list
+    public Element selectedOption;  // of a radio group: the option selected last
     Element nextItem;
 
     /**
@@ -233,7 +234,7 @@ public class Element implements ResponseListener2 {
         target.spaceBefore = spaceBefore;
         // Tree links are cleared below rather than shared, so the copy starts detached from any
         // parent or siblings.
-        target.verticalPadding = spaceBefore;
+        target.verticalPadding = verticalPadding;
         target.spaceBefore2 = spaceBefore2;
         target.spaceAfter = spaceAfter;
         target.margin = margin;

@@ -29,7 +29,7 @@ public final class EntryListScreen extends ChoiceList {
 
     public final void init() {
         super.init();
-        super.updateViewport();
+        super.layoutViewport();
         this.entries = new Vector<>(10);
         this.selectedIndex = -1;
         this.setTitle(StringTable.getString(164), -1);

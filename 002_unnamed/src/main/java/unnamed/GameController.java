@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameController
-    implements ResponseListener, Signpost, Screen2, Refreshable, ParamChecker
+    implements AppController, ResponseListener, StateListener, Refreshable, ParamChecker
 {
 
     /**
@@ -34,24 +34,24 @@ public final class GameController
         pendingMessage = null;
         stateLock = new Object();
         audit = new SaveState();
-        announcer = midlet.getStore();
-        backupAnnouncer = midlet.getBackupStore();
+        recordStore = midlet.getStore();
+        settingsStore = midlet.getBackupStore();
         // A null name falls back to the built-in application name.
         ServerConfig.appName = s != null ? s : "Polaris";
-        AnnouncerHolder.store = backupAnnouncer;
+        ResourceUtil.store = settingsStore;
         if (Colors.smsEnabled)
         {
-            SmsInbox.init(announcer);
+            SmsInbox.setStore(recordStore);
         }
         boolCallback = null;
         clientInfo = null;
         // The client id from the host is used only when none is configured yet.
-        if (Config.clientId == null || Config.clientId.length() <= 0)
+        if (AppSettings.clientId == null || AppSettings.clientId.length() <= 0)
         {
-            Config.clientId = midlet.getClientId();
+            AppSettings.clientId = midlet.getClientId();
         }
-        Config.sessionCount = 0;
-        Device.setup(7);
+        AppSettings.sessionCount = 0;
+        EventPump.start(7);
         try
         {
             Thread.sleep(50L);
@@ -67,34 +67,46 @@ public final class GameController
         DataManager dataManager = DataManager.getInstance();
         // If the data manager is not ready, a message is shown and no players or threads are
         // created.
-        if (!dataManager.isReady())
+        if (!dataManager.loadAll())
         {
-            showMessage(null, Strings.get(49, "<app_name>", ServerConfig.appName), 4);
+            addEntry(null, StringTable.getStringReplacedWith(49, "<app_name>", ServerConfig.appName), 4);
             return;
         }
         writeVersion();
-        OverlayPanel.setActive(false);
-        navigator = midletHost.createSoundPlayer();
+        CountryMenu.loadSelection(false);
+        navigator = midletHost.createNavigator();
         if (navigator != null)
         {
-            ServiceChannel channel = dataManager.getServiceChannel();
-            navigator.attach(channel);
-            byte volume = Config.volume;
+            SoundManager channel = dataManager.getPlaces();
+            navigator.setResolver(channel);
+            byte volume = AppSettings.brightness;
             if (navigator != null)
             {
                 navigator.setVolume(volume);
             }
         }
-        routeThread = new RouteThread(this, midletHost);
-        routeController = (RouteController)registry.createDefault();
-        routeController.routeThread = routeThread;
-        routeController.settings = gameSettings;
-        routeController.timer = new TickTimer(1);
+        gameThread = new RouteThread(this, midletHost);
+        routeController = (RouteController)componentRegistry.createDefaultHandler();
+        routeController.manager = gameThread;
+        routeController.context = gameState;
+        routeController.timer = new ListNode(1);
         // Ids 400 and 401 both map to the same route controller.
-        registry.obtain(400, routeController);
-        registry.obtain(401, routeController);
-        turnWidget = (TurnWidget)registry.get(-1);
-        ((IntroScreen)getGameScreen(211)).prepare();
+        componentRegistry.getPane(400, routeController);
+        componentRegistry.getPane(401, routeController);
+        imageLoader = (TurnWidget)componentRegistry.createHandler(-1);
+        ((SyncController)getGameScreen(211)).prepare();
+    }
+
+    /**
+     * Sets up the players, threads and controllers and, when that succeeded, starts them.
+     */
+    public final void initGame()
+    {
+        initialize();
+        if (gameThread != null)
+        {
+            launch();
+        }
     }
 
     /**
@@ -102,12 +114,12 @@ public final class GameController
      */
     public final void launch()
     {
-        OverlayPanel.setActive(false);
+        CountryMenu.loadSelection(false);
         System.gc();
         // The tick delay is set before the thread starts, so the first tick already uses 300.
-        gameSettings.tickDelay = 300;
-        routeThread.setPriority(5);
-        routeThread.start();
+        gameState.limit = 300;
+        gameThread.setPriority(5);
+        gameThread.start();
         midletHost.onStarted();
     }
 
@@ -123,7 +135,7 @@ public final class GameController
     {
         if (Colors.smsEnabled)
         {
-            SmsConnection smsconnection = (SmsConnection)registry.get(700);
+            SmsConnection smsconnection = (SmsConnection)componentRegistry.createHandler(700);
             smsconnection.stopped = false;
             new Thread(smsconnection).start();
         }
@@ -132,7 +144,7 @@ public final class GameController
     /**
      * Shuts the application down, at once or after saving and closing the open channels.
      */
-    public final void exit(boolean flag)
+    public final void setDirty(boolean flag)
     {
         // The exiting flag makes a second call a no-op, and saveState then does nothing because it
         // checks the same flag.
@@ -147,7 +159,7 @@ public final class GameController
             if (audit != null)
             {
                 audit.clientVersion = Colors.clientVersion;
-                audit.setValue(100, (int)((System.currentTimeMillis() - gameSettings.startTime) / 1000L));
+                audit.setValue(100, (int)((System.currentTimeMillis() - gameState.startedAt) / 1000L));
                 audit.setValue(102, 0);
                 saveAudit(1);
             }
@@ -157,20 +169,20 @@ public final class GameController
             DataManager dataManager = DataManager.getInstance();
             if (dataManager != null)
             {
-                StreamChannel streamChannel = dataManager.getStreamChannel();
-                if (streamChannel != null && streamChannel.handle != null)
+                ImageResources streamChannel = dataManager.getMapData();
+                if (streamChannel != null && streamChannel.archive != null)
                 {
-                    streamChannel.close();
+                    streamChannel.onLoaded();
                 }
-                SessionChannel sessionChannel = dataManager.getSessionChannel();
-                if (sessionChannel != null && sessionChannel.handle != null)
+                ResourceLoader sessionChannel = dataManager.getCacheData();
+                if (sessionChannel != null && sessionChannel.archive != null)
                 {
-                    sessionChannel.close();
+                    sessionChannel.onLoaded();
                 }
-                ServiceChannel serviceChannel = dataManager.getServiceChannel();
-                if (serviceChannel != null && serviceChannel.handle != null)
+                SoundManager serviceChannel = dataManager.getPlaces();
+                if (serviceChannel != null && serviceChannel.recordStore != null)
                 {
-                    serviceChannel.close();
+                    serviceChannel.onLoaded();
                 }
             }
         }
@@ -180,38 +192,38 @@ public final class GameController
         if (flag)
         {
             releaseResources();
-            Device.shutdown();
+            EventPump.shutdown();
             midletHost.exitApp();
             return;
         }
         toggleVibrate(false);
-        fetch(null, Strings.get(140, "<app_name>", ServerConfig.appName));
-        TickTimer timer = Device.createTimer(-77, this, 10000);
-        new ExitThread(this, timer).start();
+        fetch(null, StringTable.getStringReplacedWith(140, "<app_name>", ServerConfig.appName));
+        ListNode timer = EventPump.scheduleNew(-77, this, 10000);
+        new StartupThread(this, timer).start();
     }
 
     /**
      * Asks the user to confirm leaving the application.
      */
-    public final void confirmExit()
+    public final void flush()
     {
-        showDialog(Strings.get(67, "<app_name>", ServerConfig.appName), new ExitConfirmHandler(this));
+        showDialog(StringTable.getStringReplacedWith(67, "<app_name>", ServerConfig.appName), new MenuActionHandler(this));
     }
 
     /**
      * Returns the primary store.
      */
-    public final Announcer getAnnouncer()
+    public final RecordStoreManager getRecordStore()
     {
-        return announcer;
+        return recordStore;
     }
 
     /**
      * Returns the backup store.
      */
-    public final Announcer getBackupAnnouncer()
+    public final RecordStoreManager getBackupStore()
     {
-        return backupAnnouncer;
+        return settingsStore;
     }
 
     /**
@@ -221,7 +233,7 @@ public final class GameController
     {
         try
         {
-            RecordHandle recordstore = getAnnouncer().openStore("version", true);
+            RecordHandle recordstore = getRecordStore().openStore("version", true);
             if (recordstore != null)
             {
                 // An empty store gets both records added (ids 1 and 2). An existing store has them
@@ -243,7 +255,7 @@ public final class GameController
                 dataoutputstream.close();
                 bytearrayoutputstream = new ByteArrayOutputStream();
                 dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-                dataoutputstream.writeUTF(Config.version);
+                dataoutputstream.writeUTF(resolveName("Application-Version"));
                 abyte0 = bytearrayoutputstream.toByteArray();
                 if (flag)
                 {
@@ -263,10 +275,10 @@ public final class GameController
     {
         // A missing store, an unreadable record or a marker other than 0 all count as changed.
         boolean flag = true;
-        String s = Config.version;
+        String s = resolveName("Application-Version");
         try
         {
-            RecordHandle recordstore = getAnnouncer().openStore("version", false);
+            RecordHandle recordstore = getRecordStore().openStore("version", false);
             if (recordstore != null)
             {
                 byte abyte0[] = recordstore.getRecord(1);
@@ -309,18 +321,18 @@ public final class GameController
         // Each step has its own try so that one failure does not stop the later releases.
         try
         {
-            if (routeThread != null)
+            if (gameThread != null)
             {
-                routeThread.shutdown();
-                routeThread = null;
+                gameThread.onStop();
+                gameThread = null;
             }
         }
         catch (Exception exception) { }
         try
         {
-            if (gameSettings.connection != null)
+            if (gameState.driver != null)
             {
-                gameSettings.connection.close();
+                gameState.driver.activate();
             }
         }
         catch (Exception exception1) { }
@@ -328,14 +340,14 @@ public final class GameController
         {
             if (navigator != null)
             {
-                navigator.close();
+                navigator.stop();
             }
         }
         catch (Exception exception2) { }
         try
         {
             WorkerPool.shutdown();
-            taskQueue = null;
+            connection = null;
         }
         catch (Exception exception3) { }
         if (Colors.smsEnabled)
@@ -344,13 +356,13 @@ public final class GameController
             {
                 SmsConnection smsconnection = (SmsConnection)getGameScreen(700);
                 smsconnection.stopped = true;
-                smsconnection.stop();
+                smsconnection.closeConnection();
             }
             catch (Exception exception4) { }
         }
         try
         {
-            screen.close();
+            taskRunner.stopLoop();
         }
         catch (Exception exception5) { }
     }
@@ -358,10 +370,10 @@ public final class GameController
     /**
      * Leaves the busy screen and quits if the device layer allows it; always returns false.
      */
-    public final boolean handleBack(int i)
+    public final boolean validate(int i)
     {
         toggleSound(false);
-        if (Device.shutdown())
+        if (EventPump.shutdown())
         {
             midletHost.exitApp();
         }
@@ -373,7 +385,7 @@ public final class GameController
      */
     public final String describe(boolean flag)
     {
-        return midletHost.getLanguage(flag);
+        return midletHost.getLocaleCode(flag);
     }
 
     /**
@@ -399,7 +411,7 @@ public final class GameController
     public final long adjustTime(long l)
     {
         long l1 = l;
-        if (Config.daylightSaving)
+        if (AppSettings.daylightSaving)
         {
             // One hour is 3600000 ms.
             l1 = l + 3600000L;
@@ -413,7 +425,7 @@ public final class GameController
      */
     public final Image loadImage(int i, Hashtable hashtable, boolean flag)
     {
-        return TurnWidget.loadImage(i, hashtable, flag);
+        return TurnWidget.getManeuverIcon(i, hashtable, flag);
     }
 
     /**
@@ -421,7 +433,7 @@ public final class GameController
      */
     public final Image getImage2(int i)
     {
-        return turnWidget.getImage(i);
+        return imageLoader.getExtraIcon(i);
     }
 
     /**
@@ -429,7 +441,7 @@ public final class GameController
      */
     public final Image getImage(int i)
     {
-        return TurnWidget.getMenuImage(i);
+        return TurnWidget.getSimpleNavIcon(i);
     }
 
     /**
@@ -437,7 +449,7 @@ public final class GameController
      */
     public final Image getImageById(int i)
     {
-        return TurnWidget.getCarImage(i);
+        return TurnWidget.getNextSimpleNavIcon(i);
     }
 
     /**
@@ -445,7 +457,7 @@ public final class GameController
      */
     public final int getStackState()
     {
-        return screenStack.getState();
+        return screenStack.getCurrentId();
     }
 
     /**
@@ -453,7 +465,7 @@ public final class GameController
      */
     public final boolean hasFlag(int i)
     {
-        return screenStack.activate(1) != null;
+        return screenStack.pop(1) != null;
     }
 
     /**
@@ -461,7 +473,7 @@ public final class GameController
      */
     public final boolean hasItem(int i)
     {
-        return screenStack.restore(i) != null;
+        return screenStack.popAndShow(i) != null;
     }
 
     /**
@@ -469,7 +481,7 @@ public final class GameController
      */
     public final boolean isLocked(int i)
     {
-        return screenStack.find(i, false);
+        return screenStack.popToId(i, false);
     }
 
     /**
@@ -477,7 +489,7 @@ public final class GameController
      */
     public final boolean isSelected(int i)
     {
-        return screenStack.find(i, true);
+        return screenStack.popToId(i, true);
     }
 
     /**
@@ -485,31 +497,31 @@ public final class GameController
      */
     public final void setMuted(boolean flag)
     {
-        screenStack.refresh(false);
+        screenStack.refreshCurrent(false);
     }
 
     /**
-     * Returns the screen for the given id from the registry.
+     * Returns the screen for the given id from the componentRegistry.
      */
     public final Screen getScreen(int i)
     {
-        return getScreen(i, (BaseItem)null);
+        return openScreen(i, (BaseItem)null);
     }
 
     /**
-     * Returns the screen for the given id and component from the registry.
+     * Returns the screen for the given id and component from the componentRegistry.
      */
-    public final Screen getScreen(int i, BaseItem component)
+    public final Screen openScreen(int i, BaseItem component)
     {
-        return registry.obtain(i, component);
+        return componentRegistry.getPane(i, component);
     }
 
     /**
-     * Obtains a screen from the registry and pushes it onto the stack.
+     * Obtains a screen from the componentRegistry and pushes it onto the stack.
      */
     public final void removeScreen(int i)
     {
-        Screen widget = registry.obtain(i, null);
+        Screen widget = componentRegistry.getPane(i, null);
         if (widget != null)
         {
             synchronized (screenStack)
@@ -536,7 +548,7 @@ public final class GameController
      */
     public final void replaceScreen(int i, BaseItem component)
     {
-        Screen widget = registry.obtain(i, component);
+        Screen widget = componentRegistry.getPane(i, component);
         if (widget != null)
         {
             screenStack.push(widget);
@@ -550,15 +562,15 @@ public final class GameController
     /**
      * Shows a message screen.
      */
-    public final void showMessage(String s, String s1, int i)
+    public final void addEntry(String s, String s1, int i)
     {
-        showMessage(s, s1, i, 7000);
+        addEntryAt(s, s1, i, 7000);
     }
 
     /**
      * Shows a message screen.
      */
-    public final void showMessage(String s, String s1, int i, int j)
+    public final void addEntryAt(String s, String s1, int i, int j)
     {
         showMessageAt(s, new String[] {
             s1
@@ -568,7 +580,7 @@ public final class GameController
     /**
      * Shows a message screen.
      */
-    public final void showMessage(String s, String lines[], int i)
+    public final void addEntries(String s, String lines[], int i)
     {
         showMessageAt(null, lines, 0, 7000);
     }
@@ -582,19 +594,19 @@ public final class GameController
         // message screen is not stacked twice.
         synchronized (screenStack)
         {
-            if (screenStack.getState() != 2)
+            if (screenStack.getCurrentId() != 2)
             {
                 isAvailable(15);
                 // With an empty stack the values -1 are passed to setMessage in place of the given
                 // ones.
-                if (screenStack.items.size() <= 0)
+                if (screenStack.screens.size() <= 0)
                 {
                     i = -1;
                     j = -1;
                 }
-                turnWidget.setMessage(s, lines, i, j);
-                Screen widget = registry.obtain(2, null);
-                screenStack.pushOverlay(widget);
+                imageLoader.setNames(s, lines, i, j);
+                Screen widget = componentRegistry.getPane(2, null);
+                screenStack.tryStart(widget);
             }
         }
     }
@@ -602,7 +614,7 @@ public final class GameController
     /**
      * Shows the busy screen with a callback.
      */
-    public final void fetch(Signpost signpost, String s)
+    public final void fetch(StateListener signpost, String s)
     {
         fetchAt(signpost, s, -1, false);
     }
@@ -610,7 +622,7 @@ public final class GameController
     /**
      * Shows the busy screen with a callback.
      */
-    public final void fetchWith(Signpost signpost, String s, boolean flag)
+    public final void fetchWith(StateListener signpost, String s, boolean flag)
     {
         fetchAt(signpost, s, -1, true);
     }
@@ -618,10 +630,10 @@ public final class GameController
     /**
      * Shows the busy screen with a callback.
      */
-    private void fetchAt(Signpost signpost, String s, int i, boolean flag)
+    private void fetchAt(StateListener signpost, String s, int i, boolean flag)
     {
-        turnWidget.setBusy(signpost, s, -1, flag);
-        Screen widget = registry.obtain(3, null);
+        imageLoader.setSign(signpost, s, -1, flag);
+        Screen widget = componentRegistry.getPane(3, null);
         screenStack.push(widget);
     }
 
@@ -630,9 +642,9 @@ public final class GameController
      */
     public final void setText(int i, String s)
     {
-        if (turnWidget.setText(3, s))
+        if (imageLoader.updateText(3, s))
         {
-            clearIfShowing(3);
+            setLevel(3);
         }
     }
 
@@ -646,15 +658,15 @@ public final class GameController
         {
             // State 3 is the busy screen shown by fetch. The flag chooses restore(1) over
             // activate(1).
-            if (screenStack.getState() == 3)
+            if (screenStack.getCurrentId() == 3)
             {
                 flag1 = true;
                 if (flag)
                 {
-                    screenStack.restore(1);
+                    screenStack.popAndShow(1);
                 } else
                 {
-                    screenStack.activate(1);
+                    screenStack.pop(1);
                 }
             }
         }
@@ -666,10 +678,10 @@ public final class GameController
      */
     public final boolean toggleVibrate(boolean flag)
     {
-        boolean flag1 = screenStack.pushOverlay(null);
+        boolean flag1 = screenStack.tryStart(null);
         if (flag)
         {
-            screenStack.refresh(false);
+            screenStack.refreshCurrent(false);
         }
         return flag1;
     }
@@ -677,7 +689,7 @@ public final class GameController
     /**
      * Returns the value of the specified application property.
      */
-    public final String getAppProperty(String s)
+    public final String resolveName(String s)
     {
         String s1 = null;
         if (s != null)
@@ -690,12 +702,12 @@ public final class GameController
     /**
      * Returns whether the sound player is playing.
      */
-    public final boolean isSoundActive()
+    public final boolean isOnline()
     {
         boolean flag = false;
         if (navigator != null)
         {
-            flag = navigator.isPlaying();
+            flag = navigator.isReady();
         }
         return flag;
     }
@@ -708,10 +720,10 @@ public final class GameController
         // A lookup below 0 means no sound for the code. That case, like a missing player, reports
         // true.
         int codes[] = new int[1];
-        codes[0] = CodeTable.lookup(i);
+        codes[0] = LocalizedTextTable.getCode(i);
         if (navigator != null && codes[0] >= 0)
         {
-            return navigator.play(codes, 1);
+            return navigator.queue(codes, 1);
         } else
         {
             return true;
@@ -725,7 +737,7 @@ public final class GameController
     {
         if (navigator != null)
         {
-            return navigator.play(codes, i);
+            return navigator.queue(codes, i);
         } else
         {
             return true;
@@ -738,13 +750,13 @@ public final class GameController
     public final void setRunning(boolean flag)
     {
         // The player is updated only when the mute value really changes.
-        if (flag != Config.muted)
+        if (flag != AppSettings.muted)
         {
 
-            Config.muted = flag;
+            AppSettings.muted = flag;
             if (navigator != null)
             {
-                navigator.setEnabled(!flag);
+                navigator.setAutoStart(!flag);
             }
         }
     }
@@ -756,19 +768,35 @@ public final class GameController
     {
         synchronized (screenStack)
         {
-            screenStack.clear();
+            screenStack.pop(screenStack.screens.size());
         }
     }
 
     /**
      * Clears the stack if the given state is current.
      */
-    public final void clearIfShowing(int i)
+    public final void setLevel(int i)
     {
-        if (screenStack.getState() == i)
+        if (screenStack.getCurrentId() == i)
         {
             clearAll();
         }
+    }
+
+    /**
+     * Shows the top of the screen stack again.
+     */
+    public final void refresh()
+    {
+        screenStack.refreshCurrent(false);
+    }
+
+    /**
+     * Returns the POI icon cache.
+     */
+    public final PoiIconCache getPalette()
+    {
+        return currentScreen;
     }
 
     /**
@@ -778,9 +806,9 @@ public final class GameController
     {
         synchronized (screenStack)
         {
-            if (screenStack.top != null)
+            if (screenStack.current != null)
             {
-                screenStack.top.refresh();
+                screenStack.current.refreshScreen();
             }
         }
     }
@@ -790,21 +818,21 @@ public final class GameController
      */
     public final char[] getChars(boolean flag, int i)
     {
-        return TurnWidget.getChars(this, flag, i);
+        return TurnWidget.getStatusText(this, flag, i);
     }
 
     /**
      * Loads the background image for the turn widget.
      */
-    public final Image loadBackground()
+    public final Image getIcon()
     {
-        return TurnWidget.loadBackground(this);
+        return TurnWidget.getGpsIcon(this);
     }
 
     /**
      * Formats an instruction for display.
      */
-    public final String formatInstruction(Instruction instruction, boolean flag, int i, int j)
+    public final String formatSet(ListItem2 instruction, boolean flag, int i, int j)
     {
         return TurnWidget.formatInstruction(this, instruction, flag, i, j);
     }
@@ -816,17 +844,17 @@ public final class GameController
     {
         // The stack items are removed first, so screen 100 becomes the base. The first flag also
         // places screen 300 above it.
-        screenStack.items.removeAllElements();
-        Screen widget = registry.obtain(100, null);
+        screenStack.screens.removeAllElements();
+        Screen widget = componentRegistry.getPane(100, null);
         if (flag)
         {
-            screenStack.replace(widget);
-            screenStack.push(getScreen(300, (BaseItem)null));
+            screenStack.addScreen(widget);
+            screenStack.push(openScreen(300, (BaseItem)null));
             return;
         }
         if (flag1)
         {
-            screenStack.replace(widget);
+            screenStack.addScreen(widget);
             return;
         } else
         {
@@ -838,10 +866,10 @@ public final class GameController
     /**
      * Sets up screen 6 and pushes it.
      */
-    public final void setSetup(int i, int j)
+    public final void setCursor(int i, int j)
     {
-        turnWidget.setLane(i, 0);
-        Screen widget = registry.obtain(6, null);
+        imageLoader.setOrigin(i, 0);
+        Screen widget = componentRegistry.getPane(6, null);
         screenStack.push(widget);
     }
 
@@ -866,8 +894,8 @@ public final class GameController
      */
     public final void showDialogFull(String s, Refreshable laneInfo, boolean flag, short word0, short word1, boolean flag1)
     {
-        turnWidget.setDialog(laneInfo, s, flag, word0, word1, flag1, null);
-        Screen widget = registry.obtain(4, null);
+        imageLoader.setLane(laneInfo, s, flag, word0, word1, flag1, null);
+        Screen widget = componentRegistry.getPane(4, null);
         screenStack.push(widget);
     }
 
@@ -876,8 +904,8 @@ public final class GameController
      */
     public final void showDialogAt(String s, Refreshable laneInfo, boolean flag, short word0, short word1, TextFont callback)
     {
-        turnWidget.setDialog(laneInfo, s, false, (short)362, (short)363, false, callback);
-        Screen widget = registry.obtain(4, null);
+        imageLoader.setLane(laneInfo, s, false, (short)362, (short)363, false, callback);
+        Screen widget = componentRegistry.getPane(4, null);
         screenStack.push(widget);
     }
 
@@ -886,7 +914,7 @@ public final class GameController
      */
     public final BaseItem getGameScreen(int i)
     {
-        return registry.get(i);
+        return componentRegistry.createHandler(i);
     }
 
     /**
@@ -894,7 +922,7 @@ public final class GameController
      */
     public final void setPhoneText(String s)
     {
-        turnWidget.setPhoneText(s);
+        imageLoader.setPhone(s);
     }
 
     /**
@@ -913,7 +941,7 @@ public final class GameController
         }
         if (flag1)
         {
-            showDialogWith(Strings.get(109), new DialogHandler(this), true, (short)446, (short)399);
+            showDialogWith(StringTable.getString(109), new DialogHandler(this), true, (short)446, (short)399);
             return;
         }
         MenuItem menuitem = (MenuItem)getGameScreen(300);
@@ -925,11 +953,11 @@ public final class GameController
         boolean flag4 = ((GameController)menuitem.owner).checkRecord(false);
         // On an inactive menu a matching mode opens the overlay panel and ends the call (j = 0).
         // Modes: flag gives 8, modes 1 and 3 give 9, mode 0 gives 10, mode 4 gives 14.
-        if (!menuitem.active)
+        if (!menuitem.busy)
         {
             if (!flag2 && (i1 == 1 && !flag4 || i1 == 0 || flag || i1 == 3 || i1 == 4))
             {
-                menuitem.active = true;
+                menuitem.busy = true;
                 if (flag)
                 {
                     menuitem.mode = 8;
@@ -946,18 +974,18 @@ public final class GameController
                 {
                     menuitem.mode = 14;
                 }
-                if (menuitem.panel == null)
+                if (menuitem.pendingNav == null)
                 {
-                    menuitem.panel = (OverlayPanel)((GameController)menuitem.owner).getGameScreen(601);
+                    menuitem.pendingNav = (CountryMenu)((GameController)menuitem.owner).getGameScreen(601);
                 }
-                menuitem.panel.open(menuitem);
+                menuitem.pendingNav.replaceScreen(menuitem);
                 j = 0;
             }
         } else
         {
             // A second call on an active menu deactivates it. Navigation continues only if the
             // kind check or the record check passes; otherwise the location error is shown.
-            menuitem.active = false;
+            menuitem.busy = false;
             if (flag2 || flag4)
             {
                 j = 1;
@@ -979,32 +1007,32 @@ public final class GameController
             }
             return;
         }
-        screenStack.find(100, false);
-        screenStack.replace(getScreen(300, (BaseItem)null));
-        Instruction origin = gameSettings.origin;
-        Instruction destination = gameSettings.destination;
+        screenStack.popToId(100, false);
+        screenStack.addScreen(openScreen(300, (BaseItem)null));
+        ListItem2 origin = gameState.sourceSet;
+        ListItem2 destination = gameState.targetSet;
         String s = null;
         // A destination of type -1 (unset) or one equal to the origin shows a message instead of
         // starting.
-        if (destination.type == -1)
+        if (destination.itemType == -1)
         {
-            s = Strings.get(82);
+            s = StringTable.getString(82);
         } else
-        if (origin.sameAs(destination))
+        if (origin.isSameAs(destination))
         {
-            s = Strings.get(83);
+            s = StringTable.getString(83);
         }
         if (s != null)
         {
-            showMessage(null, s, 4);
+            addEntry(null, s, 4);
             return;
         }
         DataManager dataManager = DataManager.getInstance();
-        dataManager.reset();
+        dataManager.releaseAll();
         // Any mode other than 2 goes to the session screen; only mode 2 uses the route controller.
         if (screenId != 2)
         {
-            SessionScreen session = (SessionScreen)registry.get(500);
+            SessionScreen session = (SessionScreen)componentRegistry.createHandler(500);
             if (session != null)
             {
                 session.start(screenId, origin, destination);
@@ -1013,29 +1041,29 @@ public final class GameController
         }
         RouteController controller = routeController;
         // Map data is trimmed to 15 seconds under the configured timeout.
-        controller.settings.mapData.trim(Config.timeout - 15000, false);
+        controller.context.engine.setBoolean(ServerConfig.timeoutMillis - 15000, false);
         // The previous route mode is saved, so a check result of -2 can restore it below.
-        controller.savedMode = controller.settings.routeMode;
-        controller.settings.routeMode = 1;
+        controller.savedState = controller.context.routeMode;
+        controller.context.routeMode = 1;
         controller.owner.setRunning(false);
-        byte result = controller.check(origin, destination);
+        byte result = controller.validate(origin, destination);
         // Check result 0 starts a new route and -1 restarts with the stored ends. Any other result
         // leaves the mode at 1, except -2, which restores it.
         if (result == 0)
         {
-            controller.start(origin, destination, flag);
+            controller.connect(origin, destination, flag);
             return;
         }
         if (result == -1)
         {
-            controller.settings.origin = origin;
-            controller.settings.destination = destination;
-            controller.restart(false, false, flag);
+            controller.context.origin = origin;
+            controller.context.destination = destination;
+            controller.beginRequest(false, false, flag);
             return;
         }
-        if (result == -2 && controller.settings.routeMode == 1)
+        if (result == -2 && controller.context.routeMode == 1)
         {
-            controller.settings.routeMode = controller.savedMode;
+            controller.context.routeMode = controller.savedState;
         }
     }
 
@@ -1044,33 +1072,33 @@ public final class GameController
      */
     public final void pushLevel(PlayerListener2 listener)
     {
-        OverlayPanel panel = (OverlayPanel)getGameScreen(601);
-        panel.show(listener);
+        CountryMenu panel = (CountryMenu)getGameScreen(601);
+        panel.pushScreen(listener);
     }
 
     /**
      * Opens the country menu, or defers it while the phase does not allow it.
      */
-    public final BaseItem openScreen(PlayerListener2 listener, String s, Instruction instruction)
+    public final BaseItem openScreen(PlayerListener2 listener, String s, ListItem2 instruction)
     {
-        CountryMenu menu = null;
+        DeckScreen2 menu = null;
         // Phases 2 and 3 open the menu now. Phase 4 shows the busy screen and keeps the listener,
         // so setPhase can open it later. Other phases only show a message.
         if (phase == 2 || phase == 3)
         {
-            menu = (CountryMenu)registry.get(1000);
-            menu.setItem(s, instruction);
-            menu.open(listener);
+            menu = (DeckScreen2)componentRegistry.createHandler(1000);
+            menu.setStartTarget(s, instruction);
+            menu.show(listener);
         } else
         if (phase == 4)
         {
-            menu = (CountryMenu)registry.get(1000);
-            menu.setItem(s, instruction);
-            fetch(this, Strings.get(155));
+            menu = (DeckScreen2)componentRegistry.createHandler(1000);
+            menu.setStartTarget(s, instruction);
+            fetch(this, StringTable.getString(155));
             pendingCall = listener;
         } else
         {
-            showMessage("", Strings.get(55, "<app_name>", ServerConfig.appName), 0);
+            addEntry("", StringTable.getStringReplacedWith(55, "<app_name>", ServerConfig.appName), 0);
         }
         return menu;
     }
@@ -1088,29 +1116,29 @@ public final class GameController
             {
                 pendingMessage = listener;
                 appState = 2;
-                fetch(this, Strings.get(146));
+                fetch(this, StringTable.getString(146));
             } else
             {
                 // In state 3 a warning is shown, but the location screen still opens.
                 if (appState == 3)
                 {
-                    showMessage(null, Strings.get(47), 4, 5000);
+                    addEntryAt(null, StringTable.getString(47), 4, 5000);
                 }
-                Location location = (Location)getGameScreen(650);
+                DestinationScreen location = (DestinationScreen)getGameScreen(650);
                 location.listener = listener;
                 // Listener type 4 makes the location screen immediate.
-                if (location.listener.getType() == 4)
+                if (location.listener.getPosition() == 4)
                 {
-                    location.immediate = true;
+                    location.loading = true;
                 } else
                 {
-                    location.immediate = false;
+                    location.loading = false;
                 }
-                if (location.widget == null)
+                if (location.display == null)
                 {
-                    location.widget = location.owner.getScreen(650, location);
+                    location.display = location.owner.openScreen(650, location);
                 }
-                location.owner.pushScreen(location.widget);
+                location.owner.pushScreen(location.display);
             }
         }
     }
@@ -1122,32 +1150,32 @@ public final class GameController
     {
         if (Colors.smsEnabled)
         {
-            ((SmsInbox)registry.get(702)).setListener(listener);
+            ((SmsInbox)componentRegistry.createHandler(702)).setListener(listener);
         }
     }
 
     /**
      * Displays the details page for the given instruction.
      */
-    public final void showDetails(Instruction instruction, PlayerListener2 listener)
+    public final void applySet(ListItem2 instruction, PlayerListener2 listener)
     {
-        ((DetailsModel)registry.get(102)).show(instruction, null, null, null, null, listener);
+        ((DetailsModel)componentRegistry.createHandler(102)).init(instruction, null, null, null, null, listener);
     }
 
     /**
      * Displays the details page with the given texts and image.
      */
-    public final void addItem(Instruction instruction, String s, Image image, String s1, String s2, PlayerListener2 listener)
+    public final void addItem(ListItem2 instruction, String s, Image image, String s1, String s2, PlayerListener2 listener)
     {
-        ((DetailsModel)registry.get(102)).show(instruction, s, image, s1, s2, listener);
+        ((DetailsModel)componentRegistry.createHandler(102)).init(instruction, s, image, s1, s2, listener);
     }
 
     /**
      * Opens the route navigator for the given instruction.
      */
-    public final void navigateTo(Instruction instruction)
+    public final void navigateTo(ListItem2 instruction)
     {
-        ((RouteNavigator)registry.get(499)).open(instruction);
+        ((RouteNavigator)componentRegistry.createHandler(499)).navigateTo(instruction);
     }
 
     /**
@@ -1165,7 +1193,7 @@ public final class GameController
         StringBuffer stringbuffer4 = new StringBuffer();
         StringBuffer stringbuffer5 = new StringBuffer();
         StringBuffer stringbuffer6 = new StringBuffer();
-        if (midletHost.readClientInfo(stringbuffer, stringbuffer1, stringbuffer2, stringbuffer3, stringbuffer4, stringbuffer5, stringbuffer6))
+        if (midletHost.parseFields(stringbuffer, stringbuffer1, stringbuffer2, stringbuffer3, stringbuffer4, stringbuffer5, stringbuffer6))
         {
             clientInfo = new ClientInfoRequest(stringbuffer.toString(), stringbuffer1.toString(), stringbuffer2.toString(), stringbuffer3.toString(),
                     stringbuffer4.toString(), stringbuffer5.toString(), stringbuffer6.toString());
@@ -1186,7 +1214,7 @@ public final class GameController
         // bytes throws EOFException out of this method, after the earlier fields are already
         // overwritten.
         DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
-        Expiry expiry = gameSettings.expiry;
+        Expiry expiry = gameState.stamp;
         synchronized (expiry)
         {
             expiry.first = datainputstream.readInt();
@@ -1196,13 +1224,13 @@ public final class GameController
         }
         // A lifetime of zero or less falls back to one minute from now; otherwise seconds become
         // an absolute time, e.g. 120 gives now + 120000 ms.
-        if (gameSettings.expiry.expiresAt <= 0L)
+        if (gameState.stamp.expiresAt <= 0L)
         {
-            gameSettings.expiry.expiresAt = System.currentTimeMillis() + 60000L;
+            gameState.stamp.expiresAt = System.currentTimeMillis() + 60000L;
             return;
         } else
         {
-            gameSettings.expiry.expiresAt = System.currentTimeMillis() + 1000L * gameSettings.expiry.expiresAt;
+            gameState.stamp.expiresAt = System.currentTimeMillis() + 1000L * gameState.stamp.expiresAt;
             return;
         }
     }
@@ -1210,59 +1238,59 @@ public final class GameController
     /**
      * Sets the destination and resets the screen stack.
      */
-    public final void setNextStep(Instruction instruction)
+    public final void setNextStep(ListItem2 instruction)
     {
-        gameSettings.destination = instruction;
+        gameState.targetSet = instruction;
         setDirty(true, false);
     }
 
     /**
      * Records the instruction and shows it on the location screen.
      */
-    public final void openLocationFor(Instruction instruction, int i)
+    public final void openLocationFor(ListItem2 instruction, int i)
     {
-        HistoryStore.add(instruction);
-        Location location = (Location)registry.get(650);
+        HistoryStore.addEntry(instruction);
+        DestinationScreen location = (DestinationScreen)componentRegistry.createHandler(650);
         String s;
         String s3;
-        if (instruction.type == 13)
+        if (instruction.itemType == 13)
         {
             s = ((AccountRecord)instruction).title;
-            s3 = ((AccountRecord)instruction).address;
+            s3 = ((AccountRecord)instruction).location;
         } else
-        if (instruction.type == 15)
+        if (instruction.itemType == 15)
         {
             Place place = (Place)instruction;
-            s = place.title;
-            s3 = place.address;
+            s = place.name;
+            s3 = place.itemText;
         } else
         {
             s = new String("");
             s3 = new String("");
         }
-        location.show(instruction, i, s, new String(""), s3);
+        location.createLocation(instruction, i, s, new String(""), s3);
     }
 
     /**
      * Hands a message to the SMS connection; returns false when SMS is disabled.
      */
-    public final boolean queueMessage(String s, String s1, Instruction instruction)
+    public final boolean matchesSet(String s, String s1, ListItem2 instruction)
     {
         if (Colors.smsEnabled)
         {
-            SmsConnection smsconnection = (SmsConnection)registry.get(700);
-            smsconnection.target = instruction;
+            SmsConnection smsconnection = (SmsConnection)componentRegistry.createHandler(700);
+            smsconnection.recipient = instruction;
             String text;
             // For Arabic, text equal to string 240 is replaced by an empty text. Null or empty
             // text falls back to the target's name.
-            if (BaseMidlet.language.equals("ar") && s != null && s.equals(Strings.get(240)))
+            if (BaseMidlet.language.equals("ar") && s != null && s.equals(StringTable.getString(240)))
             {
                 text = "";
             } else
             {
-                text = s != null && s.length() > 0 ? s : smsconnection.target.name;
+                text = s != null && s.length() > 0 ? s : smsconnection.recipient.name;
             }
-            smsconnection.text = text;
+            smsconnection.sender = text;
             smsconnection.owner.replaceScreen(701, smsconnection);
             return true;
         }
@@ -1274,7 +1302,7 @@ public final class GameController
      */
     public final boolean checkRecord(boolean flag)
     {
-        recordState.update(gameSettings.location);
+        sessionInfo.copyFrom(gameState.startMark);
         return applyRecordState(flag);
     }
 
@@ -1283,7 +1311,7 @@ public final class GameController
      */
     public final boolean checkRecordTimed(boolean flag)
     {
-        gameSettings.locate(recordState, 60);
+        gameState.fillWithin(sessionInfo, 60);
         return applyRecordState(flag);
     }
 
@@ -1292,7 +1320,7 @@ public final class GameController
      */
     public final boolean checkRecordFast(boolean flag)
     {
-        gameSettings.locate(recordState);
+        gameState.reset(sessionInfo);
         return applyRecordState(flag);
     }
 
@@ -1303,10 +1331,10 @@ public final class GameController
     {
         // Only status 1 copies the coordinates into the current place. Any other status can show
         // the error, depending on the flag.
-        if (recordState.status == 1)
+        if (sessionInfo.flags == 1)
         {
-            gameSettings.current.x = recordState.x;
-            ((Instruction) (gameSettings.current)).y = recordState.y;
+            gameState.currentSet.itemRank = sessionInfo.startTime;
+            ((ListItem2) (gameState.currentSet)).itemValue = sessionInfo.endTime;
             return true;
         }
         if (flag)
@@ -1323,13 +1351,13 @@ public final class GameController
     {
         // Message 79 is shown only while the connection is untested and in state 1; otherwise
         // message 78 is shown.
-        if (!Config.connectionTested && gameSettings.connection != null && gameSettings.connection.getState() == 1)
+        if (!AppSettings.connectionTested && gameState.driver != null && gameState.driver.getPosition() == 1)
         {
-            showMessage(null, Strings.get(79), 4);
+            addEntry(null, StringTable.getString(79), 4);
             return;
         } else
         {
-            showMessage(null, Strings.get(78), 4);
+            addEntry(null, StringTable.getString(78), 4);
             return;
         }
     }
@@ -1337,7 +1365,7 @@ public final class GameController
     /**
      * Asks the host to close its connection.
      */
-    public final void closeConnection()
+    public final void close()
     {
         try
         {
@@ -1352,19 +1380,19 @@ public final class GameController
      */
     public final WorkerPool getNetwork()
     {
-        if (taskQueue == null)
+        if (connection == null)
         {
             String s;
             // A missing address, or one shorter than 3 characters, is replaced by the default. The
             // settings are then marked changed so the default is saved.
-            if ((s = Config.serverAddress) == null || s.length() < 3)
+            if ((s = AppSettings.mapTheme) == null || s.length() < 3)
             {
-                Config.serverAddress = s = Colors.defaultServer;
-                Config.settingsChanged = true;
+                AppSettings.mapTheme = s = Colors.defaultServer;
+                AppSettings.settingsDirty = true;
             }
-            taskQueue = WorkerPool.create(midletHost, s, 1, 4);
+            connection = WorkerPool.getInstance(midletHost, s, 1, 4);
         }
-        return taskQueue;
+        return connection;
     }
 
     /**
@@ -1382,7 +1410,7 @@ public final class GameController
             long current = start;
             // Only a save that returns true charges its elapsed time, so time spent on a false
             // return is not counted against the budget.
-            if (i > 0 && Config.save())
+            if (i > 0 && AppSettings.saveIfChanged())
             {
                 long now = System.currentTimeMillis();
                 i = (int)((long)i - (now - current));
@@ -1394,13 +1422,13 @@ public final class GameController
                 i = (int)((long)i - (now - current));
                 current = now;
             }
-            if (i > 0 && HistoryStore.save())
+            if (i > 0 && HistoryStore.flush())
             {
                 long now = System.currentTimeMillis();
                 i = (int)((long)i - (now - current));
                 current = now;
             }
-            if (Colors.smsEnabled && i > 0 && SmsInbox.save())
+            if (Colors.smsEnabled && i > 0 && SmsInbox.saveItems())
             {
                 current = System.currentTimeMillis();
             }
@@ -1416,8 +1444,8 @@ public final class GameController
      */
     public final void resetGameState()
     {
-        gameSettings.origin = gameSettings.current;
-        gameSettings.destination = new MapPlace();
+        gameState.sourceSet = gameState.currentSet;
+        gameState.targetSet = new MapPlace();
     }
 
     /**
@@ -1426,41 +1454,41 @@ public final class GameController
     public final String pollMessage()
     {
         String s = null;
-        if (gameSettings.messages != null && gameSettings.messages.size() > 0)
+        if (gameState.entries != null && gameState.entries.size() > 0)
         {
             // The queue holds Byte codes. Codes 0 to 3 fill the avoid text into message 127, and
             // unknown codes give null.
-            byte byte0 = ((Byte)gameSettings.messages.elementAt(0)).byteValue();
-            gameSettings.messages.removeElementAt(0);
+            byte byte0 = ((Byte)gameState.entries.elementAt(0)).byteValue();
+            gameState.entries.removeElementAt(0);
             switch (byte0)
             {
             case 0:
-                s = Strings.get(127, "<avoid>", Strings.get(294));
+                s = StringTable.getStringReplacedWith(127, "<avoid>", StringTable.getString(294));
                 break;
 
             case 1:
-                s = Strings.get(127, "<avoid>", Strings.get(293));
+                s = StringTable.getStringReplacedWith(127, "<avoid>", StringTable.getString(293));
                 break;
 
             case 2:
-                s = Strings.get(127, "<avoid>", Strings.get(295));
+                s = StringTable.getStringReplacedWith(127, "<avoid>", StringTable.getString(295));
                 break;
 
             case 3:
-                s = Strings.get(127, "<avoid>", Strings.get(296));
+                s = StringTable.getStringReplacedWith(127, "<avoid>", StringTable.getString(296));
                 break;
 
             case 4:
             case 5:
             case 6:
-                s = Strings.get(128);
+                s = StringTable.getString(128);
                 // one message covers all of 4, 5 and 6, so drop the others
-                for (int index = gameSettings.messages.size() - 1; index >= 0; index--)
+                for (int index = gameState.entries.size() - 1; index >= 0; index--)
                 {
-                    byte value = ((Byte)gameSettings.messages.elementAt(index)).byteValue();
+                    byte value = ((Byte)gameState.entries.elementAt(index)).byteValue();
                     if (value == 4 || value == 5 || value == 6)
                     {
-                        gameSettings.messages.removeElementAt(index);
+                        gameState.entries.removeElementAt(index);
                     }
                 }
                 break;
@@ -1480,25 +1508,25 @@ public final class GameController
         Vector vector = new Vector();
         // Bits 1, 2, 4 and 8 add entries 0 to 3. Bit 0x10 decides whether entries 4 to 6 are
         // enabled with limit 99 or disabled with limit 1.
-        if ((Config.auditFlags & 1) > 0)
+        if ((AppSettings.searchRadius & 1) > 0)
         {
             addAuditEntry(vector, (byte)0, (short)99, false);
         }
-        if ((Config.auditFlags & 2) > 0)
+        if ((AppSettings.searchRadius & 2) > 0)
         {
             addAuditEntry(vector, (byte)1, (short)99, false);
         }
-        if ((Config.auditFlags & 4) > 0)
+        if ((AppSettings.searchRadius & 4) > 0)
         {
             addAuditEntry(vector, (byte)2, (short)99, false);
         }
-        if ((Config.auditFlags & 8) > 0)
+        if ((AppSettings.searchRadius & 8) > 0)
         {
             addAuditEntry(vector, (byte)3, (short)99, false);
         }
-        if (Defaults.extrasEnabled && Colors.extendedAudit)
+        if (Colors.useExtras && Colors.extendedAudit)
         {
-            if ((Config.auditFlags & 0x10) > 0)
+            if ((AppSettings.searchRadius & 0x10) > 0)
             {
                 addAuditEntry(vector, (byte)4, (short)99, true);
                 addAuditEntry(vector, (byte)5, (short)99, true);
@@ -1525,9 +1553,9 @@ public final class GameController
         {
             int j = i >> 16 & 0xff;
             int id = i & 0xffff;
-            Layer layer = new Layer();
+            ActorState layer = new ActorState();
             RouteEntry entry;
-            if (gameSettings.mapData.load(id, layer) == 1 && (entry = layer.getEntry(j)) != null)
+            if (gameState.engine.getObject(id, layer) == 1 && (entry = layer.getEntry(j)) != null)
             {
                 byte abyte0[] = entry.section.reader.read(entry.offset);
                 if (abyte0 != null)
@@ -1539,7 +1567,7 @@ public final class GameController
         // Only a stream that was really opened counts towards audit slot 6.
         if (stream != null && audit != null)
         {
-            audit.increment(6);
+            audit.record(6);
         }
         return stream;
     }
@@ -1550,8 +1578,8 @@ public final class GameController
     private static void addAuditEntry(Vector vector, byte byte0, short word0, boolean flag)
     {
         SavedFlags savedflags = new SavedFlags();
-        savedflags.id = byte0;
-        savedflags.limit = word0;
+        savedflags.mode = byte0;
+        savedflags.delay = word0;
         savedflags.enabled = flag;
         vector.addElement(savedflags);
     }
@@ -1562,8 +1590,8 @@ public final class GameController
     public static void addNamedEntry(Vector vector, short word0, String s)
     {
         MenuItemData menuitemdata = new MenuItemData();
-        menuitemdata.id = word0;
-        menuitemdata.text = s;
+        menuitemdata.code = word0;
+        menuitemdata.label = s;
         vector.addElement(menuitemdata);
     }
 
@@ -1577,10 +1605,10 @@ public final class GameController
         if (screenId == 2)
         {
             sendAudit(2);
-            routeController.resume(true);
+            routeController.start(true);
         } else
         {
-            SessionScreen session = (SessionScreen)registry.find(500);
+            SessionScreen session = (SessionScreen)componentRegistry.getHandler(500);
             if (session != null)
             {
                 session.resume(true);
@@ -1600,7 +1628,7 @@ public final class GameController
      */
     public final void onStop()
     {
-        screenStack.restore(1);
+        screenStack.popAndShow(1);
         backAction = null;
     }
 
@@ -1609,33 +1637,33 @@ public final class GameController
     }
 
     /**
-     * Returns a component from the named pane registry.
+     * Returns a component from the named pane componentRegistry.
      */
-    public final Screen getNamedPane(String s, BaseItem component, boolean flag)
+    public final Screen openNamed(String s, BaseItem component, boolean flag)
     {
-        return registry.obtain(s.toLowerCase(), component, false);
+        return componentRegistry.getNamedPane(s.toLowerCase(), component, false);
     }
 
     /**
      * Returns whether a named pane exists.
      */
-    public final boolean hasNamedPane(String s)
+    public final boolean hasStore(String s)
     {
-        return registry.contains(s);
+        return componentRegistry.hasNamedPane(s);
     }
 
     /**
-     * Puts a component into the named pane registry.
+     * Puts a component into the named pane componentRegistry.
      */
-    public final boolean putNamedPane(String s, Screen widget)
+    public final boolean bindScreen(String s, Screen widget)
     {
-        return registry.put(s, widget);
+        return componentRegistry.putNamedPane(s, widget);
     }
 
     /**
      * Runs the action at once or asks for confirmation first.
      */
-    public final void onActionRequest(int i)
+    public final void switchTo(int i)
     {
         DeferredAction action = new DeferredAction(this, i);
         switch (screenId)
@@ -1644,23 +1672,23 @@ public final class GameController
         case 1:
             // An action runs at once when no search (modes 0 and 1) or no route (mode 2) is
             // active. Otherwise it waits in backAction for a confirmation.
-            if (gameSettings.searchState == 0)
+            if (gameState.state == 0)
             {
                 action.run();
                 return;
             }
             backAction = action;
-            showDialog(Strings.get(65), this);
+            showDialog(StringTable.getString(65), this);
             return;
 
         case 2:
-            if (gameSettings.routeMode == 0)
+            if (gameState.mode == 0)
             {
                 action.run();
                 return;
             }
             backAction = action;
-            showDialog(Strings.get(65), this);
+            showDialog(StringTable.getString(65), this);
             break;
 
         default:
@@ -1678,18 +1706,18 @@ public final class GameController
         // waiting menu; any other phase shows a message and the listener stays queued.
         if (pendingCall != null)
         {
-            if (turnWidget.getListener() == this)
+            if (imageLoader.getSign() == this)
             {
                 toggleSound(false);
             }
             if (i == 3 || i == 2)
             {
-                CountryMenu menu = (CountryMenu)registry.get(1000);
-                menu.open(pendingCall);
+                DeckScreen2 menu = (DeckScreen2)componentRegistry.createHandler(1000);
+                menu.show(pendingCall);
                 pendingCall = null;
                 return;
             }
-            showMessage("", Strings.get(55, "<app_name>", ServerConfig.appName), 0);
+            addEntry("", StringTable.getStringReplacedWith(55, "<app_name>", ServerConfig.appName), 0);
         }
     }
 
@@ -1698,7 +1726,7 @@ public final class GameController
      */
     public final void updateAdSettings()
     {
-        routeThread.updateInterval = ServerConfig.updateInterval;
+        gameThread.updateInterval = ServerConfig.updateInterval;
     }
 
     /**
@@ -1708,8 +1736,8 @@ public final class GameController
     {
         pendingCallback = listener;
         pendingRequest = new IntPairRecord();
-        pendingRequest.x = i;
-        pendingRequest.y = j;
+        pendingRequest.primaryValue = i;
+        pendingRequest.secondaryValue = j;
         getNetwork().submit(pendingRequest, this, 50);
     }
 
@@ -1789,16 +1817,16 @@ public final class GameController
     {
         // While the intro is pending, a login error is handled by the intro. It closes unless a
         // run is required or the code is 3, in which case screen 215 is shown.
-        if (Colors.introEnabled && ServerConfig.hasServerParam((short)8) && event.getType() == 19 && Config.introPending)
+        if (Colors.introEnabled && ServerConfig.hasServerParam((short)8) && event.getType() == 19 && AppSettings.introPending)
         {
-            Config.introPending = false;
-            if (!Config.introRequired && byte0 != 3)
+            AppSettings.introPending = false;
+            if (!AppSettings.introRequired && byte0 != 3)
             {
-                ((IntroScreen)getGameScreen(211)).close(false);
+                ((SyncController)getGameScreen(211)).close(false);
                 return;
             }
-            Config.introRequired = false;
-            Config.settingsChanged = true;
+            AppSettings.introRequired = false;
+            AppSettings.settingsDirty = true;
             replaceScreen(215, getGameScreen(211));
             return;
         }
@@ -1813,25 +1841,25 @@ public final class GameController
             clientInfo = null;
             if (boolCallback != null)
             {
-                boolCallback.done(false);
+                boolCallback.onChanged(false);
                 boolCallback = null;
             }
             return;
         }
-        if (!MessageDialogs.handle(byte0, event, this))
+        if (!MessageDialogs.showDialog(byte0, event, this))
         {
             if (event.getType() == 19)
             {
                 toggleSound(false);
                 if (!suppressError)
                 {
-                    showMessage(null, MessageDialogs.getText(byte0, s), 4);
+                    addEntry(null, MessageDialogs.getErrorMessage(byte0, s), 4);
                 }
                 suppressError = false;
                 clientInfo = null;
                 if (boolCallback != null)
                 {
-                    boolCallback.done(false);
+                    boolCallback.onChanged(false);
                     boolCallback = null;
                     return;
                 }
@@ -1842,16 +1870,16 @@ public final class GameController
                 // coordinates. Other codes give it the error text.
                 if (byte0 != -10 && byte0 != -12 && byte0 != -11)
                 {
-                    String s1 = MessageDialogs.getText(byte0, s);
+                    String s1 = MessageDialogs.getErrorMessage(byte0, s);
                     if (pendingCallback != null)
                     {
                         pendingCallback.onResult(s1);
                     }
                 } else
                 {
-                    Instruction place = new MapPlace((byte)11);
-                    place.x = pendingRequest.x;
-                    place.y = pendingRequest.y;
+                    ListItem2 place = new MapPlace((byte)11);
+                    place.itemRank = pendingRequest.primaryValue;
+                    place.itemValue = pendingRequest.secondaryValue;
                     if (pendingCallback != null)
                     {
                         pendingCallback.onResult(place);
@@ -1867,17 +1895,17 @@ public final class GameController
      */
     public final void responseReceived(Request event, byte byte0, byte data[])
     {
-        if (Colors.introEnabled && ServerConfig.hasServerParam((short)8) && event.getType() == 19 && Config.introPending)
+        if (Colors.introEnabled && ServerConfig.hasServerParam((short)8) && event.getType() == 19 && AppSettings.introPending)
         {
-            Config.introPending = false;
-            if (Config.introRequired)
+            AppSettings.introPending = false;
+            if (AppSettings.introRequired)
             {
-                Config.introRequired = false;
-                Config.settingsChanged = true;
+                AppSettings.introRequired = false;
+                AppSettings.settingsDirty = true;
                 replaceScreen(215, getGameScreen(211));
                 return;
             }
-            ((IntroScreen)getGameScreen(211)).close(false);
+            ((SyncController)getGameScreen(211)).close(false);
             return;
         }
         // Here the response code is checked, while onError checks the event type for 36.
@@ -1895,7 +1923,7 @@ public final class GameController
                 clientInfo = null;
                 if (boolCallback != null)
                 {
-                    boolCallback.done(true);
+                    boolCallback.onChanged(true);
                     boolCallback = null;
                 }
                 return;
@@ -1909,7 +1937,7 @@ public final class GameController
         if (byte0 == 14)
         {
             DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
-            Instruction place;
+            ListItem2 place;
             try
             {
                 // The leading kind byte picks the record class: 13 and 15 have their own types,
@@ -1926,7 +1954,7 @@ public final class GameController
                 {
                     place = new MapPlace(kind);
                 }
-                place.read(datainputstream, false, 1);
+                place.readFields(datainputstream, false, 1);
             }
             catch (IOException exception)
             {
@@ -1934,8 +1962,8 @@ public final class GameController
                 // coordinates.
                 place = new MapPlace();
             }
-            place.x = pendingRequest.x;
-            place.y = pendingRequest.y;
+            place.itemRank = pendingRequest.primaryValue;
+            place.itemValue = pendingRequest.secondaryValue;
             if (pendingCallback != null)
             {
                 pendingCallback.onResult(place);
@@ -1969,7 +1997,7 @@ public final class GameController
             }
             try
             {
-                RecordHandle recordstore = getAnnouncer().openStore("audit_data", true);
+                RecordHandle recordstore = getRecordStore().openStore("audit_data", true);
                 if (recordstore != null)
                 {
                     ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -2017,7 +2045,7 @@ public final class GameController
         {
             try
             {
-                if ((recordstore = getAnnouncer().openStore("audit_data", false)) != null && recordstore.getRecordCount() > 0)
+                if ((recordstore = getRecordStore().openStore("audit_data", false)) != null && recordstore.getRecordCount() > 0)
                 {
                     // Argument 1 reads slot 1; any other value reads slot 2.
                     int slot = i == 1 ? 1 : 2;
@@ -2042,7 +2070,7 @@ public final class GameController
                     recordstore.closeStore();
                     try
                     {
-                        backupAnnouncer.deleteStore("audit_data");
+                        settingsStore.deleteStore("audit_data");
                     }
                     catch (Exception exception1) { }
                 }
@@ -2073,11 +2101,11 @@ public final class GameController
         if ((i & 2) != 0)
         {
             // Route statistics are recorded only in route mode 3 or higher.
-            if (audit != null && gameSettings.routeMode >= 3)
+            if (audit != null && gameState.mode >= 3)
             {
-                audit.put(1, WorkerPool.trafficCount);
-                audit.put(2, routeController.stats.total);
-                audit.put(4, (int)((System.currentTimeMillis() - gameSettings.sessionStart) / 1000L));
+                audit.setValue(1, WorkerPool.trafficCount);
+                audit.setValue(2, routeController.stats.total);
+                audit.setValue(4, (int)((System.currentTimeMillis() - gameState.createdAt) / 1000L));
                 j = 1;
             } else
             {
@@ -2103,7 +2131,7 @@ public final class GameController
         if (audit != null)
         {
             audit.clientVersion = Colors.clientVersion;
-            audit.setValue(100, (int)((System.currentTimeMillis() - gameSettings.startTime) / 1000L));
+            audit.setValue(100, (int)((System.currentTimeMillis() - gameState.startedAt) / 1000L));
             audit.setValue(102, 1);
             return true;
         } else
@@ -2115,27 +2143,28 @@ public final class GameController
     /**
      * Returns the application host.
      */
-    public final AppHost getSettings()
+    public final Checkable getSettings()
     {
         return midletHost;
     }
 
     public int screenId;
     public boolean exiting;
-    public WorkerPool taskQueue;
-    public Announcer announcer;
-    public Announcer backupAnnouncer;
+    public WorkerPool connection;
+    public RecordStoreManager recordStore;
+    public RecordStoreManager settingsStore;
     public ScreenStack screenStack;
-    public Screen screen;
-    public HandlerRegistry registry;
-    private SoundPlayer navigator;
+    public MainCanvas taskRunner;
+    public PoiIconCache currentScreen;
+    public HandlerRegistry componentRegistry;
+    private Navigator navigator;
     public OutputSink outputSink;
-    public TurnWidget turnWidget;
-    public RouteThread routeThread;
+    public TurnWidget imageLoader;
+    public RouteThread gameThread;
     public RouteController routeController;
     public BaseMidlet midletHost;
-    public GameSettings gameSettings;
-    public RecordState recordState;
+    public GameSettings gameState;
+    public RecordState sessionInfo;
     private ClientInfoRequest clientInfo;
     private boolean suppressError;
     private BoolCallback boolCallback;

@@ -109,7 +109,7 @@ public final class GpsStatusScreen extends Screen {
 
     protected final void onButton(CommandItem item) {
         if (item == gpsButton) {
-            ((GameController) model.owner).closeConnection();
+            ((GameController) model.owner).close();
             return;
         }
         if (item == moreButton) {

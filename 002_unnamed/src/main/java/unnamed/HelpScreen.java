@@ -18,8 +18,8 @@ public final class HelpScreen extends ScrollBar {
         this.parent = (TurnWidget) returnValue;
     }
 
-    public final void initialize() {
-        super.initialize();
+    public final void init() {
+        super.init();
         // Labels start empty and are set in refreshLabels, once the parent's values are available.
         String display = "";
         this.firstButton = new CommandItem(display, 9);
@@ -30,10 +30,10 @@ public final class HelpScreen extends ScrollBar {
         this.listView = new TextLayout();
     }
 
-    public final void refreshLabels() {
-        super.refreshLabels();
+    public final void onEnter() {
+        super.onEnter();
         // The scroll position returns to the top whenever the labels are refreshed.
-        this.cursor = 0;
+        this.scrollOffset = 0;
         this.firstButton.setLabel(StringTable.getString(this.parent.angle));
         this.secondButton.setLabel(StringTable.getString(this.parent.exitNumber));
         this.listView.setString(this.parent.text);
@@ -46,12 +46,12 @@ public final class HelpScreen extends ScrollBar {
         this.listView.setCharsCopy(null, false);
     }
 
-    protected final void loadData() {
-        super.loadData();
+    public final void onShow() {
+        super.onShow();
         this.owner.onSelect(15);
     }
 
-    protected final void paintContent(Graphics g) {
+    protected final void paint(Graphics g) {
         int y = 0;
         if (super.beginPaint(g) && this.listView.rewind()) {
             g.setColor(this.textColor);
@@ -63,23 +63,23 @@ public final class HelpScreen extends ScrollBar {
                     y = (this.getTrackLength() - textHeight) / 2;
                 }
             }
-            y = super.layoutTextWrapped(this.listView, this.font, 6, y, 0, this.parent.reversed);
+            y = super.layoutText(this.listView, this.font, 6, y, 0, this.parent.reversed);
         }
         super.paintScroll(g, y);
     }
 
-    public final void handleButton(CommandItem button) {
+    public final void onCommand(CommandItem button) {
         if (button == this.firstButton) {
             this.parent.getLaneInfo().onStart();
         } else if (button == this.secondButton) {
             this.parent.getLaneInfo().onStop();
-        } else super.handleButton(button);
+        } else super.onCommand(button);
     }
 
     /**
      * Slot 2 acts as the first button; other slots are ignored.
      */
-    protected final void onSelect(int slot) {
+    protected final void onFire(int slot) {
         switch (slot) {
             case 2:
                 this.parent.getLaneInfo().onStart();

@@ -28,7 +28,7 @@ final class ItemListScreen extends ChoiceList
 	void show(SearchMenuScreen parent)
 	{
 		super.buildLayout();
-		super.updateViewport();
+		super.layoutViewport();
 		super.setCaptionId(292);
 		target = parent;
 		addStandardCommand(5);

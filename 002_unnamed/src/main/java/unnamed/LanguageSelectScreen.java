@@ -17,7 +17,7 @@ public final class LanguageSelectScreen
 
   public final void buildItems() {
     super.buildItems();
-    super.updateViewport();
+    super.layoutViewport();
     this.languageCodes = Settings.languages;
     this.languageItems = new LocationPickerItem[this.languageCodes.length + 1];
 

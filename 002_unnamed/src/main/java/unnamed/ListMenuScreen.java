@@ -13,7 +13,7 @@ public final class ListMenuScreen extends ChoiceList
 	public final void initLayout()
 	{
 		super.initLayout();
-		super.updateViewport();
+		super.layoutViewport();
 		setPadding(12);
 		setPadding(6);
 	}

@@ -19,6 +19,14 @@ public class LocationPickerItem extends Element {
     private int textColor;
     private TextFont labelFont;
     private boolean labelSet;
+    byte rowHeight;  // height of one option row
+    private int horizontalPadding;
+    int textOffset;  // y offset of the option text in its row
+    int borderColor;  // the two frame colours, 0xFF000000 for none
+    int shadowColor;
+    private int toggleIndex = -1;  // toggleoption tags seen so far
+    private String[] toggleIds = new String[2];
+    public boolean checked;
     
     public int requiredFlags;  // Required location data (bit flags)
                               // bit 0 => if true, isaddresssearchrequired
@@ -61,12 +69,12 @@ public class LocationPickerItem extends Element {
         this.kind = (byte)2;
         this.flags |= 4;
         this.backgroundColor = Settings.colorWater;
-        this.normalColor = Settings.colorMotorway;
+        this.normalLineColor = Settings.colorMotorway;
         // Fixed label colour; a "color" attribute on a label tag replaces it with a hex value.
         this.textColor = 2833217;  
         this.labelFont = ServerConfig.largeBoldFont;
-        this.focusColor = Settings.colorPark;
-        this.selectedColor = Settings.colorArrow;
+        this.focusBackgroundColor = Settings.colorPark;
+        this.focusLineColor = Settings.colorArrow;
         this.borderColor = 0xFF000000;
         this.shadowColor = 0xFF000000;
         
@@ -104,7 +112,7 @@ public class LocationPickerItem extends Element {
         item.labelWidth = this.labelWidth;
         item.labelAlign = this.labelAlign;
         item.width = this.width;
-        item.offsetX = this.offsetX;
+        item.scrollOffset = this.scrollOffset;
         item.textAlign = this.textAlign;
         item.textColor = this.textColor;
         item.requiredFlags = this.requiredFlags;
@@ -121,7 +129,7 @@ public class LocationPickerItem extends Element {
     
     public Element copy() {
         // Index -1 matches how option children are built in onResult.
-        LocationPickerItem clone = new LocationPickerItem(this.parent, -1);
+        LocationPickerItem clone = new LocationPickerItem(this.owner, -1);
         this.copyTo(clone);
         return clone;
     }
@@ -169,7 +177,7 @@ public class LocationPickerItem extends Element {
     public final void setLabelLayout(int labelW, int align) {
         this.labelWidth = (short)labelW;
         this.labelAlign = (byte)align;
-        int parentWidth = this.parent.getViewportWidth(false);
+        int parentWidth = this.owner.getViewportWidth(false);
         // Keeps at least 20 pixels for content; with a 240-pixel viewport, a 230 label becomes
         // 220.
         if(labelW > parentWidth - 20) {
@@ -199,13 +207,13 @@ public class LocationPickerItem extends Element {
         }
         
         if(align == -2) {
-            this.offsetX = (short)labelW;
+            this.scrollOffset = (short)labelW;
             return;
         }
         
         if(align == -1) {
             // Centred alignment shifts the content by half the label width.
-            this.offsetX = (short)(labelW >> 1);
+            this.scrollOffset = (short)(labelW >> 1);
         }
     }
     
@@ -217,7 +225,7 @@ public class LocationPickerItem extends Element {
     public final void setWidthAndX(int widthDiff, int x) {
         int delta = this.width - widthDiff;
         this.width = (short)widthDiff;
-        this.offsetX = (short)(delta >> 1);
+        this.scrollOffset = (short)(delta >> 1);
     }
     
     
@@ -285,13 +293,13 @@ public class LocationPickerItem extends Element {
     
     
     protected void paint(Graphics graphics, int lineHeight, boolean selected) {
-        int x = this.offsetX;
+        int x = this.scrollOffset;
         int top = 0;
         // Without flag 0x100 the background is filled; with it, only an outline is drawn and only
         // when selected. Flag 0x40 suppresses the focus colour.
         if((this.flags & 0x100) == 0) {
             graphics.setColor(
-                selected && (this.flags & 0x40) == 0? this.focusColor : this.backgroundColor);
+                selected && (this.flags & 0x40) == 0? this.focusBackgroundColor : this.backgroundColor);
             
             graphics.fillRect(x + 1, 1, this.width - 2, lineHeight - 2);
         } else if(selected) {
@@ -331,32 +339,32 @@ public class LocationPickerItem extends Element {
                 graphics.drawImage(this.image, textX, imgY, 0);
                 textX += this.image.getWidth() + 6;
                 if(this.alignment == 0) {
-                    textX += this.extraGap;
+                    textX += this.imageGap;
                 }
             } else {
                 textEnd -= this.image.getWidth();
                 graphics.drawImage(this.image, textEnd, imgY, 0);
                 textEnd -= 6;
                 if(this.alignment == -2) {
-                    textEnd -= this.extraGap;
+                    textEnd -= this.imageGap;
                 }
             }
         }
         
         if((this.flags & 0x100) == 0 && (this.flags & 0x40) == 0) {
-            graphics.setColor(selected ? this.selectedColor : this.normalColor);
+            graphics.setColor(selected ? this.focusLineColor : this.normalLineColor);
         } else {
-            graphics.setColor(this.normalColor);
+            graphics.setColor(this.normalLineColor);
         }
         
         this.paintOptions(graphics, top, lineHeight, textX, textEnd);
         // The frame is painted over the options but under the label.
         if((this.flags & 0x40) != 0) {
-            this.parent.paintFrame(graphics, 2, x + 1, top + 1, this.width - 2, lineHeight - 2);
+            this.owner.paintPanel(graphics, 2, x + 1, top + 1, this.width - 2, lineHeight - 2);
         }
         
         if((this.flags & 0x100) == 0) {
-            short left = this.offsetX;
+            short left = this.scrollOffset;
             int right = left + this.width - 1;
             UiUtils.drawBorderColors(graphics, left, 0, right, lineHeight - 1, 2, 
                 selected ? 1 : 0, this.borderColor, this.shadowColor);
@@ -413,7 +421,7 @@ public class LocationPickerItem extends Element {
             // or the cast throws.
             if((this.flags & 0x40) != 0 && !this.labelSet) {
                 graphics.setColor(UiUtils.blendColor(126, this.textColor, 
-                    ((Screen)this.parent).blendLevel));
+                    ((Screen)this.owner).backgroundColor));
 
             } else {
                 graphics.setColor(this.textColor);
@@ -438,7 +446,7 @@ public class LocationPickerItem extends Element {
                     break;
             }
             
-            int x0 = x + this.offsetX;
+            int x0 = x + this.scrollOffset;
             TextLayout measure;
             (measure = new TextLayout(this.labelChars, 1)).rewind();
   
@@ -467,47 +475,47 @@ public class LocationPickerItem extends Element {
                 Element option;
                 if(attributes.containsKey("style") && 
                     ((String)attributes.get("style")).equalsIgnoreCase("listitem")) {
-                    option = new Element(this.parent, -1);
+                    option = new Element(this.owner, -1);
                 } else {
-                    option = new LocationPickerItem(this.parent, -1);
+                    option = new LocationPickerItem(this.owner, -1);
                 }
                 
                 option.setFlag(17, true);
                 option.setFlag(5, this.hasFlag(5));
                 option.backgroundColor = this.backgroundColor;
-                option.normalColor = this.normalColor;
+                option.normalLineColor = this.normalLineColor;
                 option.font = this.font;
                 option.alignment = this.alignment;
                 // The whole flags value is copied after setFlag, so it may overwrite flags 17 and
                 // 5 just set; the effect depends on how setFlag maps flag numbers to bits.
                 option.flags = this.flags;
-                option.group = this;
+                option.container = this;
                 this.addChild(option);
-                option.beginElement(tag, attributes);
+                option.start(tag, attributes);
             }
             
         } else if(tag.equals("radioitem")) {
             if(attributes.containsKey("id")) {
                 LocationPickerItem option;
-                (option = new LocationPickerItem(this.parent, -1)).setFlag(23, true);
+                (option = new LocationPickerItem(this.owner, -1)).setFlag(23, true);
                 
                 option.backgroundColor = this.backgroundColor;
-                option.normalColor = this.normalColor;
+                option.normalLineColor = this.normalLineColor;
                 option.font = this.font;
                 option.alignment = this.alignment;
                 option.labelWidth = this.labelWidth;
                 option.labelAlign = this.labelAlign;
                 option.width = this.width;
-                option.offsetX = this.offsetX;
+                option.scrollOffset = this.scrollOffset;
                 option.rowCount = this.rowCount;
                 option.minRows = this.minRows;
                 option.labelChars = null;
                 option.flags = this.flags;
                 option.lineImages[0] = this.lineImages[0];
                 option.lineImages[1] = this.lineImages[1];
-                option.group = this;
+                option.container = this;
                 this.addChild(option);
-                option.beginElement(tag, attributes);
+                option.start(tag, attributes);
             }
         } else if(tag.equals("toggleoption") && this.kind == 20) {
             // toggleIndex counts every toggleoption tag, but only the first two store ids; later
@@ -746,23 +754,23 @@ public class LocationPickerItem extends Element {
         lines[0] = label;
         this.lineImages[0] = ImageCache.loadImage("/i/general/check_box_full.png");
         this.lineImages[1] = ImageCache.loadImage("/i/general/check_box_empty.png");
-        this.setSelected(checked);
+        this.setToggled(checked);
     }
     
     
     public final void select() {
         Element listContainer;
-        if((listContainer = this.group) != null) {
+        if((listContainer = this.container) != null) {
             Element group;
             // Before selecting this item, it clears the group's previous selection, but only if
             // that selection is a radio item (flag 23 or 24).
             if((group = listContainer.selectedOption) != null && 
                 (group.hasFlag(24) || group.hasFlag(23))) {
                 
-                group.setSelected(false);
+                group.setToggled(false);
             }
             
-            this.setSelected(true);
+            this.setToggled(true);
             listContainer.selectedOption = this;
         }
     }
@@ -783,7 +791,7 @@ public class LocationPickerItem extends Element {
         if(selected) {
             option.select();
         } else {
-            option.setSelected(false);
+            option.setToggled(false);
         }
     }
     

@@ -27,7 +27,7 @@ public final class MainMenuScreen extends ChoiceList {
      */
     public final void buildItems() {
         super.buildItems();
-        super.updateViewport();
+        super.layoutViewport();
         // Create and append menu items.
         items = new LocationPickerItem[4];
 

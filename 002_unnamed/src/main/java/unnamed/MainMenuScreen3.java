@@ -16,9 +16,9 @@ public final class MainMenuScreen3 extends ChoiceList {
         owner = (NavController) host;
     }
 
-    public final void initItems() {
-        super.initItems();
-        super.updateViewport();
+    public final void init() {
+        super.init();
+        super.layoutViewport();
 
         // Slots 3 and 5 stay null unless their settings enable them; refresh and updateInboxIcon
         // depend on that.
@@ -28,25 +28,25 @@ public final class MainMenuScreen3 extends ChoiceList {
         Image planIcon = ImageCache.loadImageCached("/i/general/plan_route.png", false);
         LocationPickerItem planItem = new LocationPickerItem(this, 0);
         planItem.layoutItem(1, 0, 0, 0);
-        planItem.setIcon(planIcon, 473, 0);
+        planItem.setImageAndTextIndex(planIcon, 473, 0);
         icons[0] = planItem;
 
         Image locIcon = ImageCache.loadImageCached("/i/general/my_location.png", true);
         LocationPickerItem locItem = new LocationPickerItem(this, 1);
         locItem.layoutItem(1, 0, 0, 0);
-        locItem.setIcon(locIcon, 471, 0);
+        locItem.setImageAndTextIndex(locIcon, 471, 0);
         icons[1] = locItem;
 
         Image poiIcon = ImageCache.loadImageCached("/i/general/poi.png", true);
         LocationPickerItem poiItem = new LocationPickerItem(this, 2);
         poiItem.layoutItem(1, 0, 0, 0);
-        poiItem.setIcon(poiIcon, 531, 0);
+        poiItem.setImageAndTextIndex(poiIcon, 531, 0);
         icons[2] = poiItem;
 
         Image addrIcon = ImageCache.loadImageCached("/i/general/address_book.png", true);
         LocationPickerItem addrItem = new LocationPickerItem(this, 4);
         addrItem.layoutItem(1, 0, 0, 0);
-        addrItem.setIcon(addrIcon, 474, 0);
+        addrItem.setImageAndTextIndex(addrIcon, 474, 0);
         icons[4] = addrItem;
 
         boolean hasInbox = Settings.autoRoute;
@@ -54,7 +54,7 @@ public final class MainMenuScreen3 extends ChoiceList {
             Image inboxIcon = ImageCache.loadImageCached("/i/general/inbox.png", true);
             LocationPickerItem inboxItem = new LocationPickerItem(this, 5);
             inboxItem.layoutItem(1, 0, 0, 0);
-            inboxItem.setIcon(inboxIcon, 513, 0);
+            inboxItem.setImageAndTextIndex(inboxIcon, 513, 0);
             icons[5] = inboxItem;
         }
 
@@ -64,14 +64,14 @@ public final class MainMenuScreen3 extends ChoiceList {
             Image upgradeIcon = ImageCache.loadImageCached("/i/general/upgrade.png", true);
             LocationPickerItem upgradeItem = new LocationPickerItem(this, 3);
             upgradeItem.layoutItem(1, 0, 0, 0);
-            upgradeItem.setIcon(upgradeIcon, 527, 0);
+            upgradeItem.setImageAndTextIndex(upgradeIcon, 527, 0);
             icons[3] = upgradeItem;
         }
 
         Image prefsIcon = ImageCache.loadImageCached("/i/general/preferences.png", true);
         LocationPickerItem prefsItem = new LocationPickerItem(this, 6);
         prefsItem.layoutItem(1, 0, 0, 0);
-        prefsItem.setIcon(prefsIcon, 532, 0);
+        prefsItem.setImageAndTextIndex(prefsIcon, 532, 0);
         icons[6] = prefsItem;
 
         commands = new CommandItem[4];
@@ -93,7 +93,7 @@ public final class MainMenuScreen3 extends ChoiceList {
 
         // Premium builds end here with the exit command and no trailing spacer; others get spacer
         // 0 instead.
-        boolean isPremium = isPremium();
+        boolean isPremium = Colors.isPremium;
         if (isPremium) {
             commands[2] = new CommandItem((short) 400, 0, -97);
             prependItem(commands[2]);
@@ -106,7 +106,7 @@ public final class MainMenuScreen3 extends ChoiceList {
         needsRefresh = true;
         // Only format 4 updates the upgrade icon state from the compass availability.
         if (Settings.timeFormat == 4 && icons[3] != null) {
-            icons[3].setState(4, !AppSettings.hasCompass);
+            icons[3].setFlag(4, !AppSettings.hasCompass);
         }
 
         clearItems();
@@ -154,7 +154,7 @@ public final class MainMenuScreen3 extends ChoiceList {
         updateInboxIcon();
     }
 
-    public final void handleCommand(CommandItem item) {
+    public final void onCommand(CommandItem item) {
         int matchIdx = -1;
         for (int i = 0; i < 4; i++) {
             if (item == commands[i]) {
@@ -165,22 +165,22 @@ public final class MainMenuScreen3 extends ChoiceList {
 
         switch (matchIdx) {
             case 0:
-                host.setCursor(100, 0);
+                owner.owner.setCursor(100, 0);
                 return;
             case 1:
-                host.removeScreen(1);
+                owner.owner.removeScreen(1);
                 return;
             case 3:
                 // The compass command only acts while the setting is still on; otherwise nothing
                 // happens.
                 if (Settings.showCompass) {
-                    GameController nav = (GameController) host;
-                    nav.showExitDialog(null);
+                    GameController nav = (GameController) owner.owner;
+                    nav.setPhoneText(null);
                     return;
                 }
                 break;
             default:
-                super.handleCommand(item);
+                super.onCommand(item);
                 break;
         }
     }
@@ -220,7 +220,7 @@ public final class MainMenuScreen3 extends ChoiceList {
 
     public final void onShow() {
         updateInboxIcon();
-        syncCommands();
+        publishCommands();
     }
 
     private void updateInboxIcon() {
@@ -234,16 +234,16 @@ public final class MainMenuScreen3 extends ChoiceList {
                 icon = ImageCache.loadImageCached("/i/general/inbox.png", true);
             }
             if (icon != null) {
-                icons[5].setIcon(icon, true);
+                icons[5].setImageMirrored(icon, true);
             }
         }
     }
 
-    protected final void onExit() {
-        host.flush();
+    protected final void onBack() {
+        owner.owner.flush();
     }
 
-    protected final void handleKey(int keyCode, int type) {
+    public final void handleKey(int keyCode, int type) {
         super.handleKey(keyCode, type);
     }
 }

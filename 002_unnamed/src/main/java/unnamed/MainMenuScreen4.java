@@ -43,7 +43,7 @@ public final class MainMenuScreen4 extends ChoiceList
 	public final void onShow()
 	{
 		super.onShow();
-		super.updateViewport();
+		super.layoutViewport();
 
 		paddingMode = 0;
 		growPercent = 0;

@@ -331,7 +331,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 * @param graphics
 	 *            graphics to use.
 	 */
-	protected final void paintVisibleItems(Graphics graphics) {
+	protected final void paintContent(Graphics graphics) {
 		int markerX;
 		int markerY;
 		int centerX;
@@ -927,7 +927,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 * @param logicalKey
 	 *            logical key ID
 	 */
-	protected final void onShowItem(int logicalKey) {
+	protected final void onPrev(int logicalKey) {
 		animator.clear();
 		// move cursor up or scroll up
 		if (logicalKey == 1) {
@@ -954,7 +954,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 * @param logicalKey
 	 *            logical key ID
 	 */
-	protected final void onHideItem(int logicalKey) {
+	protected final void onNext(int logicalKey) {
 		animator.clear();
 		// move cursor down or scroll down
 		if (logicalKey == 1) {
@@ -981,7 +981,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 * @param logicalKey
 	 *            logical key ID
 	 */
-	protected final void onRepeat(int logicalKey) {
+	protected final void onLeft(int logicalKey) {
 		animator.clear();
 		// move cursor left
 		if (logicalKey == 1) {
@@ -1003,7 +1003,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 * @param logicalKey
 	 *            logical key ID
 	 */
-	protected final void onCommand(int logicalKey) {
+	protected final void onRight(int logicalKey) {
 		animator.clear();
 		// move cursor right
 		if (logicalKey == 1) {

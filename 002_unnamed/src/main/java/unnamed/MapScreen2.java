@@ -292,14 +292,14 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		    switch (keyCode) {
 		        case 35: {
 		            if (Settings.avoidTolls && this.showingPanel) {
-		            	this.context.routeQuery.gpsTracker.dismiss();
+		            	this.context.routeQuery.gpsTracker.cancel();
 		            	return;
 		            }
 		            break;
 		        }
 		        case 48: {
 		            if (Settings.avoidTolls) {
-		            	this.context.routeQuery.gpsTracker.open();
+		            	this.context.routeQuery.gpsTracker.refresh();
 		            	return;
 		            }
 		            break;
@@ -426,13 +426,13 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	    }
 	}
 	
-	protected final void onRepeat(final int n) {
+	protected final void onLeft(final int n) {
 		if (n == 2 && this.context.routeQuery != null) {
 			this.context.routeQuery.repeat(this.getPreferredMode());
 		}
 	}
 	
-	protected final void onCommand(final int n) {
+	protected final void onRight(final int n) {
 		if (n == 2 && this.context.routeQuery != null) {
 			this.context.routeQuery.submit(this.getPreferredMode());
 		}
@@ -554,7 +554,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	        }
 	    }
 		if (Settings.avoidTolls) {
-			final FileRequest gpsTracker = this.context.routeQuery.gpsTracker;
+			final SessionRequest gpsTracker = this.context.routeQuery.gpsTracker;
 			// The panel shows while the tracker has entries and either never expires (expiryTime
 			// of -1) or has time left.
 			final boolean b = (gpsTracker.entries != null && (gpsTracker.expiryTime == -1L || gpsTracker.expiryTime - System.currentTimeMillis() > 0L)) ? true : false;
@@ -660,7 +660,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		}
 	}
 	
-	protected final void paintVisibleItems(final Graphics graphics) {
+	protected final void paintContent(final Graphics graphics) {
 		if (this.hintList.rewind()) {
 			graphics.setColor(this.foregroundColor);
 			this.hintList.paintNextLine(graphics, this.smallFont, this.xPos, this.yPos, 17);

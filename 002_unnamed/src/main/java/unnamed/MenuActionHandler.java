@@ -20,6 +20,6 @@ final class MenuActionHandler implements Refreshable {
     }
 
     public final void onStop() {
-        this.app.dismiss(1);
+        this.app.hasItem(1);
     }
 }

@@ -54,7 +54,7 @@ public final class MenuScreen extends ScrollBar {
      * @param m model.
      */
     public MenuScreen(final int id, final BaseItem m) {
-        super(id, Strings.getString(579));
+        super(id, StringTable.getString(579));
         firstMode = true;
         separator = ":";
         model = (TurnWidget) m;
@@ -130,7 +130,7 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 300:
-                    title.setString(Strings.getString(613));
+                    title.setString(StringTable.getString(613));
                     addItem((short) 235, true, (short) 616);
                     addItem((short) 236, true, (short) 614);
                     addItem((short) 382, true, (short) 617);
@@ -139,12 +139,12 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 499:
-                    title.setString(Strings.decodeString(620));
+                    title.setString(StringTable.decodeString(620));
                     addItem((short) 503, true, (short) 621);
                     break;
 
                 case 600:
-                    title.setCharsCopy(Strings.decodeString(609), false);
+                    title.setCharsCopy(StringTable.decodeString(609), false);
                     addItem((short) 481, true, (short) 611);
                     addItem((short) 482, true, (short) 651);
                     addItem((short) 483, true, (short) 612);
@@ -152,7 +152,7 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 601:
-                    title.setString(Strings.decodeString(596));
+                    title.setString(StringTable.decodeString(596));
                     addItem((short) 209, true, (short) 597);
                     addItem((short) 210, true, (short) 600);
                     addItem((short) 213, true, (short) 602);
@@ -162,13 +162,13 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 602:
-                    title.setString(Strings.decodeString(624));
+                    title.setString(StringTable.decodeString(624));
                     addItem((short) 378, true, (short) 627);
                     addItem((short) 361, true, (short) 628);
                     break;
 
                 case 610:
-                    title.setCharsCopy(Strings.decodeString(652), false);
+                    title.setCharsCopy(StringTable.decodeString(652), false);
                     addItem((short) 203, true, (short) 653);
                     addItem((short) 202, false, (short) 654);
                     addItem((short) 201, false, (short) 655);
@@ -176,7 +176,7 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 650:
-                    title.setCharsCopy(Strings.decodeString(603), false);
+                    title.setCharsCopy(StringTable.decodeString(603), false);
                     // Bit 2 and bit 1 of the flags select groups of items; items 370 and 371 need
                     // both bits set.
                     if ((flags & 2) != 0) {
@@ -195,7 +195,7 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 651:
-                    title.setString(Strings.decodeString(629));
+                    title.setString(StringTable.decodeString(629));
                     addItem((short) 204, true, (short) 630);
                     addItem((short) 206, true, (short) 631);
                     break;
@@ -236,9 +236,9 @@ public final class MenuScreen extends ScrollBar {
     private void addItem(final short key, final boolean answer, final short value) {
         // An id of -1 gives an empty value; otherwise the "<app_name>" marker in the string is
         // replaced with the application name.
-        char[] valueChars = (value == -1) ? "".toCharArray() : Strings.getStringIfPresent(value, "<app_name>", ServerConfig.appName);
+        char[] valueChars = (value == -1) ? "".toCharArray() : StringTable.getStringIfPresent(value, "<app_name>", ServerConfig.appName);
         // With answer set, the separator ":" is appended to the key text.
-        char[] keyChars = (key == -1) ? "".toCharArray() : (answer) ? Strings.getStringWithSuffix(key, separator) : Strings.decodeString(key);
+        char[] keyChars = (key == -1) ? "".toCharArray() : (answer) ? StringTable.getStringWithSuffix(key, separator) : StringTable.decodeString(key);
 
         // The arrays grow to itemCount + 2 once all slots are used, so with 5 slots the sixth item
         // gives arrays of 7.
@@ -311,7 +311,7 @@ public final class MenuScreen extends ScrollBar {
         }
         // A null command shows notice 536 instead of going to the base class.
         if (command == null) {
-            ((NavScreen) parent).showNotice(Strings.getString(536));
+            ((NavScreen) parent).showNotice(StringTable.getString(536));
             return;
         }
         super.onCommand(command);

@@ -18,22 +18,22 @@ public final class MenuScreen2
     this.tabBar = null;
     // The owner must be a TurnWidget, otherwise this cast throws.
     this.tabBar = (TurnWidget) owner;
-    super.minY = 0;
-    super.growDir = 0;
+    super.paddingMode = 0;
+    super.growPercent = 0;
   }
 
   public final void init() {
     super.init();
-    super.updateViewport();
+    super.layoutViewport();
 
     this.editRow = new ActionItem(this, 0, -1);
-    this.editRow.setValueAt(StringTable.decodeString(207), 0);
-    this.editRow.setBounds(1, 0, 0, 0);
+    this.editRow.setLabelChars(StringTable.getString(207).toCharArray(), 0);
+    this.editRow.layoutItem(1, 0, 0, 0);
     this.editRow.inputType = 12;
 
     this.listRow = new LocationPickerItem(this, 1);
     this.listRow.layoutItem(1, 0, 0, 0);
-    this.listRow.setLabelItem(379, 1, -1);
+    this.listRow.setTextIndex(379, 1, -1);
     // The picker's label area takes a quarter of the screen height.
     this.listRow.setLabelLayout(((Screen) this).height >> 2, -1);
 
@@ -54,11 +54,11 @@ public final class MenuScreen2
     this.editRow.setValue(this.tabBar.phone);
   }
 
-  public final void onButtonPressed(CommandItem button) {
+  public final void onCommand(CommandItem button) {
     if (button == this.container) {
         this.tabBar.submitInput(this.editRow.value);
     } else {
-      super.onButtonPressed(button);
+      super.onCommand(button);
     }
   }
 

@@ -9,6 +9,12 @@ public abstract class MenuScreen3 extends Screen {
     private int                  count = 0;
     
     private boolean			 dirty = false;
+
+    // Clip of the paint in progress.
+    protected int clipX;
+    protected int clipY;
+    protected int clipWidth;
+    protected int clipHeight;
     
     public MenuScreen3(int id, String title) {
         super(id, title);
@@ -34,19 +40,19 @@ public abstract class MenuScreen3 extends Screen {
 		clipWidth = dc.getClipWidth();
 		clipHeight = dc.getClipHeight();
         
-		if (frame.framed) {
+		if (popup != null && popup.active) {
         	
-    	    // A true result from paintFrame means the frame handled this paint, so content and
+    	    // A true result from the progress bar means it handled this paint, so content and
     	    // items are skipped.
-    	    if (frame.paintFrame(dc, false)) {
+    	    if (popup.paint(dc, false)) {
     	      	 return;            
     	    }
     	    
     		paintContent(dc);	    
     	    paintVisibleItems(dc);	    
             
-    	    // The second frame pass runs last so frame graphics cover the content and items.
-    	    frame.paintFrame(dc, true);														// paint frame graphics on top
+    	    // The second pass runs last so the progress bar covers the content and items.
+    	    popup.paint(dc, true);
             
     	} else {
     		paintContent(dc);
@@ -68,24 +74,29 @@ public abstract class MenuScreen3 extends Screen {
     	}    	    	
     }    
     
+    /**
+     * Paints the pane's own content (the map) under the items.
+     */
+    protected abstract void paintContent(Graphics dc);
+
     protected void onSelect(int id)  {    	
 		// nothing    	
     }
    
-	protected void onShowItem(int id) {
-		super.onShowItem(id);
+	protected void onPrev(int id) {
+		super.onPrev(id);
 	}
    
-	protected void onHideItem(int id) {
-		super.onHideItem(id);
+	protected void onNext(int id) {
+		super.onNext(id);
 	}
    
-	protected void onRepeat(int event) {
-		super.onRepeat(event);		
+	protected void onLeft(int event) {
+		super.onLeft(event);		
 	}
    
-    protected void onCommand(int command)  {
-		super.onCommand(command);	    	    	
+    protected void onRight(int command)  {
+		super.onRight(command);	    	    	
     }
 
     /**

@@ -22,7 +22,7 @@ public final class MenuScreen5 extends ChoiceList {
     public final void buildUi() {
 	super.buildUi();
 	
-	updateViewport();
+	layoutViewport();
 
 	LocationPickerItem header3;
 	// The info header is added only when server parameter 1 is present.

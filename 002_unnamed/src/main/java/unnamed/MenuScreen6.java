@@ -46,7 +46,7 @@ public final class MenuScreen6 extends ChoiceList
 
     public final void buildMenu() {
         super.buildMenu();
-        super.updateViewport();
+        super.layoutViewport();
         this.optionsList = new TypeAheadList(this, StringTable.getString(215));
         this.optionsList.bindModel(this);
         this.modeSelector = new ChoiceScreen(this);

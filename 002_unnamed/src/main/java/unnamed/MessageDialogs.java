@@ -200,7 +200,7 @@ public final class MessageDialogs {
                GameController current;
                // The form is skipped when verbose is set on a first attempt, or when a path is set
                // and the game screen is in state 4.
-               if((!WorkerPool.verbose || WorkerPool.activeCount >= 2) && (WorkerPool.path == null || (current = screen).gameScreen == null || current.gameScreen.state != 4)) {
+               if((!WorkerPool.verbose || WorkerPool.activeCount >= 2) && (WorkerPool.path == null || (current = screen).gameState == null || current.gameState.state != 4)) {
                   Object lockCopy = lock;
                   Object listenerLock = lock;
                   BaseMidlet midlet = screen.midletHost;

@@ -25,7 +25,7 @@ public final class MessagePreviewScreen extends ChoiceList
     public final void buildLayout()
     {
 		super.buildLayout();
-		super.updateViewport();
+		super.layoutViewport();
 		subjectField = new ActionItem(this, 0, -1);
 		subjectField.setValue(
 			Texts.decodeString(263), 0);

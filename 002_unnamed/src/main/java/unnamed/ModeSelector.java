@@ -21,7 +21,7 @@ final class ModeSelector extends ChoiceList {
     void open(MenuScreen6 source) 
     {
         super.init();
-        super.updateViewport();
+        super.layoutViewport();
         super.setCaptionId(292);
         this.source = source;
         showItem(5);
@@ -55,7 +55,7 @@ final class ModeSelector extends ChoiceList {
         // Positions 2 and 3 get the alternate label set from GameSettings.
         final boolean hybrid = (selectedIndex == 2 || selectedIndex == 3);
         selector.labels = GameSettings.getModeLabels(hybrid);
-        selector.setCaption(Strings.get(177), -1);
+        selector.setCaption(StringTable.getString(177), -1);
         // A null label set yields an empty list but the selector is still shown.
         if (selector.labels != null)
         {

@@ -129,7 +129,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
      */
     public final void notifyPreviousLayer(int layerId) {
         int idx;
-        if (ServerConfig.enabled && (idx = layerIndex(layerId)) >= 0) {
+        if (ServerConfig.fixedRegion && (idx = layerIndex(layerId)) >= 0) {
             for (int i = idx - 1; i >= 0; i--) {
                 if (layers[i] != null) {
                     owner.isVisible(1);
@@ -145,7 +145,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
      */
     public final void notifyNextLayer(int layerId) {
         int idx;
-        if (ServerConfig.enabled && (idx = layerIndex(layerId)) >= 0) {
+        if (ServerConfig.fixedRegion && (idx = layerIndex(layerId)) >= 0) {
             for (int i = idx + 1; i < 6; i++) {
                 if (layers[i] != null) {
                     owner.isVisible(1);
@@ -214,7 +214,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
         TrafficScreen screen = (TrafficScreen)((GameController)owner).getScreenById(101);
         screen.listModel = this;
         pendingTask = new StateRecord2();
-        currentPoint = engine.origin.copy();
+        currentPoint = engine.currentSet.copy();
         eventCursor = gpsSource.prepareRoute(pendingTask, currentPoint);
         if (eventCursor != null)
             ((GameController)owner).getNetwork().submit(pendingTask, this, 10);
@@ -231,9 +231,9 @@ public final class NavigationSession extends ListItem implements ResponseListene
     }
 
     public final void stop() {
-        AuditLog audit = ((GameController) owner).audit;
+        SaveState audit = ((GameController) owner).audit;
         if (audit != null)
-            audit.log(5);
+            audit.record(5);
         ensureSession();
         gpsSource.navigateWithCode((byte)-1);
     }
@@ -264,7 +264,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
     }
 
     public final boolean matchesAt(TrafficIncident ev, int km) {
-        return engine.trafficData.matches(ev, km);
+        return engine.engine.insertItem(ev, km);
     }
 
     /**
@@ -345,19 +345,19 @@ public final class NavigationSession extends ListItem implements ResponseListene
             if (hasEvents) {
                 // Big-endian 32-bit value; the & 255 masks stop sign extension of each byte.
                 int ts = ((payload[o++] & 255) << 24) + ((payload[o++] & 255) << 16) + ((payload[o++] & 255) << 8) + (payload[o++] & 255);
-                engine.trafficData.setTimestamp(ts);
+                engine.engine.setMap(ts);
                 int count = ((payload[o++] & 255) << 8) + (payload[o++] & 255);
                 new StringBuffer().append("number of events = ").append(count).toString();
-                engine.trafficData.setEventCount(count);
+                engine.engine.selectAt(count);
                 gpsSource.setRerouting(true);
             }
             if (guidance) {
                 int eventFlags = ((payload[o++] & 255) << 8) + (payload[o++] & 255);
-                engine.trafficData.setFlags(eventFlags);
+                engine.engine.setPosition(eventFlags);
             }
             int start = o;
             if (hasFlag) {
-                engine.trafficData.applyPayload(payload, start);
+                engine.engine.indexOfBytes(payload, start);
             }
             // Arrival or off-route is flagged only while neither bit 2 nor bit 4 of the last kind
             // 32 flags is set.
@@ -401,15 +401,15 @@ public final class NavigationSession extends ListItem implements ResponseListene
             if (ns + ls + ts > payload.length - o)
                 return;
             if (ns > 0) {
-                engine.trafficData.applyNodes(payload, o, ns);
+                engine.engine.readBytes(payload, o, ns);
                 o = o + ns;
             }
             if (ls > 0) {
-                engine.trafficData.applyLinks(payload, o, ls);
+                engine.engine.appendBytes(payload, o, ls);
                 o = o + ls;
             }
             if (ts > 0) {
-                engine.trafficData.applyTags(payload, o, ts);
+                engine.engine.writeBytes(payload, o, ts);
             }
         }
     }
@@ -445,10 +445,10 @@ public final class NavigationSession extends ListItem implements ResponseListene
                 if (targetPoint != null) {
                     routeMap.stopping = true;
                     routeMap.resetFlag = true;
-                    routeMap.sendRequest(targetPoint, routeMap.context.origin, (byte)5, AppSettings.debugEnabled, true);
-                    AuditLog audit = ((GameController)routeMap.owner).audit;
+                    routeMap.sendRequest(targetPoint, routeMap.context.currentSet, (byte)5, AppSettings.debugEnabled, true);
+                    SaveState audit = ((GameController)routeMap.owner).audit;
                     if (audit != null)
-                        audit.log(13);
+                        audit.record(13);
                 }
             }
         }
@@ -468,7 +468,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
             pendingRequest = null;
             ready =  true;
             owner.setLevel(800);
-            engine.trafficData.setComplete(true);
+            engine.engine.setDirty(true);
             if (!((RouteSampleData)source).hasEvents)
                 ((GameController)owner).updateAdSettings();
         }
@@ -497,13 +497,13 @@ public final class NavigationSession extends ListItem implements ResponseListene
                     flag = (byte)(flag | 2);
                 pendingRequest.routeType = flag;
                 GameController gc = (GameController)owner;
-                int threadLimit = gc.gameThread.limit;
+                int threadLimit = gc.gameThread.speedFactor;
                 // The thread limit is capped at 127 so it fits in a signed byte.
                 pendingRequest.routeFlags = threadLimit > 127 ? (byte)127 : (byte)threadLimit;
                 ((GameController)owner).getNetwork().submit(pendingRequest, this, 50);
-                AuditLog audit = ((GameController)owner).audit;
+                SaveState audit = ((GameController)owner).audit;
                 if (audit != null)
-                    audit.log(9);
+                    audit.record(9);
                 return true;
             }
         }
@@ -522,7 +522,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
     }
 
     public final long getSize() {
-        return engine.trafficData.getTimestamp();
+        return engine.engine.getTimestamp();
     }
 
     /**
@@ -535,7 +535,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
         int i = 0;
         while (true) {
             TrafficIncident event = new TrafficIncident();
-            if (!engine.trafficData.readEvent(event, i)) {
+            if (!engine.engine.updateItem(event, i)) {
                 break;
             }
             if (event.endKm <= maxRange) {

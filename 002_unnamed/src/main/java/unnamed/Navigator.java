@@ -1,14 +1,14 @@
 /*
- * Interface for a component that handles key arrays, takes a loader, reports readiness, and can be
- * reset, indexed or enabled.
+ * Voice prompt player: queues prompt ids, takes the loader that resolves them, reports readiness,
+ * and can be stopped, have its volume set, or have auto start switched.
  */
 package unnamed;
 
 public interface Navigator {
-    boolean handleKeys(int[] keys, int count);
-    void setEvent(DataLoader loader);
+    boolean queue(int[] keys, int count);
+    void setResolver(DataLoader loader);
     boolean isReady();
-    void reset();
-    void setIndex(int index);
-    void setEnabled(boolean enabled);
+    void stop();
+    void setVolume(int index);
+    void setAutoStart(boolean enabled);
 }

@@ -509,6 +509,7 @@ final class NetworkRequest
         bytesRead = r.read(data, dataSize, toCopy - dataSize);
         dataSize += bytesRead;
         this.bytesRead += bytesRead;
+        WorkerPool.trafficCount += bytesRead;
         wait = 8L;
       } else {
         wait += 8L;
@@ -538,6 +539,7 @@ final class NetworkRequest
     throws IOException {
     byte val = ds.readByte();
     this.bytesRead += 1;
+    WorkerPool.trafficCount += 1;
     return val;
   }
 
@@ -545,6 +547,7 @@ final class NetworkRequest
     throws IOException {
     int val = ds.readInt();
     this.bytesRead += 4;
+    WorkerPool.trafficCount += 4;
     return val;
   }
 

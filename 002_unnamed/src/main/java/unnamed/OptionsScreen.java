@@ -10,19 +10,19 @@ public final class OptionsScreen extends BaseItem implements Refreshable {
     }    
     
     public final void setSoundEnabled(boolean val) {
-        Config.useSatellite = val;
+        AppSettings.useSatellite = val;
         owner.repaint();
     }
 
     public final void toggleFlagA(int flag) {
         // XOR flips only the given bits, so calling twice with the same flag restores the original
         // value.
-        Config.distanceUnit ^= flag;
+        AppSettings.distanceUnit ^= flag;
         owner.repaint();
     }
     
     public final void toggleFlagB(int flag) {
-        Config.searchRadius ^= flag;
+        AppSettings.searchRadius ^= flag;
         owner.repaint();
     }
     

@@ -87,8 +87,8 @@ public final class PathSearchTask extends BaseItem implements Runnable {
     private void clearPath(TrackState ns)
     {
         ns.reset();
-        for(int i = 0; i < ns.slots.length; i++)
-            ns.slots[i].reset();
+        for(int i = 0; i < ns.items.length; i++)
+            ns.items[i].reset();
 
         context.busy = false;
         context.count = 0;
@@ -103,7 +103,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
         if(!running)
         {
             if(searcher == null)
-                searcher = game.mapView.engine.searcher;
+                searcher = game.mapView.manager.navigator;
             // lastState starts at -1, so the first call always clears, provided routeMode is never
             // -1.
             if(lastState != AppSettings.routeMode || flags == STATE_FAILED)
@@ -124,11 +124,11 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                 // measures it through the engine.
                 if(context.bufferA.kind == 1 || context.bufferA.kind == 4)
                 {
-                    startDistance = context.bufferB.value;
+                    startDistance = context.bufferB.heading;
                     stepDir = 1;
                 } else
                 {
-                    startDistance = context.engine.measure();
+                    startDistance = context.engine.getIndices()[0];
                     stepDir = 1;
                 }
                 stepCount = 0;
@@ -176,7 +176,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                         int distance = i;
                         int startX = startVal;
                         int n = 1;
-                        state1.kind = n;
+                        state1.kind = (byte) n;
                         state1.heading = distance;
                         state1.startX = startX;
                         clearPath(nextPath);
@@ -211,18 +211,18 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                                 ParseState state2 = pathState;
                                 TrackState trackdata3 = trackdata2;
                                 LayoutItem item;
-                                for (int i1 = 0; i1 < trackdata3.count; i1++)
-                                    if ((item = trackdata3.slots[i1]).kind == 1)
-                                        state2.text = item.value;
+                                for (int i1 = 0; i1 < trackdata3.size; i1++)
+                                    if ((item = trackdata3.items[i1]).type == 1)
+                                        state2.text = item.text;
 
                                 pathState.active = false;
                                 ParseState state3 = pathState;
                                 TrackState trackdata4 = nextPath;
                                 int l2 = -1;
-                                for (int k2 = 0; k2 < trackdata4.count; k2++)
-                                    if (trackdata4.slots[k2].kind == 8)
+                                for (int k2 = 0; k2 < trackdata4.size; k2++)
+                                    if (trackdata4.items[k2].type == 8)
                                     {
-                                        l2 = trackdata4.slots[k2].position;
+                                        l2 = trackdata4.items[k2].position;
                                         break;
                                     }
 
@@ -239,29 +239,29 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                                 if (trackdata5.currentIndex > 0)
                                     k3 = trackdata5.currentIndex - trackdata6.currentIndex;
                                 else
-                                if (trackdata6.head > 1)
+                                if (trackdata6.segmentCount > 1)
                                 {
                                     StateSnapshot msnapshot2 = new StateSnapshot();
                                     int k1;
-                                    k1 = self.context.engine.addRecord(trackdata6.values[0], msnapshot2);
+                                    k1 = self.context.engine.addRecord(trackdata6.segments[0], msnapshot2);
                                     StateSnapshot msnapshot3 = new StateSnapshot();
-                                    int l1 = self.context.engine.addRecord(trackdata6.values[trackdata6.head - 1], msnapshot3);
+                                    int l1 = self.context.engine.addRecord(trackdata6.segments[trackdata6.segmentCount - 1], msnapshot3);
                                     if (k1 == 1 && l1 == 1)
                                         k3 = msnapshot2.score - msnapshot3.score;
                                 } else
                                 {
-                                    k3 = RouteGuide.loadRouteLength(trackdata6.values[0]);
+                                    k3 = RouteGuide.loadRouteLength(trackdata6.segments[0]);
                                 }
                                 state4.start = k3;
                                 ParseState state5 = pathState;
                                 TrackState trackdata7 = nextPath;
                                 int i3 = 0;
                                 PathSearchTask self1 = this;
-                                if (trackdata7.head > 1)
+                                if (trackdata7.segmentCount > 1)
                                 {
                                     StateSnapshot msnapshot4 = new StateSnapshot();
                                     int i2;
-                                    if ((i2 = self1.context.engine.addRecord(trackdata7.values[trackdata7.head - 1], msnapshot4)) == 1)
+                                    if ((i2 = self1.context.engine.addRecord(trackdata7.segments[trackdata7.segmentCount - 1], msnapshot4)) == 1)
                                         i3 = msnapshot4.score;
                                 } else
                                 {
@@ -276,8 +276,8 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                                 int j2 = 0;
                                 // A slot of kind 32 marks the route as finished: flag 8 is set and
                                 // stalled is raised, so the loop ends.
-                                for (int l = 0; l < trackdata8.count; l++)
-                                    if (trackdata8.slots[l].kind == 32)
+                                for (int l = 0; l < trackdata8.size; l++)
+                                    if (trackdata8.items[l].type == 32)
                                     {
                                         j2 = 1;
                                         break;
@@ -299,14 +299,14 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                             }
                             // An empty path stalls the task right away and ends the loop after
                             // refreshing.
-                            if(path.head < 1)
+                            if(path.segmentCount < 1)
                             {
                                 flags = STATE_STALLED;
                                 updater.refresh();
                                 break;
                             }
-                            int k = context.engine.addRecord(path.values[path.head - 1], scratchB);
-                            int j = context.engine.addRecord(path.values[path.head - 1], scratchC);
+                            int k = context.engine.addRecord(path.segments[path.segmentCount - 1], scratchB);
+                            int j = context.engine.setObject(path.segments[path.segmentCount - 1], scratchC);
                             int l1 = path.tail;
                             // The next search restarts from the last value. A valid tail inside
                             // the path length continues from scratchB.key in direction tail;

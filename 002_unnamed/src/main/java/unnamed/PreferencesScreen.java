@@ -11,7 +11,7 @@ public final class PreferencesScreen extends ChoiceList {
     private LocationPickerItem[] entries;
 
     public PreferencesScreen(int i, BaseItem parent) {
-        super(i, Strings.get(189), 2);
+        super(i, StringTable.getString(189), 2);
         // Cast in the constructor, so the parent must be a NavController.
         this.parent = (NavController) parent;
         this.showItem(12);     
@@ -19,7 +19,7 @@ public final class PreferencesScreen extends ChoiceList {
 
     public final void init() {
         super.init();
-        super.updateViewport();
+        super.layoutViewport();
         this.entries = new LocationPickerItem[5];
         LocationPickerItem item = new LocationPickerItem(this,0);
         item.layoutItem(1,4,0,0);
@@ -73,14 +73,14 @@ public final class PreferencesScreen extends ChoiceList {
                 // Server parameter 13, when present, overrides the upgrade flow and opens its
                 // value through the launcher.
                 if (ServerConfig.hasServerParam((short)13)) {
-                  ((NavScreen) this.manager).launcher.open(ServerConfig.getServerParam((short)13), Strings.get(4));
+                  ((NavScreen) this.manager).launcher.open(ServerConfig.getServerParam((short)13), StringTable.getString(4));
                 } else {
                   if (!Colors.isPremium && !ServerConfig.hasServerParam((short)2)) {
                     controller = this.parent;
                     sync = (SyncController) ((NavScreen) controller.owner).getScreen(211);
                     sync.start();
                   } else {
-                    this.parent.onStart();
+                    this.parent.start();
                   }
                 }
                 break;
@@ -93,7 +93,7 @@ public final class PreferencesScreen extends ChoiceList {
                 controller = this.parent;
                 // Set before navigate because its value is passed as the last argument.
                 controller.pendingExit = true;
-                ((NavScreen) controller.owner).showProgress(controller, Strings.get(145));
+                ((NavScreen) controller.owner).showProgress(controller, StringTable.getString(145));
                 ((NavScreen) controller.owner).navigate(controller, true, 50, controller.pendingExit);
                 break;
             case 4:

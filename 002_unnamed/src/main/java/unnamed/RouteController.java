@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Peer to initiate routing process and present user with connection status.
  */
-public final class RouteController extends BaseItem implements ResponseListener, Signpost, ParamChecker {
+public final class RouteController extends BaseItem implements ResponseListener, StateListener, ParamChecker {
 
     /** routing manager. */
     public RouteThread manager;
@@ -50,12 +50,12 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param id screen identifier.
      * @param pr parent instance.
      */
-    public RouteController(final int id, final Screen2 pr) {
+    public RouteController(final int id, final AppController pr) {
         super(400, pr);
 
         // The setting is parsed only, so a value that is not a number throws NumberFormatException
         // while the controller is built.
-        String basicDistances = super.owner.getSetting("RR_EDGE_INDEX_PRECENTAGE");
+        String basicDistances = super.owner.resolveName("RR_EDGE_INDEX_PRECENTAGE");
         if (basicDistances != null) {
             // the value is parsed but not kept
             Integer.parseInt(basicDistances);
@@ -91,11 +91,11 @@ public final class RouteController extends BaseItem implements ResponseListener,
         // was refused.
         byte point = validate(context.initialSet, context.targetSet);
         if (point == 0) {
-            retry(isReLaunch, Config.debugEnabled);
+            retry(isReLaunch, AppSettings.debugEnabled);
             return;
         }
         if (point == -1) {
-            beginRequest(true, isReLaunch, Config.debugEnabled);
+            beginRequest(true, isReLaunch, AppSettings.debugEnabled);
             return;
         }
         if (point == -2) {
@@ -117,22 +117,22 @@ public final class RouteController extends BaseItem implements ResponseListener,
         String message = null;
         if (i.itemType == -1) {
             result = -2;
-            message = Strings.getString(81);
+            message = StringTable.getString(81);
         } else if (j.itemType == -1) {
             result = -2;
-            message = Strings.getString(82);
+            message = StringTable.getString(82);
         } else if (i.isSameAs(j)) {
             result = -2;
-            message = Strings.getString(83);
+            message = StringTable.getString(83);
         } else if (i.isSameAs(context.initialSet)
                 || j.isSameAs(context.initialSet)) {
             // This branch runs only when one of the points is the initial set. Without debug mode,
             // a GPS that is not ready gives -1 when the driver status is 1, otherwise -2.
-            if (!Config.debugEnabled) {
+            if (!AppSettings.debugEnabled) {
                 if (!((NavScreen) super.owner).isGpsReady(false)) {
                     if (context.driver.getPosition() != 1) {
                         result = -2;
-                        message = Strings.getString(78);
+                        message = StringTable.getString(78);
                     } else {
                         result = -1;
                     }
@@ -156,14 +156,14 @@ public final class RouteController extends BaseItem implements ResponseListener,
      */
     public void connect(final Instruction s1, final Instruction s2, final boolean reroute) {
         if (routeQuery != null) {
-            routeQuery.reset();
+            routeQuery.resetState();
         }
         dispatchRequest(s1, s2, (byte) 0, reroute);
     }
 
     /**
      * Shows the progress screen and starts the timer; the request itself is
-     * repeated from {@link #onKey(int)}.
+     * repeated from {@link #validate(int)}.
      * @param reverse whether the retry uses the initial and target sets.
      * @param skip selects the retry type.
      * @param eceVerification flag passed on to the repeated request.
@@ -171,17 +171,17 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public void beginRequest(final boolean reverse, final boolean skip, final boolean eceVerification) {
         byte reroute = 0;
         if (reverse) {
-            // Mode 1 or 2 chooses which retry type onKey uses; mode 0 makes onKey call connect.
+            // Mode 1 or 2 chooses which retry type validate uses; mode 0 makes validate call connect.
             reroute = (skip) ? (byte) 2 : (byte) 1;
         }
         mode = reroute;
         pendingFlag = eceVerification;
         phase = 0;
-        super.owner.fetch(this, Strings.getString(143));
+        super.owner.fetch(this, StringTable.getString(143));
 
         // Once the timer fires, onStateChanged is called with phase 0, which restores the state
         // and cancels the request.
-        Device.scheduleExisting(timer, this, 1000);
+        EventPump.scheduleExisting(timer, this, 1000);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
             cancelPending();
         }
         if (routeQuery != null) {
-            routeQuery.reset();
+            routeQuery.resetState();
         }
         byte reroute = 0;
         if (skip) {
@@ -238,18 +238,18 @@ public final class RouteController extends BaseItem implements ResponseListener,
             short key = -1;
             if (avoidHighways) {
                 key = 133;
-                title = Strings.getString(133);
-            } else if (!Colors.trafficSupported || !Config.advancedMode) {
-                title = Strings.getString(153);
+                title = StringTable.getString(133);
+            } else if (!Colors.trafficSupported || !AppSettings.advancedMode) {
+                title = StringTable.getString(153);
             } else {
-                title = Strings.getString(154);
-                if (Config.demoMode) {
+                title = StringTable.getString(154);
+                if (AppSettings.demoMode) {
                     title = title + " (TRAFFIC DISABLED)";
                 }
             }
             // This never runs: key is set to 133 only together with a title.
             if (title == null && key > -1) {
-                title = Strings.getString(133);
+                title = StringTable.getString(133);
             }
 
             super.owner.fetch(this, title);
@@ -262,20 +262,20 @@ public final class RouteController extends BaseItem implements ResponseListener,
                     }
                     if (((NavScreen) super.owner).audit != null) {
                         if (eceVerification) {
-                            ((NavScreen) super.owner).audit.log(8, 1);
+                            ((NavScreen) super.owner).audit.setValue(8, 1);
                         } else {
-                            ((NavScreen) super.owner).audit.log(8, 0);
+                            ((NavScreen) super.owner).audit.setValue(8, 0);
                         }
                     }
                     break;
                 case 1:
                     if (((NavScreen) super.owner).audit != null) {
-                        ((NavScreen) super.owner).audit.log(7);
+                        ((NavScreen) super.owner).audit.record(7);
                     }
                     break;
                 case 2:
                     if (((NavScreen) super.owner).audit != null) {
-                        ((NavScreen) super.owner).audit.log(12);
+                        ((NavScreen) super.owner).audit.record(12);
                     }
                     break;
                 default:
@@ -294,7 +294,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public final void responseReceived(final Request src, final byte type, final byte[] data) {
         lastOpcode = type;
 
-        if (src.getKind() == 4) {
+        if (src.getType() == 4) {
             if (type == 18) {
                 RouteConfig request = (RouteConfig) src;
                 byte routeType = request.routeType;
@@ -322,7 +322,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
                         context.verbose = q != 2;
                     }
                     if (routeType == 0) {
-                        super.owner.setText(3, Strings.getString(132));
+                        super.owner.setText(3, StringTable.getString(132));
                         routeQuery.setMode(q);
                     }
                     dis.readInt();
@@ -348,8 +348,8 @@ public final class RouteController extends BaseItem implements ResponseListener,
                 context.targetSet = context.lastSet;
                 // A hidden request turns on debug mode, which onCancel later turns off.
                 if (((RouteConfig) src).hidden) {
-                    if (!Config.debugEnabled) {
-                        Config.debugEnabled = true;
+                    if (!AppSettings.debugEnabled) {
+                        AppSettings.debugEnabled = true;
                         context.enabled = true;
                     }
                 }
@@ -374,11 +374,11 @@ public final class RouteController extends BaseItem implements ResponseListener,
                 try {
                     super.owner.isAvailable(23);
                     RouteConfig info = (RouteConfig) src;
-                    // Priority is 0 for request type 0, otherwise GPS_COARSE.
-                    int priority = info.routeType == 0 ? 0 : Constants.GPS_COARSE;
+                    // The list mode is STATE_NONE for request type 0, otherwise STATE_DONE.
+                    int priority = info.routeType == 0 ? 0 : SessionRequest.STATE_DONE;
 
-                    routeQuery.gpsTracker.priority = priority;
-                    routeQuery.gpsTracker.load(data);
+                    routeQuery.gpsTracker.mode = priority;
+                    routeQuery.gpsTracker.readFromBytes(data);
                     super.owner.toggleSound(false);
                     super.owner.replaceScreen(405, routeQuery.gpsTracker);
 
@@ -400,15 +400,15 @@ public final class RouteController extends BaseItem implements ResponseListener,
         if (MessageDialogs.showDialog(code, src, this)) {
             return;
         }
-        if (src.getKind() == 4) {
+        if (src.getType() == 4) {
             if (routeQuery != null) {
-                routeQuery.reset();
+                routeQuery.resetState();
             }
             // Code -34 turns off satellite use and sound, and marks the settings for saving.
             if (code == -34) {
-                Config.useSatellite = false;
+                AppSettings.useSatellite = false;
                 ((OptionsScreen) ((NavScreen) super.owner).getScreen(5)).setSoundEnabled(false);
-                Config.settingsDirty = true;
+                AppSettings.settingsDirty = true;
 
             }
             // Kind 1 (waiting) goes back to the saved state; kind 2 (routing) goes back to 0.
@@ -452,7 +452,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
             pendingRequest = null;
             return;
         }
-        if (src.getKind() != 4) {
+        if (src.getType() != 4) {
             return;
         }
         // Opcodes 17 and 33 keep the request and do not finish the engine.
@@ -490,14 +490,14 @@ public final class RouteController extends BaseItem implements ResponseListener,
             context.names = null;
             context.kind = 0;
 
-            if (Config.debugEnabled) {
+            if (AppSettings.debugEnabled) {
                 ((RateEstimator) context.driver).stop();
             }
             manager.guidance.clear();
             clearEngine();
         }
-        if (Config.debugEnabled) {
-            Config.debugEnabled = false;
+        if (AppSettings.debugEnabled) {
+            AppSettings.debugEnabled = false;
             context.enabled = true;
             context.cacheMark.reset();
             context.currentSet = context.initialSet;
@@ -512,7 +512,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
             context.engine.setEnabled(true);
             context.holder.clear();
             if (routeQuery != null) {
-                routeQuery.reset();
+                routeQuery.resetState();
             }
             // The limit is set to -100 after clearing.
             context.limit = -100;
@@ -526,7 +526,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public final void onStateChanged(final boolean force) {
         if (phase == 0) {
             context.kind = savedState;
-            Device.cancel(timer);
+            EventPump.cancel(timer);
             super.owner.toggleSound(true);
             cancelPending();
             return;
@@ -537,7 +537,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
                 return;
             }
             cancelled = true;
-            super.owner.setText(3, Strings.getString(142));
+            super.owner.setText(3, StringTable.getString(142));
             paused = true;
         }
     }
@@ -558,11 +558,11 @@ public final class RouteController extends BaseItem implements ResponseListener,
         pendingRequest = new RouteConfig();
         // Most fields are copied from global settings when the request is sent; lane and direction
         // come from updateTimer.
-        pendingRequest.priority = Config.mapMode;
-        pendingRequest.enabled = Config.advancedMode && !Config.demoMode;
-        pendingRequest.reverse = Config.showScale;
+        pendingRequest.priority = AppSettings.mapMode;
+        pendingRequest.enabled = AppSettings.advancedMode && !AppSettings.demoMode;
+        pendingRequest.reverse = AppSettings.showScale;
         pendingRequest.routeType = type;
-        pendingRequest.urgent = Config.useSatellite;
+        pendingRequest.urgent = AppSettings.useSatellite;
         pendingRequest.duration = manager.soundSetting;
         pendingRequest.distance = (confirm) ? manager.soundSetting : manager.ttsSetting;
         pendingRequest.delay = manager.speedSetting;
@@ -572,11 +572,11 @@ public final class RouteController extends BaseItem implements ResponseListener,
         pendingRequest.segments = ((NavScreen) super.owner).buildAuditList();
         pendingRequest.sortKey = 0;
         pendingRequest.rank = 0;
-        pendingRequest.zone = Config.routeMode;
+        pendingRequest.zone = AppSettings.routeMode;
         pendingRequest.lane = lastPriority;
         pendingRequest.direction = lastLevel;
         pendingRequest.hidden = reverse;
-        pendingRequest.locked = Config.avoidHighways;
+        pendingRequest.locked = AppSettings.avoidHighways;
         // The cancelled flag is cleared so that onDone for this new request finishes the engine.
         cancelled = false;
         ((Request) pendingRequest).completed = false;
@@ -605,12 +605,12 @@ public final class RouteController extends BaseItem implements ResponseListener,
         switch (routeType) {
         case 6:
             if (((NavScreen) super.owner).audit != null) {
-                ((NavScreen) super.owner).audit.log(11);
+                ((NavScreen) super.owner).audit.record(11);
             }
             break;
         default:
             if (((NavScreen) super.owner).audit != null) {
-                ((NavScreen) super.owner).audit.log(10);
+                ((NavScreen) super.owner).audit.record(10);
             }
         }
     }
@@ -638,7 +638,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param code answer code.
      * @return false if the code was handled, true otherwise.
      */
-    public final boolean onKey(final int code) {
+    public final boolean validate(final int code) {
         boolean success = true;
         if (code == 1) {
             if (((NavScreen) super.owner).isGpsReady(false)) {

@@ -39,7 +39,7 @@ public final class RouteEditScreen extends ChoiceList {
             // above the list.
             super.scrollBy(font.spacing + 2 + 1);
         }
-        super.updateViewport();
+        super.layoutViewport();
 
         // Create the command buttons
         buttons = new CommandItem[4];

@@ -112,10 +112,10 @@ public final class RouteGuide {
         // Scaling by 10000 keeps the fraction projLen / segLength in integer arithmetic; e.g.
         // projLen 30 on a 120-long segment gives offset 2500, a quarter of the step.
         int projLenScaled = projLen * 10000;
-        int segLength = RecordList.squaredDistance(
+        long segLengthSq = RecordList.squaredDistance(
                 route.priorities[segment], route.timers[segment],
                 route.priorities[segment + 1], route.timers[segment + 1]);
-        segLength = MathUtil.isqrt(segLength);
+        int segLength = MathUtil.isqrt(segLengthSq);
         // With a zero-length segment out[2] is not written, and out[0..1] keep the segment's start
         // point.
         if (segLength > 0) {

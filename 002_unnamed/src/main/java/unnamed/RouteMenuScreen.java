@@ -52,7 +52,7 @@ public final class RouteMenuScreen extends MapScreen {
             buttons[8] = new CommandItem((short) 413);
         }
 
-        // A null slot is skipped when adding buttons and never matches in onButtonPressed.
+        // A null slot is skipped when adding buttons and never matches in onCommand.
         if (!Settings.autoRoute) {
             buttons[4] = null;
         }
@@ -119,7 +119,7 @@ public final class RouteMenuScreen extends MapScreen {
     /**
      * The button's array index becomes the command number; unmatched items go to the superclass.
      */
-    public final void onButtonPressed(CommandItem item) {
+    public final void onCommand(CommandItem item) {
         if (mode != 3) {
             int command = -1;
 
@@ -134,7 +134,7 @@ public final class RouteMenuScreen extends MapScreen {
             if (command >= 0) {
                 runCommand(command);
             } else {
-                super.onButtonPressed(item);
+                super.onCommand(item);
             }
         } else if (indexOfItem(item) == 7) {
             commitZoom();
@@ -144,7 +144,7 @@ public final class RouteMenuScreen extends MapScreen {
     }
 
     protected final void paintScreen(Graphics graphics) {
-        super.paintVisibleItems(graphics);
+        super.paintContent(graphics);
         // -16777216 is opaque black as an ARGB int.
         if (Settings.colorRoute == -16777216) {
             graphics.setColor(Settings.colorLight);

@@ -200,7 +200,7 @@ public final class RouteScreen extends MapScreen2 {
 
                 g.fillRect(0, 0, this.width, this.rowIndex * this.font.height + 4);
                 this.paintInfoList(g, this.infoMode);
-                this.paintVisibleItems(g);
+                this.paintContent(g);
                 break;
 
             case 1:
@@ -232,7 +232,7 @@ public final class RouteScreen extends MapScreen2 {
 
                 g.fillRect(0, 0, this.width, this.rowIndex * this.font.height + 4);
                 this.paintInfoList(g, this.infoMode);
-                this.paintVisibleItems(g);
+                this.paintContent(g);
                 break;
 
             default:
@@ -285,13 +285,13 @@ public final class RouteScreen extends MapScreen2 {
         }
     }
 
-    protected final void onShowItem(int itemIndex) {
+    protected final void onPrev(int itemIndex) {
         if (itemIndex == 2) {
             this.soundHandler.update();
         }
     }
 
-    protected final void onHideItem(int itemIndex) {
+    protected final void onNext(int itemIndex) {
         if (itemIndex == 2 && this.soundHandler.state == 2) {
             this.soundHandler.stop();
             this.refreshState();

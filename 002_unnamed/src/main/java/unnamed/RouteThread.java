@@ -95,7 +95,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
     private void initNavigator() {
         try {
             this.navigator = new ParagraphLayout();
-            this.navigator.evaluate(this.session.engine, false, this.context.getRouteSettings(true));
+            this.navigator.showMessage(this.session.engine, false, this.context.getRouteSettings(true));
             this.navigator.select(AppSettings.zoomLevel);
         } catch (final Exception e) {
             return;
@@ -575,8 +575,8 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             shown = this.context.showScreen(preferredMode);
         }
         if (!shown) {
-            this.navSession.failed = true;
-            this.navSession.retrying = true;
+            this.navSession.stopping = true;
+            this.navSession.resetFlag = true;
             this.context.resetGameState();
             if (this.session.names != null) {
                 final GameController controller = this.context;
@@ -626,7 +626,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             this.session.holder.setHeading(position.heading);
             this.lastRouteIndex = position.heading;
             if (Settings.avoidTolls) {
-                this.navSession.routeQuery.gpsTracker.setTarget(this.lastRouteIndex);
+                this.navSession.routeQuery.gpsTracker.onSessionEnd(this.lastRouteIndex);
             }
             String text = null;
             TextCursor secondary = null;
@@ -634,7 +634,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 final TextCursor primary;
                 // A secondary slot is dropped when the primary entry is type 1 and the secondary
                 // has no resource.
-                if ((primary = RouteSigns.findPreferredEntry(this.pathResult)) != null && primary.type == 1 && (secondary = this.pathResult.findSlot(2)) != null && secondary.resourceId == -1) {
+                if ((primary = RouteSigns.findPreferredEntry(this.pathResult)) != null && primary.lineIndex == 1 && (secondary = this.pathResult.findSlot(2)) != null && secondary.markIndex == -1) {
                     secondary = null;
                 }
                 text = RouteSigns.formatRouteName(primary, secondary, null);
@@ -678,8 +678,8 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                     if (leftRoute) {
                         final int last = (this.routeBuffer.segmentCount > 0) ? (this.routeBuffer.segmentCount - 1) : 0;
                         if (this.session.engine.addRecord(this.routeBuffer.segments[last], this.queryResult) == 1) {
-                            final int nextId = this.queryResult.nextId;
-                            if (this.lastRouteIndex != nextId && this.session.engine.addRecord(this.lastRouteIndex, this.queryResult) == 1 && this.queryResult.nextId != nextId) {
+                            final int nextId = this.queryResult.level;
+                            if (this.lastRouteIndex != nextId && this.session.engine.addRecord(this.lastRouteIndex, this.queryResult) == 1 && this.queryResult.level != nextId) {
                                 final RouteController controller = this.navSession;
                                 final GameController owner;
                                 if ((owner = (GameController)((BaseItem)controller).owner).audit != null) {
@@ -690,13 +690,13 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                                 }
                                 if (controller.routeQuery != null) {
                                     final NavigationSession query;
-                                    (query = controller.routeQuery).engine.engine.setLayer(0);
+                                    (query = controller.routeQuery).engine.engine.selectAt(0);
                                     query.beginRequest(query.engine.bufferB, (byte)3);
                                     if (query.routeSource != null) {
-                                        query.routeSource.advance();
+                                        query.routeSource.start();
                                     }
                                     if (((GameController)((BaseItem)query).owner).getStackState() == 404) {
-                                        query.routeSource.cancel();
+                                        query.routeSource.stop();
                                     }
                                 }
                             }
@@ -767,12 +767,12 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                             final int routeId;
                             final TextCursor cursor;
                             if ((routeId = layoutItem.imageRoute) != 0 && this.session.engine.getObject(routeId, entries) == 1 && (cursor = entries.findSlot(layoutItem.imageSlot)) != null
-                                    && cursor.imageOffset != -1) {
+                                    && cursor.markIndex != -1) {
                                 Image decoded = null;
-                                if (cursor.source.imageBytes != null && cursor.imageOffset >= 0) {
+                                if (cursor.textSource.overflow != null && cursor.markIndex >= 0) {
                                     // image data is prefixed by a two-byte big-endian length
-                                    final int length = ((cursor.source.imageBytes[cursor.imageOffset] & 0xFF) << 8) + (cursor.source.imageBytes[cursor.imageOffset + 1] & 0xFF);
-                                    decoded = Image.createImage(cursor.source.imageBytes, cursor.imageOffset + 2, length);
+                                    final int length = ((cursor.textSource.overflow[cursor.markIndex] & 0xFF) << 8) + (cursor.textSource.overflow[cursor.markIndex + 1] & 0xFF);
+                                    decoded = Image.createImage(cursor.textSource.overflow, cursor.markIndex + 2, length);
                                 }
                                 icon = decoded;
                             }
@@ -820,7 +820,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                                 if (this.context.canSend()) {
                                     this.context.sendPacket(layoutItem.sounds, layoutItem.soundCount, layoutItem.distanceFactor);
                                     this.session.count = layoutItem.soundCount;
-                                    System.arraycopy(layoutItem.sounds, 0, this.session.buffer, 0, this.session.count);
+                                    System.arraycopy(layoutItem.sounds, 0, this.session.history, 0, this.session.count);
                                     this.session.busy = true;
                                 }
                                 else {
@@ -980,7 +980,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                     this.stuckCount = 0;
                     break;
                 }
-                if (position.length == 0) {
+                if (position.depth == 0) {
                     setMessage(target, StringTable.getString(570));
                     break;
                 }
@@ -998,7 +998,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 target.setFontSize(angle);
                 String targetName = null;
                 final TextCursor cursor;
-                if (this.session.engine.getObject(position.length, this.pathResult) == 1 && RouteSigns.isSimple(this.pathResult) && (cursor = this.pathResult.findSlot(1)) != null && cursor.resourceId != -1) {
+                if (this.session.engine.getObject(position.depth, this.pathResult) == 1 && RouteSigns.isSimple(this.pathResult) && (cursor = this.pathResult.findSlot(1)) != null && cursor.markIndex != -1) {
                     targetName = cursor.getText();
                 }
                 final String label;
@@ -1077,7 +1077,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                             if (this.context.gameState.engine.getObject(routeId, entries) == 1 && (cursor = entries.findSlot(slot)) != null) {
                                 int size = -1;
                                 final byte[] data;
-                                if ((data = cursor.source.resources.load(cursor.resourceId)) != null) {
+                                if ((data = cursor.textSource.owner.getBlock(cursor.markIndex)) != null) {
                                     size = data.length;
                                 }
                                 if (size != -1) {
@@ -1116,23 +1116,23 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         // only reaches this after a successful match.
         if ((status = this.session.engine.addRecord(this.routeBuffer.segments[this.routeBuffer.segmentCount - 1], this.queryResult)) == 1) {
             if (this.routeBuffer.endOffset == -1 || this.routeBuffer.endOffset == RouteSigns.getRoadLabel(this.session.engine, this.queryResult)) {
-                if (this.queryResult.nextId == 0) {
+                if (this.queryResult.level == 0) {
                     start = this.routeBuffer.endOffset;
-                    length = this.queryResult.length - start;
+                    length = RouteSigns.getRoadLabel(this.session.engine, this.queryResult) - start;
                 }
-                else if (1 == (status = this.session.engine.addRecord(this.queryResult.nextId, this.queryResult))) {
+                else if (1 == (status = this.session.engine.addRecord(this.queryResult.level, this.queryResult))) {
                     start = 0;
-                    length = this.queryResult.length;
+                    length = RouteSigns.getRoadLabel(this.session.engine, this.queryResult);
                 }
             }
             else {
                 start = this.routeBuffer.endOffset + 1;
-                length = this.queryResult.length - start;
+                length = RouteSigns.getRoadLabel(this.session.engine, this.queryResult) - start;
             }
         }
         if (status == 1) {
             this.currentStep.kind = 1;
-            this.currentStep.heading = this.queryResult.id;
+            this.currentStep.heading = this.queryResult.key;
             this.currentStep.startX = start;
             this.currentStep.weight = length;
         }
@@ -1259,7 +1259,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
      * timer2 sends an audit. The other timer saves the last good fix into settings only when it
      * moved. It always returns true.
      */
-    public final boolean onTimeout(final int n) {
+    public final boolean validate(final int n) {
         if (n == ((ListNode)this.timer2).value) {
             this.context.sendAudit(3);
         }

@@ -25,7 +25,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 		super(i, title);
 		this.thumbs = new Bounds[3];
 		this.barColor = transparentColor;
-		this.leftAligned = super.owner.leftToRight;
+		this.leftAligned = super.owner.soundOn;
 		this.enabled = true;
 		this.resetLayout();
 	}
@@ -41,8 +41,8 @@ public abstract class ScrollBar extends Screen implements Counter {
 		this.scrollOffset = 0;
 	}
 
-	protected final void resize(int width, int height) {
-		super.resize(width, height);
+	protected final void setSize(int width, int height) {
+		super.setSize(width, height);
 		this.resetLayout();
 	}
 
@@ -63,7 +63,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 						i = 0;
 					}
 
-					super.owner.repaint();
+					this.repaint();
 				}
 			} else if (key == 196608 && (j = this.contentSize - (this.scrollOffset + this.contentBottom - this.contentTop + 1)) > 0) {
 				if (j > this.stepSize) {
@@ -72,7 +72,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 				}
 
 				this.scrollOffset += j;
-				super.owner.repaint();
+				this.repaint();
 			}
 		}
 
@@ -91,7 +91,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 				if (this.thumbs[this.selectedIndex] != null) {
 					// Only the strip below the content is repainted, because only the thumb
 					// highlight changes.
-					super.owner.repaint(0, this.contentBottom + 1, this.width, super.height - this.contentBottom);
+					this.repaint(0, this.contentBottom + 1, this.width, super.height - this.contentBottom);
 					break;
 				}
 			}
@@ -103,20 +103,20 @@ public abstract class ScrollBar extends Screen implements Counter {
 					if (this.scrollOffset < 0) {
 						this.scrollOffset = 0;
 					} else {
-						keyRepeat.start(65536, 500, 100);
+						keyRepeater.startRepeat(65536, 500, 100);
 					}
 
-					super.owner.repaint();
+					this.repaint();
 					return;
 				}
 
 				if (this.selectedIndex != oldIndex) {
-					super.owner.repaint();
+					this.repaint();
 				}
 			}
 
 		} else {
-			keyRepeat.stop();
+			keyRepeater.stop();
 		}
 	}
 
@@ -135,8 +135,8 @@ public abstract class ScrollBar extends Screen implements Counter {
 					}
 
 					this.scrollOffset += k;
-					super.owner.repaint();
-					keyRepeat.start(196608, 500, 100);
+					this.repaint();
+					keyRepeater.startRepeat(196608, 500, 100);
 				} else {
 					j = 0;
 				}
@@ -148,14 +148,14 @@ public abstract class ScrollBar extends Screen implements Counter {
 				for (k = j; k < this.thumbs.length; ++k) {
 					if (this.thumbs[k] != null) {
 						this.selectedIndex = k;
-						super.owner.repaint();
+						this.repaint();
 						return;
 					}
 				}
 
 			}
 		} else {
-			keyRepeat.stop();
+			keyRepeater.stop();
 		}
 	}
 
@@ -172,7 +172,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 		int bottom = this.contentBottom + 6;
 		int i = this.width - 18;
 		if (ServerConfig.useSkin) {
-			super.paintSkin(g, 1, 9, this.contentTop - 2, i, bottom - top - 1);
+			super.paintPanel(g, 1, 9, this.contentTop - 2, i, bottom - top - 1);
 		} else if (this.barColor != transparentColor) {
 			g.setColor(this.barColor);
 			g.fillRect(10, top + 3, i - 1, bottom - top - 5);
@@ -279,7 +279,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 				x = this.width - 18 - x;
 			}
 
-			font.drawChars(text, this.graphics, 0, text.length, x, y, i);
+			font.drawCharsClipped(text, this.graphics, x, y, i, 0, text.length);
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class ScrollListScreen extends Screen {
         this.listBottom -= 31;
     }
 
-    protected final void onSizeChanged(int w, int h) {
+    protected final void setSize(int w, int h) {
         boolean wasShowing = false;
         // Hides the screen during the resize so that no layout pass runs on stale sizes, then lays
         // it out again only if it was showing.
@@ -41,7 +41,7 @@ public final class ScrollListScreen extends Screen {
             wasShowing = true;
             this.setShowing(false);
         }
-        super.onSizeChanged(w, h);
+        super.setSize(w, h);
         int margin = 6 * this.width / 100;
         margin += 8;
         this.sideMargin = margin;
@@ -56,19 +56,19 @@ public final class ScrollListScreen extends Screen {
         }
     }
 
-    public final void onPause() {
+    public final void onShow() {
         this.items.setString(model.getText());
         super.layoutList(model.getSign(), this.sideMargin,
                 this.listBottom, this.listWidth,
                 model.active ? closeButton : null, model.getSignType());
     }
 
-    public final void onButton(CommandItem item) {
+    public final void onCommand(CommandItem item) {
         if (item == closeButton) {
             controller.setDirty(false);
             return;
         }
-        super.onButton(item);
+        super.onCommand(item);
     }
 
     public final void onShowItem() {
@@ -78,7 +78,7 @@ public final class ScrollListScreen extends Screen {
 
     protected final void paint(Graphics g) {
         super.paintBackground(g);
-        int topOfList = 8 + super.titleHeight;
+        int topOfList = 8 + super.headerHeight;
         g.setColor(0xFFFFFF);
         g.fillRect(
                 6,

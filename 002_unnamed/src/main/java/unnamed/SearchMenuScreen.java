@@ -22,7 +22,7 @@ public final class SearchMenuScreen extends ChoiceList {
 
 	public void onInit() {
 		super.onInit();
-		this.updateViewport();
+		this.layoutViewport();
 
 		// Create the in-line list selector
 		this.navigator = new ItemListScreen(this);

@@ -80,14 +80,12 @@ public final class ServerConfig
 
     public static boolean volumesDiffer = false;
 
-    // Server layers are shown while this is set.
-    public static boolean enabled = true;
-
     public static boolean debugMode = false;
 
     public static boolean demoMode = false;
 
-    // Country data of a fixed region (Israel) instead of the picked country.
+    // Country data of a fixed region (Israel) instead of the picked country; the developer
+    // settings switch it, and guidance steps through its layers only while it is set.
     public static boolean fixedRegion = false;
 
     public static byte defaultRecordType = 0;

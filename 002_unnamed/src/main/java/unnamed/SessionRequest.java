@@ -84,7 +84,7 @@ public final class SessionRequest
 
         if (valiDuration > 0) {
             // The timer fires 5 seconds after the stated validity ends.
-            EventPump.scheduleExisting(this.timer,  this, (long)(valiDuration + 5000));
+            EventPump.scheduleExisting(this.timer,  this, valiDuration + 5000);
         }
     }
 
@@ -97,7 +97,7 @@ public final class SessionRequest
         int row = this.row;
         int col = this.col;
         state.init(row, col, AppSettings.routeMode);
-        pending.phase = 4;
+        pending.group = 4;
        
         ((GameController)super.owner).getNetwork().submit(this.pendingRequest,  this, 50);
     }
@@ -187,13 +187,13 @@ public final class SessionRequest
     private void applyEntry(StreamRecord streamRecord, boolean select)
  {
         GameController mcp = (GameController)super.owner;
-        GameScreen gs_1 = mcp.gameScreen;
-        RouteQuery ar = gs_1.routeQuery;
-        ar.setFlags(streamRecord.flags);
+        RouteController gs_1 = (RouteController) mcp.getGameScreen(400);
+        NavigationSession ar = gs_1.routeQuery;
+        ar.setMode(streamRecord.flags);
 
         if (true == !select) {
             mcp = (GameController)super.owner;
-            super.owner.fetch(mcp.gameScreen,StringTable.getString(132));
+            super.owner.fetch(gs_1,StringTable.getString(132));
         }
 
         gs_1.switchMode(streamRecord.kind, (byte)6, select);
@@ -236,12 +236,12 @@ public final class SessionRequest
         }
         ids[2] = levelId;
         for (int k = 0; k < ids.length; k++) {
-            ids[k] = ResourceMap.resolve(ids[k]);
+            ids[k] = LocalizedTextTable.getCode(ids[k]);
         }
         return super.owner.matches(ids, ids.length, 0);
     }
 
-    public final synchronized boolean onTimeout(int i) {
+    public final synchronized boolean validate(int i) {
         this.clearState();
         return false;
     }
@@ -258,7 +258,7 @@ public final class SessionRequest
         if (this.mode != STATE_DONE) {
             this.clearState();
             GameController mcp = (GameController)super.owner;
-            GameScreen gs_1 = mcp.gameScreen;
+            RouteController gs_1 = (RouteController) mcp.getGameScreen(400);
             gs_1.paused = true;
         }
 

@@ -22,7 +22,7 @@ public final class SettingsMenu extends ChoiceList {
 
     public final void initItems() {
         super.initItems();
-        super.updateViewport();
+        super.layoutViewport();
         items = new CommandItem[2];
         items[0]= new CommandItem((short)361);
         // The second command's label id depends on useAltLabel, which the constructor sets true

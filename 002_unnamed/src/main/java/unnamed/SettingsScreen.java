@@ -14,7 +14,7 @@ public final class SettingsScreen extends ChoiceList {
 
     public final void onInit() {
         super.onInit();
-        super.updateViewport();
+        super.layoutViewport();
         super.setCaptionId(291);
 
         // Eight ids but only the first seven become items, so 578 is unused.

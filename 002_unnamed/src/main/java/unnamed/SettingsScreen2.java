@@ -21,7 +21,7 @@ public final class SettingsScreen2 extends ChoiceList {
 
 	public final void buildItems() {
 		super.buildItems();
-		super.updateViewport();
+		super.layoutViewport();
 		typedDigits = "";
 		checkOnImage = ImageCache.loadImage("/i/general/check_box_full.png");
 		checkOffImage = ImageCache.loadImage("/i/general/check_box_empty.png");

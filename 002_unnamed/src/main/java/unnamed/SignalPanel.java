@@ -59,7 +59,7 @@ public final class SignalPanel implements ParamChecker {
         this.width = width;
         this.left = (this.pane.screenWidth - this.width) / 2;
         this.timer = new ListNode(0);
-        this.titleLabel = UiUtils.processString(StringTable.decodeString(241));
+        this.titleLabel = UiUtils.processChars(StringTable.decodeString(241));
         this.startPending = false;
         this.nightMode = false;
         // nightMode starts false so this call differs from it and the palette is really applied.
@@ -149,7 +149,7 @@ public final class SignalPanel implements ParamChecker {
         if (this.state == 2) {
             // Bit 16 or bit 64 rebuilds the time label; bit 64 alone also rebuilds distance.
             if ((changedFlags & 16) != 0 || (changedFlags & 64) != 0) {
-                this.timeLabel = UiUtils.processString(UiUtils.formatNumber(AppSettings.isFastestMode(), this.gpsStatus.getRowIndex(), (byte)1, ' ', false));
+                this.timeLabel = UiUtils.processChars(UiUtils.formatNumber(AppSettings.isFastestMode(), this.gpsStatus.getRowIndex(), (byte)1, ' ', false));
             }
 
             if ((changedFlags & 64) != 0) {
@@ -166,7 +166,7 @@ public final class SignalPanel implements ParamChecker {
             }
 
             if (Settings.avoidTolls && ((MapScreen2)this.pane).isFixAcquired() && ((MapScreen2)this.pane).getHeading() > 0) {
-                this.minutesLabel = UiUtils.processString(StringTable.getStringIfPresent(336, "<minutes>", String.valueOf(((MapScreen2)this.pane).getHeading())));
+                this.minutesLabel = UiUtils.processChars(StringTable.getStringIfPresent(336, "<minutes>", String.valueOf(((MapScreen2)this.pane).getHeading())));
             }
 
             if ((changedFlags & 8) != 0) {
@@ -175,7 +175,7 @@ public final class SignalPanel implements ParamChecker {
                     // Same for bit 8 once the direction label is rebuilt; kinds 0 and 5 show
                     // dashes instead and leave the bit set.
                     status.dirtyBits &= ~8;
-                    this.accuracyLabel = UiUtils.processString(UiUtils.getCompassDirection(status.height));
+                    this.accuracyLabel = UiUtils.processChars(UiUtils.getCompassDirection(status.height));
                 } else {
                     this.accuracyLabel = dashes;
                 }
@@ -337,7 +337,7 @@ public final class SignalPanel implements ParamChecker {
     /**
      * Timer callback. Returns true only while sliding in, so callers know to keep animating.
      */
-    public final boolean tick(int ticks) {
+    public final boolean validate(int ticks) {
         boolean animating = false;
         switch(this.state) {
             case 0:

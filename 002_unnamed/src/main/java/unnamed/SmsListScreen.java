@@ -20,7 +20,7 @@ public final class SmsListScreen extends ChoiceList
     public final void buildLayout()
 	{
 		super.buildLayout();
-		super.updateViewport();
+		super.layoutViewport();
 		super.setCaptionId(0x124);
 		smsIcon = ImageCache.loadImage(
 			"/i/general/sms.png");

@@ -164,7 +164,7 @@ public final class SoundPlayer
   /**
    * Called when the 25000 ms timeout fires; it stops playback in case end of media never arrives.
    */
-  public final boolean skip(int event) {
+  public final boolean validate(int event) {
     cancelTimeout();
     releasePlayer();
     return false;

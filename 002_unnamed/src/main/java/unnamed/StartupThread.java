@@ -22,7 +22,7 @@ final class StartupThread extends Thread {
         } catch (Exception exception) {
         }
         try {
-            this.app.handleBack(-99);
+            this.app.validate(-99);
             this.app.midletHost.shutdown();
         } catch (Exception exception) {
             return;

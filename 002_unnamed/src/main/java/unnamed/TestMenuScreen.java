@@ -13,7 +13,7 @@ public final class TestMenuScreen extends ChoiceList {
 
     public final void init() {
         super.init();
-        super.updateViewport();
+        super.layoutViewport();
         this.addCommand(6);
         this.items = new LocationPickerItem[3];
 

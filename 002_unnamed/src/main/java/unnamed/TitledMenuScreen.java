@@ -23,7 +23,7 @@ public final class TitledMenuScreen extends ChoiceList {
 
     public final void initialize() {
         super.initialize();
-        super.updateViewport();
+        super.layoutViewport();
         super.setCaption(StringTable.getString(164), -1);
         this.font = ServerConfig.mediumFont;
         // Scrolls the list down by one font line plus 3 pixels to leave space for the title

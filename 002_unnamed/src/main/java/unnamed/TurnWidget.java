@@ -649,14 +649,14 @@ public final class TurnWidget extends BaseItem {
          controller.connection = WorkerPool.getInstance(controller.midletHost, AppSettings.mapTheme, 1, 4);
       }
 
-      ServerConfig.enabled = serverEnabled;
+      ServerConfig.fixedRegion = serverEnabled;
       AppSettings.language = language;
       AppSettings.autoRoute = autoRoute;
       AppSettings.zoomSteps = zoomSteps;
       AppSettings.maxRetries = maxRetries;
       AppSettings.demoMode = demoMode;
       AppSettings.offlineMode = offlineMode;
-      Preferences.mode = mode;
+      AppSettings.speedFactor = mode;
       AppSettings.gridSize = gridSize;
       // This overrides the zoomSteps value stored a few lines above, so the argument never
       // persists.

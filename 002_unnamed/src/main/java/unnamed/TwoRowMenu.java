@@ -33,8 +33,8 @@ public final class TwoRowMenu extends Screen {
 		// The header plus margins plus three font lines are kept above the image, and the rest of
 		// the height is given to the request.
 		this.titleHeight = super.headerHeight + 16 + 8 + 3 * this.font.spacing + 2;
-		this.request.imageWidth = this.width;
-		this.request.imageHeight = super.height - this.titleHeight;
+		this.request.row = this.width;
+		this.request.col = super.height - this.titleHeight;
 		this.addCommand(5);
 		this.addCommand(12);
 		super.defaultCommand = null;
@@ -208,7 +208,7 @@ public final class TwoRowMenu extends Screen {
 		} else if (!this.request.failed) {
 			graphics.setColor(9410199);
 			int dx = this.width / 2;
-			int px = this.titleHeight + this.request.imageHeight / 2;
+			int px = this.titleHeight + this.request.col / 2;
 			// Anchor 65 is top with horizontal centre, so the hint is centred in the image area.
 			ServerConfig.smallFont.drawChars(this.hintChars, graphics, dx, px, 65);
 		}

@@ -201,6 +201,8 @@ public final class WorkerPool {
     public static String path;
     public static boolean verbose = false;
     public static int activeCount = 0;
+    /** bytes received from the server since start, for the usage audit */
+    public static int trafficCount = 0;
     public int retryLimit = 2;
     public int timeoutMillis = 15 * 60 * 1000;
     Vector pending = new Vector();

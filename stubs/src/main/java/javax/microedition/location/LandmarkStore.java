@@ -27,9 +27,50 @@ public class LandmarkStore {
 		return l_store;
 	}
 
+	/** The names of the stores other than the default one, or null when there are none. */
+	public static synchronized String[] listLandmarkStores() throws IOException {
+		final Vector l_names = new Vector();
+		for (final Enumeration l_keys = STORES.keys(); l_keys.hasMoreElements();) {
+			final String l_key = (String) l_keys.nextElement();
+			if (l_key.length() != 0) {
+				l_names.addElement(l_key);
+			}
+		}
+		if (l_names.isEmpty()) {
+			return null;
+		}
+		final String[] l_result = new String[l_names.size()];
+		l_names.copyInto(l_result);
+		return l_result;
+	}
+
 	/** Every landmark of the store, or null when it has none. */
 	public synchronized Enumeration getLandmarks() throws IOException {
 		return this.landmarks.isEmpty() ? null : ((Vector) this.landmarks.clone()).elements();
+	}
+
+	/**
+	 * The landmarks of the given name (null: any name), or null when none match. The stand-in
+	 * keeps no categories, so a non-null category matches nothing.
+	 */
+	public synchronized Enumeration getLandmarks(final String a_category, final String a_name) throws IOException {
+		if (a_category != null) {
+			return null;
+		}
+		final Vector l_result = new Vector();
+		for (int i = 0; i < this.landmarks.size(); i++) {
+			final Landmark l_landmark = (Landmark) this.landmarks.elementAt(i);
+			if (a_name == null || a_name.equals(l_landmark.getName())) {
+				l_result.addElement(l_landmark);
+			}
+		}
+		return l_result.isEmpty() ? null : l_result.elements();
+	}
+
+	public synchronized void deleteLandmark(final Landmark a_landmark) throws IOException, LandmarkException {
+		if (!this.landmarks.removeElement(a_landmark)) {
+			throw new LandmarkException("landmark does not belong to this store");
+		}
 	}
 
 	public synchronized void addLandmark(final Landmark a_landmark, final String a_category) throws IOException {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for JSR-75 PIM's Contact (no registry serves it): the two getters the code calls.
+ * Stand-in for JSR-75 PIM's Contact (no registry serves it): the getters the code calls.
  */
 package javax.microedition.pim;
 
@@ -7,4 +7,6 @@ public interface Contact {
 	String getString(int a_field, int a_index);
 
 	String[] getStringArray(int a_field, int a_index);
+
+	int countValues(int a_field);
 }

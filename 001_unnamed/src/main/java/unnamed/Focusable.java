@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an item that can take the focus.
+ */
+public interface Focusable {
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * The map's view of its canvas (GameCanvasView): the drawing surface, the screen size as level
+ * (width) and mode (height), pointer support, and the active, enabled and visible states.
+ */
+public interface PreferenceStore {
+    Canvas2 getModel();
+
+    int getLevel();
+
+    int getMode();
+
+    boolean isActive();
+
+    void setActive(boolean active);
+
+    boolean isVisible();
+
+    void setEnabled(boolean enabled);
+
+    void reset();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks an item that shows a text.
+ */
+public interface TextHolder {
+}
