@@ -64,7 +64,7 @@ final class ActionHandler implements StorageCallback {
    public final boolean requestLogin(String altValue, String value) {
       if (this.permissions.has((short)8)) {
          StringPairTask task = new StringPairTask(this, altValue, value);
-         this.navigator.getVoiceDataStore().submit(task, 0);
+         this.navigator.getVoiceDataStore().submitWithPriority(task, 0);
          return true;
       } else {
          return false;

@@ -10,7 +10,7 @@ public abstract class ActionRunner
 {
 	protected Context output;
 	protected NavigationController context;
-	private MatchState state = null;
+	private SoundListIndex state = null;
  
 	ActionRunner(Context output)
 	{
@@ -31,7 +31,7 @@ public abstract class ActionRunner
 				return null;
 			}
 		}
-		PhraseSequence sequence = null;
+		StringList sequence = null;
 		try
 		{
 			if(state == null)
@@ -46,7 +46,7 @@ public abstract class ActionRunner
 		if (sequence != null)
 			try
 			{
-				result = output.createSelectable(sequence);
+				result = output.createMessage(sequence);
 			} catch (MediaException e)
 			{
 				result = null;
@@ -84,10 +84,10 @@ public abstract class ActionRunner
 	}
 
 	// Runs the script procedure for the given mode and collects the phrases it emits
-	private static PhraseSequence interpret(MatchState script, int mode,
+	private static StringList interpret(SoundListIndex script, int mode,
 			MapEntry from, int toIndex, MapEntry to, int fromIndex, int extra)
 	{
-		Procedure procedure = null;
+		ItemGroup procedure = null;
 		if (mode == 1)
 		{
 			script.firstEntry = from;
@@ -96,21 +96,21 @@ public abstract class ActionRunner
 			script.secondValue = fromIndex;
 			script.selectedEntry = script.firstEntry;
 			script.selectedValue = script.firstValue;
-			procedure = script.procedures[script.startProcedure];
+			procedure = script.procedures[script.normalIndex];
 		}
 		else if (mode == 2)
-			procedure = script.procedures[script.repeatProcedure];
+			procedure = script.procedures[script.offTrackIndex];
 		else if (mode == 3)
-			procedure = script.procedures[script.followUpProcedure];
+			procedure = script.procedures[script.atDestIndex];
 		else if (mode == 0)
 			return null;
 		else if (mode == 6)
 		{
 			script.extraValue = extra;
-			procedure = script.procedures[script.extraProcedure];
+			procedure = script.procedures[script.gpsChangeIndex];
 		}
-		int address = procedure.start;
-		Instruction instruction = null;
+		int address = procedure.count;
+		LayoutSpec instruction = null;
 		boolean finished = false;
 		Vector parts = new Vector();
 		int markIndex = -1;
@@ -126,21 +126,21 @@ public abstract class ActionRunner
 					if (instruction.phraseIndex() == -3)
 						markIndex = parts.size() - 1;
 					else
-						parts.addElement(script.phrases[instruction.phraseIndex()]);
+						parts.addElement(script.names[instruction.phraseIndex()]);
 					address = instruction.next;
 					break;
 
 				case 2:
 				{
 					// call another procedure
-					CallFrame frame = new CallFrame();
+					Slot frame = new Slot();
 					frame.procedure = procedure;
 					frame.returnAddress = instruction.next;
 					frames.push(frame);
 					if (instruction.opcode != 2)
 						throw new IllegalStateException();
 					procedure = script.procedures[instruction.target];
-					address = procedure.start;
+					address = procedure.count;
 					break;
 				}
 
@@ -228,7 +228,7 @@ public abstract class ActionRunner
 				case 4:
 				{
 					// remember the current output length to roll back to
-					CallFrame frame = new CallFrame();
+					Slot frame = new Slot();
 					frame.procedure = procedure;
 					if (instruction.opcode != 4)
 						throw new IllegalStateException();
@@ -276,7 +276,7 @@ public abstract class ActionRunner
 			}
 			if (address >= 0)
 			{
-				instruction = procedure.instructions[address];
+				instruction = procedure.items[address];
 			}
 			else
 			{
@@ -291,7 +291,7 @@ public abstract class ActionRunner
 						parts.removeAllElements();
 						break;
 					}
-					CallFrame frame = (CallFrame) frames.pop();
+					Slot frame = (Slot) frames.pop();
 					procedure = frame.procedure;
 					address = frame.returnAddress;
 					if (frame.mark == 0)
@@ -316,7 +316,7 @@ public abstract class ActionRunner
 						finished = true;
 						break;
 					}
-					CallFrame frame = (CallFrame) frames.pop();
+					Slot frame = (Slot) frames.pop();
 					procedure = frame.procedure;
 					address = frame.returnAddress;
 					break;
@@ -336,7 +336,7 @@ public abstract class ActionRunner
 				script.secondValue = 0;
 				script.firstValue = 0;
 				script.selectedValue = 0;
-				return new PhraseSequence(texts, markIndex);
+				return new StringList(texts, markIndex);
 			}
 		}
 	}

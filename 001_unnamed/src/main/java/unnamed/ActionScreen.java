@@ -1,10 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public abstract class ActionScreen
-  extends AbstractNameTask
+  extends AbstractNameTask implements CommandListener
 {
   protected Command okCommand;
   protected Command backCommand;

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class ActionSender extends ActionRunner
-		implements Refreshable4 {
+		implements ProgressListener {
 	private boolean wasEnabled;
 	private RouteState settings;
 
-	public ActionSender(AppContext paramContext,
+	public ActionSender(Context paramContext,
 			RouteState paramState) {
 		super(paramContext);
 
@@ -19,13 +19,13 @@ public final class ActionSender extends ActionRunner
 			ActionSender localSender = this;
 
 			/* When the state has just become enabled, send an action of type 2 */
-			if (settings.enabled && !localSender.wasEnabled) {
+			if (settings.offTrack && !localSender.wasEnabled) {
 				localSender.output
-						.send(localSender
+						.enqueue(localSender
 								.execute(2, null, 0, null, 0, 0));
 			}
 
-			localSender.wasEnabled = settings.enabled;
+			localSender.wasEnabled = settings.offTrack;
 
 			return;
 		} catch (Exception localException) {

@@ -2,7 +2,7 @@
  * Abstract audio player whose static factory concatenates several sample resources into one byte
  * array and wraps it in a MediaPlayerWrapper. The first entry of the table is the file extension
  * added to each sample name, and the second is the MIME type passed to the wrapper. Subclasses
- * report readiness and duration and release their resources.
+ * start playback, report the duration and release their resources.
  */
 package unnamed;
 
@@ -27,11 +27,11 @@ public abstract class AudioPlayerFactory {
         super();
     }
 
-    public abstract boolean isReady();
+    public abstract boolean playIfUnmuted();
 
     public abstract long getDuration();
 
-    public abstract void release();
+    public abstract void stopAndRelease();
 
     // Joins the given sample resources into one buffer and plays it with the table's MIME type
     private static AudioPlayerFactory loadPlayer(String[] samples, String[] mimeTypes) {

@@ -8,13 +8,13 @@ public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Upda
    protected static NavUpdater worker;
 
    public BaseCanvas() {
-      this.lock = context.createLock();
+      this.lock = context.getPlatform();
       this.screenState = context.createMapController();
       this.display = context.createRouteState();
    }
 
    public final synchronized void update() {
-      lock.flush();
+      lock.enableBacklight();
       onSuspend();
    }
 
@@ -39,12 +39,12 @@ public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Upda
             default:
                return;
          }
-         navigator.runCommand(commandId, false);
+         navigator.handleAction(commandId, false);
       }
    }
 
    protected static void showMenu() {
-      navigator.runCommand(40, true);
+      navigator.handleAction(40, true);
    }
 
    public boolean handleKey(int keyCode, int commandType) {
@@ -85,7 +85,7 @@ public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Upda
          }
          context.setState(3);
          context.setCommand(newCommand);
-         navigator.runCommand(newCommand, true);
+         navigator.handleAction(newCommand, true);
       }
    }
 

@@ -14,12 +14,12 @@ public abstract class BaseForm extends SaveScreen {
             super.saveDocument();
         } else if (c == okCommand) {
             if (AppContext.getStorage().isFull()) {
-                final String allowMessage = strings.getString((short) 18);
-                final String confirmMessage = strings.getString((short) 19);
+                final String allowMessage = StringTable.get((short) 18);
+                final String confirmMessage = StringTable.get((short) 19);
                 showDialog(DialogFactory.getInstance()
-                        .createConfirm(allowMessage, confirmMessage, onSaveDone, onOverwrite, false));
+                        .createDialog(allowMessage, confirmMessage, onSaveDone, onOverwrite, false));
             } else {
-                if (!controller.handleCommand(0)) {
+                if (!handleCommand(0)) {
                     goBackAction();
                 }
             }

@@ -57,7 +57,7 @@ public abstract class BaseMenuScreen extends ListScreen {
         Vector subCommands = new Vector();
         subCommands.addElement(saveCommand);
         subCommands.addElement(removeCommand);
-        menuCommand = new SubMenuCommand(StringTable.get((short) 703), 10, subCommands);
+        menuCommand = new MenuCommand(StringTable.get((short) 703), 10, subCommands);
 
     }
 

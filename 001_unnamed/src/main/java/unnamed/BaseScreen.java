@@ -8,16 +8,16 @@ public abstract class BaseScreen extends AppCanvas {
     private Drawable2 menuBar;
     private FormScreen currentStyle;
     protected WidgetModel currentItem;
-    protected ViewPanel canvasView;
+    protected ItemContainer canvasView;
     private boolean centerVertically;
     private boolean suspended;
     private boolean painting;
     private long lastPaintTime;
 
     public BaseScreen(Widget2 widget, WidgetModel item, boolean flag) {
-        super.setVisible(true);
-        setRoot(widget);
-        canvasView = new ViewPanel(true);
+        super.setFullScreen(true);
+        setAlertMessage(widget);
+        canvasView = new ItemContainer(true);
         canvasView.owner = this;
         currentItem = item;
         new NoOpCommandListener(this);
@@ -32,9 +32,9 @@ public abstract class BaseScreen extends AppCanvas {
                 }
                 if (screen.canvasView != null) {
                     screen.canvasView.owner = screen;
-                    ViewPanel panel = screen.canvasView;
+                    ItemContainer panel = screen.canvasView;
                     BaseScreen screen2 = screen;
-                    panel.resize(0, AppCanvas.canvas.getHeight());
+                    panel.setCursorPos(0, AppCanvas.canvas.getHeight());
                 }
                 screen.suspended = true;
             }
@@ -46,9 +46,9 @@ public abstract class BaseScreen extends AppCanvas {
                 component.onShow();
             }
             if (canvasView != null) {
-                canvasView.start();
+                canvasView.onShow();
             }
-            super.setVisible(true);
+            super.setFullScreen(true);
             return;
         } catch (Exception e) {
             return;
@@ -65,7 +65,7 @@ public abstract class BaseScreen extends AppCanvas {
             (component = components[i]).onHide();
         }
         if (canvasView != null) {
-            canvasView.stop();
+            canvasView.onHide();
         }
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseScreen extends AppCanvas {
         menuBar = item.listener;
         currentStyle = item.handler;
         if (canvasView != null) {
-            canvasView.setStyle(item, true);
+            canvasView.applyStyle(item, true);
         }
         centerVertically = (item.id & 0x30) == 48;
     }
@@ -99,12 +99,12 @@ public abstract class BaseScreen extends AppCanvas {
         int width = CanvasHelper.getInstance().getWidth();
         int height = CanvasHelper.getInstance().getHeight();
         int top = 0;
-        int contentHeight = canvasView.getContentHeight(width, width);
+        int contentHeight = canvasView.getPreferredHeight(width, width);
         int screenHeight = height;
         if (contentHeight <= screenHeight && centerVertically) {
             top = (screenHeight - contentHeight) / 2;
         }
-        canvasView.paintItems(0, top, 0, width, graphics);
+        canvasView.paint(0, top, 0, width, graphics);
     }
 
     protected final void handleKeyPress(int keyCode) {
@@ -115,7 +115,7 @@ public abstract class BaseScreen extends AppCanvas {
             if (painting || System.currentTimeMillis() - screen.lastPaintTime < 100L) {
                 return;
             }
-            screen.goBack();
+            screen.repaintScreen();
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class BaseScreen extends AppCanvas {
     }
 
     public boolean handlePointer(int x, int y) {
-        return canvasView.handlePointer(x, y);
+        return canvasView.handleKey(x, y);
     }
 
     public final int getHeight() {
@@ -132,20 +132,20 @@ public abstract class BaseScreen extends AppCanvas {
     }
 
     public final void setVisible(boolean visible) {
-        goBack();
+        repaintScreen();
     }
 
     public void sizeChanged(int width, int height) {
         if (canvasView != null) {
-            canvasView.resize(0, height);
+            canvasView.setCursorPos(0, height);
         }
         suspended = false;
         BaseScreen screen = this;
-        setRoot(root);
+        setAlertMessage(alertMessage);
     }
 
     public final void removeComponent(UiComponent component) {
-        Collector children = canvasView.children;
+        Collector children = canvasView.items;
         UiComponent target = component;
         Collector list = children;
         if (target == null) {

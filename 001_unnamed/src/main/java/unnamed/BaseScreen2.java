@@ -67,7 +67,7 @@ public abstract class BaseScreen2 extends BaseCanvas
         if(item != null)
         {
             AppContext.select(item);
-            navigator.navigate(5, true);
+            navigator.handleAction(5, true);
         } else
         {
             String name = gameState.mapView.getTitle();

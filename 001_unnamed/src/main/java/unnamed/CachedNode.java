@@ -26,12 +26,9 @@ public final class CachedNode {
         this.maxY = maxY;
     }
 
-    /* Empties the node: no entries left, in memory or to be loaded. */
+    /* Drops the in-memory chain; entries already stored are read back when needed. */
     public final void clear() {
         this.entries = null;
-        this.count = 0;
-        this.loaded = false;
-        this.dirty = true;
     }
 
     /* Drops the in-memory chain after it was stored; it is read back when next needed. */

@@ -11,7 +11,7 @@ final class CancelHandler
 
     public final void execute()
     {
-        mapController.loader.request(35, true);
+        mapController.loader.handleAction(35, true);
     }
 
     private final MapController mapController;

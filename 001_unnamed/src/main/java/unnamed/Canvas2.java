@@ -1,37 +1,42 @@
 /*
- * Drawing surface contract: a current colour set through setColor and read through getColor,
- * filled, outlined and rounded boxes, text with a style and optional alignment, raw RGB blocks
- * with an alpha flag, sprites from a TextPainter, pictures, a triangle and a curve, plus queries
- * for clipping and bold text.
+ * Drawing surface contract, as GraphicsPainter provides it over an LCDUI Graphics: pictures,
+ * lines, text (plain or outlined, through an optional TextPainter), rectangles filled, outlined or
+ * rounded, triangles, raw RGB blocks, clipping and colour, plus queries for smoothing and bold
+ * text.
  */
 package unnamed;
 
 public interface Canvas2 {
-    public void fillArea(int x, int y, int w, int h, int c);
-    public void setColor(int value);
-    public void drawBox(int x, int y, int w, int h);
-    public void drawFrame( int x, int y, int w, int h);
-    public void drawRoundFrame( int x, int y, int w, int h, 
-                                int radius);
+    public void drawBitmap(Image2 bitmap, int x, int y, int anchor);
 
-    public void drawText(String text, int x, int y, int style);
-    public void drawTextAligned(String text, int x, int y, int style, 
-                                int align);
+    public void drawLine(int x1, int y1, int x2, int y2, int anchor);
 
-    public int getColor();
+    public void drawText(String text, int x, int y, int alignment);
 
-    public void drawRgb( int[] data, int offset, int scanlength, int x, int y, 
-                         int width, int height, boolean processAlpha);
+    public void drawOutlinedText(String text, int x, int y, int align, int outlineClr);
 
-    public void drawSprite(TextPainter txt);
+    public void drawRect(int x, int y, int width, int height);
 
-    public void fillTriangle( int x1, int y1, int x2, int y2);
-    public void drawCurve( int val1, int val2, 
-                           int  val3, int val4, 
-                           int val5, int val6);
-    public void drawImage(Image2 image, int x, int y, int style);
-    public boolean hasClip ();
-    public boolean isBold( );
-    public void fillRoundBox(int x1, int y1, int length, int width, 
-                                int rounding);
+    public void fillRect(int x, int y, int width, int height);
+
+    public void fillRoundRect(int x, int y, int width, int height, int radius);
+
+    public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3);
+
+    public int getClipY();
+
+    public void setClip(int x, int y, int width, int height);
+
+    public void setColor(int colour);
+
+    public void setTextEffect(TextPainter effect);
+
+    public void drawRgb(int[] rgbData, int offset, int scanlength, int x, int y,
+                        int width, int height, boolean processAlpha);
+
+    public boolean isSmoothing();
+
+    public boolean isBold();
+
+    public void drawBorder(int x, int y, int width, int height, int thickness);
 }

@@ -24,28 +24,32 @@ public class ChoiceRow extends Item implements IntMapper {
 
     public final Command getCommand() {
         Item item;
-        if ((item = getItem(this.selected)) != null) return item.getCommand();
+        if ((item = getItem(this.selected)) != null) return item.getDefaultCommand();
         return null;
     }
     
+    public final int getHeight(int i) {
+        return map(i);
+    }
+
     public final int map(int i) {
-        WidgetModel model = this.getModel();
+        WidgetModel model = this.getStyle();
         int border = (model == null) ? 4 : model.y + model.flags;
         
         return this.maxChildHeight + border;
     }
     
-    public final int preferredWidth(int maxWidth) {
+    public final int getWidth(int maxWidth) {
         return maxWidth;
     }
 
-    public void paintItems(Graphics g, int width, boolean highlight) {
+    protected void paintContent(Graphics g, int width, boolean highlight) {
         int currentX = this.x;
         int currentY = this.y;
         
         for (int i = 0; i < this.items.size(); i++) {
             Item item = (Item) this.items.elementAt(i);
-            int pref = item.preferredWidth(this.itemWidth);
+            int pref = item.getWidth(this.itemWidth);
             if (this.itemWidth == pref) {
                 item.setPosition(currentX + 4, currentY);
             } else {
@@ -61,11 +65,11 @@ public class ChoiceRow extends Item implements IntMapper {
         }
     }
     
-    public final void applyTheme(ScreenManager2 container) {
-        super.applyTheme(container);
+    public final void setContainer(ScreenManager2 container) {
+        super.setContainer(container);
        
         for (int i = 0; i < this.items.size(); i++) {
-            ((Item) this.items.elementAt(i)).applyTheme(container);
+            ((Item) this.items.elementAt(i)).setContainer(container);
         }
         
     }
@@ -74,23 +78,23 @@ public class ChoiceRow extends Item implements IntMapper {
         if (this.items.contains(item))
             return; // Item already added
             
-        this.itemWidth = this.screen.getWidth();
-        if (item.preferredWidth(this.itemWidth) < this.itemWidth) {
-            this.fixedWidthSum += item.preferredWidth(this.itemWidth);
+        this.itemWidth = this.container.getIndex();
+        if (item.getWidth(this.itemWidth) < this.itemWidth) {
+            this.fixedWidthSum += item.getWidth(this.itemWidth);
             this.fixedCount++;
         }
 
-        item.applyTheme(this.screen); 
+        item.setContainer(this.container); 
 
         this.items.addElement(item);
 
         int minItemH;
-        if ((minItemH = item.map(this.screen.getWidth())) > this.maxChildHeight) {
+        if ((minItemH = item.getHeight(this.container.getIndex())) > this.maxChildHeight) {
             this.maxChildHeight = minItemH;
-            this.screen.requestLayout();
+            this.container.rebuild();
         }
         // share the remaining width among the items without a fixed width
-        this.itemWidth = (this.screen.getWidth() - 4 - this.fixedWidthSum) / (this.items.size() - this.fixedCount);
+        this.itemWidth = (this.container.getIndex() - 4 - this.fixedWidthSum) / (this.items.size() - this.fixedCount);
     }
 
     protected final void paintChrome(Graphics g, int paintWidth) {
@@ -108,31 +112,31 @@ public class ChoiceRow extends Item implements IntMapper {
         }
     }
 
-    public final boolean handleKeyPress(int keyCode) {
+    public final boolean handleKey(int keyCode) {
         if (!this.enabled)
             return false;
 
         boolean handled = false;
         if (this.selected >= 0 && selected < this.items.size())
-            handled = ((Item) this.items.elementAt(selected)).handleKeyPress(keyCode);
+            handled = ((Item) this.items.elementAt(selected)).handleKey(keyCode);
         if (!handled)
             handled = this.handleGameAction(keyCode);
-        if (!handled && !super.handleKeyPress(keyCode))
+        if (!handled && !super.handleKey(keyCode))
             return false;
 
         return true;
     }
 
-    public final boolean handleKeyRelease(int keyCode) {
+    public final boolean keyRepeated(int keyCode) {
         if (!this.enabled)
             return false;
 
         boolean handled = false;
         if (this.selected >= 0 && selected < this.items.size())
-            handled = ((Item) this.items.elementAt(selected)).handleKeyRelease(keyCode);
+            handled = ((Item) this.items.elementAt(selected)).keyRepeated(keyCode);
         if (!handled)
             handled = this.handleGameAction(keyCode);
-        if (!handled && !super.handleKeyRelease(keyCode))
+        if (!handled && !super.keyRepeated(keyCode))
             return false;
 
         return true;
@@ -144,24 +148,24 @@ public class ChoiceRow extends Item implements IntMapper {
      * @param x the touched point's x coordinate
      * @param y the touched point's y coordinate
      */
-    public final boolean handlePointerPress(int x, int y) {
+    public final boolean pointerPressed(int x, int y) {
         if (!this.enabled)
             return false;
 
         // check if an item handles the pointer and select it
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Item) this.items.elementAt(i)).handlePointerPress(x, y)) {
+            if (((Item) this.items.elementAt(i)).pointerPressed(x, y)) {
                 // select the item
                 if (this.selected != i) {
                     this.selected = i;
-                    ScreenManager2.requestRedraw();
+                    ScreenManager2.requestRepaint();
                 }
                 
                 return true;
             }
         }
 
-        return super.handlePointerPress(x, y);
+        return super.pointerPressed(x, y);
     }
 
     /**
@@ -170,23 +174,23 @@ public class ChoiceRow extends Item implements IntMapper {
      * @param x the touched point's x coordinate
      * @param y the touched point's y coordinate
      */
-    public final boolean handlePointerDrag(int x, int y) {
+    public final boolean pointerDragged(int x, int y) {
         if (!this.enabled)
             return false;
 
         // check if an item handles the pointer and select it
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Item) this.items.elementAt(i)).handlePointerDrag(x, y)) {
+            if (((Item) this.items.elementAt(i)).pointerDragged(x, y)) {
                 // select the item
                 if (this.selected != i) {
                     this.selected = i;
-                    ScreenManager2.requestRedraw();
+                    ScreenManager2.requestRepaint();
                 }
                 return true;
             }
         }
 
-        return super.handlePointerDrag(x, y);
+        return super.pointerDragged(x, y);
     }
 
     /**
@@ -195,24 +199,24 @@ public class ChoiceRow extends Item implements IntMapper {
      * @param x the touched point's x coordinate
      * @param y the touched point's y coordinate
      */
-    public final boolean handlePointerRelease(int x, int y) {
+    public final boolean pointerReleased(int x, int y) {
         if (!this.enabled)
             return false;
 
         // check if an item handles the pointer and select it
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Item) this.items.elementAt(i)).handlePointerRelease(x, y)) {
+            if (((Item) this.items.elementAt(i)).pointerReleased(x, y)) {
                 // select the item
                 if (this.selected != i) {
                     this.selected = i;
-                    ScreenManager2.requestRedraw();
+                    ScreenManager2.requestRepaint();
                 }
 
                 return true;
             }
         }
 
-        return super.handlePointerRelease(x, y);
+        return super.pointerReleased(x, y);
     }
 
     /**
@@ -248,6 +252,6 @@ public class ChoiceRow extends Item implements IntMapper {
         } else if (this.selected >= this.items.size()) {
             this.selected -= this.items.size();
         }
-        ScreenManager2.requestRedraw();
+        ScreenManager2.requestRepaint();
     }
 }

@@ -36,11 +36,11 @@ public class CommandMenu2 extends AppCanvas
 		if (active)
 		{
 			this.model.activeModel = model;
-			this.model.callback.onActivate(model);
+			this.model.callback.copyFrom(model);
 		}
 		else
 		{
-			this.model.callback.onDeactivate();
+			this.model.callback.reset();
 			this.model.activeModel = null;
 		}
 	}
@@ -68,7 +68,7 @@ public class CommandMenu2 extends AppCanvas
 
 	public final void insertItem(Item item, int index)
 	{
-		item.setOwner(model);
+		item.setContainer(model);
 		model.items.insertElementAt(item, index);
 		model.updateLayout();
 		if (!model.layoutLocked)
@@ -93,9 +93,24 @@ public class CommandMenu2 extends AppCanvas
 		model.setSelected(item);
 	}
 
-	public void paintItems(Graphics graphics)
+	public void paint(Graphics graphics)
 	{
 		model.paint(graphics);
+	}
+
+	protected void keyPressed(int keyCode)
+	{
+		model.handleKey(keyCode);
+	}
+
+	protected void keyRepeated(int keyCode)
+	{
+		model.handleKey(keyCode);
+	}
+
+	protected void pointerReleased(int x, int y)
+	{
+		model.pointerReleased(x, y);
 	}
 
 	public final void removeItemAt(int index)

@@ -3,16 +3,18 @@
  */
 package unnamed;
 
+import javax.microedition.media.MediaException;
+
 public interface Context {
 
-  public void setActive(boolean active);
+  public void setStopped(boolean active);
 
-  public void addItem(Selectable item);
+  public void enqueue(Selectable item);
 
-  public Selectable findItem(StringList where);
+  public Selectable createMessage(StringList where) throws MediaException;
 
-  public boolean hasItem(Selectable item);
+  public boolean process(Selectable item);
 
-  public void clear();
+  public void drain();
 
 }

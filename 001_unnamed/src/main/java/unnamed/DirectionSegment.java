@@ -7,28 +7,28 @@ public final class DirectionSegment extends TableEntryReader {
         private double bearing;
         private int distance;
 
-        public final double getBearing() {
+        public final double getHeadingRadians() {
                 return bearing;
         }
 
-        public final int getDistance() {
+        public final int getStepLength() {
                 return distance;
         }
 
         public final void advance(boolean direction) throws IOException {
-                short oldX = x;
-                short oldY = y;
-                MiniMap oldTile = tile;
+                short oldX = flags;
+                short oldY = level;
+                MiniMap oldTile = table;
                 super.advance(direction);
-                if (oldTile != tile) {
+                if (oldTile != table) {
                         if (isFile()) {
                                 return;
                         }
-                        oldX = tile.width;
-                        oldY = tile.height;
+                        oldX = table.width;
+                        oldY = table.height;
                 }
-                int deltaX = x - oldX;
-                int deltaY = y - oldY;
+                int deltaX = flags - oldX;
+                int deltaY = level - oldY;
                 distance = (int) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 
                 if (distance > 0) {
@@ -66,13 +66,15 @@ public final class DirectionSegment extends TableEntryReader {
                 }
         }
 
-        public final void copyFrom(DirectionSegment other) {
-                super.copyFrom(other);
-                bearing = other.bearing;
-                distance = other.distance;
+        public final void setPoint(TableEntryReader point) {
+                super.copyFrom(point);
+                if (point instanceof DirectionSegment) {
+                        bearing = ((DirectionSegment) point).bearing;
+                        distance = ((DirectionSegment) point).distance;
+                }
         }
 
-        protected DirectionSegment(DataFile file) throws IOException {
+        protected DirectionSegment(MapData file) throws IOException {
                 super(file);
         }
 }

@@ -12,7 +12,7 @@ public final class DropdownItem extends Item {
 	private static final Image dropdownArrow;
 
 	static {
-		dropdownIcon = BaseScreen.loadImage("/dropdown.png");
+		dropdownIcon = Item.loadImage("/dropdown.png");
 		dropdownArrow = CanvasHelper.getInstance().scale(dropdownIcon);
 	}
 
@@ -51,14 +51,14 @@ public final class DropdownItem extends Item {
 		super(null, properties);
 		this.label = label;
 		this.listAction = listAction;
-		if (CanvasHelper.getInstance().isTouchEnabled() 
-				&& AppCanvas.canvas.currentScreen.isLarge()) {
+		if (AppCanvas.canvas.hasPointerEvents() 
+				&& CanvasHelper.getInstance().isTallScreen()) {
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_LARGE);
 			lineHeight = font.getHeight();	
 		}
 		toggleAction = new OptionToggleAction(this,
-				BaseScreen.labels.selectLabel, 3, 1);
+				Item.theme.selectLabel, 3, 1);
 	}
 
 	public boolean isExpanded() {
@@ -93,23 +93,23 @@ public final class DropdownItem extends Item {
 				expandedHeight = items.length * lineHeight;
 			}
 			resetAction = new OptionResetAction(this,
-					BaseScreen.labels.cancelLabel, 4, 1);
+					Item.theme.cancelLabel, 4, 1);
 
-			setCommand(resetAction);
+			setDefaultCommand(resetAction);
 		} else {
 			expandedHeight = 0;
-			setCommand((Command)null);
+			setDefaultCommand((Command)null);
 		}
 		ScreenManager2 screenManager2 = container;
 		if (screenManager2 != null) {
-			screenManager2.commands.clearCommands();
+			screenManager2.commandSet.clearCommands();
 		}
 	}
 
 	public int getHeight(int width) {
 		int h = 0;
 		if (this.label != null && this.label.length() > 0) {
-			h += BaseScreen.labelFont.getHeight();
+			h += smallFont.getHeight();
 		}
 		h += 4 +  DropdownItem.font.getHeight() + 8;
 		return h;
@@ -119,7 +119,7 @@ public final class DropdownItem extends Item {
 		return height;
 	}
 	
-	public boolean handleKeyPress(int keyCode) {
+	public boolean handleKey(int keyCode) {
 		boolean handled = false;
 		if (expanded) {
 			boolean actionTaken = navigate(keyCode, 1);
@@ -129,12 +129,12 @@ public final class DropdownItem extends Item {
 			}
 		}
 		if (!handled) {
-			handled = super.handleKeyPress(keyCode);
+			handled = super.handleKey(keyCode);
 		}
 		return handled;
 	}
 	
-	public boolean handleKeyRelease(int keyCode) {
+	public boolean keyRepeated(int keyCode) {
 		boolean handled = false;
 		if (expanded) {
 			boolean actionTaken = navigate(keyCode, 1);
@@ -144,7 +144,7 @@ public final class DropdownItem extends Item {
 			}
 		}
 		if (!handled) {
-			handled = super.handleKeyRelease(keyCode);
+			handled = super.keyRepeated(keyCode);
 		}
 		return handled;
 	}
@@ -190,7 +190,7 @@ public final class DropdownItem extends Item {
 		return updated;
 	}
 
-	public boolean handlePressed(int x, int y) {
+	public boolean pointerPressed(int x, int y) {
 		if (hidden || !enabled) {
 			return false;
 		}
@@ -214,7 +214,7 @@ public final class DropdownItem extends Item {
 		return handled;
 	}
 
-	public boolean handleDragged(int x, int y) {
+	public boolean pointerDragged(int x, int y) {
 		if (hidden || !enabled) {
 			return false;
 		}
@@ -247,7 +247,7 @@ public final class DropdownItem extends Item {
 		return handled;
 	}
 	
-	public boolean handleReleased(int x, int y) {
+	public boolean pointerReleased(int x, int y) {
 		if (hidden || !enabled) {
 			return false;
 		}
@@ -256,7 +256,7 @@ public final class DropdownItem extends Item {
 		if (!dragged) {
 			boolean isInActiveArea = containsPoint(x, y);
 			if (isInActiveArea) {
-				return handleKeyPress(AppCanvas.getSoftKeyCode(Canvas.FIRE));
+				return handleKey(AppCanvas.getSoftKeyCode(Canvas.FIRE));
 			} else {
 				setExpanded(false);
 			}
@@ -272,7 +272,7 @@ public final class DropdownItem extends Item {
 		boolean b;
 		if (expanded) {
 			// part of the "dropped down" content
-			int listWidth = container.getWidth() - 2 - 4;
+			int listWidth = container.getIndex() - 2 - 4;
 			int listHeight = this.listHeight + 2;
 			int listX = getListX();
 			int listY = getListY();
@@ -306,7 +306,7 @@ public final class DropdownItem extends Item {
 		int boxWidth = width - 2 - 2 - 1;
 		x += 2;
 		int itemHeight = getRowHeight();
-		CanvasHelper.getInstance().drawFrame(g, x, y, boxWidth, itemHeight, 0, 3);
+		CanvasHelper.getInstance().drawFadeBand(g, x, y, boxWidth, itemHeight, 0, 3);
 		g.setColor(DisplaySettings.getBorderColor());
 		g.fillRect(x, y, boxWidth, itemHeight);
 		g.setColor(DisplaySettings.getHeaderColor());
@@ -334,19 +334,19 @@ public final class DropdownItem extends Item {
 		}
 		if (this.items != null && this.items.length > 0) {
 			String fullName = this.items[this.selectedIndex];
-			String name = CanvasHelper.getInstance().truncate(fullName, boxWidth - 4,
-					backgroundColor);
+			String name = CanvasHelper.getInstance().truncateText(fullName, boxWidth - 4,
+					font);
 			int stringX = x + 8;
 			int stringY = y + 2;
-			g.setColor(getAccentColor());
-			g.setFont(backgroundColor);
+			g.setColor(DisplaySettings.getAccentColor());
+			g.setFont(font);
 			g.drawString(name, stringX, stringY, Graphics.LEFT | Graphics.TOP);
 			if (this.expanded) {
 				width -= 4;
 				itemHeight = this.listHeight + 2;
 				x = getListX();
 				y = getListY();
-				CanvasHelper.getInstance().drawFrame(g, x, y, width - 1, itemHeight, 0, 5);
+				CanvasHelper.getInstance().drawFadeBand(g, x, y, width - 1, itemHeight, 0, 5);
 				g.setColor(DisplaySettings.getBorderColor());
 				g.fillRect(x, y, width - 1, itemHeight);
 				g.setColor(DisplaySettings.getHeaderColor());
@@ -368,7 +368,7 @@ public final class DropdownItem extends Item {
 							g.drawRect(stringX, stringY, iw, itemHeight);
 							itemright = 0xffffff;
 						}
-						name = CanvasHelper.getInstance().truncate(this.items[itemIndex],
+						name = CanvasHelper.getInstance().truncateText(this.items[itemIndex],
 								width - 8, font);
 						g.setColor(itemright);
 						g.setFont(font);
@@ -418,7 +418,7 @@ public final class DropdownItem extends Item {
 		this.savedScrollOffset = this.scrollOffset;
 		
 		ScreenManager2 screenManager2 = container;
-		SoftKeys leftCommands = screenManager2.commands;
+		AppCanvas leftCommands = screenManager2.commandSet;
 		this.expanded = expanded;
 		if (expanded) {
 			this.listHeight = this.expandedHeight;
@@ -427,7 +427,7 @@ public final class DropdownItem extends Item {
 			this.listHeight = 0;
 			leftCommands.removeCommand(toggleAction);
 		}
-		screenManager2.commands.clearCommands();
+		screenManager2.commandSet.clearCommands();
 		ScreenManager2.requestRepaint();
 	}
 	

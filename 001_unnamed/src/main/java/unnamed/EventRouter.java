@@ -31,7 +31,7 @@ public final class EventRouter extends GameScreen {
         super.start(ctrl);
         // Buttons are built only on touch-enabled canvases; otherwise zoomButtons stays null and
         // hasZoomButtons reports no buttons.
-        if (this.canvas.isTouchEnabled()) {
+        if (this.canvas.isActive()) {
             this.zoomButtons = new Image2[2];
             GraphicsFactory g = GraphicsFactory.getInstance();
             this.zoomButtons[0] = g.createText("zoom_out.png");
@@ -77,7 +77,7 @@ public final class EventRouter extends GameScreen {
             // The zoom-out button is drawn from x 2 and the zoom-in button against the right edge
             // minus 2, matching the ranges used by isZoomOutHit and isZoomInHit.
             c.drawImage(this.zoomButtons[0], 2, this.buttonY, 20);
-            c.drawImage(this.zoomButtons[1], this.canvas.getCanvasWidth() - 2, this.buttonY, 24);
+            c.drawImage(this.zoomButtons[1], this.getWidth() - 2, this.buttonY, 24);
         }
     }
 
@@ -197,7 +197,7 @@ public final class EventRouter extends GameScreen {
         int height = this.zoomButtons[1].getHeight();
         // The range is inclusive on every side, so a point exactly on the button's edge counts as
         // a hit.
-        return x >= this.canvas.getCanvasWidth() - width - 2 && x <= this.canvas.getCanvasWidth() - 2 && y >= this.buttonY && y <= this.buttonY + height;
+        return x >= this.getWidth() - width - 2 && x <= this.getWidth() - 2 && y >= this.buttonY && y <= this.buttonY + height;
     }
 
     private boolean isZoomOutHit(int x, int y) {

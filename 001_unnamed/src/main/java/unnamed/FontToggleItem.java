@@ -12,7 +12,7 @@ public final class FontToggleItem extends LabelItem
     
     public FontToggleItem(final Image image, final String s, final boolean checked, final WidgetModel widgetModel) {
         super(null, image, null, s, widgetModel);
-        this.normalFont = ((Item)this).font;
+        this.normalFont = ((Item)this).largeFont;
         this.boldFont = Font.getFont(this.normalFont.getFace(), 1, this.normalFont.getSize());
         this.applyMask(false);
         if (widgetModel != null) {
@@ -23,10 +23,10 @@ public final class FontToggleItem extends LabelItem
     public final void applyMask(final boolean bold) {
         this.bold = bold;
         if (this.bold) {
-            ((Item)this).font = this.boldFont;
+            ((Item)this).largeFont = this.boldFont;
         }
         else {
-            ((Item)this).font = this.normalFont;
+            ((Item)this).largeFont = this.normalFont;
         }
     }
     

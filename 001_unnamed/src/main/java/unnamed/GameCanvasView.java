@@ -21,7 +21,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         this.inputSink = inputSink;
         this.renderer = renderer;
         this.screenInfo = CanvasHelper.getInstance();
-        super.setActive(true);
+        super.setFullScreen(true);
     }
 
     public final Canvas2 getModel() {
@@ -30,14 +30,14 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         }
 
         GraphicsPainter layer = this.foregroundLayer;
-        Graphics graphics = AppCanvas.canvas.getGraphics();
+        Graphics graphics = AppCanvas.canvas.getGraphics2();
         GraphicsPainter layer1 = layer;
         layer.graphics = graphics;
         return this.foregroundLayer;
     }
 
     public final void setActive(boolean active) {
-        super.setActive(active);
+        super.setFullScreen(active);
     }
 
     public final int getLevel() {
@@ -48,7 +48,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         return screenInfo.getHeight();
     }
 
-    public final boolean isActive() {
+    public final boolean isTouchEnabled() {
         GameCanvasView self = this;
         boolean supported;
         if (!(supported = AppCanvas.canvas.hasPointerEvents())) {
@@ -88,7 +88,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
 				switch (AppCanvas.canvas.getGameAction(keyCode)) {
 					case 6:
 						{
-							if (screenInfo.isLandscape()) {
+							if (!screenInfo.isTallScreen()) {
 								return 64;
 							}
 	
@@ -96,7 +96,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
 						}
 					case 5:
 						{
-							if (screenInfo.isLandscape()) {
+							if (!screenInfo.isTallScreen()) {
 								return 16;
 							}
 	
@@ -108,7 +108,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
 						}
 					case 1:
 						{
-							if (screenInfo.isLandscape()) {
+							if (!screenInfo.isTallScreen()) {
 								return 32;
 							}
 	
@@ -116,7 +116,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
 						}
 					case 2:
 						{
-							if (screenInfo.isLandscape()) {
+							if (!screenInfo.isTallScreen()) {
 								return 8;
 							}
 	
@@ -155,25 +155,25 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
 
     public final void reset() {
         GameCanvasView self = this;
-        if (needsRepaint()) {
+        if (isCurrent()) {
             AppCanvas.canvas.flushGraphics();
 		}
     }
 
     public final boolean isVisible() {
-        return this.screenInfo.isLandscape();
+        return !this.screenInfo.isTallScreen();
     }
 
-    public final void setSize(int width, int height) {
+    public final void onSizeChanged(int width, int height) {
         this.renderer.onScroll(width, height);
     }
 
-    protected final void onShow() {
+    public final void onShow() {
         super.onShow();
         this.renderer.onOpen();
     }
 
-    protected final void onHide() {
+    public final void onHide() {
         super.onHide();
         this.renderer.onClose();
     }
@@ -184,7 +184,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
 
     protected final void paintFrame(Graphics graphics, int x, int y) {
         if (this.paintEnabled) {
-            super.paintFrame(graphics, x, y);
+            super.paint(graphics);
 		}
     }
     

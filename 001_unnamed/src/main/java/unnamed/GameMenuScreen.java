@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -8,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * Map screen with its command menu, key bindings and state dependent
  * command sets.
  */
-public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
+public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, CommandListener, Lifecycle {
 
     private MapView playbackController;
     protected GameScreen audioController;
@@ -27,6 +28,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
     private boolean needsUpdate = true;  // Whether the current zoom is captured on leaving
     private boolean detailsVisible = false; // Whether the soundCommand is currently shown
+    private boolean showDefaultMenu = true; // Whether the on-map controls are shown
     private ListenerCommand exitCommand;
 
     public GameMenuScreen() {
@@ -70,37 +72,37 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
         ExpiringStore.setDefaultStore(this);
         defaultSpeed = (float) AppContext.getDefaultSpeed();
 
-        playbackController = (MapView) gameState.view;
-        audioController = gameState.gameScreen;
-        menuPanel = (GameCanvasView) audioController.getMenu();
-        menuPanel.keyHandler = this;
+        playbackController = (MapView) gameState.mapView;
+        audioController = gameState.eventRouter;
+        menuPanel = (GameCanvasView) audioController.getDisplay();
+        menuPanel.keyMap = this;
     }
 
     public final boolean canGoBack() {
         super.canGoBack();
-        menuPanel.keyHandler = this;
+        menuPanel.keyMap = this;
 
         gameState.setDisplayMode(3);
 
         if (AppContext.getState() != 3 && AppContext.getState() != 5 && AppContext.getState() != 4) {
             gameState.setControlsEnabled(showDefaultMenu);
-            audioController.setSoundEnabled(showDefaultMenu);
+            audioController.setVisible(showDefaultMenu);
         } else {
             gameState.setControlsEnabled(false);
-            audioController.setSoundEnabled(false);
+            audioController.setVisible(false);
         }
 
-        ((MapView) gameState.view).setOverlay(AppContext.getOverlay());
+        ((MapView) gameState.mapView).setOverlay(AppContext.getOverlay());
         addAllCommands(false);
 
         if (AppContext.getState() == 2) {
             captureProgress();
             if (AppContext.getLevel() != null) {
-                gameState.view.setMessage(AppContext.getLevel().getName());
+                gameState.mapView.setMessage(AppContext.getLevel().getName());
                 Bounds savedBounds = AppContext.getLevel().getBounds();
-                ((MapView) gameState.view).setArea(savedBounds);
+                gameState.mapView.fitBounds(savedBounds);
             }
-            menuPanel.setDefaultCommand(replayCommand, true);
+            menuPanel.setCommandEnabled(replayCommand, true);
             if (detailsVisible) {
                 removeCommand(soundCommand);
             }
@@ -112,14 +114,14 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
             removeCommand(backCommand);
         } else if (AppContext.getState() != 3 && AppContext.getState() != 5 && AppContext.getState() != 4) {
             if (AppContext.getLevel() != null) {
-                gameState.view.setMessage(AppContext.getLevel().getName());
+                gameState.mapView.setMessage(AppContext.getLevel().getName());
                 gameState.setTracking(true);
-                if (!gameState.tracker.isFollowing()) {
-                    MapController controller = gameState;
+                if (!gameState.navigation.getEventTransceiver().isReady()) {
+                    AppState controller = gameState;
                     int centerX = gameState.getCenterX();
                     int centerY = gameState.getCenterY();
-                    if (controller.view != null) {
-                        controller.view.moveTo(centerX, centerY);
+                    if (controller.mapView != null) {
+                        controller.mapView.moveTo(centerX, centerY);
                     }
                     if (AppContext.getSubState() != 1 && AppContext.getSubState() != 0) {
                         gameState.setTracking(false);
@@ -127,10 +129,10 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
                 }
             }
             if (AppContext.getSubState() == 0) {
-                gameState.setZoom(secondarySpeed);
-                playbackController.show();
-                audioController.setActive(true);
-                menuPanel.setDefaultCommand(startCommand, true);
+                gameState.setZoom(baseSpeed);
+                playbackController.start();
+                audioController.setPaused(false);
+                menuPanel.setCommandEnabled(startCommand, true);
                 replaceCommand(enableCommand, disableCommand);
                 removeCommand(retryCommand);
                 setCommandsEnabled(true);
@@ -144,11 +146,11 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
                 playbackController.hide();
                 showDefaultMenu(false);
             }
-            this.displayMode = 3;
-            audioController.setActive(true);
+            this.screenMode = 3;
+            audioController.setPaused(false);
         } else {
-            gameState.view.setMessage(null);
-            gameState.view.hide();
+            gameState.mapView.setMessage(null);
+            gameState.mapView.hide();
 
             if (AppContext.getState() == 5) {
                 gameState.setZoom(4.0);
@@ -160,10 +162,10 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
                 }
             }
 
-            audioController.setActive(false);
+            audioController.setPaused(true);
 
             if (AppContext.getState() == 4) {
-                menuPanel.setDefaultCommand(nextLevelCommand, true);
+                menuPanel.setCommandEnabled(nextLevelCommand, true);
                 if (detailsVisible) {
                     removeCommand(soundCommand);
                 }
@@ -175,7 +177,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
                 removeCommand(helpCommand);
                 removeCommand(backCommand);
             } else {
-                menuPanel.setDefaultCommand(menuCommand, true);
+                menuPanel.setCommandEnabled(menuCommand, true);
                 removeCommand(playCommand);
                 if (detailsVisible) {
                     removeCommand(soundCommand);
@@ -216,8 +218,8 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
             gameState.setStep(2);
         }
 
-        gameState.view.setVisible(false);
-        gameState.view.update();
+        gameState.mapView.setVisible(false);
+        gameState.mapView.update();
 
         addAllCommands(false);
 
@@ -232,7 +234,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
     public void onDisplay(Display display) {
         idleTimer.start(this, 20000);
 
-        menuPanel.show(display);
+        menuPanel.setDisplay(display);
         gameState.setActive(true);
     }
 
@@ -241,7 +243,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
      */
     protected final void onSuspend() {
         if (AppContext.getState() != 1 && AppContext.getState() != 0) {
-            boolean showSoundButton = gameState.tracker.isFollowing() || AppContext.getLocator().getStatus() == 2 || AppContext.hasPosition();
+            boolean showSoundButton = gameState.navigation.getEventTransceiver().isReady() || AppContext.getLocator().getStatus() == 2 || AppContext.hasPosition();
 
             if (detailsVisible ^ showSoundButton) {
                 detailsVisible = showSoundButton;
@@ -259,8 +261,8 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
     public final void onEnter() {
         super.onEnter();
-        playbackController.refresh();
-        audioController.resume();
+        playbackController.update();
+        audioController.markDirty();
     }
 
     /**
@@ -268,7 +270,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
      */
     private void captureProgress() {
         if (AppContext.getState() == 0) {
-            secondarySpeed = (float) gameState.getZoom();
+            baseSpeed = (float) gameState.getZoom();
             return;
         }
         defaultSpeed = (float) gameState.getZoom();
@@ -285,15 +287,15 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
             playbackController.hide();
             gameState.setZoom(defaultSpeed);
             gameState.setTracking(true);
-            navigator.show(38, true);
+            navigator.handleAction(38, true);
         } else {
-            playbackController.show();
-            gameState.setZoom(secondarySpeed);
+            playbackController.start();
+            gameState.setZoom(baseSpeed);
             gameState.setTracking(true);
-            navigator.show(39, true);
+            navigator.handleAction(39, true);
         }
 
-        audioController.invalidate();
+        audioController.markDirty();
         refreshMenu();
     }
 
@@ -345,7 +347,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
      * Sets up the default command set.
      */
     private void showDefaultMenu(boolean isLevelSelection) {
-        menuPanel.setDefaultCommand(startCommand, true);
+        menuPanel.setCommandEnabled(startCommand, true);
 
         replaceCommand(enableCommand, disableCommand);
 
@@ -386,7 +388,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
                 AppContext.restoreSubState(AppContext.getSubState());
             }
 
-            goBack();
+            goBackAction();
             return;
         }
 
@@ -406,15 +408,15 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
         }
 
         if (c == saveCommand) {
-            AppContext.storePosition(gameState.getPosition(), true);
-            navigator.show(6, true);
+            AppContext.storePosition(gameState.getCurrent(), true);
+            navigator.handleAction(6, true);
             return;
         }
 
         if (c == enableCommand || c == disableCommand) {
             showDefaultMenu = !showDefaultMenu;
             gameState.setControlsEnabled(showDefaultMenu);
-            audioController.setSoundEnabled(showDefaultMenu);
+            audioController.setVisible(showDefaultMenu);
             replaceCommand(enableCommand, disableCommand);
             menuPanel.refresh();
             return;
@@ -426,7 +428,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
         }
 
         if (c == highScoreCommand) {
-            navigator.show(40, true);
+            navigator.handleAction(40, true);
             return;
         }
 
@@ -443,19 +445,19 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
         if (c == zoomInCommand) {
             if (gameState.isOverview()) {
-                ((MapView) gameState.view).zoomIn();
+                gameState.mapView.getState().camera.setDistanceNear();
                 return;
             }
-            ((MapView) gameState.view).zoomStep(true);
+            gameState.mapView.getState().zoomStep(true);
             gameState.setAutoZoom(false);
             return;
         } else if (c == zoomOutCommand) {
             if (gameState.isOverview()) {
-                ((MapView) gameState.view).zoomOut();
+                gameState.mapView.getState().camera.setDistanceFar();
                 return;
             }
             if (gameState.getZoom() < 23997.0) {
-                ((MapView) gameState.view).zoomStep(false);
+                gameState.mapView.getState().zoomStep(false);
                 gameState.setAutoZoom(false);
             }
             return;
@@ -467,7 +469,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
         if (c == infoCommand) {
             AppContext.setSelection(AppContext.getStats().getCurrent());
-            navigator.show(24, true);
+            navigator.handleAction(24, true);
             return;
         }
 
@@ -523,7 +525,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
      * Follows the tracked position, or zooms to the last known position.
      */
     private void adjustViewport() {
-        if (gameState.tracker.isFollowing()) {
+        if (gameState.navigation.getEventTransceiver().isReady()) {
             gameState.setTracking(true);
             return;
         }
@@ -541,7 +543,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
         if (!dirty) {
             gameState.setBackgroundColor(16777215);
 
-            if (app.getSession() != null && AppContext.getLevel() == null) {
+            if (context.getSession() != null && AppContext.getLevel() == null) {
                 return;
             }
 
@@ -553,21 +555,21 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
                 return;
             }
 
-            if (app.getSession() != null && AppContext.getLevel() != null && !isLevelCommand) {
+            if (context.getSession() != null && AppContext.getLevel() != null && !isLevelCommand) {
                 dirty = true;
                 String title = StringTable.get((short) 783);
                 String message = StringTable.get((short) 794);
 
                 StateResetSecondTask reset = new StateResetSecondTask(this);
 
-                Dialog dialogue = DialogFactory.getInstance().create(title, message, reset, true);
-                dialogue.timeout = Integer.MAX_VALUE;
-                navigator.showDialog(dialogue);
+                FormBase dialogue = DialogFactory.getInstance().createDialog(title, message, reset, true);
+                ((MenuItem) dialogue).setTimeout(Integer.MAX_VALUE);
+                navigator.show(dialogue);
                 notification = dialogue;
                 return;
             }
 
-            if (app.getSession() != null && AppContext.getLevel() != null && isLevelCommand) {
+            if (context.getSession() != null && AppContext.getLevel() != null && isLevelCommand) {
                 dirty = true;
 
                 String title = StringTable.get((short) 783);
@@ -575,14 +577,14 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
 
                 StateResetThirdTask reset = new StateResetThirdTask(this);
 
-                Dialog dialog = DialogFactory.getInstance().create(title, message, reset, true);
-                dialog.timeout = Integer.MAX_VALUE;
-                navigator.showDialog(dialog);
+                FormBase dialog = DialogFactory.getInstance().createDialog(title, message, reset, true);
+                ((MenuItem) dialog).setTimeout(Integer.MAX_VALUE);
+                navigator.show(dialog);
                 notification = dialog;
                 return;
             }
 
-            if (app.getSession() == null && AppContext.getLevel() != null && isLevelCommand) {
+            if (context.getSession() == null && AppContext.getLevel() != null && isLevelCommand) {
                 dirty = true;
 
                 String title = StringTable.get((short) 783);
@@ -595,9 +597,9 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler {
                         new ChildItem(StringTable.get((short) 128), 3, 99, reset)
                 };
 
-                Dialog dialog = DialogFactory.getInstance().createWithItems(title, message, null, items, true);
-                dialog.timeout = Integer.MAX_VALUE;
-                navigator.showDialog(dialog);
+                FormBase dialog = DialogFactory.getInstance().createDialog(title, message, (Image2) null, items, true);
+                ((MenuItem) dialog).setTimeout(Integer.MAX_VALUE);
+                navigator.show(dialog);
                 notification = dialog;
                 return;
             }

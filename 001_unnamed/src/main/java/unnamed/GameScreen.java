@@ -158,7 +158,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         this.visible = visible;
         needsRedraw = true;
         redrawPending = false;
-        canvas.setVisible(false);
+        canvas.setEnabled(false);
     }
 
     /* The map is drawn and its tiles are loaded only while its screen is shown. */
@@ -528,7 +528,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
             MapView2 mapState2 = self6.renderer.getState();
             int width2 = self6.getWidth();
             int scrollY = self6.scrollBarY;
-            mapState2.mapRenderer.drawTo(gfx4, width2, scrollY, mapState2.camera.isGpsFresh());
+            mapState2.mapRenderer.drawScaleBar(gfx4, width2, scrollY, mapState2.camera.getSavedScale());
         }
     }
 
@@ -665,7 +665,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
      * Resets the screen visible states.
      */
     public final void resetState(boolean force) {
-        canvas.setVisible(false);
+        canvas.setEnabled(false);
         markDirty();
     }
 

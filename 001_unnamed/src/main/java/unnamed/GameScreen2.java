@@ -85,7 +85,7 @@ public abstract class GameScreen2 extends BaseScreen4 {
         return;
       }
       case 5: {
-        context.getPreferences().save();
+        settings.saveSettings(context);
         return;
       }
       case 2: {
@@ -156,6 +156,6 @@ public abstract class GameScreen2 extends BaseScreen4 {
   }
 
   static void showHighScores() {
-    context.getPreferences().commit();
+    settings.saveSettings(context);
   }
 }

@@ -87,7 +87,7 @@ public final class GraphicsPainter
     
     public final void drawRect(int x, int y, int width, int height)
     {
-        if (helper.isInclusiveBounds()) {
+        if (helper.isNokia()) {
             width++;
             height++;
         }
@@ -97,7 +97,7 @@ public final class GraphicsPainter
     public final void fillRect(int x, int y, int width, int height)
     {
         // Handle problems drawing to the bottom and right sides of this canvas
-        if (helper.isInclusiveBounds()) {
+        if (helper.isNokia()) {
             width++;
             height++;
         }
@@ -107,7 +107,7 @@ public final class GraphicsPainter
     public final void fillRoundRect(int x, int y, int width, int height,
             int radius)
     {
-        CanvasHelper.getInstance().fillRoundRect(graphics, x, y, width, height,
+        graphics.fillRoundRect(x, y, width, height,
                 radius, radius);
     }
     
@@ -291,7 +291,7 @@ public final class GraphicsPainter
      * @return true if smoothing is enabled
      */
     public final boolean isSmoothing() {
-        return helper.isSmoothingEnabled();
+        return helper.isEnabled();
     }
 
     /**
@@ -299,7 +299,7 @@ public final class GraphicsPainter
      * @return true if bold text is enabled
      */
     public final boolean isBold() {
-        return helper.isBoldEnabled();
+        return helper.isInverted();
     }
 
     /**
@@ -314,10 +314,10 @@ public final class GraphicsPainter
             int thickness)
     {
         // Handle inclusiveness problem near edges of canvas
-        if (helper.isInclusiveBounds()) {
+        if (helper.isNokia()) {
             ++streamWidth;
         }
-        CanvasHelper.getInstance().drawBorder(graphics, x, y, streamWidth,
-                strLength, thickness);
+        CanvasHelper.getInstance().drawOuterBorder(graphics, x, y, streamWidth,
+                strLength, graphics.getColor(), graphics.getColor(), thickness, 15);
     }
 }

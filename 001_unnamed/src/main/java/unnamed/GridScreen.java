@@ -27,15 +27,15 @@ public class GridScreen extends LayerList {
 		
 		// Restore selection after layout change
 		int selectedIndex;
-		if ((selectedIndex = this.widget.getSelectedIndex()) >= 0) {
-			this.widget.setSelectedIndex(selectedIndex);
+		if ((selectedIndex = this.canvasView.getSelectedIndex()) >= 0) {
+			this.canvasView.selectItem(selectedIndex);
 		}
 		
-		this.refreshLayout();
+		this.repaintScreen();
 	}
 
 	private void updateColumns(boolean force) {
-		int itemCount = this.widget.getItemCount();
+		int itemCount = this.canvasView.getCount();
 		
 		// Recalculate if items changed or forced
 		if (this.lastItemCount != itemCount || force) {
@@ -57,10 +57,10 @@ public class GridScreen extends LayerList {
 			}
 			
 			// Update widget model with computed columns
-			if (this.widgetModel != null && this.columns > 0) {
-				this.widgetModel.setValue(4, new Integer(this.columns));
-				this.widgetModel.setValue(5, "equal");
-				this.widget.setModel(this.widgetModel);
+			if (this.currentItem != null && this.columns > 0) {
+				this.currentItem.setValue(4, new Integer(this.columns));
+				this.currentItem.setValue(5, "equal");
+				this.canvasView.applyStyle(this.currentItem);
 			}
 		}
 		
@@ -71,8 +71,8 @@ public class GridScreen extends LayerList {
 		int columnCount = 1;
 		
 		// Extract column count from widget model
-		if (this.widgetModel != null) {
-			String columnSetting = this.widgetModel.getStringValue(4);
+		if (this.currentItem != null) {
+			String columnSetting = this.currentItem.getStringValue(4);
 			if (columnSetting != null && columnSetting.length() > 0) {
 				try {
 					columnCount = Integer.parseInt(columnSetting);

@@ -30,7 +30,7 @@ public final class HardwareKeysMenu extends StartupHandler {
 
     protected final void resetState() {
         app.setSearchInfo(null, null, null, null, false);
-        app.getVoiceDataStore().refresh(app.getStaticLists(), 1073741823);
+        app.getVoiceDataStore().submitWithPriority(app.getStaticLists(), 1073741823);
         app.getEngineWrapper().reset();
     }
 

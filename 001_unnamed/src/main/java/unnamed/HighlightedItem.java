@@ -16,7 +16,7 @@ final class HighlightedItem extends ChoiceRow
         highlighted = true;
     }
 
-    protected final void paintItems(Graphics graphics, int i, boolean flag)
+    protected final void paintContent(Graphics graphics, int i, boolean flag)
     {
         int j = backgroundColor + highlightOffset;
         // no alpha given: use a translucent default
@@ -25,9 +25,9 @@ final class HighlightedItem extends ChoiceRow
             j += 0x77000000;
         }
         CanvasHelper canvashelper = CanvasHelper.getInstance();
-        canvashelper.fillRect(graphics, x, y, i, map(i), j);
+        canvashelper.drawRows(graphics, x, y, i, map(i), j);
         canvashelper = CanvasHelper.getInstance();
         canvashelper.drawFrame(graphics, x, y, i, map(i), ((Widget)this).frameColor, frameShadow, 1, 15);
-        super.paintItems(graphics, i, flag);
+        super.paintContent(graphics, i, flag);
     }
 }

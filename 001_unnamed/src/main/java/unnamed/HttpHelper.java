@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import javax.microedition.io.HttpConnection;
 
-public class HttpHelper implements PendingAction {
+public class HttpHelper implements Action {
     private GameScreen2 owner;
 
     HttpHelper(final GameScreen2 owner) {

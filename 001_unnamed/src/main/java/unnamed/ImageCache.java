@@ -90,22 +90,22 @@ public final class ImageCache implements Serializable, Ranker {
                             byte[] drain = null;
                             if (entry.page == imageCache.lastPage) {
                                 // the entry lives in the last page: swap it into the buffer temporarily
-                                drain = imageCache.buffer.drain();
-                                imageCache.buffer.fill(imageCache.source.drain());
+                                drain = imageCache.buffer.getBuffer();
+                                imageCache.buffer.setBuffer(imageCache.source.getBuffer());
                             }
                             else if (entry.page != imageCache.currentPage) {
                                 // load the entry's page into the buffer
                                 final int page = entry.page;
                                 final int pageSize = imageCache.index.pageSizes[page];
-                                imageCache.buffer.reserve(pageSize);
-                                imageCache.store.write(imageCache.pageOffset(page), imageCache.buffer.drain());
-                                imageCache.buffer.move(0, pageSize);
+                                imageCache.buffer.ensureCapacity(pageSize);
+                                imageCache.store.readInto(imageCache.pageOffset(page), imageCache.buffer.getBuffer());
+                                imageCache.buffer.setRange(0, pageSize);
                                 imageCache.currentPage = page;
                             }
-                            imageCache.buffer.move(entry.pos, entry.length);
+                            imageCache.buffer.setRange(entry.pos, entry.length);
                             byteReader.readFrom(imageCache.input);
                             if (drain != null) {
-                                imageCache.buffer.fill(drain);
+                                imageCache.buffer.setBuffer(drain);
                             }
                         }
                     }

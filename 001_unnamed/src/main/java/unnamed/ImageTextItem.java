@@ -85,8 +85,8 @@ public final class ImageTextItem extends Item
 
   protected final void draw(Graphics g, int width) {
     boolean hasImage = (this.leftImage != null || this.rightImage != null);
-    int x = this.left;
-    int y = this.top;
+    int x = this.x;
+    int y = this.y;
     int height = getHeight(width);
 
     if (hasImage) {
@@ -115,8 +115,8 @@ public final class ImageTextItem extends Item
   protected final void paintContent(Graphics g, int width, 
 				   boolean highlighted) {
 
-    int x = this.left + 2;
-    int y = this.top;
+    int x = this.x + 2;
+    int y = this.y;
 
     int height = getHeight(width);
 

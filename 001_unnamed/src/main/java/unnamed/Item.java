@@ -204,7 +204,7 @@ public abstract class Item {
 		ScreenManager2 c = container;
 		// The commandSet reflects only the focused item, so it is touched only when this item is
 		// the focused one.
-		if(c != null && this == c.getItem(c.focusIndex) && c.commandSet != null) {
+		if(c != null && this == c.getItem(c.selectedIndex) && c.commandSet != null) {
 			if(defaultCommand != null) c.commandSet.removeCommand(defaultCommand);
 			c.commandSet.setCommandEnabled(newcmd, true);
 		}
@@ -222,7 +222,7 @@ public abstract class Item {
 		if(!commands.contains(cmd)) commands.addElement(cmd);
 
 		ScreenManager2 c = container;
-		if(cmd != null && c != null && this == c.getItem(c.focusIndex) && c.commandSet != null) {
+		if(cmd != null && c != null && this == c.getItem(c.selectedIndex) && c.commandSet != null) {
 			c.commandSet.addCommand(cmd);
 		}
 	}
@@ -235,7 +235,7 @@ public abstract class Item {
 		if(cmd == defaultCommand) defaultCommand = null;
 		
 		ScreenManager2 c = container;
-		if(cmd != null && c != null && this == c.getItem(c.focusIndex) && c.commandSet != null) {
+		if(cmd != null && c != null && this == c.getItem(c.selectedIndex) && c.commandSet != null) {
 			c.commandSet.removeCommand(cmd);
 		}
 	}

@@ -2,7 +2,7 @@
  * Shows child components either as one vertical list or as a grid, keeps one focusable child
  * selected with a selection style swapped onto it, and scrolls vertically to keep that child or
  * its caret in view. applyStyle reads the selection style, column count and column widths and from
- * them sets layoutMode. doLayout measures children into an itemArray snapshot and makes any
+ * them sets layoutMode. layoutContent measures children into an itemArray snapshot and makes any
  * pending automatic selection. paintContent draws from that snapshot. handleKey gives the focused
  * child the key first, then moves focus through moveFocus and selectIndex, which restyle children
  * and adjust scrollOffset.
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ItemContainer extends UiComponent {
     /**
-     * Live list of children. doLayout copies it into itemArray, and painting and focus moves read
+     * Live list of children. layoutContent copies it into itemArray, and painting and focus moves read
      * that copy, so they only see children present at the last layout.
      */
     protected Collector items;
@@ -98,10 +98,10 @@ public final class ItemContainer extends UiComponent {
         this.rootStyle = selectionStyle;
         this.wrapThreshold = selectionStyle.y + selectionStyle.height;
         if(selectionStyle.handler != null) {
-            this.wrapThreshold = this.wrapThreshold + selectionStyle.handler.height;
+            this.wrapThreshold = this.wrapThreshold + selectionStyle.handler.scale;
         }
         else if(selectionStyle.listener != null) {
-            this.wrapThreshold = this.wrapThreshold + selectionStyle.listener.height;
+            this.wrapThreshold = this.wrapThreshold + selectionStyle.listener.index;
         }
 
         this.styleFlags = this.styleFlags | 256;
@@ -160,6 +160,23 @@ public final class ItemContainer extends UiComponent {
         }
     }
 
+    /**
+     * Takes the child at index out. A selection at or after it is dropped, so the next layout
+     * selects a child again.
+     */
+    public final void removeAt(int index, UiComponent child) {
+        this.items.removeAt(index);
+        child.parent = null;
+        if(this.selectedIndex >= index) {
+            this.needsReset = true;
+            this.selectedIndex = -1;
+        }
+        if(this.measured) {
+            this.measured = false;
+            this.notifyOwnerChanged();
+        }
+    }
+
     public final int getCount() {
         return this.items.size;
     }
@@ -192,7 +209,7 @@ public final class ItemContainer extends UiComponent {
 
     /**
      * Before the first measurement, with needsReset pending, this only records the index where
-     * doLayout starts searching. Otherwise it reselects, unless this index is already selected by
+     * layoutContent starts searching. Otherwise it reselects, unless this index is already selected by
      * a replacing item. The old child gets back its saved style, or emptyStyle if none was saved,
      * and the new child takes rootStyle.
      */
@@ -270,7 +287,7 @@ public final class ItemContainer extends UiComponent {
      * Mode 0 and single-child content stack children vertically; other cases build a grid. Either
      * path sets minWidth and minHeight and makes any pending automatic selection.
      */
-    protected final void doLayout(int widthHint, int availableWidth) {
+    protected final void layoutContent(int widthHint, int availableWidth) {
         if(this.itemArray == null || this.itemArray.length != this.items.size) {
             this.itemArray = (UiComponent[])this.items.toArray(new UiComponent[this.items.size]);
         }
@@ -447,7 +464,7 @@ public final class ItemContainer extends UiComponent {
                     this.columnWidths = fittedWidths;
                 }
             }
-            else if(this.layoutMode == 1 && !this.fixedWidth) {
+            else if(this.layoutMode == 1 && !this.wrapping) {
                 for(int i = 0; i < this.columnWidths.length; ++i) {
                     this.columnWidths[i] = widest;
                 }
@@ -729,14 +746,14 @@ public final class ItemContainer extends UiComponent {
         }
 
         WidgetModel selectionStyle;
-        if((selectionStyle = (WidgetModel)style.getWidgetValue(1)) != null) {
+        if((selectionStyle = (WidgetModel)style.getValue(1)) != null) {
             this.rootStyle = selectionStyle;
             this.wrapThreshold = selectionStyle.y + selectionStyle.height;
             if(selectionStyle.handler != null) {
-                this.wrapThreshold = this.wrapThreshold + selectionStyle.handler.height;
+                this.wrapThreshold = this.wrapThreshold + selectionStyle.handler.scale;
             }
             else if(selectionStyle.listener != null) {
-                this.wrapThreshold = this.wrapThreshold + selectionStyle.listener.height;
+                this.wrapThreshold = this.wrapThreshold + selectionStyle.listener.index;
             }
         }
 
@@ -820,7 +837,7 @@ public final class ItemContainer extends UiComponent {
         this.selectIndex(this.selectedIndex, selected);
         this.replacing = true;
         WidgetModel labelStyle;
-        if(this.label != null && (labelStyle = (WidgetModel)style.getWidgetValue(3)) != null) {
+        if(this.label != null && (labelStyle = (WidgetModel)style.getValue(3)) != null) {
             this.defaultStyle = this.label.style;
             this.label.applyStyle(labelStyle);
         }

@@ -130,7 +130,7 @@ public class LabelItem extends Item implements TextHolder {
 
         int h = Math.max(iconHeight, textHeight + (lineHeight * count)) + paddingTop + paddingBottom;
 
-        MasterCanvas controller = Main.canvas;
+        MasterCanvas controller = AppCanvas.canvas;
         if (controller.currentScreen.showIntroOnce()) {
             h += 10;
         }
@@ -173,7 +173,7 @@ public class LabelItem extends Item implements TextHolder {
      * Paints icon, label, body text and footer; the alternative icon
      * is used when highlighted.
      */
-    public void paintContent(Graphics g, int width, boolean isHighlighted) {
+    protected void paintContent(Graphics g, int width, boolean isHighlighted) {
         int iconWidth = 0;
         int contentX  = x + 2;
         int labelY    = y;
@@ -205,7 +205,7 @@ public class LabelItem extends Item implements TextHolder {
         // === Title text paint ===
         if (label != null && label.length() > 0) {
             if (availableWidth < cachedWidth || cachedLabel == null) {
-                cachedLabel = CanvasHelper.getInstance().truncate(label, availableWidth, smallFont);
+                cachedLabel = CanvasHelper.getInstance().truncateText(label, availableWidth, smallFont);
                 cachedWidth = availableWidth;
             }
 
@@ -232,7 +232,7 @@ public class LabelItem extends Item implements TextHolder {
             if (!multiline) {
                 // Single line, truncated to the available width
                 if (availableWidth < wrapWidth || cachedText == null) {
-                    cachedText = CanvasHelper.getInstance().truncate(displayText, availableWidth, largeFont);
+                    cachedText = CanvasHelper.getInstance().truncateText(displayText, availableWidth, largeFont);
                     wrapWidth = availableWidth;
                 }
 
@@ -333,7 +333,7 @@ public class LabelItem extends Item implements TextHolder {
         }
 
         if (maxWidth != wrapWidth) {
-            lines = CanvasHelper.getInstance().wrap(displayText, maxWidth, largeFont);
+            lines = CanvasHelper.getInstance().wrapText(displayText, maxWidth, largeFont);
         }
         wrapWidth = maxWidth;
     }

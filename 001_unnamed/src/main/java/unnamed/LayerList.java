@@ -20,22 +20,22 @@ public class LayerList extends BaseScreen {
      * Add an item to the displayable.
      */
     public final int addItem(UiComponent item) {
-        canvasView.add(item, true);
-        return canvasView.size() - 1;
+        canvasView.addChild(item, true);
+        return canvasView.getCount() - 1;
     }
 
     public final int addItemWithOwner(UiComponent item, WidgetModel owner) {
         item.applyStyle(owner);
-        canvasView.add(item, true);
-        return canvasView.size() - 1;
+        canvasView.addChild(item, true);
+        return canvasView.getCount() - 1;
     }
 
     public final void clearItems() {
-        canvasView.clear();
+        canvasView.clearItems();
     }
 
     public final UiComponent getItem(int index) {
-        return canvasView.get(index);
+        return canvasView.getItem(index);
     }
 
     public final void setObserver(ItemObserver eventListener) {
@@ -43,7 +43,7 @@ public class LayerList extends BaseScreen {
     }
 
     public final int size() {
-        return canvasView.size();
+        return canvasView.getCount();
     }
 
     protected final void onItemAdded(UiComponent newItem) {

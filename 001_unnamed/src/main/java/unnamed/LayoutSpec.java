@@ -2,31 +2,71 @@ package unnamed;
 
 public final class LayoutSpec 
 {
-	public final int kind;
-	public final int subtype;
+	public final int opcode;
+	public final int next;
 	
 	int value;
-	public int left;
-	public int top;
-	public int right;
-	public int bottom;
-	public int padding;
-	public int spacing;
-	public int margin;
+	public int target;
+	public int operand;
+	public int comparison;
+	public int constant;
+	public int elseNext;
+	public int returnAddress;
+	public int entrySelector;
 
 	LayoutSpec(int kind, int subtype)
 	{
-		this.kind = kind;
-		this.subtype = subtype;
+		this.opcode = kind;
+		this.next = subtype;
 	}
 	
-	public final int getValue() 
+	public final int phraseIndex() 
 	{
-		if(this.kind != 1)
+		if(this.opcode != 1)
 		{
 			throw new IllegalStateException();
 		}
 		
 		return this.value;
+	}
+
+	final void setValue(int value)
+	{
+		this.value = value;
+	}
+
+	final void setLeft(int target)
+	{
+		this.target = target;
+	}
+
+	final void setTop(int operand)
+	{
+		this.operand = operand;
+	}
+
+	final void setRight(int comparison)
+	{
+		this.comparison = comparison;
+	}
+
+	final void setBottom(int constant)
+	{
+		this.constant = constant;
+	}
+
+	final void setPadding(int elseNext)
+	{
+		this.elseNext = elseNext;
+	}
+
+	final void setSpacing(int returnAddress)
+	{
+		this.returnAddress = returnAddress;
+	}
+
+	final void setMargin(int entrySelector)
+	{
+		this.entrySelector = entrySelector;
 	}
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 final class Level {
-    public int     value;
-    public boolean marked;
+    public int     threshold;
+    public boolean used;
 
     public Level(int level) {
-        value = level;
-        marked = false;
+        threshold = level;
+        used = false;
     }
 }

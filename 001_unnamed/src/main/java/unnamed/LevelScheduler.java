@@ -3,15 +3,15 @@ package unnamed;
 /**
  * Chooses appropriate planning action level based on distance to target.
  */
-public final class LevelScheduler extends ActionRunner implements Refreshable4 {
+public final class LevelScheduler extends ActionRunner implements ProgressListener {
 
     private RouteState source;
     private PositionTracker config;
     private boolean awaitingStart = false;
     private boolean startSent = false;
     private boolean atTerminal = false;
-    private RouteLeg currentRoute;
-    private RouteLeg nextRoute;
+    private MapEntry currentRoute;
+    private MapEntry nextRoute;
     private int currentPosition;
     private int targetPosition;
     private float speedScale;
@@ -35,32 +35,32 @@ public final class LevelScheduler extends ActionRunner implements Refreshable4 {
 
     public final void refresh() {
         try {
-            if (this.source.getState() != 3) {
+            if (this.source.state != 3) {
                 return;
             }
-            if (this.currentRoute != this.source.route) {
-                this.currentRoute = this.source.route;
-                this.nextRoute = this.source.waypoint;
-                this.targetPosition = this.source.target;
+            if (this.currentRoute != this.source.leg) {
+                this.currentRoute = this.source.leg;
+                this.nextRoute = this.source.endSound;
+                this.targetPosition = this.source.endValue;
                 this.dirty = true;
                 this.awaitingStart = false;
                 this.startSent = false;
                 this.rebuildLevels();
             }
 
-            if (this.source.waypoint == null && this.source.finished) {
+            if (this.source.endSound == null && this.source.finished) {
                 this.awaitingStart = true;
             } else {
                 this.awaitingStart = false;
             }
 
-            if (this.context.getFlagD() != this.mode) {
-                this.mode = this.context.getFlagD();
+            if (this.context.getRegionMode() != this.mode) {
+                this.mode = this.context.getRegionMode();
                 this.rebuildLevels();
                 this.dirty = true;
             }
 
-            this.currentPosition = this.source.position;
+            this.currentPosition = this.source.offset;
             this.speedScale = this.config.speed;
 
             Selectable best;
@@ -120,7 +120,7 @@ public final class LevelScheduler extends ActionRunner implements Refreshable4 {
                 best = this.execute(3, null, 0, null, 0, 0);
                 this.awaitingStart = false;
                 this.startSent = true;
-                this.output.setSelection(best);
+                this.output.enqueue(best);
                 this.deadline = -1;
             } else {
                 boolean step2;
@@ -128,9 +128,9 @@ public final class LevelScheduler extends ActionRunner implements Refreshable4 {
                     return;
                 }
                 if (step2 = this.deadline - this.currentPosition <= 50) {
-                    this.output.setSelection(this.bestPlan);
+                    this.output.enqueue(this.bestPlan);
                 } else if (this.bestPlan != null) {
-                    this.output.selectCommand(this.bestPlan);
+                    this.output.process(this.bestPlan);
                 }
 
                 if (this.atTerminal) {
@@ -155,7 +155,7 @@ public final class LevelScheduler extends ActionRunner implements Refreshable4 {
             thresholds = thresholdsMode2;
         }
 
-        int mask = NavigationController.getInstance().getThresholdMask();
+        int mask = NavigationController.getInstance().getVolume();
 
         for (int i = 0; i < thresholds.length; i++) {
             if (((mask >> i) & 1) == 1)

@@ -54,7 +54,7 @@ public final class LinkButton extends Widget implements NamedValueSource {
             g.setColor(0);
             CanvasHelper.getInstance().fillRoundRect(g, x-2-2, y+1, width+4+4, height+4, 3);
         }
-        CanvasHelper.getInstance().fillPanel(g, x-2, y+3, width+4, height, 3, active, border);
+        CanvasHelper.getInstance().drawGradientRect(g, x-2, y+3, width+4, height, 3, active, border);
         g.setColor(0);
         CanvasHelper.getInstance().drawRoundRect(g, x-2, y+3, width+4, height, 3);
 

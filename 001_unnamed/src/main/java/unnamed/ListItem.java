@@ -41,16 +41,16 @@ public abstract class ListItem extends Item {
                 int w = width - 12;
                 int h = getContentHeight();
                 int bgColor = 0xf7f7f7;
-                if (super.owner.activeModel != null) {
-                        bgColor = ((BorderBox)super.owner.activeModel.listener).colorFill;
+                if (super.container.activeModel != null) {
+                        bgColor = ((BorderBox)super.container.activeModel.listener).colorFill;
                 }
                 // fill colour with an alpha channel for the content area
                 int focusColor = bgColor - 0x34000000;
-                CanvasHelper.getInstance().fillRoundGradient(graphics, x, y, w, titleHeight >> 1, 3, gradientTop, gradientBottom, 7);
-                CanvasHelper.getInstance().fillGradient(graphics, x, y + (titleHeight >> 1), w, titleHeight >> 1, gradientBottom, gradientTop);
-                CanvasHelper.getInstance().fillAlphaRect(graphics, x, y + titleHeight, w - 1, h, focusColor, gradientTop);
+                CanvasHelper.getInstance().drawGradientRectMasked(graphics, x, y, w, titleHeight >> 1, 3, gradientTop, gradientBottom, 7);
+                CanvasHelper.getInstance().drawVerticalGradient(graphics, x, y + (titleHeight >> 1), w, titleHeight >> 1, gradientBottom, gradientTop);
+                CanvasHelper.getInstance().drawBorder(graphics, x, y + titleHeight, w - 1, h, focusColor, gradientTop);
                 graphics.setColor(0x777777);
-                CanvasHelper.getInstance().drawRoundRect(graphics, x, y, w, titleHeight + h, 3, 7);
+                CanvasHelper.getInstance().drawCornersMasked(graphics, x, y, w, titleHeight + h, 3, 7);
                 graphics.drawLine(x, y + titleHeight + h, x + w - 1, y + titleHeight + h);
                 if (title != null && title.length() > 0) {
                         graphics.setColor(textColor);

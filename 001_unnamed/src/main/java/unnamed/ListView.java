@@ -24,6 +24,6 @@ public final class ListView extends GridScreen {
     }
     
     public final int computeColumns() {
-        return canvasView.getItemCount();
+        return canvasView.getCount();
     }
 }

@@ -38,16 +38,16 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 		this.mapItem = createItem(StringTable.get((short) 218), "/map.png", mapAction);
 		String introText = StringTable.get((short) 781);
 		if (AppCanvas.canvas.hasPointerEvents()) {
-			this.menu.add(this.gauge);
+			this.menu.appendItem(this.gauge);
 		}
 
 		MultiLineText introLabel = new MultiLineText(introText);
-		this.menu.add(introLabel);
-		this.menu.add(this.searchItem);
-		this.menu.add(new DividerItem());
-		this.menu.add(this.favoritesItem);
-		this.menu.add(new DividerItem());
-		this.menu.add(this.mapItem);
+		this.menu.appendItem(introLabel);
+		this.menu.appendItem(this.searchItem);
+		this.menu.appendItem(new DividerItem());
+		this.menu.appendItem(this.favoritesItem);
+		this.menu.appendItem(new DividerItem());
+		this.menu.appendItem(this.mapItem);
 		this.exitCommand2 = new ExitCommand(this, StringTable.get((short) 94), 4, 14);
 	}
 
@@ -60,49 +60,49 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 	private void setAllCommands() {
 		AppCanvas canvas = this.menu;
 		Command command = super.okCommand;
-		((CommandMenu2) canvas).setCommand(command, false);
+		((CommandMenu2) canvas).setCommandEnabled(command, false);
 		Settings settings;
 		if((settings = context.getProfileSettings()) != null) {
 			if(!settings.visible) {
 				canvas = this.menu;
 				command = super.selectCommand;
-				((CommandMenu2) canvas).setCommand(command, false);
+				((CommandMenu2) canvas).setCommandEnabled(command, false);
 			}
 		}
 
 		canvas = this.menu;
 		command = this.exitCommand2;
-		((CommandMenu2) canvas).setCommand(command, false);
+		((CommandMenu2) canvas).setCommandEnabled(command, false);
 		canvas = this.menu;
 		command = super.helpCommand;
-		((CommandMenu2) canvas).setCommand(command, false);
+		((CommandMenu2) canvas).setCommandEnabled(command, false);
 		canvas = this.menu;
 		command = super.cancelCommand;
-		((CommandMenu2) canvas).setCommand(command, false);
+		((CommandMenu2) canvas).setCommandEnabled(command, false);
 		canvas = this.menu;
 		command = super.deleteCommand;
-		((CommandMenu2) canvas).setCommand(command, false);
+		((CommandMenu2) canvas).setCommandEnabled(command, false);
 		canvas = this.menu;
 		command = super.exitCommand;
-		((CommandMenu2) canvas).setCommand(command, false);
-		this.menu.refresh();
+		((CommandMenu2) canvas).setCommandEnabled(command, false);
+		this.menu.invalidateLayout();
 	}
 
 	private void addAllCommands() {
-		this.menu.add(super.okCommand);
-		this.menu.add(this.exitCommand2);
-		this.menu.add(super.helpCommand);
-		this.menu.add(super.selectCommand);
-		this.menu.add(super.saveCommand);
-		this.menu.add(super.cancelCommand);
-		this.menu.add(super.deleteCommand);
-		this.menu.add(super.exitCommand);
+		this.menu.addCommand(super.okCommand);
+		this.menu.addCommand(this.exitCommand2);
+		this.menu.addCommand(super.helpCommand);
+		this.menu.addCommand(super.selectCommand);
+		this.menu.addCommand(super.saveCommand);
+		this.menu.addCommand(super.cancelCommand);
+		this.menu.addCommand(super.deleteCommand);
+		this.menu.addCommand(super.exitCommand);
 	}
 
 	public final void onDisplay(Display display) {
 		this.addAllCommands();
 		this.setAllCommands();
-		this.menu.show(display);
+		this.menu.setDisplay(display);
 		MainMenu2 screen = this;
 		// the highlighted images are attached only on the first display
 		if (!this.imagesLoaded) {

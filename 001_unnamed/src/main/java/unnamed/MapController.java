@@ -96,7 +96,7 @@ public final class MapController {
         if (this.startPoint != null && this.endPoint != null) {
             this.startRouting();
         } else {
-            this.loader.showScreen(3, false);
+            this.loader.handleAction(3, false);
         }
     }
 
@@ -122,7 +122,7 @@ public final class MapController {
             FormBase dialog = DialogFactory.getInstance().createDialog(title, text, cancelHandler,
                     this.callback, false);
             this.loadState = 3;
-            this.loader.openDialog(dialog);
+            this.loader.show(dialog);
         }
     }
 
@@ -146,7 +146,7 @@ public final class MapController {
             FormBase dialog = DialogFactory.getInstance().createDialog(title, text,
                     connContext, updater, this.callback, false);
             this.loadState = 4;
-            this.loader.openDialog(dialog);
+            this.loader.show(dialog);
         }
     }
 
@@ -169,7 +169,7 @@ public final class MapController {
                 FormBase dialog = DialogFactory.getInstance().createDialog(title, text
                         , this.callback, false);
                 this.loadState = 5;
-                this.loader.openDialog(dialog);
+                this.loader.show(dialog);
             } else {
                 this.currentPath = new NavRoute(from, this.endPoint, this.zoomLevel);
                 if (this.listener != null) {
@@ -178,7 +178,7 @@ public final class MapController {
 
                 this.loadState = 7;
                 this.engine.setNavMode(3);
-                this.loader.showScreen(13, true);
+                this.loader.handleAction(13, true);
             }
         } else {
             this.loadState = 0;
@@ -203,7 +203,7 @@ public final class MapController {
                 }
 
                 this.engine.setNextScreen(this.engine.getSearchPolicy());
-                this.loader.showScreen(this.engine.getSearchPolicy(), true);
+                this.loader.handleAction(this.engine.getSearchPolicy(), true);
             }
         }
     }
@@ -219,7 +219,7 @@ public final class MapController {
                 this.engine.setRouteState(this.savedLevel);
                 break;
             case 3:
-                this.loader.showScreen(3, false);
+                this.loader.handleAction(3, false);
                 break;
             default:
                 break;

@@ -173,7 +173,7 @@ public final class MapEntry
 			buffer.append('\n');
 			int len3 = buffer.length();
 			buffer.append(detail);
-			if(type != 29 && (NavigationController.getInstance().getUnitSystem() != 0 || unit != value))
+			if(type != 29 && (NavigationController.getInstance().getRegionMode() != 0 || unit != value))
 			{
 				String unitString = value < 995 ? distanceUnit : " km";
 				int found = detail.indexOf(unitString);
@@ -184,7 +184,7 @@ public final class MapEntry
 					char valueArr[] = new char[len2 - len1];
 					buffer.getChars(len1, len2, valueArr, 0);
 					buffer.insert(pos, valueArr);
-					if(unit < 995 && NavigationController.getInstance().getUnitSystem() == 0)
+					if(unit < 995 && NavigationController.getInstance().getRegionMode() == 0)
 						buffer.insert(pos + valueArr.length, unitSuffix);
 				}
 			}

@@ -29,7 +29,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.drawer.setVisible(visible);
 		this.drawer.getController().setScheduler(options);
 		this.drawer.setListener(this.scroller);
-		this.drawer.setPlaying(true);
+		this.drawer.getController().initLoader(false);
 		this.controller=new MapView2(canvas, this.config, this, pic1, pic2, pic3, pic4, pic5, ads, zoom, speed, this.drawer, this.scroller, idx);
 		this.inputRouter=this.controller.mapRenderer;
 		this.renderer=this.controller.camera;
@@ -419,7 +419,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.hide();
 		this.setEnabled(false);
 		this.setAngle(0.0f);
-		this.moveTo(bounds.centerY(), bounds.centerX());
+		this.moveTo(bounds.centerX(), bounds.centerY());
 		this.setAlpha(scale);
 		this.renderer.markDirty();
 	}

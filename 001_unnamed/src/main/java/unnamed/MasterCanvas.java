@@ -101,7 +101,7 @@ public abstract class MasterCanvas extends GameCanvas {
             }
             // Update the orientation.
             updatePortrait(width, height);
-            CanvasHelper.getInstance().setMode(0);
+            CanvasHelper.getInstance().setOffset(0);
             CanvasHelper.getInstance().setOffset(getTopOffset());
             CanvasHelper.getInstance().setEnabled(hasPopup());
             // Called for its effect on the soft key blocking state.

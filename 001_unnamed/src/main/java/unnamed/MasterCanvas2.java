@@ -94,7 +94,7 @@ public final class MasterCanvas2 extends MasterCanvas {
   public final void paint(Graphics g) {
     try {
       CanvasHelper helper;
-      (helper = CanvasHelper.getInstance()).setMode(0);
+      (helper = CanvasHelper.getInstance()).setOffset(0);
       helper.setOffset(helper.getOffset() + this.getTopOffset());
       helper.setEnabled(this.hasPopup());
       this.isPaintDeferred();

@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class MediaPlayerWrapper extends AudioClip
+public final class MediaPlayerWrapper extends AudioPlayerFactory
 {
 
     public final Player player;
@@ -28,7 +28,7 @@ public final class MediaPlayerWrapper extends AudioClip
     {
         try {
             VolumeControl volumecontrol = (VolumeControl)player.getControl("javax.microedition.media.control.VolumeControl");
-            volumecontrol.setMute(NavigationController.getInstance().isMuted());
+            volumecontrol.setMute(NavigationController.getInstance().isCompleted());
             volumecontrol.setLevel(100);
             player.start();
             return true;

@@ -46,7 +46,7 @@ public class MenuItem extends FormBase implements CommandSet {
         
         if (cmd != null) {
             commands = new Vector();
-            cmd.parent = this;
+            cmd.action = this;
             commands.addElement(new CommandAdapter(cmd));
         }
         
@@ -74,7 +74,7 @@ public class MenuItem extends FormBase implements CommandSet {
         }
         if (actionsArray != null) {
             for (int i = 0; i < actionsArray.length; i++) {
-                actionsArray[i].parent = this;
+                actionsArray[i].action = this;
                 commands.addElement(new CommandAdapter(actionsArray[i]));
             }
         }
@@ -137,16 +137,15 @@ public class MenuItem extends FormBase implements CommandSet {
                 CanvasHelper.scheduleTask(new DelayedNotifyTask(this), timeout);
             }
             if (accessory != null) {
-                accessory.onDismiss();
+                accessory.stop();
             }
         }
         dismissed = true;
     }
     
     public final void setFocused(boolean fromBelow) {
-        super.setFocused(fromBelow);
         if (accessory != null) {
-            accessory.onShow();
+            accessory.start();
         }
         dismissed = false;
     }
@@ -156,16 +155,16 @@ public class MenuItem extends FormBase implements CommandSet {
         int contentHeight = getTotalHeight();
         int titleHeight = getTitleHeight();
         
-        int paddingStart = (CanvasHelper.getScreen().getWidth()
+        int paddingStart = (CanvasHelper.getInstance().getWidth()
                 - (marginLeft + marginRight) - getAvailableWidth()) / 2;
-        int xPos = 0 + CanvasHelper.getScreen().getOriginX()
+        int xPos = 0 + 0
                 + marginLeft + paddingStart;
-        int paddingTop = (CanvasHelper.getScreen().getHeight()
+        int paddingTop = (CanvasHelper.getInstance().getHeight()
                 - (marginTop + marginBottom) - getTotalHeight()) / 2;
-        int yPos = 0 + CanvasHelper.getScreen().getOriginY()
+        int yPos = 0 + CanvasHelper.getInstance().getOffset()
                 + marginTop + paddingTop;
         
-        CanvasHelper.getScreen().drawFrame(g, xPos, yPos, labelWidth, contentHeight, 0, 5);
+        CanvasHelper.getInstance().drawFadeBand(g, xPos, yPos, labelWidth, contentHeight, 0, 5);
         
         g.setColor(DisplaySettings.getBorderColor());
         g.fillRect(xPos, yPos, labelWidth, contentHeight);
@@ -206,8 +205,8 @@ public class MenuItem extends FormBase implements CommandSet {
             int accX = xPos + marginLeft;
             int accY = yPos + getVisibleHeight() + 5;
             int accW = labelWidth - (marginLeft + marginRight);
-            int accH = accessory.getHeight();
-            accessory.paint(g, accX, accY, accW, accH);
+            int accH = accessory.getBarHeight();
+            accessory.paintBar(g, accX, accY, accW, accH);
         }
     }
     
@@ -280,7 +279,7 @@ public class MenuItem extends FormBase implements CommandSet {
     }
     
     protected int getAvailableWidth() {
-        return CanvasHelper.getScreen().getWidth() - (marginLeft + marginRight);
+        return CanvasHelper.getInstance().getWidth() - (marginLeft + marginRight);
     }
     
     private int getTotalHeight() {
@@ -298,7 +297,7 @@ public class MenuItem extends FormBase implements CommandSet {
         }
         
         int textWidth = font.stringWidth(text);
-        int screenWidth = CanvasHelper.getScreen().getWidth();
+        int screenWidth = CanvasHelper.getInstance().getWidth();
         int margins = (marginLeft + marginRight) << 1;
         int wrapWidth = screenWidth - margins;
         
@@ -306,7 +305,7 @@ public class MenuItem extends FormBase implements CommandSet {
             wrapWidth = screenWidth * 3 / 4;
         }
         
-        wrappedLines = CanvasHelper.getScreen().wrapLines(text, wrapWidth, font);
+        wrappedLines = CanvasHelper.getInstance().wrapText(text, wrapWidth, font);
         for (int i = 0; i < wrappedLines.length; i++) {
             int lineW = font.stringWidth(wrappedLines[i]);
             if (lineW > maxLineWidth) {
@@ -324,7 +323,7 @@ public class MenuItem extends FormBase implements CommandSet {
     
     private int getAccessoryHeight() {
         if (accessory != null) {
-            return accessory.getHeight() + 10;
+            return accessory.getBarHeight() + 10;
         }
         return 0;
     }
@@ -369,7 +368,7 @@ public class MenuItem extends FormBase implements CommandSet {
     }
     
     protected final int getViewportHeight() {
-        int vh = CanvasHelper.getScreen().getHeight() - (4 + marginTop + marginBottom);
+        int vh = CanvasHelper.getInstance().getHeight() - (4 + marginTop + marginBottom);
         vh -= getTitleHeight();
         return vh - getAccessoryHeight();
     }

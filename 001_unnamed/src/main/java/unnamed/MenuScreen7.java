@@ -50,14 +50,14 @@ public final class MenuScreen7 extends GameMenuScreen {
     // The parent's display handling runs first, then audio and the canvas are resumed, which is
     // the reverse of needsData.
     super.onDisplay(display);
-    audioController.setActive(true);
+    audioController.setPaused(false);
     GameCanvasView.setSuspended(false);
   }
   
   public final boolean needsData() {
     // The menu is hidden and the canvas suspended before the parent decides whether the screen's
     // cache slot is dropped.
-    menuPanel.setMenuVisible( false, false);
+    menuPanel.notifyState( false, false);
     GameCanvasView.setSuspended(true);
     return super.needsData();
   }
@@ -80,7 +80,7 @@ public final class MenuScreen7 extends GameMenuScreen {
       itemsMenuOptions.removeElement(highScoreCommand);
     }
 
-    this.extraCommand = new CommandMenu(strings.get((short) 853), 16, itemsMenuOptions);
+    this.extraCommand = new MenuCommand(StringTable.get((short) 853), 16, itemsMenuOptions);
 
     // This class's removeCommand disables the command on menuPanel rather than removing it.
     this.removeCommand(this.extraCommand);

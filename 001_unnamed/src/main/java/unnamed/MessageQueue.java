@@ -3,7 +3,7 @@ package unnamed;
 public final class MessageQueue implements Context, Runnable {
 
     private final NavigationController app;
-    private LandmarkQueue queue;
+    private TaskQueue queue;
     private boolean paused;
     private boolean stopped;
 
@@ -11,7 +11,7 @@ public final class MessageQueue implements Context, Runnable {
         paused = false;
         stopped = false;
         app = controller;
-        queue = new LandmarkQueue(new QueueOrder());
+        queue = new TaskQueue(new QueueOrder());
         paused = app.isPaused();
     }
 
@@ -21,7 +21,7 @@ public final class MessageQueue implements Context, Runnable {
 
     public final synchronized void enqueue(Selectable message) {
         if (message != null && queue.size() < 10) {
-            queue.add(message);
+            queue.enqueue(message);
             notify();
         }
     }
@@ -33,13 +33,13 @@ public final class MessageQueue implements Context, Runnable {
             } catch (InterruptedException interruptedexception) {
             }
         }
-        return (QueuedMessage) queue.poll();
+        return (QueuedMessage) queue.dequeue();
     }
 
 
     public final synchronized void drain() {
         while (!queue.isEmpty()) {
-            QueuedMessage message = (QueuedMessage) queue.poll();
+            QueuedMessage message = (QueuedMessage) queue.dequeue();
             message.release();
         }
     }

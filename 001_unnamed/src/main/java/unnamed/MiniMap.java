@@ -48,27 +48,27 @@ public final class MiniMap {
 
 	public final void writeHeader(TableEntryReader paramTableEntryReader)
 			throws IOException {
-		paramTableEntryReader.map = this;
-		paramTableEntryReader.width = width;
-		paramTableEntryReader.height = height;
+		paramTableEntryReader.table = this;
+		paramTableEntryReader.flags = width;
+		paramTableEntryReader.level = height;
 		paramTableEntryReader.id = mapId;
 		paramTableEntryReader.name = mapName;
 		paramTableEntryReader.count = 1;
-		paramTableEntryReader.sink.seek(baseY);
+		paramTableEntryReader.input.setPosition(baseY);
 		paramTableEntryReader.advance(false);
 	}
 
 	public final void writeFooter(TableEntryReader paramTableEntryReader) {
-		paramTableEntryReader.map = previous;
-		paramTableEntryReader.width = 0;
-		paramTableEntryReader.height = 0;
+		paramTableEntryReader.table = previous;
+		paramTableEntryReader.flags = 0;
+		paramTableEntryReader.level = 0;
 
 		paramTableEntryReader.id = mapId;
 		paramTableEntryReader.name = mapName;
 
 		paramTableEntryReader.count = 1;
-		paramTableEntryReader.type = 1022;
-		paramTableEntryReader.sink.seek(baseY - 24);
+		paramTableEntryReader.kind = 1022;
+		paramTableEntryReader.input.setPosition(baseY - 24);
 	}
 
 	protected MiniMap(DataStream paramDataStream, MiniMap paramPrevious,
@@ -81,7 +81,7 @@ public final class MiniMap {
 		offsetX = paramDataStream.readInt();
 		offsetY = paramDataStream.readInt();
 
-		if (!RouteData.isScaleTag(paramDataStream.readUnsignedShort())) {
+		if (!MapData.isScaleTag(paramDataStream.readUnsignedShort())) {
 			throw new IOException("MiniMap.MiniMap(): no SCALE after ORIGO");
 		}
 

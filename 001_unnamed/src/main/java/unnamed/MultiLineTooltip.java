@@ -27,22 +27,22 @@ public final class MultiLineTooltip extends WordWrapper implements Drawable {
 
     public final void draw(final Graphics graphics, final int n) {
     	final int n2 = CanvasHelper.getInstance().getWidth();
-        if (super.fillLevel < 31) {
+        if (super.rowLimit < 31) {
             graphics.setColor(12303807);
-        } else if (super.fillLevel < 61) {
+        } else if (super.rowLimit < 61) {
             graphics.setColor(819468);
         } else {
             graphics.setColor(15535630);
         }
         graphics.setFont(Font.getDefaultFont());
 
-        graphics.fillRect(0, n - super.lineCount * Font.getDefaultFont().getHeight() - 2 - 1, n2 - 1, super.lineCount * Font.getDefaultFont().getHeight() + 1 + 1);
+        graphics.fillRect(0, n - super.breakCount * Font.getDefaultFont().getHeight() - 2 - 1, n2 - 1, super.breakCount * Font.getDefaultFont().getHeight() + 1 + 1);
         graphics.setColor(8421504);
-        graphics.drawRect(0, n - super.lineCount * Font.getDefaultFont().getHeight() - 2 - 1, n2 - 1, super.lineCount * Font.getDefaultFont().getHeight() + 1 + 1);
+        graphics.drawRect(0, n - super.breakCount * Font.getDefaultFont().getHeight() - 2 - 1, n2 - 1, super.breakCount * Font.getDefaultFont().getHeight() + 1 + 1);
         graphics.setColor(16777215);
-        graphics.drawChars(super.chars, 0, super.lineEnds[0], n2 / 2, n - super.lineCount * Font.getDefaultFont().getHeight() - 1, Graphics.HCENTER | Graphics.TOP);
-        for (int i = 1; i < super.lineCount; ++i) {
-            graphics.drawChars(super.chars, super.lineEnds[i - 1], super.lineEnds[i] - super.lineEnds[i - 1], n2 / 2, n - (super.lineCount - i) * Font.getDefaultFont().getHeight() - 1, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawChars(super.chars, 0, super.breakPoints[0], n2 / 2, n - super.breakCount * Font.getDefaultFont().getHeight() - 1, Graphics.HCENTER | Graphics.TOP);
+        for (int i = 1; i < super.breakCount; ++i) {
+            graphics.drawChars(super.chars, super.breakPoints[i - 1], super.breakPoints[i] - super.breakPoints[i - 1], n2 / 2, n - (super.breakCount - i) * Font.getDefaultFont().getHeight() - 1, Graphics.HCENTER | Graphics.TOP);
         }
 
     }

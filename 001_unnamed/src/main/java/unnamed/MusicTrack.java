@@ -4,7 +4,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-public final class MusicTrack extends Track
+public final class MusicTrack extends QueuedMessage
     implements PlayerListener
 {
 
@@ -12,7 +12,7 @@ public final class MusicTrack extends Track
         throws MediaException
     {
         String as[] = stringlist.items;
-        mediaPlayer = AudioClip.create(as);
+        mediaPlayer = AudioPlayerFactory.createPlayer(as);
         if(mediaPlayer == null)
         {
             throw new MediaException();

@@ -72,13 +72,13 @@ public final class NavRoute {
 
 	private String name;
 
-	private Viewport owner;
+	private Bounds owner;
 
 	private Vector segments;
 
 	private Vector points;
 
-	private RouteData header;
+	private MapData header;
 
 	private boolean loaded;
 
@@ -118,18 +118,18 @@ public final class NavRoute {
 	}
 
 	public final int getFirstWidth() {
-		return ((RouteLeg) segments.elementAt(0)).getStart();
+		return ((MapEntry) segments.elementAt(0)).getStart();
 	}
 
 	public final int getFirstHeight() {
-		return ((RouteLeg) segments.elementAt(0)).getEnd();
+		return ((MapEntry) segments.elementAt(0)).getEnd();
 	}
 
 	public final synchronized String getName() {
 		return name;
 	}
 
-	public final synchronized Viewport getOwner() {
+	public final synchronized Bounds getOwner() {
 		return owner;
 	}
 
@@ -138,7 +138,7 @@ public final class NavRoute {
 			return 0;
 		}
 
-		return ((RouteLeg) segments.elementAt(0)).x;
+		return ((MapEntry) segments.elementAt(0)).offset;
 	}
 
 	public final int getFirstY() {
@@ -146,7 +146,7 @@ public final class NavRoute {
 			return 0;
 		}
 
-		return ((RouteLeg) segments.elementAt(0)).level;
+		return ((MapEntry) segments.elementAt(0)).level;
 	}
 
 	public final Vector getPoints() {
@@ -161,13 +161,13 @@ public final class NavRoute {
 		return segments.elements();
 	}
 
-	public final RouteLeg getSegment() {
-		return (RouteLeg) segments.elementAt(1);
+	public final MapEntry getSegment() {
+		return (MapEntry) segments.elementAt(1);
 	}
 
 	public final synchronized void setRouteInfo(String nameParam,
-			String param2, String param3, String param4, SearchItem param5,
-			SearchItem param6, Viewport ownerParam) {
+			String param2, String param3, String param4, ResourceBase param5,
+			ResourceBase param6, Bounds ownerParam) {
 		name = nameParam;
 		owner = ownerParam;
 		StringBuffer localStringBuffer = new StringBuffer();
@@ -176,23 +176,23 @@ public final class NavRoute {
 	}
 
 	public final synchronized boolean load(InputStream paramDataInputStream) throws IOException {
-		header = RouteData.read(paramDataInputStream);
+		header = MapData.read(paramDataInputStream);
 		segments = header.legs;
 
 		int i = segments.size() - 1;
 		for (int j = 0; j < i; j++) {
-			RouteLeg l1 = (RouteLeg) segments.elementAt(j);
-			RouteLeg l2 = (RouteLeg) segments.elementAt(j + 1);
-			l1.next = l2;
-			l2.previous = l1;
+			MapEntry l1 = (MapEntry) segments.elementAt(j);
+			MapEntry l2 = (MapEntry) segments.elementAt(j + 1);
+			l1.parent = l2;
+			l2.next = l1;
 		}
 
-		RouteLeg l5 = (RouteLeg) segments.elementAt(0);
-		RouteLeg l3 = l5.getParent();
+		MapEntry l5 = (MapEntry) segments.elementAt(0);
+		MapEntry l3 = l5.getParent();
 
 		// Store the x difference between each leg and the one before it
 		do {
-			l3.distance = l5.x - l3.x;
+			l3.value = l5.offset - l3.offset;
 			l5 = l3;
 		} while ((l3 = l3.getParent()) != null);
 
@@ -210,8 +210,8 @@ public final class NavRoute {
 		return new TableEntryReader(header);
 	}
 
-	public final RouteCursor openWriter() throws IOException {
-		return new RouteCursor(header);
+	public final DirectionSegment openWriter() throws IOException {
+		return new DirectionSegment(header);
 	}
 
 	public final boolean isLoaded() {

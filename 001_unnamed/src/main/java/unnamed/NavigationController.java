@@ -355,7 +355,7 @@ public final class NavigationController implements EventSink {
             this.selectedRegion = (ImageCache)this.contactCategories.get(0);
         } else if (this.pendingRegionIndex >= 0) {
             for (int i2 = 0; i2 < this.regions.length; ++i2) {
-                if (this.regions[i2].getId() != this.pendingRegionIndex) continue;
+                if (this.regions[i2].getOrder() != this.pendingRegionIndex) continue;
                 this.selectedRegion = this.regions[i2];
                 break;
             }
@@ -372,13 +372,13 @@ public final class NavigationController implements EventSink {
         if (n == -1) {
             for (i2 = 0; i2 < this.contactCategories.size; ++i2) {
                 ImageCache region = (ImageCache)this.contactCategories.get(i2);
-                if (!string.equals(region.getName())) continue;
+                if (!string.equals(region.getKey())) continue;
                 return region;
             }
             return null;
         }
         for (i2 = 0; i2 < this.regions.length; ++i2) {
-            if (this.regions[i2].getId() != n) continue;
+            if (this.regions[i2].getOrder() != n) continue;
             return this.regions[i2];
         }
         return null;
@@ -423,8 +423,8 @@ public final class NavigationController implements EventSink {
             String string = null;
             int n = -1;
             if (this.selectedRegion != null) {
-                string = this.selectedRegion.getName();
-                n = this.selectedRegion.getId();
+                string = this.selectedRegion.getKey();
+                n = this.selectedRegion.getOrder();
             }
             this.catalog = new Catalog(this.queryText, this.queryExtra, n, string, this.includeRoute, this.focusItem, this.searchHandle, this.selectedKey);
             this.routeSlots = new PendingRequest[this.searchDescriptor.maxLevel];
@@ -437,8 +437,8 @@ public final class NavigationController implements EventSink {
         String string = null;
         int n = -2;
         if (this.selectedRegion != null) {
-            string = this.selectedRegion.getName();
-            n = this.selectedRegion.getId();
+            string = this.selectedRegion.getKey();
+            n = this.selectedRegion.getOrder();
         }
         boolean bl = false;
         if (this.focusItem != null) {
@@ -800,7 +800,7 @@ public final class NavigationController implements EventSink {
             this.workScheduler.newThread(soundConductor, "SoundConductor");
         }
         this.notifier = soundConductor;
-        this.positioning = this.routeState.createPositioning(this.scoreState, this.notifier, this);
+        this.positioning = this.routeState.startFollower(this.scoreState, this.notifier, this);
         LevelScheduler levelScheduler = new LevelScheduler(this.notifier, this.routeState, this.scoreState, this.regionMode);
         ActionSender actionSender = new ActionSender(this.notifier, this.routeState);
         StatusUpdater statusUpdater = new StatusUpdater(this.notifier, this.routeState);
@@ -956,6 +956,13 @@ public final class NavigationController implements EventSink {
         this.selectedId = n;
     }
 
+    /**
+     * Backlight setting (setting 22): 1 leaves the backlight to the phone.
+     */
+    public final int getBacklightMode() {
+        return this.routeType;
+    }
+
     public final void setShowingHints(boolean bl) {
         this.showHints = bl;
     }
@@ -1003,7 +1010,7 @@ public final class NavigationController implements EventSink {
     public final synchronized void setCompleted(boolean bl) {
         this.completed = bl;
         if (this.notifier != null) {
-            this.notifier.setEnabled(bl);
+            this.notifier.setStopped(bl);
         }
     }
 
@@ -1384,7 +1391,7 @@ public final class NavigationController implements EventSink {
                 }
                 case 21: {
                     if (this.selectedRegion == null) break;
-                    dataOutput.writeUTF(this.selectedRegion.getLabel());
+                    dataOutput.writeUTF(this.selectedRegion.getKey());
                     break block27;
                 }
                 case 23: {
@@ -1399,14 +1406,14 @@ public final class NavigationController implements EventSink {
                     }
                     dataOutput.writeInt(this.contactCategories.size);
                     for (int i2 = 0; i2 < this.contactCategories.size; ++i2) {
-                        String string = ((ImageCache)this.contactCategories.get(i2)).getName();
+                        String string = ((ImageCache)this.contactCategories.get(i2)).getKey();
                         dataOutput.writeUTF(string);
                     }
                     break block27;
                 }
                 case 48: {
                     if (this.selectedRegion == null) break;
-                    dataOutput.writeInt(this.selectedRegion.getId());
+                    dataOutput.writeInt(this.selectedRegion.getOrder());
                     break block27;
                 }
                 case 64: {
@@ -1641,14 +1648,14 @@ public final class NavigationController implements EventSink {
         CategoryImages images = this.categoryImages;
         if (images != null) {
             try {
-                images.pages.currentPage = images.size;
+                images.index.currentPage = images.lastPage;
                 images.flush();
                 for (int i2 = 0; i2 < images.count; ++i2) {
                     if (images.items[i2] == null) continue;
                     images.store.close(images.items[i2]);
                     images.items[i2] = null;
                 }
-                ((DataStore) images.store).writeEntry(images.name, images.pages);
+                images.store.save(images.name, images.index);
             } catch (IOException ignored) {
             }
         }
@@ -1672,7 +1679,7 @@ public final class NavigationController implements EventSink {
         Collector list = new Collector(5);
         list.add(region);
         for (i2 = 0; i2 < this.contactCategories.size && list.size < 5; ++i2) {
-            if (region.compareTo(this.contactCategories.get(i2)) == 0) continue;
+            if (region.score(this.contactCategories.get(i2)) == 0) continue;
             list.add(this.contactCategories.get(i2));
         }
         this.contactCategories = list;

@@ -58,7 +58,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 			this.fixType = newFixType;
 			this.satelliteCount = satellites;
 			this.bearing = newBearing;
-			if (EventFilter.isUsable(this.satelliteCount, this.fixType)) {
+			if (PositionTracker.isUsable(this.satelliteCount, this.fixType)) {
 				if (!this.status.closed && this.status.getPhase() == 3 && this.status.active) {
 					this.clock.refresh();
 					if (this.settings.getMode() != 1) {

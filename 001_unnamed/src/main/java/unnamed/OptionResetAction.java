@@ -9,13 +9,13 @@ final class OptionResetAction extends CommandItem2 {
     }
 
     public final void execute() {
-        if (!DropdownItem.isExpandedOf(owner))
-            DropdownItem.setExpandedOf(owner, true);
+        if (!DropdownItem.expandedStateOf(owner))
+            DropdownItem.changeExpanded(owner, true);
         else {
-            DropdownItem.setExpandedOf(owner, false);
-            if (DropdownItem.getDataSource(owner) != null)
-                DataSourceQueue.getInstance().addSource(DropdownItem.getDataSource(owner));
-            owner.invalidate();
+            DropdownItem.changeExpanded(owner, false);
+            if (DropdownItem.listActionOf(owner) != null)
+                DropdownItem.listActionOf(owner).execute();
+            owner.requestRepaint();
         }
     }
 }

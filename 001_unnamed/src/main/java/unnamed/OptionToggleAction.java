@@ -9,9 +9,9 @@ final class OptionToggleAction extends CommandItem2 {
     }
 
     public final void execute() {
-        DropdownItem.setSelectedIndex(owner, DropdownItem.getSavedIndex(owner));
-        DropdownItem.setScrollOffset(owner, DropdownItem.getSavedScrollOffset(owner));
-        DropdownItem.setExpandedOf(owner, false);
-        owner.invalidate();
+        DropdownItem.updateSelectedIndex(owner, DropdownItem.savedSelectedIndexOf(owner));
+        DropdownItem.updateScrollOffset(owner, DropdownItem.savedScrollOffsetOf(owner));
+        DropdownItem.changeExpanded(owner, false);
+        owner.requestRepaint();
     }
 }

@@ -20,7 +20,7 @@ public final class OptionsScreen extends MenuScreen4
         Vector commands = new Vector();
         commands.addElement(nextCommand);
         commands.addElement(infoCommand);
-        groupCommand = new CommandGroup(strings.get((short) 703),
+        groupCommand = new MenuCommand(strings.get((short) 703),
                 10, commands);
     }
 

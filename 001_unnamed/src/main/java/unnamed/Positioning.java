@@ -10,7 +10,7 @@ public final class Positioning
   private int lastRemaining = 0;
   private int phase;
   private int stableTicks = 0;
-  private RouteCursor cursor;
+  private DirectionSegment cursor;
   private final RouteState routeState;
   private final ScoreState navigator;
   private final Context notifier;
@@ -43,7 +43,7 @@ public final class Positioning
   private MapEntry currentLeg;
   private int routeOffset;
   private int legOffset;
-  private RouteCursor legCursor;
+  private DirectionSegment legCursor;
   private boolean hasTrafficAhead;
   private boolean hasRestriction;
   private boolean onRamp;
@@ -69,7 +69,7 @@ public final class Positioning
     synchronized (this) {}
   }
   
-  public final void addListener(Refreshable4 listener)
+  public final void addListener(ProgressListener listener)
   {
     synchronized (listeners)
     {
@@ -137,14 +137,14 @@ public final class Positioning
     this.routeActive = true;
     this.pendingRoute = paramNavRoute;
     this.hasPending = false;
-    this.notifier.onRouteStarted();
+    this.notifier.drain();
   }
 
   public final void handleEvent(int paramInt1, int paramInt2, float paramFloat, short paramShort, short paramShort1, byte paramByte)
   {
     synchronized (this)
     {
-      if (!PositionFilter.isAccepted(paramByte, paramShort1)) {
+      if (!PositionTracker.isUsable(paramByte, paramShort1)) {
         return;
       }
       this.rawLat = ((float)(paramInt1 * 1.4629180792671596E-9D));
@@ -272,48 +272,48 @@ public final class Positioning
                 } else {
                   legTotal = routeTotal * 36 / currentPoint.getCount();
                 }
-                if (!legCursor.isBlocked())
+                if (!legCursor.isFolder())
                 {
-                  int spd = legCursor.getSpeedKph();
+                  int spd = legCursor.getCount();
                   if (this.currentRoute.getIndex() == 1) {
                     spd = 5;
                   }
                   legCursor.advance(true);
-                  while (!legCursor.isAtEnd())
+                  while (!legCursor.isFile())
                   {
                     routeTotal += legCursor.getStepLength();
                     legTotal += legCursor.getStepLength() * 36 / spd;
-                    if (legCursor.isBlocked()) {
+                    if (legCursor.isFolder()) {
                       break;
                     }
-                    spd = legCursor.getSpeedKph();
+                    spd = legCursor.getCount();
                     if (this.currentRoute.getIndex() == 1) {
                       spd = 5;
                     }
                     legCursor.advance(true);
-                    if (!legCursor.hasNext()) {
+                    if (!legCursor.hasMore()) {
                       break;
                     }
                   }
-                  if (legCursor.isAtEnd())
+                  if (legCursor.isFile())
                   {
-                    int absX = legCursor.getX();
-                    int absLevel = legCursor.getY();
-                    legCursor.advanceToNext();
-                    currentLeg = legCursor.getLeg();
+                    int absX = legCursor.getSize();
+                    int absLevel = legCursor.getOffset();
+                    legCursor.skipToNext();
+                    currentLeg = legCursor.getResource();
                     routeOffset = (absX - currentLeg.getOffset() + routeTotal);
                     legOffset = (absLevel - currentLeg.getLevel() + legTotal / 10);
                   }
-                  else if (legCursor.isBlocked())
+                  else if (legCursor.isFolder())
                   {
-                    currentLeg = legCursor.getLeg();
+                    currentLeg = legCursor.getResource();
                     routeOffset = routeTotal;
                     legOffset = (legTotal / 10);
                   }
                 }
                 else
                 {
-                  currentLeg = legCursor.getLeg();
+                  currentLeg = legCursor.getResource();
                   routeOffset = routeTotal;
                   legOffset = (legTotal / 10);
                 }
@@ -350,14 +350,14 @@ public final class Positioning
             this.inSpeedZone = false;
             LabeledValue fromPoint = currentLeg.getFromPoint();
             LabeledValue toPoint = currentLeg.getToPoint();
-            if ((fromPoint != null) && (routeOffset < fromPoint.endOffset))
+            if ((fromPoint != null) && (routeOffset < fromPoint.fourth))
             {
               activeZone = fromPoint;
               inSpeedZone = true;
             }
             if (toPoint != null)
             {
-              if (routeOffset < toPoint.endOffset) {
+              if (routeOffset < toPoint.fourth) {
                 nextZone = toPoint;
               } else {
                 nextZone = null;
@@ -419,7 +419,7 @@ public final class Positioning
               cursor.advance(false);
             }
             catch (IOException ioexception) {}
-            MiniMap mapTable = cursor.getMap();
+            MiniMap mapTable = cursor.getTable();
             short refX;
             short refY;
             if (mapTable != currentPoint.getTable())
@@ -435,8 +435,8 @@ public final class Positioning
             short projX = (short)mapTable.toX(curLon);
             short projY = (short)mapTable.toY(curLat);
             heading = (short)(cursor.getHeadingRadians() * 180.0D / 3.141592653589793D);
-            short segX = cursor.getPosX();
-            short segY = cursor.getPosY();
+            short segX = cursor.getFlags();
+            short segY = cursor.getLevel();
             int dx = segX - refX;
             int dy = segY - refY;
             int px = projX - refX;
@@ -513,7 +513,7 @@ public final class Positioning
                           {
                             routeState.offset = routeOffset;
                             if (currentLeg == null) {
-                              currentLeg = legCursor.getLeg();
+                              currentLeg = legCursor.getResource();
                             }
                             routeState.routePos = (currentLeg.getOffset() + routeOffset);
                             routeState.routeLevel = (currentLeg.getLevel() + legOffset);
@@ -587,7 +587,7 @@ public final class Positioning
                     }
                     for (int i = 0; i < listeners.size(); i++)
                     {
-                      Refreshable4 l = (Refreshable4)this.listeners.elementAt(i);
+                      ProgressListener l = (ProgressListener)this.listeners.elementAt(i);
                       if (l != null) {
                         l.refresh();
                       }

@@ -40,7 +40,7 @@ final class ProgressPanel extends ListItem {
         else this.barState.value = progress;
 
         // draw the frame of the progress bar
-        CanvasHelper.getInstance().fillGradientRect(g, 10, 4, paintWidth - 20, 20, 3, 0xB0B0B0, 0xF0F0F0);
+        CanvasHelper.getInstance().drawGradientRect(g, 10, 4, paintWidth - 20, 20, 3, 0xB0B0B0, 0xF0F0F0);
         g.setColor(0);
         CanvasHelper.getInstance().drawRoundedRect(g, 10, 4, paintWidth - 20, 20, 3);
 
@@ -51,7 +51,7 @@ final class ProgressPanel extends ListItem {
 
         // fill the progress bar
         if (barWidth > 0) {
-            CanvasHelper.getInstance().fillGradientRect(g, x, 4 + 3, barWidth, 15, 2, 0xC7FFC7, 0x3A91C);
+            CanvasHelper.getInstance().drawGradientRect(g, x, 4 + 3, barWidth, 15, 2, 0xC7FFC7, 0x3A91C);
         }
 
         // draw the label and the progress information

@@ -9,14 +9,14 @@ final class ResetAction implements Action {
 
     public final void execute() {
         config.timeout = Integer.MAX_VALUE;
-        WebBrowser.context.getStorage().flush();
+        BaseScreen4.settings.flush();
 
-        int index = WebBrowser.context.getSavedIndex();
+        int index = BaseScreen4.context.getLastSelected();
         if (index != -1) {
-            WebBrowser.context.setSavedIndex(-1);
-            WebBrowser.navigator.navigate(index, false);
+            BaseScreen4.context.setLastSelected(-1);
+            BaseScreen4.navigator.handleAction(index, false);
         } else {
-            WebBrowser.navigator.navigate(0, false);
+            BaseScreen4.navigator.handleAction(0, false);
         }
     }
 }

@@ -13,14 +13,14 @@ final class RouteBuilder {
     private float speed;
     private float acceleration;
     Vector points;
-    RouteCursor source = null;
+    DirectionSegment source = null;
     boolean restart = false;
 
     public RouteBuilder(Positioning pos) {
         points = new Vector();
     }
 
-    public final void update(int newX, int newY, short heading, long time, float speedKnots, RouteCursor srcCursor) throws IOException {
+    public final void update(int newX, int newY, short heading, long time, float speedKnots, DirectionSegment srcCursor) throws IOException {
         originX = newX;
         originY = newY;
         this.heading = heading;
@@ -32,7 +32,7 @@ final class RouteBuilder {
         acceleration = restart ? 0.0f :
                 (speed - prevSpeed) / ((time - prevTime) / 1000.0f);
 
-        source.attach(srcCursor);
+        source.setPoint(srcCursor);
         points.removeAllElements();
 
         if (restart) {
@@ -47,33 +47,33 @@ final class RouteBuilder {
             points.addElement(kf);
 
             float distTaken = Geometry.distance(originY, originX,
-                    source.getY(), source.getX());
+                    source.getEnd(), source.getStart());
 
             long timeAdded = (long) ((distTaken / speed) * 1000.0f);
             long timeToAdd = time + timeAdded;
 
-            kf = new KeyFrame(source.getX(), source.getY());
+            kf = new KeyFrame(source.getStart(), source.getEnd());
             kf.time = timeToAdd;
             kf.speed = speed;
             distTaken += 0.0f;
-            source.step(false);
-            kf.heading = source.hasNext() ? (short) Math.toDegrees(source.getHeadingRad()) : heading;
+            source.advance(false);
+            kf.heading = source.hasMore() ? (short) Math.toDegrees(source.getHeadingRadians()) : heading;
 
             points.addElement(kf);
 
             float curSpeed = speed;
-            while (source.hasNext() && distTaken <= 150.0f) {
+            while (source.hasMore() && distTaken <= 150.0f) {
                 float segment = Geometry.distance(kf.y, kf.x,
-                        source.getY(), source.getX());
+                        source.getEnd(), source.getStart());
                 distTaken += segment;
-                kf = new KeyFrame(source.getX(), source.getY());
-                float maxSpeed = source.getSpeedKmh() / 3.6f;
+                kf = new KeyFrame(source.getStart(), source.getEnd());
+                float maxSpeed = source.getCount() / 3.6f;
                 kf.speed = curSpeed = curSpeed > maxSpeed ? maxSpeed : curSpeed;
                 timeToAdd += (long) ((segment / curSpeed) * 1000.0f);
                 kf.time = timeToAdd;
 
-                source.step(false);
-                kf.heading = source.hasNext() ? (short) Math.toDegrees(source.getHeadingRad()) : heading;
+                source.advance(false);
+                kf.heading = source.hasMore() ? (short) Math.toDegrees(source.getHeadingRadians()) : heading;
 
                 points.addElement(kf);
             }
@@ -84,30 +84,30 @@ final class RouteBuilder {
             kf.time = time;
             points.addElement(kf);
 
-            KeyFrame current = new KeyFrame(source.getX(), source.getY());
+            KeyFrame current = new KeyFrame(source.getStart(), source.getEnd());
             float distTaken = 0.0f + advance(kf, acceleration,
-                    source.getSpeedKmh() / 3.6f, current);
+                    source.getCount() / 3.6f, current);
             kf = current;
             if (kf.speed == 0.0) {
                 kf.heading = heading;
                 points.addElement(kf);
                 return;
             }
-            source.step(false);
-            kf.heading = source.hasNext() ? (short) Math.toDegrees(source.getHeadingRad()) : heading;
+            source.advance(false);
+            kf.heading = source.hasMore() ? (short) Math.toDegrees(source.getHeadingRadians()) : heading;
 
             points.addElement(kf);
 
-            while (source.hasNext() && distTaken < 150.0f) {
-                current = new KeyFrame(source.getX(), source.getY());
-                distTaken += advance(kf, acceleration, source.getSpeedKmh() / 3.6f, current);
+            while (source.hasMore() && distTaken < 150.0f) {
+                current = new KeyFrame(source.getStart(), source.getEnd());
+                distTaken += advance(kf, acceleration, source.getCount() / 3.6f, current);
                 if (current.speed == 0.0) {
                     current.heading = kf.heading;
                     points.addElement(current);
                     return;
                 }
-                source.step(false);
-                current.heading = source.hasNext() ? (short) Math.toDegrees(source.getHeadingRad()) : kf.heading;
+                source.advance(false);
+                current.heading = source.hasMore() ? (short) Math.toDegrees(source.getHeadingRadians()) : kf.heading;
 
                 points.addElement(current);
                 kf = current;

@@ -11,12 +11,12 @@ public final class RouteState {
    public int startValue;
    public String startLabel;
    public int startCode;
-   public MapEntry startSound;
+   public MapEntry leg;
    public int endValue;
    public MapEntry endSound;
    public boolean hasRoute;
    public boolean started;
-   public Route routeLine;
+   public NavRoute routeLine;
    public long startTime = 0L;
    public long endTime = 0L;
    public boolean finished;
@@ -41,6 +41,37 @@ public final class RouteState {
    public int penalty = 0;
    public boolean loaded = false;
    public boolean dirty = false;
+   // Written by Positioning while it follows the route, read by the guidance screens and the
+   // voice prompt schedulers. state: 1 route set, 2 following, 3 position matched, 4 stopped.
+   public int state;
+   public long version;
+   public long changeCount;
+   public int eventCount;
+   public boolean aligned;
+   public boolean slowing;
+   public boolean offTrack;
+   public String roadName;
+   // distance (m) left to the next instruction (leg), its speed range, and the distance and
+   // time (s) left to the destination
+   public int offset;
+   public int speedRange;
+   public int routePos;
+   public int routeLevel;
+   public float averageSpeed;
+   public int maxSpeed;
+   public int baseOffset;
+   public int totalDistance;
+   public int totalTime;
+   public int legDistance;
+   public int peakDistance;
+   public int count;
+   public boolean restriction;
+   public boolean traffic;
+   public boolean onRampFlag;
+   public RouteStep step;
+   public boolean inZone;
+   public LabeledValue zone;
+   public LabeledValue nextZone;
 
    public final int getIndex() {
       return this.index;
@@ -55,15 +86,15 @@ public final class RouteState {
       return follower;
    }
 
-   protected final void setStart(MapEntry entry) {
+   protected final void setLeg(MapEntry entry) {
       // entry must be non-null, because its rank, label and value are read at once.
-      this.startSound = entry;
+      this.leg = entry;
       this.startCode = entry.getRank();
       this.startLabel = entry.getLabel();
       this.startValue = entry.getValue();
    }
 
-   protected final void setEnd(MapEntry entry) {
+   protected final void setParent(MapEntry entry) {
       this.endSound = entry;
       // A null end entry leaves endValue at 0.
       if(entry != null) {
@@ -72,6 +103,11 @@ public final class RouteState {
          this.endValue = 0;
       }
 
+   }
+
+   /** Distance driven since the route was first started, reroutes included. */
+   public final int getDistance() {
+      return this.baseOffset + this.legDistance;
    }
 
    public final int getProgress() {

@@ -19,7 +19,7 @@ final class SaveTextCommand extends CommandItem2 {
 
     public final void execute() {
         this.editor.subtitle = this.textBox.getString();
-        this.editor.refresh();
+        this.editor.requestRepaint();
         if (this.editor.owner != null) {
             this.editor.owner.execute();
         }

@@ -496,6 +496,11 @@ public abstract class ScreenManager extends CompletionListener {
    * Shows a dialog form over the current screen.
    */
   public abstract void show(FormBase form);
+
+  /**
+   * Ends the application.
+   */
+  public abstract void close();
   
   final public void setStatusMessage(String message) {
     //remove spaces first

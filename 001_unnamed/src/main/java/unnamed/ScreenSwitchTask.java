@@ -9,6 +9,6 @@ final class ScreenSwitchTask implements Runnable {
 
     public final void run() {
         owner.owner.update();
-        BaseScreen.navigator.advance();
+        BaseScreen4.navigator.close();
     }
 }

@@ -84,7 +84,7 @@ public final class SearchScreen extends DualCommandScreen {
 
         if (form.textBox == form.textBox) {
 
-            TextBox textBox = form.textBox;
+            NamedMenu textBox = form.textBox;
 
             String text = textBox.getText().toLowerCase();
 

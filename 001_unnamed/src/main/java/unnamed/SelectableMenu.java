@@ -19,7 +19,7 @@ public abstract class SelectableMenu extends BaseScreen4 {
 
     public final void onEnter() {
         ReloadTask reloadTask = new ReloadTask(this);
-        context.getVoiceDataStore().enqueue(reloadTask, 1073741823);
+        context.getVoiceDataStore().submitWithPriority(reloadTask, 1073741823);
     }
 
     protected abstract void addRecord(String title, String text);

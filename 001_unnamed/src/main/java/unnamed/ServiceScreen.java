@@ -18,7 +18,7 @@ public final class ServiceScreen extends unnamed.Screen2 {
       LaneImageFactory strings = this.engine.getDataSource();
       // Thirteen labels are read by fixed ids. One id appears twice, so two indices return the
       // same text.
-      this.labels = new String[]{strings.getString((short)339), strings.getString((short)446), strings.getString((short)330), strings.getString((short)334), strings.getString((short)330), strings.getString((short)335), strings.getString((short)332), strings.getString((short)338), strings.getString((short)336), strings.getString((short)333), strings.getString((short)452), strings.getString((short)453), strings.getString((short)69)};
+      this.labels = new String[]{strings.getText((short)339), strings.getText((short)446), strings.getText((short)330), strings.getText((short)334), strings.getText((short)330), strings.getText((short)335), strings.getText((short)332), strings.getText((short)338), strings.getText((short)336), strings.getText((short)333), strings.getText((short)452), strings.getText((short)453), strings.getText((short)69)};
    }
 
    protected final StorageCallback getMenuHandler() {
@@ -30,7 +30,7 @@ public final class ServiceScreen extends unnamed.Screen2 {
    }
 
    protected final void setForeground(boolean foreground) {
-      this.engine.setActive(true);
+      this.engine.setDirty(true);
    }
 
    protected final void handleSelect() {
@@ -39,7 +39,7 @@ public final class ServiceScreen extends unnamed.Screen2 {
       if(ScreenManager.getCurrentAction() == 13) {
          this.menuHandler.reloadSettings();
       } else {
-         short action = this.store.nextAction();
+         int action = this.store.nextAction();
          this.store.handleAction(action, false);
       }
    }
@@ -59,9 +59,9 @@ public final class ServiceScreen extends unnamed.Screen2 {
    }
 
    protected final void updateDayStamp() {
-      this.engine.setDayOffset(0);
+      this.engine.resetSlotY(0);
       // The stamp is the current time in milliseconds divided by 8640 and cut to an int.
       int stamp = (int)(System.currentTimeMillis() / 8640L);
-      this.engine.setDayStamp(stamp);
+      this.engine.setSlotX(stamp);
    }
 }

@@ -19,7 +19,7 @@ public final class SessionScreen extends Page {
     }
 
     public final void handleKey(int keyCode) {
-        session.overlay.handleKey(keyCode);
+        session.keyPressed(keyCode);
         super.handleKey(keyCode);
     }
 

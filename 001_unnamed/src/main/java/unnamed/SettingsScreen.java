@@ -11,18 +11,18 @@ public final class SettingsScreen extends BaseForm {
    public SettingsScreen() {
       String defaultHost = pickDefaultHost();
       this.form = new CommandMenu2(new FormTitle(defaultHost), Styles.inputStyle);
-      String headerText = texts.get((short)703);
-      String tileLabel = texts.get((short)779);
+      String headerText = StringTable.get((short)703);
+      String tileLabel = StringTable.get((short)779);
       this.hostField = new TitledItem2(headerText, tileLabel, "", 0, Styles.framedStyle);
       this.form.append(this.hostField);
-      String portLabel = texts.get((short)1);
+      String portLabel = StringTable.get((short)1);
       this.portField = new TitledItem2(headerText, portLabel, "", 0, Styles.framedStyle);
       this.form.append(this.portField);
       this.form.addCommand(this.okCommand, false);
       this.form.addCommand(this.cancelCommand, false);
    }
 
-   public final void show(Display display) {
+   public final void onDisplay(Display display) {
       String defaultHost = pickDefaultHost();
       this.form.setTitle(defaultHost);
       this.form.show(display);
@@ -55,10 +55,10 @@ public final class SettingsScreen extends BaseForm {
 
    private static String pickDefaultHost() {
       String defaultHost;
-      if (App.isAlternateMode()) {
-         defaultHost = texts.get((short)524);
+      if (context.isAlternateMode()) {
+         defaultHost = StringTable.get((short)524);
       } else {
-         defaultHost = texts.get((short)17);
+         defaultHost = StringTable.get((short)17);
       }
 
       return defaultHost;

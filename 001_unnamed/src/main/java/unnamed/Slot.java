@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class Slot {
-    public ItemGroup value;
-    public int index;
-    public int count;
+    public ItemGroup procedure;
+    public int returnAddress;
+    public int mark;
 
 }

@@ -6,26 +6,26 @@ package unnamed;
 
 public final class SoundListIndex {
    public final String[] names;
-   public final ItemGroup[] entries;
+   public final ItemGroup[] procedures;
    public int normalIndex;
    public int offTrackIndex;
    public int atDestIndex;
    public int gpsChangeIndex;
-   public int speedCamIndex;
-   public int customIndex;
-   public int previousIndex;
-   public int defaultIndex;
-   public MapEntry normalSound;
-   public MapEntry offTrackSound;
-   public MapEntry atDestSound;
-   public int currentIndex;
+   public int extraValue;
+   public int firstValue;
+   public int secondValue;
+   public int selectedValue;
+   public MapEntry firstEntry;
+   public MapEntry secondEntry;
+   public MapEntry selectedEntry;
+   public int selectedSlot;
 
    /**
     * Both arrays are stored as given.
     */
    SoundListIndex(String[] names, ItemGroup[] entries) {
       this.names = names;
-      this.entries = entries;
+      this.procedures = entries;
 
       // An index stays 0 when no group has its label. When a label repeats, the last match wins.
       // The other index and sound fields are never set here.

@@ -59,7 +59,8 @@ final class SplashScreen extends AppCanvas {
 		}
 
 		// Paint overlay accessory
-		this.overlay.paint();
+		this.overlay.paintBar(g, 2, AppCanvas.canvas.getHeight() - this.font.getHeight() - this.overlay.getBarHeight() - 4,
+				AppCanvas.canvas.getWidth() - 4, this.overlay.getBarHeight());
 
 		// Check if messages exist and are not empty
 		if (this.messages != null && this.messages.length != 0) {
@@ -101,13 +102,13 @@ final class SplashScreen extends AppCanvas {
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h) {
+	public void onSizeChanged(int w, int h) {
 		super.onSizeChanged(w, h);
-		this.refreshLayout();
+		this.repaintScreen();
 	}
 
 	@Override
-	protected void onKeyPressed(int keyCode) {
+	protected void keyPressed(int keyCode) {
 		if (this.visible) {
 			// Handle the right soft key
 			if (keyCode == -7) {

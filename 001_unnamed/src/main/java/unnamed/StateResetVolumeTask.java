@@ -18,6 +18,6 @@ final class StateResetVolumeTask
         boolean flag = false;
         GameMenuScreen gamemenuscreen = (GameMenuScreen)basescreen4;
         basescreen4.dirty = flag;
-        GameMenuScreen.getGame().showScreen(20, true);
+        GameMenuScreen.getGame().handleAction(20, true);
     }
 }

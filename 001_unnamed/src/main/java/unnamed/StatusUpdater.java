@@ -14,11 +14,11 @@ public final class StatusUpdater extends ActionRunner implements ProgressListene
     public final void refresh() {
         try {
             StatusUpdater updater = this;
-            if (source.done && !updater.lastDone) {
+            if (source.finished && !updater.lastDone) {
                 Selectable item = updater.execute(4, null, 0, null, 0, 0);
-                updater.output.add(item);
+                updater.output.enqueue(item);
             }
-            updater.lastDone = updater.source.done;
+            updater.lastDone = updater.source.finished;
         } catch (Exception e) {
         }
     }

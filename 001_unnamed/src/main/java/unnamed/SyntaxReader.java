@@ -14,12 +14,12 @@ public final class SyntaxReader {
 
     private int instructionCount;
     
-    public static SyntaxTable loadSyntax(final NavigationController navigation) throws IOException {
+    public static SoundListIndex loadSyntax(final NavigationController navigation) throws IOException {
         InputStream fileIn = null;
 
         // open stream depending on current language
         try {
-            fileIn = LaneImageFactory.openResource("/" + navigation.getLanguage().getCode() + ".syn");
+            fileIn = LaneImageFactory.getRequiredResourceStream("/" + navigation.getLanguage().getCode() + ".syn");
             return new SyntaxReader(fileIn).readSyntax();
         } finally {
             if (fileIn != null) {
@@ -34,7 +34,7 @@ public final class SyntaxReader {
         this.input = input;
     }
 
-    private SyntaxTable readSyntax() throws IOException {
+    private SoundListIndex readSyntax() throws IOException {
         byte[] tempBuffer = new byte[SyntaxReader.HEADER_LENGTH];
         this.input.read(tempBuffer);
         String header = new String(tempBuffer);
@@ -145,7 +145,7 @@ public final class SyntaxReader {
             instructions[i] = new ItemGroup(instructionArray, startId, name);
         }
 
-        return new SyntaxTable(strings, instructions);
+        return new SoundListIndex(strings, instructions);
     }
 
     private String[] readStrings() throws IOException {

@@ -24,8 +24,8 @@ public final class TabStrip extends Item {
 	
 	public TabStrip(Command command, WidgetModel properties) {
 		super(null, properties);
-		if (CanvasHelper.getInstance().isTouchEnabled() 
-				&& AppCanvas.canvas.currentScreen.isLarge()) {
+		if (AppCanvas.canvas.hasPointerEvents() 
+				&& CanvasHelper.getInstance().isTallScreen()) {
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 					Font.SIZE_LARGE);
 		}
@@ -42,8 +42,8 @@ public final class TabStrip extends Item {
 
 	public int getHeight(int width) {
 		int h = 0;
-		if (CanvasHelper.getInstance().isTouchEnabled() 
-				&& AppCanvas.canvas.currentScreen.isLarge()) {
+		if (AppCanvas.canvas.hasPointerEvents() 
+				&& CanvasHelper.getInstance().isTallScreen()) {
 			h = 20;
 		} 
 		h = 8 + font.getHeight() + 4 + h;
@@ -121,7 +121,7 @@ public final class TabStrip extends Item {
 					selectedTabStart = tabX;
 					selectedTabEnd   = tabWidth;
 			} else {
-				CanvasHelper.getInstance().drawBox(g, tabX + hitWidth + 2, hitY - 1, 0, getHeight(width), fillColor, strokeColor, 2, 4);
+				CanvasHelper.getInstance().drawOuterBorder(g, tabX + hitWidth + 2, hitY - 1, 0, getHeight(width), fillColor, strokeColor, 2, 4);
 				g.setFont(font);
 				g.setColor(DisplaySettings.getScrollColor());
 				g.drawString(tabTitle, tabX + 4, fontHeight, Graphics.LEFT | Graphics.TOP);
@@ -131,15 +131,15 @@ public final class TabStrip extends Item {
 		// the selected tab is drawn last, over the others
 		int zBackgroundHeight = 4;
 		tabHeight += zBackgroundHeight;
-		CanvasHelper.getInstance().drawBox(g, selectedTabStart, ty + 4, selectedTabEnd - 4, tabHeight, DisplaySettings.getVisitedColor(), DisplaySettings.getVisitedColor(), 2, 7);
+		CanvasHelper.getInstance().drawOuterBorder(g, selectedTabStart, ty + 4, selectedTabEnd - 4, tabHeight, DisplaySettings.getVisitedColor(), DisplaySettings.getVisitedColor(), 2, 7);
 		int titleY = fontHeight;
 		int titleX = 0;
 			
 		if (selectedTabStart != 0) {
-			CanvasHelper.getInstance().drawBox(g, 0, ty + itemsHeight, selectedTabStart, 0, DisplaySettings.getVisitedColor(), DisplaySettings.getVisitedColor(), 2, 2);
+			CanvasHelper.getInstance().drawOuterBorder(g, 0, ty + itemsHeight, selectedTabStart, 0, DisplaySettings.getVisitedColor(), DisplaySettings.getVisitedColor(), 2, 2);
 		}
 		if (selectedTabStart + selectedTabEnd != itemsWidth) {
-			CanvasHelper.getInstance().drawBox(g, selectedTabStart + selectedTabEnd - 4, ty + itemsHeight, itemsWidth, 0, DisplaySettings.getVisitedColor(), DisplaySettings.getVisitedColor(), 2, 2);
+			CanvasHelper.getInstance().drawOuterBorder(g, selectedTabStart + selectedTabEnd - 4, ty + itemsHeight, itemsWidth, 0, DisplaySettings.getVisitedColor(), DisplaySettings.getVisitedColor(), 2, 2);
 		}
 		titleX = selectedTabStart + 4;
 		titleY = fontHeight;
@@ -150,7 +150,7 @@ public final class TabStrip extends Item {
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public boolean handleKeyPress(int keyCode) {
+	public boolean handleKey(int keyCode) {
 		// menu navigation intercepts left / right keys:
 		boolean handled = false;
 		if (this.items.size() > 0) {
@@ -178,29 +178,29 @@ public final class TabStrip extends Item {
 			}
 		}
 		if (!handled) {
-			handled = super.handleKeyPress(keyCode);
+			handled = super.handleKey(keyCode);
 		}
 		return handled;
 	}
 	
-	public boolean handleKeyRelease(int keyCode) {
-		return handleKeyPress(keyCode);
+	public boolean keyRepeated(int keyCode) {
+		return handleKey(keyCode);
 	}
 
-	public boolean handleDragged(int x, int y) {
+	public boolean pointerDragged(int x, int y) {
 		if (Math.abs(x - pressX) > 10 || Math.abs(y - pressY) > 10) {
 			moved = true;
 		}
-		return super.handleDragged(x, y);
+		return super.pointerDragged(x, y);
 	}
 	
-	public boolean handlePressed(int pressSlotX, int pressSlotY) {
+	public boolean pointerPressed(int pressSlotX, int pressSlotY) {
 		pressX = pressSlotX;
 		pressY = pressSlotY;
-		return super.handlePressed(pressSlotX, pressSlotY);
+		return super.pointerPressed(pressSlotX, pressSlotY);
 	}
 
-	public boolean handleReleased(int releaseSlotX, int releaseSlotY) {
+	public boolean pointerReleased(int releaseSlotX, int releaseSlotY) {
 		if (!moved) {
 			for (int i = 0; i < this.hitRegions.length; i++) {
 				HitRegion r = this.hitRegions[i];
@@ -218,7 +218,7 @@ public final class TabStrip extends Item {
 			}
 		}
 		moved = false;
-		return super.handleReleased(releaseSlotX, releaseSlotY);
+		return super.pointerReleased(releaseSlotX, releaseSlotY);
 	}
 
 }

@@ -12,6 +12,7 @@ public class TableEntryReader
     protected int count;
     private MapEntry resource;
     protected String name;
+    protected int id;
     private int size;
     private int offset;
     protected int state;

@@ -43,4 +43,8 @@ final class TaskQueue {
     final synchronized boolean isEmpty() {
         return items.isEmpty();
     }
+
+    final synchronized int size() {
+        return items.size();
+    }
 }

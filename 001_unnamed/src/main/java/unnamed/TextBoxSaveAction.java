@@ -15,9 +15,9 @@ final class TextBoxSaveAction extends CommandItem2 {
 
     public final void execute() {
         textBox.setString(source.subtitle);
-        source.notifyChanged();
+        source.requestRepaint();
         Display display = AppCanvas.display;
         MasterCanvas core = AppCanvas.canvas;
-        core.currentScreen.show(display);
+        core.currentScreen.setDisplay(display);
     }
 }

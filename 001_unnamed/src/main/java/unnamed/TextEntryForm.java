@@ -22,7 +22,7 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
         this.softCommand = command;
     }
 
-    protected final void sizeChanged(int width, int height) {
+    public final void sizeChanged(int width, int height) {
         super.sizeChanged(width, height);
         if (this.textEnabled && this.textBox != null) {
             String text = this.textBox.getText();
@@ -37,7 +37,7 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
         this.setTouchHandler(this);
     }
 
-    protected final void paintContent(Graphics graphics) {
+    public final void paintContent(Graphics graphics) {
         int contentWidth = CanvasHelper.getInstance().getContentWidth();
         int textY = 0;
         if (this.textEnabled) {

@@ -46,9 +46,9 @@ public class TitledItem2 extends Item {
 
     protected final int getFocusColor() {
         if (highlighted) {
-            return CanvasHelper.focusColor(foreground);
+            return CanvasHelper.invertColor(textColor);
         } else {
-            return foreground;
+            return textColor;
         }
     }
 
@@ -74,10 +74,10 @@ public class TitledItem2 extends Item {
         if (icon != null) {
             width -= 16 + icon.getWidth();
         }
-        graphics.setColor(SettingsStore.getFillColor());
+        graphics.setColor(DisplaySettings.getBackgroundColor());
         graphics.fillRect(left, top, width, height);
-        CanvasHelper.getInstance().drawShade(graphics, left, top, width, height, 0, 4);
-        graphics.setColor(SettingsStore.getBorderColor());
+        CanvasHelper.getInstance().drawFadeTop(graphics, left, top, width, height, 0, 4);
+        graphics.setColor(DisplaySettings.getBorderColor());
         graphics.drawRect(left, top, width, height);
         if (icon != null) {
             graphics.drawImage(icon, left + i - 8, top + (height - icon.getHeight() >> 1), 24);
@@ -88,19 +88,19 @@ public class TitledItem2 extends Item {
         if (theme1 != null) {
             graphics.setFont(smallFont);
 
-            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, smallFont), left, y, 20);
+            graphics.drawString(CanvasHelper.getInstance().truncateText(theme1, width - 3, smallFont), left, y, 20);
         }
         theme1 = getSubtitle();
         graphics.setColor(getSecondaryColor());
         if (theme1 != null) {
             graphics.setFont(largeFont);
 
-            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, largeFont), left + 8, top + 2 + 1, 20);
+            graphics.drawString(CanvasHelper.getInstance().truncateText(theme1, width - 3, largeFont), left + 8, top + 2 + 1, 20);
         }
         if ((theme1 = detail) != null) {
             graphics.setFont(detailFont);
 
-            graphics.drawString(CanvasHelper.getInstance().truncate(theme1, width - 3, detailFont), left + 2, top + largeFont.getHeight() + 2 + 2, 20);
+            graphics.drawString(CanvasHelper.getInstance().truncateText(theme1, width - 3, detailFont), left + 2, top + largeFont.getHeight() + 2 + 2, 20);
         }
     }
 
@@ -110,7 +110,7 @@ public class TitledItem2 extends Item {
 
     public final boolean handleKey(int i) {
         if (enabled) {
-            if (selected) {
+            if (highlighted) {
                 boolean flag = false;
                 int gameAction = AppCanvas.canvas.getGameAction(i);
                 if (8 == gameAction && super.getDefaultCommand() != null) {

@@ -13,7 +13,7 @@ public abstract class UiComponent {
     public int preferredHeight;
     private int spacingTop;
     private int paddingTop;
-    private int borderTop;
+    protected int borderTop;
     private int paddingBottom;
     protected int borderLeft;
     protected int borderRight;
@@ -110,9 +110,9 @@ public abstract class UiComponent {
         this.background = newStyle.listener;
         this.frame = newStyle.handler;
         if (this.frame != null) {
-            this.inset = this.frame.borderSize;
+            this.inset = this.frame.scale;
         } else if (this.background != null) {
-            this.inset = this.background.borderSize;
+            this.inset = this.background.index;
         } else {
             this.inset = 0;
         }
@@ -172,7 +172,7 @@ public abstract class UiComponent {
 
         BaseScreen owner;
         if ((owner = this.getOwner()) != null && owner == Styles.localizedStrings) {
-            owner.refreshLayout();
+            owner.repaintScreen();
         }
 
     }

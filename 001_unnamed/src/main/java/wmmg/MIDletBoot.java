@@ -266,7 +266,7 @@ public class MIDletBoot
                     view.layers = NavigationController.getInstance();
                     view.drawer.setObserver(view.layers);
 
-                    engine.mapView.cache.bind(engine);
+                    engine.mapView.cache.addListener(engine);
                     engine.mapView.addLabel("favorite", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(3)));
                     engine.mapView.addLabel("favorite_lms", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(11)));
                     engine.mapView.addLabel("search_hit", GraphicsFactory.getInstance().wrapImage(engine.images.getImage(2)));
@@ -282,8 +282,8 @@ public class MIDletBoot
                     engine.eventRouter.setRenderer(engine.mapView);
                     engine.eventRouter.start(engine);
 
-                    engine.navigationState.status = engine.navigationState.settings.getProjectLayer();
-                    engine.navigationState.gpsFix = engine.navigationState.settings.getSoundController();
+                    engine.navigationState.status = engine.navigationState.settings.getRouteState();
+                    engine.navigationState.gpsFix = engine.navigationState.settings.getPositioning();
                     engine.navigationState.gpsFix.attach(engine.navigationState);
 
                     loader.setProgress(60);

@@ -30,8 +30,8 @@ public final class AboutScreen extends ScrollBar {
 		this.textBuffer = new TextLayout();
 	}
 
-	public void onInit() {
-		super.onInit();
+	public void init() {
+		super.init();
 		this.cancelItem = new CommandItem((short) 398);
 		this.prependItem(this.cancelItem);
 	}
@@ -46,11 +46,11 @@ public final class AboutScreen extends ScrollBar {
 			62, "<MIDLET_NAME>",
 			ServerConfig.appName);
 		this.textBuffer.setChars(copyString);
-		TextFormatter.layout(this.textBuffer, ServerConfig.smallFont,
+		UiUtils.layoutBuffer(this.textBuffer, ServerConfig.smallFont,
 			30, startX);
 	}
 
-	protected void paintContent(Graphics g) {
+	protected void paint(Graphics g) {
 		int viewOffset = 0;
 		if (super.beginPaint(g)) {
 			int lineSpace = ServerConfig.smallFont.spacing - 1;

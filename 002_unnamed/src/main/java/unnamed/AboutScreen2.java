@@ -18,30 +18,30 @@ public final class AboutScreen2 extends ScrollBar {
 		super(width, ServerConfig.appName);
 	}
 
-	public final void onInit() {
-		super.onInit();
+	public final void init() {
+		super.init();
 		// Content width leaves 18 for the scroll bar and 6 padding on each side.
 		int w = width - 18 - 12;
-		backColor = 0xffffff;
+		backgroundColor = 0xffffff;
 
-		versionText = UiUtils.processString(StringTable.getStringIfPresent(272, "<version_num>", AppSettings.homeAddress));
-		buildText = UiUtils.processString(StringTable.getStringIfPresent(273, "<build_num>", AppSettings.lastSearch));
-		resourceText = UiUtils.processString(StringTable.getStringIfPresent(274, "<resource_num>", AppSettings.lastRoute));
-		rmsIdText = UiUtils.processString(StringTable.getStringIfPresent(275, "<rms_id_num>", String.valueOf(AppSettings.lastSyncTime)));
+		versionText = UiUtils.processChars(StringTable.getStringIfPresent(272, "<version_num>", AppSettings.homeAddress));
+		buildText = UiUtils.processChars(StringTable.getStringIfPresent(273, "<build_num>", AppSettings.lastSearch));
+		resourceText = UiUtils.processChars(StringTable.getStringIfPresent(274, "<resource_num>", AppSettings.lastRoute));
+		rmsIdText = UiUtils.processChars(StringTable.getStringIfPresent(275, "<rms_id_num>", String.valueOf(AppSettings.lastSyncTime)));
 
 		if (Settings.scaleBar) {
-			imsiText = UiUtils.processString(StringTable.getStringIfPresent(276, "<imsi_num>", String.valueOf(AppSettings.lastUpdateTime)));
+			imsiText = UiUtils.processChars(StringTable.getStringIfPresent(276, "<imsi_num>", String.valueOf(AppSettings.lastUpdateTime)));
 		}
 
 		if (Settings.showLabels) {
-			pinText = UiUtils.processString(StringTable.getStringIfPresent(278, "<pin>", AppSettings.sessionToken));
+			pinText = UiUtils.processChars(StringTable.getStringIfPresent(278, "<pin>", AppSettings.sessionToken));
 		}
 
 		if (Settings.landmarks) {
-			imeiText = UiUtils.processString(StringTable.getStringIfPresent(227, "<imei_num>", AppSettings.userId));
+			imeiText = UiUtils.processChars(StringTable.getStringIfPresent(227, "<imei_num>", AppSettings.userId));
 		}
 
-		logoImage = ImageLoader.loadImage("/i/about_screen.png");
+		logoImage = ImageCache.loadImage("/i/about_screen.png");
 
 		if (Settings.hints) {
 			if (ServerConfig.hasServerParam((short) 7)) {
@@ -55,7 +55,7 @@ public final class AboutScreen2 extends ScrollBar {
 		super.setPadding(6);
 	}
 
-	protected final void paintContent(Graphics g) {
+	protected final void paint(Graphics g) {
 		int x = 6;
 		int y = 6;
 		if (beginPaint(g)) {
@@ -96,8 +96,8 @@ public final class AboutScreen2 extends ScrollBar {
 
 			// This line is built at paint time, so it follows deviceId changes without re-init.
 			if (AppSettings.deviceId != null && AppSettings.deviceId.length() > 0) {
-				String mdnText = StringTable.getStringIfPresent(277, "<mdn_num>", AppSettings.deviceId);
-				drawText(UiUtils.processString(mdnText), font, x, y);
+				char[] mdnText = StringTable.getStringIfPresent(277, "<mdn_num>", AppSettings.deviceId);
+				drawText(UiUtils.processChars(mdnText), font, x, y);
 				y += lineGap;
 			}
 

@@ -36,7 +36,7 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
         prependItem( clearItem );
         prependItem( selectItem );
         scanItem = new CommandItem( (short)489, -1, -15 );
-        bluetoothIcon = ImageLoader.loadImage( "/i/general/bluetooth.png" );
+        bluetoothIcon = ImageCache.loadImageCached( "/i/general/bluetooth.png", true );
     }
 
     public final void refreshView()

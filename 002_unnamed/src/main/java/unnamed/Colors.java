@@ -28,6 +28,9 @@ public final class Colors {
     public static final boolean contactsEnabled = true;
     /** version stamped into the usage audit */
     public static final int clientVersion = 1;
-    /** no built-in server address: it comes from the settings (developer "Nav Server") */
-    public static final String defaultServer = null;
+    /**
+     * The built-in server address is not known; empty means none, so the address must come from
+     * the stored settings (developer "Nav Server").
+     */
+    public static final String defaultServer = "";
 }

@@ -23,7 +23,7 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
         // Only acts while a request is pending, so repeated state changes after cancellation do
         // nothing.
         if (loader.request != null) {
-            loader.loader.cancel(loader.request);
+            loader.loader.cancelRequest(loader.request);
             loader.request = null;
             // Status is set before the notify so the waiting thread sees it once woken.
             loader.status = 1;
@@ -40,7 +40,7 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
         switch (loadLanguage(this.selectedLanguage)) {
             case 0:
                 restart = false;
-                AppSettings.storedState = AppState.current;
+                AppSettings.lastMessage = BaseMidlet.currentLocale;
                 AppSettings.settingsDirty = true;
                 break;
             case 1:
@@ -48,7 +48,7 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
                 error = true;
                 break;
             default:
-                AppSettings.storedState = AppState.current;
+                AppSettings.lastMessage = BaseMidlet.currentLocale;
                 AppSettings.settingsDirty = true;
                 break;
         }
@@ -82,7 +82,7 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
             return;
         }
         gc = (GameController) super.owner;
-        gc.saveVersion();
+        gc.writeVersion();
         AppSettings.vibrate = true;
         AppSettings.settingsDirty = true;
         super.owner.toggleVibrate(false);
@@ -106,7 +106,7 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
             } else {
                 super.owner.fetch(this, StringTable.getString(138));
             }
-            gc.recordStore.put("version");
+            gc.writeVersion();
             topics = this.resourceDirs;
         } else {
             Vector dirs = new Vector();
@@ -118,7 +118,7 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
                 if (is == null) {
                     dirs.addElement(res);
                 } else {
-                    super.owner.getBackupStore().add(res);
+                    super.owner.getBackupStore().openStore(res, true).closeStore();
                 }
             }
             // Only the directories lacking a .ver file are fetched; with none missing, no load

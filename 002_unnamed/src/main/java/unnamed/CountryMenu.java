@@ -515,7 +515,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
             }
 
             String loadMsg = StringTable.getString(130);
-            super.owner.showProgress(this, loadMsg);
+            super.owner.fetch(this, loadMsg);
             pendingRequest.versionCode = 0;
             pendingRequest.flags = 19;
             ((GameController) super.owner).getNetwork().submit(pendingRequest, this, 50);
@@ -592,7 +592,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
     public final void openMain() {
         GameController gc = (GameController) super.owner;
         PlayerListener2 top = screenStack[stackDepth];
-        gc.showMenu(top, "main", null);
+        gc.openScreen(top, "main", null);
     }
 
     public final void submitTop() {
@@ -633,7 +633,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         }
 
         if (proceed) {
-            ((GameController) super.owner).reportNoPosition();
+            ((GameController) super.owner).showLocationError();
         }
     }
 
@@ -683,7 +683,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         String q = StringTable.getStringReplacedWith(63, "<LOCATION>", item.getDisplayText(false));
         pendingAction = 1;
         pendingIndex = index;
-        ((GameController) super.owner).showConfirm(q, this);
+        ((GameController) super.owner).showDialog(q, this);
     }
 
     public final void loadItems() {
@@ -700,7 +700,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         if (!displayed) {
             super.owner.toggleSound(false);
             String msg = MessageDialogs.getErrorMessage(errorCode, param);
-            super.owner.showMessage(null, msg, 4);
+            super.owner.addEntry(null, msg, 4);
         }
     }
 

@@ -24,7 +24,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     private int messageCount;
     private String[] messages;
 
-    public DataSource2(int id, final Screen2 screen) {
+    public DataSource2(int id, final AppController screen) {
         super(id, screen);
         // -1 means no request started yet; start sets 0 or another mode.
         this.mode3 = -1;
@@ -38,7 +38,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     public final void onTick() 
     {
         super.onTick();
-        this.callback = owner.createScreen(500, this);
+        this.callback = owner.openScreen(500, this);
     }
     
     public final void start(int mode, Instruction start, Instruction end) 
@@ -84,7 +84,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
             this.request.set(this.mode3, start, end, routeOptions);
         }
         String msg = mode == 0 ? StringTable.getString(132) : StringTable.getString(153);
-        owner.showProgress(this,msg);
+        owner.fetch(this,msg);
         ( (NavScreen) owner).getNetwork().submit(this.request, this, 50);
     }
 
@@ -190,7 +190,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                               } 
                               else 
                               {
-                                owner.repaint();
+                                owner.save();
                               }
                           }
                         } 
@@ -271,10 +271,10 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                     {
                         if ( this.selectScreen == null ) 
                         {
-                            this.selectScreen = owner.createScreen( 504, this );
+                            this.selectScreen = owner.openScreen( 504, this );
                         }
                         owner.setBusy(false);
-                        owner.show( this.selectScreen );
+                        owner.pushScreen( this.selectScreen );
                     } 
                     else 
                     {
@@ -331,7 +331,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
       {
         owner.setBusy(false);
         String err2 = MessageDialogs.getErrorMessage(opcode, text);
-        owner.showMessage(null, err2, 4);
+        owner.addEntry(null, err2, 4);
       }
     }
     
@@ -356,7 +356,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         owner.hideScreen(100);
         if (messageCount > 0 && messages != null && messages.length > 0)
         {
-          owner.showMessages(null, messages, 0);
+          owner.addEntries(null, messages, 0);
         }
         this.state2.status = 1;
         this.state2.lastOrigin = this.state2.origin;
@@ -426,7 +426,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         if (shouldWait) 
         {
             String msg = (this.mode3 == 1) ? StringTable.getString(132) : StringTable.getString(134);
-            owner.showProgress(this, msg);
+            owner.fetch(this, msg);
         }
         // Slots in the page are marked requested (1) before sending so repeated selects do not
         // request them again.
@@ -527,7 +527,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     public final void onLoadStart() 
     {
       dialogMode = 2;
-      owner.showPrompt(StringTable.getString(65), this);
+      owner.showDialog(StringTable.getString(65), this);
     }
     
     public final int onEnter() 
@@ -540,9 +540,9 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     {
         if (this.detailScreen == null) 
         {
-          this.detailScreen = owner.createScreen(502, this);
+          this.detailScreen = owner.openScreen(502, this);
         }
-        owner.show(this.detailScreen);
+        owner.pushScreen(this.detailScreen);
     }
 
     public final void resetRoutes(boolean arg1) {
@@ -553,7 +553,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
 
     public final void openList() {
         if (this.listScreen == null) {
-            this.listScreen = owner.createScreen(503, this);
+            this.listScreen = owner.openScreen(503, this);
             if (this.cache == null) {
                 this.cache = new Hashtable();
             }

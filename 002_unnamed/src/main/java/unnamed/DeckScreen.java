@@ -589,7 +589,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             }
         } else if (name.equals("action")) {
             this.action = new ActionMessage();
-            this.action.onMessage(name, attributes);
+            this.action.loadAttributes(name, attributes);
         } else if (name.equals("screenparameters")) {
             this.parseItemAttributes(name, attributes);
         } else if (name.equals("screenparameter") && this.screenParams != null) {
@@ -963,7 +963,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                 DeckScreen2 appRef = app;
                                 Place[] places = null;
                                 Slot2 slot;
-                                if ((slot = (Slot2) appRef.state.groups.get(label.toLowerCase())) != null && slot.count > 0) {
+                                if ((slot = (Slot2) appRef.gameState.entries.get(label.toLowerCase())) != null && slot.count > 0) {
                                     places = new Place[slot.count];
                                     LinkedItem node = slot.first;
                                     int i = 0;
@@ -1179,7 +1179,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         }
     }
 
-    public final boolean onKeyEvent(int key) {
+    public final boolean validate(int key) {
         if (this.displayState == 1) {
             if (this.pendingItem != null) {
                 this.exitSubmenu((Element) null);

@@ -74,9 +74,9 @@ public final class DeckScreen2
 
     public final void onStateChanged(boolean paramBoolean)
     {
-        ((GameController)owner).getNetwork().submit(actionTarget);
+        ((GameController)owner).getNetwork().cancelRequest(actionTarget);
         owner.toggleSound(true);
-        owner.activate();
+        owner.refresh();
         resetFlags();
     }
 
@@ -301,13 +301,13 @@ public final class DeckScreen2
             // A missing item shows a message and places no call; item types other than 15 and 13
             // leave the number null and do nothing.
             if (paramCDeckHeader == null)
-                owner.addEntry(null, StringTable.getString(74), 4, -1);
+                owner.addEntryAt(null, StringTable.getString(74), 4, -1);
             else if (paramCDeckHeader.itemType == 15)
-                number = ((Place)paramCDeckHeader).phone;
+                number = ((Place)paramCDeckHeader).phoneNumber;
             else if (paramCDeckHeader.itemType == 13)
-                number = ((ContactItem)paramCDeckHeader).phone;
+                number = ((AccountRecord)paramCDeckHeader).phone;
             if ((number != null) && (number.length() > 0))
-                ((GameController)owner).callNumber(number);
+                ((GameController)owner).setPhoneText(number);
             break;
         }
         case (byte)20:
@@ -330,7 +330,7 @@ public final class DeckScreen2
             break;
         case (byte)14:
             if (paramCDeckHeader != null)
-                ((GameController)owner).activateItem(paramCDeckHeader, paramInt);
+                ((GameController)owner).openLocationFor(paramCDeckHeader, paramInt);
             break;
         case (byte)24:
             String str4 = paramString;
@@ -377,7 +377,7 @@ public final class DeckScreen2
         {
             CountryMenu.reselectItem(paramCDeckHeader);
             ((GameController)owner).gameState.pendingTarget = paramCDeckHeader.copy();
-            ((GameController)owner).openPhase(paramInt, false, paramBoolean);
+            ((GameController)owner).navigate(paramInt, false, paramBoolean);
         }
     }
 
@@ -439,7 +439,7 @@ public final class DeckScreen2
         else if (hasDefaultItem())
         {
             PoiListScreen localList;
-            localList = (PoiListScreen)((GameController)owner).createScreen(610);
+            localList = (PoiListScreen)((GameController)owner).getGameScreen(610);
             ListItem2 a = this.defaultItem;
             PlayerListener2 pb = paramListener;
             localList.presetMode = true;
@@ -452,12 +452,12 @@ public final class DeckScreen2
         else
         {
             CountryMenu local60;
-            local60 = (CountryMenu)((GameController)owner).createScreen(601);
+            local60 = (CountryMenu)((GameController)owner).getGameScreen(601);
             GameController loc55 = (GameController)owner;
             ItemSource loc51;
             PlayerListener2 loc62 = listener;
             PoiListScreen localList;
-            localList = (PoiListScreen)loc55.createScreen(610);
+            localList = (PoiListScreen)loc55.getGameScreen(610);
             localList.presetMode = false;
             localList.setTitle("");
             localList.setRoute(DataManager.getInstance().getProfile().getRoutes().getEntry(0));

@@ -72,7 +72,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		if(!isFull()) {
 			if(place.itemType == -1) {
 				((GameController)super.controller)
-					.showMessage(null, StringTable.getString(75),
+					.addEntryAt(null, StringTable.getString(75),
 						4, 5000);
 			} else {
 				returnCode = returnTo;
@@ -80,7 +80,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 				selectedIndex = -1;
 				currentItem = new SaveRecord();
 				currentItem.clear();
-				currentItem.title = place;
+				currentItem.state = place;
 				currentItem.notes = notes;
 				currentItem.timestamp = timestamp;
 				currentItem.author = author;
@@ -181,7 +181,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		if(requestPending) {
 			requestPending = false;
 			currentItem = new SaveRecord();
-			currentItem.title = place;
+			currentItem.state = place;
 			if(place.itemType == 13) {
 				NamedPlace named = (NamedPlace)place;
 				currentItem.notes = named.label;
@@ -231,12 +231,12 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		if(itemType >= 0) {
 			selectedIndex = itemType;
 		}
-		ListItem2 place = LocationStore.get(selectedIndex).title;
+		ListItem2 place = LocationStore.get(selectedIndex).state;
 		CountryMenu.addPlace(place);
 		((GameController)super.controller).navigateTo(place);
 	}
 
-	public final void showError(String bodyText)
+	public final void onError(String bodyText)
 	{
 		selectedIndex = -1;
 		super.controller.showMessage(null, bodyText, 4, 3000);
@@ -265,24 +265,24 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 				super.controller.returnTo(returnCode);
 			}
 		} else if(action.getType() == 15) {
-			int length = ((ListResponse)action).statuses.length;
+			int length = ((ListResponse)action).slotTypes.length;
 			for(int index = 0; index < length; index++) {
-				if(((ListResponse)action).statuses[index] == 1) {
+				if(((ListResponse)action).slotTypes[index] == 1) {
 					LocationStore.revision = ((ListResponse)action)
-							.revisions[index];
-					int recordCount = ((ListResponse)action).counts[index];
+							.slotOffsets[index];
+					int recordCount = ((ListResponse)action).slotSizes[index];
 					for(int i = 0; i < recordCount; i++) {
 						// records is read from index 0 for every status entry, not offset by the
 						// entries before it.
-						LocationStore.add(((ListResponse)action).records[i]);
+						LocationStore.add(((ListResponse)action).entries[i]);
 					}
 					int itemTotal = 0;
-					if(((ListResponse)action).items != null) {
-						itemTotal = ((ListResponse)action).items.length;
+					if(((ListResponse)action).pendingEntries != null) {
+						itemTotal = ((ListResponse)action).pendingEntries.length;
 					}
 					for(int i = 0; i < itemTotal; i++) {
 						currentItem = ((ListResponse)action)
-							.items[i];
+							.pendingEntries[i];
 						if(currentItem != null) {
 							updateSelection(false);
 						}
@@ -300,15 +300,15 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		return null;
 	}
 
-	public final void onLocationUpdated(ListItem2 place)
+	public final void onResult(ListItem2 place)
 	{
-		currentItem.title = place;
+		currentItem.state = place;
 		super.controller.setLoading(false);
 		super.controller.closeScreen(650);
 		super.controller.openScreen(651, this);
 	}
 
-	public final void onLoadFailed(String bodyText)
+	public final void onResult(String bodyText)
 	{
 		super.controller.closeScreen(650);
 		super.controller.openScreen(651, this);

@@ -1,7 +1,7 @@
 /*
  * Holds the data shown on a details screen for one ListItem2 and opens that screen. If the item is
  * already enabled, init loads it and shows screen 102 at once. Otherwise init shows a fetch prompt
- * and asks GameController for the details, and showItem or showInfo later completes the request
+ * and asks GameController for the details, and onResult later completes the request
  * with the item or a text message. openDetail switches to screen 300 with this item selected.
  */
 package unnamed;
@@ -43,9 +43,9 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
             super.owner.replaceScreen(102, this);
         }
         else {
-            // The item is not loaded on this path; item stays unset until showItem is called.
+            // The item is not loaded on this path; item stays unset until onResult is called.
             super.owner.fetch(this, StringTable.getString(131));
-            ((GameController)super.owner).requestDetails(listItem2.itemRank, listItem2.itemValue, this);
+            ((GameController)super.owner).startSession(listItem2.itemRank, listItem2.itemValue, this);
         }
     }
     
@@ -118,15 +118,15 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
         super.owner.refresh();
     }
     
-    public final void showItem(final ListItem2 item) {
+    public final void onResult(final ListItem2 item) {
         this.loadItem(item);
-        // Both callbacks turn sound off first. showItem then opens the same screen 102 that init
+        // Both callbacks turn sound off first. onResult(ListItem2) then opens the same screen 102 that init
         // uses for an enabled item.
         super.owner.toggleSound(false);
         super.owner.replaceScreen(102, this);
     }
     
-    public final void showInfo(final String text) {
+    public final void onResult(final String text) {
         super.owner.toggleSound(false);
         super.owner.addEntry(null, text, 4);
     }

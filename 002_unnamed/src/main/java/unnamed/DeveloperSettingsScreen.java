@@ -127,8 +127,8 @@ public final class DeveloperSettingsScreen extends ChoiceList {
         this.actions[0] = new CommandItem("Copy Jar->RMS");
         this.actions[1] = new CommandItem("Delete RMS");
         this.actions[3] = new CommandItem("UnSupported Chars");
-        this.addCommand(5);
-        this.addCommand(7);
+        this.addStandardCommand(5);
+        this.addStandardCommand(7);
         // Each action is prepended, so they end up above the settings and in reverse array order:
         // "UnSupported Chars" first, then "Delete RMS", then "Copy Jar->RMS".
         for (int i = 0; i < this.actions.length; i++) {
@@ -136,16 +136,16 @@ public final class DeveloperSettingsScreen extends ChoiceList {
                 this.prependItem(this.actions[i]);
             }
         }
-        this.addCommand(9);
-        this.addCommand(8);
+        this.addStandardCommand(9);
+        this.addStandardCommand(8);
     }
 
     /**
      * Copies the globals into the staging fields and brings each index into the range its lookup
      * needs, so refreshItems cannot index outside the name arrays.
      */
-    public final void loadSettings() {
-        super.loadSettings();
+    public final void onShow() {
+        super.onShow();
         this.navServer   = AppSettings.mapTheme;
         this.userName    = AppSettings.language;
         this.logGps      = AppSettings.autoRoute;
@@ -184,42 +184,42 @@ public final class DeveloperSettingsScreen extends ChoiceList {
             if (item != null) {
                 switch (item.zOrder) {
                     case 0: // Nav Server
-                        item.setValue(this.navServer);
+                        ((ActionItem) item).setValue(this.navServer);
                         break;
                     case 1: // User Name
-                        item.setValue(this.userName);
+                        ((ActionItem) item).setValue(this.userName);
                         break;
                     case 2: // Log GPS
-                        item.setValueAligned(this.logGps ? "YES" : "NO", 1, -1);
+                        item.setTextWithLines(this.logGps ? "YES" : "NO", 1, -1);
                         break;
                     case 3: // Debug Level
-                        item.setValueAligned(logLevelNames[this.logLevel], 1, -1);
+                        item.setTextWithLines(logLevelNames[this.logLevel], 1, -1);
                         break;
                     case 4: // Logging Method
-                        item.setValueAligned(loggingMethodNames[this.loggingMethod], 1, -1);
+                        item.setTextWithLines(loggingMethodNames[this.loggingMethod], 1, -1);
                         break;
                     case 5: // Demo Mode Speed Factor
-                        item.setValueAligned(Integer.toString(this.demoSpeedFactor) + "%", 1, -1);
+                        item.setTextWithLines(Integer.toString(this.demoSpeedFactor) + "%", 1, -1);
                         break;
                     case 6: // Log buffer size
                         // The two logger buffer sizes are never loaded from globals, so they show
                         // 0 until a save parses a value.
-                        item.setValue(Integer.toString(this.loggerBufferSize));
+                        ((ActionItem) item).setValue(Integer.toString(this.loggerBufferSize));
                         break;
                     case 7: // HTTP buffer size
-                        item.setValue(Integer.toString(this.loggerHttpBufferSize));
+                        ((ActionItem) item).setValue(Integer.toString(this.loggerHttpBufferSize));
                         break;
                     case 8: // Repository Max Size
-                        item.setValue(Integer.toString(this.repositoryMaxSize));
+                        ((ActionItem) item).setValue(Integer.toString(this.repositoryMaxSize));
                         break;
                     case 9: // Country
-                        item.setValueAligned(this.israelCountry ? "Israel" : "Country list", 1, -1);
+                        item.setTextWithLines(this.israelCountry ? "Israel" : "Country list", 1, -1);
                         break;
                     case 10: // Disable traffic
-                        item.setValueAligned(this.disableTraffic ? "YES" : "NO", 1, -1);
+                        item.setTextWithLines(this.disableTraffic ? "YES" : "NO", 1, -1);
                         break;
                     case 11: // Test drive mode
-                        item.setValueAligned(this.testDriveMode ? "ON" : "OFF", 1, -1);
+                        item.setTextWithLines(this.testDriveMode ? "ON" : "OFF", 1, -1);
                         break;
                 }
             }
@@ -236,7 +236,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
         switch (item.zOrder) {
             case 2: {
                 this.logGps = !this.logGps;
-                item.setValue(this.logGps ? "YES" : "NO");
+                item.setText(this.logGps ? "YES" : "NO");
                 break;
             }
             case 3: {
@@ -244,7 +244,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
                 if (this.logLevel >= logLevelNames.length) {
                     this.logLevel = 0;
                 }
-                item.setValue(logLevelNames[this.logLevel]);
+                item.setText(logLevelNames[this.logLevel]);
                 break;
             }
             case 5: {
@@ -253,22 +253,22 @@ public final class DeveloperSettingsScreen extends ChoiceList {
                 if (this.demoSpeedFactor > 400) {
                     this.demoSpeedFactor = 25;
                 }
-                item.setValue(Integer.toString(this.demoSpeedFactor) + "%");
+                item.setText(Integer.toString(this.demoSpeedFactor) + "%");
                 break;
             }
             case 9: {
                 this.israelCountry = !this.israelCountry;
-                item.setValue(this.israelCountry ? "Israel" : "Country list");
+                item.setText(this.israelCountry ? "Israel" : "Country list");
                 break;
             }
             case 10: {
                 this.disableTraffic = !this.disableTraffic;
-                item.setValue(this.disableTraffic ? "YES" : "NO");
+                item.setText(this.disableTraffic ? "YES" : "NO");
                 break;
             }
             case 11: {
                 this.testDriveMode = !this.testDriveMode;
-                item.setValue(this.testDriveMode ? "ON" : "OFF");
+                item.setText(this.testDriveMode ? "ON" : "OFF");
                 break;
             }
         }
@@ -283,7 +283,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
      * Buttons map to their slot in actions; anything else that is not command 7 goes to the
      * superclass.
      */
-    public final void handleAction(CommandItem action) {
+    public final void onCommand(CommandItem action) {
         int actionIndex = -1;
         for (int i = 0; i < this.actions.length; i++) {
             if (action == this.actions[i]) {
@@ -293,7 +293,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
         }
 
         // Command 7 saves the edited values
-        if (actionIndex < 0 && this.commandTypeOf(action) == 7) {
+        if (actionIndex < 0 && this.owner.indexOfKey(action) == 7) {
             actionIndex = 2;
         }
 
@@ -309,7 +309,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
                 // Only edit fields are read back; toggle rows are already staged by onItemFocused.
                 for (int i = 0; i < this.items.length; i++) {
                     Element item = this.items[i];
-                    if (item == null || !item.isKind(3)) {
+                    if (item == null || item.kind != 3) {
                         continue;
                     }
                     ActionItem editField = (ActionItem) item;
@@ -422,11 +422,11 @@ public final class DeveloperSettingsScreen extends ChoiceList {
                     report = "All chars are supported";
                 }
                 new StringBuffer().append("Unsupported chars : ").append(report).toString();
-                screen.canvas.showMessage("UnSupported Chars", report, 0, -1);
+                screen.controller.addEntryAt("UnSupported Chars", report, 0, -1);
                 break;
             }
             default: {
-                super.handleAction(action);
+                super.onCommand(action);
                 break;
             }
         }

@@ -13,21 +13,21 @@ final class DialogHandler implements Refreshable {
      */
     public final void onStart() {
         if (ServerConfig.hasServerParam((short) 13)) {
-            this.app.dismiss(1);
+            this.app.hasItem(1);
             app.midletHost.openExternal(ServerConfig.getServerParam((short) 13), StringTable.getString(4));
         } else if (ServerConfig.hasServerParam((short) 2)) {
-            this.app.dismiss(1);
-            NavController navController = (NavController) this.app.getScreen(100);
+            this.app.hasItem(1);
+            NavController navController = (NavController) this.app.getGameScreen(100);
             navController.start();
         } else {
-            this.app.dismiss(1);
-            SyncController syncController = (SyncController) this.app.getScreen(211);
+            this.app.hasItem(1);
+            SyncController syncController = (SyncController) this.app.getGameScreen(211);
             syncController.start();
         }
     }
 
     public final void onStop() {
-        this.app.dismiss(1);
-        this.app.navigateTo(0, false, false);
+        this.app.hasItem(1);
+        this.app.navigate(0, false, false);
     }
 }

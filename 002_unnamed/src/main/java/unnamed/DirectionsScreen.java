@@ -155,7 +155,7 @@ public final class DirectionsScreen extends ChoiceList
         if (!Settings.autoRoute)
             menuItems[3] = null;
         
-        addSpacer(6);
+        addStandardCommand(6);
         // Prepends items 0 to 4 only; items 5 and 6 are added afterwards, each followed by its own
         // spacer.
         for(int i = 0 ; i < menuItemCount-2 ; i++) {
@@ -164,10 +164,10 @@ public final class DirectionsScreen extends ChoiceList
             }
         }
         prependItem(menuItems[5]);
-        addSpacer(11);
+        addStandardCommand(11);
         prependItem(menuItems[6]);
-        addSpacer(10);
-        addSpacer(0);
+        addStandardCommand(10);
+        addStandardCommand(0);
     }
     
     protected final void paint4(Graphics g)
@@ -269,7 +269,7 @@ public final class DirectionsScreen extends ChoiceList
                 routeController.mode = 3;
                 if(routeController.pendingNav == null) {
                     // The screen with id 601 is looked up only once and cached on the controller.
-                    routeController.pendingNav = (CountryMenu)((GameController)routeController.owner).findScreen(601);
+                    routeController.pendingNav = (CountryMenu)((GameController)routeController.owner).getGameScreen(601);
                 }
                 routeController.pendingNav.openFrom(routeController);
                 break;
@@ -301,7 +301,7 @@ public final class DirectionsScreen extends ChoiceList
                         return;
                     }
                 } else if(routeController.session.selectedItem.itemType == -1) {
-                    controller.showMessage(null, StringTable.getString(77), 4);
+                    controller.addEntry(null, StringTable.getString(77), 4);
                     return;
                 }
                 controller.showOnMap(routeController.session.selectedItem);
@@ -380,7 +380,7 @@ public final class DirectionsScreen extends ChoiceList
                         break;
                     }
                 } else if(source.itemType == -1) {
-                    session1.owner.showMessage(null, StringTable.getString(77), 4);
+                    session1.owner.addEntry(null, StringTable.getString(77), 4);
                     break;
                 }
                 session1.owner.openItem(source, session1);
@@ -414,7 +414,7 @@ public final class DirectionsScreen extends ChoiceList
                         break;
                     }
                 } else if(session1.session.selectedItem.itemType == -1) {
-                    controller2.showMessage(null, StringTable.getString(77), 4);
+                    controller2.addEntry(null, StringTable.getString(77), 4);
                     break;
                 }
                 // Saving the root item needs the save confirmation; items of type -1 are refused

@@ -117,7 +117,7 @@ public class Element implements ResponseListener2 {
      * Tail of the child list, so addChild appends without walking the siblings; copyTo clears it
      * together with the other tree links.
      */
-    private Element lastChild;  // Last child for tree building
+    Element lastChild;  // Last child for tree building
     public Element container;  // Container for nested elements
     public Object userData;
     protected String[] templateTexts;

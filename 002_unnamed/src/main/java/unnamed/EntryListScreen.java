@@ -30,7 +30,7 @@ public final class EntryListScreen extends ChoiceList {
     public final void init() {
         super.init();
         super.layoutViewport();
-        this.entries = new Vector<>(10);
+        this.entries = new Vector(10);
         this.selectedIndex = -1;
         this.setTitle(StringTable.getString(164), -1);
         this.addCommand(6);
@@ -49,7 +49,7 @@ public final class EntryListScreen extends ChoiceList {
      * refocuses only when the selection changes.
      */
     public final void updateSelection() {
-        int sessionPos = this.owner.game.sessionInfo.routeTracker.getPosition();
+        int sessionPos = this.owner.game.engine.bufferA.weight;
         if (sessionPos <= 0) {
             return;
         }
@@ -111,7 +111,7 @@ public final class EntryListScreen extends ChoiceList {
         if (state != null) {
             Image image;
             if (state.active) {
-                image = ((GameController) this.owner.owner).imageCache.getImage(state.count, true);
+                image = ((GameController) this.owner.owner).currentScreen.getPoiIcon(state.count, true);
             } else {
                 PathSearchTask task = this.owner;
                 int count = state.count;

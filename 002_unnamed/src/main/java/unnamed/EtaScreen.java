@@ -53,11 +53,11 @@ public final class EtaScreen extends ScrollBar
 		calendar = Calendar.getInstance();
 		now = new Date();
 
-		labelDistance = UiUtils.processString(StringTable.decodeString(226));
-		labelVia = UiUtils.processString(StringTable.decodeString(322));
-		labelArrival = UiUtils.processString(StringTable.decodeString(285));
-		labelTime = UiUtils.processString(StringTable.decodeString(321));
-		labelEta = UiUtils.processString(StringTable.decodeString(288));
+		labelDistance = UiUtils.processChars(StringTable.decodeString(226));
+		labelVia = UiUtils.processChars(StringTable.decodeString(322));
+		labelArrival = UiUtils.processChars(StringTable.decodeString(285));
+		labelTime = UiUtils.processChars(StringTable.decodeString(321));
+		labelEta = UiUtils.processChars(StringTable.decodeString(288));
 	}
 
 	protected final void onKeyDown(int key)
@@ -237,14 +237,14 @@ public final class EtaScreen extends ScrollBar
 			int totalMeters = -1;
 			// A stamp is only taken while startTime is 1 or 4. Otherwise it stays 0 and is
 			// compared against the engine status as it is.
-			if(nav.eventQueue.startTime == 1
-				|| nav.eventQueue.startTime == 4) {
-				stamp = nav.eventQueue.stamp;
+			if(nav.eventQueue.kind == 1
+				|| nav.eventQueue.kind == 4) {
+				stamp = nav.eventQueue.heading;
 			}
 			// When the queue stamp matches the engine status, the distance is the absolute gap
 			// between endTime and the engine's getFlags value.
 			if(stamp == nav.engine.engine.getStatus()) {
-				totalMeters = nav.eventQueue.endTime
+				totalMeters = nav.eventQueue.startX
 					- nav.engine.engine.getFlags();
 				if(totalMeters < 0) {
 					totalMeters = -totalMeters;
@@ -255,33 +255,33 @@ public final class EtaScreen extends ScrollBar
 					int pointId;
 					if((pointId = nav.engine.holder.itemAt(i))
 						== stamp) {
-						totalMeters += nav.eventQueue.endTime;
-					} else if(nav.engine.engine.isAvailable(
+						totalMeters += nav.eventQueue.startX;
+					} else if(nav.engine.engine.addRecord(
 						pointId, nav.waypointBuffer)
 						== 1) {
 						int legMeters = -1;
 						// A linked leg whose segment is not one of the engine's current link ids
 						// is measured as the difference of the two buffered distances. Both link
 						// id slots are checked, and the second only when it exists.
-						if(nav.waypointBuffer.linked) {
+						if(nav.waypointBuffer.muted) {
 							boolean onLink = false;
 							int[] linkIds;
 							if((linkIds = nav.engine.engine.getIndices()) != null
-								&& (linkIds[0] == nav.waypointBuffer.segmentId
-									|| linkIds.length > 1 && linkIds[1] == nav.waypointBuffer.segmentId)) {
+								&& (linkIds[0] == nav.waypointBuffer.key
+									|| linkIds.length > 1 && linkIds[1] == nav.waypointBuffer.key)) {
 								onLink = true;
 							}
 							if(!onLink
-								&& nav.engine.engine.isAvailable(nav.waypointBuffer.fromId, nav.routeBuffer) == 1
-								&& nav.routeBuffer.distance < nav.waypointBuffer.distance) {
-								legMeters = nav.waypointBuffer.distance - nav.routeBuffer.distance;
+								&& nav.engine.engine.addRecord(nav.waypointBuffer.level, nav.routeBuffer) == 1
+								&& nav.routeBuffer.score < nav.waypointBuffer.score) {
+								legMeters = nav.waypointBuffer.score - nav.routeBuffer.score;
 							}
 						}
 						// When no distance could be derived from the link, the distance to the
 						// leg's end point is used instead.
 						if(legMeters < 0
-							&& nav.engine.engine.isAvailable(nav.waypointBuffer.toId, nav.nextPoint) == 1) {
-							legMeters = Hasher.distanceTo(nav.nextPoint);
+							&& nav.engine.engine.setObject(nav.waypointBuffer.key, nav.stateTracker) == 1) {
+							legMeters = RouteGuide.pathLength(nav.stateTracker);
 						}
 						totalMeters += legMeters;
 					}
@@ -292,8 +292,8 @@ public final class EtaScreen extends ScrollBar
 				totalMeters, (byte)1,
 				(char)26, false);
 			etaTextC = tmp;
-			now.setTime(gameScreen.toLocalTime(
-				route.startMark));
+			now.setTime(session.owner.adjustTime(
+				route.startMark.stamp));
 			calendar.setTime(now);
 			int hours = calendar.get(Calendar.HOUR_OF_DAY);
 			int minutes = calendar.get(Calendar.MINUTE);
@@ -325,28 +325,27 @@ public final class EtaScreen extends ScrollBar
 		// Compute the displayed values from the session state
 		NavigationSession nav = session;
 		boolean hasLocation = false;
-		nav.eventQueue.reset(
-			nav.engine.bufferB);
+		nav.eventQueue.copyFrom(nav.engine.bufferB);
 
 		hasLocation = (nav.engine.engine
-			.isAvailable(
-				nav.eventQueue.stamp,
+			.addRecord(
+				nav.eventQueue.heading,
 				nav.waypointBuffer) == 1);
 
 		RecordState state;
 		int eta = 0;
 		int totalPlanned = 0;
 		if(hasLocation) {
-			state = route.routeState;
-			totalPlanned = session.waypointBuffer.distance
-				- session.eventQueue.endTime;
+			state = route.startMark;
+			totalPlanned = session.waypointBuffer.score
+				- session.eventQueue.startX;
 
 			NavigationSession current;
 			current = session;
 			int totalEstimatedRemaining = 0;
 			if(current.engine.engine.
-				isAvailable(current.waypointBuffer
-					.fromId,
+				addRecord(current.waypointBuffer
+					.level,
 					current.routeBuffer)
 				== 1) {
 				// The remaining time is the time at the route buffer plus endTime metres scaled by
@@ -354,15 +353,14 @@ public final class EtaScreen extends ScrollBar
 				// with endTime 1500 adds 150 s. When distanceSpan is 0 or less the scaling is
 				// skipped, which avoids dividing by zero.
 				int timeSpan = current.waypointBuffer
-					.time - current.routeBuffer.time;
+					.turns - current.routeBuffer.turns;
 				int distanceSpan = current.waypointBuffer
-					.distance - current.routeBuffer.distance;
+					.score - current.routeBuffer.score;
 				totalEstimatedRemaining =
-					current.routeBuffer.time;
+					current.routeBuffer.turns;
 				if(distanceSpan > 0) {
 					totalEstimatedRemaining +=
-					timeSpan * current.eventQueue
-						.endTime / distanceSpan;
+					timeSpan * current.eventQueue.startX / distanceSpan;
 				}
 			}
 			eta = totalEstimatedRemaining;
@@ -374,7 +372,7 @@ public final class EtaScreen extends ScrollBar
 			etaTextA = s;
 			StringBuffer str = new StringBuffer();
 			str.append(UiUtils
-				.formatUnit(eta, false,
+				.formatUnit(false, eta,
 					(byte)0));
 			str.append(' ');
 			str.append(StringTable.getString(318));
@@ -383,7 +381,7 @@ public final class EtaScreen extends ScrollBar
 			// eta is in seconds, and multiplying by 1000 turns it into milliseconds for the
 			// wall-clock arrival time. The product is computed as an int and is only widened to
 			// long afterwards.
-			now.setTime(gameScreen.toLocalTime(
+			now.setTime(session.owner.adjustTime(
 				System.currentTimeMillis() +
 				eta * 1000));
 			calendar.setTime(now);
@@ -401,27 +399,26 @@ public final class EtaScreen extends ScrollBar
 
 			if(Colors.trafficEnabled) {
 				TrafficIncident incident = new TrafficIncident();
-				if(session.fillTrafficInfo(incident, session
-					.currentPoint) &&
-					incident.delayMinutes > 0) {
+				if(session.matchesAt(incident, session.engine.bufferB.weight) &&
+					incident.delay > 0) {
 					char[] chars =
 						StringTable
-						.getStringReplacedWith(
+						.getStringIfPresent(
 							336,
 							"<minutes>",
 							String.valueOf(
-								incident.delayMinutes));
+								incident.delay));
 					viaText = chars;
 				}
 			}
 		} else {
-			state = route.idleState;
+			state = route.cacheMark;
 		}
-		// The summary text is used only when the state has flags set and a text id other than -1.
+		// The summary text is used only when the state has flags set and a satellite count other than -1.
 		// Otherwise it is left empty.
 		etaSummary =
-			state.flags != 0 && state.textId != -1
-			? UiUtils.textFor(state.textId)
+			state.flags != 0 && state.lives != -1
+			? UiUtils.textFor(state.lives)
 			: UiUtils.emptyText;
 	}
 

@@ -67,6 +67,13 @@ public final class FontImage {
     }
     
     /**
+     * True when the font image has a glyph for c.
+     */
+    public final boolean hasGlyph(final char c) {
+        return mapChar(c) != -1;
+    }
+    
+    /**
      * Returns the glyph width plus spacing. Line breaks have width 0, and space and tab use their
      * own widths. For example, a 5-pixel glyph with spacing 1 is 6 pixels wide, while a joined
      * Arabic glyph stays 5. An unmapped character counts as spacing only.

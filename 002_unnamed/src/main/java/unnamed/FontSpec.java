@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * glyphs come from the image "/<name>.png" and its metrics from "/<name>.dat" (FontImage). The
  * bold styles draw each glyph twice, one pixel apart.
  */
-public final class FontSpec extends TextFont {
+public final class FontSpec extends FontFace {
     public static String fontName;
     public static String fontRanges;
     public static String fontSize;
@@ -27,6 +27,12 @@ public final class FontSpec extends TextFont {
             image = new FontImage(new StringBuffer().append('/').append(fontName).append(".png").toString());
         }
         spacing = image.glyphHeight + 1;
+        name = fontName;
+    }
+
+    /** the character itself when the bitmap font has a glyph for it, else null */
+    public final Object getGlyph(char c) {
+        return image.hasGlyph(c) ? new Character(c) : null;
     }
 
     public final int getLineHeight() {

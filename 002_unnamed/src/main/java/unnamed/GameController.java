@@ -123,7 +123,7 @@ public final class GameController
         midletHost.onStarted();
     }
 
-    public final OutputSink getOutputSink()
+    public final PoiIconCache getOutputSink()
     {
         return outputSink;
     }
@@ -949,7 +949,7 @@ public final class GameController
         int j = 1;
         // flag2 is true when the menu's model kind is not 12. flag4 is the result of the record
         // check.
-        boolean flag2 = menuitem.view.model.kind != 12;
+        boolean flag2 = menuitem.session.sourceSet.itemType != 12;
         boolean flag4 = ((GameController)menuitem.owner).checkRecord(false);
         // On an inactive menu a matching mode opens the overlay panel and ends the call (j = 0).
         // Modes: flag gives 8, modes 1 and 3 give 9, mode 0 gives 10, mode 4 gives 14.
@@ -1032,7 +1032,7 @@ public final class GameController
         // Any mode other than 2 goes to the session screen; only mode 2 uses the route controller.
         if (screenId != 2)
         {
-            SessionScreen session = (SessionScreen)componentRegistry.createHandler(500);
+            DataSource2 session = (DataSource2)componentRegistry.createHandler(500);
             if (session != null)
             {
                 session.start(screenId, origin, destination);
@@ -1043,8 +1043,8 @@ public final class GameController
         // Map data is trimmed to 15 seconds under the configured timeout.
         controller.context.engine.setBoolean(ServerConfig.timeoutMillis - 15000, false);
         // The previous route mode is saved, so a check result of -2 can restore it below.
-        controller.savedState = controller.context.routeMode;
-        controller.context.routeMode = 1;
+        controller.savedState = (byte) controller.context.mode;
+        controller.context.mode = 1;
         controller.owner.setRunning(false);
         byte result = controller.validate(origin, destination);
         // Check result 0 starts a new route and -1 restarts with the stored ends. Any other result
@@ -1056,14 +1056,14 @@ public final class GameController
         }
         if (result == -1)
         {
-            controller.context.origin = origin;
-            controller.context.destination = destination;
+            controller.context.sourceSet = origin;
+            controller.context.targetSet = destination;
             controller.beginRequest(false, false, flag);
             return;
         }
-        if (result == -2 && controller.context.routeMode == 1)
+        if (result == -2 && controller.context.mode == 1)
         {
-            controller.context.routeMode = controller.savedState;
+            controller.context.mode = controller.savedState;
         }
     }
 
@@ -1288,7 +1288,7 @@ public final class GameController
                 text = "";
             } else
             {
-                text = s != null && s.length() > 0 ? s : smsconnection.recipient.name;
+                text = s != null && s.length() > 0 ? s : smsconnection.recipient.getLabel(false);
             }
             smsconnection.sender = text;
             smsconnection.owner.replaceScreen(701, smsconnection);
@@ -1553,9 +1553,9 @@ public final class GameController
         {
             int j = i >> 16 & 0xff;
             int id = i & 0xffff;
-            ActorState layer = new ActorState();
+            Layer layer = new Layer();
             RouteEntry entry;
-            if (gameState.engine.getObject(id, layer) == 1 && (entry = layer.getEntry(j)) != null)
+            if (gameState.mapData.load(id, layer) == 1 && (entry = layer.getEntry(j)) != null)
             {
                 byte abyte0[] = entry.section.reader.read(entry.offset);
                 if (abyte0 != null)
@@ -1608,10 +1608,10 @@ public final class GameController
             routeController.start(true);
         } else
         {
-            SessionScreen session = (SessionScreen)componentRegistry.getHandler(500);
+            DataSource2 session = (DataSource2)componentRegistry.getHandler(500);
             if (session != null)
             {
-                session.resume(true);
+                session.showList(true);
             }
         }
         // The pending action runs once and is then cleared, so a later start does not run it
@@ -2158,7 +2158,7 @@ public final class GameController
     public PoiIconCache currentScreen;
     public HandlerRegistry componentRegistry;
     private Navigator navigator;
-    public OutputSink outputSink;
+    public PoiIconCache outputSink;
     public TurnWidget imageLoader;
     public RouteThread gameThread;
     public RouteController routeController;

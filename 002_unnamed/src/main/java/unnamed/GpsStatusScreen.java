@@ -72,11 +72,11 @@ public final class GpsStatusScreen extends Screen {
         bottomY = iconY + gpsIcon.getHeight() + labelFont.spacing + 4;
 
         // Load labels
-        labelFirst = UiUtils.processString(
+        labelFirst = UiUtils.processChars(
                 StringTable.getStringWithSuffix((short) 267, ": "));
-        labelSecond = UiUtils.processString(
+        labelSecond = UiUtils.processChars(
                 StringTable.getStringWithSuffix((short) 268, ": "));
-        labelThird = UiUtils.processString(
+        labelThird = UiUtils.processChars(
                 StringTable.getStringWithSuffix((short) 269, ": "));
 
         TextFont lf = ServerConfig.smallBoldFont;
@@ -95,8 +95,8 @@ public final class GpsStatusScreen extends Screen {
             moreButton = new CommandItem((short) 358);
             super.addCommand(moreButton);
         }
-        super.focusAt(6);
-        super.focusAt(0);
+        super.addStandardCommand(6);
+        super.addStandardCommand(0);
     }
 
     public final void onStop() {
@@ -117,9 +117,9 @@ public final class GpsStatusScreen extends Screen {
             GameController controller = (GameController) m.owner;
             if (!controller.confirm(true))
                 return;
-            m.owner.showMessage(m, StringTable.getString((short) 131));
+            m.owner.fetch(m, StringTable.getString((short) 131));
             ListItem2 set = controller.gameState.initialSet;
-            controller.showScreen(set.itemRank, set.itemValue, m);
+            controller.startSession(set.itemRank, set.itemValue, m);
         }
     }
 

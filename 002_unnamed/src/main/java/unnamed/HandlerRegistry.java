@@ -169,7 +169,7 @@ public class HandlerRegistry {
                 case 500:
                 case 504:
                 case 505:
-                    handler = new SessionScreen(id, this.context);
+                    handler = new DataSource2(id, this.context);
                     break;
                 case 600:
                 case 602:

@@ -15,16 +15,16 @@ public final class LanguageSelectScreen
     this.owner = (ContentLoadTask)parent;
   }
 
-  public final void buildItems() {
-    super.buildItems();
+  public final void init() {
+    super.init();
     super.layoutViewport();
     this.languageCodes = Settings.languages;
     this.languageItems = new LocationPickerItem[this.languageCodes.length + 1];
 
     LocationPickerItem headerItem = new LocationPickerItem(this, 0);
-    headerItem.setOption(16, true);
-    headerItem.setOption(15, true);
-    headerItem.setOption(8, true);
+    headerItem.setFlag(16, true);
+    headerItem.setFlag(15, true);
+    headerItem.setFlag(8, true);
     this.languageItems[0] = headerItem;
 
     appendItem(headerItem);
@@ -33,7 +33,7 @@ public final class LanguageSelectScreen
       LocationPickerItem languageItem = new LocationPickerItem(this, index + 1);
       languageItem.layoutItem(1, 0, 0, 0);
 
-      String label = LocaleUtil.getDisplayName(this.languageCodes[index]);
+      String label = TextUtil.lookupLocalized(this.languageCodes[index]);
 
       // Hebrew and Arabic names are reversed for right-to-left display
       if (("\u05e2\u05d1\u05e8\u05d9\u05ea".equals(label) || "\u0627\u0644\u0639\u0631\u0628\u064a\u0629".equals(label)) && ServerConfig.rtlEnabled && BaseMidlet.loaded) {
@@ -48,7 +48,7 @@ public final class LanguageSelectScreen
         label = new String(charArray);
       }
 
-      languageItem.setLabel(label);
+      languageItem.setText(label);
 
       this.languageItems[index + 1] = languageItem;
 
@@ -56,7 +56,7 @@ public final class LanguageSelectScreen
     }
   }
 
-  protected final void onEnter() {
+  public final void onEnter() {
     if (this.owner.offline && this.owner.running) {
       super.onEnter();
     }
@@ -65,19 +65,19 @@ public final class LanguageSelectScreen
   public final void selectCurrentLanguage() {
     clearItems();
 
-    setSoftKeys(12);
+    addStandardCommand(12);
     if (this.owner.offline && this.owner.running) {
-      setSoftKeys(6);
+      addStandardCommand(6);
     } else {
-      setSoftKeys(0);
+      addStandardCommand(0);
     }
 
     String title = StringTable.getString(129);
-    ((LocationPickerItem) findItemById(0)).setLabel(title);
+    ((LocationPickerItem) findItemById(0)).setText(title);
 
     // Matches on display name, starting after the title; no selection if none matches.
     for (int index = 1; index < this.languageItems.length; index++) {
-      if (LocaleUtil.getDisplayName(BaseMidlet.currentLocale).equals(this.languageItems[index].getLabel())) {
+      if (TextUtil.lookupLocalized(BaseMidlet.currentLocale).equals(this.languageItems[index].getText())) {
         super.selectById(index, false);
         return;
       }
@@ -97,7 +97,7 @@ public final class LanguageSelectScreen
       // Offline, running and already in this language: a message is shown instead of starting a
       // reload thread.
       if (controller.offline && controller.targetLanguage.equals(newLanguage) && controller.running) {
-        controller.owner.showMessage(null, StringTable.getString(113), 2);
+        controller.owner.addEntry(null, StringTable.getString(113), 2);
       } else {
         Thread thread = new Thread(controller);
         thread.start();

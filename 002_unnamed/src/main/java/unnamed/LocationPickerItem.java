@@ -16,11 +16,11 @@ public class LocationPickerItem extends Element {
     private short labelWidth;  // label width requested by setLabelLayout
     private byte labelAlign;  // left/center/right aligned label
     private byte textAlign;
-    private int textColor;
+    int textColor;
     private TextFont labelFont;
     private boolean labelSet;
     byte rowHeight;  // height of one option row
-    private int horizontalPadding;
+    int horizontalPadding;
     int textOffset;  // y offset of the option text in its row
     int borderColor;  // the two frame colours, 0xFF000000 for none
     int shadowColor;

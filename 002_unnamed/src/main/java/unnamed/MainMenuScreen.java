@@ -19,14 +19,14 @@ public final class MainMenuScreen extends ChoiceList {
     public MainMenuScreen(int id, BaseItem parent) {
         super(id, StringTable.getString(186), 2);
         owner = (NavController) parent;
-        setCaptionText(StringTable.getString(190), -1);
+        setCaptionText(StringTable.getString(190));
     }
 
     /**
      * Build launch menu.
      */
-    public final void buildItems() {
-        super.buildItems();
+    public final void init() {
+        super.init();
         super.layoutViewport();
         // Create and append menu items.
         items = new LocationPickerItem[4];
@@ -34,17 +34,17 @@ public final class MainMenuScreen extends ChoiceList {
         LocationPickerItem tPickerItem = new LocationPickerItem(this, 0);
         // The first item takes its label from server parameter 2 when present. refreshSelection
         // sets it again unconditionally.
-        tPickerItem.setOption(0x10, true);
-        tPickerItem.setOption(0x0f, true);
-        tPickerItem.setOption(0x08, true);
+        tPickerItem.setFlag(0x10, true);
+        tPickerItem.setFlag(0x0f, true);
+        tPickerItem.setFlag(0x08, true);
         if (ServerConfig.hasServerParam((short) 0x02)) {
-            tPickerItem.setLabel(ServerConfig.getServerParam((short) 0x02), 0x14, 0x0);
+            tPickerItem.setTextWithLines(ServerConfig.getServerParam((short) 0x02), 0x14, 0x0);
         }
         items[0] = tPickerItem;
 
         tPickerItem = new LocationPickerItem(this, 1);
         tPickerItem.layoutItem(1, 0x0, 0, 0);
-        tPickerItem.setIcon(ImageLoader.loadImage("/i/general/upgrade.png"), StringTable.getString(0x210), 0);
+        tPickerItem.setImageAndText(ImageCache.loadImage("/i/general/upgrade.png"), StringTable.getString(0x210), 0);
         items[1] = tPickerItem;
 
         // The support entry exists only with server parameter 3. Otherwise items[2] stays null and
@@ -52,13 +52,13 @@ public final class MainMenuScreen extends ChoiceList {
         if (ServerConfig.hasServerParam((short) 3)) {
             tPickerItem = new LocationPickerItem(this, 2);
             tPickerItem.layoutItem(1, 0x0, 0, 0);
-            tPickerItem.setIcon(ImageLoader.loadImage("/i/general/call_support.png"), StringTable.getString(0x205), 0);
+            tPickerItem.setImageAndText(ImageCache.loadImage("/i/general/call_support.png"), StringTable.getString(0x205), 0);
             items[2] = tPickerItem;
         }
 
         tPickerItem = new LocationPickerItem(this, 3);
         tPickerItem.layoutItem(1, 0x0, 0, 0);
-        tPickerItem.setIcon(ImageLoader.loadImage("/i/general/use_code.png"), StringTable.getString(0x204), 0);
+        tPickerItem.setImageAndText(ImageCache.loadImage("/i/general/use_code.png"), StringTable.getString(0x204), 0);
         items[3] = tPickerItem;
 
         // Finally append the menu items to the container.
@@ -68,8 +68,8 @@ public final class MainMenuScreen extends ChoiceList {
                 appendItem(items[tIndex]);
             }
         }
-        appendById(12);
-        appendById(5);
+        addStandardCommand(12);
+        addStandardCommand(5);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class MainMenuScreen extends ChoiceList {
     public final void refreshSelection() {
         super.refreshSelection();
         // items[0] is always created by buildItems, so buildItems must run before this.
-        items[0].setLabel(ServerConfig.getServerParam((short) 0x02), 0x14, 0x0);
+        items[0].setTextWithLines(ServerConfig.getServerParam((short) 0x02), 0x14, 0x0);
         clearFocus(true);
         selectById(1, false);
     }
@@ -93,13 +93,13 @@ public final class MainMenuScreen extends ChoiceList {
         switch (element.zOrder) {
             case 1: {
                 SyncController.autoStart = true;
-                ((SyncController) ((GameController) (item = this.owner).owner).getScreen(211)).restart();
+                ((SyncController) ((GameController) (item = this.owner).owner).getGameScreen(211)).restart();
                 break;
             }
 
             case 2: {
-                GameController controller = (GameController) this.screen;
-                controller.imageLoader.dial(ServerConfig.getServerParam((short) 3));
+                GameController controller = (GameController) this.controller;
+                controller.imageLoader.submitInput(ServerConfig.getServerParam((short) 3));
                 break;
             }
 

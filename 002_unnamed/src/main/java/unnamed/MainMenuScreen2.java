@@ -14,8 +14,8 @@ public final class MainMenuScreen2 extends ScrollBar {
 		this.parent = (FixedIdScreen) owner;
 	}
 
-	public final void onInit() {
-		super.onInit();
+	public final void init() {
+		super.init();
 		this.commands = new CommandItem[2];
 		this.commands[0] = new CommandItem(StringTable.getString(462));
 
@@ -25,11 +25,11 @@ public final class MainMenuScreen2 extends ScrollBar {
 
 		super.prependItem(this.commands[1]);
 
-		super.addCommand(6);
+		super.addStandardCommand(6);
 		this.title = StringTable.getString(338);
 	}
 
-	protected final void onCommand(CommandItem command) {
+	public final void onCommand(CommandItem command) {
 		int commandId = -1;
 		// The command is matched by identity against the two created here; anything else goes to
 		// the parent.
@@ -47,12 +47,12 @@ public final class MainMenuScreen2 extends ScrollBar {
 			// it already set.
 			SyncController.connecting = true;
 
-			((SyncController) ((GameController) screen.owner).getScreen(211)).closeConnection();
+			((SyncController) ((GameController) screen.owner).getGameScreen(211)).closeConnection();
 			break;
 		case 1:
 			screen = this.parent;
 
-			((GameController) screen.owner).showScreen(217);
+			((GameController) screen.owner).removeScreen(217);
 			break;
 		default:
 			super.onCommand(command);
@@ -60,9 +60,9 @@ public final class MainMenuScreen2 extends ScrollBar {
 	}
 
 	protected final void paint(Graphics g) {
-		new LineLayout();
+		new TextLayout();
 
-		TextFont textRenderer = FontTextureAtlas.font;
+		TextFont textRenderer = ServerConfig.mediumFont;
 
 		int y = 6;
 
@@ -70,9 +70,9 @@ public final class MainMenuScreen2 extends ScrollBar {
 			// Visible height leaves room for the header, footer and border: 18, 12 and 2 pixels.
 			int visibleHeight = this.height - 18 - 12 - 2;
 
-			g.setColor(super.color);
+			g.setColor(super.textColor);
 
-			y = drawLines(UiUtils.layoutString(this.title, textRenderer, 300, visibleHeight), textRenderer, 6, 6,
+			y = layoutText(UiUtils.layoutString(this.title, textRenderer, 300, visibleHeight), textRenderer, 6, 6,
 					textRenderer.spacing);
 		}
 		// With no painting, y keeps 6 so the scroll range still starts below the top margin.

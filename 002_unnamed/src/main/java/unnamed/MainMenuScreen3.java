@@ -83,7 +83,7 @@ public final class MainMenuScreen3 extends ChoiceList {
             prependItem(commands[3]);
         }
 
-        addSpacer(11);
+        addStandardCommand(11);
 
         commands[0] = new CommandItem((short) 578);
         prependItem(commands[0]);
@@ -99,7 +99,7 @@ public final class MainMenuScreen3 extends ChoiceList {
             prependItem(commands[2]);
             return;
         }
-        addSpacer(0);
+        addStandardCommand(0);
     }
 
     public final void refresh() {

@@ -16,18 +16,18 @@ public final class MainMenuScreen5 extends ScrollBar {
 		this.app = (FixedIdScreen) parent;
 	}
 
-	public final void onInit() {
-		super.onInit();
+	public final void init() {
+		super.init();
 		items = new CommandItem[2];
 		items[0] = new CommandItem(StringTable.getString(464));
-		addItem(items[0]);
+		addCommand(items[0]);
 		items[1] = new CommandItem(StringTable.getString(465));
-		addItem(items[1]);
-		setVisibleRows(6);
+		addCommand(items[1]);
+		setCount(6);
 		title = StringTable.getString(339);
 	}
 
-	protected final void onItemSelected(CommandItem item) {
+	public final void onCommand(CommandItem item) {
 		int index = -1;
 		// The bound of 2 matches the items array built in onInit; an item not found leaves index
 		// at -1 and falls to the superclass.
@@ -43,7 +43,7 @@ public final class MainMenuScreen5 extends ScrollBar {
 				if (ServerConfig.hasServerParam((short) 3)) {
 					String value = ServerConfig.getServerParam((short) 3);
 					GameController gc;
-					(gc = (GameController) comp.owner).imageLoader.openUrl(value);
+					(gc = (GameController) comp.owner).imageLoader.submitInput(value);
 				}
 				break;
 			case 1 :
@@ -54,7 +54,7 @@ public final class MainMenuScreen5 extends ScrollBar {
 				}
 				break;
 			default :
-				super.onItemSelected(item);
+				super.onCommand(item);
 		}
 	}
 
@@ -66,8 +66,8 @@ public final class MainMenuScreen5 extends ScrollBar {
 			MainMenuScreen5 self = this;
 			// Text width is the screen width less 18, 12 and 2 pixels of margin.
 			int width = this.width - 18 - 12 - 2;
-			graphics.setColor(foreColor);
-			y = drawText(UiUtils.layoutString(title, font, 300, width), font, 6, 6, font.spacing);
+			graphics.setColor(textColor);
+			y = layoutText(UiUtils.layoutString(title, font, 300, width), font, 6, 6, font.spacing);
 		}
 		// When beginPaint returns false, y stays 6 so the scroll area still starts below the top
 		// margin.

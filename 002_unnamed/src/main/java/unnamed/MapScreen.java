@@ -1631,7 +1631,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		}
 	}
 
-	public final void onRequestCancelled(boolean cancelled) {
+	public final void onStateChanged(boolean cancelled) {
 		mapModel.cancelPending();
 		// reset cursor to default position
 		resetView(1, true);

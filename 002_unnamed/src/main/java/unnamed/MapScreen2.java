@@ -17,7 +17,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	protected TextFont font;
 	protected TextFont smallFont;
 	protected TextFont labelFont;
-	private TextFont valueFont;
+	protected TextFont valueFont;
 	private TextFont titleFont;
 	protected int left = 0;
 	protected int right = 0;
@@ -36,11 +36,12 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	
 	private boolean darkTheme;
 	
-	private int borderColor;
+	protected int borderColor;
 	private int backColor;
 	private int textColor;
-	private int headerColor;
+	protected int headerColor;
 	private int accentColor;
+	private int secondaryColor;
 	
 	private int[][] trianglePoints;
 	private int normalFill;
@@ -52,7 +53,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	private TextLayout infoList;
 	private TextLayout hintList;
 	
-	private Image overlayIcon;
+	protected Image overlayIcon;
 	
 	protected Image directionImage;
 	private Image maneuverIcon = ImageCache.loadImageCached("/i/maneuver/D11.png", true);
@@ -101,14 +102,14 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		this.gameState = this.context.context;
 		this.navData = this.gameState.sink;
 		this.trianglePoints = new int[4][2];
-		this.font = Fonts.normal;
+		this.font = ServerConfig.mediumFont;
 		this.smallFont = this.font;
-		this.labelFont = Fonts.normal;
-		this.valueFont = Fonts.value;
+		this.labelFont = ServerConfig.mediumFont;
+		this.valueFont = ServerConfig.largeBoldFont;
 		this.headerHeight = (this.font.spacing + 4 << 1);
 		this.incident = new TrafficIncident();
 		this.darkTheme = false;
-		this.titleFont = Fonts.title;
+		this.titleFont = ServerConfig.mediumBoldFont;
 	}
 	
 	protected final void initLayout() {
@@ -233,7 +234,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		// items2[6] and items2[7] are created under the same condition, so checking slot 6 covers
 		// slot 7.
 		if (this.items2[6] != null) {
-			if (this.context.routeQuery.hasRoute() && this.gameState.verbose) {
+			if (this.context.routeQuery.hasOverlay() && this.gameState.verbose) {
 				this.items2[6].enabled = true;
 				this.items2[7].enabled = true;
 			}
@@ -358,32 +359,32 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		        return;
 		    }
 		    case 2: {
-		        this.context.routeQuery.locate();
+		        this.context.routeQuery.startRequest();
 		        return;
 		    }
 		    case 3: {
-		        this.context.routeQuery.open(403);
+		        this.context.routeQuery.notifyLayer(403);
 		        return;
 		    }
 		    case 4: {
 		        final NavigationSession routeQuery = this.context.routeQuery;
-		        routeQuery.mapView.setTracking(false);
+		        routeQuery.mapView.onCancel(false);
 		        return;
 		    }
 		    case 5: {
-		        this.context.routeQuery.open(404);
+		        this.context.routeQuery.notifyLayer(404);
 		        return;
 		    }
 		    case 6: {
 		        if (Settings.avoidTolls && AppSettings.advancedMode && this.gameState.verbose) {
-		            this.context.routeQuery.open(800);
+		            this.context.routeQuery.notifyLayer(800);
 		            return;
 		        }
 		        break;
 		    }
 		    case 7: {
 		        if (Settings.avoidTolls && AppSettings.advancedMode && this.gameState.verbose) {
-		            this.context.routeQuery.openDetails();
+		            this.context.routeQuery.requestLocation();
 		            return;
 		        }
 		        break;
@@ -396,17 +397,17 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		        return;
 		    }
 		    case 9: {
-		        this.context.routeQuery.open(401);
+		        this.context.routeQuery.notifyLayer(401);
 		        return;
 		    }
 		    case 10: {
-		        this.context.routeQuery.open(400);
+		        this.context.routeQuery.notifyLayer(400);
 		        return;
 		    }
 		    case 11: {
 		        final NavigationSession routeQuery2 = this.context.routeQuery;
 		        AppSettings.enabled = !AppSettings.enabled;
-		        routeQuery2.mapView.style.setDayMode(AppSettings.enabled);
+		        routeQuery2.mapView.routeResult.setInverted(AppSettings.enabled);
 		        ((BaseItem)routeQuery2).display.reload();
 		        // Dropping the shared panel image forces paintPanel to rebuild it in the new day
 		        // or night colors.
@@ -414,11 +415,11 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		        return;
 		    }
 		    case 12: {
-		        this.context.routeQuery.open(101);
+		        this.context.routeQuery.notifyLayer(101);
 		        return;
 		    }
 		    case 13: {
-		        this.context.routeQuery.showMenu();
+		        this.context.routeQuery.requestRefresh();
 		        return;
 		    }
 		    default:
@@ -455,7 +456,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		    return;
 		}
 		if (this.soundHandler != null) {
-		    this.soundHandler.setTheme(dayMode);
+		    this.soundHandler.setNightMode(dayMode);
 		}
 		if (dayMode) {
 		    this.backgroundColor = 16185336;
@@ -494,7 +495,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 
 	public final int getHeading() {
 		if(Settings.avoidTolls && AppSettings.advancedMode && this.hasFix) {
-			return this.incident.heading;
+			return this.incident.delay;
 		}else {
 			return 0;
 		}
@@ -531,7 +532,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	        else if (this.context.routeQuery.matchesAt(this.incident, bufferA.weight)) {
 	            // The direction image is shown only if the matched incident is at most 1000 weight
 	            // units behind bufferA; older matches keep hasFix but hide the image.
-	            if (bufferA.weight - this.incident.time <= 1000) {
+	            if (bufferA.weight - this.incident.startKm <= 1000) {
 	                this.directionImage = ImageCache.loadImageCached(TrafficIncident.getIconPath(this.incident.type), true);
 	            }
 	            else {
@@ -687,11 +688,11 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		top3 += 5 + 2;
 		graphics.fillRect(n2 - 3, top3, 6, 6);
 		graphics.setColor(this.textColor);
-		final int n4 = Fonts.title.spacing + 5;
+		final int n4 = ServerConfig.mediumBoldFont.spacing + 5;
 		final int n5 = this.screenWidth / 2;
 		int top4 = this.padding + 30 + 5;
 		if (this.mainList.rewind()) {
-			while (this.mainList.paintNextLine(graphics, Fonts.title, n5, top4, 0x11)  >= 0) {
+			while (this.mainList.paintNextLine(graphics, ServerConfig.mediumBoldFont, n5, top4, 0x11)  >= 0) {
 				top4 += n4;
 			}
 		}
@@ -772,7 +773,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	}
 	
 	protected final void openMenu() {
-		this.context.routeQuery.showMenu();
+		this.context.routeQuery.requestRefresh();
 	}
 	
 	protected final void onKeyPressed(final int n) {
@@ -843,7 +844,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		MapScreen2.panelImage = null;
 	}
 
-	public final boolean handleCommand(final int events) {
+	public final boolean validate(final int events) {
 		switch (events) {
 			case 1: {
 				// Event 1 moves focus back one step without bounds checking here; false is always

@@ -16,36 +16,36 @@ public final class MapScreen3 extends ScrollBar
         controller = (SyncController)v;
         // Sized from labels, while initItems fills only the first controller.count slots; any
         // slots left over stay null and are skipped in prepareLayout.
-        commandItems = new MenuItem[controller.labels.size()];
+        commandItems = new CommandItem[controller.labels.size()];
     }
 
-    public final void initItems()
+    public final void init()
     {
-        super.initItems();
+        super.init();
         for ( int i = 0; i < controller.count; i++ )
         {
-            // Kind 4 items get -1 in place of 9 as their second MenuItem argument.
+            // Kind 4 items get -1 in place of 9 as their second CommandItem argument.
             if ( controller.kinds[i] == 4 )
             {
-                commandItems[i] = new MenuItem( (String)controller.labels.elementAt( i ), -1 );
+                commandItems[i] = new CommandItem( (String)controller.labels.elementAt( i ), -1 );
             }
             else
             {
-                commandItems[i] = new MenuItem( (String)controller.labels.elementAt( i ), 9 );
+                commandItems[i] = new CommandItem( (String)controller.labels.elementAt( i ), 9 );
             }
         }
     }
 
-    public final void prepareLayout()
+    public final void onShow()
     {
-        clearScroll();
+        removeAllCommands();
         if ( controller.isReady() )
         {
             for ( int i = 0; i < controller.labels.size(); i++ )
             {
                 if ( commandItems[i] != null )
                 {
-                    addItem( commandItems[i] );
+                    addCommand( commandItems[i] );
                 }
             }
         }
@@ -59,13 +59,13 @@ public final class MapScreen3 extends ScrollBar
             MapScreen3 self = this;
             // The width available for the title is the height minus 18 and minus 12 more.
             int i = this.height - 18 - 12;
-            mapIcon = Drawing.layoutString( controller.getDisplayName(), ServerConfig.mediumBoldFont, 300, i );
+            mapIcon = UiUtils.layoutString( controller.getDisplayName(), ServerConfig.mediumBoldFont, 300, i );
         }
     }
 
-    private TextBlock mapIcon = null;
+    private TextLayout mapIcon = null;
 
-    private MenuItem commandItems[];
+    private CommandItem commandItems[];
 
     protected final void paint( Graphics graphics )
     {
@@ -73,11 +73,11 @@ public final class MapScreen3 extends ScrollBar
         if ( super.beginPaint( graphics ) )
         {
             int i1 = ServerConfig.mediumBoldFont.spacing - 1;
-            graphics.setColor( fillColor );
+            graphics.setColor( textColor );
             Image image;
             // Each icon is optional; when one fails to load, its space is skipped and the y offset
             // i does not move.
-            if ( (image = ImageLoader.loadImage( "/i/telmap_icon.png" )) != null )
+            if ( (image = ImageCache.loadImage( "/i/telmap_icon.png" )) != null )
             {
                 MapScreen3 self = this;
                 graphics.drawImage( image, ( this.height - 18 - image.getWidth() ) / 2, 0, 0 );
@@ -88,7 +88,7 @@ public final class MapScreen3 extends ScrollBar
                 i = super.layoutText( mapIcon, ServerConfig.mediumBoldFont, 6, i, i1 );
             }
             Image image1;
-            if ( (image1 = ImageLoader.loadImage( "/i/polaris_icon.png" )) != null )
+            if ( (image1 = ImageCache.loadImage( "/i/polaris_icon.png" )) != null )
             {
                 MapScreen3 self = this;
                 int i2 = ( this.height - 18 - image1.getWidth() ) / 2;
@@ -103,11 +103,11 @@ public final class MapScreen3 extends ScrollBar
 
     public final void clearLayout()
     {
-        clearScroll();
+        removeAllCommands();
         mapIcon = null;
     }
 
-    public final void onItemSelected( MenuItem item )
+    public final void onCommand( CommandItem item )
     {
         int i = -1;
         for ( int i1 = 0; i1 < controller.labels.size(); i1++ )

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MenuScreen extends ScrollBar {
 
     /** menu item, used for command. */
-    private MenuItem menuCommand;
+    private CommandItem menuCommand;
 
     /** model. */
     private TurnWidget model;
@@ -28,13 +28,13 @@ public final class MenuScreen extends ScrollBar {
     private int itemCount;
 
     /** base title text block. */
-    private TextBlock title;
+    private TextLayout title;
 
     /** list of values. */
-    private TextBlock[] valueItems;
+    private TextLayout[] valueItems;
 
     /** established keys. */
-    private TextBlock[] keyItems;
+    private TextLayout[] keyItems;
 
     /**
      * Picks between two value texts for the traffic item and one key in state 100; it is only ever
@@ -71,17 +71,17 @@ public final class MenuScreen extends ScrollBar {
     public final void init() {
         super.init();
         resetLayout();
-        title = new TextBlock(null, 4);
-        keyItems = new TextBlock[5];
-        valueItems = new TextBlock[5];
+        title = new TextLayout(null, 4);
+        keyItems = new TextLayout[5];
+        valueItems = new TextLayout[5];
         for (int i = 0; i < 5; i++) {
-            keyItems[i] = new TextBlock(null, 4);
-            valueItems[i] = new TextBlock(null, 8);
+            keyItems[i] = new TextLayout(null, 4);
+            valueItems[i] = new TextLayout(null, 8);
         }
-        menuCommand = new MenuItem((short) 419);
+        menuCommand = new CommandItem((short) 419);
         addCommand(menuCommand);
-        setSoftKey(6);
-        setSoftKey(0);
+        addStandardCommand(6);
+        addStandardCommand(0);
     }
 
     /**
@@ -139,7 +139,7 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 499:
-                    title.setString(StringTable.decodeString(620));
+                    title.setCharsCopy(StringTable.decodeString(620), false);
                     addItem((short) 503, true, (short) 621);
                     break;
 
@@ -152,7 +152,7 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 601:
-                    title.setString(StringTable.decodeString(596));
+                    title.setCharsCopy(StringTable.decodeString(596), false);
                     addItem((short) 209, true, (short) 597);
                     addItem((short) 210, true, (short) 600);
                     addItem((short) 213, true, (short) 602);
@@ -162,7 +162,7 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 602:
-                    title.setString(StringTable.decodeString(624));
+                    title.setCharsCopy(StringTable.decodeString(624), false);
                     addItem((short) 378, true, (short) 627);
                     addItem((short) 361, true, (short) 628);
                     break;
@@ -181,7 +181,7 @@ public final class MenuScreen extends ScrollBar {
                     // both bits set.
                     if ((flags & 2) != 0) {
                         addItem((short) 460, true, (short) 649);
-                        addItem(Config.resourceCode(), true, (short) 650);
+                        addItem(AppSettings.getDisplayCode(), true, (short) 650);
                         addItem((short) 361, true, (short) 605);
                         addItem((short) 378, true, (short) 608);
                     }
@@ -195,7 +195,7 @@ public final class MenuScreen extends ScrollBar {
                     break;
 
                 case 651:
-                    title.setString(StringTable.decodeString(629));
+                    title.setCharsCopy(StringTable.decodeString(629), false);
                     addItem((short) 204, true, (short) 630);
                     addItem((short) 206, true, (short) 631);
                     break;
@@ -215,12 +215,12 @@ public final class MenuScreen extends ScrollBar {
             // of 240 gives 214.
             int length = width - 18 - 8;
 
-            Drawing.layoutBuffer(title, titleFont, 10, length);
+            UiUtils.layoutBuffer(title, titleFont, 10, length);
             // Only the first itemCount entries are laid out; the slots after them may still hold
             // text from an older state.
             for (int i = 0; i < itemCount; i++) {
-                Drawing.layoutBuffer(keyItems[i], titleFont, 10, length);
-                Drawing.layoutBuffer(valueItems[i], itemFont, 30, length);
+                UiUtils.layoutBuffer(keyItems[i], titleFont, 10, length);
+                UiUtils.layoutBuffer(valueItems[i], itemFont, 30, length);
             }
             lastState = id;
             lastFlags = flags;
@@ -244,17 +244,17 @@ public final class MenuScreen extends ScrollBar {
         // gives arrays of 7.
         if (itemCount >= valueItems.length) {
             int oldLength = keyItems.length;
-            TextBlock[] temp = new TextBlock[itemCount + 2];
+            TextLayout[] temp = new TextLayout[itemCount + 2];
             System.arraycopy(keyItems, 0, temp, 0, itemCount);
             keyItems = temp;
-            temp = new TextBlock[itemCount + 2];
+            temp = new TextLayout[itemCount + 2];
             System.arraycopy(valueItems, 0, temp, 0, itemCount);
             valueItems = temp;
 
             // Only the new slots get fresh blocks; existing blocks are kept and reused.
             for (int i = oldLength; i < keyItems.length; i++) {
-                keyItems[i] = new TextBlock(null, 4);
-                valueItems[i] = new TextBlock(null, 8);
+                keyItems[i] = new TextLayout(null, 4);
+                valueItems[i] = new TextLayout(null, 8);
             }
         }
         keyItems[itemCount].setCharsCopy(keyChars, false);
@@ -267,7 +267,7 @@ public final class MenuScreen extends ScrollBar {
      * @param g graphics to draw on.
      */
     protected final void paint(final Graphics g) {
-        TextBlock tb;
+        TextLayout tb;
         int baseY = 0;
         int lineX = 0;
 
@@ -302,16 +302,16 @@ public final class MenuScreen extends ScrollBar {
      * Handles menu commands.
      * @param command command.
      */
-    public final void onCommand(final MenuItem command) {
+    public final void onCommand(final CommandItem command) {
         if (command == menuCommand) {
-            SyncController peer = (SyncController) ((NavScreen) parent).getScreen(211);
+            SyncController peer = (SyncController) ((GameController) controller).getGameScreen(211);
             peer.setActive(false);
-            parent.replaceScreen(203, peer);
+            controller.replaceScreen(203, peer);
             return;
         }
         // A null command shows notice 536 instead of going to the base class.
         if (command == null) {
-            ((NavScreen) parent).showNotice(StringTable.getString(536));
+            controller.addEntry(null, StringTable.getString(536), 0);
             return;
         }
         super.onCommand(command);

@@ -27,7 +27,7 @@ public final class MenuScreen2
     super.layoutViewport();
 
     this.editRow = new ActionItem(this, 0, -1);
-    this.editRow.setLabelChars(StringTable.getString(207).toCharArray(), 0);
+    this.editRow.setLabelChars(StringTable.decodeString(207), 0);
     this.editRow.layoutItem(1, 0, 0, 0);
     this.editRow.inputType = 12;
 

@@ -11,6 +11,7 @@ public final class MenuScreen5 extends ChoiceList {
     
     private String lastTarget;
     private SyncController owner;
+    private boolean atFirst;
 
     public MenuScreen5(int id, BaseItem parent) {
         super(id,"",2);
@@ -19,8 +20,8 @@ public final class MenuScreen5 extends ChoiceList {
 	growPercent = 0;
     }
 
-    public final void buildUi() {
-	super.buildUi();
+    public final void init() {
+	super.init();
 	
 	layoutViewport();
 
@@ -28,16 +29,16 @@ public final class MenuScreen5 extends ChoiceList {
 	// The info header is added only when server parameter 1 is present.
 	if (ServerConfig.hasServerParam((short) 1)) {
             header3 = new LocationPickerItem(this,2);
-            header3.setOption(16, true);
-            header3.setOption(15,true);
-            header3.setOption(8,true);
-            header3.setLabel(ServerConfig.getServerParam((short) 1),20,0);
+            header3.setFlag(16, true);
+            header3.setFlag(15,true);
+            header3.setFlag(8,true);
+            header3.setTextWithLines(ServerConfig.getServerParam((short) 1),20,0);
             appendItem(header3);
         }
         
         menuList = new ActionItem(this,1,-1);
         header = new LocationPickerItem(this, 0);
-        header.setOption(8,true);
+        header.setFlag(8,true);
 
         appendItem(menuList);
         appendItem(header);        
@@ -47,20 +48,20 @@ public final class MenuScreen5 extends ChoiceList {
 	super.onEnter();
 
 	// Content is rebuilt on every entry, so the command item and spacers are not duplicated.
-	resetContent();
+	removeAllCommands();
 	
 	items = new CommandItem[1];
 	items[0] = new CommandItem((short) 578);
 	prependItem(items[0]);
-        addSpacer(9);
-        addSpacer(0);
+        addStandardCommand(9);
+        addStandardCommand(0);
         
 	int titleIndex;
 	int cmdIndex;
         // Signed-in users get an extra spacer and titles that depend on profiling and high
         // contrast.
         if (SyncController.signedIn) {
-            addSpacer(5);
+            addStandardCommand(5);
 	    titleIndex = Flags.profiling && Settings.highContrast ? 186 : 187;
 	    cmdIndex = Flags.profiling && Settings.highContrast ? 529 : 526;
 	} else {
@@ -70,9 +71,9 @@ public final class MenuScreen5 extends ChoiceList {
 
         setTitle(StringTable.getString(titleIndex),-1);
 
-        menuList.setTitle(StringTable.decodeString(261), 0);
+        menuList.setLabelChars(StringTable.decodeString(261), 0);
         menuList.layoutItem(1,0,3,0);
-	menuList.indentX += 6;
+	menuList.horizontalPadding += 6;
 	menuList.rowHeight += 15;
 
 	lastTarget = owner.appName;
@@ -80,11 +81,11 @@ public final class MenuScreen5 extends ChoiceList {
 	menuList.setValue((String)null);
 	
         header.layoutItem(1,0,5,0);
-        header.setLabelLayout(screenWidth>>2,-1);
-        header.setLabel(StringTable.getString(cmdIndex),1,-1);
+        header.setLabelLayout(width>>2,-1);
+        header.setTextWithLines(StringTable.getString(cmdIndex),1,-1);
     }
 
-    protected final void onLayoutChanged()
+    public final void onLayoutChanged()
     {
         // Marks the list as at its first position only when the focused item has index 0.
         atFirst = (getFocusItem().index == 0);
@@ -94,17 +95,17 @@ public final class MenuScreen5 extends ChoiceList {
         selectById(1,false);
     }
     
-    public final void handleItem(CommandItem item) {
+    public final void onCommand(CommandItem item) {
 	    // Any command other than the first submits the edit field value.
 	    if (item == items[0]) {
-                app.setCursor(100,0);
+                controller.setCursor(100,0);
 		return;
 	    }
 	    lastTarget = menuList.value;
 	    owner.selectTarget(lastTarget);
     }
     
-    protected final void onItemFocused(ListItem2 focusItem)
+    protected final void onItemFocused(Element focusItem)
     {
 	switch(focusItem.index)
 	{
@@ -120,11 +121,11 @@ public final class MenuScreen5 extends ChoiceList {
         }
     }
 
-    protected final void onExit() {
+    protected final void onBack() {
 	// Signed-out users flush the app instead of taking the normal exit.
 	if (SyncController.signedIn)
-            super.onExit();
+            super.onBack();
 	else
-            app.flush();
+            controller.flush();
     }
 }

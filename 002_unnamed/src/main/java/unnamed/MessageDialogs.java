@@ -187,7 +187,7 @@ public final class MessageDialogs {
          pendingRequest.target = listener;
          pendingRequest.message = request;
          SyncController controller;
-         (controller = (SyncController)screen.getScreen(211)).send(pendingRequest);
+         (controller = (SyncController)screen.getGameScreen(211)).send(pendingRequest);
          handled = true;
          break;
       case -4:

@@ -17,8 +17,8 @@ public final class MessageScreen extends ScrollBar {
     }
     
     
-    public final void initialize() {
-        super.initialize();
+    public final void init() {
+        super.init();
         this.textLayout = new TextLayout();
         this.title = "";
         this.textFont = ServerConfig.largeBoldFont;
@@ -26,41 +26,41 @@ public final class MessageScreen extends ScrollBar {
         String text;
         // Screen 208 shows the selection's title with message 361. Other screens show its subtitle
         // with message 264.
-        if(this.screenId == 208) {
+        if(this.id == 208) {
             text = StringTable.getString(361);
         } else {
             text = StringTable.getString(264);
         }
         
-        this.setMessage(text, -1);
+        this.setTitle(text, -1);
     }
     
     
-    public final void refreshText() {
-        super.refreshText();
+    public final void onShow() {
+        super.onShow();
         MessageScreen self = this;
         // The scroll position is reset so that new text starts at the top.
         self.scrollOffset = 0;
-        if(this.screenId == 208) {
-            String text = this.owner.selection.title;
+        if(this.id == 208) {
+            String text = this.owner.selection.text;
             MessageScreen self2 = this;
             this.title = text;
         } else {
-            String subtitle = this.owner.selection.subtitle;
+            String subtitle = this.owner.selection.value;
             MessageScreen self2 = this;
             this.title = subtitle;
         }
     }
     
     
-    protected final void paintContent(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         int y = 6;
         if(super.beginPaint(graphics)) {
             MessageScreen self = this;
             // Wrap width is viewHeight minus margins (18 + 12 + 2); the layout is rebuilt on every
             // paint.
             int textWidth = this.viewHeight - 18 - 12 - 2;
-            graphics.setColor(this.foreground);
+            graphics.setColor(this.textColor);
             this.textLayout = UiUtils.layoutString(this.title, this.textFont, 300, textWidth);
             y = this.layoutText(this.textLayout, this.textFont, 6, 6, this.textFont.spacing);
         }

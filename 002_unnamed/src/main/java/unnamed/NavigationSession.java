@@ -83,7 +83,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
             routeSource.updater = layers[layerIndex(404)];
             // The traffic screen reads its list from this session, so it is rebound here and again
             // in startRequest.
-            TrafficScreen screen = (TrafficScreen) ((GameController)owner).getScreenById(101);
+            TrafficScreen screen = (TrafficScreen) ((GameController)owner).getGameScreen(101);
             screen.listModel = this;
             layers[layerIndex(101)] = owner.openScreen(101, screen);
         }
@@ -211,7 +211,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
         resetState();
         ensureSession();
         gpsSource.setRerouting(true);
-        TrafficScreen screen = (TrafficScreen)((GameController)owner).getScreenById(101);
+        TrafficScreen screen = (TrafficScreen)((GameController)owner).getGameScreen(101);
         screen.listModel = this;
         pendingTask = new StateRecord2();
         currentPoint = engine.currentSet.copy();
@@ -224,7 +224,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
 
     private void ensureSession() {
         if (gpsSource == null) {
-            gpsSource = (RouteNavigator) ((GameController)owner).getScreenById(499);
+            gpsSource = (RouteNavigator) ((GameController)owner).getGameScreen(499);
             timerHandle = owner.openScreen(499, gpsSource);
             gpsSource.setCallback(timerHandle);
         }
@@ -591,8 +591,8 @@ public final class NavigationSession extends ListItem implements ResponseListene
      * Mode 2, or avoidTolls off, checks only code 13; other modes add a second code. Modes 0, 1, 3
      * and 4 each add one; any other mode checks code 13 alone.
      */
-    protected final void setMode(byte mode) {
-        this.mode = mode;
+    protected final void setMode(int mode) {
+        this.mode = (byte) mode;
         if(Settings.avoidTolls && mode != 2) {
             int[] ids = { 13, 0 };
             int idsLen = 1;

@@ -5,37 +5,37 @@ package unnamed;
  * change immediately.
  */
 public final class OptionsScreen extends BaseItem implements Refreshable {
-    public OptionsScreen(int id, Screen2 screen) {
+    public OptionsScreen(int id, AppController screen) {
         super(id, screen);
     }    
     
     public final void setSoundEnabled(boolean val) {
         AppSettings.useSatellite = val;
-        owner.repaint();
+        owner.refresh();
     }
 
     public final void toggleFlagA(int flag) {
         // XOR flips only the given bits, so calling twice with the same flag restores the original
         // value.
         AppSettings.distanceUnit ^= flag;
-        owner.repaint();
+        owner.refresh();
     }
     
     public final void toggleFlagB(int flag) {
         AppSettings.searchRadius ^= flag;
-        owner.repaint();
+        owner.refresh();
     }
     
     public final void onStart() {
-        // Assumes the screen at -1 is a TurnWidget and the owner is a NavScreen; otherwise the
+        // Assumes the screen at -1 is a TurnWidget and the owner is a GameController; otherwise the
         // casts throw.
-        TurnWidget widget = (TurnWidget)((NavScreen)owner).getScreen(-1);
+        TurnWidget widget = (TurnWidget)((GameController)owner).getGameScreen(-1);
         widget.flushQueues();
-        ((NavScreen)owner).goBack(1);
+        owner.hasItem(1);
     }                                  
                             
     public final void onStop() {
-        ((NavScreen)owner).goBack(1);
+        owner.hasItem(1);
     }
     
 }

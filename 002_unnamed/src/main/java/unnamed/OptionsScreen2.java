@@ -14,8 +14,8 @@ public final class OptionsScreen2 extends ScrollBar {
 		this.options = (SyncController) parent;
 	}
 
-	public final void onInit() {
-		super.onInit();
+	public final void init() {
+		super.init();
 		itemList = new TextLayout();
 		// Mode 3 swaps which item carries code 9, so the secondary item gets it instead of the
 		// primary one.
@@ -30,14 +30,14 @@ public final class OptionsScreen2 extends ScrollBar {
 
 	public final void refresh() {
 		super.refresh();
-		clearItems();
-		firstItem.setText(options.primaryLabel);
-		addItem(firstItem);
+		removeAllCommands();
+		firstItem.setLabel(options.primaryLabel);
+		addCommand(firstItem);
 		// The second item is shown only in modes 1 and 3; in mode 2 only the primary item is
 		// listed.
 		if (options.mode == 1 || options.mode == 3) {
-			secondItem.setText(options.secondaryLabel);
-			addItem(secondItem);
+			secondItem.setLabel(options.secondaryLabel);
+			addCommand(secondItem);
 		}
 		OptionsScreen2 self = this;
 		// Layout width is the screen width less 18 and 12 pixels, matching the margins used when
@@ -51,7 +51,7 @@ public final class OptionsScreen2 extends ScrollBar {
 		int top = 0;
 		if (super.beginPaint(graphics)) {
 			int gap = ServerConfig.mediumFont.spacing - 1;
-			graphics.setColor(foreColor);
+			graphics.setColor(textColor);
 			Image image;
 			if ((image = ImageCache.loadImage("/i/polaris_icon.png")) != null) {
 				OptionsScreen2 self = this;
@@ -66,13 +66,13 @@ public final class OptionsScreen2 extends ScrollBar {
 		super.paintScroll(graphics, top);
 	}
 
-	public final void onItemSelected(CommandItem item) {
+	public final void onCommand(CommandItem item) {
 		if (item == firstItem) {
 			options.setDirty(true);
 		} else if (item == secondItem) {
 			options.start();
 		} else {
-			super.onItemSelected(item);
+			super.onCommand(item);
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class OptionsScreen2 extends ScrollBar {
 		}
 	}
 
-	protected final void onShow() {
+	public final void onShow() {
 		// Forces refresh to rebuild the item list each time the screen is shown.
 		needsRefresh = true;
 	}

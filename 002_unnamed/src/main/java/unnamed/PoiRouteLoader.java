@@ -44,19 +44,19 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
       idx = 0;
       for (int i = 0; i < kindCount && i < 2; ++i) {
         int type = fields[idx++];
-        ((ListResponse) this.pending).kinds[i] = (byte) type;
+        ((ListResponse) this.pending).slotTypes[i] = (byte) type;
         int a = fields[idx++];
         switch (type) {
           case 1:
-            ((ListResponse) this.pending).values[i] = a;
+            ((ListResponse) this.pending).slotOffsets[i] = a;
             break;
           case 2:
-            ((ListResponse) this.pending).values[i] = a;
+            ((ListResponse) this.pending).slotOffsets[i] = a;
             break;
           default:
             break;
         }
-        ((ListResponse) this.pending).counts[i] = fields[idx++];
+        ((ListResponse) this.pending).slotSizes[i] = fields[idx++];
         // fields[idx - 1] is the long count just stored; a count of zero reads nothing and leaves
         // the array null.
         for (int j = 0; j < fields[idx - 1]; ++j) {
@@ -67,37 +67,37 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
             case 1:
               // The array is sized by the first kind of this type; a second kind of the same type
               // with a larger count would overrun it.
-              if (((ListResponse) this.pending).longsA == null) {
-                ((ListResponse) this.pending).longsA = new long[fields[idx - 1]];
+              if (((ListResponse) this.pending).startTimes == null) {
+                ((ListResponse) this.pending).startTimes = new long[fields[idx - 1]];
               }
-              ((ListResponse) this.pending).longsA[j] = big;
+              ((ListResponse) this.pending).startTimes[j] = big;
               break;
             case 2:
-              if (((ListResponse) this.pending).longsB == null) {
-                ((ListResponse) this.pending).longsB = new long[fields[idx - 1]];
+              if (((ListResponse) this.pending).endTimes == null) {
+                ((ListResponse) this.pending).endTimes = new long[fields[idx - 1]];
               }
-              ((ListResponse) this.pending).longsB[j] = big;
+              ((ListResponse) this.pending).endTimes[j] = big;
               break;
             default:
               break;
           }
         }
-        ((ListResponse) this.pending).recordCounts[i] = fields[idx++];
+        ((ListResponse) this.pending).slotFlags[i] = fields[idx++];
         for (int j = 0; j < fields[idx - 1]; ++j) {
           switch (type) {
             case 1:
-              if (((ListResponse) this.pending).recordsA == null) {
-                ((ListResponse) this.pending).recordsA = new SaveRecord[fields[idx - 1]];
+              if (((ListResponse) this.pending).entries == null) {
+                ((ListResponse) this.pending).entries = new SaveRecord[fields[idx - 1]];
               }
-              ((ListResponse) this.pending).recordsA[j] = new SaveRecord();
-              ((ListResponse) this.pending).recordsA[j].read(in, false);
+              ((ListResponse) this.pending).entries[j] = new SaveRecord();
+              ((ListResponse) this.pending).entries[j].read(in, false);
               break;
             case 2:
-              if (((ListResponse) this.pending).recordsB == null) {
-                ((ListResponse) this.pending).recordsB = new SaveRecord[fields[idx - 1]];
+              if (((ListResponse) this.pending).pendingEntries == null) {
+                ((ListResponse) this.pending).pendingEntries = new SaveRecord[fields[idx - 1]];
               }
-              ((ListResponse) this.pending).recordsB[j] = new SaveRecord();
-              ((ListResponse) this.pending).recordsB[j].read(in, false);
+              ((ListResponse) this.pending).pendingEntries[j] = new SaveRecord();
+              ((ListResponse) this.pending).pendingEntries[j].read(in, false);
               break;
             default:
               break;
@@ -158,9 +158,9 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
     this.showProgress = showProgress;
     // Only types 15 and 16 are sent; any other type is stored as pending but never fetched, and
     // busy stays false.
-    if ((request.getType() == 15) && (((ListResponse) this.pending).total > 0)) {
+    if ((request.getType() == 15) && (((ListResponse) this.pending).entryCount > 0)) {
       if (showProgress) {
-        ((GameController) super.owner).showStatus(this,
+        ((GameController) super.owner).fetch(this,
             StringTable.getString(150));
       }
       this.busy = true;
@@ -170,13 +170,13 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
       if (this.showProgress) {
         // The status text follows priority: stops first, then routes, then alerts.
         if (((NavStack) this.pending).stopCount > 0) {
-          ((GameController) super.owner).showStatus(this,
+          ((GameController) super.owner).fetch(this,
               StringTable.getString(148));
         } else if (((NavStack) this.pending).routeCount > 0) {
-          ((GameController) super.owner).showStatus(this,
+          ((GameController) super.owner).fetch(this,
               StringTable.getString(147));
         } else if (((NavStack) this.pending).alertCount > 0) {
-          ((GameController) super.owner).showStatus(this,
+          ((GameController) super.owner).fetch(this,
               StringTable.getString(149));
         }
       }

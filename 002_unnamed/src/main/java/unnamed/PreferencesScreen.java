@@ -14,7 +14,7 @@ public final class PreferencesScreen extends ChoiceList {
         super(i, StringTable.getString(189), 2);
         // Cast in the constructor, so the parent must be a NavController.
         this.parent = (NavController) parent;
-        this.showItem(12);     
+        this.addStandardCommand(12);     
     }                   
 
     public final void init() {
@@ -23,8 +23,8 @@ public final class PreferencesScreen extends ChoiceList {
         this.entries = new LocationPickerItem[5];
         LocationPickerItem item = new LocationPickerItem(this,0);
         item.layoutItem(1,4,0,0);
-        Image icon = ImageLoader.load("/i/general/preferences_settings.png");
-        item.setImage(icon, 502, 0);
+        Image icon = ImageCache.loadImage("/i/general/preferences_settings.png");
+        item.setImageAndTextIndex(icon, 502, 0);
         this.entries[0] = item;
         // The subscription entry appears only with a subscription; its label depends on server
         // parameter 2 while the icon is the same.
@@ -32,23 +32,23 @@ public final class PreferencesScreen extends ChoiceList {
           item = new LocationPickerItem(this,1);
           item.layoutItem(1,4,0,0);
           if (ServerConfig.hasServerParam((short)2)) {
-            icon = ImageLoader.load("/i/general/preferences_upgradesubscription.png");
-            item.setImage(icon, 527, 0);
+            icon = ImageCache.loadImage("/i/general/preferences_upgradesubscription.png");
+            item.setImageAndTextIndex(icon, 527, 0);
           } else {
-            icon = ImageLoader.load("/i/general/preferences_upgradesubscription.png");
-            item.setImage(icon, 376, 0);
+            icon = ImageCache.loadImage("/i/general/preferences_upgradesubscription.png");
+            item.setImageAndTextIndex(icon, 376, 0);
           }
           this.entries[1] = item;
         }
         item = new LocationPickerItem(this,2);
         item.layoutItem(1,4,0,0);
-        icon = ImageLoader.load("/i/general/preferences_help.png");
-        item.setImage(icon, 578, 0);
+        icon = ImageCache.loadImage("/i/general/preferences_help.png");
+        item.setImageAndTextIndex(icon, 578, 0);
         this.entries[2] = item;
         item = new LocationPickerItem(this,4);
         item.layoutItem(1,4,0,0);
-        icon = ImageLoader.load("/i/general/preferences_about.png");
-        item.setImage(icon, 357, 0);
+        icon = ImageCache.loadImage("/i/general/preferences_about.png");
+        item.setImageAndTextIndex(icon, 357, 0);
         this.entries[4] = item;
         // Entries are appended in id order, skipping null slots, so the on-screen order matches
         // index order.
@@ -57,7 +57,7 @@ public final class PreferencesScreen extends ChoiceList {
               this.appendItem(this.entries[i]);
             }
         }
-        this.showItem(6);
+        this.addStandardCommand(6);
     }                          
 
     protected final void onItemFocused(Element item) {
@@ -67,17 +67,17 @@ public final class PreferencesScreen extends ChoiceList {
         // skipped slots do not shift them.
         switch (item.index) {
             case 0:
-                ((NavScreen) this.parent.owner).removeScreen(5);
+                this.parent.owner.removeScreen(5);
                 break;
             case 1:
                 // Server parameter 13, when present, overrides the upgrade flow and opens its
                 // value through the launcher.
                 if (ServerConfig.hasServerParam((short)13)) {
-                  ((NavScreen) this.manager).launcher.open(ServerConfig.getServerParam((short)13), StringTable.getString(4));
+                  ((GameController) this.controller).midletHost.openExternal(ServerConfig.getServerParam((short)13), StringTable.getString(4));
                 } else {
                   if (!Colors.isPremium && !ServerConfig.hasServerParam((short)2)) {
                     controller = this.parent;
-                    sync = (SyncController) ((NavScreen) controller.owner).getScreen(211);
+                    sync = (SyncController) ((GameController) controller.owner).getGameScreen(211);
                     sync.start();
                   } else {
                     this.parent.start();
@@ -85,7 +85,7 @@ public final class PreferencesScreen extends ChoiceList {
                 }
                 break;
             case 2:
-                this.manager.openScreen(100, 0);
+                this.controller.setCursor(100, 0);
                 break;
             // No entry with id 3 is built in init, so this branch is reached only if such an item
             // is added elsewhere.
@@ -98,13 +98,13 @@ public final class PreferencesScreen extends ChoiceList {
                 break;
             case 4:
                 controller = this.parent;
-                ((NavScreen) controller.owner).removeScreen(1);
+                controller.owner.removeScreen(1);
         }
 
     }                          
 
     public final void reload() {
-        super.clearAll();
+        super.clearItems();
     }                 
         
 }

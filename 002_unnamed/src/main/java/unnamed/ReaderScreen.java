@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ReaderScreen extends MapScreen {
 	private CommandItem[] buttons;
 	private CommandItem exitButton;
-	private SessionScreen reader;
+	private DataSource2 reader;
 	private StringBuffer pageLabel;
 	private int topOffset;
 	private char[] leftLabel;
@@ -26,9 +26,9 @@ public final class ReaderScreen extends MapScreen {
 		super(id, parent, null);
 
 		useAltLabels = true;
-		// The parent must be a SessionScreen; several methods also cast it to RouteSession, so in
+		// The parent must be a DataSource2; several methods also cast it to RouteSession, so in
 		// practice it has to be one.
-		reader = (SessionScreen)parent;
+		reader = (DataSource2)parent;
 		pageLabel = new StringBuffer(16);
 		suppressKeys = true;
 		currentView = null;

@@ -1,9 +1,9 @@
 /*
- * Callback taking either a text result or a Request action.
+ * Callback of a list request: an error text, or the request holding the reply.
  */
 package unnamed;
 
 public interface Refreshable2 {
-	public void onText(String text);
-	public void onAction(Request request);
+	public void onError(String text);
+	public void onResponse(Request request);
 }

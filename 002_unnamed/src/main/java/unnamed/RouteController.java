@@ -37,6 +37,8 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public int counter = 0;
     public int requestCount;
     public boolean resetFlag;
+    /** Set when a new route has arrived; the route screen starts its signal panel once for it. */
+    public boolean loaded;
     public boolean confirmed = false;
     private int lastPriority;
     private int lastLevel;
@@ -112,7 +114,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param j point.
      * @return validation result.
      */
-    public byte validate(final Instruction i, final Instruction j) {
+    public byte validate(final ListItem2 i, final ListItem2 j) {
         byte result = 0;
         String message = null;
         if (i.itemType == -1) {
@@ -154,7 +156,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param s2 second point.
      * @param reroute whether route to re-calculate.
      */
-    public void connect(final Instruction s1, final Instruction s2, final boolean reroute) {
+    public void connect(final ListItem2 s1, final ListItem2 s2, final boolean reroute) {
         if (routeQuery != null) {
             routeQuery.resetState();
         }
@@ -216,7 +218,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param reroute request type.
      * @param eceVerification flag passed on to the request.
      */
-    private void dispatchRequest(final Instruction s1, final Instruction s2, final byte reroute, final boolean eceVerification) {
+    private void dispatchRequest(final ListItem2 s1, final ListItem2 s2, final byte reroute, final boolean eceVerification) {
         context.startedAt = System.currentTimeMillis();
         context.pendingSet = s1;
         context.lastSet = s2;
@@ -354,6 +356,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
                     }
                 }
                 context.kind = 2;
+                loaded = true;
                 routeQuery.startRequest();
                 return;
             }
@@ -435,6 +438,16 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public final byte getState() {
         RenderState s = context.sink;
         return s.type;
+    }
+
+    /**
+     * The route screen went to the background: the map view drops its drawing state and starts
+     * afresh when shown again.
+     */
+    public final void onScreenPaused() {
+        if (routeResult != null) {
+            routeResult.resetRender(null);
+        }
     }
 
     /**
@@ -550,7 +563,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param reverse value for the request's hidden flag.
      * @param confirm whether to use the sound setting as distance.
      */
-    void sendRequest(final Instruction i1, final Instruction i2, final byte type, final boolean reverse, final boolean confirm) {
+    void sendRequest(final ListItem2 i1, final ListItem2 i2, final byte type, final boolean reverse, final boolean confirm) {
         ((NavScreen) super.owner).gameState.requestType = type;
 
         RecordState state = new RecordState();

@@ -14,7 +14,7 @@ public final class RouteDetailScreen extends ScrollBar {
         this.routeData = (DeckScreen2) parent;
     }
 
-    protected final void paintScreen(Graphics graphics) {
+    protected final void paint(Graphics graphics) {
         // Used as the content height when beginPaint returns false.
         int contentHeight = 3;
         if (super.beginPaint(graphics)) {
@@ -26,20 +26,20 @@ public final class RouteDetailScreen extends ScrollBar {
         super.paintScroll(graphics, contentHeight);
     }
 
-    public final void onReset() {
+    public final void onHide() {
         this.scrollOffset = 0;
-        super.resetItems();
+        super.removeAllCommands();
         this.detailView = null;
     }
 
-    public final void onLoad() {
-        super.setState(6);
-        super.setState(0);
-        super.setMessage(this.routeData.lastError, -1);
+    public final void onShow() {
+        super.addStandardCommand(6);
+        super.addStandardCommand(0);
+        super.setTitle(this.routeData.lastError, -1);
         if (this.detailView == null) {
             // Leaves 18 plus 12 pixels of horizontal margin.
             int textWidth = super.width - 18 - 12;
-            // Layout is cached until onReset clears it.
+            // Layout is cached until onHide clears it.
             this.detailView = UiUtils.layoutString(this.routeData.pageName, ServerConfig.mediumFont, 300, textWidth);
         }
 

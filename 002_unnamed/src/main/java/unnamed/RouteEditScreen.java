@@ -26,7 +26,7 @@ public final class RouteEditScreen extends ChoiceList {
 
     public final void init() {
         super.init();
-        super.setCaptionText(model.title, -1);
+        super.setCaptionText(model.title);
 
         // Reserve room for the subtitle if present
         if (!model.subtitle.equalsIgnoreCase("NA")
@@ -56,8 +56,8 @@ public final class RouteEditScreen extends ChoiceList {
 
         // The index counter runs across all blocks, so every item gets a distinct position in
         // creation order.
-        for (int i = 0; i < model.routeInfo.blocks.length; ++i) {
-            ResponseBlock block = model.routeInfo.blocks[i];
+        for (int i = 0; i < model.routeInfo.slots.length; ++i) {
+            ResponseBlock block = model.routeInfo.slots[i];
             ItemData[] items = block.entries;
 
             // Kind 1 is not a layout of its own; it takes its layout from the game state's
@@ -88,7 +88,7 @@ public final class RouteEditScreen extends ChoiceList {
                         coordRendered = addDirectionItem(opt, items[j], block.label, coordRendered);
                     }
                     // With one option or none, lastChild may still be null, and growItems reads
-                    // lastChild.data, so it falls back to firstChild.
+                    // lastChild.userData, so it falls back to firstChild.
                     if (picker.lastChild == null)
                         picker.lastChild = picker.firstChild;
                     break;
@@ -152,12 +152,13 @@ public final class RouteEditScreen extends ChoiceList {
         this.growItems();
     }
 
-    protected final void onLayoutChanged() {
+    public final void onLayoutChanged() {
         this.growItems();
     }
 
-    protected final void onPause() {
-        updateButtons();
+    public final void onResume() {
+        super.onResume();
+        publishCommands();
     }
 
     /**
@@ -165,14 +166,14 @@ public final class RouteEditScreen extends ChoiceList {
      * focused. The item's data must be an ItemData with a non-null value, or this fails.
      */
     private void growItems() {
-        super.clearButtons();
+        super.removeAllCommands();
         Element cur = super.getFocusItem();
         if (cur == null)
             cur = super.nextUnselectable(null);
 
         boolean hasLabel = false;
-        if (((ItemData) cur.data).value.length() > 0
-                && !((ItemData) cur.data).value.equalsIgnoreCase("NA"))
+        if (((ItemData) cur.userData).value.length() > 0
+                && !((ItemData) cur.userData).value.equalsIgnoreCase("NA"))
             hasLabel = true;
 
         if (cur.hasFlag(24)) {
@@ -182,7 +183,7 @@ public final class RouteEditScreen extends ChoiceList {
             // Otherwise the group's last option being selected decides which of the two is
             // offered.
             if (!cur.hasFlag(10)) {
-                if (((ItemData) cur.parent.lastChild.data).selected)
+                if (((ItemData) cur.parent.lastChild.userData).selected)
                     super.addCommand(buttons[2]);
                 else
                     super.addCommand(buttons[1]);
@@ -190,9 +191,9 @@ public final class RouteEditScreen extends ChoiceList {
         } else if (cur.hasFlag(22)) {
             if (hasLabel)
                 super.addCommand(buttons[0]);
-            if (((ItemData) cur.data).selected && cur.isVisibleLine())
+            if (((ItemData) cur.userData).selected && cur.isVisibleLine())
                 super.addCommand(buttons[2]);
-            else if (!((ItemData) cur.data).selected && cur.isVisibleLine())
+            else if (!((ItemData) cur.userData).selected && cur.isVisibleLine())
                 super.addCommand(buttons[1]);
         } else if (cur.hasFlag(26)) {
             if (hasLabel)
@@ -206,11 +207,11 @@ public final class RouteEditScreen extends ChoiceList {
         // When sync is enabled, the remove button is left out and focus is moved to position 6
         // instead.
         if (SyncController.syncEnabled)
-            super.focusAt(6);
+            super.addStandardCommand(6);
         else
             super.addCommand(buttons[3]);
 
-        this.updateButtons();
+        this.publishCommands();
     }
 
     protected final void paint2(Graphics g) {
@@ -240,7 +241,7 @@ public final class RouteEditScreen extends ChoiceList {
             item.setLabelChecked(coord.toCharArray(), 0, true);
             ret = false;
         }
-        item.data = data;
+        item.userData = data;
         item.layout(true);
         return ret;
     }
@@ -257,7 +258,7 @@ public final class RouteEditScreen extends ChoiceList {
         switch (idx) {
             case 0:
                 RouteSelectScreen m0 = model;
-                m0.selection = (ItemData) super.getFocusItem().data;
+                m0.selection = (ItemData) super.getFocusItem().userData;
                 // zOrder is stored as selectedIndex, and case 1 looks the item up again by that
                 // value.
                 m0.selectedIndex = ((Element) super.getFocusItem()).zOrder;
@@ -281,7 +282,7 @@ public final class RouteEditScreen extends ChoiceList {
             case 2: {
                 if (Settings.compass) {
                     RouteSelectScreen m2 = model;
-                    m2.selection = (ItemData) super.getFocusItem().data;
+                    m2.selection = (ItemData) super.getFocusItem().userData;
                     m2.selectedIndex = ((Element) super.getFocusItem()).zOrder;
                     int[] selected = this.collectSelectedIds();
                     for (int i = 0; i < selected.length; ++i)
@@ -290,7 +291,7 @@ public final class RouteEditScreen extends ChoiceList {
                 } else {
                     RouteSelectScreen m3 = model;
                     ((SyncController) ((GameController) m3.owner)
-                            .getService(211)).begin();
+                            .getGameScreen(211)).begin();
                 }
                 break;
             }
@@ -308,13 +309,13 @@ public final class RouteEditScreen extends ChoiceList {
             item.toggleLine();
             this.growItems();
         } else if (item.hasFlag(24)) {
-            model.selection = (ItemData) item.data;
+            model.selection = (ItemData) item.userData;
             model.selectedIndex = item.zOrder;
             ((LocationPickerItem) item).select();
             this.growItems();
         } else if (!item.hasFlag(21)
                 && item.hasFlag(26)) {
-            model.selection = (ItemData) item.data;
+            model.selection = (ItemData) item.userData;
             model.selectedIndex = item.zOrder;
             model.handleCommand(item);
         }
@@ -336,7 +337,7 @@ public final class RouteEditScreen extends ChoiceList {
             Element el = findItemById(i);
             if (el.hasFlag(22)
                     || el.hasFlag(24)) {
-                if (el.isVisibleLine() && el.data != null)
+                if (el.isVisibleLine() && el.userData != null)
                     ++count;
             }
         }
@@ -347,8 +348,8 @@ public final class RouteEditScreen extends ChoiceList {
             Element el = findItemById(i);
             if (el.hasFlag(22)
                     || el.hasFlag(24)) {
-                if (el.isVisibleLine() && el.data != null)
-                    result[pos++] = ((ItemData) el.data).id;
+                if (el.isVisibleLine() && el.userData != null)
+                    result[pos++] = ((ItemData) el.userData).id;
             }
         }
         return result;

@@ -120,7 +120,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         return r;
 	}
 
-    public final boolean onActionDone(int i) {
+    public final boolean validate(int i) {
         if(pendingAction == i) {
             int k = runAction(pendingAction);
             pendingAction = 0;
@@ -153,7 +153,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         if(b1.itemType == 12)
             state = 4;
         pendingAction = 2;
-        // pendingAction is the action id that onActionDone waits for; a different id arriving
+        // pendingAction is the action id that validate waits for; a different id arriving
         // there is ignored.
         EventPump.scheduleNew(pendingAction, this, 100);
 	}
@@ -381,7 +381,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
                 b1.itemValue = i1;
             }
             GameController c2 = (GameController)((BaseItem) (this)).owner;
-            c2.openRouteScreen(this, "main", b1);
+            c2.openScreen(this, "main", b1);
             return true;
         } else {
             return false;
@@ -1008,7 +1008,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             break;
 
         case 3:
-            ((GameController) (((BaseItem) (this)).owner)).openRoute(selectedIndex, false, false);
+            ((GameController) (((BaseItem) (this)).owner)).navigate(selectedIndex, false, false);
             break;
 		}
     }
@@ -1026,7 +1026,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             if(result == 1)
                 startRouteFromGps();
         } else {
-            ((GameController) (((BaseItem) (this)).owner)).showNoConnection();
+            ((GameController) (((BaseItem) (this)).owner)).showLocationError();
             result = 0;
         }
     }

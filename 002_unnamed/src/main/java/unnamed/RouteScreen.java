@@ -18,9 +18,14 @@ public final class RouteScreen extends MapScreen2 {
 
     private GridPainter laneView = null;
 
+    /** -2 no blink pending, -1 blink ending, 0 and up the blink phase of the turn panel. */
+    private int blinkPhase;
+    /** Distance to the next turn shown under the turn icon, or the "next" label. */
+    private char[] distanceLabel;
+
     public RouteScreen(int n, BaseItem prev) {
         super(n, prev);
-        this.titleImage = null;
+        this.overlayIcon = null;
     }
 
     public final void refreshMenu() {
@@ -58,57 +63,57 @@ public final class RouteScreen extends MapScreen2 {
         // Bottom value line sits 10 pixels above the screen bottom.
         this.bottomY = this.height - 9 - 1;
         // Header height: one font row plus 4 pixels, matching the header fill in paint3.
-        int y = this.rowIndex * this.font.height + 4;
+        int y = this.rowIndex * this.font.spacing + 4;
 
-        this.dirtyImage = ImageLoader.loadImage("/i/general/traffic.png");
+        this.directionImage = ImageCache.loadImageCached("/i/general/traffic.png", true);
 
-        this.trafficX = 3;
-        this.trafficY = y + 3;
-        this.trafficAnchor = 20;
+        this.mapX2 = 3;
+        this.mapY2 = y + 3;
+        this.mapAnchor = 20;
 
-        Image turnIcon = ImageLoader.loadImage("/i/simple_nav/next_straight.png");
+        Image turnIcon = ImageCache.loadImageCached("/i/simple_nav/next_straight.png", true);
         int iconHeight = turnIcon.getHeight();
 
         // Layout turn arrow
         this.arrowX = this.width - 3;
-        this.arrowY = this.trafficY;
+        this.arrowY = this.mapY2;
         this.arrowAnchor = 24;
 
         // Layout text labels
         this.centerX = this.width / 2;
         // Vertically centres the label on the turn icon's height.
-        this.iconY2 = this.trafficY + (iconHeight - this.labelFont.height) / 2;
+        this.iconY2 = this.mapY2 + (iconHeight - this.labelFont.spacing) / 2;
         this.labelAnchor = 17;
 
         // Area between the turn icon row and the bottom value line
-        int top = this.trafficY + iconHeight + 3;
-        int bottom = this.bottomY - 4 - this.valueFont.height;
+        int top = this.mapY2 + iconHeight + 3;
+        int bottom = this.bottomY - 4 - this.valueFont.spacing;
 
         // Turn panel spans between the icon row and the value line.
-        this.layout = new Bounds(0, top, this.width - 1, bottom, 2);
-        this.layout.addFlag(1, true);
+        this.bounds = new Bounds(0, top, this.width - 1, bottom, 2);
+        this.bounds.addFlag(1, true);
 
-        this.valueWidth = this.width - 6;
-        this.valueX = this.valueWidth / 2 + 3;
+        this.offsetY = this.width - 6;
+        this.xPos = this.offsetY / 2 + 3;
         // Centres the value text between the panel bottom and bottomY.
-        this.valueY = this.layout.bottom + (this.bottomY - this.layout.bottom) / 2 - this.valueFont.height / 2;
+        this.yPos = this.bounds.bottom + (this.bottomY - this.bounds.bottom) / 2 - this.valueFont.spacing / 2;
 
-        this.laneView = new GridPainter(this.layout.left, this.layout.top, this.layout.width, this.layout.height, this.navData);
+        this.laneView = new GridPainter(this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height, this.navData);
 
         this.soundHandler = new SignalPanel(this.gameState, this, this.width);
         this.blinker = new ListNode(1);
 
         // -2 means no blink pending; onUpdateFlags switches it to 2 when the next turn gets close.
         this.blinkPhase = -2;
-        this.marginLeft = 3;
-        this.textRight = this.width - this.marginLeft - 3;
-        this.textRightLimit = this.textRight;
-        this.areaWidth = this.width;
-        this.areaOffset = 0;
+        this.left = 3;
+        this.right = this.width - this.left - 3;
+        this.infoWidth = this.right;
+        this.screenWidth = this.width;
+        this.margin = 0;
 
-        this.directionX = this.layout.right - 3;
-        this.directionY = this.layout.bottom - 3;
-        this.context.setArea(120, y - 2);
+        this.iconX = this.bounds.right - 3;
+        this.iconY = this.bounds.bottom - 3;
+        this.context.updateTimer(120, y - 2);
 
         // Must run after all geometry fields above are set.
         super.initLayout();
@@ -119,14 +124,14 @@ public final class RouteScreen extends MapScreen2 {
         this.resetState();
         this.initMenuItems();
         // Presses menu items 9 then 8 after reset, so menuItems must hold at least 10 entries.
-        this.pressKey(this.menuItems[9]);
-        this.pressKey(this.menuItems[8]);
+        this.pressKey(this.items2[9]);
+        this.pressKey(this.items2[8]);
     }
 
     protected final void updateContent() {
         // Locked so the dirty bits and values read from navData stay consistent during the update.
         synchronized (this.navData) {
-            byte resolvedPrimary = this.context.getPrimary();
+            byte resolvedPrimary = this.context.getState();
             int updatedDirtyMask;
 
             if (this.mode != resolvedPrimary) {
@@ -153,7 +158,7 @@ public final class RouteScreen extends MapScreen2 {
             return;
         }
 
-        g.setColor(this.fillColor);
+        g.setColor(this.backgroundColor);
         g.fillRect(0, 0, this.width, this.height);
 
         // Branch over rendering modes
@@ -174,19 +179,19 @@ public final class RouteScreen extends MapScreen2 {
                     EventPump.scheduleExisting(this.blinker, this, 500);
                 }
 
-                g.fillRect(0, this.layout.top, this.width, this.layout.height);
+                g.fillRect(0, this.bounds.top, this.width, this.bounds.height);
 
                 int activeDirCode = this.navData.getPrimary();
                 if (activeDirCode != -1) {
                     this.laneView.drawBackground(g);
                     Image activeTurnIcon = this.controller.getImage(activeDirCode);
-                    g.drawImage(activeTurnIcon, (this.layout.left + this.layout.right) >> 1, (this.layout.top + this.layout.bottom) >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(activeTurnIcon, (this.bounds.left + this.bounds.right) >> 1, (this.bounds.top + this.bounds.bottom) >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
                     int distanceValue = this.navData.secondary;
                     if (distanceValue > 0) {
                         g.setColor(0x445054);
                         char[] distStr = Integer.toString(distanceValue).toCharArray();
-                        ServerConfig.smallBoldFont.drawChars(distStr, g, (this.layout.right + this.layout.left) / 2, (this.layout.bottom + this.layout.top) / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                        ServerConfig.smallBoldFont.drawChars(distStr, g, (this.bounds.right + this.bounds.left) / 2, (this.bounds.bottom + this.bounds.top) / 2, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
 
@@ -198,8 +203,8 @@ public final class RouteScreen extends MapScreen2 {
                     g.setColor(Settings.colorBorder);
                 }
 
-                g.fillRect(0, 0, this.width, this.rowIndex * this.font.height + 4);
-                this.paintInfoList(g, this.infoMode);
+                g.fillRect(0, 0, this.width, this.rowIndex * this.font.spacing + 4);
+                this.paintInfoList(g, this.foregroundColor);
                 this.paintContent(g);
                 break;
 
@@ -218,11 +223,11 @@ public final class RouteScreen extends MapScreen2 {
             case 4:
                 // Paint the turn panel with the default icon
                 g.setColor(0x445054);
-                g.fillRect(0, this.layout.top, this.width, this.layout.height);
+                g.fillRect(0, this.bounds.top, this.width, this.bounds.height);
                 this.laneView.drawBackground(g);
 
                 Image simulationIcon = this.controller.getImage(0);
-                g.drawImage(simulationIcon, (this.layout.left + this.layout.right) >> 1, (this.layout.top + this.layout.bottom) >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(simulationIcon, (this.bounds.left + this.bounds.right) >> 1, (this.bounds.top + this.bounds.bottom) >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
                 if (this.headerColor != -16777216) {
                     g.setColor(this.headerColor);
@@ -230,8 +235,8 @@ public final class RouteScreen extends MapScreen2 {
                     g.setColor(Settings.colorBorder);
                 }
 
-                g.fillRect(0, 0, this.width, this.rowIndex * this.font.height + 4);
-                this.paintInfoList(g, this.infoMode);
+                g.fillRect(0, 0, this.width, this.rowIndex * this.font.spacing + 4);
+                this.paintInfoList(g, this.foregroundColor);
                 this.paintContent(g);
                 break;
 
@@ -263,8 +268,8 @@ public final class RouteScreen extends MapScreen2 {
                 this.labelFont.drawCharsClipped(this.distanceLabel, g, 0, this.distanceLabel.length, this.centerX - 3, this.iconY2 + 3, this.labelAnchor);
             }
 
-            if (ConfigStore.showDirection) {
-                g.drawImage(this.directionImage, this.directionX, this.directionY, Graphics.BOTTOM | Graphics.RIGHT);
+            if (Settings.avoidTolls) {
+                g.drawImage(this.directionImage, this.iconX, this.iconY, Graphics.BOTTOM | Graphics.RIGHT);
             }
 
             this.paintMapIcon(g);
@@ -276,12 +281,12 @@ public final class RouteScreen extends MapScreen2 {
         }
 
         if (this.navData.visible) {
-            g.drawImage(this.image, this.layout.left + 3, this.layout.bottom - 3, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(this.image, this.bounds.left + 3, this.bounds.bottom - 3, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         if (this.navData.enabled) {
-            Image alertWarning = ImageLoader.fetchImage("/i/general/data_unavailable.png", true);
-            g.drawImage(alertWarning, this.layout.left + 5, this.layout.top + 5, Graphics.TOP | Graphics.LEFT);
+            Image alertWarning = ImageCache.loadImageCached("/i/general/data_unavailable.png", true);
+            g.drawImage(alertWarning, this.bounds.left + 5, this.bounds.top + 5, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -322,10 +327,10 @@ public final class RouteScreen extends MapScreen2 {
                 isRTLLang = localePref.equals("he") || localePref.equals("ar");
 
                 if (isRTLLang) {
-                    this.distanceLabel = UiUtils.formatNumber(ConfigStore.getValue(), distMetric, (byte) 1, ' ', false);
+                    this.distanceLabel = UiUtils.formatNumber(AppSettings.isFastestMode(), distMetric, (byte) 1, ' ', false);
                     TextUtil.reverseBidiRun(this.distanceLabel, 0, this.distanceLabel.length);
                 } else {
-                    this.distanceLabel = UiUtils.prepareChars(UiUtils.formatNumber(ConfigStore.getValue(), distMetric, (byte) 1, ' ', false));
+                    this.distanceLabel = UiUtils.prepareChars(UiUtils.formatNumber(AppSettings.isFastestMode(), distMetric, (byte) 1, ' ', false));
                 }
             }
 

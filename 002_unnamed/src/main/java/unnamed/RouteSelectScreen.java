@@ -43,7 +43,7 @@ public final class RouteSelectScreen extends BaseItem implements Refreshable {
             if (!Settings.fullscreen && isLongSelection && selection.label != null && !selection.label.equals("")) {
                 super.owner.showDialogAt(selection.label, this, false, (short) 362, (short) 363, ServerConfig.mediumFont);
             } else {
-                sctrl = (SyncController) ((GameController) super.owner).getController(211);
+                sctrl = (SyncController) ((GameController) super.owner).getGameScreen(211);
                 sctrl.applySelection(ids);
             }
         } else {
@@ -57,7 +57,7 @@ public final class RouteSelectScreen extends BaseItem implements Refreshable {
      */
     public final void handleCommand(Element e) {
         if (e != null) {
-            if (e.isCommand(26)) {
+            if (e.hasFlag(26)) {
                 if (selection == null) {
                     return;
                 }
@@ -78,6 +78,6 @@ public final class RouteSelectScreen extends BaseItem implements Refreshable {
     }
 
     public final void onStop() {
-        ((GameController) super.owner).setState(1);
+        super.owner.hasItem(1);
     }
 }

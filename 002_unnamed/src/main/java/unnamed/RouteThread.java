@@ -95,7 +95,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
     private void initNavigator() {
         try {
             this.navigator = new ParagraphLayout();
-            this.navigator.showMessage(this.session.engine, false, this.context.getRouteSettings(true));
+            this.navigator.showMessage(this.session.engine, false, this.context.getLanguageCompat(true));
             this.navigator.select(AppSettings.zoomLevel);
         } catch (final Exception e) {
             return;
@@ -123,7 +123,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
 
     public final void run() {
         RouteGuide.init(this.session.engine);
-        this.navSession = (RouteController)this.context.getScreenObject(AppSettings.getPreferredMode());
+        this.navSession = (RouteController)this.context.getGameScreen(AppSettings.getPreferredMode());
         try {
             this.guidance.update(this.session.engine);
         } catch (final Exception e) {}
@@ -208,7 +208,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 if (delay > 300L) {
                     // Part of any sleep longer than 300 ms is handed to the controller, keeping a
                     // 50 ms reserve. Whatever time it reports as used is taken off the sleep.
-                    delay -= (long)this.context.remainingDelay((int)delay - 50);
+                    delay -= (long)this.context.saveState((int)delay - 50);
                 }
                 if ((AppSettings.onlineRouting || AppSettings.compactView) && this.session.kind == 4) {
                     final long current = System.currentTimeMillis();
@@ -312,11 +312,11 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 }
                 if (this.session.kind == 0) {
                     this.navSession.onCancel(true);
-                    this.context.setAudio(false);
-                    this.context.showScreen(300);
+                    this.context.setRunning(false);
+                    this.context.isSelected(300);
                 }
                 else {
-                    this.context.setAudio(true);
+                    this.context.setRunning(true);
                 }
                 this.context.refresh();
             }
@@ -532,18 +532,18 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             this.processArrival();
         }
         else {
-            this.context.tick();
+            this.context.onTick();
         }
         if (this.navSession != null && this.navSession.routeQuery != null) {
             if (this.navSession.routeQuery.arrivedFlag) {
                 // Each route-query flag stays set until its key check (28, 29, 41) returns true.
-                this.navSession.routeQuery.arrivedFlag = !this.context.isKeyDown(28);
+                this.navSession.routeQuery.arrivedFlag = !this.context.isAvailable(28);
             }
             if (this.navSession.routeQuery.offRouteFlag) {
-                this.navSession.routeQuery.offRouteFlag = !this.context.isKeyDown(29);
+                this.navSession.routeQuery.offRouteFlag = !this.context.isAvailable(29);
             }
             if (this.navSession.routeQuery.recalcNeeded) {
-                this.navSession.routeQuery.recalcNeeded = !this.context.isKeyDown(41);
+                this.navSession.routeQuery.recalcNeeded = !this.context.isAvailable(41);
             }
             if (this.navSession.routeQuery.gpsLost) {
                 this.navSession.routeQuery.updateGpsState();
@@ -560,19 +560,19 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
      * controller is marked failed and retrying, and the screen is pushed back or removed.
      */
     private void processArrival() {
-        this.context.setAudio(false);
+        this.context.setRunning(false);
         final String message;
         if ((message = this.context.pollMessage()) != null) {
-            this.context.dispatch(message, this);
+            this.context.showDialog(message, this);
             return;
         }
         final int preferredMode = AppSettings.getPreferredMode();
         final boolean shown;
         if (this.session.names != null) {
-            shown = this.context.tryAdvance(preferredMode);
+            shown = this.context.isLocked(preferredMode);
         }
         else {
-            shown = this.context.showScreen(preferredMode);
+            shown = this.context.isSelected(preferredMode);
         }
         if (!shown) {
             this.navSession.stopping = true;
@@ -592,7 +592,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             }
         }
         if (this.session.names != null) {
-            this.context.showAlert(null, this.session.names, 0);
+            this.context.addEntries(null, this.session.names, 0);
             this.session.names = null;
         }
         this.navSession.removePending();
@@ -686,7 +686,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                                     owner.audit.record(3);
                                 }
                                 if (AppSettings.offlineMode) {
-                                    ((BaseItem)controller).owner.isKeyDown(16);
+                                    ((BaseItem)controller).owner.isAvailable(16);
                                 }
                                 if (controller.routeQuery != null) {
                                     final NavigationSession query;
@@ -817,8 +817,8 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                             else if (layoutItem.active) {
                                 // If audio cannot be sent now, the event is not consumed, so it
                                 // fires again on a later tick.
-                                if (this.context.canSend()) {
-                                    this.context.sendPacket(layoutItem.sounds, layoutItem.soundCount, layoutItem.distanceFactor);
+                                if (this.context.isOnline()) {
+                                    this.context.matches(layoutItem.sounds, layoutItem.soundCount, layoutItem.distanceFactor);
                                     this.session.count = layoutItem.soundCount;
                                     System.arraycopy(layoutItem.sounds, 0, this.session.history, 0, this.session.count);
                                     this.session.busy = true;
@@ -1035,8 +1035,8 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         }
         else if (this.idleCount++ > 8) {
             if (this.waitingForData) {
-                this.context.isKeyDown(14);
-                this.context.showAlert(null, StringTable.getString(80), 2);
+                this.context.isAvailable(14);
+                this.context.addEntry(null, StringTable.getString(80), 2);
                 this.waitingForData = false;
             }
             this.idleCount = 0;
@@ -1276,6 +1276,6 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
 
     public final void onStop() {
         this.navSession.onCancel(true);
-        this.context.showScreen(300);
+        this.context.isSelected(300);
     }
 }

@@ -89,7 +89,7 @@ public final class SearchMenuScreen extends ChoiceList {
 		// Fill in the search region.
 		indicator = this.panels[SLOT_HISTORY];
 		PlaceNode origin = this.session.getOrigin();
-		Image image = this.session.owner.getPalette().getImage(
+		Image image = this.session.owner.getPalette().getPoiIcon(
 			(origin == null ? -1 : origin.nodeId), true);
 		indicator.setImage(image, true);
 		indicator.setLabel(PoiListScreen.getPoiName(this.session.getOrigin()));
@@ -151,7 +151,7 @@ public final class SearchMenuScreen extends ChoiceList {
 			ItemListScreen.loadNames(this.navigator);
 
 		} else if (command == this.menuItems[COMMAND_SAVE]) {
-			this.controller.showScreen(610, 0);
+			this.controller.setCursor(610, 0);
 
 		} else
 			super.onCommand(command);

@@ -11,12 +11,12 @@ public final class SelectionItem
 	int index;
 	boolean selected;
 
-	private SelectionItem(SessionScreen screen, byte flag)
+	private SelectionItem(DataSource2 screen, byte flag)
 	{
 		super();
 	}
 
-	SelectionItem(SessionScreen screen)
+	SelectionItem(DataSource2 screen)
 	{
 		this(screen, (byte) 0);
 	}

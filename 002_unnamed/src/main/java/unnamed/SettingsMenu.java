@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu over a SessionScreen's lists: one row per list, plus two command items whose position in
+ * Menu over a DataSource2's lists: one row per list, plus two command items whose position in
  * items selects the action.
  */
 public final class SettingsMenu extends ChoiceList {
-    private SessionScreen menuData;
+    private DataSource2 menuData;
     private CommandItem[] items;
     private boolean useAltLabel;
 
@@ -15,9 +15,9 @@ public final class SettingsMenu extends ChoiceList {
         super(width, StringTable.getString(192), 1);
         items = null;
         useAltLabel = true;
-        // Parent must be a SessionScreen; any other BaseItem fails this cast with
+        // Parent must be a DataSource2; any other BaseItem fails this cast with
         // ClassCastException.
-        menuData = (SessionScreen)parent;
+        menuData = (DataSource2)parent;
     }
 
     public final void initItems() {
@@ -37,9 +37,9 @@ public final class SettingsMenu extends ChoiceList {
                 prependItem(items[index]);
             }
         }
-        addSpacer(11);
-        addSpacer(0);
-        addSpacer(6);
+        addStandardCommand(11);
+        addStandardCommand(0);
+        addStandardCommand(6);
         super.setCaptionId(291);
     }
 
@@ -77,9 +77,9 @@ public final class SettingsMenu extends ChoiceList {
         }
         switch (cmdID) {
             case 0:
-                SessionScreen dataE = menuData;
+                DataSource2 dataE = menuData;
                 short indexE = cursorIdx;
-                SessionScreen d0 = dataE;
+                DataSource2 d0 = dataE;
                 d0.currentList = d0.lists[indexE];
                 // The screen from openScreen is cached on the session and reused on later opens.
                 if (d0.menu == null) {
@@ -89,9 +89,9 @@ public final class SettingsMenu extends ChoiceList {
                 ((BaseItem)d0).owner.pushScreen(d0.menu);
                 return;
             case 1:
-                SessionScreen dataA = menuData;
+                DataSource2 dataA = menuData;
                 short indexA = cursorIdx;
-                SessionScreen d1 = dataA;
+                DataSource2 d1 = dataA;
                 d1.state2.nextAction = 1;
                 RouteNavigator nav2 = (RouteNavigator)((GameController)((BaseItem)d1).owner).getScreen(499);
                 int routeIdx = d1.lists[indexA].entry;

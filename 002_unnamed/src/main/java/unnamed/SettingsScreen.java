@@ -56,7 +56,7 @@ public final class SettingsScreen extends ChoiceList {
         super.clearItems();
 
         DestinationScreen context = this.settings;
-        LocationRecord[] records = LocationStore.getRecords();
+        SaveRecord[] records = LocationStore.getRecords();
         // retryCount holds the record count, sizing labels and icons.
         context.retryCount = records.length;
 
@@ -81,7 +81,7 @@ public final class SettingsScreen extends ChoiceList {
         }
 
         if (context.selectedIndex >= 0) {
-            context.currentItem = LocationStore.getRecord(context.selectedIndex);
+            context.currentItem = LocationStore.get(context.selectedIndex);
         }
 
         // Dynamic state bindings for list commands
@@ -141,7 +141,7 @@ public final class SettingsScreen extends ChoiceList {
             case 1: {
                 DestinationScreen target = this.settings;
                 if (zOrder >= 0) {
-                    target.currentItem = LocationStore.getRecord(zOrder);
+                    target.currentItem = LocationStore.get(zOrder);
                     target.selectedIndex = zOrder;
                     MapPoint point = target.currentItem.state;
                     ((NavScreen) ((BaseItem) target).settings).showOnMap(point);
@@ -151,7 +151,7 @@ public final class SettingsScreen extends ChoiceList {
 
             case 2: {
                 DestinationScreen target = this.settings;
-                target.currentItem = LocationStore.getRecord(zOrder);
+                target.currentItem = LocationStore.get(zOrder);
                 target.selectedIndex = zOrder;
                 MapPoint point = target.currentItem.state;
                 ((BaseItem) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
@@ -163,7 +163,7 @@ public final class SettingsScreen extends ChoiceList {
                 if (zOrder >= 0) {
                     target.selectedIndex = zOrder;
                 }
-                LocationRecord record = LocationStore.getRecord(target.selectedIndex);
+                SaveRecord record = LocationStore.get(target.selectedIndex);
                 ((BaseItem) target).settings.startRoute(record.label, record.position, record.state);
                 return;
             }
@@ -201,7 +201,7 @@ public final class SettingsScreen extends ChoiceList {
         }
         DestinationScreen target = this.settings;
         short index = item.zOrder;
-        target.currentItem = LocationStore.getRecord(index);
+        target.currentItem = LocationStore.get(index);
         target.selectedIndex = index;
         MapPoint point = target.currentItem.state;
         // An active picker receives the point instead of opening the location view.

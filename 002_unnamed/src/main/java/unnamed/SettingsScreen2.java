@@ -19,8 +19,8 @@ public final class SettingsScreen2 extends ChoiceList {
 		owner = (OptionsScreen) parent;
 	}
 
-	public final void buildItems() {
-		super.buildItems();
+	public final void init() {
+		super.init();
 		super.layoutViewport();
 		typedDigits = "";
 		checkOnImage = ImageCache.loadImage("/i/general/check_box_full.png");
@@ -38,19 +38,19 @@ public final class SettingsScreen2 extends ChoiceList {
 
 		row = new LocationPickerItem(this, 3);
 		row.layoutItem(1, 0, 0, 0);
-		row.setImage(checkOnImage, true);
+		row.setImageMirrored(checkOnImage, true);
 		rows[3] = row;
 
 		row = new LocationPickerItem(this, 4);
 		row.layoutItem(1, 0, 0, 0);
-		row.setImage(checkOnImage, true);
-		row.setLabelId(490, 2, 0);
+		row.setImageMirrored(checkOnImage, true);
+		row.setTextIndex(490, 2, 0);
 		rows[4] = row;
 
 		row = new LocationPickerItem(this, 5);
 		row.layoutItem(1, 0, 0, 0);
-		row.setImage(checkOnImage, true);
-		row.setLabelId(491, 2, 0);
+		row.setImageMirrored(checkOnImage, true);
+		row.setTextIndex(491, 2, 0);
 		rows[5] = row;
 
 		// Rows below appear only when the listed settings allow them, so each later use must allow
@@ -65,24 +65,24 @@ public final class SettingsScreen2 extends ChoiceList {
 		if (Flags.trace && Settings.satellite) {
 			row = new LocationPickerItem(this, 2);
 			row.layoutItem(1, 0, 0, 0);
-			row.setImage(checkOnImage, true);
-			row.setLabelId(441, 2, 0);
+			row.setImageMirrored(checkOnImage, true);
+			row.setTextIndex(441, 2, 0);
 			rows[2] = row;
 		}
 
 		if (Flags.debug && Settings.dayMode) {
 			row = new LocationPickerItem(this, 6);
 			row.layoutItem(1, 0, 0, 0);
-			row.setImage(checkOnImage, true);
-			row.setLabelId(492, 2, 0);
+			row.setImageMirrored(checkOnImage, true);
+			row.setTextIndex(492, 2, 0);
 			rows[6] = row;
 		}
 
 		if (Flags.verbose && Settings.nightMode) {
 			row = new LocationPickerItem(this, 7);
 			row.layoutItem(1, 0, 0, 0);
-			row.setImage(checkOnImage, true);
-			row.setLabelId(440, 2, 0);
+			row.setImageMirrored(checkOnImage, true);
+			row.setTextIndex(440, 2, 0);
 			rows[7] = row;
 		}
 
@@ -103,7 +103,7 @@ public final class SettingsScreen2 extends ChoiceList {
 		if (Settings.showScale) {
 			row = new LocationPickerItem(this, 11);
 			row.layoutItem(1, 0, 0, 0);
-			row.setLabelText(StringTable.getString(519), 3, 0);
+			row.setTextWithLines(StringTable.getString(519), 3, 0);
 			rows[11] = row;
 			lastRow = row;        
 		}
@@ -151,8 +151,8 @@ public final class SettingsScreen2 extends ChoiceList {
 		prependItem(buttons[0]);
 		buttons[1] = new CommandItem((short) 578);
 		prependItem(buttons[1]);
-		setSelectedIndex(0);
-		setSelectedIndex(6);
+		addStandardCommand(0);
+		addStandardCommand(6);
 	}
 
 	public final void refreshSelection() {
@@ -170,30 +170,30 @@ public final class SettingsScreen2 extends ChoiceList {
 		// Rows are refreshed from current settings each update, so toggles done elsewhere show up
 		// here.
 		if ((row = rows[8]) != null) {
-			row.setImage(AppSettings.showScale ? checkOnImage : checkOffImage, true);
-			row.setLabelId(457, 3, 0);
-			row.setOption(4, AppSettings.hasCompass);
-			row.setOption(10, !AppSettings.advancedMode);
+			row.setImageMirrored(AppSettings.showScale ? checkOnImage : checkOffImage, true);
+			row.setTextIndex(457, 3, 0);
+			row.setFlag(4, AppSettings.hasCompass);
+			row.setFlag(10, !AppSettings.advancedMode);
 		}
 
 		if ((row = rows[9]) != null) {
-			row.setImage(AppSettings.showZoomBar ? checkOnImage : checkOffImage, true);
-			row.setLabelId(458, 3, 0);
-			row.setOption(4, AppSettings.hasCompass);
-			row.setOption(10, !AppSettings.advancedMode);
+			row.setImageMirrored(AppSettings.showZoomBar ? checkOnImage : checkOffImage, true);
+			row.setTextIndex(458, 3, 0);
+			row.setFlag(4, AppSettings.hasCompass);
+			row.setFlag(10, !AppSettings.advancedMode);
 		}
 
 		if ((row = rows[10]) != null) {
-			row.setImage(AppSettings.useSatellite ? checkOnImage : checkOffImage, true);
-			row.setLabelText(StringTable.getString(437), 2, 0);
+			row.setImageMirrored(AppSettings.useSatellite ? checkOnImage : checkOffImage, true);
+			row.setTextWithLines(StringTable.getString(437), 2, 0);
 			if (row != null) {
-				row.setOption(4, AppSettings.hasCompass);
-				row.setOption(10, !AppSettings.compactView);
+				row.setFlag(4, AppSettings.hasCompass);
+				row.setFlag(10, !AppSettings.compactView);
 			}
 		}
 
 		if ((row = rows[11]) != null) {
-			row.setImage(AppSettings.avoidHighways ? checkOnImage : checkOffImage, true);
+			row.setImageMirrored(AppSettings.avoidHighways ? checkOnImage : checkOffImage, true);
 		}
 
 		if ((row = rows[1]) != null) {
@@ -206,7 +206,7 @@ public final class SettingsScreen2 extends ChoiceList {
 				labelId = 561;
 			}
 			// A route mode other than 0, 1 or 3 leaves the label id at -1.
-			row.setLabelId(labelId, 0, 0);
+			row.setTextIndex(labelId, 0, 0);
 		}
 
 		if ((row = rows[15]) != null) {
@@ -218,11 +218,11 @@ public final class SettingsScreen2 extends ChoiceList {
 				default:
 					labelId = 480;
 			}
-			row.setLabelId(labelId, 2, 0);
+			row.setTextIndex(labelId, 2, 0);
 		}
 
 		if ((row = rows[16]) != null) {
-			row.setLabelId(UiUtils.getVolumeTitle(true), 2, 0);
+			row.setTextWithLines(UiUtils.getVolumeTitle(true), 2, 0);
 		}
 
 		if ((row = rows[17]) != null) {
@@ -234,62 +234,62 @@ public final class SettingsScreen2 extends ChoiceList {
 			} else {
 				labelId = 511;
 			}
-			row.setLabelId(labelId, 0, 0);
+			row.setTextIndex(labelId, 0, 0);
 		}
 
 		// Row 0 is always built, so it needs no null check.
 		row = rows[0];
-		row.setLabelText(AppSettings.routeTypes[AppSettings.mapMode], 2, 0);
+		row.setTextWithLines(AppSettings.routeTypes[AppSettings.mapMode], 2, 0);
 
 		if ((row = rows[4]) != null) {
 			// distanceUnit is a bit set: bits 1, 2, 4, 8 and 16 drive rows 4, 5, 6, 7 and 2.
-			row.setImage((AppSettings.distanceUnit & 1) == 0 ? checkOffImage : checkOnImage, true);
+			row.setImageMirrored((AppSettings.distanceUnit & 1) == 0 ? checkOffImage : checkOnImage, true);
 		}
 
 		if ((row = rows[5]) != null) {
-			row.setImage((AppSettings.distanceUnit & 2) == 0 ? checkOffImage : checkOnImage, true);
+			row.setImageMirrored((AppSettings.distanceUnit & 2) == 0 ? checkOffImage : checkOnImage, true);
 		}
 
 		if ((row = rows[6]) != null) {
-			row.setImage((AppSettings.distanceUnit & 4) == 0 ? checkOffImage : checkOnImage, true);
+			row.setImageMirrored((AppSettings.distanceUnit & 4) == 0 ? checkOffImage : checkOnImage, true);
 		}
 
 		if ((row = rows[7]) != null) {
-			row.setImage((AppSettings.distanceUnit & 8) == 0 ? checkOffImage : checkOnImage, true);
+			row.setImageMirrored((AppSettings.distanceUnit & 8) == 0 ? checkOffImage : checkOnImage, true);
 		}
 
 		if ((row = rows[2]) != null) {
-			row.setImage((AppSettings.distanceUnit & 0x10) == 0 ? checkOffImage : checkOnImage, true);
+			row.setImageMirrored((AppSettings.distanceUnit & 0x10) == 0 ? checkOffImage : checkOnImage, true);
 		}
 
 		if ((row = rows[3]) != null) {
-			row.setImage(AppSettings.showLabels ? checkOnImage : checkOffImage, true);
-			row.setLabelId(535, 2, 0);
+			row.setImageMirrored(AppSettings.showLabels ? checkOnImage : checkOffImage, true);
+			row.setTextIndex(535, 2, 0);
 		}
 
 		if ((row = rows[12]) != null) {
 			// searchRadius bits map as 1 to row 12, 4 to row 13 and 2 to row 14, not in row order.
-			row.setImage((AppSettings.searchRadius & 1) == 0 ? checkOffImage : checkOnImage, true);
-			row.setLabelId(453, 2, 0);
-			row.setOption(10, !AppSettings.firstRun);
+			row.setImageMirrored((AppSettings.searchRadius & 1) == 0 ? checkOffImage : checkOnImage, true);
+			row.setTextIndex(453, 2, 0);
+			row.setFlag(10, !AppSettings.firstRun);
 		}
 
 		if ((row = rows[13]) != null) {
-			row.setImage((AppSettings.searchRadius & 4) == 0 ? checkOffImage : checkOnImage, true);
-			row.setLabelId(454, 2, 0);
-			row.setOption(10, !AppSettings.firstRun);
+			row.setImageMirrored((AppSettings.searchRadius & 4) == 0 ? checkOffImage : checkOnImage, true);
+			row.setTextIndex(454, 2, 0);
+			row.setFlag(10, !AppSettings.firstRun);
 		}
 
 		if ((row = rows[14]) != null) {
-			row.setImage((AppSettings.searchRadius & 2) == 0 ? checkOffImage : checkOnImage, true);
-			row.setLabelId(455, 2, 0);
-			row.setOption(10, !AppSettings.firstRun);
+			row.setImageMirrored((AppSettings.searchRadius & 2) == 0 ? checkOffImage : checkOnImage, true);
+			row.setTextIndex(455, 2, 0);
+			row.setFlag(10, !AppSettings.firstRun);
 		}
 
 		super.drawViewport();
 	}
 
-	protected final void onCommand(CommandItem command) {
+	public final void onCommand(CommandItem command) {
 		// Resets all settings to defaults; a server route mode is used only when present and below
 		// 4.
 		if (command == buttons[0]) {
@@ -310,9 +310,9 @@ public final class SettingsScreen2 extends ChoiceList {
 			AppSettings.settingsDirty = true;
 			AppSettings.avoidHighways = Settings.showScale;
 			AppSettings.setPreferredMode(400);
-			owner.owner.refreshView();
+			owner.owner.save();
 		} else if (command == buttons[1]) {
-			Navigator.open(100, 0);
+			owner.owner.setCursor(100, 0);
 		} else {
 			super.onCommand(command);
 		}
@@ -332,18 +332,18 @@ public final class SettingsScreen2 extends ChoiceList {
 		switch (element.zOrder) {
 			case 0:
 				AppSettings.mapMode = AppSettings.mapMode == 0 ? (byte) 1 : (byte) 0;
-				owner.owner.refreshView();
+				owner.owner.save();
 				break;
 			case 1:
 				AppSettings.routeMode = AppSettings.routeMode == 0 ? Settings.distanceUnit : val;
-				owner.owner.refreshView();
+				owner.owner.save();
 				break;
 			case 2:
 				owner.toggleFlagA(16);
 				break;
 			case 3:
 				AppSettings.showLabels = !AppSettings.showLabels;
-				owner.owner.refreshView();
+				owner.owner.save();
 				break;
 			case 4:
 				owner.toggleFlagA(1);
@@ -359,18 +359,18 @@ public final class SettingsScreen2 extends ChoiceList {
 				break;
 			case 8:
 				AppSettings.showScale = !AppSettings.showScale;
-				owner.owner.refreshView();
+				owner.owner.save();
 				break;
 			case 9:
 				AppSettings.showZoomBar = !AppSettings.showZoomBar;
-				owner.owner.refreshView();
+				owner.owner.save();
 				break;
 			case 10:
 				owner.setSoundEnabled(!AppSettings.useSatellite);
 				break;
 			case 11:
 				AppSettings.avoidHighways = !AppSettings.avoidHighways;
-				owner.owner.refreshView();
+				owner.owner.save();
 				break;
 			case 12:
 				owner.toggleFlagB(1);
@@ -391,10 +391,10 @@ public final class SettingsScreen2 extends ChoiceList {
 						AppSettings.fontSize = 0;
 						break;
 				}
-				owner.owner.refreshView();
+				owner.owner.save();
 				break;
 			case 16:
-				ContentLoadTask c = (ContentLoadTask) ((GameController) owner.owner).getScreenById(214);
+				ContentLoadTask c = (ContentLoadTask) ((GameController) owner.owner).getGameScreen(214);
 				c.offline = true;
 				owner.owner.removeScreen(214);
 				break;
@@ -408,7 +408,7 @@ public final class SettingsScreen2 extends ChoiceList {
 		AppSettings.settingsDirty = true;
 	}
 
-	protected final void onKeyInput(int keyCode) {
+	public final void handleKey(int action, int keyCode) {
 		switch (keyCode) {
 			case 53:
 				typedDigits = typedDigits + "5";
@@ -429,7 +429,7 @@ public final class SettingsScreen2 extends ChoiceList {
 				return;
 			default:
 				typedDigits = "";
-				super.onKeyInput(keyCode);
+				super.handleKey(action, keyCode);
 		}
 	}
 }

@@ -108,7 +108,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
             super.owner.addEntryAt(null, StringTable.getString(93), 4, -1);
             return;
         }
-        super.owner.showMessage(null, StringTable.getStringReplacedWith(95, "<app_name>", ServerConfig.appName), 0);
+        super.owner.addEntry(null, StringTable.getStringReplacedWith(95, "<app_name>", ServerConfig.appName), 0);
     }
 
     /**

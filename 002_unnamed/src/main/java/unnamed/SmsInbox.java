@@ -215,7 +215,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 
 	public final void openItem(int index) {
 		ListItem2 payload = items[index].payload;
-		((GameController) super.owner).openOn(payload, 702);
+		((GameController) super.owner).openLocationFor(payload, 702);
 		markRead(index);
 	}
 
@@ -331,7 +331,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 		((GameController) super.owner).persist();
 	}
 
-	public final void onShow(String value) {
+	public final void onError(String value) {
 		if (((PoiRouteLoader) ((GameController) super.owner).getScreen(652)).showProgress) {
 			super.owner.toggleSound(true);
 		}
@@ -341,25 +341,25 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 		}
 	}
 
-	public final void onMessage(Request request) {
+	public final void onResponse(Request request) {
 		if (request.getType() == 15) {
-			int length = ((ListResponse) request).kinds.length;
+			int length = ((ListResponse) request).slotTypes.length;
 			if (((PoiRouteLoader) ((GameController) super.owner).getScreen(652)).showProgress) {
 				super.owner.toggleSound(!pendingOpen);
 			}
 			for (int i = 0; i < length; i++) {
-				if (((ListResponse) request).kinds[i] == 2) {
-					if (((ListResponse) request).values != null) {
-						totalCount = ((ListResponse) request).values[i];
+				if (((ListResponse) request).slotTypes[i] == 2) {
+					if (((ListResponse) request).slotOffsets != null) {
+						totalCount = ((ListResponse) request).slotOffsets[i];
 					}
-					if (((ListResponse) request).records != null) {
+					if (((ListResponse) request).entries != null) {
 						int count;
 						// Each record becomes an unread message with flags 1 and an empty label.
-						SegmentData[] segments = new SegmentData[count = ((ListResponse) request).records.length];
+						SegmentData[] segments = new SegmentData[count = ((ListResponse) request).entries.length];
 						for (int j = 0; j < count; j++) {
 							SegmentData entry;
 							(entry = new SegmentData()).flags = 1;
-							SaveRecord rec = ((ListResponse) request).records[j];
+							SaveRecord rec = ((ListResponse) request).entries[j];
 							entry.payload = rec.state;
 							entry.description = rec.title;
 							entry.title = rec.notes;

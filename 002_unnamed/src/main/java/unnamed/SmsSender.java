@@ -54,7 +54,7 @@ final class SmsSender extends Thread {
         finally {
 	        // Runs after both the success and the failure report, so the retry check always
 	        // follows the finishSend call.
-	        screen = (SmsScreen) ((GameController) owner.owner).screenAt(211);
+	        screen = (SmsScreen) ((GameController) owner.owner).getGameScreen(211);
 	        if(screen.retryPending) {
 	        	owner.owner.setDirty(false);
 	        }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TitledMenuScreen extends ChoiceList {
 
-    private SessionScreen owner;
+    private DataSource2 owner;
     private CommandItem[] buttons;
     private ListItem3[] items;
     private TextFont font;
@@ -18,7 +18,7 @@ public final class TitledMenuScreen extends ChoiceList {
 
     public TitledMenuScreen(int level, BaseItem owner) {
         super(level, null, 1);
-        this.owner = (SessionScreen) owner;
+        this.owner = (DataSource2) owner;
     }
 
     public final void initialize() {
@@ -46,7 +46,7 @@ public final class TitledMenuScreen extends ChoiceList {
             // Active rows take their icon from the current screen's image cache; the others use a
             // maneuver icon.
             if (item.active) {
-                icon = ((GameController) this.owner.owner).currentScreen.getCachedImage(item.count, true);
+                icon = ((GameController) this.owner.owner).currentScreen.getPoiIcon(item.count, true);
             } else {
                 icon = TurnWidget.getManeuverIcon(item.count, this.owner.cache, true);
             }

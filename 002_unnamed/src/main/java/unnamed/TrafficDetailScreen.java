@@ -149,7 +149,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         updateBuffer = UiUtils.layoutStringToChars(
                 StringTable.getStringReplacedWith(298,
                 "<update-time>",
-                UiUtils.formatHourMinute(hour, minute)),
+                new String(UiUtils.formatHourMinute(hour, minute))),
                 font,
                 width - 6);
         // itemCount is zeroed before the arrays are replaced and set only after all are filled, so

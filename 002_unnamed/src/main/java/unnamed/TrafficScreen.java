@@ -12,14 +12,14 @@ public final class TrafficScreen extends BaseItem implements StateListener, Text
         this.menuModel = new RecordState();
     }
 
-    public final void onItemSelected(ListItem2 item) {
+    public final void onResult(ListItem2 item) {
         super.owner.toggleSound(false);
-        super.owner.updateSelection(item.getDisplayText(true), null, item);
+        super.owner.matchesSet(item.getDisplayText(true), null, item);
     }
 
-    public final void onTextSelected(String text) {
+    public final void onResult(String text) {
         super.owner.toggleSound(false);
-        super.owner.updateSelection(null, text, 4);
+        super.owner.addEntry(null, text, 4);
     }
 
     /**

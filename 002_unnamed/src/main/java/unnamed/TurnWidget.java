@@ -318,13 +318,13 @@ public final class TurnWidget extends BaseItem {
          icon = ImageCache.loadImageCached("/i/general/nav_walk_n_ride.png", false);
          break;
       case 102:
-         icon = (controller = (GameController)super.owner).currentScreen.getIcon(102, true);
+         icon = (controller = (GameController)super.owner).currentScreen.getPoiIcon(102, true);
          break;
       case 103:
-         icon = (controller = (GameController)super.owner).currentScreen.getIcon(103, true);
+         icon = (controller = (GameController)super.owner).currentScreen.getPoiIcon(103, true);
          break;
       case 141:
-         icon = (controller = (GameController)super.owner).currentScreen.getIcon(141, true);
+         icon = (controller = (GameController)super.owner).currentScreen.getPoiIcon(141, true);
       }
 
       return (Image)icon;

@@ -1,0 +1,30 @@
+/*
+ * Makes the progress accessories (ConnectionContext) that wait and cancel dialogs show. The
+ * factory is the one the screen manager installs when it starts.
+ */
+package unnamed;
+
+public final class Config {
+
+    private static final Config instance = new Config();
+
+    private ServiceFactory factory;
+
+    private Config() {
+    }
+
+    public static Config getInstance() {
+        return instance;
+    }
+
+    public final void setServiceFactory(ServiceFactory factory) {
+        this.factory = factory;
+    }
+
+    /**
+     * A new accessory for one dialog.
+     */
+    public final ConnectionContext getConnectionContext() {
+        return factory.createConnection();
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The busy indicator of the request wait screen: an animated progress bar (historyView) that
+ * sweeps while the request runs, between start and stop.
+ */
+public final class HistoryItem extends Item {
+    public final Accessory historyView = new Accessory(true);
+
+    /** When set, the bar is two thirds of the width and centred; otherwise it fills the width. */
+    public boolean centered;
+
+    public HistoryItem(Command command, WidgetModel model) {
+        super(command, model);
+        focusable = false;
+    }
+
+    protected final void paintContent(Graphics g, int width, boolean hasFocus) {
+        int barWidth = getWidth(width);
+        int x = this.x + (width - barWidth) / 2;
+        historyView.paintBar(g, x, this.y, barWidth, historyView.getBarHeight());
+    }
+
+    public final int getWidth(int maxSize) {
+        return centered ? maxSize * 2 / 3 : maxSize;
+    }
+
+    public final int getHeight(int maxSize) {
+        return historyView.getBarHeight();
+    }
+
+    public final int getItemHeight(int width) {
+        return getTopMargin() + getHeight(width) + getBottomMargin();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a screen that takes key input for a text box of its own (TextEntryForm).
+ */
+public interface KeyTarget {
+}
