@@ -6,10 +6,10 @@ final class ActionHandler implements StorageCallback {
    private NavigationController navigator;
    private RmsStorage settings;
    ScreenManager screen;
-   private Geometry owner;
+   private PageLoad owner;
    private Host permissions;
 
-   ActionHandler(Geometry owner) {
+   ActionHandler(PageLoad owner) {
       this.owner = owner;
       this.navigator = NavigationController.getInstance();
       this.settings = RmsStorage.getInstance();
@@ -45,7 +45,7 @@ final class ActionHandler implements StorageCallback {
             return false;
       }
 
-      this.screen.go(3, false);
+      this.screen.handleAction(3, false);
       return true;
    }
 
@@ -57,7 +57,7 @@ final class ActionHandler implements StorageCallback {
       RecordEntry entry = new RecordEntry(key, value, type, flags, (short)0);
       this.navigator.addRecord(entry, true);
       this.owner.setDirty(true);
-      this.screen.go(6, false);
+      this.screen.handleAction(6, false);
       return true;
    }
 
@@ -134,7 +134,7 @@ final class ActionHandler implements StorageCallback {
             String title = ds.get((short)77);
             ForwardingAction listener = new ForwardingAction(this);
             FormBase dialog = DialogFactory.getInstance().create(title, message, listener, false);
-            this.screen.showForm(dialog);
+            this.screen.show(dialog);
             return true;
          }
 
@@ -162,7 +162,7 @@ final class ActionHandler implements StorageCallback {
       }
 
       this.owner.setDirty(true);
-      this.screen.go(43, false);
+      this.screen.handleAction(43, false);
       return false;
    }
 
@@ -173,19 +173,19 @@ final class ActionHandler implements StorageCallback {
             this.navigator.setState(21);
          }
 
-         this.screen.go(13, false);
+         this.screen.handleAction(13, false);
          return true;
       } else {
          this.settings.clearUserData();
          FormBase dialog = DialogFactory.getInstance().create("Success", "Activation data reset", null, false);
-         this.screen.showForm(dialog);
+         this.screen.show(dialog);
          return false;
       }
    }
 
    public final boolean confirmReset() {
       this.navigator.setState(21);
-      this.screen.go(13, false);
+      this.screen.handleAction(13, false);
       return true;
    }
 

@@ -1,13 +1,13 @@
 /*
- * Runnable that calls execute on the Geometry given at construction each time it runs.
+ * Runnable that calls execute on the PageLoad given at construction each time it runs.
  */
 package unnamed;
 
 public final class ActionRunner2 implements Runnable{
 
-    private final Geometry target;
+    private final PageLoad target;
 
-    public ActionRunner2(Geometry val){
+    public ActionRunner2(PageLoad val){
         this.target = val;
     }
 

@@ -21,7 +21,7 @@ public abstract class ActionScreen
     if (c == this.okCommand) {
       CallbackRunner runner = new CallbackRunner(this.navigation, this.storage);
       this.navigation.getVoiceDataStore().post(runner, 1073741823);
-      this.navigator.goToPage(this.pageIndex, false);
+      this.navigator.handleAction(this.pageIndex, false);
     } else if (c == this.backCommand) {
       openMain();
     }

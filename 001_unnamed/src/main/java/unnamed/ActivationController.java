@@ -61,7 +61,7 @@ public abstract class ActivationController extends BaseScreen4 {
                 isAlternate = true;
                 // In mode 3 the route's index picks the sub-label: index 0 gets one text, any
                 // other index gets the other.
-                if (context.getRoute().getIndex() == 0) {
+                if (context.getRouteSession().getIndex() == 0) {
                     subLabel = resources.get((short) 740);
                 } else {
                     subLabel = resources.get((short) 741);
@@ -207,7 +207,7 @@ public abstract class ActivationController extends BaseScreen4 {
 
 
                 case 3: {
-                    NavRoute route = context.getRoute();
+                    NavRoute route = context.getRouteSession();
 
                     // When no loaded route is available, this branch neither navigates nor shows
                     // anything.
@@ -288,7 +288,7 @@ public abstract class ActivationController extends BaseScreen4 {
                     String title = source.getText((short) 856);
                     String message = source.getText((short) 857);
 
-                    navigator.showDialog(DialogFactory.getInstance().createDialog(title, message, null, false));
+                    navigator.show(DialogFactory.getInstance().createDialog(title, message, null, false));
                     break;
                 }
 
@@ -541,7 +541,7 @@ public abstract class ActivationController extends BaseScreen4 {
             title = source.getText((short) 858);
             message = source.getText((short) 859);
             FormBase dialog = DialogFactory.getInstance().createDialog(title, message, null, false);
-            navigator.showDialog(dialog);
+            navigator.show(dialog);
         } else {
             retryState = 1;
         }

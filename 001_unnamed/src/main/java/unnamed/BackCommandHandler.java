@@ -19,10 +19,10 @@ final class BackCommandHandler implements Action {
         if(index != -1) {
             // The index is cleared before navigating, so it is used only once.
             BaseScreen4.context.setCurrentIndex(-1);
-            BaseScreen4.navigator.goTo(index, false);
+            BaseScreen4.navigator.handleAction(index, false);
             return;
         }
 
-        BaseScreen4.navigator.goTo(0, false);
+        BaseScreen4.navigator.handleAction(0, false);
     }
 }

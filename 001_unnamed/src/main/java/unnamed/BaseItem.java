@@ -41,7 +41,7 @@ public class BaseItem extends Widget {
         }
     }
 
-    public void layout(LayoutContext ctx) {
+    public void layout(FlowPanel ctx) {
         for (int i = 0; i < this.children.size(); ++i) {
             ((Widget) this.children.elementAt(i)).layout(ctx);
         }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen extends AppCanvas {
-    /** Mark state shared by the markable lists, flipped by GameMidlet.toggleMark. */
+    /** Mark state shared by the screens, flipped by GameMidlet.toggleSound. */
     static boolean markState;
     private Drawable2 menuBar;
     private FormScreen currentStyle;

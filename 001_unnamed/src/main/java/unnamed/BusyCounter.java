@@ -41,6 +41,7 @@ public final class BusyCounter {
     }
     
     final synchronized void handle(Event event) {
+        this.enabled = event != null;
     }    
 
 }

@@ -19,17 +19,17 @@ public final class CanvasSelectHitList extends CommandScreen
 
     public final void onDisplay(Display display)
     {
-        hitList.show(display);
+        hitList.setDisplay(display);
     }
 
     protected final int getActionCode()
     {
-        return hitList.getSelectedIndex() - headerCount2;
+        return hitList.getCurrentIndex() - headerCount2;
     }
 
     protected final void setSelection(int i)
     {
-        hitList.setSelectedIndex(i);
+        hitList.selectIndex(i);
     }
 
     protected final void appendEntry(LocationInfo location)
@@ -66,7 +66,7 @@ public final class CanvasSelectHitList extends CommandScreen
             item.addCommand(selectCommand);
         }
 
-        hitList.append(item);
+        hitList.appendItem(item);
     }
 
     protected final void appendItem(String name, String label, String imageCode)
@@ -78,7 +78,7 @@ public final class CanvasSelectHitList extends CommandScreen
             icon = (Image)image.getPixels();
         
         LabelItem  item = new LabelItem(cancelCommand, icon , name , label, Styles.listItem);
-        hitList.append(item);
+        hitList.appendItem(item);
     }
 
     protected final void appendLabel(String text)
@@ -86,7 +86,7 @@ public final class CanvasSelectHitList extends CommandScreen
         System.out.println("CanvasSelectHitList.addHeaderText() " + text);
         LabelItem header = new LabelItem(null, null, null, text, Styles.headerItem);
         header.skipFocus = true;
-        hitList.append(header);
+        hitList.appendItem(header);
     }
 
     public final void onEnter()
@@ -97,7 +97,7 @@ public final class CanvasSelectHitList extends CommandScreen
         {
             LabelItem header = new LabelItem(null, null, StringTable.get((short)666), context.getDestination().getDisplayName(), Styles.routeItem);
             header.skipFocus = true;
-            hitList.append(header);
+            hitList.appendItem(header);
             headerCount2 = 1;
         }
 

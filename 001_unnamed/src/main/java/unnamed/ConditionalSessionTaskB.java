@@ -8,7 +8,7 @@ final class ConditionalSessionTaskB implements Action {
     }
 
     public final void execute() {
-        if (!BaseScreen4.navigator.isPending(0)) {
+        if (!BaseScreen4.navigator.tryResume(0)) {
             SaveScreen.goBack(this.session);
         }
     }

@@ -9,7 +9,7 @@ final class ConditionalSessionTaskC implements Action {
 
     public final void execute() {
         SaveScreen session;
-        if ((session = this.session).dirty2 && !BaseScreen4.navigator.isPending(0)) {
+        if ((session = this.session).dirty2 && !BaseScreen4.navigator.tryResume(0)) {
             SaveScreen.trySave(this.session);
         }
     }

@@ -51,10 +51,10 @@ public abstract class DetailItemBase extends BaseCanvas {
         buffer.setLength(0);
         formatter.appendSpeedValue((float)super.display.averageSpeed, buffer);
         buffer.setLength(0);
-        formatter.appendDistance(super.display.remainingDistance, buffer, true);
+        formatter.appendDistance(super.display.routePos, buffer, true);
         this.numberText = buffer.toString();
         buffer.setLength(0);
-        UnitStrings.appendDuration(super.display.remainingDuration, buffer);
+        UnitStrings.appendDuration(super.display.duration, buffer);
         // statusText keeps its previous value when no route is active.
         NavRoute route = routeManager.getActiveRoute();
         if(route != null) {

@@ -46,7 +46,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
             return;
         }
         if (command == deleteCommand) {
-            screens.showScreen(28, true);
+            navigator.handleAction(28, true);
             return;
         }
         if (command == saveCommand || command == cancelCommand) {
@@ -58,7 +58,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
             return;
         }
         if (command == editCommand) {
-            screens.showScreen(40, true);
+            navigator.handleAction(40, true);
             return;
         }
         if (command == okCommand) {

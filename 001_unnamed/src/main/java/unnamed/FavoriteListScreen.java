@@ -47,23 +47,23 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
         item.addCommand(searchCommand);
         item.addCommand(exitCommand);
         list.clear();
-        list.add(item, false);
+        list.addItem(item, false);
     }
 
     public final void onDisplay(Display display) {
-        list.show(display);
+        list.setDisplay(display);
     }
 
     protected final void setTitle(String title) {
-        list.setTitle(title);
+        list.setAlertText(title);
     }
 
     protected final int selectedIndex() {
-        return list.selectedIndex();
+        return list.getCurrentIndex();
     }
 
     protected final boolean isEnabled() {
-        return list.selectedIndex() != -1;
+        return list.getCurrentIndex() != -1;
     }
 
     public final boolean needsData() {
@@ -71,11 +71,11 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
     }
 
     protected final void addMenuCommand(Command c) {
-        list.setCommand(c, false);
+        list.setCommandEnabled(c, false);
     }
 
     protected final void setMenuCommand(Command c, boolean main) {
-        list.setCommand(c, true);
+        list.setCommandEnabled(c, true);
     }
 
     protected final void finishMenu() {
@@ -107,6 +107,6 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
         item.addCommand(searchCommand);
         item.addCommand(exitCommand);
         list.clear();
-        list.add(item, false);
+        list.addItem(item, false);
     }
 }

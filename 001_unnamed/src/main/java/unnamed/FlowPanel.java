@@ -26,7 +26,12 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      */
     public int zoom = 0;
     public String title = null;
-    public String documentName;
+    public String url;
+    /**
+     * Set once the page has been shown; a page taken again from the browser's cache is then shown
+     * as it is, without loading it.
+     */
+    public boolean cached;
     /**
      * Focusable items in layout order, row by row from the top. Each element is cast both to
      * Widget and to NamedValueSource. The row searches in moveFocusForward and moveFocusBackward
@@ -53,7 +58,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      * Added to an item's y to get its position in the view. Negative values mean the content has
      * been moved up.
      */
-    private int scrollOffset = 0;
+    int scrollOffset = 0;
     /**
      * Raw pointer y from the last press or drag, taken before scrollOffset is applied, so dragBy
      * can work out how far the pointer moved.
@@ -85,7 +90,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
 
     public FlowPanel(String s, int i, int j) {
         this(0, 0);
-        documentName = s;
+        url = s;
     }
 
     /**

@@ -98,15 +98,15 @@ public final class GameMidlet extends AppController {
         System.gc();
     }
 
-    /** Flips the shared mark state and applies it to the command's selected entry. */
-    public static void toggleMark(MarkCommand cmd) {
-        MarkableList owner = cmd.getTarget();
-        ListEntry selected = cmd.getEntry();
+    /** Flips the shared mark state and applies it to the host's model with the host's view. */
+    public static void toggleSound(ViewHost cmd) {
+        CommandMenu2 owner = cmd.getModel();
+        WidgetModel selected = cmd.getView();
         if (owner != null && selected != null) {
             BaseScreen.markState = !BaseScreen.markState;
-            owner.setMarked(BaseScreen.markState, selected);
-            cmd.done();
-            owner.repaint();
+            owner.setActive(BaseScreen.markState, selected);
+            cmd.update2();
+            owner.repaintScreen();
         }
     }
 

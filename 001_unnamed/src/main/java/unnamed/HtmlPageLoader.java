@@ -11,14 +11,14 @@ public final class HtmlPageLoader extends StreamTask {
    private FlowPanel context;
    private BusyCounter handler;
 
-   public HtmlPageLoader(Geometry geometry, BusyCounter handler, FlowPanel context, byte[] buffer) {
-      super(geometry, context.baseUrl, true);
+   public HtmlPageLoader(PageLoad geometry, BusyCounter handler, FlowPanel context, byte[] buffer) {
+      super(geometry, context.url, true);
       this.context = context;
       this.handler = handler;
       this.buffer = null;
    }
 
-   final void process(Geometry geometry, HttpConnection connection, DataInputStream stream) {
+   final void process(PageLoad geometry, HttpConnection connection, DataInputStream stream) {
       try {
          Event event = null;
          try {
@@ -51,7 +51,7 @@ public final class HtmlPageLoader extends StreamTask {
                         CharBuffer heightBuffer = parseState.parser.getAttributeBuffer("height");
                         if (heightBuffer != null)
                            height = heightBuffer.parseInt();
-                        String resolvedAddress = HttpHelper.resolveUrl(srcText, parseState.current.baseUrl);
+                        String resolvedAddress = HttpHelper.resolveUrl(srcText, parseState.current.url);
                         ImageElement imageElement = new ImageElement(parseState.top, parseState.current,
                               altText, resolvedAddress, width, height);
                         parseState.addElement(imageElement);
@@ -231,7 +231,7 @@ public final class HtmlPageLoader extends StreamTask {
                                  String refreshUrl = contentBuffer.toString();
                                  parseState.current.scheduleRefresh(refreshSeconds, refreshUrl);
                               } else {
-                                 parseState.current.scheduleRefresh(contentBuffer.parseInt(), parseState.current.baseUrl);
+                                 parseState.current.scheduleRefresh(contentBuffer.parseInt(), parseState.current.url);
                               }
                            }
                         }
@@ -400,7 +400,7 @@ public final class HtmlPageLoader extends StreamTask {
       }
    }
 
-   final void onConnected(Geometry geometry, HttpConnection connection) {
+   final void onConnected(PageLoad geometry, HttpConnection connection) {
       PageNavigator navigator = PageNavigator.getInstance();
       String title = navigator.getText(10);
       String message = navigator.getText(11);
@@ -409,7 +409,7 @@ public final class HtmlPageLoader extends StreamTask {
       geometry.complete();
    }
 
-   final void onFailure(Geometry geometry) {
+   final void onFailure(PageLoad geometry) {
       String message = PageNavigator.getInstance().getText(11);
       context.addItem((Object) new TextBlockItem(context, message));
       geometry.complete();

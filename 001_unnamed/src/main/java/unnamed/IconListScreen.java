@@ -50,7 +50,7 @@ public final class IconListScreen extends BaseCanvas {
     }
 
     public final void loadItems() {
-        NavigationSession session = instance.getRouteSession();
+        NavRoute session = instance.getRouteSession();
         Enumeration routeStep = session.getSegments();
         if (routeStep != null) {
             Image directionIcon;
@@ -76,7 +76,7 @@ public final class IconListScreen extends BaseCanvas {
     }
 
     public final void show(Display display) {
-        itemList.show(display);
+        itemList.setDisplay(display);
     }
 
     public final boolean onDismiss() {
@@ -87,10 +87,10 @@ public final class IconListScreen extends BaseCanvas {
 
     public final void onSuspend() {
         if (itemList == null) return;
-        if (selectedIndex == display.count) return;
-        NavigationSession session = instance.getRouteSession();
-        if (session == display.routeSession) {
-            selectedIndex = display.count;
+        if (selectedIndex == display.startCode) return;
+        NavRoute session = instance.getRouteSession();
+        if (session == display.route) {
+            selectedIndex = display.startCode;
         }
         else {
             selectedIndex++;

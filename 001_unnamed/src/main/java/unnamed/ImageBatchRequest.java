@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 final class ImageBatchRequest extends StreamTask
 {
-    ImageBatchRequest(Geometry geometry, String s, String s1, ImageElement aimageelement[])
+    ImageBatchRequest(PageLoad geometry, String s, String s1, ImageElement aimageelement[])
     {
         super(geometry, "http://services-1-eu.services.example/java/concat.php");
         images = aimageelement;
@@ -33,7 +33,7 @@ final class ImageBatchRequest extends StreamTask
         body = abyte0;
     }
 
-    final void process(Geometry geometry, HttpConnection httpconnection, DataInputStream datainputstream)
+    final void process(PageLoad geometry, HttpConnection httpconnection, DataInputStream datainputstream)
     {
         try
         {
@@ -71,12 +71,12 @@ final class ImageBatchRequest extends StreamTask
         }
     }
 
-    final void onFailure(Geometry geometry)
+    final void onFailure(PageLoad geometry)
     {
         geometry.deliver(images);
     }
 
-    final void onConnected(Geometry geometry, HttpConnection httpconnection)
+    final void onConnected(PageLoad geometry, HttpConnection httpconnection)
     {
         geometry.deliver(images);
     }

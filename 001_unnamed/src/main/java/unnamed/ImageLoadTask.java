@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
 final class ImageLoadTask extends StreamTask {
   private ImageElement holder;
 
-  ImageLoadTask(Geometry g, ImageElement img) {
+  ImageLoadTask(PageLoad g, ImageElement img) {
     super(g, img.url);
     holder = img;
   }
 
-  final void process(Geometry provider, HttpConnection connection,
+  final void process(PageLoad provider, HttpConnection connection,
       DataInputStream stream) {
     try {
       long expectedLen = connection != null ? connection.getLength() : -1;
@@ -47,11 +47,11 @@ final class ImageLoadTask extends StreamTask {
     }
   }
 
-  final void onFailure(Geometry provider) {
+  final void onFailure(PageLoad provider) {
     provider.addElement(holder);
   }
 
-  final void onConnected(Geometry provider, HttpConnection connection) {
+  final void onConnected(PageLoad provider, HttpConnection connection) {
     provider.addElement(holder);
   }
 

@@ -30,7 +30,7 @@ public abstract class InfoScreen extends BaseScreen4 {
 
     protected final void bookmarkItem() {
         AppContext.bookmark(this.item, false);
-        navigator.showScreen(6, true);
+        navigator.handleAction(6, true);
     }
 
     protected final void addToQueue() {
@@ -44,12 +44,12 @@ public abstract class InfoScreen extends BaseScreen4 {
     protected final void showDetails() {
         AppState state;
         (state = AppContext.getAppState()).setLocation(this.item.getLatitude(), this.item.getLongitude());
-        navigator.showScreen(43, true);
+        navigator.handleAction(43, true);
     }
 
     protected final void openItem() {
         AppContext.open(this.item);
-        navigator.showScreen(24, true);
+        navigator.handleAction(24, true);
     }
 
     protected final void confirmAction() {
@@ -60,7 +60,7 @@ public abstract class InfoScreen extends BaseScreen4 {
                 String title = resources.get((short) 69);
                 String message = resources.get((short) 306);
                 TimeoutHandler timeoutAction = new TimeoutHandler(this);
-                this.showDialog(DialogFactory.getInstance().createMessage(title, message, timeoutAction, false));
+                navigator.show(DialogFactory.getInstance().createMessage(title, message, timeoutAction, false));
                 return;
             }
 
@@ -69,7 +69,7 @@ public abstract class InfoScreen extends BaseScreen4 {
             String message = resources.get((short) 27);
             LoadCompleteAction loadAction = new LoadCompleteAction(this);
             FinishAction finishAction = new FinishAction(this);
-            this.showDialog(DialogFactory.getInstance().createQuestion(title, message, loadAction, finishAction, false));
+            navigator.show(DialogFactory.getInstance().createQuestion(title, message, loadAction, finishAction, false));
         }
 
     }
@@ -86,7 +86,7 @@ public abstract class InfoScreen extends BaseScreen4 {
 
     protected static void showHelp() {
         AppContext.setMode(8);
-        navigator.showScreen(13, true);
+        navigator.handleAction(13, true);
     }
 
     protected abstract void addRow(String label, String value);

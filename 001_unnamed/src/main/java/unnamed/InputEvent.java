@@ -44,6 +44,17 @@ public final class InputEvent implements Serializable {
         return match;
     }
 
+    /** Position the server found for this cell (MC2 units) and its radius in metres, -1 if none. */
+    public int latitude;
+    public int longitude;
+    public int radius;
+
+    public final void setLocation(int latitude, int longitude, int radius) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+    }
+
     public final void setCounters(int successCount, int failCount, int errorCount) {
         this.successCount = successCount;
         this.failCount = failCount;

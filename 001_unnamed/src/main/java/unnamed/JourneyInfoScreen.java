@@ -53,11 +53,11 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         int headerHeight = screen.getHeight() + screen.getExtraHeight() - (timeRow.getHeight(width) + delayRow.getHeight(width) + eatRow.getHeight(width) + areaRow.getHeight(width) + nextRow.getHeight(width));
         listView = new SeparatorRenderer(new FormTitleB(null, null, headerHeight), Styles.infoList);
         listView.setCompact(true);
-        listView.append(areaRow);
-        listView.append(nextRow);
-        listView.append(timeRow);
-        listView.append(delayRow);
-        listView.append(eatRow);
+        listView.appendItem(areaRow);
+        listView.appendItem(nextRow);
+        listView.appendItem(timeRow);
+        listView.appendItem(delayRow);
+        listView.appendItem(eatRow);
         rebuildCommands();
         listView.setListener(this);
     }
@@ -68,7 +68,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         listView.applyStyle(nightMode, Styles.infoScreen);
         removeCommands();
         rebuildCommands();
-        listView.show(display);
+        listView.setDisplay(display);
         listView.view.repaint();
     }
 
@@ -86,7 +86,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
     {
         removeCommands();
         rebuildCommands();
-        listView.invalidate();
+        listView.invalidateLayout();
         getLayout();
     }
 
@@ -146,7 +146,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         nextRow.setValue(subtitle);
         areaRow.setValue(this.title);
 
-        listView.updateLayout();
+        listView.invalidateLayout();
     }
 
     protected final void onAction()

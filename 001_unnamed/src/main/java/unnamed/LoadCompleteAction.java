@@ -18,7 +18,7 @@ final class LoadCompleteAction implements Action {
             String title = BaseScreen4.resources.get((short) 430);
             String message = BaseScreen4.resources.get((short) 678);
             owner.clearRows();
-            BaseScreen4.navigator.showDialog(DialogFactory.getInstance().createDialog(title, message, owner.listener, false));
+            BaseScreen4.navigator.show(DialogFactory.getInstance().createDialog(title, message, owner.listener, false));
          }
       }
       owner.refreshScreen();

@@ -30,17 +30,17 @@ public abstract class LocationInfoPanel extends BaseCanvas {
                 showInfo("---", "---", 0, 0.0F, 0, null, null, null, 0, true);
                 return;
             }
-            int status = display.getStatus();
+            int status = display.state;
             if(status != 0 && display.route == route)
             {
-                hidden = display.hidden;
-                title = display.title;
-                subtitle = display.subtitle;
-                current = display.current;
+                hidden = display.finished;
+                title = display.roadName;
+                subtitle = display.startLabel;
+                current = display.leg;
                 distance = display.distance;
                 speedLimit = formatSpeedLimit(current);
-                limit = display.limit;
-                next = display.next;
+                limit = display.duration;
+                next = display.endSound;
                 if(controller.getEventTransceiver().isEnabled())
                     speed = controller.getEventTransceiver().speed;
                 else

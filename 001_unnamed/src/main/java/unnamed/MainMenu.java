@@ -28,14 +28,14 @@ public final class MainMenu extends DialogScreen
 
 	public final void onDisplay(Display display)
 	{
-		menu.onDisplay(display);
+		menu.setDisplay(display);
 	}
 
 	protected final void showEntry(String title, String description, Image2 button)
 	{
 		LabelItem row = new LabelItem(cancelCommand, (Image)button.getPixels(), title, 
 									  description, Styles.mediumLabelStyle);
-		menu.add(row);
+		menu.appendItem(row);
 	}
 
 	protected final int getRowCount()

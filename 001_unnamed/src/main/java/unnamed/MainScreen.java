@@ -12,14 +12,14 @@ public final class MainScreen extends RouteableItem implements Updatable {
         int count = 1;
         boolean fixed = count != 0;
         content.fixedMode = fixed;
-        this.menu.append(this.content);
-        this.menu.setTitle(this.content.getTitle());
+        this.menu.appendItem(this.content);
+        this.menu.setAlertText(this.content.getTitle());
         this.menu.setListener(this);
-        this.menu.setSelectedIndex(this.menu.indexOf(this.content));
+        this.menu.selectIndex(this.menu.indexOf(this.content));
     }
 
    public final void show(Display display) {
-      this.menu.show(display);
+      this.menu.setDisplay(display);
    }
 
    public final boolean needsData() {
@@ -32,6 +32,6 @@ public final class MainScreen extends RouteableItem implements Updatable {
 
    public final void refresh() {
       String title = this.content.getTitle();
-      this.menu.setTitle(title);
+      this.menu.setAlertText(title);
    }
 }

@@ -198,7 +198,7 @@ public final class MapController {
             this.appState.onPathReady(path);
             this.loadState = 0;
             if (!roundtrip) {
-                if (this.loader.getScreenIndex(3) != -1) {
+                if (this.loader.historyIndexOf(3) != -1) {
                     this.engine.resetScreen(3);
                 }
 

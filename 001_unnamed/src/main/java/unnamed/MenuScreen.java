@@ -20,7 +20,7 @@ public final class MenuScreen extends AlertScreen
 
     public final void show(Display display)
     {
-        menu.show(display);
+        menu.setDisplay(display);
     }
 
     protected final void showMessageImage(String message, Image icon)
@@ -31,7 +31,7 @@ public final class MenuScreen extends AlertScreen
 
     protected final int getSelectedIndex()
     {
-        return menu.getSelectedIndex();
+        return menu.getCurrentIndex();
     }
 
     private CommandMenu2 menu;

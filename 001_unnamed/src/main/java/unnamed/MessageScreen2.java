@@ -28,7 +28,7 @@ public final class MessageScreen2 extends OptionScreen implements KeyHandler {
                 }
                 TextBanner banner = new TextBanner(isCheckForUpdatesAvailable);
                 controller = new SeparatorRenderer(null, Styles.listItemStyle);
-                controller.setTitle(banner);
+                controller.setAlertMessage(banner);
                 if (favoriteIcon == null) {
                         favoriteIcon = LaneImageFactory.loadImage("/favolistitem.png");
                 }
@@ -46,7 +46,7 @@ public final class MessageScreen2 extends OptionScreen implements KeyHandler {
         }
 
         public final void onDisplay(Display display) {
-                controller.show(display);
+                controller.setDisplay(display);
         }
 
         protected final int getSelectedIndex() {

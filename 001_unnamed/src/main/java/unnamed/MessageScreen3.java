@@ -21,7 +21,7 @@ public final class MessageScreen3 extends SubMenuScreen {
     }
 
     public final void show(Display display) {
-        messageList.show(display);
+        messageList.setDisplay(display);
     }
 
     protected final void addMessage(String message) {
@@ -45,7 +45,7 @@ public final class MessageScreen3 extends SubMenuScreen {
             messageList.removeItem(messageList.getItem(0));
             hasHeader = false;
         }
-        messageList.setHeader(title);
+        messageList.setAlertText(title);
     }
 
     protected final int getMessageCount() {

@@ -30,7 +30,7 @@ public final class NavigationController implements EventSink {
     private ImageCache selectedRegion;
     private int pendingRegionIndex;
     private SearchItem locationListener;
-    NavRoute currentRoute;
+    NavRoute activePath;
     int routeStatus;
     private MapController routeTimer;
     private final LaneImageFactory laneFactory;
@@ -523,11 +523,11 @@ public final class NavigationController implements EventSink {
     }
 
     public final NavRoute getRouteSession() {
-        return this.currentRoute;
+        return this.activePath;
     }
 
     public final void clearResults() {
-        if (this.currentRoute != null) {
+        if (this.activePath != null) {
             if (this.positioning != null) {
                 this.positioning.stopRoute();
             }
@@ -535,14 +535,14 @@ public final class NavigationController implements EventSink {
             this.appState.clearSlot(1);
             this.appState.setRoute(null);
         }
-        this.currentRoute = null;
+        this.activePath = null;
     }
 
     public final NavRoute getCurrentRoute() {
         if (this.routeTimer == null) {
             return null;
         }
-        return this.routeTimer.getRoute();
+        return this.routeTimer.getCurrentPath();
     }
 
     public final synchronized MapController getRouteTimer() {
@@ -910,7 +910,7 @@ public final class NavigationController implements EventSink {
         this.preference = n;
     }
 
-    public final int getPreference() {
+    public final int getMapMode() {
         return this.preference;
     }
 

@@ -6,10 +6,10 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	public Positioning gpsFix;
 	private final AppState host;
 	public RouteState status;
-	private final Navigator2 clock;
+	private final ScoreState clock;
 	private LaneImageFactory resources;
 	private StringBuffer textBuffer = new StringBuffer();
-	public AppContext settings;
+	public NavigationController settings;
 	int mode;
 	private boolean active;
 	private Image2 currentIcon;
@@ -22,8 +22,8 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	private String nextStreet;
 	private String nextRoad;
 	private boolean hasRoute = false;
-	private SpeedZone primaryTurn = null;
-	private SpeedZone secondaryTurn = null;
+	private LabeledValue primaryTurn = null;
+	private LabeledValue secondaryTurn = null;
 	private int lastUnitDistance;
 	private int turnIndex = 0;
 	private boolean ready;
@@ -34,7 +34,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	private int latitude;
 	private int longitude;
 
-	public NavigationState(AppState host, AppContext settings) {
+	public NavigationState(AppState host, NavigationController settings) {
 		this.host = host;
 		this.settings = settings;
 		this.resources = this.settings.getDataSource();
@@ -46,7 +46,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	}
 
 	public final boolean isGpsFresh() {
-		return this.clock.isAvailable() && System.currentTimeMillis() - this.clock.getTimestamp() < 10000L;
+		return this.clock.isReady() && System.currentTimeMillis() - this.clock.getFixTime() < 10000L;
 	}
 
 	public final synchronized int getSpeed() {
@@ -59,8 +59,8 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 			this.satelliteCount = satellites;
 			this.bearing = newBearing;
 			if (PositionTracker.isUsable(this.satelliteCount, this.fixType)) {
-				if (!this.status.closed && this.status.getPhase() == 3 && this.status.active) {
-					this.clock.refresh();
+				if (!this.status.finished && this.status.state == 3 && this.status.aligned) {
+					this.clock.hasPending();
 					if (this.settings.getMode() != 1) {
 						return;
 					}
@@ -97,16 +97,16 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	}
 
 	public final synchronized void refresh() {
-		if (!this.status.closed && this.status.getPhase() == 3) {
+		if (!this.status.finished && this.status.state == 3) {
 			this.host.mapState.setPositionX(this.status.zoomX);
 			this.host.mapState.setPositionY(this.status.zoomY);
 			this.host.mapState.setZoom(this.status.zoom);
 			this.host.mapView.setLevel(this.status.distance);
-			this.nextStreet = this.status.distanceText;
-			this.nextRoad = this.status.durationText;
-			this.clock.refresh();
-			if (this.status.active && this.settings.getMode() != 1) {
-				this.speed = this.status.hasRoute ? (int)this.gpsFix.pendingRoute : (int)this.clock.speedValue;
+			this.nextStreet = this.status.roadName;
+			this.nextRoad = this.status.startLabel;
+			this.clock.hasPending();
+			if (this.status.aligned && this.settings.getMode() != 1) {
+				this.speed = this.status.slowing ? (int)this.gpsFix.heading : (int)this.clock.heading;
 				this.latitude = this.gpsFix.snappedY;
 				this.longitude = this.gpsFix.snappedX;
 				if (this.gpsFix.eventQueue == null || !this.gpsFix.eventQueue.isEmpty() || !this.host.isPaused() || !this.host.isIdle()) {
@@ -154,11 +154,11 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 		return this.hasRoute;
 	}
 
-	public final synchronized SpeedZone getPrimaryTurn() {
+	public final synchronized LabeledValue getPrimaryTurn() {
 		return this.primaryTurn;
 	}
 
-	public final synchronized SpeedZone getSecondaryTurn() {
+	public final synchronized LabeledValue getSecondaryTurn() {
 		return this.secondaryTurn;
 	}
 
@@ -180,14 +180,14 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 		boolean closed;
 		long timestamp;
 		RouteStep laneStep;
-		SpeedZone primary;
-		SpeedZone secondary;
+		LabeledValue primary;
+		LabeledValue secondary;
 		boolean showLanes;
 		boolean showTurns;
 		synchronized(this.status) {
-			entry = this.status.entry;
-			closed = this.status.closed;
-			timestamp = this.status.timestamp;
+			entry = this.status.leg;
+			closed = this.status.finished;
+			timestamp = this.status.changeCount;
 			UnitStrings formatter = UnitStrings.display;
 			int distance = this.status.distance;
 			String unit;
@@ -221,11 +221,11 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 				this.lastUnitDistance = this.status.distance;
 			}
 
-			laneStep = this.status.imageSet;
-			primary = this.status.primaryTurn;
-			secondary = this.status.secondaryTurn;
-			showLanes = this.status.valid;
-			showTurns = this.status.valid2;
+			laneStep = this.status.step;
+			primary = this.status.zone;
+			secondary = this.status.nextZone;
+			showLanes = this.status.onRampFlag;
+			showTurns = this.status.inZone;
 		}
 
 		this.active = closed;
@@ -244,7 +244,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 				Image[] laneImages = LaneImageFactory.buildLaneImages(this.imageSet, this.turnIndex);
 				this.imageSlots = new Image2[laneImages.length];
 
-				for(int i = 0; i < this.imageSet.count; ++i) {
+				for(int i = 0; i < laneImages.length; ++i) {
 					if (laneImages[i] != null) {
 						this.imageSlots[i] = ImageDecoder.getInstance().wrapImage(laneImages[i]);
 					}
@@ -273,9 +273,9 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 		this.ready = true;
 	}
 
-	public final void accept(LocationUpdate location) {
+	public final void accept(InputEvent location) {
 		if (Point2.isInRange(location.latitude, location.longitude)) {
-			this.host.setPosition(location.longitude, location.latitude, 0, location.speed);
+			this.host.setPosition(location.longitude, location.latitude, 0, location.radius);
 		}
 
 	}

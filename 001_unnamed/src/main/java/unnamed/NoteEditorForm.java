@@ -135,8 +135,8 @@ public final class NoteEditorForm extends Screen implements
         navigation.getSearchService().addListener(this);
         commandMenu.setTitle(getTitle());
         
-        commandMenu.setSelectedIndex(0);
-        commandMenu.show(display);
+        commandMenu.selectIndex(0);
+        commandMenu.setDisplay(display);
     }
     
     public final boolean onHide()
@@ -155,7 +155,7 @@ public final class NoteEditorForm extends Screen implements
             populateChoices(dropdown);
         }
         dropdown.selectItem(text);
-        commandMenu.refreshLayout();
+        commandMenu.invalidateLayout();
     }
     
     protected final boolean isLocked() {
@@ -200,7 +200,7 @@ public final class NoteEditorForm extends Screen implements
             contentLabel.setVisible(false);
         }
         refresh();
-        commandMenu.refreshLayout();
+        commandMenu.invalidateLayout();
     }
     
     private void refreshItems()
@@ -225,8 +225,8 @@ public final class NoteEditorForm extends Screen implements
             detailItem.setVisible(false);
             dropdown.setVisible(false);
         }
-        commandMenu.refreshLayout();
-        commandMenu.invalidate();
+        commandMenu.invalidateLayout();
+        commandMenu.invalidateLayout();
     }
     
     public final void refresh()
@@ -236,13 +236,13 @@ public final class NoteEditorForm extends Screen implements
                 // May not be visible at the moment
                 int index = commandMenu.indexOf(progressGauge);
                 if (index != -1) {
-                    commandMenu.setSelectedIndex(index);
+                    commandMenu.selectIndex(index);
                 }
             } catch (Exception ex) { }
         }
         else {
             // Select the first item
-            commandMenu.setSelectedIndex(0);
+            commandMenu.selectIndex(0);
         }
     }
     
@@ -271,7 +271,7 @@ public final class NoteEditorForm extends Screen implements
     {
         if (contentLabel.editable) {
             // Select the first item
-            commandMenu.setSelectedIndex(0);
+            commandMenu.selectIndex(0);
         }
     }
     

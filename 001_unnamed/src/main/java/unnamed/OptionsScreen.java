@@ -46,7 +46,7 @@ public final class OptionsScreen extends MenuScreen4
         }
         menu.addCommand(prevCommand, false);
         menu.addCommand(backCommand, false);
-        menu.show(display);
+        menu.setDisplay(display);
     }
     
     public final void commandAction(Command c, Displayable d) {

@@ -15,7 +15,7 @@ public final class PageNavigator
   private MenuView listener = null;
 
   // Current page load operation
-  private Geometry currentLoad;
+  private PageLoad currentLoad;
 
   // Navigation history (back/forward)
   private History history;
@@ -99,7 +99,7 @@ public final class PageNavigator
 
       // If already loading, check if same URL
       if (this.isLoading()) {
-        Geometry load = this.currentLoad;
+        PageLoad load = this.currentLoad;
         FlowPanel page = load.page;
         if (resolvedUrl.equals(page.url)) {
           return; // Same URL, don't reload
@@ -171,8 +171,8 @@ public final class PageNavigator
         cachedPage = new FlowPanel(resolvedUrl, 0, 0);
 
       // Start loading page
-      this.currentLoad = new Geometry(this, cachedPage, record);
-      Geometry newLoad = this.currentLoad;
+      this.currentLoad = new PageLoad(this, cachedPage, record);
+      PageLoad newLoad = this.currentLoad;
       FlowPanel loadPage = newLoad.page;
       if (loadPage.cached)
       {
@@ -180,7 +180,7 @@ public final class PageNavigator
       }
       else
       {
-        newLoad.loader.setBusy(true);
+        newLoad.loader.setEnabled(true);
         newLoad.start(new HtmlPageLoader(newLoad, newLoad.loader, newLoad.page, null));
       }
 
@@ -270,7 +270,7 @@ public final class PageNavigator
    */
   public final boolean isLoading() {
     if (this.currentLoad != null) {
-      Geometry load = this.currentLoad;
+      PageLoad load = this.currentLoad;
       return load.loader.isBusy();
     }
     return false;
@@ -283,8 +283,8 @@ public final class PageNavigator
   public final boolean isPageReady()
   {
     if (this.currentLoad != null) {
-      Geometry load = this.currentLoad;
-      return load.loader.isReady();
+      PageLoad load = this.currentLoad;
+      return !load.loader.isActive();
     }
     return false;
   }
@@ -469,13 +469,13 @@ public final class PageNavigator
    */
   public final void showPage(FlowPanel page)
   {
-    page.prepare();
+    page.attachAll();
     refresh(false);
-    if (page.getSize() > this.listener.getSelected()) {
+    if (page.getBoundsHeight() > this.listener.getSelected()) {
       int offset = this.listener.getCursor() - this.listener.size();
       page.scrollOffset = offset;
-      page.layout();
-      page.prepare();
+      page.layout(page);
+      page.attachAll();
       this.listener.clear();
     }
   }

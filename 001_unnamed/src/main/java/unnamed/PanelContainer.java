@@ -13,7 +13,7 @@ public final class PanelContainer extends BaseItem {
         super(copySource);
     }
 
-    public final void layout(LayoutContext ctx) {
+    public final void layout(FlowPanel ctx) {
         this.x = ctx.viewX;
         this.y = ctx.viewY;
         // The context's x and scroll lock change only while the children are laid out and are

@@ -89,7 +89,7 @@ public final class PendingRequest extends ServiceMessage {
                 final String title = strings.getText((short) 818);
                 final String message = strings.getText((short) 76);
                 final ViewUpdateTask updateTask = new ViewUpdateTask(this, screen);
-                screen.showDialog(DialogFactory.getInstance()
+                screen.show(DialogFactory.getInstance()
                     .createDialog(title, message, updateTask, false));
             }
         }

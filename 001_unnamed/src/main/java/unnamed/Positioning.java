@@ -95,12 +95,12 @@ public final class Positioning
       routeState.finished = false;
       routeState.roadName = mapEntry.getNext().getLabel();
       routeState.setLeg(mapEntry);
-      routeState.offset = mapEntry.getValue();
+      routeState.distance = mapEntry.getValue();
       routeState.speedRange = mapEntry.getRange();
       MapEntry mapEntryC = mapEntry.getParent();
       routeState.setParent(mapEntryC);
       routeState.routePos = paramNavRoute.getFirstX();
-      routeState.routeLevel = paramNavRoute.getFirstY();
+      routeState.duration = paramNavRoute.getFirstY();
       if (!paramNavRoute.hasHint())
       {
         routeState.averageSpeed = 0.0F;
@@ -509,14 +509,14 @@ public final class Positioning
                         if ((routeState.route == currentRoute) && (routeState.state != 4))
                         {
                           routeState.state = 3;
-                          if ((routeState.offset != routeOffset) || (routeState.offTrack))
+                          if ((routeState.distance != routeOffset) || (routeState.offTrack))
                           {
-                            routeState.offset = routeOffset;
+                            routeState.distance = routeOffset;
                             if (currentLeg == null) {
                               currentLeg = legCursor.getResource();
                             }
                             routeState.routePos = (currentLeg.getOffset() + routeOffset);
-                            routeState.routeLevel = (currentLeg.getLevel() + legOffset);
+                            routeState.duration = (currentLeg.getLevel() + legOffset);
                             if ((int)speed > routeState.maxSpeed) {
                               routeState.maxSpeed = ((int)speed);
                             }
@@ -559,7 +559,7 @@ public final class Positioning
                       }
                       if ((!useStoredFix) && (this.currentLeg.getType() == 27) && (routeOffset < 30))
                       {
-                        routeState.offset = 0;
+                        routeState.distance = 0;
                         routeState.finished = true;
                       }
                       else

@@ -19,7 +19,7 @@ public final class RefreshAction3 implements Callback {
         if (!st.needsUpdate()
             || (ScreenManager.getCurrentAction()  == 0x22
                 && !nav.getSettingsStore().isEnabled())) {
-            nav.getSettingsStore().setOption(0, false);
+            nav.getSettingsStore().handleAction(0, false);
         }
         MapController proc = nav.getRouteTimer();
         proc.schedule(proc.unsetPoint, new RecordEntry(controller));        

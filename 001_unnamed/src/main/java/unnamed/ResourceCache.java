@@ -55,7 +55,7 @@ public class ResourceCache {
         synchronized (items) {
             for (int i = 0; i < items.size; i++) {
                 FlowPanel item = (FlowPanel) items.get(i);
-                if (uri.equals(item.name)) {
+                if (uri.equals(item.url)) {
                     return (FlowPanel) items.get(i);
                 }
             }

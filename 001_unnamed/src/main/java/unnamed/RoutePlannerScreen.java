@@ -113,7 +113,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
             RoutePlannerScreen.screenTracker.attach(this);
         }
         this.form.setActive(RoutePlannerScreen.connected, Styles.menuStyle);
-        this.form.attachTo(display);
+        this.form.setDisplay(display);
         if (!this.shown) {
             this.shown = true;
             this.form.show();

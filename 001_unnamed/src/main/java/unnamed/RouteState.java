@@ -51,12 +51,11 @@ public final class RouteState {
    public boolean slowing;
    public boolean offTrack;
    public String roadName;
-   // distance (m) left to the next instruction (leg), its speed range, and the distance and
-   // time (s) left to the destination
-   public int offset;
+   // distance (field above, m) left to the next instruction (leg), its speed range, and the
+   // distance and time (s) left to the destination
    public int speedRange;
    public int routePos;
-   public int routeLevel;
+   public int duration;
    public float averageSpeed;
    public int maxSpeed;
    public int baseOffset;

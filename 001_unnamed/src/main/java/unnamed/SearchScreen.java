@@ -38,7 +38,7 @@ public final class SearchScreen extends DualCommandScreen {
         } else if (command == leftCommand) {
             //--- cancel
 
-            navigator.goTo(index, false);
+            navigator.handleAction(index, false);
         }
     }
 

@@ -26,7 +26,7 @@ public final class SettingsMenu extends MediaPlayer
     }
 
     public final void onDisplay(final Display display) {
-        this.menu.show(display);
+        this.menu.setDisplay(display);
     }
 
     protected final String getTitle() {
@@ -44,7 +44,7 @@ public final class SettingsMenu extends MediaPlayer
     }
 
     protected final int getItemKind(final int index) {
-        final LabelItem labelItem = (LabelItem)this.menu.get(index + 1);
+        final LabelItem labelItem = (LabelItem)this.menu.getItem(index + 1);
         if (labelItem == this.cloudItem) {
             return 2;
         }
@@ -64,42 +64,42 @@ public final class SettingsMenu extends MediaPlayer
     }
 
     protected final String getItemText(final int index) {
-        return ((TitledItem2)this.menu.get(index + 1)).value;
+        return ((TitledItem2)this.menu.getItem(index + 1)).value;
     }
 
     protected final void buildItems() {
         this.menu.clear();
         this.firstItem.setSelectable(false);
-        this.menu.add(this.firstItem);
-        this.menu.add(this.okCommand);
-        this.menu.add(this.selectCommand);
+        this.menu.appendItem(this.firstItem);
+        this.menu.addCommand(this.okCommand);
+        this.menu.addCommand(this.selectCommand);
         switch (SettingsMenu.state) {
             case 0: {
                 this.firstItem.setLabel(texts.get((short)393));
                 if ((getFieldType() & 0x1) == 0x1 && controller.getActivation().isActive()) {
                     this.routeItem = new LabelItem(null, null, null, texts.get((short)401));
                     this.routeItem.setDefaultCommand(this.okCommand);
-                    this.menu.add(this.routeItem);
+                    this.menu.appendItem(this.routeItem);
                 }
                 if ((getFieldType() & 0x2) == 0x2 && !controller.getActivation().isActive()) {
                     this.cloudItem = new LabelItem(null, null, null, texts.get((short)402));
                     this.cloudItem.setDefaultCommand(this.okCommand);
-                    this.menu.add(this.cloudItem);
+                    this.menu.appendItem(this.cloudItem);
                 }
                 if ((getFieldType() & 0x4) == 0x4 && controller.getCurrentLocation() != null) {
                     this.mapItem = new LabelItem(null, null, null, texts.get((short)403));
                     this.mapItem.setDefaultCommand(this.okCommand);
-                    this.menu.add(this.mapItem);
+                    this.menu.appendItem(this.mapItem);
                 }
                 if ((getFieldType() & 0x8) == 0x8 && controller.getRouteSession() != null) {
                     this.locationItem = new LabelItem(null, null, null, texts.get((short)117));
                     this.locationItem.setDefaultCommand(this.okCommand);
-                    this.menu.add(this.locationItem);
+                    this.menu.appendItem(this.locationItem);
                 }
                 if ((getFieldType() & 0x10) == 0x10 && controller.getSelectedContacts() != null) {
                     this.profileItem = new LabelItem(null, null, null, texts.get((short)404));
                     this.profileItem.setDefaultCommand(this.okCommand);
-                    this.menu.add(this.profileItem);
+                    this.menu.appendItem(this.profileItem);
                     break;
                 }
                 break;
@@ -110,7 +110,7 @@ public final class SettingsMenu extends MediaPlayer
                     if (this.contactFields[i] != null) {
                         final LabelItem item = new LabelItem(null, null, null, this.contactFields[i].label);
                         item.setDefaultCommand(this.okCommand);
-                        this.menu.add(item);
+                        this.menu.appendItem(item);
                     }
                 }
                 break;
@@ -120,9 +120,9 @@ public final class SettingsMenu extends MediaPlayer
                 this.firstItem.setSelectable(true);
                 final LabelItem item = new LabelItem(null, null, null, texts.get((short)406));
                 item.setDefaultCommand(this.okCommand);
-                this.menu.add(item);
+                this.menu.appendItem(item);
                 final LabelItem nextItem = new LabelItem(null, null, null, texts.get((short)407));
-                this.menu.add(nextItem);
+                this.menu.appendItem(nextItem);
                 nextItem.setDefaultCommand(this.okCommand);
                 break;
             }
@@ -130,11 +130,11 @@ public final class SettingsMenu extends MediaPlayer
                 if (controller.getContactNameFormat() != 3) {
                     final LabelItem item = new LabelItem(null, null, null, texts.get((short)203));
                     item.setDefaultCommand(this.okCommand);
-                    this.menu.add(item);
+                    this.menu.appendItem(item);
                 }
                 final LabelItem item = new LabelItem(null, null, null, texts.get((short)408));
                 item.setDefaultCommand(this.okCommand);
-                this.menu.add(item);
+                this.menu.appendItem(item);
                 break;
             }
             case 4: {
@@ -157,13 +157,13 @@ public final class SettingsMenu extends MediaPlayer
                     if (contacts.length == 0) {
                         final LabelItem item = new LabelItem(null, null, null, texts.get((short)451), true);
                         item.selectable = true;
-                        this.menu.add(item);
+                        this.menu.appendItem(item);
                     }
                     else {
                         for (int j = 0; j < contacts.length; ++j) {
                             final String label = controller.formatContact(contacts[j]);
                             final LabelItem item = new LabelItem(null, null, null, label);
-                            this.menu.add(item);
+                            this.menu.appendItem(item);
                         }
                     }
                 }
@@ -192,7 +192,7 @@ public final class SettingsMenu extends MediaPlayer
                     }
                     this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)316), value, 3);
                 }
-                this.menu.add(this.mainForm);
+                this.menu.appendItem(this.mainForm);
                 this.menu.addCommand(this.selectCommand, false);
                 break;
             }
@@ -201,7 +201,7 @@ public final class SettingsMenu extends MediaPlayer
                 for (int k = 0; k < getCurrentContact().countValues(this.getKey()); ++k) {
                     final String entry = getCurrentContact().getString(this.getKey(), k);
                     final LabelItem item = new LabelItem(null, null, null, entry);
-                    this.menu.add(item);
+                    this.menu.appendItem(item);
                 }
                 this.menu.addCommand(this.okCommand, false);
                 break;
@@ -232,7 +232,7 @@ public final class SettingsMenu extends MediaPlayer
                     }
                 }
                 this.detailForm = new TitledItem2(texts.get((short)703), texts.get((short)400), detailText);
-                this.menu.add(this.detailForm);
+                this.menu.appendItem(this.detailForm);
                 this.menu.addCommand(this.okCommand, false);
                 break;
             }
@@ -246,10 +246,10 @@ public final class SettingsMenu extends MediaPlayer
                 }
                 final LabelItem summaryItem;
                 (summaryItem = new LabelItem(null, null, label, getCurrentName(), true)).selectable = true;
-                this.menu.add(summaryItem);
+                this.menu.appendItem(summaryItem);
                 final LabelItem detailItem;
                 (detailItem = new LabelItem(null, null, texts.get((short)400), getCurrentNote(), true)).selectable = true;
-                this.menu.add(detailItem);
+                this.menu.appendItem(detailItem);
                 this.menu.addCommand(this.okCommand, false);
                 break;
             }
@@ -278,24 +278,24 @@ public final class SettingsMenu extends MediaPlayer
                     }
                     this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)493), value, 3);
                 }
-                this.menu.add(this.mainForm);
+                this.menu.appendItem(this.mainForm);
                 this.secondItem.setText(texts.get((short)848));
-                this.menu.add(this.secondItem);
+                this.menu.appendItem(this.secondItem);
                 this.menu.addCommand(this.selectCommand, false);
                 break;
             }
         }
         switch (SettingsMenu.state) {
             case 1: {
-                this.menu.setTitle(texts.get((short)394));
+                this.menu.setAlertText(texts.get((short)394));
                 break;
             }
             case 9: {
-                this.menu.setTitle(texts.get((short)132));
+                this.menu.setAlertText(texts.get((short)132));
                 break;
             }
             default: {
-                this.menu.setTitle(texts.get((short)132));
+                this.menu.setAlertText(texts.get((short)132));
                 break;
             }
         }

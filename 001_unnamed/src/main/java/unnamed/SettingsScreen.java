@@ -14,18 +14,18 @@ public final class SettingsScreen extends BaseForm {
       String headerText = StringTable.get((short)703);
       String tileLabel = StringTable.get((short)779);
       this.hostField = new TitledItem2(headerText, tileLabel, "", 0, Styles.framedStyle);
-      this.form.append(this.hostField);
+      this.form.appendItem(this.hostField);
       String portLabel = StringTable.get((short)1);
       this.portField = new TitledItem2(headerText, portLabel, "", 0, Styles.framedStyle);
-      this.form.append(this.portField);
+      this.form.appendItem(this.portField);
       this.form.addCommand(this.okCommand, false);
       this.form.addCommand(this.cancelCommand, false);
    }
 
    public final void onDisplay(Display display) {
       String defaultHost = pickDefaultHost();
-      this.form.setTitle(defaultHost);
-      this.form.show(display);
+      this.form.setAlertText(defaultHost);
+      this.form.setDisplay(display);
    }
 
    public final boolean needsData() {
@@ -50,7 +50,7 @@ public final class SettingsScreen extends BaseForm {
 
    protected final void showMessage(String text, String extra) {
       LabelItem item = new LabelItem(null, null, text, extra, Styles.emphasisStyle);
-      this.form.append(item);
+      this.form.appendItem(item);
    }
 
    private static String pickDefaultHost() {

@@ -15,9 +15,9 @@ public final class SettingsScreen2 extends ScreenBase implements KeyHandler, Vie
         this.listItem = new TitleItem(this, null, resources.get((short) 403), null);
         this.settingsItem = new ProgressPanel(this, null, resources.get((short) 468), null);
         this.aboutItem = new InfoRowItem(this, null, resources.get((short) 511), null);
-        this.panel.append(this.listItem);
-        this.panel.append(this.settingsItem);
-        this.panel.append(this.aboutItem);
+        this.panel.appendItem(this.listItem);
+        this.panel.appendItem(this.settingsItem);
+        this.panel.appendItem(this.aboutItem);
         this.rebuildCommands();
         this.panel.setListener(this);
     }
@@ -41,7 +41,7 @@ public final class SettingsScreen2 extends ScreenBase implements KeyHandler, Vie
         boolean compact = SettingsScreen2.compactLayout;
         SettingsScreen2 self = this;
         menu.setLayout(compact, Styles.dialogStyle);
-        this.panel.show(display);
+        this.panel.setDisplay(display);
     }
 
     public final CommandMenu2 getModel() {

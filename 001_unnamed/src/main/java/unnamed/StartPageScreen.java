@@ -17,7 +17,7 @@ public final class StartPageScreen extends BaseScreen3 {
 
     public final void open(String url, boolean status, boolean flag) {
         ScreenManager manager;
-        (manager = settings.getSettingsStore()).setOption(34, true);
+        (manager = settings.getSettingsStore()).handleAction(34, true);
         super.open(url, status, flag);
     }
 

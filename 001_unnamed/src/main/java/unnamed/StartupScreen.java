@@ -36,7 +36,7 @@ public final class StartupScreen extends ListScreen2 {
 
     @Override
     public final boolean canGoBack() {
-    this.layoutManager.setTitle(this.header);
+    this.layoutManager.setAlertText(this.header);
     if (this.isAlternate) {
        this.titleLabel.setText(this.label + "\n" + this.subLabel);
     } else {

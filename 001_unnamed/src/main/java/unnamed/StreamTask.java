@@ -10,8 +10,8 @@ import javax.microedition.io.HttpConnection;
  * Processes an HTTP connection and its response stream in the background,
  * following redirects. Subclasses handle the data in <code>process</code>.
  */
-abstract class StreamTask extends BaseRequest implements Runnable {
-    private final Geometry owner;
+abstract class StreamTask extends HttpRequest implements Runnable {
+    private final PageLoad owner;
     private HttpConnection connection;
     private InputStream stream;
 
@@ -20,7 +20,7 @@ abstract class StreamTask extends BaseRequest implements Runnable {
      * 
      * @param url the url to connect to
      */
-    StreamTask(final Geometry owner, String url) {
+    StreamTask(final PageLoad owner, String url) {
         this(owner, url, false);
     }
 
@@ -30,12 +30,12 @@ abstract class StreamTask extends BaseRequest implements Runnable {
      * @param url the url to connect to
      * @param secure passed on to the base request
      */
-    StreamTask(Geometry owner, String url, boolean secure) {
+    StreamTask(PageLoad owner, String url, boolean secure) {
         super(url, secure);
         this.owner = owner;
     }
 
-    public final void fail(Exception e) {
+    public final void onFailure(Exception e) {
         this.onFailure(this.owner);
     }
 
@@ -46,7 +46,7 @@ abstract class StreamTask extends BaseRequest implements Runnable {
      * @param connection the HTTP connection
      * @param input the input stream
      */
-    protected final void setStreams(HttpConnection connection, InputStream input) {
+    protected final void process(HttpConnection connection, InputStream input) {
         this.connection = connection;
         this.stream = input;
         this.owner.post(this);
@@ -54,7 +54,7 @@ abstract class StreamTask extends BaseRequest implements Runnable {
 
     /**
      * Reads the response. Data is passed to <code>process</code>; without a
-     * stream, {@link #onConnected(Geometry, HttpConnection)} is called.
+     * stream, {@link #onConnected(PageLoad, HttpConnection)} is called.
      */
     public final void run() {
         boolean forward = false;
@@ -137,14 +137,14 @@ abstract class StreamTask extends BaseRequest implements Runnable {
      * @param connection the HTTP connection
      * @param input the input stream connected to the resource
      */
-    abstract void process(final Geometry owner, final HttpConnection connection, final DataInputStream input);
+    abstract void process(final PageLoad owner, final HttpConnection connection, final DataInputStream input);
     
     /**
      * Called when the request failed.
      * 
      * @param owner the owner
      */
-    abstract void onFailure(final Geometry owner);
+    abstract void onFailure(final PageLoad owner);
     
     /**
      * Called when there is no input stream to process.
@@ -152,5 +152,5 @@ abstract class StreamTask extends BaseRequest implements Runnable {
      * @param owner the owner
      * @param connection the HTTP connection, may be <code>null</code>
      */
-    abstract void onConnected(final Geometry owner, final HttpConnection connection);
+    abstract void onConnected(final PageLoad owner, final HttpConnection connection);
 }

@@ -277,7 +277,7 @@ public class MIDletBoot
                     engine.currentMap = engine.mapView;
 
                     // register the route screen
-                    engine.router.register(engine.navigation.getRoute());
+                    engine.router.register(engine.navigation.getRouteSession());
 
                     engine.eventRouter.setRenderer(engine.mapView);
                     engine.eventRouter.start(engine);

@@ -52,7 +52,7 @@ public final class AboutScreen2 extends ScrollBar {
 			}
 		}
 
-		super.setPadding(6);
+		super.addStandardCommand(6);
 	}
 
 	protected final void paint(Graphics g) {

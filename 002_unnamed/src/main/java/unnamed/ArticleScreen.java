@@ -38,15 +38,15 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 		 		
 		resetLayout();
 		
-		// A count of -1 leaves nothing selected, 1 also offers the back command, and any other
-		// value selects 7 without it.
+		// A count of -1 adds no standard command, 1 adds command 7 and the back command, and any other
+		// value adds command 7 alone.
 		if (config.count == -1) {
-			setSelection(-1);
+			addStandardCommand(-1);
 		} else if (config.count == 1) {		    			
-			setSelection(7);			
+			addStandardCommand(7);			
 			addCommand(backCommand);
 		} else {			
-		    setSelection(7);
+		    addStandardCommand(7);
 		}
     }    
 

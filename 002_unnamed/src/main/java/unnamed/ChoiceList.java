@@ -86,7 +86,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (this.viewport.top > 0) this.layoutViewport();
     }
 
-    public void refreshSelection() {
+    protected void refreshSelection() {
         if (this.firstVisible != this.firstItem) {
             this.layoutValid = false;
             this.focusItem = null;
@@ -186,7 +186,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         this.unlockPaint();
     }
 
-    public void detach() {
+    protected void detach() {
         this.releaseActive(true);
     }
 
@@ -576,7 +576,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         return found;
     }
 
-    public void onLayoutChanged() {
+    protected void onLayoutChanged() {
 
     }
 
@@ -584,7 +584,7 @@ public abstract class ChoiceList extends Screen implements Counter {
 
     }
 
-    public void handleKey(int handled_key, int key_mask) {
+    protected void handleKey(int handled_key, int key_mask) {
         int token;
         if (!this.layoutValid || this.firstVisible == null) {
             this.layoutFromTop();

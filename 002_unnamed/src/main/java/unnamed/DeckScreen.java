@@ -34,6 +34,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     private Hashtable screenParams;
     private Hashtable itemStates;
     private ListItem2 contextData;
+    private boolean avoidCuttingItems;
 
     private DeckScreen(int id, String deckName, BaseItem owner, int extra) {
         super(id, ServerConfig.appName, 2);
@@ -62,8 +63,8 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         this(id, deckName, owner, 2);
     }
 
-    public final void initScreen() {
-        super.initScreen();
+    public final void init() {
+        super.init();
         super.layoutViewport();
         super.setCaptionId(292);
         DeckScreen2 app = this.app;
@@ -96,11 +97,11 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         }
     }
 
-    public final void saveHistory() {
+    public final void dispose() {
         Hashtable state = new Hashtable();
         this.collectState(state, (byte) 0);
         DeckScreen2.saveHistory(this.deckName, state);
-        super.saveHistory();
+        super.dispose();
         this.clearItems();
     }
 
@@ -110,21 +111,20 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     }
 
     public final void loadHistory() {
-        super.loadHistory();
         this.itemStates.clear();
         String deckName = this.deckName;
         Hashtable itemStates = this.itemStates;
         String key = deckName;
         int count = 0;
         RecordHandle handle;
-        if ((handle = DeckScreen2.historyCache.open(new StringBuffer().append("cdeck_history_").append(key).toString(), false)) != null) {
+        if ((handle = DeckScreen2.historyCache.openStore(new StringBuffer().append("cdeck_history_").append(key).toString(), false)) != null) {
             byte[] data;
             if ((data = handle.getRecord(1)) != null) {
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                 try {
                     int version;
                     if ((version = stream.readInt()) != 0) {
-                        DeckScreen2.historyCache.delete(new StringBuffer().append("cdeck_history_").append(key).toString());
+                        DeckScreen2.historyCache.deleteStore(new StringBuffer().append("cdeck_history_").append(key).toString());
                     } else {
                         count = stream.readInt();
                     }
@@ -133,10 +133,10 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                             itemStates = new Hashtable();
                         }
                         for (int n = 0; n < count; ++n) {
-                            ParamEntry entry = new ParamEntry();
-                            ParamEntry entryRef = entry;
+                            ScreenParameter entry = new ScreenParameter();
+                            ScreenParameter entryRef = entry;
                             DataInputStream input = stream;
-                            ParamEntry current = entry;
+                            ScreenParameter current = entry;
                             entry.name = input.readUTF();
                             current.type = input.readByte();
                             switch (current.type) {
@@ -181,7 +181,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                     }
                     stream.close();
                 } catch (Exception e) {
-                    DeckScreen2.historyCache.delete(new StringBuffer().append("cdeck_history_").append(key).toString());
+                    DeckScreen2.historyCache.deleteStore(new StringBuffer().append("cdeck_history_").append(key).toString());
                 }
             }
             handle.closeStore();
@@ -209,7 +209,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         }
     }
 
-    public final void handleCommand(CommandItem command) {
+    public final void onCommand(CommandItem command) {
         Element focus = this.getFocusItem();
         if (command.actionHandler != null) {
             ListItem2 loc = null;
@@ -219,11 +219,11 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 if (command.actionHandler.type == 25) {
                     if (focus.hasFlag(21)) {
                         DeckScreen2 app = this.app;
-                        String previous = this.titleText;
+                        String previous = this.title;
                         String text = focus.getText();
                         String errorText = previous;
                         DeckScreen2 appRef = app;
-                        app.inputText = text;
+                        app.pageName = text;
                         appRef.lastError = errorText;
                         ((BaseItem) appRef).owner.openScreen(1001, appRef);
                         return;
@@ -244,13 +244,13 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                     if (loc == null) {
                         found = this.findItemData();
                     }
-                    this.app.handleAction(command.actionHandler, this.formData, loc, this.screenId, this.deckName, found);
+                    this.app.handleAction(command.actionHandler, this.formData, loc, this.id, this.deckName, found);
                 }
                 return;
             }
-            this.goBack();
+            this.onBack();
         } else {
-            super.handleCommand(command);
+            super.onCommand(command);
         }
         return;
     }
@@ -262,11 +262,11 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     }
 
     protected final void applyPendingItem() {
-        if (this.pendingIndex >= 0 && this.app.selectedIndex == this.screenId) {
-            Element item = this.getItemAt(this.pendingIndex);
+        if (this.pendingIndex >= 0 && this.app.selectedIndex == this.id) {
+            Element item = this.findItemById(this.pendingIndex);
             this.pendingIndex = -1;
             if (item != null) {
-                item.location = this.app.pickedLocation;
+                item.location = this.app.selectedItem;
                 if (item.location != null) {
                     Image image = item.location.getImage(true);
                     item.image = image;
@@ -274,7 +274,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 }
                 if (item.action != null) {
                     this.openForm(item.action.parameter);
-                    this.app.handleAction(item.action, this.formData, item.location, this.screenId, this.deckName, null);
+                    this.app.handleAction(item.action, this.formData, item.location, this.id, this.deckName, null);
                     return;
                 }
                 this.focusItem2 = item;
@@ -297,34 +297,34 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             }
         } else if (item.hasFlag(23) || item.hasFlag(24)) {
             ((LocationPickerItem) item).select();
-            this.requestRepaint();
+            this.repaint();
         } else if (item.hasFlag(20) || item.hasFlag(22)) {
             item.toggleLine();
-            this.requestRepaint();
+            this.repaint();
         } else if (item.hasFlag(19)) {
             this.pendingIndex = item.zOrder;
             DeckScreen2 app = this.app;
             int requiredFlags = ((LocationPickerItem) item).requiredFlags;
-            String title = ((LocationPickerItem) item).pickerTitle;
+            String title = ((LocationPickerItem) item).screenTitle;
             int i = requiredFlags;
             DeckScreen2 appRef = app;
-            CountryMenu menu = (CountryMenu) ((GameController) ((BaseItem) app).owner).getScreen(601);
-            menu.setRequiredFlags(i);
+            CountryMenu menu = (CountryMenu) ((GameController) ((BaseItem) app).owner).getGameScreen(601);
+            menu.setPendingFlags(i);
             appRef.title = title;
             DeckScreen2 app2 = this.app;
-            int screenId = this.screenId;
+            int screenId = this.id;
             DeckScreen2 appRef2 = app2;
             app2.selectedIndex = screenId;
-            CountryMenu menu2 = (CountryMenu) ((GameController) ((BaseItem) appRef2).owner).getScreen(601);
-            if (menu2.isAvailable()) {
-                menu2.show(appRef2);
+            CountryMenu menu2 = (CountryMenu) ((GameController) ((BaseItem) appRef2).owner).getGameScreen(601);
+            if (menu2.canPush()) {
+                menu2.pushScreen(appRef2);
             }
         } else {
             ActionMessage action;
             if ((action = item.action != null ? item.action : this.action) != null) {
                 this.openForm(action.parameter);
                 if (action.type == 1) {
-                    this.goBack();
+                    this.onBack();
                 } else {
                     if (action.type == 6) {
                         this.app.subtitle = item.getText();
@@ -335,7 +335,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                     if (item.location == null) {
                         itemData = this.findItemData();
                     }
-                    this.app.handleAction(action, this.formData, item.location, this.screenId, this.deckName, itemData);
+                    this.app.handleAction(action, this.formData, item.location, this.id, this.deckName, itemData);
                 }
                 return;
             }
@@ -383,12 +383,12 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 }
             }
         }
-        super.recalculateLayout();
+        super.relayout();
     }
 
     public final void onDataChanged() {
         ListItem2 data;
-        if ((data = this.app.getCurrentLocation()) == null || data.itemType == 12 || data.itemType == -1 || data.itemType == 16) {
+        if ((data = this.app.findCurrentItem()) == null || data.itemType == 12 || data.itemType == -1 || data.itemType == 16) {
             this.growItemsLinks();
         }
     }
@@ -397,35 +397,35 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         int count = this.getItemCount();
         for (int i = 0; i < count; ++i) {
             Element item;
-            if ((item = this.getItemAt(i)) != null && (all != 0 || item.persistent)) {
+            if ((item = this.findItemById(i)) != null && (all != 0 || item.isSaved)) {
                 if (item.hasFlag(17) || item.hasFlag(23)) {
-                    ParamEntry entry;
-                    (entry = new ParamEntry()).name = item.elementId;
-                    entry.value = new String(item.selectedChild == null ? item.elementId : item.selectedChild.elementId);
+                    ScreenParameter entry;
+                    (entry = new ScreenParameter()).name = item.elementId;
+                    entry.value = new String(item.selectedOption == null ? item.elementId : item.selectedOption.elementId);
                     entry.type = 4;
                     state.put(entry.name, entry);
                 } else if (item.hasFlag(20) || item.hasFlag(22)) {
-                    ParamEntry entry;
-                    (entry = new ParamEntry()).name = item.elementId;
-                    entry.value = new Boolean(item.isChecked());
+                    ScreenParameter entry;
+                    (entry = new ScreenParameter()).name = item.elementId;
+                    entry.value = new Boolean(item.isVisibleLine());
                     entry.type = 1;
                     state.put(entry.name, entry);
                 } else if (item.hasFlag(19)) {
                     if (item.location == null || item.location.itemType == 12 || item.location.itemType == 16) {
-                        item.location = this.app.getLastLocation();
+                        item.location = this.app.getCurrentItem();
                     }
                     if (item.location != null) {
                         if (all != 0 || (item.location.itemType != 12 && item.location.itemType != 16)) {
-                            ParamEntry entry;
-                            (entry = new ParamEntry()).name = item.elementId;
+                            ScreenParameter entry;
+                            (entry = new ScreenParameter()).name = item.elementId;
                             entry.type = 5;
                             entry.value = item.location;
                             state.put(entry.name, entry);
                         }
                     }
                 } else {
-                    ParamEntry entry;
-                    (entry = new ParamEntry()).name = item.elementId;
+                    ScreenParameter entry;
+                    (entry = new ScreenParameter()).name = item.elementId;
                     entry.type = 4;
                     String s = item.getText();
                     entry.value = s == null ? new String() : new String(s);
@@ -446,11 +446,11 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             Enumeration enumeration = this.screenParams.keys();
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
-                ParamEntry entry;
-                if ((entry = (ParamEntry) this.screenParams.get(key)) != null) {
+                ScreenParameter entry;
+                if ((entry = (ScreenParameter) this.screenParams.get(key)) != null) {
                     formData.items.put(entry.name, entry);
                     if (entry.name.equals("location")) {
-                        entry.value = this.app.getLastLocation();
+                        entry.value = this.app.getCurrentItem();
                     }
                 }
             }
@@ -470,7 +470,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 height += 3;
                 this.scrollBy(height);
             }
-            this.onCommandsReady();
+            this.publishCommands();
             this.clearFocus(true);
         } else {
             if (message.equals("menucommands")) {
@@ -488,7 +488,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                     deck.menuCommands[j] = null;
                                 } else {
                                     if (cmd.text.length() > 0) {
-                                        deck.addMenuCommand(cmd);
+                                        deck.addCommand(cmd);
                                         boolean flag = true;
                                         cmd.enabled = flag;
                                         ++count;
@@ -502,7 +502,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                     if (count <= 0) {
                         deck.addStandardCommand(6);
                     }
-                    deck.onCommandsReady();
+                    deck.publishCommands();
                 }
             }
         }
@@ -593,8 +593,8 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         } else if (name.equals("screenparameters")) {
             this.parseItemAttributes(name, attributes);
         } else if (name.equals("screenparameter") && this.screenParams != null) {
-            ParamEntry entry;
-            (entry = new ParamEntry()).loadFromTable(attributes);
+            ScreenParameter entry;
+            (entry = new ScreenParameter()).loadFromTable(attributes);
             if (entry.name != null) {
                 this.screenParams.put(entry.name, entry);
             }
@@ -604,23 +604,23 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
 
     public final void onEvent(String name, String value) {
         String resolved;
-        ParamEntry entry;
+        ScreenParameter entry;
         if (name.equals("title")) {
             resolved = value;
-            if (this.screenParams.containsKey(value) && (entry = (ParamEntry) this.screenParams.get(value)) != null && entry.type == 4) {
+            if (this.screenParams.containsKey(value) && (entry = (ScreenParameter) this.screenParams.get(value)) != null && entry.type == 4) {
                 resolved = (String) entry.value;
             }
-            this.setTitle(resolved, this.titleFont);
+            this.setTitle(resolved, -1);
         } else if (name.equals("subtitle")) {
             resolved = value;
-            if (this.screenParams.containsKey(value) && (entry = (ParamEntry) this.screenParams.get(value)) != null && entry.type == 4) {
+            if (this.screenParams.containsKey(value) && (entry = (ScreenParameter) this.screenParams.get(value)) != null && entry.type == 4) {
                 resolved = (String) entry.value;
             }
             this.subtitle = resolved;
         } else if (name.equals("timeout")) {
             this.timeout = Integer.parseInt(value);
         } else if (name.equals("emptylistnotice")) {
-            this.setEmptyNotice(value);
+            this.setCaptionText(value);
         } else if (name.equals("autolayout")) {
             switch (Byte.parseByte(value)) {
                 case 1: {
@@ -639,7 +639,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             }
         } else if (name.equals("subtitleimg")) {
             resolved = value;
-            if (this.screenParams.containsKey(value) && (entry = (ParamEntry) this.screenParams.get(value)) != null && entry.type == 4) {
+            if (this.screenParams.containsKey(value) && (entry = (ScreenParameter) this.screenParams.get(value)) != null && entry.type == 4) {
                 resolved = (String) entry.value;
             }
             this.subtitleImage = ImageCache2.getImage(resolved);
@@ -692,7 +692,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                             break;
                         }
                         case 13: {
-                            if (data == null || !Settings.enabled) break;
+                            if (data == null || !Settings.autoRoute) break;
                             flag = true;
                             break;
                         }
@@ -711,7 +711,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             }
         }
 
-        this.onCommandsReady();
+        this.publishCommands();
     }
 
     private void addItem(int type, String name, Hashtable attributes) {
@@ -748,16 +748,16 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         }
         item.setFlag(type, true);
         if (this.focusBgColor != -16777216) {
-            item.focusBgColor = this.focusBgColor;
+            item.focusBackgroundColor = this.focusBgColor;
         }
         if (this.focusTextColor != -16777216) {
             item.focusTextColor = this.focusTextColor;
         }
         if (this.focusFrameColor != -16777216) {
-            item.focusFrameColor = this.focusFrameColor;
+            item.focusLineColor = this.focusFrameColor;
         }
         if (this.frameColor != -16777216) {
-            item.frameColor = this.frameColor;
+            item.normalLineColor = this.frameColor;
         }
         if (this.itemHead == null) {
             this.itemHead = item;
@@ -775,7 +775,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             String value = (String) attributes.get(key);
             if (name.equals("screen")) {
                 if (!key.equals("bgcolor")) continue;
-                this.bgColor = Integer.parseInt(value, 16);
+                this.backgroundColor = Integer.parseInt(value, 16);
                 continue;
             }
             if (!name.equals("items")) continue;
@@ -810,9 +810,9 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             this.clearItems();
         }
         for (Element item = this.itemHead; item != null; item = item.nextSibling) {
-            ParamEntry entry = null;
-            if (item.persistent) {
-                entry = (ParamEntry) this.itemStates.get(item.elementId);
+            ScreenParameter entry = null;
+            if (item.isSaved) {
+                entry = (ScreenParameter) this.itemStates.get(item.elementId);
             }
             if (item.hasFlag(23)) {
                 Element sub;
@@ -823,29 +823,29 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                     }
                     String label = saved == null ? item.defaultValue : saved;
                     LocationPickerItem radio;
-                    ((LocationPickerItem) sub).setRadioGroup((radio = (LocationPickerItem) item).radioGroup, 0);
+                    ((LocationPickerItem) sub).setLabelChars((radio = (LocationPickerItem) item).labelChars, 0);
                     item.zOrder = (short) this.getItemCount();
                     item.setFlag(4, true);
                     this.appendItem(item);
                     while (sub != null) {
                         if (sub.hasFlag(23)) {
-                            ((LocationPickerItem) sub).setRadioGroup(null, 0);
+                            ((LocationPickerItem) sub).setLabelChars(null, 0);
                             sub.zOrder = (short) this.getItemCount();
                             this.appendItem(sub);
                             if (initial) {
-                                if (sub.elementId.equals(label) && item.selectedChild == null) {
-                                    sub.setSelected(true);
-                                    item.selectedChild = sub;
+                                if (sub.elementId.equals(label) && item.selectedOption == null) {
+                                    sub.setToggled(true);
+                                    item.selectedOption = sub;
                                 } else {
-                                    sub.setSelected(false);
+                                    sub.setToggled(false);
                                 }
                             }
                         }
                         sub = sub.nextSibling;
                     }
-                    if (initial && item.selectedChild == null) {
-                        item.firstChild.setSelected(true);
-                        item.selectedChild = item.firstChild;
+                    if (initial && item.selectedOption == null) {
+                        item.firstChild.setToggled(true);
+                        item.selectedOption = item.firstChild;
                     }
                 }
             } else if (item.hasFlag(17)) {
@@ -862,13 +862,13 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                             if (option.elementId.equals(label)) {
                                 item.setImage(option.getImage());
                                 item.setText(option.getText());
-                                item.selectedChild = option;
+                                item.selectedOption = option;
                                 break;
                             }
                             option = option.nextSibling;
                         }
-                        if (item.selectedChild == null) {
-                            item.selectedChild = sub;
+                        if (item.selectedOption == null) {
+                            item.selectedOption = sub;
                             item.setImage(sub.getImage());
                             item.setText(sub.getText());
                         }
@@ -888,7 +888,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                         this.focusItem2 = item;
                     }
                 }
-                if (item.dependsOnFix) {
+                if ((((LocationPickerItem) item).requiredFlags & 4) != 0) {
                     item.setFlag(4, this.app.hasDefaultItem());
                 }
                 item.layout(true);
@@ -906,11 +906,11 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 this.appendItem(item);
             } else if (item.hasFlag(22) || item.hasFlag(20)) {
                 if (initial) {
-                    boolean checked = item.isSelected();
+                    boolean checked = item.isVisibleLine();
                     if (entry != null && entry.type == 1) {
-                        checked = (Boolean) entry.value;
+                        checked = ((Boolean) entry.value).booleanValue();
                     }
-                    item.setSelected(checked);
+                    item.setToggled(checked);
                 }
                 item.layout(true);
                 item.zOrder = (short) this.getItemCount();
@@ -930,7 +930,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                             }
                         } else {
                             String elementId = host.elementId;
-                            String templateKeyText = host.templateKeyText;
+                            String templateKeyText = host.templateKeyText_;
                             String templateKey = host.templateKey;
                             String saved = null;
                             Image image = null;
@@ -938,12 +938,12 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                 host.location = deck.contextData;
                                 String label = templateKeyText == null ? null : (String) ((Place) host.location).attributes.get(templateKeyText.toLowerCase());
                                 Image image1 = deck.app.getImage(templateKey == null ? null : (String) ((Place) host.location).attributes.get(templateKey.toLowerCase()));
-                                ParamEntry entry2;
-                                if (label == null && templateKeyText != null && deck.screenParams != null && deck.screenParams.containsKey(templateKeyText) && (entry2 = (ParamEntry) deck.screenParams.get(templateKeyText)).type == 4 && entry2.value != null) {
+                                ScreenParameter entry2;
+                                if (label == null && templateKeyText != null && deck.screenParams != null && deck.screenParams.containsKey(templateKeyText) && (entry2 = (ScreenParameter) deck.screenParams.get(templateKeyText)).type == 4 && entry2.value != null) {
                                     label = (String) entry2.value;
                                 }
-                                ParamEntry entry3;
-                                if (image1 == null && templateKey != null && deck.screenParams != null && deck.screenParams.containsKey(templateKey) && (entry3 = (ParamEntry) deck.screenParams.get(templateKey)).type == 4 && entry3.value != null) {
+                                ScreenParameter entry3;
+                                if (image1 == null && templateKey != null && deck.screenParams != null && deck.screenParams.containsKey(templateKey) && (entry3 = (ScreenParameter) deck.screenParams.get(templateKey)).type == 4 && entry3.value != null) {
                                     image1 = deck.app.getImage((String) entry3.value);
                                 }
                                 if (label != null && label.length() > 0 || image1 != null) {
@@ -975,18 +975,18 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                 Place[] places1 = places;
                                 if (places == null) {
                                     if (deck.screenParams != null) {
-                                        ParamEntry entry2;
-                                        if (templateKeyText != null && deck.screenParams.containsKey(templateKeyText) && (entry2 = (ParamEntry) deck.screenParams.get(templateKeyText)).type == 4 && entry2.value != null) {
+                                        ScreenParameter entry2;
+                                        if (templateKeyText != null && deck.screenParams.containsKey(templateKeyText) && (entry2 = (ScreenParameter) deck.screenParams.get(templateKeyText)).type == 4 && entry2.value != null) {
                                             saved = (String) entry2.value;
                                         }
-                                        ParamEntry entry3;
-                                        if (templateKey != null && deck.screenParams.containsKey(templateKey) && (entry3 = (ParamEntry) deck.screenParams.get(templateKey)).type == 4 && entry3.value != null) {
+                                        ScreenParameter entry3;
+                                        if (templateKey != null && deck.screenParams.containsKey(templateKey) && (entry3 = (ScreenParameter) deck.screenParams.get(templateKey)).type == 4 && entry3.value != null) {
                                             image = deck.app.getImage((String) entry3.value);
                                         }
                                         if (saved == null && image == null) {
                                             host = null;
                                         } else {
-                                            host.setContent(image, saved, host.getTextStyle(0));
+                                            host.setImageAndText(image, saved, host.getMaxLines(0));
                                             host.zOrder = (short) deck.getItemCount();
                                             deck.appendItem(host);
                                         }
@@ -998,7 +998,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                         deck.appendItem(host);
                                     } else if (templateKeyText != null || templateKey != null) {
                                         for (int i = 0; i < places1.length; ++i) {
-                                            ParamEntry entry2;
+                                            ScreenParameter entry2;
                                             if (places1[i] != null) {
                                                 if (templateKeyText != null) {
                                                     saved = (String) places1[i].attributes.get(templateKeyText.toLowerCase());
@@ -1007,11 +1007,11 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                                     image = deck.app.getImage((String) places1[i].attributes.get(templateKey.toLowerCase()));
                                                 }
                                             }
-                                            if (saved == null && templateKeyText != null && deck.screenParams != null && deck.screenParams.containsKey(templateKeyText) && (entry2 = (ParamEntry) deck.screenParams.get(templateKeyText)).type == 4 && entry2.value != null) {
+                                            if (saved == null && templateKeyText != null && deck.screenParams != null && deck.screenParams.containsKey(templateKeyText) && (entry2 = (ScreenParameter) deck.screenParams.get(templateKeyText)).type == 4 && entry2.value != null) {
                                                 saved = (String) entry2.value;
                                             }
-                                            ParamEntry entry3;
-                                            if (image == null && templateKey != null && deck.screenParams != null && deck.screenParams.containsKey(templateKey) && (entry3 = (ParamEntry) deck.screenParams.get(templateKey)).type == 4 && entry3.value != null) {
+                                            ScreenParameter entry3;
+                                            if (image == null && templateKey != null && deck.screenParams != null && deck.screenParams.containsKey(templateKey) && (entry3 = (ScreenParameter) deck.screenParams.get(templateKey)).type == 4 && entry3.value != null) {
                                                 image = deck.app.getImage((String) entry3.value);
                                             }
                                             if (image == null && places1[i] != null) {
@@ -1024,7 +1024,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                             if (saved == null) {
                                                 saved = "";
                                             }
-                                            child.setContent(image, saved, child.getTextStyle(0));
+                                            child.setImageAndText(image, saved, child.getMaxLines(0));
                                             child.setAlignment(0);
                                             child.zOrder = (short) deck.getItemCount();
                                             deck.appendItem(child);
@@ -1072,31 +1072,31 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 }
                 child = child.nextSibling;
             }
-            this.clearCommands();
+            this.removeAllCommands();
             this.addStandardCommand(6);
             this.addStandardCommand(12);
-            this.onCommandsReady();
-            this.setFocus(item.selectedChild, false);
+            this.publishCommands();
+            this.setFocus(item.selectedOption, false);
             this.layoutViewport();
-            this.requestRepaint();
+            this.repaint();
         }
     }
 
     private void exitSubmenu(Element focus) {
         if (this.pendingItem != null) {
             if (focus == null) {
-                focus = this.pendingItem.selectedChild;
+                focus = this.pendingItem.selectedOption;
             }
             if (focus != null) {
                 Element parentItem = this.pendingItem;
                 Image focusImage = focus.image;
                 parentItem.image = focusImage;
                 this.pendingItem.setText(focus.getText());
-                this.pendingItem.selectedChild = focus;
+                this.pendingItem.selectedOption = focus;
             }
             this.clearItems();
             this.layoutItems(false);
-            this.clearCommands();
+            this.removeAllCommands();
             int i = 0;
             if (this.menuCommands != null) {
                 for (int j = 0; j < this.menuCommands.length; ++j) {
@@ -1104,7 +1104,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                         if (this.menuCommands[j].actionHandler.type == 1) {
                             this.addStandardCommand(6);
                         } else {
-                            this.addMenuCommand(this.menuCommands[j]);
+                            this.addCommand(this.menuCommands[j]);
                         }
                         ++i;
                     }
@@ -1116,7 +1116,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             this.layoutFromTop();
             this.setFocus(this.pendingItem, false);
             this.layoutViewport();
-            this.requestRepaint();
+            this.repaint();
             super.detach();
             this.pendingItem = null;
         }
@@ -1159,7 +1159,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         }
     }
 
-    protected final void goBack() {
+    protected final void onBack() {
         if (this.pendingItem != null) {
             Element focus = this.getFocusItem();
             DeckScreen deck = this;
@@ -1172,7 +1172,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 deck.exitSubmenu((Element) null);
             }
         } else {
-            super.goBack();
+            super.onBack();
             this.app.reset();
             EventPump.cancel(this.timer);
             this.timer = null;
@@ -1185,7 +1185,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 this.exitSubmenu((Element) null);
             }
             this.app.reset();
-            this.controller.activate(1);
+            this.controller.hasItem(1);
         }
         return false;
     }

@@ -23,7 +23,7 @@ public final class MainMenuScreen5 extends ScrollBar {
 		addCommand(items[0]);
 		items[1] = new CommandItem(StringTable.getString(465));
 		addCommand(items[1]);
-		setCount(6);
+		addStandardCommand(6);
 		title = StringTable.getString(339);
 	}
 

@@ -51,8 +51,8 @@ public final class MapScreen3 extends ScrollBar
         }
         else
         {
-            // While the controller is not ready, a fixed count of 6 is set and no items are added.
-            setCount( 6 );
+            // While the controller is not ready, only standard command 6 is offered and no items are added.
+            addStandardCommand( 6 );
         }
         if ( mapIcon == null )
         {

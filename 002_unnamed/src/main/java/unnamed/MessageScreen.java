@@ -22,7 +22,7 @@ public final class MessageScreen extends ScrollBar {
         this.textLayout = new TextLayout();
         this.title = "";
         this.textFont = ServerConfig.largeBoldFont;
-        this.setSpacing(6);
+        this.addStandardCommand(6);
         String text;
         // Screen 208 shows the selection's title with message 361. Other screens show its subtitle
         // with message 264.

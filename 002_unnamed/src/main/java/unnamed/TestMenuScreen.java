@@ -19,7 +19,7 @@ public final class TestMenuScreen extends ChoiceList {
 
         this.items[0] = new LocationPickerItem(this, 0);
         // Item 0 shows the owner's selection name, and settings loading sets its text.
-        this.items[0].setMaxLength((byte) 127);
+        this.items[0].setRowCount((byte) 127);
         this.items[0].setFlag(16, true);
         this.items[0].setFlag(15, true);
         this.items[0].setFlag(21, true);
