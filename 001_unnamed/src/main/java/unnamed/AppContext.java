@@ -23,13 +23,13 @@ public abstract class AppContext extends BaseScreen4 {
   }
   
   /**
-   * Shows a dialog and passes its result to the screen manager.
+   * Shows a dialog through the screen manager.
    */
   protected static void showError() {
     String name1 = resources.get((short) 831);
     String name2 = resources.get((short) 834);
-    navigator.setStatusMessage(
-        RequestFactory.getInstance().showDialog(name1, name2, 
+    navigator.show(
+        DialogFactory.getInstance().createDialog(name1, name2, 
                                             ViewController.DEFAULT_VIEW, false));
   }
   
@@ -69,12 +69,11 @@ public abstract class AppContext extends BaseScreen4 {
       }
     }
 
-    // Without login data the dialog result goes to setPassword and the method returns without
-    // starting the login.
+    // Without login data a dialog is shown and the method returns without starting the login.
     if (context.getLoginData() == null) {
       String name1 = resources.get((short) 74);
       String name2 = resources.get((short) 707);
-      setPassword(RequestFactory.getInstance().showDialog(name1, name2,
+      navigator.show(DialogFactory.getInstance().createDialog(name1, name2,
                                            ViewController.DEFAULT_VIEW, false));
       return;
     }

@@ -1,9 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public abstract class BackCommandScreen extends FormScreen
+    implements CommandListener
 {
 
     protected Command cancelCommand;
@@ -19,6 +21,12 @@ public abstract class BackCommandScreen extends FormScreen
     }
 
     protected abstract void onBack();
+
+    /** Closes this screen (the exit command). */
+    protected abstract void close();
+
+    /** Returns to the previous screen (the back command). */
+    protected abstract void goBack();
 
     public void commandAction(Command command, Displayable displayable)
     {

@@ -17,21 +17,38 @@ public final class CheckBoxItem extends Widget implements SelectableItem {
         return this.checked ? "true" : "false";
     }
 
-    public final String getLabel() {
+    public final String getName() {
         return label;
     }
 
-    public final boolean isPressed() {
+    public final boolean isSelected() {
         return pressed;
     }
 
-    public final boolean press() {
+    public final boolean select() {
         pressed = true;
         return pressed;
     }
 
-    public final void release() {
+    public final void deselect() {
         pressed = false;
+    }
+
+    public final boolean isHidden() {
+        return false;
+    }
+
+    public final boolean hasName() {
+        return label != null && label.length() != 0;
+    }
+
+    /** A check box sends its value only when it is checked. */
+    public final boolean hasValue() {
+        return checked;
+    }
+
+    public final void clear() {
+        checked = false;
     }
 
     public final void layout(FlowPanel fp) {

@@ -14,15 +14,15 @@ public abstract class CommandScreen2 extends ChoiceScreen {
     protected Command prevCommand;
 
     public CommandScreen2() {
-        new MenuCommand(resources.get((short) 342), 1, 15, this);
-        new MenuCommand(resources.get((short) 343), 1, 15, this);
-        confirmCommand = new MenuCommand(Labels.ok, this);
-        exitCommand = new MenuCommand(Labels.exit, this);
-        settingsCommand = new MenuCommand(Labels.settings, this);
-        backCommand = new MenuCommand(Labels.back, this);
-        menuCommand = new MenuCommand(Labels.menu, this);
-        nextCommand = new MenuCommand(Labels.next, this);
-        prevCommand = new MenuCommand(Labels.previous, this);
+        new ListenerCommand(resources.get((short) 342), 1, 15, this);
+        new ListenerCommand(resources.get((short) 343), 1, 15, this);
+        confirmCommand = new ListenerCommand(Labels.ok, this);
+        exitCommand = new ListenerCommand(Labels.exit, this);
+        settingsCommand = new ListenerCommand(Labels.settings, this);
+        backCommand = new ListenerCommand(Labels.back, this);
+        menuCommand = new ListenerCommand(Labels.menu, this);
+        nextCommand = new ListenerCommand(Labels.next, this);
+        prevCommand = new ListenerCommand(Labels.previous, this);
     }
 
     public void commandAction(Command c, Displayable d) {

@@ -8,6 +8,6 @@ final class DeferredShowTask implements Runnable {
    }
 
    public final void run() {
-      AlertInfo.current.getRouteView().show(this.target, true);
+      NavigationController.getInstance().getRouteTimer().onPathLoaded(this.target, true);
    }
 }

@@ -56,9 +56,9 @@ public abstract class DetailItemBase extends BaseCanvas {
         buffer.setLength(0);
         UnitStrings.appendDuration(super.display.duration, buffer);
         // statusText keeps its previous value when no route is active.
-        NavRoute route = routeManager.getActiveRoute();
+        NavRoute route = context.getRouteSession();
         if(route != null) {
-            this.statusText = route.getEndPoint().getName();
+            this.statusText = route.getEndPoint().getTitle();
         }
     }
 

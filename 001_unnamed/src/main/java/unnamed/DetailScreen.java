@@ -17,23 +17,23 @@ public abstract class DetailScreen extends LocationInfoPanel {
     protected Command okCommand;
     private StringBuffer buffer;
     private Image icon;
-    private RouteLeg lastImageKey;
+    private MapEntry lastImageKey;
     private boolean imageStale;
 
     public DetailScreen() {
-        backCommand = new MenuCommand(Labels.back, this);
-        closeCommand = new MenuCommand(Labels.menu, this);
-        cancelCommand = new MenuCommand(Labels.next, this);
-        saveCommand = new MenuCommand(Labels.previous, this);
-        editCommand = new MenuCommand(Labels.edit, this);
-        deleteCommand = new MenuCommand(Labels.delete, this);
+        backCommand = new ListenerCommand(Labels.back, this);
+        closeCommand = new ListenerCommand(Labels.menu, this);
+        cancelCommand = new ListenerCommand(Labels.next, this);
+        saveCommand = new ListenerCommand(Labels.previous, this);
+        editCommand = new ListenerCommand(Labels.edit, this);
+        deleteCommand = new ListenerCommand(Labels.delete, this);
         Font.getFont(32, 1, 16);
         buffer = new StringBuffer();
         icon = null;
         lastImageKey = null;
         imageStale = false;
-        menuCommand = new MenuCommand(resources.get((short) 218), 1, 0, this);
-        okCommand = new MenuCommand(Labels.ok, this);
+        menuCommand = new ListenerCommand(resources.get((short) 218), 1, 0, this);
+        okCommand = new ListenerCommand(Labels.ok, this);
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -71,7 +71,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
     /**
      * Prepares UI rendering data and delegates to render.
      */
-    protected final void showInfo(String title, String detail, int distance, float speed, int timeToNext, String instruction, RouteLeg lane, RouteLeg nextLane, int maxSpeed, boolean reversed) {
+    protected final void showInfo(String title, String detail, int distance, float speed, int timeToNext, String instruction, MapEntry lane, MapEntry nextLane, int maxSpeed, boolean reversed) {
         if (reversed) {
             if (!imageStale) {
                 icon = resources.getIcon(29);
@@ -89,26 +89,26 @@ public abstract class DetailScreen extends LocationInfoPanel {
         }
         UnitStrings formatter = UnitStrings.defaultInstance;
         buffer.setLength(0);
-        formatter.formatTime(timeToNext, buffer, false);
+        formatter.appendDurationWithSeconds(timeToNext, buffer, false);
         String timeStr = buffer.toString();
         buffer.setLength(0);
-        formatter.formatDistance(distance, buffer, false);
+        formatter.appendDistance(distance, buffer, false);
         String distanceStr = buffer.toString();
         buffer.setLength(0);
         switch (formatter.unitSystem) {
             case 1:
-                formatter.formatDistanceImperial(distance, buffer, false, true);
+                formatter.appendNauticalDistance(distance, buffer, false, true);
                 break;
             case 2:
-                formatter.formatDistanceYards(distance, buffer, false, true);
+                formatter.appendImperialDistance(distance, buffer, false, true);
                 break;
             default:
-                formatter.formatDistanceMetric(distance, buffer, false, true);
+                formatter.appendMetricDistance(distance, buffer, false, true);
                 break;
         }
         String distStr = buffer.toString();
         buffer.setLength(0);
-        formatter.formatSpeed(speed, buffer);
+        formatter.appendSpeedValue(speed, buffer);
         if (reversed) {
             timeStr = "--:--";
             distanceStr = "--";

@@ -13,7 +13,7 @@ public final class DropdownItem extends Item {
 
 	static {
 		dropdownIcon = Item.loadImage("/dropdown.png");
-		dropdownArrow = CanvasHelper.getInstance().scale(dropdownIcon);
+		dropdownArrow = CanvasHelper.getInstance().toGrayscale(dropdownIcon);
 	}
 
 	private static final int PAGE_SIZE = 5;
@@ -286,10 +286,10 @@ public final class DropdownItem extends Item {
 
 	protected int getForegroundColor() {
 		int color;
-		if (scaled) {
-			color = CanvasHelper.adjustColor(this.foregroundColor);
+		if (highlighted) {
+			color = CanvasHelper.invertColor(getLabelColor());
 		} else {
-			color = this.foregroundColor;
+			color = getLabelColor();
 		}
 		return color;
 	}

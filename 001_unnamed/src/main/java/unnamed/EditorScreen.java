@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 
 public final class EditorScreen extends Item implements IndexListener, CommandListener, MenuView, SizeListener
 {
-	private Widget3 content = null;
+	private FlowPanel content = null;
 	
 	private TimerTask repaintTask;
 	private String labelOff;
@@ -175,12 +175,12 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		super.onVisibilityChanged(visible);
 	}
 	
-	public final Widget3 getCurrentScreen()
+	public final FlowPanel getCurrentScreen()
 	{
 		return content;
 	}
 	
-	public final void setCurrentScreen(Widget3 content)
+	public final void setCurrentScreen(FlowPanel content)
 	{
 		int height;
 		int width;
@@ -258,14 +258,14 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			dragging = true;
 		
 		if (dragging)
-			content.handleDrag(y, createBounds());
+			content.dragBy(y, createBounds());
 		
 		return super.onPointerDragged(x, y);
 	}
 	
 	public final boolean onPointerPressed(int x, int y)
 	{
-		content.handlePress(x, y, createBounds());
+		content.pressItem(x, y, createBounds());
 		lastPointerY = y;
 		lastPointerX = x; 
 				
@@ -289,24 +289,24 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	public final boolean handleKey(int keyCode)
 	{
 		boolean changed = false;
-		Bounds bounds = createBounds();
+		RectArea bounds = createBounds();
 		int action = AppCanvas.canvas.getGameAction(keyCode);
 		
 		switch (action) {
 			case Canvas.UP:
-				content.moveUp(bounds);
+				content.moveFocusBackward(bounds);
 				changed = true;
 				break;
 			case Canvas.DOWN:
-				content.moveDown(bounds);
+				content.moveFocusForward(bounds);
 				changed = true;
 				break;
 			case Canvas.LEFT:
-				content.moveLeft(bounds);
+				content.stepPrevious(bounds);
 				changed = true;
 				break;
 			case Canvas.RIGHT:
-				content.moveRight(bounds);
+				content.stepNext(bounds);
 				changed = true;
 				break;
 			case Canvas.FIRE:
@@ -443,11 +443,11 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	}
 	
 	
-	private Bounds createBounds(){
+	private RectArea createBounds(){
         int offset = Math.abs(content.getWidth());
         int viewWidth = getCursor();
         int viewHeight = getSelected() + offset;
-        return new Bounds(0, offset, viewWidth, viewHeight);
+        return new RectArea(0, offset, viewWidth, viewHeight);
     }
 	
 	public final void commandAction(Command command, Displayable displayable)

@@ -246,7 +246,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      * Scans items from the front and returns the first one that overlaps the rectangle, or null.
      * findLastAt scans from the back instead.
      */
-    private NamedValueSource findFirstAt(Bounds2 bounds2) {
+    private NamedValueSource findFirstAt(RectArea bounds2) {
         NamedValueSource namedvaluesource = null;
         int i = 0;
         do {
@@ -262,7 +262,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
         return namedvaluesource;
     }
 
-    private NamedValueSource findLastAt(Bounds2 bounds2) {
+    private NamedValueSource findLastAt(RectArea bounds2) {
         NamedValueSource namedvaluesource = null;
         int i = items.size() - 1;
         do {
@@ -302,7 +302,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
         return false;
     }
 
-    private static boolean isInRect(Widget widget, Bounds2 bounds2) {
+    private static boolean isInRect(Widget widget, RectArea bounds2) {
         int i = bounds2.left;
         int j = bounds2.top;
         int k = bounds2.right;
@@ -349,7 +349,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      * Selects the first item under the pointer and scrolls it into view. The height of bounds2 is
      * the view height.
      */
-    public final void pressItem(int i, int j, Bounds2 bounds2) {
+    public final void pressItem(int i, int j, RectArea bounds2) {
         int i1;
         lastPointerY = j;
         // Turns the view y into a content y. For example, with scrollOffset -40, a tap at y 100
@@ -377,7 +377,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      * moves up, smoothScroll moves the content up within the content limit. For example, last y
      * 100 and new y 130 gives scrollBy(30).
      */
-    public final void dragBy(int i, Bounds2 bounds2) {
+    public final void dragBy(int i, RectArea bounds2) {
         if(i > lastPointerY) {
             scrollBy(Math.abs(i - lastPointerY));
         } else {
@@ -388,7 +388,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
     }
 
     // Moves the focus to the item on the next row that is horizontally closest to the current one.
-    public final void moveFocusForward(Bounds2 bounds2) {
+    public final void moveFocusForward(RectArea bounds2) {
         Widget current = (Widget)getListener();
         int i = bounds2.bottom - bounds2.top;
         if(current != null) {
@@ -450,7 +450,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
     }
 
     // Moves the focus to the item on the previous row that is horizontally closest to the current one.
-    public final void moveFocusBackward(Bounds2 bounds2) {
+    public final void moveFocusBackward(RectArea bounds2) {
         Widget current = (Widget)getListener();
         int i = bounds2.bottom - bounds2.top;
         if(current != null) {
@@ -511,7 +511,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      * Otherwise the item before it is selected and scrolled into view when it overlaps the view.
      * If not, the content moves down by 20.
      */
-    public final void stepPrevious(Bounds2 bounds2) {
+    public final void stepPrevious(RectArea bounds2) {
         Widget widget = (Widget)getListener();
         Widget widget1 = selectedIndex - 1 < 0 ? null : (Widget)items.elementAt(selectedIndex - 1);
         int i = bounds2.bottom - bounds2.top;
@@ -544,7 +544,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      * Mirrors stepPrevious with the next index and findFirstAt. When the neighbour is off screen,
      * the content moves up by 20 with smoothScroll.
      */
-    public final void stepNext(Bounds2 bounds2) {
+    public final void stepNext(RectArea bounds2) {
         Widget widget = (Widget)getListener();
         Widget widget1 = selectedIndex + 1 < items.size() ? (Widget)items.elementAt(selectedIndex + 1) : null;
         int i = bounds2.bottom - bounds2.top;
@@ -571,7 +571,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
         }
     }
 
-    private static boolean isOnScreen(Widget widget, Bounds2 bounds2) {
+    private static boolean isOnScreen(Widget widget, RectArea bounds2) {
         return overlaps(widget, bounds2.left, bounds2.top, bounds2.right, bounds2.bottom);
     }
 

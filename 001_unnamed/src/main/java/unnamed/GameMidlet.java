@@ -132,7 +132,7 @@ public final class GameMidlet extends AppController {
         DialogPage page = new DialogPage(new TextLabel3(s1), null, null);
         ScreenManager2 mgr = page.screenManager;
         LabelItem intro = new LabelItem(null, null, null, s2, true, Styles.emphasisStyle);
-        intro.selectable = true;
+        intro.focusable = true;
         CheckItem cb = new CheckItem(null, s6, s7, s3, false, Styles.smallHeadingStyle);
         mgr.addItem(intro, true);
         mgr.addItem(cb, true);
@@ -156,7 +156,7 @@ public final class GameMidlet extends AppController {
         ScreenManager2 mgr = page.screenManager;
         LabelItem body = new LabelItem(null, null, null,
                 s1 + "\n" + s2, true, Styles.emphasisStyle);
-        body.selectable = true;
+        body.focusable = true;
         mgr.addItem(body, true);
         page.setChildren(new ChildItem[]{
                 new ChildItem(s3, 4, 1, new ReturnAction(this)),

@@ -22,14 +22,14 @@ public final class Gauge extends LabelItem {
 	public Gauge(Command cmd, String txt, WidgetModel listener){
 		super(cmd, null, null, txt, listener);
 		
-		 ((Widget) this).layout = 1;
+		 align = 1;
 		 boolean callAction = false;
-		 // needsUpdate starts false.
-		 needsUpdate = (callAction);
+		 // drawBackground starts false: the rectangle replaces the focus ring.
+		 drawBackground = (callAction);
 		 super.setFocusable(true);
 		 
 		// itemHeight is label height plus a vertical padding
-		itemHeight = paintItem.getHeight() + 10;
+		itemHeight = largeFont.getHeight() + 10;
 		// Pointer devices get 10 extra pixels of height, so for example a 20-pixel label gives 30
 		// or 40.
 		if (AppCanvas.canvas.hasPointerEvents()) {
@@ -62,15 +62,15 @@ public final class Gauge extends LabelItem {
 		// Draw a rectangle filled with color
 		if (highlighted) {
 			// The themed background is drawn under the colour fill in both branches.
-			ScreenListener.getInstance().drawBackground(g, rectX, rectY, rectWidth, rectHeight, 0, 5);
-			g.setColor(DisplaySettings.getFocusedFillColor());
+			CanvasHelper.getInstance().drawFadeTop(g, rectX, rectY, rectWidth, rectHeight, 0, 5);
+			g.setColor(DisplaySettings.getLinkColor());
 			g.fillRect(rectX, rectY, rectWidth, rectHeight);
 			// Draw outline of the rectangle
-			g.setColor(DisplaySettings.getFocusedBorderColor());
+			g.setColor(DisplaySettings.getVisitedColor());
 			g.drawRect(rectX, rectY, rectWidth, rectHeight);
 		} else {
-			ScreenListener.getInstance().drawBackground(g, rectX, rectY, rectWidth, rectHeight, 0, 5);
-			g.setColor(DisplaySettings.getFillColor());
+			CanvasHelper.getInstance().drawFadeTop(g, rectX, rectY, rectWidth, rectHeight, 0, 5);
+			g.setColor(DisplaySettings.getHeaderColor());
 			// Draw a rectangle filled with color
 			g.fillRect(rectX, rectY, rectWidth, rectHeight);
 			// Draw outline of the rectangle

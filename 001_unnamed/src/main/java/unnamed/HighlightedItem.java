@@ -18,7 +18,7 @@ final class HighlightedItem extends ChoiceRow
 
     protected final void paintContent(Graphics graphics, int i, boolean flag)
     {
-        int j = backgroundColor + highlightOffset;
+        int j = backgroundColor + borderColor;
         // no alpha given: use a translucent default
         if(j >> 24 == 0)
         {
@@ -27,7 +27,7 @@ final class HighlightedItem extends ChoiceRow
         CanvasHelper canvashelper = CanvasHelper.getInstance();
         canvashelper.drawRows(graphics, x, y, i, map(i), j);
         canvashelper = CanvasHelper.getInstance();
-        canvashelper.drawFrame(graphics, x, y, i, map(i), ((Widget)this).frameColor, frameShadow, 1, 15);
+        canvashelper.drawOuterBorder(graphics, x, y, i, map(i), focusColor, getNormalColor(), 1, 15);
         super.paintContent(graphics, i, flag);
     }
 }

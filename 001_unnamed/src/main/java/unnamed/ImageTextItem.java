@@ -75,12 +75,12 @@ public final class ImageTextItem extends Item
 
   protected final int getNormalColor() {
     int color = super.getNormalColor();
-    return this.scaled ? CanvasHelper.scaleValue(color) : color;
+    return this.highlighted ? CanvasHelper.invertColor(color) : color;
   }
 
   protected final int getTextColor() {
     int color = super.getTextColor();
-    return this.scaled ? CanvasHelper.scaleValue(color) : color;
+    return this.highlighted ? CanvasHelper.invertColor(color) : color;
   }
 
   protected final void draw(Graphics g, int width) {

@@ -177,6 +177,39 @@ public abstract class Item {
 		return bottomMargin;
 	}
 
+	/**
+	 * Colour of the small-font label line: the style colour under key 30. Subclasses invert it
+	 * while focused where they paint on the focus ring.
+	 */
+	protected int getLabelColor() {
+		return textColor;
+	}
+
+	/**
+	 * Colour of the large-font main text: the style colour under key 76.
+	 */
+	protected int getTextColor() {
+		return highlightColor;
+	}
+
+	/**
+	 * Colour of secondary large-font text beneath a title: the style colour under key 80.
+	 */
+	protected int getSecondaryColor() {
+		return selectionColor;
+	}
+
+	/**
+	 * Colour of frames and shadows around the item: the style colour under key 39.
+	 */
+	protected int getNormalColor() {
+		return shadowColor;
+	}
+
+	public void setFocusable(boolean focusable) {
+		this.focusable = focusable;
+	}
+
 	public static Image loadImage(String s) {
 		try {
 			return Image.createImage(s);

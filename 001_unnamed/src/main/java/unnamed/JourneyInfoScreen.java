@@ -98,24 +98,24 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         timeText = title;
         icon2 = currentPlaceIcon;
         StringBuffer stringbuffer = new StringBuffer();
-        long arrivalTime = AppContext.routeSeconds * 1000L + System.currentTimeMillis();
+        long arrivalTime = display.duration * 1000L + System.currentTimeMillis();
         UnitStrings   df = UnitStrings.defaultInstance;
-        if (AppContext.noRoute)
+        if (display.finished)
         {
             stringbuffer.setLength(0);
             stringbuffer.append("--:--");
         }
         else
         {
-            df.formatTime(arrivalTime, stringbuffer, false);
+            df.appendTimeOfDay(arrivalTime, stringbuffer, false);
         }
         arrivalText = stringbuffer.toString();
         stringbuffer.setLength(0);
-        int delay = AppContext.routeLength;
+        int delay = display.routePos;
         boolean  doColor = true;
-        df.formatDistance(delay, stringbuffer, doColor);
+        df.appendDistance(delay, stringbuffer, doColor);
         delayText = stringbuffer.toString();
-        if (AppContext.noRoute)
+        if (display.finished)
         {
             stringbuffer.setLength(0);
             delayText = "--";
@@ -130,7 +130,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
             maxLabelWidth = w3;
         if (w4 > maxLabelWidth)
             maxLabelWidth = w4;
-        if ( AppContext.noRoute)
+        if ( display.finished)
             timeText = "0";
 
         FormTitleB  body = (FormTitleB) listView.header;
@@ -138,7 +138,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         body.setValue(timeText, icon2);
 
         String dt = departureText;
-        if (AppContext.noRoute)
+        if (display.finished)
             dt = "--:--";
         timeRow.setValue(dt);
         delayRow.setValue(delayText);

@@ -38,6 +38,12 @@ public class LabelItem extends Item implements TextHolder {
     /** Optional footer text */
     private String footerText;
 
+    /** 1 centres label and text lines within the width. */
+    int align;
+
+    /** Inverts the label and text colours while the item has focus. */
+    boolean highlightEnabled;
+
     public LabelItem(Command cmd, Image icon, String label, String text, boolean multiline) {
         this(null, null, label, text, true, null);
     }
@@ -131,7 +137,7 @@ public class LabelItem extends Item implements TextHolder {
         int h = Math.max(iconHeight, textHeight + (lineHeight * count)) + paddingTop + paddingBottom;
 
         MasterCanvas controller = AppCanvas.canvas;
-        if (controller.currentScreen.showIntroOnce()) {
+        if (controller.hasPointerEvents()) {
             h += 10;
         }
 
@@ -275,14 +281,14 @@ public class LabelItem extends Item implements TextHolder {
     /** Returns label text colour respecting focus highlight */
     protected final int getLabelColor() {
         return highlightEnabled && highlighted
-                ? CanvasHelper.highlight(super.getLabelColor())
+                ? CanvasHelper.invertColor(super.getLabelColor())
                 : super.getLabelColor();
     }
 
     /** Returns body text colour respecting focus highlight */
     protected final int getTextColor() {
         return highlightEnabled && highlighted
-                ? CanvasHelper.highlight(super.getTextColor())
+                ? CanvasHelper.invertColor(super.getTextColor())
                 : super.getTextColor();
     }
 

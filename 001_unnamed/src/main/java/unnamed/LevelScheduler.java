@@ -60,7 +60,7 @@ public final class LevelScheduler extends ActionRunner implements ProgressListen
                 this.dirty = true;
             }
 
-            this.currentPosition = this.source.offset;
+            this.currentPosition = this.source.distance;
             this.speedScale = this.config.speed;
 
             Selectable best;

@@ -17,17 +17,33 @@ public final class LinkButton extends Widget implements NamedValueSource {
 
     private String value;
 
-    public final boolean isPressed() {
+    public final boolean isSelected() {
         return pressed;
     }
 
-    public final boolean press() {
+    public final boolean select() {
         pressed = true;
         return true;
     }
 
-    public final void release() {
+    public final void deselect() {
         pressed = false;
+    }
+
+    public final boolean isHidden() {
+        return false;
+    }
+
+    public final boolean hasName() {
+        return name != null && name.length() != 0;
+    }
+
+    public final boolean hasValue() {
+        return value != null && value.length() != 0;
+    }
+
+    public final void clear() {
+        value = "";
     }
 
     public LinkButton(BaseItem parent, final HtmlForm form,

@@ -18,7 +18,7 @@ public abstract class LocationInfoPanel extends BaseCanvas {
         float speed = 0.0F;
         boolean hidden = false;
         int count = 0;
-        NavRoute route = controller.getRouteSession();
+        NavRoute route = context.getRouteSession();
         String title;
         String subtitle;
         MapEntry current;
@@ -41,8 +41,8 @@ public abstract class LocationInfoPanel extends BaseCanvas {
                 speedLimit = formatSpeedLimit(current);
                 limit = display.duration;
                 next = display.endSound;
-                if(controller.getEventTransceiver().isEnabled())
-                    speed = controller.getEventTransceiver().speed;
+                if(context.getEventTransceiver().isEnabled())
+                    speed = context.getEventTransceiver().speed;
                 else
                     speed = 0.0F;
                 if(distance < 0)
@@ -92,14 +92,14 @@ public abstract class LocationInfoPanel extends BaseCanvas {
     }
 
     public final boolean needsData() {
-        if(controller.getSearchText())
-            controller.stopSearch(20);
+        if(context.getSearchText())
+            context.stopSearch(20);
         worker.setTarget(null);
         return true;
     }
 
     public final void onEnter() {
         worker.setTarget(this);
-        index = controller.getCurrentIndex();
+        index = context.getCurrentIndex();
     }
 }

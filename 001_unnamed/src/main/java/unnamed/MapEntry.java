@@ -304,7 +304,7 @@ public final class MapEntry
 
 	static 
 	{
-		distanceUnit = " " + NavigationController.getInstance().getDataSource().getString((short) 264);
+		distanceUnit = " " + NavigationController.getInstance().getDataSource().getText((short) 264);
 		unitSuffix = distanceUnit.substring(2);
 	}
 }

@@ -93,7 +93,7 @@ public final class MapLabel extends FormTitle {
 		Image image;
 		if ((image = getIcon()) != null) {
 			textX = 2;
-			if (!CanvasHelper.getInstance().isLeftImageHidden()) {
+			if (!CanvasHelper.getInstance().isFullScreen()) {
 				textX += 2 + (getLeftImage() != null ? getLeftImage().getWidth() : 0);
 			}
 			graphics.drawImage(image, textX, y + (h - image.getHeight() >> 1),

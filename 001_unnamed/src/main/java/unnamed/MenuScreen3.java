@@ -19,19 +19,19 @@ public final class MenuScreen3 extends CommandScreen3 {
 	}
 
 	protected final void addImageRow(String title, Image image, boolean last) {
-		ListEntry item = new ListEntry(null, image, null, title, false, Styles.titleStyle);
+		LabelItem item = new LabelItem(null, image, null, title, false, Styles.titleStyle);
 		if (last) {
 			if (App.getPreviousState() == 0) {
-				item.setPrimary(cancelCommand);
+				item.setDefaultCommand(cancelCommand);
 				item.addCommand(nextCommand);
 			} else {
-				item.setPrimary(selectCommand);
+				item.setDefaultCommand(selectCommand);
 				item.addCommand(nextCommand);
 			}
 
 			item.addCommand(deleteCommand);
 		} else {
-			item.setPrimary(previousCommand);
+			item.setDefaultCommand(previousCommand);
 		}
 
 		if ((flags & 4) == 4 && last) {
@@ -46,19 +46,19 @@ public final class MenuScreen3 extends CommandScreen3 {
 	}
 
 	protected final void addRow(String title, String subtitle, String text, Image data, boolean last) {
-		ListEntry item = new ListEntry(null, data, title, subtitle, text, false, Styles.titleStyle);
+		LabelItem item = new LabelItem(null, data, title, subtitle, text, false, Styles.titleStyle);
 		if (last) {
 			if (App.getPreviousState() == 0) {
-				item.setPrimary(cancelCommand);
+				item.setDefaultCommand(cancelCommand);
 				item.addCommand(nextCommand);
 			} else {
-				item.setPrimary(selectCommand);
+				item.setDefaultCommand(selectCommand);
 				item.addCommand(nextCommand);
 			}
 
 			item.addCommand(deleteCommand);
 		} else {
-			item.setPrimary(previousCommand);
+			item.setDefaultCommand(previousCommand);
 		}
 
 		if ((flags & 4) == 4 && last) {
@@ -78,10 +78,10 @@ public final class MenuScreen3 extends CommandScreen3 {
 	}
 
 	protected final String getLabel() {
-		AppItem item;
-		if ((item = list.getItemAt(getCount())) instanceof ListEntry) {
-			ListEntry entry;
-			return (entry = (ListEntry)item).text;
+		Item item;
+		if ((item = list.getItemAt(getCount())) instanceof LabelItem) {
+			LabelItem entry;
+			return (entry = (LabelItem)item).text;
 		} else {
 			return "";
 		}
@@ -92,7 +92,7 @@ public final class MenuScreen3 extends CommandScreen3 {
 	}
 
 	protected final void showMessage(String message) {
-		ListEntry data = new ListEntry(selectCommand, null, null, message, Styles.titleStyle);
+		LabelItem data = new LabelItem(selectCommand, null, null, message, Styles.titleStyle);
 		list.addItem(data);
 	}
 
@@ -105,7 +105,7 @@ public final class MenuScreen3 extends CommandScreen3 {
 	}
 
 	protected final void setHeader(String title) {
-		ListEntry item = new ListEntry(null, null, null, title, Styles.boldMediumStyle);
+		LabelItem item = new LabelItem(null, null, null, title, Styles.boldMediumStyle);
 		item.selectable = true;
 		list.addItem(item);
 		if (CommandScreen3.firstIndex == -1) {

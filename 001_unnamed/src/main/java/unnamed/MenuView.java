@@ -16,8 +16,8 @@ public interface MenuView {
 	final static Command backCommand = new Command(PageNavigator.getInstance().getText(2), Command.BACK, 3);
 	final static Command optionsCommand = new Command(PageNavigator.getInstance().getText(3), Command.ITEM, 4);
 
-    Widget3 getCurrentScreen();
-    void setCurrentScreen(Widget3 screen);
+    FlowPanel getCurrentScreen();
+    void setCurrentScreen(FlowPanel screen);
 	void repaint();
 
     int getCursor();

@@ -172,7 +172,7 @@ public final class NavRoute {
 		owner = ownerParam;
 		StringBuffer localStringBuffer = new StringBuffer();
 
-		UnitStrings.instance.appendSpeedString(param3, localStringBuffer);
+		UnitStrings.defaultInstance.appendSpeedString(param3, localStringBuffer);
 	}
 
 	public final synchronized boolean load(InputStream paramDataInputStream) throws IOException {
@@ -199,7 +199,7 @@ public final class NavRoute {
 		points = header.points;
 
 		StringBuffer localStringBuffer = new StringBuffer();
-		UnitStrings.instance.appendDistance(getFirstX(), localStringBuffer,
+		UnitStrings.defaultInstance.appendDistance(getFirstX(), localStringBuffer,
 				true);
 
 		loaded = true;

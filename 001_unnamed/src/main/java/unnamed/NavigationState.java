@@ -69,7 +69,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 				this.latitude = lat;
 				this.longitude = lon;
 				this.speed = speed;
-				if (this.gpsFix.eventQueue == null || !this.gpsFix.eventQueue.isEmpty() || !this.host.isPaused() || !this.host.isIdle()) {
+				if (this.gpsFix.eventQueue == null || this.gpsFix.eventQueue.hasRecentFrames() || !this.host.isPaused() || !this.host.isIdle()) {
 					this.host.setPosition(this.latitude, this.longitude, this.speed, -1);
 				}
 
@@ -109,7 +109,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 				this.speed = this.status.slowing ? (int)this.gpsFix.heading : (int)this.clock.heading;
 				this.latitude = this.gpsFix.snappedY;
 				this.longitude = this.gpsFix.snappedX;
-				if (this.gpsFix.eventQueue == null || !this.gpsFix.eventQueue.isEmpty() || !this.host.isPaused() || !this.host.isIdle()) {
+				if (this.gpsFix.eventQueue == null || this.gpsFix.eventQueue.hasRecentFrames() || !this.host.isPaused() || !this.host.isIdle()) {
 					this.host.setPosition(this.latitude, this.longitude, this.speed, -1);
 				}
 			}
@@ -188,22 +188,22 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 			entry = this.status.leg;
 			closed = this.status.finished;
 			timestamp = this.status.changeCount;
-			UnitStrings formatter = UnitStrings.display;
+			UnitStrings formatter = UnitStrings.defaultInstance;
 			int distance = this.status.distance;
 			String unit;
 			switch(formatter.unitSystem) {
 			case 1: {
 				int converted = distance * 100 / 1609;
-				unit = converted <= 1000 && converted <= 50 ? formatter.smallUnit : formatter.largeUnit;
+				unit = converted <= 1000 && converted <= 50 ? formatter.shortUnitSuffix : formatter.longUnitSuffix;
 				break;
 			}
 			case 2: {
 				int converted = distance * 100 / 1609;
-				unit = converted <= 1000 && converted <= 15 ? formatter.smallUnit : formatter.largeUnit;
+				unit = converted <= 1000 && converted <= 15 ? formatter.shortUnitSuffix : formatter.longUnitSuffix;
 				break;
 			}
 			default:
-				unit = distance + 5 < 1000 ? formatter.smallUnit : formatter.largeUnit;
+				unit = distance + 5 < 1000 ? formatter.shortUnitSuffix : formatter.longUnitSuffix;
 			}
 
 			boolean changed = false;
@@ -216,7 +216,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 
 			if (this.lastUnitDistance != this.status.distance || changed) {
 				this.textBuffer.setLength(0);
-				formatter.formatDistance(this.status.distance, this.textBuffer, false);
+				formatter.appendDistance(this.status.distance, this.textBuffer, false);
 				this.distanceText = this.textBuffer.toString();
 				this.lastUnitDistance = this.status.distance;
 			}
@@ -232,9 +232,9 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 		if (this.lastUpdate != timestamp) {
 			this.lastUpdate = timestamp;
 			if (closed) {
-				this.currentIcon = ImageDecoder.getInstance().wrapImage(this.resources.getDefaultIcon(29));
+				this.currentIcon = GraphicsFactory.getInstance().wrapImage(this.resources.getDefaultIcon(29));
 			} else {
-				this.currentIcon = ImageDecoder.getInstance().wrapImage(this.resources.getIcon(entry));
+				this.currentIcon = GraphicsFactory.getInstance().wrapImage(this.resources.getIcon(entry));
 			}
 		}
 
@@ -246,7 +246,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 
 				for(int i = 0; i < laneImages.length; ++i) {
 					if (laneImages[i] != null) {
-						this.imageSlots[i] = ImageDecoder.getInstance().wrapImage(laneImages[i]);
+						this.imageSlots[i] = GraphicsFactory.getInstance().wrapImage(laneImages[i]);
 					}
 				}
 			}

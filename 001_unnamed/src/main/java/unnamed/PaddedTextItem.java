@@ -7,7 +7,7 @@ public final class PaddedTextItem extends LabelItem {
    public PaddedTextItem(Image icon, String text, String help, WidgetModel params) {
       super(null, icon, text, help, params);
       boolean hasIcon = true;
-      this.hasIcon = hasIcon;
+      this.highlightEnabled = hasIcon;
    }
 
    public final int getHeight(int width) {

@@ -206,7 +206,7 @@ public final class PageNavigator
   public final void setRecording(boolean record)
   {
     History h = this.history;
-    h.recording = record;
+    h.open = record;
   }
 
   /**
@@ -352,10 +352,10 @@ public final class PageNavigator
   {
     String backUrl;
     History h = this.history;
-    boolean hasBack = h.hasBack();
+    boolean hasBack = h.hasPrevious();
     if (hasBack) {
-      int idx = --h.index;
-      backUrl = (String)h.entries.elementAt(idx);
+      int idx = --h.position;
+      backUrl = (String)h.items.elementAt(idx);
     } else {
       backUrl = null;
     }
@@ -388,7 +388,7 @@ public final class PageNavigator
     String current = this.history.current();
     if (current != null)
     {
-      if (this.history.hasBack())
+      if (this.history.hasPrevious())
         this.navFlags |= 1;
     }
     else
@@ -396,10 +396,10 @@ public final class PageNavigator
       this.navFlags |= 1;
     }
 
-    if (this.history.hasForward())
+    if (this.history.hasNext())
       this.navFlags |= 6;
 
-    if ((this.history.hasBack()) && (this.homeRequested))
+    if ((this.history.hasPrevious()) && (this.homeRequested))
       this.navFlags |= 8;
 
     this.listener.setSelected(this.navFlags);
@@ -419,19 +419,19 @@ public final class PageNavigator
       String str = url;
       if ((str != null) && 
         (!str.equals(h.current()))) {
-        if (!h.recording)
+        if (!h.open)
           h.clear();
-        else if (h.hasForward()) {
-          int i = h.index + 1;
-          while (i < h.entries.size()) {
-            h.entries.removeElementAt(i--);
+        else if (h.hasNext()) {
+          int i = h.position + 1;
+          while (i < h.items.size()) {
+            h.items.removeElementAt(i--);
             i++;
           }
 
         }
 
-        h.entries.addElement(str);
-        h.index += 1;
+        h.items.addElement(str);
+        h.position += 1;
       }
 
     }
@@ -444,15 +444,15 @@ public final class PageNavigator
     synchronized (cache.items) {
       int i = 0;
       while (true) {
-        if (i >= cache.items.count) {
-          if (Runtime.getRuntime().freeMemory() <= 200000L && cache.items.count != 0)
+        if (i >= cache.items.size) {
+          if (Runtime.getRuntime().freeMemory() <= 200000L && cache.items.size != 0)
             cache.items.removeAt(0);
           cache.items.add(page);
           break;
         }
         FlowPanel cached = (FlowPanel)cache.items.get(i);
         if (cached.url.equals(page.url)) {
-          cache.items.set(i, page);
+          cache.items.items[i] = page;
           break;
         }
         i++;

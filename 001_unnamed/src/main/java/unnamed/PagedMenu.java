@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class PagedMenu extends BaseScreen {
+public abstract class PagedMenu extends BaseScreen4 {
     private static final String prevKey = PagedMenu.resources.get((short) 55);
     private static final String nextKey = PagedMenu.resources.get((short) 56);
     protected int pageSize;

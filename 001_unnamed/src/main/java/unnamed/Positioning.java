@@ -903,7 +903,7 @@ public final class Positioning
             stopRoute();
         }
 
-            NavRoute route = this.context.getRouteTimer().createRoute(latValue, lonValue, valueA, activeRoute);
+            NavRoute route = this.context.getRouteTimer().createPath(latValue, lonValue, valueA, activeRoute);
             route.setLabels(label, activeRoute.getName());
             context.getMessages().enqueue(new ServiceMessage(11, route, 50, null));
  
@@ -911,6 +911,6 @@ public final class Positioning
   
   public final void postUpdate()
   {
-    this.context.getVoiceDataStore().schedule(new DeferredAction(this), 0);
+    this.context.getVoiceDataStore().submitWithPriority(new DeferredAction(this), 0);
   }
 }

@@ -24,7 +24,7 @@ final class ProgressPanel extends ListItem {
         this.barState = new IntHolder();
            
         StringBuffer distance = new StringBuffer();
-        UnitStrings.instance.appendDistance(0, distance, true);
+        UnitStrings.defaultInstance.appendDistance(0, distance, true);
         this.caption = distance.toString();
     }
 

@@ -13,7 +13,7 @@ public final class RefreshAction3 implements Callback {
 
     public final void invoke() {
         NavigationController nav = NavigationController.getInstance();
-        GpsConfiguration st = nav.getSettingsStore();
+        ScreenManager st = nav.getSettingsStore();
         // Option 0 is cleared when no update is needed, or when the current action is 0x22 and the
         // settings are disabled.
         if (!st.needsUpdate()
@@ -22,6 +22,6 @@ public final class RefreshAction3 implements Callback {
             nav.getSettingsStore().handleAction(0, false);
         }
         MapController proc = nav.getRouteTimer();
-        proc.schedule(proc.unsetPoint, new RecordEntry(controller));        
+        proc.setPoints(proc.unsetPoint, new RecordEntry(controller));        
     }
 }

@@ -12,6 +12,6 @@ public class ResourceTask extends ViewController implements Refreshable2 {
     }
 
     public final void refresh() {
-        getView().refresh();
+        getView().complete();
     }
 }

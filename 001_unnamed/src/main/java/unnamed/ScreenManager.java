@@ -5,7 +5,7 @@
  * then creates, shows and enters the new screen. nextAction pops the history to choose where to go
  * back to, with overrides for a one-shot default action and for a few fixed ids. Shared helpers
  * build labels, error dialogs, a request URL, and validate phone numbers and e-mail addresses, and
- * each failed check shows a dialog through setStatusMessage.
+ * each failed check shows a dialog through show.
  */
 package unnamed;
 
@@ -518,8 +518,7 @@ public abstract class ScreenManager extends CompletionListener {
     }
     //check message is valid
     if(!isValid(message)) {
-      // An invalid message triggers a further dialog, whose result goes back through this same
-      // method.
+      // An invalid message shows a further dialog.
       String name1 = config.get((short) 74);
       String name2 = config.get((short) 48);
       show(DialogFactory.getInstance()

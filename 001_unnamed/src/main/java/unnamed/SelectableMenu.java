@@ -10,10 +10,10 @@ public abstract class SelectableMenu extends BaseScreen4 {
         menuOffset = 1;
         dynamicItems = null;
 
-        if (context.getCollector() != null) {
-            Collector collector = context.getCollector();
+        if (context.getContactCategories() != null) {
+            Collector collector = context.getContactCategories();
             dynamicItems = new ImageCache[collector.size];
-            context.getCollector().fill(dynamicItems);
+            context.getContactCategories().fill(dynamicItems);
         }
     }
 
@@ -29,15 +29,15 @@ public abstract class SelectableMenu extends BaseScreen4 {
         int selectedIndex = getSelectedIndex();
         if (selectedIndex < menuOffset) {
             if (selectedIndex == 0) {
-                navigator.handleKey(32, true);
+                navigator.handleAction(32, true);
                 return;
             }
-            context.addItem(dynamicItems[selectedIndex - 1]);
-            context.removeAt(selectedIndex - 1);
+            context.setSelectedRegion(dynamicItems[selectedIndex - 1]);
+            context.removeContactCategoryAt(selectedIndex - 1);
             goBackAction();
             return;
         }
-        context.addItem(fixedItems[selectedIndex - menuOffset]);
+        context.setSelectedRegion(fixedItems[selectedIndex - menuOffset]);
         goBackAction();
     }
 

@@ -29,7 +29,7 @@ public final class Styles {
    public static final WidgetModel mediumLabelStyle;
    public static final WidgetModel accentStyle;
    public static final WidgetModel emphasisStyle;
-   public static final WidgetModel boldLabelStyle;
+   public static final WidgetModel labelStyle;
    public static final WidgetModel boldSmallBorderedStyle;
    public static final WidgetModel iconWithTextStyle;
    public static final WidgetModel plainSmallStyle;
@@ -89,7 +89,7 @@ public final class Styles {
       mediumLabelStyle = new WidgetModel(2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 49, 0, Font.getFont(0, 0, 8), null, null, null, new short[]{75, 64, 66, 56, 59, 48, 61, 74, 39, 76, 30, 47, 80}, new Object[]{new Integer(0), "bold", "small", new Integer(0), "bold", "small", new Integer(14540287), new Integer(11382445), new Integer(8092027), new Integer(3749945), new Integer(9144715), new Integer(3224625), new Integer(2171937)});
       accentStyle = new WidgetModel(2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 49, 0, fallbackFont, null, null, null, new short[]{75, 64, 66, 56, 59, 48, 61, 74, 39, 76, 30, 47, 80}, new Object[]{new Integer(0), "bold", "medium", new Integer(0), "plain", "small", new Integer(14540287), new Integer(11382445), new Integer(8092027), new Integer(3749945), new Integer(9144715), new Integer(3224625), new Integer(2171937)});
       emphasisStyle = new WidgetModel(6, 0, 1, 1, 2, 2, 2, 2, 2, 2, 17, 0, Font.getFont(0, 0, 8), new ColorFill(15922938), null, null, null, null);
-      boldLabelStyle = new WidgetModel(2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 49, 0, fallbackFont, null, null, null, new short[]{75, 64, 66, 56, 59, 48, 61, 74, 39, 76, 30, 47, 80}, new Object[]{new Integer(0), "bold", "small", new Integer(0), "bold", "small", new Integer(14540287), new Integer(11382445), new Integer(8092027), new Integer(3749945), new Integer(9144715), new Integer(3224625), new Integer(2171937)});
+      labelStyle = new WidgetModel(2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 49, 0, fallbackFont, null, null, null, new short[]{75, 64, 66, 56, 59, 48, 61, 74, 39, 76, 30, 47, 80}, new Object[]{new Integer(0), "bold", "small", new Integer(0), "bold", "small", new Integer(14540287), new Integer(11382445), new Integer(8092027), new Integer(3749945), new Integer(9144715), new Integer(3224625), new Integer(2171937)});
       new WidgetModel(8, 8, 8, 8, 1, 1, 1, 1, 1, 1, 6176, 0, fallbackFont, null, null, null, new short[]{7}, new Object[]{new Integer(4)});
       boldSmallBorderedStyle = new WidgetModel(0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, Font.getFont(0, 1, 8), null, null, null, null, null);
       iconWithTextStyle = new WidgetModel(0, 0, 3, 3, 2, 2, 2, 2, 2, 2, 10291, 0, Font.getFont(0, 1, 8), new BorderBox(0, 0, 2), null, null, null, null);

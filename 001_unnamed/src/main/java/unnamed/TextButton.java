@@ -102,11 +102,27 @@ public final class TextButton extends Widget implements ScreenHandle {
         selected = false;
     }
 
-    public final String getCaption() {
+    public final boolean isHidden() {
+        return !visible;
+    }
+
+    public final boolean hasName() {
+        return key != null && key.length() != 0;
+    }
+
+    public final boolean hasValue() {
+        return caption != null && caption.length() != 0;
+    }
+
+    public final void clear() {
+        caption = "";
+    }
+
+    public final String getValue() {
         return caption;
     }
 
-    public final String getKey() {
+    public final String getName() {
         return key;
     }
 }

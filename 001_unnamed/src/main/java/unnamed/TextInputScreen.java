@@ -20,6 +20,8 @@ public class TextInputScreen extends TextLabel2
   private String title;
   private TextBox textBox;
   private int savedX, savedY;
+  /** The screen shown before the text box: the current screen, else the one owning this field. */
+  private BaseScreen returnScreen;
 
   public TextInputScreen(String title, String text, int maxSize, int constraints, WidgetModel style) {
     super(title, text, 3, style);
@@ -113,7 +115,7 @@ public class TextInputScreen extends TextLabel2
       if(Styles.localizedStrings != null)
         returnScreen = Styles.localizedStrings;
       else if(returnScreen == null)
-        returnScreen = createDisplayable();
+        returnScreen = getOwner();
 
       Styles.display.setCurrent(textBox);
       return true;
@@ -128,7 +130,7 @@ public class TextInputScreen extends TextLabel2
     else {
       applyText(textBox.getString());
       if(returnScreen instanceof LayerList) {
-        this.onEnter();
+        this.detach();
       }
     }
     Styles.display.setCurrent(AppCanvas.canvas);

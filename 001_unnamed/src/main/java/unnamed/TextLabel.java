@@ -21,6 +21,6 @@ public final class TextLabel extends Widget {
 		 g.drawString(this.text, this.x, this.y, 20); // 20 = TOP | LEFT
 	 }
 
-	 public final void handleEvent(WidgetEvent event) {
+	 public final void layout(FlowPanel panel) {
 	 }
 }

@@ -41,7 +41,7 @@ public class TitledItem2 extends Item {
         this.detail = detail;
         this.kind = kind;
         this.owner = owner;
-        super.setHeader(new HeaderLabel(this, label, 4, 1));
+        super.setDefaultCommand(new OpenTextBoxCommand(this, label, 4, 1));
     }
 
     protected final int getFocusColor() {

@@ -64,6 +64,35 @@ public class Widget2 {
         return getPreferredHeight();
     }
 
+    /**
+     * The bar is painted from the canvas origin, as paint() does.
+     */
+    public final int getX() {
+        return 0;
+    }
+
+    public final int getY() {
+        return 0;
+    }
+
+    /**
+     * Image at the left end of the bar, ahead of the text; subclasses leave room for it.
+     */
+    protected Image leftImage;
+
+    public final Image getLeftImage() {
+        return leftImage;
+    }
+
+    /**
+     * Draws the left image, vertically centred, unless the narrow (portrait) layout hides it.
+     */
+    protected void paintDecorations(Graphics g, int width) {
+        if (leftImage != null && !CanvasHelper.getInstance().isFullScreen()) {
+            g.drawImage(leftImage, getX() + 2, getY() + (getHeight() >> 1), Graphics.LEFT | Graphics.VCENTER);
+        }
+    }
+
     public void paint(Graphics g) {
         int width = getWidth();
         int height = getHeight();

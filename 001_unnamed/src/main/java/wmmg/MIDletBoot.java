@@ -189,8 +189,8 @@ public class MIDletBoot
                         imageFactory, context, this, worker, store, preferences, environment
 );
 
-                game.handler.setScreenSize(AppCanvas.canvas.surface.getWidth(),
-                        AppCanvas.canvas.surface.getHeight());
+                game.handler.setScreenSize(AppCanvas.canvas.getWidth(),
+                        AppCanvas.canvas.getHeight());
 
                 loader.setProgress(30);
 
@@ -284,7 +284,7 @@ public class MIDletBoot
 
                     engine.navigationState.status = engine.navigationState.settings.getRouteState();
                     engine.navigationState.gpsFix = engine.navigationState.settings.getPositioning();
-                    engine.navigationState.gpsFix.attach(engine.navigationState);
+                    engine.navigationState.gpsFix.addListener(engine.navigationState);
 
                     loader.setProgress(60);
 

@@ -219,7 +219,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.focusState = 0;
             this.layoutValid = false;
             item.nextSibling = null;
-            item.prevSibling = null;
+            item.previousSibling = null;
             if (this.firstItem == null) {
                 this.itemCount = 0;
                 this.firstItem = item;
@@ -227,7 +227,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 for (Element node = this.firstItem; node != null; node = node.nextSibling)
                     ++node.index;
                 item.nextSibling = this.firstItem;
-                this.firstItem.prevSibling = item;
+                this.firstItem.previousSibling = item;
                 this.firstItem = item;
             }
             item.index = 0;
@@ -244,7 +244,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.focusState = 0;
             this.layoutValid = false;
             item.nextSibling = null;
-            item.prevSibling = null;
+            item.previousSibling = null;
             if (this.firstItem == null) {
                 this.itemCount = 0;
                 this.firstItem = item;
@@ -253,7 +253,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 for (node = this.firstItem; node != null && node.nextSibling != null; node = node.nextSibling) {
                 }
                 node.nextSibling = item;
-                item.prevSibling = node;
+                item.previousSibling = node;
             }
             item.attached = true;
             item.index = this.itemCount++;
@@ -275,7 +275,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 this.itemCount = 0;
                 current = items[i++];
                 current.nextSibling = null;
-                current.prevSibling = null;
+                current.previousSibling = null;
                 current.attached = true;
                 this.firstItem = current;
                 this.firstVisible = current;
@@ -289,7 +289,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 Element item = items[idx];
                 item.attached = true;
                 item.nextSibling = null;
-                item.prevSibling = current;
+                item.previousSibling = current;
                 current.nextSibling = item;
                 current = item;
                 item.index = this.itemCount++;
@@ -318,15 +318,15 @@ public abstract class ChoiceList extends Screen implements Counter {
                 this.firstItem = Item.nextSibling;
             }
             if (Item.nextSibling != null) {
-                Item.nextSibling.prevSibling = Item.prevSibling;
+                Item.nextSibling.previousSibling = Item.previousSibling;
             }
-            if (Item.prevSibling != null) {
-                Item.prevSibling.nextSibling = Item.nextSibling;
+            if (Item.previousSibling != null) {
+                Item.previousSibling.nextSibling = Item.nextSibling;
             }
             // A removed top of the window is replaced by its predecessor, or by its successor when
             // it has none.
             if (Item == this.firstVisible) {
-                this.firstVisible = Item.prevSibling == null ? Item.nextSibling : Item.prevSibling;
+                this.firstVisible = Item.previousSibling == null ? Item.nextSibling : Item.previousSibling;
             }
             while ((Item = Item.nextSibling) != null) {
                 --Item.index;
@@ -368,11 +368,11 @@ public abstract class ChoiceList extends Screen implements Counter {
         newItem.attached = true;
         newItem.index = refItem.index;
         newItem.nextSibling = refItem;
-        newItem.prevSibling = refItem.prevSibling;
+        newItem.previousSibling = refItem.previousSibling;
 
-        if (refItem.prevSibling != null) refItem.prevSibling.nextSibling = newItem;
+        if (refItem.previousSibling != null) refItem.previousSibling.nextSibling = newItem;
 
-        refItem.prevSibling = newItem;
+        refItem.previousSibling = newItem;
 
         if (refItem == this.firstItem) this.firstItem = newItem;
 
@@ -399,7 +399,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             if (markers != 33 && markers != 0) {
                 ++this.visibleCount;
             } else {
-                freeHeight += node.getHeightWithSpacing(true);
+                freeHeight += node.getHeight(true);
                 freeHeight += node.spaceAfter;
             }
             node = node.nextSibling;
@@ -643,7 +643,7 @@ public abstract class ChoiceList extends Screen implements Counter {
 
     protected final void onPrev(int key) {
         int modifier;
-        if ((modifier = this.editor.filterFlags(65536)) != 0) {
+        if ((modifier = this.editor.mapKey(65536)) != 0) {
             this.editor.handleKeyRelease(0);
             keyRepeater.stop();
             return;
@@ -662,7 +662,7 @@ public abstract class ChoiceList extends Screen implements Counter {
 
     protected final void onNext(int key) {
         int modifier;
-        if ((modifier = this.editor.filterFlags(196608)) != 0) {
+        if ((modifier = this.editor.mapKey(196608)) != 0) {
             this.editor.handleKeyRelease(0);
             keyRepeater.stop();
             return;
@@ -707,8 +707,8 @@ public abstract class ChoiceList extends Screen implements Counter {
                         int offset = 0;
                         // When the last visible item ends above the viewport bottom, offset starts
                         // negative by the room still left below the focus.
-                        if (this.lastVisible != null && this.lastVisible.clipLeft < this.viewport.height) {
-                            offset = this.focusItem.clipLeft - this.viewport.height + 1;
+                        if (this.lastVisible != null && this.lastVisible.bottom < this.viewport.height) {
+                            offset = this.focusItem.bottom - this.viewport.height + 1;
                         }
 
                         for (target = this.focusItem.nextSibling; target != null; target = target.nextSibling) {
@@ -717,7 +717,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                                 // less a pixel for kind 2 or a top margin over 2, and by at least
                                 // one pixel.
                                 if (target.index > this.lastVisible.index) {
-                                    offset += target.getHeightWithSpacing(true);
+                                    offset += target.getHeight(true);
                                     if (target.kind == 2) {
                                         --offset;
                                     }
@@ -727,9 +727,9 @@ public abstract class ChoiceList extends Screen implements Counter {
                                     if (offset <= 0) {
                                         offset = 1;
                                     }
-                                } else if (target.clipLeft > this.viewport.height) {
+                                } else if (target.bottom > this.viewport.height) {
                                     startFirst = null;
-                                    offset = target.clipLeft - this.viewport.height + 1;
+                                    offset = target.bottom - this.viewport.height + 1;
                                 }
 
                                 int scroll = offset;
@@ -738,7 +738,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                                 // show at least 5 pixels stays on screen unless fewer than 22
                                 // pixels remain.
                                 while (offset > 0 && this.firstVisible.nextSibling != null) {
-                                    int rest = this.firstVisible.clipLeft - scroll - 1;
+                                    int rest = this.firstVisible.bottom - scroll - 1;
                                     if (!this.horizontal && startFirst != this.firstVisible && rest >= 5) {
                                         if (rest < 22) {
                                             this.firstVisible = this.firstVisible.nextSibling;
@@ -755,7 +755,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                             }
                         }
                     } else {
-                        for (target = this.focusItem.prevSibling; target != null; target = target.prevSibling) {
+                        for (target = this.focusItem.previousSibling; target != null; target = target.previousSibling) {
                             if (target.kind != 0 && (target.flags & 1) == 0) {
                                 if (target.index <= this.firstVisible.index) {
                                     if (target.index < this.firstVisible.index) {
@@ -798,13 +798,13 @@ public abstract class ChoiceList extends Screen implements Counter {
 
     protected void onRight(int handled_key) {
         int token;
-        if ((token = this.editor.filterFlags(262144)) != 0) {
+        if ((token = this.editor.mapKey(262144)) != 0) {
             boolean handled = false;
             if (!this.editor.handleKeyRelease(0) && handled_key == 1 && this.editor.textLength > 0) {
                 if (!this.editor.host.soundOn)
-                    handled = this.editor.moveLeft();
+                    handled = this.editor.moveCursorBack();
                 else
-                    handled = this.editor.moveRight();
+                    handled = this.editor.moveCursorForward();
             }
 
             if (handled) keyRepeater.startRepeat(token, 700, 200);
@@ -818,13 +818,13 @@ public abstract class ChoiceList extends Screen implements Counter {
 
     protected void onLeft(int handled_key) {
         int mask;
-        if ((mask = this.editor.filterFlags(131072)) != 0) {
+        if ((mask = this.editor.mapKey(131072)) != 0) {
             boolean handled = false;
             if (!this.editor.handleKeyRelease(0) && handled_key == 1 && this.editor.textLength > 0) {
                 if (!this.editor.host.soundOn)
-                    handled = this.editor.moveRight();
+                    handled = this.editor.moveCursorForward();
                 else
-                    handled = this.editor.moveLeft();
+                    handled = this.editor.moveCursorBack();
             }
 
             if (handled) keyRepeater.startRepeat(mask, 700, 200);
@@ -874,7 +874,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         Element newBottom = bottom;
         if (this.layoutValid && this.firstVisible != null) {
             if (newBottom == null) {
-                newBottom = this.firstVisible.prevSibling;
+                newBottom = this.firstVisible.previousSibling;
             }
         } else {
             newBottom = this.firstItem;
@@ -882,7 +882,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 newBottom = newBottom.nextSibling;
             }
         }
-        for (Element node = newBottom; node != null; node = node.prevSibling) {
+        for (Element node = newBottom; node != null; node = node.previousSibling) {
             if ((node.flags & 1) == 0) {
                 newBottom = node;
                 break;
@@ -900,10 +900,10 @@ public abstract class ChoiceList extends Screen implements Counter {
         // walk backwards while the items still fit above the new bottom
         while (current != null) {
             if ((current.flags & 1) != 0) {
-                current = current.prevSibling;
+                current = current.previousSibling;
                 continue;
             }
-            int visible = current.getHeightWithSpacing(true);
+            int visible = current.getHeight(true);
 
             if ((remaining -= visible) <= 0 || maxItems <= 0) {
                 break;
@@ -916,7 +916,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 ++remaining;
             }
 
-            current = current.prevSibling;
+            current = current.previousSibling;
         }
         this.layoutValid = false;
     }
@@ -956,15 +956,15 @@ public abstract class ChoiceList extends Screen implements Counter {
         // current and still count against maxItems.
         do {
             if ((current.flags & 1) != 0) {
-                current.clipLeft = 0;
+                current.bottom = 0;
                 continue;
             }
             // scrollBuffer carries the previous item's bottom margin, so the gap between two items
             // is the upper margin plus the lower one. For example, bottom margin 4 then top margin
             // 3 places the next top 7 pixels below.
             yPos += scrollBuffer;
-            current.originY = (short) (yPos + current.spaceBefore2);
-            current.clipLeft = (short) (current.originY + current.height);
+            current.top = (short) (yPos + current.spaceBefore2);
+            current.bottom = (short) (current.top + current.height);
             this.lastVisible = current;
             yPos += current.height + current.spaceBefore2;
             scrollBuffer = current.spaceAfter;
@@ -978,18 +978,18 @@ public abstract class ChoiceList extends Screen implements Counter {
                 int remaining;
                 if (this.horizontal) {
                     if (overflow >= gap) {
-                        this.lastVisible = this.lastVisible.prevSibling;
-                        yPos = this.lastVisible.clipLeft;
+                        this.lastVisible = this.lastVisible.previousSibling;
+                        yPos = this.lastVisible.bottom;
                         --count;
                         break;
                     }
                     yPos += this.lastVisible.spaceAfter >> 1;
                     break;
                 }
-                remaining = this.viewport.height - this.lastVisible.prevSibling.clipLeft;
+                remaining = this.viewport.height - this.lastVisible.previousSibling.bottom;
                 if (remaining < 22 && (this.focusItem == null || this.focusItem.index != this.lastVisible.index)) {
-                    this.lastVisible = this.lastVisible.prevSibling;
-                    yPos = this.lastVisible.clipLeft;
+                    this.lastVisible = this.lastVisible.previousSibling;
+                    yPos = this.lastVisible.bottom;
                     --count;
                     break;
                 }
@@ -998,8 +998,8 @@ public abstract class ChoiceList extends Screen implements Counter {
             } else if ((current.flags & 8) != 0) {
                 int padSize = (current.spaceAfter > 6) ? (current.spaceAfter >> 1) : 3;
                 if (padSize < -overflow) {
-                    current.clipLeft = (short) (this.viewport.height - padSize);
-                    current.originY = (short) (current.clipLeft - current.getHeightWithSpacing(false));
+                    current.bottom = (short) (this.viewport.height - padSize);
+                    current.top = (short) (current.bottom - current.getHeight(false));
                 }
                 yPos = this.viewport.height;
                 break;
@@ -1048,11 +1048,11 @@ public abstract class ChoiceList extends Screen implements Counter {
                             if ((current.flags & 1) != 0) {
                                 continue;
                             }
-                            current.originY += step;
+                            current.top += step;
                             if (leftSpace > 0 && current.kind != 0) {
                                 step += sign;
                             }
-                            current.clipLeft += step;
+                            current.bottom += step;
                             --leftSpace;
                         }
                     } while (leftSpace > 0);
@@ -1070,8 +1070,8 @@ public abstract class ChoiceList extends Screen implements Counter {
             }
             for (current = this.firstVisible; current != null && current.index <= this.lastVisible.index; current = current.nextSibling) {
                 if ((current.flags & 1) == 0) {
-                    current.originY += spacing;
-                    current.clipLeft += spacing;
+                    current.top += spacing;
+                    current.bottom += spacing;
                     spacing += gapSize;
                 }
             }
@@ -1113,17 +1113,17 @@ public abstract class ChoiceList extends Screen implements Counter {
 
         int shift = 0;
         if (this.focusItem.index == this.firstVisible.index) {
-            if (this.focusItem.originY < 0) shift = this.focusItem.originY;
-        } else if (this.focusItem.index == this.lastVisible.index && this.focusItem.clipLeft > this.viewport.height) {
-            shift = this.focusItem.clipLeft - this.viewport.height;
+            if (this.focusItem.top < 0) shift = this.focusItem.top;
+        } else if (this.focusItem.index == this.lastVisible.index && this.focusItem.bottom > this.viewport.height) {
+            shift = this.focusItem.bottom - this.viewport.height;
         }
 
         if (shift != 0) {
             Element current = this.firstVisible;
             while (current != null && current.index <= this.lastVisible.index) {
                 if ((current.flags & 1) == 0) {
-                    current.originY -= shift;
-                    current.clipLeft -= shift;
+                    current.top -= shift;
+                    current.bottom -= shift;
                 }
                 current = current.nextSibling;
             }
@@ -1156,14 +1156,14 @@ public abstract class ChoiceList extends Screen implements Counter {
      */
     public final int adjust(int direction) {
         int mask;
-        if ((mask = this.editor.filterFlags(direction)) != 0) {
+        if ((mask = this.editor.mapKey(direction)) != 0) {
             boolean handled = false;
             switch (direction) {
                 case 131072:
                     if (!this.editor.host.soundOn)
-                        handled = this.editor.moveRight();
+                        handled = this.editor.moveCursorForward();
                     else
-                        handled = this.editor.moveLeft();
+                        handled = this.editor.moveCursorBack();
                     break;
 
                 case 196608:
@@ -1171,9 +1171,9 @@ public abstract class ChoiceList extends Screen implements Counter {
 
                 case 262144:
                     if (!this.editor.host.soundOn)
-                        handled = this.editor.moveLeft();
+                        handled = this.editor.moveCursorBack();
                     else
-                        handled = this.editor.moveRight();
+                        handled = this.editor.moveCursorForward();
                     break;
 
                 case 65536:
@@ -1249,15 +1249,15 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (!this.layoutValid || this.firstVisible == null) return false;
 
         if (!forward) {
-            Element node = this.firstVisible.prevSibling;
+            Element node = this.firstVisible.previousSibling;
             while (node != null) {
                 if ((node.flags & 1) == 0) {
                     return true;
                 }
-                node = node.prevSibling;
+                node = node.previousSibling;
             }
         } else {
-            if (this.lastVisible.clipLeft > this.viewport.height) {
+            if (this.lastVisible.bottom > this.viewport.height) {
                 return true;
             }
             Element node = this.lastVisible.nextSibling;
@@ -1320,17 +1320,17 @@ public abstract class ChoiceList extends Screen implements Counter {
 
 
         while (currentVisible != null && currentVisible.index <= stopAt.index) {
-            final int top = currentVisible.originY - currentVisible.spaceBefore2;
-            final int next = currentVisible.clipLeft + 1;
+            final int top = currentVisible.top - currentVisible.spaceBefore2;
+            final int next = currentVisible.bottom + 1;
             if ((currentVisible.flags & 1) == 0 && next > bottomClip && top < contentBottom) {
                 int adjustedTop = top;
                 int adjustedBot = next;
                 if (adjustedTop < bottomClip) adjustedTop = bottomClip;
                 if (adjustedBot > contentBottom) adjustedBot = contentBottom;
                 graphics.setClip(0, adjustedTop, this.viewport.width + 1, adjustedBot - adjustedTop);
-                final int origin = currentVisible.originY;
+                final int origin = currentVisible.top;
                 graphics.translate(0, origin);
-                currentVisible.paint(graphics, currentVisible.clipLeft - currentVisible.originY, focusIndex == currentVisible.index);
+                currentVisible.paint(graphics, currentVisible.bottom - currentVisible.top, focusIndex == currentVisible.index);
                 graphics.translate(0, -origin);
             }
             currentVisible = currentVisible.nextSibling;
@@ -1390,7 +1390,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                     this.releaseActive(true);
                     this.activeItem = (ActionItem) target;
                     final int x = this.viewport.left;
-                    int y = this.activeItem.originY;
+                    int y = this.activeItem.top;
                     if (this.activeItem != null) y += this.viewport.top;
                     this.editor.attach(this.activeItem, x, y);
                     activated = true;

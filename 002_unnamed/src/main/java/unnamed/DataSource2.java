@@ -19,7 +19,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     public ParseState[] rows;
     public boolean finished;
     public Hashtable cache;
-    public RouteState state2;
+    public GameSettings state2;
     private Vector pending;
     private int messageCount;
     private String[] messages;
@@ -32,7 +32,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         this.pending = new Vector();
         this.messageCount = 0;
         this.messages = null;
-        this.state2 = ((NavScreen) screen).routeState;
+        this.state2 = ((GameController) screen).gameState;
     }
 
     public final void onTick() 
@@ -41,7 +41,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         this.callback = owner.openScreen(500, this);
     }
     
-    public final void start(int mode, Instruction start, Instruction end) 
+    public final void start(int mode, ListItem2 start, ListItem2 end) 
     {
         this.pendingRequest = null;
         super.state = 1;
@@ -52,49 +52,49 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         // to 3, each "True" or "False". For example searchRadius 5 gives True, False, True.
         if (this.mode3 == 0) 
         {
-            this.request.set(this.mode3, start, end, ((NavScreen) owner).getPalette());
+            this.request.set(this.mode3, start, end, ((GameController) owner).getPalette());
         } 
         else 
         {
             Vector routeOptions = new Vector();
             if ( (AppSettings.searchRadius & 1) > 0) 
             {
-                NavScreen.addOption(routeOptions, (short) 1, "True");
+                GameController.addNamedEntry(routeOptions, (short) 1, "True");
             } 
             else 
             {
-                NavScreen.addOption(routeOptions, (short) 1, "False");
+                GameController.addNamedEntry(routeOptions, (short) 1, "False");
             }
             if ( (AppSettings.searchRadius & 2) > 0) 
             {
-                NavScreen.addOption(routeOptions, (short) 2, "True");
+                GameController.addNamedEntry(routeOptions, (short) 2, "True");
             } 
             else 
             {
-                NavScreen.addOption(routeOptions, (short) 2, "False");
+                GameController.addNamedEntry(routeOptions, (short) 2, "False");
             }
             if ( (AppSettings.searchRadius & 4) > 0) 
             {
-                NavScreen.addOption(routeOptions, (short) 3, "True");
+                GameController.addNamedEntry(routeOptions, (short) 3, "True");
             } 
             else 
             {
-                NavScreen.addOption(routeOptions, (short) 3, "False");
+                GameController.addNamedEntry(routeOptions, (short) 3, "False");
             }
             this.request.set(this.mode3, start, end, routeOptions);
         }
         String msg = mode == 0 ? StringTable.getString(132) : StringTable.getString(153);
         owner.fetch(this,msg);
-        ( (NavScreen) owner).getNetwork().submit(this.request, this, 50);
+        ( (GameController) owner).getNetwork().submit(this.request, this, 50);
     }
 
     public final void onStateChanged(boolean hasFocus) 
     {
         // Status 0 means no active route, so the outstanding request is cancelled and screen 300
         // closed instead of handing off to the superclass.
-        if (this.state2.status == 0) 
+        if (this.state2.state == 0) 
         {            
-            ((NavScreen) owner).getNetwork().cancelRequest(this.request);
+            ((GameController) owner).getNetwork().cancelRequest(this.request);
             owner.closeScreen(300);
         } 
         else 
@@ -117,7 +117,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                 {
                     int routeId = dis.readInt();
                     final RouteData data = currentList;
-                    Link route = null;
+                    Slot route = null;
                     // First looks among the links of the current list, then falls back to the
                     // main, current and alternative routes by id.
                     for (int index = 0; index < data.links.length; index++)
@@ -131,9 +131,9 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                     
                     if (route == null) 
                     {
-                        if (routeId == super.mainRoute.id) 
+                        if (routeId == super.selectedRoute.id) 
                         {
-                            route = super.mainRoute;
+                            route = super.selectedRoute;
                         } 
                         else 
                             if (routeId == currentRoute.id) 
@@ -151,7 +151,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                         route.readItems(dis);
                         // The view is reloaded only when the alternative route gains at least one
                         // link.
-                        if (routeId == super.altRoute.id && route.links.length > 0) 
+                        if (routeId == super.altRoute.id && route.items.length > 0) 
                         {
                             super.routeLoaded = true;
                             this.callback.reload();
@@ -161,13 +161,13 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                 }
                 case 9:
                 {
-                    Link result2 = new Link(this, -1, true);
+                    Slot result2 = new Slot(this, -1, true);
                     result2.readFrom(dis);
                     
                     short offset;
                     // The route id is used as a slot index; an out-of-range id is passed to the
                     // superclass unhandled here.
-                    if ((offset = result2.routeId) >= 0 && offset < currentList.links.length) 
+                    if ((offset = result2.count) >= 0 && offset < currentList.links.length) 
                     {
                         currentList.links[offset] = result2;
                         // Marks the slot as loaded (state 2), which selectIndex needs before it
@@ -181,11 +181,11 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                           if (offset == this.currentList.endOffset) 
                           {
                               pendingRequest = null;
-                              selectResult = selectIndex(result2.routeId, true);
+                              result = selectIndex(result2.count, true);
                               
                               if (super.state == 1 || super.state == 4) 
                               {
-                                this.state2.status = 1;
+                                this.state2.state = 1;
                                 this.showList(true);
                               } 
                               else 
@@ -235,9 +235,9 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                         this.lists[x] = new RouteData(this);
                         RouteData list = this.lists[x];
                         list.type = dis.readByte();
-                        list.variant = dis.readByte();
-                        list.title = dis.readUTF();
-                        list.summary = dis.readUTF();
+                        list.subtype = dis.readByte();
+                        list.name = dis.readUTF();
+                        list.shortName = dis.readUTF();
                         short flagCount = (short) dis.readByte();
                         // Flags are shared state on state2, so each list read replaces the
                         // previous list's flags; the last list read wins.
@@ -250,18 +250,18 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                         list.distance = dis.readInt();
                         list.duration = dis.readInt();
                         list.count = dis.readInt();
-                        list.segments = new Segment[list.count];
+                        list.segments = new SelectionItem[list.count];
                         for (int s = 0; s < list.count; s++)
                         {
-                            list.segments[s] = new Segment(list.source);
-                            Segment segment = list.segments[s];
+                            list.segments[s] = new SelectionItem(list.source);
+                            SelectionItem segment = list.segments[s];
                             // leading short is read but not kept
                             dis.readShort();
                             segment.label = dis.readUTF();
                             segment.selected = dis.readByte() == 1;
                             segment.index = dis.readInt();
-                            segment.distance = dis.readInt();
-                            segment.duration = dis.readInt();
+                            segment.posX = dis.readInt();
+                            segment.posY = dis.readInt();
                         }
                     }
 
@@ -317,7 +317,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         StateRecord2 spec = (StateRecord2) request;
         // Slots still marked requested in the failed page are reset to 0 so they can be requested
         // again.
-        for(int i = spec.itemStart; i < spec.itemStart + spec.itemCount; ++i) 
+        for(int i = spec.param1; i < spec.param1 + spec.param2; ++i) 
         {
           if(this.currentList.slotTypes[i] == 1)
           {
@@ -343,7 +343,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                 StateRecord2 spec = (StateRecord2) request;
                 // Only a page request with a negative start resets the route; other failures are
                 // handled per slot in onTextMessage.
-                if (spec.itemStart < 0) 
+                if (spec.param1 < 0) 
                 {
                     super.endOfResponse(request);
                 }
@@ -352,16 +352,16 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     }
 
     public final void onSelect(final byte selectionIndex) {
-        prepare(true);
+        resetRoutes(true);
         owner.hideScreen(100);
         if (messageCount > 0 && messages != null && messages.length > 0)
         {
           owner.addEntries(null, messages, 0);
         }
-        this.state2.status = 1;
-        this.state2.lastOrigin = this.state2.origin;
-        this.state2.lastDestination = this.state2.destination;
-        ((NavScreen)owner).resetView();
+        this.state2.state = 1;
+        this.state2.lastSet = this.state2.sourceSet;
+        this.state2.pendingSet = this.state2.targetSet;
+        ((GameController)owner).resetView();
         // The chosen list becomes current and the others are dropped, so onSelect cannot be called
         // twice for the same data.
         currentList = lists[selectionIndex];
@@ -378,7 +378,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
           }
         }
         int routeCount = data.source.currentList.count;
-        data.links = new Link[routeCount];
+        data.links = new Slot[routeCount];
         data.endOffset = 0;
         data.slotTypes = new byte[routeCount];
         if (this.mode3 == 0) 
@@ -410,17 +410,17 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         request.recordType = ServerConfig.defaultRecordType;
         if (Colors.compactLists) 
         {
-            request.kind = 7;
+            request.group = 7;
         } 
         else 
         {
-            request.kind = 3;
+            request.group = 3;
         }
         // Every request is tracked so clear can cancel it later.
         pending.addElement(request);
         if (this.mode3 == 0) 
         {
-            request.flags |= 8;
+            request.state |= 8;
         }
         
         if (shouldWait) 
@@ -438,26 +438,26 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         short max = (short)(endIndex - startIndex + 1);
         byte curtype = this.currentList.type;
         
-        request.setPosition(this.posX, this.posY, AppSettings.routeMode);
-        request.flags |= 1;
+        request.init(this.screenX, this.screenY, AppSettings.routeMode);
+        request.state |= 1;
         request.mode = 2;
-        request.routeType = curtype;
-        request.itemStart = (short)startIndex;
-        request.itemCount = max;
+        request.subKind = curtype;
+        request.param1 = (short)startIndex;
+        request.param2 = max;
       
         super.pendingRequest = request;
         
         // A waited request uses timeout value 50, a background page 10.
         int duration = shouldWait ? 50 : 10;
-        ((NavScreen) owner).getNetwork().submit( request, this, duration );
+        ((GameController) owner).getNetwork().submit( request, this, duration );
     }
 
     public final boolean cancelPending() {
         if (super.pendingRequest != null) 
         {
-            int min = super.pendingRequest.itemStart;
+            int min = super.pendingRequest.param1;
             // End is exclusive, matching the itemCount set in requestPage.
-            int max = super.pendingRequest.itemStart + super.pendingRequest.itemCount;
+            int max = super.pendingRequest.param1 + super.pendingRequest.param2;
             for (int i = min; i < max; ++i) 
             {
                 if (this.currentList.slotTypes[i] == 1) 
@@ -471,14 +471,14 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     
     public final void showList(boolean fromStart) 
     {
-        NavScreen s;
-        (s = (NavScreen)owner).setBusy(false);
+        GameController s;
+        (s = (GameController)owner).setBusy(false);
         final String lastText;
         // A pending message takes priority over showing a list; dialogMode 0 makes onStart show
         // the list afterwards.
         if ((lastText = s.getPendingMessage()) != null) 
         {
-          dialogMode = 0;
+          phase = 0;
           s.showPrompt(lastText, this);
           return;
         }
@@ -495,18 +495,18 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     public final void clear(boolean hard) 
     {
         Request ev;
-        NavScreen sc;
+        GameController sc;
         // Pending requests are cancelled before the lists are dropped so late replies find nothing
         // to fill.
         Enumeration e = this.pending.elements();
         while (e.hasMoreElements()) 
         {   ev = (Request) e.nextElement();
-            sc = (NavScreen) owner;
+            sc = (GameController) owner;
             sc.getNetwork().cancelRequest( ev );
         }
         this.pending.removeAllElements();
         resetRoutes(true);
-        this.state2.status = 0;
+        this.state2.state = 0;
         this.currentList = null;
         this.cache = null;
         this.listScreen = null;
@@ -526,14 +526,14 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
 
     public final void onLoadStart() 
     {
-      dialogMode = 2;
+      phase = 2;
       owner.showDialog(StringTable.getString(65), this);
     }
     
     public final int onEnter() 
     {
         selectedRoute = altRoute;
-        return this.moveTo(1);
+        return this.runAction(1);
     }                      
 
     public final void onRefresh() 
@@ -567,7 +567,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         // Sized by activeCount from onSelect; it must match the number of segments with index
         // other than -1 or the row index overruns.
         this.rows = new ParseState[this.currentList.activeCount];
-        Segment[] li;
+        SelectionItem[] li;
         if ((li = this.currentList.segments) != null) 
         {
           for (int index = 0, row = 0; 
@@ -622,8 +622,8 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
             finished = true;
             errorText = null;
             retVal = 0;
-            shouldWait = false;
-            super.showRoute(this.currentList.links[arg1]);
+            waiting = false;
+            super.applyRoute(this.currentList.links[arg1]);
             callback.reload();
         }
             
@@ -632,14 +632,14 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     
     public final boolean hasAltRoute() 
     {
-      return (altRoute.routeId > -1) ? true : false;
+      return (altRoute.count > -1) ? true : false;
     }
     
     public final void onStart() 
     {
       // dialogMode records which prompt is open: 0 the pending message, 2 the load prompt from
       // onLoadStart.
-      switch (dialogMode) 
+      switch (phase) 
       {
         case 0:
          if (mode3 == 0) 
@@ -665,7 +665,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     
     public final void onStop() 
     {
-        switch (dialogMode) 
+        switch (phase) 
         {
             case 0:
                 this.clear(true);
@@ -682,14 +682,14 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         }           
     }
 
-    public final void setItems(final Instruction[] items, final int selected) 
+    public final void addItems(final ListItem2[] items, final int selected) 
     {
-        super.selectedIndex = selected;
-        super.items = items;
+        super.pointCount = selected;
+        super.points = items;
         // State 2 marks the items as received; screen 500 is closed before refreshing the view.
         super.state = 2;
         owner.closeScreen(500);
-        this.refreshView();
+        this.computeZoom();
     }
     
 }

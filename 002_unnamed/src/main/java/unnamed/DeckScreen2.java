@@ -265,7 +265,7 @@ public final class DeckScreen2
             owner.removeScreen(901);
             break;
         case (byte)11:
-            ((GameController)owner).showItem(paramCDeckHeader);
+            owner.applySet(paramCDeckHeader, null);
             break;
         case (byte)13:
             if (paramCDeckHeader != null)
@@ -349,7 +349,7 @@ public final class DeckScreen2
         // Source position 1 picks mode 2, or mode 0 with the extra flag when all three settings
         // hold; any other position opens with mode 0.
         case (byte)7:
-            if (((GameController)owner).gameState.source.getPosition() != 1)
+            if (((GameController)owner).gameState.driver.getPosition() != 1)
                 openItem(paramCDeckHeader, 0, false);
             else if ((Flags.profiling) && (Settings.highContrast) && (AppSettings.hasCompass))
                 openItem(paramCDeckHeader, 0, true);
@@ -376,7 +376,7 @@ public final class DeckScreen2
         if ((paramCDeckHeader != null) && (listener != null))
         {
             CountryMenu.reselectItem(paramCDeckHeader);
-            ((GameController)owner).gameState.pendingTarget = paramCDeckHeader.copy();
+            ((GameController)owner).gameState.pendingSet = paramCDeckHeader.copy();
             ((GameController)owner).navigate(paramInt, false, paramBoolean);
         }
     }
@@ -385,18 +385,18 @@ public final class DeckScreen2
     {
         ListItem2 localCDeckHeader = null;
         boolean bool;
-        if (bool = ((GameController)owner).hasActiveItem(false))
-            localCDeckHeader = ((GameController)owner).gameState.currentItem;
+        if (bool = ((GameController)owner).checkRecord(false))
+            localCDeckHeader = ((GameController)owner).gameState.currentSet;
         // With no active item, a place of type 16 is built from the stored history when toll
         // avoidance is on and the history is valid; otherwise null is returned.
         if (((localCDeckHeader == null) || (!bool)) &&
             (AppSettings.tollsAvoided) &&
-            (((GameController)owner).gameState.history.isValid()))
+            (((GameController)owner).gameState.stamp.isValid()))
         {
             localCDeckHeader = new MapPlace((byte)16);
             Expiry localCDate;
             (localCDate = new Expiry()).copyFrom(
-                ((GameController)owner).gameState.history);
+                ((GameController)owner).gameState.stamp);
             localCDeckHeader.itemValue = localCDate.second;
             localCDeckHeader.itemRank = localCDate.first;
         }
@@ -412,14 +412,14 @@ public final class DeckScreen2
         int i = 0;
         ListItem2 localCDeckHeader = null;
         boolean bool;
-        if (bool = ((GameController)owner).hasActiveItem(false))
-            localCDeckHeader = ((GameController)owner).gameState.currentItem;
+        if (bool = ((GameController)owner).checkRecord(false))
+            localCDeckHeader = ((GameController)owner).gameState.currentSet;
         if ((localCDeckHeader != null) && bool)
         {
             i = 2;
         }
         else if ((AppSettings.tollsAvoided) &&
-                 (((GameController)owner).gameState.history.isValid()))
+                 (((GameController)owner).gameState.stamp.isValid()))
         {
             i = 1;
         }
@@ -429,7 +429,7 @@ public final class DeckScreen2
     public final void show(PlayerListener2 paramListener)
     {
         listener = paramListener;
-        ((GameController)owner).showScreen(this, false, 50, false);
+        ((GameController)owner).startLogin(this, false, 50, false);
         // A bundled XML file for the start key takes precedence over the default item and over the
         // generic list screen.
         if (openXml(startScreen) != null)
@@ -464,7 +464,7 @@ public final class DeckScreen2
             localList.setListener(loc62);
             // The fallback item is preselected when the source has a position other than 0 or
             // tolls are avoided; otherwise nothing is preselected.
-            if (((loc51 = ((GameController)((BaseItem)localList).owner).gameState.source) != null) && (loc51.getPosition() != 0) || (AppSettings.tollsAvoided))
+            if (((loc51 = ((GameController)((BaseItem)localList).owner).gameState.driver) != null) && (loc51.getPosition() != 0) || (AppSettings.tollsAvoided))
                 localList.setSelectedItem(localList.locationProvider.fallbackItem);
             else
                 localList.setSelectedItem(null);

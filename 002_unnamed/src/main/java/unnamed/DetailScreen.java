@@ -17,7 +17,7 @@ public final class DetailScreen extends ScrollBar {
     private char[] distanceText;
     private String secondaryValue;
 
-    private RouteState route;
+    private GameSettings route;
     private DataSource2 host;
 
     public DetailScreen(int n, BaseItem prev) {
@@ -25,7 +25,7 @@ public final class DetailScreen extends ScrollBar {
         super(n, StringTable.getString(173));
         // prev must be a DataSource2 or the cast throws.
         this.host = (DataSource2) prev;
-        this.route = this.host.route;
+        this.route = this.host.state2;
     }
 
     public final void onInit() {
@@ -41,20 +41,20 @@ public final class DetailScreen extends ScrollBar {
 
     // Refreshes the texts and reformats the values only when they changed
     public final void onResume() {
-        if (this.route.origin.type == 12) {
+        if (this.route.sourceSet.itemType == 12) {
             this.primaryText = StringTable.getString(256);
         } else {
-            this.primaryText = this.route.origin.getLabel(false);
+            this.primaryText = this.route.sourceSet.getLabel(false);
         }
 
-        this.secondaryValue = this.route.destination.getLabel(false);
+        this.secondaryValue = this.route.targetSet.getLabel(false);
 
         // Formatting is redone only when value or unit differ from the cached pair.
-        boolean changed = (this.distanceValue != this.host.lists.distanceValue || this.distanceUnit != this.host.lists.distanceUnit);
+        boolean changed = (this.distanceValue != this.host.currentList.distance || this.distanceUnit != this.host.currentList.duration);
         if (changed) {
-            this.distanceValue = this.host.lists.distanceValue;
-            this.distanceUnit = this.host.lists.distanceUnit;
-            this.distanceText = UiUtils.formatNumber(ConfigStore.getValue(), this.distanceValue, (byte) 1, '\u001a', false);
+            this.distanceValue = this.host.currentList.distance;
+            this.distanceUnit = this.host.currentList.duration;
+            this.distanceText = UiUtils.formatNumber(AppSettings.isFastestMode(), this.distanceValue, (byte) 1, '\u001a', false);
             this.unitText = UiUtils.formatUnit(this.distanceUnit, false, (byte) 2);
         }
     }

@@ -209,18 +209,18 @@ public final class DirectionsScreen extends ChoiceList
     {
         // Resets the session to its root item before committing, so the location row below
         // reflects the committed selection.
-        routeController.session.lastItem = routeController.session.rootItem;
+        routeController.session.lastSet = routeController.session.initialSet;
         
-        routeController.commit();
+        routeController.applyState();
         
         final DirectionsScreen self = this;
         
         LocationPickerItem btn = navButtons[0];
         MenuItem session = routeController;
-        final Image icon = session.session.selectedItem.getImage(session.state.currentIndex == 1);
+        final Image icon = session.session.currentSet.getImage(session.state.flags == 1);
         
         session = routeController;
-        final String text = self.app.formatSet(session.session.selectedItem, false, 2, 2);
+        final String text = self.app.formatSet(session.session.currentSet, false, 2, 2);
         
         final Image icon1;
         // Falls back to the generic location icon when the selected item has none, so the label
@@ -275,9 +275,9 @@ public final class DirectionsScreen extends ChoiceList
                 break;
             
             case 1:     // drive from
-                // Uses mode 2 only when the navigator stack is exactly one deep; deeper stacks use
-                // mode 0.
-                if(routeController.session.navigator.getStackDepth() != 1) {
+                // Uses mode 2 only while the GPS source is receiving (position 1); otherwise mode
+                // 0.
+                if(routeController.session.driver.getPosition() != 1) {
                     routeController.navigate(0,false,false);
                 }
                 else if (Flags.profiling && Settings.highContrast && AppSettings.hasCompass)
@@ -296,15 +296,15 @@ public final class DirectionsScreen extends ChoiceList
                 GameController controller = (GameController)routeController.owner;
                 // Showing the root item needs user confirmation, and items of type -1 get a
                 // message instead of a map.
-                if(routeController.session.selectedItem == routeController.session.rootItem) {
+                if(routeController.session.currentSet == routeController.session.initialSet) {
                     if(!controller.confirm(true)) {
                         return;
                     }
-                } else if(routeController.session.selectedItem.itemType == -1) {
+                } else if(routeController.session.currentSet.itemType == -1) {
                     controller.addEntry(null, StringTable.getString(77), 4);
                     return;
                 }
-                controller.showOnMap(routeController.session.selectedItem);
+                controller.showOnMap(routeController.session.currentSet);
                 break;
             }
 
@@ -315,14 +315,14 @@ public final class DirectionsScreen extends ChoiceList
     
     public final void onRouteChanged()
     {
-        routeController.commit();
+        routeController.applyState();
 
         // Layout and items are rebuilt only when the controller's index differs from the state's
         // current index.
-        boolean flag = routeController.index != routeController.state.currentIndex;
+        boolean flag = routeController.index != routeController.state.flags;
 
         if(flag) {
-            routeController.index = routeController.state.currentIndex;
+            routeController.index = routeController.state.flags;
         }
         if(flag) {
             layoutFromTop();
@@ -374,8 +374,8 @@ public final class DirectionsScreen extends ChoiceList
             case 2:
             {
                 MenuItem session1 = this.routeController;
-                LocationEntry source;
-                if((source = session1.session.selectedItem) == session1.session.rootItem) {
+                ListItem2 source;
+                if((source = session1.session.currentSet) == session1.session.initialSet) {
                     if(!((GameController)session1.owner).confirm(true)) {
                         break;
                     }
@@ -392,7 +392,7 @@ public final class DirectionsScreen extends ChoiceList
                 MenuItem session1 = this.routeController;
                 String name = "";
                 String subTitle = "";
-                LocationEntry source = session1.session.selectedItem;
+                ListItem2 source = session1.session.currentSet;
 
                 // Only types 13 and 15 carry a display name; others open details with an empty
                 // name.
@@ -409,17 +409,17 @@ public final class DirectionsScreen extends ChoiceList
                 MenuItem session1 = this.routeController;
                 GameController controller2 = (GameController)session1.owner;
                 
-                if(session1.session.selectedItem == session1.session.rootItem) {
+                if(session1.session.currentSet == session1.session.initialSet) {
                     if(!controller2.confirmSave(true)) {
                         break;
                     }
-                } else if(session1.session.selectedItem.itemType == -1) {
+                } else if(session1.session.currentSet.itemType == -1) {
                     controller2.addEntry(null, StringTable.getString(77), 4);
                     break;
                 }
                 // Saving the root item needs the save confirmation; items of type -1 are refused
                 // with a message.
-                controller2.saveLocation(session1.session.selectedItem,session1.value);
+                controller2.saveLocation(session1.session.currentSet,session1.level);
                 break;
             }
                 

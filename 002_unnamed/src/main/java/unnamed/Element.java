@@ -94,7 +94,7 @@ public class Element implements ResponseListener2 {
      * setToggled picks one.
      */
     protected String[] textLines;
-    Element prevSibling;
+    Element previousSibling;
     boolean attached;  // true while the element is in a list
     public Element selectedOption;  // of a radio group: the option selected last
     Element nextItem;
@@ -105,8 +105,8 @@ public class Element implements ResponseListener2 {
      */
     public byte kind;  // Element type
 
-    short originY;
-    short clipLeft;
+    short top;
+    short bottom;
     short clipTop;
     /**
      * Acts as a height floor only for the kinds in layout's first switch group.
@@ -136,7 +136,7 @@ public class Element implements ResponseListener2 {
      */
     public Element() {
         nextItem = null;
-        prevSibling = null;
+        previousSibling = null;
         kind = 0;
         dirty = false;
         flags = 0;
@@ -253,8 +253,8 @@ public class Element implements ResponseListener2 {
         target.owner = owner;
         target.image = image;
         target.isSaved = isSaved;
-        target.originY = originY;
-        target.clipLeft = clipLeft;
+        target.top = top;
+        target.bottom = bottom;
         target.minHeight = minHeight;
         target.firstChar = firstChar;
         target.elementId = elementId;
@@ -953,7 +953,7 @@ public class Element implements ResponseListener2 {
      * @param includeSpacing If true, add spaceBefore2
      * @return Size in pixels
      */
-    public final int getHeightWithSpacing(boolean includeSpacing) {
+    public final int getHeight(boolean includeSpacing) {
         // For example, height 32 with spaceBefore2 6 gives 38 when spacing is included.
         int size = height;
 

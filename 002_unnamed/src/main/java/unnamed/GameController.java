@@ -1553,11 +1553,11 @@ public final class GameController
         {
             int j = i >> 16 & 0xff;
             int id = i & 0xffff;
-            Layer layer = new Layer();
-            RouteEntry entry;
-            if (gameState.mapData.load(id, layer) == 1 && (entry = layer.getEntry(j)) != null)
+            ActorState layer = new ActorState();
+            TextCursor entry;
+            if (gameState.engine.getObject(id, layer) == 1 && (entry = layer.findSlot(j)) != null)
             {
-                byte abyte0[] = entry.section.reader.read(entry.offset);
+                byte abyte0[] = entry.textSource.owner.getBlock(entry.markIndex);
                 if (abyte0 != null)
                 {
                     stream = new ByteArrayInputStream(abyte0, 0, abyte0.length);
@@ -1726,7 +1726,7 @@ public final class GameController
      */
     public final void updateAdSettings()
     {
-        gameThread.updateInterval = ServerConfig.updateInterval;
+        gameThread.countdown = ServerConfig.timeoutMillis;
     }
 
     /**

@@ -37,6 +37,9 @@ public final class GameSettings {
     public int state;
     public String[] names;
     public Vector entries;
+    // Flags of the chosen directions list, and the step the directions menu asked for next.
+    public Vector routeFlags;
+    public int nextAction;
     int level;
     int phase;
     public boolean paused;
@@ -78,6 +81,7 @@ public final class GameSettings {
         this.cacheMark.copyFrom(AppSettings.routeStore);
         this.state = 0;
         this.entries = new Vector();
+        this.routeFlags = new Vector();
         // Holds at most 20 entries; count tracks how many are in use.
         this.history = new int[20];
         this.count = 0;

@@ -48,7 +48,9 @@ public final class HelpScreen extends ScrollBar {
 
     public final void onShow() {
         super.onShow();
-        this.owner.onSelect(15);
+        // Counts the showing in the usage audit (event 15); the audit is optional.
+        GameController game = (GameController) this.controller;
+        if (game.audit != null) game.audit.record(15);
     }
 
     protected final void paint(Graphics g) {

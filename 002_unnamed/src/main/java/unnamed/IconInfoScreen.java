@@ -62,7 +62,7 @@ public final class IconInfoScreen extends ScrollBar {
 
     public final void loadData() {
         super.loadData();
-        ListEntry listItem = this.game.currentList;
+        RouteData listItem = this.game.currentList;
         this.iconMask = listItem.subtype;
         String text = listItem.shortName;
         TextFont titleFont = ServerConfig.mediumFont;

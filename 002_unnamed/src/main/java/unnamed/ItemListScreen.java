@@ -47,7 +47,7 @@ final class ItemListScreen extends ChoiceList
 	static void loadNames(ItemListScreen self)
 	{
 		self.names = HistoryStore.getRecentTags();
-		self.setCaption(Texts.getString(177), -1);
+		self.setCaption(StringTable.getString(177), -1);
 		// When there is no history the list stays empty but is still shown.
 		if (self.names != null)
 		{

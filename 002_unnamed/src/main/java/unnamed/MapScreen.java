@@ -93,7 +93,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		this.suppressKeys = false;
 
 		// load pan arrow images
-		if (Settings.trafficQuery) {
+		if (Settings.zoomButtons) {
 			panTopImage = ImageCache.loadImageCached("/i/general/pan_top.png",
 					true);
 			panLeftImage = ImageCache.loadImageCached("/i/general/pan_left.png",
@@ -152,22 +152,22 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		String tw;
 		String tw1;
 		String tw2;
-		ca.itemWidth = UiMetrics.font.charsWidthRange(
+		ca.itemWidth = ServerConfig.smallFont.charsWidthRange(
 				(tw = StringTable.getString(342)).toCharArray(), 0, tw.length());
 		int formatInt;
-		if ((formatInt = UiMetrics.font.charsWidthRange(
+		if ((formatInt = ServerConfig.smallFont.charsWidthRange(
 				(tw1 = StringTable.getString(343)).toCharArray(), 0, tw1
 						.length())) > ca.itemWidth) {
 			ca.itemWidth = formatInt;
 		}
-		if ((formatInt = UiMetrics.font.charsWidthRange(
+		if ((formatInt = ServerConfig.smallFont.charsWidthRange(
 				(tw2 = StringTable.getString(344)).toCharArray(), 0, tw2
 						.length())) > ca.itemWidth) {
 			ca.itemWidth = formatInt;
 		}
 		// The label width is the widest of the three strings plus 2 pixels of padding.
 		ca.itemWidth += 2;
-		ca.itemHeight = UiMetrics.font.spacing + 1 + 1;
+		ca.itemHeight = ServerConfig.smallFont.spacing + 1 + 1;
 		ca.labelA = UiUtils.getStringById(342);
 		ca.labelB = UiUtils.getStringById(343);
 		ca.labelC = UiUtils.getStringById(344);
@@ -222,7 +222,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				case '*':
 					break;
 				case '2':
-					if (Settings.trafficQuery) {
+					if (Settings.zoomButtons) {
 						// The digit keys pan only when the pan arrows are loaded. The cursor is
 						// moved to an edge so that panToAnchor shifts the map by half a view.
 						cursorX = viewWidth >> 1;
@@ -235,7 +235,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 					}
 					break;
 				case '4':
-					if (Settings.trafficQuery) {
+					if (Settings.zoomButtons) {
 						cursorX = 0;
 						cursorX = 0;
 						cursorY = viewHeight >> 1;
@@ -246,7 +246,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 					}
 					break;
 				case '6':
-					if (Settings.trafficQuery) {
+					if (Settings.zoomButtons) {
 						cursorX = viewWidth;
 						cursorX = viewWidth;
 						cursorY = viewHeight >> 1;
@@ -257,7 +257,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 					}
 					break;
 				case '8':
-					if (Settings.trafficQuery) {
+					if (Settings.zoomButtons) {
 						cursorX = viewWidth >> 1;
 						cursorX = viewWidth >> 1;
 						cursorY = viewHeight;
@@ -437,10 +437,10 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 							13, 2);
 					UiUtils.drawArrowOutline(graphics, markerX, markerY - 11,
 							13, 1);
-					if (Settings.trafficQuery) {
+					if (Settings.zoomButtons) {
 						centerX = originX + viewWidth / 2;
 						centerY = originY + viewHeight / 2;
-						if (Settings.trafficQuery) {
+						if (Settings.zoomButtons) {
 							graphics.drawImage(panTopImage, centerX, originY + 2,
 									17);
 							graphics.drawImage(panLeftImage, originX + 2,
@@ -793,17 +793,17 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				// reposition pointer marker
 				lastObj.markers[6].state = 0;
 				RecordState rd0 = new RecordState();
-				((MainController) lastObj.controller).gameState.fillWithin(rd0,
+				((GameController) lastObj.controller).gameState.fillWithin(rd0,
 						60);
 				// The pointer marker is shown only when the state filled within 60 is not flag 1,
 				// tolls are avoided, and the stamp is valid.
 				if (rd0.flags != 1) {
 					if (AppSettings.tollsAvoided
-							&& ((MainController) lastObj.controller).gameState.stamp
+							&& ((GameController) lastObj.controller).gameState.stamp
 									.isValid()) {
 						lastObj.markers[6].setTarget(
-								((MainController) lastObj.controller).gameState.stamp.targetX,
-								((MainController) lastObj.controller).gameState.stamp.targetY);
+								((GameController) lastObj.controller).gameState.stamp.first,
+								((GameController) lastObj.controller).gameState.stamp.second);
 						lastObj.markers[6].state = 1;
 					}
 				}
@@ -851,7 +851,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			setBusy(false);
 			mapImage = base;
 			mapModel.showError(StringTable.getStringReplacedWith(8,
-					"<app_name>", UiMetrics.appName), 0);
+					"<app_name>", ServerConfig.appName), 0);
 		}
 	}
 
@@ -1173,7 +1173,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		ListItem2 sub = null;
 
 		if (this.selectedMarker != null) {
-			GameSettings.remember(this.selectedMarker.action);
+			HistoryStore.addEntry(this.selectedMarker.action);
 		}
 		ensureSelection();
 		sub = (ListItem2) this.selectedMarker.action;
@@ -1181,7 +1181,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			mapModel.showError(StringTable.getString(89), 0);
 			return;
 		}
-		sub.text = StringTable.getString(240);
+		sub.itemText = StringTable.getString(240);
 
 		mapModel.setDestination(sub);
 	}
@@ -1263,7 +1263,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		mapImage = null;
 		routeMarkers = null;
 		trafficMarkers = null;
-		mapModel.release(true);
+		mapModel.resetRoutes(true);
 	}
 
 	protected final void updateLabel(Sprite pin, int expandFlag) {
@@ -1298,7 +1298,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		if (labelText != null) {
 			// The label is wrapped to the screen width minus 1 pixel on each side.
 			int nextWidth = width - 1 - 1;
-			UiUtils.layoutBuffer(display, UiMetrics.font, 1, nextWidth);
+			UiUtils.layoutBuffer(display, ServerConfig.smallFont, 1, nextWidth);
 		}
 	}
 
@@ -1471,12 +1471,12 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		// Auto-follow only runs while route tracking is on, and it is skipped when the debug
 		// location override with a compass is in force.
 		if (routeActive
-				&& (!Flags.debug || !Settings.locationOverride || !AppSettings.hasCompass)) {
+				&& (!Flags.debug || !Settings.highContrast || !AppSettings.hasCompass)) {
 			// Tracking stops when the position is lost (-1), or when it is unchanged (0) and the
 			// last fix is more than 30 seconds old.
 			if (located == 0
 					&& System.currentTimeMillis()
-							- ((MainController) controller).gameState.lastFix.time > 30000L
+							- ((GameController) controller).gameState.cacheMark.stamp > 30000L
 					|| located == -1) {
 				setRouteActive(false);
 			} else if (!panPending) {
@@ -1573,7 +1573,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		} else {
 			here.state = 0;
 		}
-		if (Flags.debug && Settings.locationOverride && AppSettings.hasCompass) {
+		if (Flags.debug && Settings.highContrast && AppSettings.hasCompass) {
 			here.state = 0;
 			return;
 		}
@@ -1617,12 +1617,12 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 
 	private void loadTraffic() {
 		this.trafficMarkers = null;
-		IRecord[] trafficRecords = mapModel.getRouteSegments();
+		AccountRecord[] trafficRecords = mapModel.getRouteSegments();
 		int trafficCount = (trafficRecords == null) ? 0 : trafficRecords.length;
 		if (trafficCount > 0) {
 			this.trafficMarkers = new Sprite[trafficCount];
 			for (int i = 0; i < trafficCount; ++i) {
-				IRecord rcd = trafficRecords[i];
+				AccountRecord rcd = trafficRecords[i];
 				Image cachedImage = rcd.getImage(true);
 				trafficMarkers[i] = new Sprite(this, 99);
 				trafficMarkers[i]
@@ -1702,10 +1702,10 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		if (this.routeActive) {
 			int status;
 			RecordState rd0 = new RecordState();
-			((MainController) controller).gameState.fillWithin(rd0, 60);
+			((GameController) controller).gameState.fillWithin(rd0, 60);
 			// Tracking is refused when no recent fix exists, but startRouteFromGps is still
 			// requested.
-			if (rd0.flags != 1 || Flags.debug && Settings.locationOverride
+			if (rd0.flags != 1 || Flags.debug && Settings.highContrast
 					&& AppSettings.hasCompass) {
 				this.routeActive = false;
 			}

@@ -125,7 +125,7 @@ public final class MenuItem extends BaseItem implements PlayerListener2 {
 	public final String getArtist() {
 		String s = null;
 		// For mode 10, text 105 is used unless the driver index is 1, which gives text 81.
-		if (this.mode == 10 && this.session.driver.getIndex() != 1) {
+		if (this.mode == 10 && this.session.driver.getPosition() != 1) {
 			s = StringTable.getString(105);
 		} else if (this.mode == 9) {
 			s = StringTable.getString(104);

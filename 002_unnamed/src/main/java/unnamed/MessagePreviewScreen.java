@@ -15,7 +15,7 @@ public final class MessagePreviewScreen extends ChoiceList
 
 	public MessagePreviewScreen(int id, BaseItem parent)
 	{
-		super(id, Texts.getString(0xa2), 2);
+		super(id, StringTable.getString(0xa2), 2);
 		host = null;
 		host = (SmsConnection)parent;
 		paddingMode = 0;
@@ -28,12 +28,12 @@ public final class MessagePreviewScreen extends ChoiceList
 		super.layoutViewport();
 		subjectField = new ActionItem(this, 0, -1);
 		subjectField.setValue(
-			Texts.decodeString(263), 0);
+			StringTable.decodeString(263), 0);
 		subjectField.width += 12;
 		subjectField.setPadding(3, 0, 0, 0);
 		messageField = new ActionItem(this, 1, -1);
 		messageField.setValue(
-			Texts.decodeString(262), 0);
+			StringTable.decodeString(262), 0);
 		messageField.setPadding(1, 0, 0, 0);
 		messageField.inputType = 12;
 		optionsBar = new LocationPickerItem(this, 2);
@@ -146,7 +146,7 @@ public final class MessagePreviewScreen extends ChoiceList
 		{
 			super.selectById(1, false);
 			display.showAlert(null,
-				Texts.getString(0x5d), 4, -1);
+				StringTable.getString(0x5d), 4, -1);
 			boolResult = false;
 		}
 		return boolResult;

@@ -26,7 +26,7 @@ public final class ReaderScreen extends MapScreen {
 		super(id, parent, null);
 
 		useAltLabels = true;
-		// The parent must be a DataSource2; several methods also cast it to RouteSession, so in
+		// The parent must be a DataSource2; several methods also cast it to RouteNavigator, so in
 		// practice it has to be one.
 		reader = (DataSource2)parent;
 		pageLabel = new StringBuffer(16);
@@ -126,13 +126,13 @@ public final class ReaderScreen extends MapScreen {
 			}
 		}
 		if (useAltLabels) {
-			buttons[BTN_RESET].setText(Texts.getString(390));
+			buttons[BTN_RESET].setText(StringTable.getString(390));
 		} else {
-			buttons[BTN_RESET].setText(Texts.getString(391));
+			buttons[BTN_RESET].setText(StringTable.getString(391));
 		}
 		// The cast happens only when mode3 is not 0, because || stops at the first true test.
 		if (reader.mode3 == 0 ||
-			((RouteSession)reader).ready)
+			((RouteNavigator)reader).ready)
 		{
 			item = buttons[BTN_FIRST];
 			item.enabled = false;
@@ -141,11 +141,11 @@ public final class ReaderScreen extends MapScreen {
 			item = buttons[BTN_ROUTE];
 			item.enabled = false;
 			item = buttons[BTN_ROUTE_MODE];
-			item.enabled = !((RouteSession)reader).ready;
+			item.enabled = !((RouteNavigator)reader).ready;
 			if (useAltLabels) {
-				buttons[BTN_RESET].setText(Texts.getString(0x180));
+				buttons[BTN_RESET].setText(StringTable.getString(0x180));
 			} else {
-				buttons[BTN_RESET].setText(Texts.getString(0x181));
+				buttons[BTN_RESET].setText(StringTable.getString(0x181));
 			}
 			addStandardCommand(6);
 		}
@@ -164,7 +164,7 @@ public final class ReaderScreen extends MapScreen {
 			item = buttons[BTN_PREFS];
 			item.flags = 2;
 		}
-		if (((RouteSession)reader).ready)
+		if (((RouteNavigator)reader).ready)
 		{
 			item = buttons[BTN_PREV];
 			item.enabled = false;
@@ -178,9 +178,9 @@ public final class ReaderScreen extends MapScreen {
 			item = buttons[BTN_PREV];
 			// Previous is disabled on the first entry and next on the last, so moveSelection is
 			// not called past either end.
-			item.enabled = reader.currentList.selectedIndex > 0;
+			item.enabled = reader.currentList.endOffset > 0;
 			item = buttons[BTN_NEXT];
-			item.enabled = reader.currentList.selectedIndex < reader.currentList.count - 1;
+			item.enabled = reader.currentList.endOffset < reader.currentList.count - 1;
 			item = buttons[BTN_RESET];
 			item.flags = 1;
 		}
@@ -308,14 +308,14 @@ public final class ReaderScreen extends MapScreen {
 	{
 		if (reader.mode3 == 1)
 		{
-			if (!((RouteSession)mapModel).ready)
+			if (!((RouteNavigator)mapModel).ready)
 			{
 				reader.onLoadStart();
 				return;
 			}
 			if (mapModel.restoreLastRoute())
 			{
-				((RouteSession)mapModel).ready = false;
+				((RouteNavigator)mapModel).ready = false;
 				resetView(1, true);
 				onMapLoaded(true);
 				onStateChanged();
@@ -338,13 +338,13 @@ public final class ReaderScreen extends MapScreen {
 			// markers[5] is used as the focus marker for the selected entry.
 			Sprite focusMarker = markers[5];
 			focusMarker.setTarget(
-				reader.currentList.items[
-				reader.currentList.selectedIndex].posX,
-				reader.currentList.items[
-				reader.currentList.selectedIndex].posY);
+				reader.currentList.segments[
+				reader.currentList.endOffset].posX,
+				reader.currentList.segments[
+				reader.currentList.endOffset].posY);
 			focusMarker.state = 1;
-			String label = reader.currentList.items[
-				reader.currentList.selectedIndex].label;
+			String label = reader.currentList.segments[
+				reader.currentList.endOffset].label;
 			scrollBar.setString(label);
 			UiUtils.layoutBuffer(scrollBar, font, 2,
 				(rightX - leftX));
@@ -383,12 +383,12 @@ public final class ReaderScreen extends MapScreen {
 				x, y, 17);
 			return;
 		}
-		if (((RouteSession)reader).ready)
+		if (((RouteNavigator)reader).ready)
 		{
 			font.drawChars(leftLabel, g, x, y, 17);
 			return;
 		}
-		if (!reader.hasSelection())
+		if (!reader.hasAltRoute())
 		{
 			font.drawChars(rightLabel, g, x, y, 17);
 			return;
@@ -399,7 +399,7 @@ public final class ReaderScreen extends MapScreen {
 		g.setColor(Settings.colorBackground);
 		pageLabel.setLength(0);
 		// The counter is one-based. Example: index 4 of 12 entries shows "5/12".
-		pageLabel.append((reader.currentList.selectedIndex + 1));
+		pageLabel.append((reader.currentList.endOffset + 1));
 		pageLabel.append('/');
 		pageLabel.append(reader.currentList.count);
 		y = ((headerHeight - font.spacing) / 2);
@@ -444,7 +444,7 @@ public final class ReaderScreen extends MapScreen {
 			// Key codes 49, 51 and 57 are the characters '1', '3' and '9'. They go through the
 			// same enable checks as the buttons, so a key can never bypass a disabled state.
 			case 49:
-				if (!((RouteSession)reader).ready &&
+				if (!((RouteNavigator)reader).ready &&
 					reader.mode3 == 1)
 				{
 					onButtonClicked(buttons[BTN_FIRST]);

@@ -46,6 +46,8 @@ public final class RouteController extends BaseItem implements ResponseListener,
     private byte lastOpcode;
     private byte phase;
     public boolean paused = false;
+    /** Route statistics for the usage audit. */
+    public final RouteStats stats = new RouteStats();
 
     /**
      * Creates the routing peer.
@@ -131,7 +133,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
             // This branch runs only when one of the points is the initial set. Without debug mode,
             // a GPS that is not ready gives -1 when the driver status is 1, otherwise -2.
             if (!AppSettings.debugEnabled) {
-                if (!((NavScreen) super.owner).isGpsReady(false)) {
+                if (!((GameController) super.owner).isGpsReady(false)) {
                     if (context.driver.getPosition() != 1) {
                         result = -2;
                         message = StringTable.getString(78);
@@ -139,7 +141,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
                         result = -1;
                     }
                 }
-            } else if (!((NavScreen) super.owner).isGpsReady(true)) {
+            } else if (!((GameController) super.owner).isGpsReady(true)) {
                 result = -2;
             }
         }
@@ -192,7 +194,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param reverse flag passed on to the request.
      */
     private void retry(final boolean skip, final boolean reverse) {
-        ((NavScreen) super.owner).sendAudit(2);
+        ((GameController) super.owner).sendAudit(2);
         // routeQuery is dereferenced here before the null check below, so it has to exist when
         // retry runs.
         routeQuery.cancelRequest();
@@ -258,26 +260,26 @@ public final class RouteController extends BaseItem implements ResponseListener,
             sendRequest(context.pendingSet, context.lastSet, reroute, eceVerification, false);
             switch (reroute) {
                 case 0:
-                    ((NavScreen) super.owner).loadAudit(2);
-                    if (((NavScreen) super.owner).audit != null) {
-                        ((NavScreen) super.owner).audit.reset();
+                    ((GameController) super.owner).loadAudit(2);
+                    if (((GameController) super.owner).audit != null) {
+                        ((GameController) super.owner).audit.reset();
                     }
-                    if (((NavScreen) super.owner).audit != null) {
+                    if (((GameController) super.owner).audit != null) {
                         if (eceVerification) {
-                            ((NavScreen) super.owner).audit.setValue(8, 1);
+                            ((GameController) super.owner).audit.setValue(8, 1);
                         } else {
-                            ((NavScreen) super.owner).audit.setValue(8, 0);
+                            ((GameController) super.owner).audit.setValue(8, 0);
                         }
                     }
                     break;
                 case 1:
-                    if (((NavScreen) super.owner).audit != null) {
-                        ((NavScreen) super.owner).audit.record(7);
+                    if (((GameController) super.owner).audit != null) {
+                        ((GameController) super.owner).audit.record(7);
                     }
                     break;
                 case 2:
-                    if (((NavScreen) super.owner).audit != null) {
-                        ((NavScreen) super.owner).audit.record(12);
+                    if (((GameController) super.owner).audit != null) {
+                        ((GameController) super.owner).audit.record(12);
                     }
                     break;
                 default:
@@ -295,6 +297,9 @@ public final class RouteController extends BaseItem implements ResponseListener,
      */
     public final void responseReceived(final Request src, final byte type, final byte[] data) {
         lastOpcode = type;
+        if (src.getType() == 4 && data != null) {
+            stats.total += data.length;
+        }
 
         if (src.getType() == 4) {
             if (type == 18) {
@@ -410,7 +415,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
             // Code -34 turns off satellite use and sound, and marks the settings for saving.
             if (code == -34) {
                 AppSettings.useSatellite = false;
-                ((OptionsScreen) ((NavScreen) super.owner).getScreen(5)).setSoundEnabled(false);
+                ((OptionsScreen) ((GameController) super.owner).getScreen(5)).setSoundEnabled(false);
                 AppSettings.settingsDirty = true;
 
             }
@@ -495,7 +500,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
         if (routeQuery != null) {
             routeQuery.cancelRequest();
         }
-        ((TrafficScreen) ((NavScreen) super.owner).getScreen(101)).listModel = null;
+        ((TrafficScreen) ((GameController) super.owner).getScreen(101)).listModel = null;
 
         // Names, kind and guidance are reset while holding the engine lock, so a running process
         // call does not see them half cleared.
@@ -564,7 +569,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param confirm whether to use the sound setting as distance.
      */
     void sendRequest(final ListItem2 i1, final ListItem2 i2, final byte type, final boolean reverse, final boolean confirm) {
-        ((NavScreen) super.owner).gameState.requestType = type;
+        ((GameController) super.owner).gameState.requestType = type;
 
         RecordState state = new RecordState();
         context.reset(state);
@@ -582,7 +587,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
         pendingRequest.validFrom = state.score;
         pendingRequest.startPoint = i1;
         pendingRequest.endPoint = i2;
-        pendingRequest.segments = ((NavScreen) super.owner).buildAuditList();
+        pendingRequest.segments = ((GameController) super.owner).buildAuditList();
         pendingRequest.sortKey = 0;
         pendingRequest.rank = 0;
         pendingRequest.zone = AppSettings.routeMode;
@@ -593,7 +598,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
         // The cancelled flag is cleared so that onDone for this new request finishes the engine.
         cancelled = false;
         ((Request) pendingRequest).completed = false;
-        ((NavScreen) super.owner).getNetwork().submit(pendingRequest, this, 50);
+        ((GameController) super.owner).getNetwork().submit(pendingRequest, this, 50);
     }
 
     /**
@@ -605,7 +610,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public final void switchMode(final byte type, final byte routeType, final boolean reset) {
         // The old request is cancelled but its hidden flag is carried over to the new one.
         RouteConfig request = pendingRequest;
-        ((NavScreen) super.owner).getNetwork().cancelRequest(pendingRequest);
+        ((GameController) super.owner).getNetwork().cancelRequest(pendingRequest);
         pendingRequest = new RouteConfig();
         if (request != null) {
             pendingRequest.hidden = request.hidden;
@@ -614,16 +619,16 @@ public final class RouteController extends BaseItem implements ResponseListener,
         pendingRequest.routeType = routeType;
         stopping = reset;
         resetFlag = reset;
-        ((NavScreen) super.owner).getNetwork().submit(pendingRequest, this, 50);
+        ((GameController) super.owner).getNetwork().submit(pendingRequest, this, 50);
         switch (routeType) {
         case 6:
-            if (((NavScreen) super.owner).audit != null) {
-                ((NavScreen) super.owner).audit.record(11);
+            if (((GameController) super.owner).audit != null) {
+                ((GameController) super.owner).audit.record(11);
             }
             break;
         default:
-            if (((NavScreen) super.owner).audit != null) {
-                ((NavScreen) super.owner).audit.record(10);
+            if (((GameController) super.owner).audit != null) {
+                ((GameController) super.owner).audit.record(10);
             }
         }
     }
@@ -634,7 +639,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public final void cancelPending() {
         if (pendingRequest != null) {
             cancelled = true;
-            ((NavScreen) super.owner).getNetwork().cancelRequest(pendingRequest);
+            ((GameController) super.owner).getNetwork().cancelRequest(pendingRequest);
             pendingRequest = null;
         }
     }
@@ -643,7 +648,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * Hands the pending request back to the network layer.
      */
     public final void removePending() {
-        ((NavScreen) super.owner).getNetwork().abortRequest(pendingRequest, 10);
+        ((GameController) super.owner).getNetwork().abortRequest(pendingRequest, 10);
     }
 
     /**
@@ -654,7 +659,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public final boolean validate(final int code) {
         boolean success = true;
         if (code == 1) {
-            if (((NavScreen) super.owner).isGpsReady(false)) {
+            if (((GameController) super.owner).isGpsReady(false)) {
                 success = false;
                 super.owner.toggleSound(false);
                 switch (mode) {

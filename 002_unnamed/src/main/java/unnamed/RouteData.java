@@ -10,12 +10,14 @@ public final class RouteData {
     public int endOffset;
 
     public int count;
-    public Segment[] segments;
+    public SelectionItem[] segments;
 
-    short index;
-    Link[] links;
-    byte[] data;
+    short activeCount;
+    Slot[] links;
+    byte[] slotTypes;
     public short weight;
+    public int distance;
+    public int duration;
 
     /**
      * The source is fixed at construction, and every other field is filled in by the caller.

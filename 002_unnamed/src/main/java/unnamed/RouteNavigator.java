@@ -34,7 +34,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
     private byte profile;
     protected int phase;
     private int selectedIndex;
-    private boolean waiting;
+    protected boolean waiting;
     protected int screenX;
     protected int screenY;
     protected Screen callback;
@@ -63,11 +63,11 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         selectedIndex = -1;
         waiting = false;
         navRequest = new StateRecord2();
-        navRequest.tolerance = 100;
+        navRequest.weight = 100;
         if(Settings.tripLog)
-            navRequest.options = 7;
+            navRequest.group = 7;
         else
-            navRequest.options = 3;
+            navRequest.group = 3;
         modeFlags = 0;
         stepFlags = 0;
 	}
@@ -81,7 +81,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         selectedRoute = routes[0];
         projection = new RotatedRegion(this);
         state = 0;
-        if(Settings.avoidTolls && super.screenId != 500)
+        if(Settings.avoidTolls && super.level != 500)
             guidanceTask = ((BaseItem) (this)).owner.openScreen(801, this);
 	}
 
@@ -113,7 +113,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             mode = 2;
             r.updateLabel(a1, null);
             s.state = byte0;
-            s.mode = 1;
+            s.style = 1;
             s.x = 0;
             s.recordType = ServerConfig.defaultRecordType;
         }
@@ -191,15 +191,15 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             s = navRequest;
         else {
             s.recordType = navRequest.recordType;
-            s.tolerance = navRequest.tolerance;
-            s.options = navRequest.options;
+            s.weight = navRequest.weight;
+            s.group = navRequest.group;
         }
         if(a1 == null)
             a1 = destination;
         if(a1 == null)
             return false;
         s.setParams(screenX, screenY, AppSettings.routeMode, a1.itemRank, a1.itemValue, profile);
-        s.extent.value = a1.itemName;
+        s.payload.itemName = a1.itemName;
         // An empty or inverted extent falls back to a fixed 5000 by 5000 box. Otherwise the extent
         // is measured in metres from its start corner, scaled by 10, and the projection's base is
         // then restored.
@@ -229,7 +229,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 			return null;
 	}
 
-	public final TrafficIncident[] getRouteSegments() {
+	public final AccountRecord[] getRouteSegments() {
 		return selectedRoute.items;
 	}
 
@@ -290,7 +290,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 		return errorText;
 	}
 
-	public final int checkPosition(RotatedRegion c) {
+	public final int locate(RotatedRegion c) {
         int i = -1;
         if(selectedRoute.state > 0) {
             GameController c2 = (GameController)((BaseItem) (this)).owner;
@@ -352,14 +352,14 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 	   return false;
 	}
 
-    public final void showMessage(ListItem2 a1, String s) {
+    public final void showInfo(ListItem2 a1, String s) {
         ListItem2 a2 = a1.copy();
         ((BaseItem) (this)).owner.matchesSet(s, null, a2);
     }
 
     public final void showDestination(ListItem2 a1) {
         ListItem2 a2 = a1.copy();
-        ((GameController) (((BaseItem) (this)).owner)).openDestination(a2, super.screenId);
+        ((GameController) (((BaseItem) (this)).owner)).openDestination(a2, super.level);
     }
 
     public final void showAlert(ListItem2 a1, Image image, String s) {
@@ -428,17 +428,17 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         case 1:
             // A cached current route is reused only while the route mode and the profile code
             // match the last request; otherwise a new request is built.
-            if(currentRoute.state >= 0 && navRequest != null && navRequest.profile == AppSettings.routeMode && currentRoute.level == profile) {
+            if(currentRoute.state >= 0 && navRequest != null && navRequest.align == AppSettings.routeMode && currentRoute.level == profile) {
                 applyRoute(currentRoute);
                 ready = true;
                 result = 0;
                 break;
             }
             currentRoute.reset();
-            navRequest.setBaseParams(screenX, screenY, AppSettings.routeMode);
+            navRequest.init(screenX, screenY, AppSettings.routeMode);
             navRequest.state |= 1;
-            navRequest.action = 3;
-            navRequest.detail = profile;
+            navRequest.mode = 3;
+            navRequest.subKind = profile;
             result = 1;
             break;
 
@@ -486,8 +486,8 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 		if(result == 1) {
             navRequest.state = (byte)(modeFlags & 0x17);
             navRequest.state |= ((rerouting) ? 1 : 0);
-            navRequest.mode = (byte)(stepFlags & 1);
-            navRequest.mode |= j;
+            navRequest.style = (byte)(stepFlags & 1);
+            navRequest.style |= j;
             if((c2.gameState.kind == 5 || c2.gameState.kind == 0) && c2.gameState.flags == 0)
                 navRequest.state |= 8;
             activateRoute(mode);
@@ -518,13 +518,13 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 		result = 1;
         navRequest.y = qd.mapId;
         navRequest.value = qd.tileWidth;
-        navRequest.limitType = qd.flags;
+        navRequest.width = qd.flags;
         GameController c2 = (GameController)((BaseItem) (this)).owner;
         if(result == 1) {
             navRequest.state = (byte)(modeFlags & 0x17);
             navRequest.state |= ((rerouting) ? 1 : 0);
-            navRequest.mode = (byte)(stepFlags & 1);
-            navRequest.mode |= 2;
+            navRequest.style = (byte)(stepFlags & 1);
+            navRequest.style |= 2;
             if((c2.gameState.kind == 5 || c2.gameState.kind == 0) && c2.gameState.flags == 0)
                 navRequest.state |= 8;
             mode = 7;
@@ -543,7 +543,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             return result;
         }
         RecordState cb = new RecordState();
-        var gc = (GameController)((BaseItem) (this)).owner;
+        GameController gc = (GameController)((BaseItem) (this)).owner;
         // A location fix within 60 is tried first; otherwise a stored stamp, and if that is
         // invalid a route request. Result stays 1 in both latter cases, so onChanged can retry.
         gc.gameState.fillWithin(cb, 60);
@@ -572,16 +572,16 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
     }
 
     private void startGuidance(PackedResource qd, ListItem2 a1){
-        var gc = (GameController)((BaseItem) (this)).owner;
+        GameController gc = (GameController)((BaseItem) (this)).owner;
         navRequest.setParams(screenX, screenY, AppSettings.routeMode, a1.itemRank, a1.itemValue, profile);
         navRequest.y = qd.mapId;
         navRequest.value = qd.tileWidth;
-        navRequest.limitType = qd.flags;
+        navRequest.width = qd.flags;
         if(result == 1) {
             navRequest.state = (byte)(modeFlags & 0x17);
             navRequest.state |= ((rerouting) ? 1 : 0);
-            navRequest.mode = (byte)(stepFlags & 1);
-            navRequest.mode |= 2;
+            navRequest.style = (byte)(stepFlags & 1);
+            navRequest.style |= 2;
             if((gc.gameState.kind == 5 || gc.gameState.kind == 0) && gc.gameState.flags == 0)
                 navRequest.state |= 8;
             state = 0;
@@ -613,8 +613,8 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         if(result == 1) {
             navRequest.state = (byte)(modeFlags & 0x17);
             navRequest.state |= ((rerouting) ? 1 : 0);
-            navRequest.mode = (byte)(stepFlags & 1);
-            navRequest.mode |= 2;
+            navRequest.style = (byte)(stepFlags & 1);
+            navRequest.style |= 2;
             if((c2.gameState.kind == 5 || c2.gameState.kind == 0) && c2.gameState.flags == 0)
                 navRequest.state |= 8;
             mode = 4;
@@ -646,7 +646,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             navRequest.y = qd.mapId;
             navRequest.value = qd.tileWidth;
         }
-        navRequest.limitType = qd.flags;
+        navRequest.width = qd.flags;
 		return true;
 	}
 
@@ -963,11 +963,11 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 		return timestamp;
 	}
 
-	public final MapShape[] getParts() {
+	public final TrafficIncident[] getParts() {
 		// This records the timestamp that getSize returns, so getSize reflects the last getParts
 		// call.
 		timestamp = selectedRoute.extra.timestamp;
-		return selectedRoute.extra.records;
+		return selectedRoute.extra.entries;
 	}
 
 	public final int getCount() {
@@ -1000,7 +1000,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         return null;
 	}
 
-	public final void onStart() {
+	public void onStart() {
 		switch(phase) {
         case 1:
             state = 3;

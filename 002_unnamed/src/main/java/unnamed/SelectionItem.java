@@ -3,11 +3,11 @@ package unnamed;
 public final class SelectionItem
 {
 	public String label;
-	public int iconId;
+	public int posX;
 	/**
-	 * Only label, icon and position are public; index and selection stay package-visible.
+	 * Only label and position are public; index and selection stay package-visible.
 	 */
-	public int position;
+	public int posY;
 	int index;
 	boolean selected;
 

@@ -96,8 +96,6 @@ public final class ServerConfig
 
     public static int timingOffset = 0;
 
-    // Route refresh interval of the route thread, in milliseconds.
-    public static int updateInterval = 1000;
 
     public static boolean landscape = false;
 

@@ -52,8 +52,8 @@ public final class SettingsMenu extends ChoiceList {
         Element[] notices = new Element[menuData.lists.length];
         for (int i = 0; i < notices.length; i++) {
             // A list with any of bits 1 to 3 set (mask 0x0E) gets image 81, otherwise image 80.
-            Image icon = (menuData.lists[i].flags & 0x0E) > 0 ? ((GameController)host).getImage2(81) : ((GameController)host).getImage2(80);
-            String label = menuData.lists[i].label;
+            Image icon = (menuData.lists[i].subtype & 0x0E) > 0 ? ((GameController)host).getImage2(81) : ((GameController)host).getImage2(80);
+            String label = menuData.lists[i].name;
             notices[i] = new Element(this, i, icon, label, 3);
         }
         super.addItems(notices);
@@ -83,7 +83,7 @@ public final class SettingsMenu extends ChoiceList {
                 d0.currentList = d0.lists[indexE];
                 // The screen from openScreen is cached on the session and reused on later opens.
                 if (d0.menu == null) {
-                    IScreen sel = ((BaseItem)d0).owner.openScreen(505, d0);
+                    Screen sel = ((BaseItem)d0).owner.openScreen(505, d0);
                     d0.menu = sel;
                 }
                 ((BaseItem)d0).owner.pushScreen(d0.menu);
@@ -94,8 +94,8 @@ public final class SettingsMenu extends ChoiceList {
                 DataSource2 d1 = dataA;
                 d1.state2.nextAction = 1;
                 RouteNavigator nav2 = (RouteNavigator)((GameController)((BaseItem)d1).owner).getScreen(499);
-                int routeIdx = d1.lists[indexA].entry;
-                nav2.navigateTo(routeIdx);
+                int routeIdx = d1.lists[indexA].type;
+                nav2.navigateWithCode((byte)routeIdx);
                 return;
             default:
                 super.handleCommand(item);

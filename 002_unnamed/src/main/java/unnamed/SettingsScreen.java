@@ -144,7 +144,7 @@ public final class SettingsScreen extends ChoiceList {
                     target.currentItem = LocationStore.get(zOrder);
                     target.selectedIndex = zOrder;
                     MapPoint point = target.currentItem.state;
-                    ((NavScreen) ((BaseItem) target).settings).showOnMap(point);
+                    ((GameController) ((BaseItem) target).settings).showOnMap(point);
                 }
                 return;
             }
@@ -174,7 +174,7 @@ public final class SettingsScreen extends ChoiceList {
                 // screen opens.
                 if (!(target = this.settings).isFull()) {
                     target.requestPending = true;
-                    ((NavScreen) ((BaseItem) target).settings).startAddDestination(target);
+                    ((GameController) ((BaseItem) target).settings).startAddDestination(target);
                 }
                 return;
             }

@@ -11,7 +11,7 @@ public final class SmsListScreen extends ChoiceList
 
 	public SmsListScreen(int id, BaseItem parent)
 	{
-		super(id, Texts.getString(0xa8), 1);
+		super(id, StringTable.getString(0xa8), 1);
 		smsIcon = null;
 		smsOpenIcon = null;
 		store = (SmsInbox)parent;

@@ -14,7 +14,7 @@ public final class Sprite {
     short width;
     short height;
     Image image;
-    Instruction action;
+    ListItem2 action;
     private final MapScreen owner;
 
     Sprite(final MapScreen macroscreen, final int spriteType) {
@@ -23,7 +23,7 @@ public final class Sprite {
         state = 0;
     }
 
-    final void setImage(final int index, final Image image, final Instruction action, final boolean inactive) {
+    final void setImage(final int index, final Image image, final ListItem2 action, final boolean inactive) {
         this.image = image;
         this.action = action;
         if (this.image == null) {
@@ -99,22 +99,22 @@ public final class Sprite {
         }
         if (type == 3 && state == 2) {
             graphics.setColor(0);
-            Fonts.font.drawChar('?', graphics, x + offsetX, y + offsetY, 33);
+            ServerConfig.smallFont.drawChar('?', graphics, x + offsetX, y + offsetY, 33);
         }
     }
 
-    final Instruction handlePress(final int clipWidth, final int clipHeight) {
+    final ListItem2 resolveLocation(final int clipWidth, final int clipHeight) {
         final int left = x - (width >> 1);
         final int top = y - (height >> 1);
         // Same visibility test as paint; a press outside it returns whatever action was already
         // set.
         if (left < clipWidth + width && left + width > 0 && top < clipHeight + height && top + height > 0) {
-            owner.mapView.hitTest(x, y);
+            owner.mapRenderer.containsPoint(x, y);
             // The action is rebuilt from the map view's hit result, replacing any action given
             // through setImage.
             action = new MapPlace((byte) 11);
-            action.itemRank = owner.mapView.hitRank;
-            action.itemValue = owner.mapView.hitValue;
+            action.itemRank = owner.mapRenderer.resultY;
+            action.itemValue = owner.mapRenderer.resultX;
         }
         return action;
     }

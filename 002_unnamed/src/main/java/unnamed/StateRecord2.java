@@ -23,7 +23,7 @@ public final class StateRecord2 extends Request  {
     private short posX;
     private short posY;
     public short width;
-    public byte color;
+    public byte state;
     public byte style;
     public byte weight;
     public byte align;
@@ -45,7 +45,7 @@ public final class StateRecord2 extends Request  {
      */
     public void init(int x, int posX, byte align) {
         this.x = 0;
-        color = 0;
+        state = 0;
         style = 0;
         value = 0;
         y = 0;
@@ -63,7 +63,7 @@ public final class StateRecord2 extends Request  {
 
     }
 
-    public final void initWithPayload(int x, int posX, byte align, int slotType, int subType, byte recordType) {
+    public final void setParams(int x, int posX, byte align, int slotType, int subType, byte recordType) {
         this.init(x, posX, align);
         // Mode 1 makes write include the payload's fields followed by subKind.
         mode = 1;
@@ -87,7 +87,7 @@ public final class StateRecord2 extends Request  {
 
         os.writeShort(width);
 
-        os.writeByte(color);
+        os.writeByte(state);
         os.writeByte(style);
         os.writeByte(weight);
         os.writeByte(align);

@@ -103,7 +103,7 @@ final class TextEditor implements ParamChecker
      */
     short[]    displayOrder;
     /**
-     * Pixel width of the visible range as fitLine or layoutLines left it. moveRight compares
+     * Pixel width of the visible range as fitLine or layoutLines left it. moveCursorForward compares
      * caretOffset with it to find the right end, and handleKey and deleteChar compare it with the
      * room left in the box.
      */
@@ -140,7 +140,7 @@ final class TextEditor implements ParamChecker
         textX        = param2 + param1.scrollOffset + ((Element) param1).spaceBefore;
         terminalY    = param3 + param1.verticalPadding;
         rightEdge    = textX + param1.width - (((Element) param1).spaceBefore << 1);
-        padding      = param3 + param1.clipLeft - param1.originY - param1.verticalPadding;
+        padding      = param3 + param1.bottom - param1.top - param1.verticalPadding;
         // Resets all input state: no pending character, repeatCount -1 so the first key press
         // counts as 0, and the caret before all text.
         repeatState  = 0;
@@ -1063,7 +1063,7 @@ final class TextEditor implements ParamChecker
      * Advances the cursor one character to the right (toward the end).
      * Returns true if cursor was successfully moved.
      */
-    final boolean moveRight()
+    final boolean moveCursorForward()
     {
         // Does nothing without text, or once caretPos reaches 254.
         if (caretPos < 254 && textLength > 0)
@@ -1218,7 +1218,7 @@ final class TextEditor implements ParamChecker
      * Moves the cursor one character to the left.
      * Returns true if cursor was successfully moved.
      */
-    final boolean moveLeft()
+    final boolean moveCursorBack()
     {
         // Does nothing once the caret is before all text (caretPos -1) or when the buffer is
         // empty.
@@ -1497,7 +1497,7 @@ final class TextEditor implements ParamChecker
      * Returns param1 unchanged while initialized, except 65536 and 196608,
      * which give 0. Returns 0 before initialization.
      */
-    final int filterFlags(int param1)
+    final int mapKey(int param1)
     {
         int n = 0;
         if (initialized)

@@ -33,7 +33,7 @@ public final class TitledMenuScreen extends ChoiceList {
     }
 
     protected final void refreshOption() {
-        this.selectById(this.owner.currentList.weight, false);
+        this.selectById(this.owner.currentList.endOffset, false);
     }
 
     public final void refreshSelection() {
@@ -41,7 +41,7 @@ public final class TitledMenuScreen extends ChoiceList {
         int len = this.owner.rows.length;
         this.items = new ListItem3[len];
         for (int i = 0; i < len; i++) {
-            ListRow item = this.owner.rows[i];
+            ParseState item = this.owner.rows[i];
             Image icon;
             // Active rows take their icon from the current screen's image cache; the others use a
             // maneuver icon.
@@ -86,7 +86,7 @@ public final class TitledMenuScreen extends ChoiceList {
             // In mode 1 a result of -1 shows a cleared message and the screen stays; any other
             // result goes back.
             if (this.owner.selectIndex(item.zOrder, true) == -1) {
-                this.owner.setMessage((String) null, 0);
+                this.owner.showError((String) null, 0);
             } else {
                 this.goBack();
             }
@@ -119,7 +119,7 @@ public final class TitledMenuScreen extends ChoiceList {
         if (buttonIndex >= 0) {
             switch (buttonIndex) {
                 case 1:
-                    this.owner.moveCursor((byte) -1);
+                    this.owner.navigateWithCode((byte) -1);
                     break;
                 case 2:
                     this.owner.onRefresh();
@@ -146,7 +146,7 @@ public final class TitledMenuScreen extends ChoiceList {
                 case 49: {
                     CommandItem commandButton;
                     if ((commandButton = this.buttons[1]).enabled) {
-                        this.owner.moveCursor((byte) -1);
+                        this.owner.navigateWithCode((byte) -1);
                         handled = true;
                     }
                     break;

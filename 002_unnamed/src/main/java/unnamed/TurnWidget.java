@@ -555,11 +555,11 @@ public final class TurnWidget extends BaseItem {
          status = StringTable.decodeString(243);
       } else {
          if(walking) {
-            restricted = controller.isRestrictedWalk(false);
+            restricted = controller.checkRecord(false);
          } else if(mode == 3) {
-            restricted = controller.isRestrictedTruck(false);
+            restricted = controller.checkRecordFast(false);
          } else {
-            restricted = controller.isRestrictedCar(false);
+            restricted = controller.checkRecordTimed(false);
          }
 
          if(restricted) {
@@ -568,7 +568,7 @@ public final class TurnWidget extends BaseItem {
             } else {
                status = StringTable.decodeString(248);
             }
-         } else if(controller.gameState.gameScreen != null && controller.gameState.gameScreen.getStatus() == 1) {
+         } else if(controller.gameState.driver != null && controller.gameState.driver.getPosition() == 1) {
             if(walking) {
                status = StringTable.decodeString(181);
             } else {
@@ -591,9 +591,9 @@ public final class TurnWidget extends BaseItem {
       Object icon = null;
       if(AppSettings.debugEnabled) {
          icon = ImageCache.loadImage("/i/general/gps_status_fix.png");
-      } else if(controller.isRestrictedCar(false)) {
+      } else if(controller.checkRecordTimed(false)) {
          icon = ImageCache.loadImage("/i/general/gps_status_fix.png");
-      } else if(controller.gameState.gameScreen != null && controller.gameState.gameScreen.getStatus() == 1) {
+      } else if(controller.gameState.driver != null && controller.gameState.driver.getPosition() == 1) {
          icon = ImageCache.loadImage("/i/general/gps_status_acq.png");
       } else {
          icon = ImageCache.loadImage("/i/general/gps_status_off.png");
@@ -661,7 +661,7 @@ public final class TurnWidget extends BaseItem {
       // This overrides the zoomSteps value stored a few lines above, so the argument never
       // persists.
       AppSettings.zoomSteps = 0;
-      controller.advance(1);
+      controller.hasItem(1);
       AppSettings.settingsDirty = true;
    }
 

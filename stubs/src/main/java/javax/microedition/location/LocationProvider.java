@@ -1,8 +1,15 @@
 /*
  * Stand-in for JSR-179's LocationProvider (no registry serves the location API). The emulated
- * phone has no built-in GPS, so getInstance finds no provider.
+ * phone has a built-in GPS only when the system property gps.track names a track (a file or a
+ * class-path resource such as /gps/track.csv): getInstance then hands out a provider replaying
+ * that track (stubs.gps.TrackLocationProvider); without it getInstance finds no provider.
  */
 package javax.microedition.location;
+
+import java.io.IOException;
+
+import stubs.gps.Track;
+import stubs.gps.TrackLocationProvider;
 
 public abstract class LocationProvider {
 	public static final int AVAILABLE = 1;
@@ -11,9 +18,17 @@ public abstract class LocationProvider {
 
 	protected LocationProvider() {}
 
-	/** A provider that meets the criteria, or null when there is none. */
+	/** A provider that meets the criteria, or null when there is none; an unreadable track is out of service. */
 	public static LocationProvider getInstance(final Criteria a_criteria) throws LocationException {
-		return null;
+		final String l_track = System.getProperty(Track.PROPERTY);
+		if (l_track == null || l_track.length() == 0) {
+			return null;
+		}
+		try {
+			return new TrackLocationProvider(Track.shared(l_track));
+		} catch (IOException e) {
+			throw new LocationException(e.getMessage());
+		}
 	}
 
 	public abstract int getState();

@@ -1,0 +1,52 @@
+/*
+ * A popup form whose body is a list of items (screenManager) instead of a text: the title on top,
+ * the items below each other across the popup, and the commands given by setChildren as its soft
+ * keys. A key goes to the selected item first (FIRE toggles a check box), then to the form.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DialogPage extends MenuItem {
+
+    public final ScreenManager2 screenManager;
+
+    public DialogPage(TextLabel3 title, Image2 icon, WidgetModel style) {
+        super(title, null, icon, null, null, style);
+        screenManager = new ScreenManager2(null, style);
+    }
+
+    public final void setChildren(ChildItem[] children) {
+        addChildren(children);
+    }
+
+    /**
+     * @return the height of the items, at most the height the popup can show
+     */
+    protected final int getVisibleHeight() {
+        screenManager.updateLayout();
+        int height = 0;
+        for (int i = 0; i < screenManager.cache.length; i++) {
+            height += screenManager.cache[i];
+        }
+        return Math.min(height, getViewportHeight());
+    }
+
+    protected final int getMaxLineWidth() {
+        return getAvailableWidth();
+    }
+
+    protected final int getPreferredWidth() {
+        return getAvailableWidth();
+    }
+
+    protected final void paintText(Graphics g, int x, int y, int w, int h) {
+        g.translate(x, y);
+        screenManager.paint(g);
+        g.translate(-x, -y);
+    }
+
+    public final boolean handleKey(int key) {
+        return screenManager.handleKey(key) || super.handleKey(key);
+    }
+}
