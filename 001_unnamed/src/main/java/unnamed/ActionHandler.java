@@ -6,10 +6,10 @@ final class ActionHandler implements StorageCallback {
    private NavigationController navigator;
    private RmsStorage settings;
    ScreenManager screen;
-   private PageLoad owner;
+   private ServiceScreen owner;
    private Host permissions;
 
-   ActionHandler(PageLoad owner) {
+   ActionHandler(ServiceScreen owner) {
       this.owner = owner;
       this.navigator = NavigationController.getInstance();
       this.settings = RmsStorage.getInstance();

@@ -19,11 +19,11 @@ public abstract class ActionScreen
   public void commandAction(Command c, Displayable d)
   {
     if (c == this.okCommand) {
-      CallbackRunner runner = new CallbackRunner(this.navigation, this.storage);
-      this.navigation.getVoiceDataStore().post(runner, 1073741823);
-      this.navigator.handleAction(this.pageIndex, false);
+      CallbackRunner runner = new CallbackRunner(context, settings);
+      context.getVoiceDataStore().submitWithPriority(runner, 1073741823);
+      navigator.handleAction(this.screenMode, false);
     } else if (c == this.backCommand) {
-      openMain();
+      goBackAction();
     }
   }
 }

@@ -20,10 +20,10 @@ public abstract class ActivityBase {
     }
 
     public final PageNavigator getActivity() {
-        if (NavigatorRegistry.getInstance() == null) {
-            return NavigatorRegistry.create(this);
+        if (PageNavigator.getInstance() == null) {
+            return PageNavigator.create(this);
         }
-        return NavigatorRegistry.getInstance();
+        return PageNavigator.getInstance();
     }
 
     public abstract Hashtable getTable();

@@ -155,6 +155,13 @@ public class AppCanvas implements Refreshable {
 	}
 
 	/**
+	 * Adds a command; with primary true it becomes the primary command (setCommandEnabled).
+	 */
+	public final void addCommand(Command cmd, boolean primary) {
+		setCommandEnabled(cmd, primary);
+	}
+
+	/**
 	 * Null is ignored and duplicates are not added. With primary true, the command replaces the
 	 * previous primary, which stays in the list.
 	 */

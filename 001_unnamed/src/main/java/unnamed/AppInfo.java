@@ -2,11 +2,11 @@ package unnamed;
 
 public class AppInfo {
 	
-	public AppContext app;	
+	public NavigationController app;	
 	public RmsStorage storage;
 		
 	public AppInfo(){
-		app = AppContext.getInstance();
+		app = NavigationController.getInstance();
 		storage = RmsStorage.getInstance();
 	}
 	public String getStoredUser(){
@@ -29,18 +29,18 @@ public class AppInfo {
 	// values older than five minutes are not reported
 	public int[] getCacheStamp(){
     	
-		Navigator ev;
-		Navigator lastEvent = ev = app.getEventTransceiver();
+		ScoreState ev;
+		ScoreState lastEvent = ev = app.getEventTransceiver();
 			
 	    synchronized (lastEvent)
 	      {
 	        ev.hasPending();
 	        
-	        if ((System.currentTimeMillis() - ev.lastUpdate()) < 300000L){
+	        if ((System.currentTimeMillis() - ev.getFixTime()) < 300000L){
 		          int[] stamp = new int[2];
 		          
-		          stamp[0] = ev.getFirstValue();
-		          stamp[1] = ev.getSecondValue();
+		          stamp[0] = ev.getLatRaw();
+		          stamp[1] = ev.getLonRaw();
 		          return stamp ;
 		        } 
 	      } 
@@ -56,7 +56,7 @@ public class AppInfo {
     
     public String getSessionKey(){
     	
-    	PhoneNumberStore store;
+    	Session store;
     	if ( (store = app.getPhoneNumberStore()) != null) {
     			
     		return store.sessionKey;

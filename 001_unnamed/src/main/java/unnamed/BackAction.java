@@ -6,6 +6,6 @@ final class BackAction extends CommandItem2 {
 	}
 
 	public final void execute() {
-		JourneyInfoScreen.getSettings().play(9, true);
+		JourneyInfoScreen.getScreenManager().handleAction(9, true);
 	}
 }

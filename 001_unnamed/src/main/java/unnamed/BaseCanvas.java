@@ -1,6 +1,8 @@
 package unnamed;
 
-public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Updatable2 {
+import javax.microedition.lcdui.CommandListener;
+
+public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Updatable2, CommandListener {
 
    protected RouteState display;
    protected MapController screenState;

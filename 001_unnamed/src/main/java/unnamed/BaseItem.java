@@ -140,6 +140,27 @@ public class BaseItem extends Widget {
         this.font = Font.getFont(this.font.getFace(), this.font.getStyle() | style, this.font.getSize());
     }
 
+    /**
+     * The width this item takes in its row (a table cell or row).
+     */
+    public final int getSize() {
+        return this.width;
+    }
+
+    /**
+     * Widens (or narrows) the item to the given width.
+     */
+    public final void setSize(int size) {
+        this.width = size;
+    }
+
+    /**
+     * Shifts the item and its content sideways by the given amount.
+     */
+    public final void setOffset(int offset) {
+        moveBy(offset);
+    }
+
     public final void setFontSize(int size) {
         this.font = Font.getFont(this.font.getFace(), this.font.getStyle(), size);
     }

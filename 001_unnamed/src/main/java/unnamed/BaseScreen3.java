@@ -72,7 +72,7 @@ public abstract class BaseScreen3 extends ActivityBase implements Navigator
 
 	public void open(String target, boolean disableScrollbar, boolean showMenu)
 	{
-		getActivity().open(target, disableScrollbar, showMenu);
+		getActivity().navigate(target, disableScrollbar, showMenu);
 	}
 
 	public final void setVisible(boolean visible)
@@ -82,12 +82,12 @@ public abstract class BaseScreen3 extends ActivityBase implements Navigator
 
 	public final void stop()
 	{
-		getActivity().stop();
+		getActivity().cancelLoad();
 	}
 
 	public final void close()
 	{
-		getActivity().close();
+		getActivity().closeNavigation(false);
 	}
 
 	public final void setBusy(boolean busy)
@@ -124,6 +124,6 @@ public abstract class BaseScreen3 extends ActivityBase implements Navigator
 
 	public final void start()
 	{
-		getActivity().start();
+		getActivity().goHome();
 	}
 }

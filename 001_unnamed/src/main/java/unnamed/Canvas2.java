@@ -39,4 +39,13 @@ public interface Canvas2 {
     public boolean isBold();
 
     public void drawBorder(int x, int y, int width, int height, int thickness);
+
+    /** Fills a rectangle with an ARGB colour, blending by its alpha. */
+    public void fillRect(int x, int y, int width, int height, int argb);
+
+    /**
+     * Fills a circle whose bounding square of side 2 * radius starts at (x, y) with an ARGB
+     * colour, then outlines it in borderColor.
+     */
+    public void fillGradientCircle(int x, int y, int radius, int argb, int borderColor);
 }

@@ -52,11 +52,11 @@ public final class CheckBoxItem extends Widget implements SelectableItem {
     }
 
     public final void layout(FlowPanel fp) {
-        this.x = fp.flowX + 5;
-        this.y = fp.flowY + 3;
+        this.x = fp.cursorX + 5;
+        this.y = fp.cursorY + 3;
         this.width = 10;
         this.height = 10;
-        fp.flowX += width + 5 + 5;
+        fp.cursorX += width + 5 + 5;
     }
 
     public final void paint(Graphics g) {

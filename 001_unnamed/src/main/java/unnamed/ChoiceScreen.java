@@ -5,10 +5,10 @@ public abstract class ChoiceScreen extends BaseCanvas {
   private Action responseHandler;
 
   protected final void handleCommand(int command) {
-    if (AppContext.getState() != null) {
+    if (context.getCurrentScreen() != null) {
       int target = command;
       if (command == 2) {
-        int phase = AppContext.getPhase();
+        int phase = context.getState();
 
         switch (phase) {
           case 0: target = 39; break;
@@ -18,9 +18,9 @@ public abstract class ChoiceScreen extends BaseCanvas {
 
       }
 
-      AppContext.setStep(3);
-      AppContext.setTarget(target);
-      SoundPlayer.play(target, true);
+      context.setState(3);
+      context.setCommand(target);
+      navigator.handleAction(target, true);
     } else {
       String title = StringTable.get((short)852);
       String message = StringTable.get((short)67);
@@ -29,25 +29,25 @@ public abstract class ChoiceScreen extends BaseCanvas {
         this.responseHandler = new UiHandler(this);
       }
 
-      handleResult(dialogs.create(title, message, this.responseHandler, false));
+      showDialog(dialogs.createDialog(title, message, this.responseHandler, false));
     }
   }
 
   public void reload() {
-    this.screenState.reset();
+    this.screenState.clearRoute();
     this.updateLabels();
   }
 
-  protected final void updateLabels() {
+  protected void updateLabels() {
     String fallback = StringTable.get((short)61);
-    ListItem3 first = this.screenState.getFirstItem();
+    ListItem3 first = this.screenState.getStartPoint();
     if (first != null) {
       this.setLeftLabel(first.getTitle());
     } else {
       this.setLeftLabel(fallback);
     }
 
-    ListItem3 second = this.screenState.getSecondItem();
+    ListItem3 second = this.screenState.getEndPoint();
     if (second != null) {
       this.setRightLabel(second.getTitle());
     } else {
@@ -63,12 +63,12 @@ public abstract class ChoiceScreen extends BaseCanvas {
   }
 
   public void goBackAction() {
-    AppContext.setMode(0);
+    context.setSelectionMode(0);
     super.goBackAction();
   }
 
   protected static boolean hasFormItems() {
-    return AppContext.getState() != null;
+    return context.getCurrentScreen() != null;
   }
 
   protected final void sendRequest() {
@@ -76,35 +76,35 @@ public abstract class ChoiceScreen extends BaseCanvas {
     String message = StringTable.get((short)739);
     DialogFactory dialogs = DialogFactory.getInstance();
     Action responseEvent = createResponseHandler();
-    this.handleResult(dialogs.create(title, message, responseEvent, ViewController.DEFAULT_VIEW, ViewController.DEFAULT_VIEW, false));
+    this.showDialog(dialogs.createDialog(title, message, responseEvent, ViewController.DEFAULT_VIEW, ViewController.DEFAULT_VIEW, false));
   }
 
   protected abstract Action createResponseHandler();
 
   protected final void handleResult(int result) {
     if (result == 0) {
-      this.screenState.select(this.screenState.lock);
+      this.screenState.setStartPoint(this.screenState.unsetPoint);
     } else {
-      AppContext.setMode(1);
+      context.setSelectionMode(1);
       dispatchAction(result);
     }
   }
 
   protected final void handleError(int errorCode) {
-    AppContext.setMode(2);
+    context.setSelectionMode(2);
     dispatchAction(errorCode);
   }
 
   private static void dispatchAction(int action) {
     switch (action) {
       case 1:
-        AppContext.reset();
+        context.resetSelection();
         return;
       case 2:
-        SoundPlayer.play(1, true);
+        navigator.handleAction(1, true);
         return;
       case 3:
-        SoundPlayer.play(42, true);
+        navigator.handleAction(42, true);
         return;
       default:
     }

@@ -5,9 +5,10 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class CommandForm extends StartupScreen2 {
+public abstract class CommandForm extends StartupScreen2 implements CommandListener {
 
     protected Command actionCommand;
     protected Command exitCommand;
@@ -24,7 +25,7 @@ public abstract class CommandForm extends StartupScreen2 {
         String value;
 
         if (command == exitCommand) {
-            onExit();
+            goBackAction();
         } else if (command == actionCommand) {
             value = getInput();
             showMessage(value);

@@ -45,6 +45,18 @@ public class CommandMenu2 extends AppCanvas
 		}
 	}
 
+	/**
+	 * A compact menu leaves out its title row, so that the larger items of a touch screen have
+	 * the room.
+	 */
+	public final void setCompact(boolean compact)
+	{
+		if (compact)
+		{
+			setAlertMessage(null);
+		}
+	}
+
 	public final int getCurrentIndex()
 	{
 		return model.selectedIndex;

@@ -27,7 +27,7 @@ public abstract class CommandScreen2 extends ChoiceScreen {
 
     public void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            goBack();
+            goBackAction();
             return;
         }
         if (c == exitCommand) {
@@ -40,7 +40,7 @@ public abstract class CommandScreen2 extends ChoiceScreen {
             return;
         }
         if (c == menuCommand) {
-            ChoiceScreen.openMenu();
+            ChoiceScreen.showMenu();
             return;
         }
         if (c == nextCommand || c == prevCommand) {

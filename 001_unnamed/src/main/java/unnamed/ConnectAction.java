@@ -24,7 +24,7 @@ final class ConnectAction implements Action {
                 String s1 = BaseScreen4.resources.get((short) 678);
                 BaseScreen4.navigator.showItem(1, false);
                 ListScreen screen5;
-                BaseScreen4.navigator.show(DialogFactory.getInstance().create(s, s1, (screen5 = owner).dialogData, false));
+                BaseScreen4.navigator.show(DialogFactory.getInstance().createDialog(s, s1, (screen5 = owner).clearStateAction, false));
             }
         }
     }

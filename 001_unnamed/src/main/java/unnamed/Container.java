@@ -13,6 +13,14 @@ public abstract class Container {
 	public final String title;
 	public final boolean editable;
 
+    /**
+     * The list in use while none is chosen: it holds no items, so it adds no hits either.
+     */
+    public static final Container EMPTY = new Container(new Vector(), "", false) {
+        public void render(final Catalog catalog) {
+        }
+    };
+
     public static Container[] registry;
     public static Container current;
     public static boolean changed;

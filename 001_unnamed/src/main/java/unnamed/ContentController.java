@@ -8,11 +8,11 @@ final class ContentController extends CommandMenu2 {
         this.screen = screen;
     }
 
-    protected final void onKeyPressed(int key) {
+    protected final void keyPressed(int key) {
         if (key == -8) {
             OptionsScreen.closeMenu(screen);
         } else {
-            super.onKeyPressed(key);
+            super.keyPressed(key);
         }
     }
 }

@@ -22,7 +22,7 @@ public abstract class DetailItemBase extends BaseCanvas {
         this.dateText = "";
         this.numberText = "";
         this.statusText = "";
-        super.mode = 3;
+        super.screenMode = 3;
     }
 
     protected final void onSuspend() {
@@ -37,7 +37,7 @@ public abstract class DetailItemBase extends BaseCanvas {
     public void updateText() {
         StringBuffer buffer = new StringBuffer();
         UnitStrings formatter = UnitStrings.defaultInstance;
-        formatter.appendDistance(super.display.distance, buffer, true);
+        formatter.appendDistance(super.display.totalDistance, buffer, true);
         this.dateText = buffer.toString();
         buffer.setLength(0);
         UnitStrings.appendDuration(super.display.duration, buffer);

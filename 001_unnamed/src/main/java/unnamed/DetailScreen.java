@@ -38,11 +38,11 @@ public abstract class DetailScreen extends LocationInfoPanel {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == backCommand) {
-            goBack();
+            goBackAction();
             return;
         }
         if (command == menuCommand) {
-            LocationInfoPanel.showDetails();
+            LocationInfoPanel.updateSoftKeys();
             return;
         }
         if (command == deleteCommand) {
@@ -54,7 +54,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
             return;
         }
         if (command == closeCommand) {
-            LocationInfoPanel.openMenu();
+            LocationInfoPanel.showMenu();
             return;
         }
         if (command == editCommand) {
@@ -74,18 +74,18 @@ public abstract class DetailScreen extends LocationInfoPanel {
     protected final void showInfo(String title, String detail, int distance, float speed, int timeToNext, String instruction, MapEntry lane, MapEntry nextLane, int maxSpeed, boolean reversed) {
         if (reversed) {
             if (!imageStale) {
-                icon = resources.getIcon(29);
+                icon = context.getDataSource().getDefaultIcon(29);
                 imageStale = true;
             }
         } else {
             if (icon == null || lastImageKey != lane || imageStale) {
-                icon = resources.getLaneImage(lane);
+                icon = context.getDataSource().getIcon(lane);
                 lastImageKey = lane;
             }
             imageStale = false;
         }
         if (!TextUtil2.isSupported() && !reversed && nextLane != null) {
-            resources.preloadLaneImage(nextLane);
+            context.getDataSource().getIcon(nextLane);
         }
         UnitStrings formatter = UnitStrings.defaultInstance;
         buffer.setLength(0);

@@ -187,7 +187,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		int bg;
 		int border;
 		this.content = content;
-		this.content.attachTo(this);
+		this.content.setController(this);
 		this.title = content.getTitle();
 		
 		this.refreshTitle();
@@ -414,13 +414,13 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 					return;
 				case 6: // history step
 					History history;
-					navigator.navigate((history = navigator.getHistory()).hasPrevious() ? (String)history.pages.elementAt(++history.index) : null, false, false);
+					navigator.navigate((history = navigator.getHistory()).hasNext() ? (String)history.items.elementAt(++history.position) : null, false, false);
 					break;
 				case 7: // stop loading
 					if (navigator.getHistory().current() == null && navigator.isLoading() && !navigator.isPageReady()) {
 						onScroll(0);
 						return;
-					} else if (!navigator.getHistory().isAtEnd()) {
+					} else if (navigator.getHistory().hasNext()) {
 						navigator.cancelLoad();
 						navigator.refresh(false);
 						primaryState = 0;

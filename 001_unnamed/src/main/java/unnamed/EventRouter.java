@@ -76,8 +76,8 @@ public final class EventRouter extends GameScreen {
             this.scrollBarY = this.buttonY - 4;
             // The zoom-out button is drawn from x 2 and the zoom-in button against the right edge
             // minus 2, matching the ranges used by isZoomOutHit and isZoomInHit.
-            c.drawImage(this.zoomButtons[0], 2, this.buttonY, 20);
-            c.drawImage(this.zoomButtons[1], this.getWidth() - 2, this.buttonY, 24);
+            c.drawBitmap(this.zoomButtons[0], 2, this.buttonY, 20);
+            c.drawBitmap(this.zoomButtons[1], this.getWidth() - 2, this.buttonY, 24);
         }
     }
 
@@ -240,7 +240,7 @@ public final class EventRouter extends GameScreen {
                 }
 
                 if (this.emptyImage != null) {
-                    c.drawImage(this.emptyImage, x, y, 20);
+                    c.drawBitmap(this.emptyImage, x, y, 20);
                 }
             }
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandler {
     private static Image  favoriteIcon;
     private CommandMenu2 list = new SeparatorRenderer(new FormTitle(
-            strings.get((short) 25)), Styles.selectedItemStyle);
+            resources.get((short) 25)), Styles.selectedItemStyle);
 
     public FavoriteListScreen() {
         list.setListener(this);

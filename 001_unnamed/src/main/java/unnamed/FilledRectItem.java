@@ -13,18 +13,18 @@ public class FilledRectItem extends BaseItem {
     }
 
     public final void layout(FlowPanel vp) {
-        x = vp.viewX;
-        y = vp.viewY;
-        // scrollLock gets the old viewX and viewX moves on by one only while the base layout runs.
-        // Example: starting at viewX 10 with width 30, the base layout sees scrollLock 10 and
-        // viewX 11, and afterwards viewX is 40.
-        vp.scrollLock = vp.viewX++;
+        x = vp.cursorX;
+        y = vp.cursorY;
+        // leftX gets the old cursorX and cursorX moves on by one only while the base layout runs.
+        // Example: starting at cursorX 10 with width 30, the base layout sees leftX 10 and
+        // cursorX 11, and afterwards cursorX is 40.
+        vp.leftX = vp.cursorX++;
         super.layout(vp);
 
-        vp.scrollLock = x;
+        vp.leftX = x;
         width = getBoundsWidth();
         height = getBoundsHeight();
-        vp.viewX = x + width;
+        vp.cursorX = x + width;
         vp.layoutItem(this);
     }
 

@@ -16,11 +16,33 @@ import javax.microedition.lcdui.Graphics;
 public final class FlowPanel extends BaseItem implements Runnable, ContentView {
 
     /**
-     * Set by the first constructor and cleared to 0 by reset, together with viewY and scrollLock.
+     * The layout cursor: where the next element goes (cursorX, cursorY) and the left edge a new
+     * line starts at (leftX). Set by the first constructor, cleared to 0 by reset and at the start
+     * of attachAll.
      */
-    public int viewX = 0;
-    public int viewY = 0;
-    public int scrollLock = 0;
+    public int cursorX = 0;
+    public int cursorY = 0;
+    public int leftX = 0;
+    /**
+     * The right edge elements are laid out against: the width the panel was given.
+     */
+    public int maxX;
+    /**
+     * Indent of the block being laid out (header and list blocks add to it while they lay out).
+     */
+    public int inset;
+    /**
+     * Height of the laid-out content, with a 2-pixel margin below the lowest element.
+     */
+    public int contentHeight;
+    /**
+     * Bottom of the lowest element placed so far, where the next row starts.
+     */
+    private int rowBottom;
+    /**
+     * Colour the page is shown on, 0RGB.
+     */
+    public int backgroundColor;
     /**
      * Written only by setFocusIndex; this class never reads it.
      */
@@ -79,11 +101,11 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      */
     public FlowPanel(int i, int j) {
         super(null);
-        spacing = 0;
+        padding = 0;
         backgroundColor = 0xffffff;
-        font = Fonts.SMALL_FONT;
-        viewX = i;
-        viewY = j;
+        font = HtmlConstants.SMALL_FONT;
+        cursorX = i;
+        cursorY = j;
         items = new Vector();
         listeners = new Vector();
     }
@@ -99,6 +121,10 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      */
     public final synchronized void attachAll() {
         dirty = true;
+        cursorX = 0;
+        cursorY = 0;
+        leftX = 0;
+        rowBottom = 0;
         for(int i = 0; i < childCount(); i++) {
             Widget widget;
             (widget = (Widget)getChildren().elementAt(i)).layout(this);
@@ -151,6 +177,42 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
             contentHeight = j;
     }
 
+    /**
+     * The y the next row starts at: below every element placed so far, and not above the cursor.
+     */
+    public final int getRowY() {
+        return rowBottom > cursorY ? rowBottom : cursorY;
+    }
+
+    /**
+     * Takes a laid-out element into the current row; one that can take the focus (a link or form
+     * field) also joins the focusable items, in layout order.
+     */
+    public final void add(Widget widget) {
+        if (widget instanceof NamedValueSource && !items.contains(widget)) {
+            items.addElement(widget);
+        }
+        placed(widget);
+    }
+
+    /**
+     * Takes a laid-out element that cannot take the focus (a text block, a form) into the current
+     * row.
+     */
+    public final void addItem(Object element) {
+        if (element instanceof Widget) {
+            placed((Widget) element);
+        }
+    }
+
+    private void placed(Widget widget) {
+        int bottom = widget.getY() + widget.getHeight();
+        if (bottom > rowBottom) {
+            rowBottom = bottom;
+        }
+        layoutItem(widget);
+    }
+
     public final String getTitle() {
         return title;
     }
@@ -160,9 +222,10 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      * the rest.
      */
     public final void reset() {
-        scrollLock = 0;
-        viewX = 0;
-        viewY = 0;
+        leftX = 0;
+        cursorX = 0;
+        cursorY = 0;
+        rowBottom = 0;
         listeners.setSize(0);
         super.reset();
     }
@@ -717,7 +780,16 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
         controller.onSelect(itemFlags);
     }
 
+    /**
+     * The view got a new size: the page is laid out again for the new width.
+     */
+    public final void onSizeChanged(int width, int height) {
+        maxX = width;
+        attachAll();
+    }
+
     public final void setBounds(int i, int j, int k, int l) {
         super.setBounds(i, j, k, l);
+        maxX = k;
     }
 }

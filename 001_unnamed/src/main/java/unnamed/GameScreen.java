@@ -197,7 +197,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
      * Draws the map and the screen into the target when the display is locked or the target is dirty.
      */
     public final void onSelect(Canvas2 target) {
-        if (canvas.isLocked() || target.isDirty()) {
+        if (canvas.hasKeyboard() || target.isSmoothing()) {
             AppState controller;
             controller = this.controller;
             ((MapView) controller.mapView).drawTo(target, 0, 0);
@@ -210,7 +210,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
      */
     public final void repaint() {
         paintAll(graphics);
-        if (!canvas.isLocked() && !canvas.isReady()) {
+        if (!canvas.hasKeyboard() && !canvas.isPaused()) {
             canvas.reset();
         }
     }
@@ -233,7 +233,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
             Canvas2 gfx = target;
             GameScreen self = this;
             int width = getWidth();
-            self.infoPanel.refresh2();
+            self.infoPanel.updateRouteInfo();
             boolean controllerReady = self.isControllerReady();
 
             if (self.infoPanel.isReady() && self.game.getRouteSession() != null && (self.visible || self.controller.isLoaded()) && controllerReady) {
@@ -267,13 +267,13 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                         } else {
                             Image2 tempImage;
                             Canvas2 textureGfx;
-                            (textureGfx = (tempImage = GraphicsFactory.getInstance().createBlankImage(badgeCopy.getWidth(), badgeCopy.getHeight())).getTexture()).drawImage(badgeCopy, 0, 0, 20);
+                            (textureGfx = (tempImage = GraphicsFactory.getInstance().createBlankImage(badgeCopy.getWidth(), badgeCopy.getHeight())).getTexture()).drawBitmap(badgeCopy, 0, 0, 20);
                             TextPainter font = tinyFont;
                             textureGfx.setColor(16777215);
-                            textureGfx.setFont(font);
+                            textureGfx.setTextEffect(font);
                             int textWidth = font.indexOf(scoreText2);
                             int textHeight = font.getCount();
-                            textureGfx.drawString(scoreText2, tempImage.getWidth() / 2 - textWidth / 2, tempImage.getHeight() / 2 - textHeight / 2, 20, 0);
+                            textureGfx.drawOutlinedText(scoreText2, tempImage.getWidth() / 2 - textWidth / 2, tempImage.getHeight() / 2 - textHeight / 2, 20, 0);
                             badgeResult = tempImage;
                         }
                         self2.badgeImage = badgeResult;
@@ -377,7 +377,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
                 if (self3.badgeImage != null) {
                     int badgeY = barCopy - self3.badgeImage.getHeight() >> 1;
-                    gfx2.drawImage(self3.badgeImage, 5, badgeY, 20);
+                    gfx2.drawBitmap(self3.badgeImage, 5, badgeY, 20);
                     textX2 = 5 + self3.badgeImage.getWidth() + 2;
                 }
 
@@ -387,19 +387,19 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 }
 
                 gfx2.setColor(0);
-                gfx2.setFont(bigFont);
-                gfx2.drawString(distanceCopy, textX2, distanceY, 20);
+                gfx2.setTextEffect(bigFont);
+                gfx2.drawText(distanceCopy, textX2, distanceY, 20);
 
                 int durationY = distanceY + (bigFont.getCount() - 4);
-                gfx2.setFont(self3.labelFont);
-                gfx2.drawString(durationCopy, textX2, durationY, 20);
+                gfx2.setTextEffect(self3.labelFont);
+                gfx2.drawText(durationCopy, textX2, durationY, 20);
 
                 if (self3.showSideBar) {
                     int rightY = rightTextY;
-                    gfx2.setFont(self3.labelFont);
+                    gfx2.setTextEffect(self3.labelFont);
                     int rightX = labelXCopy + 4;
-                    gfx2.drawString(self3.cachedLeftText, rightX, rightY, 20);
-                    gfx2.drawString(rightCopy, rightX, rightY + self3.labelFont.getCount(), 20);
+                    gfx2.drawText(self3.cachedLeftText, rightX, rightY, 20);
+                    gfx2.drawText(rightCopy, rightX, rightY + self3.labelFont.getCount(), 20);
                 }
 
                 self.contentBottom = self.getTopOffset();
@@ -430,11 +430,11 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                     self4.contentBottom = bandY + bandHeight;
                     int textColor = 16777215;
                     gfx3.setColor(0);
-                    gfx3.setFont(font2);
+                    gfx3.setTextEffect(font2);
                     if (font2.indexOf(roadText) > canvasWidth) {
                         roadText = truncateText(roadText, canvasWidth, font2);
                     }
-                    gfx3.drawString(roadText, canvasWidth >> 1, bandY + 4, 17, textColor);
+                    gfx3.drawOutlinedText(roadText, canvasWidth >> 1, bandY + 4, 17, textColor);
                 }
 
                 String streetText;
@@ -451,11 +451,11 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                     int textColor2 = 16777215;
 
                     gfx3.setColor(0);
-                    gfx3.setFont(font2);
+                    gfx3.setTextEffect(font2);
                     if (font2.indexOf(streetText) > maxStreetWidth) {
                         streetText = truncateText(streetText, maxStreetWidth, font2);
                     }
-                    gfx3.drawString(streetText, canvasWidth >> 1, bandY2 + 4, 17, textColor2);
+                    gfx3.drawOutlinedText(streetText, canvasWidth >> 1, bandY2 + 4, 17, textColor2);
                 }
 
                 if (self.game.getViewState() == 0 && self.infoPanel.hasImages() && self.game.isNavigating() && self.visible) {
@@ -551,12 +551,12 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
             graphics.fillRect(0, y, screenWidth, dividerHeight, -570425345);
             for (int i = 0; i < length; i++) {
                 if (lanes[i] != null) {
-                    graphics.drawImage(dividerImage, startX + i * laneWidth - 1, y + 4, 20);
-                    graphics.drawImage(lanes[i], startX + i * laneWidth, y + 4, 20);
+                    graphics.drawBitmap(dividerImage, startX + i * laneWidth - 1, y + 4, 20);
+                    graphics.drawBitmap(lanes[i], startX + i * laneWidth, y + 4, 20);
                 }
             }
             if (lanes[length - 1] != null) {
-                graphics.drawImage(dividerImage, startX + length * laneWidth - 1, y + 4, 20);
+                graphics.drawBitmap(dividerImage, startX + length * laneWidth - 1, y + 4, 20);
             }
         }
     }
@@ -564,7 +564,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     private void drawItem(LabeledValue item, int y, TextPainter font) {
         ScreenMetrics metrics;
         int availWidth = (metrics = this.layout).width;
-        this.graphics.setFont(font);
+        this.graphics.setTextEffect(font);
 
         LabeledValue itemAlias = item;
         String text;
@@ -602,7 +602,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
             gfx.setColor(item.first);
 
             ScreenMetrics metrics2;
-            this.graphics.drawString(text, (metrics2 = this.layout).halfWidth, labelY, 17);
+            this.graphics.drawText(text, (metrics2 = this.layout).halfWidth, labelY, 17);
         }
     }
 
@@ -635,7 +635,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
             PlaybackState menu;
             int advanced;
             if ((menu = this.menuTimer).paused && (menu.playing || menu.retryCount != 0) && System.currentTimeMillis() - menu.startTime > 150L) {
-                menu.player.nextFrame();
+                menu.player.advanceFrame();
                 menu.retryCount++;
                 if (menu.retryCount == menu.player.getFrameCount() << 1) {
                     menu.retryCount = 0;
@@ -654,7 +654,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 Canvas2 gfx = this.graphics;
                 PlaybackState menu3 = menu2;
                 if (menu2.player != null) {
-                    menu3.player.render(gfx);
+                    menu3.player.paint(gfx);
                 }
                 this.graphics.setClip(0, 0, getWidth(), getHeight());
             }

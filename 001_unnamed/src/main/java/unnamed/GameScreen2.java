@@ -94,8 +94,8 @@ public abstract class GameScreen2 extends BaseScreen4 {
         else if(context.hasNextRoute()) {
             InputEvent loc = context.getSearchService()
                 .getValue();
-            context.getEngineWrapper().setPosition(loc.xCoord, 
-              loc.yCoord, loc.scale << 1);
+            context.getEngineWrapper().zoomTo(loc.latitude, 
+              loc.longitude, loc.radius << 1);
         }
 
         page = 41;

@@ -104,6 +104,20 @@ public final class GraphicsPainter
         graphics.fillRect(x, y, width, height);
     }
     
+    /**
+     * Fills with an ARGB colour through the canvas helper, which blends by the alpha byte.
+     */
+    public final void fillRect(int x, int y, int width, int height, int argb)
+    {
+        helper.drawRows(graphics, x, y, width, height, argb);
+    }
+
+    public final void fillGradientCircle(int x, int y, int radius, int argb,
+            int borderColor)
+    {
+        helper.drawTransparentCircle(graphics, x, y, radius, argb, borderColor);
+    }
+
     public final void fillRoundRect(int x, int y, int width, int height,
             int radius)
     {

@@ -7,17 +7,17 @@ public final class HeaderLayout extends BaseItem {
 
     public final void layout(FlowPanel compositor) {
         compositor.inset = 5;
-        compositor.left = compositor.inset;
-        compositor.top = compositor.top + 3 + this.font.getHeight();
+        compositor.leftX = compositor.inset;
+        compositor.cursorY = compositor.cursorY + 3 + this.font.getHeight();
         compositor.inset += 5;
-        compositor.left = compositor.inset;
-        this.x = compositor.left;
-        this.y = compositor.top;
+        compositor.leftX = compositor.inset;
+        this.x = compositor.leftX;
+        this.y = compositor.cursorY;
         
         super.layout(compositor);
         
-        this.width = this.getPreferredWidth();
-        this.height = this.getPreferredHeight();
+        this.width = this.getBoundsWidth();
+        this.height = this.getBoundsHeight();
         compositor.inset -= 5;
     }
 }

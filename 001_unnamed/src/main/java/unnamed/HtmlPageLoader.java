@@ -15,7 +15,7 @@ public final class HtmlPageLoader extends StreamTask {
       super(geometry, context.url, true);
       this.context = context;
       this.handler = handler;
-      this.buffer = null;
+      this.body = null;
    }
 
    final void process(PageLoad geometry, HttpConnection connection, DataInputStream stream) {
@@ -96,7 +96,7 @@ public final class HtmlPageLoader extends StreamTask {
                         }
                         parseState.addElement(inputItem);
                         if (parseState.writer != null) {
-                           parseState.writer.add(inputItem);
+                           parseState.writer.addParam(inputItem);
                         }
                         break;
                      case 3:
@@ -140,10 +140,10 @@ public final class HtmlPageLoader extends StreamTask {
                            parseState.addElement(new RowLayout(parseState.top));
                            break;
                         case 21:
-                           parseState.top.setStyle(2);
+                           parseState.top.addFontStyle(2);
                            break;
                         case 22:
-                           parseState.top.setStyle(1);
+                           parseState.top.addFontStyle(1);
                            break;
                         }
                         break;
@@ -154,20 +154,20 @@ public final class HtmlPageLoader extends StreamTask {
                         parseState.top = headerElement;
                         break;
                      case 9:
-                        ListBlock listElement = new ListBlock(parseState.top);
+                        PanelContainer listElement = new PanelContainer(parseState.top);
                         parseState.stack.push(parseState.top);
                         parseState.top = listElement;
                         break;
                      case 11:
                         String formTarget = parseState.parser.getAttribute("action");
                         String methodType = parseState.parser.getAttribute("method");
-                        FormItem formElement = new FormItem(parseState.top, formTarget, methodType);
+                        QueryItem formElement = new QueryItem(parseState.top, formTarget, methodType);
                         parseState.writer = formElement;
                         parseState.stack.push(parseState.top);
                         parseState.top = formElement;
                         break;
                      case 12:
-                        TableItem tableElement = new TableItem(parseState.top);
+                        TableLayout tableElement = new TableLayout(parseState.top);
                         parseState.stack.push(parseState.top);
                         parseState.top = tableElement;
                         break;
@@ -177,12 +177,12 @@ public final class HtmlPageLoader extends StreamTask {
                         parseState.top = wrapElement;
                         break;
                      case 14:
-                        RowItem tableRowElement = new RowItem(parseState.top);
+                        WrapContainer tableRowElement = new WrapContainer(parseState.top);
                         parseState.stack.push(parseState.top);
                         parseState.top = tableRowElement;
                         break;
                      case 15:
-                        CellItem tableCellElement = new CellItem(parseState.top);
+                        FilledRectItem tableCellElement = new FilledRectItem(parseState.top);
                         parseState.stack.push(parseState.top);
                         parseState.top = tableCellElement;
                         break;
@@ -208,7 +208,7 @@ public final class HtmlPageLoader extends StreamTask {
                         String selectName = parseState.parser.getAttribute("name");
                         ComboBox selectElement = new ComboBox(parseState.top, selectName);
                         if (parseState.writer != null) {
-                           parseState.writer.add(selectElement);
+                           parseState.writer.addParam(selectElement);
                         }
                         parseState.stack.push(parseState.top);
                         parseState.top = selectElement;
@@ -275,10 +275,10 @@ public final class HtmlPageLoader extends StreamTask {
                                  parseState.top.setFontSize(sizeValue);
                                  break;
                               case 1:
-                                 parseState.top.setStyle(1);
+                                 parseState.top.addFontStyle(1);
                                  break;
                               case 2:
-                                 parseState.top.setStyle(2);
+                                 parseState.top.addFontStyle(2);
                                  break;
                               case 3:
                                  int colorValue = HtmlConstants.parseColor(valueBuffer);
@@ -405,13 +405,13 @@ public final class HtmlPageLoader extends StreamTask {
       String title = navigator.getText(10);
       String message = navigator.getText(11);
       context.title = title;
-      context.addItem((Object) new TextBlockItem(context, message));
+      context.addChild(new TextBlockItem(context, message));
       geometry.complete();
    }
 
    final void onFailure(PageLoad geometry) {
       String message = PageNavigator.getInstance().getText(11);
-      context.addItem((Object) new TextBlockItem(context, message));
+      context.addChild(new TextBlockItem(context, message));
       geometry.complete();
    }
 

@@ -30,7 +30,7 @@ public final class IconListScreen extends BaseCanvas {
         itemList = new SeparatorRenderer(new FormTitle(StringTable.get((short) 24)),
                 Styles.selectedItemStyle);
         itemList.addCommand(openCommand, false);
-        if (!instance.handleStep()) {
+        if (!context.handleStep()) {
             itemList.addCommand(emptyCommand, true);
             itemList.addCommand(exitCommand, false);
         }
@@ -42,7 +42,7 @@ public final class IconListScreen extends BaseCanvas {
             openSelected();
         }
         else if (command == selectCommand) {
-            goBack();
+            goBackAction();
         }
         else if (command == exitCommand) {
             screenState.close();
@@ -50,13 +50,13 @@ public final class IconListScreen extends BaseCanvas {
     }
 
     public final void loadItems() {
-        NavRoute session = instance.getRouteSession();
+        NavRoute session = context.getRouteSession();
         Enumeration routeStep = session.getSegments();
         if (routeStep != null) {
             Image directionIcon;
             while (routeStep.hasMoreElements()) {
                 MapEntry mnemonic = (MapEntry) routeStep.nextElement();
-                directionIcon = StringTable.iconFor(mnemonic);
+                directionIcon = context.getDataSource().getIcon(mnemonic);
                 directionIcon = LaneImageFactory.scaleImage(directionIcon, 22, 22, 255);
                 textBuffer.setLength(0);
                 mnemonic.appendTo(textBuffer);
@@ -65,7 +65,7 @@ public final class IconListScreen extends BaseCanvas {
                         Styles.switchStyle);
                 itemList.addItem(item, false);
             }
-            itemList.model.commit();
+            itemList.model.rebuild();
         }
         previousIndex = -1;
         selectedIndex = 0;
@@ -75,7 +75,7 @@ public final class IconListScreen extends BaseCanvas {
         worker.setTarget(this);
     }
 
-    public final void show(Display display) {
+    public final void onDisplay(Display display) {
         itemList.setDisplay(display);
     }
 
@@ -88,7 +88,7 @@ public final class IconListScreen extends BaseCanvas {
     public final void onSuspend() {
         if (itemList == null) return;
         if (selectedIndex == display.startCode) return;
-        NavRoute session = instance.getRouteSession();
+        NavRoute session = context.getRouteSession();
         if (session == display.route) {
             selectedIndex = display.startCode;
         }
@@ -98,17 +98,17 @@ public final class IconListScreen extends BaseCanvas {
         if (selectedIndex < 0) return;
         // move the highlight from the previous row to the current one
         if (visible && previousIndex != selectedIndex) {
-            if (selectedIndex >= 0 && selectedIndex < itemList.model.size())
+            if (selectedIndex >= 0 && selectedIndex < itemList.model.getItemCount())
                 ((FontToggleItem) itemList.getItem(selectedIndex)).applyMask(true);
-            if (previousIndex >= 0 && previousIndex < itemList.model.size())
+            if (previousIndex >= 0 && previousIndex < itemList.model.getItemCount())
                 ((FontToggleItem) itemList.getItem(previousIndex)).applyMask(false);
         }
         if (previousIndex == selectedIndex) {
-            if (selectedIndex < itemList.model.size())
+            if (selectedIndex < itemList.model.getItemCount())
                 ((FontToggleItem) itemList.getItem(previousIndex)).applyMask(true);
         }
         else {
-            if (previousIndex >= 0 && previousIndex < itemList.model.size())
+            if (previousIndex >= 0 && previousIndex < itemList.model.getItemCount())
                 ((FontToggleItem) itemList.getItem(previousIndex)).applyMask(false);
         }
         previousIndex = selectedIndex;

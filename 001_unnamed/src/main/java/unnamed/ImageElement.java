@@ -33,7 +33,7 @@ public final class ImageElement extends Widget {
       }
 
       if(this.height2 == 0 || this.width2 == 0) {
-         flowPanel.addPending(this);
+         flowPanel.addListener(this);
       }
 
    }
@@ -41,19 +41,19 @@ public final class ImageElement extends Widget {
    public final void layout(FlowPanel flowPanel) {
       System.gc();
       if(this.image == null) {
-         flowPanel.addPending(this);
+         flowPanel.addListener(this);
       }
 
       this.width = this.width2;
       this.height = this.height2;
       int maxX = flowPanel.maxX;
       if(flowPanel.cursorX + 4 + this.width >= maxX) {
-         if(flowPanel.lineStartX + this.width + 4 > maxX) {
-            flowPanel.lineStartX = 0;
+         if(flowPanel.leftX + this.width + 4 > maxX) {
+            flowPanel.leftX = 0;
          }
 
-         flowPanel.cursorX = flowPanel.lineStartX;
-         flowPanel.cursorY = flowPanel.nextRowY();
+         flowPanel.cursorX = flowPanel.leftX;
+         flowPanel.cursorY = flowPanel.getRowY();
       }
 
       this.x = flowPanel.cursorX + 4;

@@ -18,27 +18,27 @@ final class InfoRowItem extends ListItem
 		this.owner = owner;
 		
 		super.setColors(16579839, 12440544);
-		super.setBackgroundColor(DisplaySettings.getBorderColor());
+		super.setTextColor(DisplaySettings.getBorderColor());
 		
-		topLabel = SettingsScreen2.getKeyStrings().get((short)537);
-		middleLabel = SettingsScreen2.getValueStrings().get((short)469);
-		bottomLabel = SettingsScreen2.getAboutStrings().get((short)495);
+		topLabel = SettingsScreen2.resources.get((short)537);
+		middleLabel = SettingsScreen2.resources.get((short)469);
+		bottomLabel = SettingsScreen2.resources.get((short)495);
 	}
 
-	protected final int getRowHeight()
+	protected final int getContentHeight()
     {
         return 2 + font.getHeight() * 3 + 2;
     }
     
-	protected final void paintRows(Graphics g, int itemWidth)
+	protected final void paintContent(Graphics g, int itemWidth)
 	{
-		int w1 = font.stringWidth(SettingsScreen2.getTopLeftText(owner));
+		int w1 = font.stringWidth(owner.timeText);
 		
-		if(font.stringWidth(SettingsScreen2.getTopRightText(owner)) > w1)
-			w1 = font.stringWidth(SettingsScreen2.getTopRightAltText(owner));
+		if(font.stringWidth(owner.durationText) > w1)
+			w1 = font.stringWidth(owner.durationText);
 		
-		if(font.stringWidth(SettingsScreen2.getMidRightText(owner)) > w1)
-			w1 = font.stringWidth(SettingsScreen2.getMidRightAltText(owner));
+		if(font.stringWidth(owner.valueText) > w1)
+			w1 = font.stringWidth(owner.valueText);
 		
 		int kw = w1;
 		int vx = itemWidth - kw - 2;
@@ -47,17 +47,17 @@ final class InfoRowItem extends ListItem
 		int w11 = font.stringWidth(topLabel);
 		
 		if(w11 > maxKeyW)
-			topLabel = CanvasHelper.getInstance().ellipsize(topLabel, maxKeyW, font);
+			topLabel = CanvasHelper.getInstance().truncateText(topLabel, maxKeyW, font);
 
 		int w22 = font.stringWidth(middleLabel);
 		
 		if(w22 > maxKeyW)
-			middleLabel = CanvasHelper.getInstance().ellipsize(middleLabel, maxKeyW, font);
+			middleLabel = CanvasHelper.getInstance().truncateText(middleLabel, maxKeyW, font);
 
 		int w33 = font.stringWidth(bottomLabel);
 		
 		if(w33 > maxKeyW)
-			bottomLabel = CanvasHelper.getInstance().ellipsize(bottomLabel, maxKeyW, font);
+			bottomLabel = CanvasHelper.getInstance().truncateText(bottomLabel, maxKeyW, font);
 	
 		int state = 0;
 		
@@ -74,14 +74,14 @@ final class InfoRowItem extends ListItem
 		int baselineOut = 20;
 		
 		g.drawString(topLabel, 4, y, baselineOut);
-		g.drawString(SettingsScreen2.getTopValue(owner), vx, y, baselineOut);
+		g.drawString(owner.timeText, vx, y, baselineOut);
 
 		y += font.getHeight();
 		g.drawString(middleLabel, 4, y, baselineOut);
-		g.drawString(SettingsScreen2.getMidValue(owner), vx, y, baselineOut);
+		g.drawString(owner.durationText, vx, y, baselineOut);
 
 		y += font.getHeight();
 		g.drawString(bottomLabel, 4, y, baselineOut);
-		g.drawString(SettingsScreen2.getBottomValue(owner), vx, y, baselineOut);
+		g.drawString(owner.valueText, vx, y, baselineOut);
 	}
 }

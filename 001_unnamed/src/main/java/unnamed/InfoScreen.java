@@ -9,7 +9,7 @@ public abstract class InfoScreen extends BaseScreen4 {
     Action listener = new ResetStateAction(this);
 
     public InfoScreen() {
-        this.index = 1;
+        this.screenMode = 1;
         this.loadItem();
     }
 
@@ -60,7 +60,7 @@ public abstract class InfoScreen extends BaseScreen4 {
                 String title = resources.get((short) 69);
                 String message = resources.get((short) 306);
                 TimeoutHandler timeoutAction = new TimeoutHandler(this);
-                navigator.show(DialogFactory.getInstance().createMessage(title, message, timeoutAction, false));
+                navigator.show(DialogFactory.getInstance().createDialog(title, message, timeoutAction, false));
                 return;
             }
 
@@ -69,7 +69,7 @@ public abstract class InfoScreen extends BaseScreen4 {
             String message = resources.get((short) 27);
             LoadCompleteAction loadAction = new LoadCompleteAction(this);
             FinishAction finishAction = new FinishAction(this);
-            navigator.show(DialogFactory.getInstance().createQuestion(title, message, loadAction, finishAction, false));
+            navigator.show(DialogFactory.getInstance().createDialog(title, message, loadAction, finishAction, false));
         }
 
     }

@@ -65,19 +65,19 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
     public final void onDisplay(Display display)
     {
         getLayout();
-        listView.applyStyle(nightMode, Styles.infoScreen);
+        listView.applyStyle(BaseScreen.markState, Styles.infoScreen);
         removeCommands();
         rebuildCommands();
         listView.setDisplay(display);
         listView.view.repaint();
     }
 
-    public final CommandMenu2 getView()
+    public final CommandMenu2 getModel()
     {
         return listView;
     }
 
-    public final WidgetModel getSettings()
+    public final WidgetModel getView()
     {
         return Styles.infoScreen;
     }
@@ -151,29 +151,29 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
 
     protected final void onAction()
     {
-        Main.show((ViewHost) this);
+        GameMidlet.toggleSound((ViewHost) this);
     }
 
     private void rebuildCommands()
     {
-        listView.addCommand(cancelCommand, false);
-        listView.addCommand(helpCommand, true);
+        listView.addCommand(backCommand, false);
+        listView.addCommand(menuCommand, true);
         listView.addCommand(detailCommand, false);
-        Labels.addViewCommand(listView, mapCommand, listCommand);
-        listView.addCommand(settingsCommand, false);
+        Labels.addViewCommand(listView, cancelCommand, saveCommand);
+        listView.addCommand(closeCommand, false);
         if ( !context.isRestricted())
         {
-            listView.addCommand(exitCommand, false);
+            listView.addCommand(okCommand, false);
         }
     }
 
     private void removeCommands()
     {
         listView.removeCommand(detailCommand);
-        listView.removeCommand(cancelCommand);
-        listView.removeCommand(settingsCommand);
-        listView.removeCommand(helpCommand);
-        listView.removeCommand(exitCommand);
+        listView.removeCommand(backCommand);
+        listView.removeCommand(closeCommand);
+        listView.removeCommand(menuCommand);
+        listView.removeCommand(okCommand);
     }
 
     public final boolean handleKey(int keyCode, int inGame)
@@ -182,7 +182,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         {
             if ( keyCode == 35)// '#' key
             {
-                finishMenu();
+                updateSoftKeys();
                 return true;
             }
         }
@@ -192,6 +192,6 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
 
     static ScreenManager getScreenManager()
     {
-        return screenManager;
+        return navigator;
     }
 }

@@ -48,7 +48,7 @@ public final class LandmarkList extends Container {
         ImageCache region = NavigationController.getInstance().getSelectedRegion();
         String key;
         if (region != null) {
-            key = region.getName();
+            key = region.getKey();
         } else {
             key = "";
         }

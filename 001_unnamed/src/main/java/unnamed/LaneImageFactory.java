@@ -142,6 +142,11 @@ public abstract class LaneImageFactory {
 		return idx;
 	}
 
+	/* An image of the icon set (/iconimages) by its index. */
+	public final Image getImage(int index) {
+		return this.getImage(0, index);
+	}
+
 	public final Image getIcon(MapEntry entry) {
 		return this.getImage(3, entry);
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class LinkButton extends Widget implements NamedValueSource {
-    private final HtmlForm form;
+    private final QueryItem form;
 
     private static final Font font2 = Font.getFont(
             Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -46,7 +46,7 @@ public final class LinkButton extends Widget implements NamedValueSource {
         value = "";
     }
 
-    public LinkButton(BaseItem parent, final HtmlForm form,
+    public LinkButton(BaseItem parent, final QueryItem form,
             final String name, final String value) {
         super(parent);
         this.name = name;
@@ -83,10 +83,10 @@ public final class LinkButton extends Widget implements NamedValueSource {
     public final void submit() {
         if (null != form) {
             final StringBuffer buf = new StringBuffer();
-            final String formActionUrl = form.action;
+            final String formActionUrl = form.key;
             buf.append(formActionUrl);
 
-            if ("get".equalsIgnoreCase(form.method)) {
+            if ("get".equalsIgnoreCase(form.value)) {
                 if (formActionUrl.indexOf('?') != -1) {
                     final char end = formActionUrl.charAt(formActionUrl.length() - 1);
                     if (end != '?' && end != '&') {
@@ -96,10 +96,10 @@ public final class LinkButton extends Widget implements NamedValueSource {
                     buf.append('?');
                 }
 
-                form.appendFields(buf);
+                form.appendQuery(buf);
                 buf.append(getName().trim());
                 buf.append('=');
-                UrlCodec.appendUrlEncoded(getValue().trim(), buf);
+                TextUtil2.appendUrlEncoded(getValue().trim(), buf);
                 final String url = buf.toString();
                 PageNavigator.getInstance().navigate(url, true, false);
             }

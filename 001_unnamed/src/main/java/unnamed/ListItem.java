@@ -13,6 +13,8 @@ public abstract class ListItem extends Item {
         private int gradientTop;
         private int gradientBottom;
         private int textColor;
+        protected final Font font = normalFont;
+        protected final Font titleFont = boldFont;
 
         public ListItem(Command command, String title, WidgetModel model) {
                 super(command, model);
@@ -22,7 +24,7 @@ public abstract class ListItem extends Item {
                 this.title = title;
         }
 
-        protected final void setGradient(int top, int bottom) {
+        protected final void setColors(int top, int bottom) {
                 gradientTop = top;
                 gradientBottom = bottom;
         }

@@ -12,14 +12,14 @@ public abstract class ListScreen extends BaseScreen4
     private Subscription listener;
     private Container itemArray[];
     private Locatable selectedItem;
-    int pendingState;
+    int state;
 
     public ListScreen()
     {
         connectAction = new ConnectAction(this);
         clearStateAction = new ClearStateAction(this);
         listener = null;
-        pendingState = 0;
+        state = 0;
         settings2 = context.getStaticLists();
         if(!context.isRunning())
         {
@@ -58,7 +58,7 @@ public abstract class ListScreen extends BaseScreen4
             } else
             {
                 context.setTarget(locatable);
-                SoundPlayer.play(5, true);
+                navigator.handleAction(5, true);
             }
         }
     }
@@ -75,7 +75,7 @@ public abstract class ListScreen extends BaseScreen4
         {
             Locatable locatable = selectedEntry();
             context.getEngineWrapper().centerOn(locatable.getHeight(), locatable.getWidth());
-            SoundPlayer.play(43, true);
+            navigator.handleAction(43, true);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class ListScreen extends BaseScreen4
         if(isEnabled())
         {
             context.setTarget(selectedEntry());
-            SoundPlayer.play(5, true);
+            navigator.handleAction(5, true);
         }
     }
 
@@ -93,14 +93,14 @@ public abstract class ListScreen extends BaseScreen4
         if(isEnabled())
         {
             context.setTarget(selectedEntry());
-            SoundPlayer.play(24, true);
+            navigator.handleAction(24, true);
         }
     }
 
     protected static void showCategory()
     {
         context.setCategory(8);
-        SoundPlayer.play(13, true);
+        navigator.handleAction(13, true);
     }
 
     protected final Locatable selectedEntry()
@@ -115,13 +115,13 @@ public abstract class ListScreen extends BaseScreen4
             FavoriteList favoritelist = (FavoriteList)currentList;
             if(favoritelist.isActive())
             {
-                pendingState = 3;
+                state = 3;
                 String s = StringTable.get((short)69);
                 String s1 = StringTable.get((short)306);
                 showDialog(DialogFactory.getInstance().createDialog(s, s1, clearStateAction, false));
             } else
             {
-                pendingState = 2;
+                state = 2;
                 String s2 = StringTable.get((short)26);
                 String s3 = StringTable.get((short)27);
                 showDialog(DialogFactory.getInstance().createDialog(s2, s3, connectAction, EmptyAction.INSTANCE, false));
@@ -133,7 +133,7 @@ public abstract class ListScreen extends BaseScreen4
     {
         selectedItem = selectedEntry();
         context.openTarget(selectedItem, false);
-        SoundPlayer.play(6, true);
+        navigator.handleAction(6, true);
     }
 
     protected abstract int selectedIndex();
@@ -225,7 +225,7 @@ public abstract class ListScreen extends BaseScreen4
         if(container.hasItems())
         {
             context.setCurrentList(container);
-            SoundPlayer.play(30, true);
+            navigator.handleAction(30, true);
         } else
         {
             String s = StringTable.get((short)430);

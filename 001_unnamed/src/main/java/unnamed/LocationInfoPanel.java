@@ -9,7 +9,7 @@ public abstract class LocationInfoPanel extends BaseCanvas {
 
     public LocationInfoPanel() {
         thresholds = new short[]{0, 35, 60, 110, 210, 510, 1010, 1510, 2010};
-        index = 3;
+        screenMode = 3;
     }
 
     protected final void onSuspend() {
@@ -41,7 +41,7 @@ public abstract class LocationInfoPanel extends BaseCanvas {
                 speedLimit = formatSpeedLimit(current);
                 limit = display.duration;
                 next = display.endSound;
-                if(context.getEventTransceiver().isEnabled())
+                if(context.getEventTransceiver().isReady())
                     speed = context.getEventTransceiver().speed;
                 else
                     speed = 0.0F;
@@ -100,6 +100,6 @@ public abstract class LocationInfoPanel extends BaseCanvas {
 
     public final void onEnter() {
         worker.setTarget(this);
-        index = context.getCurrentIndex();
+        screenMode = context.getCurrentIndex();
     }
 }

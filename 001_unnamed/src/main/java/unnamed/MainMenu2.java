@@ -16,7 +16,7 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 
 	public MainMenu2() {
 		LaneImageFactory lane = NavigationController.getInstance().getDataSource();
-		AppCanvas.navigator.push(this, false);
+		AppCanvas.canvas.addWidget(this, false);
 		ExpiringStore.setDefaultStore(this);
 		String titleText = StringTable.get((short) 894);
 		FormTitle formTitle = new FormTitle(titleText);
@@ -32,7 +32,7 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 		StringTable.get((short) 790);
 		StringTable.get((short) 791);
 		this.gauge = new FixedSizeBox(1, 10);
-		this.gauge.visible = false;
+		this.gauge.drawBackground = false;
 		this.searchItem = createItem(StringTable.get((short) 130), "/search.png", searchAction);
 		this.favoritesItem = createItem(StringTable.get((short) 430), "/favorites.png", favoritesAction);
 		this.mapItem = createItem(StringTable.get((short) 218), "/map.png", mapAction);

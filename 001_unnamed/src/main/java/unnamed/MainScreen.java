@@ -18,7 +18,7 @@ public final class MainScreen extends RouteableItem implements Updatable {
         this.menu.selectIndex(this.menu.indexOf(this.content));
     }
 
-   public final void show(Display display) {
+   public final void onDisplay(Display display) {
       this.menu.setDisplay(display);
    }
 

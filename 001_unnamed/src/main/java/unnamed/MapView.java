@@ -230,7 +230,7 @@ public final class MapView implements Toggleable, GameInterface {
 			if(state.tileSource!=null) {
 				state.canvas.setColor((int)state.tileSource.backgroundColor);
 				state.canvas.fillRect(0, 0, state.width, state.height);
-				state.display.drawImage(state.buffer, 0, 0, 20);
+				state.display.drawBitmap(state.buffer, 0, 0, 20);
 			}
 			this.update();
 		}
@@ -447,7 +447,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void update() {
-		if(this.controller.canvas.isBusy()) return;
+		if(this.controller.canvas.isBold()) return;
 		this.overlay.requestUpdate(false);
 	}
 
@@ -456,7 +456,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void drawTo(Canvas2 output, int slot, int coordSystem) {
-		output.drawImage(this.controller.buffer, 0, 0, 20);
+		output.drawBitmap(this.controller.buffer, 0, 0, 20);
 	}
 
 	public final void setEnabled2(boolean enabled) {

@@ -372,13 +372,13 @@ public final class MapView2 {
                             }
                             this.markers = this.mapRenderer.getRouteMarkers();
                             this.labels = this.mapRenderer.getStreetLabels();
-                            this.canvas.setFont(MathUtil.SMALL_FONT);
+                            this.canvas.setTextEffect(MathUtil.SMALL_FONT);
                             this.canvas.setColor(MathUtil.pendingCount);
                             this.bounds.x1 = visibleBounds[0];
                             this.bounds.x2 = visibleBounds[1];
                             this.bounds.y1 = visibleBounds[2];
                             this.bounds.y2 = visibleBounds[3];
-                            this.canvas.drawString(this.layerManager.formatLabel(this.bounds, MathUtil.pendingCount, this.width), this.left + (this.right - this.left >> 1), this.bottom - 2, 33);
+                            this.canvas.drawText(this.layerManager.formatLabel(this.bounds, MathUtil.pendingCount, this.width), this.left + (this.right - this.left >> 1), this.bottom - 2, 33);
                             if (!this.tracking && !this.cameraMoved) {
                                 if (this.layerManager.shouldDraw(this.cameraMoved, panning) && (!this.camera.isTilted() || !this.tracking)) {
                                     Vector markerLayers[] = this.layerManager.getLayers();
@@ -442,7 +442,7 @@ public final class MapView2 {
                             }
                             drawTime = (int) (System.currentTimeMillis() - this.frameStartTime);
                         }
-                        this.display.drawImage(this.buffer, 0, 0, 20);
+                        this.display.drawBitmap(this.buffer, 0, 0, 20);
                         if (!this.tracking) {
                             if (this.mapMode != NavigationController.getInstance().getMapMode())
                                 this.mapMode = NavigationController.getInstance().getMapMode();
@@ -762,6 +762,6 @@ public final class MapView2 {
     }
 
     public final boolean isCanvasReady() {
-        return this.canvas.isReady();
+        return this.canvas.isBold();
     }
 }

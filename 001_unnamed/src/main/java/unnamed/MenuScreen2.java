@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen2 extends ImageListScreen {
 
     private ListView list = new ListView(this, new Widget2(
-            strings.get((short) 131)), Styles.pressedButtonStyle);
+            resources.get((short) 131)), Styles.pressedButtonStyle);
     // Model handed over by the list view.
     WidgetModel listener;
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen3 extends CommandScreen3 {
 	WidgetModel listener;
-	private SceneHandler list = new SceneHandler(this, new FormTitle(strings.get((short)131)), Styles.listItemStyle);
+	private SceneHandler list = new SceneHandler(this, new FormTitle(resources.get((short)131)), Styles.listItemStyle);
 	private int flags;
 
 	public MenuScreen3() {
@@ -21,7 +21,7 @@ public final class MenuScreen3 extends CommandScreen3 {
 	protected final void addImageRow(String title, Image image, boolean last) {
 		LabelItem item = new LabelItem(null, image, null, title, false, Styles.titleStyle);
 		if (last) {
-			if (App.getPreviousState() == 0) {
+			if (context.getPreviousState() == 0) {
 				item.setDefaultCommand(cancelCommand);
 				item.addCommand(nextCommand);
 			} else {
@@ -48,7 +48,7 @@ public final class MenuScreen3 extends CommandScreen3 {
 	protected final void addRow(String title, String subtitle, String text, Image data, boolean last) {
 		LabelItem item = new LabelItem(null, data, title, subtitle, text, false, Styles.titleStyle);
 		if (last) {
-			if (App.getPreviousState() == 0) {
+			if (context.getPreviousState() == 0) {
 				item.setDefaultCommand(cancelCommand);
 				item.addCommand(nextCommand);
 			} else {

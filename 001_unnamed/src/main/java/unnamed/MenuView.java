@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 public interface MenuView {
     final static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-    final static Command exitCommand = PageNavigator.getInstance().getApp().exitCommand;
+    final static Command exitCommand = PageNavigator.getInstance().getApp().backCommand;
     final static Command okCommand = new Command(PageNavigator.getInstance().getText(4), Command.BACK, 1);
     final static Command helpCommand = new Command(PageNavigator.getInstance().getText(9), Command.ITEM, 1);
     final static Command startCommand = new Command(PageNavigator.getInstance().getText(7), Command.ITEM, 1);

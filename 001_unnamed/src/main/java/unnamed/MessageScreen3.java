@@ -30,7 +30,7 @@ public final class MessageScreen3 extends SubMenuScreen {
 
     protected final void insertMessage(String message, int index) {
         // the status header, while shown, occupies the first row
-        if (messageList.model.size() > index) messageList.insertItem(new LabelItem(null, null, null,
+        if (messageList.model.getItemCount() > index) messageList.insertItem(new LabelItem(null, null, null,
                 message), index + ((hasHeader) ? 1 : 0));
         else addMessage(message);
     }

@@ -29,7 +29,7 @@ public final class NavigationController implements EventSink {
     private boolean includeRoute;
     private ImageCache selectedRegion;
     private int pendingRegionIndex;
-    private SearchItem locationListener;
+    private ResourceBase locationListener;
     NavRoute activePath;
     int routeStatus;
     private MapController routeTimer;
@@ -69,7 +69,6 @@ public final class NavigationController implements EventSink {
     private boolean autoRecalc;
     private boolean autoStart;
     private Session session;
-    private Session activationData;
     private int mode;
     private boolean locked;
     private boolean redirecting;
@@ -444,7 +443,7 @@ public final class NavigationController implements EventSink {
         if (this.focusItem != null) {
             bl = true;
         }
-        FavoriteEntry entry = new FavoriteEntry(this.queryText, this.queryExtra, n, string, this.includeRoute, this.selectedKey.key, bl);
+        SettingsRecord entry = new SettingsRecord(this.queryText, this.queryExtra, n, string, this.includeRoute, this.selectedKey.key, bl);
         if (this.favorites == null) {
             this.favorites = new Collector(21);
         }
@@ -507,11 +506,11 @@ public final class NavigationController implements EventSink {
         }
     }
 
-    public final SearchItem getLocationListener() {
+    public final ResourceBase getLocationListener() {
         return this.locationListener;
     }
 
-    public final void setLocationListener(SearchItem listener) {
+    public final void setLocationListener(ResourceBase listener) {
         this.locationListener = listener;
     }
 
@@ -845,10 +844,10 @@ public final class NavigationController implements EventSink {
 
     public final void setSession(Session session) {
         this.session = session;
-        this.searchName = session.userName;
+        this.searchName = session.userId;
         if (this.searchName != null) {
             RmsStorage storage = RmsStorage.getInstance();
-            storage.storeToken(session.token);
+            storage.setLocator(session.userId);
             this.searchType = null;
         }
     }
@@ -862,14 +861,14 @@ public final class NavigationController implements EventSink {
      * or null before the activation task has collected it. Requests carry it to the server.
      */
     public final Session getPhoneNumberStore() {
-        return this.activationData;
+        return this.session;
     }
 
     /**
      * Keeps the activation data that the startup task collected.
      */
     public final void dispatch(Session session) {
-        this.activationData = session;
+        this.session = session;
     }
 
     /**
@@ -974,7 +973,21 @@ public final class NavigationController implements EventSink {
         this.activationTask = task;
     }
 
+    /**
+     * Writes the settings to the record store now.
+     */
+    public final void flush() {
+        RmsStorage.getInstance().saveSettings(this);
+    }
+
     public final Task getActivationProcess() {
+        return this.activationTask;
+    }
+
+    /**
+     * The startup task, which the screen manager resumes when it waits on a form (tryResume).
+     */
+    public final Task getResumeHandler() {
         return this.activationTask;
     }
 
@@ -1282,7 +1295,7 @@ public final class NavigationController implements EventSink {
                     break block28;
                 }
                 case 57: {
-                    this.scoreState.readFrom(dataInput);
+                    this.scoreState.load(dataInput);
                     break block28;
                 }
                 case 65: {
@@ -1310,7 +1323,7 @@ public final class NavigationController implements EventSink {
                     int n5 = dataInput.readInt();
                     this.favorites = new Collector(n5);
                     for (int i3 = 0; i3 < n5; ++i3) {
-                        FavoriteEntry entry = new FavoriteEntry();
+                        SettingsRecord entry = new SettingsRecord();
                         entry.readFrom((DataInputStream)dataInput);
                         this.favorites.add(entry);
                     }
@@ -1423,7 +1436,7 @@ public final class NavigationController implements EventSink {
                     }
                     dataOutput.writeInt(this.favorites.size);
                     for (int i3 = 0; i3 < this.favorites.size; ++i3) {
-                        FavoriteEntry entry = (FavoriteEntry)this.favorites.get(i3);
+                        SettingsRecord entry = (SettingsRecord)this.favorites.get(i3);
                         entry.writeTo((DataOutputStream)dataOutput);
                     }
                     break block27;
@@ -1437,7 +1450,7 @@ public final class NavigationController implements EventSink {
                     break block27;
                 }
                 case 31: {
-                    dataOutput.writeInt(this.appState.cursor.getSelectionIndex());
+                    dataOutput.writeInt(this.level);
                     break block27;
                 }
                 case 9: {
@@ -1501,7 +1514,7 @@ public final class NavigationController implements EventSink {
                     break block27;
                 }
                 case 57: {
-                    this.scoreState.writeTo(dataOutput);
+                    this.scoreState.save(dataOutput);
                     break block27;
                 }
                 case 1: {
@@ -1863,7 +1876,7 @@ public final class NavigationController implements EventSink {
         boolean bl = this.positionWatcher.isRunning();
         InputEvent event = this.positionWatcher.getValue();
         boolean bl2 = false;
-        bl2 = event != null && Point2.isInRange(event.xPos, event.yPos) && event.level >= 0;
+        bl2 = event != null && Point2.isInRange(event.latitude, event.longitude) && event.radius >= 0;
         if (bl && bl2) {
             return true;
         }

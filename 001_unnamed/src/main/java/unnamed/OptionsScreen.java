@@ -13,14 +13,14 @@ public final class OptionsScreen extends MenuScreen4
     private Command groupCommand;
 
     private CommandMenu2 menu = new ContentController(
-            this, new FormTitle(strings.get((short) 23)));
+            this, new FormTitle(resources.get((short) 23)));
 
     public OptionsScreen() {
         // Groups two commands under one.
         Vector commands = new Vector();
         commands.addElement(nextCommand);
         commands.addElement(infoCommand);
-        groupCommand = new MenuCommand(strings.get((short) 703),
+        groupCommand = new MenuCommand(resources.get((short) 703),
                 10, commands);
     }
 

@@ -14,22 +14,22 @@ public final class PanelContainer extends BaseItem {
     }
 
     public final void layout(FlowPanel ctx) {
-        this.x = ctx.viewX;
-        this.y = ctx.viewY;
+        this.x = ctx.cursorX;
+        this.y = ctx.cursorY;
         // The context's x and scroll lock change only while the children are laid out and are
         // restored afterwards, so items laid out after this container keep the original indent.
-        int savedScrollLock = ctx.scrollLock;
-        ctx.viewX += 7;
-        ctx.scrollLock = ctx.viewX;
+        int savedScrollLock = ctx.leftX;
+        ctx.cursorX += 7;
+        ctx.leftX = ctx.cursorX;
         super.layout(ctx);
         this.width = this.getBoundsWidth();
         this.height = this.getBoundsHeight();
-        ctx.viewX = this.x;
-        ctx.scrollLock = savedScrollLock;
+        ctx.cursorX = this.x;
+        ctx.leftX = savedScrollLock;
         // The container registers itself only after its width and height are known; the context's
         // y is then recomputed.
         ctx.layoutItem(this);
-        ctx.viewY = ctx.computeViewY();
+        ctx.cursorY = ctx.getRowY();
     }
 
     public final void paint(Graphics g) {

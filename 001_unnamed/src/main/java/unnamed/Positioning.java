@@ -473,7 +473,7 @@ public final class Positioning
             }
             snappedX = mapTable.fromX(distTravelled);
             snappedY = mapTable.fromY(offsetFromStart);
-            navigator.handleEvent(snappedX, snappedY, heading);
+            navigator.onStatusChanged(snappedX, snappedY, heading);
             hasSnappedFix = true;
           }
           if ((useStoredFix) && (phase == 2) && (stableTicks < 10))

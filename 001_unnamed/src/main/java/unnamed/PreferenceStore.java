@@ -20,4 +20,10 @@ public interface PreferenceStore {
     void setEnabled(boolean enabled);
 
     void reset();
+
+    /** Whether a popup is shown over the canvas (AppCanvas.hasKeyboard). */
+    boolean hasKeyboard();
+
+    /** Whether the soft-key menu is open over the canvas (AppCanvas.isPaused). */
+    boolean isPaused();
 }

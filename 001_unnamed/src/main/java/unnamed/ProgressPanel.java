@@ -20,7 +20,7 @@ final class ProgressPanel extends ListItem {
         this.owner = owner;
         
         this.setColors(0xFCFCFF, 0xBDD3E0);
-        this.setLabelStyle(DisplaySettings.getBorderColor());
+        this.setTextColor(DisplaySettings.getBorderColor());
         this.barState = new IntHolder();
            
         StringBuffer distance = new StringBuffer();
@@ -28,13 +28,13 @@ final class ProgressPanel extends ListItem {
         this.caption = distance.toString();
     }
 
-    protected final int getPreferredHeight() {
+    protected final int getContentHeight() {
         return 4 + this.font.getHeight() + 20;
     }
 
-    protected final void drawProgress(Graphics g, int paintWidth) {
+    protected final void paintContent(Graphics g, int paintWidth) {
         // calculate the progress in percent
-        int progress = (int) (100.0f * (SettingsScreen2.getCurrentModel(this.owner).id - SettingsScreen2.getOriginModel(this.owner).marginLeft) / SettingsScreen2.getMaxModel(this.owner).id);
+        int progress = (int) (100.0f * (this.owner.display.totalDistance - this.owner.display.routePos) / this.owner.display.totalDistance);
         if (progress > 100) this.barState.value = 100;
         else if (progress < 0) this.barState.value = 0;
         else this.barState.value = progress;
@@ -42,7 +42,7 @@ final class ProgressPanel extends ListItem {
         // draw the frame of the progress bar
         CanvasHelper.getInstance().drawGradientRect(g, 10, 4, paintWidth - 20, 20, 3, 0xB0B0B0, 0xF0F0F0);
         g.setColor(0);
-        CanvasHelper.getInstance().drawRoundedRect(g, 10, 4, paintWidth - 20, 20, 3);
+        CanvasHelper.getInstance().drawCornersMasked(g, 10, 4, paintWidth - 20, 20, 3, 15);
 
         // get the track width and the slider width
         int trackWidth = paintWidth - 20 - 5;
@@ -57,15 +57,15 @@ final class ProgressPanel extends ListItem {
         // draw the label and the progress information
         int progressY = 4 + 20;
         int progressColor = 0;
-        if (this.getStyle() != null) progressColor = this.getStyle().color;
+        if (this.getStyle() != null) progressColor = this.getStyle().state;
         g.setColor(progressColor);
         g.setFont(this.font);
-        g.drawString("(" + SettingsScreen2.getLabel(owner) + ")", 10, progressY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("(" + owner.dateText + ")", 10, progressY, Graphics.TOP | Graphics.LEFT);
         g.drawString("(" + caption + ")", paintWidth - 10, progressY, Graphics.TOP | Graphics.RIGHT);
 
         // draw the title
         g.setColor(0);
         g.setFont(this.titleFont);
-        g.drawString(SettingsScreen2.getTitle(this.owner), paintWidth >> 1, 4, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(this.owner.numberText, paintWidth >> 1, 4, Graphics.TOP | Graphics.HCENTER);
     }
 }

@@ -27,22 +27,22 @@ public final class QueryItem extends BaseItem {
     }
 
     /**
-     * Indents by 3 on each side and restores the panel's left edge afterwards. With viewX 10, this
-     * item starts at 13, children start at 16, scrollLock drops from 16 to 10, and viewX returns
+     * Indents by 3 on each side and restores the panel's left edge afterwards. With cursorX 10, this
+     * item starts at 13, children start at 16, leftX drops from 16 to 10, and cursorX returns
      * to 10.
      */
     public final void layout(FlowPanel panel) {
-        panel.viewX += 3;
-        this.x = panel.viewX;
-        this.y = panel.viewY;
-        panel.viewY = panel.viewY + 4;
-        panel.viewX = panel.viewX + 3;
-        panel.scrollLock = panel.viewX;
+        panel.cursorX += 3;
+        this.x = panel.cursorX;
+        this.y = panel.cursorY;
+        panel.cursorY = panel.cursorY + 4;
+        panel.cursorX = panel.cursorX + 3;
+        panel.leftX = panel.cursorX;
         super.layout(panel);
         this.width = this.getBoundsWidth() + 3 + 3;
         this.height = this.getBoundsHeight();
-        panel.scrollLock = panel.scrollLock - 6;
-        panel.viewX = panel.scrollLock;
+        panel.leftX = panel.leftX - 6;
+        panel.cursorX = panel.leftX;
         panel.addItem(this);
     }
 

@@ -14,7 +14,7 @@ public abstract class ResultListScreen extends PagedMenu {
 	public final boolean canGoBack() {
 		this.query = AppContext.getQuery();
 		if(this.query == null) {
-			SoundPlayer.play(8, false);
+			navigator.handleAction(8, false);
 			return false;
 		} else {
 			this.resultSource = this.query.descriptor;
@@ -74,7 +74,7 @@ public abstract class ResultListScreen extends PagedMenu {
 		this.query.selectedIndex = itemIndex;
 		this.query.pageData[this.query.index] = null;
 		AppContext.changeState(1);
-		SoundPlayer.play(13, true);
+		navigator.handleAction(13, true);
 		return true;
 	}
 

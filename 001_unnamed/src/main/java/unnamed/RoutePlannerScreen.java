@@ -34,26 +34,26 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.listIndex = -1;
         this.labelBuffer = new StringBuffer();
         AppCanvas.instance.showScreen(this, false);
-        this.form = new CommandMenu2(new FormTitle(RoutePlannerScreen.strings.get((short)219)), Styles.focusedButtonStyle);
+        this.form = new CommandMenu2(new FormTitle(resources.get((short)219)), Styles.focusedButtonStyle);
         if (!CanvasHelper.getInstance().isTouchEnabled()) {
             ((CommandMenu2)this.form).markDirty(true);
         }
-        this.originItem = new LabelItem(RoutePlannerScreen.settingsCommand, LaneImageFactory.loadImage("/origin.png"), RoutePlannerScreen.strings.get((short)670), RoutePlannerScreen.strings.get((short)61), Styles.mediumTitleStyle);
+        this.originItem = new LabelItem(this.settingsCommand, LaneImageFactory.loadImage("/origin.png"), resources.get((short)670), resources.get((short)61), Styles.mediumTitleStyle);
         this.originItem.setAltIcon(LaneImageFactory.loadImage("/origin_on.png"));
-        this.destinationItem = new LabelItem(RoutePlannerScreen.settingsCommand, LaneImageFactory.loadImage("/destination.png"), RoutePlannerScreen.strings.get((short)671), RoutePlannerScreen.strings.get((short)61), Styles.mediumTitleStyle);
+        this.destinationItem = new LabelItem(this.settingsCommand, LaneImageFactory.loadImage("/destination.png"), resources.get((short)671), resources.get((short)61), Styles.mediumTitleStyle);
         this.destinationItem.setAltIcon(LaneImageFactory.loadImage("/destination_on.png"));
         this.createMapItems();
         this.hintView = new DividerItem();
         this.listView = new HighlightedItem(Styles.separatorStyle);
         new TripleLineSeparator(this.listView);
-        this.startInfo = new LabelItem(null, null, RoutePlannerScreen.strings.get((short)469), "-", Styles.mediumTitleStyle);
+        this.startInfo = new LabelItem(null, null, resources.get((short)469), "-", Styles.mediumTitleStyle);
         ((Item)this.startInfo).visible = true;
-        this.endInfo = new LabelItem(null, null, RoutePlannerScreen.strings.get((short)468), "-", Styles.mediumTitleStyle);
+        this.endInfo = new LabelItem(null, null, resources.get((short)468), "-", Styles.mediumTitleStyle);
         ((Item)this.endInfo).visible = true;
-        this.extraItem = new LabelItem(null, null, RoutePlannerScreen.strings.get((short)841), null, Styles.mediumTitleStyle);
+        this.extraItem = new LabelItem(null, null, resources.get((short)841), null, Styles.mediumTitleStyle);
         ((Item)this.extraItem).visible = true;
         this.rebuildForm();
-        ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.backCommand, false);
+        ((CommandMenu2)this.form).addCommand(this.backCommand, false);
         this.update2();
     }
     
@@ -61,7 +61,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         boolean b;
         Image image;
         Image image2;
-        if (AppContext.getCurrentRoute() != null) {
+        if (context.getRouteSession() != null) {
             b = true;
             image = LaneImageFactory.loadImage("/map_routeplanner.png");
             image2 = LaneImageFactory.loadImage("/guideview_routeplanner.png");
@@ -71,15 +71,15 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
             image = CanvasHelper.getInstance().wrap(LaneImageFactory.loadImage("/map_routeplanner.png"));
             image2 = CanvasHelper.getInstance().wrap(LaneImageFactory.loadImage("/guideview_routeplanner.png"));
         }
-        this.mapItem = new LabelItem(RoutePlannerScreen.settingsCommand, image, RoutePlannerScreen.strings.get((short)313), null, Styles.mediumTitleStyle);
-        this.guideItem = new LabelItem(RoutePlannerScreen.settingsCommand, image2, RoutePlannerScreen.strings.get((short)191), null, Styles.mediumTitleStyle);
+        this.mapItem = new LabelItem(this.settingsCommand, image, resources.get((short)313), null, Styles.mediumTitleStyle);
+        this.guideItem = new LabelItem(this.settingsCommand, image2, resources.get((short)191), null, Styles.mediumTitleStyle);
         ((Item)this.mapItem).visible = !b;
         ((Item)this.guideItem).visible = !b;
         if (b) {
-            TextPutter.putAltText(this.mapItem, "/map_routeplanner.png");
-            TextPutter.putText(this.mapItem, "/map_routeplanner_on.png");
-            TextPutter.putAltText(this.guideItem, "/guideview_routeplanner.png");
-            TextPutter.putText(this.guideItem, "/guideview_routeplanner_on.png");
+            this.mapItem.setIcon(LaneImageFactory.loadImage("/map_routeplanner.png"));
+            this.mapItem.setAltIcon(LaneImageFactory.loadImage("/map_routeplanner_on.png"));
+            this.guideItem.setIcon(LaneImageFactory.loadImage("/guideview_routeplanner.png"));
+            this.guideItem.setAltIcon(LaneImageFactory.loadImage("/guideview_routeplanner_on.png"));
         }
     }
     
@@ -87,7 +87,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.createMapItems();
         this.form.appendItem(this.originItem);
         this.form.appendItem(this.destinationItem);
-        if (AppContext.getCurrentRoute() != null) {
+        if (context.getRouteSession() != null) {
             this.form.appendItem(this.listView);
             this.listView.addItem(this.startInfo);
             this.listView.addItem(this.endInfo);
@@ -103,16 +103,16 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.form.appendItem(this.guideItem);
     }
     
-    public final void onShow(final Display display) {
+    public final void onDisplay(final Display display) {
         this.prepare();
         this.form.removeItemAt(1);
         this.onDismiss();
-        final boolean hasRoute = AppContext.getCurrentRoute() != null;
+        final boolean hasRoute = context.getRouteSession() != null;
         this.updateLabels();
         if (hasRoute) {
-            RoutePlannerScreen.screenTracker.attach(this);
+            worker.setTarget(this);
         }
-        this.form.setActive(RoutePlannerScreen.connected, Styles.menuStyle);
+        this.form.setActive(BaseScreen.markState, Styles.menuStyle);
         this.form.setDisplay(display);
         if (!this.shown) {
             this.shown = true;
@@ -121,10 +121,10 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
     }
     
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (command == RoutePlannerScreen.backCommand) {
-            AppContext.setMode(0);
+        if (command == this.backCommand) {
+            context.setSelectionMode(0);
         }
-        else if (command == RoutePlannerScreen.settingsCommand) {
+        else if (command == this.settingsCommand) {
             Item item;
             // descend into nested choice rows to the selected item
             for (item = this.form.getItem(this.form.getCurrentIndex()); item instanceof ChoiceRow; item = ((ChoiceRow)item).getItem(((ChoiceRow)item).selected)) {}
@@ -142,10 +142,10 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
             this.buildPicker();
         }
         else if (item == this.mapItem) {
-            this.selectMode(2);
+            this.handleCommand(2);
         }
         else if (item == this.guideItem) {
-            this.selectMode(20);
+            this.handleCommand(20);
         }
         else {
             this.refreshForm();
@@ -166,10 +166,10 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
                 n = 0;
             }
             if (this.pickingDestination) {
-                this.startRouteWithOptions(n);
+                this.handleResult(n);
             }
             else {
-                this.startRoute(n);
+                this.handleError(n);
             }
         }
     }
@@ -180,8 +180,15 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.rebuildForm();
         AppCanvas.instance.getHeight();
         this.form.removeItemAt(1);
-        ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.menuCommand, false);
+        ((CommandMenu2)this.form).addCommand(this.menuCommand, false);
         this.onDismiss();
+    }
+    
+    private void pickOrigin() {
+        // the flag is set while the origin is picked: the picker then shows the origin's label
+        // and also offers my position (677)
+        this.pickingDestination = true;
+        this.buildPicker();
     }
     
     void buildPicker() {
@@ -189,43 +196,51 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         if (!this.pickingDestination) {
             s = this.destinationItem.label;
         }
-        final RouteQueryPicker routeQueryPicker;
-        final ScreenManager2 manager = (routeQueryPicker = new RouteQueryPicker(new TextLabel3(s), null, null)).manager;
-        final ActionTask actionTask = new ActionTask(this, RoutePlannerScreen.strings.get((short)701), 4, 1, manager);
-        this.driveItem = new LabelItem(actionTask, null, null, RoutePlannerScreen.strings.get((short)130), Styles.boldMediumStyle);
-        this.walkItem = new LabelItem(actionTask, null, null, RoutePlannerScreen.strings.get((short)64), Styles.boldMediumStyle);
-        this.bikeItem = new LabelItem(actionTask, null, null, RoutePlannerScreen.strings.get((short)65), Styles.boldMediumStyle);
+        final DialogPage routeQueryPicker;
+        final ScreenManager2 manager = (routeQueryPicker = new DialogPage(new TextLabel3(s), null, null)).screenManager;
+        final ActionTask actionTask = new ActionTask(this, resources.get((short)701), 4, 1, manager);
+        this.driveItem = new LabelItem(actionTask, null, null, resources.get((short)130), Styles.boldMediumStyle);
+        this.walkItem = new LabelItem(actionTask, null, null, resources.get((short)64), Styles.boldMediumStyle);
+        this.bikeItem = new LabelItem(actionTask, null, null, resources.get((short)65), Styles.boldMediumStyle);
         if (this.pickingDestination) {
-            this.transitItem = new LabelItem(actionTask, null, null, RoutePlannerScreen.strings.get((short)677), Styles.boldMediumStyle);
+            this.transitItem = new LabelItem(actionTask, null, null, resources.get((short)677), Styles.boldMediumStyle);
             manager.addItem(this.transitItem, true);
         }
         manager.addItem(this.driveItem, true);
         manager.addItem(this.walkItem, true);
         manager.addItem(this.bikeItem, true);
-        routeQueryPicker.setChildren(new ChildItem[] { new ChildItem(RoutePlannerScreen.strings.get((short)705), 3, 1, null) });
-        this.openPicker(routeQueryPicker);
+        routeQueryPicker.setChildren(new ChildItem[] { new ChildItem(resources.get((short)705), 3, 1, null) });
+        this.showDialog(routeQueryPicker);
     }
     
     protected final void updateLabels() {
-        if (AppContext.getCurrentRoute() == null) {
+        super.updateLabels();
+        if (context.getRouteSession() == null) {
             this.startInfo.setText("-");
             this.endInfo.setText("-");
             return;
         }
         this.labelBuffer.setLength(0);
-        UnitStrings.defaultInstance.appendClock(routeInfo.startTime, this.labelBuffer, false);
+        UnitStrings.defaultInstance.appendDurationWithSeconds(display.totalTime, this.labelBuffer, false);
         this.startInfo.setText(this.labelBuffer.toString());
         this.labelBuffer.setLength(0);
-        UnitStrings.defaultInstance.appendDistance(routeInfo.endDistance, this.labelBuffer, true);
+        UnitStrings.defaultInstance.appendDistance(display.totalDistance, this.labelBuffer, true);
         this.endInfo.setText(this.labelBuffer.toString());
     }
     
-    public final CommandMenu2 getView() {
+    public final CommandMenu2 getModel() {
         return this.form;
     }
     
-    public final WidgetModel getModel() {
+    public final WidgetModel getView() {
         return Styles.menuStyle;
+    }
+    
+    /**
+     * Called by the worker while a route exists: shows its time and distance again.
+     */
+    protected final void onSuspend() {
+        this.updateLabels();
     }
     
     protected final void onPause() {
@@ -233,32 +248,32 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         super.onPause();
     }
     
-    public final boolean isFinished() {
-        RoutePlannerScreen.screenTracker.attach(null);
+    public final boolean needsData() {
+        worker.setTarget(null);
         return this.paused;
     }
     
     public final void onDismiss() {
-        ((CommandMenu2)this.form).appendCommand(RoutePlannerScreen.menuCommand);
-        ((CommandMenu2)this.form).appendCommand(RoutePlannerScreen.exitCommand);
-        ((CommandMenu2)this.form).appendCommand(RoutePlannerScreen.confirmCommand);
+        ((CommandMenu2)this.form).appendCommand(this.menuCommand);
+        ((CommandMenu2)this.form).appendCommand(this.exitCommand);
+        ((CommandMenu2)this.form).appendCommand(this.confirmCommand);
         if (this.isExitable()) {
-            ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.exitCommand, false);
+            ((CommandMenu2)this.form).addCommand(this.exitCommand, false);
         }
-        if (AppContext.getCurrentRoute() != null) {
-            ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.confirmCommand, false);
+        if (context.getRouteSession() != null) {
+            ((CommandMenu2)this.form).addCommand(this.confirmCommand, false);
         }
-        Labels.addChoice(this.form, RoutePlannerScreen.nextCommand, RoutePlannerScreen.prevCommand);
-        ((CommandMenu2)this.form).addCommand(RoutePlannerScreen.menuCommand, false);
+        Labels.addChoice(this.form, this.nextCommand, this.prevCommand);
+        ((CommandMenu2)this.form).addCommand(this.menuCommand, false);
         this.form.refresh();
         this.form.show();
     }
     
-    protected final void setOriginText(final String text) {
+    protected final void setLeftLabel(final String text) {
         this.originItem.setText(text);
     }
     
-    protected final void setDestinationText(final String text) {
+    protected final void setRightLabel(final String text) {
         this.destinationItem.setText(text);
     }
     
@@ -267,10 +282,10 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
     }
     
     public final void update2() {
-        if (RoutePlannerScreen.connected && !this.lastMode) {
+        if (BaseScreen.markState && !this.lastMode) {
             this.lastMode = true;
         }
-        else if (!RoutePlannerScreen.connected && this.lastMode) {
+        else if (!BaseScreen.markState && this.lastMode) {
             this.lastMode = false;
         }
         this.onDismiss();
@@ -289,7 +304,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.refreshForm();
     }
     
-    protected final Action createListener() {
+    protected final Action createResponseHandler() {
         return new ResetTask2(this);
     }
 }

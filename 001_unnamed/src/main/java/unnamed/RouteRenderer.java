@@ -156,7 +156,7 @@ public final class RouteRenderer {
 		if (mapView.isTilted()) {
 			int a = this.layout.width;
 			int b = this.layout.height;
-			canvas.clipRect(0, topOffset, a, b - topOffset);
+			canvas.setClip(0, topOffset, a, b - topOffset);
 		}
 	}
 
@@ -164,12 +164,12 @@ public final class RouteRenderer {
 		if (!mapView.isTilted()) {
 			return;
 		}
-		if (canvas.getClipCount() == 0) {
+		if (canvas.getClipY() == 0) {
 			return;
 		}
 		int a = this.layout.width;
 		int b = this.layout.height;
-		canvas.clipRect(0, 0, a, b);
+		canvas.setClip(0, 0, a, b);
 	}
 
 	final void updateTiles(LayerTable mapTileSrc, float tilt) {
@@ -632,7 +632,7 @@ public final class RouteRenderer {
 		int screenY = xyCoords[1] + (height >> 1);
 		if (image != null && screenX > 0 && screenX < width
 		    && screenY > this.topOffset && screenY < height) {
-			graphics2.drawImage(image, screenX, screenY, 3);
+			graphics2.drawBitmap(image, screenX, screenY, 3);
 		}
 	}
 
@@ -682,7 +682,7 @@ public final class RouteRenderer {
 		int centerY = this.layout.halfHeight;
 		if (picture != null) {
 			drawBottomBand(this.mapView);
-			this.canvas.drawImage(picture, centerX, centerY
+			this.canvas.drawBitmap(picture, centerX, centerY
 					      + offset, 3);
 		}
 	}
@@ -702,7 +702,7 @@ public final class RouteRenderer {
 					switch (markerData[0]) {
 						case -2: {
 							String s = (String) data[0];
-							canvas.setFont(MathUtil.LARGE_FONT);
+							canvas.setTextEffect(MathUtil.LARGE_FONT);
 							int[] boundsData = (int[]) data[1];
 							int boxLeft = boundsData[0] + centerX;
 							canvas.setColor(0xFFFFFF);
@@ -714,13 +714,13 @@ public final class RouteRenderer {
 									boundsData[1] - boundsData[0] - 2,
 									boundsData[3] - boundsData[2] - 2);
 							canvas.setColor(0xFFFFFF);
-							canvas.drawString(s, markerData[1] + centerX, markerData[2] + centerY, 20);
+							canvas.drawText(s, markerData[1] + centerX, markerData[2] + centerY, 20);
 							break;
 						}
 						case -1:
 							if (data[0] instanceof int[]) {
 								int[] ints = (int[]) data[0];
-								canvas.drawPattern(ints, 2, ints[0],
+								canvas.drawRgb(ints, 2, ints[0],
 										   markerData[1] + centerX,
 										   markerData[2] + centerY,
 										   ints[0], ints[1], true);
@@ -768,7 +768,7 @@ public final class RouteRenderer {
 			clipList.add(top);
 			clipList.add(right);
 			clipList.add(bottom);
-			canvas.drawImage(image, iconPoint[0] + this.layout.halfWidth,
+			canvas.drawBitmap(image, iconPoint[0] + this.layout.halfWidth,
 					 iconPoint[1] + this.layout.halfHeight, anchor);
 			return false;
 		} else {
@@ -779,12 +779,12 @@ public final class RouteRenderer {
 	public final void drawSelectedIcon(int x, int y, Canvas2 graphics, boolean selected) {
 		if (selected) {
 			if (iconSelected != null) {
-				graphics.drawImage(iconSelected, x, y, 3);
+				graphics.drawBitmap(iconSelected, x, y, 3);
 			}
 			return;
 		} else {
 			if (iconNormal != null) {
-				graphics.drawImage(iconNormal, x, y, 3);
+				graphics.drawBitmap(iconNormal, x, y, 3);
 			}
 			return;
 		}
@@ -795,7 +795,7 @@ public final class RouteRenderer {
 		if (inputText != null && inputText.length() > 0) {
 			String text = inputText.trim();
 			TextPainter font = MathUtil.LARGE_FONT;
-			graphics.setFont(font);
+			graphics.setTextEffect(font);
 			int width = this.layout.width;
 			int height = this.layout.height;
 			int lineHeight = font.getCount();
@@ -841,14 +841,14 @@ public final class RouteRenderer {
 			int boxTop = bottom - (lineHeight * this.textLines.length) - 2;
 			int boxWidth = (right - left) - 6;
 			int boxHeight = lineHeight * this.textLines.length;
-			graphics.fillRectColor(boxLeft, boxTop, boxWidth, boxHeight, 0xBB000000 | 0xFFFFFF);
+			graphics.fillRect(boxLeft, boxTop, boxWidth, boxHeight, 0xBB000000 | 0xFFFFFF);
 			int textColor = 0xFFFFFF;
 			graphics.setColor(0);
 			for (int i1 = 0; i1 < this.textLines.length; ++i1) {
 				String outStr = this.textLines[this.textLines.length - i1 - 1];
 				int drawX = left + ((right - left) >> 1);
 				int drawY = bottom - 7 - (lineHeight * i1);
-				graphics.drawAnchoredText(outStr, drawX, drawY, 65, textColor);
+				graphics.drawOutlinedText(outStr, drawX, drawY, 65, textColor);
 			}
 		}
 	}
@@ -947,10 +947,10 @@ public final class RouteRenderer {
 		ctx.fillRect(scaleStartX, scaleY, scaleLength >> 2, scaleThickness); // first section
 		ctx.fillRect(scaleStartX + (scaleLength >> 1), scaleY, scaleLength >> 2, scaleThickness); // third section
 		ctx.setColor(MathUtil.pendingCount);
-		ctx.setFont(MathUtil.SMALL_FONT);
+		ctx.setTextEffect(MathUtil.SMALL_FONT);
 
 		// 绘制文本
-		ctx.drawString(
+		ctx.drawText(
 			distanceText,
 			x - 2,
 			scaleY,
@@ -987,10 +987,10 @@ public final class RouteRenderer {
 		int[] polyY = new int[]{y1, y3, y2, y4, y1};
 
 		g.setColor(0);
-		g.drawEdge(x1, y1, x3, y3, 1);
-		g.drawEdge(x3, y3, x2, y2, 1);
-		g.drawEdge(x2, y2, x4, y4, 1);
-		g.drawEdge(x4, y4, x1, y1, 1);
+		g.drawLine(x1, y1, x3, y3, 1);
+		g.drawLine(x3, y3, x2, y2, 1);
+		g.drawLine(x2, y2, x4, y4, 1);
+		g.drawLine(x4, y4, x1, y1, 1);
 	}
 
 	private void drawSegment(int startX, int startY, int endX, int endY, int lineWidth, boolean isPolygon,
@@ -1026,7 +1026,7 @@ public final class RouteRenderer {
 					maxDist[6] = dist;
 				}
 			}
-			canvas.drawEdge(startScreenX + centerX, startScreenY + centerY, endScreenX + centerX, endScreenY + centerY, 1);
+			canvas.drawLine(startScreenX + centerX, startScreenY + centerY, endScreenX + centerX, endScreenY + centerY, 1);
 			return;
 		}
 
@@ -1106,7 +1106,7 @@ public final class RouteRenderer {
 					maxDist[6] = dist;
 				}
 			}
-			canvas.drawEdge(startScreenX + centerX, startScreenY + centerY, endScreenX + centerX, endScreenY + centerY, 1);
+			canvas.drawLine(startScreenX + centerX, startScreenY + centerY, endScreenX + centerX, endScreenY + centerY, 1);
 			return;
 		}
 		float aspect = (float) mapView.getAspect();
@@ -1450,7 +1450,7 @@ public final class RouteRenderer {
 	}
 
 	public final void drawNameLabels() {
-		canvas.setFont(MathUtil.LARGE_FONT);
+		canvas.setTextEffect(MathUtil.LARGE_FONT);
 
 		int i = 0;
 		while (i < nameLabels.size()) {
@@ -1458,7 +1458,7 @@ public final class RouteRenderer {
 			drawOutlinedText(canvas, MathUtil.activeCount,
 					 entry.name, entry.id + 10, entry.value + 15, 17);
 			canvas.setColor(MathUtil.pendingCount);
-			canvas.drawString(entry.name, entry.id + 10,
+			canvas.drawText(entry.name, entry.id + 10,
 					  entry.value + 15, 17);
 			i++;
 		}
@@ -1519,7 +1519,7 @@ public final class RouteRenderer {
 	}
 
 	public final void clearLabelBoxes() {
-		canvas.setFont(MathUtil.SMALL_FONT);
+		canvas.setTextEffect(MathUtil.SMALL_FONT);
 		this.labelBoxes.removeAllElements();
 	}
 
@@ -1551,7 +1551,7 @@ public final class RouteRenderer {
 		if (!covers) {
 			drawOutlinedText(canvas, MathUtil.activeCount, text, drawX, drawY, 20);
 			canvas.setColor(MathUtil.pendingCount);
-			canvas.drawString(text, drawX, drawY, 20);
+			canvas.drawText(text, drawX, drawY, 20);
 			canvas.setColor(0);
 			canvas.fillTriangle(drawX + 3, drawY + lineHeight + 6,
 					drawX + 3 + 2, drawY + lineHeight,
@@ -1566,7 +1566,7 @@ public final class RouteRenderer {
 			int dy = -1;
 			while (dy < 2) {
 				if (dx != 0 || dy != 0) {
-					canvas.drawString(text, x + dx, y + dy, anchor);
+					canvas.drawText(text, x + dx, y + dy, anchor);
 				}
 				dy++;
 			}
@@ -1596,7 +1596,7 @@ public final class RouteRenderer {
 		int endY = transformedCoords[1];
 
 		canvas.setColor(10243100);
-		canvas.drawEdge(startX + layout.halfWidth, startY + layout.halfHeight, endX + layout.halfWidth, endY + layout.halfHeight, 1);
+		canvas.drawLine(startX + layout.halfWidth, startY + layout.halfHeight, endX + layout.halfWidth, endY + layout.halfHeight, 1);
 	}
 
 	public final String findNearestName(long x, long y, Tile tileData,

@@ -42,7 +42,7 @@ public final class RouteState {
    public boolean loaded = false;
    public boolean dirty = false;
    // Written by Positioning while it follows the route, read by the guidance screens and the
-   // voice prompt schedulers. state: 1 route set, 2 following, 3 position matched, 4 stopped.
+   // voice prompt schedulers. state: 0 none, 1 route set, 2 following, 3 position matched, 4 stopped.
    public int state;
    public long version;
    public long changeCount;

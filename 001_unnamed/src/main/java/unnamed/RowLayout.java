@@ -8,10 +8,10 @@ public final class RowLayout extends Widget {
   }
 
   // Moves the panel's cursor to the start of the next row.
-  public final void layoutRow(FlowPanel panel) {
-    panel.cursorX = panel.leftMargin;
-    panel.cursorY = panel.getRowBottom() + 1;
+  public final void layout(FlowPanel panel) {
+    panel.cursorX = panel.leftX;
+    panel.cursorY = panel.getRowY() + 1;
   }
 
-  public final void paintEmpty(Graphics g) {}
+  public final void paint(Graphics g) {}
 }

@@ -8,7 +8,7 @@ final class ScreenSwitchTask implements Runnable {
     }
 
     public final void run() {
-        owner.owner.update();
+        GameScreen2.showHighScores();
         BaseScreen4.navigator.close();
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class SearchScreen extends DualCommandScreen {
 
-    private TextEntryForm form = new TextEntryForm(new Widget2(strings.get((short)16)), rightCommand, Styles.pressedButtonStyle);
+    private TextEntryForm form = new TextEntryForm(new Widget2(resources.get((short)16)), rightCommand, Styles.pressedButtonStyle);
 
     private NamedKey[] allCategory;
 
@@ -38,7 +38,7 @@ public final class SearchScreen extends DualCommandScreen {
         } else if (command == leftCommand) {
             //--- cancel
 
-            navigator.handleAction(index, false);
+            navigator.handleAction(screenMode, false);
         }
     }
 
@@ -61,7 +61,7 @@ public final class SearchScreen extends DualCommandScreen {
 
         if (result == null) {
 
-            form.addItem(new TextLabel2(null, strings.get((short)253), null));
+            form.addItem(new TextLabel2(null, resources.get((short)253), null));
 
         } else {
 

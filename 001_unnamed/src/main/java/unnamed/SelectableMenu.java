@@ -6,14 +6,14 @@ public abstract class SelectableMenu extends BaseScreen4 {
     protected int menuOffset;
 
     public SelectableMenu() {
-        i = 8;
+        screenMode = 8;
         menuOffset = 1;
         dynamicItems = null;
 
         if (context.getContactCategories() != null) {
             Collector collector = context.getContactCategories();
             dynamicItems = new ImageCache[collector.size];
-            context.getContactCategories().fill(dynamicItems);
+            context.getContactCategories().toArray(dynamicItems);
         }
     }
 

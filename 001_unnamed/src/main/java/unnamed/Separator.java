@@ -18,8 +18,8 @@ public final class Separator extends Widget {
 		this.y = panel.getRowY() + padding3;
 		this.x = 0;
 		this.height = (padding3 << 1) + 1;
-		this.width = panel.availableWidth;
+		this.width = panel.maxX;
 		panel.add(this);
-		panel.totalHeight += this.height;
+		panel.contentHeight += this.height;
 	}
 }

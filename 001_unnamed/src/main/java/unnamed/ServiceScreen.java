@@ -29,7 +29,7 @@ public final class ServiceScreen extends unnamed.Screen2 {
       return this.panel;
    }
 
-   protected final void setForeground(boolean foreground) {
+   protected final void setDirty(boolean foreground) {
       this.engine.setDirty(true);
    }
 

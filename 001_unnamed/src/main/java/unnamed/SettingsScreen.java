@@ -55,7 +55,7 @@ public final class SettingsScreen extends BaseForm {
 
    private static String pickDefaultHost() {
       String defaultHost;
-      if (context.isAlternateMode()) {
+      if (isAlternateMode()) {
          defaultHost = StringTable.get((short)524);
       } else {
          defaultHost = StringTable.get((short)17);

@@ -3,14 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public final class SettingsScreen2 extends ScreenBase implements KeyHandler, ViewHost {
+public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, ViewHost {
     private CommandMenu2 panel;
     private Item listItem;
     private Item settingsItem;
     private Item aboutItem;
 
     public SettingsScreen2() {
-        super.reset();
+        super.updateText();
         this.panel = new CommandMenu2(new FormTitle(resources.get((short) 473)), Styles.linkStyle);
         this.listItem = new TitleItem(this, null, resources.get((short) 403), null);
         this.settingsItem = new ProgressPanel(this, null, resources.get((short) 468), null);
@@ -22,23 +22,23 @@ public final class SettingsScreen2 extends ScreenBase implements KeyHandler, Vie
         this.panel.setListener(this);
     }
 
-    protected final void reload() {
+    protected final void onDone() {
         GameMidlet.toggleSound((ViewHost) this);
-        this.panel.removeCommand(this.selectCommand);
-        this.panel.removeCommand(this.exitCommand);
+        this.panel.removeCommand(this.okCommand);
+        this.panel.removeCommand(this.cancelCommand);
         this.panel.removeCommand(Labels.menu);
         this.rebuildCommands();
         this.panel.update();
     }
 
     protected final void reset() {
-        super.reset();
+        super.updateText();
         this.panel.resetSelection();
     }
 
-    public final void onDisplayShown(Display display) {
+    public final void onDisplay(Display display) {
         CommandMenu2 menu = this.panel;
-        boolean compact = SettingsScreen2.compactLayout;
+        boolean compact = BaseScreen.markState;
         SettingsScreen2 self = this;
         menu.setLayout(compact, Styles.dialogStyle);
         this.panel.setDisplay(display);
@@ -58,16 +58,16 @@ public final class SettingsScreen2 extends ScreenBase implements KeyHandler, Vie
 
     private void rebuildCommands() {
         AppCanvas panel = this.panel;
-        Command cmd = this.selectCommand;
+        Command cmd = this.okCommand;
         CommandMenu2 menu = (CommandMenu2) panel;
         panel.addCommand(cmd, false);
         panel = this.panel;
-        cmd = this.optionsCommand;
+        cmd = this.settingsCommand;
         menu = (CommandMenu2) panel;
         panel.addCommand(cmd, false);
-        Labels.addCommands(this.panel, this.primaryCommand, this.secondaryCommand);
+        Labels.addCommands(this.panel, this.helpCommand, this.doneCommand);
         panel = this.panel;
-        cmd = this.exitCommand;
+        cmd = this.cancelCommand;
         menu = (CommandMenu2) panel;
         panel.addCommand(cmd, false);
         this.panel.update();
@@ -76,7 +76,7 @@ public final class SettingsScreen2 extends ScreenBase implements KeyHandler, Vie
     public final boolean handleKey(int keyCode, int gameAction) {
         // 35 is the '#' key.
         if (AppContext.getActiveSession() != null && keyCode == 35) {
-            this.runShortcut();
+            updateSoftKeys();
             return true;
         } else {
             return false;

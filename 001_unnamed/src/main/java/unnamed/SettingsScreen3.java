@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 public final class SettingsScreen3 extends ActionScreen {
-    private TabbedScreen screenManager;
+    private ListController screenManager;
     WidgetGroup currentForm;
     private Command backCommand3 = new ListenerCommand(Labels.back, this);
     private Command actionCommand = new ListenerCommand(StringTable.get((short) 128), 1, 0, this);
@@ -25,22 +25,22 @@ public final class SettingsScreen3 extends ActionScreen {
     public SettingsScreen3() {
         byte mode3 = 0;
         FormTitle titleFactory = new FormTitle(StringTable.get((short) 94));
-        this.screenManager = new TabbedScreen(titleFactory);
+        this.screenManager = new ListController(titleFactory);
         String heading = StringTable.get((short) 116);
         WidgetGroup generalGroup = new WidgetGroup(heading);
         this.serverField = new DropdownItem(StringTable.get((short) 95), Styles.selectedStyle);
         String[] serverTypeOptions = new String[]{StringTable.get((short) 96), StringTable.get((short) 97), StringTable.get((short) 98)};
-        this.serverField.setItems(serverTypeOptions, navigator.getSavedServerIndex());
+        this.serverField.setItems(serverTypeOptions, context.getSavedServerIndex());
         generalGroup.addWidget(this.serverField);
         MenuRefreshListener optionChangeListener = new MenuRefreshListener(this);
         this.optionField = new DropdownItem(StringTable.get((short) 101), optionChangeListener, Styles.selectedStyle);
         String[] optionOptions = new String[]{StringTable.get((short) 686), StringTable.get((short) 687)};
-        this.optionField.setItems(optionOptions, navigator.getOptionIndex());
+        this.optionField.setItems(optionOptions, context.getOptionIndex());
         this.modeField = new DropdownItem(StringTable.get((short) 438), Styles.selectedStyle);
-        if (navigator.getMode() != 63) {
-            if (navigator.getMode() == 27) {
+        if (context.getMode() != 63) {
+            if (context.getMode() == 27) {
                 mode3 = 1;
-            } else if (navigator.isSecureMode()) {
+            } else if (context.isSecureMode()) {
                 mode3 = 2;
             }
         }
@@ -48,39 +48,39 @@ public final class SettingsScreen3 extends ActionScreen {
         String[] modeOptions = new String[]{StringTable.get((short) 655), StringTable.get((short) 656), StringTable.get((short) 657)};
         this.modeField.setItems(modeOptions, mode3);
         generalGroup.addWidget(this.modeField);
-        this.screenManager.tabs.add(generalGroup, true);
+        this.screenManager.layer.setMenu(generalGroup, true);
         String smsHeading = StringTable.get((short) 117);
         WidgetGroup smsGroup = new WidgetGroup(smsHeading);
         this.flagField = new DropdownItem(StringTable.get((short) 105), Styles.selectedStyle);
         String[] flagOptions = new String[]{StringTable.get((short) 843), StringTable.get((short) 844)};
-        this.flagField.setItems(flagOptions, navigator.getOption() == 1 ? 1 : 0);
+        this.flagField.setItems(flagOptions, context.getOption() == 1 ? 1 : 0);
         smsGroup.addWidget(this.flagField);
         this.timeoutField = new DropdownItem(StringTable.get((short) 109), Styles.selectedStyle);
         String[] toggleOptions = new String[]{StringTable.get((short) 110), StringTable.get((short) 111)};
-        this.timeoutField.setItems(toggleOptions, navigator.getTimeout());
+        this.timeoutField.setItems(toggleOptions, context.getTimeout());
         smsGroup.addWidget(this.timeoutField);
         this.retryField = new DropdownItem(StringTable.get((short) 112), Styles.selectedStyle);
         String[] toggleOptions2 = new String[]{StringTable.get((short) 110), StringTable.get((short) 111)};
-        this.retryField.setItems(toggleOptions2, navigator.getRetry());
+        this.retryField.setItems(toggleOptions2, context.getRetry());
         smsGroup.addWidget(this.retryField);
         this.sslField = new DropdownItem(StringTable.get((short) 247), Styles.selectedStyle);
         String[] sslTypes = new String[]{StringTable.get((short) 257), StringTable.get((short) 256)};
-        this.sslField.setItems(sslTypes, navigator.isEncrypted() ? 0 : 1);
+        this.sslField.setItems(sslTypes, context.isEncrypted() ? 0 : 1);
         smsGroup.addWidget(this.sslField);
         this.currentForm = smsGroup;
-        this.screenManager.show(smsGroup);
+        this.screenManager.showScreen(smsGroup);
         String sslHeading = StringTable.get((short) 842);
         WidgetGroup sslGroup = new WidgetGroup(sslHeading);
         this.encryptField = new DropdownItem(StringTable.get((short) 731), Styles.selectedStyle);
         String[] encryptOptions = new String[]{StringTable.get((short) 733), StringTable.get((short) 732)};
-        this.encryptField.setItems(encryptOptions, navigator.isShowingHints() ? 0 : 1);
+        this.encryptField.setItems(encryptOptions, context.isShowingHints() ? 0 : 1);
         sslGroup.addWidget(this.encryptField);
-        this.screenManager.show(sslGroup);
+        this.screenManager.showScreen(sslGroup);
         String statusHeading = StringTable.get((short) 684);
         WidgetGroup statusGroup = new WidgetGroup(statusHeading);
         String activationLabel = null;
         String activationSender = null;
-        Settings pendingActivation1 = navigator.getPendingActivation();
+        Settings pendingActivation1 = context.getPendingActivation();
         if (pendingActivation1 != null) {
             activationLabel = pendingActivation1.title;
             activationSender = pendingActivation1.address;
@@ -94,16 +94,16 @@ public final class SettingsScreen3 extends ActionScreen {
         LabelItem statusLabel = new LabelItem(null, null, null, StringTable.get((short) 898), true, Styles.accentStyle);
         statusLabel.focusable = true;
         statusGroup.addWidget(statusLabel);
-        this.screenManager.show(statusGroup);
+        this.screenManager.showScreen(statusGroup);
         if (this.isAdvanced()) {
             String advancedHeading = StringTable.get((short) 685);
             WidgetGroup advancedGroup = new WidgetGroup(advancedHeading);
             String strVal = null;
             boolean autoStartDefault = true;
-            pendingActivation1 = navigator.getPendingActivation();
+            pendingActivation1 = context.getPendingActivation();
             if (pendingActivation1 != null) {
                 strVal = pendingActivation1.label;
-                int splashIdx = navigator.getSplashIndex();
+                int splashIdx = context.getSplashIndex();
                 autoStartDefault = splashIdx != 0 && splashIdx >= 0;
             }
 
@@ -142,49 +142,49 @@ public final class SettingsScreen3 extends ActionScreen {
         if (cmd == this.backCommand3) {
             SoundPlayer.play(35, true);
         } else if (cmd == this.actionCommand) {
-            navigator.getPreferences();
-            navigator.getPreferences().save();
+            context.getPreferences();
+            context.getPreferences().save();
         } else if (cmd == this.okCommand) {
             int serverIndex = this.serverField.getSelectedIndex();
-            navigator.setSavedServerIndex(serverIndex);
+            context.setSavedServerIndex(serverIndex);
             int optionIndex = this.optionField.getSelectedIndex();
-            navigator.setOptionIndex(optionIndex);
+            context.setOptionIndex(optionIndex);
             int mode = this.modeField.getSelectedIndex();
             switch (mode) {
                 case 0:
-                    navigator.setSecure(false);
-                    navigator.setMode(63);
-                    navigator.setAutoStart(true);
-                    navigator.setEncrypt(true);
+                    context.setSecure(false);
+                    context.setMode(63);
+                    context.setAutoStart(true);
+                    context.setEncrypt(true);
                     break;
                 case 1:
-                    navigator.setSecure(false);
-                    navigator.setMode(27);
-                    navigator.setAutoStart(false);
-                    navigator.setEncrypt(false);
+                    context.setSecure(false);
+                    context.setMode(27);
+                    context.setAutoStart(false);
+                    context.setEncrypt(false);
                     break;
                 case 2:
-                    navigator.setSecure(true);
-                    navigator.setMode(0);
-                    navigator.setAutoStart(false);
-                    navigator.setEncrypt(false);
+                    context.setSecure(true);
+                    context.setMode(0);
+                    context.setAutoStart(false);
+                    context.setEncrypt(false);
             }
 
             int timeoutIndex = this.flagField.getSelectedIndex();
             if (timeoutIndex == 0) {
-                navigator.setOption(0);
+                context.setOption(0);
             } else {
-                navigator.setOption(1);
+                context.setOption(1);
             }
 
             int toggleIndex = this.timeoutField.getSelectedIndex();
-            navigator.setTimeout(toggleIndex);
+            context.setTimeout(toggleIndex);
             int index = this.retryField.getSelectedIndex();
-            navigator.setRetry(index);
+            context.setRetry(index);
             int sslIndex = this.sslField.getSelectedIndex();
-            navigator.setUseProxy(sslIndex == 0);
+            context.setUseProxy(sslIndex == 0);
             int index2 = this.encryptField.getSelectedIndex();
-            navigator.setShowingHints(index2 == 0);
+            context.setShowingHints(index2 == 0);
             if (this.isAdvanced()) {
                 boolean autoStart = this.autoStartField.getSelectedIndex() == 0;
                 int splashIndex;
@@ -194,13 +194,13 @@ public final class SettingsScreen3 extends ActionScreen {
                     splashIndex = 0;
                 }
 
-                navigator.setSplashIndex(splashIndex);
+                context.setSplashIndex(splashIndex);
             }
 
             CallbackRunner task = new CallbackRunner(navigator, this.handler);
-            navigator.getVoiceDataStore().submit(task, 1073741823);
+            context.getVoiceDataStore().submitWithPriority(task, 1073741823);
             this.pending = 0;
-            if (navigator.getPendingActivation() != null) {
+            if (context.getPendingActivation() != null) {
                 this.persist();
                 this.refresh();
             }

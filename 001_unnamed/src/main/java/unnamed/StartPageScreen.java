@@ -7,7 +7,7 @@ public final class StartPageScreen extends BaseScreen3 {
     private NavigationController settings = NavigationController.getInstance();
 
     public StartPageScreen(Screen2 screen) {
-        super(screen, "http://startpage/", Modes.DEFAULT_MODE);
+        super(screen, "http://startpage/", ServiceScreen.baseUrl);
         platform = settings.getVoiceDataStore();
     }
 

@@ -1,6 +1,7 @@
 /*
- * Startup screen base that always needs data. showMessage clears the start image, shows a new one
- * for non-empty text and plays a sound.
+ * Startup screen base that always needs data. showMessage clears the selected region; for non-empty
+ * text it selects a new region of that name, puts it first among the recent ones, and goes to
+ * screen 8.
  */
 package unnamed;
 
@@ -10,14 +11,14 @@ public abstract class StartupScreen2 extends BaseScreen4 {
         return true;
     }
     protected static void showMessage(String text) {
-        AppContext.setStartImage((ImageCache) null);
+        context.setSelectedRegion((ImageCache) null);
 
         if (text != null && !text.equals("")) {
             ImageCache info = new ImageCache(-1, text, null);
-            AppContext.setStartImage(info);
-            AppContext.showStartImage(info);
+            context.setSelectedRegion(info);
+            context.removeContactCategory(info);
         }
-        soundPlayer.play(8, false);
+        navigator.handleAction(8, false);
     }
 
 }

@@ -1,100 +1,59 @@
 package unnamed;
 
 /**
- * A callback for storing records and entries.
+ * What the service pages of the in-app browser can ask the application to do (ActionHandler).
+ * Each call returns whether it was done.
  */
 public interface StorageCallback
 {
-    public boolean isInRange(int id, int start, int end);
-    
-    /**
-     * Writes a record.
-     * @return true if the method succeeded
-     */
-    public boolean writeRecord(int id, String flags, int start, int end);
-    
-    /**
-     * Writes an entry.
-     */
-    public boolean writeEntry(String properties, String mac, int start, int end);
-    
-    /**
-     * Opens the store.
-     */
-    public boolean open();
-    
-    /**
-     * Creates an entry in the store.
-     * @return true if method is successful
-     */
-    public boolean createEntry(String id, String info);
-    
-    /**
-     * Closes the store.
-     */
-    public boolean close();
-    
-    /**
-     * Determines whether the store is currently closed
-     */
-    public boolean isClosed();
-    
-    public boolean openEntry(String id);
-    
-    /**
-     * Forces the most recent session changes to be flushed to the physical
-     * storage
-     */
-    public boolean flush();
-    
-    /**
-     * Removes the entry with the specified id from this store.
-     * @param id the id of the entry to remove
-     * @return true if the method execution succeeded; false otherwise
-     */
-    public boolean removeEntry(String id);
-    
-    /**
-     * Saves a record in the store.
-     */
-    public boolean saveRecord(String id, String data, String mac, boolean primaryKey,
-            String properties);
-    
-    /**
-     * Determines whether the store can be read but not mutated using this
-     * object.
-     */
-    public boolean isReadOnly();
-    
-    /**
-     * Returns true if an entry with the specified id exists in the store;
-     * false otherwise.
-     * @param id the identifier of an entry
-     */
-    public boolean hasEntry(String id);
-    
-    /**
-     * Attempts to acquire a lock on the entry with the specified id.
-     * @param id the identifier of the entry to lock
-     * @return true if the entry was successfully locked
-     */
-    public boolean lockEntry(String id);
-    
-    /**
-     * Sets the position within the cached entry.
-     */
-    public void setPosition(int id, int start, int end);
-    
-    /**
-     * Releases a lock acquired on the entry with the specified identifier.
-     * @param id the identifier of the locked entry
-     * @return true if the lock was successfully released
-     */
-    public boolean unlockEntry(String id);
-    
-    /**
-     * Checks if a lock is held on the entry with the specified id.
-     * @param id the id under which a lock may have been acquired
-     */
-    public boolean hasLock(String id);
+    /** Ends the running activation and starts it again. */
+    public boolean resetAndReturn();
+
+    /** Runs the activation process. */
+    public boolean reloadSettings();
+
+    /** Redraws the screen. */
+    public boolean refreshScreen();
+
+    /** Adds (action 0) or removes (action 1) a place of the route and shows the route planner. */
+    public boolean saveEntry(int action, String key, int intValue, int secondaryValue);
+
+    /** Gives up the page's request, like resetAndReturn. */
+    public boolean cancel();
+
+    /** Stores a server entry and shows the favourite form. */
+    public boolean addServer(String key, String value, int type, int flags);
+
+    /** Sends a text message, when the phone allows it. */
+    public boolean requestLogin(String altValue, String value);
+
+    /** Stores a server list "host:port,host:port;..." as the server groups. */
+    public boolean parseServerList(String input);
+
+    /** Applies a new server locator. */
+    public boolean loadRecords(String format);
+
+    /** Shows a position on the map. */
+    public boolean setDisplayTimeout(int primaryCode, int flags, int applyFlag);
+
+    /** Activates the application with the given data. */
+    public boolean activate(String phone1, String phone2, String serverData, boolean enabled, String format);
+
+    /** Starts the activation again from the wait screen. */
+    public boolean confirmReset();
+
+    /** Shows a message. */
+    public boolean showMessage(String message);
+
+    /** Whether the message is shown. */
+    public boolean hasMessage(String message);
+
+    /** Hands a level to the application. */
+    public void applyLevel(int level, int a, int b);
+
+    /** Redraws the screen if the input is valid. */
+    public boolean saveIfValid(String input);
+
+    /** Whether the input is valid. */
+    public boolean isValid(String input);
 }

@@ -15,10 +15,10 @@ public final class TableLayout extends BaseItem {
 	}
 	
 	public final void layout(FlowPanel view) {
-		view.viewY = view.getHeight();
-		x = view.viewX;
-		y = view.viewY;
-		view.scrollLock = x;
+		view.cursorY = view.getHeight();
+		x = view.cursorX;
+		y = view.cursorY;
+		view.leftX = x;
 
 		super.layout(view);
 
@@ -54,7 +54,7 @@ public final class TableLayout extends BaseItem {
 						
 						int offset = 0;
 						TableLayout table_2 = table;
-						switch(table_2.alignment) {
+						switch(table_2.align) {
 						case 0 : offset = 0; break;
 						case 1 : offset = ab / 2; break;
 						case 2 : offset = ab; break;

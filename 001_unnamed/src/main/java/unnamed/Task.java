@@ -127,6 +127,27 @@ public abstract class Task {
         run();
     }
 
+    /**
+     * Set while the machine waits for the user to finish a form before it goes on; the screen
+     * manager's tryResume clears it and resumes the machine.
+     */
+    private boolean pending;
+
+    public final boolean isPending() {
+        return pending;
+    }
+
+    public final void setPending(boolean pending) {
+        this.pending = pending;
+    }
+
+    /**
+     * Goes on from where the machine stopped.
+     */
+    public final void resume() {
+        launch();
+    }
+
     protected abstract boolean isBlocked();
 
     protected abstract boolean isInstalled();

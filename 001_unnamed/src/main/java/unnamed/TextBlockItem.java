@@ -82,7 +82,7 @@ public final class TextBlockItem
                 if (lines[i].length() > 0) {
                     line = font.stringWidth(lines[i]);
                     // Position a new label next to the previous one
-                    addItem(new TextLabel(this, lines[i], x2, cursorY,
+                    addChild(new TextLabel(this, lines[i], x2, cursorY,
                             line, itemHeight));
                 }
                 // Return the cursor to the left of the list
@@ -93,8 +93,8 @@ public final class TextBlockItem
             // Return the cursor to the last started row
             cursorY -= itemHeight;
             // Measure this item
-            height = computeHeight();
-            width = computeWidth();
+            height = getBoundsHeight();
+            width = getBoundsWidth();
             // Shift the container according to the calculated position
             TextLabel last = (TextLabel)children.lastElement();
             flow.cursorX = last.getX() + last.getWidth();

@@ -56,9 +56,9 @@ public final class TextButton extends Widget implements ScreenHandle {
 
         x = panel.cursorX + 5;
         y = panel.cursorY;
-        width = panel.maxWidth - x - 5;
+        width = panel.maxX - x - 5;
         height = font.getHeight() + 3;
-        panel.cursorX = panel.startX;
+        panel.cursorX = panel.leftX;
         panel.add(this);
     }
 

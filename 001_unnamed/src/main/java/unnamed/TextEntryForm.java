@@ -32,13 +32,13 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
     }
 
     private void initTextBox() {
-        this.textBox = new NamedMenu(null, "", 10, 524288, Styles.largeBoldStyle);
+        this.textBox = new NamedMenu(null, "", 10, 524288, Styles.plainSmallStyle);
         this.textBox.tag = 3;
         this.setTouchHandler(this);
     }
 
     public final void paintContent(Graphics graphics) {
-        int contentWidth = CanvasHelper.getInstance().getContentWidth();
+        int contentWidth = CanvasHelper.getInstance().getWidth();
         int textY = 0;
         if (this.textEnabled) {
             // The text box sits at the bottom, above an open dialog if there is one
@@ -49,7 +49,7 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
                 textY -= dialog.getItemHeight() + 2;
             }
 
-            this.itemList.scrollTo(this.itemSource != null ? this.itemSource.getCount() : 0, textY);
+            this.canvasView.setCursorPos(this.alertMessage != null ? this.alertMessage.getHeight() : 0, textY);
         }
 
         super.paintContent(graphics);
@@ -68,7 +68,7 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
             return super.handlePointer(keyCode, action);
         } else {
             int index;
-            if ((index = this.itemList.getCurrentIndex()) < 0) {
+            if ((index = this.canvasView.getSelectedIndex()) < 0) {
                 return super.handlePointer(keyCode, action);
             } else if (action == 2) {
                 if (index == 0) {
@@ -84,11 +84,11 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
                     return true;
                 }
             } else if (action == 5) {
-                if (index == this.getPageCount() - 1) {
+                if (index == this.canvasView.getCount() - 1) {
                     return super.handlePointer(keyCode, action);
                 } else {
-                    if (index + 10 >= this.getPageCount()) {
-                        this.gotoPage(this.getPageCount() - 1);
+                    if (index + 10 >= this.canvasView.getCount()) {
+                        this.gotoPage(this.canvasView.getCount() - 1);
                     } else {
                         this.gotoPage(index + 10);
                     }
@@ -102,15 +102,22 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
     }
 
     public void gotoPage(int index) {
-        super.setPage(this.itemList.getPage(index));
-        this.refreshIfDirty();
-        if (this.needsData()) {
+        this.canvasView.selectItem(index);
+        this.repaintScreen();
+        if (this.isCurrent()) {
             AppCanvas.canvas.serviceRepaints();
         }
 
     }
 
+    /**
+     * The text box takes the key first: GridScreen asks its touch handler before the grid.
+     */
+    public final boolean handleKey(int keyCode, int action) {
+        return this.textEnabled && this.textBox != null && this.textBox.handleKey(keyCode, action);
+    }
+
     public final int computeColumns() {
-        return this.itemList.getCurrentIndex();
+        return this.canvasView.getSelectedIndex();
     }
 }

@@ -18,22 +18,22 @@ final class TitleItem extends ListItem {
     this.screen = screen;
     setColors(16579839, 12440544);
     
-    setBorderColor(DisplaySettings.getBorderColor());
+    setTextColor(DisplaySettings.getBorderColor());
   }
 
-  protected final int getItemHeight() {
+  protected final int getContentHeight() {
     return 2 + font.getHeight() + 2;
   }
 
-  protected final void draw(Graphics g, int width) {
-    String label = SettingsScreen2.titleOf(this.screen);
+  protected final void paintContent(Graphics g, int width) {
+    String label = this.screen.statusText;
     if (this.font.stringWidth(label) > width) {
       label = CanvasHelper.getInstance().truncateText(label, width, this.font);
     }
     
     int color = 0;
     if (getStyle() != null) {
-      color = getStyle().color;
+      color = getStyle().state;
     }
     g.setColor(color);
     g.setFont(this.font);

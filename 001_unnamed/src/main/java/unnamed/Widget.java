@@ -57,6 +57,11 @@ public abstract class Widget
 	public int padding = 0;
 
 	/**
+	 * Horizontal alignment of the content (0 left, 1 centre, 2 right), from the page's markup.
+	 */
+	public int align = 0;
+
+	/**
 	 * When set, the next refresh resets the component.
 	 */
 	public boolean dirty;

@@ -9,14 +9,14 @@ public final class WrapContainer extends BaseItem {
         x = context.cursorX;
         y = context.cursorY;
 
-        context.leftMargin = context.cursorX;
+        context.leftX = context.cursorX;
         super.layout(context);
 
-        context.leftMargin = x;
-        width = getContentWidth();
-        height = getContentHeight();
+        context.leftX = x;
+        width = getBoundsWidth();
+        height = getBoundsHeight();
         context.cursorX = x;
         context.add(this);
-        context.cursorY = context.lineBottom();
+        context.cursorY = context.getRowY();
     }
 }

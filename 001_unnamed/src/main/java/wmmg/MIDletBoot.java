@@ -61,6 +61,7 @@ import unnamed.AppContext3;
 import unnamed.RouteLayer;
 import unnamed.AppCanvas;
 import unnamed.HardwareKeysMenu;
+import unnamed.Labels;
 import unnamed.SessionScreen;
 import unnamed.WorkScheduler;
 import unnamed.InflaterStream;
@@ -113,7 +114,7 @@ public class MIDletBoot
             AppCanvas.canvas = c;
             AppCanvas.setSoftKeys(new SoftKeys("Ok", "Back", "Cancel", "Select", "Opt."));
 
-            DisplaySettings.load(Styles.buttonStyle);
+            DisplaySettings.load(Styles.separatorStyle);
 
             inputHandler = new Host(this);
 
@@ -206,6 +207,9 @@ public class MIDletBoot
 
                 imageFactory.reload();
 
+                // the commands of every screen take their labels from the strings just loaded
+                Labels.initCommands(imageFactory);
+
                 loader.setProgress(45);
 
                 game.handler.startLocationSource();
@@ -259,7 +263,7 @@ public class MIDletBoot
                             GraphicsFactory.getInstance().wrapImage(engine.images.getImage(10)),
                             engine.playback, engine.navigation.getLanguage().getCharsetId(),
                             new int[] { engine.navigation.getSeedA(), engine.navigation.getSeedB() },
-                            engine.navigation.getLatitudeValue(), invLat, engine.navigation.getRouteLevel(),
+                            (float) engine.navigation.getLatitudeValue(), invLat, engine.navigation.getRouteLevel(),
                             tiles, 0);
 
                     MapView view = engine.mapView;
@@ -277,7 +281,7 @@ public class MIDletBoot
                     engine.currentMap = engine.mapView;
 
                     // register the route screen
-                    engine.router.register(engine.navigation.getRouteSession());
+                    engine.setRoute(engine.navigation.getRouteSession());
 
                     engine.eventRouter.setRenderer(engine.mapView);
                     engine.eventRouter.start(engine);
@@ -476,7 +480,7 @@ public class MIDletBoot
                 store.saveSavedLocation();
 
                 // only save the server list if it changed
-                if (ha.handler.getServiceClient().isDirty())
+                if (ha.handler.getServiceClient().isStateChanged())
                 {
                     store.saveServerList(ha.handler.getServiceClient());
                 }
@@ -631,7 +635,7 @@ public class MIDletBoot
     public final void initGlobals()
     {
         SpriteLoader i18n;
-        AppContext2.i18n = i18n = new SpriteLoader();
+        AppContext2.imageLoader = i18n = new SpriteLoader();
     }
 
     public final boolean isDebugMode()

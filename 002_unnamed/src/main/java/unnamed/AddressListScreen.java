@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 // ADDRESS SELECTION LIST
 public final class AddressListScreen extends ChoiceList {
     /**
-     * Cast in the constructor, so the parent passed in must be a GameSettings or construction
+     * Cast in the constructor, so the parent passed in must be a CountryMenu or construction
      * fails with a ClassCastException.
      */
-    private GameSettings game;
+    private CountryMenu game;
     private MenuItem[] items;
 
     public AddressListScreen(int id, BaseItem parent) {
         super(id, ServerConfig.appName, 1);
-        game = (GameSettings)parent;
+        game = (CountryMenu)parent;
     }
 
     public final void init() {

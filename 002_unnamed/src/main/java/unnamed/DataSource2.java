@@ -52,7 +52,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         // to 3, each "True" or "False". For example searchRadius 5 gives True, False, True.
         if (this.mode3 == 0) 
         {
-            this.request.set(this.mode3, start, end, ((GameController) owner).getPalette());
+            this.request.set(this.mode3, start, end, ((GameController) owner).buildAuditList());
         } 
         else 
         {
@@ -95,7 +95,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         if (this.state2.state == 0) 
         {            
             ((GameController) owner).getNetwork().cancelRequest(this.request);
-            owner.closeScreen(300);
+            owner.isLocked(300);
         } 
         else 
         {    
@@ -154,7 +154,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                         if (routeId == super.altRoute.id && route.items.length > 0) 
                         {
                             super.routeLoaded = true;
-                            this.callback.reload();
+                            ((MapScreen) this.callback).onLoadFinished();
                         }
                     }
                     break;
@@ -197,7 +197,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                         else 
                             if (this.mode3 == 0) 
                             {
-                                owner.hideScreen(503);
+                                owner.isLocked(503);
                                 this.showList(true);
                                 this.selectIndex(offset, true);
                             }
@@ -273,7 +273,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
                         {
                             this.selectScreen = owner.openScreen( 504, this );
                         }
-                        owner.setBusy(false);
+                        owner.toggleSound(false);
                         owner.pushScreen( this.selectScreen );
                     } 
                     else 
@@ -329,7 +329,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
       } 
       else if (request.getType() == 21)
       {
-        owner.setBusy(false);
+        owner.toggleSound(false);
         String err2 = MessageDialogs.getErrorMessage(opcode, text);
         owner.addEntry(null, err2, 4);
       }
@@ -353,7 +353,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
 
     public final void onSelect(final byte selectionIndex) {
         resetRoutes(true);
-        owner.hideScreen(100);
+        owner.isLocked(100);
         if (messageCount > 0 && messages != null && messages.length > 0)
         {
           owner.addEntries(null, messages, 0);
@@ -472,23 +472,23 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     public final void showList(boolean fromStart) 
     {
         GameController s;
-        (s = (GameController)owner).setBusy(false);
+        (s = (GameController)owner).toggleSound(false);
         final String lastText;
         // A pending message takes priority over showing a list; dialogMode 0 makes onStart show
         // the list afterwards.
         if ((lastText = s.getPendingMessage()) != null) 
         {
           phase = 0;
-          s.showPrompt(lastText, this);
+          s.showDialog(lastText, this);
           return;
         }
         if ( fromStart ) 
         {
-            s.show(this.callback);
+            s.pushScreen(this.callback);
         } 
         else 
         {
-            s.show(this.listScreen);
+            s.pushScreen(this.listScreen);
         }
     }                      
 
@@ -624,7 +624,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
             retVal = 0;
             waiting = false;
             super.applyRoute(this.currentList.links[arg1]);
-            callback.reload();
+            ((MapScreen) callback).onLoadFinished();
         }
             
         return retVal;
@@ -654,7 +654,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
 
         case 2:
          clear(true);
-         owner.closeScreen(100);
+         owner.isLocked(100);
          break;
 
         default:
@@ -669,13 +669,13 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         {
             case 0:
                 this.clear(true);
-                owner.closeScreen(100);
+                owner.isLocked(100);
                 break;
             case 1:
                 super.onStop();
                 break;
             case 2:
-                owner.goBack(1);
+                owner.hasItem(1);
                 break;
             default:
                 break;
@@ -688,7 +688,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         super.points = items;
         // State 2 marks the items as received; screen 500 is closed before refreshing the view.
         super.state = 2;
-        owner.closeScreen(500);
+        owner.isLocked(500);
         this.computeZoom();
     }
     

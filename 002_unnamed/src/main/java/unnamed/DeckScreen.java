@@ -401,7 +401,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 if (item.hasFlag(17) || item.hasFlag(23)) {
                     ScreenParameter entry;
                     (entry = new ScreenParameter()).name = item.elementId;
-                    entry.value = new String(item.selectedOption == null ? item.elementId : item.selectedOption.elementId);
+                    entry.value = new String(item.selectedChild == null ? item.elementId : item.selectedChild.elementId);
                     entry.type = 4;
                     state.put(entry.name, entry);
                 } else if (item.hasFlag(20) || item.hasFlag(22)) {
@@ -833,9 +833,9 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                             sub.zOrder = (short) this.getItemCount();
                             this.appendItem(sub);
                             if (initial) {
-                                if (sub.elementId.equals(label) && item.selectedOption == null) {
+                                if (sub.elementId.equals(label) && item.selectedChild == null) {
                                     sub.setToggled(true);
-                                    item.selectedOption = sub;
+                                    item.selectedChild = sub;
                                 } else {
                                     sub.setToggled(false);
                                 }
@@ -843,9 +843,9 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                         }
                         sub = sub.nextSibling;
                     }
-                    if (initial && item.selectedOption == null) {
+                    if (initial && item.selectedChild == null) {
                         item.firstChild.setToggled(true);
-                        item.selectedOption = item.firstChild;
+                        item.selectedChild = item.firstChild;
                     }
                 }
             } else if (item.hasFlag(17)) {
@@ -862,13 +862,13 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                             if (option.elementId.equals(label)) {
                                 item.setImage(option.getImage());
                                 item.setText(option.getText());
-                                item.selectedOption = option;
+                                item.selectedChild = option;
                                 break;
                             }
                             option = option.nextSibling;
                         }
-                        if (item.selectedOption == null) {
-                            item.selectedOption = sub;
+                        if (item.selectedChild == null) {
+                            item.selectedChild = sub;
                             item.setImage(sub.getImage());
                             item.setText(sub.getText());
                         }
@@ -1076,7 +1076,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             this.addStandardCommand(6);
             this.addStandardCommand(12);
             this.publishCommands();
-            this.setFocus(item.selectedOption, false);
+            this.setFocus(item.selectedChild, false);
             this.layoutViewport();
             this.repaint();
         }
@@ -1085,14 +1085,14 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     private void exitSubmenu(Element focus) {
         if (this.pendingItem != null) {
             if (focus == null) {
-                focus = this.pendingItem.selectedOption;
+                focus = this.pendingItem.selectedChild;
             }
             if (focus != null) {
                 Element parentItem = this.pendingItem;
                 Image focusImage = focus.image;
                 parentItem.image = focusImage;
                 this.pendingItem.setText(focus.getText());
-                this.pendingItem.selectedOption = focus;
+                this.pendingItem.selectedChild = focus;
             }
             this.clearItems();
             this.layoutItems(false);

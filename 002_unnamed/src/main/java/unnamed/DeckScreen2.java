@@ -446,7 +446,7 @@ public final class DeckScreen2
             localList.setTitle("");
             localList.setRoute(DataManager.getInstance().getProfile().getRoutes().getEntry(0));
             localList.setListener(pb);
-            localList.setSelectedItem(a == null ? localList.locationProvider.fallbackItem : a);
+            localList.setSelectedItem(a == null ? localList.locationProvider.initialSet : a);
             ((BaseItem)localList).owner.pushScreen(localList.commandMenu);
         }
         else
@@ -465,7 +465,7 @@ public final class DeckScreen2
             // The fallback item is preselected when the source has a position other than 0 or
             // tolls are avoided; otherwise nothing is preselected.
             if (((loc51 = ((GameController)((BaseItem)localList).owner).gameState.driver) != null) && (loc51.getPosition() != 0) || (AppSettings.tollsAvoided))
-                localList.setSelectedItem(localList.locationProvider.fallbackItem);
+                localList.setSelectedItem(localList.locationProvider.initialSet);
             else
                 localList.setSelectedItem(null);
             localList.parentMenu = local60;

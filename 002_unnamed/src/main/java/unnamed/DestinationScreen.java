@@ -32,13 +32,13 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		selectedIndex = 0;
 		loading = true;
 		LocationStore.reset();
-		returnCode = backScreenId;
+		returnCode = super.level;
 
 		// Create the route-loader screen once and keep it
 		if(subScreen == null) {
 			// The loader is fetched only once and kept for later shows of this screen.
-			subScreen = (PoiRouteLoader)((GameController)super.controller)
-					.getScreen(652);
+			subScreen = (PoiRouteLoader)((GameController)super.owner)
+					.getGameScreen(652);
 		}
 	}
 
@@ -49,11 +49,11 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 			currentItem = LocationStore.get(itemType);
 			selectedIndex = itemType;
 		}
-		// retryCount selects what onStop does after the confirm dialog: 1 reopens page 2 for the
+		// mode selects what onStart does after the confirm dialog: 1 reopens page 2 for the
 		// selected item, and 2 deletes it.
-		retryCount = 2;
-		String bodyText = StringTable.getStringReplaced(63, "<LOCATION>", currentItem.toString());
-		super.controller.showConfirm(bodyText, this);
+		mode = 2;
+		String bodyText = StringTable.getStringReplacedWith(63, "<LOCATION>", currentItem.toString());
+		super.owner.showDialog(bodyText, this);
 	}
 
 	public final void openLocation(int index)
@@ -62,7 +62,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 			selectedIndex = index;
 			currentItem = LocationStore.get(index);
 		}
-		super.controller.openScreen(651, this);
+		super.owner.replaceScreen(651, this);
 	}
 
 	public final void createLocation(ListItem2 place, int returnTo, String notes, String author, String timestamp)
@@ -71,7 +71,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		// gets a message instead of an edit screen.
 		if(!isFull()) {
 			if(place.itemType == -1) {
-				((GameController)super.controller)
+				((GameController)super.owner)
 					.addEntryAt(null, StringTable.getString(75),
 						4, 5000);
 			} else {
@@ -81,34 +81,34 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 				currentItem = new SaveRecord();
 				currentItem.clear();
 				currentItem.state = place;
-				currentItem.notes = notes;
-				currentItem.timestamp = timestamp;
+				currentItem.title = notes;
+				currentItem.notes = timestamp;
 				currentItem.author = author;
-				((GameController)super.controller)
-					.openScreen(651, this);
+				((GameController)super.owner)
+					.replaceScreen(651, this);
 			}
 		}
 	}
 
 	/**
-	 * Shows the alert as a side effect whenever mode is 99 or more.
+	 * Shows the alert as a side effect whenever the record count (retryCount) is 99 or more.
 	 */
 	public final boolean isFull()
 	{
 		boolean full = false;
-		if(mode >= 99) {
-			super.controller.showAlert(null, StringTable.getString(76), 4);
+		if(retryCount >= 99) {
+			super.owner.addEntry(null, StringTable.getString(76), 4);
 			full = true;
 		}
 		return full;
 	}
 
-	public final void onStop()
+	public final void onStart()
 	{
-		switch(retryCount) {
+		switch(mode) {
 			case 1:
 				currentItem = LocationStore.get(selectedIndex);
-				super.controller.showPage(2);
+				super.owner.hasItem(2);
 				return;
 			case 2:
 				// With a loader, the removal goes through a request, and onResponse calls
@@ -138,20 +138,20 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 	{
 		LocationStore.remove(selectedIndex);
 		selectedIndex = -1;
-		super.controller.returnTo(returnCode);
+		super.owner.isSelected(returnCode);
 	}
 
 	public final void updateSelection(boolean fromEditScreen)
 	{
 		selectedIndex = LocationStore.indexOf(currentItem);
 		if(fromEditScreen) {
-			super.controller.returnTo(returnCode);
+			super.owner.isSelected(returnCode);
 		}
 	}
 
-	public final void getArtistsAndClose()
+	public final void onStop()
 	{
-		super.controller.showPage(1);
+		super.owner.hasItem(1);
 	}
 
 	public final int getIndex()
@@ -183,23 +183,23 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 			currentItem = new SaveRecord();
 			currentItem.state = place;
 			if(place.itemType == 13) {
-				NamedPlace named = (NamedPlace)place;
-				currentItem.notes = named.label;
-				currentItem.timestamp = named.info;
+				AccountRecord named = (AccountRecord)place;
+				currentItem.title = named.displayName;
+				currentItem.notes = named.phone;
 			} else if(place.itemType == 12 || place.itemType == 11) {
-				super.controller.showProgress(this, StringTable.getString(131));
-				((GameController)super.controller).resolveLocation(place.posX, place.posY, this);
+				super.owner.fetch(this, StringTable.getString(131));
+				((GameController)super.owner).startSession(place.itemRank, place.itemValue, this);
 				return;
 			}
 			if(place.itemType == 15) {
-				LabeledPlace labeled = (LabeledPlace)place;
-				currentItem.notes = labeled.label;
-				currentItem.timestamp = labeled.info;
+				Place labeled = (Place)place;
+				currentItem.title = labeled.name;
+				currentItem.notes = labeled.phoneNumber;
 			}
-			super.controller.closeScreen(650);
-			super.controller.openScreen(651, this);
+			super.owner.isLocked(650);
+			super.owner.replaceScreen(651, this);
 		} else {
-			super.controller.returnTo(650);
+			super.owner.isSelected(650);
 		}
 	}
 
@@ -208,9 +208,9 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		// No-op
 	}
 
-	public final void clearAndBack()
+	public final void startPlayback()
 	{
-		super.controller.closeScreen(650);
+		super.owner.isLocked(650);
 		openLocation(-1);
 	}
 
@@ -221,7 +221,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 
 	public final void stopPlayback()
 	{
-		super.controller.closeScreen(650);
+		super.owner.isLocked(650);
 		confirmDelete(-1);
 	}
 
@@ -232,14 +232,14 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 			selectedIndex = itemType;
 		}
 		ListItem2 place = LocationStore.get(selectedIndex).state;
-		CountryMenu.addPlace(place);
-		((GameController)super.controller).navigateTo(place);
+		CountryMenu.reselectItem(place);
+		((GameController)super.owner).navigateTo(place);
 	}
 
 	public final void onError(String bodyText)
 	{
 		selectedIndex = -1;
-		super.controller.showMessage(null, bodyText, 4, 3000);
+		super.owner.addEntryAt(null, bodyText, 4, 3000);
 	}
 
 	/**
@@ -262,7 +262,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 						.ids[i];
 					updateSelection(false);
 				}
-				super.controller.returnTo(returnCode);
+				super.owner.isSelected(returnCode);
 			}
 		} else if(action.getType() == 15) {
 			int length = ((ListResponse)action).slotTypes.length;
@@ -291,7 +291,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 			}
 		}
 		if(subScreen != null && ((PoiRouteLoader)subScreen).busy) {
-			super.controller.returnTo(returnCode);
+			super.owner.isSelected(returnCode);
 		}
 	}
 
@@ -303,22 +303,22 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 	public final void onResult(ListItem2 place)
 	{
 		currentItem.state = place;
-		super.controller.setLoading(false);
-		super.controller.closeScreen(650);
-		super.controller.openScreen(651, this);
+		super.owner.toggleSound(false);
+		super.owner.isLocked(650);
+		super.owner.replaceScreen(651, this);
 	}
 
 	public final void onResult(String bodyText)
 	{
-		super.controller.closeScreen(650);
-		super.controller.openScreen(651, this);
+		super.owner.isLocked(650);
+		super.owner.replaceScreen(651, this);
 	}
 
 	public final void onStateChanged(boolean loadedOk)
 	{
 		requestPending = true;
-		((GameController)super.controller).beginSearch();
-		super.controller.showPage(1);
-		super.controller.refresh();
+		((GameController)super.owner).beginSearch();
+		super.owner.hasItem(1);
+		super.owner.refresh();
 	}
 }

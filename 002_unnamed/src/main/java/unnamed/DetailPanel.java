@@ -43,7 +43,7 @@ public final class DetailPanel extends ScrollBar {
 
         // Button 3 exists only when autoRoute is on. refresh and onCommand treat a null
         // entry as absent.
-        if (FeatureFlags.autoRoute)
+        if (Settings.autoRoute)
             buttons[3].flags = (byte)1;
         else
             buttons[3] = null;
@@ -60,10 +60,10 @@ public final class DetailPanel extends ScrollBar {
 
         int kind = 0;
         int i = 0;
-        if (model.source != null)
+        if (model.listener != null)
         {
-            kind = model.source.getKind();
-            i = model.source.getStatus();
+            kind = model.listener.getIndex();
+            i = model.listener.getPosition();
         }
 
         // Start from "exists", then apply model rules. Status 4 shows buttons 5 and 6 instead of
@@ -71,7 +71,7 @@ public final class DetailPanel extends ScrollBar {
         for (int j = 0; j < 7; j++)
             enabled2[j] = buttons[j] != null;
 
-        if (model.author == null || model.author.length() <= 0)
+        if (model.caption == null || model.caption.length() <= 0)
             enabled2[2] = false;
 
         enabled2[5] = false;
@@ -113,8 +113,8 @@ public final class DetailPanel extends ScrollBar {
     {
         int gap = 7;
 
-        Font font = ServerConfig.smallBoldFont;
-        Font font1 = ServerConfig.mediumFont;
+        TextFont font = ServerConfig.smallBoldFont;
+        TextFont font1 = ServerConfig.mediumFont;
         int k = font1.spacing;
         int j1 = k + 1;
         // Half a line rounded down. For example, spacing 12 gives j1 13 and i1 6.
@@ -185,7 +185,7 @@ public final class DetailPanel extends ScrollBar {
                 y = super.layoutText(textLayout, font1, xOffset, y, j1);
             }
 
-            String authorliteral = model.author;
+            String authorliteral = model.caption;
             if (authorliteral != null)
             {
                 y += i1;
@@ -198,7 +198,7 @@ public final class DetailPanel extends ScrollBar {
             }
 
 
-            String modifiedDate = model.date;
+            String modifiedDate = model.footer;
             if (modifiedDate != null)
             {
                 y += i1;
@@ -213,7 +213,7 @@ public final class DetailPanel extends ScrollBar {
                 y = super.layoutText(textLayout, font1, xOffset, y, j1);
             }
 
-            if (model.tagsA != null && model.tagsB != null)
+            if (model.titleChars != null && model.bodyChars != null)
             {
                 y += i1;
                 g.setColor(0x2b3b41);
@@ -221,7 +221,7 @@ public final class DetailPanel extends ScrollBar {
                 y += j1;
                 g.setColor(0x2b3b41);
                 int l2 = 0;
-                int length = model.tagsA.length;
+                int length = model.titleChars.length;
 
                 char[] chars;
                 // Right-to-left appends ", " to the first tag list as one run and leaves l2 at 0.
@@ -229,14 +229,14 @@ public final class DetailPanel extends ScrollBar {
                 if (ServerConfig.rightToLeft)
                 {
                     chars = new char[length+2];
-                    System.arraycopy(model.tagsA, 0, chars, 0, length);
+                    System.arraycopy(model.titleChars, 0, chars, 0, length);
                     chars[length++] = ',';
                     chars[length] = ' ';
                     super.drawText(chars, font1, xOffset, y);
                 } else
                 {
                     chars = new char[length];
-                    System.arraycopy(model.tagsA, 0, chars, 0, length);
+                    System.arraycopy(model.titleChars, 0, chars, 0, length);
                     UiUtils.processChars(chars);
                     super.drawText(chars, font1, xOffset, y);
 
@@ -250,13 +250,13 @@ public final class DetailPanel extends ScrollBar {
                 // x after the first list and its separator; decides whether the second list fits on the same line
                 int i3 = l2+font1.charsWidthRange(chars, 0, chars.length) + xOffset;
 
-                char[] chars1 = new char[model.tagsB.length];
+                char[] chars1 = new char[model.bodyChars.length];
                 if (ServerConfig.rightToLeft)
                 {
-                    System.arraycopy(model.tagsB, 0, chars1, 0, model.tagsB.length);
+                    System.arraycopy(model.bodyChars, 0, chars1, 0, model.bodyChars.length);
                 } else
                 {
-                    System.arraycopy(model.tagsB, 0, chars1, 0, model.tagsB.length);
+                    System.arraycopy(model.bodyChars, 0, chars1, 0, model.bodyChars.length);
                     UiUtils.processChars(chars1);
 
                 }
@@ -281,7 +281,7 @@ public final class DetailPanel extends ScrollBar {
     protected final void onSelect(int rowIndex)
     {
         if (rowIndex == 2)
-            model.confirm();
+            model.openDetail();
     }
 
     /**
@@ -300,17 +300,17 @@ public final class DetailPanel extends ScrollBar {
         switch (n)
         {
             case 0:
-                model.confirm();
+                model.openDetail();
                 break;
 
             case 1:
-                ((GameController)model.owner).navigateTo(model.targetId);
+                ((GameController)model.owner).navigateTo(model.item);
                 break;
 
             case 2:
-                if (model.author != null && model.author.length() > 0)
+                if (model.caption != null && model.caption.length() > 0)
                 {
-                    ((GameController)model.owner).openLink(model.author);
+                    ((GameController)model.owner).openLink(model.caption);
                 } else
                 {
                     model.owner.addEntryAt(null, StringTable.getString(74), 4, -1);
@@ -319,35 +319,35 @@ public final class DetailPanel extends ScrollBar {
 
             case 3:
                 model.owner.hasFlag(1);
-                model.owner.addEntry(model.title, model.author, model.targetId);
+                model.owner.addEntry(model.title, model.caption, model.item);
                 break;
 
             case 4:
-                if (model.source != null && model.source.getKind() == 4)
+                if (model.listener != null && model.listener.getIndex() == 4)
                 {
                     model.owner.hasFlag(1);
-                    model.source.select(model.targetId);
+                    model.listener.addItem(model.item);
                     break;
                 }
 
-                ((GameController)model.owner).navigateTo(model.targetId, model.location);
+                ((GameController)model.owner).navigateTo(model.item, model.level);
                 break;
 
             case 5:
                 // Cases 5 and 6 dereference source without a null check. They are only enabled
                 // when the status is 4, which requires a non-null source.
-                if (model.source.getKind() == 4)
+                if (model.listener.getIndex() == 4)
                 {
                     model.owner.hasFlag(1);
-                    model.source.startPlayback();
+                    model.listener.startPlayback();
                 }
                 break;
 
             case 6:
-                if(model.source.getKind() == 4)
+                if(model.listener.getIndex() == 4)
                 {
                     model.owner.hasFlag(1);
-                    model.source.stopPlayback();
+                    model.listener.stopPlayback();
                 }
                 break;
 

@@ -104,7 +104,7 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
      * Requires a loaded item; it becomes the game state's selected item before screen 300 opens.
      */
     public final void openDetail() {
-        ((GameController)super.owner).gameState.selectedItem = this.item;
+        ((GameController)super.owner).gameState.defaultSet = this.item;
         super.owner.switchTo(300);
         CountryMenu.reselectItem(this.item);
     }

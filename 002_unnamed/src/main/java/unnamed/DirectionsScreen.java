@@ -87,8 +87,8 @@ public final class DirectionsScreen extends ChoiceList
         }
         // Buttons are never narrower than two thirds of the screen, e.g. 160 on a 240-wide screen,
         // even when every label is shorter.
-        if(maxBtnWidth < 2*screenWidth/3) {
-            maxBtnWidth = 2*screenWidth/3;
+        if(maxBtnWidth < 2*width/3) {
+            maxBtnWidth = 2*width/3;
         }
         for(int i = 1 ; i < 4 ; i++) {
             if(navButtons[i] != null) {
@@ -104,8 +104,8 @@ public final class DirectionsScreen extends ChoiceList
         }
         
         // Build address text.
-        addressChars = UiUtils.processString(app.getChars(false,1));
-        addressIcon = app.getIcon();
+        addressChars = UiUtils.processString(controller.getChars(false,1));
+        addressIcon = controller.getIcon();
         
         // The large font is used only when the free space exceeds its line spacing.
         int availableSpace = this.computeFreeSpace();
@@ -116,7 +116,7 @@ public final class DirectionsScreen extends ChoiceList
             addressFont = ServerConfig.smallFont;
         }
         
-        int availableWidth = this.screenWidth;
+        int availableWidth = this.width;
         
         // An address that does not fit beside its icon, with one pixel to spare, falls back to the
         // small font even when there is room for the large one.
@@ -173,7 +173,7 @@ public final class DirectionsScreen extends ChoiceList
     protected final void paint4(Graphics g)
     {
         // Draw top separator line.
-        g.drawLine(0,0,this.screenWidth,0);
+        g.drawLine(0,0,this.width,0);
         
         // Draw address text.
         Image i = Image.createImage(this.addressIcon);
@@ -190,7 +190,7 @@ public final class DirectionsScreen extends ChoiceList
         // Total width is the text plus the icon plus 2 pixels; x centres that block on the screen.
         w += i.getWidth()+2;
         
-        x = this.screenWidth-w>>1;
+        x = this.width-w>>1;
         
         // In right-to-left layouts the icon sits at the left edge and the text is drawn from the
         // right edge; otherwise the order is mirrored.
@@ -209,7 +209,7 @@ public final class DirectionsScreen extends ChoiceList
     {
         // Resets the session to its root item before committing, so the location row below
         // reflects the committed selection.
-        routeController.session.lastSet = routeController.session.initialSet;
+        routeController.session.currentSet = routeController.session.initialSet;
         
         routeController.applyState();
         
@@ -217,10 +217,10 @@ public final class DirectionsScreen extends ChoiceList
         
         LocationPickerItem btn = navButtons[0];
         MenuItem session = routeController;
-        final Image icon = session.session.currentSet.getImage(session.state.flags == 1);
+        final Image icon = session.session.defaultSet.getImage(session.state.flags == 1);
         
         session = routeController;
-        final String text = self.app.formatSet(session.session.currentSet, false, 2, 2);
+        final String text = self.controller.formatSet(session.session.defaultSet, false, 2, 2);
         
         final Image icon1;
         // Falls back to the generic location icon when the selected item has none, so the label
@@ -241,7 +241,7 @@ public final class DirectionsScreen extends ChoiceList
     
     private void growItems()
     {
-        ListItem2 focusItem;
+        Element focusItem;
         
         // Does nothing while no item has focus.
         if((focusItem = getFocusItem()) == null) {
@@ -261,7 +261,7 @@ public final class DirectionsScreen extends ChoiceList
         growItems();
     }
     
-    protected final void onItemFocused(ListItem2 focusItem)
+    protected final void onItemFocused(Element focusItem)
     {
         switch(focusItem.index)
         {
@@ -271,7 +271,7 @@ public final class DirectionsScreen extends ChoiceList
                     // The screen with id 601 is looked up only once and cached on the controller.
                     routeController.pendingNav = (CountryMenu)((GameController)routeController.owner).getGameScreen(601);
                 }
-                routeController.pendingNav.openFrom(routeController);
+                routeController.pendingNav.pushScreen(routeController);
                 break;
             
             case 1:     // drive from
@@ -296,15 +296,15 @@ public final class DirectionsScreen extends ChoiceList
                 GameController controller = (GameController)routeController.owner;
                 // Showing the root item needs user confirmation, and items of type -1 get a
                 // message instead of a map.
-                if(routeController.session.currentSet == routeController.session.initialSet) {
+                if(routeController.session.defaultSet == routeController.session.initialSet) {
                     if(!controller.confirm(true)) {
                         return;
                     }
-                } else if(routeController.session.currentSet.itemType == -1) {
+                } else if(routeController.session.defaultSet.itemType == -1) {
                     controller.addEntry(null, StringTable.getString(77), 4);
                     return;
                 }
-                controller.showOnMap(routeController.session.currentSet);
+                controller.showOnMap(routeController.session.defaultSet);
                 break;
             }
 
@@ -333,17 +333,17 @@ public final class DirectionsScreen extends ChoiceList
     // Refreshes the address text and falls back to the small font if it does not fit.
     private void layoutFromTop()
     {
-        addressChars = UiUtils.processString(app.getChars(false,1));
-        addressIcon = app.getIcon();
+        addressChars = UiUtils.processString(controller.getChars(false,1));
+        addressIcon = controller.getIcon();
         // Only ever switches to the small font, never back to the large one.
-        if(addressFont.measureChars(addressChars) > this.screenWidth-addressIcon.getWidth()-1) {
+        if(addressFont.measureChars(addressChars) > this.width-addressIcon.getWidth()-1) {
             addressFont = ServerConfig.smallFont;
         }
     }
     
     protected final void onExit()
     {
-        ((GameController)(app)).resetGameState();
+        ((GameController)(controller)).resetGameState();
         // Clears the controller's busy flag before the base exit runs.
         routeController.busy = false;
         super.onExit();
@@ -375,7 +375,7 @@ public final class DirectionsScreen extends ChoiceList
             {
                 MenuItem session1 = this.routeController;
                 ListItem2 source;
-                if((source = session1.session.currentSet) == session1.session.initialSet) {
+                if((source = session1.session.defaultSet) == session1.session.initialSet) {
                     if(!((GameController)session1.owner).confirm(true)) {
                         break;
                     }
@@ -392,7 +392,7 @@ public final class DirectionsScreen extends ChoiceList
                 MenuItem session1 = this.routeController;
                 String name = "";
                 String subTitle = "";
-                ListItem2 source = session1.session.currentSet;
+                ListItem2 source = session1.session.defaultSet;
 
                 // Only types 13 and 15 carry a display name; others open details with an empty
                 // name.
@@ -409,17 +409,17 @@ public final class DirectionsScreen extends ChoiceList
                 MenuItem session1 = this.routeController;
                 GameController controller2 = (GameController)session1.owner;
                 
-                if(session1.session.currentSet == session1.session.initialSet) {
+                if(session1.session.defaultSet == session1.session.initialSet) {
                     if(!controller2.confirmSave(true)) {
                         break;
                     }
-                } else if(session1.session.currentSet.itemType == -1) {
+                } else if(session1.session.defaultSet.itemType == -1) {
                     controller2.addEntry(null, StringTable.getString(77), 4);
                     break;
                 }
                 // Saving the root item needs the save confirmation; items of type -1 are refused
                 // with a message.
-                controller2.saveLocation(session1.session.currentSet,session1.level);
+                controller2.saveLocation(session1.session.defaultSet,session1.level);
                 break;
             }
                 

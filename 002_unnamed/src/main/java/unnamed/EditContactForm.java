@@ -96,7 +96,7 @@ public final class EditContactForm extends ChoiceList {
 			screen.owner.switchTo(1);
 		} else {
 			screen.mode = 1;
-			screen.owner.openNamed(StringTable.getString(64), screen);
+			screen.owner.showDialog(StringTable.getString(64), screen);
 		}
 	}
 
@@ -157,25 +157,25 @@ public final class EditContactForm extends ChoiceList {
 				NavStack navigationStack;
 				navigationStack = new NavStack();
 				navigationStack.reset();
-				navigationStack.direction = 1;
+				navigationStack.idCount = 1;
 
 				// An item with no positive timestamp is put on the front list; otherwise it goes
 				// on the back list with count 1.
 				if (screen.currentItem.timestamp <= 0L) {
-					navigationStack.frontItems[0] = screen.currentItem;
+					navigationStack.items[0] = screen.currentItem;
 
-					navigationStack.front = 0;
+					navigationStack.removeFlag = 0;
 
-					navigationStack.count = 0;
+					navigationStack.updateFlag = 0;
 
-					navigationStack.back = 1;
+					navigationStack.itemCount = 1;
 				} else {
 					navigationStack.backItems[0] = screen.currentItem;
-					navigationStack.front = 0;
+					navigationStack.removeFlag = 0;
 
-					navigationStack.count = 1;
+					navigationStack.updateFlag = 1;
 
-					navigationStack.back = 0;
+					navigationStack.itemCount = 0;
 				}
 
 				((PoiRouteLoader) screen.subScreen).start(navigationStack, screen, true);

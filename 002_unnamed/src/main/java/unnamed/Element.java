@@ -96,7 +96,7 @@ public class Element implements ResponseListener2 {
     protected String[] textLines;
     Element previousSibling;
     boolean attached;  // true while the element is in a list
-    public Element selectedOption;  // of a radio group: the option selected last
+    public Element selectedChild;  // of a radio group: the option selected last
     Element nextItem;
 
     /**

@@ -1722,7 +1722,7 @@ public final class GameController
     }
 
     /**
-     * Copies the update interval setting to the route thread.
+     * Restarts the route thread's countdown to its next periodic traffic request.
      */
     public final void updateAdSettings()
     {

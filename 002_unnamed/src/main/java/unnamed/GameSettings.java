@@ -49,6 +49,8 @@ public final class GameSettings {
     public ResponseBlock[] slots;
     public long createdAt;
     public boolean verbose;
+    /** Type of the last route request sent (RouteConfig.routeType). */
+    public byte requestType;
 
     public GameSettings() {
         this.limit = 300;

@@ -71,16 +71,16 @@ public final class IconInfoScreen extends ScrollBar {
         this.description = UiUtils.layoutString(text, titleFont, titleX, titleWidth);
         // Bits 1, 2, 4 and 8 select icons 0 to 3.
         if ((this.iconMask & 1) > 0) {
-            this.icons[0] = ((GameController) this.owner).getImage2(80);
+            this.icons[0] = ((GameController) this.controller).getImage2(80);
         }
         if ((this.iconMask & 2) > 0) {
-            this.icons[1] = ((GameController) this.owner).getImage2(103);
+            this.icons[1] = ((GameController) this.controller).getImage2(103);
         }
         if ((this.iconMask & 4) > 0) {
-            this.icons[2] = ((GameController) this.owner).getImage2(141);
+            this.icons[2] = ((GameController) this.controller).getImage2(141);
         }
         if ((this.iconMask & 8) > 0) {
-            this.icons[3] = ((GameController) this.owner).getImage2(102);
+            this.icons[3] = ((GameController) this.controller).getImage2(102);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class ListMenuScreen extends ChoiceList
 		PoiListScreen listScreen = model;
 		if(listScreen.selectedPoi.parent == null)
 		{
-			listScreen.owner.setPadding(1);
+			listScreen.owner.hasFlag(1);
 		} else
 		{
 			// step up to the parent and keep the cursor on the node we came from
@@ -50,7 +50,7 @@ public final class ListMenuScreen extends ChoiceList
 			for(int i = 0; i < children.length; i++)
 				if(previous == children[i])
 					listScreen.cursor = i;
-			listScreen.owner.refreshItems(false);
+			listScreen.owner.refresh();
 		}
 	}
 	/**

@@ -764,14 +764,14 @@ public class LocationPickerItem extends Element {
             Element group;
             // Before selecting this item, it clears the group's previous selection, but only if
             // that selection is a radio item (flag 23 or 24).
-            if((group = listContainer.selectedOption) != null && 
+            if((group = listContainer.selectedChild) != null && 
                 (group.hasFlag(24) || group.hasFlag(23))) {
                 
                 group.setToggled(false);
             }
             
             this.setToggled(true);
-            listContainer.selectedOption = this;
+            listContainer.selectedChild = this;
         }
     }
     

@@ -62,7 +62,7 @@ public final class MainMenuScreen4 extends ChoiceList
 		for(int i = 0; i < 8; i++) {
 			LocationPickerItem item = new LocationPickerItem(this, i + 1);
 			item.layoutItem(1, 0, 0, 0);
-			item.setIcon(ImageLoader.loadImage(iconPaths[i]), iconIds[i], 0);
+			item.setIcon(ImageCache.loadImage(iconPaths[i]), iconIds[i], 0);
 			menuItems[i + 1] = item;
 		}
 
@@ -96,15 +96,15 @@ public final class MainMenuScreen4 extends ChoiceList
 	public final void onRefresh()
 	{
 		onScrolled(dataSource.getSelectedIndex(), -1);
-		menuItems[1].setLabel(dataSource.getAddressLabel());
-		setItemSelected(2, dataSource.getSpeedUnit());
-		setItemSelected(3, dataSource.getTimeFormat());
-		setItemSelected(1, dataSource.getAvoidTolls());
-		setItemSelected(4, dataSource.getLanguageCode());
-		setItemSelected(5, dataSource.getDistanceUnit());
-		setItemSelected(6, dataSource.getMapZoom());
+		menuItems[1].setLabel(dataSource.getActionLabel());
+		setItemSelected(2, dataSource.isEditable());
+		setItemSelected(3, dataSource.needsPrompt());
+		setItemSelected(1, dataSource.canSkip());
+		setItemSelected(4, dataSource.allowsDelete());
+		setItemSelected(5, dataSource.canNavigate());
+		setItemSelected(6, dataSource.allowsShare());
 		setItemSelected(7, false);
-		setItemSelected(8, dataSource.getScaleBar());
+		setItemSelected(8, dataSource.isSpecialType());
 
 		String currentName = dataSource.getCurrentName();
 		if(currentName != null) {
@@ -131,32 +131,32 @@ public final class MainMenuScreen4 extends ChoiceList
 	public final void onDestroy()
 	{
 		super.onDestroy();
-		dataSource.onExit();
+		dataSource.pop();
 	}
 
 	protected final void onItemFocused(Element item)
 	{
-		// Every focus clears loadFlag, and only recent locations sets it again.
-		dataSource.loadFlag = false;
+		// Every focus clears loading, and only recent locations sets it again.
+		dataSource.loading = false;
 		switch(item.id) {
 			case 1:
-				dataSource.showNearMe();
+				dataSource.performNext();
 				return;
 			case 2:
-				dataSource.showAddress();
+				dataSource.prepareItem();
 				return;
 			case 3:
-				dataSource.showPoi();
+				dataSource.openMain();
 				return;
 			case 4:
-				dataSource.loadFlag = true;
-				dataSource.showRecentLocations();
+				dataSource.loading = true;
+				dataSource.loadItems();
 				return;
 			case 5:
-				dataSource.showAddressBook();
+				dataSource.submitTop();
 				return;
 			case 6:
-				dataSource.showInbox();
+				dataSource.commitTop();
 				return;
 			case 7:
 				return;
@@ -183,7 +183,7 @@ public final class MainMenuScreen4 extends ChoiceList
 
 	public final void onExit()
 	{
-		dataSource.onClose();
+		dataSource.disposeTop();
 		super.onExit();
 	}
 }

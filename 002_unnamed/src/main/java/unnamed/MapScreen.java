@@ -1189,7 +1189,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	/**
 	 * Handle changes in the map model, reconstruct elements if needed.
 	 */
-	public void onModelChanged() {
+	public void onShow() {
 		// The state is consumed, so each model change is handled only once.
 		int modelState = mapModel.state;
 		mapModel.state = 0;
@@ -1687,7 +1687,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 * 
 	 * @return always false
 	 */
-	public final boolean onCancel(int what) {
+	public final boolean validate(int what) {
 		updateLabel(null, 1);
 		requestRepaintView();
 		return false;

@@ -661,7 +661,16 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		}
 	}
 	
+	/**
+	 * The pane's own drawing (MenuScreen3.paintContent) is the subclass's guidance view.
+	 */
 	protected final void paintContent(final Graphics graphics) {
+		this.paint3(graphics);
+	}
+
+	protected abstract void paint3(Graphics graphics);
+
+	protected final void paintVisibleItems(final Graphics graphics) {
 		if (this.hintList.rewind()) {
 			graphics.setColor(this.foregroundColor);
 			this.hintList.paintNextLine(graphics, this.smallFont, this.xPos, this.yPos, 17);

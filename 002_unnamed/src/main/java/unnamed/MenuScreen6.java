@@ -9,7 +9,7 @@ public final class MenuScreen6 extends ChoiceList
      * Both fields are 4 or 5 so they compare directly against the button index passed to
      * onItemSelected.
      */
-    private ChoiceScreen modeSelector;
+    private ModeSelector modeSelector;
     private char[] titleChars;
     private String countryCode;
     private String dataA;
@@ -49,7 +49,7 @@ public final class MenuScreen6 extends ChoiceList
         super.layoutViewport();
         this.optionsList = new TypeAheadList(this, StringTable.getString(215));
         this.optionsList.bindModel(this);
-        this.modeSelector = new ChoiceScreen(this);
+        this.modeSelector = new ModeSelector(this);
         this.modeSelector.open(this);
         // Slots are addressed by field id (0..6); slot 4 stays null when Settings.units is 0, so
         // every reader of items[4] must null-check it.
@@ -319,7 +319,7 @@ public final class MenuScreen6 extends ChoiceList
                     if (focus.hasKind(3)) {
                         short size = ((ActionItem)focus).size;
                         if (size > -1 && size < 4) {
-                            ChoiceScreen.setSelectedIndex(this.modeSelector, focus.zOrder);
+                            ModeSelector.populate(this.modeSelector, focus.zOrder);
                         }
                     }
                     // With a focused item nothing more happens; only an empty focus refocuses.
@@ -380,7 +380,7 @@ public final class MenuScreen6 extends ChoiceList
             case 1:
             case 2:
             case 3:
-                ChoiceScreen.setSelectedIndex(this.modeSelector, element.zOrder);
+                ModeSelector.populate(this.modeSelector, element.zOrder);
                 return;
             case 6:
                 // Submit the query

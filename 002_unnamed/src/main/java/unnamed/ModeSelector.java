@@ -52,9 +52,9 @@ final class ModeSelector extends ChoiceList {
     
     static void populate(final ModeSelector selector, final int selectedIndex) 
     {   selector.selectedIndex = selectedIndex;
-        // Positions 2 and 3 get the alternate label set from GameSettings.
+        // Positions 2 and 3 get the alternate label set (recent urls instead of recent names).
         final boolean hybrid = (selectedIndex == 2 || selectedIndex == 3);
-        selector.labels = GameSettings.getModeLabels(hybrid);
+        selector.labels = CountryMenu.getRegionNames(hybrid);
         selector.setCaption(StringTable.getString(177), -1);
         // A null label set yields an empty list but the selector is still shown.
         if (selector.labels != null)

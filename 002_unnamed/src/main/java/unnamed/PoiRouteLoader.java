@@ -7,7 +7,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
   public boolean showProgress;
   private Request pending;
   private Refreshable2 listener;
-  private boolean busy;
+  boolean busy;
 
   public PoiRouteLoader(int i, AppController controller) {
     super(652, controller);
@@ -135,14 +135,14 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
     boolean ok = true;
     if (request.getType() == 15) {
       ListResponse lr = (ListResponse) request;
-      if (lr.total == 0) {
+      if (lr.entryCount == 0) {
         listener.onError(StringTable.getStringReplacedWith(40, "<app_name>",
             ServerConfig.appName));
         ok = false;
       }
     } else if (request.getType() == 16) {
       NavStack ns = (NavStack) request;
-      if ((ns.routeCount == 0) && (ns.alertCount == 0) && (ns.stopCount == 0)) {
+      if ((ns.updateFlag == 0) && (ns.removeFlag == 0) && (ns.itemCount == 0)) {
         listener.onError(StringTable.getStringReplacedWith(42, "<app_name>",
             ServerConfig.appName));
         ok = false;
@@ -168,14 +168,14 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
           (ListResponse) this.pending, this, showProgress ? 50 : 10);
     } else if (request.getType() == 16) {
       if (this.showProgress) {
-        // The status text follows priority: stops first, then routes, then alerts.
-        if (((NavStack) this.pending).stopCount > 0) {
+        // The status text follows priority: additions first, then updates, then removals.
+        if (((NavStack) this.pending).itemCount > 0) {
           ((GameController) super.owner).fetch(this,
               StringTable.getString(148));
-        } else if (((NavStack) this.pending).routeCount > 0) {
+        } else if (((NavStack) this.pending).updateFlag > 0) {
           ((GameController) super.owner).fetch(this,
               StringTable.getString(147));
-        } else if (((NavStack) this.pending).alertCount > 0) {
+        } else if (((NavStack) this.pending).removeFlag > 0) {
           ((GameController) super.owner).fetch(this,
               StringTable.getString(149));
         }
@@ -264,15 +264,15 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
       case 25:
         // Waypoint ids are only read when stops were requested; a bad or short payload is ignored
         // and the response is still delivered.
-        if (((NavStack) request).stopCount >= 1) {
+        if (((NavStack) request).itemCount >= 1) {
           DataInputStream in = new DataInputStream(new ByteArrayInputStream(
               data));
           try {
             byte count = in.readByte();
             if (count > 0) {
-              ((NavStack) request).waypointIds = new long[count];
+              ((NavStack) request).ids = new long[count];
               for (int i = 0; i < count; ++i) {
-                ((NavStack) request).waypointIds[i] = in.readLong();
+                ((NavStack) request).ids[i] = in.readLong();
               }
             }
           } catch (Exception e) {

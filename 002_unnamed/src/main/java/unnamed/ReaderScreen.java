@@ -31,7 +31,7 @@ public final class ReaderScreen extends MapScreen {
 		reader = (DataSource2)parent;
 		pageLabel = new StringBuffer(16);
 		suppressKeys = true;
-		currentView = null;
+		title = null;
 	}
 
     public final void buildLayout()

@@ -133,7 +133,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
             // This branch runs only when one of the points is the initial set. Without debug mode,
             // a GPS that is not ready gives -1 when the driver status is 1, otherwise -2.
             if (!AppSettings.debugEnabled) {
-                if (!((GameController) super.owner).isGpsReady(false)) {
+                if (!((GameController) super.owner).checkRecordFast(false)) {
                     if (context.driver.getPosition() != 1) {
                         result = -2;
                         message = StringTable.getString(78);
@@ -141,7 +141,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
                         result = -1;
                     }
                 }
-            } else if (!((GameController) super.owner).isGpsReady(true)) {
+            } else if (!((GameController) super.owner).checkRecordFast(true)) {
                 result = -2;
             }
         }
@@ -415,7 +415,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
             // Code -34 turns off satellite use and sound, and marks the settings for saving.
             if (code == -34) {
                 AppSettings.useSatellite = false;
-                ((OptionsScreen) ((GameController) super.owner).getScreen(5)).setSoundEnabled(false);
+                ((OptionsScreen) ((GameController) super.owner).getGameScreen(5)).setSoundEnabled(false);
                 AppSettings.settingsDirty = true;
 
             }
@@ -500,7 +500,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
         if (routeQuery != null) {
             routeQuery.cancelRequest();
         }
-        ((TrafficScreen) ((GameController) super.owner).getScreen(101)).listModel = null;
+        ((TrafficScreen) ((GameController) super.owner).getGameScreen(101)).listModel = null;
 
         // Names, kind and guidance are reset while holding the engine lock, so a running process
         // call does not see them half cleared.
@@ -659,7 +659,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
     public final boolean validate(final int code) {
         boolean success = true;
         if (code == 1) {
-            if (((GameController) super.owner).isGpsReady(false)) {
+            if (((GameController) super.owner).checkRecordFast(false)) {
                 success = false;
                 super.owner.toggleSound(false);
                 switch (mode) {

@@ -13,7 +13,7 @@ public final class RouteMenuScreen extends MapScreen {
 
     public RouteMenuScreen(int mode, BaseItem parent) {
         super(mode, parent, null);
-        callback = null;
+        title = null;
 
     }
 
@@ -84,7 +84,7 @@ public final class RouteMenuScreen extends MapScreen {
             buttons[8].enabled = false;
 
             if (mapModel.getCount() != 0) {
-                if (AppSettings.advancedMode && ((GameController) controller).gameState.firstRun && (!Flags.profiling || !Settings.highContrast || !AppSettings.hasCompass)) {
+                if (AppSettings.advancedMode && ((GameController) controller).gameState.verbose && (!Flags.profiling || !Settings.highContrast || !AppSettings.hasCompass)) {
                     buttons[7].enabled = true;
                     buttons[8].enabled = true;
                 }
@@ -156,7 +156,7 @@ public final class RouteMenuScreen extends MapScreen {
         graphics.setColor(Settings.colorBackground);
         int centerX = this.width / 2;
         // Priority is alert text first, then message text, then zoom text.
-        TextLayout layout = alertBox.count > 0 ? alertBox : (messageBox.count > 0 ? messageBox : zoomBox);
+        TextLayout layout = alertBox.count > 0 ? alertBox : (messageBox.count > 0 ? messageBox : infoBox);
         if (layout.hasText()) {
             // Anchor 17 is HCENTER|TOP in Graphics, so the line is centred on centerX.
             layout.paintNextLine(graphics, ServerConfig.smallFont, centerX, 0, 17);

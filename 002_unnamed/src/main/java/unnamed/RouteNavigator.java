@@ -239,10 +239,10 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             boolean flag = ((GameController) (((BaseItem) (this)).owner)).gameState.verbose;
             if(flag || i == 0) {
                 if(rerouting) {
-                    RouteController czVar = (RouteController)((GameController) (((BaseItem) (this)).owner)).getScreen(400);
+                    RouteController czVar = (RouteController)((GameController) (((BaseItem) (this)).owner)).getGameScreen(400);
                     if(czVar != null && czVar.routeQuery != null) {
                         ((BaseItem) (this)).owner.hasFlag(1);
-                        czVar.routeQuery.start(800);
+                        czVar.routeQuery.notifyLayer(800);
                     }
                     return;
                 }
@@ -258,7 +258,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             boolean flag = ((GameController) (((BaseItem) (this)).owner)).gameState.verbose;
             if(i != 0 && flag) {
                 if(rerouting) {
-                    RouteController czVar = (RouteController)((GameController) (((BaseItem) (this)).owner)).getScreen(400);
+                    RouteController czVar = (RouteController)((GameController) (((BaseItem) (this)).owner)).getGameScreen(400);
                     if(czVar != null && czVar.routeQuery != null)
                         czVar.routeQuery.stop();
                 }
@@ -563,9 +563,9 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
                 a1.itemRank = ci.first;
                 startGuidance(qd, a1);
             } else
-                gc.requestRoute(this, false, 50, false);
+                gc.startLogin(this, false, 50, false);
         } else {
-            gc.showNoConnection();
+            gc.showLocationError();
             result = 0;
         }
         return result;
@@ -782,7 +782,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
                         // callback.
                         if(j == selectedRoute.id && slot.items.length > 0) {
                             routeLoaded = true;
-                            callback.onShow();
+                            ((MapScreen) callback).onLoadFinished();
                         }
                     }
                     break;
@@ -808,7 +808,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             boolean flag = false;
             // the pending request is retried once
             if(pendingRequest != null && pendingRequest.x++ < 1) {
-                MessageDialogs.tryRecover(-61, pendingRequest, this);
+                MessageDialogs.showDialog(-61, pendingRequest, this);
                 if(state == 1 || state == 4)
                     ((BaseItem) (this)).owner.setText(3, StringTable.getString(135));
                 flag = true;
@@ -819,7 +819,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 		} else if(byte0 == -4) {
             // A -4 reply ends here if recovery takes over; otherwise it is reported like any other
             // error.
-            if(MessageDialogs.tryRecover(byte0, pendingRequest, this))
+            if(MessageDialogs.showDialog(byte0, pendingRequest, this))
 				return;
 			errorText = MessageDialogs.getErrorMessage(byte0, s);
 		} else {
@@ -926,7 +926,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         // Squares are taken in int, so offsets beyond about 46 km on an axis overflow before the
         // square root.
         int distance = MathUtil.isqrtInt((northing0 - northing1) * (northing0 - northing1) + (easting0 - easting1) * (easting0 - easting1));
-        String s = StringTable.getStringReplacedWith(70, "<DISTANCE>", UiUtils.formatNumber(AppSettings.isFastestMode(), distance, (byte)1, '\032', false));
+        String s = StringTable.getStringReplacedWith(70, "<DISTANCE>", new String(UiUtils.formatNumber(AppSettings.isFastestMode(), distance, (byte)1, '\032', false)));
         phase = 1;
         ((GameController) (((BaseItem) (this)).owner)).showDialog(s, this);
 	}
@@ -977,8 +977,8 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 	public final String getLabel() {
 		String s = StringTable.getString(302);
 		RouteController czVar;
-		if((czVar = (RouteController)((GameController) (((BaseItem) (this)).owner)).getScreen(400)) != null && czVar.routeQuery != null) {
-			switch(czVar.routeQuery.kind) {
+		if((czVar = (RouteController)((GameController) (((BaseItem) (this)).owner)).getGameScreen(400)) != null && czVar.routeQuery != null) {
+			switch(czVar.context.kind) {
 			case 3:
 			case 4:
                 s = StringTable.getString(301);

@@ -205,7 +205,7 @@ public final class RouteScreen extends MapScreen2 {
 
                 g.fillRect(0, 0, this.width, this.rowIndex * this.font.spacing + 4);
                 this.paintInfoList(g, this.foregroundColor);
-                this.paintContent(g);
+                this.paintVisibleItems(g);
                 break;
 
             case 1:
@@ -237,7 +237,7 @@ public final class RouteScreen extends MapScreen2 {
 
                 g.fillRect(0, 0, this.width, this.rowIndex * this.font.spacing + 4);
                 this.paintInfoList(g, this.foregroundColor);
-                this.paintContent(g);
+                this.paintVisibleItems(g);
                 break;
 
             default:

@@ -88,7 +88,7 @@ public final class SearchMenuScreen extends ChoiceList {
 
 		// Fill in the search region.
 		indicator = this.panels[SLOT_HISTORY];
-		PlaceNode origin = this.session.getOrigin();
+		ResourceNode origin = this.session.getOrigin();
 		Image image = this.session.owner.getPalette().getPoiIcon(
 			(origin == null ? -1 : origin.nodeId), true);
 		indicator.setImage(image, true);
@@ -171,12 +171,12 @@ public final class SearchMenuScreen extends ChoiceList {
 		switch (item.zOrder) {
 			case SLOT_HISTORY: {
 				// Reset the origin to the profile's root node.
-				PlaceNode root = DataManager.getInstance()
-					.getProfile().getRootNode();
+				ResourceNode root = DataManager.getInstance()
+					.getProfile().getRoot();
 				if (root != null) {
-					this.session.origin = root;
-					this.session.selectedIndex = 0;
-					this.session.owner.show(this.session.screen);
+					this.session.selectedPoi = root;
+					this.session.cursor = 0;
+					this.session.owner.pushScreen(this.session.screen);
 				}
 				break;
 			}
@@ -209,8 +209,8 @@ public final class SearchMenuScreen extends ChoiceList {
 			PoiListScreen cast = this.session;
 			// Only type 12 records track a location id; the status row is redrawn only when that
 			// id has changed since the last check, so unchanged polls cost nothing.
-			if (cast.requestId != cast.location.currentId) {
-				cast.requestId = cast.location.currentId;
+			if (cast.requestId != cast.location.count) {
+				cast.requestId = cast.location.count;
 				refresh = true;
 			}
 		}

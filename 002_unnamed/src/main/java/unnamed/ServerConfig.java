@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Global settings held in static fields; every screen reads and writes the same values, so a
- * change here shows everywhere.
+ * change here shows everywhere. Config2 holds the first part of this set under another name; all
+ * callers use this class.
  */
 public final class ServerConfig
 {

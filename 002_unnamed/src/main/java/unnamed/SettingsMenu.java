@@ -52,7 +52,7 @@ public final class SettingsMenu extends ChoiceList {
         Element[] notices = new Element[menuData.lists.length];
         for (int i = 0; i < notices.length; i++) {
             // A list with any of bits 1 to 3 set (mask 0x0E) gets image 81, otherwise image 80.
-            Image icon = (menuData.lists[i].subtype & 0x0E) > 0 ? ((GameController)host).getImage2(81) : ((GameController)host).getImage2(80);
+            Image icon = (menuData.lists[i].subtype & 0x0E) > 0 ? ((GameController)controller).getImage2(81) : ((GameController)controller).getImage2(80);
             String label = menuData.lists[i].name;
             notices[i] = new Element(this, i, icon, label, 3);
         }
@@ -93,7 +93,7 @@ public final class SettingsMenu extends ChoiceList {
                 short indexA = cursorIdx;
                 DataSource2 d1 = dataA;
                 d1.state2.nextAction = 1;
-                RouteNavigator nav2 = (RouteNavigator)((GameController)((BaseItem)d1).owner).getScreen(499);
+                RouteNavigator nav2 = (RouteNavigator)((GameController)((BaseItem)d1).owner).getGameScreen(499);
                 int routeIdx = d1.lists[indexA].type;
                 nav2.navigateWithCode((byte)routeIdx);
                 return;

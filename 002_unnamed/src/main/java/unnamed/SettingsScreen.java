@@ -46,9 +46,9 @@ public final class SettingsScreen extends ChoiceList {
 
     public final void refreshSelection() {
         super.refreshSelection();
-        this.settings.focusIndex = this.getFocusIndex();
+        this.settings.selectedIndex = this.getFocusIndex();
 
-        boolean isLabelMode = this.settings.type() == 4;
+        boolean isLabelMode = this.settings.getPosition() == 4;
         super.setCaptionId(isLabelMode ? 291 : 292);
     }
 
@@ -135,7 +135,7 @@ public final class SettingsScreen extends ChoiceList {
 
         switch (actionIndex) {
             case 0:
-                this.settings.openRecord(zOrder);
+                this.settings.setDestination(zOrder);
                 return;
 
             case 1: {
@@ -143,8 +143,8 @@ public final class SettingsScreen extends ChoiceList {
                 if (zOrder >= 0) {
                     target.currentItem = LocationStore.get(zOrder);
                     target.selectedIndex = zOrder;
-                    MapPoint point = target.currentItem.state;
-                    ((GameController) ((BaseItem) target).settings).showOnMap(point);
+                    ListItem2 point = target.currentItem.state;
+                    ((GameController) ((BaseItem) target).owner).showOnMap(point);
                 }
                 return;
             }
@@ -153,8 +153,8 @@ public final class SettingsScreen extends ChoiceList {
                 DestinationScreen target = this.settings;
                 target.currentItem = LocationStore.get(zOrder);
                 target.selectedIndex = zOrder;
-                MapPoint point = target.currentItem.state;
-                ((BaseItem) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
+                ListItem2 point = target.currentItem.state;
+                ((BaseItem) target).owner.openLocation(point, target.currentItem.title, point.getImage(true), target.currentItem.notes, target.currentItem.author, target);
                 return;
             }
 
@@ -164,7 +164,7 @@ public final class SettingsScreen extends ChoiceList {
                     target.selectedIndex = zOrder;
                 }
                 SaveRecord record = LocationStore.get(target.selectedIndex);
-                ((BaseItem) target).settings.startRoute(record.label, record.position, record.state);
+                ((BaseItem) target).owner.startRoute(record.title, record.notes, record.state);
                 return;
             }
 
@@ -174,17 +174,17 @@ public final class SettingsScreen extends ChoiceList {
                 // screen opens.
                 if (!(target = this.settings).isFull()) {
                     target.requestPending = true;
-                    ((GameController) ((BaseItem) target).settings).startAddDestination(target);
+                    ((GameController) ((BaseItem) target).owner).startAddDestination(target);
                 }
                 return;
             }
 
             case 5:
-                this.settings.editRecord(zOrder);
+                this.settings.openLocation(zOrder);
                 return;
 
             case 6:
-                this.settings.deleteRecord(zOrder);
+                this.settings.confirmDelete(zOrder);
                 return;
 
             default:
@@ -195,20 +195,20 @@ public final class SettingsScreen extends ChoiceList {
 
     protected final void onItemFocused(Element item) {
         // In type 4 focusing opens the record instead of showing it.
-        if (this.settings.type() == 4) {
-            this.settings.openRecord(item.zOrder);
+        if (this.settings.getPosition() == 4) {
+            this.settings.setDestination(item.zOrder);
             return;
         }
         DestinationScreen target = this.settings;
         short index = item.zOrder;
         target.currentItem = LocationStore.get(index);
         target.selectedIndex = index;
-        MapPoint point = target.currentItem.state;
+        ListItem2 point = target.currentItem.state;
         // An active picker receives the point instead of opening the location view.
-        if (target.picker != null && target.picker.getState() != 1) {
-            target.picker.setLocation(point);
+        if (target.listener != null && target.listener.getPosition() != 1) {
+            target.listener.addItem(point);
             return;
         }
-        ((BaseItem) target).settings.openLocation(point, target.currentItem.label, point.getImage(true), target.currentItem.position, target.currentItem.detail, target);
+        ((BaseItem) target).owner.openLocation(point, target.currentItem.title, point.getImage(true), target.currentItem.notes, target.currentItem.author, target);
     }
 }

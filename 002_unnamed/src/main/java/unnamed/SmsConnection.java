@@ -73,7 +73,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
                 busy = false;
                 super.owner.hasFlag(1);
                 super.owner.fetch(this, StringTable.getString(139));
-                ((CountryMenu) ((GameController) super.owner).getScreen(601)).onItemChanged(recipient);
+                ((CountryMenu) ((GameController) super.owner).getGameScreen(601)).onItemChanged(recipient);
 
                 messageBuffer.setLength(0);
                 // The layout is: header, text, blank title, phone and spare lines, then
@@ -122,7 +122,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
         if (recipient == null || recipient.length() < 1) {
             return;
         }
-        SmsSendThread task = new SmsSendThread(this, event, recipient, message);
+        SmsSender task = new SmsSender(this, event, recipient, message);
         task.start();
     }
 
@@ -160,9 +160,9 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
                 // The header line is skipped. Fields are then read in the same order sendMessage
                 // writes them, sharing parsePos between calls.
                 parsePos = smsMessage.indexOf('\n') + 1;
-                item.text = nextField(smsMessage, '\n');
+                item.description = nextField(smsMessage, '\n');
                 title = nextField(smsMessage, '\n');
-                item.phone = nextField(smsMessage, '\n');
+                item.title = nextField(smsMessage, '\n');
                 nextField(smsMessage, '\n');
 
                 type = Byte.parseByte(nextField(smsMessage, ';'));
@@ -178,12 +178,12 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
                 ((ListItem2) place).itemValue = Integer.parseInt(nextField(smsMessage, ';'));
 
                 if (13 == type) {
-                    ((AccountRecord) place).phone = item.phone;
+                    ((AccountRecord) place).phone = item.title;
                 } else if (15 == type) {
-                    ((Place) place).phoneNumber = item.phone;
+                    ((Place) place).phoneNumber = item.title;
                 }
                 ((ListItem2) place).itemUri = title;
-                ((ListItem2) place).itemText = item.text;
+                ((ListItem2) place).itemText = item.description;
                 item.payload = place;
             }
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
                         if ((item = smsConnection.parseIncoming(phoneNumber, smsMessage)) != null) {
                             SegmentData[] items = new SegmentData[1];
                             items[0] = item;
-                            ((SmsInbox) ((GameController) smsConnection.owner).getScreen(702)).addItems(items);
+                            ((SmsInbox) ((GameController) smsConnection.owner).getGameScreen(702)).addItems(items);
                         }
                     }
                 }

@@ -243,7 +243,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 		// Stores the serial rather than the index, so onStart still finds the message after the
 		// cache shifts.
 		selectedId = items[index].serial;
-		super.owner.openNamed(StringTable.getString(66), this);
+		super.owner.showDialog(StringTable.getString(66), this);
 	}
 
 	private void markRead(int index) {
@@ -293,10 +293,10 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 
 	public final void refresh(boolean force) {
 		ListResponse response;
-		(response = new ListResponse()).kinds[response.size] = 2;
-		response.values[response.size] = totalCount;
-		response.size += 1;
-		((PoiRouteLoader) ((GameController) super.owner).getScreen(652)).start(response, this, true);
+		(response = new ListResponse()).slotTypes[response.entryCount] = 2;
+		response.slotOffsets[response.entryCount] = totalCount;
+		response.entryCount += 1;
+		((PoiRouteLoader) ((GameController) super.owner).getGameScreen(652)).start(response, this, true);
 	}
 
 	public final void addItems(SegmentData[] segments) {
@@ -332,7 +332,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 	}
 
 	public final void onError(String value) {
-		if (((PoiRouteLoader) ((GameController) super.owner).getScreen(652)).showProgress) {
+		if (((PoiRouteLoader) ((GameController) super.owner).getGameScreen(652)).showProgress) {
 			super.owner.toggleSound(true);
 		}
 		if (this.pendingOpen) {
@@ -344,7 +344,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 	public final void onResponse(Request request) {
 		if (request.getType() == 15) {
 			int length = ((ListResponse) request).slotTypes.length;
-			if (((PoiRouteLoader) ((GameController) super.owner).getScreen(652)).showProgress) {
+			if (((PoiRouteLoader) ((GameController) super.owner).getGameScreen(652)).showProgress) {
 				super.owner.toggleSound(!pendingOpen);
 			}
 			for (int i = 0; i < length; i++) {

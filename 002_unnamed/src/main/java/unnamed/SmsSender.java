@@ -26,7 +26,7 @@ final class SmsSender extends Thread {
 
 
     public final void run() {
-    	SmsScreen screen;
+    	SyncController screen;
     	
         try {
         	final String url;
@@ -46,16 +46,16 @@ final class SmsSender extends Thread {
             smsconn.send(smsg);
             smsconn.close();
 
-            owner.finishSend(null, shortCode);
+            SmsConnection.finishSend(owner, null, shortCode);
         }
         catch (Exception ex) {
-            owner.finishSend(ex, shortCode);
+            SmsConnection.finishSend(owner, ex, shortCode);
         }
         finally {
 	        // Runs after both the success and the failure report, so the retry check always
 	        // follows the finishSend call.
-	        screen = (SmsScreen) ((GameController) owner.owner).getGameScreen(211);
-	        if(screen.retryPending) {
+	        screen = (SyncController) ((GameController) owner.owner).getGameScreen(211);
+	        if(screen.connecting) {
 	        	owner.owner.setDirty(false);
 	        }
 	    }

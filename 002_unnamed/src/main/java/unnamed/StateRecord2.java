@@ -1,6 +1,6 @@
 /*
  * A request record that carries a screen position, width, style bytes and an optional MapPlace
- * payload. init and initWithPayload fill the fields, and write serializes them in a fixed order
+ * payload. init and setParams fill the fields, and write serializes them in a fixed order
  * followed by a tail chosen by mode.
  */
 package unnamed;

@@ -92,7 +92,7 @@ final class TypeAheadList extends ChoiceList {
 
 			super.onBack();
 		} else {
-			if (CountryMenu.hasRegionFlag(this.model.labels[item.index])) {
+			if (CountryMenu.setGroup(this.model.labels[item.index])) {
 				this.model.selectedIndex = CountryMenu.getSelectedIndex();
 				this.model.labels = CountryMenu.getEntryNames();
 				this.model.icons = CountryMenu.getEntryIcons();

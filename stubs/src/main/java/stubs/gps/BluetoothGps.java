@@ -1,12 +1,14 @@
 /*
  * Stand-in for a Bluetooth GPS receiver: a second device on BlueCove's in-process emulated radio
- * (bluecove-emu), discoverable, with the device class of a GPS receiver (uncategorized major
- * class, positioning service class; name and class come from /bluecove.emulator.properties),
- * offering the serial-port service (UUID 0x1101, RFCOMM channel 1). Every client that connects
+ * (bluecove-emu, which must be on the class path when it runs), discoverable, with the device
+ * class of a GPS receiver (uncategorized major class, positioning service class; name and class
+ * come from /bluecove.emulator.properties), offering the serial-port service (UUID 0x1101, RFCOMM channel 1). Every client that connects
  * gets the NMEA sentences of a Track, one fix a second, until it hangs up.
  *
  * startRadio() puts the calling process on the emulated radio: it starts the in-process emulator
  * and gives every thread that has no Bluetooth stack of its own (the phone's) one shared device.
+ * The emulator is set up with the calls bluecove-emu's EmulatorTestsHelper makes
+ * (startInProcessServer, useThreadLocalEmulator): this compiles against BlueCove alone.
  * main starts both, then hands its remaining arguments to the main class they name, e.g.
  *   java -Dgps.track=/gps/track.csv stubs.gps.BluetoothGps org.microemu.app.Main app.jad
  */
@@ -24,7 +26,6 @@ import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
 import com.intel.bluetooth.BlueCoveImpl;
-import com.intel.bluetooth.EmulatorTestsHelper;
 import com.intel.bluetooth.MicroeditionConnector;
 
 public final class BluetoothGps implements Runnable {
@@ -50,11 +51,20 @@ public final class BluetoothGps implements Runnable {
 		if (radio) {
 			return;
 		}
-		EmulatorTestsHelper.startInProcessServer();
-		EmulatorTestsHelper.useThreadLocalEmulator();
+		useEmulator(null);
 		BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
 		LocalDevice.getLocalDevice();
 		radio = true;
+	}
+
+	/** EmulatorTestsHelper.useThreadLocalEmulator(null, address): a new device of its own (any free address for null) for this thread, on the in-process emulator. */
+	private static void useEmulator(final String a_address) throws BluetoothStateException {
+		BlueCoveImpl.useThreadLocalBluetoothStack();
+		BlueCoveImpl.setConfigProperty("bluecove.stack", "emulator");
+		BlueCoveImpl.setConfigProperty("bluecove.emu.rmiRegistryPort", "0");
+		BlueCoveImpl.setConfigProperty("bluecove.deviceID", null);
+		BlueCoveImpl.setConfigProperty("bluecove.deviceAddress", a_address);
+		BlueCoveImpl.getThreadBluetoothStackID();
 	}
 
 	/** Switches the receiver on; it is discoverable and its service registered when this returns. */
@@ -91,7 +101,7 @@ public final class BluetoothGps implements Runnable {
 	public void run() {
 		final StreamConnectionNotifier l_notifier;
 		try {
-			EmulatorTestsHelper.useThreadLocalEmulator(null, ADDRESS);
+			useEmulator(ADDRESS);
 			final LocalDevice l_device = LocalDevice.getLocalDevice();
 			l_device.setDiscoverable(DiscoveryAgent.GIAC);
 			l_notifier = (StreamConnectionNotifier) MicroeditionConnector.open(URL);

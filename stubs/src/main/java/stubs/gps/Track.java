@@ -22,15 +22,15 @@ public final class Track {
 	/** The track shipped with the stand-ins. */
 	public static final String DEFAULT = "/gps/track.csv";
 
+	private static final Hashtable SHARED = new Hashtable();
+
 	private final double[][] fixes;
 	private final long start;
 
 	private Track(final double[][] a_fixes) {
 		this.fixes = a_fixes;
-		this.start = System.currentTimeMillis();
+		this.start = System.currentTimeMillis() / 1000 * 1000; // fixes fall on whole seconds
 	}
-
-	private static final Hashtable SHARED = new Hashtable();
 
 	/** The track named by the system property, or the default track when it is unset. */
 	public static Track fromProperty() throws IOException {
@@ -119,9 +119,9 @@ public final class Track {
 		return l_seconds <= 0 ? 0 : (int) (l_seconds % this.fixes.length);
 	}
 
-	/** The fix in force at that time (System.currentTimeMillis() scale). */
+	/** The fix in force at that time (System.currentTimeMillis() scale), stamped with the second it fell due. */
 	public Fix fixAt(final long a_time) {
-		return fix(indexAt(a_time), a_time);
+		return fix(indexAt(a_time), a_time / 1000 * 1000);
 	}
 
 	/** Fix number a_index of the track, as received at a_time. */
@@ -132,6 +132,6 @@ public final class Track {
 
 	/** The time the next fix comes due after a_time. */
 	public long nextFixTime(final long a_time) {
-		return a_time + 1000 - ((a_time - this.start) % 1000 + 1000) % 1000;
+		return a_time / 1000 * 1000 + 1000;
 	}
 }
