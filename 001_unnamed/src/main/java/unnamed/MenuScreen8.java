@@ -37,4 +37,9 @@ public abstract class MenuScreen8 extends DetailItemBase {
 	
 
 	protected abstract void onDone();
+
+	/** The back command leaves the screen. */
+	protected final void cancel() {
+		goBackAction();
+	}
 }

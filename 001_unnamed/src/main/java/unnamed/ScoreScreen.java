@@ -30,7 +30,7 @@ public abstract class ScoreScreen extends BaseCanvas {
     protected final void submitScore() {
         if (this.store.isReady()) {
             final RecordEntry idleState = this.buildRecord();
-            super.context.submitRecord(idleState);
+            super.context.setCurrentPosition(idleState);
             super.navigator.handleAction(24, true);
         }
     }
@@ -38,7 +38,7 @@ public abstract class ScoreScreen extends BaseCanvas {
     protected final void saveScore() {
         if (this.store.isReady()) {
             final RecordEntry idleState = this.buildRecord();
-            super.context.saveRecord(idleState, true);
+            super.context.setCurrentPosition(idleState);
             super.navigator.handleAction(6, true);
         }
     }
