@@ -38,7 +38,7 @@ public final class CanvasSelectHitList extends CommandScreen
         LabelItem item;
 
         Image    image = (Image)ImageCache.get(location.getDescription()).getImage();
-        item = new LabelItem(null, image, location.getName(), location.getName(), Styles.listItem);
+        item = new LabelItem(null, image, location.getName(), location.getName(), Styles.listItemStyle);
 
         System.out.println("CanvasSelectHitList.addSearchHit() " + location.getName());
         
@@ -77,7 +77,7 @@ public final class CanvasSelectHitList extends CommandScreen
         if ( image != null)
             icon = (Image)image.getPixels();
         
-        LabelItem  item = new LabelItem(cancelCommand, icon , name , label, Styles.listItem);
+        LabelItem  item = new LabelItem(cancelCommand, icon , name , label, Styles.listItemStyle);
         hitList.appendItem(item);
     }
 

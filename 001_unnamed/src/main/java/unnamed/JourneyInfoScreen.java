@@ -65,7 +65,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
     public final void onDisplay(Display display)
     {
         getLayout();
-        listView.applyStyle(BaseScreen.markState, Styles.infoScreen);
+        listView.applyStyle(BaseScreen.markState, Styles.menuStyle);
         removeCommands();
         rebuildCommands();
         listView.setDisplay(display);
@@ -79,7 +79,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
 
     public final WidgetModel getView()
     {
-        return Styles.infoScreen;
+        return Styles.menuStyle;
     }
 
     public final void update2()

@@ -40,7 +40,12 @@ public final class MainMenu extends DialogScreen
 
 	protected final int getRowCount()
 	{
-		return menu.getCount();
+		return menu.model.getItemCount();
+	}
+
+	protected final int getSelectedIndex()
+	{
+		return menu.getCurrentIndex();
 	}
 
 	public final boolean needsData()

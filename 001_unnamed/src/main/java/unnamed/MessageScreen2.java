@@ -36,8 +36,19 @@ public final class MessageScreen2 extends OptionScreen implements KeyHandler {
                 controller.setItemListener(this);
         }
 
+        /**
+         * The list takes no text, so it never has a text to send.
+         */
+        protected final String getCurrentText() {
+                return null;
+        }
+
+        protected final String getNewText() {
+                return null;
+        }
+
         public final boolean hasNextItem() {
-                return controller.model.hasNextItem();
+                return controller.model.getItemCount() > 0;
         }
 
         protected final void addItem(String label, String value) {
@@ -63,9 +74,9 @@ public final class MessageScreen2 extends OptionScreen implements KeyHandler {
 
         protected final void handleCommand(Command isCheckForUpdatesAvailable) {
                 if (isCheckForUpdatesAvailable == exitCommand) {
-                        controller.handleCommand(isCheckForUpdatesAvailable, true);
+                        controller.addCommand(isCheckForUpdatesAvailable, true);
                 } else {
-                        controller.handleCommand(isCheckForUpdatesAvailable, false);
+                        controller.addCommand(isCheckForUpdatesAvailable, false);
                 }
         }
 

@@ -25,6 +25,13 @@ public abstract class OptionScreen extends ActionScreen {
 
    }
 
+   /**
+    * The exit command leaves the application.
+    */
+   protected final void exitAction() {
+      navigator.close();
+   }
+
    public abstract boolean hasNextItem();
 
    public final boolean handleSelect() {
