@@ -12,7 +12,7 @@ public abstract class ActionScreen
 
   public ActionScreen()
   {
-    this.okCommand = new ListenerCommand(Labels.ok, this);
+    this.okCommand = new ListenerCommand(Labels.confirmCommand, this);
     this.backCommand = new ListenerCommand(Labels.back, this);
   }
 

@@ -144,7 +144,7 @@ public abstract class ActivationController extends BaseScreen4 {
             navigator.handleAction(ScreenManager.getCurrentAction(), false);
         } else {
             if(context.getMode() == 0) {
-                context.cancelPending();
+                context.releaseSelectedItems();
             }
             navigator.handleAction(ScreenManager.getCurrentAction(), false);
         }
@@ -271,7 +271,7 @@ public abstract class ActivationController extends BaseScreen4 {
 
                             PendingRequest m = new PendingRequest(q, 0, 19, i, -1, level);
 
-                            context.scheduleAt(m, level);
+                            context.setRouteSlot(m, level);
 
                             context.getMessages().enqueue(m);
                         }

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public abstract class AlertScreen extends CommandScreen {
-   protected Command confirmCommand = new ListenerCommand(Labels.ok, this);
-   protected Command cancelCommand = new ListenerCommand(Labels.cancel, this);
+   protected Command confirmCommand = new ListenerCommand(Labels.confirmCommand, this);
+   protected Command cancelCommand = new ListenerCommand(Labels.cancelCommand, this);
 
    protected final void showMessage(ImageCache entry) {
       if (entry != null) {

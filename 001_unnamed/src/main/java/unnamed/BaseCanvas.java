@@ -11,8 +11,8 @@ public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Upda
 
    public BaseCanvas() {
       this.lock = context.getPlatform();
-      this.screenState = context.createMapController();
-      this.display = context.createRouteState();
+      this.screenState = context.getRouteTimer();
+      this.display = context.getRouteState();
    }
 
    public final synchronized void update() {
@@ -25,7 +25,7 @@ public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Upda
    public static void updateSoftKeys() {
       if (context.getCurrentScreen() != null) {
          int commandId;
-         switch (Session.getState()) {
+         switch (ScreenManager.getCurrentAction()) {
             case 38:
             case 39:
             case 2:

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 public abstract class BaseForm extends SaveScreen {
-    protected Command okCommand = new ListenerCommand(Labels.ok, this);
+    protected Command okCommand = new ListenerCommand(Labels.confirmCommand, this);
 
-    protected Command cancelCommand = new ListenerCommand(Labels.cancel, this);
+    protected Command cancelCommand = new ListenerCommand(Labels.cancelCommand, this);
 
     public void commandAction(final Command c, final Displayable d) {
         if (c == cancelCommand) {

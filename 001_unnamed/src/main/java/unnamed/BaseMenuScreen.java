@@ -27,7 +27,7 @@ public abstract class BaseMenuScreen extends ListScreen {
 
     protected Command addCommand;
 
-    protected Command selectCommand = new ListenerCommand(Labels.select, this);
+    protected Command selectCommand = new ListenerCommand(Labels.selectCommand, this);
 
     /**
      * Menu holding the save and remove commands.
@@ -45,8 +45,8 @@ public abstract class BaseMenuScreen extends ListScreen {
         mapCommand = new ListenerCommand(Labels.map, this);
         listCommand = new ListenerCommand(Labels.list, this);
         helpCommand = new ListenerCommand(Labels.help, this);
-        exitCommand = new ListenerCommand(Labels.exit, this);
-        searchCommand = new ListenerCommand(Labels.search, this);
+        exitCommand = new ListenerCommand(Labels.closeCommand, this);
+        searchCommand = new ListenerCommand(Labels.startCommand, this);
         saveCommand = new ListenerCommand(Labels.save, this);
         removeCommand = new ListenerCommand(Labels.remove, this);
         addCommand = new ListenerCommand(StringTable.get((short) 136), 1, 51, this);

@@ -238,6 +238,20 @@ public final class CanvasHelper
 	}
 
 	/**
+	 * Fills the box in the color graphics currently holds, its four corners cut diagonally as
+	 * drawCornersMasked cuts them for the same radius.
+	 */
+	public final void fillRoundRect(Graphics graphics, int x, int y, int w, int h, int radius) {
+		int cut = radius - 1;
+		for (int i = 0; i < cut; i++) {
+			int inset = cut - i;
+			graphics.fillRect(x + inset, y + i, w - 2 * inset, 1);
+			graphics.fillRect(x + inset, y + h - 1 - i, w - 2 * inset, 1);
+		}
+		graphics.fillRect(x, y + cut, w, h - 2 * cut);
+	}
+
+	/**
 	 * Fills a circle whose bounding square of side 2·radius starts at (x, y), then outlines it.
 	 * drawRows fills the inscribed square, and one cached cap image is drawn row by row above and
 	 * below it and transposed left and right of it. With radius 20, the inset is 14, the cap is

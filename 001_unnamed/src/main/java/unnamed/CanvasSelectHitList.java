@@ -85,7 +85,7 @@ public final class CanvasSelectHitList extends CommandScreen
     {
         System.out.println("CanvasSelectHitList.addHeaderText() " + text);
         LabelItem header = new LabelItem(null, null, null, text, Styles.headerItem);
-        header.skipFocus = true;
+        header.focusable = false;
         hitList.appendItem(header);
     }
 
@@ -96,7 +96,7 @@ public final class CanvasSelectHitList extends CommandScreen
         if (context.getDestination() != null)
         {
             LabelItem header = new LabelItem(null, null, StringTable.get((short)666), context.getDestination().getDisplayName(), Styles.routeItem);
-            header.skipFocus = true;
+            header.focusable = false;
             hitList.appendItem(header);
             headerCount2 = 1;
         }

@@ -110,8 +110,15 @@ public class CommandMenu2 extends AppCanvas
 		model.paint(graphics);
 	}
 
+	/**
+	 * The item listener (setItemListener) sees the key first.
+	 */
 	protected void keyPressed(int keyCode)
 	{
+		if (model.itemListener != null && model.itemListener.handleKey(keyCode, canvas.getGameAction(keyCode)))
+		{
+			return;
+		}
 		model.handleKey(keyCode);
 	}
 
@@ -177,6 +184,49 @@ public class CommandMenu2 extends AppCanvas
 			if ((w2 = model.getItem(i)) == item) return i;
 		}
 		return -1;
+	}
+
+	/**
+	 * The listener is told (refresh) whenever an item asks for a repaint after a change of its
+	 * content.
+	 */
+	public final void setListener(Updatable listener)
+	{
+		model.listener = listener;
+	}
+
+	/**
+	 * Removes every item.
+	 */
+	public final void clear()
+	{
+		for (int i = model.getItemCount() - 1; i >= 0; i--)
+		{
+			model.setSelected(model.getItem(i));
+		}
+	}
+
+	/**
+	 * Scrolls back to the top and selects the first focusable item.
+	 */
+	public final void resetSelection()
+	{
+		model.setItemBounds(0, 0);
+		model.setSelection(0, 1);
+		ScreenManager2.requestRepaint();
+	}
+
+	/**
+	 * Makes sure an item is selected, so that its commands are on this screen, and brings the
+	 * soft keys up to date.
+	 */
+	public final void activate()
+	{
+		if (model.getItem(model.selectedIndex) == null)
+		{
+			model.setSelection(0, 1);
+		}
+		clearCommands();
 	}
 
 	public final void markDirty(boolean measureFirst)

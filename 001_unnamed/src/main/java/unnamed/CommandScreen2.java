@@ -16,8 +16,8 @@ public abstract class CommandScreen2 extends ChoiceScreen {
     public CommandScreen2() {
         new ListenerCommand(resources.get((short) 342), 1, 15, this);
         new ListenerCommand(resources.get((short) 343), 1, 15, this);
-        confirmCommand = new ListenerCommand(Labels.ok, this);
-        exitCommand = new ListenerCommand(Labels.exit, this);
+        confirmCommand = new ListenerCommand(Labels.confirmCommand, this);
+        exitCommand = new ListenerCommand(Labels.closeCommand, this);
         settingsCommand = new ListenerCommand(Labels.settings, this);
         backCommand = new ListenerCommand(Labels.back, this);
         menuCommand = new ListenerCommand(Labels.menu, this);

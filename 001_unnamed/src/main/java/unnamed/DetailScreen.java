@@ -25,15 +25,15 @@ public abstract class DetailScreen extends LocationInfoPanel {
         closeCommand = new ListenerCommand(Labels.menu, this);
         cancelCommand = new ListenerCommand(Labels.next, this);
         saveCommand = new ListenerCommand(Labels.previous, this);
-        editCommand = new ListenerCommand(Labels.edit, this);
-        deleteCommand = new ListenerCommand(Labels.delete, this);
+        editCommand = new ListenerCommand(Labels.editCommand, this);
+        deleteCommand = new ListenerCommand(Labels.deleteCommand, this);
         Font.getFont(32, 1, 16);
         buffer = new StringBuffer();
         icon = null;
         lastImageKey = null;
         imageStale = false;
         menuCommand = new ListenerCommand(resources.get((short) 218), 1, 0, this);
-        okCommand = new ListenerCommand(Labels.ok, this);
+        okCommand = new ListenerCommand(Labels.confirmCommand, this);
     }
 
     public void commandAction(Command command, Displayable displayable) {

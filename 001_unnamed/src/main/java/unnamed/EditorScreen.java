@@ -473,7 +473,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 				super.manager.clearStack();
 				super.manager.pushScreen(this, true);
 				onVisibilityChanged(true);
-				AppCanvas.canvas.currentScreen.show(AppCanvas.display);
+				AppCanvas.canvas.currentScreen.setDisplay(AppCanvas.display);
 			}
 		} else if (command == this.pauseCommand2) {
 			onScroll(7);
@@ -514,7 +514,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			}
 
 			onVisibilityChanged(true);
-			AppCanvas.canvas.currentScreen.show(AppCanvas.display);
+			AppCanvas.canvas.currentScreen.setDisplay(AppCanvas.display);
 		}
 	}
 	

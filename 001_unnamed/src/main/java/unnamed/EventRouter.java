@@ -144,7 +144,7 @@ public final class EventRouter extends GameScreen {
 
         // Drags are refused during game phases 0 and 1 and over either button, and passed to the
         // base handler only otherwise.
-        if (this.game.getPhase() == 1 || this.game.getPhase() == 0) {
+        if (this.game.getState() == 1 || this.game.getState() == 0) {
             blocked = true;
         }
 

@@ -10,7 +10,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
             resources.get((short) 25)), Styles.selectedItemStyle);
 
     public FavoriteListScreen() {
-        list.setListener(this);
+        list.setItemListener(this);
     }
 
     protected final void updateIcon(boolean extended) {
@@ -22,7 +22,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
     }
 
     public final boolean canShowMenu() {
-        return list.widget.hasItems();
+        return list.model.getItemCount() > 0;
     }
 
     protected final void addFavorite(String title, String desc) {
@@ -91,11 +91,11 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
     }
 
     protected final void onBackPressed() {
-        list.widget.executeCommand();
+        list.model.executeCommand();
     }
 
     protected final void onExit() {
-        list.reset();
+        list.resetSelection();
     }
 
     protected final void showMessage(String message) {

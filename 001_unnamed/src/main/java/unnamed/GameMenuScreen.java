@@ -35,7 +35,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         playCommand        = new ListenerCommand(Labels.play, this);
         replayCommand      = new ListenerCommand(Labels.replay, this);
         backCommand        = new ListenerCommand(Labels.back, this);
-        infoCommand        = new ListenerCommand(Labels.info, this);
+        infoCommand        = new ListenerCommand(Labels.aboutCommand, this);
         helpCommand        = new ListenerCommand(Labels.help, this);
         menuCommand        = new ListenerCommand(Labels.menu, this);
         disableCommand     = new ListenerCommand(Labels.disable, this);
@@ -45,7 +45,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         zoomOutCommand     = new ListenerCommand(Labels.zoomOut, this);
         highScoreCommand   = new ListenerCommand(Labels.highScore, this);
         nextLevelCommand   = new ListenerCommand(Labels.nextLevel, this);
-        exitCommand        = new ListenerCommand(Labels.exit, this);
+        exitCommand        = new ListenerCommand(Labels.closeCommand, this);
         startCommand       = new ListenerCommand(StringTable.get((short) 191), 1, 1, this);
 
         // Key hint for the '0' key

@@ -108,6 +108,17 @@ public class GridScreen extends LayerList {
 		graphics.translate(0, 0);
 	}
 
+	/**
+	 * Shows the given container as the grid's content, laid out in the grid's columns.
+	 */
+	public final void setItems(ItemContainer items) {
+		items.owner = this;
+		items.setCursorPos(0, AppCanvas.canvas.getHeight());
+		this.canvasView = items;
+		this.updateColumns(true);
+		this.repaintScreen();
+	}
+
 	public final void setTouchHandler(KeyHandler touchHandler) {
 		this.touchHandler = touchHandler;
 	}

@@ -29,7 +29,7 @@ public final class HardwareKeysMenu extends StartupHandler {
     }
 
     protected final void resetState() {
-        app.setSearchInfo(null, null, null, null, false);
+        app.resetSession(null, null, null, null, false);
         app.getVoiceDataStore().submitWithPriority(app.getStaticLists(), 1073741823);
         app.getEngineWrapper().reset();
     }

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 public abstract class ImageListScreen extends ResultListScreen {
-	protected Command refreshCommand = new ListenerCommand(Labels.refreshLabel, this);
-	protected Command backCommand = new ListenerCommand(Labels.backLabel, this);
+	protected Command refreshCommand = new ListenerCommand(Labels.refreshCommand, this);
+	protected Command backCommand = new ListenerCommand(Labels.backCommand, this);
 
 	public void commandAction(Command command, Displayable displayable) {
 		if(command == this.backCommand) {

@@ -233,6 +233,17 @@ public abstract class Item {
 		}
 	}
 
+	/**
+	 * A hidden item takes no room in its container's layout; the container is laid out again.
+	 */
+	public void setVisible(boolean visible) {
+		hidden = !visible;
+		if(container != null) {
+			container.dirty = true;
+			container.refreshIfDirty();
+		}
+	}
+
 	public final void setDefaultCommand(final Command newcmd) {
 		ScreenManager2 c = container;
 		// The commandSet reflects only the focused item, so it is touched only when this item is
@@ -430,6 +441,9 @@ public abstract class Item {
 			if(c1.refresher != null && item != null) {
 				try {
 					c1.refresher.refresh();
+					if(c1.listener != null) {
+						c1.listener.refresh();
+					}
 				} catch(Throwable e) {
 					// repaint failures are ignored
 				}

@@ -42,7 +42,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         Image  eatIcon = Item.loadImage("/eat.png");
 
         areaRow = new PaddedTextItem(youAreOnIcon, distanceLabel, " ", Styles.infoRow);
-        areaRow.skipFocus = false;
+        areaRow.focusable = true;
         nextRow = new PaddedTextItem(nextIcon, timeLabel , " ", Styles.infoRow);
         timeRow = new PaddedTextItem(timeIcon, timeCaption, " ", Styles.infoRow);
         delayRow = new PaddedTextItem(distanceIcon, distanceCaption, " ", Styles.infoRow);
@@ -50,7 +50,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         CanvasHelper  screen = CanvasHelper.getInstance();
         int width = screen.getWidth();
         // the header takes the height left over by the rows
-        int headerHeight = screen.getHeight() + screen.getExtraHeight() - (timeRow.getHeight(width) + delayRow.getHeight(width) + eatRow.getHeight(width) + areaRow.getHeight(width) + nextRow.getHeight(width));
+        int headerHeight = screen.getHeight() + screen.getOffset() - (timeRow.getHeight(width) + delayRow.getHeight(width) + eatRow.getHeight(width) + areaRow.getHeight(width) + nextRow.getHeight(width));
         listView = new SeparatorRenderer(new FormTitleB(null, null, headerHeight), Styles.infoList);
         listView.setCompact(true);
         listView.appendItem(areaRow);
@@ -59,17 +59,17 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         listView.appendItem(delayRow);
         listView.appendItem(eatRow);
         rebuildCommands();
-        listView.setListener(this);
+        listView.setItemListener(this);
     }
 
     public final void onDisplay(Display display)
     {
         getLayout();
-        listView.applyStyle(BaseScreen.markState, Styles.menuStyle);
+        listView.setActive(BaseScreen.markState, Styles.menuStyle);
         removeCommands();
         rebuildCommands();
         listView.setDisplay(display);
-        listView.view.repaint();
+        listView.repaintScreen();
     }
 
     public final CommandMenu2 getModel()
@@ -133,18 +133,18 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         if ( display.finished)
             timeText = "0";
 
-        FormTitleB  body = (FormTitleB) listView.header;
+        FormTitleB  body = (FormTitleB) listView.alertMessage;
         body.setText(distance);
         body.setValue(timeText, icon2);
 
         String dt = departureText;
         if (display.finished)
             dt = "--:--";
-        timeRow.setValue(dt);
-        delayRow.setValue(delayText);
-        eatRow.setValue(arrivalText);
-        nextRow.setValue(subtitle);
-        areaRow.setValue(this.title);
+        timeRow.setText(dt);
+        delayRow.setText(delayText);
+        eatRow.setText(arrivalText);
+        nextRow.setText(subtitle);
+        areaRow.setText(this.title);
 
         listView.invalidateLayout();
     }
@@ -159,7 +159,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         listView.addCommand(backCommand, false);
         listView.addCommand(menuCommand, true);
         listView.addCommand(detailCommand, false);
-        Labels.addViewCommand(listView, cancelCommand, saveCommand);
+        Labels.addChoice(listView, cancelCommand, saveCommand);
         listView.addCommand(closeCommand, false);
         if ( !context.isRestricted())
         {

@@ -31,6 +31,24 @@ public final class Labels {
     public static Command moreCommand;
     static Command backwardCommand;
     static Command homeCommand;
+    public static Command menu;
+    public static Command report;
+    public static Command restart;
+    public static Command open;
+    public static Command back;
+    public static Command help;
+    public static Command play;
+    public static Command resume;
+    public static Command pause;
+    public static Command settings;
+    public static Command close;
+    public static Command options;
+    public static Command next;
+    public static Command previous;
+    public static Command map;
+    public static Command list;
+    public static Command save;
+    public static Command remove;
 
     static {
         spaceCommand = new Command(" ", 1, 8);
@@ -49,13 +67,13 @@ public final class Labels {
         stopCommand = new Command(strings.getText((short) 701), 4, 0);
         cancelCommand = new Command(strings.getText((short) 704), 4, 0);
         skipCommand = new Command(strings.getText((short) 132), 4, 0);
-        new Command(strings.getText((short) 377), 1, 0);
+        menu = new Command(strings.getText((short) 377), 1, 0);
         editCommand = new Command(strings.getText((short) 702), 1, 1);
         selectCommand = new Command(strings.getText((short) 252), 1, 2);
         viewCommand = new Command(strings.getText((short) 214), 1, 3);
         deleteCommand = new Command(strings.getText((short) 135), 1, 3);
-        new Command(strings.getText((short) 377), 1, 4);
-        new Command(strings.getText((short) 377), 1, 4);
+        report = new Command(strings.getText((short) 377), 1, 4);
+        restart = new Command(strings.getText((short) 377), 1, 4);
         sendCommand = new Command(strings.getText((short) 47), 1, 5);
         yesCommand = new Command(strings.getText((short) 464), 1, 6);
         noCommand = new Command(strings.getText((short) 463), 1, 6);
@@ -70,7 +88,7 @@ public final class Labels {
         closeCommand = new Command(strings.getText((short) 714), 2, 99);
         homeCommand = new Command(strings.getText((short) 123), 3, 99);
         backCommand = new Command(strings.getText((short) 705), 2, 98);
-        new Command(strings.getText((short) 526), 1, 1);
+        open = new Command(strings.getText((short) 526), 1, 1);
         String leftText;
         String rightText;
         if (CanvasHelper.isMainPlatformNokiaE90()) {
@@ -86,13 +104,19 @@ public final class Labels {
         moreCommand = new Command(strings.getText((short) 465), 1, 4);
         backwardCommand = new Command(strings.getText((short) 473), 1, 5);
         new Command(strings.getText((short) 330), 2, 99);
-        new Command(strings.getText((short) 330), 2, 98);
-        new Command(strings.getText((short) 333), 1, 0);
-        new Command(strings.getText((short) 338), 1, 0);
-        new Command(strings.getText((short) 338), 1, 0);
-        new Command(strings.getText((short) 336), 1, 0);
-        new Command(strings.getText((short) 335), 1, 2);
-        new Command(strings.getText((short) 331), 2, 98);
-        new Command(strings.getText((short) 334), 1, 2);
+        back = new Command(strings.getText((short) 330), 2, 98);
+        help = new Command(strings.getText((short) 333), 1, 0);
+        play = new Command(strings.getText((short) 338), 1, 0);
+        resume = new Command(strings.getText((short) 338), 1, 0);
+        pause = new Command(strings.getText((short) 336), 1, 0);
+        settings = new Command(strings.getText((short) 335), 1, 2);
+        close = new Command(strings.getText((short) 331), 2, 98);
+        options = new Command(strings.getText((short) 334), 1, 2);
+        next = new Command(strings.getText((short) 56), 1, 5);
+        previous = new Command(strings.getText((short) 55), 1, 5);
+        map = new Command(strings.getText((short) 218), 1, 3);
+        list = new Command(strings.getText((short) 700), 1, 3);
+        save = new Command(strings.getText((short) 119), 1, 4);
+        remove = new Command(strings.getText((short) 138), 1, 4);
     }
 }

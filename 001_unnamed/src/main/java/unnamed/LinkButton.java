@@ -72,7 +72,7 @@ public final class LinkButton extends Widget implements NamedValueSource {
         }
         CanvasHelper.getInstance().drawGradientRect(g, x-2, y+3, width+4, height, 3, active, border);
         g.setColor(0);
-        CanvasHelper.getInstance().drawRoundRect(g, x-2, y+3, width+4, height, 3);
+        CanvasHelper.getInstance().drawCornersMasked(g, x-2, y+3, width+4, height, 3, 15);
 
         g.setColor(0);
         g.setFont(font2);

@@ -38,7 +38,7 @@ public final class MapController {
         this.unsetPoint = this.createRequest(Integer.MAX_VALUE, Integer.MAX_VALUE, (short) 0);
         this.startPoint = this.unsetPoint;
         this.callback = new CallbackAdapter(this);
-        this.zoomLevel = engine.getDefaultZoom();
+        this.zoomLevel = engine.getSortMode();
     }
 
     MapController(NavigationController engine,
@@ -91,7 +91,7 @@ public final class MapController {
 
     private synchronized void refreshState() {
         this.savedLevel = this.engine.getPreviousState();
-        this.engine.routeFlag = 0;
+        this.engine.routeStatus = 0;
 
         if (this.startPoint != null && this.endPoint != null) {
             this.startRouting();
@@ -177,7 +177,7 @@ public final class MapController {
                 }
 
                 this.loadState = 7;
-                this.engine.setNavMode(3);
+                this.engine.setMode(3);
                 this.loader.handleAction(13, true);
             }
         } else {
@@ -194,7 +194,7 @@ public final class MapController {
             this.currentPath = null;
             this.listener.startRoute(path);
             this.zoomLevel = path.getIndex();
-            this.engine.setZoom(this.zoomLevel);
+            this.engine.setSortMode(this.zoomLevel);
             this.appState.onPathReady(path);
             this.loadState = 0;
             if (!roundtrip) {
@@ -202,8 +202,8 @@ public final class MapController {
                     this.engine.resetScreen(3);
                 }
 
-                this.engine.setNextScreen(this.engine.getSearchPolicy());
-                this.loader.handleAction(this.engine.getSearchPolicy(), true);
+                this.engine.setCommand(this.engine.getNextScreen());
+                this.loader.handleAction(this.engine.getNextScreen(), true);
             }
         }
     }
@@ -239,7 +239,7 @@ public final class MapController {
     public final synchronized NavRoute createPath(int flags, int id, short extra, NavRoute source) {
         RecordEntry start = this.createRequest(flags, id, extra);
         ListItem3 end = source.getEndPoint();
-        NavRoute entry = new NavRoute(start, end, this.engine.getDefaultZoom());
+        NavRoute entry = new NavRoute(start, end, this.engine.getSortMode());
         this.currentPath = entry;
         return entry;
     }

@@ -26,7 +26,7 @@ public final class MenuScreen extends AlertScreen
     protected final void showMessageImage(String message, Image icon)
     {
         LabelItem option = new LabelItem(confirmCommand, icon, message, null, Styles.smallStyle);
-        menu.addItem(option);
+        menu.appendItem(option);
     }
 
     protected final int getSelectedIndex()

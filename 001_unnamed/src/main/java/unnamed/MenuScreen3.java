@@ -42,7 +42,7 @@ public final class MenuScreen3 extends CommandScreen3 {
 			item.addCommand(detailsCommand);
 		}
 
-		list.addItem(item);
+		list.appendItem(item);
 	}
 
 	protected final void addRow(String title, String subtitle, String text, Image data, boolean last) {
@@ -69,7 +69,7 @@ public final class MenuScreen3 extends CommandScreen3 {
 			item.addCommand(detailsCommand);
 		}
 
-		list.addItem(item);
+		list.appendItem(item);
 	}
 
 	protected final int getCount() {
@@ -93,7 +93,7 @@ public final class MenuScreen3 extends CommandScreen3 {
 
 	protected final void showMessage(String message) {
 		LabelItem data = new LabelItem(selectCommand, null, null, message, Styles.titleStyle);
-		list.addItem(data);
+		list.appendItem(data);
 	}
 
 	protected final void showWarning(String message) {
@@ -106,12 +106,12 @@ public final class MenuScreen3 extends CommandScreen3 {
 
 	protected final void setHeader(String title) {
 		LabelItem item = new LabelItem(null, null, null, title, Styles.boldMediumStyle);
-		item.selectable = true;
-		list.addItem(item);
+		item.focusable = true;
+		list.appendItem(item);
 		if (CommandScreen3.firstIndex == -1) {
-			CommandScreen3.firstIndex = list.model.getCount() - 1;
+			CommandScreen3.firstIndex = list.model.getItemCount() - 1;
 		} else {
-			CommandScreen3.lastIndex = list.model.getCount() - 1;
+			CommandScreen3.lastIndex = list.model.getItemCount() - 1;
 		}
 	}
 }

@@ -20,12 +20,12 @@ public abstract class MenuScreen4 extends InfoScreen {
     private Command settingsCommand;
 
     public MenuScreen4() {
-        this.okCommand = new ListenerCommand(Labels.ok, this);
-        this.cancelCommand = new ListenerCommand(Labels.cancel, this);
-        this.retryCommand = new ListenerCommand(Labels.retry, this);
-        this.refreshCommand = new ListenerCommand(Labels.refresh, this);
-        this.shareCommand = new ListenerCommand(Labels.share, this);
-        this.infoCommand = new ListenerCommand(Labels.info, this);
+        this.okCommand = new ListenerCommand(Labels.confirmCommand, this);
+        this.cancelCommand = new ListenerCommand(Labels.cancelCommand, this);
+        this.retryCommand = new ListenerCommand(Labels.retryCommand, this);
+        this.refreshCommand = new ListenerCommand(Labels.refreshCommand, this);
+        this.shareCommand = new ListenerCommand(Labels.skipCommand, this);
+        this.infoCommand = new ListenerCommand(Labels.aboutCommand, this);
         this.openCommand = new ListenerCommand(Labels.open, this);
         this.moreCommand = new ListenerCommand(resources.get((short) 445), 1, 4, this);
         this.reportCommand = new ListenerCommand(Labels.report, this);

@@ -100,12 +100,12 @@ public final class MenuScreen7 extends GameMenuScreen {
 				switch (k) {
 				case 1:
 
-					context.getSelectionHandler().applyPrimary(route);
+					context.getRouteTimer().setStartPoint(route);
 					break;
 
 				case 2:
 
-					context.getSelectionHandler().applySecondary(route);
+					context.getRouteTimer().setEndPoint(route);
 					break;
 				default:
 					break;

@@ -525,6 +525,14 @@ public final class NavigationController implements EventSink {
         return this.activePath;
     }
 
+    /**
+     * The route being followed, or null when there is none: the route screens and the guide
+     * view need one.
+     */
+    public final NavRoute getCurrentScreen() {
+        return this.activePath;
+    }
+
     public final void clearResults() {
         if (this.activePath != null) {
             if (this.positioning != null) {
@@ -563,7 +571,7 @@ public final class NavigationController implements EventSink {
         return this.serviceClient;
     }
 
-    public final void setLanguageCode(int n) {
+    public final void setRouteState(int n) {
         this.routeStatus = n;
     }
 
@@ -634,7 +642,7 @@ public final class NavigationController implements EventSink {
         }
     }
 
-    public final void setSearchInfo(String string, String string2, String string3, String string4, boolean bl) {
+    public final void resetSession(String string, String string2, String string3, String string4, boolean bl) {
         this.searchName = string;
         this.searchType = string2;
         this.searchValue = string3;
@@ -911,6 +919,77 @@ public final class NavigationController implements EventSink {
 
     public final int getMapMode() {
         return this.preference;
+    }
+
+    /**
+     * The map mode under the name most callers use (see setPreference).
+     */
+    public final int getState() {
+        return this.preference;
+    }
+
+    public final void setState(int n) {
+        this.preference = n;
+    }
+
+    /**
+     * The screen that shows the route being followed, as the user last chose it from a route
+     * screen: the map in one of its modes (38, 39, 40) or the guide view (20). A newly computed
+     * route is shown there.
+     */
+    private int routeView = 20;
+
+    public final void setCommand(int action) {
+        this.routeView = action;
+    }
+
+    public final int getNextScreen() {
+        return this.routeView;
+    }
+
+    /**
+     * Set while the map picks a point for the route planner: 1 the start, 2 the destination, 0
+     * none (MenuScreen7 hands the point under the cursor to the route planner's MapController).
+     */
+    private int selectionMode;
+
+    public final int getSelectionMode() {
+        return this.selectionMode;
+    }
+
+    public final void setSelectionMode(int mode) {
+        this.selectionMode = mode;
+    }
+
+    /**
+     * The user's own phone number and e-mail address, which the send wizard (24) puts into
+     * what it sends; they are kept while the application runs.
+     */
+    private String userName;
+
+    private String userAddress;
+
+    public final String getUserName() {
+        return this.userName;
+    }
+
+    public final void saveUserName(String name) {
+        this.userName = name;
+    }
+
+    public final String getUserAddress() {
+        return this.userAddress;
+    }
+
+    public final void saveUserAddress(String address) {
+        this.userAddress = address;
+    }
+
+    /**
+     * Drops the cached screen of an action, so that it is made anew on its next visit.
+     */
+    public final void resetScreen(int action) {
+        this.screenManager.screens[action] = null;
     }
 
     /**
@@ -1832,7 +1911,7 @@ public final class NavigationController implements EventSink {
         this.formControl = control;
     }
 
-    public final FormControl getFormControl() {
+    public final FormControl getVoiceStyle() {
         return this.formControl;
     }
 

@@ -34,7 +34,7 @@ public final class NoteEditorForm extends Screen implements
         String title = getTitle();
         commandMenu = new CommandMenu2(new FormTitle(title), Styles.inputStyle);
         commandMenu.setListener(this);
-        if (!CanvasHelper.getInstance().supportsCommands()) {
+        if (AppCanvas.canvas.hasPointerEvents()) {
             // Use the compact command menu when commands are not supported
             commandMenu.setCompact(true);
         }
@@ -45,8 +45,8 @@ public final class NoteEditorForm extends Screen implements
         this.contentLabel = new LabelItem(null, null, readOnlyLabel, "",
                 Styles.emphasisStyle);
         this.contentLabel.setVisible(false);
-        this.contentLabel.selectable = true;
-        commandMenu.addItem(this.contentLabel);
+        this.contentLabel.focusable = true;
+        commandMenu.appendItem(this.contentLabel);
         String hint = null;
         if (navigation.isEnabled()) {
             hint = StringTable.get((short)839);
@@ -56,7 +56,7 @@ public final class NoteEditorForm extends Screen implements
         this.contentItem = new TitledItem2(titleLabel, titleHint, "",
                 hint, 2097152, Styles.framedStyle);
         this.contentItem.icon = editImg;
-        commandMenu.addItem(this.contentItem);
+        commandMenu.appendItem(this.contentItem);
         String hint2 = null;
         if (navigation.isEnabled()) {
             hint2 = StringTable.get((short)840);
@@ -64,13 +64,13 @@ public final class NoteEditorForm extends Screen implements
         titleHint = StringTable.get((short)457);
         statusLabel = new LabelItem(null, null, titleHint, null,
                 Styles.emphasisStyle);
-        statusLabel.selectable = true;
+        statusLabel.focusable = true;
         statusLabel.setVisible(false);
         statusLabel.enabled = false;
-        commandMenu.addItem(statusLabel);
+        commandMenu.appendItem(statusLabel);
         detailItem = new TitledItem2(titleLabel, titleHint, "",
                 hint2, 2097152, Styles.framedStyle);
-        commandMenu.addItem(detailItem);
+        commandMenu.appendItem(detailItem);
         String lockHint = StringTable.get((short)462);
         lockCheck = new CheckItem(new ToggleListener(this),
                 nameLabel, contentLabel, lockHint, false);
@@ -80,22 +80,22 @@ public final class NoteEditorForm extends Screen implements
             lockCheck.setDirty(false);
             navigation.setSearchEnabled(false);
         }
-        commandMenu.addItem(lockCheck);
+        commandMenu.appendItem(lockCheck);
         title = StringTable.get((short)52);
         ChoiceListener clistener = new ChoiceListener(this);
         dropdown = new DropdownItem(title, clistener, Styles.emphasisStyle);
         populateChoices(dropdown);
         lastSearchValue = navigation.getSearchValue();
-        commandMenu.addItem(dropdown);
-        if (CanvasHelper.getInstance().getDisplayWidth() > 220 &&
+        commandMenu.appendItem(dropdown);
+        if (CanvasHelper.getInstance().getWidth() > 220 &&
                 !navigation.isEnabled())
         {
             FixedSizeBox spacer = new FixedSizeBox(1, 9);
-            commandMenu.addItem(spacer);
+            commandMenu.appendItem(spacer);
         }
         title = StringTable.get((short)130);
         progressGauge = new Gauge(maxValue, title, Styles.emphasisStyle);
-        commandMenu.addItem(progressGauge);
+        commandMenu.appendItem(progressGauge);
         commandMenu.addCommand(acceptCommand, false);
         commandMenu.addCommand(discardCommand, false);
         commandMenu.addCommand(deleteCommand, false);
@@ -269,7 +269,7 @@ public final class NoteEditorForm extends Screen implements
 
     protected final void onPrimaryAction()
     {
-        if (contentLabel.editable) {
+        if (!contentLabel.hidden) {
             // Select the first item
             commandMenu.selectIndex(0);
         }

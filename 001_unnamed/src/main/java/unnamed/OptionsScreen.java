@@ -77,19 +77,19 @@ public final class OptionsScreen extends MenuScreen4
     protected final void showImage(Image annualImage) {
         LabelItem movie1 = new 
                 LabelItem(null, annualImage, null, null, Styles.plainSmallStyle);
-        menu.addItem(movie1);
+        menu.appendItem(movie1);
     }
 
     protected final void addRow(String name, String label) {
         LabelItem movie2 = new 
                 LabelItem(null, null, name, label, true, Styles.plainSmallStyle);
-        menu.addItem(movie2);
+        menu.appendItem(movie2);
     }
     
     public final boolean needsData() {
-        menu.clearItems();
+        menu.clear();
         // Clear the default command.
-        menu.defaultCommand = null;
+        menu.primaryCommand = null;
         menu.removeCommand(prevCommand);
         menu.removeCommand(resumeCommand);
         menu.removeCommand(pauseCommand);

@@ -14,7 +14,7 @@ public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
    }
 
    public final void onDisplay(Display display) {
-      this.optionList.onDisplay(display);
+      this.optionList.setDisplay(display);
    }
 
    public final boolean needsData() {
@@ -63,7 +63,7 @@ public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
       TextLabel2 label;
       switch(state) {
       case 0:
-         this.optionList.setTitle(StringTable.get((short)391));
+         this.optionList.setAlertText(StringTable.get((short)391));
          if (super.items == null || super.items.length == 0) {
             this.addText(StringTable.get((short)390));
             this.optionList.setItems(this.listView);
@@ -84,13 +84,13 @@ public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
          }
          break;
       case 1:
-         this.optionList.setTitle(StringTable.get((short)391));
+         this.optionList.setAlertText(StringTable.get((short)391));
          this.addText(super.detailText);
          this.removeCommands();
          this.optionList.addCommand(super.closeCommand, false);
          break;
       case 2:
-         this.optionList.setTitle(StringTable.get((short)416));
+         this.optionList.setAlertText(StringTable.get((short)416));
 
          for(int i = 0; i < super.menuLabels.length; ++i) {
             String text = super.menuLabels[i];

@@ -33,9 +33,9 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.pickingDestination = false;
         this.listIndex = -1;
         this.labelBuffer = new StringBuffer();
-        AppCanvas.instance.showScreen(this, false);
+        AppCanvas.canvas.addWidget(this, false);
         this.form = new CommandMenu2(new FormTitle(resources.get((short)219)), Styles.focusedButtonStyle);
-        if (!CanvasHelper.getInstance().isTouchEnabled()) {
+        if (!AppCanvas.canvas.hasPointerEvents()) {
             ((CommandMenu2)this.form).markDirty(true);
         }
         this.originItem = new LabelItem(this.settingsCommand, LaneImageFactory.loadImage("/origin.png"), resources.get((short)670), resources.get((short)61), Styles.mediumTitleStyle);
@@ -47,11 +47,11 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.listView = new HighlightedItem(Styles.separatorStyle);
         new TripleLineSeparator(this.listView);
         this.startInfo = new LabelItem(null, null, resources.get((short)469), "-", Styles.mediumTitleStyle);
-        ((Item)this.startInfo).visible = true;
+        ((Item)this.startInfo).hidden = false;
         this.endInfo = new LabelItem(null, null, resources.get((short)468), "-", Styles.mediumTitleStyle);
-        ((Item)this.endInfo).visible = true;
+        ((Item)this.endInfo).hidden = false;
         this.extraItem = new LabelItem(null, null, resources.get((short)841), null, Styles.mediumTitleStyle);
-        ((Item)this.extraItem).visible = true;
+        ((Item)this.extraItem).hidden = false;
         this.rebuildForm();
         ((CommandMenu2)this.form).addCommand(this.backCommand, false);
         this.update2();
@@ -68,13 +68,13 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         }
         else {
             b = false;
-            image = CanvasHelper.getInstance().wrap(LaneImageFactory.loadImage("/map_routeplanner.png"));
-            image2 = CanvasHelper.getInstance().wrap(LaneImageFactory.loadImage("/guideview_routeplanner.png"));
+            image = CanvasHelper.getInstance().toGrayscale(LaneImageFactory.loadImage("/map_routeplanner.png"));
+            image2 = CanvasHelper.getInstance().toGrayscale(LaneImageFactory.loadImage("/guideview_routeplanner.png"));
         }
         this.mapItem = new LabelItem(this.settingsCommand, image, resources.get((short)313), null, Styles.mediumTitleStyle);
         this.guideItem = new LabelItem(this.settingsCommand, image2, resources.get((short)191), null, Styles.mediumTitleStyle);
-        ((Item)this.mapItem).visible = !b;
-        ((Item)this.guideItem).visible = !b;
+        ((Item)this.mapItem).hidden = b;
+        ((Item)this.guideItem).hidden = b;
         if (b) {
             this.mapItem.setIcon(LaneImageFactory.loadImage("/map_routeplanner.png"));
             this.mapItem.setAltIcon(LaneImageFactory.loadImage("/map_routeplanner_on.png"));
@@ -116,7 +116,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.form.setDisplay(display);
         if (!this.shown) {
             this.shown = true;
-            this.form.show();
+            this.form.clearCommands();
         }
     }
     
@@ -178,7 +178,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.refreshing = false;
         this.form.invalidateLayout();
         this.rebuildForm();
-        AppCanvas.instance.getHeight();
+        AppCanvas.canvas.getHeight();
         this.form.removeItemAt(1);
         ((CommandMenu2)this.form).addCommand(this.menuCommand, false);
         this.onDismiss();
@@ -254,9 +254,9 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
     }
     
     public final void onDismiss() {
-        ((CommandMenu2)this.form).appendCommand(this.menuCommand);
-        ((CommandMenu2)this.form).appendCommand(this.exitCommand);
-        ((CommandMenu2)this.form).appendCommand(this.confirmCommand);
+        ((CommandMenu2)this.form).removeCommand(this.menuCommand);
+        ((CommandMenu2)this.form).removeCommand(this.exitCommand);
+        ((CommandMenu2)this.form).removeCommand(this.confirmCommand);
         if (this.isExitable()) {
             ((CommandMenu2)this.form).addCommand(this.exitCommand, false);
         }
@@ -266,7 +266,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         Labels.addChoice(this.form, this.nextCommand, this.prevCommand);
         ((CommandMenu2)this.form).addCommand(this.menuCommand, false);
         this.form.refresh();
-        this.form.show();
+        this.form.clearCommands();
     }
     
     protected final void setLeftLabel(final String text) {

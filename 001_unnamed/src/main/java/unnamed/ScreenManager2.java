@@ -29,6 +29,10 @@ public class ScreenManager2 {
     public WidgetModel activeModel;
     public KeyHandler itemListener;
     public ItemHandler itemHandler;
+    /**
+     * Told when an item's content changed (Item.requestRepaint); set by CommandMenu2.setListener.
+     */
+    public Updatable listener;
 
     public final Vector items = new Vector();
     /**
@@ -316,6 +320,21 @@ public class ScreenManager2 {
         }
         if (commandSet != null) {
             commandSet.clearCommands();
+        }
+    }
+
+    /**
+     * Runs the default command of the selected item, else the screen's default command, as FIRE
+     * on the item would.
+     */
+    public final void executeCommand() {
+        Item item = getItem(selectedIndex);
+        Command command = item != null ? item.getDefaultCommand() : null;
+        if (command == null && commandSet != null) {
+            command = commandSet.getDefaultCommand();
+        }
+        if (command != null) {
+            CommandDispatcher.getInstance().dispatch(command);
         }
     }
 

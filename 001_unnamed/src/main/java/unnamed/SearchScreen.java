@@ -20,7 +20,7 @@ public final class SearchScreen extends DualCommandScreen {
     }
 
     public final void onDisplay(Display display) {
-        form.show(display);
+        form.setDisplay(display);
     }
 
     public final void commandAction(Command command, Displayable displayable) {

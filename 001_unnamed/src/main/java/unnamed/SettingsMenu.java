@@ -19,9 +19,9 @@ public final class SettingsMenu extends MediaPlayer
     {
         this.menu = new CommandMenu2(new FormTitle(texts.get((short)132)));
         this.firstItem = new LabelItem(null, null, null, null, true);
-        this.firstItem.selectable = true;
+        this.firstItem.focusable = true;
         this.secondItem = new LabelItem(null, null, null, null, true);
-        this.secondItem.selectable = true;
+        this.secondItem.focusable = true;
         this.menu.addCommand(this.cancelCommand, false);
     }
 
@@ -30,7 +30,7 @@ public final class SettingsMenu extends MediaPlayer
     }
 
     protected final String getTitle() {
-        return controller.getSettingsStore().validatePhoneNumber(this.mainForm.value);
+        return controller.getSettingsStore().validatePhoneNumber(this.mainForm.subtitle);
     }
 
     protected final int getLastIndex() {
@@ -38,8 +38,8 @@ public final class SettingsMenu extends MediaPlayer
     }
 
     protected final String getHelpText() {
-        final String value = this.mainForm.value;
-        this.mainForm.value = null;
+        final String value = this.mainForm.subtitle;
+        this.mainForm.subtitle = null;
         return controller.getSettingsStore().validateEmail(value);
     }
 
@@ -64,12 +64,12 @@ public final class SettingsMenu extends MediaPlayer
     }
 
     protected final String getItemText(final int index) {
-        return ((TitledItem2)this.menu.getItem(index + 1)).value;
+        return ((TitledItem2)this.menu.getItem(index + 1)).subtitle;
     }
 
     protected final void buildItems() {
         this.menu.clear();
-        this.firstItem.setSelectable(false);
+        this.firstItem.setFocusable(false);
         this.menu.appendItem(this.firstItem);
         this.menu.addCommand(this.okCommand);
         this.menu.addCommand(this.selectCommand);
@@ -117,7 +117,7 @@ public final class SettingsMenu extends MediaPlayer
             }
             case 2: {
                 this.firstItem.setLabel(texts.get((short)395));
-                this.firstItem.setSelectable(true);
+                this.firstItem.setFocusable(true);
                 final LabelItem item = new LabelItem(null, null, null, texts.get((short)406));
                 item.setDefaultCommand(this.okCommand);
                 this.menu.appendItem(item);
@@ -156,7 +156,7 @@ public final class SettingsMenu extends MediaPlayer
                 if (contacts != null) {
                     if (contacts.length == 0) {
                         final LabelItem item = new LabelItem(null, null, null, texts.get((short)451), true);
-                        item.selectable = true;
+                        item.focusable = true;
                         this.menu.appendItem(item);
                     }
                     else {
@@ -245,16 +245,16 @@ public final class SettingsMenu extends MediaPlayer
                     label = texts.get((short)316);
                 }
                 final LabelItem summaryItem;
-                (summaryItem = new LabelItem(null, null, label, getCurrentName(), true)).selectable = true;
+                (summaryItem = new LabelItem(null, null, label, getCurrentName(), true)).focusable = true;
                 this.menu.appendItem(summaryItem);
                 final LabelItem detailItem;
-                (detailItem = new LabelItem(null, null, texts.get((short)400), getCurrentNote(), true)).selectable = true;
+                (detailItem = new LabelItem(null, null, texts.get((short)400), getCurrentNote(), true)).focusable = true;
                 this.menu.appendItem(detailItem);
                 this.menu.addCommand(this.okCommand, false);
                 break;
             }
             case 9: {
-                this.firstItem.setSelectable(true);
+                this.firstItem.setFocusable(true);
                 String value;
                 if (contactList.maxLength == 1) {
                     this.firstItem.setLabel(texts.get((short)847));
@@ -300,7 +300,7 @@ public final class SettingsMenu extends MediaPlayer
             }
         }
         this.menu.refresh();
-        this.menu.update();
+        this.menu.clearCommands();
     }
 
     public final boolean needsData() {
@@ -312,7 +312,7 @@ public final class SettingsMenu extends MediaPlayer
     }
 
     protected final void commitChanges() {
-        final String value = this.mainForm.value;
+        final String value = this.mainForm.subtitle;
         if (contactList.maxLength == 1) {
             controller.saveUserName(value);
         }

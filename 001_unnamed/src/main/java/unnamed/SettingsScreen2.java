@@ -19,7 +19,7 @@ public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, Vi
         this.panel.appendItem(this.settingsItem);
         this.panel.appendItem(this.aboutItem);
         this.rebuildCommands();
-        this.panel.setListener(this);
+        this.panel.setItemListener(this);
     }
 
     protected final void onDone() {
@@ -28,7 +28,7 @@ public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, Vi
         this.panel.removeCommand(this.cancelCommand);
         this.panel.removeCommand(Labels.menu);
         this.rebuildCommands();
-        this.panel.update();
+        this.panel.clearCommands();
     }
 
     protected final void reset() {
@@ -40,7 +40,7 @@ public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, Vi
         CommandMenu2 menu = this.panel;
         boolean compact = BaseScreen.markState;
         SettingsScreen2 self = this;
-        menu.setLayout(compact, Styles.dialogStyle);
+        menu.setActive(compact, Styles.dialogStyle);
         this.panel.setDisplay(display);
     }
 
@@ -65,12 +65,12 @@ public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, Vi
         cmd = this.settingsCommand;
         menu = (CommandMenu2) panel;
         panel.addCommand(cmd, false);
-        Labels.addCommands(this.panel, this.helpCommand, this.doneCommand);
+        Labels.addChoice(this.panel, this.helpCommand, this.doneCommand);
         panel = this.panel;
         cmd = this.cancelCommand;
         menu = (CommandMenu2) panel;
         panel.addCommand(cmd, false);
-        this.panel.update();
+        this.panel.clearCommands();
     }
 
     public final boolean handleKey(int keyCode, int gameAction) {

@@ -127,7 +127,7 @@ public final class SettingsScreen3 extends ActionScreen {
     }
 
     public final void onDisplay(Display display) {
-        this.screenManager.show(display);
+        this.screenManager.setDisplay(display);
     }
 
     protected final String getCurrentText() {

@@ -18,12 +18,12 @@ public final class StartupScreen extends ListScreen2 {
         // The spacer above and below the title centers the text vertically
         if (this.isAlternate) {
            this.titleLabel = new LabelItem(null, null, null, this.label + "\n" + this.subLabel, true, null);
-           this.titleLabel.alignment = 1;
+           this.titleLabel.align = 1;
            this.titleLabel.centered = true;
            this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
         } else {
            this.titleLabel = new LabelItem(null, null, null, this.label, true, null);
-           this.titleLabel.alignment = 1;
+           this.titleLabel.align = 1;
            this.titleLabel.centered = true;
            this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
         }

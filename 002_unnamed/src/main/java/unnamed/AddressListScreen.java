@@ -185,7 +185,7 @@ public final class AddressListScreen extends ChoiceList {
     }
     
     protected final void onBack() {
-        manager.goBack(1);
+        controller.hasItem(1);
     }
     
     protected final void onItemFocused(Element item) {

@@ -84,12 +84,12 @@ public final class AppSettings {
 	public static boolean backgroundSync = true;
 	public static boolean experimentalUi= false;
 	// Session values of the application controller, not stored: the client id (taken from the
-	// host when empty), the session counter, the clock offset switch, the mute switch, whether a
-	// GPS connection was tested, and the intro/licence step state set by the intro handler.
+	// host when empty), the session counter, the clock offset switch, whether a GPS connection
+	// was tested, and the intro/licence step state set by the intro handler. The voice mute switch
+	// of the controller is proxyEnabled above.
 	public static String clientId = "";
 	public static int sessionCount = 0;
 	public static boolean daylightSaving = false;
-	public static boolean muted = false;
 	public static boolean connectionTested = false;
 	public static boolean introPending = false;
 	public static boolean introRequired = false;

@@ -384,7 +384,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
         btn = showMore ? 514 : 484;
 
-        boolean hasDriver = ((GameController) super.owner).isPositionValid(false);
+        boolean hasDriver = ((GameController) super.owner).checkRecord(false);
         ListItem2 defaultDest = session.initialSet;
 
         if (AppSettings.tollsAvoided
@@ -535,7 +535,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
             // A single-slot screen gets the item applied directly; the initial set is applied only
             // when the exact position is valid. Multi-slot screens collect the item instead.
             if (top.getLength() == 1) {
-                if (item != session.initialSet || ((GameController) super.owner).isPositionValid(true)) {
+                if (item != session.initialSet || ((GameController) super.owner).checkRecord(true)) {
                     super.owner.applySet(item, top);
                 }
             } else {
@@ -554,7 +554,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
                 title = item.getDisplayText(false);
             }
 
-            ((GameController) super.owner).showDetails(title, null, item);
+            ((GameController) super.owner).matchesSet(title, null, item);
         }
     }
 
@@ -598,13 +598,13 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
     public final void submitTop() {
         GameController gc = (GameController) super.owner;
         PlayerListener2 top = screenStack[stackDepth];
-        gc.showInput(top);
+        gc.queueStartup(top);
     }
 
     public final void performNext() {
         PlayerListener2 top = screenStack[stackDepth];
         boolean proceed = true;
-        boolean hasDriver = ((GameController) super.owner).isPositionValid(false);
+        boolean hasDriver = ((GameController) super.owner).checkRecord(false);
         ListItem2 defaultDest = session.initialSet;
 
         // Fallback order: apply directly on single-slot screens; else use the default destination
@@ -639,7 +639,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
     public final void commitTop() {
         PlayerListener2 top = screenStack[stackDepth];
-        ((GameController) super.owner).showExtra(top);
+        ((GameController) super.owner).setListener(top);
     }
 
     public final void openDetail(int index) {
@@ -670,7 +670,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         if (index >= 0 && items != null && index < items.length) {
             ListItem2 item = items[index];
             reselectItem(item);
-            ((GameController) super.owner).activate(item);
+            ((GameController) super.owner).navigateTo(item);
         }
     }
 

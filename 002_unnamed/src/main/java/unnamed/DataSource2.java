@@ -361,7 +361,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         this.state2.state = 1;
         this.state2.lastSet = this.state2.sourceSet;
         this.state2.pendingSet = this.state2.targetSet;
-        ((GameController)owner).resetView();
+        ((GameController)owner).resetGameState();
         // The chosen list becomes current and the others are dropped, so onSelect cannot be called
         // twice for the same data.
         currentList = lists[selectionIndex];
@@ -476,7 +476,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         final String lastText;
         // A pending message takes priority over showing a list; dialogMode 0 makes onStart show
         // the list afterwards.
-        if ((lastText = s.getPendingMessage()) != null) 
+        if ((lastText = s.pollMessage()) != null) 
         {
           phase = 0;
           s.showDialog(lastText, this);

@@ -317,7 +317,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 	public final void onStateChanged(boolean loadedOk)
 	{
 		requestPending = true;
-		((GameController)super.owner).beginSearch();
+		((GameController)super.owner).cancelRequest();
 		super.owner.hasItem(1);
 		super.owner.refresh();
 	}

@@ -310,7 +310,7 @@ public final class DetailPanel extends ScrollBar {
             case 2:
                 if (model.caption != null && model.caption.length() > 0)
                 {
-                    ((GameController)model.owner).openLink(model.caption);
+                    ((GameController)model.owner).setPhoneText(model.caption);
                 } else
                 {
                     model.owner.addEntryAt(null, StringTable.getString(74), 4, -1);
@@ -319,7 +319,7 @@ public final class DetailPanel extends ScrollBar {
 
             case 3:
                 model.owner.hasFlag(1);
-                model.owner.addEntry(model.title, model.caption, model.item);
+                model.owner.matchesSet(model.title, model.caption, model.item);
                 break;
 
             case 4:
@@ -330,7 +330,7 @@ public final class DetailPanel extends ScrollBar {
                     break;
                 }
 
-                ((GameController)model.owner).navigateTo(model.item, model.level);
+                ((GameController)model.owner).openLocationFor(model.item, model.level);
                 break;
 
             case 5:

@@ -28,19 +28,19 @@ public final class DetailScreen extends ScrollBar {
         this.route = this.host.state2;
     }
 
-    public final void onInit() {
-        super.onInit();
+    public final void init() {
+        super.init();
         this.textLines = new TextLayout();
 
-        this.labelEta = UiUtils.prepareChars(StringTable.getStringWithSuffix(289, ":"));
-        this.labelRemaining = UiUtils.prepareChars(StringTable.getStringWithSuffix(290, ":"));
-        this.labelTitle = UiUtils.prepareChars(StringTable.decodeString(225));
-        this.labelDistance = UiUtils.prepareChars(StringTable.getStringWithSuffix(236, ":"));
-        this.appendItem(6);
+        this.labelEta = UiUtils.processChars(StringTable.getStringWithSuffix(289, ":"));
+        this.labelRemaining = UiUtils.processChars(StringTable.getStringWithSuffix(290, ":"));
+        this.labelTitle = UiUtils.processChars(StringTable.decodeString(225));
+        this.labelDistance = UiUtils.processChars(StringTable.getStringWithSuffix(236, ":"));
+        this.addStandardCommand(6);
     }
 
     // Refreshes the texts and reformats the values only when they changed
-    public final void onResume() {
+    public final void onShow() {
         if (this.route.sourceSet.itemType == 12) {
             this.primaryText = StringTable.getString(256);
         } else {
@@ -55,11 +55,11 @@ public final class DetailScreen extends ScrollBar {
             this.distanceValue = this.host.currentList.distance;
             this.distanceUnit = this.host.currentList.duration;
             this.distanceText = UiUtils.formatNumber(AppSettings.isFastestMode(), this.distanceValue, (byte) 1, '\u001a', false);
-            this.unitText = UiUtils.formatUnit(this.distanceUnit, false, (byte) 2);
+            this.unitText = UiUtils.formatUnit(false, this.distanceUnit, (byte) 2);
         }
     }
 
-    protected final void paintDetails(Graphics g) {
+    protected final void paint(Graphics g) {
         int totalHeight = 0;
         if (super.beginPaint(g)) {
             int maxTextWidth = this.width - 18;
@@ -70,59 +70,59 @@ public final class DetailScreen extends ScrollBar {
             // Gap is half the spare space after twice both font heights, from a third of the
             // height; e.g. height 300, heights 12 and 14: (100-52)/2 = 24. Without spare space it
             // is 3.
-            if ((gal = this.height / 3 - (f1.height + f2.height << 1)) > 0) {
+            if ((gal = this.height / 3 - (f1.spacing + f2.spacing << 1)) > 0) {
                 gal >>= 1;
             } else {
                 gal = 3;
             }
 
             // First caption and text
-            g.setColor(this.borderColor);
+            g.setColor(this.textColor);
             
             // Each block advances totalHeight, which then sizes the scroll range.
             this.drawText(this.labelTitle, f1, 4, totalHeight);
-            totalHeight += f1.height;
+            totalHeight += f1.spacing;
             
             this.textLines.setString(this.primaryText);
-            UiUtils.layoutText(this.textLines, f2, 4, maxTextWidth - 30);
-            totalHeight = this.drawLayout(this.textLines, f2, 15, totalHeight, f2.height) + gal;
+            UiUtils.layoutBuffer(this.textLines, f2, 4, maxTextWidth - 30);
+            totalHeight = this.layoutText(this.textLines, f2, 15, totalHeight, f2.spacing) + gal;
 
             // Second caption and text
             this.drawText(this.labelDistance, f1, 4, totalHeight);
-            totalHeight += f1.height;
+            totalHeight += f1.spacing;
             
             this.textLines.setString(this.secondaryValue);
-            UiUtils.layoutText(this.textLines, f2, 4, maxTextWidth - 30);
-            totalHeight = this.drawLayout(this.textLines, f2, 15, totalHeight, f2.height) + gal;
+            UiUtils.layoutBuffer(this.textLines, f2, 4, maxTextWidth - 30);
+            totalHeight = this.layoutText(this.textLines, f2, 15, totalHeight, f2.spacing) + gal;
 
             // Sub-divider
-            g.setColor(this.backColor);
+            g.setColor(this.foregroundColor);
             g.drawLine(0, totalHeight - 1, this.width - 18, totalHeight - 1);
 
             // Formatted distance value
-            g.setColor(this.borderColor);
+            g.setColor(this.textColor);
             
             this.drawText(this.labelEta, f1, 4, totalHeight += 3);
-            totalHeight += f1.height + 3;
+            totalHeight += f1.spacing + 3;
             
             // Copied because TextLayout may write hyphens into the array during drawing.
             this.textLines.setCharsCopy(this.distanceText, true);
-            UiUtils.layoutText(this.textLines, f2, 1, maxTextWidth - 30);
-            totalHeight = this.drawLayout(this.textLines, f2, 15, totalHeight, f2.height) + gal;
+            UiUtils.layoutBuffer(this.textLines, f2, 1, maxTextWidth - 30);
+            totalHeight = this.layoutText(this.textLines, f2, 15, totalHeight, f2.spacing) + gal;
 
             // Sub-divider
-            g.setColor(this.backColor);
+            g.setColor(this.foregroundColor);
             g.drawLine(0, totalHeight - 1, this.width - 18, totalHeight - 1);
 
             // Formatted unit value
-            g.setColor(this.borderColor);
+            g.setColor(this.textColor);
             
             this.drawText(this.labelRemaining, f1, 4, totalHeight += 3);
-            totalHeight += f1.height + 3;
+            totalHeight += f1.spacing + 3;
             
             this.textLines.setCharsCopy(this.unitText, true);
-            UiUtils.layoutText(this.textLines, f2, 1, maxTextWidth - 30);
-            totalHeight = this.drawLayout(this.textLines, f2, 15, totalHeight, f2.height);
+            UiUtils.layoutBuffer(this.textLines, f2, 1, maxTextWidth - 30);
+            totalHeight = this.layoutText(this.textLines, f2, 15, totalHeight, f2.spacing);
         }
 
         super.paintScroll(g, totalHeight);

@@ -31,9 +31,9 @@ public final class DirectionsScreen extends ChoiceList
         this.growPercent = 0;
     }
     
-    public final void buildUi()
+    public final void init()
     {
-        super.buildUi();
+        super.init();
         
         super.layoutViewport();
 
@@ -53,27 +53,27 @@ public final class DirectionsScreen extends ChoiceList
         btn = new LocationPickerItem(this,1);
         btn.layoutItem(1,0,1,0);
         btn.rowHeight = 12;
-        btn.setOption(8,true);
-        btn.setIcon(ImageCache.loadImage("/i/general/nav_drive.png"),true);
-        btn.setTextLayout(429,0,-1);
+        btn.setFlag(8,true);
+        btn.setImageMirrored(ImageCache.loadImage("/i/general/nav_drive.png"),true);
+        btn.setTextIndex(429,0,-1);
         navButtons[1] = btn;
 
         // 'walk from' button
         btn = new LocationPickerItem(this,2);
         btn.layoutItem(1,0,1,0);
         btn.rowHeight = 12;
-        btn.setOption(8,true);
-        btn.setIcon(ImageCache.loadImage("/i/general/nav_walk.png"),true);
-        btn.setLabel(AppSettings.getDisplayCode(),2,-1);
+        btn.setFlag(8,true);
+        btn.setImageMirrored(ImageCache.loadImage("/i/general/nav_walk.png"),true);
+        btn.setTextIndex(AppSettings.getDisplayCode(),2,-1);
         navButtons[2] = btn;
         
         // 'show on map' button
         btn = new LocationPickerItem(this,3);
         btn.layoutItem(1,0,1,0);
         btn.rowHeight = 12;
-        btn.setOption(8,true);
-        btn.setIcon(ImageCache.loadImage("/i/general/nav_show_on_map.png"),true);
-        btn.setTextLayout(448,0,-1);
+        btn.setFlag(8,true);
+        btn.setImageMirrored(ImageCache.loadImage("/i/general/nav_show_on_map.png"),true);
+        btn.setTextIndex(448,0,-1);
         navButtons[3] = btn;
         
         // Equalize button widths.
@@ -104,7 +104,7 @@ public final class DirectionsScreen extends ChoiceList
         }
         
         // Build address text.
-        addressChars = UiUtils.processString(controller.getChars(false,1));
+        addressChars = UiUtils.processChars(controller.getChars(false,1));
         addressIcon = controller.getIcon();
         
         // The large font is used only when the free space exceeds its line spacing.
@@ -225,13 +225,13 @@ public final class DirectionsScreen extends ChoiceList
         final Image icon1;
         // Falls back to the generic location icon when the selected item has none, so the label
         // gets offset 0, never -1.
-        btn.setIcon((icon1 = (icon == null) ? self.locationIcon : icon), true);
-        btn.setLabel(text,0,(icon1 == null) ? -1 : 0);
+        btn.setImageMirrored((icon1 = (icon == null) ? self.locationIcon : icon), true);
+        btn.setTextWithLines(text,0,(icon1 == null) ? -1 : 0);
 
         // The address may have changed with the commit, so it is re-measured before the walk label
         // is refreshed.
         layoutFromTop();
-        navButtons[2].setLabel(AppSettings.getDisplayCode(),2,-1);
+        navButtons[2].setTextIndex(AppSettings.getDisplayCode(),2,-1);
         
         // Focus goes to the drive button on every dismiss.
         setFocus(navButtons[1],false);
@@ -253,7 +253,7 @@ public final class DirectionsScreen extends ChoiceList
         // changes.
         menuItem.checked = AppSettings.offlineMode;
         
-        refreshMenu();
+        publishCommands();
     }
     
     protected final void onLayoutChanged()
@@ -297,14 +297,14 @@ public final class DirectionsScreen extends ChoiceList
                 // Showing the root item needs user confirmation, and items of type -1 get a
                 // message instead of a map.
                 if(routeController.session.defaultSet == routeController.session.initialSet) {
-                    if(!controller.confirm(true)) {
+                    if(!controller.checkRecordTimed(true)) {
                         return;
                     }
                 } else if(routeController.session.defaultSet.itemType == -1) {
                     controller.addEntry(null, StringTable.getString(77), 4);
                     return;
                 }
-                controller.showOnMap(routeController.session.defaultSet);
+                controller.navigateTo(routeController.session.defaultSet);
                 break;
             }
 
@@ -326,14 +326,14 @@ public final class DirectionsScreen extends ChoiceList
         }
         if(flag) {
             layoutFromTop();
-            refreshItems();
+            relayout();
         }
     }
     
     // Refreshes the address text and falls back to the small font if it does not fit.
     private void layoutFromTop()
     {
-        addressChars = UiUtils.processString(controller.getChars(false,1));
+        addressChars = UiUtils.processChars(controller.getChars(false,1));
         addressIcon = controller.getIcon();
         // Only ever switches to the small font, never back to the large one.
         if(addressFont.measureChars(addressChars) > this.width-addressIcon.getWidth()-1) {
@@ -341,15 +341,15 @@ public final class DirectionsScreen extends ChoiceList
         }
     }
     
-    protected final void onExit()
+    protected final void dispose()
     {
         ((GameController)(controller)).resetGameState();
         // Clears the controller's busy flag before the base exit runs.
         routeController.busy = false;
-        super.onExit();
+        super.dispose();
     }
 
-    public final void handleItem(CommandItem item)
+    public final void onCommand(CommandItem item)
     {
         int code = -1;
         // The command code is the item's position in menuItems; an unmatched item leaves -1 and
@@ -376,14 +376,14 @@ public final class DirectionsScreen extends ChoiceList
                 MenuItem session1 = this.routeController;
                 ListItem2 source;
                 if((source = session1.session.defaultSet) == session1.session.initialSet) {
-                    if(!((GameController)session1.owner).confirm(true)) {
+                    if(!((GameController)session1.owner).checkRecordTimed(true)) {
                         break;
                     }
                 } else if(source.itemType == -1) {
                     session1.owner.addEntry(null, StringTable.getString(77), 4);
                     break;
                 }
-                session1.owner.openItem(source, session1);
+                session1.owner.applySet(source, session1);
                 break;
             }
                 
@@ -400,7 +400,7 @@ public final class DirectionsScreen extends ChoiceList
                     name = source.getDisplayText(false);
                 }
                 
-                ((GameController)session1.owner).openDetails(name,subTitle,source);
+                ((GameController)session1.owner).matchesSet(name,subTitle,source);
                 break;
             }
                 
@@ -410,7 +410,7 @@ public final class DirectionsScreen extends ChoiceList
                 GameController controller2 = (GameController)session1.owner;
                 
                 if(session1.session.defaultSet == session1.session.initialSet) {
-                    if(!controller2.confirmSave(true)) {
+                    if(!controller2.checkRecordFast(true)) {
                         break;
                     }
                 } else if(session1.session.defaultSet.itemType == -1) {
@@ -419,7 +419,7 @@ public final class DirectionsScreen extends ChoiceList
                 }
                 // Saving the root item needs the save confirmation; items of type -1 are refused
                 // with a message.
-                controller2.saveLocation(session1.session.defaultSet,session1.level);
+                controller2.openLocationFor(session1.session.defaultSet,session1.level);
                 break;
             }
                 
@@ -435,7 +435,7 @@ public final class DirectionsScreen extends ChoiceList
                 break;
                 
             default:
-                super.handleItem(item);
+                super.onCommand(item);
                 break;
         }
     }

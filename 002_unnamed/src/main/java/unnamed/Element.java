@@ -700,6 +700,16 @@ public class Element implements ResponseListener2 {
     }
 
     /**
+     * Sets the value the element shows; a plain element shows it as its text, input items also
+     * keep it as their entered value.
+     *
+     * @param value Value to show, null for none
+     */
+    public void setValue(String value) {
+        setText(value);
+    }
+
+    /**
      * Get text content as string.
      *
      * @return Text string, or null if no text

@@ -750,10 +750,10 @@ public final class GameController
     public final void setRunning(boolean flag)
     {
         // The player is updated only when the mute value really changes.
-        if (flag != AppSettings.muted)
+        if (flag != AppSettings.proxyEnabled)
         {
 
-            AppSettings.muted = flag;
+            AppSettings.proxyEnabled = flag;
             if (navigator != null)
             {
                 navigator.setAutoStart(!flag);

@@ -115,7 +115,7 @@ public final class GpsStatusScreen extends Screen {
         if (item == moreButton) {
             TrafficScreen m = model;
             GameController controller = (GameController) m.owner;
-            if (!controller.confirm(true))
+            if (!controller.checkRecordTimed(true))
                 return;
             m.owner.fetch(m, StringTable.getString((short) 131));
             ListItem2 set = controller.gameState.initialSet;
@@ -154,7 +154,7 @@ public final class GpsStatusScreen extends Screen {
 
     private void updateText() {
         headerText = UiUtils.processString(
-                controller.describe(true, -1));
+                controller.getChars(true, -1));
 
         TrafficScreen m = model;
         GameController controller = (GameController) m.owner;

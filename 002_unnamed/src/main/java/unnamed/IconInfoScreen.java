@@ -18,15 +18,15 @@ public final class IconInfoScreen extends ScrollBar {
         this.game = (DataSource2) owner;
     }
 
-    public final void initialize() {
-        super.initialize();
+    public final void init() {
+        super.init();
         this.description = null;
-        // Every slot is null until loadData fills the ones whose bit is set.
+        // Every slot is null until onShow fills the ones whose bit is set.
         this.icons = new Image[4];
-        this.setFocusIndex(6);
+        this.addStandardCommand(6);
     }
 
-    protected final void paintContent(Graphics g) {
+    protected final void paint(Graphics g) {
         TextFont font = ServerConfig.mediumFont;
         int lineHeight = font.spacing - 1;
         int y = 6;
@@ -60,8 +60,8 @@ public final class IconInfoScreen extends ScrollBar {
         super.paintScroll(g, y);
     }
 
-    public final void loadData() {
-        super.loadData();
+    public final void onShow() {
+        super.onShow();
         RouteData listItem = this.game.currentList;
         this.iconMask = listItem.subtype;
         String text = listItem.shortName;

@@ -161,10 +161,10 @@ public final class MainMenuScreen4 extends ChoiceList
 			case 7:
 				return;
 			case 8:
-				// When server parameter 20 is present, its value is pushed onto the screen stack.
+				// When server parameter 20 is present, its value is the number offered in the call form.
 				if(ServerConfig.hasServerParam((short)20)) {
-					GameController controller = (GameController)super.gameScreen;
-					controller.screenStack.push(ServerConfig.getServerParam((short)20));
+					GameController controller = (GameController)super.controller;
+					controller.setPhoneText(ServerConfig.getServerParam((short)20));
 				}
 				// fall through to default
 			default:
@@ -175,7 +175,7 @@ public final class MainMenuScreen4 extends ChoiceList
 	public final void onNavigate(MenuItem item)
 	{
 		if(item == null) {
-			gameScreen.showScreen(600, 0);
+			controller.setCursor(600, 0);
 		} else {
 			super.onNavigate(item);
 		}

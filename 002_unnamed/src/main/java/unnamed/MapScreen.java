@@ -111,8 +111,23 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		delayedTask = new ListNode(0);
 	}
 
-	protected final void resize(int width, int height) {
-		super.resize(width, height);
+	protected final void setSize(int width, int height) {
+		super.setSize(width, height);
+	}
+
+	/**
+	 * Puts the cursor and its anchor back in the middle of the (new) map view.
+	 */
+	private void updateMarkersLayout() {
+		anchorX = cursorX = this.viewWidth >> 1;
+		anchorY = cursorY = this.viewHeight >> 1;
+	}
+
+	/**
+	 * Asks for a repaint of the map view only.
+	 */
+	private void requestRepaintView() {
+		repaint(this.originX, this.originY, this.viewWidth, this.viewHeight);
 	}
 
 	protected final void initView(int originY, int topY, int viewWidth,
@@ -305,7 +320,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				zoomStep(false);
 				break;
 			default:
-				animator.clear();
+				keyRepeater.stop();
 				break;
 			}
 		} else {
@@ -315,7 +330,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				zoomReset();
 				break;
 			default:
-				animator.clear();
+				keyRepeater.stop();
 				break;
 			}
 		}
@@ -683,7 +698,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				invalY1 += originX;
 				yVal += originY;
 				xVal += originY;
-				repaintRegion(invalY0, yVal, invalY1 - invalY0, xVal - yVal);
+				repaint(invalY0, yVal, invalY1 - invalY0, xVal - yVal);
 			}
 		}
 
@@ -827,9 +842,9 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				}
 				// attempt to select a marker at the cursor point
 				this.selectedMarker = findMarkerAt(cursorX, cursorY, 7);
-				this.canvas.redraw();
+				this.owner.requestRedraw();
 				onStateChangedHook();
-				super.refreshLayout();
+				super.refresh();
 			}
 			// failed to load a new map
 			else {
@@ -870,7 +885,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	protected final void onKeyPressed(int logicalKey) {
 		String tempStr = null;
 		Image skin = null;
-		animator.clear();
+		keyRepeater.stop();
 
 		if (logicalKey == 2) {
 			// leave the zoom bar
@@ -928,7 +943,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 *            logical key ID
 	 */
 	protected final void onPrev(int logicalKey) {
-		animator.clear();
+		keyRepeater.stop();
 		// move cursor up or scroll up
 		if (logicalKey == 1) {
 			if (mode == 3) {
@@ -936,8 +951,8 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				return;
 			}
 			if (moveCursor(0, -UiMetrics.panStepValue, true, true) >= 0) {
-				animator.pause(200, 2);
-				animator.animate(65536, 200, 0);
+				keyRepeater.configure(200, 2);
+				keyRepeater.startRepeat(65536, 200, 0);
 			} else {
 				panToAnchor(true);
 			}
@@ -955,7 +970,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 *            logical key ID
 	 */
 	protected final void onNext(int logicalKey) {
-		animator.clear();
+		keyRepeater.stop();
 		// move cursor down or scroll down
 		if (logicalKey == 1) {
 			if (mode == 3) {
@@ -963,8 +978,8 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				return;
 			}
 			if (moveCursor(0, UiMetrics.panStepValue, true, true) >= 0) {
-				animator.pause(200, 2);
-				animator.animate(196608, 200, 0);
+				keyRepeater.configure(200, 2);
+				keyRepeater.startRepeat(196608, 200, 0);
 			} else {
 				panToAnchor(true);
 			}
@@ -982,15 +997,15 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 *            logical key ID
 	 */
 	protected final void onLeft(int logicalKey) {
-		animator.clear();
+		keyRepeater.stop();
 		// move cursor left
 		if (logicalKey == 1) {
 			if (mode == 3) {
 				return;
 			}
 			if (moveCursor(-UiMetrics.panStepValue, 0, true, true) >= 0) {
-				animator.pause(200, 2);
-				animator.animate(131072, 200, 0);
+				keyRepeater.configure(200, 2);
+				keyRepeater.startRepeat(131072, 200, 0);
 			} else {
 				panToAnchor(true);
 			}
@@ -1004,15 +1019,15 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 *            logical key ID
 	 */
 	protected final void onRight(int logicalKey) {
-		animator.clear();
+		keyRepeater.stop();
 		// move cursor right
 		if (logicalKey == 1) {
 			if (mode == 3) {
 				return;
 			}
 			if (moveCursor(UiMetrics.panStepValue, 0, true, true) >= 0) {
-				animator.pause(200, 2);
-				animator.animate(262144, 200, 0);
+				keyRepeater.configure(200, 2);
+				keyRepeater.startRepeat(262144, 200, 0);
 			} else {
 				panToAnchor(true);
 			}
@@ -1072,7 +1087,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				result = -1;
 				panToAnchor(true);
 			} else if (moved > 0) {
-				animator.pause(50, 1);
+				keyRepeater.configure(50, 1);
 			}
 		}
 		return result;
@@ -1081,13 +1096,13 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	/**
 	 * Handle logical 'back' key.
 	 * 
-	 * @return always -1
+	 * @return always false
 	 */
-	public final int onBack() {
+	protected final boolean handleBack() {
 		if (mode == 3) {
 			commitZoom();
 		}
-		return -1;
+		return false;
 	}
 
 	/**
@@ -1155,7 +1170,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		}
 		if (actionOk) {
 			onStateChangedHook();
-			super.refreshLayout();
+			super.refresh();
 		}
 	}
 
@@ -1374,21 +1389,21 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 
 			this.mode = 3;
 			onStateChangedHook();
-			refreshLayout();
+			refresh();
 			switch (logicalKey) {
 			case '#':
 				// The opening animation moves the choice toward the key pressed, but only if the
 				// bar is not already at that end.
 				if (zoomBar.index > 0) {
-					animator.pause(150, 1);
-					animator.animate(65536, 400, 150);
+					keyRepeater.configure(150, 1);
+					keyRepeater.startRepeat(65536, 400, 150);
 				}
 				break;
 
 			case '*':
 				if (zoomBar.index < 13) {
-					animator.pause(150, 1);
-					animator.animate(196608, 400, 150);
+					keyRepeater.configure(150, 1);
+					keyRepeater.startRepeat(196608, 400, 150);
 				}
 				break;
 
@@ -1407,7 +1422,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			// These codes are the same as the up and down direction codes handled by
 			// handleDirection.
 			int dir = forward ? 0x00010000 : 0x00030000;
-			animator.animate(dir, 150, 150);
+			keyRepeater.startRepeat(dir, 150, 150);
 		} else {
 			refreshCanvas = false;
 		}
@@ -1417,7 +1432,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 
 	private void zoomReset() {
 		if (mode == 3) {
-			animator.animate(327681, 2000, 2000);
+			keyRepeater.startRepeat(327681, 2000, 2000);
 		}
 	}
 
@@ -1426,7 +1441,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			zoomBar.resetCursor();
 			mode = 1;
 			onStateChangedHook();
-			refreshLayout();
+			refresh();
 			requestRepaintView();
 		}
 	}
@@ -1516,7 +1531,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 							if (zoomOut + zoomLevel >= 13) {
 								zoomOut = 13 - zoomLevel - 1;
 							}
-							this.canvas.redraw();
+							this.owner.requestRedraw();
 							searchRoute(here.x, here.y, true, zoomLevel
 									+ zoomOut);
 						} else {
@@ -1578,7 +1593,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			return;
 		}
 		if (right > left && bottom > top) {
-			repaintRegion(originX + left, originY + top, right - left, bottom
+			repaint(originX + left, originY + top, right - left, bottom
 					- top);
 		}
 	}

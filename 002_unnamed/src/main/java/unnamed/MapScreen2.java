@@ -128,7 +128,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		final int n5 = this.bounds.left + 3 + 1;
 		this.boxWidth = (short)(this.maneuverIcon.getWidth() + 6 + this.labelFont.stringWidth(s) + 6);
 		int lineHeight = this.labelFont.getLineHeight();
-		final String platform = ((MapScreen)this.owner).device.getPlatform();
+		final String platform = System.getProperty("microedition.platform");
 		// These platforms get 14 extra pixels of line height; the same offset is added to line2Y
 		// below so both stay consistent.
 		if (platform.indexOf("SonyEricssonX123") >= 0 || platform.indexOf("SonyEricssonC90") >= 0) {
@@ -183,7 +183,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	}
 		
 	protected final void initMenuItems() {
-		// Slot indices are the action numbers used by runMenuAction and handleMenuItem; null slots
+		// Slot indices are the action numbers used by runMenuAction and onCommand; null slots
 		// are skipped when adding commands, so the visible order follows the index.
 		this.items2 = new CommandItem[14];
 		
@@ -229,7 +229,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		this.applyTheme(AppSettings.enabled);
 		this.mode = -1;
 		this.updateContent();
-		AppSettings.setPreferredMode(this.getPreferredMode());
+		AppSettings.setPreferredMode(this.getId());
 		int i;
 		// items2[6] and items2[7] are created under the same condition, so checking slot 6 covers
 		// slot 7.
@@ -258,7 +258,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		}
 	}
 	
-	protected final void handleMenuItem(final CommandItem ek) {
+	protected final void onCommand(final CommandItem ek) {
 		// Menu items are matched by identity; the label refresh after the action reflects the
 		// toggled setting.
 		for (int i = 0; i < 14; ++i) {
@@ -274,7 +274,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		            // the proxy.
 		            final int n = this.soundOffIcon.getWidth() + 2;
 		            final int n2 = this.soundOffIcon.getHeight() + 2;
-		            this.repaintRegion(this.iconX - n, this.iconY - n2, n, n2);
+		            this.repaint(this.iconX - n, this.iconY - n2, n, n2);
 		        }
 		        if (i == 8) {
 		            ek.setLabel(StringTable.getString(AppSettings.showCompass ? 525 : 524));
@@ -321,7 +321,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		            return;
 		        }
 		        case 54: {
-		            if (this.stateId == 400) {
+		            if (this.id == 400) {
 		                return;
 		            }
 		            break;
@@ -350,12 +350,12 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		switch (n) {
 			case 0:{
 	            if (Settings.showCompass) {
-	            	((MapScreen)this.owner).openCompass(null);
+	            	((GameController)this.controller).setPhoneText(null);
 	            }
 	            break;
 		    }
 		    case 1: {
-		        this.owner.setProxyEnabled(!AppSettings.proxyEnabled);
+		        ((GameController)this.controller).setRunning(!AppSettings.proxyEnabled);
 		        return;
 		    }
 		    case 2: {
@@ -429,18 +429,18 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	
 	protected final void onLeft(final int n) {
 		if (n == 2 && this.context.routeQuery != null) {
-			this.context.routeQuery.repeat(this.getPreferredMode());
+			this.context.routeQuery.repeat(this.getId());
 		}
 	}
 	
 	protected final void onRight(final int n) {
 		if (n == 2 && this.context.routeQuery != null) {
-			this.context.routeQuery.submit(this.getPreferredMode());
+			this.context.routeQuery.submit(this.getId());
 		}
 	}
 
-	public final void resume() {
-		super.resume();
+	public final void onResume() {
+		super.onResume();
 		this.applyTheme(AppSettings.enabled);
 		this.updateFixIcon();
 		if (this.items2 != null && this.items2[1] != null) {
@@ -798,7 +798,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		final int primary;
 		// -1 means no primary maneuver; the previous icon is kept.
 		if ((primary = this.navData.getPrimary()) != -1) {
-		    this.maneuverIcon = this.owner.loadManeuverIcon(primary, null, AppSettings.enabled);
+		    this.maneuverIcon = ((GameController)this.controller).loadImage(primary, null, AppSettings.enabled);
 		}
 	}
 

@@ -36,16 +36,16 @@ public final class MenuScreen6 extends ChoiceList
         this.game = (CountryMenu) owner;
         // Starts in mode 4; onReset restores the same value so a reset screen matches a fresh one.
         this.mode = 4;
-        this.setCaptionText(StringTable.getString(157), -1);
-        this.titleChars = UiUtils.processString(StringTable.decodeString(305));
+        this.setTitle(StringTable.getString(157), -1);
+        this.titleChars = UiUtils.processChars(StringTable.decodeString(305));
         this.titleFont = ServerConfig.mediumBoldFont;
         // Scrolls content below the header: title line spacing plus the 2-pixel top offset used in
         // paintHeader plus the 1-pixel rule.
         this.scrollBy(this.titleFont.spacing + 2 + 1);
     }
 
-    public final void buildMenu() {
-        super.buildMenu();
+    public final void init() {
+        super.init();
         super.layoutViewport();
         this.optionsList = new TypeAheadList(this, StringTable.getString(215));
         this.optionsList.bindModel(this);
@@ -62,32 +62,32 @@ public final class MenuScreen6 extends ChoiceList
 
         ActionItem stateField = new ActionItem(this, 1, 0);
         stateField.layoutItem(1, 2, 1, 0);
-        stateField.setLabel(StringTable.decodeString(213), 0);
+        stateField.setLabelChars(StringTable.decodeString(213), 0);
         items[1] = stateField;
 
         ActionItem productField = new ActionItem(this, 2, 1);
         productField.layoutItem(1, 2, 1, 0);
         items[2] = productField;
-        productField.setLabel(StringTable.decodeString(210), 0);
+        productField.setLabelChars(StringTable.decodeString(210), 0);
 
         // Built before the mode field but stored at index 5, so append order follows the array
         // index, not construction order.
         ActionItem priceField = new ActionItem(this, 5, -1);
         priceField.layoutItem(1, 2, 1, 0);
         priceField.inputType = 11;
-        priceField.setLabel(StringTable.decodeString(209), 0);
+        priceField.setLabelChars(StringTable.decodeString(209), 0);
         items[5] = priceField;
 
         ActionItem modeField = new ActionItem(this, 3, 1);
         modeField.layoutItem(1, 2, 1, 0);
-        modeField.setLabel(StringTable.decodeString(212), 0);
-        modeField.setOption(4, true);
+        modeField.setLabelChars(StringTable.decodeString(212), 0);
+        modeField.setFlag(4, true);
         items[3] = modeField;
 
         // Only added when the units setting is not 0
         ActionItem currencyField = new ActionItem(this, 4, -1);
         currencyField.layoutItem(1, 2, 1, 0);
-        currencyField.setLabel(StringTable.decodeString(208), 0);
+        currencyField.setLabelChars(StringTable.decodeString(208), 0);
         // With units 2 the field starts as input type 11; onShow may change it later by selected
         // key.
         if (Settings.units != 0) {
@@ -101,9 +101,9 @@ public final class MenuScreen6 extends ChoiceList
         LocationPickerItem result = new LocationPickerItem(this, 6);
         result.layoutItem(1, 0, 0, 0);
         // Adds half the layout metric height plus one pixel of spacing above the submit item.
-        result.extraHeight = result.extraHeight + 1 + (ServerConfig.layoutMetrics.height >> 1);
-        result.setLabel(StringTable.getString(372), 1, -1);
-        result.setOption(8, true);
+        result.spaceBefore2 += 1 + (ServerConfig.mediumFont.spacing >> 1);
+        result.setTextWithLines(StringTable.getString(372), 1, -1);
+        result.setFlag(8, true);
         result.setLabelLayout(this.width >> 2, -1);
         items[6] = result;
 
@@ -123,7 +123,7 @@ public final class MenuScreen6 extends ChoiceList
             if (free > 30) {
                 free = 30;
             }
-            items[6].extraHeight += free;
+            items[6].spaceBefore2 += free;
         }
 
         // Index 3 and 7 stay null; onItemSelected maps a command back to its slot index, so
@@ -136,21 +136,21 @@ public final class MenuScreen6 extends ChoiceList
         this.buttons[5] = new CommandItem((short) 404);
         this.buttons[6] = new CommandItem((short) 451);
 
-        super.setState(6);
+        super.addStandardCommand(6);
 
         // Buttons are prepended in index order, and the gap at index 3 triggers states 9 then 8 at
         // that point in the sequence.
         for (i = 0; i < 8; i++) {
             if (this.buttons[i] == null) {
                 if (i == 3) {
-                    super.setState(9);
-                    super.setState(8);
+                    super.addStandardCommand(9);
+                    super.addStandardCommand(8);
                 }
             } else {
                 this.prependItem(this.buttons[i]);
             }
         }
-        super.setState(0);
+        super.addStandardCommand(0);
     }
 
     protected final void paintHeader(Graphics g) {
@@ -186,9 +186,9 @@ public final class MenuScreen6 extends ChoiceList
                     if (this.buttons[5] != null) {
                         this.buttons[5].enabled = true;
                     }
-                    items[3].setOption(4, true);
+                    items[3].setFlag(4, true);
                     if (items[5] != null) {
-                        items[5].setOption(4, false);
+                        items[5].setFlag(4, false);
                     }
                     this.game.modeIndex = 0;
                     break;
@@ -197,9 +197,9 @@ public final class MenuScreen6 extends ChoiceList
                     if (this.buttons[4] != null) {
                         this.buttons[4].enabled = true;
                     }
-                    items[3].setOption(4, false);
+                    items[3].setFlag(4, false);
                     if (items[5] != null) {
-                        items[5].setOption(4, true);
+                        items[5].setFlag(4, true);
                     }
                     this.game.modeIndex = 1;
                     break;
@@ -208,7 +208,7 @@ public final class MenuScreen6 extends ChoiceList
             }
         }
 
-        this.updateLayout();
+        this.publishCommands();
         super.clearFocus(false);
         // Focus is reset to id 0 and id 1 is selected only when the caller asks for it.
         if (preserveFocus) {
@@ -224,7 +224,7 @@ public final class MenuScreen6 extends ChoiceList
     protected final boolean updateSelection() {
         Element sel = this.getFocusItem();
         boolean hasRegion = false;
-        if (sel != null && sel.hasKind(3)) {
+        if (sel != null && sel.hasFlag(3)) {
             short idx = ((ActionItem)sel).size;
             if (idx > -1 && idx < 4) {
                 hasRegion = true;
@@ -244,7 +244,7 @@ public final class MenuScreen6 extends ChoiceList
         super.refreshSelection();
         for (int i = 0; i < 7; i++) {
             Element item = items[i];
-            if (item != null && item.hasKind(3)) {
+            if (item != null && item.hasFlag(3)) {
                 item.setValue((String) null);
             }
         }
@@ -263,7 +263,7 @@ public final class MenuScreen6 extends ChoiceList
                 // A negative index means nothing is selected, so the country item keeps its
                 // previous text and icon.
                 if (this.selectedIndex >= 0) {
-                    items[0].setIcon(this.icons[this.selectedIndex], true);
+                    items[0].setImageMirrored(this.icons[this.selectedIndex], true);
                     items[0].setValue(this.labels[this.selectedIndex]);
                 }
                 if (items[4] != null) {
@@ -287,18 +287,18 @@ public final class MenuScreen6 extends ChoiceList
         }
     }
 
-    public final void onReset() {
-        super.onReset();
+    public final void dispose() {
+        super.dispose();
         this.mode = 4;
         for (int i = 0; i < 7; i++) {
             Element item = items[i];
-            if (item != null && item.hasKind(3)) {
+            if (item != null && item.hasFlag(3)) {
                 item.setValue((String) null);
             }
         }
     }
 
-    public final void onItemSelected(CommandItem cmd) {
+    public final void onCommand(CommandItem cmd) {
         int idx = -1;
         // Maps the command to its slot; an unknown command leaves idx at -1 and falls to the
         // default branch.
@@ -316,7 +316,7 @@ public final class MenuScreen6 extends ChoiceList
             case 1:
                 Element focus = this.getFocusItem();
                 if (focus != null) {
-                    if (focus.hasKind(3)) {
+                    if (focus.hasFlag(3)) {
                         short size = ((ActionItem)focus).size;
                         if (size > -1 && size < 4) {
                             ModeSelector.populate(this.modeSelector, focus.zOrder);
@@ -364,7 +364,7 @@ public final class MenuScreen6 extends ChoiceList
                 this.setFocus(selected, true);
                 return;
             default:
-                super.onItemSelected(cmd);
+                super.onCommand(cmd);
                 return;
         }
     }

@@ -66,7 +66,7 @@ final class ModeSelector extends ChoiceList {
             }
             selector.addItems(components);
         }
-        selector.manager.show(selector);
+        selector.controller.pushScreen(selector);
     }
     
 }

@@ -118,7 +118,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
     public final void notifyLayer(int layerId) {
         int idx = layerIndex(layerId);
         if (idx != -1 && layers[idx] != null) {
-            owner.isVisible(1);
+            owner.hasFlag(1);
             owner.pushScreen(layers[idx]);
         }
     }
@@ -132,7 +132,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
         if (ServerConfig.fixedRegion && (idx = layerIndex(layerId)) >= 0) {
             for (int i = idx - 1; i >= 0; i--) {
                 if (layers[i] != null) {
-                    owner.isVisible(1);
+                    owner.hasFlag(1);
                     owner.pushScreen(layers[i]);
                     return;
                 }
@@ -148,7 +148,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
         if (ServerConfig.fixedRegion && (idx = layerIndex(layerId)) >= 0) {
             for (int i = idx + 1; i < 6; i++) {
                 if (layers[i] != null) {
-                    owner.isVisible(1);
+                    owner.hasFlag(1);
                     owner.pushScreen(layers[i]);
                     return;
                 }

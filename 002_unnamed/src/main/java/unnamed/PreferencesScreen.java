@@ -91,10 +91,10 @@ public final class PreferencesScreen extends ChoiceList {
             // is added elsewhere.
             case 3:
                 controller = this.parent;
-                // Set before navigate because its value is passed as the last argument.
+                // Set before startLogin because its value is passed as the last argument.
                 controller.pendingExit = true;
-                ((NavScreen) controller.owner).showProgress(controller, StringTable.getString(145));
-                ((NavScreen) controller.owner).navigate(controller, true, 50, controller.pendingExit);
+                ((GameController) controller.owner).fetch(controller, StringTable.getString(145));
+                ((GameController) controller.owner).startLogin(controller, true, 50, controller.pendingExit);
                 break;
             case 4:
                 controller = this.parent;

@@ -359,7 +359,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 
     public final void showDestination(ListItem2 a1) {
         ListItem2 a2 = a1.copy();
-        ((GameController) (((BaseItem) (this)).owner)).openDestination(a2, super.level);
+        ((GameController) (((BaseItem) (this)).owner)).openLocationFor(a2, super.level);
     }
 
     public final void showAlert(ListItem2 a1, Image image, String s) {

@@ -38,7 +38,7 @@ public final class RouteScreen extends MapScreen2 {
         }
     }
 
-    public final void onInit() {
+    public final void init() {
         String localePref;
         this.rowIndex = 1;
         this.labelFont = ServerConfig.smallBoldFont;
@@ -59,7 +59,7 @@ public final class RouteScreen extends MapScreen2 {
             this.nextLabel = UiUtils.getStringById(314);
         }
 
-        super.onInit();
+        super.init();
         // Bottom value line sits 10 pixels above the screen bottom.
         this.bottomY = this.height - 9 - 1;
         // Header height: one font row plus 4 pixels, matching the header fill in paint3.
@@ -121,11 +121,11 @@ public final class RouteScreen extends MapScreen2 {
 
     public final void onPause() {
         super.onPause();
-        this.resetState();
+        this.removeAllCommands();
         this.initMenuItems();
         // Presses menu items 9 then 8 after reset, so menuItems must hold at least 10 entries.
-        this.pressKey(this.items2[9]);
-        this.pressKey(this.items2[8]);
+        this.onCommand(this.items2[9]);
+        this.onCommand(this.items2[8]);
     }
 
     protected final void updateContent() {
@@ -299,7 +299,7 @@ public final class RouteScreen extends MapScreen2 {
     protected final void onNext(int itemIndex) {
         if (itemIndex == 2 && this.soundHandler.state == 2) {
             this.soundHandler.stop();
-            this.refreshState();
+            this.refresh();
         }
     }
 
@@ -330,14 +330,14 @@ public final class RouteScreen extends MapScreen2 {
                     this.distanceLabel = UiUtils.formatNumber(AppSettings.isFastestMode(), distMetric, (byte) 1, ' ', false);
                     TextUtil.reverseBidiRun(this.distanceLabel, 0, this.distanceLabel.length);
                 } else {
-                    this.distanceLabel = UiUtils.prepareChars(UiUtils.formatNumber(AppSettings.isFastestMode(), distMetric, (byte) 1, ' ', false));
+                    this.distanceLabel = UiUtils.processChars(UiUtils.formatNumber(AppSettings.isFastestMode(), distMetric, (byte) 1, ' ', false));
                 }
             }
 
             if (distMetric < 10) {
                 if (this.blinkPhase == -2) {
                     this.blinkPhase = 2;
-                    this.refreshState();
+                    this.refresh();
                     return;
                 }
             } else if (this.blinkPhase == -1) {

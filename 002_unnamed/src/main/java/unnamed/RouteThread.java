@@ -581,7 +581,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             if (this.session.names != null) {
                 final GameController controller = this.context;
                 final Screen screen;
-                if ((screen = controller.componentRegistry.find(preferredMode, null)) != null) {
+                if ((screen = controller.componentRegistry.getPane(preferredMode, null)) != null) {
                     synchronized (controller.screenStack) {
                         controller.screenStack.push(screen);
                     }

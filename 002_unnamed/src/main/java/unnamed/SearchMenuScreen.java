@@ -115,7 +115,7 @@ public final class SearchMenuScreen extends ChoiceList {
 		} else {
 			if (selection.itemType == 12 ||
 					selection.itemType == 16) {
-				if (((GameController) this.session.owner).isConnected(false))
+				if (((GameController) this.session.owner).checkRecord(false))
 					focusSearch = true;
 				else if (AppSettings.tollsAvoided)
 					focusSearch = true;

@@ -144,7 +144,7 @@ public final class SettingsScreen extends ChoiceList {
                     target.currentItem = LocationStore.get(zOrder);
                     target.selectedIndex = zOrder;
                     ListItem2 point = target.currentItem.state;
-                    ((GameController) ((BaseItem) target).owner).showOnMap(point);
+                    ((GameController) ((BaseItem) target).owner).navigateTo(point);
                 }
                 return;
             }
@@ -154,7 +154,7 @@ public final class SettingsScreen extends ChoiceList {
                 target.currentItem = LocationStore.get(zOrder);
                 target.selectedIndex = zOrder;
                 ListItem2 point = target.currentItem.state;
-                ((BaseItem) target).owner.openLocation(point, target.currentItem.title, point.getImage(true), target.currentItem.notes, target.currentItem.author, target);
+                ((BaseItem) target).owner.addItem(point, target.currentItem.title, point.getImage(true), target.currentItem.notes, target.currentItem.author, target);
                 return;
             }
 
@@ -164,7 +164,7 @@ public final class SettingsScreen extends ChoiceList {
                     target.selectedIndex = zOrder;
                 }
                 SaveRecord record = LocationStore.get(target.selectedIndex);
-                ((BaseItem) target).owner.startRoute(record.title, record.notes, record.state);
+                ((BaseItem) target).owner.matchesSet(record.title, record.notes, record.state);
                 return;
             }
 
@@ -174,7 +174,7 @@ public final class SettingsScreen extends ChoiceList {
                 // screen opens.
                 if (!(target = this.settings).isFull()) {
                     target.requestPending = true;
-                    ((GameController) ((BaseItem) target).owner).startAddDestination(target);
+                    ((GameController) ((BaseItem) target).owner).pushLevel(target);
                 }
                 return;
             }
@@ -209,6 +209,6 @@ public final class SettingsScreen extends ChoiceList {
             target.listener.addItem(point);
             return;
         }
-        ((BaseItem) target).owner.openLocation(point, target.currentItem.title, point.getImage(true), target.currentItem.notes, target.currentItem.author, target);
+        ((BaseItem) target).owner.addItem(point, target.currentItem.title, point.getImage(true), target.currentItem.notes, target.currentItem.author, target);
     }
 }

@@ -203,7 +203,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 	public final void replyTo(int index) {
 		if (this.listener == null) {
 			ListItem2 payload = items[index].payload;
-			((GameController) super.owner).sendReply(payload);
+			((GameController) super.owner).setNextStep(payload);
 			markRead(index);
 		} else {
 			ListItem2 payload;
@@ -221,7 +221,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 
 	public final void callSender(int index) {
 		ListItem2 payload = items[index].payload;
-		((GameController) super.owner).call(payload);
+		((GameController) super.owner).navigateTo(payload);
 		markRead(index);
 	}
 
@@ -234,7 +234,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 	public final void openLink(int index) {
 		String label;
 		if ((label = items[index].label) != null && label.length() > 0) {
-			((GameController) super.owner).openUrl(label);
+			((GameController) super.owner).setPhoneText(label);
 			markRead(index);
 		}
 	}
@@ -328,7 +328,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 			}
 			dirty = true;
 		}
-		((GameController) super.owner).persist();
+		((GameController) super.owner).refresh();
 	}
 
 	public final void onError(String value) {
