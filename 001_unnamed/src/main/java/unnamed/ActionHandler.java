@@ -28,7 +28,7 @@ final class ActionHandler implements StorageCallback {
    }
 
    public final boolean refreshScreen() {
-      this.screen.refresh();
+      AppCanvas.refresh();
       return true;
    }
 
@@ -36,10 +36,10 @@ final class ActionHandler implements StorageCallback {
       RecordEntry record = new RecordEntry(key, "", intValue, secondaryValue, (short)0);
       switch (action) {
          case 0:
-            this.navigator.getRouteTimer().add(record);
+            this.navigator.getRouteTimer().setStartPoint(record);
             break;
          case 1:
-            this.navigator.getRouteTimer().remove(record);
+            this.navigator.getRouteTimer().setEndPoint(record);
             break;
          default:
             return false;
@@ -55,7 +55,7 @@ final class ActionHandler implements StorageCallback {
 
    public final boolean addServer(String key, String value, int type, int flags) {
       RecordEntry entry = new RecordEntry(key, value, type, flags, (short)0);
-      this.navigator.addRecord(entry, true);
+      this.navigator.setHome(entry, true);
       this.owner.setDirty(true);
       this.screen.handleAction(6, false);
       return true;
@@ -87,7 +87,7 @@ final class ActionHandler implements StorageCallback {
 
          while(true) {
             if (i >= groups.length) {
-               this.navigator.getPhoneProfile().store("", cyclers);
+               this.navigator.getServiceClient().setRoutes("", cyclers);
                Task task = this.navigator.getActivationProcess();
                task.running = false;
                return true;
@@ -130,10 +130,10 @@ final class ActionHandler implements StorageCallback {
          int result = this.settings.applyLocator(format);
          if (result == 1) {
             LaneImageFactory ds = this.navigator.getDataSource();
-            String message = ds.get((short)514);
-            String title = ds.get((short)77);
+            String message = ds.getText((short)514);
+            String title = ds.getText((short)77);
             ForwardingAction listener = new ForwardingAction(this);
-            FormBase dialog = DialogFactory.getInstance().create(title, message, listener, false);
+            FormBase dialog = DialogFactory.getInstance().createDialog(title, message, listener, false);
             this.screen.show(dialog);
             return true;
          }
@@ -152,7 +152,7 @@ final class ActionHandler implements StorageCallback {
 
    public final boolean setDisplayTimeout(int primaryCode, int flags, int applyFlag) {
       AppState eng = this.navigator.getEngineWrapper();
-      this.navigator.getEngineWrapper().notifyPoint(new Point2(primaryCode, flags), this.navigator.getDataSource().lookup(2), true, 2);
+      this.navigator.getEngineWrapper().notifyPoint(new Point2(primaryCode, flags), this.navigator.getDataSource().getImage(2), true, 2);
       if (eng.timer == null) {
          eng.initTimer(0);
       }
@@ -168,38 +168,38 @@ final class ActionHandler implements StorageCallback {
 
    public final boolean activate(String phone1, String phone2, String serverData, boolean enabled, String format) {
       if (!"rednifyaw".equals(phone1) && !"rednifyaw".equals(phone2)) {
-         this.navigator.activate(phone1, serverData, phone2, format, enabled);
+         this.navigator.resetSession(phone1, serverData, phone2, format, enabled);
          if (RmsStorage.getInstance().isLocatorEmpty()) {
-            this.navigator.setState(21);
+            this.navigator.setMode(21);
          }
 
          this.screen.handleAction(13, false);
          return true;
       } else {
          this.settings.clearUserData();
-         FormBase dialog = DialogFactory.getInstance().create("Success", "Activation data reset", null, false);
+         FormBase dialog = DialogFactory.getInstance().createDialog("Success", "Activation data reset", null, false);
          this.screen.show(dialog);
          return false;
       }
    }
 
    public final boolean confirmReset() {
-      this.navigator.setState(21);
+      this.navigator.setMode(21);
       this.screen.handleAction(13, false);
       return true;
    }
 
    public final boolean showMessage(String message) {
-      this.screen.showMessage(message);
+      this.screen.setStatusMessage(message);
       return true;
    }
 
    public final boolean hasMessage(String message) {
-      return this.screen.hasMessage(message);
+      return this.screen.checkFormat(message);
    }
 
    public final void applyLevel(int level, int a, int b) {
-      this.navigator.applyLevel(level, a, b);
+      this.navigator.setSlots(level, a, b);
    }
 
    public final boolean saveIfValid(String input) {
@@ -212,6 +212,6 @@ final class ActionHandler implements StorageCallback {
    }
 
    public final boolean isValid(String input) {
-      return this.screen.validate(input);
+      return this.screen.isValid(input);
    }
 }

@@ -20,7 +20,7 @@ public class AppInfo {
 		return "wf8-java-vf";
 	}
 	public String getToken(){
-		return app.getPhoneProfile().getRegionCode();
+		return app.getServiceClient().getRegionCode();
 	}
 	public String getRegion(){
 		return app.getLanguage().getCode();

@@ -29,7 +29,7 @@ public final class CanvasSelectHitList extends CommandScreen
 
     protected final void setSelection(int i)
     {
-        hitList.selectIndex(i);
+        hitList.selectIndex(i + headerCount2);
     }
 
     protected final void appendEntry(LocationInfo location)
@@ -37,7 +37,7 @@ public final class CanvasSelectHitList extends CommandScreen
         System.out.println("CanvasSelectHitList.addSearchHit()");
         LabelItem item;
 
-        Image    image = (Image)ImageCache.get(location.getDescription()).getImage();
+        Image    image = (Image)ImageCache.loadImage(location.getDescription()).getPixels();
         item = new LabelItem(null, image, location.getName(), location.getName(), Styles.listItemStyle);
 
         System.out.println("CanvasSelectHitList.addSearchHit() " + location.getName());
@@ -71,7 +71,7 @@ public final class CanvasSelectHitList extends CommandScreen
 
     protected final void appendItem(String name, String label, String imageCode)
     {
-        Image2   image = ImageCache.get(imageCode);
+        Image2   image = ImageCache.loadImage(imageCode);
         Image   icon = null;
 
         if ( image != null)

@@ -46,14 +46,24 @@ public class CommandMenu2 extends AppCanvas
 	}
 
 	/**
-	 * A compact menu leaves out its title row, so that the larger items of a touch screen have
-	 * the room.
+	 * A compact menu (touch screens, display-only lists) draws no focus ring around its items.
 	 */
+	private boolean compact;
+
 	public final void setCompact(boolean compact)
+	{
+		this.compact = compact;
+		for (int i = 0; i < model.getItemCount(); i++)
+		{
+			applyCompact(model.getItem(i));
+		}
+	}
+
+	private void applyCompact(Item item)
 	{
 		if (compact)
 		{
-			setAlertMessage(null);
+			item.drawBackground = false;
 		}
 	}
 
@@ -70,16 +80,19 @@ public class CommandMenu2 extends AppCanvas
 
 	public final void appendItem(Item item)
 	{
+		applyCompact(item);
 		model.addItem(item, true);
 	}
 
 	public final void addItem(Item item, boolean somehting)
 	{
+		applyCompact(item);
 		model.addItem(item, false);
 	}
 
 	public final void insertItem(Item item, int index)
 	{
+		applyCompact(item);
 		item.setContainer(model);
 		model.items.insertElementAt(item, index);
 		model.updateLayout();

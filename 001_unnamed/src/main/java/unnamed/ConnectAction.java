@@ -22,7 +22,7 @@ final class ConnectAction implements Action {
                 screen3.state = newState1;
                 String s = BaseScreen4.resources.get((short) 430);
                 String s1 = BaseScreen4.resources.get((short) 678);
-                BaseScreen4.navigator.showItem(1, false);
+                BaseScreen4.navigator.handleAction(1, false);
                 ListScreen screen5;
                 BaseScreen4.navigator.show(DialogFactory.getInstance().createDialog(s, s1, (screen5 = owner).clearStateAction, false));
             }

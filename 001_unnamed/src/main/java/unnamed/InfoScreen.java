@@ -80,7 +80,7 @@ public abstract class InfoScreen extends BaseScreen4 {
 
     protected final void openUrl() {
         if (this.url != null) {
-            navigator.openUrl(this.url);
+            navigator.sendRequest(this.url);
         }
     }
 

@@ -178,7 +178,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
 
     public final boolean handleKey(int keyCode, int inGame)
     {
-        if( context.getActiveRoute() != null)
+        if( context.getRouteSession() != null)
         {
             if ( keyCode == 35)// '#' key
             {

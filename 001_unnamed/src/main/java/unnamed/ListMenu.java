@@ -198,7 +198,7 @@ public abstract class ListMenu extends PagedMenu {
 			this.fontSetting.update();
 			if(this.fontSetting.hasFix() && item.isEnabled()) {
 				int distance=(int)Geometry.distance(this.fontSetting.getLatitude(),this.fontSetting.getLongitude(),item.getY(),item.getX());
-				UnitStrings.instance.formatDistance(distance,timeBuffer,true);
+				UnitStrings.defaultInstance.appendDistance(distance,timeBuffer,true);
 			}
 			String timeText=timeBuffer.length()>0?timeBuffer.toString():null;
 			if(itemIndex==this.firstUnreadIndex+1 && this.hasMarker) {

@@ -18,7 +18,7 @@ public final class MenuScreen extends AlertScreen
         return true;
     }
 
-    public final void show(Display display)
+    public final void onDisplay(Display display)
     {
         menu.setDisplay(display);
     }

@@ -23,7 +23,7 @@ public abstract class MessageScreen extends BaseScreen4
         switch(getSelectedAction())
         {
         case 0: // '\0'
-            context.getRouteTimer().stop(entry);
+            context.getRouteTimer().setEndPoint(entry);
             break;
 
         case 1: // '\001'
@@ -32,7 +32,7 @@ public abstract class MessageScreen extends BaseScreen4
             break;
 
         case 2: // '\002'
-            NavigationController.getInstance().addFavorite(entry, true);
+            NavigationController.getInstance().setHome(entry, true);
             navigator.handleAction(6, true);
             break;
         }

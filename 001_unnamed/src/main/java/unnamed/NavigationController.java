@@ -1975,4 +1975,141 @@ public final class NavigationController implements EventSink {
         LANGUAGES = new Language[]{Language.CZECH, Language.DANISH, Language.GERMAN, Language.GREEK, Language.ENGLISH, Language.SPANISH, Language.FINNISH, Language.FRENCH, Language.HUNGARIAN, Language.ITALIAN, Language.DUTCH, Language.NORWEGIAN, Language.POLISH, Language.PORTUGUESE, Language.RUSSIAN, Language.SLOVENIAN, Language.SWEDISH, Language.TURKISH, Language.fromAll("US", "eng_usa", "English (US)", 60, 12, "EN", "us", "us"), Language.CHINESE_YUE_HANS, Language.CHINESE_YUE_HANT_HK, Language.CHINESE_CMN_HANS, Language.CHINESE_CMN_HANT};
         CATEGORY_IDS = new int[]{9, 10, 11, 14, 16, 29, 30, 31, 0, 1, 27, 3, 4, 5, 6, 7, 8, 19, 20, 22, 23, 24, 46, 48, 49, 50, 51, 52, 53, 54, 55, 57, 58, 59, 60, 61, 62, 63, 64, 65};
     }
+
+    /**
+     * The user's account data from the server (user id, rights, PIN entry); null until it has come.
+     * The same object as getProfileSettings.
+     */
+    public final Settings getPendingActivation() {
+        return this.settings;
+    }
+
+    /**
+     * Id of the user's PIN entry (the start-up PIN option of the settings screen; 0 means none).
+     */
+    public final int getSplashIndex() {
+        return this.settings.code;
+    }
+
+    public final void setSplashIndex(int n) {
+        this.settings.code = n;
+    }
+
+    /**
+     * Route cost choice of the settings screen (setting 6; see getRouteModeLabel).
+     */
+    public final int getSavedServerIndex() {
+        return this.getSortOrder();
+    }
+
+    public final void setSavedServerIndex(int n) {
+        this.setSortOrder(n);
+    }
+
+    /**
+     * Route vehicle choice of the settings screen (setting 5; 1 on foot, see getRouteModeLabel).
+     */
+    public final int getOptionIndex() {
+        return this.getSortMode();
+    }
+
+    public final void setOptionIndex(int n) {
+        this.setSortMode(n);
+    }
+
+    /**
+     * Voice prompts switched off (the mute setting 11, see isCompleted).
+     */
+    public final boolean isSecureMode() {
+        return this.isCompleted();
+    }
+
+    public final void setSecure(boolean bl) {
+        this.setCompleted(bl);
+    }
+
+    /**
+     * Whether the voice prompts of guidance are paused from the start (the mute setting 11).
+     */
+    public final boolean isPaused() {
+        return this.isCompleted();
+    }
+
+    /**
+     * Setting 50 (see isAutoStart).
+     */
+    public final void setAutoStart(boolean bl) {
+        this.autoStart = bl;
+    }
+
+    /**
+     * Setting 49 (see isAutoRecalc).
+     */
+    public final void setEncrypt(boolean bl) {
+        this.autoRecalc = bl;
+    }
+
+    /**
+     * Route option of the settings screen kept as setting 30 (see getSavedStep).
+     */
+    public final int getOption() {
+        return this.getSavedStep();
+    }
+
+    public final void setOption(int n) {
+        this.setSavedStep(n);
+    }
+
+    /**
+     * Toll road choice of the settings screen (setting 7): 0 allowed, 1 avoided.
+     */
+    public final int getTimeout() {
+        return this.categoryIndex;
+    }
+
+    public final void setTimeout(int n) {
+        this.categoryIndex = n;
+    }
+
+    public final boolean shouldAvoidTollRoads() {
+        return this.categoryIndex == 1;
+    }
+
+    /**
+     * Highway choice of the settings screen (setting 8): 0 allowed, 1 avoided.
+     */
+    public final int getRetry() {
+        return this.selectionIndex;
+    }
+
+    public final void setRetry(int n) {
+        this.selectionIndex = n;
+    }
+
+    public final boolean shouldAvoidHighways() {
+        return this.selectionIndex == 1;
+    }
+
+    /**
+     * Reacting to leaving the route (setting 10, see isReroute): the off-track alert.
+     */
+    public final boolean isEncrypted() {
+        return this.reroute;
+    }
+
+    public final void setUseProxy(boolean bl) {
+        this.setReroute(bl);
+    }
+
+    public final boolean isOffTrackAlertEnabled() {
+        return this.reroute;
+    }
+
+    /**
+     * Traffic information on (setting 55, see isTrackingEnabled); it is refreshed every
+     * getRouteTimeoutMillis.
+     */
+    public final boolean isTrafficInfoEnabled() {
+        return this.trackingEnabled;
+    }
 }

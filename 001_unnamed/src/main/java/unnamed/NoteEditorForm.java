@@ -133,7 +133,7 @@ public final class NoteEditorForm extends Screen implements
     {
         eventSink.register(this);
         navigation.getSearchService().addListener(this);
-        commandMenu.setTitle(getTitle());
+        commandMenu.setAlertText(getTitle());
         
         commandMenu.selectIndex(0);
         commandMenu.setDisplay(display);

@@ -55,7 +55,7 @@ public final class OptionsScreen extends MenuScreen4
             rows.addRow(selected.getId(), selected.getName());
         } else if (c == buyCommand) {
             context.select(selected);
-            context.setTimeout(20);
+            context.setMode(20);
             handler.post(13, true);
         } else {
             super.commandAction(c, d);

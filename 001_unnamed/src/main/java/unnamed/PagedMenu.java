@@ -55,7 +55,7 @@ public abstract class PagedMenu extends BaseScreen4 {
                 request.setCount(20);
                 scrollDown();
                 done = true;
-                navigator.handleCommand(13, true);
+                navigator.handleAction(13, true);
             } else if (itemCount > visibleEnd) {
                 offset += pageSize;
                 updatePage();

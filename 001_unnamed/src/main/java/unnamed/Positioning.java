@@ -564,7 +564,7 @@ public final class Positioning
                       }
                       else
                       {
-                          long profileDelay = this.context.getProfileSettings();
+                          long profileDelay = this.context.getRouteTimeoutMillis();
                           boolean trafficOn;
                           int trafficRefresh = (trafficOn = this.context.isTrafficInfoEnabled()) && (System.currentTimeMillis() - this.lastUpdateMillis > profileDelay)
                               ? 1

@@ -16,9 +16,9 @@ public final class RefreshAction3 implements Callback {
         ScreenManager st = nav.getSettingsStore();
         // Option 0 is cleared when no update is needed, or when the current action is 0x22 and the
         // settings are disabled.
-        if (!st.needsUpdate()
+        if (!st.isInForeground()
             || (ScreenManager.getCurrentAction()  == 0x22
-                && !nav.getSettingsStore().isEnabled())) {
+                && !nav.getSettingsStore().isReady())) {
             nav.getSettingsStore().handleAction(0, false);
         }
         MapController proc = nav.getRouteTimer();

@@ -64,7 +64,7 @@ public final class RequestRunner implements Runnable {
                     result = this.cache.executeForTile(columns);
                     break;
                 case 2:
-                    result = this.cache.fetchRange(columns, this.settings.getRangeLimit());
+                    result = this.cache.fetchRange(columns, this.settings.getSearchLimit());
                     break;
                 case 3:
                     result = this.cache.openHttp(this.settings.getLanguages());

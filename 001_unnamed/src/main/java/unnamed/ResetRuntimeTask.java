@@ -7,6 +7,6 @@ final class ResetRuntimeTask extends Subscription {
 
     public final void execute() {
         super.execute();
-        BaseScreen4.navigator.resetTo(6);
+        BaseScreen4.navigator.activateScreen(6);
     }
 }

@@ -76,12 +76,12 @@ public final class SettingsMenu extends MediaPlayer
         switch (SettingsMenu.state) {
             case 0: {
                 this.firstItem.setLabel(texts.get((short)393));
-                if ((getFieldType() & 0x1) == 0x1 && controller.getActivation().isActive()) {
+                if ((getFieldType() & 0x1) == 0x1 && controller.getEngineWrapper().mapView.isActive()) {
                     this.routeItem = new LabelItem(null, null, null, texts.get((short)401));
                     this.routeItem.setDefaultCommand(this.okCommand);
                     this.menu.appendItem(this.routeItem);
                 }
-                if ((getFieldType() & 0x2) == 0x2 && !controller.getActivation().isActive()) {
+                if ((getFieldType() & 0x2) == 0x2 && !controller.getEngineWrapper().mapView.isActive()) {
                     this.cloudItem = new LabelItem(null, null, null, texts.get((short)402));
                     this.cloudItem.setDefaultCommand(this.okCommand);
                     this.menu.appendItem(this.cloudItem);

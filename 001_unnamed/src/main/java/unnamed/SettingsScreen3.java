@@ -37,8 +37,8 @@ public final class SettingsScreen3 extends ActionScreen {
         String[] optionOptions = new String[]{StringTable.get((short) 686), StringTable.get((short) 687)};
         this.optionField.setItems(optionOptions, context.getOptionIndex());
         this.modeField = new DropdownItem(StringTable.get((short) 438), Styles.selectedStyle);
-        if (context.getMode() != 63) {
-            if (context.getMode() == 27) {
+        if (context.getVolume() != 63) {
+            if (context.getVolume() == 27) {
                 mode3 = 1;
             } else if (context.isSecureMode()) {
                 mode3 = 2;
@@ -153,19 +153,19 @@ public final class SettingsScreen3 extends ActionScreen {
             switch (mode) {
                 case 0:
                     context.setSecure(false);
-                    context.setMode(63);
+                    context.setVolume(63);
                     context.setAutoStart(true);
                     context.setEncrypt(true);
                     break;
                 case 1:
                     context.setSecure(false);
-                    context.setMode(27);
+                    context.setVolume(27);
                     context.setAutoStart(false);
                     context.setEncrypt(false);
                     break;
                 case 2:
                     context.setSecure(true);
-                    context.setMode(0);
+                    context.setVolume(0);
                     context.setAutoStart(false);
                     context.setEncrypt(false);
             }

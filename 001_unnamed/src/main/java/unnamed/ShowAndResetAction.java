@@ -7,6 +7,6 @@ final class ShowAndResetAction extends Subscription {
 
     public final void execute() {
         super.execute();
-        BaseScreen4.navigator.showPage(1);
+        BaseScreen4.navigator.activateScreen(1);
     }
 }

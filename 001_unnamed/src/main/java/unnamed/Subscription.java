@@ -23,6 +23,6 @@ public class Subscription extends ViewController implements Refreshable3
 
     public final void refresh()
     {
-        getView().execute();
+        getView().complete();
     }
 }

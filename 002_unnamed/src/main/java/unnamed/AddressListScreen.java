@@ -9,7 +9,7 @@ public final class AddressListScreen extends ChoiceList {
      * fails with a ClassCastException.
      */
     private CountryMenu game;
-    private MenuItem[] items;
+    private CommandItem[] items;
 
     public AddressListScreen(int id, BaseItem parent) {
         super(id, ServerConfig.appName, 1);
@@ -30,16 +30,16 @@ public final class AddressListScreen extends ChoiceList {
         };
         // Seven slots, one per label above; slot 4 may be left null when extras are off, so every
         // loop over items must null-check.
-        items = new MenuItem[7];
+        items = new CommandItem[7];
         for(int i=0; i<labels.length; i++) {
-            items[i] = new MenuItem(labels[i]);
+            items[i] = new CommandItem(labels[i]);
         }
         // Slot 4 exists only with extras enabled; clearing it here keeps it out of the menu in
         // updateItems and out of the enable loops in reload.
         if (!Colors.useExtras) {
            items[4] = null; 
         } else {
-            items[4].index = 1;
+            items[4].position = 1;
         }
     }
     
@@ -54,7 +54,7 @@ public final class AddressListScreen extends ChoiceList {
     
     public final void reload() {
         clearItems();
-        setCaption(game.title, -1);
+        setTitle(game.title, -1);
         super.setCaptionId(game.titleId);
         ListItem2[] addresses = game.getItems();
         if (addresses != null) {
@@ -63,13 +63,13 @@ public final class AddressListScreen extends ChoiceList {
             // "12".
             if (game.title.equals(StringTable.getString(160))) {
                 char[] text = StringTable.getStringIfPresent(158, "<ADDRS_FOUND>", String.valueOf(addresses.length));
-                setCaption(new String(text), -1);
+                setTitle(new String(text), -1);
             }
             Element[] items2 = new Element[addresses.length];
             for(int i=0; i < addresses.length; i++) {
                 ListItem2 address = addresses[i];
                 String label = address.getLabel(false);
-                Image icon = address.getIcon(true);
+                Image icon = address.getImage(true);
                 // The component index is the position in the address array, which is what
                 // onItemCommand and onItemFocused pass back to game.
                 items2[i] = new Element(this, i, icon, label, 0);
@@ -88,7 +88,7 @@ public final class AddressListScreen extends ChoiceList {
             }
         } else {
             // A null list shows message 161 instead of the game title set above.
-            setCaption(StringTable.getString(161), -1);
+            setTitle(StringTable.getString(161), -1);
             for(int i=0; i<7; i++)
 
 {
@@ -99,11 +99,11 @@ public final class AddressListScreen extends ChoiceList {
                 }
             }
         }
-        setFocus(true);
-        super.reload();
+        clearFocus(true);
+        super.refocus();
     }
     
-    public final void onItemCommand(MenuItem item) {
+    public final void onCommand(CommandItem item) {
         Element focused = getFocusItem();
         // Stays -1 for a menu item not owned by this screen, which falls through to the default
         // branch and the superclass handler.
@@ -152,13 +152,13 @@ public final class AddressListScreen extends ChoiceList {
                 game.promptItem(selectedItem);
                 break;
             default:
-                super.onItemCommand(item);
+                super.onCommand(item);
                 break;
         }
     }
     
-    protected final void updateItems() {
-        super.refreshItems();
+    protected final void onShow() {
+        super.removeAllCommands();
         for(int i=0; i<7; i++)
 
 {
@@ -173,9 +173,9 @@ public final class AddressListScreen extends ChoiceList {
             }
             prependItem(items[i]);
         }
-        showItem(11);
-        showItem(0);
-        showItem(6);
+        addStandardCommand(11);
+        addStandardCommand(0);
+        addStandardCommand(6);
         // The flag is cleared only after reload so a reload that itself sets it is not lost in
         // between.
         if (game.refreshed) {

@@ -451,6 +451,13 @@ public abstract class ChoiceList extends Screen implements Counter {
         return this.focusItem;
     }
 
+    /**
+     * Position in the list of the focused item, -1 when none has focus.
+     */
+    public final int getFocusIndex() {
+        return this.focusItem == null ? -1 : this.focusItem.index;
+    }
+
     public final Element findItemById(int id) {
         Element node = this.firstItem;
         Element result = null;

@@ -359,8 +359,8 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
           owner.addEntries(null, messages, 0);
         }
         this.state2.state = 1;
-        this.state2.lastSet = this.state2.sourceSet;
-        this.state2.pendingSet = this.state2.targetSet;
+        this.state2.sourceSet = this.state2.currentSet;
+        this.state2.targetSet = this.state2.defaultSet;
         ((GameController)owner).resetGameState();
         // The chosen list becomes current and the others are dropped, so onSelect cannot be called
         // twice for the same data.

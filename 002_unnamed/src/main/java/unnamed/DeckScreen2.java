@@ -376,7 +376,7 @@ public final class DeckScreen2
         if ((paramCDeckHeader != null) && (listener != null))
         {
             CountryMenu.reselectItem(paramCDeckHeader);
-            ((GameController)owner).gameState.pendingSet = paramCDeckHeader.copy();
+            ((GameController)owner).gameState.defaultSet = paramCDeckHeader.copy();
             ((GameController)owner).navigate(paramInt, false, paramBoolean);
         }
     }
@@ -386,7 +386,7 @@ public final class DeckScreen2
         ListItem2 localCDeckHeader = null;
         boolean bool;
         if (bool = ((GameController)owner).checkRecord(false))
-            localCDeckHeader = ((GameController)owner).gameState.currentSet;
+            localCDeckHeader = ((GameController)owner).gameState.initialSet;
         // With no active item, a place of type 16 is built from the stored history when toll
         // avoidance is on and the history is valid; otherwise null is returned.
         if (((localCDeckHeader == null) || (!bool)) &&
@@ -413,7 +413,7 @@ public final class DeckScreen2
         ListItem2 localCDeckHeader = null;
         boolean bool;
         if (bool = ((GameController)owner).checkRecord(false))
-            localCDeckHeader = ((GameController)owner).gameState.currentSet;
+            localCDeckHeader = ((GameController)owner).gameState.initialSet;
         if ((localCDeckHeader != null) && bool)
         {
             i = 2;

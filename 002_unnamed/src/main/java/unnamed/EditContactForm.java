@@ -13,11 +13,11 @@ public final class EditContactForm extends ChoiceList {
 		super(id, StringTable.getString(170), 2);
 		model = (DestinationScreen) owner;
 
-		super.scrollable = false;
+		super.horizontal = false;
 	}
 
-	public final void onInit() {
-		super.onInit();
+	public final void init() {
+		super.init();
 		super.layoutViewport();
 		LocationPickerItem f;
 		items = new LocationPickerItem[3];
@@ -25,20 +25,20 @@ public final class EditContactForm extends ChoiceList {
 
 		f = new ActionItem(this, 0, -1);
 		f.layoutItem(1, 2, 1, 0);
-		f.setLabel(StringTable.decodeString(204), 0);
+		f.setLabelChars(StringTable.decodeString(204), 0);
 		items[0] = f;
 
 		f = new ActionItem(this, 1, -1);
 		f.layoutItem(1, 2, 1, 0);
-		f.setLabel(StringTable.decodeString(206), 0);
+		f.setLabelChars(StringTable.decodeString(206), 0);
 		items[1] = f;
 
 		ActionItem phoneField = new ActionItem(this, 2, -1);
 		phoneField.layoutItem(1, 2, 1, 0);
 		phoneField.inputType = 12;
-		phoneField.setLabel(StringTable.decodeString(207), 0);
+		phoneField.setLabelChars(StringTable.decodeString(207), 0);
 		// The phone field sits six pixels lower than the two fields above it.
-		phoneField.yOffset += 6;
+		phoneField.spaceBefore2 += 6;
 		items[2] = phoneField;
 
 		for (int i = 0; i < 3; ++i) {

@@ -949,7 +949,7 @@ public final class GameController
         int j = 1;
         // flag2 is true when the menu's model kind is not 12. flag4 is the result of the record
         // check.
-        boolean flag2 = menuitem.session.sourceSet.itemType != 12;
+        boolean flag2 = menuitem.session.currentSet.itemType != 12;
         boolean flag4 = ((GameController)menuitem.owner).checkRecord(false);
         // On an inactive menu a matching mode opens the overlay panel and ends the call (j = 0).
         // Modes: flag gives 8, modes 1 and 3 give 9, mode 0 gives 10, mode 4 gives 14.
@@ -1009,8 +1009,8 @@ public final class GameController
         }
         screenStack.popToId(100, false);
         screenStack.addScreen(openScreen(300, (BaseItem)null));
-        ListItem2 origin = gameState.sourceSet;
-        ListItem2 destination = gameState.targetSet;
+        ListItem2 origin = gameState.currentSet;
+        ListItem2 destination = gameState.defaultSet;
         String s = null;
         // A destination of type -1 (unset) or one equal to the origin shows a message instead of
         // starting.
@@ -1056,8 +1056,8 @@ public final class GameController
         }
         if (result == -1)
         {
-            controller.context.sourceSet = origin;
-            controller.context.targetSet = destination;
+            controller.context.currentSet = origin;
+            controller.context.defaultSet = destination;
             controller.beginRequest(false, false, flag);
             return;
         }
@@ -1240,7 +1240,7 @@ public final class GameController
      */
     public final void setNextStep(ListItem2 instruction)
     {
-        gameState.targetSet = instruction;
+        gameState.defaultSet = instruction;
         setDirty(true, false);
     }
 
@@ -1333,8 +1333,8 @@ public final class GameController
         // the error, depending on the flag.
         if (sessionInfo.flags == 1)
         {
-            gameState.currentSet.itemRank = sessionInfo.startTime;
-            ((ListItem2) (gameState.currentSet)).itemValue = sessionInfo.endTime;
+            gameState.initialSet.itemRank = sessionInfo.startTime;
+            ((ListItem2) (gameState.initialSet)).itemValue = sessionInfo.endTime;
             return true;
         }
         if (flag)
@@ -1444,8 +1444,8 @@ public final class GameController
      */
     public final void resetGameState()
     {
-        gameState.sourceSet = gameState.currentSet;
-        gameState.targetSet = new MapPlace();
+        gameState.currentSet = gameState.initialSet;
+        gameState.defaultSet = new MapPlace();
     }
 
     /**

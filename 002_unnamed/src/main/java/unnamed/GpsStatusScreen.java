@@ -153,7 +153,7 @@ public final class GpsStatusScreen extends Screen {
     }
 
     private void updateText() {
-        headerText = UiUtils.processString(
+        headerText = UiUtils.processChars(
                 controller.getChars(true, -1));
 
         TrafficScreen m = model;

@@ -27,7 +27,7 @@ final class ItemListScreen extends ChoiceList
 
 	void show(SearchMenuScreen parent)
 	{
-		super.buildLayout();
+		super.init();
 		super.layoutViewport();
 		super.setCaptionId(292);
 		target = parent;
@@ -41,13 +41,13 @@ final class ItemListScreen extends ChoiceList
 		SearchMenuScreen screen = target;
 		String value = selected;
 		screen.panels[2].setValue(value);
-		super.onSelect();
+		super.onBack();
 	}
 
 	static void loadNames(ItemListScreen self)
 	{
 		self.names = HistoryStore.getRecentTags();
-		self.setCaption(StringTable.getString(177), -1);
+		self.setTitle(StringTable.getString(177), -1);
 		// When there is no history the list stays empty but is still shown.
 		if (self.names != null)
 		{
@@ -60,6 +60,6 @@ final class ItemListScreen extends ChoiceList
 			}
 			self.addItems(items);
 		}
-		self.display.show(self);
+		self.controller.pushScreen(self);
 	}
 }

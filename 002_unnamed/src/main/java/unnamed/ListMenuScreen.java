@@ -10,12 +10,12 @@ public final class ListMenuScreen extends ChoiceList
 		super(width, ServerConfig.appName, 1);
 		this.model = (PoiListScreen) model;
 	}
-	public final void initLayout()
+	public final void init()
 	{
-		super.initLayout();
+		super.init();
 		super.layoutViewport();
-		setPadding(12);
-		setPadding(6);
+		addStandardCommand(12);
+		addStandardCommand(6);
 	}
 	public final void onAttach()
 	{
@@ -59,7 +59,7 @@ public final class ListMenuScreen extends ChoiceList
 	public final void loadItems()
 	{
 		// get the model to obtain path name
-		setCaptionAt(PoiListScreen.getPoiName(model.selectedPoi), -1);
+		setTitle(PoiListScreen.getPoiName(model.selectedPoi), -1);
 		clearItems();
 		// collect the titles of the selected node's children
 		ResourceNode node = model.selectedPoi;
@@ -98,7 +98,7 @@ public final class ListMenuScreen extends ChoiceList
 		clearFocus(false);
 		// Focus must be cleared before restoring the saved cursor.
 		selectById(model.cursor, true);
-		super.loadItems();
+		super.refresh();
 	}
 	protected final void onItemFocused(Element element)
 	{

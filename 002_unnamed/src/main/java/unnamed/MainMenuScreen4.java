@@ -40,9 +40,9 @@ public final class MainMenuScreen4 extends ChoiceList
 		iconIds[2] = 482;
 	}
 
-	public final void onShow()
+	public final void init()
 	{
-		super.onShow();
+		super.init();
 		super.layoutViewport();
 
 		paddingMode = 0;
@@ -53,16 +53,16 @@ public final class MainMenuScreen4 extends ChoiceList
 
 		// Current navigation item
 		LocationPickerItem currentNavItem = new LocationPickerItem(this, 0);
-		currentNavItem.setFlagOption(16, true);
-		currentNavItem.setFlagOption(15, true);
-		currentNavItem.setFlagOption(8, true);
-		currentNavItem.setFlagOption(4, true);
+		currentNavItem.setFlag(16, true);
+		currentNavItem.setFlag(15, true);
+		currentNavItem.setFlag(8, true);
+		currentNavItem.setFlag(4, true);
 		menuItems[0] = currentNavItem;
 
 		for(int i = 0; i < 8; i++) {
 			LocationPickerItem item = new LocationPickerItem(this, i + 1);
 			item.layoutItem(1, 0, 0, 0);
-			item.setIcon(ImageCache.loadImage(iconPaths[i]), iconIds[i], 0);
+			item.setImageAndTextIndex(ImageCache.loadImage(iconPaths[i]), iconIds[i], 0);
 			menuItems[i + 1] = item;
 		}
 
@@ -73,7 +73,7 @@ public final class MainMenuScreen4 extends ChoiceList
 		appendItem(menuItems[1]);
 		appendItem(menuItems[2]);
 
-		menuItems[3].setLabel(StringTable.getString(531));
+		menuItems[3].setText(StringTable.getString(531));
 		appendItem(menuItems[3]);
 
 		appendItem(menuItems[4]);
@@ -82,9 +82,9 @@ public final class MainMenuScreen4 extends ChoiceList
 			appendItem(menuItems[6]);
 		}
 
-		// The second call sets the value that stays in effect, 5.
-		setGrowPercent(12);
-		setGrowPercent(5);
+		// The canvas's standard commands 12 (back) and 5.
+		addStandardCommand(12);
+		addStandardCommand(5);
 	}
 
 	public final void refreshSelection()
@@ -93,10 +93,10 @@ public final class MainMenuScreen4 extends ChoiceList
 		refreshPending = true;
 	}
 
-	public final void onRefresh()
+	public final void onShow()
 	{
 		onScrolled(dataSource.getSelectedIndex(), -1);
-		menuItems[1].setLabel(dataSource.getActionLabel());
+		menuItems[1].setText(dataSource.getActionLabel());
 		setItemSelected(2, dataSource.isEditable());
 		setItemSelected(3, dataSource.needsPrompt());
 		setItemSelected(1, dataSource.canSkip());
@@ -108,9 +108,9 @@ public final class MainMenuScreen4 extends ChoiceList
 
 		String currentName = dataSource.getCurrentName();
 		if(currentName != null) {
-			LocationPickerItem currentItem = (LocationPickerItem)getFocusItem(0);
-			currentItem.setLabel(currentName);
-			currentItem.setFlagOption(4, false);
+			LocationPickerItem currentItem = (LocationPickerItem)findItemById(0);
+			currentItem.setText(currentName);
+			currentItem.setFlag(4, false);
 		} else {
 			setItemSelected(0, false);
 		}
@@ -120,17 +120,17 @@ public final class MainMenuScreen4 extends ChoiceList
 		if(refreshPending) {
 			selectById(0, false);
 			Element firstItem;
-			if((firstItem = findItemById(menuItems[0])) != null
+			if((firstItem = findItemById(menuItems[0].zOrder)) != null
 				&& !ServerConfig.hasServerParam((short)20)) {
-				selectById(firstItem.id, false);
+				selectById(firstItem.zOrder, false);
 			}
 			refreshPending = false;
 		}
 	}
 
-	public final void onDestroy()
+	public final void dispose()
 	{
-		super.onDestroy();
+		super.dispose();
 		dataSource.pop();
 	}
 
@@ -138,7 +138,7 @@ public final class MainMenuScreen4 extends ChoiceList
 	{
 		// Every focus clears loading, and only recent locations sets it again.
 		dataSource.loading = false;
-		switch(item.id) {
+		switch(item.zOrder) {
 			case 1:
 				dataSource.performNext();
 				return;
@@ -172,18 +172,18 @@ public final class MainMenuScreen4 extends ChoiceList
 		}
 	}
 
-	public final void onNavigate(MenuItem item)
+	public final void onCommand(CommandItem item)
 	{
 		if(item == null) {
 			controller.setCursor(600, 0);
 		} else {
-			super.onNavigate(item);
+			super.onCommand(item);
 		}
 	}
 
-	public final void onExit()
+	public final void onHide()
 	{
 		dataSource.disposeTop();
-		super.onExit();
+		super.onHide();
 	}
 }

@@ -22,25 +22,25 @@ public final class MessagePreviewScreen extends ChoiceList
 		growPercent = 0;
 	}
 
-    public final void buildLayout()
+    public final void init()
     {
-		super.buildLayout();
+		super.init();
 		super.layoutViewport();
 		subjectField = new ActionItem(this, 0, -1);
-		subjectField.setValue(
+		subjectField.setLabelChars(
 			StringTable.decodeString(263), 0);
 		subjectField.width += 12;
-		subjectField.setPadding(3, 0, 0, 0);
+		subjectField.layoutItem(3, 0, 0, 0);
 		messageField = new ActionItem(this, 1, -1);
-		messageField.setValue(
+		messageField.setLabelChars(
 			StringTable.decodeString(262), 0);
-		messageField.setPadding(1, 0, 0, 0);
+		messageField.layoutItem(1, 0, 0, 0);
 		messageField.inputType = 12;
 		optionsBar = new LocationPickerItem(this, 2);
-		optionsBar.setPadding(1, 0, 0, 0);
+		optionsBar.layoutItem(1, 0, 0, 0);
 		optionsBar.height += 24;
-		optionsBar.setLabel(368, 1, -1);
-		optionsBar.setWidth((width >> 2), -1);
+		optionsBar.setTextIndex(368, 1, -1);
+		optionsBar.setLabelLayout((width >> 2), -1);
 		appendItem(messageField);
 		appendItem(subjectField);
 		appendItem(optionsBar);
@@ -102,7 +102,7 @@ public final class MessagePreviewScreen extends ChoiceList
 		super.onResume();
 	}
 
-	public final void onButtonClicked(CommandItem item)
+	public final void onCommand(CommandItem item)
 	{
 		if (item == sendButton)
 		{
@@ -114,7 +114,7 @@ public final class MessagePreviewScreen extends ChoiceList
 		}
 		else
 		{
-			super.onButtonClicked(item);
+			super.onCommand(item);
 		}
 	}
 

@@ -15,7 +15,7 @@ final class ModeSelector extends ChoiceList {
     ModeSelector(MenuScreen6 parent) 
     {
         super(2003, null, 1);
-        showItem(12);
+        addStandardCommand(12);
     }
     
     void open(MenuScreen6 source) 
@@ -24,7 +24,7 @@ final class ModeSelector extends ChoiceList {
         super.layoutViewport();
         super.setCaptionId(292);
         this.source = source;
-        showItem(5);
+        addStandardCommand(5);
     }
     
     protected final void onItemFocused(Element item) 
@@ -55,7 +55,7 @@ final class ModeSelector extends ChoiceList {
         // Positions 2 and 3 get the alternate label set (recent urls instead of recent names).
         final boolean hybrid = (selectedIndex == 2 || selectedIndex == 3);
         selector.labels = CountryMenu.getRegionNames(hybrid);
-        selector.setCaption(StringTable.getString(177), -1);
+        selector.setTitle(StringTable.getString(177), -1);
         // A null label set yields an empty list but the selector is still shown.
         if (selector.labels != null)
         {

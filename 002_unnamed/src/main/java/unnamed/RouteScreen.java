@@ -123,9 +123,9 @@ public final class RouteScreen extends MapScreen2 {
         super.onPause();
         this.removeAllCommands();
         this.initMenuItems();
-        // Presses menu items 9 then 8 after reset, so menuItems must hold at least 10 entries.
-        this.onCommand(this.items2[9]);
-        this.onCommand(this.items2[8]);
+        // Takes menu items 9 (the switch to this view) and 8 off the rebuilt menu again.
+        this.removeCommand(this.items2[9]);
+        this.removeCommand(this.items2[8]);
     }
 
     protected final void updateContent() {

@@ -12,8 +12,8 @@ public final class SettingsScreen extends ChoiceList {
         this.settings = (DestinationScreen) prev;
     }
 
-    public final void onInit() {
-        super.onInit();
+    public final void init() {
+        super.init();
         super.layoutViewport();
         super.setCaptionId(291);
 
@@ -35,13 +35,13 @@ public final class SettingsScreen extends ChoiceList {
         // Append registered items to the visual list
         for (int i = 0; i < 7; i++) {
             if (this.items[i] != null) {
-                super.addItemsRange(this.items[i]);
+                super.addCommand(this.items[i]);
             }
         }
 
-        super.appendItem(11);
-        super.appendItem(0);
-        super.appendItem(6);
+        super.addCommand(11);
+        super.addCommand(0);
+        super.addCommand(6);
     }
 
     public final void refreshSelection() {
@@ -120,7 +120,7 @@ public final class SettingsScreen extends ChoiceList {
         this.clearItems();
     }
 
-    public final void onItemSelected(CommandItem action) {
+    public final void onCommand(CommandItem action) {
         Element focused = this.getFocusItem();
         // No focused element gives -1; cases 0, 2, 5 and 6 pass that through unchecked.
         short zOrder = (focused == null) ? (short) -1 : focused.zOrder;
@@ -188,7 +188,7 @@ public final class SettingsScreen extends ChoiceList {
                 return;
 
             default:
-                super.onItemSelected(action);
+                super.onCommand(action);
                 return;
         }
     }

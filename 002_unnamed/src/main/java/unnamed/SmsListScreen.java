@@ -17,9 +17,9 @@ public final class SmsListScreen extends ChoiceList
 		store = (SmsInbox)parent;
 	}
 
-    public final void buildLayout()
+    public final void init()
 	{
-		super.buildLayout();
+		super.init();
 		super.layoutViewport();
 		super.setCaptionId(0x124);
 		smsIcon = ImageCache.loadImage(
@@ -71,10 +71,10 @@ public final class SmsListScreen extends ChoiceList
 		clearItems();
 	}
 
-	public final void onRefresh()
+	public final void onShow()
 	{
 		growItems();
-		redraw();
+		repaint();
 	}
 
 	protected final void onLayoutChanged()
@@ -103,11 +103,11 @@ public final class SmsListScreen extends ChoiceList
 				sel.label.length() > 0;
 		}
 		if (updateButtons) {
-			invalidate();
+			publishCommands();
 		}
 	}
 
-	public final void onButtonClicked(CommandItem item)
+	public final void onCommand(CommandItem item)
 	{
 		int idx = -1;
 		for (int i = 0; i < 8; i++) {
@@ -146,7 +146,7 @@ public final class SmsListScreen extends ChoiceList
 				store.showOptions(el.zOrder);
 				break;
 			default:
-				super.onButtonClicked(item);
+				super.onCommand(item);
 				break;
 		}
 	}
@@ -219,6 +219,6 @@ public final class SmsListScreen extends ChoiceList
 			}
 			onStateChanged(false);
 		}
-		invalidate();
+		publishCommands();
 	}
 }
