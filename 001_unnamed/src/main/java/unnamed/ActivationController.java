@@ -140,7 +140,7 @@ public abstract class ActivationController extends BaseScreen4 {
         if(context.getMode() == 21) {
             navigator.close();
         } else if(context.getMode() == 3) {
-            context.getRouteTimer().cancel();
+            context.getRouteTimer().restoreState();
             navigator.handleAction(ScreenManager.getCurrentAction(), false);
         } else {
             if(context.getMode() == 0) {
@@ -212,7 +212,7 @@ public abstract class ActivationController extends BaseScreen4 {
                     // When no loaded route is available, this branch neither navigates nor shows
                     // anything.
                     if(route != null && route.isLoaded()) {
-                        navigator.push(new DeferredCommandRunner(this, route));
+                        navigator.runLater(new DeferredCommandRunner(this, route));
                     } 
                     break;
                 }

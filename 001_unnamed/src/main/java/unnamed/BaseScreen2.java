@@ -111,7 +111,7 @@ public abstract class BaseScreen2 extends BaseCanvas
         long info[] = gameState.mapView.getTimes();
         String tag = resources.get((short)186);
         RecordEntry entry = new RecordEntry(tag, tag, (int)info[0], (int)info[1], (short)-1);
-        AppContext.saveRecord(entry, gameState.mapView.getTime());
+        context.setCurrentItem(entry, gameState.mapView.getTime());
     }
 
     protected float baseSpeed;

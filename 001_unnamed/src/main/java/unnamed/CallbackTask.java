@@ -11,7 +11,7 @@ final class CallbackTask extends SessionScreen2 {
     }
 
     public final void onOpened() {
-        owner.resumeSession();
+        owner.verifyAccess();
     }
 
     public final void onBackPressed() {}

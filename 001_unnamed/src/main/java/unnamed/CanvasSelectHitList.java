@@ -93,9 +93,9 @@ public final class CanvasSelectHitList extends CommandScreen
     {
         hitList.clear();
 
-        if (context.getDestination() != null)
+        if (context.getFocusItem() != null)
         {
-            LabelItem header = new LabelItem(null, null, StringTable.get((short)666), context.getDestination().getDisplayName(), Styles.routeItem);
+            LabelItem header = new LabelItem(null, null, StringTable.get((short)666), context.getFocusItem().getTitle(), Styles.routeItem);
             header.focusable = false;
             hitList.appendItem(header);
             headerCount2 = 1;

@@ -13,12 +13,12 @@ final class ChoiceListener implements Action {
     }
 
     public final void execute() {
-        NamedKey[] categories = NoteEditorForm.getSettingsStore().getCategories();
+        NamedKey[] categories = NoteEditorForm.getSettingsStore().getRegionKeys();
         if (categories != null) {
             // The selected index must fall inside the categories array, so the list must keep the
             // same order and length as that array.
             NamedKey category = categories[this.owner.categoryList.getSelectedIndex()];
-            NoteEditorForm.getSettings().apply(category);
+            NoteEditorForm.getSettings().setSelectedKey(category);
         }
     }
 }

@@ -23,6 +23,6 @@ final class DeferredCommandRunner implements Runnable
      */
     public final void run()
     {
-        BaseScreen4.context.getNavigator().showRoute(target, false);
+        BaseScreen4.context.getRouteTimer().onPathLoaded(target, false);
     }
 }

@@ -27,7 +27,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
 
     protected final void addFavorite(String title, String desc) {
         LabelItem item = null;
-        if (AppContext.getSetting() != 0) {
+        if (context.getPreviousState() != 0) {
             item =
                     new LabelItem(selectCommand, favoriteIcon, title, desc,
                             Styles.switchStyle);
@@ -36,7 +36,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
                     new LabelItem(backCommand, favoriteIcon, title, desc,
                             Styles.switchStyle);
         }
-        AppContext.getSetting();
+        context.getPreviousState();
         item.addCommand(mapCommand);
         item.addCommand(settingsCommand);
         if (!container.visible) {

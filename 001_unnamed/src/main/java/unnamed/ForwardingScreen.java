@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class ForwardingScreen extends BaseScreen4 {
    protected final void handleEvent(NamedKey key) {
-      this.context.handle(key);
+      this.context.setSelectedKey(key);
       this.goBackAction();
    }
 }

@@ -14,7 +14,7 @@ public abstract class InfoScreen extends BaseScreen4 {
     }
 
     private void loadItem() {
-        this.item = (Locatable) AppContext.getSelectedItem();
+        this.item = (Locatable) context.getCurrentItem();
         this.connection = this.item.getContainer();
         Container conn;
         this.offline = !(conn = this.connection).online;
@@ -29,26 +29,26 @@ public abstract class InfoScreen extends BaseScreen4 {
     }
 
     protected final void bookmarkItem() {
-        AppContext.bookmark(this.item, false);
+        context.setHome(this.item, false);
         navigator.handleAction(6, true);
     }
 
     protected final void addToQueue() {
-        AppContext.getQueue().add(this.item);
+        context.getRouteTimer().setStartPoint(this.item);
     }
 
     protected final void removeFromQueue() {
-        AppContext.getQueue().remove(this.item);
+        context.getRouteTimer().setEndPoint(this.item);
     }
 
     protected final void showDetails() {
         AppState state;
-        (state = AppContext.getAppState()).setLocation(this.item.getLatitude(), this.item.getLongitude());
+        (state = context.getEngineWrapper()).setLocation(this.item.getLatitude(), this.item.getLongitude());
         navigator.handleAction(43, true);
     }
 
     protected final void openItem() {
-        AppContext.open(this.item);
+        context.setCurrentPosition(this.item);
         navigator.handleAction(24, true);
     }
 
@@ -85,7 +85,7 @@ public abstract class InfoScreen extends BaseScreen4 {
     }
 
     protected static void showHelp() {
-        AppContext.setMode(8);
+        context.setMode(8);
         navigator.handleAction(13, true);
     }
 

@@ -19,7 +19,7 @@ public abstract class ListMenu extends PagedMenu {
 		Catalog list=app.getCatalog();
 		int type=app.getState();
 		if(list==null) {
-			navigator.show(8,false);
+			navigator.handleAction(8,false);
 			return false;
 		}
 		if((type==0 || type==25 || type==1)
@@ -34,10 +34,10 @@ public abstract class ListMenu extends PagedMenu {
 		this.items=this.model.lists[this.model.currentList];
 		this.rowsPerPage=this.model.getPageSize();
 		int firstUnread=-1;
-		if(this.items!=null && (this.items.size()<=0 || this.items.elementAt(0) instanceof MessageEntry)) {
+		if(this.items!=null && (this.items.size()<=0 || this.items.elementAt(0) instanceof ResourceBase)) {
 			for(int j=0;j<this.items.size();++j) {
-				MessageEntry item=(MessageEntry)this.items.elementAt(j);
-				if(!item.read) {
+				ResourceBase item=(ResourceBase)this.items.elementAt(j);
+				if(!item.advert) {
 					firstUnread=j-1;
 					break;
 				}
@@ -71,10 +71,10 @@ public abstract class ListMenu extends PagedMenu {
 			}
 			return true;
 		}
-		ListEntry item=this.getCurrentItem();
+		LocationInfo item=this.getCurrentItem();
 		int action;
 		if((action=app.getSelectAction())!=0) {
-			if(!item.isEnabled()) {
+			if((item.getFlags()&1)==0) {
 				String title=resources.get((short)74);
 				String message=resources.get((short)317);
 				this.showDialog(DialogFactory.getInstance().create(title,message,DialogType.ALERT,false));
@@ -82,7 +82,7 @@ public abstract class ListMenu extends PagedMenu {
 			}
 			if(action==1) {
 				if(hasSelection()) {
-					ListEntry element=this.getCurrentItem();
+					LocationInfo element=this.getCurrentItem();
 					app.getEditor().select(element);
 				}
 			}
@@ -98,7 +98,7 @@ public abstract class ListMenu extends PagedMenu {
 
 	protected final void openItemMenu() {
 		if(hasSelection()) {
-			ListEntry item=this.getCurrentItem();
+			LocationInfo item=this.getCurrentItem();
 			app.getEditor().showOptions(item);
 		}
 	}
@@ -107,57 +107,54 @@ public abstract class ListMenu extends PagedMenu {
 		if(!hasSelection()) {
 			return;
 		}
-		ListEntry item=this.getCurrentItem();
-		app.getMapScreen().showLocation(new Point2(item.getX(),item.getY()),resources.getInt(2),true,2);
-		navigator.show(43,true);
+		LocationInfo item=this.getCurrentItem();
+		app.getMapScreen().showLocation(new Point2(item.getHeight(),item.getWidth()),resources.getInt(2),true,2);
+		navigator.handleAction(43,true);
 	}
 
 	protected final void onOpenItem() {
 		if(!hasSelection()) {
 			return;
 		}
-		MessageEntry item=(MessageEntry)this.getCurrentItem();
+		ResourceBase item=(ResourceBase)this.getCurrentItem();
 		app.markRead(item,true);
 		app.setSelectedMessage(item);
-		if(!(item instanceof LinkedMessageEntry) || ((LinkedMessageEntry)item).target!=null) {
-			navigator.show(6,true);
+		if(!(item instanceof LocalizedRecord) || ((LocalizedRecord)item).translations!=null) {
+			navigator.handleAction(6,true);
 			return;
 		}
 		app.setMode(19);
-		navigator.show(13,true);
+		navigator.handleAction(13,true);
 	}
 
 	protected final void onBack() {
 		if(!hasSelection()) {
 			return;
 		}
-		ListEntry item=this.getCurrentItem();
+		LocationInfo item=this.getCurrentItem();
 		app.setSelectedEntry(item);
-		navigator.show(24,true);
+		navigator.handleAction(24,true);
 	}
 
 	protected final void onEnter() {
 		if(!hasSelection()) {
 			return;
 		}
-		ListEntry item=this.getCurrentItem();
-		if(item instanceof MessageEntry) {
-			app.setSelectedMessage((MessageEntry)item);
-			app.getMessageViewer();
-			MessageViewer viewer=app.getMessageViewer();
-			item.getX();
-			item.getY();
-			viewer.open(((MessageEntry)item).id);
+		LocationInfo item=this.getCurrentItem();
+		if(item instanceof ResourceBase) {
+			app.setSelectedMessage((ResourceBase)item);
+			app.setMode(9);
+			navigator.handleAction(13,true);
 		}
-		else if(item instanceof PlaceEntry) {
+		else if(item instanceof Locatable) {
 			app.setSelectedEntry(item);
-			navigator.show(5,true);
+			navigator.handleAction(5,true);
 		}
 	}
 
-	private ListEntry getCurrentItem() {
+	private LocationInfo getCurrentItem() {
 		int index=this.getSelectedRow();
-		return (ListEntry)this.items.elementAt(index+this.scrollOffset);
+		return (LocationInfo)this.items.elementAt(index+this.scrollOffset);
 	}
 
 	public final boolean needsData() {
@@ -184,11 +181,11 @@ public abstract class ListMenu extends PagedMenu {
 		StringBuffer timeBuffer=new StringBuffer(20);
 		for(int i=0;i<pageSize;++i) {
 			int itemIndex=i+this.firstVisible+this.scrollOffset;
-			ListEntry item=(ListEntry)this.items.elementAt(itemIndex);
+			LocationInfo item=(LocationInfo)this.items.elementAt(itemIndex);
 			if(i==0) {
 				this.setIcon(item.getIcon());
 			}
-			String line3=item.getLabel();
+			String line3=item.getDescription();
 			if(line3==null) {
 				line3=this.labels.getDefaultLabel(type);
 			}
@@ -196,15 +193,15 @@ public abstract class ListMenu extends PagedMenu {
 			String line2=item.getSubtitle();
 			timeBuffer.setLength(0);
 			this.fontSetting.update();
-			if(this.fontSetting.hasFix() && item.isEnabled()) {
-				int distance=(int)Geometry.distance(this.fontSetting.getLatitude(),this.fontSetting.getLongitude(),item.getY(),item.getX());
+			if(this.fontSetting.hasFix() && (item.getFlags()&1)!=0) {
+				int distance=(int)Geometry.distance(this.fontSetting.getLatitude(),this.fontSetting.getLongitude(),item.getHeight(),item.getWidth());
 				UnitStrings.defaultInstance.appendDistance(distance,timeBuffer,true);
 			}
 			String timeText=timeBuffer.length()>0?timeBuffer.toString():null;
 			if(itemIndex==this.firstUnreadIndex+1 && this.hasMarker) {
 				this.addSection(this.headerBelow);
 			}
-			this.addRow(line1,line2,timeText,line3,item.isEnabled());
+			this.addRow(line1,line2,timeText,line3,(item.getFlags()&1)!=0);
 		}
 	}
 

@@ -23,7 +23,7 @@ public abstract class ListScreen extends BaseScreen4
         settings2 = context.getStaticLists();
         if(!context.isRunning())
         {
-            context.setCurrentList(FavoriteList.getInstance());
+            context.setContainer(FavoriteList.getInstance());
         }
         if(context.isRunning())
         {
@@ -50,14 +50,14 @@ public abstract class ListScreen extends BaseScreen4
             int i = context.getPreviousState();
             if(i == 1)
             {
-                context.getRouteTimer().setOrigin(locatable);
+                context.getRouteTimer().setStartPoint(locatable);
             } else
             if(i == 2)
             {
-                context.getRouteTimer().setDestination(locatable);
+                context.getRouteTimer().setEndPoint(locatable);
             } else
             {
-                context.setTarget(locatable);
+                context.setCurrentPosition(locatable);
                 navigator.handleAction(5, true);
             }
         }
@@ -66,7 +66,7 @@ public abstract class ListScreen extends BaseScreen4
     protected final void onOpen()
     {
         Locatable locatable = selectedEntry();
-        context.getRouteTimer().setDestination(locatable);
+        context.getRouteTimer().setEndPoint(locatable);
     }
 
     protected final void onPlay()
@@ -83,7 +83,7 @@ public abstract class ListScreen extends BaseScreen4
     {
         if(isEnabled())
         {
-            context.setTarget(selectedEntry());
+            context.setCurrentPosition(selectedEntry());
             navigator.handleAction(5, true);
         }
     }
@@ -92,14 +92,14 @@ public abstract class ListScreen extends BaseScreen4
     {
         if(isEnabled())
         {
-            context.setTarget(selectedEntry());
+            context.setCurrentPosition(selectedEntry());
             navigator.handleAction(24, true);
         }
     }
 
     protected static void showCategory()
     {
-        context.setCategory(8);
+        context.setMode(8);
         navigator.handleAction(13, true);
     }
 
@@ -132,7 +132,7 @@ public abstract class ListScreen extends BaseScreen4
     protected final void onConfirm()
     {
         selectedItem = selectedEntry();
-        context.openTarget(selectedItem, false);
+        context.setHome(selectedItem, false);
         navigator.handleAction(6, true);
     }
 
@@ -224,7 +224,7 @@ public abstract class ListScreen extends BaseScreen4
         Container container = itemArray[selectedIndex() - count + 1];
         if(container.hasItems())
         {
-            context.setCurrentList(container);
+            context.setContainer(container);
             navigator.handleAction(30, true);
         } else
         {

@@ -36,9 +36,9 @@ public abstract class MenuScreen4 extends InfoScreen {
         if (command == this.backCommand) {
             this.goBackAction();
         } else if (command == this.nextCommand) {
-            if (AppContext.getQueueMode() == 1) {
+            if (context.getPreviousState() == 1) {
                 this.addToQueue();
-            } else if (AppContext.getQueueMode() == 2) {
+            } else if (context.getPreviousState() == 2) {
                 this.removeFromQueue();
             }
         } else if (command == this.okCommand) {

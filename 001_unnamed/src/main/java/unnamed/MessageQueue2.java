@@ -21,7 +21,7 @@ public final class MessageQueue2 implements Runnable {
          return null;
       } else {
          WordWrapper item;
-         if((item = sett.createItem(text, 1, duration)) == null) {
+         if((item = sett.newTextItem(text, 1, duration)) == null) {
             throw new NullPointerException();
          } else {
             int index;
@@ -59,13 +59,13 @@ public final class MessageQueue2 implements Runnable {
 
       while(true) {
          if(this.items.size() == 0) {
-            sett.process((WordWrapper)null);
+            sett.setCurrentItem((WordWrapper)null);
          }
 
          try {
             WordWrapper item;
             (item = this.waitForHead()).wrap();
-            sett.process(item);
+            sett.setCurrentItem(item);
             this.waitAndExpire(item);
          } catch (InterruptedException e) {
             ;

@@ -12,7 +12,7 @@ public abstract class ResultListScreen extends PagedMenu {
 	}
 
 	public final boolean canGoBack() {
-		this.query = AppContext.getQuery();
+		this.query = context.getRouteQuery();
 		if(this.query == null) {
 			navigator.handleAction(8, false);
 			return false;
@@ -27,7 +27,7 @@ public abstract class ResultListScreen extends PagedMenu {
 
 	public final void onEnter() {
 		int state;
-		if((state = AppContext.needsData()) == 0) {
+		if((state = context.getMode()) == 0) {
 			this.offset = 0;
 			this.done = true;
 		}
@@ -73,7 +73,7 @@ public abstract class ResultListScreen extends PagedMenu {
 		int itemIndex = this.getItemIndex();
 		this.query.selectedIndex = itemIndex;
 		this.query.pageData[this.query.index] = null;
-		AppContext.changeState(1);
+		context.setMode(1);
 		navigator.handleAction(13, true);
 		return true;
 	}

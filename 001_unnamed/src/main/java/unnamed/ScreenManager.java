@@ -757,4 +757,15 @@ public abstract class ScreenManager extends CompletionListener {
     }
     return email.trim();
   }
+
+  /**
+   * Makes the popup text item that the message queue shows: its priority (row limit) and its
+   * timeout in seconds.
+   */
+  public abstract WordWrapper newTextItem(String text, int rowLimit, int timeoutSeconds);
+
+  /**
+   * Shows the message queue's current text item over the screen; null takes it away.
+   */
+  public abstract void setCurrentItem(WordWrapper item);
 }

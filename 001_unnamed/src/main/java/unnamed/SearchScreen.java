@@ -49,7 +49,7 @@ public final class SearchScreen extends DualCommandScreen {
     public final boolean canGoBack() {
 
         //--- load categories
-        allCategory = context.getCategoryArray();
+        allCategory = context.getRegionKeys();
 
         NamedKey[] result = allCategory;
 

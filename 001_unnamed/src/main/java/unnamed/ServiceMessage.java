@@ -733,7 +733,7 @@ public class ServiceMessage extends WorkerTask
 
         ScreenManager session;
         if (((session = application.getSettingsStore()) != null) && (state >= 0)) {
-            session.setState(state);
+            session.activateScreen(state);
         }
     }
 

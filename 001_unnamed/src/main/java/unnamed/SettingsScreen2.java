@@ -75,7 +75,7 @@ public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, Vi
 
     public final boolean handleKey(int keyCode, int gameAction) {
         // 35 is the '#' key.
-        if (AppContext.getActiveSession() != null && keyCode == 35) {
+        if (context.getRouteSession() != null && keyCode == 35) {
             updateSoftKeys();
             return true;
         } else {

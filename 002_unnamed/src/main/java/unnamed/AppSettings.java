@@ -21,9 +21,9 @@ public final class AppSettings {
 	public static String workAddress = "";
 	public static String lastSearch = "";
 	public static String lastRoute = "";
-	public static int windowWidth = 300;
-	public static int windowHeight = 600;
-	public static int maxWindowHeight = 600;
+	public static int soundSetting = 300;
+	public static int ttsSetting = 600;
+	public static int speedSetting = 600;
 	public static int borderSize = 40;
 	public static int selectedIndex = 0;
 	public static int zoomLevel = 1;

@@ -630,6 +630,12 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         return retVal;
       }
     
+    /** Sets the flag that a loaded page has been shown; the list chooser clears it on exit. */
+    public final void setDirty(boolean dirty) 
+    {
+      finished = dirty;
+    }
+    
     public final boolean hasAltRoute() 
     {
       return (altRoute.count > -1) ? true : false;

@@ -444,7 +444,7 @@ public final class DeckScreen2
             PlayerListener2 pb = paramListener;
             localList.presetMode = true;
             localList.setTitle("");
-            localList.setRoute(DataManager.getInstance().getProfile().getRoutes().getEntry(0));
+            localList.setRoute(DataManager.getInstance().getProfile().getRoot());
             localList.setListener(pb);
             localList.setSelectedItem(a == null ? localList.locationProvider.initialSet : a);
             ((BaseItem)localList).owner.pushScreen(localList.commandMenu);
@@ -460,7 +460,7 @@ public final class DeckScreen2
             localList = (PoiListScreen)loc55.getGameScreen(610);
             localList.presetMode = false;
             localList.setTitle("");
-            localList.setRoute(DataManager.getInstance().getProfile().getRoutes().getEntry(0));
+            localList.setRoute(DataManager.getInstance().getProfile().getRoot());
             localList.setListener(loc62);
             // The fallback item is preselected when the source has a position other than 0 or
             // tolls are avoided; otherwise nothing is preselected.

@@ -120,6 +120,7 @@ public class Element implements ResponseListener2 {
     Element lastChild;  // Last child for tree building
     public Element container;  // Container for nested elements
     public Object userData;
+    public byte type;  // row type of a list that mixes entry rows: 0 a plain entry, 1 a group
     protected String[] templateTexts;
     /**
      * Images for the two toggle states; layout reserves the taller height and the wider width of

@@ -138,7 +138,7 @@ public final class EntryListScreen extends ChoiceList {
         if (command == 2) {
             PathSearchTask task = this.owner;
             if (task.game != null) {
-                task.game.showEntry(this.getSelectedIndex());
+                task.game.notifyPreviousLayer(this.getSelectedIndex());
             }
         }
     }
@@ -147,7 +147,7 @@ public final class EntryListScreen extends ChoiceList {
         if (command == 2) {
             PathSearchTask task = this.owner;
             if (task.game != null) {
-                task.game.selectEntry(this.getSelectedIndex());
+                task.game.notifyNextLayer(this.getSelectedIndex());
             }
         }
     }

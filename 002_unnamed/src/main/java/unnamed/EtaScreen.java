@@ -288,7 +288,7 @@ public final class EtaScreen extends ScrollBar
 				}
 			}
 			char[] tmp = UiUtils.formatNumber(
-				AppSettings.getDistanceUnit(),
+				AppSettings.isFastestMode(),
 				totalMeters, (byte)1,
 				(char)26, false);
 			etaTextC = tmp;
@@ -366,7 +366,7 @@ public final class EtaScreen extends ScrollBar
 			eta = totalEstimatedRemaining;
 
 			char[] s = UiUtils.formatNumber(
-				AppSettings.getDistanceUnit(),
+				AppSettings.isFastestMode(),
 				totalPlanned, (byte)1,
 				(char)26, false);
 			etaTextA = s;

@@ -126,17 +126,17 @@ public final class GpsStatusScreen extends Screen {
     protected final void onKeyRight(int keyCode) {
         // Key code 2 acts only when list data was present on show and is still present.
         if (hasData && keyCode == 2 && model.listModel != null)
-            model.listModel.selectByKey(getIndex());
+            model.listModel.notifyNextLayer(getIndex());
     }
 
     protected final void onKeyLeft(int keyCode) {
         if (hasData && keyCode == 2 && model.listModel != null)
-            model.listModel.deselectByKey(getIndex());
+            model.listModel.notifyPreviousLayer(getIndex());
     }
 
     protected final void onNoData() {
         if (hasData) {
-            model.listModel.setMode(AppSettings.getPreferredMode());
+            model.listModel.notifyLayer(AppSettings.getPreferredMode());
             return;
         }
         super.onNoData();

@@ -12,6 +12,11 @@ public abstract class ListItem
     super(id, controller);
   }
 
+  /** Clears the selected flag, as for a fresh entry. */
+  public void reset() {
+    selected = false;
+  }
+
   public abstract boolean isSelectable();
 
   public abstract long getSize();

@@ -30,6 +30,8 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	protected int iconX;
 	protected int iconY;
 	protected Image soundOffIcon = ImageCache.loadImageCached("/i/general/sound_off.png", true);
+	// The icon updateIcons chose for the corner at iconX/iconY, null for none.
+	private Image statusIcon;
 	protected byte mode;
 	
 	private int padding;
@@ -408,7 +410,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		        final NavigationSession routeQuery2 = this.context.routeQuery;
 		        AppSettings.enabled = !AppSettings.enabled;
 		        routeQuery2.mapView.routeResult.setInverted(AppSettings.enabled);
-		        ((BaseItem)routeQuery2).display.reload();
+		        ((BaseItem)routeQuery2).owner.refresh();
 		        // Dropping the shared panel image forces paintPanel to rebuild it in the new day
 		        // or night colors.
 		        MapScreen2.panelImage = null;
@@ -429,13 +431,13 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	
 	protected final void onLeft(final int n) {
 		if (n == 2 && this.context.routeQuery != null) {
-			this.context.routeQuery.repeat(this.getId());
+			this.context.routeQuery.notifyPreviousLayer(this.getId());
 		}
 	}
 	
 	protected final void onRight(final int n) {
 		if (n == 2 && this.context.routeQuery != null) {
-			this.context.routeQuery.submit(this.getId());
+			this.context.routeQuery.notifyNextLayer(this.getId());
 		}
 	}
 
@@ -789,11 +791,20 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		final RouteController context;
 		// A display request is made only on event 2 while the context is busy and the display is
 		// idle.
-		if (n == 2 && (context = this.context).context.busy && ((BaseItem)context).display.isIdle()) {
-		    ((BaseItem)context).display.request(context.context.history, context.context.count, 0);
+		if (n == 2 && (context = this.context).context.busy && ((BaseItem)context).owner.isOnline()) {
+		    ((BaseItem)context).owner.matches(context.context.history, context.context.count, 0);
 		}
 	}
 	
+	/**
+	 * Picks the status icon drawn with its bottom right corner at iconX/iconY (paintMapIcon): the
+	 * sound-off icon while the voice is muted (AppSettings.proxyEnabled, see menu action 1), none
+	 * otherwise.
+	 */
+	private void updateIcons() {
+		this.statusIcon = AppSettings.proxyEnabled ? this.soundOffIcon : null;
+	}
+
 	private void updateFixIcon() {
 		final int primary;
 		// -1 means no primary maneuver; the previous icon is kept.
@@ -827,6 +838,9 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	protected final void paintMapIcon(final Graphics graphics) {
 		if (this.hasFix && this.directionImage != null) {
 			graphics.drawImage(this.directionImage, this.mapX2, this.mapY2, this.mapAnchor);
+		}
+		if (this.statusIcon != null) {
+			graphics.drawImage(this.statusIcon, this.iconX, this.iconY, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 	

@@ -298,7 +298,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
                     // the route as loaded and restarts the timer.
                     if ((routeId == gpsSource.selectedRoute.id) && (eventCursor.items.length > 0)) {
                         gpsSource.routeLoaded = true;
-                        timerHandle.restart();
+                        ((MapScreen) timerHandle).onLoadFinished();
                     }
                 }
                 catch(IOException e) {

@@ -350,7 +350,7 @@ public final class ReaderScreen extends MapScreen {
 				(rightX - leftX));
 			reader.finished = false;
 		}
-		super.updateMap(boolFinished);
+		super.loadMap(boolFinished);
 	}
 	protected final void render(Graphics g)
 	{

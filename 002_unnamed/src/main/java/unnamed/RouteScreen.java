@@ -281,7 +281,7 @@ public final class RouteScreen extends MapScreen2 {
         }
 
         if (this.navData.visible) {
-            g.drawImage(this.image, this.bounds.left + 3, this.bounds.bottom - 3, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(this.gpsOffIcon, this.bounds.left + 3, this.bounds.bottom - 3, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         if (this.navData.enabled) {

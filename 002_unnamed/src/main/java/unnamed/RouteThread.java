@@ -210,7 +210,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                     // 50 ms reserve. Whatever time it reports as used is taken off the sleep.
                     delay -= (long)this.context.saveState((int)delay - 50);
                 }
-                if ((AppSettings.onlineRouting || AppSettings.compactView) && this.session.kind == 4) {
+                if ((AppSettings.advancedMode || AppSettings.compactView) && this.session.kind == 4) {
                     final long current = System.currentTimeMillis();
                     // The countdown is decremented by wall time since the previous pass, not by
                     // the sleep length. So time spent in ticks and requests also counts.
@@ -270,13 +270,13 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         // networkMode 2 is automatic: it picks 1 only while kind is 1 to 4 and 0 otherwise. Any
         // other setting leaves -1. The midlet is told only when the chosen value changes.
         int networkMode = -1;
-        if (AppSettings.networkMode == 0) {
+        if (AppSettings.screenOrientation == 0) {
             networkMode = 0;
         }
-        else if (AppSettings.networkMode == 1) {
+        else if (AppSettings.screenOrientation == 1) {
             networkMode = 1;
         }
-        else if (AppSettings.networkMode == 2) {
+        else if (AppSettings.screenOrientation == 2) {
             if (this.session.kind > 0 && this.session.kind < 5) {
                 networkMode = 1;
             }

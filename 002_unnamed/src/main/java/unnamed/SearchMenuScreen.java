@@ -17,11 +17,11 @@ public final class SearchMenuScreen extends ChoiceList {
 		super(width, StringTable.getString(165), 2);
 		this.session = (PoiListScreen) parent;
 		this.paddingMode = 0;
-		this.availableWidth = 0;
+		this.growPercent = 0;
 	}
 
-	public void onInit() {
-		super.onInit();
+	public void init() {
+		super.init();
 		this.layoutViewport();
 
 		// Create the in-line list selector
@@ -32,27 +32,27 @@ public final class SearchMenuScreen extends ChoiceList {
 		this.panels = new LocationPickerItem[4];
 		this.panels[SLOT_SEARCHBOX] = new ActionItem(this, SLOT_SEARCHBOX,
 			2);
-		this.panels[SLOT_SEARCHBOX].setMargins(1, 0, 0, 0);
-		((ActionItem) this.panels[SLOT_SEARCHBOX]).setValueAt(
+		this.panels[SLOT_SEARCHBOX].layoutItem(1, 0, 0, 0);
+		((ActionItem) this.panels[SLOT_SEARCHBOX]).setLabelChars(
 			StringTable.decodeString(203), 0);
 		// Pushes the search box 7 pixels lower than its default position; the other rows set an
 		// absolute offset of 7 instead.
-		this.panels[SLOT_SEARCHBOX].yOffset += 7;
+		this.panels[SLOT_SEARCHBOX].spaceBefore2 += 7;
 		this.panels[SLOT_TOLL] = new LocationPickerItem(this,
 			SLOT_TOLL);
-		this.panels[SLOT_TOLL].setMargins(1, 0, 0, 0);
-		this.panels[SLOT_TOLL].yOffset = 7;
-		this.panels[SLOT_TOLL].xOffset++;  // fudge
-		this.panels[SLOT_TOLL].setTextFormat(372, 0, -1);
+		this.panels[SLOT_TOLL].layoutItem(1, 0, 0, 0);
+		this.panels[SLOT_TOLL].spaceBefore2 = 7;
+		this.panels[SLOT_TOLL].spaceBefore++;  // fudge
+		this.panels[SLOT_TOLL].setTextIndex(372, 0, -1);
 		this.panels[SLOT_TOLL].setLabelLayout(
 			(this.width << 1) / 5, -1);
 		this.panels[SLOT_PERIPHERAL] = new LocationPickerItem(this,
 			SLOT_PERIPHERAL);
-		this.panels[SLOT_PERIPHERAL].setMargins(1, 0, 0, 0);
-		this.panels[SLOT_PERIPHERAL].yOffset = 7;
+		this.panels[SLOT_PERIPHERAL].layoutItem(1, 0, 0, 0);
+		this.panels[SLOT_PERIPHERAL].spaceBefore2 = 7;
 		this.panels[SLOT_HISTORY] = new LocationPickerItem(this,
 			SLOT_HISTORY);
-		this.panels[SLOT_HISTORY].setMargins(1, 0, 0, 0);
+		this.panels[SLOT_HISTORY].layoutItem(1, 0, 0, 0);
 		this.addItems(this.panels);
 
 		// Create menu commands.
@@ -61,21 +61,21 @@ public final class SearchMenuScreen extends ChoiceList {
 		this.menuItems[COMMAND_HISTORY] = new CommandItem((short) 408);
 		// Commands are prepended between the mode switches, so the calls must stay in this order
 		// around the loop.
-		this.setMode(6);
+		this.addStandardCommand(6);
 		for (int i = 0; i < this.menuItems.length; i++)
 			if (this.menuItems[i] != null)
 				this.prependItem(this.menuItems[i]);
-		this.setMode(9);
-		this.setMode(8);
-		this.setMode(11);
-		this.setMode(0);
+		this.addStandardCommand(9);
+		this.addStandardCommand(8);
+		this.addStandardCommand(11);
+		this.addStandardCommand(0);
 	}
 
 	/**
 	 * Rebuilds the toll, status and origin rows from the current session state and then redraws.
 	 */
 	private void growItems() {
-		this.panels[SLOT_TOLL].setImage(ImageCache.loadImage(
+		this.panels[SLOT_TOLL].setImageMirrored(ImageCache.loadImage(
 			"/i/general/search.png"), true);
 
 		// Update the peripherals display.
@@ -83,16 +83,16 @@ public final class SearchMenuScreen extends ChoiceList {
 		LocationPickerItem indicator = this.panels[SLOT_PERIPHERAL];
 		Image statusImage = this.session.getStatusIcon();
 		String status = this.session.getStatusText();
-		indicator.setImage(statusImage, true);
-		indicator.setLabel(status);
+		indicator.setImageMirrored(statusImage, true);
+		indicator.setText(status);
 
 		// Fill in the search region.
 		indicator = this.panels[SLOT_HISTORY];
 		ResourceNode origin = this.session.getOrigin();
 		Image image = this.session.owner.getPalette().getPoiIcon(
 			(origin == null ? -1 : origin.nodeId), true);
-		indicator.setImage(image, true);
-		indicator.setLabel(PoiListScreen.getPoiName(this.session.getOrigin()));
+		indicator.setImageMirrored(image, true);
+		indicator.setText(PoiListScreen.getPoiName(this.session.getOrigin()));
 
 		// Refresh the screen.
 		this.drawViewport();
@@ -103,7 +103,7 @@ public final class SearchMenuScreen extends ChoiceList {
 
 		// Prepare the selected box.
 		LocationPickerItem indicator = this.panels[SLOT_SEARCHBOX];
-		indicator.setLabel(null);
+		indicator.setText(null);
 		// The search box gets focus when nothing is selected and tolls are avoided, or when the
 		// selection is of type 12 or 16 and either the controller is connected or tolls are
 		// avoided; otherwise focus goes to the status row.
@@ -134,7 +134,7 @@ public final class SearchMenuScreen extends ChoiceList {
 		super.onPause();
 	}
 
-	protected void onRefresh() {
+	protected void onShow() {
 		// Update the peripherals listing.
 		this.session.refreshLocation();
 		this.growItems();
@@ -164,7 +164,7 @@ public final class SearchMenuScreen extends ChoiceList {
 		if (selection != null && selection.zOrder == SLOT_SEARCHBOX)
 			actionEnabled = true;
 		this.menuItems[COMMAND_HISTORY].enabled = actionEnabled;
-		super.refreshLayout();
+		super.refresh();
 	}
 
 	protected void onItemFocused(Element item) {
@@ -217,8 +217,8 @@ public final class SearchMenuScreen extends ChoiceList {
 		if (refresh) {
 			LocationPickerItem peripheral =
 				this.panels[SLOT_PERIPHERAL];
-			peripheral.setImage(this.session.getStatusIcon(), true);
-			peripheral.setLabel(this.session.getStatusText());
+			peripheral.setImageMirrored(this.session.getStatusIcon(), true);
+			peripheral.setText(this.session.getStatusText());
 			this.drawViewport();
 		}
 	}
@@ -228,7 +228,7 @@ public final class SearchMenuScreen extends ChoiceList {
 		this.drawViewport();
 	}
 
-	// Variables which can only be set after onInit() has run
+	// Variables which can only be set after init() has run
 
 	// Displayed items.
 	LocationPickerItem [] panels;

@@ -141,7 +141,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
                 width - 18 - 12);
         // Time values come from the Calendar field constants: 11 is HOUR_OF_DAY, 12 is MINUTE, 9
         // is AM_PM.
-        updateDate.setTime(clock.adjustTime(model.getSize()));
+        updateDate.setTime(controller.adjustTime(model.getSize()));
         calendar.setTime(updateDate);
         int hour = calendar.get(11);
         int minute = calendar.get(12);

@@ -24,9 +24,9 @@ final class TypeAheadList extends ChoiceList {
 
 	void bindModel(MenuScreen6 source) {
 		super.onShow();
-		super.resetState();
-		super.setHintText(292);
-		this.layoutMode = 3;
+		super.layoutViewport();
+		super.setCaptionId(292);
+		this.paddingMode = 3;
 		this.source = source;
 		this.addCommand(5);
 	}
@@ -41,26 +41,26 @@ final class TypeAheadList extends ChoiceList {
 				// A null label marks the list as regional, so every entry before it is rewritten
 				// to show text 231 with its region name in place of the placeholder.
 				for (int j = 0; j < i; ++j) {
-					char[] text = StringTable.replaceAll_placeholder(231,
+					char[] text = StringTable.getStringIfPresent(231,
 							"<region>", this.model.labels[j]);
-					this.entries[j].setText(text, 2, -1);
+					this.entries[j].setTextChars(text, 2, -1);
 					this.entries[j].type = 1;
 				}
 			} else {
 				entry.spaceBefore += 6;
-				entry.setAttribute(this.model.icons[i], this.model.labels[i], 0);
+				entry.setImageAndText(this.model.icons[i], this.model.labels[i], 0);
 			}
 
 			this.entries[i] = entry;
 		}
 
-		super.setItems(this.entries);
+		super.addItems(this.entries);
 		this.activeEntry = this.model.selectedIndex >= 0 ? this.entries[this.model.selectedIndex] : null;
 		this.lastIndex = this.model.selectedIndex;
 		this.labels = this.model.labels;
 	}
 
-	public final void resetTyping() {
+	public final void onShow() {
 		this.noMatch = false;
 		this.lastKey = 0;
 		this.matchIndex = -1;
@@ -71,13 +71,13 @@ final class TypeAheadList extends ChoiceList {
 			this.growItems();
 		} else {
 			for (int i = 0; i < this.entries.length; ++i) {
-				this.setItemVisible(i, true);
+				this.setItemSelected(i, true);
 			}
 
-			this.rebuild(false);
+			this.clearFocus(false);
 		}
 
-		this.focusItem(this.activeEntry, false);
+		this.setFocus(this.activeEntry, false);
 	}
 
 	protected final void onItemFocused(Element item) {
@@ -87,7 +87,7 @@ final class TypeAheadList extends ChoiceList {
 			this.model.selectedIndex = item.index;
 			CountryMenu.selectEntry(name);
 			if (item.index == 0) {
-				this.setOption(1, false);
+				this.selectById(1, false);
 			}
 
 			super.onBack();
@@ -97,16 +97,16 @@ final class TypeAheadList extends ChoiceList {
 				this.model.labels = CountryMenu.getEntryNames();
 				this.model.icons = CountryMenu.getEntryIcons();
 				this.growItems();
-				this.rebuild(true);
+				this.clearFocus(true);
 			}
 
-			this.focusItem(this.activeEntry, false);
+			this.setFocus(this.activeEntry, false);
 		}
 
 	}
 
 	protected final void handleKey(int key, int d) {
-		keyRepeat.cancel();
+		keyRepeater.cancel();
 		if (key != 2) {
 			int code = d & 16711680;
 			int keyCode = d & '\uffff';
@@ -132,14 +132,14 @@ final class TypeAheadList extends ChoiceList {
 						// A null label counts as char 0, so it never matches a typed letter.
 						char first = this.model.labels[i] == null ? 0 : this.model.labels[i].charAt(0);
 						if (UiUtils.charsEqual(this.typedChar, first)) {
-							this.setItemVisible(i, true);
+							this.setItemSelected(i, true);
 						} else {
-							this.setItemVisible(i, false);
+							this.setItemSelected(i, false);
 							this.noMatch = true;
 						}
 					}
 
-					this.rebuild(true);
+					this.clearFocus(true);
 					return;
 				}
 			}
@@ -154,7 +154,7 @@ final class TypeAheadList extends ChoiceList {
 			this.noMatch = false;
 			this.matchIndex = -1;
 			this.setLabel(0, (String) null);
-			this.resetTyping();
+			this.onShow();
 			this.repaint();
 		} else {
 			super.onBack();
