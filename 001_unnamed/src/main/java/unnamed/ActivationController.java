@@ -61,7 +61,7 @@ public abstract class ActivationController extends BaseScreen4 {
                 isAlternate = true;
                 // In mode 3 the route's index picks the sub-label: index 0 gets one text, any
                 // other index gets the other.
-                if (context.getRouteSession().getIndex() == 0) {
+                if (context.getCurrentRoute().getIndex() == 0) {
                     subLabel = resources.get((short) 740);
                 } else {
                     subLabel = resources.get((short) 741);
@@ -207,7 +207,7 @@ public abstract class ActivationController extends BaseScreen4 {
 
 
                 case 3: {
-                    NavRoute route = context.getRouteSession();
+                    NavRoute route = context.getCurrentRoute();
 
                     // When no loaded route is available, this branch neither navigates nor shows
                     // anything.

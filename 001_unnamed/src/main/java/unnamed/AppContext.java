@@ -40,8 +40,8 @@ public abstract class AppContext extends BaseScreen4 {
     // State is saved before the login is cleared and the checks run, so the context already holds
     // the latest typed values when action 13 starts.
     saveState();
-    if (context.isLoggedIn()) {
-      context.clearLogin();
+    if (context.getRouteQuery() != null) {
+      context.clearRouteQuery();
     }
 
     if (hasCredentials()) {
@@ -52,10 +52,10 @@ public abstract class AppContext extends BaseScreen4 {
       // Unless a connection already exists, the session needs data, a port and an access point,
       // otherwise pending action 8 is recorded and the dialog is shown. The host is not checked
       // here, unlike in isConnectionReady.
-      if (!context.isConnected()
-          && (session.isEmpty() || !session.hasPort() || !session.hasAccessPoint())) {
+      if (!context.hasNextRoute()
+          && (session.isIdle() || !session.isReady() || !session.isFresh())) {
         // Connection must be configured first. Notify user
-        context.setPendingAction(8);
+        context.setLastSelected(8);
 
         CallbackTask bb1 = new CallbackTask(this, context, navigator);
         bb1.show(resources.get((short) 201), resources.get((short) 734),
@@ -70,7 +70,7 @@ public abstract class AppContext extends BaseScreen4 {
     }
 
     // Without login data a dialog is shown and the method returns without starting the login.
-    if (context.getLoginData() == null) {
+    if (context.buildRouteQuery() == null) {
       String name1 = resources.get((short) 74);
       String name2 = resources.get((short) 707);
       navigator.show(DialogFactory.getInstance().createDialog(name1, name2,
@@ -79,7 +79,7 @@ public abstract class AppContext extends BaseScreen4 {
     }
     // The login step is reset to 0 before switching; ScreenManager never pushes action 13 onto its
     // history.
-    context.setLoginStep(0);
+    context.setMode(0);
     navigator.handleAction(13, true);
   }
   
@@ -88,7 +88,7 @@ public abstract class AppContext extends BaseScreen4 {
    * @return true if logged in
    */
   protected static boolean isSessionActive() {
-    return context.isLoggedIn();
+    return context.getRouteQuery() != null;
   }
   
   /**
@@ -116,10 +116,10 @@ public abstract class AppContext extends BaseScreen4 {
   public final void onEnter() {
     // Connected requires the network to be enabled and, in addition, either a complete stored
     // session or an existing connection.
-    setConnected(context.isNetworkEnabled() &&
-                       (isConnectionReady() || context.isConnected()));
+    setConnected(context.isIncludeRoute() &&
+                       (isConnectionReady() || context.hasNextRoute()));
     //set status
-    Session i = context.getSession();
+    NamedKey i = context.getSelectedLanguage();
     // String 253 is the fallback status when the context has no session.
     setStatus(i != null ? i.text :
               resources.get((short) 253));
@@ -131,10 +131,10 @@ public abstract class AppContext extends BaseScreen4 {
   protected final void reset () {
     // Both the context copy and the screen fields are cleared, so the next canGoBack cannot refill
     // the old values.
-    context.setUserName(null);
-    context.setPassword(null);
-    context.setHasCredentials(false);
-    context.setStatusInfo(null);
+    context.setRegionText(null);
+    context.setQueryExtra(null);
+    context.setIncludeRoute(false);
+    context.setSelectedRegion(null);
     setUserName(null);
     setPassword(null);
     setConnected(false);
@@ -152,14 +152,14 @@ public abstract class AppContext extends BaseScreen4 {
   protected final boolean isConnectionReady() {
     // The session is reloaded first so the checks see the stored values; all four of data, host,
     // access point and port must be present.
-    session.reload();
-    if( session.isEmpty() )
+    session.hasPending();
+    if( session.isIdle() )
       return false;
-    if( session.hasHost() == false )
+    if( session.hasOwner() == false )
       return false;
-    if( session.hasAccessPoint() == false)
+    if( session.isFresh() == false)
       return false;
-    if( session.hasPort() == false )
+    if( session.isReady() == false )
       return false;
 
     return true;
@@ -174,9 +174,9 @@ public abstract class AppContext extends BaseScreen4 {
   // Save the actual state
   private void saveState() {
     // This is the reverse of canGoBack, which copies these context values back into the fields.
-    context.setUserName( getUserName() );
-    context.setPassword( getPassword() );
-    context.setHasCredentials( hasCredentials() );
+    context.setRegionText( getUserName() );
+    context.setQueryExtra( getPassword() );
+    context.setIncludeRoute( hasCredentials() );
   }
   
   protected abstract String getPassword();
@@ -214,13 +214,12 @@ public abstract class AppContext extends BaseScreen4 {
    */
   public final boolean canGoBack() {
     // Returning true makes ScreenManager.handleAction call showScreen for this screen.
-    context.refreshState();
     //set message, user name and password
-    StatusInfo i = context.getStatusInfo();
-    setMessage(i != null ? i.getMessage()
+    ImageCache i = context.getSelectedRegion();
+    setMessage(i != null ? i.getKey()
               : null);
-    setUserName(context.getUserName());
-    setPassword(context.getPassword());
+    setUserName(context.getQueryText());
+    setPassword(context.getQueryExtra());
     return true;
   }
   

@@ -15,10 +15,10 @@ final class BackCommandHandler implements Action {
         this.screen.backIndex = Integer.MAX_VALUE;
         BaseScreen4.context.getMenu().close();
         this.screen.menu.close();
-        int index = BaseScreen4.context.getCurrentIndex();
+        int index = BaseScreen4.context.getLastSelected();
         if(index != -1) {
             // The index is cleared before navigating, so it is used only once.
-            BaseScreen4.context.setCurrentIndex(-1);
+            BaseScreen4.context.setLastSelected(-1);
             BaseScreen4.navigator.handleAction(index, false);
             return;
         }

@@ -3,9 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class BaseMenuScreen extends ListScreen {
+public abstract class BaseMenuScreen extends ListScreen implements CommandListener {
 
     protected Command backCommand;
 

@@ -7,19 +7,19 @@ public abstract class BaseScreen2 extends BaseCanvas
     {
         baseSpeed = 4.5F;
         defaultSpeed = baseSpeed;
-        gameState = AppContext.getEngineWrapper();
+        gameState = context.getEngineWrapper();
         view = (MapView)gameState.mapView;
     }
 
     public static boolean isOnlineState()
     {
-        int state = AppContext.getState();
+        int state = context.getState();
         return state == 0 || state == 1 || state == 2;
     }
 
     public static boolean isHosting()
     {
-        return AppContext.getState() == 2;
+        return context.getState() == 2;
     }
 
     public boolean canGoBack()
@@ -34,7 +34,7 @@ public abstract class BaseScreen2 extends BaseCanvas
         {
             String title = resources.get((short)69);
             String text = resources.get((short)339);
-            ConnectionContext conContext = Config.getInstance().getConfig();
+            ConnectionContext conContext = Config.getInstance().getConnectionContext();
             ConfirmCallback confirmCallback = new ConfirmCallback(this, listeners);
             RetryCallback retryCallback = new RetryCallback(this, listeners, confirmCallback);
             showDialog(DialogFactory.getInstance().createDialog(title, text, conContext, confirmCallback, retryCallback, false));
@@ -44,10 +44,10 @@ public abstract class BaseScreen2 extends BaseCanvas
             showIntroOnce();
         }
         if(view.isActive())
-            index = AppContext.getStartIndex();
+            screenMode = context.getFirstIndex();
         else
-        if(AppContext.getState() == 3)
-            index = 0;
+        if(context.getState() == 3)
+            screenMode = 0;
     }
 
     public final void showIntroOnce()
@@ -66,28 +66,28 @@ public abstract class BaseScreen2 extends BaseCanvas
         ListItem3 item = view.getSelectedItem();
         if(item != null)
         {
-            AppContext.select(item);
+            context.setCurrentPosition(item);
             navigator.handleAction(5, true);
         } else
         {
             String name = gameState.mapView.getTitle();
             RecordEntry entry = gameState.getCurrent();
-            if(!AppContext.getPreferences().isFavoriteListEmpty())
-                AppContext.getPreferences();
+            if(!context.getPreferences().isFavoriteListEmpty())
+                context.getPreferences();
             if(name.equals(""))
-                AppContext.getPreferences().addFavorite(entry.primaryId, entry.secondaryId);
+                context.getPreferences().addFavorite(entry.primaryId, entry.secondaryId);
             else
-                AppContext.getPreferences().clearName(name);
+                context.getPreferences().clearName(name);
         }
     }
 
     protected final void handleStep()
     {
-        switch(AppContext.getPreviousState())
+        switch(context.getPreviousState())
         {
         case 1: // '\001'
             RecordEntry t = gameState.getCurrent();
-            AppContext.getRouteTimer().start(t);
+            context.getRouteTimer().setStartPoint(t);
             break;
 
         case 2: // '\002'
@@ -103,7 +103,7 @@ public abstract class BaseScreen2 extends BaseCanvas
     protected final void deleteEntry()
     {
         RecordEntry entry = gameState.getCurrent();
-        AppContext.getRouteTimer().stop(entry);
+        context.getRouteTimer().setEndPoint(entry);
     }
 
     protected final void saveEntry()

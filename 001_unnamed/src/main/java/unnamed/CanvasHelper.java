@@ -923,4 +923,13 @@ public final class CanvasHelper
 	{
 		return AppCanvas.canvas.isShown();
 	}
+
+	/**
+	 * Key hints such as " (0)" and " (*)" are left out of command labels on a touch screen, where
+	 * the commands are tapped rather than reached by keys.
+	 */
+	public static boolean hideKeyHints()
+	{
+		return AppCanvas.canvas.hasPointerEvents();
+	}
 }

@@ -55,6 +55,11 @@ public final class Catalog {
 	public String adResultsText;
 	public String allResultsText;
 
+	// HIT LIST (ListMenu): FIRST ROW SHOWN WHEN THE LIST WAS LEFT, AND THE END OF THE SHOWN PAGE
+	// WHEN IT ASKED FOR MORE HITS
+	public int savedPosition;
+	public int selection;
+
 	public Catalog(String title, String name,
 	int count, String artist, boolean local,
 	ListItem3 extra, long startTime, NamedKey

@@ -56,14 +56,14 @@ final class CommandMenu extends GridScreen {
         this(owner, (byte) 0);
     }
 
-    protected final void onSizeChanged(final int w, final int h) {
+    public final void onSizeChanged(final int w, final int h) {
         super.onSizeChanged(w, h);
 
         columnWidth = w > 140 ? 12 : 8;
         gap = 3;
 
         width = CanvasHelper.getInstance().getWidth();
-        height = super.getBodyHeight();
+        height = super.getHeight();
         centerX = width / 2;
         
         bottomPad = height / 4;
@@ -97,7 +97,7 @@ final class CommandMenu extends GridScreen {
         bodyFont.getHeight();
     }
 
-    protected final void paintContent(final Graphics g) {
+    public final void paintContent(final Graphics g) {
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
 

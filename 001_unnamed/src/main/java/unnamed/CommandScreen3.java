@@ -1,10 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public abstract class CommandScreen3 extends ListMenu
+public abstract class CommandScreen3 extends ListMenu implements CommandListener
 {
     protected Command okCommand;
     protected Command selectCommand;
@@ -46,8 +47,8 @@ public abstract class CommandScreen3 extends ListMenu
             return;
         }
         if (command == this.okCommand) {
-            this.selectedIndex = 0;
-            this.needsReload = true;
+            this.offset = 0;
+            this.done = true;
             this.reload();
             return;
         }
@@ -67,11 +68,11 @@ public abstract class CommandScreen3 extends ListMenu
     protected final void addRow(final String part1, final String part2, final String part3, final String imageName, final boolean required) {
         final Image2 picture;
         Image image = null;
-        if ((picture = ImageCache.get(imageName)) != null) {
+        if ((picture = ImageCache.loadImage(imageName)) != null) {
             image = (Image)picture.getPixels();
         }
         // in mode 25 only required rows are added
-        if (controller.getMode() == 25) {
+        if (context.getMode() == 25) {
             if (required) {
                 this.addRow(part1, part2, part3, image, true);
             }

@@ -188,4 +188,12 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
 		}
     }
     
+    /**
+     * While the map is shown (false) an open soft-key menu stays open on map keys and pointer
+     * presses; when the map is left (true) the menu closes on them again, as on other screens.
+     */
+    public static void setSuspended(boolean suspended) {
+        setProgressVisible(suspended);
+        setProgressActive(suspended);
+    }
 }

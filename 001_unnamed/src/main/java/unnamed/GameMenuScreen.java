@@ -30,6 +30,8 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
     private boolean detailsVisible = false; // Whether the soundCommand is currently shown
     private boolean showDefaultMenu = true; // Whether the on-map controls are shown
     private ListenerCommand exitCommand;
+    private final IdleTimer idleTimer = new IdleTimer(); // re-enters the screen (onBegin) after 20 s
+    private FormBase notification; // the route dialog onBegin showed last
 
     public GameMenuScreen() {
         playCommand        = new ListenerCommand(Labels.play, this);
@@ -41,8 +43,8 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         disableCommand     = new ListenerCommand(Labels.disable, this);
         enableCommand      = new ListenerCommand(Labels.enable, this);
         saveCommand        = new ListenerCommand(Labels.save, this);
-        zoomInCommand      = new ListenerCommand(Labels.zoomIn, this);
-        zoomOutCommand     = new ListenerCommand(Labels.zoomOut, this);
+        zoomInCommand      = new ListenerCommand(Labels.leftCommand, this);
+        zoomOutCommand     = new ListenerCommand(Labels.rightCommand, this);
         highScoreCommand   = new ListenerCommand(Labels.highScore, this);
         nextLevelCommand   = new ListenerCommand(Labels.nextLevel, this);
         exitCommand        = new ListenerCommand(Labels.closeCommand, this);
@@ -70,7 +72,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         optionsCommand  = new ListenerCommand(StringTable.get((short) 665), 1, 8, this);
 
         ExpiringStore.setDefaultStore(this);
-        defaultSpeed = (float) AppContext.getDefaultSpeed();
+        defaultSpeed = (float) context.getLatitudeValue();
 
         playbackController = (MapView) gameState.mapView;
         audioController = gameState.eventRouter;
@@ -84,7 +86,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
 
         gameState.setDisplayMode(3);
 
-        if (AppContext.getState() != 3 && AppContext.getState() != 5 && AppContext.getState() != 4) {
+        if (context.getState() != 3 && context.getState() != 5 && context.getState() != 4) {
             gameState.setControlsEnabled(showDefaultMenu);
             audioController.setVisible(showDefaultMenu);
         } else {
@@ -92,14 +94,14 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
             audioController.setVisible(false);
         }
 
-        ((MapView) gameState.mapView).setOverlay(AppContext.getOverlay());
+        ((MapView) gameState.mapView).setColor(context.getRegionMode());
         addAllCommands(false);
 
-        if (AppContext.getState() == 2) {
+        if (context.getState() == 2) {
             captureProgress();
-            if (AppContext.getLevel() != null) {
-                gameState.mapView.setMessage(AppContext.getLevel().getName());
-                Bounds savedBounds = AppContext.getLevel().getBounds();
+            if (context.getCurrentScreen() != null) {
+                gameState.mapView.setMessage(context.getCurrentScreen().getName());
+                Bounds savedBounds = context.getCurrentScreen().getBounds();
                 gameState.mapView.fitBounds(savedBounds);
             }
             menuPanel.setCommandEnabled(replayCommand, true);
@@ -112,9 +114,9 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
             setCommandsEnabled(false);
             removeCommand(helpCommand);
             removeCommand(backCommand);
-        } else if (AppContext.getState() != 3 && AppContext.getState() != 5 && AppContext.getState() != 4) {
-            if (AppContext.getLevel() != null) {
-                gameState.mapView.setMessage(AppContext.getLevel().getName());
+        } else if (context.getState() != 3 && context.getState() != 5 && context.getState() != 4) {
+            if (context.getCurrentScreen() != null) {
+                gameState.mapView.setMessage(context.getCurrentScreen().getName());
                 gameState.setTracking(true);
                 if (!gameState.navigation.getEventTransceiver().isReady()) {
                     AppState controller = gameState;
@@ -123,12 +125,12 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
                     if (controller.mapView != null) {
                         controller.mapView.moveTo(centerX, centerY);
                     }
-                    if (AppContext.getSubState() != 1 && AppContext.getSubState() != 0) {
+                    if (context.getDefaultPreference() != 1 && context.getDefaultPreference() != 0) {
                         gameState.setTracking(false);
                     }
                 }
             }
-            if (AppContext.getSubState() == 0) {
+            if (context.getDefaultPreference() == 0) {
                 gameState.setZoom(baseSpeed);
                 playbackController.start();
                 audioController.setPaused(false);
@@ -138,7 +140,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
                 setCommandsEnabled(true);
                 removeCommand(helpCommand);
                 removeCommand(backCommand);
-                if (!AppContext.isExitDisabled()) {
+                if (!context.isLocked()) {
                     removeCommand(exitCommand);
                 }
             } else {
@@ -152,19 +154,19 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
             gameState.mapView.setMessage(null);
             gameState.mapView.hide();
 
-            if (AppContext.getState() == 5) {
+            if (context.getState() == 5) {
                 gameState.setZoom(4.0);
                 gameState.setTracking(false);
             } else {
                 gameState.setZoom(defaultSpeed);
-                if (AppContext.getState() != 3) {
+                if (context.getState() != 3) {
                     gameState.setTracking(false);
                 }
             }
 
             audioController.setPaused(true);
 
-            if (AppContext.getState() == 4) {
+            if (context.getState() == 4) {
                 menuPanel.setCommandEnabled(nextLevelCommand, true);
                 if (detailsVisible) {
                     removeCommand(soundCommand);
@@ -203,18 +205,18 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
             captureProgress();
         }
 
-        if (AppContext.getState() == 1 && AppContext.hasPendingChange()) {
-            AppContext.postEvent(38);
-            AppContext.restoreSubState(AppContext.getSubState());
+        if (context.getState() == 1 && context.getCurrentScreen() != null) {
+            context.setCommand(38);
+            context.setDefaultPreference(context.getDefaultPreference());
         }
 
-        if (AppContext.getState() == 0 && AppContext.hasPendingChange()) {
-            AppContext.postEvent(39);
-            AppContext.restoreSubState(AppContext.getSubState());
+        if (context.getState() == 0 && context.getCurrentScreen() != null) {
+            context.setCommand(39);
+            context.setDefaultPreference(context.getDefaultPreference());
         }
 
-        if (AppContext.getState() == 5) {
-            AppContext.setState(3);
+        if (context.getState() == 5) {
+            context.setState(3);
             gameState.setStep(2);
         }
 
@@ -242,8 +244,8 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
      * Shows or hides the soundCommand depending on whether a position is available.
      */
     protected final void onSuspend() {
-        if (AppContext.getState() != 1 && AppContext.getState() != 0) {
-            boolean showSoundButton = gameState.navigation.getEventTransceiver().isReady() || AppContext.getLocator().getStatus() == 2 || AppContext.hasPosition();
+        if (context.getState() != 1 && context.getState() != 0) {
+            boolean showSoundButton = gameState.navigation.getEventTransceiver().isReady() || context.getStatusSetter().state == 2 || context.hasNextRoute();
 
             if (detailsVisible ^ showSoundButton) {
                 detailsVisible = showSoundButton;
@@ -269,7 +271,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
      * Stores the current zoom in the field belonging to the current state.
      */
     private void captureProgress() {
-        if (AppContext.getState() == 0) {
+        if (context.getState() == 0) {
             baseSpeed = (float) gameState.getZoom();
             return;
         }
@@ -351,7 +353,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
 
         replaceCommand(enableCommand, disableCommand);
 
-        if (AppContext.getPlayMode() != 1) {
+        if (context.getSavedStep() != 1) {
             removeCommand(undoCommand);
         }
 
@@ -362,7 +364,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
             refreshMenu();
         }
 
-        if (!AppContext.isExitDisabled()) {
+        if (!context.isLocked()) {
             removeCommand(exitCommand);
         }
     }
@@ -374,18 +376,18 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
      */
     public void commandAction(Command c, Displayable displayable) {
         if (c == backCommand) {
-            if (AppContext.getState() == 2) {
+            if (context.getState() == 2) {
                 needsUpdate = false;
             }
 
-            if (AppContext.getState() == 1 && AppContext.hasPendingChange()) {
-                AppContext.postEvent(38);
-                AppContext.restoreSubState(AppContext.getSubState());
+            if (context.getState() == 1 && context.getCurrentScreen() != null) {
+                context.setCommand(38);
+                context.setDefaultPreference(context.getDefaultPreference());
             }
 
-            if (AppContext.getState() == 0 && AppContext.hasPendingChange()) {
-                AppContext.postEvent(39);
-                AppContext.restoreSubState(AppContext.getSubState());
+            if (context.getState() == 0 && context.getCurrentScreen() != null) {
+                context.setCommand(39);
+                context.setDefaultPreference(context.getDefaultPreference());
             }
 
             goBackAction();
@@ -398,7 +400,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         }
 
         if (c == menuCommand) {
-            openMenu();
+            showMenu();
             return;
         }
 
@@ -408,7 +410,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         }
 
         if (c == saveCommand) {
-            AppContext.storePosition(gameState.getCurrent(), true);
+            context.setHome(gameState.getCurrent(), true);
             navigator.handleAction(6, true);
             return;
         }
@@ -433,13 +435,13 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         }
 
         if (c == startCommand) {
-            startLevel();
+            updateSoftKeys();
             return;
         }
 
         if (c == helpCommand) {
             captureProgress();
-            showHelp();
+            navigator.handleAction(29, false);
             return;
         }
 
@@ -468,18 +470,18 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         }
 
         if (c == infoCommand) {
-            AppContext.setSelection(AppContext.getStats().getCurrent());
+            context.setCurrentPosition(context.getEngineWrapper().getCurrent());
             navigator.handleAction(24, true);
             return;
         }
 
         if (c == optionsCommand) {
-            showOptions();
+            navigator.handleAction(4, true);
             return;
         }
 
         if (c == exitCommand) {
-            app.exit();
+            navigator.close();
         }
     }
 
@@ -488,7 +490,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
      */
     public boolean handleKey(int key, int action) {
         if (key == -7) {
-            if (AppContext.getState() == 1) {
+            if (context.getState() == 1) {
                 addAllCommands(false);
                 showDefaultMenu(true);
             }
@@ -497,17 +499,17 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         }
 
         if (key == 42) {
-            if ((AppContext.getState() == 1 || AppContext.getState() == 0) && AppContext.getPlayMode() != 1) {
+            if ((context.getState() == 1 || context.getState() == 0) && context.getSavedStep() != 1) {
                 togglePlayback();
             }
 
             return true;
         }
 
-        if (AppContext.getLevel() != null && key == 35) {
-            if (AppContext.getState() == 1 || AppContext.getState() == 0) {
+        if (context.getCurrentScreen() != null && key == 35) {
+            if (context.getState() == 1 || context.getState() == 0) {
                 idleTimer.setTarget(null);
-                startLevel();
+                updateSoftKeys();
             }
 
             return true;
@@ -530,9 +532,9 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
             return;
         }
 
-        if (AppContext.hasPosition()) {
-            InputEvent e = AppContext.getPositionSource().getEvent();
-            gameState.zoomTo(e.x, e.y, e.radius << 1);
+        if (context.hasNextRoute()) {
+            InputEvent e = context.getSearchService().getValue();
+            gameState.zoomTo(e.latitude, e.longitude, e.radius << 1);
         }
     }
 
@@ -543,19 +545,19 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         if (!dirty) {
             gameState.setBackgroundColor(16777215);
 
-            if (context.getSession() != null && AppContext.getLevel() == null) {
+            if (context.getSession() != null && context.getCurrentScreen() == null) {
                 return;
             }
 
-            boolean isLevelCommand = AppContext.getState() == 1 || AppContext.getState() == 0;
+            boolean isLevelCommand = context.getState() == 1 || context.getState() == 0;
             MapView map = gameState.mapView;
-            boolean hasControls = map.layerSet != null && !map.layerSet.getLists()[0].isEmpty();
+            boolean hasControls = map.scroller.getLayers().length > 0 && !map.scroller.getLayers()[0].isEmpty();
 
             if (!hasControls && isLevelCommand) {
                 return;
             }
 
-            if (context.getSession() != null && AppContext.getLevel() != null && !isLevelCommand) {
+            if (context.getSession() != null && context.getCurrentScreen() != null && !isLevelCommand) {
                 dirty = true;
                 String title = StringTable.get((short) 783);
                 String message = StringTable.get((short) 794);
@@ -569,7 +571,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
                 return;
             }
 
-            if (context.getSession() != null && AppContext.getLevel() != null && isLevelCommand) {
+            if (context.getSession() != null && context.getCurrentScreen() != null && isLevelCommand) {
                 dirty = true;
 
                 String title = StringTable.get((short) 783);
@@ -584,7 +586,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
                 return;
             }
 
-            if (context.getSession() == null && AppContext.getLevel() != null && isLevelCommand) {
+            if (context.getSession() == null && context.getCurrentScreen() != null && isLevelCommand) {
                 dirty = true;
 
                 String title = StringTable.get((short) 783);

@@ -111,7 +111,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     public void start(AppState app) {
         controller = app;
         game = NavigationController.getInstance();
-        playerStats = game.getProjectLayer();
+        playerStats = game.getRouteState();
         dividerImage = GraphicsFactory.getInstance().createText("lanes_divider.png");
         dividerHeight = dividerImage.getHeight() + 4 + 4;
         layoutContents(canvas.getMode(), canvas.getLevel());
@@ -242,7 +242,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 self.badgeImage = icon;
 
                 String scoreValue;
-                MapEntry currentLeg = self.game.getProjectLayer().currentLeg;
+                MapEntry currentLeg = self.game.getRouteState().leg;
                 GameScreen self2 = self; // Alias for next block
 
                 if (currentLeg.getType() != 4 && currentLeg.getType() != 5 || currentLeg.getCode() <= 0) {
@@ -336,7 +336,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 }
 
                 String rightText;
-                if (self.game.getViewState() == 1) {
+                if (self.game.getState() == 1) {
                     rightText = self.cachedRightLabel;
                 } else {
                     rightText = self.cachedRightText;
@@ -458,7 +458,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                     gfx3.drawOutlinedText(streetText, canvasWidth >> 1, bandY2 + 4, 17, textColor2);
                 }
 
-                if (self.game.getViewState() == 0 && self.infoPanel.hasImages() && self.game.isNavigating() && self.visible) {
+                if (self.game.getState() == 0 && self.infoPanel.hasImages() && self.game.isNavigating() && self.visible) {
                     self.drawLanes(self.infoPanel.getImageSlots());
                 }
 

@@ -1,10 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public abstract class ImageListScreen extends ResultListScreen {
+public abstract class ImageListScreen extends ResultListScreen implements CommandListener {
 	protected Command refreshCommand = new ListenerCommand(Labels.refreshCommand, this);
 	protected Command backCommand = new ListenerCommand(Labels.backCommand, this);
 

@@ -49,6 +49,11 @@ public final class Labels {
     public static Command list;
     public static Command save;
     public static Command remove;
+    public static Command replay;
+    public static Command enable;
+    public static Command disable;
+    public static Command highScore;
+    public static Command nextLevel;
 
     static {
         spaceCommand = new Command(" ", 1, 8);
@@ -118,5 +123,10 @@ public final class Labels {
         list = new Command(strings.getText((short) 700), 1, 3);
         save = new Command(strings.getText((short) 119), 1, 4);
         remove = new Command(strings.getText((short) 138), 1, 4);
+        replay = new Command(strings.getText((short) 337), 1, 0);
+        enable = new Command(strings.getText((short) 527), 1, 3);
+        disable = new Command(strings.getText((short) 528), 1, 3);
+        highScore = new Command(strings.getText((short) 854), 1, 3);
+        nextLevel = new Command(strings.getText((short) 855), 4, 0);
     }
 }

@@ -9,30 +9,30 @@ public abstract class ListMenu extends PagedMenu {
 	private int scrollOffset=0;
 	private SearchDescriptor labels;
 	private boolean hasMarker=false;
-	private ScoreState fontSetting=ListMenu.app.getLocationState();
+	private ScoreState fontSetting=context.getEventTransceiver();
 
 	public ListMenu() {
-		this.screenId=27;
+		this.screenMode=27;
 	}
 
 	public final boolean canGoBack() {
-		Catalog list=app.getCatalog();
-		int type=app.getState();
+		Catalog list=context.getRouteQuery();
+		int type=context.getMode();
 		if(list==null) {
 			navigator.handleAction(8,false);
 			return false;
 		}
 		if((type==0 || type==25 || type==1)
 			&& this.model!=list) {
-			this.firstVisible=0;
-			this.needsReload=true;
+			this.offset=0;
+			this.done=true;
 		}
 		this.model=list;
-		this.labels=this.model.descriptor;
-		this.itemCount=this.model.getItemCount();
-		this.selectedIndex=this.model.getSelectedIndex();
-		this.items=this.model.lists[this.model.currentList];
-		this.rowsPerPage=this.model.getPageSize();
+		this.labels=this.model.layout;
+		this.itemCount=this.model.getBufferSize();
+		this.total=this.model.getCount();
+		this.items=this.model.primaryBuffers[this.model.cursor];
+		this.pageSize=this.model.getLimit();
 		int firstUnread=-1;
 		if(this.items!=null && (this.items.size()<=0 || this.items.elementAt(0) instanceof ResourceBase)) {
 			for(int j=0;j<this.items.size();++j) {
@@ -44,20 +44,20 @@ public abstract class ListMenu extends PagedMenu {
 			}
 		}
 		this.firstUnreadIndex=firstUnread;
-		this.headerAbove=this.model.headersAbove[this.model.currentList];
-		this.headerBelow=this.model.headersBelow[this.model.currentList];
+		this.headerAbove=this.model.keys[this.model.cursor];
+		this.headerBelow=this.model.labels[this.model.cursor];
 		if(this.firstUnreadIndex>=0 && this.headerAbove!=null && this.headerBelow!=null) {
 			this.hasMarker=true;
 		}
-		this.startOffset=this.model.startOffsets[this.model.currentList];
+		this.startOffset=this.model.offsets[this.model.cursor];
 		return true;
 	}
 
-	public final void onSelectItem() {
-		if(this.needsReload) {
-			this.firstVisible=this.model.savedPosition;
-			this.rebuild();
-			this.needsReload=false;
+	public final void onEnter() {
+		if(this.done) {
+			this.offset=this.model.savedPosition;
+			this.updatePage();
+			this.done=false;
 		}
 	}
 
@@ -66,24 +66,24 @@ public abstract class ListMenu extends PagedMenu {
 			return false;
 		}
 		if(super.handleKey()) {
-			if(this.needsReload) {
+			if(this.done) {
 				this.scrollOffset=0;
 			}
 			return true;
 		}
 		LocationInfo item=this.getCurrentItem();
 		int action;
-		if((action=app.getSelectAction())!=0) {
+		if((action=context.getSelectionMode())!=0) {
 			if((item.getFlags()&1)==0) {
 				String title=resources.get((short)74);
 				String message=resources.get((short)317);
-				this.showDialog(DialogFactory.getInstance().create(title,message,DialogType.ALERT,false));
+				this.showDialog(DialogFactory.getInstance().createDialog(title,message,null,false));
 				return false;
 			}
 			if(action==1) {
 				if(hasSelection()) {
 					LocationInfo element=this.getCurrentItem();
-					app.getEditor().select(element);
+					context.getRouteTimer().setStartPoint(element);
 				}
 			}
 			else {
@@ -91,7 +91,7 @@ public abstract class ListMenu extends PagedMenu {
 			}
 		}
 		else {
-			this.onEnter();
+			this.onSelectItem();
 		}
 		return true;
 	}
@@ -99,7 +99,7 @@ public abstract class ListMenu extends PagedMenu {
 	protected final void openItemMenu() {
 		if(hasSelection()) {
 			LocationInfo item=this.getCurrentItem();
-			app.getEditor().showOptions(item);
+			context.getRouteTimer().setEndPoint(item);
 		}
 	}
 
@@ -108,7 +108,7 @@ public abstract class ListMenu extends PagedMenu {
 			return;
 		}
 		LocationInfo item=this.getCurrentItem();
-		app.getMapScreen().showLocation(new Point2(item.getHeight(),item.getWidth()),resources.getInt(2),true,2);
+		context.getEngineWrapper().notifyPoint(new Point2(item.getHeight(),item.getWidth()),context.getDataSource().getImage(2),true,2);
 		navigator.handleAction(43,true);
 	}
 
@@ -117,13 +117,13 @@ public abstract class ListMenu extends PagedMenu {
 			return;
 		}
 		ResourceBase item=(ResourceBase)this.getCurrentItem();
-		app.markRead(item,true);
-		app.setSelectedMessage(item);
+		context.setCurrentPosition(item);
+		context.setLocationListener(item);
 		if(!(item instanceof LocalizedRecord) || ((LocalizedRecord)item).translations!=null) {
 			navigator.handleAction(6,true);
 			return;
 		}
-		app.setMode(19);
+		context.setMode(19);
 		navigator.handleAction(13,true);
 	}
 
@@ -132,69 +132,68 @@ public abstract class ListMenu extends PagedMenu {
 			return;
 		}
 		LocationInfo item=this.getCurrentItem();
-		app.setSelectedEntry(item);
+		context.setCurrentPosition(item);
 		navigator.handleAction(24,true);
 	}
 
-	protected final void onEnter() {
+	protected final void onSelectItem() {
 		if(!hasSelection()) {
 			return;
 		}
 		LocationInfo item=this.getCurrentItem();
 		if(item instanceof ResourceBase) {
-			app.setSelectedMessage((ResourceBase)item);
-			app.setMode(9);
+			context.setLocationListener((ResourceBase)item);
+			context.setMode(9);
 			navigator.handleAction(13,true);
 		}
 		else if(item instanceof Locatable) {
-			app.setSelectedEntry(item);
+			context.setCurrentPosition(item);
 			navigator.handleAction(5,true);
 		}
 	}
 
 	private LocationInfo getCurrentItem() {
-		int index=this.getSelectedRow();
+		int index=this.getItemIndex();
 		return (LocationInfo)this.items.elementAt(index+this.scrollOffset);
 	}
 
 	public final boolean needsData() {
-		this.model.savedPosition=this.firstVisible;
-		this.itemCount=this.selectedIndex=0;
+		this.model.savedPosition=this.offset;
+		this.itemCount=this.total=0;
 		this.items=null;
 		this.startOffset=0;
 		return false;
 	}
 
 	protected final void reload() {
-		int type=this.model.currentList;
-		this.setTitle(this.labels.getTitle(type));
-		if(this.firstVisible==0) {
+		int type=this.model.cursor;
+		this.showWarning(this.labels.getTitle(type));
+		if(this.offset==0) {
 			this.scrollOffset=this.startOffset;
 		}
 		int pageSize;
-		if((pageSize=this.model.getPageSize())>this.items.size()-this.scrollOffset-this.firstVisible) {
-			pageSize=this.items.size()-this.scrollOffset-this.firstVisible;
+		if((pageSize=this.model.getLimit())>this.items.size()-this.scrollOffset-this.offset) {
+			pageSize=this.items.size()-this.scrollOffset-this.offset;
 		}
-		if(this.hasMarker && this.firstVisible+this.scrollOffset<this.firstUnreadIndex) {
+		if(this.hasMarker && this.offset+this.scrollOffset<this.firstUnreadIndex) {
 			this.addSection(this.headerAbove);
 		}
 		StringBuffer timeBuffer=new StringBuffer(20);
 		for(int i=0;i<pageSize;++i) {
-			int itemIndex=i+this.firstVisible+this.scrollOffset;
+			int itemIndex=i+this.offset+this.scrollOffset;
 			LocationInfo item=(LocationInfo)this.items.elementAt(itemIndex);
 			if(i==0) {
-				this.setIcon(item.getIcon());
+				this.setIcon(item.getFlags());
 			}
 			String line3=item.getDescription();
 			if(line3==null) {
-				line3=this.labels.getDefaultLabel(type);
+				line3=this.labels.getQuery(type);
 			}
 			String line1=item.getTitle();
 			String line2=item.getSubtitle();
 			timeBuffer.setLength(0);
-			this.fontSetting.update();
-			if(this.fontSetting.hasFix() && (item.getFlags()&1)!=0) {
-				int distance=(int)Geometry.distance(this.fontSetting.getLatitude(),this.fontSetting.getLongitude(),item.getHeight(),item.getWidth());
+			if(this.fontSetting.isRecentFix() && (item.getFlags()&1)!=0) {
+				int distance=(int)Geometry.distance(this.fontSetting.getLatRaw(),this.fontSetting.getLonRaw(),item.getHeight(),item.getWidth());
 				UnitStrings.defaultInstance.appendDistance(distance,timeBuffer,true);
 			}
 			String timeText=timeBuffer.length()>0?timeBuffer.toString():null;

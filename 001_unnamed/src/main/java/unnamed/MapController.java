@@ -85,7 +85,7 @@ public final class MapController {
 
     private void pushPoint(int type, ListItem3 point) {
         Point2 mapPoint = new Point2(point.getHeight(), point.getWidth());
-        this.appState.notifyPoint(mapPoint, this.laneImages.getLaneIcon(type),
+        this.appState.notifyPoint(mapPoint, this.laneImages.getTurnIcon(type),
                 false, type);
     }
 
@@ -129,10 +129,10 @@ public final class MapController {
     private synchronized void loadFromCache() {
         boolean hasCached = false;
         synchronized (this.scoreState) {
-            if (this.scoreState.isCached()) {
+            if (this.scoreState.getFixTime() > 0) {
                 hasCached = true;
-                this.pendingRequest = this.createRequest(this.scoreState.getCacheFlags(),
-                        this.scoreState.getCacheId(), this.scoreState.cachedRecord);
+                this.pendingRequest = this.createRequest(this.scoreState.getLatRaw(),
+                        this.scoreState.getLonRaw(), this.scoreState.heading);
             }
         }
 

@@ -9,7 +9,7 @@ public final class MenuScreen3 extends CommandScreen3 {
 	private int flags;
 
 	public MenuScreen3() {
-		list.addCommand(acceptCommand, false);
+		list.addCommand(okCommand, false);
 		list.addCommand(helpCommand, false);
 	}
 
@@ -100,18 +100,18 @@ public final class MenuScreen3 extends CommandScreen3 {
 		list.setHeader(message);
 	}
 
-	protected final void setSelection(int selection) {
+	protected final void setIcon(int selection) {
 		flags = selection;
 	}
 
-	protected final void setHeader(String title) {
+	protected final void addSection(String title) {
 		LabelItem item = new LabelItem(null, null, null, title, Styles.boldMediumStyle);
 		item.focusable = true;
 		list.appendItem(item);
-		if (CommandScreen3.firstIndex == -1) {
-			CommandScreen3.firstIndex = list.model.getItemCount() - 1;
+		if (lastSelected == -1) {
+			lastSelected = list.model.getItemCount() - 1;
 		} else {
-			CommandScreen3.lastIndex = list.model.getItemCount() - 1;
+			highlightIndex = list.model.getItemCount() - 1;
 		}
 	}
 }

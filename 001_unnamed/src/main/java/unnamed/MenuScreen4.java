@@ -1,10 +1,11 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public abstract class MenuScreen4 extends InfoScreen {
+public abstract class MenuScreen4 extends InfoScreen implements CommandListener {
     protected Command infoCommand;
     protected Command backCommand = new ListenerCommand(Labels.back, this);
     protected Command okCommand;

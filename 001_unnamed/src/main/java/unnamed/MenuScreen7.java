@@ -112,8 +112,8 @@ public final class MenuScreen7 extends GameMenuScreen {
 				}
 			} else if (!gameState.isInteractive()) {
 				// With no selection mode and a non-interactive game state, the key acts as the
-				// back command.
-				commandAction(menuPanel.backCommand, null);
+				// primary command of the soft-key bar.
+				commandAction(menuPanel.primaryCommand, null);
 			}
 			// Key -5 is always consumed, so the parent never sees it.
 			return true;

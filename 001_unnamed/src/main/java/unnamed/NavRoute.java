@@ -129,7 +129,7 @@ public final class NavRoute {
 		return name;
 	}
 
-	public final synchronized Bounds getOwner() {
+	public final synchronized Bounds getBounds() {
 		return owner;
 	}
 

@@ -2112,4 +2112,51 @@ public final class NavigationController implements EventSink {
     public final boolean isTrafficInfoEnabled() {
         return this.trackingEnabled;
     }
+
+    /**
+     * Set by lockScreen of the start-up handler (setLocked); the map screen then keeps its exit
+     * command.
+     */
+    public final boolean isLocked() {
+        return this.locked;
+    }
+
+    /**
+     * True while the route is followed: RouteState.state 2 (following) or 3 (position matched).
+     */
+    public final boolean isNavigating() {
+        return this.routeState != null && (this.routeState.state == 2 || this.routeState.state == 3);
+    }
+
+    /**
+     * The map HUD shows the turns of the route in the map's route modes, 0 follow and 1 overview.
+     */
+    public final boolean isLabelsVisible() {
+        return this.preference == 0 || this.preference == 1;
+    }
+
+    /**
+     * Told by ServiceClient when it changes server: the map's tile requester takes its tiles from
+     * the new one. Before the map exists there is nothing to tell.
+     */
+    public final void serverChanged(String url) {
+        if (this.appState != null && this.appState.mapView != null) {
+            this.appState.mapView.drawer.getController().getScheduler().setBaseUrl(url);
+        }
+    }
+
+    /**
+     * The busy flag of a server request: the wait screen (ActivationController) clears it once the
+     * outcome has been handled, except where the request goes on (transport failure, a switch to
+     * activation, activation itself).
+     */
+    private boolean busy;
+
+    public final void setBusy(boolean bl) {
+        this.busy = bl;
+    }
+
+    public final boolean isBusy() {
+        return this.busy;
+    }
 }

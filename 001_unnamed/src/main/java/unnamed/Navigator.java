@@ -15,4 +15,15 @@ public interface Navigator {
      * Closes the browser.
      */
     void close();
+
+    /**
+     * Shows the browser with the page at url; record keeps it in the history, external hands it
+     * to the phone's browser.
+     */
+    void open(String url, boolean record, boolean external);
+
+    /**
+     * Opens the start page, with an empty history.
+     */
+    void start();
 }

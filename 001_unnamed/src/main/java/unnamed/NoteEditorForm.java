@@ -31,7 +31,7 @@ public final class NoteEditorForm extends Screen implements
     public NoteEditorForm()
     {
         // Create the command menu with this screen's title
-        String title = getTitle();
+        String title = getServiceName();
         commandMenu = new CommandMenu2(new FormTitle(title), Styles.inputStyle);
         commandMenu.setListener(this);
         if (AppCanvas.canvas.hasPointerEvents()) {
@@ -48,7 +48,7 @@ public final class NoteEditorForm extends Screen implements
         this.contentLabel.focusable = true;
         commandMenu.appendItem(this.contentLabel);
         String hint = null;
-        if (navigation.isEnabled()) {
+        if (navigation.isShowingHints()) {
             hint = StringTable.get((short)839);
         }
         String titleHint = StringTable.get((short)456);
@@ -58,7 +58,7 @@ public final class NoteEditorForm extends Screen implements
         this.contentItem.icon = editImg;
         commandMenu.appendItem(this.contentItem);
         String hint2 = null;
-        if (navigation.isEnabled()) {
+        if (navigation.isShowingHints()) {
             hint2 = StringTable.get((short)840);
         }
         titleHint = StringTable.get((short)457);
@@ -74,21 +74,21 @@ public final class NoteEditorForm extends Screen implements
         String lockHint = StringTable.get((short)462);
         lockCheck = new CheckItem(new ToggleListener(this),
                 nameLabel, contentLabel, lockHint, false);
-        if (!navigation.hasNextRoute() && !isSearching()) {
+        if (!navigation.hasNextRoute() && !isConnectionReady()) {
             // Neither routing nor searching: clear the dirty flag and
             // disable search
             lockCheck.setDirty(false);
-            navigation.setSearchEnabled(false);
+            navigation.setIncludeRoute(false);
         }
         commandMenu.appendItem(lockCheck);
         title = StringTable.get((short)52);
         ChoiceListener clistener = new ChoiceListener(this);
         dropdown = new DropdownItem(title, clistener, Styles.emphasisStyle);
         populateChoices(dropdown);
-        lastSearchValue = navigation.getSearchValue();
+        lastSearchValue = navigation.getCachedName();
         commandMenu.appendItem(dropdown);
         if (CanvasHelper.getInstance().getWidth() > 220 &&
-                !navigation.isEnabled())
+                !navigation.isShowingHints())
         {
             FixedSizeBox spacer = new FixedSizeBox(1, 9);
             commandMenu.appendItem(spacer);
@@ -100,7 +100,7 @@ public final class NoteEditorForm extends Screen implements
         commandMenu.addCommand(discardCommand, false);
         commandMenu.addCommand(deleteCommand, false);
         commandMenu.addCommand(editCommand, false);
-        if (navigation.getPendingRequest() == null) {
+        if (navigation.getFocusItem() == null) {
             commandMenu.addCommand(helpCommand, false);
         }
     }
@@ -108,7 +108,7 @@ public final class NoteEditorForm extends Screen implements
     private static void populateChoices(DropdownItem dropdown)
     {
         int idx = 0;
-        NamedKey[] categories = navigation.getCategoryArray();
+        NamedKey[] categories = navigation.getRegionKeys();
         NamedKey category;
         // Single fallback choice when there are no categories
         String[] labels = new String[] {StringTable.get((short)253)};
@@ -129,26 +129,26 @@ public final class NoteEditorForm extends Screen implements
         dropdown.setItems(labels, idx);
     }
     
-    public final void onShow(Display display)
+    public final void onDisplay(Display display)
     {
-        eventSink.register(this);
+        session.addListener(this);
         navigation.getSearchService().addListener(this);
-        commandMenu.setAlertText(getTitle());
+        commandMenu.setAlertText(getServiceName());
         
         commandMenu.selectIndex(0);
         commandMenu.setDisplay(display);
     }
     
-    public final boolean onHide()
+    public final boolean needsData()
     {
-        eventSink.unregister(this);
+        session.removeListener(this);
         navigation.getSearchService().listeners.removeElement(this);
-        return super.onHide();
+        return super.needsData();
     }
     
-    protected final void onTextChanged(String text)
+    protected final void setStatus(String text)
     {
-        String filter = navigation.getSearchValue();
+        String filter = navigation.getCachedName();
         if (filter != null && !filter.equals(lastSearchValue)) {
             lastSearchValue = filter;
             // Refresh the dropdown's labels
@@ -158,11 +158,11 @@ public final class NoteEditorForm extends Screen implements
         commandMenu.invalidateLayout();
     }
     
-    protected final boolean isLocked() {
+    protected final boolean hasCredentials() {
         return lockCheck.isChecked();
     }
     
-    protected final String getContentText()
+    protected final String getPassword()
     {
         String str = "";
         if (!lockCheck.isChecked()) {
@@ -172,25 +172,25 @@ public final class NoteEditorForm extends Screen implements
         return str;
     }
     
-    protected final String getTitleText() {
+    protected final String getUserName() {
         return contentItem.subtitle;
     }
     
-    protected final void setTitleText(String text) {
+    protected final void setUserName(String text) {
         contentItem.subtitle = text;
     }
     
-    protected final void setContentText(String text) {
+    protected final void setPassword(String text) {
         detailItem.subtitle = text;
     }
     
-    protected final void setLockedState(boolean selected)
+    protected final void setConnected(boolean selected)
     {
         lockCheck.setChecked(selected);
         refreshItems();
     }
     
-    protected final void setAutoSaveHint(String helpMsg)
+    protected final void setMessage(String helpMsg)
     {
         if (helpMsg != null) {
             contentLabel.setText(helpMsg);
@@ -205,14 +205,14 @@ public final class NoteEditorForm extends Screen implements
     
     private void refreshItems()
     {
-        if (navigation.getPendingRequest() == null &&
-                navigation.getRetryDelay() < 0)
+        if (navigation.getFocusItem() == null &&
+                navigation.getSearchHandle() < 0)
         {
             // Show the controls according to the check state
             statusLabel.setVisible(lockCheck.isChecked());
             lockCheck.setVisible(true);
             lockCheck.setChecked(lockCheck.isChecked());
-            lockCheck.setDirty(isSearching() || navigation.hasNextRoute());
+            lockCheck.setDirty(isConnectionReady() || navigation.hasNextRoute());
             
             detailItem.setVisible(!lockCheck.isChecked());
             dropdown.setVisible(!lockCheck.isChecked());
@@ -231,7 +231,7 @@ public final class NoteEditorForm extends Screen implements
     
     public final void refresh()
     {
-        if (hasResults()) {
+        if (navigation.hasSearchTarget()) {
             try {
                 // May not be visible at the moment
                 int index = commandMenu.indexOf(progressGauge);
@@ -246,18 +246,18 @@ public final class NoteEditorForm extends Screen implements
         }
     }
     
-    public final void handleEvent(int id, int x, int y, float z,
+    public final void handleEvent(int x, int y, float z,
                     short velView, short velModel, byte sender)
     {
         // While searching, only the first event marks the check as dirty
-        if (isSearching()) {
+        if (isConnectionReady()) {
             if (lockCheck.isDirty()) return;
             lockCheck.setDirty(true);
         }
         else if (!navigation.hasNextRoute() && lockCheck.isDirty()) {
             if (lockCheck.isChecked()) {
                 // Uncheck, which also refreshes the items
-                setLockedState(false);
+                setConnected(false);
                 return;
             }
         }
@@ -277,8 +277,8 @@ public final class NoteEditorForm extends Screen implements
     
     public final void accept(InputEvent inputEvent)
     {
-        if (Point2.isInRange(inputEvent.keyCode, inputEvent.keyAlias) &&
-                !isSearching())
+        if (Point2.isInRange(inputEvent.latitude, inputEvent.longitude) &&
+                !isConnectionReady())
         {
             lockCheck.setDirty(true);
             refreshItems();

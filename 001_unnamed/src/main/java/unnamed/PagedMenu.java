@@ -7,9 +7,9 @@ public abstract class PagedMenu extends BaseScreen4 {
     protected int offset;
     protected int itemCount;
     protected int total;
-    protected int scrollPos;
-    protected String title;
-    protected String subtitle;
+    protected int startOffset;
+    protected String headerAbove;
+    protected String headerBelow;
     protected int lastSelected;
     protected int highlightIndex;
     protected boolean done;
@@ -21,7 +21,7 @@ public abstract class PagedMenu extends BaseScreen4 {
         offset = 0;
         itemCount = 0;
         total = 0;
-        scrollPos = 0;
+        startOffset = 0;
         lastSelected = -1;
         highlightIndex = -1;
     }
@@ -51,8 +51,8 @@ public abstract class PagedMenu extends BaseScreen4 {
             updatePage();
         } else if (nextKey.equals(s)) {
             if ((itemCount - itemCount % pageSize == visibleEnd) && total > itemCount) {
-                request.setType(2);
-                request.setCount(20);
+                context.setMode(2);
+                context.setSearchLimit(20);
                 scrollDown();
                 done = true;
                 navigator.handleAction(13, true);
@@ -70,7 +70,7 @@ public abstract class PagedMenu extends BaseScreen4 {
         offset += pageSize;
     }
 
-    protected final boolean isEnabled() {
+    protected final boolean hasSelection() {
         return true;
     }
 

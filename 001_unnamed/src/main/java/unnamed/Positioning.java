@@ -913,4 +913,13 @@ public final class Positioning
   {
     this.context.getVoiceDataStore().submitWithPriority(new DeferredAction(this), 0);
   }
+
+  /**
+   * A reroute request (ServiceMessage 11) that did not reach the server is sent again as an
+   * off-track event after five seconds (OffTrackTimer).
+   */
+  public final void retryReroute()
+  {
+    new Thread(new OffTrackTimer(this)).start();
+  }
 }

@@ -58,7 +58,7 @@ public final class RequestRunner implements Runnable {
                     result = this.cache.execute(columns);
                     break;
                 case 26:
-                    result = this.settings.getVoiceStyle().load();
+                    result = this.settings.getVoiceStyle().createNode();
                     break;
                 case 1:
                     result = this.cache.executeForTile(columns);
@@ -67,7 +67,7 @@ public final class RequestRunner implements Runnable {
                     result = this.cache.fetchRange(columns, this.settings.getSearchLimit());
                     break;
                 case 3:
-                    result = this.cache.openHttp(this.settings.getLanguages());
+                    result = this.cache.fetchNavigatorRoute(this.settings.getCurrentRoute());
                     break;
                 case 8:
                     result = this.cache.sendWithHandler(FavoriteList.getInstance());
@@ -77,7 +77,7 @@ public final class RequestRunner implements Runnable {
                     result = this.cache.sendPoiInfo((LocalizedRecord) this.settings.getLocationListener());
                     break;
                 case 20:
-                    result = this.cache.loadImage((Locatable) this.settings.getSelectedContacts());
+                    result = this.cache.loadImage((Locatable) this.settings.getCurrentItem());
                     break;
                 case 21:
                     result = this.cache.fetchWithFallbackFlag();

@@ -9,11 +9,11 @@ final class ResultDispatcher implements Action {
 
 	public final void execute() {
 		if(BaseScreen4.context.getState()==3) {
-			BaseScreen4.context.getEditor().cancel();
+			BaseScreen4.context.getRouteTimer().restoreState();
 		}
 		switch(this.action.errorCode) {
 			case 6: {
-				BaseScreen4.context.getHistory().clear();
+				BaseScreen4.context.getFavoriteList().clear();
 			}
 			// falls through to reopen the current screen
 			case 1: 

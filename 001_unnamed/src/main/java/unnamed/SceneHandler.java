@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
 final class SceneHandler extends SeparatorRenderer {
 
 	public SceneHandler(MenuScreen3 paramMenuScreen3,
@@ -9,4 +11,31 @@ final class SceneHandler extends SeparatorRenderer {
 		paramMenuScreen3.listener = paramWidgetModel;
 	}
 
+	/** Draws the rows in the given style (the one the list was made with). */
+	public final void setModel(WidgetModel model) {
+		setCallback(model);
+	}
+
+	public final void show(Display display) {
+		setDisplay(display);
+	}
+
+	/** Index of the focused row, -1 when none. */
+	public final int getSelectedItem() {
+		return getCurrentIndex();
+	}
+
+	public final Item getItemAt(int index) {
+		return getItem(index);
+	}
+
+	/** Removes every row. */
+	public final void reset() {
+		clear();
+	}
+
+	/** Shows the text above the rows (the title of the hit list's slot). */
+	public final void setHeader(String text) {
+		setAlertText(text);
+	}
 }

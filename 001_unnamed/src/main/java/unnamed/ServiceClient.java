@@ -1042,7 +1042,7 @@ public final class ServiceClient {
 				// Check if we are running on app context.
 				NavigationController appContext;
 				if ((appContext = NavigationController.getInstance()) != null) {
-					appContext.getServerListener().serverChanged(getCurrentUrl());
+					appContext.serverChanged(getCurrentUrl());
 				}
 			}
 		} else {
@@ -1197,7 +1197,7 @@ public final class ServiceClient {
 			// Check if we are running on app context.
 			NavigationController appContext;
 			if ((appContext = NavigationController.getInstance()) != null) {
-				appContext.getServerListener().serverChanged(getCurrentUrl());
+				appContext.serverChanged(getCurrentUrl());
 			}
 		}		
 	}

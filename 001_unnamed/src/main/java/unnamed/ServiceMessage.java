@@ -584,7 +584,7 @@ public class ServiceMessage extends WorkerTask
                 return;
             }
             if ((requestType == 11) && (error instanceof IOException)) {
-                context.getSoundController().play();
+                context.getPositioning().retryReroute();
             }
 
             return;
@@ -596,7 +596,7 @@ public class ServiceMessage extends WorkerTask
                 return;
             }
             if ((requestType == 11) && (failure.matchesFlags(65536))) {
-                application.getSoundController().play();
+                application.getPositioning().retryReroute();
             }
 
             return;

@@ -95,7 +95,7 @@ public final class SettingsScreen3 extends ActionScreen {
         statusLabel.focusable = true;
         statusGroup.addWidget(statusLabel);
         this.screenManager.showScreen(statusGroup);
-        if (this.isAdvanced()) {
+        if (canEdit()) {
             String advancedHeading = StringTable.get((short) 685);
             WidgetGroup advancedGroup = new WidgetGroup(advancedHeading);
             String strVal = null;
@@ -135,15 +135,15 @@ public final class SettingsScreen3 extends ActionScreen {
     }
 
     protected final String getNewText() {
-        return this.userField != null ? this.userField.text : null;
+        return this.userField != null ? this.userField.subtitle : null;
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {
         if (cmd == this.backCommand3) {
-            SoundPlayer.play(35, true);
+            navigator.handleAction(35, true);
         } else if (cmd == this.actionCommand) {
             context.getPreferences();
-            context.getPreferences().save();
+            context.getPreferences().clear();
         } else if (cmd == this.okCommand) {
             int serverIndex = this.serverField.getSelectedIndex();
             context.setSavedServerIndex(serverIndex);
@@ -185,7 +185,7 @@ public final class SettingsScreen3 extends ActionScreen {
             context.setUseProxy(sslIndex == 0);
             int index2 = this.encryptField.getSelectedIndex();
             context.setShowingHints(index2 == 0);
-            if (this.isAdvanced()) {
+            if (canEdit()) {
                 boolean autoStart = this.autoStartField.getSelectedIndex() == 0;
                 int splashIndex;
                 if (autoStart) {
@@ -197,16 +197,16 @@ public final class SettingsScreen3 extends ActionScreen {
                 context.setSplashIndex(splashIndex);
             }
 
-            CallbackRunner task = new CallbackRunner(navigator, this.handler);
+            CallbackRunner task = new CallbackRunner(context, settings);
             context.getVoiceDataStore().submitWithPriority(task, 1073741823);
-            this.pending = 0;
+            this.retryState = 0;
             if (context.getPendingActivation() != null) {
-                this.persist();
-                this.refresh();
+                this.validateAndSend();
+                this.sendIfChanged();
             }
 
-            if (this.pending == 0) {
-                SoundPlayer.play(this.index, false);
+            if (this.retryState == 0) {
+                navigator.handleAction(this.screenMode, false);
             }
         } else {
             super.commandAction(cmd, displayable);
@@ -214,7 +214,7 @@ public final class SettingsScreen3 extends ActionScreen {
 
     }
 
-    protected final void onCancel() {
+    public final void onCancel() {
         super.onCancel();
     }
 }

@@ -19,12 +19,12 @@ public final class StartupScreen extends ListScreen2 {
         if (this.isAlternate) {
            this.titleLabel = new LabelItem(null, null, null, this.label + "\n" + this.subLabel, true, null);
            this.titleLabel.align = 1;
-           this.titleLabel.centered = true;
+           this.titleLabel.highlightEnabled = true;
            this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
         } else {
            this.titleLabel = new LabelItem(null, null, null, this.label, true, null);
            this.titleLabel.align = 1;
-           this.titleLabel.centered = true;
+           this.titleLabel.highlightEnabled = true;
            this.spacer = new FixedSizeBox(AppCanvas.canvas.getWidth(), ((AppCanvas.canvas.getHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
         }
         this.layoutManager.appendItem(this.spacer);

@@ -10,12 +10,12 @@ final class StateDispatcher implements Action {
 	public final void execute() {
 		if(event.retryState==7) {
 			if(BaseScreen4.context.isBusy()) {
-				BaseScreen4.context.setStatus(0);
+				BaseScreen4.context.setRouteState(0);
 			}
-			BaseScreen4.context.getEditor().finish(0);
+			BaseScreen4.context.getRouteTimer().setZoomLevel(0);
 		}
 		else if(BaseScreen4.context.getState()==3) {
-			BaseScreen4.context.getEditor().cancel();
+			BaseScreen4.context.getRouteTimer().restoreState();
 		}
 		if(event.retryState==1) {
 			if(ScreenManager.getCurrentAction()==24) {
@@ -27,7 +27,7 @@ final class StateDispatcher implements Action {
 		}
 		if(event.retryState==9) {
 			BaseScreen4.context.resetSession(null, null, null, null, false);
-			BaseScreen4.settings.clear();
+			BaseScreen4.settings.clearUserData();
 			BaseScreen4.navigator.handleAction(BaseScreen4.navigator.nextAction(), true);
 			return;
 		}

@@ -78,8 +78,8 @@ public final class XmlRequestWriter {
                                 appContext.getEventTransceiver().getLonRaw());
                else {
                   if (appContext.hasNextRoute()) {
-                     writePosition(appContext.getSearchService().getLastEvent().x,
-                                   appContext.getSearchService().getLastEvent().y);
+                     writePosition(appContext.getSearchService().getValue().latitude,
+                                   appContext.getSearchService().getValue().longitude);
                   }
                }
             } else {

@@ -27,12 +27,13 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
         // one pending timer.
         bluetoothCache = new ListNode( 121 );
     }
-        public final void initItems()
+        public final void init()
     {
+        super.init();
         super.layoutViewport();
         clearItem = new CommandItem( (short)372 );
         selectItem = new CommandItem( (short)396 );
-        setRowCount( 5 );
+        addStandardCommand( 5 );
         prependItem( clearItem );
         prependItem( selectItem );
         scanItem = new CommandItem( (short)489, -1, -15 );
@@ -51,8 +52,8 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
                 boolean flag = false;
                 CommandItem menuitem = mi;
                 mi.checked = flag;
-                updateItems();
-                showMenu( this, StringTable.getString( 130 ), scanItem, 0 );
+                publishCommands();
+                showMessage( this, StringTable.getString( 130 ), scanItem, 0 );
                 break;
 
             case 3: // '\003'
@@ -64,13 +65,13 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
                     flag = true;
                     menuitem = mi;
                     mi.checked = flag;
-                    updateItems();
+                    publishCommands();
                 }
                 // Action 7 replaces soft key 1 once, then resets the action so it does not repeat.
                 if ( state.inquiryResult == 7 )
                 {
-                    softKeys.removeKey( 1 );
-                    softKeys.setKey( null, StringTable.getString( 124 ), 4, -1 );
+                    controller.hasFlag( 1 );
+                    controller.addEntryAt( null, StringTable.getString( 124 ), 4, -1 );
                     state.inquiryResult = 0;
                 }
                 break;
@@ -82,7 +83,7 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
                 clearFocus( true );
                 break;
         }
-        super.refreshView();
+        super.onShow();
     }
 
     public final void onCommand(CommandItem item )
@@ -102,7 +103,7 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
         }
     }
 
-    protected final void onRefresh()
+    protected final void onShow()
     {
         refreshView();
     }
@@ -117,7 +118,7 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
         if ( state.devices == null || state.devices.isEmpty() )
         {
             // With no devices found, soft key 1 goes back to its default.
-            softKeys.resetKey( 1 );
+            controller.hasItem( 1 );
         }
     }
 

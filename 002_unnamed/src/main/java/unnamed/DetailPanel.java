@@ -27,9 +27,9 @@ public final class DetailPanel extends ScrollBar {
         model = (DetailsModel)viewModel;
     }
 
-    public final void setup()
+    public final void init()
     {
-        super.setup();
+        super.init();
 
         enabled2 = new boolean[7];
         buttons = new CommandItem[7];
@@ -41,22 +41,22 @@ public final class DetailPanel extends ScrollBar {
         for (int j = 0; j < buttons.length; j++)
             buttons[j] = new CommandItem(buttonIds[j]);
 
-        // Button 3 exists only when autoRoute is on. refresh and onCommand treat a null
+        // Button 3 exists only when autoRoute is on. onShow and onCommand treat a null
         // entry as absent.
         if (Settings.autoRoute)
             buttons[3].flags = (byte)1;
         else
             buttons[3] = null;
 
-        labelTitle = UiUtils.processString(StringTable.getStringWithSuffix(262, ":"));
-        labelAuthor = UiUtils.processString(StringTable.getStringWithSuffix(266, ":"));
-        labelDate = UiUtils.processString(StringTable.getStringWithSuffix(264, ":"));
-        labelTags = UiUtils.processString(StringTable.getStringWithSuffix(265, ":"));
+        labelTitle = UiUtils.processChars(StringTable.getStringWithSuffix(262, ":"));
+        labelAuthor = UiUtils.processChars(StringTable.getStringWithSuffix(266, ":"));
+        labelDate = UiUtils.processChars(StringTable.getStringWithSuffix(264, ":"));
+        labelTags = UiUtils.processChars(StringTable.getStringWithSuffix(265, ":"));
     }
 
-    public final void refresh()
+    public final void onShow()
     {
-        super.refresh();
+        super.onShow();
 
         int kind = 0;
         int i = 0;
@@ -89,15 +89,15 @@ public final class DetailPanel extends ScrollBar {
         if (kind == 5)
             enabled2[1] = false;
 
-        refreshLayout();
+        removeAllCommands();
 
-        setPosition(6);
+        addStandardCommand(6);
         for (int j = 0; j < 7; j++)
             if (enabled2[j])
-                addButton(buttons[j]);
+                addCommand(buttons[j]);
 
-        setPosition(11);
-        setPosition(0);
+        addStandardCommand(11);
+        addStandardCommand(0);
     }
 
     public final void dispose()

@@ -102,7 +102,7 @@ public final class EditContactForm extends ChoiceList {
 
 	public final void onCommand(CommandItem command) {
 		if (command == null) {
-			super.display.showMessage(651, 0);
+			super.controller.setCursor(651, 0);
 		} else if (command == this.saveCommand) {
 			String sourceText = ((ActionItem) this.items[0]).value;
 

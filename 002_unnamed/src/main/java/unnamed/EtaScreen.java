@@ -44,8 +44,8 @@ public final class EtaScreen extends ScrollBar
 	public final void onShow()
 	{
 		super.onShow();
-		setGrowPercent(6);
-		extraContent = null;
+		addStandardCommand(6);
+		image = null;
 		super.barColor = 0xffffff;
 
 		rowBoxA = new TextLayout();
@@ -60,21 +60,21 @@ public final class EtaScreen extends ScrollBar
 		labelEta = UiUtils.processChars(StringTable.decodeString(288));
 	}
 
-	protected final void onKeyDown(int key)
+	protected final void onLeft(int key)
 	{
 		if(ServerConfig.keysEnabled && key == 2) {
-			session.notifyPreviousLayer(getPageIndex());
+			session.notifyPreviousLayer(getId());
 		}
 	}
 
-	protected final void onKeyUp(int key)
+	protected final void onRight(int key)
 	{
 		if(ServerConfig.keysEnabled && key == 2) {
-			session.notifyNextLayer(getPageIndex());
+			session.notifyNextLayer(getId());
 		}
 	}
 
-	protected final void onExit()
+	protected final void onBack()
 	{
 		session.setMode(AppSettings.getPreferredMode());
 	}
@@ -158,7 +158,7 @@ public final class EtaScreen extends ScrollBar
 			rowBoundsD.bottom, 4);
 
 		// Row A: Distance
-		g.setColor(super.frameColor);
+		g.setColor(super.foregroundColor);
 		g.drawRect(rowBoundsA.left, rowBoundsA.top, rowBoundsA.width, rowBoundsA.height);
 		int drawY = rowBoundsA.top + rowPaddingStep;
 		drawText(labelDistance, labelFont, rowHorizontalPadding, drawY);
@@ -313,7 +313,7 @@ public final class EtaScreen extends ScrollBar
 			return;
 		}
 		refreshTimes();
-		recomputeTimes();
+		repaint();
 	}
 
 	/**
@@ -415,11 +415,11 @@ public final class EtaScreen extends ScrollBar
 			state = route.cacheMark;
 		}
 		// The summary text is used only when the state has flags set and a satellite count other than -1.
-		// Otherwise it is left empty.
+		// Otherwise it shows dashes.
 		etaSummary =
 			state.flags != 0 && state.lives != -1
 			? UiUtils.textFor(state.lives)
-			: UiUtils.emptyText;
+			: UiUtils.dashes;
 	}
 
 	public final void onTick()

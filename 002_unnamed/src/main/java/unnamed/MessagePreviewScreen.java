@@ -145,7 +145,7 @@ public final class MessagePreviewScreen extends ChoiceList
 			body.length() <= 0)
 		{
 			super.selectById(1, false);
-			display.showAlert(null,
+			controller.addEntryAt(null,
 				StringTable.getString(0x5d), 4, -1);
 			boolResult = false;
 		}

@@ -20,6 +20,9 @@ public abstract class ScrollBar extends Screen implements Counter {
 	private int originY;
 	private Bounds[] thumbs;
 	private Graphics graphics;
+	// Height of the band between the title and the framed content that paintHeader fills; 0 for
+	// none.
+	private int bandHeight;
 
 	public ScrollBar(int i, String title) {
 		super(i, title);
@@ -35,6 +38,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 		// The content sits 15 pixels inside the header and footer edges, which is 9 for the frame
 		// plus 6 for the arrow gap.
 		this.contentTop = super.headerHeight + 9 + 6;
+		this.contentTop += this.bandHeight;
 		this.contentBottom = super.height - 9 - 6 - 1;
 		this.stepSize = ServerConfig.largeBoldFont.spacing - 1;
 		this.contentSize = 0;
@@ -168,6 +172,12 @@ public abstract class ScrollBar extends Screen implements Counter {
 	 */
 	public final boolean beginPaint(Graphics g) {
 		super.paintBackground(g);
+		if (this.bandHeight > 0) {
+			g.setColor(textColor);
+			g.translate(0, super.headerHeight);
+			this.paintHeader(g);
+			g.translate(0, -super.headerHeight);
+		}
 		int top = this.contentTop - 6;
 		int bottom = this.contentBottom + 6;
 		int i = this.width - 18;
@@ -257,6 +267,21 @@ public abstract class ScrollBar extends Screen implements Counter {
 			}
 		}
 
+	}
+
+	/**
+	 * Reserves a band of the given height under the title, above the framed content, for
+	 * paintHeader to fill; it takes effect with the next resetLayout.
+	 */
+	public final void setViewHeight(int height) {
+		this.bandHeight = height;
+	}
+
+	/**
+	 * Paints the band reserved by setViewHeight, with g translated to its top left corner and
+	 * set to the text colour; panes with a band override it.
+	 */
+	protected void paintHeader(Graphics g) {
 	}
 
 	public final int getTrackLength() {

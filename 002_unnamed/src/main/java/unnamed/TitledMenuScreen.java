@@ -29,7 +29,7 @@ public final class TitledMenuScreen extends ChoiceList {
         // Scrolls the list down by one font line plus 3 pixels to leave space for the title
         // painted above it.
         this.scrollBy(this.font.spacing + 2 + 1);
-        this.titleChars = UiUtils.processString(StringTable.decodeString(306));
+        this.titleChars = UiUtils.processChars(StringTable.decodeString(306));
     }
 
     protected final void refreshOption() {

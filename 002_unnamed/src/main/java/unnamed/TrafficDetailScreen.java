@@ -35,11 +35,11 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
     }
 
     /**
-     * Rebuilds fonts, buffers and buttons on show; item arrays are nulled here and filled by
-     * loadItems, which runs on hide and on refresh.
+     * Builds fonts, buffers and buttons once; item arrays are nulled here and filled by
+     * loadItems, which runs on show and on refresh.
      */
-    public final void onShow() {
-        super.onShow();
+    public final void init() {
+        super.init();
         setTitle(StringTable.getString(model.getCount()), -1);
         font = ServerConfig.largeBoldFont;
         // Row height is font spacing plus 3 pixels of padding.
@@ -63,18 +63,18 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         // action handlers.
         if (((ListItem) model).selected) {
             updateButton = new CommandItem((short) 444, 9);
-            addItem(updateButton);
+            addCommand(updateButton);
         }
-        setMinRows(6);
+        addStandardCommand(6);
         mapButton = new CommandItem((short) 469, -1, -15);
         updatedIcon = ImageCache.loadImage("/i/general/updated_traffic_event_ind.png");
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onShow() {
+        super.onShow();
         loadItems();
-        // Items are reloaded on hide so the next show starts with current data and the scroll at
-        // the top.
+        // Items are reloaded on show so each show starts with current data and the scroll at the
+        // top.
         scrollOffset = 0;
     }
 
@@ -89,7 +89,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         }
     }
 
-    protected final void onItemAction(CommandItem action) {
+    protected final void onCommand(CommandItem action) {
         if (action == updateButton
                 && ((ListItem) model).selected) {
             ((NavigationSession) model).requestLocation();
@@ -97,32 +97,32 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         }
     }
 
-    protected final void onKeyPress(int code) {
+    protected final void onLeft(int code) {
         if (ServerConfig.keysEnabled
                 && ((ListItem) model).selected
                 && code == 2) {
-            ((NavigationSession) model).notifyPreviousLayer(getSelectedIndex());
+            ((NavigationSession) model).notifyPreviousLayer(getId());
         }
     }
 
-    protected final void onKeyRelease(int code) {
+    protected final void onRight(int code) {
         if (ServerConfig.keysEnabled
                 && ((ListItem) model).selected
                 && code == 2) {
-            ((NavigationSession) model).notifyNextLayer(getSelectedIndex());
+            ((NavigationSession) model).notifyNextLayer(getId());
         }
     }
 
     public final void refreshIfChanged() {
         if (model.isSelectable()) {
             loadItems();
-            invalidate(true);
+            refreshState(true);
         }
     }
 
-    protected final void onSelectPressed() {
+    protected final void onBack() {
         if (!((ListItem) model).selected) {
-            super.onSelectPressed();
+            super.onBack();
         } else {
             ((NavigationSession) model).setMode(AppSettings.getPreferredMode());
         }
@@ -195,7 +195,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         font.drawChars(updateBuffer, g, cx, 2, 17);
     }
 
-    protected final void paintBody(Graphics g) {
+    protected final void paint(Graphics g) {
         int y = 0;
         int iconLeft, iconAnchor, iconAlertAnchor;
         // In right-to-left layouts the icon sits at the left edge and the alert marker to its
@@ -255,13 +255,13 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
             } else {
                 g.setColor(0x2b3b41);
                 // With no items the summary text is wrapped in place of the list.
-                y = super.layoutTextWrapped(summaryText, font, 6, 0, 0, true);
+                y = super.layoutText(summaryText, font, 6, 0, 0, true);
             }
         }
         super.paintScroll(g, y);
     }
 
     public final void onStateChanged(boolean state) {
-        invalidate(true);
+        refreshState(true);
     }
 }

@@ -466,6 +466,13 @@ public final class UiUtils {
     return chars;
   }
 
+  /**
+   * A count as decimal digits, ordered for the text direction like the other values.
+   */
+  public static final char[] textFor(int count) {
+    return processChars(String.valueOf(count).toCharArray());
+  }
+
   public static final String processString(String text) {
     if (text != null && text.length() >= 2 && splitMode) {
       char[] chars;

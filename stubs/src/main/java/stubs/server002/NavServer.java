@@ -288,7 +288,7 @@ public final class NavServer {
 			add(types, blocks, 4, addressSearch(in));
 			break;
 		case 3:
-			add(types, blocks, 4, poiSearch(in));
+			add(types, blocks, 4, poiSearch(in, session));
 			break;
 		case 4:
 			routeConfig(in, r);
@@ -297,7 +297,7 @@ public final class NavServer {
 			mapImages(in, session, types, blocks);
 			break;
 		case 8:
-			r.error(-61, "Not logged in");
+			r.error(-61, "Not logged in: " + login(in));
 			return r.end();
 		case 10: {
 			int lat = in.readInt(), lon = in.readInt();
@@ -353,6 +353,42 @@ public final class NavServer {
 	private static void add(List<Integer> types, List<byte[]> blocks, int type, byte[] b) {
 		types.add(type);
 		blocks.add(b);
+	}
+
+	/**
+	 * Type 8 (ProfileRecord): read whole; the login is always refused (-61), whoever asks.
+	 * Returns the user id asked for.
+	 */
+	private static String login(DataInputStream in) throws IOException {
+		in.readLong();
+		String user = in.readUTF();
+		for (int i = 0; i < 7; i++) {
+			in.readUTF(); // name, e-mail, phone, address, city, country, note
+		}
+		in.readInt();
+		int n = in.readByte();
+		for (int i = 0; i < n; i++) {
+			in.readByte();
+			in.readUTF();
+		}
+		in.readByte(); // profile version
+		in.readUTF(); // nickname
+		in.readByte();
+		n = in.readInt();
+		for (int i = 0; i < n; i++) {
+			in.readInt();
+		}
+		n = in.readByte();
+		for (int i = 0; i < n; i++) {
+			in.readByte();
+			in.readUTF();
+		}
+		n = in.readShort();
+		for (int i = 0; i < n; i++) {
+			in.readShort();
+			in.readUTF();
+		}
+		return user;
 	}
 
 	// ---------------------------------------------------------------- places
@@ -480,10 +516,13 @@ public final class NavServer {
 		return data.roadMiddle(road);
 	}
 
-	/** Type 3 (SaveRecord2): POIs of a category, matching the text, nearest first; reply 4 of Places. */
-	private byte[] poiSearch(DataInputStream in) throws IOException {
+	/**
+	 * Type 3 (SaveRecord2): POIs of a category, matching the text, nearest first (along the route:
+	 * within 200 m of the session's route); reply 4 of Places.
+	 */
+	private byte[] poiSearch(DataInputStream in, int session) throws IOException {
 		int sequence = in.readInt();
-		in.readInt(); // along the route
+		List<Places.Leg> route = in.readInt() == 1 ? routes.get(session) : null;
 		int category = in.readInt();
 		in.readUTF(); // region
 		int lat, lon;
@@ -501,7 +540,8 @@ public final class NavServer {
 		List<Places.Poi> found = new ArrayList<>();
 		for (Places.Poi p : data.pois) {
 			if ((category == 0 || p.category == category)
-					&& (text.length() == 0 || Places.norm(p.name).contains(text))) {
+					&& (text.length() == 0 || Places.norm(p.name).contains(text))
+					&& (route == null || nearRoute(route, p.lat, p.lon, 200))) {
 				found.add(p);
 			}
 		}

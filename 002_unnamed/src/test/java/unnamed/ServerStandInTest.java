@@ -1,0 +1,234 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.server002.NavServer;
+import stubs.server002.Places;
+
+/**
+ * 002's requests, written by the client's own request classes and sent by its WorkerPool and
+ * NetworkRequest (through MicroEmulator's HTTP, the stand-in as proxy), against the server
+ * stand-in; the replies read with the client's readers where they compile.
+ */
+public class ServerStandInTest {
+
+	private static NavServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new NavServer(Places.load("/server002/places.csv"), new File("src/main/resources"));
+		int port = server.start(0);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		WorkerPool.getInstance(null, "http://nav.example", 1, 0);
+	}
+
+	@AfterClass
+	public static void stop() {
+		WorkerPool.shutdown();
+		server.stop();
+	}
+
+	/** Collects one reply: its messages, then the end or an error. */
+	static final class Collector implements ResponseListener {
+		final List<Byte> types = new ArrayList<Byte>();
+		final List<byte[]> data = new ArrayList<byte[]>();
+		final CountDownLatch done = new CountDownLatch(1);
+		byte errorCode;
+		String errorText;
+
+		public void responseReceived(Request request, byte type, byte[] d) {
+			types.add(Byte.valueOf(type));
+			data.add(d);
+		}
+
+		public void endOfResponse(Request request) {
+			done.countDown();
+		}
+
+		public void responseError(Request request, byte code, String text) {
+			errorCode = code;
+			errorText = text;
+			done.countDown();
+		}
+
+		public void requestCancelled() {
+			done.countDown();
+		}
+
+		DataInputStream only(int type) {
+			assertEquals("messages " + types + " error " + errorCode + " " + errorText, 1, types.size());
+			assertEquals(type, types.get(0).byteValue());
+			return new DataInputStream(new ByteArrayInputStream(data.get(0)));
+		}
+	}
+
+	private static Collector send(Request r) throws InterruptedException {
+		Collector c = new Collector();
+		WorkerPool.instance.submit(r, c, 50);
+		assertTrue("no reply", c.done.await(30, TimeUnit.SECONDS));
+		return c;
+	}
+
+	/** The base record layout, read by ListItem2.readFields. */
+	static final class Record extends ListItem2 {
+		Record(byte type) {
+			super(type);
+		}
+
+		public ListItem2 copy() {
+			return copyTo(new Record(itemType));
+		}
+
+		public boolean isSameAs(ListItem2 other) {
+			return other == this;
+		}
+
+		public Image getImage(boolean selected) {
+			return null;
+		}
+
+		public String getLabel(boolean full) {
+			return itemUri;
+		}
+	}
+
+	private static Record readRecord(DataInputStream in) throws IOException {
+		Record r = new Record(in.readByte());
+		r.readFields(in, false, 1);
+		return r;
+	}
+
+	@Test
+	public void addressSearchFindsTheHouse() throws Exception {
+		TextRecord r = new TextRecord();
+		r.flags = 19;
+		r.title = "ms5_germany";
+		r.category = "DE--";
+		r.subtitle = "Hildesheim";
+		r.description = "Hauptstrasse";
+		r.author = "12";
+		DataInputStream in = send(r).only(4);
+		in.readInt();
+		in.readInt();
+		assertEquals(1, in.readInt());
+		Record house = readRecord(in);
+		assertEquals(1, house.itemType);
+		assertEquals("Hauptstrasse 12, 31134 Hildesheim", house.itemUri);
+		assertEquals(52150000, house.itemRank);
+		assertTrue(house.itemValue > 9950000 && house.itemValue < 9951800);
+	}
+
+	@Test
+	public void reverseGeocodeNamesTheRoad() throws Exception {
+		IntPairRecord r = new IntPairRecord();
+		r.primaryValue = 52150500;
+		r.secondaryValue = 9951800;
+		Record street = readRecord(send(r).only(14));
+		assertEquals(1, street.itemType);
+		assertTrue(street.itemUri, street.itemUri.startsWith("Bahnhofstrasse "));
+	}
+
+	@Test
+	public void poiSearchByCategoryNearestFirst() throws Exception {
+		SaveRecord2 r = new SaveRecord2();
+		r.sequence = 7;
+		r.mode = 3; // Parking
+		Place at = new Place();
+		at.itemRank = 52151000;
+		at.itemValue = 9951800;
+		r.dataBlock = at;
+		DataInputStream in = send(r).only(4);
+		assertEquals(7, in.readInt());
+		in.readInt();
+		assertEquals(2, in.readInt());
+		assertEquals(15, in.readByte());
+		Place first = new Place();
+		first.readFields(in, false, 1);
+		assertEquals("Parkplatz Bahnhof", first.name);
+		assertEquals(15, in.readByte());
+		Place second = new Place();
+		second.readFields(in, false, 1);
+		assertEquals("Parkhaus Mitte", second.name);
+		assertEquals("+49 5121 100004", second.phoneNumber);
+		assertEquals("Parking", second.attributes.get("category"));
+	}
+
+	@Test
+	public void cellFixFromTheCellTable() throws Exception {
+		ClientInfoRequest r = new ClientInfoRequest("", "", "262", "1", "4711", "10101", "");
+		DataInputStream in = send(r).only(29);
+		assertEquals(52150500, in.readInt());
+		assertEquals(9950900, in.readInt());
+		assertEquals(800, in.readInt());
+		assertTrue(in.readInt() > 0);
+		Collector unknown = send(new ClientInfoRequest("", "", "262", "1", "1", "2", ""));
+		assertEquals(-12, unknown.errorCode);
+	}
+
+	@Test
+	public void trafficCountsTheIncidents() throws Exception {
+		RouteSampleData r = new RouteSampleData();
+		DataInputStream in = send(r).only(27);
+		assertEquals(1, in.readByte());
+		assertTrue(Math.abs(in.readInt() - System.currentTimeMillis() / 1000) < 60);
+		assertEquals(2, in.readShort());
+	}
+
+	@Test
+	public void loginIsRefused() throws Exception {
+		ProfileRecord r = new ProfileRecord();
+		r.userId = "000000000000000";
+		r.userName = r.email = r.phone = r.address = r.country = "";
+		Collector c = send(r);
+		assertTrue(c.types.isEmpty());
+		assertEquals(-61, c.errorCode);
+	}
+
+	@Test
+	public void billingAnswersUnpaid() throws Exception {
+		ActionListener quiet = new ActionListener() {
+			public void notifySuccess() {
+			}
+
+			public void notifyFailure() {
+			}
+
+			public void onStart() {
+			}
+
+			public void onFailed() {
+			}
+
+			public void onDone() {
+			}
+		};
+		RemoteRequest billing = new RemoteRequest("http://nav.example/", "000000000000000", quiet);
+		assertTrue("authorize answered", new AuthorizeTask(billing).execute());
+		assertFalse(billing.ready);
+		assertNotNull(billing.choices);
+		assertEquals(2, billing.choices.length);
+		assertEquals("NAV1M", billing.choices[0].pkg);
+		assertFalse("purchase refused",
+				new PurchaseTask(billing, billing.choices[0].pkg, billing.choices[0].rate).execute());
+		assertEquals("false", billing.params.get("purchased"));
+	}
+}
