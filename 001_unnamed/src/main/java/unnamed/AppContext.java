@@ -1,9 +1,10 @@
 /*
- * Base for a screen that collects a user name and password, keeps them in the shared context and
- * starts or leaves the login flow through the screen manager. Field values go from the concrete
+ * Logic of the search form (screen 8, through Screen): what to search (user name field), where
+ * (password field) and "near my position" (hasCredentials) are kept in the shared context as the
+ * query text, query extra and include-route flag. Field values go from the concrete
  * screen to the context in saveState and come back in canGoBack, so a screen the manager rebuilds
- * still shows what was typed before. verifyAccess checks the credentials and the stored connection
- * session before it switches to action 13, and shows a dialog instead when something is missing.
+ * still shows what was typed before. verifyAccess checks the position (GPS or cell) for a nearby
+ * search, builds the query and switches to action 13 (mode 0), or shows a dialog instead.
  * Subclasses supply the abstract getters and setters for the on-screen fields.
  */
 package unnamed;

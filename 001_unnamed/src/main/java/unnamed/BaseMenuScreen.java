@@ -82,9 +82,9 @@ public abstract class BaseMenuScreen extends ListScreen implements CommandListen
         if (c == exitCommand) {
             onExit();
         } else if (c == selectCommand) {
-            if (!context.isUnlimited() &&
-                getSelectedIndex() > AppContext.getItemLimit() - 1) {
-                onLimitReached();
+            if (!context.isRunning() &&
+                selectedIndex() > currentList.size() - 1) {
+                openSelectedList();
             } else {
                 onSelect();
             }
@@ -93,17 +93,17 @@ public abstract class BaseMenuScreen extends ListScreen implements CommandListen
         } else if (c == settingsCommand) {
             onPlay();
         } else if (c == mapCommand || c == listCommand) {
-            finishMenu();
+            onDelete();
         } else if (c == helpCommand) {
             onSave();
         } else if (c == searchCommand) {
-            onSearch();
+            context.resetSelection();
         } else if (c == saveCommand) {
             onConfirm();
         } else if (c == removeCommand) {
             onReset();
         } else if (c == addCommand) {
-            onHelp();
+            showCategory();
         }
     }
 
@@ -151,10 +151,10 @@ public abstract class BaseMenuScreen extends ListScreen implements CommandListen
      */
     protected void updateIcon(boolean showMenu) {
         if (showMenu) {
-            ImageCache.get("bcityCentre");
+            ImageCache.loadImage("bcityCentre");
             return;
         }
-        ImageStore.load("/favorites.png");
+        LaneImageFactory.loadImage("/favorites.png");
     }
 
 }

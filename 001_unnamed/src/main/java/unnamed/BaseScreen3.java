@@ -77,7 +77,7 @@ public abstract class BaseScreen3 extends ActivityBase implements Navigator
 
 	public final void setVisible(boolean visible)
 	{
-		getActivity().setEnabled(visible);
+		getActivity().setRecording(visible);
 	}
 
 	public final void stop()
@@ -92,7 +92,7 @@ public abstract class BaseScreen3 extends ActivityBase implements Navigator
 
 	public final void setBusy(boolean busy)
 	{
-		getActivity().setVisible(busy);
+		getActivity().setHomeRequested(busy);
 	}
 
 	public final Image loadImage(String imageUrl)

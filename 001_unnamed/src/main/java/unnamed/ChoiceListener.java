@@ -17,7 +17,7 @@ final class ChoiceListener implements Action {
         if (categories != null) {
             // The selected index must fall inside the categories array, so the list must keep the
             // same order and length as that array.
-            NamedKey category = categories[this.owner.categoryList.getSelectedIndex()];
+            NamedKey category = categories[this.owner.dropdown.getSelectedIndex()];
             NoteEditorForm.getSettings().setSelectedKey(category);
         }
     }

@@ -49,7 +49,7 @@ public abstract class CommandScreen3 extends ListMenu implements CommandListener
         if (command == this.okCommand) {
             this.offset = 0;
             this.done = true;
-            this.reload();
+            this.updatePage();
             return;
         }
         if (command == this.nextCommand || command == this.previousCommand) {

@@ -47,6 +47,8 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	private int lastPointerX;
 	private boolean flagUnused = false;
 	public boolean fixedMode = false;
+	/** Cleared while a text box or a choice list stands in for the page. */
+	private boolean active = true;
 	
 	public EditorScreen()
 	{
@@ -72,19 +74,19 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		}
 	}
 	
-	public final int getTopOffset(int baseOffset)
+	public final int getHeight(int baseOffset)
 	{
-		return super.manager.getScreenHeight();
+		return AppCanvas.canvas.getHeight();
 	}
 	
-	public final int getBottomOffset(int baseOffset)
+	public final int getWidth(int baseOffset)
 	{
-		return super.manager.getScreenWidth();
+		return super.container.getIndex();
 	}
 	
 	public final int getCursor()
 	{
-		return super.manager.getScreenWidth();
+		return super.container.getIndex();
 	}
 	
 	public final int size()
@@ -97,7 +99,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	
 	public final int getSelected()
 	{
-		return super.manager.getScreenHeight();
+		return AppCanvas.canvas.getHeight();
 	}
 	
 	protected final void paintHeader(Graphics g, int contentHeight)
@@ -114,7 +116,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			int x = super.x;
 			int y = super.y;
 			int width = getCursor();
-			int height = getTopOffset(offset);
+			int height = getHeight(offset);
 			int width2 = this.content.getWidth();
 			
 			g.translate(x, y + width2);
@@ -152,7 +154,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
                 
                 canvasGraphics.setColor(8421504);
                 canvasGraphics.drawRect(rowX, rowY - 1, self.getCursor() - 1, padding);
-                canvasGraphics.setFont(smallFont);
+                canvasGraphics.setFont(MenuView.smallFont);
                 canvasGraphics.setColor(16777215);
                 
                 String labelText = navigator2.isPageReady() ? self.labelOn : self.labelOff;
@@ -172,7 +174,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			repaintTask.cancel();
 		}
 		
-		super.onVisibilityChanged(visible);
+		this.active = visible;
 	}
 	
 	public final FlowPanel getCurrentScreen()
@@ -190,9 +192,9 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		this.content.setController(this);
 		this.title = content.getTitle();
 		
-		this.refreshTitle();
+		this.requestRepaint();
 		height = this.content.getHeight();
-		width = super.manager.getScreenWidth();
+		width = super.container.getIndex();
 		
 		if (height > getSelected()) {
 			if (scrollBar == null) {
@@ -203,7 +205,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		}
 		
 		this.content.setFocusIndex(width);
-		WidgetModel wModel = super.manager.model;
+		WidgetModel wModel = super.container.defaultStyle;
 		int widgetState = 0;
 		int bgColor = 0xffffff;
 		bg = 221;
@@ -227,8 +229,8 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			}
 		}
 		
-		this.content.setColors(widgetState, bgColor, bg, border);
-		this.content.setViewport(this.content.getViewport(), getSelected());
+		this.content.setBounds(widgetState, bgColor, bg, border);
+		this.content.onSizeChanged(this.content.zoom, getSelected());
 		ScreenManager2.requestRepaint();
 	}
 	
@@ -249,7 +251,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		ScreenManager2.requestRepaint();
 	}
 	
-	public final boolean onPointerDragged(int x, int y)
+	public final boolean pointerDragged(int x, int y)
 	{
 		int distY = Math.abs(y - lastPointerY);
 		int distX = Math.abs(x - lastPointerX);
@@ -260,10 +262,10 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		if (dragging)
 			content.dragBy(y, createBounds());
 		
-		return super.onPointerDragged(x, y);
+		return super.pointerDragged(x, y);
 	}
 	
-	public final boolean onPointerPressed(int x, int y)
+	public final boolean pointerPressed(int x, int y)
 	{
 		content.pressItem(x, y, createBounds());
 		lastPointerY = y;
@@ -272,7 +274,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		return true;
 	}
 	
-	public final boolean onPointerReleased(int x, int y)
+	public final boolean pointerReleased(int x, int y)
 	{
 		Widget widget = (Widget) content.getListener();
 		int adjustedY = y - content.getWidth();
@@ -322,7 +324,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		return super.handleKey(keyCode);
 	}
 
-	public final boolean handleKeyRepeat(int keyCode)
+	public final boolean keyRepeated(int keyCode)
 	{
 		return handleKey(keyCode);
 	}
@@ -454,24 +456,24 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	{
 		if (command == cancelCommand) {
 			int selectedIndex;
-			if ((selectedIndex = super.manager.selectedIndex - 1) >= 0) {
+			if ((selectedIndex = super.container.selectedIndex - 1) >= 0) {
 				NamedValueSource source;
 				if ((source = this.content.getListener()) instanceof ComboBox) {
 					((ComboBox)source).selectedIndex = selectedIndex;
 				}
 			}
 
-			super.manager.clearStack();
-			super.manager.pushScreen(this, true);
+			super.container.clearStack(this);
+			super.container.setSelection(0, 1);
 			onVisibilityChanged(true);
 		} else if (command == this.backCommand2) { 
 			onScroll(0);
 		} else if (command == editCommand) {
-			if (super.active) {
+			if (this.active) {
 				onScroll(1);
 			} else {
-				super.manager.clearStack();
-				super.manager.pushScreen(this, true);
+				super.container.clearStack(this);
+				super.container.setSelection(0, 1);
 				onVisibilityChanged(true);
 				AppCanvas.canvas.currentScreen.setDisplay(AppCanvas.display);
 			}
@@ -494,11 +496,11 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 					LabelItem labelItem = new LabelItem(cancelCommand, null, null,
 							(String) items.elementAt(i), getStyle());
 
-					super.manager.addItem(labelItem, true);
+					super.container.addItem(labelItem, true);
 				}
 
 				showCommand(editCommand, false);
-				super.manager.commands.clearCommands();
+				super.container.commandSet.clearCommands();
 			}
 		} else if (command == this.linkCommand) {
 			onScroll(2);
@@ -523,7 +525,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		if (secondary) {
 			addCommand(command);
 		} else {
-			addMainCommand(command);
+			addCommand(command);
 		}
 	}
 	
@@ -552,8 +554,8 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			break;
 		}
 
-		if(super.manager != null && super.manager.commands != null)
-			super.manager.commands.clearCommands();
+		if(super.container != null && super.container.commandSet != null)
+			super.container.commandSet.clearCommands();
 	}
 
 	public final void onSelect(int selected) 
@@ -577,8 +579,8 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			break;
 		}
 	
-		if(super.manager != null && super.manager.commands != null)
-			super.manager.commands.clearCommands();
+		if(super.container != null && super.container.commandSet != null)
+			super.container.commandSet.clearCommands();
 	}
 
 	private void updateCommands(boolean isSelect)

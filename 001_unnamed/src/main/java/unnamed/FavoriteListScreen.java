@@ -25,7 +25,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
         return list.model.getItemCount() > 0;
     }
 
-    protected final void addFavorite(String title, String desc) {
+    protected final void addItem(String title, String desc) {
         LabelItem item = null;
         if (context.getPreviousState() != 0) {
             item =
@@ -39,7 +39,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
         context.getPreviousState();
         item.addCommand(mapCommand);
         item.addCommand(settingsCommand);
-        if (!container.visible) {
+        if (currentList.editable) {
             item.addCommand(menuCommand);
         }
         item.addCommand(helpCommand);
@@ -78,13 +78,13 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
         list.setCommandEnabled(c, true);
     }
 
-    protected final void finishMenu() {
+    protected final void applyMenu() {
         list.clear();
     }
 
     public final boolean handleKey(int key, int type) {
         if (key == -8) {
-            goBack();
+            goBackAction();
             return true;
         }
         return false;
@@ -98,7 +98,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
         list.resetSelection();
     }
 
-    protected final void showMessage(String message) {
+    protected final void addLine(String message) {
         LabelItem item =
                 new LabelItem(selectCommand, LaneImageFactory
                         .loadImage("/favolistitem_ext.png"), message, null,

@@ -9,7 +9,7 @@ final class FinishAction implements Action {
    }
 
    public final void execute() {
-      parent.clearRows();
+      parent.needsData();
       parent.refreshScreen();
    }
 

@@ -353,7 +353,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
 
         replaceCommand(enableCommand, disableCommand);
 
-        if (context.getSavedStep() != 1) {
+        if (context.getRouteLevel() != 1) {
             removeCommand(undoCommand);
         }
 
@@ -499,7 +499,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         }
 
         if (key == 42) {
-            if ((context.getState() == 1 || context.getState() == 0) && context.getSavedStep() != 1) {
+            if ((context.getState() == 1 || context.getState() == 0) && context.getRouteLevel() != 1) {
                 togglePlayback();
             }
 

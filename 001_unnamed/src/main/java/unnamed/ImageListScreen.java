@@ -16,14 +16,14 @@ public abstract class ImageListScreen extends ResultListScreen implements Comman
 			if(command == this.refreshCommand) {
 				this.offset = 0;
 				this.done = true;
-				this.reloadData();
+				this.onEnter();
 			}
 
 		}
 	}
 
 	protected final void addItem(String text, String imageName) {
-		Image image = (Image) ImageCache.load(imageName).getImage();
+		Image image = (Image) ImageCache.loadImage(imageName).getPixels();
 		this.addImageItem(text, image);
 	}
 

@@ -17,13 +17,13 @@ public abstract class InfoScreen extends BaseScreen4 {
         this.item = (Locatable) context.getCurrentItem();
         this.connection = this.item.getContainer();
         Container conn;
-        this.offline = !(conn = this.connection).online;
+        this.offline = !(conn = this.connection).editable;
     }
 
     public final boolean canGoBack() {
         this.loadItem();
         this.addRow(resources.get((short) 779), this.item.getName());
-        this.addRow(resources.get((short) 1), this.item.getDetails());
+        this.addRow(resources.get((short) 1), this.item.getDescription());
         this.populateRows();
         return true;
     }
@@ -43,7 +43,7 @@ public abstract class InfoScreen extends BaseScreen4 {
 
     protected final void showDetails() {
         AppState state;
-        (state = context.getEngineWrapper()).setLocation(this.item.getLatitude(), this.item.getLongitude());
+        (state = context.getEngineWrapper()).setLocation(this.item.getHeight(), this.item.getWidth());
         navigator.handleAction(43, true);
     }
 
@@ -75,7 +75,7 @@ public abstract class InfoScreen extends BaseScreen4 {
     }
 
     protected final void openLink() {
-        navigator.openLink(this.item.getLink());
+        navigator.sendRequest(this.item.getImageUrl());
     }
 
     protected final void openUrl() {
@@ -115,4 +115,12 @@ public abstract class InfoScreen extends BaseScreen4 {
     }
 
     protected abstract void enableUrlCommand(boolean hasUrl);
+
+    /**
+     * Shows this screen again, so its rows and commands are built anew for the item (after a
+     * dialog about the item has changed it).
+     */
+    final void refreshScreen() {
+        navigator.handleAction(ScreenManager.getCurrentAction(), false);
+    }
 }

@@ -123,10 +123,10 @@ public final class Labels {
         list = new Command(strings.getText((short) 700), 1, 3);
         save = new Command(strings.getText((short) 119), 1, 4);
         remove = new Command(strings.getText((short) 138), 1, 4);
-        replay = new Command(strings.getText((short) 337), 1, 0);
+        replay = new Command(strings.getText((short) 338), 1, 0);
         enable = new Command(strings.getText((short) 527), 1, 3);
         disable = new Command(strings.getText((short) 528), 1, 3);
         highScore = new Command(strings.getText((short) 854), 1, 3);
-        nextLevel = new Command(strings.getText((short) 855), 4, 0);
+        nextLevel = new Command(strings.getText((short) 701), 4, 0);
     }
 }

@@ -38,7 +38,7 @@ public abstract class ListScreen extends BaseScreen4
         }
     }
 
-    protected abstract void setEditable(boolean flag);
+    protected abstract void updateIcon(boolean flag);
 
     protected abstract void setTitle(String s);
 
@@ -74,7 +74,7 @@ public abstract class ListScreen extends BaseScreen4
         if(isEnabled())
         {
             Locatable locatable = selectedEntry();
-            context.getEngineWrapper().centerOn(locatable.getHeight(), locatable.getWidth());
+            context.getEngineWrapper().setLocation(locatable.getHeight(), locatable.getWidth());
             navigator.handleAction(43, true);
         }
     }
@@ -105,7 +105,7 @@ public abstract class ListScreen extends BaseScreen4
 
     protected final Locatable selectedEntry()
     {
-        return currentList.itemAt(selectedIndex());
+        return currentList.getItem(selectedIndex());
     }
 
     protected final void onReset()
@@ -124,7 +124,7 @@ public abstract class ListScreen extends BaseScreen4
                 state = 2;
                 String s2 = StringTable.get((short)26);
                 String s3 = StringTable.get((short)27);
-                showDialog(DialogFactory.getInstance().createDialog(s2, s3, connectAction, EmptyAction.INSTANCE, false));
+                showDialog(DialogFactory.getInstance().createDialog(s2, s3, connectAction, new NoopAction(null), false));
             }
         }
     }
@@ -166,7 +166,7 @@ public abstract class ListScreen extends BaseScreen4
             s = currentList.title;
         }
         setTitle(s);
-        setEditable(!currentList.collapsible);
+        updateIcon(!currentList.editable);
         Enumeration enumeration = currentList.elements();
         while(enumeration.hasMoreElements()) 
         {
@@ -191,7 +191,7 @@ public abstract class ListScreen extends BaseScreen4
                 for(int i = 1; i < itemArray.length; i++)
                 {
                     Container container = itemArray[i];
-                    int count = container.count();
+                    int count = container.size();
                     addLine((new StringBuffer()).append(count).append(" ").append(container.title).toString());
                 }
 
@@ -220,9 +220,9 @@ public abstract class ListScreen extends BaseScreen4
 
     protected final void openSelectedList()
     {
-        int count = currentList.count();
+        int count = currentList.size();
         Container container = itemArray[selectedIndex() - count + 1];
-        if(container.hasItems())
+        if(container.isAvailable())
         {
             context.setContainer(container);
             navigator.handleAction(30, true);
@@ -230,7 +230,7 @@ public abstract class ListScreen extends BaseScreen4
         {
             String s = StringTable.get((short)430);
             String s1 = StringTable.get((short)494);
-            showDialog(DialogFactory.getInstance().createDialog(s, s1, EmptyAction.INSTANCE, false));
+            showDialog(DialogFactory.getInstance().createDialog(s, s1, new NoopAction(null), false));
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
+
 public final class ListView extends GridScreen {
     
     private final MenuScreen2 owner;
@@ -24,6 +26,28 @@ public final class ListView extends GridScreen {
     }
     
     public final int computeColumns() {
-        return canvasView.getCount();
+        return canvasView.getSelectedIndex();
+    }
+
+    /** Draws the list in the given style (the one it was made with). */
+    public final void setListener(WidgetModel model) {
+        setCurrentItem(model);
+    }
+
+    public final void show(Display display) {
+        setDisplay(display);
+    }
+
+    public final void addStyledItem(IconItem item, WidgetModel style) {
+        addItemWithOwner(item, style);
+    }
+
+    public final void appendItem(TextLabel2 label) {
+        addItem(label);
+    }
+
+    /** Shows the text above the list (the title of the reply's slot). */
+    public final void showWarning(String text) {
+        setAlertText(text);
     }
 }

@@ -17,7 +17,7 @@ final class LoadCompleteAction implements Action {
             owner.pendingAction = 1;
             String title = BaseScreen4.resources.get((short) 430);
             String message = BaseScreen4.resources.get((short) 678);
-            owner.clearRows();
+            owner.needsData();
             BaseScreen4.navigator.show(DialogFactory.getInstance().createDialog(title, message, owner.listener, false));
          }
       }

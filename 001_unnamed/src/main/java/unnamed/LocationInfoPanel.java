@@ -92,14 +92,14 @@ public abstract class LocationInfoPanel extends BaseCanvas {
     }
 
     public final boolean needsData() {
-        if(context.getSearchText())
-            context.stopSearch(20);
+        if(context.getCurrentScreen() != null)
+            context.setCommand(20);
         worker.setTarget(null);
         return true;
     }
 
     public final void onEnter() {
         worker.setTarget(this);
-        screenMode = context.getCurrentIndex();
+        screenMode = context.getFirstIndex();
     }
 }

@@ -16,7 +16,7 @@ public final class MenuScreen2 extends ImageListScreen {
 
     public MenuScreen2() {
         list.addCommand(refreshCommand, false);
-        list.addCommand(closeCommand, false);
+        list.addCommand(backCommand, false);
     }
 
     public final void onDisplay(Display display) {
@@ -56,6 +56,6 @@ public final class MenuScreen2 extends ImageListScreen {
     }
 
     static Command getCloseCommand(MenuScreen2 screen) {
-        return screen.closeCommand;
+        return screen.backCommand;
     }
 }

@@ -55,7 +55,7 @@ public abstract class MenuScreen4 extends InfoScreen implements CommandListener 
         } else if (command == this.shareCommand) {
             this.openMain();
         } else if (command == this.openCommand) {
-            if (this.item.getLink() != null) {
+            if (this.item.getImageUrl() != null) {
                 this.openLink();
             }
         } else if (command == this.closeCommand) {

@@ -2114,8 +2114,8 @@ public final class NavigationController implements EventSink {
     }
 
     /**
-     * Set by lockScreen of the start-up handler (setLocked); the map screen then keeps its exit
-     * command.
+     * Set when the start-up task locks the application (a trial build: HardwareKeysMenu.lockScreen);
+     * the map screen then offers no exit command.
      */
     public final boolean isLocked() {
         return this.locked;

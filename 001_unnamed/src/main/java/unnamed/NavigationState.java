@@ -98,10 +98,10 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 
 	public final synchronized void refresh() {
 		if (!this.status.finished && this.status.state == 3) {
-			this.host.mapState.setPositionX(this.status.zoomX);
-			this.host.mapState.setPositionY(this.status.zoomY);
-			this.host.mapState.setZoom(this.status.zoom);
-			this.host.mapView.setLevel(this.status.distance);
+			this.host.mapView.setLevel2(this.status.startValue);
+			this.host.mapView.setGridSize((int)this.clock.speed);
+			this.host.mapView.setSpeed(this.status.speedRange);
+			this.host.mapView.setMode(this.status.distance);
 			this.nextStreet = this.status.roadName;
 			this.nextRoad = this.status.startLabel;
 			this.clock.hasPending();

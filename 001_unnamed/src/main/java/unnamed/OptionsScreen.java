@@ -25,38 +25,37 @@ public final class OptionsScreen extends MenuScreen4
     }
 
     public final void onDisplay(Display display) {
-        if (context.getItemCount() != 0) {
-            menu.addCommand(resumeCommand, true);
+        if (context.getPreviousState() != 0) {
+            menu.addCommand(nextCommand, true);
         } else {
-            menu.addCommand(pauseCommand, true);
+            menu.addCommand(okCommand, true);
         }
-        menu.addCommand(restartCommand, false);
-        if (showMore) {
+        menu.addCommand(cancelCommand, false);
+        if (!offline) {
             menu.addCommand(groupCommand, false);
         }
-        menu.addCommand(optionsCommand, false);
-        if (selected.getUrl() != null) {
-            menu.addCommand(helpCommand, false);
+        menu.addCommand(retryCommand, false);
+        if (item.getImageUrl() != null) {
+            menu.addCommand(openCommand, false);
         }
-        if (selectedLabel != null && labelCommand != null) {
-            menu.addCommand(labelCommand, false);
+        if (url != null && closeCommand != null) {
+            menu.addCommand(closeCommand, false);
         }
-        if (selected.getPriceLabel() != null) {
-            menu.addCommand(buyCommand, false);
+        if (item.getImage() == null && item.getImageUrl() != null) {
+            menu.addCommand(moreCommand, false);
         }
-        menu.addCommand(prevCommand, false);
+        menu.addCommand(refreshCommand, false);
         menu.addCommand(backCommand, false);
         menu.setDisplay(display);
     }
     
     public final void commandAction(Command c, Displayable d) {
-        if (c == saveCommand) {
-            RowSource rows = context.getRows();
-            rows.addRow(selected.getId(), selected.getName());
-        } else if (c == buyCommand) {
-            context.select(selected);
+        if (c == reportCommand) {
+            bookmarkItem();
+        } else if (c == moreCommand) {
+            context.setCurrentPosition(item);
             context.setMode(20);
-            handler.post(13, true);
+            navigator.handleAction(13, true);
         } else {
             super.commandAction(c, d);
         }
@@ -64,11 +63,11 @@ public final class OptionsScreen extends MenuScreen4
     
     public final boolean handleKey(int keyCode, int type) {
         if (type == 8) {
-            commandAction(resumeCommand, AppCanvas.canvas);
+            commandAction(nextCommand, AppCanvas.canvas);
             return true;
         }
         if (keyCode == -8) {
-            dismissMenu();
+            goBackAction();
             return true;
         }
         return false;
@@ -90,25 +89,25 @@ public final class OptionsScreen extends MenuScreen4
         menu.clear();
         // Clear the default command.
         menu.primaryCommand = null;
-        menu.removeCommand(prevCommand);
-        menu.removeCommand(resumeCommand);
-        menu.removeCommand(pauseCommand);
-        menu.removeCommand(restartCommand);
-        menu.removeCommand(helpCommand);
-        if (labelCommand != null) {
-            menu.removeCommand(labelCommand);
+        menu.removeCommand(refreshCommand);
+        menu.removeCommand(nextCommand);
+        menu.removeCommand(okCommand);
+        menu.removeCommand(cancelCommand);
+        menu.removeCommand(openCommand);
+        if (closeCommand != null) {
+            menu.removeCommand(closeCommand);
         }
-        menu.removeCommand(optionsCommand);
+        menu.removeCommand(retryCommand);
         menu.removeCommand(groupCommand);
         menu.removeCommand(backCommand);
-        menu.removeCommand(buyCommand);
+        menu.removeCommand(moreCommand);
 
         return false;
     }
     
     // Closes the menu.
     static void closeMenu(OptionsScreen menu3) {
-        menu3.dismissMenu();
+        menu3.goBackAction();
     }
 
 }

@@ -8,6 +8,6 @@ final class RefreshAction extends ViewController {
     }
 
     public final void execute() {
-        owner.reload();
+        owner.goBackAction();
     }
 }

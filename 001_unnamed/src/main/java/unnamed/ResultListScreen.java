@@ -8,7 +8,7 @@ public abstract class ResultListScreen extends PagedMenu {
 	private Vector results;
 
 	public ResultListScreen() {
-		this.screenId = 27;
+		this.screenMode = 27;
 	}
 
 	public final boolean canGoBack() {
@@ -17,10 +17,10 @@ public abstract class ResultListScreen extends PagedMenu {
 			navigator.handleAction(8, false);
 			return false;
 		} else {
-			this.resultSource = this.query.descriptor;
+			this.resultSource = this.query.layout;
 			this.itemCount = this.query.getCount();
-			this.total = this.query.getTotal();
-			this.results = this.query.pages[this.query.index];
+			this.total = this.query.getSecondaryCount(this.query.cursor);
+			this.results = this.query.secondaryBuffers[this.query.cursor];
 			return true;
 		}
 	}
@@ -40,7 +40,7 @@ public abstract class ResultListScreen extends PagedMenu {
 	}
 
 	protected final void reload() {
-		int index = this.query.index;
+		int index = this.query.cursor;
 		this.showWarning(this.resultSource.getTitle(index));
 		int count = this.pageSize;
 		if(this.results.size() - this.offset < this.pageSize) {
@@ -58,7 +58,7 @@ public abstract class ResultListScreen extends PagedMenu {
 
 			buffer.setLength(0);
 			// show "title, subtitle" only when the subtitle adds something
-			buffer.append(!area.title.equals(area.subtitle) && area.subtitle != null ? (new StringBuffer()).append(area.title).append(", ").append(area.subtitle).toString() : area.title);
+			buffer.append(!area.label.equals(area.detail) && area.detail != null ? (new StringBuffer()).append(area.label).append(", ").append(area.detail).toString() : area.label);
 			this.addItem(buffer.toString(), imageName);
 		}
 
@@ -71,8 +71,9 @@ public abstract class ResultListScreen extends PagedMenu {
 			return true;
 		}
 		int itemIndex = this.getItemIndex();
-		this.query.selectedIndex = itemIndex;
-		this.query.pageData[this.query.index] = null;
+		this.query.maxSize = itemIndex;
+		this.query.lastIndex = this.query.cursor;
+		this.query.clearSlot(this.query.cursor);
 		context.setMode(1);
 		navigator.handleAction(13, true);
 		return true;

@@ -364,4 +364,17 @@ public class ScreenManager2 {
             }
         }
     }
+
+    /**
+     * Takes every item but keep off the list, so that keep is shown alone again (EditorScreen,
+     * after the choice list it put below its page).
+     */
+    public final void clearStack(Item keep) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            Item item = (Item) items.elementAt(i);
+            if (item != keep) {
+                setSelected(item);
+            }
+        }
+    }
 }

@@ -32,7 +32,7 @@ public final class SearchScreen extends DualCommandScreen {
 
                 NamedKey category = allCategory[form.computeColumns()];
 
-                selectCategory(category);
+                handleEvent(category);
             }
 
         } else if (command == leftCommand) {

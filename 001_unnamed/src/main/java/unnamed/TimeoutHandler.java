@@ -13,7 +13,7 @@ final class TimeoutHandler
   public final void execute() {
     if (this.owner.pendingAction == 1) {
       this.owner.pendingAction = 0;
-      this.owner.goBack();
+      this.owner.goBackAction();
     }
     this.owner.needsData();
   }

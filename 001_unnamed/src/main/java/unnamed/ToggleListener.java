@@ -13,15 +13,15 @@ final class ToggleListener implements Action {
     }
 
     public final void execute() {
-        if (this.owner.lockToggle.isChecked()) {
-            this.owner.titleField.setEnabled(false);
-            this.owner.categoryList.setEnabled(false);
-            this.owner.saveButton.setEnabled(true);
+        if (this.owner.lockCheck.isChecked()) {
+            this.owner.detailItem.setEnabled(false);
+            this.owner.dropdown.setEnabled(false);
+            this.owner.statusLabel.setEnabled(true);
         } else {
-            this.owner.titleField.setEnabled(true);
-            this.owner.categoryList.setEnabled(true);
-            this.owner.saveButton.setEnabled(false);
+            this.owner.detailItem.setEnabled(true);
+            this.owner.dropdown.setEnabled(true);
+            this.owner.statusLabel.setEnabled(false);
         }
-        this.owner.itemList.refresh();
+        this.owner.commandMenu.invalidateLayout();
     }
 }

@@ -67,7 +67,7 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
                     mi.checked = flag;
                     publishCommands();
                 }
-                // Action 7 replaces soft key 1 once, then resets the action so it does not repeat.
+                // Result 7 leaves the pane and shows message 124, then is reset so it does not repeat.
                 if ( state.inquiryResult == 7 )
                 {
                     controller.hasFlag( 1 );
@@ -117,7 +117,7 @@ public final class BluetoothScreen extends ChoiceList implements StateListener, 
         state.pause();
         if ( state.devices == null || state.devices.isEmpty() )
         {
-            // With no devices found, soft key 1 goes back to its default.
+            // With no devices found, the pane is left.
             controller.hasItem( 1 );
         }
     }

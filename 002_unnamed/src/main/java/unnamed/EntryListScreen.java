@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class EntryListScreen extends ChoiceList {
     /**
-     * Provides the path state, the flag bits read by onUpdate, and the game that receives
+     * Provides the path state, the flag bits read by refresh, and the game that receives
      * selections.
      */
     private PathSearchTask      owner;
@@ -34,10 +34,10 @@ public final class EntryListScreen extends ChoiceList {
         this.selectedIndex = -1;
         this.setTitle(StringTable.getString(164), -1);
         this.addCommand(6);
-        this.highlightEnabled = false;
+        this.enabled = false;
     }
 
-    protected final void refreshItems() {
+    protected final void onShow() {
         this.owner.start();
         if (this.selectedIndex >= 0) {
             this.focusById(this.selectedIndex, true);
@@ -57,7 +57,7 @@ public final class EntryListScreen extends ChoiceList {
         for (int i = 1; i < this.entries.size(); i++) {
             listItem = (ListItem3) this.entries.elementAt(i);
             listItem.setSelected(false);
-            if (sessionPos < listItem.position - 15) continue;
+            if (sessionPos < listItem.index2 - 15) continue;
             listItem.setSelected(true);
             if (this.selectedIndex != listItem.zOrder) {
                 this.focusById(listItem.zOrder, true);
@@ -65,7 +65,7 @@ public final class EntryListScreen extends ChoiceList {
             }
             break;
         }
-        this.layoutItems();
+        this.relayout();
     }
 
     /**
@@ -73,7 +73,7 @@ public final class EntryListScreen extends ChoiceList {
      * the head, and 8 removes the head and marks the owner stalled; bit 1 returns early, so it
      * overrides the others.
      */
-    public final void onUpdate() {
+    public final void refresh() {
         if ((this.owner.flags & 1) != 0) {
             if (this.entries != null) {
                 this.entries.removeAllElements();
@@ -98,7 +98,7 @@ public final class EntryListScreen extends ChoiceList {
         if (this.selectedIndex >= 0) {
             this.focusById(this.selectedIndex, true);
         }
-        this.layoutItems();
+        this.relayout();
     }
 
     /**
@@ -134,25 +134,25 @@ public final class EntryListScreen extends ChoiceList {
         }
     }
 
-    protected final void handleAltFire(int command) {
+    protected final void onLeft(int command) {
         if (command == 2) {
             PathSearchTask task = this.owner;
             if (task.game != null) {
-                task.game.notifyPreviousLayer(this.getSelectedIndex());
+                task.game.notifyPreviousLayer(this.getId());
             }
         }
     }
 
-    protected final void handleFire(int command) {
+    protected final void onRight(int command) {
         if (command == 2) {
             PathSearchTask task = this.owner;
             if (task.game != null) {
-                task.game.notifyNextLayer(this.getSelectedIndex());
+                task.game.notifyNextLayer(this.getId());
             }
         }
     }
 
-    protected final void onOpen() {
-        this.owner.game.setMode(AppSettings.getPreferredMode());
+    protected final void onBack() {
+        this.owner.game.notifyLayer(AppSettings.getPreferredMode());
     }
 }

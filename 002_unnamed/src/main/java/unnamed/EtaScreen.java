@@ -41,9 +41,9 @@ public final class EtaScreen extends ScrollBar
 		super.enabled = false;
 	}
 
-	public final void onShow()
+	public final void init()
 	{
-		super.onShow();
+		super.init();
 		addStandardCommand(6);
 		image = null;
 		super.barColor = 0xffffff;
@@ -76,7 +76,7 @@ public final class EtaScreen extends ScrollBar
 
 	protected final void onBack()
 	{
-		session.setMode(AppSettings.getPreferredMode());
+		session.notifyLayer(AppSettings.getPreferredMode());
 	}
 
 	protected final void paint(Graphics g)
@@ -170,7 +170,7 @@ public final class EtaScreen extends ScrollBar
 		drawY = rowBoundsB.top + rowPaddingStep;
 		drawText(labelTime, labelFont, rowHorizontalPadding, drawY);
 		drawY += labelHeight + rowPaddingStep;
-		// Kind 5 shows the distance summed in onRefresh instead of the planned distance from
+		// Kind 5 shows the distance summed in onShow instead of the planned distance from
 		// refreshTimes.
 		char[] timeText = route.kind == 5
 			? etaTextC : etaTextA;
@@ -219,7 +219,7 @@ public final class EtaScreen extends ScrollBar
 		return contentBottom;
 	}
 
-	public final void onRefresh()
+	public final void onShow()
 	{
 		titleText = route.targetSet.getDisplayText(false);
 		if(route.targetSet.itemType == 11) {

@@ -49,7 +49,7 @@ public final class GpsStatusScreen extends Screen {
         model = (TrafficScreen) owner;
         hasData = false;
         s = new StringBuffer(48);
-        callback = null;
+        image = null;
     }
 
     public final void init() {
@@ -65,7 +65,7 @@ public final class GpsStatusScreen extends Screen {
         iconX = super.width - gpsIcon.getWidth();
         // The icon starts one text line plus 4 pixels below the title, which leaves room for the
         // header text.
-        iconY = font.spacing + 4 + super.titleHeight;
+        iconY = font.spacing + 4 + super.headerHeight;
 
         // Bottom Y for stats section (icon bottom + subtitle spacing)
         TextFont labelFont = ServerConfig.smallBoldFont;
@@ -99,15 +99,16 @@ public final class GpsStatusScreen extends Screen {
         super.addStandardCommand(0);
     }
 
-    public final void onStop() {
-        super.clearButtons();
+    public final void onHide() {
+        super.removeAllCommands();
     }
 
     public final void onPause() {
+        super.onPause();
         updateText();
     }
 
-    protected final void onButton(CommandItem item) {
+    protected final void onCommand(CommandItem item) {
         if (item == gpsButton) {
             ((GameController) model.owner).close();
             return;
@@ -123,23 +124,23 @@ public final class GpsStatusScreen extends Screen {
         }
     }
 
-    protected final void onKeyRight(int keyCode) {
+    protected final void onRight(int keyCode) {
         // Key code 2 acts only when list data was present on show and is still present.
         if (hasData && keyCode == 2 && model.listModel != null)
-            model.listModel.notifyNextLayer(getIndex());
+            model.listModel.notifyNextLayer(getId());
     }
 
-    protected final void onKeyLeft(int keyCode) {
+    protected final void onLeft(int keyCode) {
         if (hasData && keyCode == 2 && model.listModel != null)
-            model.listModel.notifyPreviousLayer(getIndex());
+            model.listModel.notifyPreviousLayer(getId());
     }
 
-    protected final void onNoData() {
+    protected final void onBack() {
         if (hasData) {
             model.listModel.notifyLayer(AppSettings.getPreferredMode());
             return;
         }
-        super.onNoData();
+        super.onBack();
     }
 
     public final void onShowItem() {
@@ -149,6 +150,7 @@ public final class GpsStatusScreen extends Screen {
 
     public final void onResume() {
         updateText();
+        super.onResume();
         this.refreshScreen();
     }
 
@@ -237,7 +239,7 @@ public final class GpsStatusScreen extends Screen {
 
         // Clear content area
         g.setColor(super.backgroundColor);
-        g.fillRect(0, super.titleHeight, super.width, super.height);
+        g.fillRect(0, super.headerHeight, super.width, super.height);
 
         // Draw GPS icon (right-aligned)
         g.drawImage(gpsIcon, iconX, iconY, 0);
@@ -245,7 +247,7 @@ public final class GpsStatusScreen extends Screen {
         // Draw header text
         g.setColor(super.textColor);
         int cx = super.width / 2;
-        int cy = super.titleHeight + 2;
+        int cy = super.headerHeight + 2;
         TextFont font = ServerConfig.mediumFont;
         font.drawCharsClipped(headerText, g, 0, headerText.length,
                 cx, cy, Graphics.HCENTER | Graphics.TOP);
@@ -328,7 +330,7 @@ public final class GpsStatusScreen extends Screen {
                 valX, colY, anchor);
 
         // Draw dividers
-        g.setColor(super.lineColor);
+        g.setColor(super.foregroundColor);
 
         // Horizontal line under title
         g.drawLine(0, iconY, super.width, iconY);

@@ -346,7 +346,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 * @param graphics
 	 *            graphics to use.
 	 */
-	protected final void paintContent(Graphics graphics) {
+	protected void paintContent(Graphics graphics) {
 		int markerX;
 		int markerY;
 		int centerX;

@@ -34,8 +34,9 @@ public final class ReaderScreen extends MapScreen {
 		title = null;
 	}
 
-    public final void buildLayout()
+    public final void init()
     {
+		super.init();
 		scrollBar = new TextLayout(null, 2);
 		font = ServerConfig.largeBoldFont;
 		// The header height is two font lines plus two pixels, so the label can wrap onto two
@@ -65,7 +66,7 @@ public final class ReaderScreen extends MapScreen {
 			leftX = (leftX + labelX);
 			labelX = tmp;
 		}
-		super.setMargins(topOffset, 0);
+		headerHeight = topOffset;
 		initView(0, topOffset, (width), (height - topOffset));
 		// The slots are indexed by the BTN_ constants. A null slot is skipped everywhere the array
 		// is walked.
@@ -99,7 +100,7 @@ public final class ReaderScreen extends MapScreen {
 		exitButton = new CommandItem((short) 365, -1);
     }
 
-	protected final void onStateChanged()
+	protected final void onStateChangedHook()
 	{
 		// Commands are rebuilt from scratch on every change, so calling this repeatedly does not
 		// duplicate them.
@@ -126,9 +127,9 @@ public final class ReaderScreen extends MapScreen {
 			}
 		}
 		if (useAltLabels) {
-			buttons[BTN_RESET].setText(StringTable.getString(390));
+			buttons[BTN_RESET].setLabel(StringTable.getString(390));
 		} else {
-			buttons[BTN_RESET].setText(StringTable.getString(391));
+			buttons[BTN_RESET].setLabel(StringTable.getString(391));
 		}
 		// The cast happens only when mode3 is not 0, because || stops at the first true test.
 		if (reader.mode3 == 0 ||
@@ -143,9 +144,9 @@ public final class ReaderScreen extends MapScreen {
 			item = buttons[BTN_ROUTE_MODE];
 			item.enabled = !((RouteNavigator)reader).ready;
 			if (useAltLabels) {
-				buttons[BTN_RESET].setText(StringTable.getString(0x180));
+				buttons[BTN_RESET].setLabel(StringTable.getString(0x180));
 			} else {
-				buttons[BTN_RESET].setText(StringTable.getString(0x181));
+				buttons[BTN_RESET].setLabel(StringTable.getString(0x181));
 			}
 			addStandardCommand(6);
 		}
@@ -193,11 +194,11 @@ public final class ReaderScreen extends MapScreen {
 		// Setting finished makes the next onMapLoaded re-center the marker and re-lay the label
 		// for the current selection.
 		reader.finished = true;
-		onStateChanged();
+		onStateChangedHook();
 		super.onResume();
 	}
 
-	public final void onButtonClicked(CommandItem item)
+	public final void onCommand(CommandItem item)
 	{
 		if (mode == 3)
 		{
@@ -222,7 +223,7 @@ public final class ReaderScreen extends MapScreen {
 		}
 		if (index < 0)
 		{
-			super.onButtonClicked(item);
+			super.onCommand(item);
 			return;
 		}
 		boolean boolNeedRepaint = false;
@@ -287,7 +288,7 @@ public final class ReaderScreen extends MapScreen {
 		if (intResult == 1)
 		{
 			cursorVisible = false;
-			openScreen(this,
+			showMessage(this,
 				title, null, 0);
 			return;
 		}
@@ -318,14 +319,14 @@ public final class ReaderScreen extends MapScreen {
 				((RouteNavigator)mapModel).ready = false;
 				resetView(1, true);
 				onMapLoaded(true);
-				onStateChanged();
-				invalidate();
+				onStateChangedHook();
+				refresh();
 				return;
 			}
 		}
 		else
 		{
-			display.showNotice(503);
+			controller.removeScreen(503);
 		}
 	}
 
@@ -352,7 +353,7 @@ public final class ReaderScreen extends MapScreen {
 		}
 		super.loadMap(boolFinished);
 	}
-	protected final void render(Graphics g)
+	protected final void paintContent(Graphics g)
 	{
 		super.paintContent(g);
 		// The header is repainted only when the clip reaches into it.
@@ -377,9 +378,9 @@ public final class ReaderScreen extends MapScreen {
 		// The text is centered vertically in the header. Anchor 17 centers it horizontally at x.
 		int y = ((headerHeight - font.spacing) / 2);
 		int x = (width / 2);
-		if (alertBox.isVisible())
+		if (alertBox.hasText())
 		{
-			alertBox.paint(g, ServerConfig.largeBoldFont,
+			alertBox.paintNextLine(g, ServerConfig.largeBoldFont,
 				x, y, 17);
 			return;
 		}
@@ -447,17 +448,17 @@ public final class ReaderScreen extends MapScreen {
 				if (!((RouteNavigator)reader).ready &&
 					reader.mode3 == 1)
 				{
-					onButtonClicked(buttons[BTN_FIRST]);
+					onCommand(buttons[BTN_FIRST]);
 				}
 				break;
 			case 51:
 				if (buttons[BTN_NEXT].enabled) {
-					onButtonClicked(buttons[BTN_NEXT]);
+					onCommand(buttons[BTN_NEXT]);
 				}
 				break;
 			case 57:
 				if (buttons[BTN_PREV].enabled) {
-					onButtonClicked(buttons[BTN_PREV]);
+					onCommand(buttons[BTN_PREV]);
 				}
 				break;
 			default:
@@ -470,7 +471,7 @@ public final class ReaderScreen extends MapScreen {
 	}
 
 	/**
-	 * These indexes must stay below BUTTON_COUNT and match the array slots filled in buildLayout.
+	 * These indexes must stay below BUTTON_COUNT and match the array slots filled in init.
 	 */
 	private static final byte BTN_FIRST = 0;
 	private static final byte BTN_NEXT = 1;

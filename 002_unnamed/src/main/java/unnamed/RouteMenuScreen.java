@@ -21,10 +21,11 @@ public final class RouteMenuScreen extends MapScreen {
      * Rebuilds all buttons from scratch, so labels and enabled flags from earlier calls are
      * discarded.
      */
-    public final void initButtons() {
+    public final void init() {
+        super.init();
 
         // Leaves a header strip one small-font line plus 3 pixels tall for the text painted in
-        // paintScreen.
+        // paintContent.
         int yOffset = ServerConfig.smallFont.spacing + 3;
         super.initView(0, yOffset, width, this.height - yOffset);
 
@@ -59,20 +60,20 @@ public final class RouteMenuScreen extends MapScreen {
 
         backButton = new CommandItem((short) 365, -1);
 
-        onStateChanged();
+        onStateChangedHook();
     }
 
     /**
      * Mode 3 shows only the back button; other modes add every non-null command button.
      */
-    protected final void onStateChanged() {
+    protected final void onStateChangedHook() {
 
-        resetItems();
+        removeAllCommands();
 
         // detail mode shows only the back button
         if (mode == 3) {
-            setState(7);
-            addButton(backButton);
+            addStandardCommand(7);
+            addCommand(backButton);
 
             return;
         }
@@ -103,17 +104,17 @@ public final class RouteMenuScreen extends MapScreen {
             buttons[5].flags = 2;
         }
 
-        setState(6);
+        addStandardCommand(6);
 
         for (int index = 0; index < buttons.length; ++index) {
             if (buttons[index] != null) {
-                addButton(buttons[index]);
+                addCommand(buttons[index]);
             }
         }
 
-        // The order of these two state changes is kept as it is.
-        setState(11);
-        setState(0);
+        // The order of these two standard commands is kept as it is.
+        addStandardCommand(11);
+        addStandardCommand(0);
     }
 
     /**
@@ -136,14 +137,14 @@ public final class RouteMenuScreen extends MapScreen {
             } else {
                 super.onCommand(item);
             }
-        } else if (indexOfItem(item) == 7) {
+        } else if (getCommandId(item) == 7) {
             commitZoom();
         } else if (item == backButton) {
             exitDetailMode();
         }
     }
 
-    protected final void paintScreen(Graphics graphics) {
+    protected final void paintContent(Graphics graphics) {
         super.paintContent(graphics);
         // -16777216 is opaque black as an ARGB int.
         if (Settings.colorRoute == -16777216) {

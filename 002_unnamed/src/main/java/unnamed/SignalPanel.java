@@ -53,11 +53,11 @@ public final class SignalPanel implements ParamChecker {
         // extra 4 is added separately below.
         this.fullHeight = 16 + (this.rowHeight + 4) * this.rowCount;
         // While hidden only the 9-pixel tab stays on screen, so top sits 9 above the bottom edge.
-        this.top = this.pane.screenHeight - 9;
+        this.top = this.pane.height - 9;
         this.visibleHeight = 9;
         this.fullHeight += 4;
         this.width = width;
-        this.left = (this.pane.screenWidth - this.width) / 2;
+        this.left = (this.pane.width - this.width) / 2;
         this.timer = new ListNode(0);
         this.titleLabel = UiUtils.processChars(StringTable.decodeString(241));
         this.startPending = false;
@@ -138,7 +138,7 @@ public final class SignalPanel implements ParamChecker {
         if (this.state != 0) {
             EventPump.cancel(this.timer);
             this.state = 0;
-            this.top = this.pane.screenHeight - 9;
+            this.top = this.pane.height - 9;
             this.visibleHeight = 9;
         }
     }
@@ -353,8 +353,8 @@ public final class SignalPanel implements ParamChecker {
                     this.visibleHeight = this.fullHeight;
                 }
 
-                this.top = this.pane.screenHeight - this.visibleHeight;
-                this.pane.setBounds(this.left, this.top, this.width, this.visibleHeight);
+                this.top = this.pane.height - this.visibleHeight;
+                this.pane.repaint(this.left, this.top, this.width, this.visibleHeight);
                 if (this.visibleHeight == this.fullHeight) {
                     this.state = 2;
                     // A panel opened through start stays 2 seconds; one opened directly stays 4.

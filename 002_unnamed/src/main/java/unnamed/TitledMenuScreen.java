@@ -21,10 +21,10 @@ public final class TitledMenuScreen extends ChoiceList {
         this.owner = (DataSource2) owner;
     }
 
-    public final void initialize() {
-        super.initialize();
+    public final void init() {
+        super.init();
         super.layoutViewport();
-        super.setCaption(StringTable.getString(164), -1);
+        super.setTitle(StringTable.getString(164), -1);
         this.font = ServerConfig.mediumFont;
         // Scrolls the list down by one font line plus 3 pixels to leave space for the title
         // painted above it.
@@ -53,10 +53,10 @@ public final class TitledMenuScreen extends ChoiceList {
             this.items[i] = new ListItem3(width, icon, null, item.text, item.matchIndex, 0);
         }
         this.addItems(this.items);
-        this.buildRows();
+        this.relayout();
         if (this.owner.mode3 == 1) {
-            this.setFocusIndex(6);
-            this.canScroll = false;
+            this.addStandardCommand(6);
+            this.enabled = false;
         } else if (this.owner.mode3 == 0) {
             this.buttons = new CommandItem[4];
             this.buttons[0] = new CommandItem((short) 448);
@@ -77,7 +77,7 @@ public final class TitledMenuScreen extends ChoiceList {
             this.prependItem(this.buttons[1]);
             this.prependItem(this.buttons[2]);
             this.prependItem(this.buttons[3]);
-            this.setFocusIndex(0);
+            this.addStandardCommand(0);
         }
     }
 
@@ -88,7 +88,7 @@ public final class TitledMenuScreen extends ChoiceList {
             if (this.owner.selectIndex(item.zOrder, true) == -1) {
                 this.owner.showError((String) null, 0);
             } else {
-                this.goBack();
+                this.onBack();
             }
         } else if (this.owner.mode3 == 0) {
             if (this.owner.selectIndex(item.zOrder, true) == 0) {
@@ -99,15 +99,15 @@ public final class TitledMenuScreen extends ChoiceList {
         }
     }
 
-    protected final void goBack() {
+    protected final void onBack() {
         if (this.owner.mode3 == 0) {
             this.owner.onLoadStart();
         } else {
-            super.goBack();
+            super.onBack();
         }
     }
 
-    public final void handleButton(CommandItem button) {
+    public final void onCommand(CommandItem button) {
         int buttonIndex = -1;
         // buttons is created only in mode 0; in other modes this loop dereferences null.
         for (int i = 0; i < 4; i++) {
@@ -133,7 +133,7 @@ public final class TitledMenuScreen extends ChoiceList {
                     break;
             }
         } else {
-            super.handleButton(button);
+            super.onCommand(button);
         }
     }
 

@@ -124,7 +124,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
         if (!((ListItem) model).selected) {
             super.onBack();
         } else {
-            ((NavigationSession) model).setMode(AppSettings.getPreferredMode());
+            ((NavigationSession) model).notifyLayer(AppSettings.getPreferredMode());
         }
     }
 

@@ -292,8 +292,17 @@ final class Places {
 				prev = n.intValue();
 			}
 		}
-		int a = nearest(nodes, lat0, lon0);
-		int b = nearest(nodes, lat1, lon1);
+		int a = attach(nodes, index, edges, lat0, lon0);
+		int b = attach(nodes, index, edges, lat1, lon1);
+		if (a >= nodes.size() - 2 && b == nodes.size() - 1 && a != b) {
+			// both ends on one piece of road: the way between them runs along it
+			int[] ea = edges.get(a).get(0), eb = edges.get(b).get(0);
+			int[] fa = edges.get(a).get(1), fb = edges.get(b).get(1);
+			if (ea[0] == eb[0] && fa[0] == fb[0]) {
+				edges.get(a).add(new int[] { b, ea[1] });
+				edges.get(b).add(new int[] { a, ea[1] });
+			}
+		}
 		double direct = distance(lat0, lon0, lat1, lon1);
 		List<Leg> legs = new ArrayList<Leg>();
 		int walk = 5;
@@ -357,16 +366,49 @@ final class Places {
 		return legs;
 	}
 
-	private static int nearest(List<double[]> nodes, double lat, double lon) {
-		int best = -1;
+	/**
+	 * The node of the road point nearest to (lat,lon): the foot of the perpendicular on the
+	 * nearest piece of road, added as a node joined to both ends of that piece; -1 without roads.
+	 */
+	private int attach(List<double[]> nodes, Map<String, Integer> index, List<List<int[]>> edges, double lat, double lon) {
 		double bestD = Double.MAX_VALUE;
-		for (int i = 0; i < nodes.size(); i++) {
-			double dd = distance(lat, lon, nodes.get(i)[0], nodes.get(i)[1]);
-			if (dd < bestD) {
-				bestD = dd;
-				best = i;
+		double[] foot = null;
+		int bestU = -1, bestV = -1, bestRoad = -1;
+		double k = Math.cos(Math.toRadians(lat));
+		for (int ri = 0; ri < roads.size(); ri++) {
+			Road r = roads.get(ri);
+			for (int i = 1; i < r.lat.length; i++) {
+				double ax = r.lon[i - 1] * k, ay = r.lat[i - 1];
+				double bx = r.lon[i] * k, by = r.lat[i];
+				double len2 = (bx - ax) * (bx - ax) + (by - ay) * (by - ay);
+				double t = len2 == 0 ? 0 : ((lon * k - ax) * (bx - ax) + (lat - ay) * (by - ay)) / len2;
+				t = Math.max(0, Math.min(1, t));
+				double fLat = r.lat[i - 1] + t * (r.lat[i] - r.lat[i - 1]);
+				double fLon = r.lon[i - 1] + t * (r.lon[i] - r.lon[i - 1]);
+				double dd = distance(lat, lon, fLat, fLon);
+				if (dd < bestD) {
+					bestD = dd;
+					foot = new double[] { fLat, fLon };
+					bestU = index.get(r.lat[i - 1] + " " + r.lon[i - 1]).intValue();
+					bestV = index.get(r.lat[i] + " " + r.lon[i]).intValue();
+					bestRoad = ri;
+				}
 			}
 		}
-		return best;
+		if (foot == null) {
+			return -1;
+		}
+		Integer known = index.get(foot[0] + " " + foot[1]);
+		if (known != null) {
+			return known.intValue();
+		}
+		int n = nodes.size();
+		nodes.add(foot);
+		edges.add(new ArrayList<int[]>());
+		edges.get(n).add(new int[] { bestU, bestRoad });
+		edges.get(n).add(new int[] { bestV, bestRoad });
+		edges.get(bestU).add(new int[] { n, bestRoad });
+		edges.get(bestV).add(new int[] { n, bestRoad });
+		return n;
 	}
 }
