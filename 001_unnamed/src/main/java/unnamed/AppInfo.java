@@ -59,7 +59,7 @@ public class AppInfo {
     	Session store;
     	if ( (store = app.getPhoneNumberStore()) != null) {
     			
-    		return store.sessionKey;
+    		return store.activationCode;
       
     	}
     return null;

@@ -32,27 +32,27 @@ final class CommandMenu extends GridScreen {
 
     private int columnCount;
 
-    private final MenuController owner;
+    private final ConnectionController owner;
 
-    private CommandMenu(final MenuController owner, byte i) {
+    private CommandMenu(final ConnectionController owner, byte i) {
         super(CanvasHelper.getInstance().getHeight() > 150 ?
-            new Widget2(MenuController.getTitleStrings().getString((short) 179)) : null);
+            new Widget2(StringTable.get((short) 179)) : null);
         this.owner = owner;
 
-        addCommand(MenuController.backCommand(owner), false);
+        addCommand(owner.backCommand, false);
 
-        if (MenuController.sessionOf(owner).isActive() && MenuController.linkOf(owner).getState() == 2) {
-            addCommand(MenuController.sendCommand(owner), false);
-            addCommand(MenuController.pauseCommand(owner), false);
-            addCommand(MenuController.stopCommand(owner), false);
+        if (owner.isActive() && owner.getState() == 2) {
+            addCommand(owner.sendCommand, false);
+            addCommand(owner.pauseCommand, false);
+            addCommand(owner.stopCommand, false);
             owner.transferCommandsAdded = true;
         }
 
-        refreshCommands();
-        MenuController.getIntroStrings().getString((short) 187);
+        clearCommands();
+        StringTable.get((short) 187);
     }
 
-    CommandMenu(final MenuController owner) {
+    CommandMenu(final ConnectionController owner) {
         this(owner, (byte) 0);
     }
 
@@ -103,27 +103,27 @@ final class CommandMenu extends GridScreen {
 
         g.setColor(0);
         g.setFont(hintFont);
-        boolean hasPrinting = MenuController.currentSession(owner).isActive()
-                && MenuController.currentLink(owner).getState() == 2;
+        boolean hasPrinting = owner.isActive()
+                && owner.getState() == 2;
 
         if (hasPrinting) {
-            g.drawString(MenuController.peerOf(owner).getName(), centerX,
+            g.drawString(owner.getName(), centerX,
                 height - bottomPad - titleFont.getHeight() - hintFont.getHeight(),
                 Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            g.drawString(MenuController.getHintStrings().getString((short) 277), centerX,
+            g.drawString(StringTable.get((short) 277), centerX,
                 height - bottomPad - titleFont.getHeight() - hintFont.getHeight(),
                 Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         if (hasPrinting) {
-            MenuController.textBuffer(owner).setLength(0);
-            UnitStrings.defaultInstance.formatBytes(MenuController.transferOf(owner).size,
-                MenuController.outputBuffer(owner));
-            g.drawString(MenuController.displayBuffer(owner).toString(), centerX,
+            owner.text.setLength(0);
+            UnitStrings.defaultInstance.formatBytes(owner.size,
+                owner.text);
+            g.drawString(owner.text.toString(), centerX,
                 height - bottomPad - titleFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            g.drawString(MenuController.getStatusStrings().getString((short) 278), centerX,
+            g.drawString(StringTable.get((short) 278), centerX,
                 height - bottomPad - titleFont.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }

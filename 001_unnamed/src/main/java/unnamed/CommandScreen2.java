@@ -31,12 +31,12 @@ public abstract class CommandScreen2 extends ChoiceScreen {
             return;
         }
         if (c == exitCommand) {
-            hide();
+            sendRequest();
             onDismiss();
             return;
         }
         if (c == confirmCommand) {
-            parent.close();
+            screenState.resume();
             return;
         }
         if (c == menuCommand) {

@@ -62,7 +62,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
             return;
         }
         if (command == okCommand) {
-            parent.close();
+            screenState.resume();
         }
     }
 

@@ -30,7 +30,7 @@ public final class IconListScreen extends BaseCanvas {
         itemList = new SeparatorRenderer(new FormTitle(StringTable.get((short) 24)),
                 Styles.selectedItemStyle);
         itemList.addCommand(openCommand, false);
-        if (!context.handleStep()) {
+        if (!context.isRerouteEnabled()) {
             itemList.addCommand(emptyCommand, true);
             itemList.addCommand(exitCommand, false);
         }
@@ -45,7 +45,7 @@ public final class IconListScreen extends BaseCanvas {
             goBackAction();
         }
         else if (command == exitCommand) {
-            screenState.close();
+            screenState.resume();
         }
     }
 
@@ -113,6 +113,13 @@ public final class IconListScreen extends BaseCanvas {
         }
         previousIndex = selectedIndex;
         itemList.refresh();
+    }
+
+    /**
+     * The list is opened from the guide view (its command 220 → 9): open it again.
+     */
+    private void openSelected() {
+        navigator.handleAction(20, true);
     }
 
     static void navigate(IconListScreen screen, int type) {

@@ -64,7 +64,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
 
     public final void onDisplay(Display display)
     {
-        getLayout();
+        onSuspend();
         listView.setActive(BaseScreen.markState, Styles.menuStyle);
         removeCommands();
         rebuildCommands();
@@ -87,7 +87,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         removeCommands();
         rebuildCommands();
         listView.invalidateLayout();
-        getLayout();
+        onSuspend();
     }
 
     protected final void render(String areaTitle, String nextTitle, String timeTitle, String title, String distance, Image currentPlaceIcon)
@@ -161,7 +161,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         listView.addCommand(detailCommand, false);
         Labels.addChoice(listView, cancelCommand, saveCommand);
         listView.addCommand(closeCommand, false);
-        if ( !context.isRestricted())
+        if ( !context.isRerouteEnabled())
         {
             listView.addCommand(okCommand, false);
         }

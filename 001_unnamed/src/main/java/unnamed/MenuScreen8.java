@@ -42,4 +42,14 @@ public abstract class MenuScreen8 extends DetailItemBase {
 	protected final void cancel() {
 		goBackAction();
 	}
+
+	/** The ok command switches between the map and the guide view (BaseCanvas.updateSoftKeys). */
+	protected final void confirm() {
+		updateSoftKeys();
+	}
+
+	/** The settings command opens the menu of the map (action 40). */
+	protected final void openSettings() {
+		showMenu();
+	}
 }

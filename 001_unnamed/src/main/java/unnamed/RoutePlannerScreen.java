@@ -96,7 +96,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         else {
             this.form.appendItem(this.hintView);
         }
-        if (AppContext.hasExtra()) {
+        if (AppContext.isSessionActive()) {
             this.form.appendItem(this.extraItem);
         }
         this.form.appendItem(this.mapItem);
@@ -104,7 +104,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
     }
     
     public final void onDisplay(final Display display) {
-        this.prepare();
+        startWorker();
         this.form.removeItemAt(1);
         this.onDismiss();
         final boolean hasRoute = context.getRouteSession() != null;
@@ -243,9 +243,9 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.updateLabels();
     }
     
-    protected final void onPause() {
+    public final void goBackAction() {
         this.paused = true;
-        super.onPause();
+        super.goBackAction();
     }
     
     public final boolean needsData() {
@@ -257,7 +257,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         ((CommandMenu2)this.form).removeCommand(this.menuCommand);
         ((CommandMenu2)this.form).removeCommand(this.exitCommand);
         ((CommandMenu2)this.form).removeCommand(this.confirmCommand);
-        if (this.isExitable()) {
+        if (hasFormItems()) {
             ((CommandMenu2)this.form).addCommand(this.exitCommand, false);
         }
         if (context.getRouteSession() != null) {
@@ -291,8 +291,8 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.onDismiss();
     }
     
-    protected final void onResume() {
-        super.onResume();
+    public final void reload() {
+        super.reload();
         this.startInfo.setText("-");
         this.endInfo.setText("-");
         this.form.removeItem(this.listView);

@@ -292,4 +292,25 @@ public final class UnitStrings {
   }
 
   public static UnitStrings defaultInstance;
+
+  /**
+   * Appends a byte count: below 1024 in bytes, then in kilobytes and megabytes with one decimal.
+   */
+  public final void formatBytes(int bytes, StringBuffer sink) {
+    if (bytes < 1024) {
+      sink.append(bytes);
+      sink.append(" B");
+      return;
+    }
+    String suffix = " KB";
+    int tenths = bytes * 10 / 1024;
+    if (bytes >= 1024 * 1024) {
+      suffix = " MB";
+      tenths = bytes / 1024 * 10 / 1024;
+    }
+    sink.append(tenths / 10);
+    sink.append(this.decimalSeparator);
+    sink.append(tenths % 10);
+    sink.append(suffix);
+  }
 }

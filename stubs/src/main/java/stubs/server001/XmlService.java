@@ -339,12 +339,10 @@ final class XmlService {
 					&& (region < 0 || region == data.town().regionId);
 		}
 
-		boolean any = false;
 		for (Places.Heading h : data.headings) {
 			if (h.round != round || (wantedHeading >= 0 && h.heading != wantedHeading)) {
 				continue;
 			}
-			any = true;
 			List<Hit> hits = new ArrayList<Hit>();
 			if (inArea && h.heading == 0) {
 				// streets: by their name; no street answers a category search
@@ -410,9 +408,7 @@ final class XmlService {
 			}
 			x.close();
 		}
-		if (!any) {
-			status(x, STATUS_BAD_REQUEST, "keine Suchrunde " + round);
-		}
+		// a round without headings has no hit lists: the reply stays empty
 	}
 
 	/** The position of a search hit by its item id (p<place>, s<street>, t<town>). */

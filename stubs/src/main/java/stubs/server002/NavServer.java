@@ -654,6 +654,9 @@ public final class NavServer {
 				in.readShort();
 				in.readBoolean();
 			}
+			in.readShort();
+			in.readShort();
+			in.readFully(new byte[10]); // attempts, timeout, level, zone, flags, enabled, type, lane, direction, locked
 			r.error(-40, "No vector route from " + s.lat + "," + s.lon + " to " + e.lat + "," + e.lon);
 		} else {
 			r.error(-40, "No vector route (mode " + mode + ")");
