@@ -229,4 +229,11 @@ public abstract class AppContext extends BaseScreen4 {
     // createScreen builds a fresh one next time.
     return true; 
   }
+
+  /**
+   * The store the favourite form writes its entry to (BaseForm checks it for room first).
+   */
+  static RmsStorage getStorage() {
+    return RmsStorage.getInstance();
+  }
 }

@@ -5,14 +5,14 @@
 package unnamed;
 
 final class BackCommandHandler implements Action {
-    private final Screen screen;
+    private final GameConfig screen;
 
-    BackCommandHandler(Screen screen) {
+    BackCommandHandler(GameConfig screen) {
         this.screen = screen;
     }
 
     public final void execute() {
-        this.screen.backIndex = Integer.MAX_VALUE;
+        this.screen.timeout = Integer.MAX_VALUE;
         BaseScreen4.context.getMenu().close();
         this.screen.menu.close();
         int index = BaseScreen4.context.getLastSelected();

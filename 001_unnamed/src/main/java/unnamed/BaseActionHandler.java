@@ -7,5 +7,5 @@ public abstract class BaseActionHandler
     {
         this.owner = owner;
     }
-    public abstract void handle(PacketQueue msg);
+    public abstract void handle(PacketQueue msg) throws HardwareKeyException;
 }

@@ -33,7 +33,7 @@ public abstract class CommandScreen extends AbstractListBuilder {
         selectedLabel = getLabel();
 
         if (command == backCommand) {
-            context.checkItem();
+            context.addFavorite();
             goBack();
         } else if (command == cancelCommand) {
             selectCurrent();

@@ -9,7 +9,7 @@ public final class DataSinkImpl extends BaseActionHandler {
                 super(null);
         }
 
-        public final void handle(PacketQueue visitor) {
+        public final void handle(PacketQueue visitor) throws HardwareKeyException {
                 String[] esnKeys = new String[]{ "sprint.device.esn", "ESN"};
                 String esnValue = findFirstProperty(esnKeys);
                 if (esnValue != null) {

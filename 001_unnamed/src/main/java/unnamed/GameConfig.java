@@ -13,6 +13,11 @@ public abstract class GameConfig {
     public int timeout;
 
     /**
+     * The browser menu (services pages) the setting is shown in; BackCommandHandler closes it.
+     */
+    public Navigator menu;
+
+    /**
      * Puts the current timeout into effect.
      */
     public abstract void apply();

@@ -6,6 +6,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -62,7 +63,7 @@ final class ImageBitmap extends Image2 {
     }
 
 
-    public final void readFrom(DataInputStream fa) {
+    public final void readFrom(DataInputStream fa) throws IOException {
         image = Image.createImage(fa);
         height = image.getHeight();
         width = image.getWidth();

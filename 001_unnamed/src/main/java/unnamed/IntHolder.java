@@ -6,4 +6,8 @@ public final class IntHolder {
     // The contained integer value.
     public int value;
 
+    public final void setValue(int value) {
+        this.value = value;
+    }
+
 }

@@ -2159,4 +2159,11 @@ public final class NavigationController implements EventSink {
     public final boolean isBusy() {
         return this.busy;
     }
+
+    /**
+     * The browser of the in-app service pages (the services menu), made with its host.
+     */
+    public final Navigator getMenu() {
+        return getPreferences().getWrapped();
+    }
 }

@@ -27,7 +27,7 @@ public final class RmsStorage {
     if (RmsStorage.instance!=null) return RmsStorage.instance;
     return null;
   }
-  public RmsStorage(final ServiceClient serverList) {
+  public RmsStorage(final ServiceClient serverList) throws RecordStoreFullException {
     this.streams=new RecordBuffer(4000);
     this.favorites=new Collector();
     this.offlineMode=false;
@@ -39,6 +39,7 @@ public final class RmsStorage {
       this.openUserData();
       System.gc();
     }
+    catch (final RecordStoreFullException e) {throw e;}
     catch (final RecordStoreException e) {}
     catch (final IOException e2) {}
   }
@@ -889,6 +890,20 @@ public final class RmsStorage {
         }
         catch (RecordStoreException ex3) {}
       }
+    }
+  }
+  /*
+   * True when the favourites' record store has no room left for one more favourite (the favourite
+   * form then asks first, BaseForm); a favourite record, name and description included, is taken
+   * to need at most FAVORITE_RECORD_SIZE bytes.
+   */
+  private static final int FAVORITE_RECORD_SIZE = 512;
+  public final synchronized boolean isFull() {
+    try {
+      return RmsStorage.favoritesStore!=null && RmsStorage.favoritesStore.getSizeAvailable()<FAVORITE_RECORD_SIZE;
+    }
+    catch (RecordStoreNotOpenException ex) {
+      return false;
     }
   }
 }

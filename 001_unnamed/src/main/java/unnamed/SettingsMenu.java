@@ -96,7 +96,7 @@ public final class SettingsMenu extends MediaPlayer
                     this.locationItem.setDefaultCommand(this.okCommand);
                     this.menu.appendItem(this.locationItem);
                 }
-                if ((getFieldType() & 0x10) == 0x10 && controller.getSelectedContacts() != null) {
+                if ((getFieldType() & 0x10) == 0x10 && controller.getCurrentItem() != null) {
                     this.profileItem = new LabelItem(null, null, null, texts.get((short)404));
                     this.profileItem.setDefaultCommand(this.okCommand);
                     this.menu.appendItem(this.profileItem);
@@ -105,7 +105,7 @@ public final class SettingsMenu extends MediaPlayer
                 break;
             }
             case 1: {
-                this.contactFields = NavigationController.getInstance().getPlatform().createLayers(controller.getSelectedContacts().getKey(), getFieldIndex());
+                this.contactFields = NavigationController.getInstance().getPlatform().createLayers(controller.getCurrentItem().toRecord(), getFieldIndex());
                 for (int i = 0; i < this.contactFields.length; ++i) {
                     if (this.contactFields[i] != null) {
                         final LabelItem item = new LabelItem(null, null, null, this.contactFields[i].label);
@@ -151,7 +151,7 @@ public final class SettingsMenu extends MediaPlayer
                 }
                 else {
                     this.firstItem.setLabel(texts.get((short)397));
-                    contacts = controller.getContactCategories();
+                    contacts = controller.getSelectedContacts();
                 }
                 if (contacts != null) {
                     if (contacts.length == 0) {

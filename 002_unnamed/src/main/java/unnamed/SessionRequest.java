@@ -126,7 +126,7 @@ public final class SessionRequest
                             // reply, and the screen is refreshed once.
                             if (this.entries[r].kind == b2) {
                                 this.entries[r].subRegion = result;
-                                super.owner.getScreen(405).onShow();
+                                ((TwoRowMenu)super.owner.getScreen(405)).onReset();
                                 break;
                             }
                         }

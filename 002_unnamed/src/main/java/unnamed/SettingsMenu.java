@@ -20,8 +20,8 @@ public final class SettingsMenu extends ChoiceList {
         menuData = (DataSource2)parent;
     }
 
-    public final void initItems() {
-        super.initItems();
+    public final void init() {
+        super.init();
         super.layoutViewport();
         items = new CommandItem[2];
         items[0]= new CommandItem((short)361);
@@ -60,7 +60,7 @@ public final class SettingsMenu extends ChoiceList {
         super.refreshSelection();
     }
 
-    public final void handleCommand(CommandItem item) {
+    public final void onCommand(CommandItem item) {
         SettingsMenu selfMenu = this;
         Element focusItem = selfMenu.getFocusItem();
         // With nothing focused the index is -1, and both commands below would then index lists[-1]
@@ -68,7 +68,7 @@ public final class SettingsMenu extends ChoiceList {
         short cursorIdx = (short)(focusItem == null ? -1 : focusItem.zOrder);
         int cmdID = -1;
         // Commands are matched by reference, so only the exact CommandItem objects made in
-        // initItems are recognised.
+        // init are recognised.
         for (int ix = 0; ix < 2; ix++) {
             if (item == selfMenu.items[ix]) {
                 cmdID = ix;
@@ -98,7 +98,7 @@ public final class SettingsMenu extends ChoiceList {
                 nav2.navigateWithCode((byte)routeIdx);
                 return;
             default:
-                super.handleCommand(item);
+                super.onCommand(item);
                 return;
         }
     }
@@ -110,9 +110,9 @@ public final class SettingsMenu extends ChoiceList {
     /**
      * Clears the pending action and the dirty flag before the base exit runs.
      */
-    protected final void onExit() {
+    protected final void dispose() {
         menuData.state2.nextAction = 0;
         menuData.setDirty(false);
-        super.onExit();
+        super.dispose();
     }
 }

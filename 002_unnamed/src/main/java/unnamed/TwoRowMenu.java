@@ -26,8 +26,8 @@ public final class TwoRowMenu extends Screen {
 		this.request = (SessionRequest) item;
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void init() {
+		super.init();
 		this.hintChars = UiUtils.getStringById(134);
 		this.dragOffset = 0;
 		// The header plus margins plus three font lines are kept above the image, and the rest of
@@ -40,8 +40,8 @@ public final class TwoRowMenu extends Screen {
 		super.defaultCommand = null;
 	}
 
-	public final void onLoad() {
-		super.onLoad();
+	public final void onShow() {
+		super.onShow();
 		this.focusIndex = 0;
 		this.rowLabels = new String[2];
 		this.rowTexts = new TextLayout[2];
@@ -139,7 +139,7 @@ public final class TwoRowMenu extends Screen {
 		this.repaint();
 	}
 
-	protected final void paintRows(Graphics graphics) {
+	protected final void paint(Graphics graphics) {
 		super.paintBackground(graphics);
 		graphics.setColor(Settings.colorLight);
 		// When colorRoute is opaque black, the fill starts at y 0 and also covers the header.

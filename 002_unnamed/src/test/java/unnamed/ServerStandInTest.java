@@ -194,6 +194,38 @@ public class ServerStandInTest {
 	}
 
 	@Test
+	public void routeIsReadByTheEngine() throws Exception {
+		RouteConfig r = new RouteConfig();
+		r.startPoint = new Record((byte) 1);
+		r.startPoint.itemRank = 52150000;
+		r.startPoint.itemValue = 9953400;
+		r.endPoint = new Record((byte) 1);
+		r.endPoint.itemRank = 52152200;
+		r.endPoint.itemValue = 9951800;
+		Collector c = send(r);
+		assertEquals("error " + c.errorCode + " " + c.errorText, "[18, 5, 6, 36]", c.types.toString());
+		DefaultEngine engine = new DefaultEngine();
+		assertEquals(1, engine.setBytes(1, c.data.get(1)));
+		assertEquals(1, engine.setBytes(2, c.data.get(2)));
+		assertEquals(1, engine.setBytes(4, c.data.get(3)));
+		int metres = 0;
+		for (Places.Leg g : Places.load("/server002/places.csv").route(52150000, 9953400, 52152200, 9951800, false)) {
+			metres += g.metres;
+		}
+		StateSnapshot at = new StateSnapshot();
+		ActorState road = new ActorState();
+		assertEquals(1, engine.addRecord(engine.getStatus(), at));
+		assertTrue(at.score + " m, not " + metres, Math.abs(at.score - metres) <= 3);
+		assertEquals(1, engine.getObject(at.key, road));
+		assertEquals("Hauptstrasse", road.findBestSlot().getText());
+		assertEquals(1, engine.getObject(at.level, road));
+		assertEquals("Bahnhofstrasse", road.findBestSlot().getText());
+		assertEquals(at.level, engine.getIndices()[0]);
+		assertEquals(1, engine.addRecord(at.level, at));
+		assertEquals(0, at.level);
+	}
+
+	@Test
 	public void loginIsRefused() throws Exception {
 		ProfileRecord r = new ProfileRecord();
 		r.userId = "000000000000000";

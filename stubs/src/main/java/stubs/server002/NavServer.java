@@ -291,8 +291,11 @@ public final class NavServer {
 			add(types, blocks, 4, poiSearch(in, session));
 			break;
 		case 4:
-			routeConfig(in, r);
-			return r.end();
+			if (!routeConfig(in, session, types, blocks)) {
+				r.error(-40, "No route chosen");
+				return r.end();
+			}
+			break;
 		case 6:
 			mapImages(in, session, types, blocks);
 			break;
@@ -635,12 +638,14 @@ public final class NavServer {
 	// ---------------------------------------------------------------- routes
 
 	/**
-	 * Type 4 (RouteConfig): the body is read whole; the vector route data (replies 18, 5, 6, 30, 36
-	 * in DefaultEngine's format) is not made by this stand-in, so the request is answered with
-	 * error -40 (the client cancels the route).
+	 * Type 4 (RouteConfig) replies 18, 5, 6, 36: the route along the data file's roads (fastest,
+	 * or shortest for route mode 1), as DefaultEngine reads it (VectorRoute). A request without
+	 * points (a choice made from a list) gets the session's last route, error -40 when it has none.
 	 */
-	private void routeConfig(DataInputStream in, Reply r) throws IOException {
+	private boolean routeConfig(DataInputStream in, int session, List<Integer> types, List<byte[]> blocks)
+			throws IOException {
 		byte mode = in.readByte();
+		List<Places.Leg> legs = routes.get(session);
 		if (mode == -1) {
 			Point s = Point.read(in), e = Point.read(in);
 			in.readInt();
@@ -656,11 +661,19 @@ public final class NavServer {
 			}
 			in.readShort();
 			in.readShort();
-			in.readFully(new byte[10]); // attempts, timeout, level, zone, flags, enabled, type, lane, direction, locked
-			r.error(-40, "No vector route from " + s.lat + "," + s.lon + " to " + e.lat + "," + e.lon);
-		} else {
-			r.error(-40, "No vector route (mode " + mode + ")");
+			in.readByte(); // attempts
+			in.readByte(); // timeout
+			in.readByte(); // level
+			byte zone = in.readByte(); // route mode
+			in.readFully(new byte[6]); // flags, enabled, type, lane, direction, locked
+			legs = data.route(s.lat, s.lon, e.lat, e.lon, zone == 1);
+			routes.put(session, legs);
 		}
+		if (legs == null) {
+			return false;
+		}
+		new VectorRoute(legs).encode(legs, data.pois, types, blocks);
+		return true;
 	}
 
 	/** Type 21 (RouteRecord) reply 31: fastest and shortest route along the data file's roads. */

@@ -55,6 +55,8 @@ public final class Places {
 	public static final class Leg {
 		public String name;
 		public int fromLat, fromLon, toLat, toLon, metres, seconds;
+		/** the leg's points from start to end, {lat, lon} */
+		public final List<int[]> points = new ArrayList<>();
 	}
 
 	public final List<Town> towns = new ArrayList<>();
@@ -343,10 +345,12 @@ public final class Places {
 						cur.name = d.name;
 						cur.fromLat = a[0];
 						cur.fromLon = a[1];
+						cur.points.add(a);
 						legs.add(cur);
 					}
 					cur.toLat = b[0];
 					cur.toLon = b[1];
+					cur.points.add(b);
 					cur.metres += m;
 					cur.seconds += m * 36 / (d.speedKmh * 10);
 					at = step[0];
@@ -375,6 +379,8 @@ public final class Places {
 		l.toLon = bLon;
 		l.metres = m;
 		l.seconds = m * 36 / 300;
+		l.points.add(new int[] { aLat, aLon });
+		l.points.add(new int[] { bLat, bLon });
 		legs.add(l);
 	}
 

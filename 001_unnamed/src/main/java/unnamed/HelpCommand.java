@@ -1,0 +1,17 @@
+/*
+ * Menu command that opens the route planner (page 3) from the main menu.
+ */
+package unnamed;
+
+final class HelpCommand extends CommandItem2 {
+    private final MenuScreen6 owner;
+
+    HelpCommand(MenuScreen6 owner, String label, int type, int priority) {
+        super(label, type, priority);
+        this.owner = owner;
+    }
+
+    public final void execute() {
+        MenuScreen6.applyDefaultMode(owner, (short) 3);
+    }
+}

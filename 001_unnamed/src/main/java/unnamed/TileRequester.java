@@ -1,0 +1,19 @@
+package unnamed;
+
+/*
+ * Fetches map data (tiles, format descriptions, images) by key from the map server and hands the
+ * replies to the ResourceCache2 that asked for them.
+ */
+public interface TileRequester {
+
+    boolean enqueue(String key, ResourceCache2 cache, boolean waiting);
+
+    void wakeUp();
+
+    void cancel(String key);
+
+    void resetRetryDelay();
+
+    /** Takes the map data from this server from now on. */
+    void setBaseUrl(String url);
+}
