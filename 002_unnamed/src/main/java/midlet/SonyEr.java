@@ -623,9 +623,9 @@ GameController gameController2 = gc;
 
         if (null == super.navigator)
         {
-            // The "it" class is loaded once and cached. A missing class surfaces as
+            // The ConcatInputStream class is loaded once and cached. A missing class surfaces as
             // NoClassDefFoundError.
-            super.navigator = new SoundPlayer(super.storage, 1, super.secondaryText, (itClass == null ? itClass = loadClass("it") : itClass), pauseAttempt );
+            super.navigator = new SoundPlayer(super.storage, 1, super.secondaryText, (itClass == null ? itClass = loadClass("unnamed.ConcatInputStream") : itClass), pauseAttempt );
         }
         return super.navigator;
     }    

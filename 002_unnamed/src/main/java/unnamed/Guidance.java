@@ -101,7 +101,7 @@ public final class Guidance
 		if (this.lastRoad != 0)
 			this.search(this.lastRoad, LOOKAHEAD, x, y);
 		if (this.bestRoad == 0 || this.bestDistSq > (long) this.radius * this.radius)
-			this.search(starts[0], MAX_ROADS, x, y);
+			this.search(this.engine.getStatus(), MAX_ROADS, x, y);
 		if (this.bestRoad == 0)
 		{
 			out.kind = 0;

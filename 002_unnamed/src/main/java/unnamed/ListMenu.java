@@ -119,7 +119,7 @@ public final class ListMenu implements Counter {
         rowHeight = owner.labelFont.spacing + (padding << 1);
         accentColor = 0x2b3b41;
         
-        if (ServerConfig.useScrollBar) {
+        if (ServerConfig.volumesDiffer) {
             scrollBar = new PopupMenu(owner);
             scrollBar.init(2);
             

@@ -292,7 +292,7 @@ public final class NavServer {
 			break;
 		case 4:
 			if (!routeConfig(in, session, types, blocks)) {
-				r.error(-40, "No route chosen");
+				r.error(-40, "No route");
 				return r.end();
 			}
 			break;
@@ -640,7 +640,8 @@ public final class NavServer {
 	/**
 	 * Type 4 (RouteConfig) replies 18, 5, 6, 36: the route along the data file's roads (fastest,
 	 * or shortest for route mode 1), as DefaultEngine reads it (VectorRoute). A request without
-	 * points (a choice made from a list) gets the session's last route, error -40 when it has none.
+	 * points (a choice made from a list) gets the session's last route; error -40 when there is no
+	 * route (none chosen, or start and end the same).
 	 */
 	private boolean routeConfig(DataInputStream in, int session, List<Integer> types, List<byte[]> blocks)
 			throws IOException {
@@ -669,10 +670,10 @@ public final class NavServer {
 			legs = data.route(s.lat, s.lon, e.lat, e.lon, zone == 1);
 			routes.put(session, legs);
 		}
-		if (legs == null) {
+		if (legs == null || legs.isEmpty()) {
 			return false;
 		}
-		new VectorRoute(legs).encode(legs, data.pois, types, blocks);
+		new VectorRoute(legs).encode(legs, data, types, blocks);
 		return true;
 	}
 

@@ -1,23 +1,26 @@
 /*
  * Part of 002's server stand-in: a route of the data file (Places.route) as the vector route
  * data 002's DefaultEngine reads (reply 5 = setBytes(1) header, 6 = setBytes(2) tile block,
- * 36 = setBytes(4) tables), worked out from DefaultEngine and its readers (Guidance,
- * ParagraphLayout/PathPlanner, RouteSigns, RouteGuide/Projection, MapView).
+ * 36 = setBytes(4) tables), worked out from DefaultEngine and its readers (PathPlanner,
+ * RouteSigns, RouteThread, EtaScreen, RouteGuide/Projection, MapView).
  *
- * Each leg of the route is one primary road ("link", ids 1..n in route order, travelled forward).
+ * Each leg of the route is one primary road ("link", ids 1..n in route order, travelled forward);
+ * the other roads of the data file leaving a junction of the route follow as links n+1... (up to
+ * SIDE metres of them, starting at the junction), so that PathPlanner sees the junction's exits.
  * Coordinates are metres east (x) and north (y) of the origin in the header, as Projection
  * computes them: headerA = origin lon, headerB = origin lat, headerC = central meridian (the
- * origin lon), all degrees x 1e6; x = (lon - headerC) * cos(lat) * 0.111316, y = (lat - headerB)
- * * 0.111316. The origin is the south-west corner of the route with a margin, as the engine keeps
- * x and y unsigned (24 bits) and points as signed byte steps.
+ * origin lon), all degrees x 1e6; x = (lon - headerC) * cos(lat) * 0.111316,
+ * y = (lat - headerB) * 0.111316. The origin is the south-west corner of the route with a
+ * margin, as the engine keeps x and y unsigned (24 bits) and points as signed byte steps.
  * A link: x, y (3 bytes each), flags (road class 0, draw class 3), the offset of its names in the
  * text table, point count - 1, the steps; then the junction record at its end for forward travel
- * (the next link as its only used exit and as the route's way on, with the distance and time
- * still to go from the link's start) and an empty one for backward travel. The header names
- * the start (link 1 at offset 0: getStatus/getFlags, as EtaScreen measures the distance driven)
- * and the destination (link n at its end: getIndices/getValues, where PathPlanner.isOnRay ends a
- * search with arrival and RouteThread takes the destination point); the last link has no way on. Names are in the string pool as line 1 (the street
- * name). The spatial index is one root cell listing links 1..n; the tables of reply 36 put the
+ * (the next link, the route's way on, and the side roads as used exits, with the distance and
+ * time still to go from the link's start; side roads have no way on and no distances) and an
+ * empty one for backward travel. Names are in the string pool as line 1 (the street name).
+ * The header names the start (link 1 at offset 0: getStatus/getFlags, from where EtaScreen
+ * measures the distance driven) and the destination (link n at its end: getIndices/getValues,
+ * where PathPlanner.isOnRay ends a search with arrival and RouteThread takes the destination
+ * point). The spatial index is one root cell listing all links; the tables of reply 36 put the
  * data file's POIs inside the route's area on the map (icon = POI category).
  */
 package stubs.server002;
@@ -34,7 +37,9 @@ final class VectorRoute {
 
 	/** Longest step (m) between stored points: the engine keeps them as signed byte deltas. */
 	private static final int STEP = 120;
-	/** Margin (m) around the route. */
+	/** Longest side road (m) shown at a junction of the route. */
+	private static final int SIDE = 100;
+	/** Margin (m) around the route (more than SIDE). */
 	private static final int MARGIN = 200;
 	/** Page bytes per tile block at most (its length field has 16 bits). */
 	private static final int BLOCK = 60000;
@@ -60,26 +65,63 @@ final class VectorRoute {
 	}
 
 	/** The replies: types[i] with payload blocks[i] (18, 5, 6..., 36). */
-	void encode(List<Places.Leg> legs, List<Places.Poi> pois, List<Integer> types, List<byte[]> blocks)
-			throws IOException {
+	void encode(List<Places.Leg> legs, Places data, List<Integer> types, List<byte[]> blocks) throws IOException {
 		int n = legs.size();
+		// links n+1...: the other roads leaving each junction of the route (at most SIDE metres)
+		List<Places.Leg> all = new ArrayList<>(legs);
+		List<List<Integer>> exits = new ArrayList<>();
+		for (int i = 0; i < n; i++) {
+			List<Integer> x = new ArrayList<>();
+			exits.add(x);
+			if (i == n - 1) {
+				continue;
+			}
+			x.add(i + 2);
+			List<int[]> in = legs.get(i).points, out = legs.get(i + 1).points;
+			int[] j = in.get(in.size() - 1), from = in.get(in.size() - 2), to = out.get(1);
+			for (Places.Road d : data.roads) {
+				for (int p = 0; p < d.lat.length; p++) {
+					if (Places.metres(d.lat[p], d.lon[p], j[0], j[1]) >= 5) {
+						continue;
+					}
+					for (int q = p - 1; q <= p + 1 && x.size() < 31; q += 2) {
+						if (q < 0 || q >= d.lat.length || Places.metres(d.lat[q], d.lon[q], from[0], from[1]) < 5
+								|| Places.metres(d.lat[q], d.lon[q], to[0], to[1]) < 5) {
+							continue;
+						}
+						double f = Math.min(1, (double) SIDE / Math.max(1, Places.metres(j[0], j[1], d.lat[q], d.lon[q])));
+						Places.Leg side = new Places.Leg();
+						side.name = d.name;
+						side.points.add(j);
+						side.points.add(new int[] { j[0] + (int) Math.round((d.lat[q] - j[0]) * f),
+								j[1] + (int) Math.round((d.lon[q] - j[1]) * f) });
+						all.add(side);
+						x.add(all.size());
+					}
+				}
+			}
+		}
+		int count = all.size();
 		// geometry of each link in steps of at most STEP metres, and its length
 		List<List<int[]>> shapes = new ArrayList<>();
-		int[] length = new int[n];
+		int[] length = new int[count];
 		int maxX = 0, maxY = 0;
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < count; i++) {
 			List<int[]> shape = new ArrayList<>();
-			for (int[] p : legs.get(i).points) {
+			for (int[] p : all.get(i).points) {
 				int[] b = local(p[0], p[1]);
 				if (!shape.isEmpty()) {
 					int[] a = shape.get(shape.size() - 1);
 					int dx = b[0] - a[0], dy = b[1] - a[1];
 					int steps = (Math.max(Math.abs(dx), Math.abs(dy)) + STEP - 1) / STEP;
 					for (int s = 1; s <= steps; s++) {
+						int[] c = shape.get(shape.size() - 1);
 						shape.add(new int[] { a[0] + Math.round((float) dx * s / steps),
 								a[1] + Math.round((float) dy * s / steps) });
+						// as the client measures a link (RouteGuide.pathLength)
+						length[i] += (int) Math.round(Math.hypot(shape.get(shape.size() - 1)[0] - c[0],
+								shape.get(shape.size() - 1)[1] - c[1]));
 					}
-					length[i] += (int) Math.round(Math.hypot(dx, dy));
 				} else {
 					shape.add(b);
 				}
@@ -106,9 +148,9 @@ final class VectorRoute {
 		// names: string pool entries (line 1, the street name), text table per link
 		Msg strings = new Msg(), text = new Msg();
 		Map<String, Integer> named = new HashMap<>();
-		int[] textAt = new int[n];
-		for (int i = 0; i < n; i++) {
-			String name = legs.get(i).name;
+		int[] textAt = new int[count];
+		for (int i = 0; i < count; i++) {
+			String name = all.get(i).name;
 			textAt[i] = text.out.size();
 			if (name == null) {
 				text.d.writeByte(0);
@@ -128,7 +170,7 @@ final class VectorRoute {
 		// links
 		List<byte[]> links = new ArrayList<>();
 		int pageSize = 0;
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < count; i++) {
 			Msg l = new Msg();
 			List<int[]> shape = shapes.get(i);
 			int[] p = shape.get(0);
@@ -143,22 +185,31 @@ final class VectorRoute {
 				l.d.writeByte(shape.get(s)[0] - shape.get(s - 1)[0]);
 				l.d.writeByte(shape.get(s)[1] - shape.get(s - 1)[1]);
 			}
-			boolean last = i == n - 1;
-			l.d.writeByte(last ? 0 : 1 << 3); // exits besides the link itself
-			l.d.writeByte((last ? 31 << 3 : 0) | 4); // way on: exit 0 (none: 31); distance and time follow
-			if (!last) {
-				l.d.writeShort(i + 2);
-				l.d.writeByte(1); // exit used, not locked
+			List<Integer> x = i < n ? exits.get(i) : new ArrayList<Integer>();
+			l.d.writeByte(x.size() << 3); // exits besides the link itself
+			// way on: exit 0 (none: 31); on the route, distance and time to go follow
+			l.d.writeByte((x.isEmpty() ? 31 << 3 : 0) | (i < n ? 4 : 0));
+			for (int e : x) {
+				l.d.writeShort(e);
 			}
-			l.d.writeShort(togo[i] >> shiftX);
-			l.d.writeShort(timeToGo[i] >> shiftY);
+			for (int e = 0; e < x.size(); e += 4) {
+				int bits = 0;
+				for (int k = e; k < x.size() && k < e + 4; k++) {
+					bits |= 1 << 2 * (k - e); // exit used, not locked
+				}
+				l.d.writeByte(bits);
+			}
+			if (i < n) {
+				l.d.writeShort(togo[i] >> shiftX);
+				l.d.writeShort(timeToGo[i] >> shiftY);
+			}
 			l.d.writeByte(0); // backward travel: no exits,
 			l.d.writeByte(31 << 3); // no way on
 			links.add(l.bytes());
 			pageSize += l.out.size();
 		}
 
-		// spatial index: the root cell, a leaf (id 1) with links 1..n
+		// spatial index: the root cell, a leaf (id 1) with all links
 		Msg index = new Msg();
 		index.d.writeByte(3);
 		index.d.writeShort(1);
@@ -166,7 +217,7 @@ final class VectorRoute {
 		index.d.writeShort(0);
 		index.d.writeShort(0);
 		index.d.writeShort(1);
-		index.d.writeShort(n);
+		index.d.writeShort(count);
 		index.d.writeShort(0);
 		index.d.writeShort(0);
 
@@ -192,9 +243,9 @@ final class VectorRoute {
 		h.d.writeInt(0);
 		h.d.writeByte(0);
 		h.d.writeInt(pageSize);
-		h.d.writeShort(n); // primary links
+		h.d.writeShort(count); // primary links
 		h.d.writeInt(0); // no secondary links
-		h.d.writeShort(n + 1);
+		h.d.writeShort(count + 1);
 		h.d.writeShort(0);
 		h.d.writeShort(text.out.size());
 		h.d.writeShort(strings.out.size());
@@ -216,9 +267,9 @@ final class VectorRoute {
 
 		// tile blocks of whole links, the first with the index, names and strings
 		int from = 0, offset = 0;
-		while (from < n) {
+		while (from < count) {
 			int to = from, len = 0;
-			while (to < n && (to == from || len + links.get(to).length <= BLOCK)) {
+			while (to < count && (to == from || len + links.get(to).length <= BLOCK)) {
 				len += links.get(to++).length;
 			}
 			boolean first = from == 0;
@@ -263,7 +314,7 @@ final class VectorRoute {
 		// POIs in the route's area, in index cell 1
 		Msg t = new Msg();
 		List<int[]> shown = new ArrayList<>();
-		for (Places.Poi o : pois) {
+		for (Places.Poi o : data.pois) {
 			int[] p = local(o.lat, o.lon);
 			if (o.lat >= originLat && o.lon >= originLon && p[0] <= maxX && p[1] <= maxY) {
 				shown.add(new int[] { p[0], p[1], o.category });
