@@ -141,7 +141,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         ScreenMetrics metrics;
         int footerY = (metrics = this.layout).halfHeight - (dividerHeight + 20);
         renderer.setMaxHeight(footerY);
-        toolkit.wrapImage(gameState.getImage(29));
+        toolkit.wrapImage(gameState.getDefaultIcon(29));
         labelWidth = bigFont.indexOf("000000"); // Pre-calculate width of a large number
 
         if (width > 128) {

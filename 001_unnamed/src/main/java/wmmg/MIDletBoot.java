@@ -195,7 +195,7 @@ public class MIDletBoot
 
                 loader.setProgress(30);
 
-                game.handler.isCompleted();
+                game.handler.showRegionPicker();
 
                 loader.setProgress(35);
 

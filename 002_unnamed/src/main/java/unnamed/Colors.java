@@ -29,8 +29,8 @@ public final class Colors {
     /** version stamped into the usage audit */
     public static final int clientVersion = 1;
     /**
-     * The built-in server address is not known; empty means none, so the address must come from
-     * the stored settings (developer "Nav Server").
+     * The built-in server address, used while the stored settings hold none (developer "Nav
+     * Server" changes it). A host name: runs reach it through the HTTP proxy setting.
      */
-    public static final String defaultServer = "";
+    public static final String defaultServer = "http://nav.example";
 }

@@ -333,7 +333,9 @@ public final class SyncController extends BaseItem implements ActionListener, St
     // The licence server sits at the navigation server's address.
     private static String serverUrl()
     {
-        String base = AppSettings.mapTheme == null ? "" : AppSettings.mapTheme;
+        // The navigation server's address, with the default GameController.getNetwork puts in
+        // place of a missing one.
+        String base = AppSettings.mapTheme == null || AppSettings.mapTheme.length() < 3 ? Colors.defaultServer : AppSettings.mapTheme;
         if ( !base.endsWith( "/" ) )
         {
             base = base + "/";
@@ -437,7 +439,9 @@ public final class SyncController extends BaseItem implements ActionListener, St
 
     private void showMainMenu()
     {
-        ( (GameController) owner ).setDirty( false, false );
+        // The main menu becomes the base of the emptied stack and is shown (ScreenStack.addScreen);
+        // a plain push would leave it unshown.
+        ( (GameController) owner ).setDirty( false, true );
     }
 
     private void showDialog( String text, int buttons )

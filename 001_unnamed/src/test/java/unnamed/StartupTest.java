@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import stubs.server001.Server001;
+
+/** Starts MIDletBoot from its JAD in MicroEmulator's headless device against the server stand-in. */
+public class StartupTest {
+
+	@Test
+	public void diag() throws Exception {
+		final Server001 l_server = Server001.create();
+		final int l_port = l_server.start(0);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(l_port));
+		System.setProperty("IMEI", "350000000000001");
+		System.setProperty("IMSI", "262010000000001");
+		try {
+			final Common l_emulator = start();
+			l_emulator.initMIDlet(true);
+			Thread.sleep(15000);
+			final Object l_midlet = MIDletBridge.getCurrentMIDlet();
+			final ClassLoader l_loader = l_midlet.getClass().getClassLoader();
+			System.out.println("DIAG current action " + get(l_loader, "unnamed.ScreenManager", "currentAction"));
+			System.out.println("DIAG displayable " + MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
+		} finally {
+			l_server.stop();
+		}
+	}
+
+	private static Object get(final ClassLoader a_loader, final String a_class, final String a_field) throws Exception {
+		final Field l_field = Class.forName(a_class, true, a_loader).getDeclaredField(a_field);
+		l_field.setAccessible(true);
+		return l_field.get(null);
+	}
+
+	private static Common start() {
+		final EmulatorContext l_context = new EmulatorContext() {
+			private final DisplayComponent display = new NoUiDisplayComponent();
+			private final InputMethod input = new J2SEInputMethod();
+			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			private final FontManager fonts = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return this.display;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return this.input;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return this.deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return this.fonts;
+			}
+
+			public InputStream getResourceAsStream(final String a_name) {
+				return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(a_name);
+			}
+
+			public boolean platformRequest(final String a_url) {
+				return false;
+			}
+		};
+		final Common l_emulator = new Common(l_context);
+		final List<String> l_params = new ArrayList<String>();
+		l_params.add("--rms");
+		l_params.add("memory");
+		l_params.add(new File("MIDletBoot.jad").getAbsolutePath());
+		l_emulator.initParams(l_params,
+				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+				J2SEDevice.class);
+		return l_emulator;
+	}
+}
