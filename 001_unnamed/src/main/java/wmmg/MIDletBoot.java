@@ -195,7 +195,7 @@ public class MIDletBoot
 
                 loader.setProgress(30);
 
-                game.handler.showRegionPicker();
+                game.handler.isCompleted();
 
                 loader.setProgress(35);
 
@@ -206,6 +206,9 @@ public class MIDletBoot
                 System.gc();
 
                 imageFactory.reload();
+
+                // the unit texts (UnitStrings.defaultInstance), from the strings just loaded
+                game.handler.showRegionPicker();
 
                 // the commands of every screen take their labels from the strings just loaded
                 Labels.initCommands(imageFactory);

@@ -19,7 +19,7 @@ final class DeferredAction implements Runnable {
             controller.routeController.onCancel(false);
         }
         if (target == 100) {
-            controller.setDirty(false, true);
+            controller.setDirty(false, false);
         } else if (target == 300) {
             controller.setDirty(true, false);
         } else {

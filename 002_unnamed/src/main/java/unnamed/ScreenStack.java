@@ -33,7 +33,8 @@ public final class ScreenStack
         switching = false;
     }
     
-    public final synchronized void addScreen(Screen screen)
+    // Pushes a screen and shows it (an overlay stays on top; see the states above).
+    public final synchronized void push(Screen screen)
     {
         if(screen == null) {
             return;
@@ -44,13 +45,13 @@ public final class ScreenStack
         switch(this.state)
         {
             case STATE_NONE:
-                push(screen);
+                addScreen(screen);
                 activate(screen);
                 break;
             
             case STATE_APP:
                 if(screen.getId() == 110) {
-                    push(screen);
+                    addScreen(screen);
                     activate(screen);
                     this.state = STATE_SPLASH;
                 } else {
@@ -95,7 +96,7 @@ public final class ScreenStack
                 flag = true;
                 return flag;
             }
-            this.addScreen(screen);
+            this.push(screen);
             this.state = STATE_APP;
         }
         flag = true;
@@ -115,7 +116,7 @@ public final class ScreenStack
         }
     }
     
-    public final synchronized void push(Screen screen)
+    public final synchronized void addScreen(Screen screen)
     {
         this.screens.push(screen);
         screen.onEnter();
@@ -243,7 +244,7 @@ public final class ScreenStack
     	// activated.
     	if(this.pending != null) {
     		this.state = STATE_APP;
-    		this.push(this.pending);
+    		this.addScreen(this.pending);
     		this.current.onPause();
     		this.pending.onResume();
     		this.pending = null;

@@ -439,9 +439,9 @@ public final class SyncController extends BaseItem implements ActionListener, St
 
     private void showMainMenu()
     {
-        // The main menu becomes the base of the emptied stack and is shown (ScreenStack.addScreen);
-        // a plain push would leave it unshown.
-        ( (GameController) owner ).setDirty( false, true );
+        // The main menu becomes the base of the emptied stack and is shown (ScreenStack.push);
+        // setDirty(false, true) would only place it (ScreenStack.addScreen), unshown.
+        ( (GameController) owner ).setDirty( false, false );
     }
 
     private void showDialog( String text, int buttons )
