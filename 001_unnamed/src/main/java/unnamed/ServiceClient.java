@@ -551,6 +551,10 @@ public final class ServiceClient {
 					transaction.closeStreams();
 				}
 				transaction = getSession(false);
+				// the empty activation request: the envelope with <auth_activate_request/>, finished
+				XmlRequestWriter writer = transaction.openWriter();
+				writer.writeHeader(true);
+				writer.close();
 				
 				if (transaction.isSuccessful()) {				
 					XmlResponseParser parser = transaction.openReader();					

@@ -44,8 +44,47 @@ public class StartupTest {
 			final ClassLoader l_loader = l_midlet.getClass().getClassLoader();
 			System.out.println("DIAG current action " + get(l_loader, "unnamed.ScreenManager", "currentAction"));
 			System.out.println("DIAG displayable " + MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
+			final Object l_nav = Class.forName("unnamed.NavigationController", true, l_loader).getMethod("getInstance").invoke(null);
+			final Object l_screens = l_nav.getClass().getMethod("getSettingsStore").invoke(l_nav);
+			final Object[] l_items = (Object[]) l_screens.getClass().getMethod("getItems").invoke(l_screens);
+			System.out.println("DIAG popups " + (l_items == null ? 0 : l_items.length));
+			for (int i = 0; l_items != null && i < l_items.length; i++) {
+				final List<String> l_texts = new ArrayList<String>();
+				texts(l_items[i], l_texts, new java.util.IdentityHashMap<Object, Object>(), 4);
+				System.out.println("DIAG popup " + l_items[i] + " " + l_texts);
+			}
 		} finally {
 			l_server.stop();
+		}
+	}
+
+	private static void texts(final Object a_object, final List<String> a_texts, final java.util.Map<Object, Object> a_seen, final int a_depth) throws Exception {
+		if (a_object == null || a_depth < 0 || a_seen.containsKey(a_object)) {
+			return;
+		}
+		a_seen.put(a_object, a_object);
+		if (a_object instanceof String) {
+			a_texts.add((String) a_object);
+			return;
+		}
+		if (a_object.getClass().isArray()) {
+			if (!a_object.getClass().getComponentType().isPrimitive()) {
+				for (final Object l_element : (Object[]) a_object) {
+					texts(l_element, a_texts, a_seen, a_depth - 1);
+				}
+			}
+			return;
+		}
+		if (!a_object.getClass().getName().startsWith("unnamed.")) {
+			return;
+		}
+		for (Class<?> l_class = a_object.getClass(); l_class.getName().startsWith("unnamed."); l_class = l_class.getSuperclass()) {
+			for (final Field l_field : l_class.getDeclaredFields()) {
+				if (!java.lang.reflect.Modifier.isStatic(l_field.getModifiers()) && !l_field.getType().isPrimitive()) {
+					l_field.setAccessible(true);
+					texts(l_field.get(a_object), a_texts, a_seen, a_depth - 1);
+				}
+			}
 		}
 	}
 

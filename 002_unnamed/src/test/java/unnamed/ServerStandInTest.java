@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +87,25 @@ public class ServerStandInTest {
 		WorkerPool.instance.submit(r, c, 50);
 		assertTrue("no reply", c.done.await(30, TimeUnit.SECONDS));
 		return c;
+	}
+
+	private static Place place(String name, int lat, int lon) {
+		Place p = new Place();
+		p.name = name;
+		p.itemRank = lat;
+		p.itemValue = lon;
+		return p;
+	}
+
+	/** Loads a route reply (18, 5, 6, 36) into the engine; returns its length in metres. */
+	private static int routeMetres(Collector c, DefaultEngine engine) {
+		assertEquals("error " + c.errorCode + " " + c.errorText, "[18, 5, 6, 36]", c.types.toString());
+		assertEquals(1, engine.setBytes(1, c.data.get(1)));
+		assertEquals(1, engine.setBytes(2, c.data.get(2)));
+		assertEquals(1, engine.setBytes(4, c.data.get(3)));
+		StateSnapshot at = new StateSnapshot();
+		assertEquals(1, engine.addRecord(engine.getStatus(), at));
+		return at.score;
 	}
 
 	/** The base record layout, read by ListItem2.readFields. */
@@ -186,6 +206,7 @@ public class ServerStandInTest {
 
 	@Test
 	public void trafficCountsTheIncidents() throws Exception {
+		assertEquals(0, send(blockRoute()).errorCode); // the incidents along the session's route
 		RouteSampleData r = new RouteSampleData();
 		DataInputStream in = send(r).only(27);
 		assertEquals(1, in.readByte());
@@ -193,8 +214,8 @@ public class ServerStandInTest {
 		assertEquals(2, in.readShort());
 	}
 
-	@Test
-	public void routeIsReadByTheEngine() throws Exception {
+	/** A route along Hauptstrasse and Bahnhofstrasse. */
+	private static RouteConfig blockRoute() {
 		RouteConfig r = new RouteConfig();
 		r.startPoint = new Record((byte) 1);
 		r.startPoint.itemRank = 52150000;
@@ -202,20 +223,23 @@ public class ServerStandInTest {
 		r.endPoint = new Record((byte) 1);
 		r.endPoint.itemRank = 52152200;
 		r.endPoint.itemValue = 9951800;
+		return r;
+	}
+
+	@Test
+	public void routeIsReadByTheEngine() throws Exception {
+		RouteConfig r = blockRoute();
 		Collector c = send(r);
-		assertEquals("error " + c.errorCode + " " + c.errorText, "[18, 5, 6, 36]", c.types.toString());
 		DefaultEngine engine = new DefaultEngine();
-		assertEquals(1, engine.setBytes(1, c.data.get(1)));
-		assertEquals(1, engine.setBytes(2, c.data.get(2)));
-		assertEquals(1, engine.setBytes(4, c.data.get(3)));
 		int metres = 0;
 		for (Places.Leg g : Places.load("/server002/places.csv").route(52150000, 9953400, 52152200, 9951800, false)) {
 			metres += g.metres;
 		}
+		int score = routeMetres(c, engine);
+		assertTrue(score + " m, not " + metres, Math.abs(score - metres) <= 3);
 		StateSnapshot at = new StateSnapshot();
 		ActorState road = new ActorState();
 		assertEquals(1, engine.addRecord(engine.getStatus(), at));
-		assertTrue(at.score + " m, not " + metres, Math.abs(at.score - metres) <= 3);
 		assertEquals(1, engine.getObject(at.key, road));
 		assertEquals("Hauptstrasse", road.findBestSlot().getText());
 		assertEquals(1, engine.getObject(at.level, road));
@@ -223,6 +247,36 @@ public class ServerStandInTest {
 		assertEquals(at.level, engine.getIndices()[0]);
 		assertEquals(1, engine.addRecord(at.level, at));
 		assertEquals(0, at.level);
+
+		RouteConfig none = new RouteConfig();
+		none.startPoint = none.endPoint = r.startPoint;
+		assertEquals(-40, send(none).errorCode);
+	}
+
+	@Test
+	public void alternativesFollowTheRoadsAndTheChosenOneIsServed() throws Exception {
+		RouteRecord r = new RouteRecord();
+		r.set(0, place("", 52150000, 9950000), place("Station", 52151000, 9951800), new Vector());
+		DataInputStream in = send(r).only(31);
+		in.readInt();
+		assertEquals(0, in.readByte());
+		assertTrue(in.readByte() >= 1);
+		in.readByte();
+		in.readByte();
+		in.readUTF();
+		in.readUTF();
+		assertEquals(0, in.readByte());
+		int dist = in.readInt();
+		assertTrue("along two sides of the block: " + dist, dist > 220 && dist < 250);
+		in.readInt();
+		assertEquals(3, in.readInt()); // two roads and the arrival
+		in.readShort();
+		assertTrue(in.readUTF().indexOf("strasse") > 0);
+
+		RouteConfig chosen = new RouteConfig();
+		chosen.mode = 2; // a choice from the list: the session's route
+		int metres = routeMetres(send(chosen), new DefaultEngine());
+		assertTrue(metres + " m, not " + dist, Math.abs(metres - dist) <= 3);
 	}
 
 	@Test
@@ -262,5 +316,88 @@ public class ServerStandInTest {
 		assertFalse("purchase refused",
 				new PurchaseTask(billing, billing.choices[0].pkg, billing.choices[0].rate).execute());
 		assertEquals("false", billing.params.get("purchased"));
+	}
+
+	@Test
+	public void uploadedStopComesBackInTheListSync() throws Exception {
+		NavStack up = new NavStack();
+		SaveRecord entry = new SaveRecord();
+		entry.title = "Home";
+		entry.state = place("Home", 52150500, 9951000);
+		up.items[0] = entry;
+		up.itemCount = 1;
+		DataInputStream in = send(up).only(25);
+		assertEquals(1, in.readByte());
+		long id = in.readLong();
+
+		ListResponse sync = new ListResponse();
+		sync.slotTypes[0] = 1;
+		sync.slotOffsets[0] = 0;
+		sync.entryCount = 1;
+		DataInputStream r = send(sync).only(24);
+		assertEquals(1, r.readByte());
+		assertEquals(1, r.readByte());
+		assertTrue(r.readInt() > 0); // revision
+		assertEquals(0, r.readShort());
+		int records = r.readShort();
+		boolean found = false;
+		for (int i = 0; i < records; i++) {
+			SaveRecord back = new SaveRecord();
+			back.read(r, false);
+			found |= back.id == id && "Home".equals(back.title) && back.state.itemRank == 52150500;
+		}
+		assertTrue(records + " records", found);
+	}
+
+	@Test
+	public void deckListsTheCategories() throws Exception {
+		ItemListSection r = new ItemListSection();
+		r.title = "main";
+		DataInputStream in = send(r).only(26);
+		assertEquals("main", in.readUTF());
+		assertEquals(0, in.readShort());
+		byte[] xml = new byte[in.readInt()];
+		in.readFully(xml);
+		String page = new String(xml, "UTF-8");
+		assertTrue(page, page.contains("Parking (2)"));
+		assertTrue(page, page.contains("param=\"poi3\""));
+	}
+
+	@Test
+	public void mapImageHasTheAskedSize() throws Exception {
+		StateRecord2 r = new StateRecord2();
+		r.setParams(120, 90, (byte) 0, 52150500, 9950900, (byte) 0);
+		r.y = 5000;
+		r.value = 5000;
+		DataInputStream in = send(r).only(9);
+		in.readInt();
+		in.readByte();
+		in.readShort();
+		PackedResource map = new PackedResource();
+		map.readFrom(in, false);
+		assertEquals(52150500, map.offsetY);
+		assertEquals(9950900, map.zoom);
+		assertNotNull(map.imageData);
+		java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(new ByteArrayInputStream(map.imageData));
+		assertEquals(120, png.getWidth());
+		assertEquals(90, png.getHeight());
+	}
+
+	@Test
+	public void resourcePacksOfChangedVersion() throws Exception {
+		RecordList poi = new RecordList("poi", false);
+		poi.version = "0";
+		poi.entries = new String[0];
+		SessionInfoMessage r = new SessionInfoMessage(new RecordList[] { poi });
+		r.name = "SE_EMULATOR";
+		r.title = "en";
+		r.url = "";
+		r.token = "";
+		Collector c = send(r);
+		assertEquals("[15, 16]", c.types.toString());
+		DataInputStream f = new DataInputStream(new ByteArrayInputStream(c.data.get(1)));
+		assertEquals("poi", f.readUTF());
+		assertEquals("poi.bin", f.readUTF());
+		assertEquals(1, f.readByte());
 	}
 }

@@ -1,0 +1,221 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import stubs.server002.NavServer;
+import stubs.server002.Places;
+
+/**
+ * Starts SonyEr from its JAD in MicroEmulator's headless device, against the server stand-in as
+ * HTTP proxy. The MIDlet's classes live in MicroEmulator's own class loader, so they are reached
+ * by reflection.
+ */
+public class StartupTest {
+	private ClassLoader loader;
+
+	@Test
+	public void licenceRefusedThenMainMenuEntriesOpenTheirPanes() throws Throwable {
+		NavServer server = new NavServer(Places.load("/server002/places.csv"), new File("src/main/resources"));
+		int port = server.start(0);
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		try {
+			start().initMIDlet(true);
+			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+			Object controller = waitFor("unnamed.MainCanvas", null, "controller");
+			Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+			Object registry = get("unnamed.GameController", controller, "componentRegistry");
+			Object sync = null;
+			Object billing = null;
+			Object inbox = null;
+			// Start-up ends with onStarted, which opens the SMS inbox's connection (handler 700).
+			long end = System.currentTimeMillis() + 30000;
+			while (System.currentTimeMillis() < end && (billing == null || inbox == null
+					|| ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue())) {
+				Thread.sleep(100);
+				sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+				billing = sync == null ? null : get("unnamed.SyncController", sync, "billing");
+				inbox = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(700));
+			}
+			assertNotNull("start-up ended", inbox);
+
+			// (a) the licence request goes to the stand-in, which refuses (its answer names the
+			// packages on offer): not signed in, the licence text says so (string 188), and the
+			// main menu stays.
+			assertNotNull("the licence controller asked the server", billing);
+			assertNotNull("the stand-in answered", get("unnamed.RemoteRequest", billing, "choices"));
+			assertFalse(((Boolean) get("unnamed.RemoteRequest", billing, "ready")).booleanValue());
+			assertFalse("the request was answered", ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue());
+			assertFalse("not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
+			Object refused = call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(188));
+			assertNotNull(refused);
+			assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
+			assertEquals(100, currentId(stack));
+			assertEquals("MainMenuScreen3", get("unnamed.ScreenStack", stack, "current").getClass().getSimpleName());
+
+			// (b) the state a completed intro leaves: the licence controller closes the intro as
+			// its last step does (SyncController.close), the licence still unpaid. Each main-menu
+			// entry is then chosen as the menu dispatches it and must show its pane.
+			Class element = Class.forName("unnamed.Element", false, loader);
+			Class command = Class.forName("unnamed.CommandItem", false, loader);
+			// {entry: icon slot or command index, kind: 0 icon, 1 command, 2 back key, pane it shows}
+			int[][] entries = { { 0, 0, 600 }, // plan route: the location picker for the route
+					{ 1, 0, 101 }, // my location
+					{ 2, 0, 610 }, // POI search
+					{ 4, 0, 650 }, // address book
+					{ 5, 0, 702 }, // inbox
+					{ 3, 0, 213 }, // upgrade
+					{ 6, 0, 9 }, // preferences
+					{ 0, 1, 6 }, // help
+					{ 1, 1, 1 }, // about
+					{ 3, 1, 112 }, // call
+					{ 0, 2, 4 } }; // exit (back key; Colors.isPremium is off): its confirmation
+			for (int i = 0; i < entries.length; i++) {
+				call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+				assertFalse(((Boolean) get("unnamed.AppSettings", null, "introPending")).booleanValue());
+				assertEquals(100, currentId(stack));
+				Object menu = get("unnamed.ScreenStack", stack, "current");
+				if (entries[i][1] == 0) {
+					Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[entries[i][0]];
+					assertNotNull("icon " + entries[i][0], icon);
+					call(menu, "unnamed.MainMenuScreen3", "onItemFocused", new Class[] { element }, icon);
+				} else if (entries[i][1] == 1) {
+					Object item = ((Object[]) get("unnamed.MainMenuScreen3", menu, "commands"))[entries[i][0]];
+					assertNotNull("command " + entries[i][0], item);
+					call(menu, "unnamed.MainMenuScreen3", "onCommand", new Class[] { command }, item);
+				} else {
+					call(menu, "unnamed.MainMenuScreen3", "onBack", new Class[0]);
+				}
+				for (int t = 0; t < 50 && currentId(stack) != entries[i][2]; t++) {
+					Thread.sleep(100);
+				}
+				assertEquals("entry " + i, entries[i][2], currentId(stack));
+				Object shown = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "gameScreen");
+				assertEquals("entry " + i + " on the canvas", entries[i][2],
+						((Integer) call(shown, "unnamed.Screen", "getId", new Class[0])).intValue());
+			}
+			assertFalse("still not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
+		} finally {
+			if (loader != null) {
+				MIDletBridge.getMIDletAccess().destroyApp(true);
+			}
+			server.stop();
+		}
+	}
+
+	private int currentId(Object stack) throws Throwable {
+		return ((Integer) call(stack, "getCurrentId", new Class[0])).intValue();
+	}
+
+	private Object waitFor(String cls, Object o, String field) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			Object v = get(cls, o, field);
+			if (v != null) {
+				return v;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(cls + "." + field + " stays null");
+	}
+
+	private Object get(String cls, Object o, String field) throws Exception {
+		for (Class c = Class.forName(cls, true, loader); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	private Object call(Object o, String name, Class[] types, Object... args) throws Throwable {
+		return invoke(o.getClass().getMethod(name, types), o, args);
+	}
+
+	private Object call(Object o, String cls, String name, Class[] types, Object... args) throws Throwable {
+		return invoke(Class.forName(cls, true, loader).getDeclaredMethod(name, types), o, args);
+	}
+
+	// Through a method handle: a repeated Method.invoke would define its accessor class in the
+	// MIDlet's class loader, which cannot see the JDK's internals.
+	private static Object invoke(Method m, Object o, Object[] args) throws Throwable {
+		m.setAccessible(true);
+		MethodHandle h = MethodHandles.lookup().unreflect(m);
+		if (o != null) {
+			h = h.bindTo(o);
+		}
+		return h.invokeWithArguments(args);
+	}
+
+	private static Common start() {
+		final EmulatorContext context = new EmulatorContext() {
+			private final DisplayComponent display = new NoUiDisplayComponent();
+			private final InputMethod input = new J2SEInputMethod();
+			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			private final FontManager fonts = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return this.display;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return this.input;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return this.deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return this.fonts;
+			}
+
+			public InputStream getResourceAsStream(final String name) {
+				return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+			}
+
+			public boolean platformRequest(final String url) {
+				return false;
+			}
+		};
+		Common emulator = new Common(context);
+		List<String> params = new ArrayList<String>();
+		params.add("--rms");
+		params.add("memory");
+		params.add(new File("SonyEr.jad").getAbsolutePath());
+		emulator.initParams(params,
+				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+				J2SEDevice.class);
+		return emulator;
+	}
+}
