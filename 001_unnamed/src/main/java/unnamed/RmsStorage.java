@@ -210,7 +210,7 @@ public final class RmsStorage {
     }
     else {
       final DataInputStream dataInputStream = this.streams.readRecord(this.userDataStore, 1);
-      if (dataInputStream.available()>0) this.locator=new String(this.streams.buffer.toByteArray(), 0, dataInputStream.available());
+      if (dataInputStream.available()>0) this.locator=new String(this.streams.buffer.getBuffer(), 0, dataInputStream.available());
       else this.locator="";
     }
   }

@@ -1,13 +1,24 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
+import javax.microedition.rms.RecordStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -25,76 +36,198 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 import stubs.server001.Server001;
 
-/** Starts MIDletBoot from its JAD in MicroEmulator's headless device against the server stand-in. */
+/**
+ * Starts MIDletBoot from its JAD (MIDletBoot.jad + target/MIDletBoot.jar) in MicroEmulator's
+ * headless device, against 001's server stand-in reached as the HTTP proxy, as a phone with an
+ * IMEI and an IMSI. The MIDlet's classes live in the emulator's class loader, so the test looks at
+ * them by reflection.
+ */
 public class StartupTest {
+	private static Server001 server;
 
-	@Test
-	public void diag() throws Exception {
-		final Server001 l_server = Server001.create();
-		final int l_port = l_server.start(0);
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Server001.create();
+		final int l_port = server.start(0);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(l_port));
 		System.setProperty("IMEI", "350000000000001");
 		System.setProperty("IMSI", "262010000000001");
-		try {
-			final Common l_emulator = start();
-			l_emulator.initMIDlet(true);
-			Thread.sleep(15000);
-			final Object l_midlet = MIDletBridge.getCurrentMIDlet();
-			final ClassLoader l_loader = l_midlet.getClass().getClassLoader();
-			System.out.println("DIAG current action " + get(l_loader, "unnamed.ScreenManager", "currentAction"));
-			System.out.println("DIAG displayable " + MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent());
-			final Object l_nav = Class.forName("unnamed.NavigationController", true, l_loader).getMethod("getInstance").invoke(null);
-			final Object l_screens = l_nav.getClass().getMethod("getSettingsStore").invoke(l_nav);
-			final Object[] l_items = (Object[]) l_screens.getClass().getMethod("getItems").invoke(l_screens);
-			System.out.println("DIAG popups " + (l_items == null ? 0 : l_items.length));
-			for (int i = 0; l_items != null && i < l_items.length; i++) {
-				final List<String> l_texts = new ArrayList<String>();
-				texts(l_items[i], l_texts, new java.util.IdentityHashMap<Object, Object>(), 4);
-				System.out.println("DIAG popup " + l_items[i] + " " + l_texts);
-			}
-		} finally {
-			l_server.stop();
-		}
 	}
 
-	private static void texts(final Object a_object, final List<String> a_texts, final java.util.Map<Object, Object> a_seen, final int a_depth) throws Exception {
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Empty record store: the activation request goes out, the stand-in refuses it. */
+	@Test
+	public void activationIsRefused() throws Exception {
+		final Common l_emulator = emulator();
+		start(l_emulator);
+		// title 81 and text 198 of the string table, the flag description (4:-401) appended
+		final String l_refusal = text(198);
+		assertTrue("a known refusal text", l_refusal.length() > 0);
+		final List<String> l_shown = waitForPopupText(l_refusal + " (4:-401)", 20000);
+		assertTrue("the refusal dialog shows text 198: " + l_shown, l_shown.contains(l_refusal + " (4:-401)"));
+		assertTrue("the dialog title is text 81", l_shown.contains(text(81)));
+		assertEquals("no UIN is kept", "", field(rms(), "locator"));
+	}
+
+	/** A UIN left by an earlier activation: startup goes on to the main menu (screen 0). */
+	@Test
+	public void mainMenuWithStoredUin() throws Exception {
+		final Common l_emulator = emulator();
+		// as RmsStorage keeps them: the store versions (maps 8, settings 10, userdata 2,
+		// favourites 1), then record 1 of "userdata" holding the UIN
+		final RecordStore l_versions = l_emulator.getRecordStoreManager().openRecordStore("versions", true);
+		for (final int l_version : new int[] {8, 10, 2, 1}) {
+			final ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
+			new DataOutputStream(l_bytes).writeInt(l_version);
+			l_versions.addRecord(l_bytes.toByteArray(), 0, 4);
+		}
+		l_versions.closeRecordStore();
+		final RecordStore l_user = l_emulator.getRecordStoreManager().openRecordStore("userdata", true);
+		l_user.addRecord("4711".getBytes(), 0, 4);
+		l_user.closeRecordStore();
+		start(l_emulator);
+
+		final long l_end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < l_end && !(currentAction() == 0 && screen(0) != null)) {
+			Thread.sleep(200);
+		}
+		assertEquals("screen 0 is current", 0, currentAction());
+		assertEquals("unnamed.MainMenu2", screen(0).getClass().getName());
+		assertEquals("the UIN stays", "4711", field(rms(), "locator"));
+		final List<String> l_popups = popupTexts();
+		assertTrue("no refusal shown: " + l_popups, !l_popups.contains(text(198) + " (4:-401)"));
+	}
+
+	private static List<String> waitForPopupText(final String a_text, final long a_millis) throws Exception {
+		final long l_end = System.currentTimeMillis() + a_millis;
+		List<String> l_texts = popupTexts();
+		while (System.currentTimeMillis() < l_end && !l_texts.contains(a_text)) {
+			Thread.sleep(200);
+			l_texts = popupTexts();
+		}
+		return l_texts;
+	}
+
+	private static ClassLoader loader() {
+		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+	}
+
+	// Fields are read rather than methods called: after a few calls the JDK would generate an
+	// accessor class in the MIDlet's class loader, which cannot see the JDK's internal classes.
+	private static Object nav() throws Exception {
+		return staticField("unnamed.NavigationController", "instance");
+	}
+
+	private static Object rms() throws Exception {
+		return staticField("unnamed.RmsStorage", "instance");
+	}
+
+	private static String text(final int a_id) throws Exception {
+		final Object l_texts = field(nav(), "laneFactory");
+		return (String) l_texts.getClass().getMethod("getText", short.class).invoke(l_texts, Short.valueOf((short) a_id));
+	}
+
+	private static int currentAction() throws Exception {
+		return ((Integer) staticField("unnamed.ScreenManager", "currentAction")).intValue();
+	}
+
+	private static Object screen(final int a_id) throws Exception {
+		final Object[] l_screens = (Object[]) field(screens(), "screens");
+		return l_screens[a_id];
+	}
+
+	private static Object screens() throws Exception {
+		return field(nav(), "screenManager");
+	}
+
+	/** The texts of the popups (dialogs) over the current screen. */
+	private static List<String> popupTexts() throws Exception {
+		final List<String> l_texts = new ArrayList<String>();
+		final Object l_screens = screens();
+		if (l_screens == null) {
+			return l_texts;
+		}
+		final Object[] l_items = ((java.util.Vector<?>) field(l_screens, "popups")).toArray();
+		for (int i = 0; i < l_items.length; i++) {
+			strings(l_items[i], l_texts, new IdentityHashMap<Object, Object>(), 4);
+		}
+		// a label keeps its text wrapped in lines: the whole text too
+		final List<String> l_joined = new ArrayList<String>(l_texts);
+		for (int i = 0; i < l_texts.size(); i++) {
+			final StringBuffer l_text = new StringBuffer(l_texts.get(i));
+			for (int j = i + 1; j < l_texts.size(); j++) {
+				l_text.append(' ').append(l_texts.get(j));
+				l_joined.add(l_text.toString());
+			}
+		}
+		return l_joined;
+	}
+
+	private static void strings(final Object a_object, final List<String> a_texts, final Map<Object, Object> a_seen,
+			final int a_depth) throws Exception {
 		if (a_object == null || a_depth < 0 || a_seen.containsKey(a_object)) {
 			return;
 		}
 		a_seen.put(a_object, a_object);
 		if (a_object instanceof String) {
 			a_texts.add((String) a_object);
-			return;
-		}
-		if (a_object.getClass().isArray()) {
-			if (!a_object.getClass().getComponentType().isPrimitive()) {
-				for (final Object l_element : (Object[]) a_object) {
-					texts(l_element, a_texts, a_seen, a_depth - 1);
-				}
+		} else if (a_object instanceof Object[]) {
+			for (final Object l_element : (Object[]) a_object) {
+				strings(l_element, a_texts, a_seen, a_depth - 1);
 			}
-			return;
-		}
-		if (!a_object.getClass().getName().startsWith("unnamed.")) {
-			return;
-		}
-		for (Class<?> l_class = a_object.getClass(); l_class.getName().startsWith("unnamed."); l_class = l_class.getSuperclass()) {
-			for (final Field l_field : l_class.getDeclaredFields()) {
-				if (!java.lang.reflect.Modifier.isStatic(l_field.getModifiers()) && !l_field.getType().isPrimitive()) {
-					l_field.setAccessible(true);
-					texts(l_field.get(a_object), a_texts, a_seen, a_depth - 1);
+		} else {
+			for (Class<?> l_class = a_object.getClass(); l_class.getName().startsWith("unnamed."); l_class = l_class.getSuperclass()) {
+				for (final Field l_field : l_class.getDeclaredFields()) {
+					if (!Modifier.isStatic(l_field.getModifiers()) && !l_field.getType().isPrimitive()) {
+						l_field.setAccessible(true);
+						strings(l_field.get(a_object), a_texts, a_seen, a_depth - 1);
+					}
 				}
 			}
 		}
 	}
 
-	private static Object get(final ClassLoader a_loader, final String a_class, final String a_field) throws Exception {
-		final Field l_field = Class.forName(a_class, true, a_loader).getDeclaredField(a_field);
+	private static Object staticField(final String a_class, final String a_name) throws Exception {
+		final Field l_field = Class.forName(a_class, true, loader()).getDeclaredField(a_name);
 		l_field.setAccessible(true);
 		return l_field.get(null);
 	}
 
-	private static Common start() {
+	private static Object field(final Object a_object, final String a_name) throws Exception {
+		assertNotNull(a_object);
+		for (Class<?> l_class = a_object.getClass(); l_class != null; l_class = l_class.getSuperclass()) {
+			try {
+				final Field l_field = l_class.getDeclaredField(a_name);
+				l_field.setAccessible(true);
+				return l_field.get(a_object);
+			} catch (final NoSuchFieldException e) {
+				// the superclass then
+			}
+		}
+		throw new NoSuchFieldException(a_name);
+	}
+
+	/**
+	 * Starts the MIDlet in a thread group of its own, as on a phone: WorkScheduler counts the
+	 * threads of its group against the platform's limit, and this JVM runs other tests too.
+	 */
+	private static void start(final Common a_emulator) throws InterruptedException {
+		final Thread l_thread = new Thread(new ThreadGroup("MIDletBoot"), new Runnable() {
+			public void run() {
+				a_emulator.initMIDlet(true);
+			}
+		});
+		l_thread.start();
+		l_thread.join();
+	}
+
+	/** MicroEmulator's headless device with the suite's JAD and an in-memory record store. */
+	private static Common emulator() {
 		final EmulatorContext l_context = new EmulatorContext() {
 			private final DisplayComponent display = new NoUiDisplayComponent();
 			private final InputMethod input = new J2SEInputMethod();

@@ -3,7 +3,6 @@
  * Connector.open("sms://...") with null. This one, ahead of it on the class path, gives a
  * MessageConnection over a loopback network inside this JVM: a message sent to port P (any number)
  * reaches the server connection "sms://:P" opened last here, if one is open; otherwise it just leaves.
- * It lives in 001's test sources because stubs/ does not depend on the JSR-120 API.
  */
 package org.microemu.cldc.sms;
 
