@@ -31,6 +31,7 @@ public final class HardwareKeysMenu extends StartupHandler {
     protected final void resetState() {
         app.resetSession(null, null, null, null, false);
         app.getVoiceDataStore().submitWithPriority(app.getStaticLists(), 1073741823);
+        app.refresh(false);
         app.getEngineWrapper().reset();
     }
 

@@ -76,7 +76,7 @@ public class StartupTest {
 
 	/** A UIN left by an earlier activation: startup goes on to the main menu (screen 0). */
 	@Test
-	public void mainMenuWithStoredUin() throws Exception {
+	public void mainMenuWithStoredUin() throws Throwable {
 		final Common l_emulator = emulator();
 		// as RmsStorage keeps them: the store versions (maps 8, settings 10, userdata 2,
 		// favourites 1), then record 1 of "userdata" holding the UIN
@@ -101,6 +101,40 @@ public class StartupTest {
 		assertEquals("the UIN stays", "4711", field(rms(), "locator"));
 		final List<String> l_popups = popupTexts();
 		assertTrue("no refusal shown: " + l_popups, !l_popups.contains(text(198) + " (4:-401)"));
+		// the background refresh's answers: top regions (their CRC), user rights, search descriptor
+		final long l_refreshed = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < l_refreshed && (field(nav(), "searchDescriptor") == null
+				|| field(nav(), "settings") == null || "".equals(field(nav(), "cachedName")))) {
+			Thread.sleep(200);
+		}
+		assertTrue("top regions refreshed", !"".equals(field(nav(), "cachedName")));
+		assertNotNull("user rights refreshed", field(nav(), "settings"));
+		assertNotNull("search descriptor refreshed", field(nav(), "searchDescriptor"));
+		// each menu entry's command, as the menu runs it, opens its screen; back to the menu between
+		final String[] l_entries = {"searchItem", "favoritesItem", "mapItem", "exitCommand2"};
+		final int[] l_opens = {8, 1, 41, 4};
+		for (int i = 0; i < l_entries.length; i++) {
+			final Object l_entry = field(screen(0), l_entries[i]);
+			call("unnamed.Action", "execute", l_entry instanceof javax.microedition.lcdui.Command ? l_entry
+					: field(l_entry, "defaultCommand"));
+			final long l_opened = System.currentTimeMillis() + 10000;
+			while (System.currentTimeMillis() < l_opened && currentAction() != l_opens[i]) {
+				Thread.sleep(100);
+			}
+			assertEquals(l_entries[i] + " opens its screen", l_opens[i], currentAction());
+			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(0), Boolean.FALSE);
+		}
+	}
+
+	/** Through a method handle: a repeated Method.invoke would define an accessor class in the MIDlet's class loader. */
+	private static Object call(final String a_class, final String a_name, final Object... a_args) throws Throwable {
+		for (final java.lang.reflect.Method l_method : Class.forName(a_class, true, loader()).getDeclaredMethods()) {
+			if (l_method.getName().equals(a_name) && l_method.getParameterTypes().length == a_args.length - 1) {
+				l_method.setAccessible(true);
+				return java.lang.invoke.MethodHandles.lookup().unreflect(l_method).invokeWithArguments(a_args);
+			}
+		}
+		throw new NoSuchMethodException(a_name);
 	}
 
 	private static List<String> waitForPopupText(final String a_text, final long a_millis) throws Exception {

@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * Global settings held in static fields; every screen reads and writes the same values, so a
- * change here shows everywhere. Config2 holds the first part of this set under another name; all
- * callers use this class.
+ * change here shows everywhere.
  */
 public final class ServerConfig
 {
