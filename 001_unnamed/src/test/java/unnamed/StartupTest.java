@@ -62,7 +62,7 @@ public class StartupTest {
 
 	/** Empty record store: the activation request goes out, the stand-in refuses it. */
 	@Test
-	public void activationIsRefused() throws Exception {
+	public void activationIsRefused() throws Throwable {
 		final Common l_emulator = emulator();
 		start(l_emulator);
 		// title 81 and text 198 of the string table, the flag description (4:-401) appended
@@ -110,20 +110,29 @@ public class StartupTest {
 		assertTrue("top regions refreshed", !"".equals(field(nav(), "cachedName")));
 		assertNotNull("user rights refreshed", field(nav(), "settings"));
 		assertNotNull("search descriptor refreshed", field(nav(), "searchDescriptor"));
-		// each menu entry's command, as the menu runs it, opens its screen; back to the menu between
-		final String[] l_entries = {"searchItem", "favoritesItem", "mapItem", "exitCommand2"};
-		final int[] l_opens = {8, 1, 41, 4};
+		// each menu entry's command, as the menu runs it, opens its screen (a negative number: the
+		// text id of the dialog it opens); back to the menu between. Search, Favourites, Map,
+		// Settings, route planner, inbox, send position (no GPS fix yet: wait dialog 145/146), about (118),
+		// exit (confirm 714/38)
+		final String[] l_entries = {"searchItem", "favoritesItem", "mapItem", "exitCommand2", "helpCommand",
+				"saveCommand", "okCommand", "deleteCommand", "exitCommand"};
+		final int[] l_opens = {8, 1, 41, 4, 3, 25, -145, -118, -714};
 		for (int i = 0; i < l_entries.length; i++) {
 			final Object l_entry = field(screen(0), l_entries[i]);
 			call("unnamed.Action", "execute", l_entry instanceof javax.microedition.lcdui.Command ? l_entry
 					: field(l_entry, "defaultCommand"));
 			final long l_opened = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < l_opened && currentAction() != l_opens[i]) {
+			while (System.currentTimeMillis() < l_opened && !opened(l_opens[i])) {
 				Thread.sleep(100);
 			}
-			assertEquals(l_entries[i] + " opens its screen", l_opens[i], currentAction());
+			assertTrue(l_entries[i] + " opens " + l_opens[i] + ", not " + currentAction() + " " + popupTexts(),
+					opened(l_opens[i]));
 			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(0), Boolean.FALSE);
 		}
+	}
+
+	private static boolean opened(final int a_screen) throws Throwable {
+		return a_screen < 0 ? popupTexts().contains(text(-a_screen)) : currentAction() == a_screen;
 	}
 
 	/** Through a method handle: a repeated Method.invoke would define an accessor class in the MIDlet's class loader. */
@@ -161,9 +170,10 @@ public class StartupTest {
 		return staticField("unnamed.RmsStorage", "instance");
 	}
 
-	private static String text(final int a_id) throws Exception {
+	private static String text(final int a_id) throws Throwable {
 		final Object l_texts = field(nav(), "laneFactory");
-		return (String) l_texts.getClass().getMethod("getText", short.class).invoke(l_texts, Short.valueOf((short) a_id));
+		return (String) java.lang.invoke.MethodHandles.lookup().unreflect(l_texts.getClass().getMethod("getText", short.class))
+				.invokeWithArguments(l_texts, Short.valueOf((short) a_id));
 	}
 
 	private static int currentAction() throws Exception {
