@@ -104,9 +104,9 @@ public abstract class GpsProvider implements ItemSource
 					r.flags = 1;
 					r.startTime = parseCoordinate(f[3], f[4], 2);
 					r.endTime = parseCoordinate(f[5], f[6], 3);
-					// knots to tenths of km/h
+					// knots to tenths of m/s, as the demo driver and formatSpeed count
 					if (f[7].length() > 0)
-						r.level = parseFixed(f[7], 3) * 1852 / 100000;
+						r.level = parseFixed(f[7], 3) * 1852 / 360000;
 					if (f[8].length() > 0)
 						r.score = parseFixed(f[8], 0) % 360;
 					r.lives = this.satellites;

@@ -28,6 +28,9 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import stubs.gps.Fix;
+import stubs.gps.Track;
+import stubs.gps.UdpGps;
 import stubs.server002.NavServer;
 import stubs.server002.Places;
 
@@ -122,6 +125,70 @@ public class StartupTest {
 			}
 			assertFalse("still not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
 		} finally {
+			if (loader != null) {
+				MIDletBridge.getMIDletAccess().destroyApp(true);
+			}
+			server.stop();
+		}
+	}
+
+	// Emulator mode: the MIDlet's DatagramListener (RouteThread starts it) hears the UDP stand-in;
+	// "my location" opens the GPS status pane (101), which must show a fix of the track.
+	@Test
+	public void gpsStatusPaneShowsTheTrack() throws Throwable {
+		NavServer server = new NavServer(Places.load("/server002/places.csv"), new File("src/main/resources"));
+		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+		System.setProperty("http.proxyHost", "localhost");
+		Track track = Track.load(Track.DEFAULT);
+		UdpGps gps = new UdpGps(track, UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			start().initMIDlet(true);
+			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+			Object controller = waitFor("unnamed.MainCanvas", null, "controller");
+			Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+			Object registry = get("unnamed.GameController", controller, "componentRegistry");
+			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+			Object sync = null;
+			for (int t = 0; t < 300 && (sync == null || ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1); t++) {
+				Thread.sleep(100);
+				sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+			}
+			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
+			call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+			Object menu = get("unnamed.ScreenStack", stack, "current");
+			Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[1];
+			call(menu, "unnamed.MainMenuScreen3", "onItemFocused", new Class[] { Class.forName("unnamed.Element", false, loader) }, icon);
+			for (int t = 0; t < 50 && currentId(stack) != 101; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals(101, currentId(stack));
+			Object pane = get("unnamed.ScreenStack", stack, "current");
+			Object shown = get("unnamed.TrafficScreen", get("unnamed.GpsStatusScreen", pane, "model"), "menuModel");
+			int lat = ((Integer) get("unnamed.RecordState", shown, "startTime")).intValue();
+			int lon = ((Integer) get("unnamed.RecordState", shown, "endTime")).intValue();
+			int speed = ((Integer) get("unnamed.RecordState", shown, "level")).intValue();
+			int course = ((Integer) get("unnamed.RecordState", shown, "score")).intValue();
+			Fix shownFix = null;
+			for (int i = 0; i < track.size(); i++) {
+				Fix f = track.fix(i, 0);
+				if (Math.abs(f.latitude * 1e6 - lat) < 3 && Math.abs(f.longitude * 1e6 - lon) < 3) {
+					assertEquals(null, shownFix);
+					shownFix = f;
+				}
+			}
+			assertNotNull("the pane shows a fix of the track", shownFix);
+			assertEquals(shownFix.speedMetresPerSecond() * 10, speed, 1.5);
+			assertEquals((int) shownFix.course, course);
+			assertEquals(new String((char[]) call(null, "unnamed.UiUtils", "formatCoordinate", new Class[] { int.class, byte.class }, lat, (byte) 0)).trim(),
+					new String((char[]) get("unnamed.GpsStatusScreen", pane, "startText")).trim());
+			assertEquals(new String((char[]) call(null, "unnamed.UiUtils", "getCompassDirection", new Class[] { int.class }, course)),
+					new String((char[]) get("unnamed.GpsStatusScreen", pane, "compassText")));
+			// the pane shows whole m/s in km/h
+			String speedText = new String((char[]) get("unnamed.GpsStatusScreen", pane, "speedText"));
+			assertEquals(speedText, shownFix.speed, Integer.parseInt(speedText.substring(0, speedText.indexOf(' '))), 3.7);
+		} finally {
+			gps.stop();
 			if (loader != null) {
 				MIDletBridge.getMIDletAccess().destroyApp(true);
 			}
