@@ -77,25 +77,7 @@ public class StartupTest {
 	/** A UIN left by an earlier activation: startup goes on to the main menu (screen 0). */
 	@Test
 	public void mainMenuWithStoredUin() throws Throwable {
-		final Common l_emulator = emulator();
-		// as RmsStorage keeps them: the store versions (maps 8, settings 10, userdata 2,
-		// favourites 1), then record 1 of "userdata" holding the UIN
-		final RecordStore l_versions = l_emulator.getRecordStoreManager().openRecordStore("versions", true);
-		for (final int l_version : new int[] {8, 10, 2, 1}) {
-			final ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
-			new DataOutputStream(l_bytes).writeInt(l_version);
-			l_versions.addRecord(l_bytes.toByteArray(), 0, 4);
-		}
-		l_versions.closeRecordStore();
-		final RecordStore l_user = l_emulator.getRecordStoreManager().openRecordStore("userdata", true);
-		l_user.addRecord("4711".getBytes(), 0, 4);
-		l_user.closeRecordStore();
-		start(l_emulator);
-
-		final long l_end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < l_end && !(currentAction() == 0 && screen(0) != null)) {
-			Thread.sleep(200);
-		}
+		startWithStoredUin();
 		assertEquals("screen 0 is current", 0, currentAction());
 		assertEquals("unnamed.MainMenu2", screen(0).getClass().getName());
 		assertEquals("the UIN stays", "4711", field(rms(), "locator"));
@@ -128,6 +110,32 @@ public class StartupTest {
 			assertTrue(l_entries[i] + " opens " + l_opens[i] + ", not " + currentAction() + " " + popupTexts(),
 					opened(l_opens[i]));
 			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(0), Boolean.FALSE);
+		}
+	}
+
+	/**
+	 * Starts the MIDlet over a record store holding a UIN, as an earlier activation would have left
+	 * it, and waits for the main menu (screen 0).
+	 */
+	private static void startWithStoredUin() throws Exception {
+		final Common l_emulator = emulator();
+		// as RmsStorage keeps them: the store versions (maps 8, settings 10, userdata 2,
+		// favourites 1), then record 1 of "userdata" holding the UIN
+		final RecordStore l_versions = l_emulator.getRecordStoreManager().openRecordStore("versions", true);
+		for (final int l_version : new int[] {8, 10, 2, 1}) {
+			final ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
+			new DataOutputStream(l_bytes).writeInt(l_version);
+			l_versions.addRecord(l_bytes.toByteArray(), 0, 4);
+		}
+		l_versions.closeRecordStore();
+		final RecordStore l_user = l_emulator.getRecordStoreManager().openRecordStore("userdata", true);
+		l_user.addRecord("4711".getBytes(), 0, 4);
+		l_user.closeRecordStore();
+		start(l_emulator);
+
+		final long l_end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < l_end && !(currentAction() == 0 && screen(0) != null)) {
+			Thread.sleep(200);
 		}
 	}
 
