@@ -57,6 +57,8 @@ public final class GameMidlet extends AppController {
                 return new MenuScreen3();
             case 13:
                 return new StartupScreen();
+            case 14:
+                return new PoiInfoScreen();
             case 18:
                 return new ResultScreen();
             case 19:

@@ -114,6 +114,40 @@ public class StartupTest {
 	}
 
 	/**
+	 * A place hit of a search (itemid p101 of the stand-in's places.csv, as compact_search_request
+	 * gives it; here without a location text) is opened as the hit list does it: location listener,
+	 * mode 9, wait screen 13. The wait screen asks its details (poi_info_request); screen 14 shows
+	 * them, the location text from the reply.
+	 */
+	@Test
+	public void poiDetailsOfASearchHit() throws Throwable {
+		startWithStoredUin();
+		final double l_mc2 = 4294967296.0 / 360.0;
+		final Object l_hit = java.lang.invoke.MethodHandles.lookup().unreflectConstructor(
+				Class.forName("unnamed.LocalizedRecord", true, loader()).getConstructor(String.class, String.class,
+						String.class, int.class, int.class)).invokeWithArguments("p101", "Ratskeller am Markt",
+						null, (int) Math.round(52.150060 * l_mc2), (int) Math.round(9.950700 * l_mc2));
+		call("unnamed.NavigationController", "setLocationListener", nav(), l_hit);
+		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(9));
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
+		final long l_end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < l_end && !(currentAction() == 14 && screen(14) != null)) {
+			Thread.sleep(100);
+		}
+		assertEquals("screen 14 is current " + popupTexts(), 14, currentAction());
+		assertEquals("unnamed.PoiInfoScreen", screen(14).getClass().getName());
+		assertNotNull("the details came", field(l_hit, "translations"));
+		// the rows: name 779, location 1, then the server's rows (the phone stripped to '+' and digits)
+		final List<String> l_rows = new ArrayList<String>();
+		final Object[] l_items = ((java.util.Vector<?>) field(field(field(screen(14), "menu"), "model"), "items")).toArray();
+		for (int i = 0; i < l_items.length; i++) {
+			l_rows.add(field(l_items[i], "label") + "=" + field(l_items[i], "text"));
+		}
+		assertEquals(java.util.Arrays.asList(text(779) + "=Ratskeller am Markt", text(1) + "=Hauptstrasse 12, Hildesheim",
+				"Kategorie=Restaurant", "Telefon=+495121100101"), l_rows);
+	}
+
+	/**
 	 * Starts the MIDlet over a record store holding a UIN, as an earlier activation would have left
 	 * it, and waits for the main menu (screen 0).
 	 */
