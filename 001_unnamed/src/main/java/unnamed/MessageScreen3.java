@@ -1,11 +1,25 @@
+/*
+ * Screen 19: the Bluetooth devices found by an inquiry of the position tracker's Bluetooth source
+ * (BluetoothDiscovery.start3), receivers taken for a GPS first. Its primary command (701) connects
+ * the source to the chosen device and goes back past the source choice (35); Cancel (123) stops
+ * the search and goes back.
+ */
 package unnamed;
 
+import java.util.Vector;
+
+import javax.bluetooth.BluetoothStateException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public final class MessageScreen3 extends SubMenuScreen {
+public final class MessageScreen3 extends SubMenuScreen implements StatusListener {
     private CommandMenu2 messageList;
     private boolean       hasHeader;
+    private BluetoothDiscovery discovery;
+    // name and connection URL of each listed device, in the order of the list
+    private Vector names = new Vector();
+    private Vector urls = new Vector();
+    private int gpsCount;
 
     public MessageScreen3() {
         messageList = new CommandMenu2(new FormTitle(StringTable.get((short) 676)),
@@ -18,6 +32,47 @@ public final class MessageScreen3 extends SubMenuScreen {
         hasHeader = true;
         messageList.addCommand(selectCommand, false);
         messageList.addCommand(backCommand, true);
+
+        discovery = (BluetoothDiscovery) context.getEventTransceiver().findConnectedState(2);
+        setStatus(true);
+        try {
+            discovery.start3(this);
+        } catch (BluetoothStateException e) {
+            onFinished();
+        }
+    }
+
+    public final boolean needsData() {
+        return true;
+    }
+
+    public final synchronized void notifyStatus(String name, String url, boolean gps) {
+        int index = gps ? gpsCount++ : names.size();
+        names.insertElementAt(name, index);
+        urls.insertElementAt(url, index);
+        insertMessage(name, index);
+    }
+
+    public final void onFinished() {
+        setStatus(false);
+    }
+
+    protected final void onBackCommand() {
+        int index = getMessageCount();
+        if (index >= 0 && index < urls.size()) {
+            discovery.cancel();
+            discovery.url = (String) urls.elementAt(index);
+            discovery.name = (String) names.elementAt(index);
+            discovery.dispatch();
+            // back past the source choice (35), which only led here
+            navigator.nextAction();
+            goBackAction();
+        }
+    }
+
+    protected final void onSelectCommand() {
+        discovery.cancel();
+        goBackAction();
     }
 
     public final void show(Display display) {

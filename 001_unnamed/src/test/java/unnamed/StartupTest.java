@@ -34,6 +34,8 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import stubs.gps.BluetoothGps;
+import stubs.gps.Track;
 import stubs.server001.Server001;
 
 /**
@@ -72,6 +74,51 @@ public class StartupTest {
 		assertTrue("the refusal dialog shows text 198: " + l_shown, l_shown.contains(l_refusal + " (4:-401)"));
 		assertTrue("the dialog title is text 81", l_shown.contains(text(81)));
 		assertEquals("no UIN is kept", "", field(rms(), "locator"));
+	}
+
+	/**
+	 * Screen 35, Bluetooth GPS: the device list (19) finds the receiver by inquiry; picked, it is
+	 * connected and the position the program holds follows the track.
+	 */
+	@Test
+	public void bluetoothGpsChosenOnScreen35() throws Throwable {
+		try {
+			BluetoothGps.start(Track.load(Track.DEFAULT));
+		} catch (final javax.bluetooth.BluetoothStateException e) {
+			// BluetoothGpsTest switched it on in this JVM already
+			assertTrue(e.getMessage(), e.getMessage().contains(BluetoothGps.ADDRESS));
+		}
+		startWithStoredUin();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
+		// rows: the hint, internal GPS, Bluetooth GPS, no GPS
+		call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(2));
+		call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
+		assertEquals("the device list", 19, currentAction());
+		final Object l_devices = screen(19);
+		for (final long l_end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < l_end
+				&& ((Boolean) field(l_devices, "hasHeader")).booleanValue();) {
+			Thread.sleep(200);
+		}
+		final int l_row = ((java.util.Vector<?>) field(l_devices, "names")).indexOf("GPS receiver");
+		assertTrue("the receiver is listed: " + field(l_devices, "names"), l_row >= 0);
+		call("unnamed.CommandMenu2", "selectIndex", field(l_devices, "messageList"), Integer.valueOf(l_row));
+		call("unnamed.ListenerCommand", "execute", field(l_devices, "backCommand")); // its primary command, 701
+		final Object l_tracker = field(nav(), "scoreState");
+		for (final long l_end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < l_end
+				&& ((Long) field(l_tracker, "fixTime")).longValue() == 0;) {
+			Thread.sleep(200);
+		}
+		final int l_lat = ((Integer) field(l_tracker, "latRaw")).intValue();
+		final int l_lon = ((Integer) field(l_tracker, "lonRaw")).intValue();
+		assertTrue("latitude on the track: " + l_lat / 11930464.7, Math.abs(l_lat / 11930464.7 - 52.1505) <= 0.0006);
+		assertTrue("longitude on the track: " + l_lon / 11930464.7, Math.abs(l_lon / 11930464.7 - 9.9509) <= 0.0011);
+		Thread.sleep(2500);
+		assertTrue("the position follows the track", l_lat != ((Integer) field(l_tracker, "latRaw")).intValue()
+				|| l_lon != ((Integer) field(l_tracker, "lonRaw")).intValue());
+		// the internal GPS (row 1) again: the next start-up here resumes the source chosen last
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
+		call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(1));
+		call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
 	}
 
 	/** A UIN left by an earlier activation: startup goes on to the main menu (screen 0). */
