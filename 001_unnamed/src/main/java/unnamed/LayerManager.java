@@ -61,7 +61,7 @@ public final class LayerManager {
         this.put(new LayerDecoder[] { tile });
     }
 
-    /* All parts of a tile are ready: they replace what was shown for it. */
+    /* All parts of a tile are ready: they replace what was shown for it (names join its features). */
     public final void onTilesChanged(LayerDecoder[] parts) {
         this.put(parts);
     }
@@ -99,13 +99,25 @@ public final class LayerManager {
             return;
         }
         String key = keyOf(header);
+        Tile old = (Tile) this.tiles.get(key);
+        if (old != null && old.kind != 0 && header.getKind() == 0) {
+            // the names (string parts) of a tile whose features are shown join it
+            for (int i = 0; i < parts.length; i++) {
+                if (parts[i] != null) {
+                    old.addPart(parts[i]);
+                }
+            }
+            this.changed = true;
+            this.view.update();
+            return;
+        }
         Tile tile = new Tile(key, layerId, index, header.getKind());
         for (int i = 0; i < parts.length; i++) {
             if (parts[i] != null) {
                 tile.addPart(parts[i]);
             }
         }
-        Tile old = (Tile) this.tiles.put(key, tile);
+        old = (Tile) this.tiles.put(key, tile);
         if (old != null) {
             this.layers[old.layerIndex].removeElement(old);
             this.items.removeElement(old);

@@ -282,6 +282,9 @@ public class MIDletBoot
                     engine.interpolator = soundController.eventQueue;
                     engine.mapView.listener = engine.interpolator;
                     engine.currentMap = engine.mapView;
+                    // the name of the map's format description (keys DX-/dX-<language>-<name>): without it
+                    // nothing asks the tile server for one and the map never gets ready; the client type
+                    engine.currentMap.setName("wf8-java-vf");
 
                     // register the route screen
                     engine.setRoute(engine.navigation.getRouteSession());

@@ -220,6 +220,54 @@ public class StartupTest {
 		}
 	}
 
+	/**
+	 * Screen 41, the map: the loading dialog (69/339) goes once the map format description came
+	 * from the stand-in; shown at the track's first fix, the map loads the tiles there, holding
+	 * the data file's roads (points back in MC2 units near the fix) and places.
+	 */
+	@Test
+	public void mapLoadsItsFormatAndTiles() throws Throwable {
+		startWithStoredUin();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(41), Boolean.TRUE);
+		assertEquals("the map", 41, currentAction());
+		final Object l_map = field(field(nav(), "appState"), "mapView");
+		for (final long l_end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < l_end
+				&& (popupTexts().contains(text(339)) || !((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());) {
+			Thread.sleep(200);
+		}
+		assertTrue("the map's format description is in", ((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());
+		assertTrue("the loading dialog is gone: " + popupTexts(), !popupTexts().contains(text(339)));
+
+		final stubs.gps.Fix l_fix = stubs.gps.Track.load(stubs.gps.Track.DEFAULT).fix(0, 0);
+		final int l_x = (int) (l_fix.latitude * 11930464.7111), l_y = (int) (l_fix.longitude * 11930464.7111);
+		call("unnamed.AppState", "setZoom", field(nav(), "appState"), Double.valueOf(4.0));
+		call("unnamed.AppState", "setLocation", field(nav(), "appState"), Integer.valueOf(l_x), Integer.valueOf(l_y));
+		// until every tile asked for (features, then names) came in and nothing is pending for a second
+		final java.util.Hashtable<?, ?> l_tiles = (java.util.Hashtable<?, ?>) field(field(l_map, "scroller"), "tiles");
+		final java.util.Hashtable<?, ?> l_pending = (java.util.Hashtable<?, ?>) field(field(field(l_map, "drawer"), "controller"), "entries");
+		for (int l_quiet = 0, i = 0; i < 75 && l_quiet < 5; i++) {
+			Thread.sleep(200);
+			l_quiet = l_tiles.isEmpty() || !l_pending.isEmpty() ? 0 : l_quiet + 1;
+		}
+		int l_roads = 0, l_places = 0;
+		for (final Object l_tile : l_tiles.values().toArray()) {
+			for (final Object l_bucket : (Object[]) field(l_tile, "buckets")) {
+				for (final Object l_item : ((java.util.Vector<?>) l_bucket).toArray()) {
+					final int[] l_points = (int[]) field(l_item, "indexes");
+					// within about 500 m of the fix
+					if (l_points != null && Math.abs(l_points[0] - l_x) < 60000 && Math.abs(l_points[1] - l_y) < 100000) {
+						l_roads++;
+					} else if (l_points == null && Math.abs((Integer) field(l_item, "pageSize") - l_x) < 60000
+							&& Math.abs((Integer) field(l_item, "maxItems") - l_y) < 100000) {
+						l_places++;
+					}
+				}
+			}
+		}
+		assertTrue("roads of the data file near the fix: " + l_roads, l_roads > 0);
+		assertTrue("places of the data file near the fix: " + l_places, l_places > 0);
+	}
+
 	private static boolean opened(final int a_screen) throws Throwable {
 		return a_screen < 0 ? popupTexts().contains(text(-a_screen)) : currentAction() == a_screen;
 	}

@@ -4,13 +4,15 @@
  * holding the data file's roads and places for the tile a key names (LayerHeader's key
  * encoding: T/G, then 6 bits per character over "+-0-9A-Za-z", MSB first).
  *
- * The description has one level (id 0) with four bands whose tile sizes are 500 m, 1, 2 and
+ * The description's level 0 has four bands whose tile sizes are 500 m, 1, 2 and
  * 4 km in MC2 units, and two tile feature sets:
  *   set 0, a road:  PackedBits id 0 (road speed class, 4 bits), StringArrayItem id 1 (name),
  *                   Outline id 2 (the road's points inside the tile);
  *   set 1, a place: PackedBits id 0 (category id, 8 bits), StringArrayItem id 1 (name),
  *                   ClipRect id 3 (its position).
- * Points are x = latitude, y = longitude in MC2 units, as ClipRect and Outline keep them.
+ * Points are x = latitude, y = longitude: a place's in MC2 units (ClipRect), a road's relative
+ * to the tile's corner in the unit of the tile's band (Outline, as TileWorker places them).
+ * Levels 1 to 3 of the description are empty and hidden (the map expects four map objects).
  */
 package stubs.server001;
 
@@ -23,6 +25,9 @@ final class MapTiles {
 	static final long TIME_STAMP = 1260000000L;
 	/** tile size of band i in MC2 units: 500 m << i */
 	static final int[] BAND_SIZE = { 53587, 107173, 214346, 428693 };
+	/** levels of the description: 0 holds the data file's roads and places, 1 to 3 are empty */
+	static final int LEVELS = 4;
+	static final String COPYRIGHT = "\u00a9 map data: the stand-in's data file";
 
 	private static final String ALPHABET = "+-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 
@@ -97,13 +102,20 @@ final class MapTiles {
 	byte[] description() {
 		Bits b = new Bits();
 		b.cstring("0");
-		b.u8(1); // levels
-		b.u16(1).u16(1).u16(0);
-		b.u32(2000).u32(500); // band growth and interpolation, x 1000
-		b.u8(BAND_SIZE.length);
-		b.u8(0); // level id
-		b.cstring("");
-		b.u16(0); // tile entries
+		b.u8(LEVELS);
+		for (int level = 0; level < LEVELS; level++) {
+			b.u16(1).u16(1).u16(0);
+			b.u32(2000).u32(500); // band growth and interpolation, x 1000
+			b.u8(BAND_SIZE.length);
+			b.u8(level); // level id
+			b.cstring("");
+			// level 0's tile entries, one per band in the order of their scale bound: u32 time
+			// stamp, u16 largest scale the band's tiles are drawn at, u16 type, u8 band x 20
+			b.u16(level == 0 ? BAND_SIZE.length : 0);
+			for (int i = 0; level == 0 && i < BAND_SIZE.length; i++) {
+				b.u32(0).u16(2 << i).u16(0).u8(20 * i);
+			}
+		}
 		// tile feature sets
 		b.u16(2);
 		b.u16(0).u8(3);
@@ -119,16 +131,38 @@ final class MapTiles {
 		b.u8(0); // k x 4 bytes
 		b.u16(0); // shape list
 		b.align();
-		b.u16(0); // layer sets
+		// the drawing definitions of the two feature sets (TileWorker takes the last of a set's
+		// definitions for each decoded feature): u16 set id, u8 count, then per definition a
+		// 16-bit kind (-1 a line, as RouteRenderer draws roads; -3 a point drawn at its position)
+		// and its u8 count of shape list entries (none here)
+		b.u16(2);
+		for (int set = 0; set < 2; set++) {
+			b.u16(set).u8(1);
+			b.bits(set == 0 ? -1 : -3, 16).u8(0);
+			b.align();
+		}
 		b.u16(0); // records
 		b.u32(1); // version
 		b.u32(6).u32(3); // detail level, max level
 		b.u32(0);
 		b.u32(0).u32(0); // routes
 		b.u32(TIME_STAMP).u32(0);
-		b.u8(BAND_SIZE.length); // the level's bands: tile size, scale
-		for (int i = 0; i < BAND_SIZE.length; i++) {
-			b.u32(BAND_SIZE[i]).u16(1 << i);
+		for (int level = 0; level < LEVELS; level++) {
+			b.u8(BAND_SIZE.length); // the level's bands: tile size, scale
+			for (int i = 0; i < BAND_SIZE.length; i++) {
+				b.u32(BAND_SIZE[i]).u16(1 << i);
+			}
+		}
+		b.utf(COPYRIGHT);
+		b.u32(0).u32(0); // routes
+		// the map objects, one per level: the level's visibility (TileCache asks it before
+		// requesting tiles; the map switches object 3 on and off); a record is u32 length, u32
+		// level id, CString label, u32 count, then the flag bits, the second last of them
+		// "enabled", the last "visible": only level 0 has tiles
+		b.align().u32(0).u32(LEVELS);
+		for (int level = 0; level < LEVELS; level++) {
+			b.align().u32(4 + 1 + 4 + 2).u32(level).cstring("").u32(0);
+			b.bits(0, 1).bits(0, 1).bits(0, 8).bits(0, 1).bits(1, 1).bits(level == 0 ? 1 : 0, 1);
 		}
 		return b.bytes();
 	}
@@ -233,18 +267,24 @@ final class MapTiles {
 				b.bits(0, 1).bits(0, 8); // set 0
 				b.bits(0, 1).bits(0, 1).bits(Math.min(15, r.speed / 10), 4);
 				b.bits(0, 1).utf(r.name);
-				b.bits(r.lat.length, 16);
-				int x = Places.toMc2(r.lat[0]), y = Places.toMc2(r.lon[0]);
-				b.bits(x, 32).bits(y, 32);
+				// the points relative to the tile's corner, in the unit TileWorker.applyTransform
+				// multiplies them by (the band's scale x 107.17319, the corner rounded down to it)
+				long unit = (long) ((1 << k[2]) * 107.17319F);
+				long x0 = south / unit * unit, y0 = west / unit * unit;
+				int[] x = new int[r.lat.length], y = new int[r.lat.length];
+				for (int i = 0; i < x.length; i++) {
+					x[i] = (int) Math.floorDiv(Places.toMc2(r.lat[i]) - x0, unit);
+					y[i] = (int) Math.floorDiv(Places.toMc2(r.lon[i]) - y0, unit);
+				}
+				b.bits(x.length, 16);
+				b.bits(x[0], 32).bits(y[0], 32);
 				int width = 2;
-				for (int i = 1; i < r.lat.length; i++) {
-					width = Math.max(width, bitsFor(Places.toMc2(r.lat[i]) - Places.toMc2(r.lat[i - 1])));
-					width = Math.max(width, bitsFor(Places.toMc2(r.lon[i]) - Places.toMc2(r.lon[i - 1])));
+				for (int i = 1; i < x.length; i++) {
+					width = Math.max(width, Math.max(bitsFor(x[i] - x[i - 1]), bitsFor(y[i] - y[i - 1])));
 				}
 				b.bits(width, 5);
-				for (int i = 1; i < r.lat.length; i++) {
-					b.bits(Places.toMc2(r.lat[i]) - Places.toMc2(r.lat[i - 1]), width);
-					b.bits(Places.toMc2(r.lon[i]) - Places.toMc2(r.lon[i - 1]), width);
+				for (int i = 1; i < x.length; i++) {
+					b.bits(x[i] - x[i - 1], width).bits(y[i] - y[i - 1], width);
 				}
 			}
 			for (Places.Place p : places) {
