@@ -77,6 +77,8 @@ public final class GameMidlet extends AppController {
                 return new MenuScreen2();
             case 32:
                 return new TextEntryScreen();
+            case 33:
+                return new MessageScreen2();
             case 34:
                 return new MainScreen();
             case 35:
