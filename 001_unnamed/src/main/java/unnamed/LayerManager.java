@@ -100,22 +100,18 @@ public final class LayerManager {
         }
         String key = keyOf(header);
         Tile old = (Tile) this.tiles.get(key);
-        if (old != null && old.kind != 0 && header.getKind() == 0) {
-            // the names (string parts) of a tile whose features are shown join it
-            for (int i = 0; i < parts.length; i++) {
-                if (parts[i] != null) {
-                    old.addPart(parts[i]);
-                }
-            }
-            this.changed = true;
-            this.view.update();
-            return;
-        }
-        Tile tile = new Tile(key, layerId, index, header.getKind());
+        // the names (string parts) of a tile whose features are shown join it
+        boolean join = old != null && old.kind != 0 && header.getKind() == 0;
+        Tile tile = join ? old : new Tile(key, layerId, index, header.getKind());
         for (int i = 0; i < parts.length; i++) {
             if (parts[i] != null) {
                 tile.addPart(parts[i]);
             }
+        }
+        if (join) {
+            this.changed = true;
+            this.view.update();
+            return;
         }
         old = (Tile) this.tiles.put(key, tile);
         if (old != null) {
