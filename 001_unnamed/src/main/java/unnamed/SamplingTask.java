@@ -11,7 +11,7 @@ public final class SamplingTask extends TimerTask implements Serializable {
 
     public static SamplingTask current;
 
-    public SampleBuffer samples;
+    public Collector samples;
 
     private long lastStamp;
 
@@ -33,7 +33,7 @@ public final class SamplingTask extends TimerTask implements Serializable {
         source = NavigationController.getInstance().getEventTransceiver();
         this.sampleEvery = sampleEvery;
         ticks = 0;
-        samples = new SampleBuffer(sampleEvery);
+        samples = new Collector(sampleEvery);
     }
 
     public final void run() {
@@ -49,7 +49,7 @@ public final class SamplingTask extends TimerTask implements Serializable {
             if (samples.size < 200) {
                 samples.add(rma);
             } else {
-                samples.set(index, rma);
+                samples.items[index] = rma;
                 index = ++index % 200;
             }
             lastStamp = source.getFixTime();
@@ -58,7 +58,7 @@ public final class SamplingTask extends TimerTask implements Serializable {
         if (ticks >= sampleEvery) {
             if (samples.size != 0) {
                 final RecordEntry[] entries = new RecordEntry[samples.size];
-                samples.copyInto(entries);
+                samples.toArray(entries);
                 sampleCount = entries.length;
                 NavigationController.getInstance().getMessages()
                     .enqueue(new ServiceMessage(5, entries, 1));
@@ -130,7 +130,7 @@ public final class SamplingTask extends TimerTask implements Serializable {
     public final void readFrom(final DataInputStream dataIn) throws IOException {
         sampleEvery = dataIn.readInt();
         ticks = dataIn.readInt();
-        samples = new SampleBuffer(sampleEvery);
+        samples = new Collector(sampleEvery);
         for (int count = dataIn.readInt(); count != 0; --count) {
             final RecordEntry entry;
             (entry = new RecordEntry()).readFrom(dataIn);

@@ -258,11 +258,11 @@ public class Server001StandInTest {
 		assertTrue(run(new ServiceMessage(4, change, 10, null)).isNeutral());
 		// the sampling task's positions, uploaded and then dropped from its buffer
 		SamplingTask.current = new SamplingTask();
-		SamplingTask.current.samples = new SampleBuffer(2);
+		SamplingTask.current.samples = new Collector(2);
 		SamplingTask.current.samples.add(at(52.15, 9.95));
 		SamplingTask.current.samples.add(at(52.151, 9.951));
 		RecordEntry[] track = new RecordEntry[SamplingTask.current.sampleCount = 2];
-		SamplingTask.current.samples.copyInto(track);
+		SamplingTask.current.samples.toArray(track);
 		assertTrue(run(new ServiceMessage(5, track, 1)).isNeutral());
 		assertEquals(0, SamplingTask.current.samples.size);
 		final Object[] page = new Object[1];
