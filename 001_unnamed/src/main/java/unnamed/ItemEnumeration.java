@@ -4,10 +4,10 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 public final class ItemEnumeration implements Enumeration {
-    private HardwareKey[] items;
+    private Object[] items;
     private int index;
 
-    private ItemEnumeration(HardwareKey[] hardwareKeys, byte b) {
+    private ItemEnumeration(Object[] hardwareKeys, byte b) {
         this.items = hardwareKeys;
     }
 
@@ -25,7 +25,7 @@ public final class ItemEnumeration implements Enumeration {
         throw new NoSuchElementException();
     }
 
-    public ItemEnumeration(HardwareKey[] hardwareKeys) {
+    public ItemEnumeration(Object[] hardwareKeys) {
         this(hardwareKeys, (byte) 0);
     }
 

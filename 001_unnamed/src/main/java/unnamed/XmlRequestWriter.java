@@ -294,7 +294,7 @@ public final class XmlRequestWriter {
       }
       if (session != null) {
 
-         Enumeration iter = new PropertyEnumeration(session.platformProps.items);
+         Enumeration iter = new ItemEnumeration(session.platformProps.items);
          while (iter.hasMoreElements()) {
             PlatformProperty key = (PlatformProperty) iter.nextElement();
             String pValue = key.getValue();
