@@ -70,7 +70,7 @@ public final class FontImage {
      * True when the font image has a glyph for c.
      */
     public final boolean hasGlyph(final char c) {
-        return mapChar(c) != -1;
+        return getGlyphRow(c) != -1;
     }
     
     /**
