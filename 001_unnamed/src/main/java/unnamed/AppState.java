@@ -26,7 +26,6 @@ public final class AppState implements Refreshable2 {
     /* Copyright areas of the map data in use; null until a map format description is loaded. */
     public Projection projection;
 
-    private NavRoute route;
     private final int[][] slotPoints = new int[ROUTE_SLOTS + 1][];
 
     public AppState(LaneImageFactory images, NavigationController navigation) {
@@ -172,7 +171,6 @@ public final class AppState implements Refreshable2 {
 
     /* Shows a route on the map, or removes the shown one (null). */
     public final void setRoute(NavRoute route) {
-        this.route = route;
         this.mapView.setMessage(route == null ? null : route.getName());
     }
 
