@@ -3,16 +3,14 @@
  * While the transfer is active and the link is connected (state 2), the screen shows the peer's
  * name and the bytes transferred so far, and offers the send, pause and stop commands given here;
  * otherwise it shows 277 and 278. The one text buffer is used to format the byte count.
- * Nothing in the first commit creates this screen or its owner.
+ * Nothing in the first commit creates this screen or its owner or reports a transfer to it, so
+ * the owner only holds what the screen reads.
  */
 package unnamed;
 
 import javax.microedition.lcdui.Command;
 
 final class ConnectionController {
-
-    /** Link state: connected to the peer. */
-    static final int CONNECTED = 2;
 
     final Command backCommand;
     final Command sendCommand;
@@ -38,40 +36,6 @@ final class ConnectionController {
         this.sendCommand = sendCommand;
         this.pauseCommand = pauseCommand;
         this.stopCommand = stopCommand;
-    }
-
-    /**
-     * The link to the named peer is up: the count starts again and the transfer is active.
-     */
-    final synchronized void connected(String peer) {
-        this.peerName = peer;
-        this.size = 0;
-        this.state = CONNECTED;
-        this.active = true;
-    }
-
-    /**
-     * The link changed state (CONNECTED or another); any other state ends the transfer.
-     */
-    final synchronized void setState(int state) {
-        this.state = state;
-        if (state != CONNECTED) {
-            this.active = false;
-        }
-    }
-
-    /**
-     * Pauses (false) or resumes (true) the transfer; a resume needs a connected link.
-     */
-    final synchronized void setActive(boolean active) {
-        this.active = active && this.state == CONNECTED;
-    }
-
-    /**
-     * Counts bytes sent or received.
-     */
-    final synchronized void addBytes(int count) {
-        this.size += count;
     }
 
     final synchronized boolean isActive() {
