@@ -226,7 +226,6 @@ public final class NoteEditorForm extends Screen implements
             dropdown.setVisible(false);
         }
         commandMenu.invalidateLayout();
-        commandMenu.invalidateLayout();
     }
     
     public final void refresh()
