@@ -48,6 +48,9 @@ public final class InflaterStream extends InputStream
     private final Crc32 crc = new Crc32();
     private int totalOut;
 
+    // buffer of read(): the reply is read byte by byte, so it is not made anew for each byte
+    private final byte[] one = new byte[1];
+
     public InflaterStream(InputStream in)
     {
         this.in = in;
@@ -55,7 +58,6 @@ public final class InflaterStream extends InputStream
 
     public final int read() throws IOException
     {
-        byte[] one = new byte[1];
         int n;
         while ((n = read(one, 0, 1)) == 0) {
         }
