@@ -142,6 +142,8 @@ final class HtmlReader {
         Node open = document;
         int len = html.length();
         int pos = 0;
+        // the page in lower case, made at the first script or style element
+        String lower = null;
         while (pos < len) {
             int lt = html.indexOf('<', pos);
             if (lt == -1) {
@@ -184,7 +186,10 @@ final class HtmlReader {
             index = 0;
             String name = readName(tag).toLowerCase();
             if (name.equals("script") || name.equals("style")) {
-                int end = html.toLowerCase().indexOf("</" + name, pos);
+                if (lower == null) {
+                    lower = html.toLowerCase();
+                }
+                int end = lower.indexOf("</" + name, pos);
                 pos = end == -1 ? len : html.indexOf('>', end) + 1;
                 if (pos == 0) {
                     pos = len;
