@@ -95,19 +95,13 @@ public class StartupTest {
 		call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
 		assertEquals("the device list", 19, currentAction());
 		final Object l_devices = screen(19);
-		for (final long l_end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < l_end
-				&& ((Boolean) field(l_devices, "hasHeader")).booleanValue();) {
-			Thread.sleep(200);
-		}
+		waitUntil(30000, () -> !((Boolean) field(l_devices, "hasHeader")).booleanValue());
 		final int l_row = ((java.util.Vector<?>) field(l_devices, "names")).indexOf("GPS receiver");
 		assertTrue("the receiver is listed: " + field(l_devices, "names"), l_row >= 0);
 		call("unnamed.CommandMenu2", "selectIndex", field(l_devices, "messageList"), Integer.valueOf(l_row));
 		call("unnamed.ListenerCommand", "execute", field(l_devices, "backCommand")); // its primary command, 701
 		final Object l_tracker = field(nav(), "scoreState");
-		for (final long l_end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < l_end
-				&& ((Long) field(l_tracker, "fixTime")).longValue() == 0;) {
-			Thread.sleep(200);
-		}
+		waitUntil(15000, () -> ((Long) field(l_tracker, "fixTime")).longValue() != 0);
 		final int l_lat = ((Integer) field(l_tracker, "latRaw")).intValue();
 		final int l_lon = ((Integer) field(l_tracker, "lonRaw")).intValue();
 		assertTrue("latitude on the track: " + l_lat / 11930464.7, Math.abs(l_lat / 11930464.7 - 52.1505) <= 0.0006);
@@ -131,11 +125,8 @@ public class StartupTest {
 		final List<String> l_popups = popupTexts();
 		assertTrue("no refusal shown: " + l_popups, !l_popups.contains(text(198) + " (4:-401)"));
 		// the background refresh's answers: top regions (their CRC), user rights, search descriptor
-		final long l_refreshed = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < l_refreshed && (field(nav(), "searchDescriptor") == null
-				|| field(nav(), "settings") == null || "".equals(field(nav(), "cachedName")))) {
-			Thread.sleep(200);
-		}
+		waitUntil(20000, () -> field(nav(), "searchDescriptor") != null && field(nav(), "settings") != null
+				&& !"".equals(field(nav(), "cachedName")));
 		assertTrue("top regions refreshed", !"".equals(field(nav(), "cachedName")));
 		assertNotNull("user rights refreshed", field(nav(), "settings"));
 		assertNotNull("search descriptor refreshed", field(nav(), "searchDescriptor"));
@@ -150,10 +141,8 @@ public class StartupTest {
 			final Object l_entry = field(screen(0), l_entries[i]);
 			call("unnamed.Action", "execute", l_entry instanceof javax.microedition.lcdui.Command ? l_entry
 					: field(l_entry, "defaultCommand"));
-			final long l_opened = System.currentTimeMillis() + 10000;
-			while (System.currentTimeMillis() < l_opened && !opened(l_opens[i])) {
-				Thread.sleep(100);
-			}
+			final int l_screen = l_opens[i];
+			waitUntil(10000, () -> opened(l_screen));
 			assertTrue(l_entries[i] + " opens " + l_opens[i] + ", not " + currentAction() + " " + popupTexts(),
 					opened(l_opens[i]));
 			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(0), Boolean.FALSE);
@@ -177,10 +166,7 @@ public class StartupTest {
 		call("unnamed.NavigationController", "setLocationListener", nav(), l_hit);
 		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(9));
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
-		final long l_end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < l_end && !(currentAction() == 14 && screen(14) != null)) {
-			Thread.sleep(100);
-		}
+		waitUntil(20000, () -> currentAction() == 14 && screen(14) != null);
 		assertEquals("screen 14 is current " + popupTexts(), 14, currentAction());
 		assertEquals("unnamed.PoiInfoScreen", screen(14).getClass().getName());
 		assertNotNull("the details came", field(l_hit, "translations"));
@@ -198,7 +184,7 @@ public class StartupTest {
 	 * Starts the MIDlet over a record store holding a UIN, as an earlier activation would have left
 	 * it, and waits for the main menu (screen 0).
 	 */
-	private static void startWithStoredUin() throws Exception {
+	private static void startWithStoredUin() throws Throwable {
 		final Common l_emulator = emulator();
 		// as RmsStorage keeps them: the store versions (maps 8, settings 10, userdata 2,
 		// favourites 1), then record 1 of "userdata" holding the UIN
@@ -214,10 +200,7 @@ public class StartupTest {
 		l_user.closeRecordStore();
 		start(l_emulator);
 
-		final long l_end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < l_end && !(currentAction() == 0 && screen(0) != null)) {
-			Thread.sleep(200);
-		}
+		waitUntil(20000, () -> currentAction() == 0 && screen(0) != null);
 	}
 
 	/**
@@ -231,10 +214,7 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(41), Boolean.TRUE);
 		assertEquals("the map", 41, currentAction());
 		final Object l_map = field(field(nav(), "appState"), "mapView");
-		for (final long l_end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < l_end
-				&& (popupTexts().contains(text(339)) || !((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());) {
-			Thread.sleep(200);
-		}
+		waitUntil(20000, () -> !popupTexts().contains(text(339)) && ((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());
 		assertTrue("the map's format description is in", ((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());
 		assertTrue("the loading dialog is gone: " + popupTexts(), !popupTexts().contains(text(339)));
 
@@ -281,6 +261,17 @@ public class StartupTest {
 			}
 		}
 		throw new NoSuchMethodException(a_name);
+	}
+
+	/** Polls until the condition holds or the time is up; the assertions after it tell which. */
+	private static void waitUntil(final long a_millis, final Condition a_done) throws Throwable {
+		for (final long l_end = System.currentTimeMillis() + a_millis; System.currentTimeMillis() < l_end && !a_done.holds();) {
+			Thread.sleep(100);
+		}
+	}
+
+	private interface Condition {
+		boolean holds() throws Throwable;
 	}
 
 	private static List<String> waitForPopupText(final String a_text, final long a_millis) throws Exception {
