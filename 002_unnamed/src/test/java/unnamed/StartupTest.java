@@ -13,6 +13,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -40,112 +42,111 @@ import stubs.server002.Places;
  * by reflection.
  */
 public class StartupTest {
+	private NavServer server;
 	private ClassLoader loader;
 
-	@Test
-	public void licenceRefusedThenMainMenuEntriesOpenTheirPanes() throws Throwable {
-		NavServer server = new NavServer(Places.load("/server002/places.csv"), new File("src/main/resources"));
+	@Before
+	public void startServer() throws Exception {
+		server = new NavServer(Places.load("/server002/places.csv"), new File("src/main/resources"));
 		int port = server.start(0);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-		try {
-			start().initMIDlet(true);
-			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-			Object controller = waitFor("unnamed.MainCanvas", null, "controller");
-			Object stack = waitFor("unnamed.GameController", controller, "screenStack");
-			Object registry = get("unnamed.GameController", controller, "componentRegistry");
-			Object sync = null;
-			Object billing = null;
-			Object inbox = null;
-			// Start-up ends with onStarted, which opens the SMS inbox's connection (handler 700).
-			long end = System.currentTimeMillis() + 30000;
-			while (System.currentTimeMillis() < end && (billing == null || inbox == null
-					|| ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue())) {
-				Thread.sleep(100);
-				sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
-				billing = sync == null ? null : get("unnamed.SyncController", sync, "billing");
-				inbox = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(700));
-			}
-			assertNotNull("start-up ended", inbox);
+	}
 
-			// (a) the licence request goes to the stand-in, which refuses (its answer names the
-			// packages on offer): not signed in, the licence text says so (string 188), and the
-			// main menu stays.
-			assertNotNull("the licence controller asked the server", billing);
-			assertNotNull("the stand-in answered", get("unnamed.RemoteRequest", billing, "choices"));
-			assertFalse(((Boolean) get("unnamed.RemoteRequest", billing, "ready")).booleanValue());
-			assertFalse("the request was answered", ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue());
-			assertFalse("not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
-			Object refused = call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(188));
-			assertNotNull(refused);
-			assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
-			assertEquals(100, currentId(stack));
-			assertEquals("MainMenuScreen3", get("unnamed.ScreenStack", stack, "current").getClass().getSimpleName());
-
-			// (b) the state a completed intro leaves: the licence controller closes the intro as
-			// its last step does (SyncController.close), the licence still unpaid. Each main-menu
-			// entry is then chosen as the menu dispatches it and must show its pane.
-			Class element = Class.forName("unnamed.Element", false, loader);
-			Class command = Class.forName("unnamed.CommandItem", false, loader);
-			// {entry: icon slot or command index, kind: 0 icon, 1 command, 2 back key, pane it shows}
-			int[][] entries = { { 0, 0, 600 }, // plan route: the location picker for the route
-					{ 1, 0, 101 }, // my location
-					{ 2, 0, 610 }, // POI search
-					{ 4, 0, 650 }, // address book
-					{ 5, 0, 702 }, // inbox
-					{ 3, 0, 213 }, // upgrade
-					{ 6, 0, 9 }, // preferences
-					{ 0, 1, 6 }, // help
-					{ 1, 1, 1 }, // about
-					{ 3, 1, 112 }, // call
-					{ 0, 2, 4 } }; // exit (back key; Colors.isPremium is off): its confirmation
-			for (int i = 0; i < entries.length; i++) {
-				call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
-				assertFalse(((Boolean) get("unnamed.AppSettings", null, "introPending")).booleanValue());
-				assertEquals(100, currentId(stack));
-				Object menu = get("unnamed.ScreenStack", stack, "current");
-				if (entries[i][1] == 0) {
-					Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[entries[i][0]];
-					assertNotNull("icon " + entries[i][0], icon);
-					call(menu, "unnamed.MainMenuScreen3", "onItemFocused", new Class[] { element }, icon);
-				} else if (entries[i][1] == 1) {
-					Object item = ((Object[]) get("unnamed.MainMenuScreen3", menu, "commands"))[entries[i][0]];
-					assertNotNull("command " + entries[i][0], item);
-					call(menu, "unnamed.MainMenuScreen3", "onCommand", new Class[] { command }, item);
-				} else {
-					call(menu, "unnamed.MainMenuScreen3", "onBack", new Class[0]);
-				}
-				for (int t = 0; t < 50 && currentId(stack) != entries[i][2]; t++) {
-					Thread.sleep(100);
-				}
-				assertEquals("entry " + i, entries[i][2], currentId(stack));
-				Object shown = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "gameScreen");
-				assertEquals("entry " + i + " on the canvas", entries[i][2],
-						((Integer) call(shown, "unnamed.Screen", "getId", new Class[0])).intValue());
-			}
-			assertFalse("still not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
-		} finally {
-			if (loader != null) {
-				MIDletBridge.getMIDletAccess().destroyApp(true);
-			}
-			server.stop();
+	@After
+	public void stop() throws Exception {
+		if (loader != null) {
+			MIDletBridge.getMIDletAccess().destroyApp(true);
 		}
+		server.stop();
+	}
+
+	@Test
+	public void licenceRefusedThenMainMenuEntriesOpenTheirPanes() throws Throwable {
+		Object controller = startMidlet();
+		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+		Object registry = get("unnamed.GameController", controller, "componentRegistry");
+		Object sync = null;
+		Object billing = null;
+		Object inbox = null;
+		// Start-up ends with onStarted, which opens the SMS inbox's connection (handler 700).
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && (billing == null || inbox == null
+				|| ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue())) {
+			Thread.sleep(100);
+			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+			billing = sync == null ? null : get("unnamed.SyncController", sync, "billing");
+			inbox = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(700));
+		}
+		assertNotNull("start-up ended", inbox);
+
+		// (a) the licence request goes to the stand-in, which refuses (its answer names the
+		// packages on offer): not signed in, the licence text says so (string 188), and the
+		// main menu stays.
+		assertNotNull("the licence controller asked the server", billing);
+		assertNotNull("the stand-in answered", get("unnamed.RemoteRequest", billing, "choices"));
+		assertFalse(((Boolean) get("unnamed.RemoteRequest", billing, "ready")).booleanValue());
+		assertFalse("the request was answered", ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue());
+		assertFalse("not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
+		Object refused = call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(188));
+		assertNotNull(refused);
+		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
+		assertEquals(100, currentId(stack));
+		assertEquals("MainMenuScreen3", get("unnamed.ScreenStack", stack, "current").getClass().getSimpleName());
+
+		// (b) the state a completed intro leaves: the licence controller closes the intro as
+		// its last step does (SyncController.close), the licence still unpaid. Each main-menu
+		// entry is then chosen as the menu dispatches it and must show its pane.
+		Class element = Class.forName("unnamed.Element", false, loader);
+		Class command = Class.forName("unnamed.CommandItem", false, loader);
+		// {entry: icon slot or command index, kind: 0 icon, 1 command, 2 back key, pane it shows}
+		int[][] entries = { { 0, 0, 600 }, // plan route: the location picker for the route
+				{ 1, 0, 101 }, // my location
+				{ 2, 0, 610 }, // POI search
+				{ 4, 0, 650 }, // address book
+				{ 5, 0, 702 }, // inbox
+				{ 3, 0, 213 }, // upgrade
+				{ 6, 0, 9 }, // preferences
+				{ 0, 1, 6 }, // help
+				{ 1, 1, 1 }, // about
+				{ 3, 1, 112 }, // call
+				{ 0, 2, 4 } }; // exit (back key; Colors.isPremium is off): its confirmation
+		for (int i = 0; i < entries.length; i++) {
+			call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+			assertFalse(((Boolean) get("unnamed.AppSettings", null, "introPending")).booleanValue());
+			assertEquals(100, currentId(stack));
+			Object menu = get("unnamed.ScreenStack", stack, "current");
+			if (entries[i][1] == 0) {
+				Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[entries[i][0]];
+				assertNotNull("icon " + entries[i][0], icon);
+				call(menu, "unnamed.MainMenuScreen3", "onItemFocused", new Class[] { element }, icon);
+			} else if (entries[i][1] == 1) {
+				Object item = ((Object[]) get("unnamed.MainMenuScreen3", menu, "commands"))[entries[i][0]];
+				assertNotNull("command " + entries[i][0], item);
+				call(menu, "unnamed.MainMenuScreen3", "onCommand", new Class[] { command }, item);
+			} else {
+				call(menu, "unnamed.MainMenuScreen3", "onBack", new Class[0]);
+			}
+			for (int t = 0; t < 50 && currentId(stack) != entries[i][2]; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals("entry " + i, entries[i][2], currentId(stack));
+			Object shown = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "gameScreen");
+			assertEquals("entry " + i + " on the canvas", entries[i][2],
+					((Integer) call(shown, "unnamed.Screen", "getId", new Class[0])).intValue());
+		}
+		assertFalse("still not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
 	}
 
 	// Emulator mode: the MIDlet's DatagramListener (RouteThread starts it) hears the UDP stand-in;
 	// "my location" opens the GPS status pane (101), which must show a fix of the track.
 	@Test
 	public void gpsStatusPaneShowsTheTrack() throws Throwable {
-		NavServer server = new NavServer(Places.load("/server002/places.csv"), new File("src/main/resources"));
-		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
-		System.setProperty("http.proxyHost", "localhost");
 		Track track = Track.load(Track.DEFAULT);
 		UdpGps gps = new UdpGps(track, UdpGps.PORT);
 		new Thread(gps).start();
 		try {
-			start().initMIDlet(true);
-			loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-			Object controller = waitFor("unnamed.MainCanvas", null, "controller");
+			Object controller = startMidlet();
 			Object stack = waitFor("unnamed.GameController", controller, "screenStack");
 			Object registry = get("unnamed.GameController", controller, "componentRegistry");
 			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
@@ -189,11 +190,14 @@ public class StartupTest {
 			assertEquals(speedText, shownFix.speed, Integer.parseInt(speedText.substring(0, speedText.indexOf(' '))), 3.7);
 		} finally {
 			gps.stop();
-			if (loader != null) {
-				MIDletBridge.getMIDletAccess().destroyApp(true);
-			}
-			server.stop();
 		}
+	}
+
+	/** Starts the MIDlet from its JAD; returns the game controller once its canvas has one. */
+	private Object startMidlet() throws Exception {
+		start().initMIDlet(true);
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		return waitFor("unnamed.MainCanvas", null, "controller");
 	}
 
 	private int currentId(Object stack) throws Throwable {
