@@ -67,8 +67,6 @@ public final class ServerConfig
 
     public static boolean showFrames = true;
 
-    public static boolean useScrollBar = true;
-
     public static boolean inlineLabels = true;
 
     // Set from the text-input key maps: whether they switch case by themselves, the split mode,
