@@ -46,16 +46,7 @@ public final class ParagraphLayout implements Listener2
 	{
 		if (track.segmentCount <= 0 || track.offRoute || (state.kind != 1 && state.kind != 4))
 			return false;
-		boolean onRoad = false;
-		for (int i = 0; i < track.segmentCount; i++)
-		{
-			if (track.segments[i] == state.heading)
-			{
-				onRoad = true;
-				break;
-			}
-		}
-		return onRoad && state.weight >= track.startDistance;
+		return track.hasSegment(state.heading) && state.weight >= track.startDistance;
 	}
 
 	/**
@@ -152,10 +143,8 @@ public final class ParagraphLayout implements Listener2
 
 	private void addRoad(TrackState track, int id)
 	{
-		for (int i = 0; i < track.segmentCount; i++)
-			if (track.segments[i] == id)
-				return;
-		track.addSegment(id);
+		if (!track.hasSegment(id))
+			track.addSegment(id);
 	}
 
 	/**

@@ -58,6 +58,15 @@ public final class TrackState
 		return item;
 	}
 
+	/** True when the road id is one of the stretch's segments. */
+	public final boolean hasSegment(int id)
+	{
+		for (int i = 0; i < this.segmentCount; i++)
+			if (this.segments[i] == id)
+				return true;
+		return false;
+	}
+
 	/** Appends a road id, growing the array when needed. */
 	public final void addSegment(int id)
 	{
