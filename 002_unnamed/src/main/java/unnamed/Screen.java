@@ -88,10 +88,8 @@ public abstract class Screen implements Counter
 
     protected int commandCount;
 
-    // The command on the left soft key, and the one of the focused element.
+    // The command on the left soft key.
     protected CommandItem defaultCommand;
-
-    protected CommandItem focusCommand;
 
     public int textColor = 0x2B3B41;
 
@@ -886,13 +884,14 @@ public abstract class Screen implements Counter
     }
 
     /**
-     * Hands the commands to the soft-key bar and menu while the pane is shown.
+     * Hands the commands to the soft-key bar and menu while the pane is shown; no pane names a
+     * command of its focused element, so none is passed.
      */
     public final void publishCommands()
     {
         if ( displayState > 0 && owner.gameScreen == this )
         {
-            owner.openMenu( commandCount, commands, defaultCommand, focusCommand );
+            owner.openMenu( commandCount, commands, defaultCommand, null );
             owner.requestRedraw();
         }
     }
