@@ -779,12 +779,7 @@ public abstract class Screen implements Counter
                 return;
             }
         }
-        if ( commandCount == commands.length )
-        {
-            CommandItem[] grown = new CommandItem[commandCount + 6];
-            System.arraycopy( commands, 0, grown, 0, commandCount );
-            commands = grown;
-        }
+        makeRoom();
         commands[commandCount++] = command;
         publishCommands();
     }
@@ -831,12 +826,7 @@ public abstract class Screen implements Counter
     public final void prependItem( CommandItem command )
     {
         removeCommand( command );
-        if ( commandCount == commands.length )
-        {
-            CommandItem[] grown = new CommandItem[commandCount + 6];
-            System.arraycopy( commands, 0, grown, 0, commandCount );
-            commands = grown;
-        }
+        makeRoom();
         System.arraycopy( commands, 0, commands, 1, commandCount );
         commands[0] = command;
         commandCount++;
@@ -852,6 +842,17 @@ public abstract class Screen implements Counter
     {
         defaultCommand = index >= 0 && index < commandCount ? commands[index] : null;
         publishCommands();
+    }
+
+    // Grows the command list when it is full.
+    private void makeRoom()
+    {
+        if ( commandCount == commands.length )
+        {
+            CommandItem[] grown = new CommandItem[commandCount + 6];
+            System.arraycopy( commands, 0, grown, 0, commandCount );
+            commands = grown;
+        }
     }
 
     public final void removeCommand( CommandItem command )
