@@ -31,9 +31,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -46,9 +43,10 @@ import java.util.zip.GZIPInputStream;
 import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-public final class Server001 {
+import stubs.HttpStandIn;
+
+public final class Server001 extends HttpStandIn {
 
 	/** A computed route, kept for /navigatorroute.bin. */
 	static final class Route {
@@ -86,7 +84,6 @@ public final class Server001 {
 	private final short[] xorKey;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private int nextRoute = 1;
-	private HttpServer http;
 
 	public Server001(Places data) {
 		this.data = data;
@@ -107,21 +104,6 @@ public final class Server001 {
 		return new Server001(Places.load("/server001/places.csv"));
 	}
 
-	/** Starts listening on localhost:port (0: any free port); returns the port. */
-	public synchronized int start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("localhost", port), 16);
-		http.createContext("/", this::handle);
-		http.start();
-		return http.getAddress().getPort();
-	}
-
-	public synchronized void stop() {
-		if (http != null) {
-			http.stop(0);
-			http = null;
-		}
-	}
-
 	public static void main(String[] args) throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8001;
@@ -139,63 +121,37 @@ public final class Server001 {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private void handle(HttpExchange ex) throws IOException {
-		try {
-			byte[] body = readAll(ex.getRequestBody());
-			URI uri = ex.getRequestURI();
-			String path = uri.getPath() == null ? "" : uri.getPath();
-			Map<String, String> query = query(uri.getRawQuery());
-			String method = ex.getRequestMethod();
-			if (isStartPage(uri.toString())) {
-				send(ex, 200, "text/html; charset=utf-8", startPage().getBytes(StandardCharsets.UTF_8));
-			} else if (path.endsWith("/xsdata") && "POST".equals(method)) {
-				byte[] plain = gunzip(xor(body));
-				send(ex, 200, "application/binary", xor(xml.answer(plain).getBytes(StandardCharsets.UTF_8)));
-			} else if (path.endsWith("/xmlfile") && "POST".equals(method)) {
-				byte[] plain = gunzip(body);
-				send(ex, 200, "text/xml; charset=\"UTF-8\"", xml.answer(plain).getBytes(StandardCharsets.UTF_8));
-			} else if (path.endsWith("/navigatorroute.bin")) {
-				Route r = routes.get(query.get("r"));
-				if (r == null) {
-					send(ex, 404, "text/plain", ("no route " + query.get("r")).getBytes(StandardCharsets.UTF_8));
-				} else {
-					send(ex, 200, "application/octet-stream", RouteFile.write(r));
-				}
-			} else if (path.contains("/TMap/B") && path.endsWith(".png")) {
-				send(ex, 200, "image/png", placeholderPng());
-			} else if ((path.endsWith("/TMap") || path.endsWith("/XSMap")) && "POST".equals(method)) {
-				boolean xs = path.endsWith("/XSMap");
-				byte[] keys = xs ? gunzip(xor(body)) : body;
-				byte[] reply = mapReply(keys);
-				send(ex, 200, xs ? "application/binary" : "application/wfmap", xs ? xor(reply) : reply);
+	protected void handle(HttpExchange ex) throws Exception {
+		byte[] body = readAll(ex.getRequestBody());
+		URI uri = ex.getRequestURI();
+		String path = uri.getPath() == null ? "" : uri.getPath();
+		Map<String, String> query = query(uri.getRawQuery());
+		String method = ex.getRequestMethod();
+		if (isStartPage(uri.toString())) {
+			send(ex, 200, "text/html; charset=utf-8", startPage().getBytes(StandardCharsets.UTF_8));
+		} else if (path.endsWith("/xsdata") && "POST".equals(method)) {
+			byte[] plain = gunzip(xor(body));
+			send(ex, 200, "application/binary", xor(xml.answer(plain).getBytes(StandardCharsets.UTF_8)));
+		} else if (path.endsWith("/xmlfile") && "POST".equals(method)) {
+			byte[] plain = gunzip(body);
+			send(ex, 200, "text/xml; charset=\"UTF-8\"", xml.answer(plain).getBytes(StandardCharsets.UTF_8));
+		} else if (path.endsWith("/navigatorroute.bin")) {
+			Route r = routes.get(query.get("r"));
+			if (r == null) {
+				send(ex, 404, "text/plain", ("no route " + query.get("r")).getBytes(StandardCharsets.UTF_8));
 			} else {
-				send(ex, 404, "text/plain", ("not a request of 001's client: " + uri).getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/octet-stream", RouteFile.write(r));
 			}
-		} catch (Throwable t) {
-			t.printStackTrace();
-			send(ex, 500, "text/plain", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+		} else if (path.contains("/TMap/B") && path.endsWith(".png")) {
+			send(ex, 200, "image/png", placeholderPng());
+		} else if ((path.endsWith("/TMap") || path.endsWith("/XSMap")) && "POST".equals(method)) {
+			boolean xs = path.endsWith("/XSMap");
+			byte[] keys = xs ? gunzip(xor(body)) : body;
+			byte[] reply = mapReply(keys);
+			send(ex, 200, xs ? "application/binary" : "application/wfmap", xs ? xor(reply) : reply);
+		} else {
+			send(ex, 404, "text/plain", ("not a request of 001's client: " + uri).getBytes(StandardCharsets.UTF_8));
 		}
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, b.length);
-		OutputStream o = ex.getResponseBody();
-		try {
-			o.write(b);
-		} finally {
-			o.close();
-		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			b.write(buf, 0, n);
-		}
-		return b.toByteArray();
 	}
 
 	private static Map<String, String> query(String raw) throws IOException {

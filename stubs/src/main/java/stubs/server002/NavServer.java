@@ -29,8 +29,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -46,9 +44,10 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-public final class NavServer {
+import stubs.HttpStandIn;
+
+public final class NavServer extends HttpStandIn {
 
 	/** POI category names, by the node ids of 002's /poi.bin */
 	static final String[] CATEGORIES = { "all", "Restaurants", "Fuel stations", "Parking", "Hotels",
@@ -56,7 +55,6 @@ public final class NavServer {
 
 	private final Places data;
 	private final File packs;
-	private HttpServer http;
 	private int nextSession = 1000;
 	private int nextRoute = 1;
 	private long nextEntryId = 5000;
@@ -73,21 +71,6 @@ public final class NavServer {
 		this.packs = packs;
 	}
 
-	/** Starts listening on localhost:port (0: any free port); returns the port. */
-	public synchronized int start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("localhost", port), 16);
-		http.createContext("/", this::handle);
-		http.start();
-		return http.getAddress().getPort();
-	}
-
-	public synchronized void stop() {
-		if (http != null) {
-			http.stop(0);
-			http = null;
-		}
-	}
-
 	public static void main(String[] args) throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8002;
@@ -100,46 +83,23 @@ public final class NavServer {
 
 	// ---------------------------------------------------------------- HTTP
 
-	private void handle(HttpExchange ex) throws IOException {
-		try {
-			byte[] body = readAll(ex.getRequestBody());
-			URI uri = ex.getRequestURI();
-			String path = uri.getPath() == null ? "" : uri.getPath();
-			Map<String, String> query = query(uri.getRawQuery());
-			byte[] reply;
-			if (path.endsWith("/authorize")) {
-				reply = utf(authorize(query.get("bid")));
-			} else if (path.endsWith("/purchase")) {
-				reply = utf(purchase(query.get("bid"), query.get("pkg"), query.get("rate")));
-			} else if (query.containsKey("sid") && "POST".equals(ex.getRequestMethod())) {
-				reply = rpc(body);
-			} else {
-				send(ex, 404, "text/plain", "not a request of 002's client".getBytes(StandardCharsets.UTF_8));
-				return;
-			}
-			send(ex, 200, "application/octet-stream", reply);
-		} catch (Throwable t) {
-			t.printStackTrace();
-			send(ex, 500, "text/plain", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+	protected void handle(HttpExchange ex) throws Exception {
+		byte[] body = readAll(ex.getRequestBody());
+		URI uri = ex.getRequestURI();
+		String path = uri.getPath() == null ? "" : uri.getPath();
+		Map<String, String> query = query(uri.getRawQuery());
+		byte[] reply;
+		if (path.endsWith("/authorize")) {
+			reply = utf(authorize(query.get("bid")));
+		} else if (path.endsWith("/purchase")) {
+			reply = utf(purchase(query.get("bid"), query.get("pkg"), query.get("rate")));
+		} else if (query.containsKey("sid") && "POST".equals(ex.getRequestMethod())) {
+			reply = rpc(body);
+		} else {
+			send(ex, 404, "text/plain", "not a request of 002's client".getBytes(StandardCharsets.UTF_8));
+			return;
 		}
-	}
-
-	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, b.length);
-		try (OutputStream o = ex.getResponseBody()) {
-			o.write(b);
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			b.write(buf, 0, n);
-		}
-		return b.toByteArray();
+		send(ex, 200, "application/octet-stream", reply);
 	}
 
 	private static Map<String, String> query(String q) throws IOException {
