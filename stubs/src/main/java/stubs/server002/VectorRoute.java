@@ -25,13 +25,13 @@
  */
 package stubs.server002;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import stubs.server002.NavServer.Msg;
 
 final class VectorRoute {
 
@@ -333,15 +333,5 @@ final class VectorRoute {
 		}
 		types.add(36);
 		blocks.add(t.bytes());
-	}
-
-	/** A payload under construction. */
-	private static final class Msg {
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final DataOutputStream d = new DataOutputStream(out);
-
-		byte[] bytes() {
-			return out.toByteArray();
-		}
 	}
 }
