@@ -633,7 +633,7 @@ public final class NavServer extends HttpStandIn {
 		if (legs == null || legs.isEmpty()) {
 			return false;
 		}
-		new VectorRoute(legs).encode(legs, data, types, blocks);
+		new VectorRoute(legs).encode(data, types, blocks);
 		return true;
 	}
 

@@ -44,9 +44,11 @@ final class VectorRoute {
 	/** Page bytes per tile block at most (its length field has 16 bits). */
 	private static final int BLOCK = 60000;
 
+	private final List<Places.Leg> legs;
 	private final int originLat, originLon;
 
 	VectorRoute(List<Places.Leg> legs) {
+		this.legs = legs;
 		int minLat = Integer.MAX_VALUE, minLon = Integer.MAX_VALUE;
 		for (Places.Leg g : legs) {
 			for (int[] p : g.points) {
@@ -65,7 +67,7 @@ final class VectorRoute {
 	}
 
 	/** The replies: types[i] with payload blocks[i] (18, 5, 6..., 36). */
-	void encode(List<Places.Leg> legs, Places data, List<Integer> types, List<byte[]> blocks) throws IOException {
+	void encode(Places data, List<Integer> types, List<byte[]> blocks) throws IOException {
 		int n = legs.size();
 		// links n+1...: the other roads leaving each junction of the route (at most SIDE metres)
 		List<Places.Leg> all = new ArrayList<>(legs);
