@@ -57,4 +57,11 @@ public final class ResourceLoader extends DataLoader {
       // Has no index streams, like the other name-indexed loaders.
       return null;
    }
+
+   /**
+    * Closes the archive (GameController does so on exit, as for the image archive).
+    */
+   public final void onLoaded() {
+      this.archive.closeStore();
+   }
 }
