@@ -53,9 +53,11 @@ public final class NetworkWorker extends Thread {
                 // wait for notify if nothing to do
                 synchronized (queue.pending) {
                     try {
-                        // This waits for a notify on pending; a notify sent between the dequeue
-                        // and this wait is missed until the next one.
-                        queue.pending.wait();
+                        // A request enqueued between the dequeue and this block has already sent
+                        // its notify: wait only while the queue is still empty.
+                        if (queue.pending.isEmpty()) {
+                            queue.pending.wait();
+                        }
                     } catch (InterruptedException e) {}
                 }
             }
