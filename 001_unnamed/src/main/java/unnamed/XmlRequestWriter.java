@@ -278,8 +278,8 @@ public final class XmlRequestWriter {
                  userId.length() > 0) {
             writeStringElement("uin", userId);
          } // if
-
-         
+      }
+      // the hardware keys go with every request, the activation request too
       if (session != null) {
          Enumeration iKeys = session.getKeys();
          while (iKeys.hasMoreElements()) {
@@ -290,8 +290,6 @@ public final class XmlRequestWriter {
             writer.endTag();
          }//while
       }//if
-         
-      }
       if (session != null) {
 
          Enumeration iter = new ItemEnumeration(session.platformProps.items);

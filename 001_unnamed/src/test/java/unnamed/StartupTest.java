@@ -74,6 +74,16 @@ public class StartupTest {
 		assertTrue("the refusal dialog shows text 198: " + l_shown, l_shown.contains(l_refusal + " (4:-401)"));
 		assertTrue("the dialog title is text 81", l_shown.contains(text(81)));
 		assertEquals("no UIN is kept", "", field(rms(), "locator"));
+		// the activation request carries the hardware keys that the start-up task collected
+		final ByteArrayOutputStream l_request = new ByteArrayOutputStream();
+		final Class<?> l_writer = Class.forName("unnamed.XmlRequestWriter", true, loader());
+		final Object l_header = l_writer.getConstructor(java.io.OutputStream.class, String.class, int.class)
+				.newInstance(l_request, "UTF-8", Integer.valueOf(1));
+		call("unnamed.XmlRequestWriter", "writeHeader", l_header, Boolean.TRUE);
+		call("unnamed.XmlRequestWriter", "close", l_header);
+		final String l_xml = l_request.toString("UTF-8");
+		assertTrue(l_xml, l_xml.contains("<auth_activate_request/><hardware_key type=\"imei\">350000000000001</hardware_key>"
+				+ "<hardware_key type=\"imsi\">262010000000001</hardware_key>"));
 	}
 
 	/**
