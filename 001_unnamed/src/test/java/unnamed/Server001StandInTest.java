@@ -50,7 +50,7 @@ import wmmg.MIDletBoot;
  * the stand-in as proxy. The client runs on a NavigationController made as MIDletBoot.startApp
  * makes it (MicroEmulator's device and RMS in memory, no MIDlet started), on a phone that holds a
  * UIN from an earlier activation: the stand-in issues none, and without one the client sends
- * nothing but activation and tunnel requests. Activation runs last, as it clears the UIN.
+ * nothing but activation and tunnel requests, which it refuses. Activation runs last, as it clears the UIN.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class Server001StandInTest {
@@ -350,5 +350,18 @@ public class Server001StandInTest {
 		Marker m = run(new ServiceMessage(6, null, 10, null));
 		assertEquals(-401, m.extra);
 		assertEquals("", RmsStorage.instance.locator);
+		// without a UIN the tunnel, the one request the client still sends, is refused as well
+		final Object[] page = new Object[1];
+		m = run(new ServiceMessage(15, new TunnelRequest("http://startpage/", null) {
+			public void complete(TunnelConnection connection) {
+				page[0] = connection.response;
+			}
+
+			public void fail(Exception e) {
+				page[0] = e;
+			}
+		}, 10, null));
+		assertEquals(-401, m.extra);
+		assertEquals(null, page[0]);
 	}
 }

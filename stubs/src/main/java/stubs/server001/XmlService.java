@@ -2,7 +2,8 @@
  * The XML service of the 001 server stand-in (POST /xsdata, /xmlfile): reads one isab-mc2
  * request document as 001's XmlRequestWriter / ServiceMessage / ServiceClient write it and
  * answers each request element in order, in the layout XmlResponseParser, ServiceMessage and
- * ServiceClient read. Activation is always refused (status -401); no UIN is ever issued.
+ * ServiceClient read. Activation, and any request that carries no UIN, is always refused (status
+ * -401); no UIN is ever issued.
  */
 package stubs.server001;
 
@@ -53,7 +54,7 @@ final class XmlService {
 		}
 	}
 
-	/** what the server keeps per user (UIN, or hardware key without one) */
+	/** what the server keeps per user (UIN) */
 	static final class User {
 		final Map<Integer, Favorite> favorites = new LinkedHashMap<Integer, Favorite>();
 		final Map<Integer, String> pins = new HashMap<Integer, String>();
@@ -87,18 +88,12 @@ final class XmlService {
 			// no licence is ever granted here: the client keeps no UIN
 			return globalStatus(STATUS_ACTIVATION_REFUSED, "Aktivierung abgelehnt: keine gültige Lizenz");
 		}
-		String userKey = "";
-		if (auth != null) {
-			Element uin = child(auth, "uin");
-			if (uin != null) {
-				userKey = "uin:" + uin.getTextContent();
-			} else {
-				Element key = child(auth, "hardware_key");
-				if (key != null) {
-					userKey = key.getAttribute("type") + ":" + key.getTextContent();
-				}
-			}
+		Element uin = auth != null ? child(auth, "uin") : null;
+		if (uin == null) {
+			// no UIN from an earlier activation: no licence, whatever is asked
+			return globalStatus(STATUS_ACTIVATION_REFUSED, "Zugriff verweigert: keine Aktivierung");
 		}
+		String userKey = "uin:" + uin.getTextContent();
 		User user = users.get(userKey);
 		if (user == null) {
 			user = new User();
