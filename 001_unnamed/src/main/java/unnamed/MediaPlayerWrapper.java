@@ -28,8 +28,11 @@ public final class MediaPlayerWrapper extends AudioPlayerFactory
     {
         try {
             VolumeControl volumecontrol = (VolumeControl)player.getControl("javax.microedition.media.control.VolumeControl");
-            volumecontrol.setMute(NavigationController.getInstance().isCompleted());
-            volumecontrol.setLevel(100);
+            if(volumecontrol != null)
+            {
+                volumecontrol.setMute(NavigationController.getInstance().isCompleted());
+                volumecontrol.setLevel(100);
+            }
             player.start();
             return true;
         } catch(MediaException _ex) {

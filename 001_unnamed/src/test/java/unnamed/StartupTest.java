@@ -160,6 +160,37 @@ public class StartupTest {
 	}
 
 	/**
+	 * The GPS status prompt, as the connection monitor hands it to its MessageSender, goes to the
+	 * sound conductor's queue; MicroEmulator's player gives no VolumeControl, and the conductor's
+	 * thread goes on.
+	 */
+	@Test
+	public void gpsStatusPromptKeepsTheSoundConductor() throws Throwable {
+		startWithStoredUin();
+		Thread l_conductor = null;
+		final Thread[] l_threads = new Thread[Thread.activeCount() + 20];
+		for (int i = Thread.enumerate(l_threads) - 1; i >= 0; i--) {
+			// the newest: the MIDlets of the tests before stay in this JVM
+			if (l_threads[i].getName().endsWith("SoundConductor")
+					&& (l_conductor == null || l_threads[i].getId() > l_conductor.getId())) {
+				l_conductor = l_threads[i];
+			}
+		}
+		assertNotNull("the sound conductor runs", l_conductor);
+		final Object l_queue = field(field(nav(), "notifier"), "queue");
+		for (final Object l_listener : ((java.util.Vector<?>) field(field(nav(), "connectionMonitor"), "listeners")).toArray()) {
+			if (l_listener.getClass().getName().equals("unnamed.MessageSender")) {
+				call("unnamed.MessageSender", "accept", l_listener, Integer.valueOf(3));
+			}
+		}
+		final Thread l_thread = l_conductor;
+		waitUntil(5000, () -> ((Integer) call("unnamed.TaskQueue", "size", l_queue)).intValue() == 0 || !l_thread.isAlive());
+		assertEquals("the prompt was taken from the queue", 0, ((Integer) call("unnamed.TaskQueue", "size", l_queue)).intValue());
+		Thread.sleep(500);
+		assertTrue("the sound conductor's thread goes on", l_conductor.isAlive());
+	}
+
+	/**
 	 * A place hit of a search (itemid p101 of the stand-in's places.csv, as compact_search_request
 	 * gives it; here without a location text) is opened as the hit list does it: location listener,
 	 * mode 9, wait screen 13. The wait screen asks its details (poi_info_request); screen 14 shows
