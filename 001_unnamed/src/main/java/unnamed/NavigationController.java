@@ -1985,17 +1985,6 @@ public final class NavigationController implements EventSink {
     }
 
     /**
-     * Id of the user's PIN entry (the start-up PIN option of the settings screen; 0 means none).
-     */
-    public final int getSplashIndex() {
-        return this.settings.code;
-    }
-
-    public final void setSplashIndex(int n) {
-        this.settings.code = n;
-    }
-
-    /**
      * Route cost choice of the settings screen (setting 6; see getRouteModeLabel).
      */
     public final int getSavedServerIndex() {

@@ -103,7 +103,7 @@ public final class SettingsScreen3 extends ActionScreen {
             pendingActivation1 = context.getPendingActivation();
             if (pendingActivation1 != null) {
                 strVal = pendingActivation1.label;
-                int splashIdx = context.getSplashIndex();
+                int splashIdx = context.getLoadMode();
                 autoStartDefault = splashIdx != 0 && splashIdx >= 0;
             }
 
@@ -194,7 +194,7 @@ public final class SettingsScreen3 extends ActionScreen {
                     splashIndex = 0;
                 }
 
-                context.setSplashIndex(splashIndex);
+                context.setLoadMode(splashIndex);
             }
 
             CallbackRunner task = new CallbackRunner(context, settings);

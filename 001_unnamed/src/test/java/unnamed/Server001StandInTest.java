@@ -189,7 +189,8 @@ public class Server001StandInTest {
 		assertEquals("Restaurant", nav.getRegionList()[0].getKey());
 		assertEquals(2, nav.getRegionInfo().titles.length);
 		assertEquals("4711", nav.getProfileSettings().title);
-		assertFalse(nav.getProfileSettings().enabled);
+		// the data file grants the tracking right
+		assertTrue(nav.getProfileSettings().enabled);
 		waitFor("favourite with its server id", () -> FavoriteList.getInstance().items.size() == 1
 				&& ((FavoriteEntry) FavoriteList.getInstance().items.elementAt(0)).getKind() == 1);
 		// the crc of the sync matches now; another does not

@@ -191,6 +191,27 @@ public class StartupTest {
 	}
 
 	/**
+	 * The stand-in grants the tracking right ("..._enabled"): the settings screen (4) offers its
+	 * switch (689); switched on and saved, the position sampler runs every 30 s.
+	 */
+	@Test
+	public void trackingSwitchedOnInTheSettings() throws Throwable {
+		startWithStoredUin();
+		waitUntil(20000, () -> field(nav(), "settings") != null && ((Boolean) field(field(nav(), "settings"), "enabled")).booleanValue());
+		assertTrue("the right is granted", ((Boolean) field(field(nav(), "settings"), "enabled")).booleanValue());
+		assertEquals("the sampler is off before", 0, ((Integer) staticField("unnamed.SamplingTask", "intervalMs")).intValue());
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(4), Boolean.TRUE);
+		final Object l_switch = field(screen(4), "autoStartField");
+		assertNotNull("the switch is offered", l_switch);
+		call("unnamed.DropdownItem", "selectItem", l_switch, text(257));
+		call("unnamed.ListenerCommand", "execute", field(screen(4), "okCommand"));
+		assertEquals("the sampler's interval", 30000, ((Integer) staticField("unnamed.SamplingTask", "intervalMs")).intValue());
+		assertEquals("the setting is kept", 5, ((Integer) field(nav(), "loadMode")).intValue());
+		// off again for the tests after this one in this JVM
+		Class.forName("unnamed.SamplingTask", true, loader()).getMethod("setMode", int.class).invoke(null, Integer.valueOf(0));
+	}
+
+	/**
 	 * A place hit of a search (itemid p101 of the stand-in's places.csv, as compact_search_request
 	 * gives it; here without a location text) is opened as the hit list does it: location listener,
 	 * mode 9, wait screen 13. The wait screen asks its details (poi_info_request); screen 14 shows

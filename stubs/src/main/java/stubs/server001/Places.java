@@ -163,6 +163,7 @@ final class Places {
 	final List<Road> roads = new ArrayList<Road>();
 	final List<Place> places = new ArrayList<Place>();
 	final List<Cell> cells = new ArrayList<Cell>();
+	final List<String> caps = new ArrayList<String>();
 
 	/** Loads a data file: a class-path resource if name starts with /, else a file. */
 	static Places load(String name) throws IOException {
@@ -204,6 +205,8 @@ final class Places {
 							Integer.parseInt(f[6]), f[7], f[8]));
 				} else if (kind.equals("cell")) {
 					p.cells.add(new Cell(f[1], f[2], f[3], f[4], d(f[5]), d(f[6]), Integer.parseInt(f[7])));
+				} else if (kind.equals("cap")) {
+					p.caps.add(f[1]);
 				} else {
 					throw new IOException("unknown line in " + name + ": " + line);
 				}

@@ -123,8 +123,11 @@ final class XmlService {
 		} else if (name.equals("top_region_request")) {
 			topRegions(req, x);
 		} else if (name.equals("user_cap_request")) {
-			// rights: none beyond the default, so no cap elements
+			// the rights of the data file, the same for every user
 			x.text("user_id", userKey.startsWith("uin:") ? userKey.substring(4) : "");
+			for (String cap : data.caps) {
+				x.open("cap").attr("name", cap).close();
+			}
 		} else if (name.equals("search_desc_request")) {
 			searchDescriptor(req, x);
 		} else if (name.equals("category_list_request")) {
