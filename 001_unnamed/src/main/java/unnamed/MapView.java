@@ -217,6 +217,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void setVisible(boolean visible) {
+		this.visible=visible;
 		this.drawer.setPlaying(visible);
 		MapView2 state=this.controller;
 		state.active=visible;

@@ -276,6 +276,7 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(41), Boolean.TRUE);
 		assertEquals("the map", 41, currentAction());
 		final Object l_map = field(field(nav(), "appState"), "mapView");
+		assertTrue("the map is not paused while it shows", ((Boolean) field(l_map, "visible")).booleanValue());
 		waitUntil(20000, () -> !popupTexts().contains(text(339)) && ((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());
 		assertTrue("the map's format description is in", ((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());
 		assertTrue("the loading dialog is gone: " + popupTexts(), !popupTexts().contains(text(339)));
