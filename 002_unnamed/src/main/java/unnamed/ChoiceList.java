@@ -1141,7 +1141,7 @@ public abstract class ChoiceList extends Screen implements Counter {
      * Only mode 2 is handled; with nothing visible the default action runs, and items with flag
      * bit 64 are not reported as focused.
      */
-    public final void handleSelect(int mode) {
+    public final void onFire(int mode) {
         if (mode != 2) return;
 
         if (!this.layoutValid || this.firstVisible == null) {

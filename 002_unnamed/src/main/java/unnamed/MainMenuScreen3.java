@@ -19,6 +19,7 @@ public final class MainMenuScreen3 extends ChoiceList {
     public final void init() {
         super.init();
         super.layoutViewport();
+        needsRefresh = true;
 
         // Slots 3 and 5 stay null unless their settings enable them; refresh and updateInboxIcon
         // depend on that.

@@ -682,7 +682,7 @@ public abstract class Screen implements Counter
     }
 
     /**
-     * Fire released: runs the command on the left soft key.
+     * Fire released: runs the command on the left soft key (a list opens its focused row instead).
      */
     protected void onFire( int action )
     {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -12,6 +13,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +100,6 @@ public class StartupTest {
 		// (b) the state a completed intro leaves: the licence controller closes the intro as
 		// its last step does (SyncController.close), the licence still unpaid. Each main-menu
 		// entry is then chosen as the menu dispatches it and must show its pane.
-		Class element = Class.forName("unnamed.Element", false, loader);
 		Class command = Class.forName("unnamed.CommandItem", false, loader);
 		// {entry: icon slot or command index, kind: 0 icon, 1 command, 2 back key, pane it shows}
 		int[][] entries = { { 0, 0, 600 }, // plan route: the location picker for the route
@@ -119,7 +121,16 @@ public class StartupTest {
 			if (entries[i][1] == 0) {
 				Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[entries[i][0]];
 				assertNotNull("icon " + entries[i][0], icon);
-				call(menu, "unnamed.MainMenuScreen3", "onItemFocused", new Class[] { element }, icon);
+				// the menu lists the row; Up to the top, Down to the row, then Fire opens it
+				assertTrue("row " + entries[i][0] + " listed", ((Boolean) get("unnamed.Element", icon, "attached")).booleanValue());
+				for (int k = 0; k < 8; k++) {
+					press(Canvas.UP);
+				}
+				for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
+					press(Canvas.DOWN);
+				}
+				assertEquals("row " + entries[i][0] + " focused", icon, get("unnamed.ChoiceList", menu, "focusItem"));
+				press(Canvas.FIRE);
 			} else if (entries[i][1] == 1) {
 				Object item = ((Object[]) get("unnamed.MainMenuScreen3", menu, "commands"))[entries[i][0]];
 				assertNotNull("command " + entries[i][0], item);
@@ -198,6 +209,14 @@ public class StartupTest {
 		start().initMIDlet(true);
 		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 		return waitFor("unnamed.MainCanvas", null, "controller");
+	}
+
+	/** Presses and releases the key of a game action as the device delivers it to the canvas. */
+	private void press(int action) throws Throwable {
+		Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		int key = canvas.getKeyCode(action);
+		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(key));
+		call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(key));
 	}
 
 	private int currentId(Object stack) throws Throwable {
