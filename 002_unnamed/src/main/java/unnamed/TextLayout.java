@@ -89,7 +89,12 @@ public final class TextLayout {
         return false;
     }
 
+    /**
+     * Also starts the walk over the lines again, so paintNextLine draws from the first line.
+     */
     public final boolean hasText() {
+        this.offset = 0;
+        this.index = 0;
         if (this.chars != null && this.chars.length > 0) {
             return true;
         }
