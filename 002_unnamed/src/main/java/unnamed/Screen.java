@@ -76,6 +76,9 @@ public abstract class Screen implements Counter
     // init() has run; it runs once per pane, panes are kept and shown again.
     private boolean initDone;
 
+    // Pushed and not yet shown: refreshSelection() runs at the next show.
+    private boolean entered;
+
     public boolean enabled = true;
 
     protected boolean busy;
@@ -244,6 +247,7 @@ public abstract class Screen implements Counter
         {
             init();
         }
+        entered = true;
     }
 
     /**
@@ -265,6 +269,11 @@ public abstract class Screen implements Counter
         }
         displayState = 1;
         owner.setGameScreen( this );
+        if ( entered )
+        {
+            entered = false;
+            refreshSelection();
+        }
         publishCommands();
         onShow();
         if ( needsRefresh )
@@ -273,6 +282,14 @@ public abstract class Screen implements Counter
             refresh();
         }
         repaint();
+    }
+
+    /**
+     * Sets the pane up for this push; runs once it is shown, when the canvas has handed over its
+     * editor.
+     */
+    protected void refreshSelection()
+    {
     }
 
     /**
