@@ -558,11 +558,13 @@ public abstract class Screen implements Counter
     // ── Canvas hooks ──
 
     /**
-     * The canvas hands over its key repeater, text editor and progress bar.
+     * The canvas hands over its key repeater (which then repeats keys and ends multi-tap letters
+     * for this pane), text editor and progress bar.
      */
     public final void attach( AutoRepeater repeater, TextEditor textEditor, ScrollBar2 progress )
     {
         keyRepeater = repeater;
+        repeater.start( this );
         editor = textEditor;
         popup = progress;
     }
