@@ -45,14 +45,14 @@ public final class DirectionsScreen extends ChoiceList
         // 'my current location' button
         btn = new LocationPickerItem(this,0);
         btn.layoutItem(2,0,0,0);
-        // Shrinks the location row by one pixel.
-        btn.rowHeight--;
+        // Draws the location row one pixel higher (one pixel less space before it).
+        btn.spaceBefore2--;
         navButtons[0] = btn;
         
         // 'drive from' button
         btn = new LocationPickerItem(this,1);
         btn.layoutItem(1,0,1,0);
-        btn.rowHeight = 12;
+        btn.spaceBefore2 = 12;
         btn.setFlag(8,true);
         btn.setImageMirrored(ImageCache.loadImage("/i/general/nav_drive.png"),true);
         btn.setTextIndex(429,0,-1);
@@ -61,7 +61,7 @@ public final class DirectionsScreen extends ChoiceList
         // 'walk from' button
         btn = new LocationPickerItem(this,2);
         btn.layoutItem(1,0,1,0);
-        btn.rowHeight = 12;
+        btn.spaceBefore2 = 12;
         btn.setFlag(8,true);
         btn.setImageMirrored(ImageCache.loadImage("/i/general/nav_walk.png"),true);
         btn.setTextIndex(AppSettings.getDisplayCode(),2,-1);
@@ -70,7 +70,7 @@ public final class DirectionsScreen extends ChoiceList
         // 'show on map' button
         btn = new LocationPickerItem(this,3);
         btn.layoutItem(1,0,1,0);
-        btn.rowHeight = 12;
+        btn.spaceBefore2 = 12;
         btn.setFlag(8,true);
         btn.setImageMirrored(ImageCache.loadImage("/i/general/nav_show_on_map.png"),true);
         btn.setTextIndex(448,0,-1);

@@ -19,7 +19,6 @@ public class LocationPickerItem extends Element {
     int textColor;
     private TextFont labelFont;
     private boolean labelSet;
-    byte rowHeight;  // height of one option row
     int horizontalPadding;
     int textOffset;  // y offset of the option text in its row
     int borderColor;  // the two frame colours, 0xFF000000 for none
@@ -48,7 +47,7 @@ public class LocationPickerItem extends Element {
     
     // Methods
     private final void resetState(int rows) {
-        this.rowHeight = 0;
+        this.spaceBefore2 = 0;
         this.horizontalPadding = 4;
         super.spaceBefore = 6;
         this.textOffset = 3;
@@ -154,7 +153,7 @@ public class LocationPickerItem extends Element {
             // Flag 0x200 selects the bold font in every text path of this class, so row height
             // must be measured with the same font that paints the label.
             TextFont font = (this.flags & 0x200) != 0 ? ServerConfig.mediumBoldFont : this.labelFont;
-            this.rowHeight = (byte)(font.spacing + 2);
+            this.spaceBefore2 = (byte)(font.spacing + 2);
         }
         
         if (rows <= 0) {
@@ -257,10 +256,10 @@ public class LocationPickerItem extends Element {
         }
         
         this.textAlign = (byte)align;
-        // Unlike layoutItem, this sets the row height to the font spacing without the 2-pixel
+        // Unlike layoutItem, this leaves the label one font spacing above the item, without the 2-pixel
         // margin.
         if(this.labelChars != null) {
-            this.rowHeight = (byte)(((this.flags & 0x200) != 0 ? ServerConfig.mediumBoldFont : this.labelFont).spacing);
+            this.spaceBefore2 = (byte)(((this.flags & 0x200) != 0 ? ServerConfig.mediumBoldFont : this.labelFont).spacing);
         }
     }
     

@@ -74,7 +74,7 @@ public final class MenuScreen5 extends ChoiceList {
         menuList.setLabelChars(StringTable.decodeString(261), 0);
         menuList.layoutItem(1,0,3,0);
 	menuList.horizontalPadding += 6;
-	menuList.rowHeight += 15;
+	menuList.spaceBefore2 += 15;
 
 	lastTarget = owner.appName;
 	// The field is cleared on each entry.
