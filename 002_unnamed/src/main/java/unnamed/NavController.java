@@ -13,9 +13,10 @@ public final class NavController extends BaseItem implements StateListener, Bool
         super(id, owner);
     }
 
-    /** plan route: the location picker chooses the destination for the route screen 300 */
+    /** plan route: the location picker, above the route screen 300, chooses its destination */
     public final void openRoute() {
         GameController gc = (GameController) owner;
+        gc.screenStack.addScreen(gc.getScreen(300));
         gc.pushLevel((PlayerListener2) gc.getGameScreen(300));
     }
 
