@@ -106,9 +106,9 @@ public class StartupTest {
 				{ 1, 0, 101 }, // my location
 				{ 2, 0, 610 }, // POI search
 				{ 4, 0, 650 }, // address book
-				{ 5, 0, 702 }, // inbox
 				{ 3, 0, 213 }, // upgrade
 				{ 6, 0, 9 }, // preferences
+				{ 5, 0, 702 }, // inbox (its dialog keeps the keys after the intro is closed over it)
 				{ 0, 1, 6 }, // help
 				{ 1, 1, 1 }, // about
 				{ 3, 1, 112 }, // call
@@ -121,12 +121,16 @@ public class StartupTest {
 			if (entries[i][1] == 0) {
 				Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[entries[i][0]];
 				assertNotNull("icon " + entries[i][0], icon);
-				// the menu lists the row; Up to the top, Down to the row, then Fire opens it
+				// the menu, once shown, lists the row; Up to the top, Down to the row, then Fire opens it
+				for (int t = 0; t < 50 && get("unnamed.MainCanvas", get("unnamed.Screen", menu, "owner"), "gameScreen") != menu; t++) {
+					Thread.sleep(100);
+				}
+				Thread.sleep(300);
 				assertTrue("row " + entries[i][0] + " listed", ((Boolean) get("unnamed.Element", icon, "attached")).booleanValue());
 				for (int k = 0; k < 8; k++) {
 					press(Canvas.UP);
 				}
-				for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
+				for (int k = 0; k < 16 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
 					press(Canvas.DOWN);
 				}
 				assertEquals("row " + entries[i][0] + " focused", icon, get("unnamed.ChoiceList", menu, "focusItem"));
@@ -147,6 +151,61 @@ public class StartupTest {
 					((Integer) call(shown, "unnamed.Screen", "getId", new Class[0])).intValue());
 		}
 		assertFalse("still not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
+	}
+
+	// Plan route, then Address in the location picker (600): the address entry (601) shows the
+	// selected country, and a street typed on the keypad by multi-tap, each letter ended by the
+	// pause, lands in its field.
+	@Test
+	public void addressTypedOnTheKeypadLandsInItsField() throws Throwable {
+		Object controller = startMidlet();
+		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+		Object registry = get("unnamed.GameController", controller, "componentRegistry");
+		Object sync = null;
+		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
+			Thread.sleep(100);
+			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+		}
+		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+		Object menu = get("unnamed.ScreenStack", stack, "current");
+		Object plan = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[0];
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != plan; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 600);
+		Object picker = get("unnamed.ScreenStack", stack, "current");
+		for (int k = 0; k < 8 && !"Address".equals(call(get("unnamed.ChoiceList", picker, "focusItem"), "unnamed.Element", "getText", new Class[0])); k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		Object entry = get("unnamed.ScreenStack", stack, "current");
+		Object[] fields = (Object[]) get("unnamed.MenuScreen6", entry, "items");
+		assertEquals("United Kingdom", call(fields[0], "unnamed.Element", "getText", new Class[0]));
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", entry, "focusItem") != fields[2]; k++) {
+			press(Canvas.DOWN);
+		}
+		int[] keys = { Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM8 };
+		for (int i = 0; i < keys.length; i++) {
+			call(get("unnamed.Screen", entry, "owner"), "keyPressed", new Class[] { int.class }, Integer.valueOf(keys[i]));
+			call(get("unnamed.Screen", entry, "owner"), "keyReleased", new Class[] { int.class }, Integer.valueOf(keys[i]));
+			Thread.sleep(1500);
+		}
+		press(Canvas.DOWN);
+		assertEquals("aat", get("unnamed.ActionItem", fields[2], "value"));
+	}
+
+	private void waitForPane(Object stack, int id) throws Throwable {
+		for (int t = 0; t < 50 && currentId(stack) != id; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals(id, currentId(stack));
+		Object pane = get("unnamed.ScreenStack", stack, "current");
+		for (int t = 0; t < 50 && get("unnamed.MainCanvas", get("unnamed.Screen", pane, "owner"), "gameScreen") != pane; t++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
 	}
 
 	// Emulator mode: the MIDlet's DatagramListener (RouteThread starts it) hears the UDP stand-in;
