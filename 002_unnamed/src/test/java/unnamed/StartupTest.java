@@ -196,6 +196,88 @@ public class StartupTest {
 		assertEquals("aat", get("unnamed.ActionItem", fields[2], "value"));
 	}
 
+	// Plan route, Address: Germany from the country list, "hi" and "ha" typed as city and street,
+	// Search: the stand-in's street is listed (602), and choosing it shows the route pane (300)
+	// with it as the destination.
+	@Test
+	public void chosenAddressBecomesTheRouteDestination() throws Throwable {
+		Object controller = startMidlet();
+		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+		Object registry = get("unnamed.GameController", controller, "componentRegistry");
+		Object sync = null;
+		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
+			Thread.sleep(100);
+			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+		}
+		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+		Object menu = get("unnamed.ScreenStack", stack, "current");
+		Object plan = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[0];
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != plan; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 600);
+		Object picker = get("unnamed.ScreenStack", stack, "current");
+		for (int k = 0; k < 8 && !"Address".equals(focusText(picker)); k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		Object entry = get("unnamed.ScreenStack", stack, "current");
+		Object[] fields = (Object[]) get("unnamed.MenuScreen6", entry, "items");
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", entry, "focusItem") != fields[0]; k++) {
+			press(Canvas.UP);
+		}
+		press(Canvas.FIRE);
+		for (int t = 0; t < 50 && currentId(stack) == 601; t++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(500);
+		Object countries = get("unnamed.ScreenStack", stack, "current");
+		for (int k = 0; k < 8 && !"Germany".equals(focusText(countries)); k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		assertEquals("Germany", call(fields[0], "unnamed.Element", "getText", new Class[0]));
+		type(entry, fields[1], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM4, 3 } });
+		type(entry, fields[2], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } });
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", entry, "focusItem") != fields[6]; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 602);
+		Object results = get("unnamed.ScreenStack", stack, "current");
+		for (int t = 0; t < 100 && focusText(results) == null; t++) {
+			Thread.sleep(100);
+		}
+		assertTrue(focusText(results), focusText(results).startsWith("Hauptstrasse"));
+		press(Canvas.FIRE);
+		waitForPane(stack, 300);
+		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
+		assertTrue(String.valueOf(call(destination, "unnamed.ListItem2", "getDisplayText", new Class[] { boolean.class }, Boolean.TRUE)).startsWith("Hauptstrasse"));
+	}
+
+	/** Focuses the field and types letters by multi-tap: each {key, presses}, ended by the pause. */
+	private void type(Object pane, Object field, int[][] letters) throws Throwable {
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", pane, "focusItem") != field; k++) {
+			press(Canvas.DOWN);
+		}
+		Object canvas = get("unnamed.Screen", pane, "owner");
+		for (int i = 0; i < letters.length; i++) {
+			for (int n = 0; n < letters[i][1]; n++) {
+				call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(letters[i][0]));
+				call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(letters[i][0]));
+			}
+			Thread.sleep(1500);
+		}
+	}
+
+	private String focusText(Object list) throws Throwable {
+		Object focus = get("unnamed.ChoiceList", list, "focusItem");
+		return focus == null ? null : (String) call(focus, "unnamed.Element", "getText", new Class[0]);
+	}
+
 	private void waitForPane(Object stack, int id) throws Throwable {
 		for (int t = 0; t < 50 && currentId(stack) != id; t++) {
 			Thread.sleep(100);
