@@ -51,7 +51,7 @@ public abstract class ActivityBase {
 
     public abstract void handleCommand(Command command);
 
-    public abstract void handleEvent(Event taskHandler);
+    public abstract void handleEvent(HttpRequest taskHandler);
 
     public abstract void showText(String text);
 

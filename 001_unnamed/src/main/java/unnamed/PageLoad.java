@@ -43,8 +43,9 @@ final class PageLoad {
     }
 
     /**
-     * Opens the request's connection in the background: an http URL over HTTP (with its body as a
-     * POST), any other URL as a resource of the application.
+     * Opens the request's connection in the background: the start page from the application's JAR,
+     * an http URL through the application's tunnel (without an application over HTTP, with its body
+     * as a POST), any other URL as a resource of the application.
      */
     final void submit(final HttpRequest request) {
         if (isCancelled()) {
@@ -61,8 +62,19 @@ final class PageLoad {
     private void connect(HttpRequest request) {
         boolean handedOn = false;
         try {
+            ActivityBase app = host.getApp();
             if (request instanceof CachedPageLoad) {
                 request.handleConnection(null);
+            } else if (app instanceof BaseScreen3 && request.url.startsWith(PageNavigator.getMainPage())) {
+                // the start page is the application's own: read from its JAR
+                InputStream input = ((BaseScreen3) app).openStream(startPageResource(request.url));
+                if (input == null) {
+                    throw new IOException(request.url);
+                }
+                request.handleStream(input);
+            } else if (app != null && request.isHttp()) {
+                // the application's pages travel inside its XML service (tunnel_request)
+                app.handleEvent(request);
             } else if (request.isHttp()) {
                 HttpConnection connection = (HttpConnection) Connector.open(request.url);
                 HttpHelper.setHeaders(connection);
@@ -93,6 +105,16 @@ final class PageLoad {
                 loader.release(1);
             }
         }
+    }
+
+    /**
+     * The resource name of a start page address: "http://startpage/?l=.." is "/startpage", its
+     * query (the application's info) dropped, as a JAR holds no query.
+     */
+    private static String startPageResource(String url) {
+        int end = url.indexOf('?');
+        String path = url.substring("http:/".length(), end < 0 ? url.length() : end);
+        return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
     /**

@@ -151,7 +151,7 @@ public class ServiceMessage extends WorkerTask
             break;
 
         case 15:
-            TunnelRequest req = (TunnelRequest)this.payload;
+            HttpRequest req = (HttpRequest)this.payload;
             String url = req.url;
             byte[] body = req.body;
 
@@ -395,7 +395,7 @@ public class ServiceMessage extends WorkerTask
             break;
 
         case 15: {
-            TunnelRequest req = (TunnelRequest)this.payload;
+            HttpRequest req = (HttpRequest)this.payload;
             result = response.readHttpResponse(true);
             break;
         }
@@ -575,7 +575,7 @@ public class ServiceMessage extends WorkerTask
 
         if (error != null) {
             if ((requestType == 15) && (error instanceof IOException)) {
-                ((TunnelRequest)payload).fail(error);
+                ((HttpRequest)payload).onFailure(error);
                 return;
             }
             NavigationController context = NavigationController.getInstance();
@@ -714,16 +714,16 @@ public class ServiceMessage extends WorkerTask
             break;
 
         case 15: {
-            TunnelRequest req = (TunnelRequest)this.payload;
+            HttpRequest req = (HttpRequest)this.payload;
             TunnelConnection connection = new TunnelConnection(req.url, false);
 
             if (result instanceof HttpResponse) {
                 connection.response = (HttpResponse)this.result;
-                req.complete(connection);
+                req.handleConnection(connection);
                 break;
             }
 
-            req.fail(error);
+            req.onFailure(error);
             break;
         }
 

@@ -21,7 +21,7 @@ public final class StartPageScreen extends BaseScreen3 {
         super.open(url, status, flag);
     }
 
-    public final void handleEvent(Event event) {
+    public final void handleEvent(HttpRequest event) {
         ServiceMessage request = new ServiceMessage(15, event, 50);
         settings.getMessages().enqueue(request);
     }

@@ -266,12 +266,12 @@ public class Server001StandInTest {
 		assertTrue(run(new ServiceMessage(5, track, 1)).isNeutral());
 		assertEquals(0, SamplingTask.current.samples.size);
 		final Object[] page = new Object[1];
-		ServiceMessage tunnel = new ServiceMessage(15, new TunnelRequest("http://startpage/", null) {
-			public void complete(TunnelConnection connection) {
-				page[0] = connection.response;
+		ServiceMessage tunnel = new ServiceMessage(15, new HttpRequest("http://startpage/", false) {
+			protected void process(HttpConnection connection, InputStream input) {
+				page[0] = ((TunnelConnection) connection).response;
 			}
 
-			public void fail(Exception e) {
+			public void onFailure(Exception e) {
 				page[0] = e;
 			}
 		}, 10, null);
@@ -352,12 +352,12 @@ public class Server001StandInTest {
 		assertEquals("", RmsStorage.instance.locator);
 		// without a UIN the tunnel, the one request the client still sends, is refused as well
 		final Object[] page = new Object[1];
-		m = run(new ServiceMessage(15, new TunnelRequest("http://startpage/", null) {
-			public void complete(TunnelConnection connection) {
-				page[0] = connection.response;
+		m = run(new ServiceMessage(15, new HttpRequest("http://startpage/", false) {
+			protected void process(HttpConnection connection, InputStream input) {
+				page[0] = ((TunnelConnection) connection).response;
 			}
 
-			public void fail(Exception e) {
+			public void onFailure(Exception e) {
 				page[0] = e;
 			}
 		}, 10, null));

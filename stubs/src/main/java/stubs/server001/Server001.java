@@ -16,8 +16,10 @@
  *                  data file's roads and places in the tile; see MapTiles);
  *   GET  /TMap/B<name>.png  placeholder icons;
  *   GET  http://startpage/ (and the services host's root page)  the services start page, made
- *                  from the data file (also what tunnel_request gets for it; nothing outside is
- *                  fetched).
+ *                  from the data file (also what tunnel_request gets for it, and for the services
+ *                  host's kategorie?id=<cat_id> the category's places; nothing outside is fetched).
+ *                  A poi_info_request for an item without details answers a status whose
+ *                  status_uri names the services page.
  * The XOR table of XorCipher is all zeros in the client; a run with another table gives it as
  * -Dstubs.server001.xorkey=<256 comma-separated numbers>.
  *
@@ -206,6 +208,43 @@ public final class Server001 extends HttpStandIn {
 		}
 	}
 
+	/** The services host, whose pages the client asks through tunnel_request. */
+	static final String SERVICES = "http://services-1-eu.services.example/";
+
+	/** The page at url, made from the data file, or null where there is none. */
+	String page(String url) {
+		if (isStartPage(url)) {
+			return startPage();
+		}
+		if (!url.startsWith(SERVICES + "kategorie")) {
+			return null;
+		}
+		String id = null;
+		try {
+			id = query(new URI(url).getRawQuery()).get("id");
+		} catch (Exception e) {
+			return null;
+		}
+		for (Places.Category c : data.categories) {
+			if (String.valueOf(c.id).equals(id)) {
+				StringBuilder b = new StringBuilder();
+				b.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<html><head><title>")
+						.append(XmlService.X.escape(c.name)).append("</title></head><body>\n<h1>")
+						.append(XmlService.X.escape(c.name)).append("</h1>\n<p>");
+				for (Places.Place p : data.places) {
+					if (p.category == c.id) {
+						b.append(XmlService.X.escape(p.name)).append(", ").append(XmlService.X.escape(data.address(p)))
+								.append(", ").append(XmlService.X.escape(p.phone)).append("<br/>");
+					}
+				}
+				b.append("</p>\n<p><a href=\"").append(SERVICES).append("\">").append(XmlService.X.escape(data.town().name))
+						.append("</a></p>\n</body></html>\n");
+				return b.toString();
+			}
+		}
+		return null;
+	}
+
 	/** The services start page: the town's places by category, as a small XHTML page. */
 	String startPage() {
 		StringBuilder b = new StringBuilder();
@@ -222,7 +261,8 @@ public final class Server001 extends HttpStandIn {
 			if (in.isEmpty()) {
 				continue;
 			}
-			b.append("<h2>").append(XmlService.X.escape(c.name)).append("</h2>\n<p>");
+			b.append("<p><a href=\"kategorie?id=").append(c.id).append("\">").append(XmlService.X.escape(c.name))
+					.append("</a></p>\n<p>");
 			for (Places.Place p : in) {
 				b.append(XmlService.X.escape(p.name)).append(", ").append(XmlService.X.escape(data.address(p)));
 				if (p.phone.length() > 0) {

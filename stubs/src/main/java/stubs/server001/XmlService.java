@@ -544,7 +544,10 @@ final class XmlService {
 			}
 		}
 		if (place == null) {
-			status(x, STATUS_BAD_REQUEST, "kein Ort " + id);
+			// no details here for a street or an unknown item: the status names the services page,
+			// which the client's page browser shows (ActivationController -> Screen2.record)
+			status(x, STATUS_BAD_REQUEST, "keine Details zu " + id);
+			x.open("status_uri").attr("href", Server001.SERVICES + "?item=" + id).close();
 			return;
 		}
 		Places.Category c = data.category(place.category);
@@ -616,10 +619,11 @@ final class XmlService {
 		byte[] body;
 		String status;
 		String type;
-		if (Server001.isStartPage(url)) {
+		String page = server.page(url);
+		if (page != null) {
 			status = "HTTP/1.1 200 OK";
 			type = "text/html; charset=utf-8";
-			body = server.startPage().getBytes(StandardCharsets.UTF_8);
+			body = page.getBytes(StandardCharsets.UTF_8);
 		} else {
 			// the stand-in fetches nothing from outside
 			status = "HTTP/1.1 404 Not Found";
