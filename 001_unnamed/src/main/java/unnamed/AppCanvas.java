@@ -44,8 +44,8 @@ public class AppCanvas implements Refreshable {
 
 
 	public AppCanvas() {
-		canvasWidth = canvas.getWidth();
-		canvasHeight = canvas.getHeight();
+		canvasWidth = canvas.getScreenWidth();
+		canvasHeight = canvas.getScreenHeight();
 		ready = true;
 	}
 
@@ -210,11 +210,11 @@ public class AppCanvas implements Refreshable {
 	}
 
 	public int getHeight() {
-		return canvas.getHeight();
+		return canvas.getScreenHeight();
 	}
 
 	public final int getWidth() {
-		return canvas.getWidth();
+		return canvas.getScreenWidth();
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class AppCanvas implements Refreshable {
      * onShow runs on every call, after setSize when the size has moved.
      */
     final void checkResize() {
-		int newWidth = canvas.getWidth();
-		int newHeight = canvas.getHeight();
+		int newWidth = canvas.getScreenWidth();
+		int newHeight = canvas.getScreenHeight();
 		if (canvasWidth != newWidth || canvasHeight != newHeight) {
 			setSize(newWidth, newHeight);
 		}

@@ -34,7 +34,7 @@ public abstract class BaseScreen extends AppCanvas {
                     screen.canvasView.owner = screen;
                     ItemContainer panel = screen.canvasView;
                     BaseScreen screen2 = screen;
-                    panel.setCursorPos(0, AppCanvas.canvas.getHeight());
+                    panel.setCursorPos(0, AppCanvas.canvas.getScreenHeight());
                 }
                 screen.suspended = true;
             }

@@ -76,7 +76,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	
 	public final int getHeight(int baseOffset)
 	{
-		return AppCanvas.canvas.getHeight();
+		return AppCanvas.canvas.getScreenHeight();
 	}
 	
 	public final int getWidth(int baseOffset)
@@ -99,7 +99,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	
 	public final int getSelected()
 	{
-		return AppCanvas.canvas.getHeight();
+		return AppCanvas.canvas.getScreenHeight();
 	}
 	
 	protected final void paintHeader(Graphics g, int contentHeight)

@@ -49,7 +49,7 @@ public class GridScreen extends LayerList {
 			if (this.columns != 1) {
 				// Landscape: prefer wider grid (more columns)
 				// Portrait: prefer taller grid (more rows)
-				if (AppCanvas.canvas.getWidth() < AppCanvas.canvas.getHeight()) {
+				if (AppCanvas.canvas.getScreenWidth() < AppCanvas.canvas.getScreenHeight()) {
 					this.columns = Math.min(this.columns, rows);
 				} else {
 					this.columns = Math.max(this.columns, rows);
@@ -113,7 +113,7 @@ public class GridScreen extends LayerList {
 	 */
 	public final void setItems(ItemContainer items) {
 		items.owner = this;
-		items.setCursorPos(0, AppCanvas.canvas.getHeight());
+		items.setCursorPos(0, AppCanvas.canvas.getScreenHeight());
 		this.canvasView = items;
 		this.updateColumns(true);
 		this.repaintScreen();

@@ -38,6 +38,10 @@ public abstract class MasterCanvas extends GameCanvas {
         repaint();
     }
 
+    public abstract int getScreenWidth();
+
+    public abstract int getScreenHeight();
+
     public final int getTopOffset() {
         return currentScreen != null && currentScreen.alertMessage != null
                 ? currentScreen.alertMessage.getHeight() : 0;
@@ -50,7 +54,7 @@ public abstract class MasterCanvas extends GameCanvas {
             }
             currentScreen = screen;
             // Check for missed resize events.
-            if (getHeight() != CanvasHelper.getInstance().getHeight()) {
+            if (getScreenHeight() != CanvasHelper.getInstance().getHeight()) {
                 refreshSize();
             }
             // Update the soft keys to reflect the contents of the new screen.
@@ -107,8 +111,8 @@ public abstract class MasterCanvas extends GameCanvas {
             // Called for its effect on the soft key blocking state.
             isPaintDeferred();
             CanvasHelper.getInstance().setInverted(isSoftKeyActive());
-            int currentWidth = getWidth();
-            int currentHeight = getHeight();
+            int currentWidth = getScreenWidth();
+            int currentHeight = getScreenHeight();
             // Notify listeners of size change.
             if (widgets != null) {
                 for (int i = 0; i < widgets.size(); i++) {
@@ -340,7 +344,7 @@ public abstract class MasterCanvas extends GameCanvas {
     public final void addWidget(final ValueListener h,
             final boolean notify) {
         if (notify) {
-            h.onValueChanged(getWidth(), getHeight());
+            h.onValueChanged(getScreenWidth(), getScreenHeight());
         }
         widgets.addElement(h);
     }

@@ -28,11 +28,12 @@ public final class MasterCanvas2 extends MasterCanvas {
   }
 
   /**
-   * Returns the usable width, subtracting the soft key bar width for landscape screens.
+   * Returns the usable width, subtracting the soft key bar width for landscape screens. Named
+   * apart from Canvas.getWidth: MicroEmulator repaints and places the canvas by that one.
    *
    * @return the width in pixels
    */
-  public final int getWidth() {
+  public final int getScreenWidth() {
     return this.portrait
         ? super.getWidth()
         : super.getWidth() - (this.softKeys != null ? this.softKeys.getBarHeight() : 0);
@@ -43,7 +44,7 @@ public final class MasterCanvas2 extends MasterCanvas {
    *
    * @return the height in pixels
    */
-  public final int getHeight() {
+  public final int getScreenHeight() {
     int topOff = this.getTopOffset();
     int canvasH = super.getHeight();
     return this.portrait
@@ -98,8 +99,8 @@ public final class MasterCanvas2 extends MasterCanvas {
       helper.setOffset(helper.getOffset() + this.getTopOffset());
       helper.setEnabled(this.hasPopup());
       this.isPaintDeferred();
-      int x = this.getWidth();
-      int h = this.getHeight();
+      int x = this.getScreenWidth();
+      int h = this.getScreenHeight();
       int canvasW = super.getWidth();
       int canvasH = super.getHeight();
       g.translate(-g.getTranslateX(), -g.getTranslateY());

@@ -178,7 +178,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.refreshing = false;
         this.form.invalidateLayout();
         this.rebuildForm();
-        AppCanvas.canvas.getHeight();
+        AppCanvas.canvas.getScreenHeight();
         this.form.removeItemAt(1);
         ((CommandMenu2)this.form).addCommand(this.menuCommand, false);
         this.onDismiss();

@@ -81,7 +81,7 @@ public class ScreenManager2 {
      * The width the items are laid out in.
      */
     public final int getIndex() {
-        return AppCanvas.canvas.getWidth();
+        return AppCanvas.canvas.getScreenWidth();
     }
 
     /**
@@ -191,7 +191,7 @@ public class ScreenManager2 {
      * Scrolls so that the rows from top to bottom are in view.
      */
     public final void setItemBounds(int top, int bottom) {
-        int height = AppCanvas.canvas.getHeight();
+        int height = AppCanvas.canvas.getScreenHeight();
         if (top < scrollOffset) {
             scrollOffset = top;
         } else if (bottom > scrollOffset + height) {

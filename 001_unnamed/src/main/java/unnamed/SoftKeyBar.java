@@ -345,7 +345,7 @@ public final class SoftKeyBar extends CommandUtils {
                 return true;
             }
             if (this.leftItem != null && this.leftItem.getCommand() != null) {
-                CanvasHelper.getInstance().onValueChanged(this.canvas.getWidth(), this.canvas.getHeight());
+                CanvasHelper.getInstance().onValueChanged(this.canvas.getScreenWidth(), this.canvas.getScreenHeight());
                 this.listener.commandAction(this.leftItem.getCommand(), this.canvas);
                 if (!(this.leftItem.getCommand() instanceof MenuCommand) && this.moreItem != null) {
                     this.moreItem.onUpdate();
@@ -419,16 +419,16 @@ public final class SoftKeyBar extends CommandUtils {
     /* ---- Paint ---- */
 
     public final void paint(Graphics g) {
-        int width = this.canvas.getWidth();
+        int width = this.canvas.getScreenWidth();
         int x1, x2;
 
         if (this.menuOpen) {
             if (this.canvas.hasPointerEvents() && this.autoCloseOnPointer) {
-                g.drawImage(blueCircle, width >> 1, this.canvas.getHeight(), 33);
+                g.drawImage(blueCircle, width >> 1, this.canvas.getScreenHeight(), 33);
             }
         } else {
             int top = this.canvas.getTopOffset();
-            int bottom = top + this.canvas.getHeight();
+            int bottom = top + this.canvas.getScreenHeight();
             int sectionWidth = width / 3;
             x1 = 2 + (sectionWidth >> 1);
             x2 = x1 + sectionWidth;
@@ -519,8 +519,8 @@ public final class SoftKeyBar extends CommandUtils {
     }
 
     private void layoutItems() {
-        int width = this.canvas.getWidth();
-        int height = this.canvas.getHeight();
+        int width = this.canvas.getScreenWidth();
+        int height = this.canvas.getScreenHeight();
         int top = CanvasHelper.getInstance().getOffset() + height + 2;
         int sectionWidth = width / 3;
         int x1 = sectionWidth >> 1;

@@ -42,7 +42,7 @@ final class SplashScreen extends AppCanvas {
 		// Draw background
 		int bgColor = 14815257;
 		g.setColor(bgColor);
-		g.fillRect(0, 0, AppCanvas.canvas.getWidth(), AppCanvas.canvas.getHeight());
+		g.fillRect(0, 0, AppCanvas.canvas.getScreenWidth(), AppCanvas.canvas.getScreenHeight());
 
 		// Set default font and text color
 		g.setFont(this.font);
@@ -50,7 +50,7 @@ final class SplashScreen extends AppCanvas {
 
 		// Draw the app logo centered at top
 		if (this.logo != null) {
-			g.drawImage(this.logo, AppCanvas.canvas.getWidth() / 2 - this.logo.getWidth() / 2, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.logo, AppCanvas.canvas.getScreenWidth() / 2 - this.logo.getWidth() / 2, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Draw the supplied image at the top-left corner
@@ -59,8 +59,8 @@ final class SplashScreen extends AppCanvas {
 		}
 
 		// Paint overlay accessory
-		this.overlay.paintBar(g, 2, AppCanvas.canvas.getHeight() - this.font.getHeight() - this.overlay.getBarHeight() - 4,
-				AppCanvas.canvas.getWidth() - 4, this.overlay.getBarHeight());
+		this.overlay.paintBar(g, 2, AppCanvas.canvas.getScreenHeight() - this.font.getHeight() - this.overlay.getBarHeight() - 4,
+				AppCanvas.canvas.getScreenWidth() - 4, this.overlay.getBarHeight());
 
 		// Check if messages exist and are not empty
 		if (this.messages != null && this.messages.length != 0) {
@@ -75,12 +75,12 @@ final class SplashScreen extends AppCanvas {
 			
 			// Draw red message box (top of screen)
 			g.setColor(16711680); // Red
-			g.fillRect(0, 0, AppCanvas.canvas.getWidth(), boxHeight);
+			g.fillRect(0, 0, AppCanvas.canvas.getScreenWidth(), boxHeight);
 			
 			// Draw white inner box
 			g.setColor(16777215); // White
 			int inset = lineHeight / 2;
-			g.fillRect(inset, 0 + inset, AppCanvas.canvas.getWidth() - inset * 2, boxHeight - inset * 2);
+			g.fillRect(inset, 0 + inset, AppCanvas.canvas.getScreenWidth() - inset * 2, boxHeight - inset * 2);
 			
 			// Draw message text (black, centered)
 			g.setColor(0); // Black
@@ -88,7 +88,7 @@ final class SplashScreen extends AppCanvas {
 			
 			for (int i = 0; i < this.messages.length; i++) {
 				String message = this.messages[i];
-				g.drawString(message, AppCanvas.canvas.getWidth() / 2, textY, 1 | 32); // HCENTER | BOTTOM
+				g.drawString(message, AppCanvas.canvas.getScreenWidth() / 2, textY, 1 | 32); // HCENTER | BOTTOM
 				textY += lineHeight;
 			}
 		}
@@ -97,7 +97,7 @@ final class SplashScreen extends AppCanvas {
 		if (this.visible) {
 			g.setFont(this.font);
 			g.setColor(4473924);
-			g.drawString("Beenden", AppCanvas.canvas.getWidth() - 2, AppCanvas.canvas.getHeight() - 1, 8 | 32); // RIGHT | BOTTOM
+			g.drawString("Beenden", AppCanvas.canvas.getScreenWidth() - 2, AppCanvas.canvas.getScreenHeight() - 1, 8 | 32); // RIGHT | BOTTOM
 		}
 	}
 

@@ -45,7 +45,7 @@ public class Widget2 {
     }
 
     public final int getWidth() {
-        return AppCanvas.canvas.getWidth();
+        return AppCanvas.canvas.getScreenWidth();
     }
 
     /**

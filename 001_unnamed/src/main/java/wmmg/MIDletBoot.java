@@ -190,8 +190,8 @@ public class MIDletBoot
                         imageFactory, context, this, worker, store, preferences, environment
 );
 
-                game.handler.setScreenSize(AppCanvas.canvas.getWidth(),
-                        AppCanvas.canvas.getHeight());
+                game.handler.setScreenSize(AppCanvas.canvas.getScreenWidth(),
+                        AppCanvas.canvas.getScreenHeight());
 
                 loader.setProgress(30);
 
