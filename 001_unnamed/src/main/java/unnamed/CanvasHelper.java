@@ -546,12 +546,26 @@ public final class CanvasHelper
 			}
 
 			if (h > 0) {
-				graphics.drawRGB(this.pixelBuffer, 0, 1, x + w + step, y + step + 1, 1, h - 1, true);
+				this.drawBufferClipped(graphics, x + w + step, y + step + 1, 1, h - 1);
 			}
 
 			if (w > 0) {
-				graphics.drawRGB(this.pixelBuffer, 0, w, x + step + 1, y + h + step, w, 1, true);
+				this.drawBufferClipped(graphics, x + step + 1, y + h + step, w, 1);
 			}
+		}
+	}
+
+	/**
+	 * drawRGB of the uniform buffer, clipped to the screen as MIDP clips it: MicroEmulator's
+	 * drawRGB writes straight into its screen image and throws past its edge.
+	 */
+	private void drawBufferClipped(Graphics graphics, int x, int y, int w, int h) {
+		int right = Math.min(x + w, this.width);
+		int bottom = Math.min(y + h, this.offset + this.height);
+		x = Math.max(x, 0);
+		y = Math.max(y, 0);
+		if (right > x && bottom > y) {
+			graphics.drawRGB(this.pixelBuffer, 0, right - x, x, y, right - x, bottom - y, true);
 		}
 	}
 
@@ -572,11 +586,11 @@ public final class CanvasHelper
 			}
 
 			if (h > 0) {
-				graphics.drawRGB(this.pixelBuffer, 0, 1, x + step, y + step + 1, 1, h - 1 - step, true);
+				this.drawBufferClipped(graphics, x + step, y + step + 1, 1, h - 1 - step);
 			}
 
 			if (w > 0) {
-				graphics.drawRGB(this.pixelBuffer, 0, w, x + step, y + step, w - step, 1, true);
+				this.drawBufferClipped(graphics, x + step, y + step, w - step, 1);
 			}
 		}
 	}
