@@ -346,8 +346,10 @@ public final class SoftKeyBar extends CommandUtils {
             }
             if (this.leftItem != null && this.leftItem.getCommand() != null) {
                 CanvasHelper.getInstance().onValueChanged(this.canvas.getScreenWidth(), this.canvas.getScreenHeight());
-                this.listener.commandAction(this.leftItem.getCommand(), this.canvas);
-                if (!(this.leftItem.getCommand() instanceof MenuCommand) && this.moreItem != null) {
+                // the command may switch screens, which clears leftItem
+                Command command = this.leftItem.getCommand();
+                this.listener.commandAction(command, this.canvas);
+                if (!(command instanceof MenuCommand) && this.moreItem != null) {
                     this.moreItem.onUpdate();
                 }
                 return true;
