@@ -27,7 +27,8 @@ final class OpenTextBoxCommand extends CommandItem2 {
         if (textBox.getConstraints() == 65536) {
             textBox.setInitialInputMode("MIDP_LOWERCASE_LATIN");
         }
-        textBox.setString(editor.subtitle);
+        // MicroEmulator's TextBox refuses null where MIDP takes it for an empty text
+        textBox.setString(editor.subtitle != null ? editor.subtitle : "");
         AppCanvas.display.setCurrent(textBox);
     }
 }
