@@ -557,15 +557,22 @@ public final class CanvasHelper
 
 	/**
 	 * drawRGB of the uniform buffer, clipped to the screen as MIDP clips it: MicroEmulator's
-	 * drawRGB writes straight into its screen image and throws past its edge.
+	 * drawRGB writes straight into its screen image, past the translation, and throws past its
+	 * edge. As in drawShadowRows, the translation is taken out for the call and put back.
 	 */
 	private void drawBufferClipped(Graphics graphics, int x, int y, int w, int h) {
+		int translateX = graphics.getTranslateX();
+		int translateY = graphics.getTranslateY();
+		x += translateX;
+		y += translateY;
 		int right = Math.min(x + w, this.width);
 		int bottom = Math.min(y + h, this.offset + this.height);
 		x = Math.max(x, 0);
 		y = Math.max(y, 0);
 		if (right > x && bottom > y) {
+			graphics.translate(-translateX, -translateY);
 			graphics.drawRGB(this.pixelBuffer, 0, right - x, x, y, right - x, bottom - y, true);
+			graphics.translate(translateX, translateY);
 		}
 	}
 
