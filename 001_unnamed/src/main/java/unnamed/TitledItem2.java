@@ -74,7 +74,7 @@ public class TitledItem2 extends Item {
         if (icon != null) {
             width -= 16 + icon.getWidth();
         }
-        graphics.setColor(DisplaySettings.getBackgroundColor());
+        graphics.setColor(DisplaySettings.getHeaderColor());
         graphics.fillRect(left, top, width, height);
         CanvasHelper.getInstance().drawFadeTop(graphics, left, top, width, height, 0, 4);
         graphics.setColor(DisplaySettings.getBorderColor());
