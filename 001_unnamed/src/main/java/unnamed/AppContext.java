@@ -70,7 +70,7 @@ public abstract class AppContext extends BaseScreen4 {
       }
     }
 
-    // Without login data a dialog is shown and the method returns without starting the login.
+    // Without a search target (what or where) the dialog 74/707 says so and no search starts.
     if (context.buildRouteQuery() == null) {
       String name1 = resources.get((short) 74);
       String name2 = resources.get((short) 707);
