@@ -130,24 +130,38 @@ public class StartupTest {
 		assertTrue("top regions refreshed", !"".equals(field(nav(), "cachedName")));
 		assertNotNull("user rights refreshed", field(nav(), "settings"));
 		assertNotNull("search descriptor refreshed", field(nav(), "searchDescriptor"));
-		// each menu entry's command, as the menu runs it, opens its screen (a negative number: the
-		// text id of the dialog it opens); back to the menu between. Search, Favourites, Map,
-		// Settings, route planner, inbox, send position (no GPS fix yet: wait dialog 145/146), about (118),
-		// exit (confirm 714/38)
-		final String[] l_entries = {"searchItem", "favoritesItem", "mapItem", "exitCommand2", "helpCommand",
-				"saveCommand", "okCommand", "deleteCommand", "exitCommand"};
-		final int[] l_opens = {8, 1, 41, 4, 3, 25, -145, -118, -714};
-		for (int i = 0; i < l_entries.length; i++) {
-			final Object l_entry = field(screen(0), l_entries[i]);
-			call("unnamed.Action", "execute", l_entry instanceof javax.microedition.lcdui.Command ? l_entry
-					: field(l_entry, "defaultCommand"));
+		// by keys, as a user reaches them: each main-menu entry (down past the divider to the next, fire), then each command
+		// of the soft-key menu (left soft key, down to it, fire) opens its screen (a negative number:
+		// the text id of the dialog it opens); back to the menu between. Search, Favourites, Map; route
+		// planner, send position (no GPS fix yet: wait dialog 145/146), inbox, settings, exit
+		// (confirm 714/38), about (118)
+		final int[][] l_keys = {{DOWN, FIRE}, {DOWN, DOWN, FIRE}, {DOWN, DOWN, FIRE},
+				{LEFT_SOFT, FIRE}, {LEFT_SOFT, DOWN, FIRE}, {LEFT_SOFT, DOWN, DOWN, DOWN, FIRE},
+				{LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE}, {LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE},
+				{LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE}};
+		final int[] l_opens = {8, 1, 41, 3, -145, 25, 4, -714, -118};
+		for (int i = 0; i < l_keys.length; i++) {
+			// a dialog left open takes the keys: its right soft key closes it
+			for (int l_tries = 0; l_tries < 3 && !popupTexts().isEmpty(); l_tries++) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(RIGHT_SOFT);
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(RIGHT_SOFT);
+				Thread.sleep(300);
+			}
+			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(0), Boolean.FALSE);
+			waitUntil(5000, () -> currentAction() == 0 && popupTexts().isEmpty());
+			for (final int l_key : l_keys[i]) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			}
 			final int l_screen = l_opens[i];
 			waitUntil(10000, () -> opened(l_screen));
-			assertTrue(l_entries[i] + " opens " + l_opens[i] + ", not " + currentAction() + " " + popupTexts(),
-					opened(l_opens[i]));
-			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(0), Boolean.FALSE);
+			assertTrue(java.util.Arrays.toString(l_keys[i]) + " opens " + l_opens[i] + ", not " + currentAction() + " "
+					+ popupTexts(), opened(l_opens[i]));
 		}
 	}
+
+	/** MicroEmulator's key codes of the default device. */
+	private static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	/**
 	 * A place hit of a search (itemid p101 of the stand-in's places.csv, as compact_search_request
