@@ -76,12 +76,12 @@ public final class SettingsMenu extends MediaPlayer
         switch (SettingsMenu.state) {
             case 0: {
                 this.firstItem.setLabel(texts.get((short)393));
-                if ((getFieldType() & 0x1) == 0x1 && controller.getEngineWrapper().mapView.isActive()) {
+                if ((getFieldType() & 0x1) == 0x1 && controller.getEventTransceiver().isReady()) {
                     this.routeItem = new LabelItem(null, null, null, texts.get((short)401));
                     this.routeItem.setDefaultCommand(this.okCommand);
                     this.menu.appendItem(this.routeItem);
                 }
-                if ((getFieldType() & 0x2) == 0x2 && !controller.getEngineWrapper().mapView.isActive()) {
+                if ((getFieldType() & 0x2) == 0x2 && !controller.getEventTransceiver().isReady()) {
                     this.cloudItem = new LabelItem(null, null, null, texts.get((short)402));
                     this.cloudItem.setDefaultCommand(this.okCommand);
                     this.menu.appendItem(this.cloudItem);
@@ -108,7 +108,7 @@ public final class SettingsMenu extends MediaPlayer
                 this.contactFields = NavigationController.getInstance().getPlatform().createLayers(controller.getCurrentItem().toRecord(), getFieldIndex());
                 for (int i = 0; i < this.contactFields.length; ++i) {
                     if (this.contactFields[i] != null) {
-                        final LabelItem item = new LabelItem(null, null, null, this.contactFields[i].label);
+                        final LabelItem item = new LabelItem(null, null, null, this.contactFields[i].text);
                         item.setDefaultCommand(this.okCommand);
                         this.menu.appendItem(item);
                     }
