@@ -200,6 +200,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
 
     public boolean needsData() {
         idleTimer.setTarget(null);
+        worker.setTarget(null);
 
         if (needsUpdate) {
             captureProgress();
@@ -235,6 +236,8 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
      */
     public void onDisplay(Display display) {
         idleTimer.start(this, 20000);
+        startWorker();
+        worker.setTarget(this);
 
         menuPanel.setDisplay(display);
         gameState.setActive(true);

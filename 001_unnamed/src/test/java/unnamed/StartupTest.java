@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -291,6 +292,8 @@ public class StartupTest {
 		assertEquals("the map", 41, currentAction());
 		final Object l_map = field(field(nav(), "appState"), "mapView");
 		assertTrue("the map is not paused while it shows", ((Boolean) field(l_map, "visible")).booleanValue());
+		// the updater calls the map screen's update (onSuspend: key 0's command follows the fix) while it shows
+		assertSame("the map screen is the updater's target", screen(41), field(staticField("unnamed.BaseCanvas", "worker"), "target"));
 		waitUntil(20000, () -> !popupTexts().contains(text(339)) && ((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());
 		assertTrue("the map's format description is in", ((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());
 		assertTrue("the loading dialog is gone: " + popupTexts(), !popupTexts().contains(text(339)));
