@@ -141,7 +141,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         this.inputSink.onPointerReleased(x, y);
     }
 
-    public final void renderFrame(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (this.backgroundLayer == null) {
             this.backgroundLayer = new GraphicsPainter();
         }

@@ -194,15 +194,14 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     }
 
     /**
-     * Draws the map and the screen into the target when the display is locked or the target is dirty.
+     * Draws the map and the screen into the canvas's paint target: MIDP's flushGraphics shows the
+     * off-screen buffer, MicroEmulator's only repaints, so paint draws them in both.
      */
     public final void onSelect(Canvas2 target) {
-        if (canvas.hasKeyboard() || target.isSmoothing()) {
-            AppState controller;
-            controller = this.controller;
-            ((MapView) controller.mapView).drawTo(target, 0, 0);
-            paintAll(target);
-        }
+        AppState controller;
+        controller = this.controller;
+        ((MapView) controller.mapView).drawTo(target, 0, 0);
+        paintAll(target);
     }
 
     /**

@@ -326,6 +326,17 @@ public class StartupTest {
 		}
 		assertTrue("roads of the data file near the fix: " + l_roads, l_roads > 0);
 		assertTrue("places of the data file near the fix: " + l_places, l_places > 0);
+		// the canvas's paint draws the map screen (MicroEmulator's flushGraphics only repaints)
+		Thread.sleep(1000);
+		final javax.microedition.lcdui.Image l_shot = javax.microedition.lcdui.Image.createImage(176, 220);
+		call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+		final int[] l_rgb = new int[176 * 120];
+		l_shot.getRGB(l_rgb, 0, 176, 0, 60, 176, 120);
+		final java.util.Set<Integer> l_colours = new java.util.HashSet<Integer>();
+		for (final int l_pixel : l_rgb) {
+			l_colours.add(l_pixel & 0xffffff);
+		}
+		assertTrue("the map's features are drawn: " + l_colours.size() + " colours", l_colours.size() > 3);
 	}
 
 	private static boolean opened(final int a_screen) throws Throwable {
