@@ -158,8 +158,12 @@ public class SonyEr extends BaseMidlet implements ValueProvider
 
             display = Display.getDisplay( this );
 
+            // A later startApp (back from the background) keeps the canvas it built first.
+            if ( screenManager == null )
+            {
                 screenManager = new MainCanvas( this, display, 0, 0 );
                 screenManager.init( this, version );
+            }
 
             // The audio extension and MIME type are set before startRunner, because
             // createNavigator passes secondaryText to the player.
