@@ -762,18 +762,18 @@ public final class GameController
     }
 
     /**
-     * Clears the entire screen stack.
+     * Shows the top of the screen stack again after its data changed.
      */
     public final void clearAll()
     {
         synchronized (screenStack)
         {
-            screenStack.pop(screenStack.screens.size());
+            screenStack.refreshCurrent(false);
         }
     }
 
     /**
-     * Clears the stack if the given state is current.
+     * Shows the given pane again if it is the current one.
      */
     public final void setLevel(int i)
     {

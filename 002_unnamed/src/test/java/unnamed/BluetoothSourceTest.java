@@ -14,10 +14,19 @@ import stubs.gps.Track;
 
 /** 002's Bluetooth GPS source (DefaultItemSource on GpsProvider) reading the emulated receiver. */
 public class BluetoothSourceTest {
+	private static BluetoothGps receiver;
+
+	/** The receiver on the default track, switched on once for every test of this JVM (its address can be taken once). */
+	static synchronized void receiverOn() throws Exception {
+		if (receiver == null) {
+			receiver = BluetoothGps.start(Track.load(Track.DEFAULT));
+		}
+	}
+
 	@Test
 	public void fixesFollowTheTrack() throws Exception {
 		final Track track = Track.load(Track.DEFAULT);
-		BluetoothGps.start(track);
+		receiverOn();
 		// the URL the pairing stores: the receiver's serial port, channel 1
 		AppSettings.mapStyle = "btspp://" + BluetoothGps.ADDRESS + ":1";
 		final DefaultItemSource source = new DefaultItemSource(false, false);

@@ -25,6 +25,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.app.util.MIDletSystemProperties;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
@@ -33,6 +34,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import stubs.gps.BluetoothGps;
 import stubs.gps.Fix;
 import stubs.gps.Track;
 import stubs.gps.UdpGps;
@@ -342,6 +344,68 @@ public class StartupTest {
 			assertEquals(speedText, shownFix.speed, Integer.parseInt(speedText.substring(0, speedText.indexOf(' '))), 3.7);
 		} finally {
 			gps.stop();
+		}
+	}
+
+	// On a phone (not the emulator, so the GPS source is the Bluetooth receiver's serial port):
+	// back from the background, the Bluetooth GPS pane (111) lists the receiver the inquiry
+	// found; the left soft key (Select) connects it through btspp, and "my location" (101) then
+	// shows a fix of its track.
+	@Test
+	public void bluetoothReceiverFoundOnResumeIsSelectedAndFeedsTheGpsStatus() throws Throwable {
+		Track track = Track.load(Track.DEFAULT);
+		BluetoothSourceTest.receiverOn();
+		MIDletSystemProperties.setProperty("microedition.platform", "SonyEricssonK610i");
+		try {
+			Object controller = startMidlet();
+			Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+			Object registry = get("unnamed.GameController", controller, "componentRegistry");
+			Object sync = null;
+			for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
+				Thread.sleep(100);
+				sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+			}
+			call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+			MIDletBridge.getMIDletAccess().pauseApp();
+			MIDletBridge.getMIDletAccess().startApp();
+			waitForPane(stack, 111);
+			Object pane = get("unnamed.ScreenStack", stack, "current");
+			Object search = get("unnamed.BluetoothScreen", pane, "state");
+			for (int t = 0; t < 300 && !((Boolean) get("unnamed.BluetoothDiscovery", search, "inquiryDone")).booleanValue(); t++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(300);
+			assertEquals(111, currentId(stack));
+			assertEquals("GPS receiver", focusText(pane));
+			Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+			call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(-6));
+			call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(-6));
+			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+			for (int t = 0; t < 100 && (currentId(stack) != 100 || ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1); t++) {
+				Thread.sleep(100);
+			}
+			assertEquals("btspp://" + BluetoothGps.ADDRESS + ":1", get("unnamed.AppSettings", null, "mapStyle"));
+			assertEquals("back on the main menu", 100, currentId(stack));
+			Object menu = get("unnamed.ScreenStack", stack, "current");
+			Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[1];
+			for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
+				press(Canvas.DOWN);
+			}
+			press(Canvas.FIRE);
+			waitForPane(stack, 101);
+			Object shown = get("unnamed.TrafficScreen", get("unnamed.GpsStatusScreen", get("unnamed.ScreenStack", stack, "current"), "model"), "menuModel");
+			int lat = ((Integer) get("unnamed.RecordState", shown, "startTime")).intValue();
+			int lon = ((Integer) get("unnamed.RecordState", shown, "endTime")).intValue();
+			int matches = 0;
+			for (int i = 0; i < track.size(); i++) {
+				Fix f = track.fix(i, 0);
+				if (Math.abs(f.latitude * 1e6 - lat) < 3 && Math.abs(f.longitude * 1e6 - lon) < 3) {
+					matches++;
+				}
+			}
+			assertEquals("the pane shows a fix of the receiver's track", 1, matches);
+		} finally {
+			MIDletSystemProperties.setProperty("microedition.platform", "MicroEmulator");
 		}
 	}
 
