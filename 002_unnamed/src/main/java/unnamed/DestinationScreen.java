@@ -26,7 +26,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		super(screenId, controller);
 	}
 
-	public final void onShow()
+	public final void onTick()
 	{
 		requestPending = false;
 		selectedIndex = 0;

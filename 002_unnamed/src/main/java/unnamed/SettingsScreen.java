@@ -52,7 +52,13 @@ public final class SettingsScreen extends ChoiceList {
         super.setCaptionId(isLabelMode ? 291 : 292);
     }
 
-    protected final void loadGroups() {
+    /** Each show lists the stored places first, so the commands go out as the store allows. */
+    protected final void onResume() {
+        loadGroups();
+        super.onResume();
+    }
+
+    private void loadGroups() {
         super.clearItems();
 
         DestinationScreen context = this.settings;

@@ -218,6 +218,14 @@ public class StartupTest {
 			press(Canvas.DOWN);
 		}
 		press(Canvas.FIRE);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
+		assertTrue(String.valueOf(call(destination, "unnamed.ListItem2", "getDisplayText", new Class[] { boolean.class }, Boolean.TRUE)).startsWith("Hauptstrasse"));
+	}
+
+	/** In the location picker (600): Address, Germany from the country list, "hi" and "ha" typed as city and street, Search, and the stand-in's street chosen. */
+	private void chooseAddress(Object stack) throws Throwable {
 		waitForPane(stack, 600);
 		Object picker = get("unnamed.ScreenStack", stack, "current");
 		for (int k = 0; k < 8 && !"Address".equals(focusText(picker)); k++) {
@@ -255,9 +263,6 @@ public class StartupTest {
 		}
 		assertTrue(focusText(results), focusText(results).startsWith("Hauptstrasse"));
 		press(Canvas.FIRE);
-		waitForPane(stack, 300);
-		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
-		assertTrue(String.valueOf(call(destination, "unnamed.ListItem2", "getDisplayText", new Class[] { boolean.class }, Boolean.TRUE)).startsWith("Hauptstrasse"));
 	}
 
 	/** Focuses the field and types letters by multi-tap: each {key, presses}, ended by the pause. */
@@ -407,6 +412,73 @@ public class StartupTest {
 		} finally {
 			MIDletSystemProperties.setProperty("microedition.platform", "MicroEmulator");
 		}
+	}
+
+	// Address book (650): Add (369) opens the location picker, the chosen address opens the
+	// entry form (651), Save sends it to the stand-in's list (652) and the book lists it.
+	@Test
+	public void addressBookAddsEditsAndDeletesThroughTheStandIn() throws Throwable {
+		Object controller = startMidlet();
+		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+		Object registry = get("unnamed.GameController", controller, "componentRegistry");
+		Object sync = null;
+		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
+			Thread.sleep(100);
+			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+		}
+		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+		Object menu = get("unnamed.ScreenStack", stack, "current");
+		Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[4];
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 650);
+		Object book = get("unnamed.ScreenStack", stack, "current");
+		Class command = Class.forName("unnamed.CommandItem", false, loader);
+		Object[] items = (Object[]) get("unnamed.SettingsScreen", book, "items");
+		assertTrue("Add offered", ((Boolean) get("unnamed.CommandItem", items[4], "enabled")).booleanValue());
+		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[4]);
+		waitForPane(stack, 600);
+		chooseAddress(stack);
+		waitForPane(stack, 651);
+		Object form = get("unnamed.ScreenStack", stack, "current");
+		softKey(-6); // Save
+		waitForPane(stack, 650);
+		for (int t = 0; t < 50 && focusText(book) == null; t++) {
+			Thread.sleep(100);
+		}
+		assertTrue(focusText(book), focusText(book).startsWith("Hauptstrasse"));
+		Object entry = call(null, "unnamed.LocationStore", "get", new Class[] { int.class }, Integer.valueOf(0));
+		assertTrue("the stand-in gave it an id", ((Long) get("unnamed.SaveRecord", entry, "id")).longValue() != 0L);
+
+		// Edit (370): a note typed in the form (651) and saved is kept and sent as an update.
+		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[5]);
+		waitForPane(stack, 651);
+		form = get("unnamed.ScreenStack", stack, "current");
+		Object[] fields = (Object[]) get("unnamed.EditContactForm", form, "items");
+		type(form, fields[1], new int[][] { { Canvas.KEY_NUM4, 1 } });
+		press(Canvas.DOWN); // leaving the field keeps the text
+		softKey(-6); // Save
+		waitForPane(stack, 650);
+		assertEquals("g", get("unnamed.SaveRecord", call(null, "unnamed.LocationStore", "get", new Class[] { int.class }, Integer.valueOf(0)), "author"));
+
+		// Delete (371): confirmed with Fire, the stand-in removes it and the book is empty.
+		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[6]);
+		waitForPane(stack, 4);
+		press(Canvas.FIRE);
+		waitForPane(stack, 650);
+		for (int t = 0; t < 50 && focusText(book) != null; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals(null, focusText(book));
+		assertEquals(0, ((Object[]) call(null, "unnamed.LocationStore", "getRecords", new Class[0])).length);
+	}
+
+	private void softKey(int key) throws Throwable {
+		Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(key));
+		call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(key));
 	}
 
 	/** Starts the MIDlet from its JAD; returns the game controller once its canvas has one. */
