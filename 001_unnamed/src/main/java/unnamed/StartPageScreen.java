@@ -9,6 +9,8 @@ public final class StartPageScreen extends BaseScreen3 {
     public StartPageScreen(Screen2 screen) {
         super(screen, "http://startpage/", ServiceScreen.baseUrl);
         platform = settings.getVoiceDataStore();
+        // the page browser exists before its screen (34), whose commands are read from it
+        getActivity();
     }
 
     protected final InputStream openStream(String url) {
