@@ -1106,7 +1106,7 @@ public final class MainCanvas extends GameCanvas
     public final void openMenu(int count, CommandItem[] items, CommandItem defaultItem, CommandItem focusItem)
     {    
         CommandItem ci = activeScreen.filterItem(focusItem);
-        // For kinds 2 and 3 the populate result is ignored and populated stays false. Mode 2 is
+        // For kinds 2 and 3 the populate result is ignored and readOnly stays false. Mode 2 is
         // used only for kind 3 when the screen has items.
         if(activeScreen.mode == 3 || activeScreen.mode == 2)
         {
@@ -1114,11 +1114,11 @@ public final class MainCanvas extends GameCanvas
             if(activeScreen.mode == 3 && gameScreen.countItems() > 0)
                 m = 2;
             activeHandler.populate(count, items, ci, m);
-            activeScreen.populated = false;
+            activeScreen.readOnly = false;
         } 
         else
         {
-            activeScreen.populated = activeHandler.populate(count, items, ci, 0);
+            activeScreen.readOnly = activeHandler.populate(count, items, ci, 0);
         }
         activeScreen.setLinks(defaultItem, focusItem);
         activeScreen.setAction(1, null);

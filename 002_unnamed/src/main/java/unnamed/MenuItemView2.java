@@ -53,14 +53,11 @@ public final class MenuItemView2
     protected short mode;
     protected short action;
     /**
-     * When set, the left place uses the fixed default item instead of the selected item, and mode
-     * 4 stops drawing its label centered.
+     * Set by the canvas when the command menu got items for the current screen: the left place
+     * then uses the fixed default item (which opens that menu) instead of the selected item, and
+     * mode 4 stops drawing its label centered.
      */
     protected boolean readOnly;
-    /**
-     * Set by the canvas when the command menu got items for the current screen.
-     */
-    protected boolean populated;
     /**
      * Label changes still to be drawn; while above zero the canvas repaints the content under an
      * open menu.
