@@ -243,6 +243,22 @@ public class StartupTest {
 	}
 
 	/**
+	 * The map's Start without a place under the cursor (BaseScreen2.openSelected): the page browser
+	 * (screen 34) shows the services page about that point, which the stand-in serves through
+	 * tunnel_request (its title is the data file's town).
+	 */
+	@Test
+	public void servicesPageOfAMapPoint() throws Throwable {
+		startWithStoredUin();
+		final double l_mc2 = 4294967296.0 / 360.0;
+		call("unnamed.Screen2", "addFavorite", call("unnamed.NavigationController", "getPreferences", nav()),
+				Integer.valueOf((int) Math.round(52.1505 * l_mc2)), Integer.valueOf((int) Math.round(9.9509 * l_mc2)));
+		waitUntil(20000, () -> currentAction() == 34 && "Hildesheim".equals(call("unnamed.EditorScreen", "getTitle", field(screen(34), "content"))));
+		assertEquals("the page browser", 34, currentAction());
+		assertEquals("Hildesheim", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
+	}
+
+	/**
 	 * Starts the MIDlet over a record store holding a UIN, as an earlier activation would have left
 	 * it, and waits for the main menu (screen 0).
 	 */
