@@ -1294,8 +1294,6 @@ public final class NavigationController implements EventSink {
                 }
                 case 29: {
                     this.showHints = dataInput.readBoolean();
-                    if (this.showHints) break block28;
-                    this.showHints = true;
                     break block28;
                 }
                 case 9: {

@@ -225,6 +225,23 @@ public class StartupTest {
 		Class.forName("unnamed.SamplingTask", true, loader()).getMethod("setMode", int.class).invoke(null, Integer.valueOf(0));
 	}
 
+	/** Tips (731) switched off in the settings' help tab and saved: the setting read back is off. */
+	@Test
+	public void tipsSwitchedOffAreReadBackOff() throws Throwable {
+		startWithStoredUin();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(4), Boolean.TRUE);
+		call("unnamed.DropdownItem", "selectItem", field(screen(4), "encryptField"), text(732));
+		call("unnamed.ListenerCommand", "execute", field(screen(4), "okCommand"));
+		waitUntil(5000, () -> {
+			call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
+			call("unnamed.RmsStorage", "loadSettings", rms(), nav());
+			return !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue();
+		});
+		assertTrue("tips stay off", !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue());
+		call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
+		call("unnamed.RmsStorage", "saveSettings", rms(), nav());
+	}
+
 	/**
 	 * A place hit of a search (itemid p101 of the stand-in's places.csv, as compact_search_request
 	 * gives it; here without a location text) is opened as the hit list does it: location listener,
