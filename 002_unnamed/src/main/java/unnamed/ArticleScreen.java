@@ -52,7 +52,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 
     /**
      * Returns true only when config gave new text and it was laid out; callers then reschedule the
-     * loader and reload, and otherwise mark the status busy.
+     * loader and reload, and otherwise close the message.
      */
     private boolean loadText() {
 		String text;
@@ -87,7 +87,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 	    	loader = EventPump.scheduleExisting(null, this, config.maneuverType);
 			repaint();	    		
         } else {
-			setBusy(true);        	
+			controller.toggleVibrate(true);        	
         }
 		return false;
 	}
@@ -105,7 +105,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 	    	loader = EventPump.scheduleExisting(null, this, config.maneuverType);
 	    	repaint();	    		
         } else {
-			setBusy(true);
+			controller.toggleVibrate(true);
         }
 	    
         if (action == this.backCommand) {
@@ -121,13 +121,13 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 		    	repaint();	    		
 	        } else {
 	        	
-				// With count -1 a refresh is requested instead of marking the status busy.
+				// With count -1 a refresh is requested instead of closing the message.
 				if (config.count == -1) {
 					config.refresh();  				
 					return;
 				}
 				
-	            setBusy(true);
+	            controller.toggleVibrate(true);
 		    }
 		}
     }    
@@ -140,12 +140,12 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 			repaint();
 			return true;
 		}
-		setBusy(true);
+		controller.toggleVibrate(true);
 		return false;
 	}
 
 	protected final void onBack() {
-    	setBusy(true);
+    	controller.toggleVibrate(true);
     }
 
 }

@@ -148,6 +148,16 @@ public class StartupTest {
 				Thread.sleep(100);
 			}
 			assertEquals("entry " + i, entries[i][2], currentId(stack));
+			// the inbox shows itself again once the stand-in has answered its list request
+			Object inboxList = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(702));
+			Object lists = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(652));
+			for (int t = 0; t < 50 && inboxList != null && (((Boolean) get("unnamed.SmsInbox", inboxList, "pendingOpen")).booleanValue()
+					|| ((Boolean) get("unnamed.PoiRouteLoader", lists, "busy")).booleanValue()); t++) {
+				Thread.sleep(100);
+			}
+			if (inboxList != null) {
+				Thread.sleep(500);
+			}
 			Object shown = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "gameScreen");
 			assertEquals("entry " + i + " on the canvas", entries[i][2],
 					((Integer) call(shown, "unnamed.Screen", "getId", new Class[0])).intValue());
@@ -479,6 +489,67 @@ public class StartupTest {
 		Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
 		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(key));
 		call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(key));
+	}
+
+	// Send by SMS (358) from the route pane: the SMS pane (701) offers the destination's text,
+	// a number typed in its number field and Send deliver it through the sms:// stand-in to
+	// port 16792, where the program's own inbox listener reads it back into the inbox (702).
+	@Test
+	public void locationSentBySmsArrivesInTheInbox() throws Throwable {
+		Object controller = startMidlet();
+		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+		Object registry = get("unnamed.GameController", controller, "componentRegistry");
+		Object sync = null;
+		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
+			Thread.sleep(100);
+			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+		}
+		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+		Object menu = get("unnamed.ScreenStack", stack, "current");
+		Object plan = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[0];
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != plan; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		Class command = Class.forName("unnamed.CommandItem", false, loader);
+		call(route, "unnamed.DirectionsScreen", "onCommand", new Class[] { command }, ((Object[]) get("unnamed.DirectionsScreen", route, "menuItems"))[3]);
+		waitForPane(stack, 701);
+		Object sms = get("unnamed.ScreenStack", stack, "current");
+		Object number = get("unnamed.MessagePreviewScreen", sms, "messageField");
+		Object text = get("unnamed.MessagePreviewScreen", sms, "subjectField");
+		assertTrue(String.valueOf(get("unnamed.ActionItem", text, "value")), String.valueOf(get("unnamed.ActionItem", text, "value")).startsWith("Hauptstrasse"));
+		type(sms, number, new int[][] { { Canvas.KEY_NUM2, 4 }, { Canvas.KEY_NUM3, 4 } });
+		press(Canvas.DOWN);
+		softKey(-6); // Send
+		for (int t = 0; t < 50 && ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue() == 0; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals("read back into the inbox", 1, ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue());
+		waitForPane(stack, 2);
+		assertEquals(call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(90)),
+				((Object[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names"))[0]);
+		press(Canvas.FIRE); // closes "The message was sent."
+		waitForPane(stack, 300);
+		Object sent = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
+		softKey(-11); // back to the main menu
+		waitForPane(stack, 100);
+		Object inboxIcon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[5];
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != inboxIcon; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 702);
+		Object inbox = get("unnamed.ScreenStack", stack, "current");
+		assertTrue(focusText(inbox), focusText(inbox).startsWith("Hauptstrasse"));
+		press(Canvas.FIRE); // routes to the received place
+		waitForPane(stack, 300);
+		Object received = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
+		assertTrue(received != sent);
+		assertEquals(get("unnamed.ListItem2", sent, "itemRank"), get("unnamed.ListItem2", received, "itemRank"));
+		assertEquals(get("unnamed.ListItem2", sent, "itemValue"), get("unnamed.ListItem2", received, "itemValue"));
 	}
 
 	/** Starts the MIDlet from its JAD; returns the game controller once its canvas has one. */
