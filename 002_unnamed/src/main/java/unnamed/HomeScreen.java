@@ -32,7 +32,7 @@ public final class HomeScreen extends ScrollBar {
             title = place.getDisplayText(false);
             this.icon = place.getImage(false);
             append(text, place.getLabel(false));
-            append(text, place.getPhoneNumber());
+            append(text, place.getHint());
             Enumeration values = place.attributes.elements();
             while (values.hasMoreElements()) {
                 Object value = values.nextElement();

@@ -28,12 +28,12 @@ public final class MessagePreviewScreen extends ChoiceList
 		super.layoutViewport();
 		subjectField = new ActionItem(this, 0, -1);
 		subjectField.setLabelChars(
-			StringTable.decodeString(262), 0);
+			StringTable.decodeString(263), 0);
 		subjectField.width += 12;
 		subjectField.layoutItem(3, 0, 0, 0);
 		messageField = new ActionItem(this, 1, -1);
 		messageField.setLabelChars(
-			StringTable.decodeString(263), 0);
+			StringTable.decodeString(262), 0);
 		messageField.layoutItem(1, 0, 0, 0);
 		messageField.inputType = 12;
 		optionsBar = new LocationPickerItem(this, 2);

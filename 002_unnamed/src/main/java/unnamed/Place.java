@@ -99,11 +99,11 @@ public final class Place extends ListItem2 implements ResponseListener2 {
     return this.name;
   }
 
-  public final String getItemUri() {
+  public final String getTitle() {
     return super.itemUri;
   }
 
-  public final String getPhoneNumber() {
+  public final String getHint() {
     return this.phoneNumber;
   }
 

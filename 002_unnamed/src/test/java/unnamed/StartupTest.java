@@ -48,6 +48,8 @@ import stubs.server002.Places;
  */
 public class StartupTest {
 	private NavServer server;
+	/** the last URL the MIDlet handed to the platform */
+	private static volatile String dialled;
 	private ClassLoader loader;
 
 	@Before
@@ -552,6 +554,65 @@ public class StartupTest {
 		assertEquals(get("unnamed.ListItem2", sent, "itemValue"), get("unnamed.ListItem2", received, "itemValue"));
 	}
 
+	// POI search (610): the search area chosen in the picker (an address), "ra" typed in the
+	// search box and Search: the stand-in's Ratskeller is listed (612); Fire opens its details
+	// (102) with the stand-in's phone and address, and Call (379) dials it (112, tel:).
+	@Test
+	public void poiFoundShowsItsDetailsAndIsCalled() throws Throwable {
+		Object controller = startMidlet();
+		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+		Object registry = get("unnamed.GameController", controller, "componentRegistry");
+		Object sync = null;
+		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
+			Thread.sleep(100);
+			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+		}
+		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+		Object menu = get("unnamed.ScreenStack", stack, "current");
+		Object poi = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[2];
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != poi; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 610);
+		Object search = get("unnamed.ScreenStack", stack, "current");
+		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
+		type(search, rows[2], new int[][] { { Canvas.KEY_NUM7, 3 }, { Canvas.KEY_NUM2, 1 } });
+		focus(search, rows[3]); // Search
+		press(Canvas.FIRE);
+		waitForPane(stack, 612);
+		Object results = get("unnamed.ScreenStack", stack, "current");
+		for (int t = 0; t < 50 && focusText(results) == null; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals("Hauptstrasse 12, 31134 Hildesheim", focusText(results));
+		press(Canvas.FIRE);
+		waitForPane(stack, 102);
+		Object details = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(102));
+		assertEquals("phone", "+49 5121 100001", get("unnamed.DetailsModel", details, "caption"));
+		assertEquals("address", "Hauptstrasse 12, 31134 Hildesheim", get("unnamed.DetailsModel", details, "subtitle"));
+		Object panel = get("unnamed.ScreenStack", stack, "current");
+		Class command = Class.forName("unnamed.CommandItem", false, loader);
+		call(panel, "unnamed.DetailPanel", "onCommand", new Class[] { command }, ((Object[]) get("unnamed.DetailPanel", panel, "buttons"))[2]);
+		waitForPane(stack, 112);
+		dialled = null;
+		softKey(-6); // Call
+		for (int t = 0; t < 50 && dialled == null; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals("tel:+495121100001", dialled);
+	}
+
+	private void focus(Object list, Object row) throws Throwable {
+		for (int k = 0; k < 8; k++) {
+			press(Canvas.UP);
+		}
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", list, "focusItem") != row; k++) {
+			press(Canvas.DOWN);
+		}
+		assertEquals(row, get("unnamed.ChoiceList", list, "focusItem"));
+	}
+
 	/** Starts the MIDlet from its JAD; returns the game controller once its canvas has one. */
 	private Object startMidlet() throws Exception {
 		start().initMIDlet(true);
@@ -643,6 +704,7 @@ public class StartupTest {
 			}
 
 			public boolean platformRequest(final String url) {
+				dialled = url;
 				return false;
 			}
 		};
