@@ -206,7 +206,7 @@ public final class AppState implements Refreshable2 {
     }
 
     public final void onKeyRepeated(int key) {
-        this.mapView.start(key);
+        this.mapView.setLevel(key);
     }
 
     /* While the map shows the tilted (3D) guidance view, zoom goes through the view's keys. */

@@ -57,18 +57,18 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         return supported;
     }
 
-    protected final void handleKey(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         // Let keyMap handle this key first
         if (this.keyMap == null || !this.keyMap.handleKey(keyCode, AppCanvas.canvas.getGameAction(keyCode))) {
-            this.inputSink.onKeyReleased(mapKeyToAction(keyCode));
+            this.inputSink.onKeyPressed(mapKeyToAction(keyCode));
         }
     }
 
-    public final void pressKey(int keyCode) {
-        this.inputSink.onKeyPressed(mapKeyToAction(keyCode));
+    public final void keyRepeated(int keyCode) {
+        this.inputSink.onKeyReleased(mapKeyToAction(keyCode));
     }
 
-    public final void releaseKey(int keyCode) {
+    public final void keyReleased(int keyCode) {
         this.inputSink.onKeyRepeated(mapKeyToAction(keyCode));
     }
 

@@ -688,7 +688,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         AppState state = this.controller;
         int key2 = key;
         AppState state2 = state;
-        state.mapView.setSpeed(key2);
+        state.mapView.start(key2);
     }
 
     public final void onKeyReleased(int key) {

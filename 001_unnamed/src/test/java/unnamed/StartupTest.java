@@ -339,6 +339,26 @@ public class StartupTest {
 		assertTrue("the map's features are drawn: " + l_colours.size() + " colours", l_colours.size() > 3);
 	}
 
+	/**
+	 * On the map (41), key 3 held down zooms in (the scale shrinks) through the canvas's key
+	 * handlers as a user's press arrives, and its release stops the zoom.
+	 */
+	@Test
+	public void mapZoomsInWhileKey3IsHeld() throws Throwable {
+		startWithStoredUin();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(41), Boolean.TRUE);
+		final Object l_state = field(field(field(nav(), "appState"), "mapView"), "controller");
+		waitUntil(20000, () -> currentAction() == 41 && popupTexts().isEmpty());
+		final float l_before = ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_state, "camera"))).floatValue();
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('3');
+		Thread.sleep(1500);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('3');
+		Thread.sleep(300);
+		final float l_after = ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_state, "camera"))).floatValue();
+		assertTrue("zoomed in from " + l_before + " to " + l_after, l_after < l_before);
+		assertEquals("the release stops the zoom", 0, ((Integer) field(l_state, "moveMask")).intValue());
+	}
+
 	private static boolean opened(final int a_screen) throws Throwable {
 		return a_screen < 0 ? popupTexts().contains(text(-a_screen)) : currentAction() == a_screen;
 	}
