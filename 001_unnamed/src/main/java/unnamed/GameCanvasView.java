@@ -129,15 +129,15 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         
     }
 
-    protected final void pointerDown(int x, int y) {
+    protected final void pointerPressed(int x, int y) {
         this.inputSink.onPointerPressed(x, y);
     }
 
-    protected final void pointerMove(int x, int y) {
+    protected final void pointerDragged(int x, int y) {
         this.inputSink.onPointerDragged(x, y);
     }
 
-    protected final void pointerUp(int x, int y) {
+    protected final void pointerReleased(int x, int y) {
         this.inputSink.onPointerReleased(x, y);
     }
 
