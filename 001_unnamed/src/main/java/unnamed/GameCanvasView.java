@@ -57,18 +57,18 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         return supported;
     }
 
-    protected final void handleKey(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         // Let keyMap handle this key first
         if (this.keyMap == null || !this.keyMap.handleKey(keyCode, AppCanvas.canvas.getGameAction(keyCode))) {
-            this.inputSink.onKeyReleased(mapKeyToAction(keyCode));
+            this.inputSink.onKeyPressed(mapKeyToAction(keyCode));
         }
     }
 
-    public final void pressKey(int keyCode) {
-        this.inputSink.onKeyPressed(mapKeyToAction(keyCode));
+    public final void keyRepeated(int keyCode) {
+        this.inputSink.onKeyReleased(mapKeyToAction(keyCode));
     }
 
-    public final void releaseKey(int keyCode) {
+    public final void keyReleased(int keyCode) {
         this.inputSink.onKeyRepeated(mapKeyToAction(keyCode));
     }
 
@@ -129,15 +129,15 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         
     }
 
-    protected final void pointerDown(int x, int y) {
+    protected final void pointerPressed(int x, int y) {
         this.inputSink.onPointerPressed(x, y);
     }
 
-    protected final void pointerMove(int x, int y) {
+    protected final void pointerDragged(int x, int y) {
         this.inputSink.onPointerDragged(x, y);
     }
 
-    protected final void pointerUp(int x, int y) {
+    protected final void pointerReleased(int x, int y) {
         this.inputSink.onPointerReleased(x, y);
     }
 
