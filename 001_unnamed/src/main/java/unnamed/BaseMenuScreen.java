@@ -104,6 +104,8 @@ public abstract class BaseMenuScreen extends ListScreen implements CommandListen
             onReset();
         } else if (c == addCommand) {
             showCategory();
+        } else if (c == closeCommand) {
+            goBackAction();
         }
     }
 

@@ -46,7 +46,6 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
         item.addCommand(addCommand);
         item.addCommand(searchCommand);
         item.addCommand(exitCommand);
-        list.clear();
         list.addItem(item, false);
     }
 
@@ -79,7 +78,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
     }
 
     protected final void applyMenu() {
-        list.clear();
+        list.clearCommands();
     }
 
     public final boolean handleKey(int key, int type) {
@@ -91,7 +90,7 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
     }
 
     protected final void onBackPressed() {
-        list.model.executeCommand();
+        list.activate();
     }
 
     protected final void onExit() {
@@ -106,7 +105,6 @@ public final class FavoriteListScreen extends BaseMenuScreen implements KeyHandl
         item.addCommand(addCommand);
         item.addCommand(searchCommand);
         item.addCommand(exitCommand);
-        list.clear();
         list.addItem(item, false);
     }
 }
