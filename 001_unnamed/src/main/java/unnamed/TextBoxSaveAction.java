@@ -14,7 +14,8 @@ final class TextBoxSaveAction extends CommandItem2 {
     }
 
     public final void execute() {
-        textBox.setString(source.subtitle);
+        // an empty field's text is null, which MicroEmulator's TextBox refuses (as in OpenTextBoxCommand)
+        textBox.setString(source.subtitle != null ? source.subtitle : "");
         source.requestRepaint();
         Display display = AppCanvas.display;
         MasterCanvas core = AppCanvas.canvas;
