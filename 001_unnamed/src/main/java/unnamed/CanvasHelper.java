@@ -546,32 +546,33 @@ public final class CanvasHelper
 			}
 
 			if (h > 0) {
-				this.drawBufferClipped(graphics, x + w + step, y + step + 1, 1, h - 1);
+				this.drawRGBClipped(graphics, this.pixelBuffer, 0, 1, x + w + step, y + step + 1, 1, h - 1);
 			}
 
 			if (w > 0) {
-				this.drawBufferClipped(graphics, x + step + 1, y + h + step, w, 1);
+				this.drawRGBClipped(graphics, this.pixelBuffer, 0, w, x + step + 1, y + h + step, w, 1);
 			}
 		}
 	}
 
 	/**
-	 * drawRGB of the uniform buffer, clipped to the screen as MIDP clips it: MicroEmulator's
+	 * drawRGB (with alpha) of rgb, clipped to the screen as MIDP clips it: MicroEmulator's
 	 * drawRGB writes straight into its screen image, past the translation, and throws past its
-	 * edge. As in drawShadowRows, the translation is taken out for the call and put back.
+	 * edge. As in drawShadowRows, the translation is taken out for the call and put back; the
+	 * offset moves with the clipped-off columns and rows.
 	 */
-	private void drawBufferClipped(Graphics graphics, int x, int y, int w, int h) {
+	final void drawRGBClipped(Graphics graphics, int[] rgb, int offset, int scanlength, int x, int y, int w, int h) {
 		int translateX = graphics.getTranslateX();
 		int translateY = graphics.getTranslateY();
 		x += translateX;
 		y += translateY;
 		int right = Math.min(x + w, this.width);
 		int bottom = Math.min(y + h, this.offset + this.height);
-		x = Math.max(x, 0);
-		y = Math.max(y, 0);
-		if (right > x && bottom > y) {
+		int left = Math.max(x, 0);
+		int top = Math.max(y, 0);
+		if (right > left && bottom > top) {
 			graphics.translate(-translateX, -translateY);
-			graphics.drawRGB(this.pixelBuffer, 0, right - x, x, y, right - x, bottom - y, true);
+			graphics.drawRGB(rgb, offset + (left - x) + (top - y) * scanlength, scanlength, left, top, right - left, bottom - top, true);
 			graphics.translate(translateX, translateY);
 		}
 	}
@@ -593,11 +594,11 @@ public final class CanvasHelper
 			}
 
 			if (h > 0) {
-				this.drawBufferClipped(graphics, x + step, y + step + 1, 1, h - 1 - step);
+				this.drawRGBClipped(graphics, this.pixelBuffer, 0, 1, x + step, y + step + 1, 1, h - 1 - step);
 			}
 
 			if (w > 0) {
-				this.drawBufferClipped(graphics, x + step, y + step, w - step, 1);
+				this.drawRGBClipped(graphics, this.pixelBuffer, 0, w, x + step, y + step, w - step, 1);
 			}
 		}
 	}

@@ -376,10 +376,12 @@ class SubMenu extends CommandItem3  {
             if (isFocused()) arrowArray = expandedArrowPixels;
             else arrowArray = collapsedArrowPixels;
             
+            // clipped as CanvasHelper's shadows; a negative scanlength from the array's last
+            // element read past its end (MIDP refuses that too, MicroEmulator any negative one)
             if (SoftKeyBar.getDeviceFlag() < 0) 
-                g.drawRGB(arrowArray, arrowArray.length-1, -9, x+4, arrowY, 9, 9, true);
+                CanvasHelper.getInstance().drawRGBClipped(g, arrowArray, 0, 9, x+4, arrowY, 9, 9);
             else            
-                g.drawRGB(arrowArray, 0, 9, x+getWidth()-9-4, arrowY, 9, 9, true);
+                CanvasHelper.getInstance().drawRGBClipped(g, arrowArray, 0, 9, x+getWidth()-9-4, arrowY, 9, 9);
         }
         
         if (drawsOwnBorder) 
