@@ -171,6 +171,36 @@ public class StartupTest {
 		}
 	}
 
+	/**
+	 * Favourites (screen 1) by keys: the list shows its rows (here the phone-landmark line) and
+	 * soft keys, with no dialog over them; its right soft key (Close) goes back to the main menu.
+	 */
+	@Test
+	public void favouritesListByKeys() throws Throwable {
+		startWithStoredUin();
+		// down until the menu's entry "Favoriten" is selected, then fire
+		final Object l_menu = field(screen(0), "menu");
+		for (int i = 0; i < 6 && field(l_menu, "model") != null
+				&& ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).indexOf(field(screen(0), "favoritesItem"))
+						!= ((Integer) field(field(l_menu, "model"), "selectedIndex")).intValue(); i++) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(DOWN);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(DOWN);
+			Thread.sleep(200);
+		}
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		waitUntil(10000, () -> currentAction() == 1);
+		assertEquals("the favourites", 1, currentAction());
+		Thread.sleep(500);
+		final Object l_list = field(screen(1), "list");
+		assertTrue("rows are listed", ((java.util.Vector<?>) field(field(l_list, "model"), "items")).size() > 0);
+		assertTrue("no dialog over the list: " + popupTexts(), popupTexts().isEmpty());
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(RIGHT_SOFT);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(RIGHT_SOFT);
+		waitUntil(5000, () -> currentAction() == 0);
+		assertEquals("Close goes back to the main menu", 0, currentAction());
+	}
+
 	/** MicroEmulator's key codes of the default device. */
 	private static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
