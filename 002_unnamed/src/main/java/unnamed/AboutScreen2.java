@@ -24,7 +24,7 @@ public final class AboutScreen2 extends ScrollBar {
 		int w = width - 18 - 12;
 		backgroundColor = 0xffffff;
 
-		versionText = UiUtils.processChars(StringTable.getStringIfPresent(272, "<version_num>", AppSettings.homeAddress));
+		versionText = UiUtils.processChars(StringTable.getStringIfPresent(272, "<version_num>", owner.appName));
 		buildText = UiUtils.processChars(StringTable.getStringIfPresent(273, "<build_num>", AppSettings.lastSearch));
 		resourceText = UiUtils.processChars(StringTable.getStringIfPresent(274, "<resource_num>", AppSettings.lastRoute));
 		rmsIdText = UiUtils.processChars(StringTable.getStringIfPresent(275, "<rms_id_num>", String.valueOf(AppSettings.lastSyncTime)));

@@ -79,7 +79,7 @@ public final class MainCanvas extends GameCanvas
     private boolean started = false;
     private boolean running = true;
     
-    private String appName;
+    String appName;
    
     /**
      * The render thread starts here, before init() and setGame() run. Its loop only paints once
@@ -813,6 +813,11 @@ public final class MainCanvas extends GameCanvas
 
                         case -99:
                             controller.setDirty(false);
+                            break;
+
+                        case -14:
+                            if(g.gameScreen != null)
+                                g.gameScreen.onCancel();
                             break;
                             
                         default:

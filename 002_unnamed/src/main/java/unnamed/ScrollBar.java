@@ -304,7 +304,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 				x = this.width - 18 - x;
 			}
 
-			font.drawCharsClipped(text, this.graphics, x, y, i, 0, text.length);
+			font.drawCharsClipped(text, this.graphics, 0, text.length, x, y, i);
 		}
 	}
 

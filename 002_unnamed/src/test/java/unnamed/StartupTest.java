@@ -475,6 +475,37 @@ public class StartupTest {
 		assertEquals(0, ((Object[]) call(null, "unnamed.LocationStore", "getRecords", new Class[0])).length);
 	}
 
+	// About from the main menu's Options, by the soft keys: the pane draws its lines with the
+	// JAD's version, and its Options menu's Close goes back to the main menu.
+	@Test
+	public void aboutShowsTheVersionAndCloses() throws Throwable {
+		Object stack = mainMenu();
+		softKey(-6); // Options
+		softKey(-6); // Select: About, the first command
+		waitForPane(stack, 1);
+		Object about = get("unnamed.ScreenStack", stack, "current");
+		assertTrue(new String((char[]) get("unnamed.AboutScreen2", about, "versionText")).indexOf("1.0.0") > 0);
+		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", about, "contentSize")).intValue() > 0);
+		softKey(-6); // Options
+		softKey(-6); // Select: Close
+		waitForPane(stack, 100);
+	}
+
+	/** Starts the MIDlet, closes the refused licence step as it ends; returns the screen stack. */
+	private Object mainMenu() throws Throwable {
+		Object controller = startMidlet();
+		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
+		Object registry = get("unnamed.GameController", controller, "componentRegistry");
+		Object sync = null;
+		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
+			Thread.sleep(100);
+			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+		}
+		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
+		waitForPane(stack, 100);
+		return stack;
+	}
+
 	private void softKey(int key) throws Throwable {
 		Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
 		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(key));
