@@ -16,7 +16,7 @@ public final class MenuScreen extends ScrollBar {
     /** screen itentifier. */
     private int lastState;
     /**
-     * Flags value seen on the last rebuild; together with lastState it decides whether refresh()
+     * Flags value seen on the last rebuild; together with lastState it decides whether onShow()
      * rebuilds the list.
      */
     private int lastFlags;
@@ -87,7 +87,7 @@ public final class MenuScreen extends ScrollBar {
     /**
      * Rebuilds the item list when the model state or flags change.
      */
-    public final void refresh() {
+    public final void onShow() {
         resetLayout();
         // The model's originX and originY are read as the state id and the flags for this screen.
         int id = model.originX;

@@ -491,6 +491,26 @@ public class StartupTest {
 		waitForPane(stack, 100);
 	}
 
+	// Help from the main menu's Options: the pane lists the main menu's topics once shown, and
+	// Close in its Options menu goes back to the main menu.
+	@Test
+	public void helpListsTheTopicsOfTheScreenAndCloses() throws Throwable {
+		Object stack = mainMenu();
+		softKey(-6); // Options
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Help
+		waitForPane(stack, 6);
+		Object help = get("unnamed.ScreenStack", stack, "current");
+		assertTrue("topics listed", ((Integer) get("unnamed.MenuScreen", help, "itemCount")).intValue() > 3);
+		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", help, "contentSize")).intValue() > 0);
+		softKey(-6); // Options: Licence, Close, Exit
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Close
+		waitForPane(stack, 100);
+	}
+
 	/** Starts the MIDlet, closes the refused licence step as it ends; returns the screen stack. */
 	private Object mainMenu() throws Throwable {
 		Object controller = startMidlet();
