@@ -42,7 +42,7 @@ final class TextEditor implements ParamChecker
     int        repeatCount;                // consecutive same-key press count (for multi-tap cycling)
     int        caretPos;                   // text cursor position in buffer
     /**
-     * Taken from the item's zOrder. -1 makes refreshState pick caseState from the text before the
+     * Taken from the item's inputType (1 text, 11 numeric, 12 phone). -1 makes refreshState pick caseState from the text before the
      * caret; any other value is copied into caseState directly, and setMode can change it.
      */
     private int textMode;
@@ -150,7 +150,7 @@ final class TextEditor implements ParamChecker
         pendingChar  = '\0';
         param1.subWidget  = this;
         param1.useSubWidget  = true;
-        textMode     = param1.zOrder;
+        textMode     = param1.inputType;
         lineCount    = 1;
         scrollOffset = 0;
         textLength   = 0;

@@ -169,7 +169,7 @@ public class StartupTest {
 
 	// Plan route, then Address in the location picker (600): the address entry (601) shows the
 	// selected country, and a street typed on the keypad by multi-tap, each letter ended by the
-	// pause, lands in its field.
+	// pause, lands in its field; digits typed into the house number land as digits.
 	@Test
 	public void addressTypedOnTheKeypadLandsInItsField() throws Throwable {
 		Object controller = startMidlet();
@@ -208,6 +208,10 @@ public class StartupTest {
 		}
 		press(Canvas.DOWN);
 		assertEquals("aat", get("unnamed.ActionItem", fields[2], "value"));
+		// the house number is numeric: keys 1 and 2 type digits
+		type(entry, fields[5], new int[][] { { Canvas.KEY_NUM1, 1 }, { Canvas.KEY_NUM2, 1 } });
+		press(Canvas.DOWN);
+		assertEquals("12", get("unnamed.ActionItem", fields[5], "value"));
 	}
 
 	// Plan route, Address: Germany from the country list, "hi" and "ha" typed as city and street,
