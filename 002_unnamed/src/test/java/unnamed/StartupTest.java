@@ -459,7 +459,8 @@ public class StartupTest {
 		chooseAddress(stack);
 		waitForPane(stack, 651);
 		Object form = get("unnamed.ScreenStack", stack, "current");
-		softKey(-6); // Save
+		softKey(-6); // Options: the menu opens on Save
+		softKey(-6); // Select
 		waitForPane(stack, 650);
 		for (int t = 0; t < 50 && focusText(book) == null; t++) {
 			Thread.sleep(100);
@@ -474,8 +475,8 @@ public class StartupTest {
 		form = get("unnamed.ScreenStack", stack, "current");
 		Object[] fields = (Object[]) get("unnamed.EditContactForm", form, "items");
 		type(form, fields[1], new int[][] { { Canvas.KEY_NUM4, 1 } });
-		press(Canvas.DOWN); // leaving the field keeps the text
-		softKey(-6); // Save
+		softKey(-6); // Options at once, the field still being edited
+		softKey(-6); // Select: Save
 		waitForPane(stack, 650);
 		assertEquals("g", get("unnamed.SaveRecord", call(null, "unnamed.LocationStore", "get", new Class[] { int.class }, Integer.valueOf(0)), "author"));
 
