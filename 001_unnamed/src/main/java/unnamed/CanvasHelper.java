@@ -848,7 +848,7 @@ public final class CanvasHelper
 				char[] chars = new char[firstLine.length()];
 				firstLine.getChars(0, chars.length, chars, 0);
 
-				for (int length = 0; length < firstLine.length(); length++) {
+				for (int length = 1; length < firstLine.length(); length++) {
 					if (font.charsWidth(chars, 0, length) > available) {
 						result = new StringBuffer().append(text.substring(0, length - 1).trim()).append(ellipsis).toString();
 						break;
