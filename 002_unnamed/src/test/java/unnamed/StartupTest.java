@@ -398,9 +398,8 @@ public class StartupTest {
 			Thread.sleep(300);
 			assertEquals(111, currentId(stack));
 			assertEquals("GPS receiver", focusText(pane));
-			Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
-			call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(-6));
-			call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(-6));
+			softKey(-6); // Options: the menu opens on Select
+			softKey(-6); // Select
 			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
 			for (int t = 0; t < 100 && (currentId(stack) != 100 || ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1); t++) {
 				Thread.sleep(100);
@@ -581,7 +580,8 @@ public class StartupTest {
 		assertTrue(String.valueOf(get("unnamed.ActionItem", text, "value")), String.valueOf(get("unnamed.ActionItem", text, "value")).startsWith("Hauptstrasse"));
 		type(sms, number, new int[][] { { Canvas.KEY_NUM2, 4 }, { Canvas.KEY_NUM3, 4 } });
 		press(Canvas.DOWN);
-		softKey(-6); // Send
+		softKey(-6); // Options
+		softKey(-6); // Select: Send
 		for (int t = 0; t < 50 && ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue() == 0; t++) {
 			Thread.sleep(100);
 		}
@@ -652,7 +652,8 @@ public class StartupTest {
 		call(panel, "unnamed.DetailPanel", "onCommand", new Class[] { command }, ((Object[]) get("unnamed.DetailPanel", panel, "buttons"))[2]);
 		waitForPane(stack, 112);
 		dialled = null;
-		softKey(-6); // Call
+		softKey(-6); // Options
+		softKey(-6); // Select: Call
 		for (int t = 0; t < 50 && dialled == null; t++) {
 			Thread.sleep(100);
 		}
