@@ -51,6 +51,7 @@ public class StartupTest {
 	/** the last URL the MIDlet handed to the platform */
 	private static volatile String dialled;
 	private ClassLoader loader;
+	private Object controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -172,21 +173,8 @@ public class StartupTest {
 	// pause, lands in its field; digits typed into the house number land as digits.
 	@Test
 	public void addressTypedOnTheKeypadLandsInItsField() throws Throwable {
-		Object controller = startMidlet();
-		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
-		Object registry = get("unnamed.GameController", controller, "componentRegistry");
-		Object sync = null;
-		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
-			Thread.sleep(100);
-			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
-		}
-		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
-		Object menu = get("unnamed.ScreenStack", stack, "current");
-		Object plan = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[0];
-		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != plan; k++) {
-			press(Canvas.DOWN);
-		}
-		press(Canvas.FIRE);
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
 		waitForPane(stack, 600);
 		Object picker = get("unnamed.ScreenStack", stack, "current");
 		for (int k = 0; k < 8 && !"Address".equals(call(get("unnamed.ChoiceList", picker, "focusItem"), "unnamed.Element", "getText", new Class[0])); k++) {
@@ -219,21 +207,8 @@ public class StartupTest {
 	// with it as the destination.
 	@Test
 	public void chosenAddressBecomesTheRouteDestination() throws Throwable {
-		Object controller = startMidlet();
-		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
-		Object registry = get("unnamed.GameController", controller, "componentRegistry");
-		Object sync = null;
-		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
-			Thread.sleep(100);
-			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
-		}
-		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
-		Object menu = get("unnamed.ScreenStack", stack, "current");
-		Object plan = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[0];
-		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != plan; k++) {
-			press(Canvas.DOWN);
-		}
-		press(Canvas.FIRE);
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
 		chooseAddress(stack);
 		waitForPane(stack, 300);
 		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
@@ -433,21 +408,8 @@ public class StartupTest {
 	// entry form (651), Save sends it to the stand-in's list (652) and the book lists it.
 	@Test
 	public void addressBookAddsEditsAndDeletesThroughTheStandIn() throws Throwable {
-		Object controller = startMidlet();
-		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
-		Object registry = get("unnamed.GameController", controller, "componentRegistry");
-		Object sync = null;
-		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
-			Thread.sleep(100);
-			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
-		}
-		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
-		Object menu = get("unnamed.ScreenStack", stack, "current");
-		Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[4];
-		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
-			press(Canvas.DOWN);
-		}
-		press(Canvas.FIRE);
+		Object stack = mainMenu();
+		openMenuRow(stack, 4);
 		waitForPane(stack, 650);
 		Object book = get("unnamed.ScreenStack", stack, "current");
 		Class command = Class.forName("unnamed.CommandItem", false, loader);
@@ -527,9 +489,12 @@ public class StartupTest {
 		waitForPane(stack, 100);
 	}
 
-	/** Starts the MIDlet, closes the refused licence step as it ends; returns the screen stack. */
+	/**
+	 * Starts the MIDlet (its controller kept in {@link #controller}), closes the refused licence
+	 * step as it ends; returns the screen stack.
+	 */
 	private Object mainMenu() throws Throwable {
-		Object controller = startMidlet();
+		controller = startMidlet();
 		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
 		Object registry = get("unnamed.GameController", controller, "componentRegistry");
 		Object sync = null;
@@ -540,6 +505,16 @@ public class StartupTest {
 		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
 		waitForPane(stack, 100);
 		return stack;
+	}
+
+	/** Moves the main menu's focus down to its row with the given index and opens it with Fire. */
+	private void openMenuRow(Object stack, int row) throws Throwable {
+		Object menu = get("unnamed.ScreenStack", stack, "current");
+		Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[row];
+		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
 	}
 
 	private void softKey(int key) throws Throwable {
@@ -553,21 +528,8 @@ public class StartupTest {
 	// port 16792, where the program's own inbox listener reads it back into the inbox (702).
 	@Test
 	public void locationSentBySmsArrivesInTheInbox() throws Throwable {
-		Object controller = startMidlet();
-		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
-		Object registry = get("unnamed.GameController", controller, "componentRegistry");
-		Object sync = null;
-		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
-			Thread.sleep(100);
-			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
-		}
-		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
-		Object menu = get("unnamed.ScreenStack", stack, "current");
-		Object plan = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[0];
-		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != plan; k++) {
-			press(Canvas.DOWN);
-		}
-		press(Canvas.FIRE);
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
 		chooseAddress(stack);
 		waitForPane(stack, 300);
 		Object route = get("unnamed.ScreenStack", stack, "current");
@@ -594,11 +556,7 @@ public class StartupTest {
 		Object sent = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
 		softKey(-11); // back to the main menu
 		waitForPane(stack, 100);
-		Object inboxIcon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[5];
-		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != inboxIcon; k++) {
-			press(Canvas.DOWN);
-		}
-		press(Canvas.FIRE);
+		openMenuRow(stack, 5);
 		waitForPane(stack, 702);
 		Object inbox = get("unnamed.ScreenStack", stack, "current");
 		assertTrue(focusText(inbox), focusText(inbox).startsWith("Hauptstrasse"));
@@ -615,21 +573,8 @@ public class StartupTest {
 	// (102) with the stand-in's phone and address, and Call (379) dials it (112, tel:).
 	@Test
 	public void poiFoundShowsItsDetailsAndIsCalled() throws Throwable {
-		Object controller = startMidlet();
-		Object stack = waitFor("unnamed.GameController", controller, "screenStack");
-		Object registry = get("unnamed.GameController", controller, "componentRegistry");
-		Object sync = null;
-		for (int t = 0; t < 300 && (sync == null || ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue()); t++) {
-			Thread.sleep(100);
-			sync = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(211));
-		}
-		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
-		Object menu = get("unnamed.ScreenStack", stack, "current");
-		Object poi = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[2];
-		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != poi; k++) {
-			press(Canvas.DOWN);
-		}
-		press(Canvas.FIRE);
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
 		waitForPane(stack, 610);
 		Object search = get("unnamed.ScreenStack", stack, "current");
 		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
@@ -644,7 +589,7 @@ public class StartupTest {
 		assertEquals("Hauptstrasse 12, 31134 Hildesheim", focusText(results));
 		press(Canvas.FIRE);
 		waitForPane(stack, 102);
-		Object details = call(registry, "getHandler", new Class[] { int.class }, Integer.valueOf(102));
+		Object details = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(102));
 		assertEquals("phone", "+49 5121 100001", get("unnamed.DetailsModel", details, "caption"));
 		assertEquals("address", "Hauptstrasse 12, 31134 Hildesheim", get("unnamed.DetailsModel", details, "subtitle"));
 		Object panel = get("unnamed.ScreenStack", stack, "current");
