@@ -117,7 +117,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			int y = super.y;
 			int width = getCursor();
 			int height = getHeight(offset);
-			int width2 = this.content.getWidth();
+			int width2 = this.content.getScrollOffset();
 			
 			g.translate(x, y + width2);
 				
@@ -277,7 +277,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	public final boolean pointerReleased(int x, int y)
 	{
 		Widget widget = (Widget) content.getListener();
-		int adjustedY = y - content.getWidth();
+		int adjustedY = y - content.getScrollOffset();
 		
 		if (widget != null && widget.contains(x, adjustedY) && dragging == false) {
 			int keyCode = AppCanvas.getSoftKeyCode(8);
@@ -446,7 +446,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	
 	
 	private RectArea createBounds(){
-        int offset = Math.abs(content.getWidth());
+        int offset = Math.abs(content.getScrollOffset());
         int viewWidth = getCursor();
         int viewHeight = getSelected() + offset;
         return new RectArea(0, offset, viewWidth, viewHeight);

@@ -174,7 +174,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
     public final void layoutItem(Widget widget) {
         int j;
         if((j = widget.getY() + widget.getHeight() + 2) > getHeight())
-            contentHeight = j;
+            height = contentHeight = j;
     }
 
     /**
@@ -293,7 +293,8 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      */
     private boolean selectItem(NamedValueSource namedvaluesource) {
         int i = items.indexOf(namedvaluesource);
-        NamedValueSource current = (NamedValueSource)items.elementAt(selectedIndex);
+        // with nothing focused yet (-1) there is no other item to deselect
+        NamedValueSource current = (NamedValueSource)items.elementAt(selectedIndex < 0 ? i : selectedIndex);
         NamedValueSource target = (NamedValueSource)items.elementAt(i);
         if(i >= 0) {
             current.deselect();

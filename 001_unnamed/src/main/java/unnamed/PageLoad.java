@@ -99,7 +99,9 @@ final class PageLoad {
             }
             handedOn = true;
         } catch (Exception e) {
+            // the failure ends the request as a task of the load
             request.onFailure(e);
+            handedOn = true;
         } finally {
             if (!handedOn) {
                 loader.release(1);
@@ -130,6 +132,8 @@ final class PageLoad {
                     }
                 } finally {
                     loader.release(1);
+                    // the soft keys follow the load's end (a page completes while it still counts)
+                    host.refresh(false);
                 }
             }
         };

@@ -473,8 +473,8 @@ public final class PageNavigator
     refresh(false);
     if (page.getBoundsHeight() > this.listener.getSelected()) {
       int offset = this.listener.getCursor() - this.listener.size();
-      page.scrollOffset = offset;
-      page.layout(page);
+      page.maxX = offset;
+      page.reset();
       page.attachAll();
       this.listener.clear();
     }

@@ -35,8 +35,16 @@ abstract class StreamTask extends HttpRequest implements Runnable {
         this.owner = owner;
     }
 
+    /**
+     * The request failed before it had a connection (here or in the application's tunnel): the
+     * failure is handled as a task of the load, which ends the request there.
+     */
     public final void onFailure(Exception e) {
-        this.onFailure(this.owner);
+        this.owner.post(new Runnable() {
+            public void run() {
+                onFailure(owner);
+            }
+        });
     }
 
     /**

@@ -321,6 +321,43 @@ public class StartupTest {
 	}
 
 	/**
+	 * The page browser (34) by keys: DOWN focuses the services page's first link (a category),
+	 * FIRE follows it (the stand-in serves it through tunnel_request) and the right soft key,
+	 * once the page is in, goes back to the services page.
+	 */
+	@Test
+	public void servicesPageLinkFollowedByKeysAndBack() throws Throwable {
+		servicesPageOfAMapPoint();
+		final Object l_navigator = staticField("unnamed.PageNavigator", "instance");
+		waitUntil(10000, () -> !((Boolean) call("unnamed.PageNavigator", "isLoading", l_navigator)).booleanValue());
+		pressBrowserKey(DOWN);
+		final Object l_page = call("unnamed.EditorScreen", "getCurrentScreen", field(screen(34), "content"));
+		final Object l_link = call("unnamed.FlowPanel", "getFocusedItem", l_page);
+		assertNotNull("DOWN focuses a link", l_link);
+		assertEquals("kategorie?id=1", field(l_link, "title"));
+		pressBrowserKey(FIRE);
+		waitUntil(10000, () -> browserUrl().endsWith("/kategorie?id=1") && !((Boolean) call("unnamed.PageNavigator", "isLoading", l_navigator)).booleanValue());
+		assertEquals("the category page", "http://services-1-eu.services.example/kategorie?id=1", browserUrl());
+		assertEquals("Restaurant", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
+		pressBrowserKey(RIGHT_SOFT);
+		waitUntil(10000, () -> "Hildesheim".equals(call("unnamed.EditorScreen", "getTitle", field(screen(34), "content"))));
+		assertEquals("back at the services page", "Hildesheim", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
+		assertEquals("still the page browser", 34, currentAction());
+	}
+
+	private static void pressBrowserKey(final int a_key) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
+		Thread.sleep(300);
+	}
+
+	/** The address of the page the browser shows (its history's current entry). */
+	private static String browserUrl() throws Throwable {
+		final Object l_history = field(staticField("unnamed.PageNavigator", "instance"), "history");
+		return String.valueOf(call("unnamed.History", "current", l_history));
+	}
+
+	/**
 	 * Starts the MIDlet over a record store holding a UIN, as an earlier activation would have left
 	 * it, and waits for the main menu (screen 0).
 	 */
