@@ -273,6 +273,8 @@ public final class Server001 extends HttpStandIn {
 			}
 			b.append("</p>\n");
 		}
+		// help outside the services host, as on the client's own start page: the browser hands https on
+		b.append("<p><a href=\"https://maps.example/support\">Hilfe</a></p>\n");
 		b.append("</body></html>\n");
 		return b.toString();
 	}
