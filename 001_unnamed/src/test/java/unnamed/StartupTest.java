@@ -345,6 +345,27 @@ public class StartupTest {
 		assertEquals("still the page browser", 34, currentAction());
 	}
 
+	/**
+	 * A search in a country of the region list where the stand-in holds no town (Austria, top
+	 * region 2): the stand-in answers status -201, for which the wait screen (13) opens the page
+	 * browser (34) at the start page read from the JAR (http://startpage/, title "Start").
+	 */
+	@Test
+	public void startPageOpenedByTheServersAnswer() throws Throwable {
+		startWithStoredUin();
+		// the region list comes with the start-up's top_region_request
+		waitUntil(20000, () -> call("unnamed.NavigationController", "getRegionKeys", nav()) != null);
+		call("unnamed.NavigationController", "setRegionText", nav(), "hotel");
+		call("unnamed.NavigationController", "setSelectedKey", nav(), call("unnamed.NavigationController", "findKey", nav(), Integer.valueOf(2)));
+		assertNotNull(call("unnamed.NavigationController", "buildRouteQuery", nav()));
+		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(0));
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
+		waitUntil(20000, () -> currentAction() == 34 && "Start".equals(call("unnamed.EditorScreen", "getTitle", field(screen(34), "content"))));
+		assertEquals("the page browser " + popupTexts(), 34, currentAction());
+		assertTrue(browserUrl(), browserUrl().startsWith("http://startpage/?l="));
+		assertEquals("Start", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
+	}
+
 	private static void pressBrowserKey(final int a_key) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);

@@ -19,7 +19,8 @@
  *                  from the data file (also what tunnel_request gets for it, and for the services
  *                  host's kategorie?id=<cat_id> the category's places; nothing outside is fetched).
  *                  A poi_info_request for an item without details answers a status whose
- *                  status_uri names the services page.
+ *                  status_uri names the services page; a search in a country the data file has
+ *                  no town in answers status -201, for which the client opens its start page.
  * The XOR table of XorCipher is all zeros in the client; a run with another table gives it as
  * -Dstubs.server001.xorkey=<256 comma-separated numbers>.
  *

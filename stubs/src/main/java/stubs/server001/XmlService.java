@@ -34,6 +34,12 @@ final class XmlService {
 	static final int ITEM_POI = 0;
 	/** search_item_type of a street: 3, read as an AddressItem */
 	static final int ITEM_STREET = 3;
+	/**
+	 * Status of a search in a country of the region list that the data file holds no town of: no
+	 * map of it comes with the account. The client answers it with its own start page from the
+	 * JAR, without a dialog (ActivationController -> Screen2.clear).
+	 */
+	static final int STATUS_REGION_NOT_COVERED = -201;
 	/** Status of a request the client got wrong (unknown kind, bad values). */
 	static final int STATUS_BAD_REQUEST = -1;
 
@@ -333,6 +339,14 @@ final class XmlService {
 		} else if (areaQuery != null) {
 			String town = norm(textOf(areaQuery));
 			int region = child(req, "top_region_id") != null ? Integer.parseInt(textOf(child(req, "top_region_id")).trim()) : -1;
+			boolean covered = region < 0;
+			for (Places.Town t : data.towns) {
+				covered |= t.regionId == region;
+			}
+			if (!covered) {
+				status(x, STATUS_REGION_NOT_COVERED, "keine Karte dieses Landes");
+				return;
+			}
 			inArea = (town.length() == 0 || norm(data.town().name).startsWith(town))
 					&& (region < 0 || region == data.town().regionId);
 		}
