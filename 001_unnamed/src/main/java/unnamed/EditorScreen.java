@@ -190,6 +190,9 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		int border;
 		this.content = content;
 		this.content.setController(this);
+		// a page with no focused item offers no item command (the last page's link stayed)
+		if (this.content.getListener() == null)
+			onSelect(-1);
 		this.title = content.getTitle();
 		
 		this.requestRepaint();

@@ -366,6 +366,24 @@ public class StartupTest {
 		assertEquals("Start", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
 	}
 
+	/**
+	 * A link followed by keys: the page it brings has no focused link, so the browser no longer
+	 * offers the follow-link command (336) of the page before.
+	 */
+	@Test
+	public void followedPageOffersNoStaleLinkCommand() throws Throwable {
+		servicesPageOfAMapPoint();
+		final Object l_navigator = staticField("unnamed.PageNavigator", "instance");
+		waitUntil(10000, () -> !((Boolean) call("unnamed.PageNavigator", "isLoading", l_navigator)).booleanValue());
+		pressBrowserKey(DOWN);
+		final Object l_editor = field(screen(34), "content");
+		final Object l_link = field(l_editor, "linkCommand");
+		assertTrue("a focused link offers it", ((java.util.Vector<?>) field(l_editor, "commands")).contains(l_link));
+		pressBrowserKey(FIRE);
+		waitUntil(10000, () -> "Restaurant".equals(call("unnamed.EditorScreen", "getTitle", l_editor)));
+		assertTrue("the new page offers it no more", !((java.util.Vector<?>) field(l_editor, "commands")).contains(l_link));
+	}
+
 	private static void pressBrowserKey(final int a_key) throws Exception {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
