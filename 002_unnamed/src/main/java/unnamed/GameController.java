@@ -1634,6 +1634,12 @@ public final class GameController
 
     public final void onTick()
     {
+        // each GPS tick of the RouteThread: the GPS status pane, when shown, follows the fix
+        Screen screen = screenStack.current;
+        if (screen instanceof GpsStatusScreen)
+        {
+            ((GpsStatusScreen)screen).onShowItem();
+        }
     }
 
     /**

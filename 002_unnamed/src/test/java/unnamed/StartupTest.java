@@ -351,6 +351,9 @@ public class StartupTest {
 	public void bluetoothReceiverFoundOnResumeIsSelectedAndFeedsTheGpsStatus() throws Throwable {
 		Track track = Track.load(Track.DEFAULT);
 		BluetoothSourceTest.receiverOn();
+		// the first start of a JVM sets the device, whose properties put its own platform over
+		// one set before; so the device is set first, then the phone's platform
+		start();
 		MIDletSystemProperties.setProperty("microedition.platform", "SonyEricssonK610i");
 		try {
 			Object controller = startMidlet();
@@ -487,6 +490,89 @@ public class StartupTest {
 		press(Canvas.DOWN);
 		softKey(-6); // Select: Close
 		waitForPane(stack, 100);
+	}
+
+	// The GPS status pane (101), opened by keys and left shown, follows the fixes as they come
+	// (the RouteThread's tick reaches the shown pane), not only the fix it was opened on.
+	@Test
+	public void gpsStatusFollowsTheFixesWhileShown() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenu();
+			openMenuRow(stack, 1);
+			waitForPane(stack, 101);
+			Object pane = get("unnamed.ScreenStack", stack, "current");
+			Object shown = get("unnamed.TrafficScreen", get("unnamed.GpsStatusScreen", pane, "model"), "menuModel");
+			String first = new String((char[]) get("unnamed.GpsStatusScreen", pane, "startText"))
+					+ new String((char[]) get("unnamed.GpsStatusScreen", pane, "endText"));
+			Thread.sleep(3500);
+			assertEquals(101, currentId(stack));
+			String later = new String((char[]) get("unnamed.GpsStatusScreen", pane, "startText"))
+					+ new String((char[]) get("unnamed.GpsStatusScreen", pane, "endText"));
+			assertEquals("a fix", 1, ((Integer) get("unnamed.RecordState", shown, "flags")).intValue());
+			assertFalse("the shown position moved on: " + first, first.equals(later));
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// Bluetooth GPS pane (111) back from the background: Search (372) in its Options menu empties
+	// the list, searches again and lists the receiver once more, once.
+	@Test
+	public void bluetoothSearchAgainListsTheReceiverAfresh() throws Throwable {
+		try {
+			searchAgain(bluetoothPane());
+		} finally {
+			MIDletSystemProperties.setProperty("microedition.platform", "MicroEmulator");
+		}
+	}
+
+	private void searchAgain(Object stack) throws Throwable {
+		Object pane = get("unnamed.ScreenStack", stack, "current");
+		softKey(-6); // Options: Select, Search
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Search
+		Object search = get("unnamed.BluetoothScreen", pane, "state");
+		for (int t = 0; t < 50 && ((Boolean) get("unnamed.BluetoothDiscovery", search, "inquiryDone")).booleanValue(); t++) {
+			Thread.sleep(20);
+		}
+		for (int t = 0; t < 300 && !((Boolean) get("unnamed.BluetoothDiscovery", search, "inquiryDone")).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		assertEquals(111, currentId(stack));
+		assertEquals("GPS receiver", focusText(pane));
+		int rows = 0;
+		for (Object e = get("unnamed.ChoiceList", pane, "firstItem"); e != null; e = get("unnamed.Element", e, "nextSibling")) {
+			rows++;
+		}
+		assertEquals("listed once", 1, rows);
+	}
+
+	/**
+	 * As a phone (its platform set after the JVM's first start set the device; the caller sets it
+	 * back): the main menu,
+	 * then back from the background the Bluetooth GPS pane (111) once its search listed the
+	 * receiver; returns the screen stack.
+	 */
+	private Object bluetoothPane() throws Throwable {
+		BluetoothSourceTest.receiverOn();
+		start();
+		MIDletSystemProperties.setProperty("microedition.platform", "SonyEricssonK610i");
+		Object stack = mainMenu();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		waitForPane(stack, 111);
+		Object pane = get("unnamed.ScreenStack", stack, "current");
+		Object search = get("unnamed.BluetoothScreen", pane, "state");
+		for (int t = 0; t < 300 && !((Boolean) get("unnamed.BluetoothDiscovery", search, "inquiryDone")).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		assertEquals("GPS receiver", focusText(pane));
+		return stack;
 	}
 
 	/**
