@@ -800,7 +800,7 @@ public final class GameController
     }
 
     /**
-     * Refreshes the top screen.
+     * Refreshes the top screen's content after its data changed (a setting the pane changed).
      */
     public final void save()
     {
@@ -808,7 +808,7 @@ public final class GameController
         {
             if (screenStack.current != null)
             {
-                screenStack.current.refreshScreen();
+                screenStack.current.refresh();
             }
         }
     }

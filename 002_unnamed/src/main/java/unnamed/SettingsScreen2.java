@@ -160,7 +160,7 @@ public final class SettingsScreen2 extends ChoiceList {
 		super.selectById(0, false);
 	}
 
-	protected final void onUpdate() {
+	protected final void refresh() {
 		growItems();
 	}
 

@@ -551,6 +551,45 @@ public class StartupTest {
 		assertEquals("listed once", 1, rows);
 	}
 
+	// Settings (5), from Preferences (9) by keys: Fire on the route type row changes it; Exit in
+	// the Options menu, confirmed, saves the stores and ends the program; a new start (same phone,
+	// same record stores) shows the changed route type.
+	@Test
+	public void settingChangedIsKeptAfterExitAndANewStart() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 6);
+		waitForPane(stack, 9);
+		press(Canvas.FIRE); // Settings, the first row
+		waitForPane(stack, 5);
+		byte before = ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue();
+		press(Canvas.FIRE); // the route type row
+		Thread.sleep(300);
+		byte changed = ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue();
+		assertTrue(changed != before);
+		Object row = ((Object[]) get("unnamed.SettingsScreen2", get("unnamed.ScreenStack", stack, "current"), "rows"))[0];
+		assertEquals("the row shows it", ((String[]) get("unnamed.AppSettings", null, "routeTypes"))[changed],
+				call(row, "unnamed.Element", "getText", new Class[0]));
+		softKey(-6); // Options: Help, Reset, Exit, Close
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Exit
+		waitForPane(stack, 4);
+		press(Canvas.FIRE); // Yes
+		Object midlet = MIDletBridge.getCurrentMIDlet();
+		for (int t = 0; t < 100 && !((Boolean) get("unnamed.BaseMidlet", midlet, "exitRequested")).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the program ended", ((Boolean) get("unnamed.BaseMidlet", midlet, "exitRequested")).booleanValue());
+		Field common = Common.class.getDeclaredField("instance");
+		common.setAccessible(true);
+		((Common) common.get(null)).initMIDlet(true);
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		waitFor("unnamed.MainCanvas", null, "controller");
+		Thread.sleep(2000);
+		assertEquals(changed, ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue());
+	}
+
 	/**
 	 * As a phone (its platform set after the JVM's first start set the device; the caller sets it
 	 * back): the main menu,
