@@ -62,8 +62,8 @@ public final class LanguageSelectScreen
     }
   }
 
-  public final void selectCurrentLanguage() {
-    clearItems();
+  public final void refreshSelection() {
+    removeAllCommands();
 
     addStandardCommand(12);
     if (this.owner.offline && this.owner.running) {

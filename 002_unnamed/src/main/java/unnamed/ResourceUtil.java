@@ -43,8 +43,8 @@ public final class ResourceUtil {
             boolean cleared = false;
 
             try {
-                // Deletion is attempted only when the store reports size 0.
-                if (record.recordStore.getRecordCount() == 0)
+                // The store is closed before it is deleted (RMS deletes no open store).
+                if (record.recordStore.closeStore() == 0)
                     if (store.deleteStore(record.name) == 0) {
                         record.recordStore = store.openStore(record.name, true);
                         if (record.recordStore != null) {

@@ -590,6 +590,42 @@ public class StartupTest {
 		assertEquals(changed, ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue());
 	}
 
+	// Language (214), where the customization offers it (language packs on, two languages, the
+	// row shown): the Settings row opens the list titled "Choose language" with the current one
+	// focused; Fire on the other fetches the packs from the stand-in and says it is installed.
+	@Test
+	public void languageChosenFromTheListFetchesItsPacks() throws Throwable {
+		Object stack = mainMenu();
+		set("unnamed.Settings", "routeLines", Boolean.TRUE);
+		set("unnamed.Settings", "showIcons", Boolean.FALSE);
+		set("unnamed.Settings", "languages", new String[] { "enuk", "nl" });
+		openMenuRow(stack, 6);
+		waitForPane(stack, 9);
+		press(Canvas.FIRE);
+		waitForPane(stack, 5);
+		Object settings = get("unnamed.ScreenStack", stack, "current");
+		Object row = ((Object[]) get("unnamed.SettingsScreen2", settings, "rows"))[16];
+		for (int k = 0; k < 20 && get("unnamed.ChoiceList", settings, "focusItem") != row; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 214);
+		Object list = get("unnamed.ScreenStack", stack, "current");
+		assertEquals("English (UK)", focusText(list));
+		Object title = call(list, "unnamed.ChoiceList", "findItemById", new Class[] { int.class }, Integer.valueOf(0));
+		assertEquals("Choose language", call(title, "unnamed.Element", "getText", new Class[0]));
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		waitForPane(stack, 2);
+		assertEquals("nl", get("unnamed.AppSettings", null, "lastMessage"));
+	}
+
+	private void set(String cls, String field, Object value) throws Exception {
+		Field f = Class.forName(cls, true, loader).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
 	/**
 	 * As a phone (its platform set after the JVM's first start set the device; the caller sets it
 	 * back): the main menu,
