@@ -57,8 +57,8 @@ public final class MapScreen3 extends ScrollBar
         if ( mapIcon == null )
         {
             MapScreen3 self = this;
-            // The width available for the title is the height minus 18 and minus 12 more.
-            int i = this.height - 18 - 12;
+            // The width available for the title is the width minus 18 and minus 12 more.
+            int i = this.width - 18 - 12;
             mapIcon = UiUtils.layoutString( controller.getDisplayName(), ServerConfig.mediumBoldFont, 300, i );
         }
     }
@@ -80,7 +80,7 @@ public final class MapScreen3 extends ScrollBar
             if ( (image = ImageCache.loadImage( "/i/telmap_icon.png" )) != null )
             {
                 MapScreen3 self = this;
-                graphics.drawImage( image, ( this.height - 18 - image.getWidth() ) / 2, 0, 0 );
+                graphics.drawImage( image, ( this.width - 18 - image.getWidth() ) / 2, 0, 0 );
                 i = image.getHeight() + 3;
             }
             if ( mapIcon != null )
@@ -91,7 +91,7 @@ public final class MapScreen3 extends ScrollBar
             if ( (image1 = ImageCache.loadImage( "/i/polaris_icon.png" )) != null )
             {
                 MapScreen3 self = this;
-                int i2 = ( this.height - 18 - image1.getWidth() ) / 2;
+                int i2 = ( this.width - 18 - image1.getWidth() ) / 2;
                 i += 4;
                 graphics.drawImage( image1, i2, i, 0 );
                 i += image1.getHeight() + 2;

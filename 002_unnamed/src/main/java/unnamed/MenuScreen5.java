@@ -69,7 +69,7 @@ public final class MenuScreen5 extends ChoiceList {
             cmdIndex = 530;
         }
 
-        setTitle(StringTable.getString(titleIndex),-1);
+        setTitle(StringTable.getStringReplacedWith(titleIndex, "<app_name>", ServerConfig.appName),-1);
 
         menuList.setLabelChars(StringTable.decodeString(261), 0);
         menuList.layoutItem(1,0,3,0);

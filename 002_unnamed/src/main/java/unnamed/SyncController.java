@@ -69,7 +69,7 @@ public final class SyncController extends BaseItem implements ActionListener, St
         title = ServerConfig.appName;
         sessionTitle = StringTable.getString( 186 );
         appName = "";
-        bodyText = StringTable.getString( 188 );
+        bodyText = StringTable.getStringReplacedWith( 188, "<app_name>", ServerConfig.appName );
         buildMenu();
     }
 
@@ -175,7 +175,7 @@ public final class SyncController extends BaseItem implements ActionListener, St
     {
         if ( signedIn )
         {
-            showDialog( StringTable.getString( 187 ), 2 );
+            showDialog( StringTable.getStringReplacedWith( 187, "<app_name>", ServerConfig.appName ), 2 );
         }
         else if ( billing != null && billing.choices != null && isReady() )
         {
@@ -228,7 +228,7 @@ public final class SyncController extends BaseItem implements ActionListener, St
     }
 
     /**
-     * Activation code from pane 206: the server checks it as the billing id.
+     * Activation code from pane 206: the server checks it as the billing id; its answer is shown.
      */
     public final void selectTarget( String code )
     {
@@ -237,6 +237,8 @@ public final class SyncController extends BaseItem implements ActionListener, St
             return;
         }
         appName = code;
+        // The server's answer to the code is shown, as when the upgrade menu opened the pane.
+        autoStart = true;
         authorize( code, true );
     }
 
@@ -377,7 +379,7 @@ public final class SyncController extends BaseItem implements ActionListener, St
             }
             return;
         }
-        bodyText = StringTable.getString( signedIn ? 187 : 188 );
+        bodyText = StringTable.getStringReplacedWith( signedIn ? 187 : 188, "<app_name>", ServerConfig.appName );
         buildMenu();
         if ( signedIn )
         {
@@ -424,7 +426,7 @@ public final class SyncController extends BaseItem implements ActionListener, St
         connecting = false;
         syncEnabled = false;
         owner.toggleSound( false );
-        showDialog( StringTable.getString( 188 ), 1 );
+        showDialog( StringTable.getStringReplacedWith( 188, "<app_name>", ServerConfig.appName ), 1 );
     }
 
     // ActionListener: the purchase was cancelled.

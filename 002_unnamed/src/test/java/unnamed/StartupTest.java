@@ -620,6 +620,49 @@ public class StartupTest {
 		assertEquals("nl", get("unnamed.AppSettings", null, "lastMessage"));
 	}
 
+	// Upgrade (213) by keys: "Upgrade now" asks the licence stand-in, which refuses; the licence
+	// pane (203) says so with the program's name and offers the stand-in's packages, whose
+	// purchase it answers unpaid (205); a code typed into the code entry (206) is refused too.
+	// The program is not signed in and stays as restricted as before.
+	@Test
+	public void upgradeRunsToTheRefusalAndStaysRestricted() throws Throwable {
+		Object stack = mainMenu();
+		Object lite = get("unnamed.AppSettings", null, "hasCompass");
+		String refused = "Please activate " + get("unnamed.ServerConfig", null, "appName") + " to continue.";
+		openMenuRow(stack, 3);
+		waitForPane(stack, 213);
+		press(Canvas.FIRE); // Upgrade now
+		waitForPane(stack, 203);
+		Object sync = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
+		softKey(-6); // Options: the packages, Use code, OK, Exit
+		Thread.sleep(300);
+		softKey(-6); // Select: the first package
+		waitForPane(stack, 205);
+		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
+		softKey(-6); // Options: Cancel, Upgrade now
+		Thread.sleep(300);
+		softKey(-6); // Select: Cancel
+		waitForPane(stack, 203);
+		softKey(-6);
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Use code
+		waitForPane(stack, 206);
+		Object entry = get("unnamed.ScreenStack", stack, "current");
+		type(entry, get("unnamed.MenuScreen5", entry, "menuList"), new int[][] { { Canvas.KEY_NUM4, 1 }, { Canvas.KEY_NUM5, 1 } });
+		softKey(-6); // Options: Help, Select, Exit
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: the code goes to the stand-in
+		waitForPane(stack, 203);
+		assertEquals("gj", get("unnamed.SyncController", sync, "appName"));
+		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
+		assertFalse(((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
+		assertEquals(lite, get("unnamed.AppSettings", null, "hasCompass"));
+	}
+
 	private void set(String cls, String field, Object value) throws Exception {
 		Field f = Class.forName(cls, true, loader).getDeclaredField(field);
 		f.setAccessible(true);
