@@ -96,7 +96,8 @@ public class StartupTest {
 		assertFalse(((Boolean) get("unnamed.RemoteRequest", billing, "ready")).booleanValue());
 		assertFalse("the request was answered", ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue());
 		assertFalse("not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
-		Object refused = call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(188));
+		Object refused = call(null, "unnamed.StringTable", "getStringReplacedWith", new Class[] { int.class, String.class, String.class },
+				Integer.valueOf(188), "<app_name>", get("unnamed.ServerConfig", null, "appName"));
 		assertNotNull(refused);
 		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
 		assertEquals(100, currentId(stack));
