@@ -800,7 +800,7 @@ public final class GameController
     }
 
     /**
-     * Refreshes the top screen.
+     * Refreshes the top screen's content after its data changed (a setting the pane changed).
      */
     public final void save()
     {
@@ -808,7 +808,7 @@ public final class GameController
         {
             if (screenStack.current != null)
             {
-                screenStack.current.refreshScreen();
+                screenStack.current.refresh();
             }
         }
     }
@@ -1634,6 +1634,12 @@ public final class GameController
 
     public final void onTick()
     {
+        // each GPS tick of the RouteThread: the GPS status pane, when shown, follows the fix
+        Screen screen = screenStack.current;
+        if (screen instanceof GpsStatusScreen)
+        {
+            ((GpsStatusScreen)screen).onShowItem();
+        }
     }
 
     /**

@@ -96,7 +96,8 @@ public class StartupTest {
 		assertFalse(((Boolean) get("unnamed.RemoteRequest", billing, "ready")).booleanValue());
 		assertFalse("the request was answered", ((Boolean) get("unnamed.SyncController", null, "connecting")).booleanValue());
 		assertFalse("not signed in", ((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
-		Object refused = call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(188));
+		Object refused = call(null, "unnamed.StringTable", "getStringReplacedWith", new Class[] { int.class, String.class, String.class },
+				Integer.valueOf(188), "<app_name>", get("unnamed.ServerConfig", null, "appName"));
 		assertNotNull(refused);
 		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
 		assertEquals(100, currentId(stack));
@@ -351,6 +352,9 @@ public class StartupTest {
 	public void bluetoothReceiverFoundOnResumeIsSelectedAndFeedsTheGpsStatus() throws Throwable {
 		Track track = Track.load(Track.DEFAULT);
 		BluetoothSourceTest.receiverOn();
+		// the first start of a JVM sets the device, whose properties put its own platform over
+		// one set before; so the device is set first, then the phone's platform
+		start();
 		MIDletSystemProperties.setProperty("microedition.platform", "SonyEricssonK610i");
 		try {
 			Object controller = startMidlet();
@@ -487,6 +491,207 @@ public class StartupTest {
 		press(Canvas.DOWN);
 		softKey(-6); // Select: Close
 		waitForPane(stack, 100);
+	}
+
+	// The GPS status pane (101), opened by keys and left shown, follows the fixes as they come
+	// (the RouteThread's tick reaches the shown pane), not only the fix it was opened on.
+	@Test
+	public void gpsStatusFollowsTheFixesWhileShown() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenu();
+			openMenuRow(stack, 1);
+			waitForPane(stack, 101);
+			Object pane = get("unnamed.ScreenStack", stack, "current");
+			Object shown = get("unnamed.TrafficScreen", get("unnamed.GpsStatusScreen", pane, "model"), "menuModel");
+			String first = new String((char[]) get("unnamed.GpsStatusScreen", pane, "startText"))
+					+ new String((char[]) get("unnamed.GpsStatusScreen", pane, "endText"));
+			Thread.sleep(3500);
+			assertEquals(101, currentId(stack));
+			String later = new String((char[]) get("unnamed.GpsStatusScreen", pane, "startText"))
+					+ new String((char[]) get("unnamed.GpsStatusScreen", pane, "endText"));
+			assertEquals("a fix", 1, ((Integer) get("unnamed.RecordState", shown, "flags")).intValue());
+			assertFalse("the shown position moved on: " + first, first.equals(later));
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// Bluetooth GPS pane (111) back from the background: Search (372) in its Options menu empties
+	// the list, searches again and lists the receiver once more, once.
+	@Test
+	public void bluetoothSearchAgainListsTheReceiverAfresh() throws Throwable {
+		try {
+			searchAgain(bluetoothPane());
+		} finally {
+			MIDletSystemProperties.setProperty("microedition.platform", "MicroEmulator");
+		}
+	}
+
+	private void searchAgain(Object stack) throws Throwable {
+		Object pane = get("unnamed.ScreenStack", stack, "current");
+		softKey(-6); // Options: Select, Search
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Search
+		Object search = get("unnamed.BluetoothScreen", pane, "state");
+		for (int t = 0; t < 50 && ((Boolean) get("unnamed.BluetoothDiscovery", search, "inquiryDone")).booleanValue(); t++) {
+			Thread.sleep(20);
+		}
+		for (int t = 0; t < 300 && !((Boolean) get("unnamed.BluetoothDiscovery", search, "inquiryDone")).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		assertEquals(111, currentId(stack));
+		assertEquals("GPS receiver", focusText(pane));
+		int rows = 0;
+		for (Object e = get("unnamed.ChoiceList", pane, "firstItem"); e != null; e = get("unnamed.Element", e, "nextSibling")) {
+			rows++;
+		}
+		assertEquals("listed once", 1, rows);
+	}
+
+	// Settings (5), from Preferences (9) by keys: Fire on the route type row changes it; Exit in
+	// the Options menu, confirmed, saves the stores and ends the program; a new start (same phone,
+	// same record stores) shows the changed route type.
+	@Test
+	public void settingChangedIsKeptAfterExitAndANewStart() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 6);
+		waitForPane(stack, 9);
+		press(Canvas.FIRE); // Settings, the first row
+		waitForPane(stack, 5);
+		byte before = ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue();
+		press(Canvas.FIRE); // the route type row
+		Thread.sleep(300);
+		byte changed = ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue();
+		assertTrue(changed != before);
+		Object row = ((Object[]) get("unnamed.SettingsScreen2", get("unnamed.ScreenStack", stack, "current"), "rows"))[0];
+		assertEquals("the row shows it", ((String[]) get("unnamed.AppSettings", null, "routeTypes"))[changed],
+				call(row, "unnamed.Element", "getText", new Class[0]));
+		softKey(-6); // Options: Help, Reset, Exit, Close
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Exit
+		waitForPane(stack, 4);
+		press(Canvas.FIRE); // Yes
+		Object midlet = MIDletBridge.getCurrentMIDlet();
+		for (int t = 0; t < 100 && !((Boolean) get("unnamed.BaseMidlet", midlet, "exitRequested")).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the program ended", ((Boolean) get("unnamed.BaseMidlet", midlet, "exitRequested")).booleanValue());
+		Field common = Common.class.getDeclaredField("instance");
+		common.setAccessible(true);
+		((Common) common.get(null)).initMIDlet(true);
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		waitFor("unnamed.MainCanvas", null, "controller");
+		Thread.sleep(2000);
+		assertEquals(changed, ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue());
+	}
+
+	// Language (214), where the customization offers it (language packs on, two languages, the
+	// row shown): the Settings row opens the list titled "Choose language" with the current one
+	// focused; Fire on the other fetches the packs from the stand-in and says it is installed.
+	@Test
+	public void languageChosenFromTheListFetchesItsPacks() throws Throwable {
+		Object stack = mainMenu();
+		set("unnamed.Settings", "routeLines", Boolean.TRUE);
+		set("unnamed.Settings", "showIcons", Boolean.FALSE);
+		set("unnamed.Settings", "languages", new String[] { "enuk", "nl" });
+		openMenuRow(stack, 6);
+		waitForPane(stack, 9);
+		press(Canvas.FIRE);
+		waitForPane(stack, 5);
+		Object settings = get("unnamed.ScreenStack", stack, "current");
+		Object row = ((Object[]) get("unnamed.SettingsScreen2", settings, "rows"))[16];
+		for (int k = 0; k < 20 && get("unnamed.ChoiceList", settings, "focusItem") != row; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 214);
+		Object list = get("unnamed.ScreenStack", stack, "current");
+		assertEquals("English (UK)", focusText(list));
+		Object title = call(list, "unnamed.ChoiceList", "findItemById", new Class[] { int.class }, Integer.valueOf(0));
+		assertEquals("Choose language", call(title, "unnamed.Element", "getText", new Class[0]));
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		waitForPane(stack, 2);
+		assertEquals("nl", get("unnamed.AppSettings", null, "lastMessage"));
+	}
+
+	// Upgrade (213) by keys: "Upgrade now" asks the licence stand-in, which refuses; the licence
+	// pane (203) says so with the program's name and offers the stand-in's packages, whose
+	// purchase it answers unpaid (205); a code typed into the code entry (206) is refused too.
+	// The program is not signed in and stays as restricted as before.
+	@Test
+	public void upgradeRunsToTheRefusalAndStaysRestricted() throws Throwable {
+		Object stack = mainMenu();
+		Object lite = get("unnamed.AppSettings", null, "hasCompass");
+		String refused = "Please activate " + get("unnamed.ServerConfig", null, "appName") + " to continue.";
+		openMenuRow(stack, 3);
+		waitForPane(stack, 213);
+		press(Canvas.FIRE); // Upgrade now
+		waitForPane(stack, 203);
+		Object sync = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(211));
+		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
+		softKey(-6); // Options: the packages, Use code, OK, Exit
+		Thread.sleep(300);
+		softKey(-6); // Select: the first package
+		waitForPane(stack, 205);
+		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
+		softKey(-6); // Options: Cancel, Upgrade now
+		Thread.sleep(300);
+		softKey(-6); // Select: Cancel
+		waitForPane(stack, 203);
+		softKey(-6);
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Use code
+		waitForPane(stack, 206);
+		Object entry = get("unnamed.ScreenStack", stack, "current");
+		type(entry, get("unnamed.MenuScreen5", entry, "menuList"), new int[][] { { Canvas.KEY_NUM4, 1 }, { Canvas.KEY_NUM5, 1 } });
+		softKey(-6); // Options: Help, Select, Exit
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: the code goes to the stand-in
+		waitForPane(stack, 203);
+		assertEquals("gj", get("unnamed.SyncController", sync, "appName"));
+		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
+		assertFalse(((Boolean) get("unnamed.SyncController", null, "signedIn")).booleanValue());
+		assertEquals(lite, get("unnamed.AppSettings", null, "hasCompass"));
+	}
+
+	private void set(String cls, String field, Object value) throws Exception {
+		Field f = Class.forName(cls, true, loader).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/**
+	 * As a phone (its platform set after the JVM's first start set the device; the caller sets it
+	 * back): the main menu,
+	 * then back from the background the Bluetooth GPS pane (111) once its search listed the
+	 * receiver; returns the screen stack.
+	 */
+	private Object bluetoothPane() throws Throwable {
+		BluetoothSourceTest.receiverOn();
+		start();
+		MIDletSystemProperties.setProperty("microedition.platform", "SonyEricssonK610i");
+		Object stack = mainMenu();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		waitForPane(stack, 111);
+		Object pane = get("unnamed.ScreenStack", stack, "current");
+		Object search = get("unnamed.BluetoothScreen", pane, "state");
+		for (int t = 0; t < 300 && !((Boolean) get("unnamed.BluetoothDiscovery", search, "inquiryDone")).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(300);
+		assertEquals("GPS receiver", focusText(pane));
+		return stack;
 	}
 
 	/**
