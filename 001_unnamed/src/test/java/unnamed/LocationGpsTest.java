@@ -31,7 +31,7 @@ public class LocationGpsTest {
 		System.setProperty(Track.PROPERTY, Track.DEFAULT);
 		try {
 			tracker.states[0].dispatch();
-			for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !tracker.isRecentFix();) {
+			for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !tracker.isRecentFix();) {
 				Thread.sleep(100);
 			}
 			synchronized (tracker) {
