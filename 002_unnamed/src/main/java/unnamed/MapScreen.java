@@ -882,7 +882,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 * @param logicalKey
 	 *            logical key ID
 	 */
-	protected final void onKeyPressed(int logicalKey) {
+	protected final void onFire(int logicalKey) {
 		String tempStr = null;
 		Image skin = null;
 		keyRepeater.stop();
@@ -1041,7 +1041,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	 *            navigation key code
 	 * @return -1 if the key was not consumed, 0 otherwise
 	 */
-	public final int handleDirection(int navigationKey) {
+	public final int adjust(int navigationKey) {
 		int result = 0;
 		if (mode == 3) {
 			// zoom operation
@@ -1420,7 +1420,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		if (zoomBar.moveCursor(forward)) {
 			requestRepaintView();
 			// These codes are the same as the up and down direction codes handled by
-			// handleDirection.
+			// adjust.
 			int dir = forward ? 0x00010000 : 0x00030000;
 			keyRepeater.startRepeat(dir, 150, 150);
 		} else {

@@ -343,6 +343,32 @@ public class StartupTest {
 		}
 	}
 
+	// Route pane (300), "show on map": the map pane (499) draws the stand-in's map with its
+	// commands; the cursor moved right and Fire selects the point there, whose details (102) show
+	// the stand-in's address of it.
+	@Test
+	public void pointSelectedOnTheMapShowsItsAddress() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[3]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 499);
+		Object map = get("unnamed.ScreenStack", stack, "current");
+		assertNotNull("the map image", get("unnamed.MapScreen", map, "mapImage"));
+		assertTrue("its commands", ((Integer) get("unnamed.Screen", map, "commandCount")).intValue() > 5);
+		press(Canvas.RIGHT);
+		press(Canvas.FIRE);
+		waitForPane(stack, 102);
+		Object details = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(102));
+		for (int t = 0; t < 50 && get("unnamed.DetailsModel", details, "subtitle") == null; t++) {
+			Thread.sleep(100);
+		}
+		assertTrue(String.valueOf(get("unnamed.DetailsModel", details, "subtitle")), String.valueOf(get("unnamed.DetailsModel", details, "subtitle")).startsWith("Hauptstrasse"));
+	}
+
 	// On a phone (not the emulator, so the GPS source is the Bluetooth receiver's serial port):
 	// back from the background, the Bluetooth GPS pane (111) lists the receiver the inquiry
 	// found; the left soft key (Select) connects it through btspp, and "my location" (101) then
