@@ -45,9 +45,7 @@ public final class NavController extends BaseItem implements StateListener, Bool
 
     /** inbox: the received locations (702) */
     public final void openAbout() {
-        GameController gc = (GameController) owner;
-        gc.setListener((PlayerListener2) null);
-        owner.replaceScreen(702, gc.getGameScreen(702));
+        ((GameController) owner).setListener((PlayerListener2) null);
     }
 
     /** the log-in of a restricted build: the upgrade menu */

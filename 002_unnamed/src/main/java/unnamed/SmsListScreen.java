@@ -66,9 +66,10 @@ public final class SmsListScreen extends ChoiceList
 		super.onResume();
 	}
 
-	public final void onBack()
+	protected final void dispose()
 	{
 		clearItems();
+		super.dispose();
 	}
 
 	public final void onShow()

@@ -369,6 +369,23 @@ public class StartupTest {
 		assertTrue(String.valueOf(get("unnamed.DetailsModel", details, "subtitle")), String.valueOf(get("unnamed.DetailsModel", details, "subtitle")).startsWith("Hauptstrasse"));
 	}
 
+	// Main menu, Inbox: the inbox (702) opens once, when the stand-in has answered its list
+	// request, and Close in its Options menu leaves it for the main menu.
+	@Test
+	public void inboxIsLeftByItsCloseCommand() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 5);
+		waitForPane(stack, 702);
+		Thread.sleep(1000);
+		softKey(-6); // Options
+		Thread.sleep(1000); // the menu slides in
+		for (int k = 0; k < 3; k++) {
+			press(Canvas.DOWN); // to Close
+		}
+		softKey(-6); // Select
+		waitForPane(stack, 100);
+	}
+
 	// On a phone (not the emulator, so the GPS source is the Bluetooth receiver's serial port):
 	// back from the background, the Bluetooth GPS pane (111) lists the receiver the inquiry
 	// found; the left soft key (Select) connects it through btspp, and "my location" (101) then
