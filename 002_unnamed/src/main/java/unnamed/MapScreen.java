@@ -1212,6 +1212,8 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 		switch (modelState) {
 		case 0:
 			resetView(1, true);
+			// shown again after a reply for the shown map (zoom, pan): the new map is loaded
+			onMapLoaded(false);
 			break;
 		case 4:
 		case 1:

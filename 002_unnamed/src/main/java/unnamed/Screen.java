@@ -81,8 +81,6 @@ public abstract class Screen implements Counter
 
     public boolean enabled = true;
 
-    protected boolean busy;
-
     // Set to have refresh() run when the pane is shown next.
     protected boolean needsRefresh;
 
@@ -607,14 +605,20 @@ public abstract class Screen implements Counter
         return commandCount;
     }
 
+    /**
+     * Ends the progress bar a load started (see showMessage): the pane is busy while it runs.
+     */
     public final void setBusy( boolean on )
     {
-        busy = on;
+        if ( !on )
+        {
+            refreshState( false );
+        }
     }
 
     public final boolean isBusy()
     {
-        return busy;
+        return savedCommands != null;
     }
 
     // ── Keys ──

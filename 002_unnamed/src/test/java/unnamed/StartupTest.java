@@ -386,6 +386,42 @@ public class StartupTest {
 		waitForPane(stack, 100);
 	}
 
+	// Route pane (300), "show on map", then Zoom in from the map's Options menu: a step up on the
+	// zoom bar and Fire load the stand-in's map at the new zoom, and the map's commands come back.
+	@Test
+	public void mapZoomedInRedrawsAtTheNewZoom() throws Throwable {
+		Object stack = showOnMap();
+		Object map = get("unnamed.ScreenStack", stack, "current");
+		Object model = get("unnamed.MapScreen", map, "mapModel");
+		int zoom = ((Integer) call(model, "unnamed.RouteNavigator", "getZoomLevel", new Class[0])).intValue();
+		Object image = get("unnamed.MapScreen", map, "mapImage");
+		softKey(-6); // Options
+		Thread.sleep(1000); // the menu slides in
+		press(Canvas.DOWN); // to Zoom in
+		softKey(-6); // Select
+		press(Canvas.UP);
+		press(Canvas.FIRE);
+		for (int t = 0; t < 50 && get("unnamed.MapScreen", map, "mapImage") == image; t++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the map redrawn", get("unnamed.MapScreen", map, "mapImage") != image);
+		assertEquals(zoom - 1, ((Integer) call(model, "unnamed.RouteNavigator", "getZoomLevel", new Class[0])).intValue());
+		assertTrue("its commands", ((Integer) get("unnamed.Screen", map, "commandCount")).intValue() > 5);
+	}
+
+	/** Plan route to the stand-in's street, then "show on map" from the route pane: returns the stack at the map (499). */
+	private Object showOnMap() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[3]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 499);
+		return stack;
+	}
+
 	// On a phone (not the emulator, so the GPS source is the Bluetooth receiver's serial port):
 	// back from the background, the Bluetooth GPS pane (111) lists the receiver the inquiry
 	// found; the left soft key (Select) connects it through btspp, and "my location" (101) then
