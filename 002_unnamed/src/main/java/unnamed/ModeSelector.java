@@ -39,7 +39,7 @@ final class ModeSelector extends ChoiceList {
         }
         if (field != null)
         {
-            field.setText(newMode);
+            field.setValue(newMode);
         }
         // Leaves the selector straight after a choice, so one pick closes it.
         super.onBack();

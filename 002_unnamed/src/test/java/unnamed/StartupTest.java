@@ -409,6 +409,56 @@ public class StartupTest {
 		assertTrue("its commands", ((Integer) get("unnamed.Screen", map, "commandCount")).intValue() > 5);
 	}
 
+	// Plan route, Address: a city typed in full ("hil") is searched and chosen; the next time, Fire on
+	// the empty city field lists it among the recent cities (2003), and the one chosen there is the
+	// field's value, which Search sends (it was shown but not kept).
+	@Test
+	public void recentCityChosenIsSearched() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object[] fields = addressEntry(stack);
+		Object entry = get("unnamed.ScreenStack", stack, "current");
+		type(entry, fields[1], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM4, 3 }, { Canvas.KEY_NUM5, 3 } });
+		type(entry, fields[2], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } });
+		focus(entry, fields[6]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 602);
+		for (int t = 0; t < 100 && focusText(get("unnamed.ScreenStack", stack, "current")) == null; t++) {
+			Thread.sleep(100);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 300);
+		fields = addressEntry(stack);
+		type(entry, fields[1], new int[0][]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 2003);
+		assertEquals("hil", focusText(get("unnamed.ScreenStack", stack, "current")));
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		assertEquals("hil", get("unnamed.ActionItem", fields[1], "value"));
+		type(entry, fields[2], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } });
+		focus(entry, fields[6]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 602);
+	}
+
+	/** From the route pane back to the main menu, Plan route, Address: returns the address entry's (601) fields. */
+	private Object[] addressEntry(Object stack) throws Throwable {
+		softKey(-11);
+		waitForPane(stack, 100);
+		openMenuRow(stack, 0);
+		waitForPane(stack, 600);
+		Object picker = get("unnamed.ScreenStack", stack, "current");
+		for (int k = 0; k < 8 && !"Address".equals(focusText(picker)); k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		return (Object[]) get("unnamed.MenuScreen6", get("unnamed.ScreenStack", stack, "current"), "items");
+	}
+
 	/** Plan route to the stand-in's street, then "show on map" from the route pane: returns the stack at the map (499). */
 	private Object showOnMap() throws Throwable {
 		Object stack = mainMenu();
