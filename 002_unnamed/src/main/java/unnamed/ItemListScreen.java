@@ -20,9 +20,10 @@ final class ItemListScreen extends ChoiceList
 		this(self, (byte) 0);
 	}
 
-	public final void onBack()
+	protected final void dispose()
 	{
 		super.clearItems();
+		super.dispose();
 	}
 
 	void show(SearchMenuScreen parent)

@@ -816,6 +816,7 @@ public final class MainCanvas extends GameCanvas
                             break;
 
                         case -14:
+                        case -15:
                             if(g.gameScreen != null)
                                 g.gameScreen.onCancel();
                             break;

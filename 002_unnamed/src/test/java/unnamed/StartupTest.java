@@ -444,6 +444,20 @@ public class StartupTest {
 		waitForPane(stack, 602);
 	}
 
+	// Plan route: Back chosen in the location picker's (600) Options menu leaves it for the route
+	// pane (300) it was opened over.
+	@Test
+	public void pickerIsLeftByBackInItsMenu() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		waitForPane(stack, 600);
+		softKey(-6); // Options: Select, Back
+		Thread.sleep(1000); // the menu slides in
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Back
+		waitForPane(stack, 300);
+	}
+
 	/** From the route pane back to the main menu, Plan route, Address: returns the address entry's (601) fields. */
 	private Object[] addressEntry(Object stack) throws Throwable {
 		softKey(-11);
