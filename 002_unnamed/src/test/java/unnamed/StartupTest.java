@@ -344,6 +344,149 @@ public class StartupTest {
 		}
 	}
 
+	// Route pane (300), "show on map": the map pane (499) draws the stand-in's map with its
+	// commands; the cursor moved right and Fire selects the point there, whose details (102) show
+	// the stand-in's address of it.
+	@Test
+	public void pointSelectedOnTheMapShowsItsAddress() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[3]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 499);
+		Object map = get("unnamed.ScreenStack", stack, "current");
+		assertNotNull("the map image", get("unnamed.MapScreen", map, "mapImage"));
+		assertTrue("its commands", ((Integer) get("unnamed.Screen", map, "commandCount")).intValue() > 5);
+		press(Canvas.RIGHT);
+		press(Canvas.FIRE);
+		waitForPane(stack, 102);
+		Object details = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(102));
+		for (int t = 0; t < 50 && get("unnamed.DetailsModel", details, "subtitle") == null; t++) {
+			Thread.sleep(100);
+		}
+		assertTrue(String.valueOf(get("unnamed.DetailsModel", details, "subtitle")), String.valueOf(get("unnamed.DetailsModel", details, "subtitle")).startsWith("Hauptstrasse"));
+	}
+
+	// Main menu, Inbox: the inbox (702) opens once, when the stand-in has answered its list
+	// request, and Close in its Options menu leaves it for the main menu.
+	@Test
+	public void inboxIsLeftByItsCloseCommand() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 5);
+		waitForPane(stack, 702);
+		Thread.sleep(1000);
+		softKey(-6); // Options
+		Thread.sleep(1000); // the menu slides in
+		for (int k = 0; k < 3; k++) {
+			press(Canvas.DOWN); // to Close
+		}
+		softKey(-6); // Select
+		waitForPane(stack, 100);
+	}
+
+	// Route pane (300), "show on map", then Zoom in from the map's Options menu: a step up on the
+	// zoom bar and Fire load the stand-in's map at the new zoom, and the map's commands come back.
+	@Test
+	public void mapZoomedInRedrawsAtTheNewZoom() throws Throwable {
+		Object stack = showOnMap();
+		Object map = get("unnamed.ScreenStack", stack, "current");
+		Object model = get("unnamed.MapScreen", map, "mapModel");
+		int zoom = ((Integer) call(model, "unnamed.RouteNavigator", "getZoomLevel", new Class[0])).intValue();
+		Object image = get("unnamed.MapScreen", map, "mapImage");
+		softKey(-6); // Options
+		Thread.sleep(1000); // the menu slides in
+		press(Canvas.DOWN); // to Zoom in
+		softKey(-6); // Select
+		press(Canvas.UP);
+		press(Canvas.FIRE);
+		for (int t = 0; t < 50 && get("unnamed.MapScreen", map, "mapImage") == image; t++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the map redrawn", get("unnamed.MapScreen", map, "mapImage") != image);
+		assertEquals(zoom - 1, ((Integer) call(model, "unnamed.RouteNavigator", "getZoomLevel", new Class[0])).intValue());
+		assertTrue("its commands", ((Integer) get("unnamed.Screen", map, "commandCount")).intValue() > 5);
+	}
+
+	// Plan route, Address: a city typed in full ("hil") is searched and chosen; the next time, Fire on
+	// the empty city field lists it among the recent cities (2003), and the one chosen there is the
+	// field's value, which Search sends (it was shown but not kept).
+	@Test
+	public void recentCityChosenIsSearched() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object[] fields = addressEntry(stack);
+		Object entry = get("unnamed.ScreenStack", stack, "current");
+		type(entry, fields[1], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM4, 3 }, { Canvas.KEY_NUM5, 3 } });
+		type(entry, fields[2], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } });
+		focus(entry, fields[6]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 602);
+		for (int t = 0; t < 100 && focusText(get("unnamed.ScreenStack", stack, "current")) == null; t++) {
+			Thread.sleep(100);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 300);
+		fields = addressEntry(stack);
+		type(entry, fields[1], new int[0][]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 2003);
+		assertEquals("hil", focusText(get("unnamed.ScreenStack", stack, "current")));
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		assertEquals("hil", get("unnamed.ActionItem", fields[1], "value"));
+		type(entry, fields[2], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } });
+		focus(entry, fields[6]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 602);
+	}
+
+	// Plan route: Back chosen in the location picker's (600) Options menu leaves it for the route
+	// pane (300) it was opened over.
+	@Test
+	public void pickerIsLeftByBackInItsMenu() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		waitForPane(stack, 600);
+		softKey(-6); // Options: Select, Back
+		Thread.sleep(1000); // the menu slides in
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Back
+		waitForPane(stack, 300);
+	}
+
+	/** From the route pane back to the main menu, Plan route, Address: returns the address entry's (601) fields. */
+	private Object[] addressEntry(Object stack) throws Throwable {
+		softKey(-11);
+		waitForPane(stack, 100);
+		openMenuRow(stack, 0);
+		waitForPane(stack, 600);
+		Object picker = get("unnamed.ScreenStack", stack, "current");
+		for (int k = 0; k < 8 && !"Address".equals(focusText(picker)); k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		return (Object[]) get("unnamed.MenuScreen6", get("unnamed.ScreenStack", stack, "current"), "items");
+	}
+
+	/** Plan route to the stand-in's street, then "show on map" from the route pane: returns the stack at the map (499). */
+	private Object showOnMap() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[3]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 499);
+		return stack;
+	}
+
 	// On a phone (not the emulator, so the GPS source is the Bluetooth receiver's serial port):
 	// back from the background, the Bluetooth GPS pane (111) lists the receiver the inquiry
 	// found; the left soft key (Select) connects it through btspp, and "my location" (101) then
