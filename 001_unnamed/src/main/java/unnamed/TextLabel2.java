@@ -14,7 +14,7 @@ public class TextLabel2 extends UiComponent {
     /** The text shown; null shows nothing. */
     protected String text;
 
-    /** The font the text is measured and drawn in; taken from the style when it is applied. */
+    /** The font the text is measured and drawn in; taken from the style when it is applied (its state is the text colour). */
     protected Font font;
 
     /** The command the row stands for, or null. */
@@ -79,6 +79,7 @@ public class TextLabel2 extends UiComponent {
         }
         Font f = font != null ? font : Font.getDefaultFont();
         graphics.setFont(f);
+        graphics.setColor(style != null ? style.state : 0);
         for (int i = 0; i < lines.length; i++) {
             graphics.drawString(lines[i], x, y, Graphics.TOP | Graphics.LEFT);
             y += f.getHeight();
