@@ -17,7 +17,7 @@ public abstract class MenuScreen5 extends MessageScreen implements CommandListen
 
     protected Command okCommand = new ListenerCommand(Labels.confirmCommand, this);
 
-    protected Command extraCommand = new ListenerCommand(Labels.deleteCommand, this);
+    protected Command extraCommand = new ListenerCommand(Labels.remove, this);
 
     protected Command menuCommand = new ListenerCommand(Labels.backCommand, this);
 
