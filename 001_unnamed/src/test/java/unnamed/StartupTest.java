@@ -236,6 +236,42 @@ public class StartupTest {
 	}
 
 	/**
+	 * A place sent by SMS (a D message as the send wizard's encoder writes it) to a number at port
+	 * 16235 comes back through the sms:// stand-in to the program's listener: the arrival dialog
+	 * (413) shows, its fire key opens the inbox (25), which lists the place and draws its row.
+	 */
+	@Test
+	public void placeSentBySmsArrivesInTheInbox() throws Throwable {
+		startWithStoredUin();
+		// 52.15 and 9.95 degrees in 10^-8 radians, the XOR checksum of their low bytes ^ 0x57, the text
+		final int l_lat = 91018185, l_lon = 17366250;
+		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
+				"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Hier bin ich.");
+		waitForPopupText(text(413), 10000);
+		assertTrue("the arrival dialog", popupTexts().contains(text(413)));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		waitUntil(5000, () -> currentAction() == 25);
+		assertEquals("the inbox", 25, currentAction());
+		final Object l_rows = field(field(screen(25), "listView"), "items");
+		final int l_last = ((Integer) field(l_rows, "size")).intValue() - 1;
+		assertTrue("the place is listed", l_last >= 0 && ((String) field(((Object[]) field(l_rows, "items"))[l_last], "text")).endsWith("Hier bin ich."));
+		assertEquals("the place's position", l_lat / 1e8 * 6.835652755764316E08,
+				((Integer) field(((Object[]) field(screen(25), "items"))[l_last], "rank")).intValue(), 1);
+		// the row's text is drawn dark on the list's light background
+		Thread.sleep(500);
+		final javax.microedition.lcdui.Image l_shot = javax.microedition.lcdui.Image.createImage(176, 220);
+		call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+		final int[] l_rgb = new int[176 * 40];
+		l_shot.getRGB(l_rgb, 0, 176, 0, 20, 176, 40);
+		int l_dark = 0;
+		for (final int l_pixel : l_rgb) {
+			l_dark += (l_pixel >> 16 & 0xff) + (l_pixel >> 8 & 0xff) + (l_pixel & 0xff) < 200 ? 1 : 0;
+		}
+		assertTrue("the row is drawn: " + l_dark + " dark pixels", l_dark > 30);
+	}
+
+	/**
 	 * The stand-in grants the tracking right ("..._enabled"): the settings screen (4) offers its
 	 * switch (689); switched on and saved, the position sampler runs every 30 s.
 	 */
