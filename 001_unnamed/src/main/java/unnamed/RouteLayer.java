@@ -17,6 +17,6 @@ public final class RouteLayer extends NetworkOpener {
 	}
 
 	protected final Marker parseResponse(final StringBuffer buffer) throws IOException {
-		return openConnection(context.primaryId, context.secondaryId, context.label,label, (editable ? hint : context.value));
+		return openConnection(context.primaryId, context.secondaryId, context.label,label, (editable ? hint : context.name));
 	}
 }

@@ -272,6 +272,30 @@ public class StartupTest {
 	}
 
 	/**
+	 * My position sent by e-mail, as the send wizard's last step (saveContact) hands its e-mail
+	 * channel (RouteLayer) on: the wait screen sends email_request, the stand-in accepts the
+	 * address, and the sent dialog (77/78) shows.
+	 */
+	@Test
+	public void positionSentByEmailReachesTheServer() throws Throwable {
+		startWithStoredUin();
+		final double l_mc2 = 4294967296.0 / 360.0;
+		final Object l_place = java.lang.invoke.MethodHandles.lookup().unreflectConstructor(
+				Class.forName("unnamed.RecordEntry", true, loader()).getConstructor(String.class, String.class,
+						int.class, int.class, short.class)).invokeWithArguments(text(565), text(565),
+						(int) Math.round(52.1505 * l_mc2), (int) Math.round(9.9509 * l_mc2), (short) 0);
+		final Object l_channel = ((Object[]) call("wmmg.MIDletBoot", "createLayers", call("unnamed.NavigationController",
+				"getPlatform", nav()), call("unnamed.RecordEntry", "toRecord", l_place), Integer.valueOf(1)))[1];
+		assertEquals("the e-mail channel", 1, ((Integer) field(l_channel, "maxLength")).intValue());
+		call("unnamed.FormControl", "setLabel", l_channel, "max@example.org");
+		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(26));
+		call("unnamed.NavigationController", "setFormControl", nav(), l_channel);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
+		waitForPopupText(text(78), 20000);
+		assertTrue("the sent dialog", popupTexts().contains(text(78)));
+	}
+
+	/**
 	 * The stand-in grants the tracking right ("..._enabled"): the settings screen (4) offers its
 	 * switch (689); switched on and saved, the position sampler runs every 30 s.
 	 */
