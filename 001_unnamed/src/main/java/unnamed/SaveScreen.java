@@ -55,7 +55,7 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
 
     public void onEnter() {
         if (target == null) {
-            target = context.getCurrentItem();
+            target = context.getHome();
             if (target != null) {
                 setTitle(target.getTitle());
                 String description = target instanceof Locatable
@@ -142,11 +142,11 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
     }
 
     /**
-     * True when the form edits a favourite (the current item is one of the favourites), false
+     * True when the form edits a favourite (the item setHome handed on is one of the favourites), false
      * when it makes a new one.
      */
     static boolean isAlternateMode() {
-        ListItem3 item = context.getCurrentItem();
+        ListItem3 item = context.getHome();
         return item instanceof FavoriteEntry && isListed(FavoriteList.getInstance(), item);
     }
 

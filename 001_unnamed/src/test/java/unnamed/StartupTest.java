@@ -296,6 +296,43 @@ public class StartupTest {
 	}
 
 	/**
+	 * A place in the inbox (25) saved as a favourite by keys: select (the detail), fire (its
+	 * menu), down twice to 119 and fire: the favourite form (6) holds the place's name, and its OK
+	 * adds the favourite.
+	 */
+	@Test
+	public void inboxPlaceSavedAsFavourite() throws Throwable {
+		startWithStoredUin();
+		final int l_lat = 91018185, l_lon = 17366250;
+		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
+				"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
+		waitForPopupText(text(413), 10000);
+		String l_name = null;
+		// the arrival dialog's fire opens the inbox
+		for (final int l_key : new int[] {FIRE, LEFT_SOFT, FIRE, DOWN, DOWN, FIRE}) {
+			Thread.sleep(500);
+			if (l_name == null && currentAction() == 25 && ((Integer) field(screen(25), "state")).intValue() == 2) {
+				l_name = (String) field(((Object[]) field(screen(25), "items"))[(Integer) field(screen(25), "selectedIndex")], "title");
+			}
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+		}
+		waitUntil(5000, () -> currentAction() == 6);
+		assertEquals("the favourite form", 6, currentAction());
+		assertEquals("the inbox's menu was open on the place", "Rathaus", l_name);
+		assertEquals("the place's name", l_name, call("unnamed.SaveScreen", "getTitle", screen(6)));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(LEFT_SOFT);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() == 25);
+		final List<String> l_favourites = new ArrayList<String>();
+		for (final java.util.Enumeration<?> e = (java.util.Enumeration<?>) call("unnamed.Container", "elements",
+				staticField("unnamed.FavoriteList", "instance")); e.hasMoreElements();) {
+			l_favourites.add((String) field(e.nextElement(), "title"));
+		}
+		assertTrue("saved: " + l_favourites, l_favourites.contains(l_name));
+	}
+
+	/**
 	 * The stand-in grants the tracking right ("..._enabled"): the settings screen (4) offers its
 	 * switch (689); switched on and saved, the position sampler runs every 30 s.
 	 */
