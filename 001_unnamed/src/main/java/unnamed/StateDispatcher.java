@@ -18,7 +18,7 @@ final class StateDispatcher implements Action {
 			BaseScreen4.context.getRouteTimer().restoreState();
 		}
 		if(event.retryState==1) {
-			if(ScreenManager.getCurrentAction()==24) {
+			if(BaseScreen4.context.getMode()==26) {
 				BaseScreen4.navigator.handleAction(BaseScreen4.navigator.getPreviousEntry(24),false);
 				return;
 			}
