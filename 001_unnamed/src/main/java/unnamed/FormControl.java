@@ -9,8 +9,8 @@ public abstract class FormControl {
    public FormControl(String name, int type, boolean enabled, boolean visible, int width) {
       this.text = name;
       this.index = type;
-      this.visible = enabled;
-      this.editable = visible;
+      this.visible = visible;
+      this.editable = enabled;
       this.maxLength = width;
    }
 
