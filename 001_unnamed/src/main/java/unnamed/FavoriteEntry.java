@@ -165,9 +165,9 @@ public final class FavoriteEntry extends BaseItem2
     public final PlaceRecord toRecord() {
         PlaceRecord target = new PlaceRecord();
         target.name = title;
-        target.address = address;
-        target.count = count;
-        target.status = status;
+        target.label = address;
+        target.secondaryId = count;
+        target.primaryId = status;
         return target;
     }
 

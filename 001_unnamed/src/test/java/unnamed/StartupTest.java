@@ -288,6 +288,7 @@ public class StartupTest {
 				"getPlatform", nav()), call("unnamed.RecordEntry", "toRecord", l_place), Integer.valueOf(1)))[1];
 		assertEquals("the e-mail channel", 1, ((Integer) field(l_channel, "maxLength")).intValue());
 		call("unnamed.FormControl", "setLabel", l_channel, "max@example.org");
+		call("unnamed.FormControl", "setHint", l_channel, "Hier bin ich.");
 		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(26));
 		call("unnamed.NavigationController", "setFormControl", nav(), l_channel);
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
@@ -330,6 +331,61 @@ public class StartupTest {
 			l_favourites.add((String) field(e.nextElement(), "title"));
 		}
 		assertTrue("saved: " + l_favourites, l_favourites.contains(l_name));
+	}
+
+	/**
+	 * A place sent from the send wizard (24) opened on the main menu: OK on the sent dialog (78)
+	 * goes back to the main menu, where the send began, not to the empty hit list (27).
+	 */
+	@Test
+	public void sentDialogGoesBackWhereTheSendBegan() throws Throwable {
+		startWithStoredUin();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(24), Boolean.TRUE);
+		final Object l_place = Class.forName("unnamed.RecordEntry", true, loader()).getConstructor(String.class, String.class,
+				int.class, int.class, short.class).newInstance(text(565), text(565), Integer.valueOf(621933000),
+				Integer.valueOf(118673000), Short.valueOf((short) 0));
+		sendFromTheWizard(1, call("unnamed.RecordEntry", "toRecord", l_place), "max@example.org");
+		waitForPopupText(text(78), 20000);
+		assertTrue("the sent dialog", popupTexts().contains(text(78)));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		waitUntil(5000, () -> currentAction() != 13);
+		assertEquals("the main menu", 0, currentAction());
+	}
+
+	/**
+	 * A favourite sent by SMS (the wizard's SMS channel, as its last step hands it on) to a number
+	 * at port 16235 comes back into the inbox (25) with the favourite's name and position.
+	 */
+	@Test
+	public void favouriteSentBySmsArrivesWithItsPosition() throws Throwable {
+		startWithStoredUin();
+		final double l_mc2 = 4294967296.0 / 360.0;
+		final Object l_favourite = Class.forName("unnamed.FavoriteEntry", true, loader()).getConstructor(byte.class,
+				int.class, String.class, String.class, int.class, int.class, String[][].class).newInstance(
+				Byte.valueOf((byte) 0), Integer.valueOf(1), "Rathaus", "Marktplatz", Integer.valueOf((int) Math.round(9.9509 * l_mc2)),
+				Integer.valueOf((int) Math.round(52.1505 * l_mc2)), null);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(24), Boolean.TRUE);
+		sendFromTheWizard(0, call("unnamed.FavoriteEntry", "toRecord", l_favourite), "+4915112345678");
+		waitForPopupText(text(413), 20000);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		waitUntil(5000, () -> currentAction() == 25);
+		final Object[] l_items = (Object[]) field(screen(25), "items");
+		final Object l_row = l_items[((Integer) field(field(field(screen(25), "listView"), "items"), "size")).intValue() - 1];
+		assertEquals("the name", "Rathaus", field(l_row, "title"));
+		assertEquals("the position", 52.1505 * l_mc2, ((Integer) field(l_row, "rank")).intValue(), 2000);
+	}
+
+	/** The wizard's channel (0 SMS, 1 e-mail) for the place, to the recipient, sent as its last step does. */
+	private static void sendFromTheWizard(final int a_channel, final Object a_record, final String a_to) throws Throwable {
+		final Object l_channel = ((Object[]) call("wmmg.MIDletBoot", "createLayers", call("unnamed.NavigationController",
+				"getPlatform", nav()), a_record, Integer.valueOf(a_channel == 0 ? 5 : 1)))[a_channel];
+		call("unnamed.FormControl", "setLabel", l_channel, a_to);
+		call("unnamed.FormControl", "setHint", l_channel, "Hier bin ich.");
+		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(26));
+		call("unnamed.NavigationController", "setFormControl", nav(), l_channel);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
 	}
 
 	/**
