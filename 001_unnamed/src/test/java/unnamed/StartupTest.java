@@ -389,6 +389,38 @@ public class StartupTest {
 	}
 
 	/**
+	 * With a fix from the internal GPS (the track), "Route dorthin" (121) on a place in the inbox,
+	 * by keys: the route to the place comes from the stand-in (route_request) and its screen shows.
+	 */
+	@Test
+	public void inboxPlaceRoutedToFromTheGpsFix() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
+			call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(1));
+			call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
+			waitUntil(15000, () -> ((Long) field(field(nav(), "scoreState"), "fixTime")).longValue() > 0);
+			final int l_lat = 91018185, l_lon = 17366250;
+			call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
+					"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
+			waitForPopupText(text(413), 10000);
+			// the arrival dialog's fire opens the inbox; select, its menu, fire on 121
+			for (final int l_key : new int[] {FIRE, LEFT_SOFT, FIRE, FIRE}) {
+				Thread.sleep(500);
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			}
+			waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
+			assertNotNull("the route", field(nav(), "activePath"));
+			assertEquals("to the place", "Rathaus", field(field(field(nav(), "activePath"), "endPoint"), "name"));
+			assertEquals("the route's screen", field(nav(), "routeView"), Integer.valueOf(currentAction()));
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+	}
+
+	/**
 	 * The stand-in grants the tracking right ("..._enabled"): the settings screen (4) offers its
 	 * switch (689); switched on and saved, the position sampler runs every 30 s.
 	 */

@@ -50,7 +50,7 @@ import stubs.HttpStandIn;
 
 public final class Server001 extends HttpStandIn {
 
-	/** A computed route, kept for /navigatorroute.bin. */
+	/** A computed route, kept for /navigatorroute.bin; its id is two hex numbers joined by "_" (count, time), as 001 reads it (HexRange). */
 	static final class Route {
 		final String id;
 		final List<Places.Leg> legs;
@@ -116,7 +116,7 @@ public final class Server001 extends HttpStandIn {
 	}
 
 	synchronized Route addRoute(List<Places.Leg> legs, String from, String to) {
-		Route r = new Route(String.valueOf(nextRoute++), legs, from, to);
+		Route r = new Route(Integer.toHexString(nextRoute++) + "_" + Long.toHexString(System.currentTimeMillis() / 1000), legs, from, to);
 		routes.put(r.id, r);
 		return r;
 	}
