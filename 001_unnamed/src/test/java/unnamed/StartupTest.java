@@ -236,6 +236,191 @@ public class StartupTest {
 	}
 
 	/**
+	 * A place sent by SMS (a D message as the send wizard's encoder writes it) to a number at port
+	 * 16235 comes back through the sms:// stand-in to the program's listener: the arrival dialog
+	 * (413) shows, its fire key opens the inbox (25), which lists the place and draws its row.
+	 */
+	@Test
+	public void placeSentBySmsArrivesInTheInbox() throws Throwable {
+		startWithStoredUin();
+		// 52.15 and 9.95 degrees in 10^-8 radians, the XOR checksum of their low bytes ^ 0x57, the text
+		final int l_lat = 91018185, l_lon = 17366250;
+		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
+				"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Hier bin ich.");
+		waitForPopupText(text(413), 10000);
+		assertTrue("the arrival dialog", popupTexts().contains(text(413)));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		waitUntil(5000, () -> currentAction() == 25);
+		assertEquals("the inbox", 25, currentAction());
+		final Object l_rows = field(field(screen(25), "listView"), "items");
+		final int l_last = ((Integer) field(l_rows, "size")).intValue() - 1;
+		assertTrue("the place is listed", l_last >= 0 && ((String) field(((Object[]) field(l_rows, "items"))[l_last], "text")).endsWith("Hier bin ich."));
+		assertEquals("the place's position", l_lat / 1e8 * 6.835652755764316E08,
+				((Integer) field(((Object[]) field(screen(25), "items"))[l_last], "rank")).intValue(), 1);
+		// the row's text is drawn dark on the list's light background
+		Thread.sleep(500);
+		final javax.microedition.lcdui.Image l_shot = javax.microedition.lcdui.Image.createImage(176, 220);
+		call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+		final int[] l_rgb = new int[176 * 40];
+		l_shot.getRGB(l_rgb, 0, 176, 0, 20, 176, 40);
+		int l_dark = 0;
+		for (final int l_pixel : l_rgb) {
+			l_dark += (l_pixel >> 16 & 0xff) + (l_pixel >> 8 & 0xff) + (l_pixel & 0xff) < 200 ? 1 : 0;
+		}
+		assertTrue("the row is drawn: " + l_dark + " dark pixels", l_dark > 30);
+	}
+
+	/**
+	 * My position sent by e-mail, as the send wizard's last step (saveContact) hands its e-mail
+	 * channel (RouteLayer) on: the wait screen sends email_request, the stand-in accepts the
+	 * address, and the sent dialog (77/78) shows.
+	 */
+	@Test
+	public void positionSentByEmailReachesTheServer() throws Throwable {
+		startWithStoredUin();
+		final double l_mc2 = 4294967296.0 / 360.0;
+		final Object l_place = java.lang.invoke.MethodHandles.lookup().unreflectConstructor(
+				Class.forName("unnamed.RecordEntry", true, loader()).getConstructor(String.class, String.class,
+						int.class, int.class, short.class)).invokeWithArguments(text(565), text(565),
+						(int) Math.round(52.1505 * l_mc2), (int) Math.round(9.9509 * l_mc2), (short) 0);
+		final Object l_channel = ((Object[]) call("wmmg.MIDletBoot", "createLayers", call("unnamed.NavigationController",
+				"getPlatform", nav()), call("unnamed.RecordEntry", "toRecord", l_place), Integer.valueOf(1)))[1];
+		assertEquals("the e-mail channel", 1, ((Integer) field(l_channel, "maxLength")).intValue());
+		call("unnamed.FormControl", "setLabel", l_channel, "max@example.org");
+		call("unnamed.FormControl", "setHint", l_channel, "Hier bin ich.");
+		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(26));
+		call("unnamed.NavigationController", "setFormControl", nav(), l_channel);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
+		waitForPopupText(text(78), 20000);
+		assertTrue("the sent dialog", popupTexts().contains(text(78)));
+	}
+
+	/**
+	 * A place in the inbox (25) saved as a favourite by keys: select (the detail), fire (its
+	 * menu), down twice to 119 and fire: the favourite form (6) holds the place's name, and its OK
+	 * adds the favourite.
+	 */
+	@Test
+	public void inboxPlaceSavedAsFavourite() throws Throwable {
+		startWithStoredUin();
+		final int l_lat = 91018185, l_lon = 17366250;
+		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
+				"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
+		waitForPopupText(text(413), 10000);
+		String l_name = null;
+		// the arrival dialog's fire opens the inbox
+		for (final int l_key : new int[] {FIRE, LEFT_SOFT, FIRE, DOWN, DOWN, FIRE}) {
+			Thread.sleep(500);
+			if (l_name == null && currentAction() == 25 && ((Integer) field(screen(25), "state")).intValue() == 2) {
+				l_name = (String) field(((Object[]) field(screen(25), "items"))[(Integer) field(screen(25), "selectedIndex")], "title");
+			}
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+		}
+		waitUntil(5000, () -> currentAction() == 6);
+		assertEquals("the favourite form", 6, currentAction());
+		assertEquals("the inbox's menu was open on the place", "Rathaus", l_name);
+		assertEquals("the place's name", l_name, call("unnamed.SaveScreen", "getTitle", screen(6)));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(LEFT_SOFT);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() == 25);
+		final List<String> l_favourites = new ArrayList<String>();
+		for (final java.util.Enumeration<?> e = (java.util.Enumeration<?>) call("unnamed.Container", "elements",
+				staticField("unnamed.FavoriteList", "instance")); e.hasMoreElements();) {
+			l_favourites.add((String) field(e.nextElement(), "title"));
+		}
+		assertTrue("saved: " + l_favourites, l_favourites.contains(l_name));
+	}
+
+	/**
+	 * A place sent from the send wizard (24) opened on the main menu: OK on the sent dialog (78)
+	 * goes back to the main menu, where the send began, not to the empty hit list (27).
+	 */
+	@Test
+	public void sentDialogGoesBackWhereTheSendBegan() throws Throwable {
+		startWithStoredUin();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(24), Boolean.TRUE);
+		final Object l_place = Class.forName("unnamed.RecordEntry", true, loader()).getConstructor(String.class, String.class,
+				int.class, int.class, short.class).newInstance(text(565), text(565), Integer.valueOf(621933000),
+				Integer.valueOf(118673000), Short.valueOf((short) 0));
+		sendFromTheWizard(1, call("unnamed.RecordEntry", "toRecord", l_place), "max@example.org");
+		waitForPopupText(text(78), 20000);
+		assertTrue("the sent dialog", popupTexts().contains(text(78)));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		waitUntil(5000, () -> currentAction() != 13);
+		assertEquals("the main menu", 0, currentAction());
+	}
+
+	/**
+	 * A favourite sent by SMS (the wizard's SMS channel, as its last step hands it on) to a number
+	 * at port 16235 comes back into the inbox (25) with the favourite's name and position.
+	 */
+	@Test
+	public void favouriteSentBySmsArrivesWithItsPosition() throws Throwable {
+		startWithStoredUin();
+		final double l_mc2 = 4294967296.0 / 360.0;
+		final Object l_favourite = Class.forName("unnamed.FavoriteEntry", true, loader()).getConstructor(byte.class,
+				int.class, String.class, String.class, int.class, int.class, String[][].class).newInstance(
+				Byte.valueOf((byte) 0), Integer.valueOf(1), "Rathaus", "Marktplatz", Integer.valueOf((int) Math.round(9.9509 * l_mc2)),
+				Integer.valueOf((int) Math.round(52.1505 * l_mc2)), null);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(24), Boolean.TRUE);
+		sendFromTheWizard(0, call("unnamed.FavoriteEntry", "toRecord", l_favourite), "+4915112345678");
+		waitForPopupText(text(413), 20000);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		waitUntil(5000, () -> currentAction() == 25);
+		final Object[] l_items = (Object[]) field(screen(25), "items");
+		final Object l_row = l_items[((Integer) field(field(field(screen(25), "listView"), "items"), "size")).intValue() - 1];
+		assertEquals("the name", "Rathaus", field(l_row, "title"));
+		assertEquals("the position", 52.1505 * l_mc2, ((Integer) field(l_row, "rank")).intValue(), 2000);
+	}
+
+	/** The wizard's channel (0 SMS, 1 e-mail) for the place, to the recipient, sent as its last step does. */
+	private static void sendFromTheWizard(final int a_channel, final Object a_record, final String a_to) throws Throwable {
+		final Object l_channel = ((Object[]) call("wmmg.MIDletBoot", "createLayers", call("unnamed.NavigationController",
+				"getPlatform", nav()), a_record, Integer.valueOf(a_channel == 0 ? 5 : 1)))[a_channel];
+		call("unnamed.FormControl", "setLabel", l_channel, a_to);
+		call("unnamed.FormControl", "setHint", l_channel, "Hier bin ich.");
+		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(26));
+		call("unnamed.NavigationController", "setFormControl", nav(), l_channel);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
+	}
+
+	/**
+	 * With a fix from the internal GPS (the track), "Route dorthin" (121) on a place in the inbox,
+	 * by keys: the route to the place comes from the stand-in (route_request) and its screen shows.
+	 */
+	@Test
+	public void inboxPlaceRoutedToFromTheGpsFix() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
+			call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(1));
+			call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
+			waitUntil(15000, () -> ((Long) field(field(nav(), "scoreState"), "fixTime")).longValue() > 0);
+			final int l_lat = 91018185, l_lon = 17366250;
+			call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
+					"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
+			waitForPopupText(text(413), 10000);
+			// the arrival dialog's fire opens the inbox; select, its menu, fire on 121
+			for (final int l_key : new int[] {FIRE, LEFT_SOFT, FIRE, FIRE}) {
+				Thread.sleep(500);
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			}
+			waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
+			assertNotNull("the route", field(nav(), "activePath"));
+			assertEquals("to the place", "Rathaus", field(field(field(nav(), "activePath"), "endPoint"), "name"));
+			assertEquals("the route's screen", field(nav(), "routeView"), Integer.valueOf(currentAction()));
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+	}
+
+	/**
 	 * The stand-in grants the tracking right ("..._enabled"): the settings screen (4) offers its
 	 * switch (689); switched on and saved, the position sampler runs every 30 s.
 	 */
