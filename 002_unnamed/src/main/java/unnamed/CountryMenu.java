@@ -330,7 +330,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         lastDetail = "";
         stackDepth = 0;
         screenStack[stackDepth] = screen;
-        openMain();
+        super.owner.replaceScreen(600, this);
     }
 
     public final int pushLevel(PlayerListener2 screen) {

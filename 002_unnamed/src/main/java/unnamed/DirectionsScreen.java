@@ -205,7 +205,7 @@ public final class DirectionsScreen extends ChoiceList
 
     private MenuItem routeController;
     
-    public final void onDismiss()
+    public final void onShow()
     {
         // Resets the session to its root item before committing, so the location row below
         // reflects the committed selection.
@@ -233,7 +233,7 @@ public final class DirectionsScreen extends ChoiceList
         layoutFromTop();
         navButtons[2].setTextIndex(AppSettings.getDisplayCode(),2,-1);
         
-        // Focus goes to the drive button on every dismiss.
+        // Focus goes to the drive button each time the pane shows.
         setFocus(navButtons[1],false);
         
         growItems();

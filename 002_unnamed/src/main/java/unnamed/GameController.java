@@ -1007,10 +1007,11 @@ public final class GameController
             }
             return;
         }
-        screenStack.popToId(100, false);
-        screenStack.addScreen(openScreen(300, (BaseItem)null));
+        // Read before the route pane is popped: its dispose resets the session's ends.
         ListItem2 origin = gameState.currentSet;
         ListItem2 destination = gameState.defaultSet;
+        screenStack.popToId(100, false);
+        screenStack.addScreen(openScreen(300, (BaseItem)null));
         String s = null;
         // A destination of type -1 (unset) or one equal to the origin shows a message instead of
         // starting.

@@ -215,6 +215,40 @@ public class StartupTest {
 		assertTrue(String.valueOf(call(destination, "unnamed.ListItem2", "getDisplayText", new Class[] { boolean.class }, Boolean.TRUE)).startsWith("Hauptstrasse"));
 	}
 
+	// The route pane (300) to the stand-in's street labels its rows: the destination, Drive (429)
+	// focused, Walk. Drive from (Options, Select) opens the location picker (600) for the origin;
+	// the same street chosen there is refused with 83.
+	@Test
+	public void routePaneDrivesFromAChosenOriginNotTheDestination() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		Object[] rows = (Object[]) get("unnamed.DirectionsScreen", route, "navButtons");
+		assertTrue(String.valueOf(text(rows[0])), String.valueOf(text(rows[0])).startsWith("Hauptstrasse"));
+		assertEquals(string(429), text(rows[1]));
+		assertEquals(rows[1], get("unnamed.ChoiceList", route, "focusItem"));
+		softKey(-6); // Options: the menu opens on Drive from
+		softKey(-6); // Select
+		chooseAddress(stack);
+		waitForPane(stack, 2);
+		assertEquals(string(83), shownMessage());
+	}
+
+	private Object text(Object row) throws Throwable {
+		return call(row, "unnamed.Element", "getText", new Class[0]);
+	}
+
+	private Object string(int id) throws Throwable {
+		return call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(id));
+	}
+
+	/** The text of the message pane (2) shown. */
+	private Object shownMessage() throws Throwable {
+		return ((Object[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names"))[0];
+	}
+
 	/** In the location picker (600): Address, Germany from the country list, "hi" and "ha" typed as city and street, Search, and the stand-in's street chosen. */
 	private void chooseAddress(Object stack) throws Throwable {
 		waitForPane(stack, 600);
