@@ -236,6 +236,51 @@ public class StartupTest {
 		assertEquals(string(83), shownMessage());
 	}
 
+	// With a GPS fix: Walk on the route pane with no destination yet (back from the picker) is
+	// refused with 82; the stand-in's street chosen as the destination, Walk shows the walking
+	// directions (500): the stand-in's first maneuver over its map.
+	@Test
+	public void walkIsRefusedWithoutADestinationThenShowsTheDirections() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenu();
+			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+			for (int t = 0; t < 100 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
+			openMenuRow(stack, 0);
+			waitForPane(stack, 600);
+			softKey(-11); // back: the route pane
+			waitForPane(stack, 300);
+			Object route = get("unnamed.ScreenStack", stack, "current");
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 2);
+			assertEquals(string(82), shownMessage());
+			press(Canvas.FIRE);
+			waitForPane(stack, 300);
+			focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[0]);
+			press(Canvas.FIRE); // the destination
+			chooseAddress(stack);
+			waitForPane(stack, 300);
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 500);
+			Object viewer = get("unnamed.ScreenStack", stack, "current");
+			Object list = get("unnamed.DataSource2", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
+			for (int t = 0; t < 100 && get("unnamed.MapScreen", viewer, "mapImage") == null; t++) {
+				Thread.sleep(100);
+			}
+			assertNotNull("the map shown", get("unnamed.MapScreen", viewer, "mapImage"));
+			Object shown = ((Object[]) get("unnamed.RouteData", list, "segments"))[((Integer) get("unnamed.RouteData", list, "endOffset")).intValue()];
+			assertTrue(String.valueOf(get("unnamed.SelectionItem", shown, "label")), String.valueOf(get("unnamed.SelectionItem", shown, "label")).startsWith("Start on"));
+		} finally {
+			gps.stop();
+		}
+	}
+
 	private Object text(Object row) throws Throwable {
 		return call(row, "unnamed.Element", "getText", new Class[0]);
 	}

@@ -849,8 +849,9 @@ public final class NavServer extends HttpStandIn {
 		m.d.writeInt(id);
 		m.d.writeByte(0);
 		m.d.writeShort(index);
-		m.d.writeInt(north); // extent north
-		m.d.writeInt(east); // extent east
+		// the extents drawn, the whole span in metres x 10 (a request's 0 asks for the default)
+		m.d.writeInt((int) Math.round(halfN * 20)); // extent north
+		m.d.writeInt((int) Math.round(halfE * 20)); // extent east
 		m.d.writeInt(lat - dLat); // south edge
 		m.d.writeInt(lon - dLon); // west edge
 		m.d.writeInt(lat); // centre
