@@ -406,7 +406,6 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
 
     private void requestPage(int startIndex, int endIndex, boolean shouldWait) {
         StateRecord2 request = new StateRecord2();
-        request.value = 100;
         request.recordType = ServerConfig.defaultRecordType;
         if (Colors.compactLists) 
         {
@@ -439,6 +438,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
         byte curtype = this.currentList.type;
         
         request.init(this.screenX, this.screenY, AppSettings.routeMode);
+        request.value = 100;
         request.state |= 1;
         request.mode = 2;
         request.subKind = curtype;

@@ -558,6 +558,8 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			}
 		}
 
+		// back to the clip of the paint, which the map view narrowed: headers and menus paint over it
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		paintOverlay(graphics);
 	}
 

@@ -281,6 +281,61 @@ public class StartupTest {
 		}
 	}
 
+	// With a GPS fix, Walk to the stand-in's street: the directions viewer (500) heads its page
+	// with the maneuver (its map from the stand-in); key 3 turns to the next maneuver, key 9
+	// back to the first.
+	@Test
+	public void directionsPagesTurnByKeys() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenu();
+			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+			for (int t = 0; t < 100 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+				Thread.sleep(100);
+			}
+			openMenuRow(stack, 0);
+			chooseAddress(stack);
+			waitForPane(stack, 300);
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 500);
+			Object viewer = get("unnamed.ScreenStack", stack, "current");
+			Object list = get("unnamed.DataSource2", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
+			String first = pageShown(viewer, list, 0);
+			key(Canvas.KEY_NUM3);
+			String second = pageShown(viewer, list, 1);
+			assertFalse(second, second.equals(first));
+			key(Canvas.KEY_NUM9);
+			assertEquals(first, pageShown(viewer, list, 0));
+		} finally {
+			gps.stop();
+		}
+	}
+
+	/** Waits for the viewer's map of the given page; returns the maneuver its header shows. */
+	private String pageShown(Object viewer, Object list, int page) throws Throwable {
+		for (int t = 0; t < 100 && (get("unnamed.MapScreen", viewer, "mapImage") == null
+				|| ((Integer) get("unnamed.RouteData", list, "endOffset")).intValue() != page); t++) {
+			Thread.sleep(100);
+		}
+		assertEquals(page, ((Integer) get("unnamed.RouteData", list, "endOffset")).intValue());
+		assertNotNull("the map shown", get("unnamed.MapScreen", viewer, "mapImage"));
+		Object lines = get("unnamed.ReaderScreen", viewer, "scrollBar");
+		String header = new String((char[]) call(lines, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE));
+		Object shown = ((Object[]) get("unnamed.RouteData", list, "segments"))[page];
+		String maneuver = (String) get("unnamed.SelectionItem", shown, "label");
+		assertTrue(header, maneuver.startsWith(header.substring(0, 8)));
+		return maneuver;
+	}
+
+	private void key(int code) throws Throwable {
+		Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(code));
+		call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(code));
+		Thread.sleep(300);
+	}
+
 	private Object text(Object row) throws Throwable {
 		return call(row, "unnamed.Element", "getText", new Class[0]);
 	}

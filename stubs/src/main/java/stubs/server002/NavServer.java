@@ -806,8 +806,11 @@ public final class NavServer extends HttpStandIn {
 			List<Places.Leg> route) throws IOException {
 		w = w <= 0 ? 176 : Math.min(w, 640);
 		h = h <= 0 ? 208 : Math.min(h, 640);
-		// extents: metres x 10 north and east of the centre (5000: 500 m)
-		double halfN = (north > 0 ? north : 5000) / 10.0, halfE = (east > 0 ? east : 5000) / 10.0;
+		// extents: the whole span north-south and east-west in metres x 10 (5000: 500 m); a 0 takes
+		// the other's scale (a directions page asks only for the east span), both 0 the default
+		double spanN = north > 0 ? north : east > 0 ? east * (double) h / w : 5000;
+		double spanE = east > 0 ? east : north > 0 ? north * (double) w / h : 5000;
+		double halfN = spanN / 20.0, halfE = spanE / 20.0;
 		int dLat = (int) Math.round(halfN / 111320.0 * 1e6);
 		int dLon = (int) Math.round(halfE / (111320.0 * Math.cos(Math.toRadians(lat / 1e6))) * 1e6);
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -849,9 +852,9 @@ public final class NavServer extends HttpStandIn {
 		m.d.writeInt(id);
 		m.d.writeByte(0);
 		m.d.writeShort(index);
-		// the extents drawn, the whole span in metres x 10 (a request's 0 asks for the default)
-		m.d.writeInt((int) Math.round(halfN * 20)); // extent north
-		m.d.writeInt((int) Math.round(halfE * 20)); // extent east
+		// the extents drawn (a request's 0 is not echoed)
+		m.d.writeInt((int) Math.round(spanN)); // extent north
+		m.d.writeInt((int) Math.round(spanE)); // extent east
 		m.d.writeInt(lat - dLat); // south edge
 		m.d.writeInt(lon - dLon); // west edge
 		m.d.writeInt(lat); // centre
