@@ -1286,6 +1286,10 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.layoutFromTop();
         }
         super.paintBackground(graphics);
+        graphics.setColor(this.foregroundColor);
+        graphics.translate(0, this.headerHeight);
+        this.paintHeader(graphics);
+        graphics.translate(0, -this.headerHeight);
         int topClip, bottomClip;
 
         if (!this.horizontal) {
@@ -1355,6 +1359,13 @@ public abstract class ChoiceList extends Screen implements Counter {
 
         graphics.translate(-originX, -topClip);
         this.paintOverlay(graphics);
+    }
+
+    /**
+     * Paints the band a pane reserves under its title (scrollBy), with graphics translated to its
+     * top left corner.
+     */
+    protected void paintHeader(Graphics graphics) {
     }
 
     /**

@@ -170,7 +170,7 @@ public final class DirectionsScreen extends ChoiceList
         addStandardCommand(0);
     }
     
-    protected final void paint4(Graphics g)
+    protected final void paintHeader(Graphics g)
     {
         // Draw top separator line.
         g.drawLine(0,0,this.width,0);

@@ -171,7 +171,7 @@ public final class TitledMenuScreen extends ChoiceList {
         this.items = null;
     }
 
-    protected final void paintTitle(Graphics g) {
+    protected final void paintHeader(Graphics g) {
         g.drawLine(0, 0, this.width, 0);
         int cx = this.width >> 1;
         // The title is centered horizontally, just under the line drawn at the top.
