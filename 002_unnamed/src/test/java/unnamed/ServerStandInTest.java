@@ -180,16 +180,16 @@ public class ServerStandInTest {
 		assertEquals(7, in.readInt());
 		in.readInt();
 		assertEquals(2, in.readInt());
-		assertEquals(15, in.readByte());
-		Place first = new Place();
+		assertEquals(13, in.readByte());
+		AccountRecord first = new AccountRecord();
 		first.readFields(in, false, 1);
-		assertEquals("Parkplatz Bahnhof", first.name);
-		assertEquals(15, in.readByte());
-		Place second = new Place();
+		assertEquals("Parkplatz Bahnhof", first.displayName);
+		assertEquals(13, in.readByte());
+		AccountRecord second = new AccountRecord();
 		second.readFields(in, false, 1);
-		assertEquals("Parkhaus Mitte", second.name);
-		assertEquals("+49 5121 100004", second.phoneNumber);
-		assertEquals("Parking", second.attributes.get("category"));
+		assertEquals("Parkhaus Mitte", second.displayName);
+		assertEquals("+49 5121 100004", second.phone);
+		assertEquals(3, second.count);
 	}
 
 	@Test

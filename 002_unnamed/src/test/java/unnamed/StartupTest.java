@@ -703,8 +703,8 @@ public class StartupTest {
 	}
 
 	// POI search (610): the search area chosen in the picker (an address), "ra" typed in the
-	// search box and Search: the stand-in's Ratskeller is listed (612); Fire opens its details
-	// (102) with the stand-in's phone and address, and Call (379) dials it (112, tel:).
+	// search box and Search: the stand-in's Ratskeller is listed by name and address (612); Fire
+	// opens its details (102) with the stand-in's name, phone and address, and Call (379) dials it (112, tel:).
 	@Test
 	public void poiFoundShowsItsDetailsAndIsCalled() throws Throwable {
 		Object stack = mainMenu();
@@ -720,12 +720,13 @@ public class StartupTest {
 		for (int t = 0; t < 50 && focusText(results) == null; t++) {
 			Thread.sleep(100);
 		}
-		assertEquals("Hauptstrasse 12, 31134 Hildesheim", focusText(results));
+		assertEquals("Ratskeller, Hauptstrasse 12, 31134 Hildesheim", focusText(results));
 		press(Canvas.FIRE);
 		waitForPane(stack, 102);
 		Object details = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(102));
+		assertEquals("name", "Ratskeller", get("unnamed.DetailsModel", details, "title"));
 		assertEquals("phone", "+49 5121 100001", get("unnamed.DetailsModel", details, "caption"));
-		assertEquals("address", "Hauptstrasse 12, 31134 Hildesheim", get("unnamed.DetailsModel", details, "subtitle"));
+		assertEquals("address", "Ratskeller, Hauptstrasse 12, 31134 Hildesheim", get("unnamed.DetailsModel", details, "subtitle"));
 		Object panel = get("unnamed.ScreenStack", stack, "current");
 		Class command = Class.forName("unnamed.CommandItem", false, loader);
 		call(panel, "unnamed.DetailPanel", "onCommand", new Class[] { command }, ((Object[]) get("unnamed.DetailPanel", panel, "buttons"))[2]);

@@ -520,25 +520,29 @@ public final class NavServer extends HttpStandIn {
 		return m.bytes();
 	}
 
-	/** A Place (type 15) record as Place.readFields reads it, with its type byte. */
+	/**
+	 * A POI record (type 13) as AccountRecord.readFields(in, false, 1) reads it, with its type
+	 * byte: the name (displayName) and address (location), which the client joins as its label,
+	 * the phone, and the category as the icon id (count) of its POI icons.
+	 */
 	private void writePlace(DataOutputStream d, Places.Poi p, int metres) throws IOException {
 		Places.Town t = data.nearestTown(p.lat, p.lon);
 		String cat = p.category < CATEGORIES.length ? CATEGORIES[p.category] : "";
 		String address = p.road + " " + p.number + (t == null ? "" : ", " + t.postcode + " " + t.name);
-		d.writeByte(15);
-		d.writeByte(0); // state: present
-		d.writeUTF(p.name);
-		d.writeInt(p.lat);
-		d.writeInt(p.lon);
-		d.writeUTF(address); // full description
-		d.writeUTF(cat + (metres >= 0 ? ", " + metres + " m" : "")); // short description
+		d.writeByte(13);
+		d.writeLong(0); // last modified
+		d.writeUTF(p.name); // title
+		d.writeUTF(cat + (metres >= 0 ? ", " + metres + " m" : "")); // subtitle
+		d.writeUTF(p.name); // displayName
+		d.writeUTF(address); // location
 		d.writeUTF(p.phone);
-		d.writeUTF("");
-		d.writeByte(2);
-		d.writeUTF("category");
-		d.writeUTF(cat);
-		d.writeUTF("address");
-		d.writeUTF(address);
+		d.writeUTF(""); // email
+		d.writeByte(12); // kind
+		mapPlace(d, p.name, t == null ? "" : t.name, t == null ? "" : t.postcode, t == null ? "" : t.countryKey,
+				p.road, p.number, "", p.lat, p.lon);
+		d.writeInt(0); // extra id
+		d.writeInt(p.category); // count: the icon id
+		d.writeInt(0); // no extras
 	}
 
 	/** Type 10 reply 14: the road (with the nearest house number) or the town at a point. */
