@@ -659,7 +659,8 @@ public class StartupTest {
 
 	// Send by SMS (358) from the route pane: the SMS pane (701) offers the destination's text,
 	// a number typed in its number field and Send deliver it through the sms:// stand-in to
-	// port 16792, where the program's own inbox listener reads it back into the inbox (702).
+	// port 16792, where the program's own inbox listener reads it back into the inbox (702);
+	// there Details (361) shows it (102) and Fire routes to it.
 	@Test
 	public void locationSentBySmsArrivesInTheInbox() throws Throwable {
 		Object stack = mainMenu();
@@ -694,6 +695,14 @@ public class StartupTest {
 		waitForPane(stack, 702);
 		Object inbox = get("unnamed.ScreenStack", stack, "current");
 		assertTrue(focusText(inbox), focusText(inbox).startsWith("Hauptstrasse"));
+		call(inbox, "unnamed.SmsListScreen", "onCommand", new Class[] { command }, ((Object[]) get("unnamed.SmsListScreen", inbox, "buttons"))[2]);
+		waitForPane(stack, 102); // Details: the received text at the sent place
+		Object details = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(102));
+		assertTrue(String.valueOf(get("unnamed.DetailsModel", details, "title")), String.valueOf(get("unnamed.DetailsModel", details, "title")).startsWith("Hauptstrasse"));
+		assertEquals(get("unnamed.ListItem2", sent, "itemRank"), get("unnamed.ListItem2", get("unnamed.DetailsModel", details, "item"), "itemRank"));
+		softKey(-6); // Options
+		softKey(-6); // Select: Close
+		waitForPane(stack, 702);
 		press(Canvas.FIRE); // routes to the received place
 		waitForPane(stack, 300);
 		Object received = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
