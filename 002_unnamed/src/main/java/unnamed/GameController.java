@@ -1010,8 +1010,6 @@ public final class GameController
         // Read before the route pane is popped: its dispose resets the session's ends.
         ListItem2 origin = gameState.currentSet;
         ListItem2 destination = gameState.defaultSet;
-        screenStack.popToId(100, false);
-        screenStack.addScreen(openScreen(300, (BaseItem)null));
         String s = null;
         // A destination of type -1 (unset) or one equal to the origin shows a message instead of
         // starting.
@@ -1028,6 +1026,8 @@ public final class GameController
             addEntry(null, s, 4);
             return;
         }
+        screenStack.popToId(100, false);
+        screenStack.addScreen(openScreen(300, (BaseItem)null));
         DataManager dataManager = DataManager.getInstance();
         dataManager.releaseAll();
         // Any mode other than 2 goes to the session screen; only mode 2 uses the route controller.

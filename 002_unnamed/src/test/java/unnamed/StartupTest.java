@@ -217,7 +217,7 @@ public class StartupTest {
 
 	// The route pane (300) to the stand-in's street labels its rows: the destination, Drive (429)
 	// focused, Walk. Drive from (Options, Select) opens the location picker (600) for the origin;
-	// the same street chosen there is refused with 83.
+	// the same street chosen there is refused with 83, after which the pane keeps its destination.
 	@Test
 	public void routePaneDrivesFromAChosenOriginNotTheDestination() throws Throwable {
 		Object stack = mainMenu();
@@ -234,6 +234,15 @@ public class StartupTest {
 		chooseAddress(stack);
 		waitForPane(stack, 2);
 		assertEquals(string(83), shownMessage());
+		press(Canvas.FIRE); // back to the origin's results, and back to the route pane
+		waitForPane(stack, 602);
+		softKey(-11);
+		waitForPane(stack, 601);
+		softKey(-11);
+		waitForPane(stack, 600);
+		softKey(-11);
+		waitForPane(stack, 300);
+		assertTrue(String.valueOf(text(rows[0])), String.valueOf(text(rows[0])).startsWith("Hauptstrasse"));
 	}
 
 	// With a GPS fix: Walk on the route pane with no destination yet (back from the picker) is
