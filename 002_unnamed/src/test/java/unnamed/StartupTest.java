@@ -216,6 +216,149 @@ public class StartupTest {
 		assertTrue(String.valueOf(call(destination, "unnamed.ListItem2", "getDisplayText", new Class[] { boolean.class }, Boolean.TRUE)).startsWith("Hauptstrasse"));
 	}
 
+	// The route pane (300) to the stand-in's street labels its rows: the destination, Drive (429)
+	// focused, Walk. Drive from (Options, Select) opens the location picker (600) for the origin;
+	// the same street chosen there is refused with 83, after which the pane keeps its destination.
+	@Test
+	public void routePaneDrivesFromAChosenOriginNotTheDestination() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack);
+		waitForPane(stack, 300);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		Object[] rows = (Object[]) get("unnamed.DirectionsScreen", route, "navButtons");
+		assertTrue(String.valueOf(text(rows[0])), String.valueOf(text(rows[0])).startsWith("Hauptstrasse"));
+		assertEquals(string(429), text(rows[1]));
+		assertEquals(rows[1], get("unnamed.ChoiceList", route, "focusItem"));
+		softKey(-6); // Options: the menu opens on Drive from
+		softKey(-6); // Select
+		chooseAddress(stack);
+		waitForPane(stack, 2);
+		assertEquals(string(83), shownMessage());
+		press(Canvas.FIRE); // back to the origin's results, and back to the route pane
+		waitForPane(stack, 602);
+		softKey(-11);
+		waitForPane(stack, 601);
+		softKey(-11);
+		waitForPane(stack, 600);
+		softKey(-11);
+		waitForPane(stack, 300);
+		assertTrue(String.valueOf(text(rows[0])), String.valueOf(text(rows[0])).startsWith("Hauptstrasse"));
+	}
+
+	// With a GPS fix: Walk on the route pane with no destination yet (back from the picker) is
+	// refused with 82; the stand-in's street chosen as the destination, Walk shows the walking
+	// directions (500): the stand-in's first maneuver over its map.
+	@Test
+	public void walkIsRefusedWithoutADestinationThenShowsTheDirections() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenu();
+			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+			for (int t = 0; t < 100 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
+			openMenuRow(stack, 0);
+			waitForPane(stack, 600);
+			softKey(-11); // back: the route pane
+			waitForPane(stack, 300);
+			Object route = get("unnamed.ScreenStack", stack, "current");
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 2);
+			assertEquals(string(82), shownMessage());
+			press(Canvas.FIRE);
+			waitForPane(stack, 300);
+			focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[0]);
+			press(Canvas.FIRE); // the destination
+			chooseAddress(stack);
+			waitForPane(stack, 300);
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 500);
+			Object viewer = get("unnamed.ScreenStack", stack, "current");
+			Object list = get("unnamed.DataSource2", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
+			for (int t = 0; t < 100 && get("unnamed.MapScreen", viewer, "mapImage") == null; t++) {
+				Thread.sleep(100);
+			}
+			assertNotNull("the map shown", get("unnamed.MapScreen", viewer, "mapImage"));
+			Object shown = ((Object[]) get("unnamed.RouteData", list, "segments"))[((Integer) get("unnamed.RouteData", list, "endOffset")).intValue()];
+			assertTrue(String.valueOf(get("unnamed.SelectionItem", shown, "label")), String.valueOf(get("unnamed.SelectionItem", shown, "label")).startsWith("Start on"));
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// With a GPS fix, Walk to the stand-in's street: the directions viewer (500) heads its page
+	// with the maneuver (its map from the stand-in); key 3 turns to the next maneuver, key 9
+	// back to the first.
+	@Test
+	public void directionsPagesTurnByKeys() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenu();
+			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+			for (int t = 0; t < 100 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+				Thread.sleep(100);
+			}
+			openMenuRow(stack, 0);
+			chooseAddress(stack);
+			waitForPane(stack, 300);
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 500);
+			Object viewer = get("unnamed.ScreenStack", stack, "current");
+			Object list = get("unnamed.DataSource2", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
+			String first = pageShown(viewer, list, 0);
+			key(Canvas.KEY_NUM3);
+			String second = pageShown(viewer, list, 1);
+			assertFalse(second, second.equals(first));
+			key(Canvas.KEY_NUM9);
+			assertEquals(first, pageShown(viewer, list, 0));
+		} finally {
+			gps.stop();
+		}
+	}
+
+	/** Waits for the viewer's map of the given page; returns the maneuver its header shows. */
+	private String pageShown(Object viewer, Object list, int page) throws Throwable {
+		for (int t = 0; t < 100 && (get("unnamed.MapScreen", viewer, "mapImage") == null
+				|| ((Integer) get("unnamed.RouteData", list, "endOffset")).intValue() != page); t++) {
+			Thread.sleep(100);
+		}
+		assertEquals(page, ((Integer) get("unnamed.RouteData", list, "endOffset")).intValue());
+		assertNotNull("the map shown", get("unnamed.MapScreen", viewer, "mapImage"));
+		Object lines = get("unnamed.ReaderScreen", viewer, "scrollBar");
+		String header = new String((char[]) call(lines, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE));
+		Object shown = ((Object[]) get("unnamed.RouteData", list, "segments"))[page];
+		String maneuver = (String) get("unnamed.SelectionItem", shown, "label");
+		assertTrue(header, maneuver.startsWith(header.substring(0, 8)));
+		return maneuver;
+	}
+
+	private void key(int code) throws Throwable {
+		Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(code));
+		call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(code));
+		Thread.sleep(300);
+	}
+
+	private Object text(Object row) throws Throwable {
+		return call(row, "unnamed.Element", "getText", new Class[0]);
+	}
+
+	private Object string(int id) throws Throwable {
+		return call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(id));
+	}
+
+	/** The text of the message pane (2) shown. */
+	private Object shownMessage() throws Throwable {
+		return ((Object[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names"))[0];
+	}
+
 	/** In the location picker (600): Address, Germany from the country list, "hi" and "ha" typed as city and street, Search, and the stand-in's street chosen. */
 	private void chooseAddress(Object stack) throws Throwable {
 		waitForPane(stack, 600);
@@ -873,7 +1016,8 @@ public class StartupTest {
 
 	// Send by SMS (358) from the route pane: the SMS pane (701) offers the destination's text,
 	// a number typed in its number field and Send deliver it through the sms:// stand-in to
-	// port 16792, where the program's own inbox listener reads it back into the inbox (702).
+	// port 16792, where the program's own inbox listener reads it back into the inbox (702);
+	// there Details (361) shows it (102) and Fire routes to it.
 	@Test
 	public void locationSentBySmsArrivesInTheInbox() throws Throwable {
 		Object stack = mainMenu();
@@ -908,6 +1052,14 @@ public class StartupTest {
 		waitForPane(stack, 702);
 		Object inbox = get("unnamed.ScreenStack", stack, "current");
 		assertTrue(focusText(inbox), focusText(inbox).startsWith("Hauptstrasse"));
+		call(inbox, "unnamed.SmsListScreen", "onCommand", new Class[] { command }, ((Object[]) get("unnamed.SmsListScreen", inbox, "buttons"))[2]);
+		waitForPane(stack, 102); // Details: the received text at the sent place
+		Object details = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(102));
+		assertTrue(String.valueOf(get("unnamed.DetailsModel", details, "title")), String.valueOf(get("unnamed.DetailsModel", details, "title")).startsWith("Hauptstrasse"));
+		assertEquals(get("unnamed.ListItem2", sent, "itemRank"), get("unnamed.ListItem2", get("unnamed.DetailsModel", details, "item"), "itemRank"));
+		softKey(-6); // Options
+		softKey(-6); // Select: Close
+		waitForPane(stack, 702);
 		press(Canvas.FIRE); // routes to the received place
 		waitForPane(stack, 300);
 		Object received = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
@@ -917,8 +1069,8 @@ public class StartupTest {
 	}
 
 	// POI search (610): the search area chosen in the picker (an address), "ra" typed in the
-	// search box and Search: the stand-in's Ratskeller is listed (612); Fire opens its details
-	// (102) with the stand-in's phone and address, and Call (379) dials it (112, tel:).
+	// search box and Search: the stand-in's Ratskeller is listed by name and address (612); Fire
+	// opens its details (102) with the stand-in's name, phone and address, and Call (379) dials it (112, tel:).
 	@Test
 	public void poiFoundShowsItsDetailsAndIsCalled() throws Throwable {
 		Object stack = mainMenu();
@@ -934,12 +1086,13 @@ public class StartupTest {
 		for (int t = 0; t < 50 && focusText(results) == null; t++) {
 			Thread.sleep(100);
 		}
-		assertEquals("Hauptstrasse 12, 31134 Hildesheim", focusText(results));
+		assertEquals("Ratskeller, Hauptstrasse 12, 31134 Hildesheim", focusText(results));
 		press(Canvas.FIRE);
 		waitForPane(stack, 102);
 		Object details = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(102));
+		assertEquals("name", "Ratskeller", get("unnamed.DetailsModel", details, "title"));
 		assertEquals("phone", "+49 5121 100001", get("unnamed.DetailsModel", details, "caption"));
-		assertEquals("address", "Hauptstrasse 12, 31134 Hildesheim", get("unnamed.DetailsModel", details, "subtitle"));
+		assertEquals("address", "Ratskeller, Hauptstrasse 12, 31134 Hildesheim", get("unnamed.DetailsModel", details, "subtitle"));
 		Object panel = get("unnamed.ScreenStack", stack, "current");
 		Class command = Class.forName("unnamed.CommandItem", false, loader);
 		call(panel, "unnamed.DetailPanel", "onCommand", new Class[] { command }, ((Object[]) get("unnamed.DetailPanel", panel, "buttons"))[2]);

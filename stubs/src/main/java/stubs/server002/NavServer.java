@@ -520,25 +520,29 @@ public final class NavServer extends HttpStandIn {
 		return m.bytes();
 	}
 
-	/** A Place (type 15) record as Place.readFields reads it, with its type byte. */
+	/**
+	 * A POI record (type 13) as AccountRecord.readFields(in, false, 1) reads it, with its type
+	 * byte: the name (displayName) and address (location), which the client joins as its label,
+	 * the phone, and the category as the icon id (count) of its POI icons.
+	 */
 	private void writePlace(DataOutputStream d, Places.Poi p, int metres) throws IOException {
 		Places.Town t = data.nearestTown(p.lat, p.lon);
 		String cat = p.category < CATEGORIES.length ? CATEGORIES[p.category] : "";
 		String address = p.road + " " + p.number + (t == null ? "" : ", " + t.postcode + " " + t.name);
-		d.writeByte(15);
-		d.writeByte(0); // state: present
-		d.writeUTF(p.name);
-		d.writeInt(p.lat);
-		d.writeInt(p.lon);
-		d.writeUTF(address); // full description
-		d.writeUTF(cat + (metres >= 0 ? ", " + metres + " m" : "")); // short description
+		d.writeByte(13);
+		d.writeLong(0); // last modified
+		d.writeUTF(p.name); // title
+		d.writeUTF(cat + (metres >= 0 ? ", " + metres + " m" : "")); // subtitle
+		d.writeUTF(p.name); // displayName
+		d.writeUTF(address); // location
 		d.writeUTF(p.phone);
-		d.writeUTF("");
-		d.writeByte(2);
-		d.writeUTF("category");
-		d.writeUTF(cat);
-		d.writeUTF("address");
-		d.writeUTF(address);
+		d.writeUTF(""); // email
+		d.writeByte(12); // kind
+		mapPlace(d, p.name, t == null ? "" : t.name, t == null ? "" : t.postcode, t == null ? "" : t.countryKey,
+				p.road, p.number, "", p.lat, p.lon);
+		d.writeInt(0); // extra id
+		d.writeInt(p.category); // count: the icon id
+		d.writeInt(0); // no extras
 	}
 
 	/** Type 10 reply 14: the road (with the nearest house number) or the town at a point. */
@@ -806,8 +810,11 @@ public final class NavServer extends HttpStandIn {
 			List<Places.Leg> route) throws IOException {
 		w = w <= 0 ? 176 : Math.min(w, 640);
 		h = h <= 0 ? 208 : Math.min(h, 640);
-		// extents: metres x 10 north and east of the centre (5000: 500 m)
-		double halfN = (north > 0 ? north : 5000) / 10.0, halfE = (east > 0 ? east : 5000) / 10.0;
+		// extents: the whole span north-south and east-west in metres x 10 (5000: 500 m); a 0 takes
+		// the other's scale (a directions page asks only for the east span), both 0 the default
+		double spanN = north > 0 ? north : east > 0 ? east * (double) h / w : 5000;
+		double spanE = east > 0 ? east : north > 0 ? north * (double) w / h : 5000;
+		double halfN = spanN / 20.0, halfE = spanE / 20.0;
 		int dLat = (int) Math.round(halfN / 111320.0 * 1e6);
 		int dLon = (int) Math.round(halfE / (111320.0 * Math.cos(Math.toRadians(lat / 1e6))) * 1e6);
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -849,8 +856,9 @@ public final class NavServer extends HttpStandIn {
 		m.d.writeInt(id);
 		m.d.writeByte(0);
 		m.d.writeShort(index);
-		m.d.writeInt(north); // extent north
-		m.d.writeInt(east); // extent east
+		// the extents drawn (a request's 0 is not echoed)
+		m.d.writeInt((int) Math.round(spanN)); // extent north
+		m.d.writeInt((int) Math.round(spanE)); // extent east
 		m.d.writeInt(lat - dLat); // south edge
 		m.d.writeInt(lon - dLon); // west edge
 		m.d.writeInt(lat); // centre
