@@ -458,6 +458,34 @@ public class StartupTest {
 		waitForPane(stack, 300);
 	}
 
+	// Cell-ID position: the phone offers its cell (LAC 0x1267 = 4711, cell 0x2775 = 10101, MCC 262,
+	// MNC 01) as Sony Ericsson system properties; opening POI asks the server for the cell's
+	// position (request 19), and its reply (29) from the stand-in's cell table is the fix kept in
+	// the game state (Hildesheim, 800 m, valid for a while).
+	@Test
+	public void cellPositionComesFromTheServersCellTable() throws Throwable {
+		String[][] cell = { { "mcc", "262" }, { "mnc", "01" }, { "cmcc", "262" }, { "cmnc", "01" }, { "lac", "1267" }, { "cellid", "2775" } };
+		for (int i = 0; i < cell.length; i++) {
+			MIDletSystemProperties.setProperty("com.sonyericsson.net." + cell[i][0], cell[i][1]);
+		}
+		try {
+			Object stack = mainMenu();
+			openMenuRow(stack, 2);
+			waitForPane(stack, 610);
+		} finally {
+			for (int i = 0; i < cell.length; i++) {
+				MIDletSystemProperties.clearProperty("com.sonyericsson.net." + cell[i][0]);
+			}
+		}
+		Object stamp = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "stamp");
+		for (int t = 0; t < 100 && !((Boolean) call(stamp, "isValid", new Class[0])).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		assertEquals(52150500, ((Integer) get("unnamed.Expiry", stamp, "first")).intValue());
+		assertEquals(9950900, ((Integer) get("unnamed.Expiry", stamp, "second")).intValue());
+		assertEquals(800, ((Integer) get("unnamed.Expiry", stamp, "third")).intValue());
+	}
+
 	/** From the route pane back to the main menu, Plan route, Address: returns the address entry's (601) fields. */
 	private Object[] addressEntry(Object stack) throws Throwable {
 		softKey(-11);
