@@ -263,14 +263,42 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(4), Boolean.TRUE);
 		call("unnamed.DropdownItem", "selectItem", field(screen(4), "encryptField"), text(732));
 		call("unnamed.ListenerCommand", "execute", field(screen(4), "okCommand"));
-		waitUntil(5000, () -> {
-			call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
-			call("unnamed.RmsStorage", "loadSettings", rms(), nav());
-			return !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue();
-		});
+		// the save runs later on the program's work queue: the setting is switched back on and read
+		// back only once the record store holds it (before, the save would take the switched-on value)
+		waitUntil(20000, () -> Boolean.FALSE.equals(savedSetting(29)));
+		assertEquals("tips off are saved (field 29)", Boolean.FALSE, savedSetting(29));
+		call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
+		call("unnamed.RmsStorage", "loadSettings", rms(), nav());
 		assertTrue("tips stay off", !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue());
 		call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
 		call("unnamed.RmsStorage", "saveSettings", rms(), nav());
+	}
+
+	/**
+	 * The boolean that the record store "settings" holds for a field id (a record: the id, then the
+	 * value), or null; read under RmsStorage's lock, so never while the program rewrites the store.
+	 */
+	private static Boolean savedSetting(final int a_id) throws Exception {
+		synchronized (rms()) {
+			RecordStore l_store = null;
+			try {
+				l_store = RecordStore.openRecordStore("settings", false);
+				for (int l_id = 2; l_id < l_store.getNextRecordID(); l_id++) {
+					final java.io.DataInputStream l_record = new java.io.DataInputStream(
+							new java.io.ByteArrayInputStream(l_store.getRecord(l_id)));
+					if (l_record.readInt() == a_id) {
+						return Boolean.valueOf(l_record.readBoolean());
+					}
+				}
+				return null;
+			} catch (final javax.microedition.rms.RecordStoreException e) {
+				return null;
+			} finally {
+				if (l_store != null) {
+					l_store.closeRecordStore();
+				}
+			}
+		}
 	}
 
 	/**
