@@ -1306,6 +1306,7 @@ public final class NavigationController implements EventSink {
                     break block28;
                 }
                 case 51: {
+                    this.loadMode = dataInput.readInt();
                     break block28;
                 }
                 case 54: {
@@ -1539,6 +1540,7 @@ public final class NavigationController implements EventSink {
                     break block27;
                 }
                 case 51: {
+                    dataOutput.writeInt(this.loadMode);
                     break block27;
                 }
                 case 54: {

@@ -80,8 +80,8 @@ public abstract class ScreenManager extends CompletionListener {
     String backStr = config.get((short) 124);
     String cancelStr = config.get((short) 128);
     String editS = config.get((short) 123);
-    String delS = config.get((short) 138);
-    String moveS = config.get((short) 127);
+    String delS = config.get((short) 464);
+    String moveS = config.get((short) 463);
     String menuTitle = config.get((short) 714);
                       
     sysEvtHandler.setLabels(backStr, cancelStr, editS, delS, moveS,

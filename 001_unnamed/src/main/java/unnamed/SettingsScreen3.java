@@ -131,7 +131,7 @@ public final class SettingsScreen3 extends ActionScreen {
     }
 
     protected final String getCurrentText() {
-        return this.statusField.subtitle;
+        return this.statusField != null ? this.statusField.subtitle : null;
     }
 
     protected final String getNewText() {
@@ -185,7 +185,7 @@ public final class SettingsScreen3 extends ActionScreen {
             context.setUseProxy(sslIndex == 0);
             int index2 = this.encryptField.getSelectedIndex();
             context.setShowingHints(index2 == 0);
-            if (canEdit()) {
+            if (this.autoStartField != null) {
                 boolean autoStart = this.autoStartField.getSelectedIndex() == 0;
                 int splashIndex;
                 if (autoStart) {

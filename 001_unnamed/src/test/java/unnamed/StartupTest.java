@@ -275,10 +275,10 @@ public class StartupTest {
 	}
 
 	/**
-	 * The boolean that the record store "settings" holds for a field id (a record: the id, then the
-	 * value), or null; read under RmsStorage's lock, so never while the program rewrites the store.
+	 * The record of a field id in the record store "settings" (the id, then the value), read on
+	 * past the id, or null; read under RmsStorage's lock, so never while the program rewrites it.
 	 */
-	private static Boolean savedSetting(final int a_id) throws Exception {
+	private static java.io.DataInputStream savedField(final int a_id) throws Exception {
 		synchronized (rms()) {
 			RecordStore l_store = null;
 			try {
@@ -287,7 +287,7 @@ public class StartupTest {
 					final java.io.DataInputStream l_record = new java.io.DataInputStream(
 							new java.io.ByteArrayInputStream(l_store.getRecord(l_id)));
 					if (l_record.readInt() == a_id) {
-						return Boolean.valueOf(l_record.readBoolean());
+						return l_record;
 					}
 				}
 				return null;
@@ -299,6 +299,51 @@ public class StartupTest {
 				}
 			}
 		}
+	}
+
+	private static Boolean savedSetting(final int a_id) throws Exception {
+		final java.io.DataInputStream l_record = savedField(a_id);
+		return l_record == null ? null : Boolean.valueOf(l_record.readBoolean());
+	}
+
+	/**
+	 * The tracking switch (689) on and saved: the record store keeps its mode (field 51), and the
+	 * settings read back at the next start hold it, as setSettings applies it when the rights come.
+	 */
+	@Test
+	public void trackingModeIsSavedAndReadBack() throws Throwable {
+		startWithStoredUin();
+		waitUntil(20000, () -> field(nav(), "settings") != null && ((Boolean) field(field(nav(), "settings"), "enabled")).booleanValue());
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(4), Boolean.TRUE);
+		call("unnamed.DropdownItem", "selectItem", field(screen(4), "autoStartField"), text(257));
+		call("unnamed.ListenerCommand", "execute", field(screen(4), "okCommand"));
+		waitUntil(20000, () -> savedField(51) != null && savedField(51).readInt() == 5);
+		assertNotNull("field 51 is saved", savedField(51));
+		assertEquals("the mode saved", 5, savedField(51).readInt());
+		call("unnamed.NavigationController", "setLoadMode", nav(), Integer.valueOf(0));
+		call("unnamed.RmsStorage", "loadSettings", rms(), nav());
+		assertEquals("the mode read back", 5, ((Integer) field(nav(), "loadMode")).intValue());
+		// off again for the tests after this one in this JVM
+		Class.forName("unnamed.SamplingTask", true, loader()).getMethod("setMode", int.class).invoke(null, Integer.valueOf(0));
+	}
+
+	/** Exit from the main menu by keys (Opt., down to 'Beenden', Fire): the confirm 714/38 offers Ja (464) and Nein (463). */
+	@Test
+	public void exitConfirmOffersYesAndNo() throws Throwable {
+		startWithStoredUin();
+		for (final int l_key : new int[] {LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE}) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+		}
+		waitUntil(10000, () -> popupTexts().contains(text(38)));
+		final List<String> l_texts = popupTexts();
+		assertTrue("the confirm: " + l_texts, l_texts.contains(text(714)) && l_texts.contains(text(38)));
+		assertTrue("its answers Ja and Nein: " + l_texts, l_texts.contains(text(464)) && l_texts.contains(text(463)));
+		// Nein (right soft key) closes it and the program goes on
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(RIGHT_SOFT);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(RIGHT_SOFT);
+		waitUntil(5000, () -> popupTexts().isEmpty());
+		assertTrue("Nein closes it: " + popupTexts(), popupTexts().isEmpty() && currentAction() == 0);
 	}
 
 	/**
