@@ -50,11 +50,16 @@ public abstract class AppController extends ScreenManager implements PopupStack 
     }
 
     /**
-     * Shows the root screen.
+     * Shows the root screen, and over it the tips while they are switched on.
      */
     public final void startUp() {
         handleAction(0, false);
+        if (context.isShowingHints()) {
+            showHelpDialog();
+        }
     }
+
+    public abstract boolean showHelpDialog();
 
     /**
      * Hands the URL to the platform (browser). Returns true when the platform needs the

@@ -1,15 +1,19 @@
 /*
  * A popup form whose body is a list of items (screenManager) instead of a text: the title on top,
  * the items below each other across the popup, and the commands given by setChildren as its soft
- * keys. A key goes to the selected item first (FIRE toggles a check box), then to the form.
+ * keys. A key goes to the selected item first, then to the form; the selected item's own command
+ * (a check box's Ein/Aus) is the form's default command, which FIRE runs.
  */
 package unnamed;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 public final class DialogPage extends MenuItem {
 
     public final ScreenManager2 screenManager;
+
+    private Command itemCommand;
 
     public DialogPage(TextLabel3 title, Image2 icon, WidgetModel style) {
         super(title, null, icon, null, null, style);
@@ -46,7 +50,14 @@ public final class DialogPage extends MenuItem {
         g.translate(-x, -y);
     }
 
-    public final boolean handleKey(int key) {
-        return screenManager.handleKey(key) || super.handleKey(key);
+    public final boolean acceptKeyPress(int key) {
+        boolean handled = screenManager.handleKey(key) || super.acceptKeyPress(key);
+        // the soft keys take FIRE before the form, so the selected item's command is offered there
+        removeCommand(itemCommand);
+        Item item = screenManager.getItem(screenManager.selectedIndex);
+        itemCommand = item != null ? item.getDefaultCommand() : null;
+        setCommandEnabled(itemCommand, true);
+        AppCanvas.refresh();
+        return handled;
     }
 }

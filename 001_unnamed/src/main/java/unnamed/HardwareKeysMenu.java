@@ -38,7 +38,7 @@ public final class HardwareKeysMenu extends StartupHandler {
     protected final void showStartScreen() {
         if (!core.isLegacySonyEricsson()) {
             Thread.currentThread().setPriority(10);
-            navigator.handleAction(0, false);
+            navigator.startUp();
             Thread.currentThread().setPriority(5);
         }
     }

@@ -347,6 +347,31 @@ public class StartupTest {
 	}
 
 	/**
+	 * The tips (867) at the start: down to their box 'Nicht mehr anzeigen' (869), FIRE ticks it,
+	 * the left soft key (OK) closes them, and tips are off, saved for the next start (field 29).
+	 */
+	@Test
+	public void tipsBoxTickedSwitchesTipsOff() throws Throwable {
+		startOverStoredUin();
+		waitUntil(20000, () -> popupTexts().contains(text(867)));
+		assertTrue("the tips at the start", popupTexts().contains(text(867)));
+		for (final int l_key : new int[] {DOWN, FIRE, LEFT_SOFT}) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			Thread.sleep(300);
+		}
+		waitUntil(5000, () -> popupTexts().isEmpty());
+		assertTrue("OK closes them", popupTexts().isEmpty());
+		assertTrue("tips are off", !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue());
+		// as destroyApp saves them at the exit
+		call("unnamed.RmsStorage", "saveSettings", rms(), nav());
+		assertEquals("saved off for the next start", Boolean.FALSE, savedSetting(29));
+		// on again for the tests after this one in this JVM
+		call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
+		call("unnamed.RmsStorage", "saveSettings", rms(), nav());
+	}
+
+	/**
 	 * A place hit of a search (itemid p101 of the stand-in's places.csv, as compact_search_request
 	 * gives it; here without a location text) is opened as the hit list does it: location listener,
 	 * mode 9, wait screen 13. The wait screen asks its details (poi_info_request); screen 14 shows
@@ -395,9 +420,15 @@ public class StartupTest {
 
 	/**
 	 * Starts the MIDlet over a record store holding a UIN, as an earlier activation would have left
-	 * it, and waits for the main menu (screen 0).
+	 * it, waits for the main menu (screen 0) and closes the tips over it.
 	 */
 	private static void startWithStoredUin() throws Throwable {
+		startOverStoredUin();
+		waitUntil(20000, () -> currentAction() == 0 && screen(0) != null);
+		closeTips();
+	}
+
+	private static void startOverStoredUin() throws Throwable {
 		final Common l_emulator = emulator();
 		// as RmsStorage keeps them: the store versions (maps 8, settings 10, userdata 2,
 		// favourites 1), then record 1 of "userdata" holding the UIN
@@ -412,8 +443,16 @@ public class StartupTest {
 		l_user.addRecord("4711".getBytes(), 0, 4);
 		l_user.closeRecordStore();
 		start(l_emulator);
+	}
 
-		waitUntil(20000, () -> currentAction() == 0 && screen(0) != null);
+	/** The tips (867), shown at the start while they are on, closed as a user does: OK (FIRE). */
+	private static void closeTips() throws Throwable {
+		waitUntil(3000, () -> popupTexts().contains(text(867)));
+		if (popupTexts().contains(text(867))) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+			waitUntil(5000, () -> popupTexts().isEmpty());
+		}
 	}
 
 	/**
