@@ -166,6 +166,8 @@ public class StartupTest {
 			}
 			final int l_screen = l_opens[i];
 			waitUntil(10000, () -> opened(l_screen));
+			// as a user sees it: the keys' events were all served (the screen is shown, not only chosen)
+			served();
 			assertTrue(java.util.Arrays.toString(l_keys[i]) + " opens " + l_opens[i] + ", not " + currentAction() + " "
 					+ popupTexts(), opened(l_opens[i]));
 		}
@@ -199,6 +201,13 @@ public class StartupTest {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(RIGHT_SOFT);
 		waitUntil(5000, () -> currentAction() == 0);
 		assertEquals("Close goes back to the main menu", 0, currentAction());
+	}
+
+	/** Waits until the display's event thread has served the events before (keys, paints). */
+	private static void served() throws Throwable {
+		final java.util.concurrent.CountDownLatch l_done = new java.util.concurrent.CountDownLatch(1);
+		javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(l_done::countDown);
+		assertTrue("the event thread goes on", l_done.await(10, java.util.concurrent.TimeUnit.SECONDS));
 	}
 
 	/** MicroEmulator's key codes of the default device. */
