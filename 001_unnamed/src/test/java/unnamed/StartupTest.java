@@ -211,7 +211,7 @@ public class StartupTest {
 	}
 
 	/** MicroEmulator's key codes of the default device. */
-	private static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	/**
 	 * The GPS status prompt, as the connection monitor hands it to its MessageSender, goes to the
@@ -378,6 +378,88 @@ public class StartupTest {
 		// on again for the tests after this one in this JVM
 		call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
 		call("unnamed.RmsStorage", "saveSettings", rms(), nav());
+	}
+
+	/**
+	 * Settings (Opt., down to 'Einstellungen'), tab Konto (684), its new password (244) typed into
+	 * the text box: 'abc' is refused with 245/246 when OK saves; 'geheim7' goes to the stand-in as
+	 * user_request, which keeps it, and on its answer the account holds it.
+	 */
+	@Test
+	public void accountPasswordCheckedAndSent() throws Throwable {
+		startWithStoredUin();
+		waitUntil(20000, () -> field(nav(), "settings") != null);
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 4);
+		served();
+		press(UP, RIGHT, UP, RIGHT, UP, RIGHT, DOWN);
+		typePassword("abc");
+		press(LEFT_SOFT);
+		waitUntil(5000, () -> popupTexts().contains(text(246)));
+		assertTrue("too short: " + popupTexts(), popupTexts().contains(text(245)) && popupTexts().contains(text(246)));
+		press(FIRE);
+		waitUntil(5000, () -> popupTexts().isEmpty());
+		typePassword("geheim7");
+		press(LEFT_SOFT);
+		waitUntil(10000, () -> "geheim7".equals(field(field(nav(), "settings"), "address")));
+		assertEquals("the account holds it after the answer", "geheim7", field(field(nav(), "settings"), "address"));
+		final java.util.List<String> l_kept = new ArrayList<String>();
+		for (final Object l_user : ((Map<?, ?>) field(field(server, "xml"), "users")).values()) {
+			l_kept.add((String) field(l_user, "password"));
+		}
+		assertTrue("the stand-in keeps it: " + l_kept, l_kept.contains("geheim7"));
+	}
+
+	/** FIRE on the selected password field opens its text box; the text typed there, then its OK. */
+	private static void typePassword(final String a_text) throws Throwable {
+		press(FIRE);
+		served();
+		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) MIDletBridge.getMIDletAccess()
+				.getDisplayAccess().getCurrent();
+		l_box.setString(a_text);
+		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		l_commands.setAccessible(true);
+		final Object l_ok = ((java.util.Vector<?>) l_commands.invoke(l_box)).get(0);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_ok, l_box);
+		served();
+	}
+
+	/** On the map (down to 'Karte', fire), Opt. and its first entry, 'Hilfe', show the map's help text. */
+	@Test
+	public void mapHelpByKeys() throws Throwable {
+		startWithStoredUin();
+		// down until the menu's entry "Karte" is selected, then fire
+		final Object l_model = field(field(screen(0), "menu"), "model");
+		for (int i = 0; i < 8 && ((java.util.Vector<?>) field(l_model, "items")).indexOf(field(screen(0), "mapItem"))
+				!= ((Integer) field(l_model, "selectedIndex")).intValue(); i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		// the map's loading dialog gone; its soft keys' commands are set on the updater thread
+		waitUntil(20000, () -> currentAction() == 41 && popupTexts().isEmpty());
+		Thread.sleep(1000);
+		press(LEFT_SOFT, FIRE);
+		final String l_help = (String) call("unnamed.ScreenManager", "getHelpText", screens(), Integer.valueOf(41));
+		waitUntil(5000, () -> popupTexts().contains(l_help));
+		assertTrue("the map's help: " + popupTexts(), l_help.length() > 0 && popupTexts().contains(l_help));
+	}
+
+	/** Opt., down to the last entry, 'Info': the About dialog names the version. */
+	@Test
+	public void aboutShowsTheVersion() throws Throwable {
+		startWithStoredUin();
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> popupTexts().contains(text(118)));
+		assertTrue("About with the version: " + popupTexts(), popupTexts().contains(text(118))
+				&& popupTexts().contains(text(894)) && popupTexts().contains("8.5.08"));
+	}
+
+	private static void press(final int... a_keys) throws Throwable {
+		for (final int l_key : a_keys) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			served();
+		}
 	}
 
 	/**
