@@ -70,7 +70,7 @@ public final class MapCamera implements MapInput {
         this.center[1] = (long)center[1];
         this.scale = scale;
         this.bearing = bearing;
-        this.cameraHeight = 70;
+        this.cameraHeight = 0;
         this.offsetY = 0;
         this.pitch = 0.0F;
         this.upVector = new double[]{0.0D, 1.0D, 0.0D};

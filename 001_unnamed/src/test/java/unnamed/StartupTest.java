@@ -454,6 +454,23 @@ public class StartupTest {
 				&& popupTexts().contains(text(894)) && popupTexts().contains("8.5.08"));
 	}
 
+	/**
+	 * The map's centre, which the start gives the map (getSeedA/getSeedB), saved as destroyApp
+	 * saves it (field 0) and read back as the next start reads it, is the same centre: a start and
+	 * an exit that do not move the map do not move it.
+	 */
+	@Test
+	public void mapCentreSavedAtExitIsTheCentreAtTheNextStart() throws Throwable {
+		startWithStoredUin();
+		final Object l_nav = nav();
+		final Object l_seedA = call("unnamed.NavigationController", "getSeedA", l_nav);
+		final Object l_seedB = call("unnamed.NavigationController", "getSeedB", l_nav);
+		call("unnamed.RmsStorage", "saveSettings", rms(), l_nav);
+		call("unnamed.RmsStorage", "loadSettings", rms(), l_nav);
+		assertEquals("the latitude", l_seedA, call("unnamed.NavigationController", "getSeedA", l_nav));
+		assertEquals("the longitude", l_seedB, call("unnamed.NavigationController", "getSeedB", l_nav));
+	}
+
 	private static void press(final int... a_keys) throws Throwable {
 		for (final int l_key : a_keys) {
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
