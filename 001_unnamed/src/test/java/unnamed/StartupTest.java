@@ -166,6 +166,8 @@ public class StartupTest {
 			}
 			final int l_screen = l_opens[i];
 			waitUntil(10000, () -> opened(l_screen));
+			// as a user sees it: the keys' events were all served (the screen is shown, not only chosen)
+			served();
 			assertTrue(java.util.Arrays.toString(l_keys[i]) + " opens " + l_opens[i] + ", not " + currentAction() + " "
 					+ popupTexts(), opened(l_opens[i]));
 		}
@@ -201,8 +203,15 @@ public class StartupTest {
 		assertEquals("Close goes back to the main menu", 0, currentAction());
 	}
 
+	/** Waits until the display's event thread has served the events before (keys, paints). */
+	private static void served() throws Throwable {
+		final java.util.concurrent.CountDownLatch l_done = new java.util.concurrent.CountDownLatch(1);
+		javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(l_done::countDown);
+		assertTrue("the event thread goes on", l_done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
 	/** MicroEmulator's key codes of the default device. */
-	private static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
 	/**
 	 * The GPS status prompt, as the connection monitor hands it to its MessageSender, goes to the
@@ -448,14 +457,211 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(4), Boolean.TRUE);
 		call("unnamed.DropdownItem", "selectItem", field(screen(4), "encryptField"), text(732));
 		call("unnamed.ListenerCommand", "execute", field(screen(4), "okCommand"));
-		waitUntil(5000, () -> {
-			call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
-			call("unnamed.RmsStorage", "loadSettings", rms(), nav());
-			return !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue();
-		});
+		// the save runs later on the program's work queue: the setting is switched back on and read
+		// back only once the record store holds it (before, the save would take the switched-on value)
+		waitUntil(20000, () -> Boolean.FALSE.equals(savedSetting(29)));
+		assertEquals("tips off are saved (field 29)", Boolean.FALSE, savedSetting(29));
+		call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
+		call("unnamed.RmsStorage", "loadSettings", rms(), nav());
 		assertTrue("tips stay off", !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue());
 		call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
 		call("unnamed.RmsStorage", "saveSettings", rms(), nav());
+	}
+
+	/**
+	 * The record of a field id in the record store "settings" (the id, then the value), read on
+	 * past the id, or null; read under RmsStorage's lock, so never while the program rewrites it.
+	 */
+	private static java.io.DataInputStream savedField(final int a_id) throws Exception {
+		synchronized (rms()) {
+			RecordStore l_store = null;
+			try {
+				l_store = RecordStore.openRecordStore("settings", false);
+				for (int l_id = 2; l_id < l_store.getNextRecordID(); l_id++) {
+					final java.io.DataInputStream l_record = new java.io.DataInputStream(
+							new java.io.ByteArrayInputStream(l_store.getRecord(l_id)));
+					if (l_record.readInt() == a_id) {
+						return l_record;
+					}
+				}
+				return null;
+			} catch (final javax.microedition.rms.RecordStoreException e) {
+				return null;
+			} finally {
+				if (l_store != null) {
+					l_store.closeRecordStore();
+				}
+			}
+		}
+	}
+
+	private static Boolean savedSetting(final int a_id) throws Exception {
+		final java.io.DataInputStream l_record = savedField(a_id);
+		return l_record == null ? null : Boolean.valueOf(l_record.readBoolean());
+	}
+
+	/**
+	 * The tracking switch (689) on and saved: the record store keeps its mode (field 51), and the
+	 * settings read back at the next start hold it, as setSettings applies it when the rights come.
+	 */
+	@Test
+	public void trackingModeIsSavedAndReadBack() throws Throwable {
+		startWithStoredUin();
+		waitUntil(20000, () -> field(nav(), "settings") != null && ((Boolean) field(field(nav(), "settings"), "enabled")).booleanValue());
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(4), Boolean.TRUE);
+		call("unnamed.DropdownItem", "selectItem", field(screen(4), "autoStartField"), text(257));
+		call("unnamed.ListenerCommand", "execute", field(screen(4), "okCommand"));
+		waitUntil(20000, () -> savedField(51) != null && savedField(51).readInt() == 5);
+		assertNotNull("field 51 is saved", savedField(51));
+		assertEquals("the mode saved", 5, savedField(51).readInt());
+		call("unnamed.NavigationController", "setLoadMode", nav(), Integer.valueOf(0));
+		call("unnamed.RmsStorage", "loadSettings", rms(), nav());
+		assertEquals("the mode read back", 5, ((Integer) field(nav(), "loadMode")).intValue());
+		// off again for the tests after this one in this JVM
+		Class.forName("unnamed.SamplingTask", true, loader()).getMethod("setMode", int.class).invoke(null, Integer.valueOf(0));
+	}
+
+	/** Exit from the main menu by keys (Opt., down to 'Beenden', Fire): the confirm 714/38 offers Ja (464) and Nein (463). */
+	@Test
+	public void exitConfirmOffersYesAndNo() throws Throwable {
+		startWithStoredUin();
+		for (final int l_key : new int[] {LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE}) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+		}
+		waitUntil(10000, () -> popupTexts().contains(text(38)));
+		final List<String> l_texts = popupTexts();
+		assertTrue("the confirm: " + l_texts, l_texts.contains(text(714)) && l_texts.contains(text(38)));
+		assertTrue("its answers Ja and Nein: " + l_texts, l_texts.contains(text(464)) && l_texts.contains(text(463)));
+		// Nein (right soft key) closes it and the program goes on
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(RIGHT_SOFT);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(RIGHT_SOFT);
+		waitUntil(5000, () -> popupTexts().isEmpty());
+		assertTrue("Nein closes it: " + popupTexts(), popupTexts().isEmpty() && currentAction() == 0);
+	}
+
+	/**
+	 * The tips (867) at the start: down to their box 'Nicht mehr anzeigen' (869), FIRE ticks it,
+	 * the left soft key (OK) closes them, and tips are off, saved for the next start (field 29).
+	 */
+	@Test
+	public void tipsBoxTickedSwitchesTipsOff() throws Throwable {
+		startOverStoredUin();
+		waitUntil(20000, () -> popupTexts().contains(text(867)));
+		assertTrue("the tips at the start", popupTexts().contains(text(867)));
+		for (final int l_key : new int[] {DOWN, FIRE, LEFT_SOFT}) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			Thread.sleep(300);
+		}
+		waitUntil(5000, () -> popupTexts().isEmpty());
+		assertTrue("OK closes them", popupTexts().isEmpty());
+		assertTrue("tips are off", !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue());
+		// as destroyApp saves them at the exit
+		call("unnamed.RmsStorage", "saveSettings", rms(), nav());
+		assertEquals("saved off for the next start", Boolean.FALSE, savedSetting(29));
+		// on again for the tests after this one in this JVM
+		call("unnamed.NavigationController", "setShowingHints", nav(), Boolean.TRUE);
+		call("unnamed.RmsStorage", "saveSettings", rms(), nav());
+	}
+
+	/**
+	 * Settings (Opt., down to 'Einstellungen'), tab Konto (684), its new password (244) typed into
+	 * the text box: 'abc' is refused with 245/246 when OK saves; 'geheim7' goes to the stand-in as
+	 * user_request, which keeps it, and on its answer the account holds it.
+	 */
+	@Test
+	public void accountPasswordCheckedAndSent() throws Throwable {
+		startWithStoredUin();
+		waitUntil(20000, () -> field(nav(), "settings") != null);
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 4);
+		served();
+		press(UP, RIGHT, UP, RIGHT, UP, RIGHT, DOWN);
+		typePassword("abc");
+		press(LEFT_SOFT);
+		waitUntil(5000, () -> popupTexts().contains(text(246)));
+		assertTrue("too short: " + popupTexts(), popupTexts().contains(text(245)) && popupTexts().contains(text(246)));
+		press(FIRE);
+		waitUntil(5000, () -> popupTexts().isEmpty());
+		typePassword("geheim7");
+		press(LEFT_SOFT);
+		waitUntil(10000, () -> "geheim7".equals(field(field(nav(), "settings"), "address")));
+		assertEquals("the account holds it after the answer", "geheim7", field(field(nav(), "settings"), "address"));
+		final java.util.List<String> l_kept = new ArrayList<String>();
+		for (final Object l_user : ((Map<?, ?>) field(field(server, "xml"), "users")).values()) {
+			l_kept.add((String) field(l_user, "password"));
+		}
+		assertTrue("the stand-in keeps it: " + l_kept, l_kept.contains("geheim7"));
+	}
+
+	/** FIRE on the selected password field opens its text box; the text typed there, then its OK. */
+	private static void typePassword(final String a_text) throws Throwable {
+		press(FIRE);
+		served();
+		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) MIDletBridge.getMIDletAccess()
+				.getDisplayAccess().getCurrent();
+		l_box.setString(a_text);
+		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		l_commands.setAccessible(true);
+		final Object l_ok = ((java.util.Vector<?>) l_commands.invoke(l_box)).get(0);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_ok, l_box);
+		served();
+	}
+
+	/** On the map (down to 'Karte', fire), Opt. and its first entry, 'Hilfe', show the map's help text. */
+	@Test
+	public void mapHelpByKeys() throws Throwable {
+		startWithStoredUin();
+		// down until the menu's entry "Karte" is selected, then fire
+		final Object l_model = field(field(screen(0), "menu"), "model");
+		for (int i = 0; i < 8 && ((java.util.Vector<?>) field(l_model, "items")).indexOf(field(screen(0), "mapItem"))
+				!= ((Integer) field(l_model, "selectedIndex")).intValue(); i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+		// the map's loading dialog gone; its soft keys' commands are set on the updater thread
+		waitUntil(20000, () -> currentAction() == 41 && popupTexts().isEmpty());
+		Thread.sleep(1000);
+		press(LEFT_SOFT, FIRE);
+		final String l_help = (String) call("unnamed.ScreenManager", "getHelpText", screens(), Integer.valueOf(41));
+		waitUntil(5000, () -> popupTexts().contains(l_help));
+		assertTrue("the map's help: " + popupTexts(), l_help.length() > 0 && popupTexts().contains(l_help));
+	}
+
+	/** Opt., down to the last entry, 'Info': the About dialog names the version. */
+	@Test
+	public void aboutShowsTheVersion() throws Throwable {
+		startWithStoredUin();
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> popupTexts().contains(text(118)));
+		assertTrue("About with the version: " + popupTexts(), popupTexts().contains(text(118))
+				&& popupTexts().contains(text(894)) && popupTexts().contains("8.5.08"));
+	}
+
+	/**
+	 * The map's centre, which the start gives the map (getSeedA/getSeedB), saved as destroyApp
+	 * saves it (field 0) and read back as the next start reads it, is the same centre: a start and
+	 * an exit that do not move the map do not move it.
+	 */
+	@Test
+	public void mapCentreSavedAtExitIsTheCentreAtTheNextStart() throws Throwable {
+		startWithStoredUin();
+		final Object l_nav = nav();
+		final Object l_seedA = call("unnamed.NavigationController", "getSeedA", l_nav);
+		final Object l_seedB = call("unnamed.NavigationController", "getSeedB", l_nav);
+		call("unnamed.RmsStorage", "saveSettings", rms(), l_nav);
+		call("unnamed.RmsStorage", "loadSettings", rms(), l_nav);
+		assertEquals("the latitude", l_seedA, call("unnamed.NavigationController", "getSeedA", l_nav));
+		assertEquals("the longitude", l_seedB, call("unnamed.NavigationController", "getSeedB", l_nav));
+	}
+
+	private static void press(final int... a_keys) throws Throwable {
+		for (final int l_key : a_keys) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			served();
+		}
 	}
 
 	/**
@@ -583,9 +789,15 @@ public class StartupTest {
 
 	/**
 	 * Starts the MIDlet over a record store holding a UIN, as an earlier activation would have left
-	 * it, and waits for the main menu (screen 0).
+	 * it, waits for the main menu (screen 0) and closes the tips over it.
 	 */
 	private static void startWithStoredUin() throws Throwable {
+		startOverStoredUin();
+		waitUntil(20000, () -> currentAction() == 0 && screen(0) != null);
+		closeTips();
+	}
+
+	private static void startOverStoredUin() throws Throwable {
 		final Common l_emulator = emulator();
 		// as RmsStorage keeps them: the store versions (maps 8, settings 10, userdata 2,
 		// favourites 1), then record 1 of "userdata" holding the UIN
@@ -600,8 +812,16 @@ public class StartupTest {
 		l_user.addRecord("4711".getBytes(), 0, 4);
 		l_user.closeRecordStore();
 		start(l_emulator);
+	}
 
-		waitUntil(20000, () -> currentAction() == 0 && screen(0) != null);
+	/** The tips (867), shown at the start while they are on, closed as a user does: OK (FIRE). */
+	private static void closeTips() throws Throwable {
+		waitUntil(3000, () -> popupTexts().contains(text(867)));
+		if (popupTexts().contains(text(867))) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+			waitUntil(5000, () -> popupTexts().isEmpty());
+		}
 	}
 
 	/**
