@@ -7,7 +7,8 @@
  * label CommandScreen remembered (selectedLabel) when the list is built again.
  *
  * The row and list commands that CommandScreen does not dispatch have their own listener here:
- * listCommand shows a hit on the map, addCommand asks the server for the hit's details (mode 9),
+ * listCommand and addCommand (the default of a hit with or without a position) show the hit's
+ * details (mode 9),
  * searchCommand searches near a hit (search form, 8), exitCommand (hits with flag 4, the server's)
  * fetches the details and opens the favourite form (mode 19), selectCommand (flag 2) makes the hit
  * the route's destination (route planner, 3), mapCommand shows the focused hit on the map and
@@ -199,15 +200,18 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
      * Opens what mode 9 (the POI's details, screen 14) or mode 19 (the favourite form, 6) shows
      * for a hit of the server, as the wait screen does after the request: a POI whose details
      * have not come yet is asked about first (poi_info_request, wait screen 13). The other hits
-     * of the server have no details to ask for and go to the favourite form as they are; a hit
-     * of the phone's own (a landmark) is shown on the map instead of the details.
+     * of the server have no details to ask for and go to the details or the favourite form as
+     * they are; a hit of the phone's own (a landmark) is shown on the map instead of the details.
      */
     private void fetchDetails(LocationInfo hit, int mode) {
+        if (mode == 19) {
+            context.setCurrentPosition(hit);
+        }
         if (hit instanceof LocalizedRecord && ((LocalizedRecord) hit).translations == null) {
             context.setLocationListener((ResourceBase) hit);
             context.setMode(mode);
             navigator.handleAction(13, true);
-        } else if (hit instanceof ResourceBase && (mode == 19 || hit instanceof LocalizedRecord)) {
+        } else if (hit instanceof ResourceBase) {
             context.setLocationListener((ResourceBase) hit);
             navigator.handleAction(mode == 19 ? 6 : 14, true);
         } else {
@@ -233,9 +237,9 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
             return;
         }
         LocationInfo hit = (LocationInfo) item;
-        if (command == listCommand || command == mapCommand) {
+        if (command == mapCommand) {
             showOnMap(hit);
-        } else if (command == addCommand) {
+        } else if (command == addCommand || command == listCommand) {
             fetchDetails(hit, 9);
         } else if (command == exitCommand) {
             fetchDetails(hit, 19);

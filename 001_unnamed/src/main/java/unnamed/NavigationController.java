@@ -86,7 +86,6 @@ public final class NavigationController implements EventSink {
     private int maskValue;
     private boolean soundOn;
     private boolean vibrate;
-    private ListItem3 homeItem;
     private boolean homeFlag;
     private int searchLimit;
     private boolean showHints;
@@ -1619,7 +1618,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final void setHome(ListItem3 item, boolean bl) {
-        this.homeItem = item;
+        this.currentItem = item;
         this.homeFlag = bl;
     }
 
@@ -1628,7 +1627,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final ListItem3 getHome() {
-        return this.homeItem;
+        return this.currentItem;
     }
 
     public final void setContactType(int n, boolean bl) {

@@ -58,8 +58,8 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
             target = context.getCurrentItem();
             if (target != null) {
                 setTitle(target.getTitle());
-                String description = target instanceof Locatable
-                        ? ((Locatable) target).getDescription() : target.getSubtitle();
+                String description = target instanceof FavoriteEntry ? ((FavoriteEntry) target).getAddress()
+                        : target instanceof Locatable ? ((Locatable) target).getDescription() : target.getSubtitle();
                 setStatus(description != null ? description : "");
             }
             modified = true;
