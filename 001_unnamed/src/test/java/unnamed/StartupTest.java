@@ -201,6 +201,92 @@ public class StartupTest {
 		assertEquals("Close goes back to the main menu", 0, currentAction());
 	}
 
+	/**
+	 * A hit by keys: search 'Rats' (typed into the text box of 'Was?'), Fire on the stand-in's
+	 * Ratskeller shows its details (14: phone row); back, Options' last entry saves it: form 6 holds
+	 * its name and address, OK puts it in the favourites; their Edit (Options, Bearbeiten, second
+	 * entry) opens form 6 with both again.
+	 */
+	@Test
+	public void hitDetailsAndFavouriteByKeys() throws Throwable {
+		startWithStoredUin();
+		keys(DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 8);
+		keys(DOWN, FIRE);
+		waitUntil(5000, () -> display().getCurrent() instanceof javax.microedition.lcdui.TextBox);
+		// typed, then its OK (the headless device has no soft buttons for a text box)
+		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) display().getCurrent();
+		l_box.setString("Rats");
+		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		l_commands.setAccessible(true);
+		for (final Object l_command : ((java.util.Vector<?>) l_commands.invoke(l_box)).toArray()) {
+			if (((javax.microedition.lcdui.Command) l_command).getCommandType() == javax.microedition.lcdui.Command.OK) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_command, l_box);
+			}
+		}
+		waitUntil(5000, () -> !(display().getCurrent() instanceof javax.microedition.lcdui.TextBox));
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(20000, () -> currentAction() == 27);
+		keys(FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		assertEquals("the details " + popupTexts(), 14, currentAction());
+		assertTrue(rows(screen(14)).contains("Telefon=+495121100101"));
+		keys(RIGHT_SOFT);
+		waitUntil(5000, () -> currentAction() == 27);
+		keys(LEFT_SOFT, UP, FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		final List<String> l_form = java.util.Arrays.asList(text(779) + "=Ratskeller am Markt",
+				text(1) + "=Hauptstrasse 12, Hildesheim");
+		assertEquals(l_form, rows(screen(6)));
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() == 27);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 1);
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		assertEquals("Edit opens the form", 6, currentAction());
+		assertEquals(l_form, rows(screen(6)));
+		final List<String> l_texts = new ArrayList<String>();
+		strings(field(screen(6), "form"), l_texts, new IdentityHashMap<Object, Object>(), 3);
+		assertTrue("titled 'edit': " + l_texts, l_texts.contains(text(524)));
+	}
+
+	private static final int UP = -1;
+
+	private static void keys(final int... a_keys) throws InterruptedException {
+		for (final int l_key : a_keys) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			Thread.sleep(300);
+		}
+	}
+
+	private static javax.microedition.lcdui.Display display() {
+		return javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** label=text of each item of a screen's menu or form. */
+	private static List<String> rows(final Object a_screen) throws Exception {
+		final List<String> l_rows = new ArrayList<String>();
+		Object l_menu = null;
+		for (final String l_name : new String[] {"menu", "form", "commandMenu"}) {
+			try {
+				l_menu = field(a_screen, l_name);
+				break;
+			} catch (final NoSuchFieldException e) {
+				// the other name
+			}
+		}
+		for (final Object l_item : ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).toArray()) {
+			if (l_item.getClass().getName().equals("unnamed.TitledItem2")) {
+				l_rows.add(field(l_item, "title") + "=" + field(l_item, "subtitle"));
+			} else {
+				l_rows.add(field(l_item, "label") + "=" + field(l_item, "text"));
+			}
+		}
+		return l_rows;
+	}
+
 	/** MicroEmulator's key codes of the default device. */
 	private static final int DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
