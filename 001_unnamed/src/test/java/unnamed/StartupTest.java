@@ -251,6 +251,70 @@ public class StartupTest {
 		assertTrue("titled 'edit': " + l_texts, l_texts.contains(text(524)));
 	}
 
+	/**
+	 * A favourite deleted by keys: the hit 'Rats' saved as favourite (form 6, OK), then in the
+	 * favourites Options, Bearbeiten, Löschen asks first (26/27); its Fire deletes the favourite,
+	 * which the dialog 430/678 tells.
+	 */
+	@Test
+	public void favouriteDeletedAfterConfirm() throws Throwable {
+		startWithStoredUin();
+		final Object l_favourites = favouriteSavedByKeys("Rats");
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+		assertTrue("the confirm: " + popupTexts(), popupTexts().contains(text(27)));
+		keys(FIRE);
+		waitUntil(5000, () -> popupTexts().contains(text(678)));
+		assertTrue("deleted: " + popupTexts(), popupTexts().contains(text(678)));
+		assertEquals(0, ((java.util.Vector<?>) field(l_favourites, "items")).size());
+	}
+
+	/** The hit's Options, last entry: form 6, its OK saves; then the favourites (1). */
+	private static Object favouriteSavedByKeys(final String a_what) throws Throwable {
+		searchByKeys(a_what);
+		keys(LEFT_SOFT, UP, FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() == 27);
+		final Object l_favourites = staticField("unnamed.FavoriteList", "instance");
+		assertEquals(1, ((java.util.Vector<?>) field(l_favourites, "items")).size());
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 1);
+		return l_favourites;
+	}
+
+	/** From the main menu: 'Was?' typed, the search form's search (down to it, fire) to the hit list 27. */
+	private static void searchByKeys(final String a_what) throws Throwable {
+		// down until the menu's entry "Suchen" is selected (a progress row may come first), then fire
+		final Object l_menu = field(screen(0), "menu");
+		for (int i = 0; i < 6 && ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).indexOf(field(screen(0), "searchItem"))
+				!= ((Integer) field(field(l_menu, "model"), "selectedIndex")).intValue(); i++) {
+			keys(DOWN);
+		}
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 8);
+		// up or down until the field 'Was?' is selected (the form may come with its search button selected), then fire
+		final Object l_form = field(screen(8), "commandMenu");
+		final int l_field = ((java.util.Vector<?>) field(field(l_form, "model"), "items")).indexOf(field(screen(8), "contentItem"));
+		for (int i = 0, l_at; i < 8 && (l_at = ((Integer) field(field(l_form, "model"), "selectedIndex")).intValue()) != l_field; i++) {
+			keys(l_at < l_field ? DOWN : UP);
+		}
+		keys(FIRE);
+		waitUntil(5000, () -> display().getCurrent() instanceof javax.microedition.lcdui.TextBox);
+		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) display().getCurrent();
+		l_box.setString(a_what);
+		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		l_commands.setAccessible(true);
+		for (final Object l_command : ((java.util.Vector<?>) l_commands.invoke(l_box)).toArray()) {
+			if (((javax.microedition.lcdui.Command) l_command).getCommandType() == javax.microedition.lcdui.Command.OK) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_command, l_box);
+			}
+		}
+		waitUntil(5000, () -> !(display().getCurrent() instanceof javax.microedition.lcdui.TextBox));
+		Thread.sleep(500);
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(20000, () -> currentAction() == 27);
+	}
+
 	private static final int UP = -1;
 
 	private static void keys(final int... a_keys) throws InterruptedException {
