@@ -280,9 +280,9 @@ public abstract class ActivationController extends BaseScreen4 {
                 }
 
                 case 8: {
-                    // Mode 8 navigates back first, then shows a dialog with no listener, using
-                    // texts from the NavigationController data source.
-                    navigator.handleAction(ScreenManager.getCurrentAction(), false);
+                    // Mode 8 goes back to the screen under the wait screen first, then shows a
+                    // dialog with no listener, using texts from the NavigationController data source.
+                    navigator.goBack();
 
                     LaneImageFactory source = NavigationController.getInstance().getDataSource();
                     String title = source.getText((short) 856);

@@ -268,6 +268,25 @@ public class StartupTest {
 		assertEquals(0, ((java.util.Vector<?>) field(l_favourites, "items")).size());
 	}
 
+	/**
+	 * Favourites synced by keys: a favourite saved on the phone (kind 0), the favourites' Options,
+	 * Abgleichen (136) sends it in user_favorites_request; the wait screen goes back to the list,
+	 * which holds it with the server's id, under the dialog 856/857.
+	 */
+	@Test
+	public void favouritesSyncedWithTheServer() throws Throwable {
+		startWithStoredUin();
+		final Object l_favourites = favouriteSavedByKeys("Rats");
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(10000, () -> popupTexts().contains(text(857)));
+		assertTrue("synced: " + popupTexts(), popupTexts().contains(text(857)));
+		assertEquals("back on the list", 1, currentAction());
+		final Object l_entry = ((java.util.Vector<?>) field(l_favourites, "items")).get(0);
+		assertEquals("Ratskeller am Markt", field(l_entry, "title"));
+		assertEquals("from the server", 1, ((Byte) field(l_entry, "kind")).intValue());
+		assertEquals("the sync is closed", 0, ((Integer) field(l_favourites, "transactionId")).intValue());
+	}
+
 	/** The hit's Options, last entry: form 6, its OK saves; then the favourites (1). */
 	private static Object favouriteSavedByKeys(final String a_what) throws Throwable {
 		searchByKeys(a_what);
