@@ -124,7 +124,7 @@ public abstract class ActivationController extends BaseScreen4 {
      * Copies the task, marks it cancelled and drops the field in one locked step, so a later
      * handleError finds null and returns at once. Navigation then depends on mode: mode 21 closes
      * the navigator, mode 3 also stops the route timer, mode 0 cancels pending context work, and
-     * every mode except 21 re-navigates to the current index.
+     * every mode except 21 goes back to the screen under the wait screen.
      */
     protected final void shutdown() {
         RequestRunner task;
@@ -141,12 +141,12 @@ public abstract class ActivationController extends BaseScreen4 {
             navigator.close();
         } else if(context.getMode() == 3) {
             context.getRouteTimer().restoreState();
-            navigator.handleAction(ScreenManager.getCurrentAction(), false);
+            navigator.goBack();
         } else {
             if(context.getMode() == 0) {
                 context.releaseSelectedItems();
             }
-            navigator.handleAction(ScreenManager.getCurrentAction(), false);
+            navigator.goBack();
         }
     }
 

@@ -287,6 +287,26 @@ public class StartupTest {
 		assertEquals("the sync is closed", 0, ((Integer) field(l_favourites, "transactionId")).intValue());
 	}
 
+	/**
+	 * The wait screen's Cancel by keys: while the stand-in holds the search's reply (its one
+	 * dispatcher kept busy by a request that never ends), Abbrechen goes back to the search form,
+	 * which stays when the reply comes (it re-entered the wait screen, which sent the search again).
+	 */
+	@Test
+	public void searchCancelledOnTheWaitScreen() throws Throwable {
+		startWithStoredUin();
+		typedIntoSearchForm("Rats");
+		try (java.net.Socket l_hold = new java.net.Socket("localhost", Integer.parseInt(System.getProperty("http.proxyPort")))) {
+			l_hold.getOutputStream().write("POST /xsdata HTTP/1.1\r\n".getBytes());
+			keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+			waitUntil(5000, () -> currentAction() == 13);
+			keys(RIGHT_SOFT);
+			waitUntil(5000, () -> currentAction() == 8);
+		}
+		Thread.sleep(2000);
+		assertEquals("back on the search form", 8, currentAction());
+	}
+
 	/** The hit's Options, last entry: form 6, its OK saves; then the favourites (1). */
 	private static Object favouriteSavedByKeys(final String a_what) throws Throwable {
 		searchByKeys(a_what);
@@ -303,6 +323,13 @@ public class StartupTest {
 
 	/** From the main menu: 'Was?' typed, the search form's search (down to it, fire) to the hit list 27. */
 	private static void searchByKeys(final String a_what) throws Throwable {
+		typedIntoSearchForm(a_what);
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(20000, () -> currentAction() == 27);
+	}
+
+	/** From the main menu to the search form (8), 'Was?' typed. */
+	private static void typedIntoSearchForm(final String a_what) throws Throwable {
 		// down until the menu's entry "Suchen" is selected (a progress row may come first), then fire
 		final Object l_menu = field(screen(0), "menu");
 		for (int i = 0; i < 6 && ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).indexOf(field(screen(0), "searchItem"))
@@ -330,8 +357,6 @@ public class StartupTest {
 		}
 		waitUntil(5000, () -> !(display().getCurrent() instanceof javax.microedition.lcdui.TextBox));
 		Thread.sleep(500);
-		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
-		waitUntil(20000, () -> currentAction() == 27);
 	}
 
 	private static final int UP = -1;
