@@ -46,25 +46,14 @@ public class CommandMenu2 extends AppCanvas
 	}
 
 	/**
-	 * A compact menu (touch screens, display-only lists) draws no focus ring around its items.
+	 * A compact menu (touch screens, display-only lists). Its items keep their focus frame: keys
+	 * move the focus on a touch screen too, and a focused item inverts its text for that frame.
 	 */
 	private boolean compact;
 
 	public final void setCompact(boolean compact)
 	{
 		this.compact = compact;
-		for (int i = 0; i < model.getItemCount(); i++)
-		{
-			applyCompact(model.getItem(i));
-		}
-	}
-
-	private void applyCompact(Item item)
-	{
-		if (compact)
-		{
-			item.drawBackground = false;
-		}
 	}
 
 	public final int getCurrentIndex()
@@ -80,19 +69,16 @@ public class CommandMenu2 extends AppCanvas
 
 	public final void appendItem(Item item)
 	{
-		applyCompact(item);
 		model.addItem(item, true);
 	}
 
 	public final void addItem(Item item, boolean somehting)
 	{
-		applyCompact(item);
 		model.addItem(item, false);
 	}
 
 	public final void insertItem(Item item, int index)
 	{
-		applyCompact(item);
 		item.setContainer(model);
 		model.items.insertElementAt(item, index);
 		model.updateLayout();

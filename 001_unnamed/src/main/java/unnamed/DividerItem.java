@@ -18,6 +18,7 @@ public class DividerItem extends Item {
         boolean opaqueFlag = true;
         DividerItem self = this;
         drawBackground = opaqueFlag;
+        focusable = false;
         WidgetModel attrs = model;
         DividerItem item = this;
         topColor = 15527148;

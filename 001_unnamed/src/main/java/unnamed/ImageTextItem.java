@@ -83,7 +83,7 @@ public final class ImageTextItem extends Item
     return this.highlighted ? CanvasHelper.invertColor(color) : color;
   }
 
-  protected final void draw(Graphics g, int width) {
+  protected final void paintFrame(Graphics g, int width) {
     boolean hasImage = (this.leftImage != null || this.rightImage != null);
     int x = this.x;
     int y = this.y;

@@ -351,7 +351,7 @@ public abstract class Item {
 		highlighted = hasFocus;
 
 		if(enabled) {
-			if(hasFocus && !hidden && drawBackground) paintFocusRing(g, width);
+			if(hasFocus && !hidden && drawBackground) paintFrame(g, width);
 			paintContent(g, width, hasFocus);
 		}
 	}
@@ -359,7 +359,7 @@ public abstract class Item {
 	/**
 	 * Fills the bounds with the link color, then outlines them with the visited color.
 	 */
-	protected void paintFocusRing(final Graphics g, final int width) {
+	protected void paintFrame(final Graphics g, final int width) {
         final int x = this.x;
         final int y = this.y;
         final int w = getWidth(width);

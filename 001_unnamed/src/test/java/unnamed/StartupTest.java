@@ -141,12 +141,12 @@ public class StartupTest {
 		assertTrue("top regions refreshed", !"".equals(field(nav(), "cachedName")));
 		assertNotNull("user rights refreshed", field(nav(), "settings"));
 		assertNotNull("search descriptor refreshed", field(nav(), "searchDescriptor"));
-		// by keys, as a user reaches them: each main-menu entry (down past the divider to the next, fire), then each command
+		// by keys, as a user reaches them: each main-menu entry (down to the next, fire), then each command
 		// of the soft-key menu (left soft key, down to it, fire) opens its screen (a negative number:
 		// the text id of the dialog it opens); back to the menu between. Search, Favourites, Map; route
 		// planner, send position (no GPS fix yet: wait dialog 145/146), inbox, settings, exit
 		// (confirm 714/38), about (118)
-		final int[][] l_keys = {{DOWN, FIRE}, {DOWN, DOWN, FIRE}, {DOWN, DOWN, FIRE},
+		final int[][] l_keys = {{DOWN, FIRE}, {DOWN, FIRE}, {DOWN, FIRE},
 				{LEFT_SOFT, FIRE}, {LEFT_SOFT, DOWN, FIRE}, {LEFT_SOFT, DOWN, DOWN, DOWN, FIRE},
 				{LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE}, {LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE},
 				{LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE}};
@@ -199,6 +199,38 @@ public class StartupTest {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(RIGHT_SOFT);
 		waitUntil(5000, () -> currentAction() == 0);
 		assertEquals("Close goes back to the main menu", 0, currentAction());
+	}
+
+	/**
+	 * The main menu's focused row by keys: Down puts Suchen on the focus frame (the link colour), a
+	 * second Down Favoriten, and the row left is painted plain again.
+	 */
+	@Test
+	public void mainMenuFramesTheFocusedRow() throws Throwable {
+		startWithStoredUin();
+		final Object l_search = field(screen(0), "searchItem");
+		final Object l_favourites = field(screen(0), "favoritesItem");
+		final int l_frame = ((Integer) staticField("unnamed.DisplaySettings", "linkColor")).intValue() & 0xFFFFFF;
+		keys(DOWN);
+		assertEquals("Suchen framed", l_frame, rowColour(l_search));
+		assertTrue("Favoriten plain", l_frame != rowColour(l_favourites));
+		keys(DOWN);
+		assertEquals("Favoriten framed", l_frame, rowColour(l_favourites));
+		assertTrue("Suchen plain", l_frame != rowColour(l_search));
+	}
+
+	/** The colour the main menu paints right of a row's text, halfway down the row. */
+	private static int rowColour(final Object a_row) throws Throwable {
+		final Object l_menu = field(screen(0), "menu");
+		final Object l_model = field(l_menu, "model");
+		final int l_index = ((java.util.Vector<?>) field(l_model, "items")).indexOf(a_row);
+		final int l_y = ((Integer) field(a_row, "y")).intValue() - ((Integer) field(l_model, "scrollOffset")).intValue()
+				+ ((int[]) field(l_model, "cache"))[l_index] / 2;
+		final javax.microedition.lcdui.Image l_image = javax.microedition.lcdui.Image.createImage(176, 600);
+		call("unnamed.CommandMenu2", "paint", l_menu, l_image.getGraphics());
+		final int[] l_rgb = new int[1];
+		l_image.getRGB(l_rgb, 0, 1, 160, l_y, 1, 1);
+		return l_rgb[0] & 0xFFFFFF;
 	}
 
 	/**
