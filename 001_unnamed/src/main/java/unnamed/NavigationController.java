@@ -86,7 +86,6 @@ public final class NavigationController implements EventSink {
     private int maskValue;
     private boolean soundOn;
     private boolean vibrate;
-    private ListItem3 homeItem;
     private boolean homeFlag;
     private int searchLimit;
     private boolean showHints;
@@ -1621,7 +1620,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final void setHome(ListItem3 item, boolean bl) {
-        this.homeItem = item;
+        this.currentItem = item;
         this.homeFlag = bl;
     }
 
@@ -1630,7 +1629,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final ListItem3 getHome() {
-        return this.homeItem;
+        return this.currentItem;
     }
 
     public final void setContactType(int n, boolean bl) {

@@ -141,12 +141,12 @@ public class StartupTest {
 		assertTrue("top regions refreshed", !"".equals(field(nav(), "cachedName")));
 		assertNotNull("user rights refreshed", field(nav(), "settings"));
 		assertNotNull("search descriptor refreshed", field(nav(), "searchDescriptor"));
-		// by keys, as a user reaches them: each main-menu entry (down past the divider to the next, fire), then each command
+		// by keys, as a user reaches them: each main-menu entry (down to the next, fire), then each command
 		// of the soft-key menu (left soft key, down to it, fire) opens its screen (a negative number:
 		// the text id of the dialog it opens); back to the menu between. Search, Favourites, Map; route
 		// planner, send position (no GPS fix yet: wait dialog 145/146), inbox, settings, exit
 		// (confirm 714/38), about (118)
-		final int[][] l_keys = {{DOWN, FIRE}, {DOWN, DOWN, FIRE}, {DOWN, DOWN, FIRE},
+		final int[][] l_keys = {{DOWN, FIRE}, {DOWN, FIRE}, {DOWN, FIRE},
 				{LEFT_SOFT, FIRE}, {LEFT_SOFT, DOWN, FIRE}, {LEFT_SOFT, DOWN, DOWN, DOWN, FIRE},
 				{LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE}, {LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE},
 				{LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE}};
@@ -208,6 +208,230 @@ public class StartupTest {
 		final java.util.concurrent.CountDownLatch l_done = new java.util.concurrent.CountDownLatch(1);
 		javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(l_done::countDown);
 		assertTrue("the event thread goes on", l_done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+	}
+
+	/**
+	 * The main menu's focused row by keys: Down puts Suchen on the focus frame (the link colour), a
+	 * second Down Favoriten, and the row left is painted plain again.
+	 */
+	@Test
+	public void mainMenuFramesTheFocusedRow() throws Throwable {
+		startWithStoredUin();
+		final Object l_search = field(screen(0), "searchItem");
+		final Object l_favourites = field(screen(0), "favoritesItem");
+		final int l_frame = ((Integer) staticField("unnamed.DisplaySettings", "linkColor")).intValue() & 0xFFFFFF;
+		keys(DOWN);
+		assertEquals("Suchen framed", l_frame, rowColour(l_search));
+		assertTrue("Favoriten plain", l_frame != rowColour(l_favourites));
+		keys(DOWN);
+		assertEquals("Favoriten framed", l_frame, rowColour(l_favourites));
+		assertTrue("Suchen plain", l_frame != rowColour(l_search));
+	}
+
+	/** The colour the main menu paints right of a row's text, halfway down the row. */
+	private static int rowColour(final Object a_row) throws Throwable {
+		final Object l_menu = field(screen(0), "menu");
+		final Object l_model = field(l_menu, "model");
+		final int l_index = ((java.util.Vector<?>) field(l_model, "items")).indexOf(a_row);
+		final int l_y = ((Integer) field(a_row, "y")).intValue() - ((Integer) field(l_model, "scrollOffset")).intValue()
+				+ ((int[]) field(l_model, "cache"))[l_index] / 2;
+		final javax.microedition.lcdui.Image l_image = javax.microedition.lcdui.Image.createImage(176, 600);
+		call("unnamed.CommandMenu2", "paint", l_menu, l_image.getGraphics());
+		final int[] l_rgb = new int[1];
+		l_image.getRGB(l_rgb, 0, 1, 160, l_y, 1, 1);
+		return l_rgb[0] & 0xFFFFFF;
+	}
+
+	/**
+	 * A hit by keys: search 'Rats' (typed into the text box of 'Was?'), Fire on the stand-in's
+	 * Ratskeller shows its details (14: phone row); back, Options' last entry saves it: form 6 holds
+	 * its name and address, OK puts it in the favourites; their Edit (Options, Bearbeiten, second
+	 * entry) opens form 6 with both again.
+	 */
+	@Test
+	public void hitDetailsAndFavouriteByKeys() throws Throwable {
+		startWithStoredUin();
+		keys(DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 8);
+		keys(DOWN, FIRE);
+		waitUntil(5000, () -> display().getCurrent() instanceof javax.microedition.lcdui.TextBox);
+		// typed, then its OK (the headless device has no soft buttons for a text box)
+		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) display().getCurrent();
+		l_box.setString("Rats");
+		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		l_commands.setAccessible(true);
+		for (final Object l_command : ((java.util.Vector<?>) l_commands.invoke(l_box)).toArray()) {
+			if (((javax.microedition.lcdui.Command) l_command).getCommandType() == javax.microedition.lcdui.Command.OK) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_command, l_box);
+			}
+		}
+		waitUntil(5000, () -> !(display().getCurrent() instanceof javax.microedition.lcdui.TextBox));
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(20000, () -> currentAction() == 27);
+		keys(FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		assertEquals("the details " + popupTexts(), 14, currentAction());
+		assertTrue(rows(screen(14)).contains("Telefon=+495121100101"));
+		keys(RIGHT_SOFT);
+		waitUntil(5000, () -> currentAction() == 27);
+		keys(LEFT_SOFT, UP, FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		final List<String> l_form = java.util.Arrays.asList(text(779) + "=Ratskeller am Markt",
+				text(1) + "=Hauptstrasse 12, Hildesheim");
+		assertEquals(l_form, rows(screen(6)));
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() == 27);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 1);
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		assertEquals("Edit opens the form", 6, currentAction());
+		assertEquals(l_form, rows(screen(6)));
+		final List<String> l_texts = new ArrayList<String>();
+		strings(field(screen(6), "form"), l_texts, new IdentityHashMap<Object, Object>(), 3);
+		assertTrue("titled 'edit': " + l_texts, l_texts.contains(text(524)));
+	}
+
+	/**
+	 * A favourite deleted by keys: the hit 'Rats' saved as favourite (form 6, OK), then in the
+	 * favourites Options, Bearbeiten, Löschen asks first (26/27); its Fire deletes the favourite,
+	 * which the dialog 430/678 tells.
+	 */
+	@Test
+	public void favouriteDeletedAfterConfirm() throws Throwable {
+		startWithStoredUin();
+		final Object l_favourites = favouriteSavedByKeys("Rats");
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+		assertTrue("the confirm: " + popupTexts(), popupTexts().contains(text(27)));
+		keys(FIRE);
+		waitUntil(5000, () -> popupTexts().contains(text(678)));
+		assertTrue("deleted: " + popupTexts(), popupTexts().contains(text(678)));
+		assertEquals(0, ((java.util.Vector<?>) field(l_favourites, "items")).size());
+	}
+
+	/**
+	 * Favourites synced by keys: a favourite saved on the phone (kind 0), the favourites' Options,
+	 * Abgleichen (136) sends it in user_favorites_request; the wait screen goes back to the list,
+	 * which holds it with the server's id, under the dialog 856/857.
+	 */
+	@Test
+	public void favouritesSyncedWithTheServer() throws Throwable {
+		startWithStoredUin();
+		final Object l_favourites = favouriteSavedByKeys("Rats");
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(10000, () -> popupTexts().contains(text(857)));
+		assertTrue("synced: " + popupTexts(), popupTexts().contains(text(857)));
+		assertEquals("back on the list", 1, currentAction());
+		final Object l_entry = ((java.util.Vector<?>) field(l_favourites, "items")).get(0);
+		assertEquals("Ratskeller am Markt", field(l_entry, "title"));
+		assertEquals("from the server", 1, ((Byte) field(l_entry, "kind")).intValue());
+		assertEquals("the sync is closed", 0, ((Integer) field(l_favourites, "transactionId")).intValue());
+	}
+
+	/**
+	 * The wait screen's Cancel by keys: while the stand-in holds the search's reply (its one
+	 * dispatcher kept busy by a request that never ends), Abbrechen goes back to the search form,
+	 * which stays when the reply comes (it re-entered the wait screen, which sent the search again).
+	 */
+	@Test
+	public void searchCancelledOnTheWaitScreen() throws Throwable {
+		startWithStoredUin();
+		typedIntoSearchForm("Rats");
+		try (java.net.Socket l_hold = new java.net.Socket("localhost", Integer.parseInt(System.getProperty("http.proxyPort")))) {
+			l_hold.getOutputStream().write("POST /xsdata HTTP/1.1\r\n".getBytes());
+			keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+			waitUntil(5000, () -> currentAction() == 13);
+			keys(RIGHT_SOFT);
+			waitUntil(5000, () -> currentAction() == 8);
+		}
+		Thread.sleep(2000);
+		assertEquals("back on the search form", 8, currentAction());
+	}
+
+	/** The hit's Options, last entry: form 6, its OK saves; then the favourites (1). */
+	private static Object favouriteSavedByKeys(final String a_what) throws Throwable {
+		searchByKeys(a_what);
+		keys(LEFT_SOFT, UP, FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() == 27);
+		final Object l_favourites = staticField("unnamed.FavoriteList", "instance");
+		assertEquals(1, ((java.util.Vector<?>) field(l_favourites, "items")).size());
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 1);
+		return l_favourites;
+	}
+
+	/** From the main menu: 'Was?' typed, the search form's search (down to it, fire) to the hit list 27. */
+	private static void searchByKeys(final String a_what) throws Throwable {
+		typedIntoSearchForm(a_what);
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(20000, () -> currentAction() == 27);
+	}
+
+	/** From the main menu to the search form (8), 'Was?' typed. */
+	private static void typedIntoSearchForm(final String a_what) throws Throwable {
+		// down until the menu's entry "Suchen" is selected (a progress row may come first), then fire
+		final Object l_menu = field(screen(0), "menu");
+		for (int i = 0; i < 6 && ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).indexOf(field(screen(0), "searchItem"))
+				!= ((Integer) field(field(l_menu, "model"), "selectedIndex")).intValue(); i++) {
+			keys(DOWN);
+		}
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 8);
+		// up or down until the field 'Was?' is selected (the form may come with its search button selected), then fire
+		final Object l_form = field(screen(8), "commandMenu");
+		final int l_field = ((java.util.Vector<?>) field(field(l_form, "model"), "items")).indexOf(field(screen(8), "contentItem"));
+		for (int i = 0, l_at; i < 8 && (l_at = ((Integer) field(field(l_form, "model"), "selectedIndex")).intValue()) != l_field; i++) {
+			keys(l_at < l_field ? DOWN : UP);
+		}
+		keys(FIRE);
+		waitUntil(5000, () -> display().getCurrent() instanceof javax.microedition.lcdui.TextBox);
+		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) display().getCurrent();
+		l_box.setString(a_what);
+		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		l_commands.setAccessible(true);
+		for (final Object l_command : ((java.util.Vector<?>) l_commands.invoke(l_box)).toArray()) {
+			if (((javax.microedition.lcdui.Command) l_command).getCommandType() == javax.microedition.lcdui.Command.OK) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_command, l_box);
+			}
+		}
+		waitUntil(5000, () -> !(display().getCurrent() instanceof javax.microedition.lcdui.TextBox));
+		Thread.sleep(500);
+	}
+
+	private static void keys(final int... a_keys) throws InterruptedException {
+		for (final int l_key : a_keys) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+			Thread.sleep(300);
+		}
+	}
+
+	private static javax.microedition.lcdui.Display display() {
+		return javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** label=text of each item of a screen's menu or form. */
+	private static List<String> rows(final Object a_screen) throws Exception {
+		final List<String> l_rows = new ArrayList<String>();
+		Object l_menu = null;
+		for (final String l_name : new String[] {"menu", "form", "commandMenu"}) {
+			try {
+				l_menu = field(a_screen, l_name);
+				break;
+			} catch (final NoSuchFieldException e) {
+				// the other name
+			}
+		}
+		for (final Object l_item : ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).toArray()) {
+			if (l_item.getClass().getName().equals("unnamed.TitledItem2")) {
+				l_rows.add(field(l_item, "title") + "=" + field(l_item, "subtitle"));
+			} else {
+				l_rows.add(field(l_item, "label") + "=" + field(l_item, "text"));
+			}
+		}
+		return l_rows;
 	}
 
 	/** MicroEmulator's key codes of the default device. */
