@@ -59,6 +59,7 @@ public final class SearchMenuScreen extends ChoiceList {
 		this.menuItems = new CommandItem[3];
 		this.menuItems[COMMAND_SEARCH] = new CommandItem((short) 372, 9);
 		this.menuItems[COMMAND_HISTORY] = new CommandItem((short) 408);
+		this.menuItems[COMMAND_SAVE] = new CommandItem((short) 578);
 		// Commands are prepended between the mode switches, so the calls must stay in this order
 		// around the loop.
 		this.addStandardCommand(6);

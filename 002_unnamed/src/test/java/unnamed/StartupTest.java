@@ -978,6 +978,20 @@ public class StartupTest {
 		assertEquals(lite, get("unnamed.AppSettings", null, "hasCompass"));
 	}
 
+	// POI search (610): Help, first in its Options menu, opens the help (6) on the search's own
+	// topics (MenuScreen state 610: 'Search help').
+	@Test
+	public void helpAskedOnThePoiSearchShowsItsTopics() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 610);
+		softKey(-6); // Options: the menu opens on Help
+		Thread.sleep(300);
+		softKey(-6); // Select
+		waitForPane(stack, 6);
+		assertEquals(Integer.valueOf(610), get("unnamed.MenuScreen", get("unnamed.ScreenStack", stack, "current"), "lastState"));
+	}
+
 	private void set(String cls, String field, Object value) throws Exception {
 		Field f = Class.forName(cls, true, loader).getDeclaredField(field);
 		f.setAccessible(true);
