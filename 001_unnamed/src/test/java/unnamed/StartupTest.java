@@ -490,6 +490,54 @@ public class StartupTest {
 	}
 
 	/**
+	 * A search whose place ("hild") names both towns of the stand-in's data, by keys: the hit list
+	 * (27) offers them as search areas under each heading; the first, Hildesheim, picked with fire,
+	 * the streets found there come on screen 12, each with its distance from the fix of the internal
+	 * GPS (chosen on screen 35, replaying the track).
+	 */
+	@Test
+	public void searchAreaPickedShowsHitsWithDistances() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
+			call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(1));
+			call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
+			waitUntil(15000, () -> ((Long) field(field(nav(), "scoreState"), "fixTime")).longValue() > 0);
+			pressKeys(DOWN, FIRE);
+			waitUntil(5000, () -> currentAction() == 8);
+			call("unnamed.NoteEditorForm", "setUserName", screen(8), "strasse");
+			call("unnamed.NoteEditorForm", "setPassword", screen(8), "hild");
+			pressKeys(LEFT_SOFT, FIRE);
+			waitUntil(20000, () -> currentAction() == 27 && ((java.util.Vector<?>) field(screen(27), "rowLabels")).size() == 6);
+			assertEquals(java.util.Arrays.asList("Adressen", "Hildesheim", "Hildburghausen", "Orte", "Hildesheim", "Hildburghausen"),
+					new ArrayList<Object>((java.util.Vector<?>) field(screen(27), "rowLabels")));
+			pressKeys(FIRE);
+			waitUntil(20000, () -> currentAction() == 12);
+			assertEquals("screen 12 is current " + popupTexts(), 12, currentAction());
+			final List<String> l_rows = new ArrayList<String>();
+			for (final Object l_item : (java.util.Vector<?>) field(field(field(screen(12), "list"), "model"), "items")) {
+				l_rows.add(field(l_item, "label") + ", " + field(l_item, "text") + ", " + field(l_item, "footerText"));
+			}
+			assertEquals(l_rows.toString(), 4, l_rows.size());
+			final String[] l_streets = {"Bahnhofstrasse", "Goethestrasse", "Hauptstrasse", "Schillerstrasse"};
+			for (int i = 0; i < l_streets.length; i++) {
+				assertTrue(l_rows.get(i), l_rows.get(i).matches(l_streets[i] + ", Hildesheim, [0-9]{1,3} m"));
+			}
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+	}
+
+	private static void pressKeys(final int... a_keys) throws InterruptedException {
+		for (final int l_key : a_keys) {
+			Thread.sleep(500);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
+		}
+	}
+
+	/**
 	 * The map's Start without a place under the cursor (BaseScreen2.openSelected): the page browser
 	 * (screen 34) shows the services page about that point, which the stand-in serves through
 	 * tunnel_request (its title is the data file's town).

@@ -34,6 +34,8 @@ final class XmlService {
 	static final int ITEM_POI = 0;
 	/** search_item_type of a street: 3, read as an AddressItem */
 	static final int ITEM_STREET = 3;
+	/** search_area_type of a town offered when the typed place names several */
+	static final int AREA_TOWN = 0;
 	/**
 	 * Status of a search in a country of the region list that the data file holds no town of: no
 	 * map of it comes with the account. The client answers it with its own start page from the
@@ -325,6 +327,7 @@ final class XmlService {
 		Element pos = child(req, "position_item");
 		Element item = child(req, "search_item");
 		Element areaQuery = child(req, "search_area_query");
+		List<Places.Town> areas = new ArrayList<Places.Town>();
 		if (area != null) {
 			String areaId = textOf(child(area, "areaid")).trim();
 			inArea = areaId.equals(String.valueOf(data.town().id)) || norm(textOf(child(area, "name"))).equals(norm(data.town().name));
@@ -342,6 +345,9 @@ final class XmlService {
 			boolean covered = region < 0;
 			for (Places.Town t : data.towns) {
 				covered |= t.regionId == region;
+				if (town.length() > 0 && norm(t.name).startsWith(town) && (region < 0 || region == t.regionId)) {
+					areas.add(t);
+				}
 			}
 			if (!covered) {
 				status(x, STATUS_REGION_NOT_COVERED, "keine Karte dieses Landes");
@@ -353,6 +359,18 @@ final class XmlService {
 
 		for (Places.Heading h : data.headings) {
 			if (h.round != round || (wantedHeading >= 0 && h.heading != wantedHeading)) {
+				continue;
+			}
+			if (areas.size() > 1) {
+				// the typed place names several towns: each is offered as an area to search in
+				x.open("search_hit_list").attr("numberitems", areas.size()).attr("total_numberitems", areas.size())
+						.attr("heading", h.heading);
+				for (Places.Town t : areas) {
+					x.open("search_area").attr("search_area_type", AREA_TOWN);
+					x.text("name", t.name).text("areaid", String.valueOf(t.id));
+					x.close();
+				}
+				x.close();
 				continue;
 			}
 			List<Hit> hits = new ArrayList<Hit>();
