@@ -6,18 +6,20 @@ package unnamed;
  */
 final class ActionTask extends CommandItem2 {
     private final RoutePlannerScreen screen;
-    private final ScreenManager2 list;
+    private final DialogPage picker;
 
-    ActionTask(RoutePlannerScreen screen, String label, int type, int priority, ScreenManager2 list) {
+    ActionTask(RoutePlannerScreen screen, String label, int type, int priority, DialogPage picker) {
         super(label, type, priority);
         this.screen = screen;
-        this.list = list;
+        this.picker = picker;
     }
 
     public final void execute() {
-        Item item = this.list.getItem(this.list.selectedIndex);
+        Item item = this.picker.screenManager.getItem(this.picker.screenManager.selectedIndex);
         if (item != null) {
             this.screen.onItemSelected(item);
         }
+        // and the picker closes, as a dialog's own choices close it (ChildItem)
+        this.picker.finish(true);
     }
 }

@@ -46,7 +46,7 @@ public final class DialogPage extends MenuItem {
         g.translate(-x, -y);
     }
 
-    public final boolean handleKey(int key) {
-        return screenManager.handleKey(key) || super.handleKey(key);
+    public final boolean acceptKeyPress(int key) {
+        return screenManager.handleKey(key) || super.acceptKeyPress(key);
     }
 }

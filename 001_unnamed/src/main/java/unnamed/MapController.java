@@ -113,7 +113,7 @@ public final class MapController {
     private synchronized void startRouting() {
         if (this.startPoint != this.unsetPoint) {
             this.showRoute();
-        } else if (!this.scoreState.isReady()) {
+        } else if (this.scoreState.isReady()) {
             this.loadFromCache();
         } else {
             String title = this.laneImages.getText((short) 201);

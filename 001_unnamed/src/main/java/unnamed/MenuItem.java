@@ -237,7 +237,7 @@ public class MenuItem extends FormBase implements CommandSet {
         return contentHeight;
     }
 
-    public boolean handleKey(int key) {
+    public boolean acceptKeyPress(int key) {
         int gameKey = AppCanvas.canvas.getGameAction(key);
         if (gameKey == Canvas.UP) {
             scrollBy(-scrollStep);
@@ -258,23 +258,23 @@ public class MenuItem extends FormBase implements CommandSet {
         return true;
     }
     
-    public boolean handleKeyRepeated(int key) {
-        return handleKey(key);
+    public boolean acceptKeyRelease(int key) {
+        return acceptKeyPress(key);
     }
     
-    public boolean pointerPressed(int x, int y) {
+    public boolean acceptPointerPress(int x, int y) {
         pointerY = y;
         return true;
     }
     
-    public boolean pointerDragged(int x, int y) {
+    public boolean acceptPointerDrag(int x, int y) {
         scrollBy(pointerY - y);
         pointerY = y;
         AppCanvas.canvas.repaint();
         return true;
     }
     
-    public boolean pointerReleased(int x, int y) {
+    public boolean acceptPointerRelease(int x, int y) {
         return true;
     }
     

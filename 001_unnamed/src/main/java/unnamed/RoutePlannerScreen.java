@@ -198,7 +198,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         }
         final DialogPage routeQueryPicker;
         final ScreenManager2 manager = (routeQueryPicker = new DialogPage(new TextLabel3(s), null, null)).screenManager;
-        final ActionTask actionTask = new ActionTask(this, resources.get((short)701), 4, 1, manager);
+        final ActionTask actionTask = new ActionTask(this, resources.get((short)701), 4, 1, routeQueryPicker);
         this.driveItem = new LabelItem(actionTask, null, null, resources.get((short)130), Styles.boldMediumStyle);
         this.walkItem = new LabelItem(actionTask, null, null, resources.get((short)64), Styles.boldMediumStyle);
         this.bikeItem = new LabelItem(actionTask, null, null, resources.get((short)65), Styles.boldMediumStyle);
@@ -264,6 +264,8 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
             ((CommandMenu2)this.form).addCommand(this.confirmCommand, false);
         }
         Labels.addChoice(this.form, this.nextCommand, this.prevCommand);
+        // the rows' select stays on the middle soft key and Fire (the pair above only switches the view)
+        ((CommandMenu2)this.form).addCommand(this.settingsCommand, true);
         ((CommandMenu2)this.form).addCommand(this.menuCommand, false);
         this.form.refresh();
         this.form.clearCommands();

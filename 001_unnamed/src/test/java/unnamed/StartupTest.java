@@ -422,6 +422,53 @@ public class StartupTest {
 		assertEquals("the release stops the zoom", 0, ((Integer) field(l_state, "moveMask")).intValue());
 	}
 
+	/**
+	 * The route planner (3) by keys: Fire on "Nach" opens the picker (search 130, favourites 64,
+	 * point on the map 65); its third row opens the map to pick a point (42) and closes the picker;
+	 * Fire there, with a GPS fix, sets the destination and the route from my position is asked for
+	 * on the wait screen (13), with no "no GPS" dialog (201/668).
+	 */
+	@Test
+	public void routeToAPointPickedOnTheMap() throws Throwable {
+		// the phone's built-in GPS (JSR-179) replays the track, as in ./run
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
+		waitUntil(10000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		waitUntil(5000, () -> !((java.util.Vector<?>) field(screens(), "popups")).isEmpty());
+		final List<Object> l_rows = new ArrayList<Object>();
+		for (final Object l_row : ((java.util.Vector<?>) field(field(((java.util.Vector<?>) field(screens(), "popups")).lastElement(),
+				"screenManager"), "items")).toArray()) {
+			l_rows.add(field(l_row, "text"));
+		}
+		assertEquals("the picker", java.util.Arrays.asList(text(130), text(64), text(65)), l_rows);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
+		assertEquals("the map picks a point", 42, currentAction());
+		assertTrue("the picker is closed: " + popupTexts(), popupTexts().isEmpty());
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		Thread.sleep(1000);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 13 || popupTexts().contains(text(201)));
+		assertNotNull("the destination is set", field(field(nav(), "routeTimer"), "endPoint"));
+		assertTrue("no \"no GPS\" dialog: " + popupTexts(), !popupTexts().contains(text(201)));
+		assertEquals("the route is asked for", 13, currentAction());
+	}
+
+	private static void press(final int a_key) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
+		Thread.sleep(300);
+	}
+
 	private static boolean opened(final int a_screen) throws Throwable {
 		return a_screen < 0 ? popupTexts().contains(text(-a_screen)) : currentAction() == a_screen;
 	}
