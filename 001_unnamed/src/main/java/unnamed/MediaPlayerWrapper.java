@@ -34,7 +34,9 @@ public final class MediaPlayerWrapper extends AudioPlayerFactory
                 volumecontrol.setLevel(100);
             }
             player.start();
-            return true;
+            // playing: its end (END_OF_MEDIA) is waited for; a player that did not start (a host
+            // whose player stays in another state and never reports an end) is not
+            return player.getState() == Player.STARTED;
         } catch(MediaException _ex) {
             return false;
         }

@@ -463,6 +463,27 @@ public class StartupTest {
 		assertEquals("the route is asked for", 13, currentAction());
 	}
 
+	/**
+	 * Voice prompts one after the other: MicroEmulator's player gives no duration and no end of
+	 * media, and the sound conductor does not wait for one forever: the second prompt is played
+	 * (taken from the queue) too.
+	 */
+	@Test
+	public void promptQueueGoesOnAfterAPrompt() throws Throwable {
+		startWithStoredUin();
+		final Object l_queue = field(field(nav(), "notifier"), "queue");
+		for (int i = 0; i < 2; i++) {
+			for (final Object l_listener : ((java.util.Vector<?>) field(field(nav(), "connectionMonitor"), "listeners")).toArray()) {
+				if (l_listener.getClass().getName().equals("unnamed.MessageSender")) {
+					call("unnamed.MessageSender", "accept", l_listener, Integer.valueOf(3));
+				}
+			}
+			Thread.sleep(500);
+		}
+		waitUntil(5000, () -> ((Integer) call("unnamed.TaskQueue", "size", l_queue)).intValue() == 0);
+		assertEquals("both prompts were taken from the queue", 0, ((Integer) call("unnamed.TaskQueue", "size", l_queue)).intValue());
+	}
+
 	private static void press(final int a_key) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
