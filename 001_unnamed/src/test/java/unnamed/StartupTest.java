@@ -426,7 +426,7 @@ public class StartupTest {
 	 * The route planner (3) by keys: Fire on "Nach" opens the picker (search 130, favourites 64,
 	 * point on the map 65); its third row opens the map to pick a point (42) and closes the picker;
 	 * Fire there, with a GPS fix, sets the destination and the route from my position is asked for
-	 * on the wait screen (13), with no "no GPS" dialog (201/668).
+	 * on the wait screen (13), with no "no GPS" dialog (201/668), and the stand-in's route comes.
 	 */
 	@Test
 	public void routeToAPointPickedOnTheMap() throws Throwable {
@@ -461,6 +461,10 @@ public class StartupTest {
 		assertNotNull("the destination is set", field(field(nav(), "routeTimer"), "endPoint"));
 		assertTrue("no \"no GPS\" dialog: " + popupTexts(), !popupTexts().contains(text(201)));
 		assertEquals("the route is asked for", 13, currentAction());
+		// the stand-in's route (route_request, then navigatorroute.bin) comes and is shown
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
+		assertNotNull("the route came", field(nav(), "activePath"));
+		assertTrue("the route is shown after the wait screen: " + currentAction(), currentAction() != 13);
 	}
 
 	/**

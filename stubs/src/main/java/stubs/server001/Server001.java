@@ -116,7 +116,10 @@ public final class Server001 extends HttpStandIn {
 	}
 
 	synchronized Route addRoute(List<Places.Leg> legs, String from, String to) {
-		Route r = new Route(String.valueOf(nextRoute++), legs, from, to);
+		// as the client reads a route id (HexRange, the route layer's filter): two 32-bit numbers in
+		// hex, "<number>_<creation time in seconds>"
+		Route r = new Route(Integer.toHexString(nextRoute++) + "_" + Integer.toHexString((int) (System.currentTimeMillis() / 1000)),
+				legs, from, to);
 		routes.put(r.id, r);
 		return r;
 	}
