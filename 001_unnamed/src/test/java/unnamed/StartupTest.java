@@ -488,6 +488,40 @@ public class StartupTest {
 		assertEquals("both prompts were taken from the queue", 0, ((Integer) call("unnamed.TaskQueue", "size", l_queue)).intValue());
 	}
 
+	/**
+	 * Guidance along the GPS track by keys: the route planner's "Nach" picks, on the map (42), the
+	 * point key 0 centred on (my position); the stand-in's route comes, the guide view (20) shows
+	 * it and follows the track's fixes, and the car is at the destination: the route is finished.
+	 */
+	@Test
+	public void guidanceArrivesAtAPointOfTheTrack() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
+		waitUntil(10000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		waitUntil(5000, () -> !((java.util.Vector<?>) field(screens(), "popups")).isEmpty());
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		Thread.sleep(1000);
+		press('0');
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
+		assertEquals("the guide view", 20, currentAction());
+		final Object l_state = field(nav(), "routeState");
+		waitUntil(20000, () -> ((Boolean) field(l_state, "finished")).booleanValue());
+		assertTrue("arrived at the destination", ((Boolean) field(l_state, "finished")).booleanValue());
+		assertEquals("the route follower stopped", 4, ((Integer) field(l_state, "state")).intValue());
+	}
+
 	private static void press(final int a_key) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
