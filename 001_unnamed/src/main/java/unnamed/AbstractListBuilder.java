@@ -203,6 +203,9 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
      * of the phone's own (a landmark) is shown on the map instead of the details.
      */
     private void fetchDetails(LocationInfo hit, int mode) {
+        if (mode == 19) {
+            context.setCurrentPosition(hit);
+        }
         if (hit instanceof LocalizedRecord && ((LocalizedRecord) hit).translations == null) {
             context.setLocationListener((ResourceBase) hit);
             context.setMode(mode);
