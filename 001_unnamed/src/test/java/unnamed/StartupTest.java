@@ -522,6 +522,114 @@ public class StartupTest {
 		assertEquals("the route follower stopped", 4, ((Integer) field(l_state, "state")).intValue());
 	}
 
+	/**
+	 * Route to a search hit by keys: the route planner's "Nach" picks "Suchen"; "hotel" in
+	 * "hildesheim" typed into the search form's text boxes finds the stand-in's place; Fire on the
+	 * hit routes there and the guide view (20) shows the route.
+	 */
+	@Test
+	public void routeToASearchHitByKeys() throws Throwable {
+		searchHotelFromThePlanner();
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		assertEquals("the guide view", 20, currentAction());
+		assertEquals("to the hit", "Hotel zur Post", call("unnamed.ListItem3", "getTitle",
+				field(field(nav(), "routeTimer"), "endPoint")));
+	}
+
+	/**
+	 * Route to a favourite by keys: the hit saved as a favourite (Opt., "Als Favorit speichern",
+	 * the form takes its name, OK), then the route planner's "Nach" picks "Aus Favoriten" and Fire
+	 * on it routes there.
+	 */
+	@Test
+	public void routeToAFavouriteByKeys() throws Throwable {
+		searchHotelFromThePlanner();
+		press(LEFT_SOFT);
+		press(UP);
+		press(FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		Thread.sleep(500);
+		press(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() != 6);
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		press(RIGHT_SOFT);
+		waitUntil(5000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(5000, () -> currentAction() == 1);
+		Thread.sleep(500);
+		final Object l_path = field(nav(), "activePath");
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != l_path && currentAction() == 20);
+		final Object l_end = field(field(nav(), "routeTimer"), "endPoint");
+		assertEquals("a favourite", "unnamed.FavoriteEntry", l_end.getClass().getName());
+		assertEquals("the hit's name", "Hotel zur Post", call("unnamed.ListItem3", "getTitle", l_end));
+		assertTrue("the new route came", field(nav(), "activePath") != l_path);
+		assertEquals("the guide view", 20, currentAction());
+	}
+
+	/** MicroEmulator's key code of the default device's up key. */
+	private static final int UP = -1;
+
+	/** From the route planner's "Nach" to the hit list of "hotel" in "hildesheim", by keys. */
+	private static void searchHotelFromThePlanner() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+		// the fix, and the search descriptor that the search form (8) is built from
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState"))
+				&& field(nav(), "searchDescriptor") != null);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
+		waitUntil(10000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		press(FIRE);
+		waitUntil(5000, () -> currentAction() == 8);
+		Thread.sleep(500);
+		final Object l_form = field(screen(8), "commandMenu");
+		focus(l_form, field(screen(8), "contentItem"));
+		type("hotel");
+		focus(l_form, field(screen(8), "detailItem"));
+		type("hildesheim");
+		focus(l_form, field(screen(8), "progressGauge"));
+		press(FIRE);
+		waitUntil(20000, () -> currentAction() == 12 || currentAction() == 27);
+		Thread.sleep(500);
+	}
+
+	/** Up or down until the form's item is selected, as a user moves to a field. */
+	private static void focus(final Object a_form, final Object a_item) throws Throwable {
+		final Object l_model = field(a_form, "model");
+		final int l_index = ((java.util.Vector<?>) field(l_model, "items")).indexOf(a_item);
+		for (int i = 0; i < 8 && l_index != ((Integer) field(l_model, "selectedIndex")).intValue(); i++) {
+			press(l_index < ((Integer) field(l_model, "selectedIndex")).intValue() ? UP : DOWN);
+		}
+	}
+
+	/** Fire opens the focused field's text box; the text is entered and its OK command chosen. */
+	private static void type(final String a_text) throws Throwable {
+		press(FIRE);
+		waitUntil(5000, () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof javax.microedition.lcdui.TextBox);
+		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) MIDletBridge.getMIDletAccess()
+				.getDisplayAccess().getCurrent();
+		l_box.setString(a_text);
+		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		l_commands.setAccessible(true);
+		for (final Object l_command : (java.util.Vector<?>) l_commands.invoke(l_box)) {
+			if (((javax.microedition.lcdui.Command) l_command).getCommandType() == javax.microedition.lcdui.Command.OK) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_command, l_box);
+			}
+		}
+		Thread.sleep(500);
+	}
+
 	private static void press(final int a_key) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
