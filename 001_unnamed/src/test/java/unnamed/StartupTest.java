@@ -1175,6 +1175,217 @@ public class StartupTest {
 		assertEquals("the release stops the zoom", 0, ((Integer) field(l_state, "moveMask")).intValue());
 	}
 
+	/**
+	 * The route planner (3) by keys: Fire on "Nach" opens the picker (search 130, favourites 64,
+	 * point on the map 65); its third row opens the map to pick a point (42) and closes the picker;
+	 * Fire there, with a GPS fix, sets the destination and the route from my position is asked for
+	 * on the wait screen (13), with no "no GPS" dialog (201/668), and the stand-in's route comes.
+	 */
+	@Test
+	public void routeToAPointPickedOnTheMap() throws Throwable {
+		// the phone's built-in GPS (JSR-179) replays the track, as in ./run
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
+		waitUntil(10000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		waitUntil(5000, () -> !((java.util.Vector<?>) field(screens(), "popups")).isEmpty());
+		final List<Object> l_rows = new ArrayList<Object>();
+		for (final Object l_row : ((java.util.Vector<?>) field(field(((java.util.Vector<?>) field(screens(), "popups")).lastElement(),
+				"screenManager"), "items")).toArray()) {
+			l_rows.add(field(l_row, "text"));
+		}
+		assertEquals("the picker", java.util.Arrays.asList(text(130), text(64), text(65)), l_rows);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
+		assertEquals("the map picks a point", 42, currentAction());
+		assertTrue("the picker is closed: " + popupTexts(), popupTexts().isEmpty());
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		Thread.sleep(1000);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 13 || popupTexts().contains(text(201)));
+		assertNotNull("the destination is set", field(field(nav(), "routeTimer"), "endPoint"));
+		assertTrue("no \"no GPS\" dialog: " + popupTexts(), !popupTexts().contains(text(201)));
+		assertEquals("the route is asked for", 13, currentAction());
+		// the stand-in's route (route_request, then navigatorroute.bin) comes and is shown
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
+		assertNotNull("the route came", field(nav(), "activePath"));
+		assertTrue("the route is shown after the wait screen: " + currentAction(), currentAction() != 13);
+	}
+
+	/**
+	 * Voice prompts one after the other: MicroEmulator's player gives no duration and no end of
+	 * media, and the sound conductor does not wait for one forever: the second prompt is played
+	 * (taken from the queue) too.
+	 */
+	@Test
+	public void promptQueueGoesOnAfterAPrompt() throws Throwable {
+		startWithStoredUin();
+		final Object l_queue = field(field(nav(), "notifier"), "queue");
+		for (int i = 0; i < 2; i++) {
+			for (final Object l_listener : ((java.util.Vector<?>) field(field(nav(), "connectionMonitor"), "listeners")).toArray()) {
+				if (l_listener.getClass().getName().equals("unnamed.MessageSender")) {
+					call("unnamed.MessageSender", "accept", l_listener, Integer.valueOf(3));
+				}
+			}
+			Thread.sleep(500);
+		}
+		waitUntil(5000, () -> ((Integer) call("unnamed.TaskQueue", "size", l_queue)).intValue() == 0);
+		assertEquals("both prompts were taken from the queue", 0, ((Integer) call("unnamed.TaskQueue", "size", l_queue)).intValue());
+	}
+
+	/**
+	 * Guidance along the GPS track by keys: the route planner's "Nach" picks, on the map (42), the
+	 * point key 0 centred on (my position); the stand-in's route comes, the guide view (20) shows
+	 * it and follows the track's fixes, and the car is at the destination: the route is finished.
+	 */
+	@Test
+	public void guidanceArrivesAtAPointOfTheTrack() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
+		waitUntil(10000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		waitUntil(5000, () -> !((java.util.Vector<?>) field(screens(), "popups")).isEmpty());
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		Thread.sleep(1000);
+		press('0');
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
+		assertEquals("the guide view", 20, currentAction());
+		final Object l_state = field(nav(), "routeState");
+		waitUntil(20000, () -> ((Boolean) field(l_state, "finished")).booleanValue());
+		assertTrue("arrived at the destination", ((Boolean) field(l_state, "finished")).booleanValue());
+		assertEquals("the route follower stopped", 4, ((Integer) field(l_state, "state")).intValue());
+	}
+
+	/**
+	 * Route to a search hit by keys: the route planner's "Nach" picks "Suchen"; "hotel" in
+	 * "hildesheim" typed into the search form's text boxes finds the stand-in's place; Fire on the
+	 * hit routes there and the guide view (20) shows the route.
+	 */
+	@Test
+	public void routeToASearchHitByKeys() throws Throwable {
+		searchHotelFromThePlanner();
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		assertEquals("the guide view", 20, currentAction());
+		assertEquals("to the hit", "Hotel zur Post", call("unnamed.ListItem3", "getTitle",
+				field(field(nav(), "routeTimer"), "endPoint")));
+	}
+
+	/**
+	 * Route to a favourite by keys: the hit saved as a favourite (Opt., "Als Favorit speichern",
+	 * the form takes its name, OK), then the route planner's "Nach" picks "Aus Favoriten" and Fire
+	 * on it routes there.
+	 */
+	@Test
+	public void routeToAFavouriteByKeys() throws Throwable {
+		searchHotelFromThePlanner();
+		press(LEFT_SOFT);
+		press(UP);
+		press(FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		Thread.sleep(500);
+		press(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() != 6);
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		press(RIGHT_SOFT);
+		waitUntil(5000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(5000, () -> currentAction() == 1);
+		Thread.sleep(500);
+		final Object l_path = field(nav(), "activePath");
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != l_path && currentAction() == 20);
+		final Object l_end = field(field(nav(), "routeTimer"), "endPoint");
+		assertEquals("a favourite", "unnamed.FavoriteEntry", l_end.getClass().getName());
+		assertEquals("the hit's name", "Hotel zur Post", call("unnamed.ListItem3", "getTitle", l_end));
+		assertTrue("the new route came", field(nav(), "activePath") != l_path);
+		assertEquals("the guide view", 20, currentAction());
+	}
+
+	/** From the route planner's "Nach" to the hit list of "hotel" in "hildesheim", by keys. */
+	private static void searchHotelFromThePlanner() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+		// the fix, and the search descriptor that the search form (8) is built from
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState"))
+				&& field(nav(), "searchDescriptor") != null);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
+		waitUntil(10000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		press(FIRE);
+		waitUntil(5000, () -> currentAction() == 8);
+		Thread.sleep(500);
+		final Object l_form = field(screen(8), "commandMenu");
+		focus(l_form, field(screen(8), "contentItem"));
+		type("hotel");
+		focus(l_form, field(screen(8), "detailItem"));
+		type("hildesheim");
+		focus(l_form, field(screen(8), "progressGauge"));
+		press(FIRE);
+		waitUntil(20000, () -> currentAction() == 12 || currentAction() == 27);
+		Thread.sleep(500);
+	}
+
+	/** Up or down until the form's item is selected, as a user moves to a field. */
+	private static void focus(final Object a_form, final Object a_item) throws Throwable {
+		final Object l_model = field(a_form, "model");
+		final int l_index = ((java.util.Vector<?>) field(l_model, "items")).indexOf(a_item);
+		for (int i = 0; i < 8 && l_index != ((Integer) field(l_model, "selectedIndex")).intValue(); i++) {
+			press(l_index < ((Integer) field(l_model, "selectedIndex")).intValue() ? UP : DOWN);
+		}
+	}
+
+	/** Fire opens the focused field's text box; the text is entered and its OK command chosen. */
+	private static void type(final String a_text) throws Throwable {
+		press(FIRE);
+		waitUntil(5000, () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof javax.microedition.lcdui.TextBox);
+		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) MIDletBridge.getMIDletAccess()
+				.getDisplayAccess().getCurrent();
+		l_box.setString(a_text);
+		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+		l_commands.setAccessible(true);
+		for (final Object l_command : (java.util.Vector<?>) l_commands.invoke(l_box)) {
+			if (((javax.microedition.lcdui.Command) l_command).getCommandType() == javax.microedition.lcdui.Command.OK) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_command, l_box);
+			}
+		}
+		Thread.sleep(500);
+	}
+
+	private static void press(final int a_key) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
+		Thread.sleep(300);
+	}
+
 	private static boolean opened(final int a_screen) throws Throwable {
 		return a_screen < 0 ? popupTexts().contains(text(-a_screen)) : currentAction() == a_screen;
 	}
