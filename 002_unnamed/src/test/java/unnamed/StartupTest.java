@@ -630,6 +630,55 @@ public class StartupTest {
 		assertEquals(800, ((Integer) get("unnamed.Expiry", stamp, "third")).intValue());
 	}
 
+	// Inbox (702) with a received location (sent from GPS status, Send by SMS): Delete, the
+	// first row of its Options menu, asks "Delete this message?" (66, it read "Message options"),
+	// and Yes removes the entry.
+	@Test
+	public void inboxDeleteAsksAndRemovesTheEntry() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenu();
+			openMenuRow(stack, 1);
+			waitForPane(stack, 101);
+			optionsRow(0); // Send by SMS
+			waitForPane(stack, 701);
+			Object sms = get("unnamed.ScreenStack", stack, "current");
+			type(sms, get("unnamed.MessagePreviewScreen", sms, "messageField"), new int[][] { { Canvas.KEY_NUM2, 4 } });
+			press(Canvas.DOWN);
+			optionsRow(0); // Send
+			for (int t = 0; t < 50 && ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue() == 0; t++) {
+				Thread.sleep(100);
+			}
+			waitForPane(stack, 2);
+			press(Canvas.FIRE); // closes "The message was sent."
+			waitForPane(stack, 101);
+			optionsRow(1); // Close
+			waitForPane(stack, 100);
+			openMenuRow(stack, 5);
+			waitForPane(stack, 702);
+			assertEquals(1, ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue());
+			optionsRow(0); // Delete
+			waitForPane(stack, 4);
+			assertEquals("Delete this message?", string(66));
+			optionsRow(1); // Yes
+			waitForPane(stack, 702);
+			assertEquals(0, ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue());
+		} finally {
+			gps.stop();
+		}
+	}
+
+	/** Options (left soft key), Down to the row of its menu, Select. */
+	private void optionsRow(int row) throws Throwable {
+		softKey(-6);
+		Thread.sleep(1000); // the menu slides in
+		for (int k = 0; k < row; k++) {
+			press(Canvas.DOWN);
+		}
+		softKey(-6);
+	}
+
 	/** From the route pane back to the main menu, Plan route, Address: returns the address entry's (601) fields. */
 	private Object[] addressEntry(Object stack) throws Throwable {
 		softKey(-11);
