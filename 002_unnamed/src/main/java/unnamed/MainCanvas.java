@@ -868,6 +868,10 @@ public final class MainCanvas extends GameCanvas
                     case -16:
                         gameScreen.handleCommand(hint);
                         break;
+                    case -14:
+                    case -15:
+                        gameScreen.onCancel();
+                        break;
                     case -5:
                     {
                     	if(textInput.initialized)

@@ -669,6 +669,20 @@ public class StartupTest {
 		}
 	}
 
+	// Fire on a row of an Options menu chooses it as Select does: Close (-14) in Help's menu goes
+	// back to the main menu (Fire sent it to the pane's onCommand, where it did nothing).
+	@Test
+	public void fireOnCloseInAMenuLeavesThePane() throws Throwable {
+		Object stack = mainMenu();
+		optionsRow(1); // Help
+		waitForPane(stack, 6);
+		softKey(-6); // Options: Licence, Close, Exit
+		Thread.sleep(1000); // the menu slides in
+		press(Canvas.DOWN);
+		press(Canvas.FIRE); // Close
+		waitForPane(stack, 100);
+	}
+
 	/** Options (left soft key), Down to the row of its menu, Select. */
 	private void optionsRow(int row) throws Throwable {
 		softKey(-6);
