@@ -356,7 +356,7 @@ public class StartupTest {
 		keys(LEFT_SOFT);
 		waitUntil(5000, () -> currentAction() == 27);
 		final Object l_favourites = staticField("unnamed.FavoriteList", "instance");
-		assertEquals(1, ((java.util.Vector<?>) field(l_favourites, "items")).size());
+		assertEquals("saved (on screen " + currentAction() + " " + popupTexts() + ")", 1, ((java.util.Vector<?>) field(l_favourites, "items")).size());
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
 		waitUntil(5000, () -> currentAction() == 1);
 		return l_favourites;
@@ -1018,15 +1018,25 @@ public class StartupTest {
 		startWithStoredUin();
 		// the region list comes with the start-up's top_region_request
 		waitUntil(20000, () -> call("unnamed.NavigationController", "getRegionKeys", nav()) != null);
-		call("unnamed.NavigationController", "setRegionText", nav(), "hotel");
-		call("unnamed.NavigationController", "setSelectedKey", nav(), call("unnamed.NavigationController", "findKey", nav(), Integer.valueOf(2)));
-		assertNotNull(call("unnamed.NavigationController", "buildRouteQuery", nav()));
-		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(0));
-		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
-		waitUntil(20000, () -> currentAction() == 34 && "Start".equals(call("unnamed.EditorScreen", "getTitle", field(screen(34), "content"))));
-		assertEquals("the page browser " + popupTexts(), 34, currentAction());
-		assertTrue(browserUrl(), browserUrl().startsWith("http://startpage/?l="));
-		assertEquals("Start", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
+		final Object l_text = call("unnamed.NavigationController", "getQueryText", nav());
+		final Object l_key = call("unnamed.NavigationController", "getSelectedLanguage", nav());
+		try {
+			call("unnamed.NavigationController", "setRegionText", nav(), "hotel");
+			call("unnamed.NavigationController", "setSelectedKey", nav(), call("unnamed.NavigationController", "findKey", nav(), Integer.valueOf(2)));
+			assertNotNull(call("unnamed.NavigationController", "buildRouteQuery", nav()));
+			call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(0));
+			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
+			waitUntil(20000, () -> currentAction() == 34 && "Start".equals(call("unnamed.EditorScreen", "getTitle", field(screen(34), "content"))));
+			assertEquals("the page browser " + popupTexts(), 34, currentAction());
+			assertTrue(browserUrl(), browserUrl().startsWith("http://startpage/?l="));
+			assertEquals("Start", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
+		} finally {
+			// the region and text back for the tests after this one in this JVM (the exit saves them, field 27)
+			call("unnamed.NavigationController", "setRegionText", nav(), l_text);
+			if (l_key != null) {
+				call("unnamed.NavigationController", "setSelectedKey", nav(), l_key);
+			}
+		}
 	}
 
 	/**
