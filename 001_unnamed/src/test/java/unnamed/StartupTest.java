@@ -251,21 +251,7 @@ public class StartupTest {
 	@Test
 	public void hitDetailsAndFavouriteByKeys() throws Throwable {
 		startWithStoredUin();
-		keys(DOWN, FIRE);
-		waitUntil(5000, () -> currentAction() == 8);
-		keys(DOWN, FIRE);
-		waitUntil(5000, () -> display().getCurrent() instanceof javax.microedition.lcdui.TextBox);
-		// typed, then its OK (the headless device has no soft buttons for a text box)
-		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) display().getCurrent();
-		l_box.setString("Rats");
-		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
-		l_commands.setAccessible(true);
-		for (final Object l_command : ((java.util.Vector<?>) l_commands.invoke(l_box)).toArray()) {
-			if (((javax.microedition.lcdui.Command) l_command).getCommandType() == javax.microedition.lcdui.Command.OK) {
-				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_command, l_box);
-			}
-		}
-		waitUntil(5000, () -> !(display().getCurrent() instanceof javax.microedition.lcdui.TextBox));
+		typedIntoSearchForm("Rats");
 		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 		waitUntil(20000, () -> currentAction() == 27);
 		keys(FIRE);
