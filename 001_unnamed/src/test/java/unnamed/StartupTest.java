@@ -1206,10 +1206,11 @@ public class StartupTest {
 		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
 		Thread.sleep(1000);
 		press(FIRE);
-		waitUntil(10000, () -> currentAction() == 13 || popupTexts().contains(text(201)));
+		// the wait screen (13), or the guide view (20) when the route came already
+		waitUntil(10000, () -> currentAction() != 42 || popupTexts().contains(text(201)));
 		assertNotNull("the destination is set", field(field(nav(), "routeTimer"), "endPoint"));
 		assertTrue("no \"no GPS\" dialog: " + popupTexts(), !popupTexts().contains(text(201)));
-		assertEquals("the route is asked for", 13, currentAction());
+		assertTrue("the route is asked for: " + currentAction(), currentAction() == 13 || currentAction() == 20);
 		// the stand-in's route (route_request, then navigatorroute.bin) comes and is shown
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
 		assertNotNull("the route came", field(nav(), "activePath"));
