@@ -357,6 +357,8 @@ public class StartupTest {
 
 	/** From the main menu to the search form (8), 'Was?' typed. */
 	private static void typedIntoSearchForm(final String a_what) throws Throwable {
+		// no place ('Wo?') from the last search of an earlier test in this JVM (the exit saves it, field 20)
+		call("unnamed.NavigationController", "setQueryExtra", nav(), (Object) null);
 		// down until the menu's entry "Suchen" is selected (a progress row may come first), then fire
 		final Object l_menu = field(screen(0), "menu");
 		for (int i = 0; i < 6 && ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).indexOf(field(screen(0), "searchItem"))
