@@ -589,9 +589,14 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(24), Boolean.TRUE);
 		sendFromTheWizard(0, call("unnamed.FavoriteEntry", "toRecord", l_favourite), "+4915112345678");
 		waitForPopupText(text(413), 20000);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		// the sent dialog (77/650) comes too, before or after the arrival (413): fire closes the top one until the inbox opens
+		waitForPopupText(text(650), 5000);
+		for (int i = 0; i < 2 && currentAction() != 25; i++) {
+			press(FIRE);
+			waitUntil(5000, () -> currentAction() == 25 || !popupTexts().contains(text(650)));
+		}
 		waitUntil(5000, () -> currentAction() == 25);
+		assertEquals("the inbox " + popupTexts(), 25, currentAction());
 		final Object[] l_items = (Object[]) field(screen(25), "items");
 		final Object l_row = l_items[((Integer) field(field(field(screen(25), "listView"), "items"), "size")).intValue() - 1];
 		assertEquals("the name", "Rathaus", field(l_row, "title"));
@@ -1269,7 +1274,8 @@ public class StartupTest {
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
 		assertEquals("the guide view", 20, currentAction());
 		final Object l_state = field(nav(), "routeState");
-		waitUntil(20000, () -> ((Boolean) field(l_state, "finished")).booleanValue());
+		// the follower marks the route finished, tells its listeners, then stops (state 4)
+		waitUntil(20000, () -> ((Boolean) field(l_state, "finished")).booleanValue() && ((Integer) field(l_state, "state")).intValue() == 4);
 		assertTrue("arrived at the destination", ((Boolean) field(l_state, "finished")).booleanValue());
 		assertEquals("the route follower stopped", 4, ((Integer) field(l_state, "state")).intValue());
 	}
