@@ -251,21 +251,7 @@ public class StartupTest {
 	@Test
 	public void hitDetailsAndFavouriteByKeys() throws Throwable {
 		startWithStoredUin();
-		keys(DOWN, FIRE);
-		waitUntil(5000, () -> currentAction() == 8);
-		keys(DOWN, FIRE);
-		waitUntil(5000, () -> display().getCurrent() instanceof javax.microedition.lcdui.TextBox);
-		// typed, then its OK (the headless device has no soft buttons for a text box)
-		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) display().getCurrent();
-		l_box.setString("Rats");
-		final java.lang.reflect.Method l_commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
-		l_commands.setAccessible(true);
-		for (final Object l_command : ((java.util.Vector<?>) l_commands.invoke(l_box)).toArray()) {
-			if (((javax.microedition.lcdui.Command) l_command).getCommandType() == javax.microedition.lcdui.Command.OK) {
-				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((javax.microedition.lcdui.Command) l_command, l_box);
-			}
-		}
-		waitUntil(5000, () -> !(display().getCurrent() instanceof javax.microedition.lcdui.TextBox));
+		typedIntoSearchForm("Rats");
 		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 		waitUntil(20000, () -> currentAction() == 27);
 		keys(FIRE);
@@ -356,7 +342,7 @@ public class StartupTest {
 		keys(LEFT_SOFT);
 		waitUntil(5000, () -> currentAction() == 27);
 		final Object l_favourites = staticField("unnamed.FavoriteList", "instance");
-		assertEquals(1, ((java.util.Vector<?>) field(l_favourites, "items")).size());
+		assertEquals("saved (on screen " + currentAction() + " " + popupTexts() + ")", 1, ((java.util.Vector<?>) field(l_favourites, "items")).size());
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
 		waitUntil(5000, () -> currentAction() == 1);
 		return l_favourites;
@@ -371,6 +357,8 @@ public class StartupTest {
 
 	/** From the main menu to the search form (8), 'Was?' typed. */
 	private static void typedIntoSearchForm(final String a_what) throws Throwable {
+		// no place ('Wo?') from the last search of an earlier test in this JVM (the exit saves it, field 20)
+		call("unnamed.NavigationController", "setQueryExtra", nav(), (Object) null);
 		// down until the menu's entry "Suchen" is selected (a progress row may come first), then fire
 		final Object l_menu = field(screen(0), "menu");
 		for (int i = 0; i < 6 && ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).indexOf(field(screen(0), "searchItem"))
@@ -601,9 +589,14 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(24), Boolean.TRUE);
 		sendFromTheWizard(0, call("unnamed.FavoriteEntry", "toRecord", l_favourite), "+4915112345678");
 		waitForPopupText(text(413), 20000);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+		// the sent dialog (77/650) comes too, before or after the arrival (413): fire closes the top one until the inbox opens
+		waitForPopupText(text(650), 5000);
+		for (int i = 0; i < 2 && currentAction() != 25; i++) {
+			press(FIRE);
+			waitUntil(5000, () -> currentAction() == 25 || !popupTexts().contains(text(650)));
+		}
 		waitUntil(5000, () -> currentAction() == 25);
+		assertEquals("the inbox " + popupTexts(), 25, currentAction());
 		final Object[] l_items = (Object[]) field(screen(25), "items");
 		final Object l_row = l_items[((Integer) field(field(field(screen(25), "listView"), "items"), "size")).intValue() - 1];
 		assertEquals("the name", "Rathaus", field(l_row, "title"));
@@ -1018,15 +1011,25 @@ public class StartupTest {
 		startWithStoredUin();
 		// the region list comes with the start-up's top_region_request
 		waitUntil(20000, () -> call("unnamed.NavigationController", "getRegionKeys", nav()) != null);
-		call("unnamed.NavigationController", "setRegionText", nav(), "hotel");
-		call("unnamed.NavigationController", "setSelectedKey", nav(), call("unnamed.NavigationController", "findKey", nav(), Integer.valueOf(2)));
-		assertNotNull(call("unnamed.NavigationController", "buildRouteQuery", nav()));
-		call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(0));
-		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
-		waitUntil(20000, () -> currentAction() == 34 && "Start".equals(call("unnamed.EditorScreen", "getTitle", field(screen(34), "content"))));
-		assertEquals("the page browser " + popupTexts(), 34, currentAction());
-		assertTrue(browserUrl(), browserUrl().startsWith("http://startpage/?l="));
-		assertEquals("Start", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
+		final Object l_text = call("unnamed.NavigationController", "getQueryText", nav());
+		final Object l_key = call("unnamed.NavigationController", "getSelectedLanguage", nav());
+		try {
+			call("unnamed.NavigationController", "setRegionText", nav(), "hotel");
+			call("unnamed.NavigationController", "setSelectedKey", nav(), call("unnamed.NavigationController", "findKey", nav(), Integer.valueOf(2)));
+			assertNotNull(call("unnamed.NavigationController", "buildRouteQuery", nav()));
+			call("unnamed.NavigationController", "setMode", nav(), Integer.valueOf(0));
+			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(13), Boolean.TRUE);
+			waitUntil(20000, () -> currentAction() == 34 && "Start".equals(call("unnamed.EditorScreen", "getTitle", field(screen(34), "content"))));
+			assertEquals("the page browser " + popupTexts(), 34, currentAction());
+			assertTrue(browserUrl(), browserUrl().startsWith("http://startpage/?l="));
+			assertEquals("Start", call("unnamed.EditorScreen", "getTitle", field(screen(34), "content")));
+		} finally {
+			// the region and text back for the tests after this one in this JVM (the exit saves them, field 27)
+			call("unnamed.NavigationController", "setRegionText", nav(), l_text);
+			if (l_key != null) {
+				call("unnamed.NavigationController", "setSelectedKey", nav(), l_key);
+			}
+		}
 	}
 
 	/**
@@ -1210,10 +1213,11 @@ public class StartupTest {
 		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
 		Thread.sleep(1000);
 		press(FIRE);
-		waitUntil(10000, () -> currentAction() == 13 || popupTexts().contains(text(201)));
+		// the wait screen (13), or the guide view (20) when the route came already
+		waitUntil(10000, () -> currentAction() != 42 || popupTexts().contains(text(201)));
 		assertNotNull("the destination is set", field(field(nav(), "routeTimer"), "endPoint"));
 		assertTrue("no \"no GPS\" dialog: " + popupTexts(), !popupTexts().contains(text(201)));
-		assertEquals("the route is asked for", 13, currentAction());
+		assertTrue("the route is asked for: " + currentAction(), currentAction() == 13 || currentAction() == 20);
 		// the stand-in's route (route_request, then navigatorroute.bin) comes and is shown
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
 		assertNotNull("the route came", field(nav(), "activePath"));
@@ -1270,7 +1274,8 @@ public class StartupTest {
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
 		assertEquals("the guide view", 20, currentAction());
 		final Object l_state = field(nav(), "routeState");
-		waitUntil(20000, () -> ((Boolean) field(l_state, "finished")).booleanValue());
+		// the follower marks the route finished, tells its listeners, then stops (state 4)
+		waitUntil(20000, () -> ((Boolean) field(l_state, "finished")).booleanValue() && ((Integer) field(l_state, "state")).intValue() == 4);
 		assertTrue("arrived at the destination", ((Boolean) field(l_state, "finished")).booleanValue());
 		assertEquals("the route follower stopped", 4, ((Integer) field(l_state, "state")).intValue());
 	}
