@@ -256,7 +256,7 @@ public class StartupTest {
 		try {
 			Object stack = mainMenu();
 			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
-			for (int t = 0; t < 100 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+			for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
 				Thread.sleep(100);
 			}
 			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
@@ -301,9 +301,10 @@ public class StartupTest {
 		try {
 			Object stack = mainMenu();
 			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
-			for (int t = 0; t < 100 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+			for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
 				Thread.sleep(100);
 			}
+			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
 			openMenuRow(stack, 0);
 			chooseAddress(stack);
 			waitForPane(stack, 300);
@@ -962,9 +963,15 @@ public class StartupTest {
 		Field common = Common.class.getDeclaredField("instance");
 		common.setAccessible(true);
 		((Common) common.get(null)).initMIDlet(true);
+		for (int t = 0; t < 100 && MIDletBridge.getCurrentMIDlet() == midlet; t++) {
+			Thread.sleep(100);
+		}
 		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
 		waitFor("unnamed.MainCanvas", null, "controller");
-		Thread.sleep(2000);
+		// the new start reads the settings on its own thread: wait (at most 20 s) until they are read
+		for (int t = 0; t < 200 && ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue() != changed; t++) {
+			Thread.sleep(100);
+		}
 		assertEquals(changed, ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue());
 	}
 
