@@ -248,8 +248,7 @@ public class StartupTest {
 
 	// With a GPS fix: Walk on the route pane with no destination yet (back from the picker) is
 	// refused with 82; the stand-in's street chosen as the destination, Walk shows the walking
-	// directions (500): the stand-in's first maneuver over its map, its page headed by it; key 3
-	// turns to the next maneuver, key 9 back to the first.
+	// directions (500): the stand-in's first maneuver over its map.
 	@Test
 	public void walkIsRefusedWithoutADestinationThenShowsTheDirections() throws Throwable {
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
@@ -287,7 +286,33 @@ public class StartupTest {
 			assertNotNull("the map shown", get("unnamed.MapScreen", viewer, "mapImage"));
 			Object shown = ((Object[]) get("unnamed.RouteData", list, "segments"))[((Integer) get("unnamed.RouteData", list, "endOffset")).intValue()];
 			assertTrue(String.valueOf(get("unnamed.SelectionItem", shown, "label")), String.valueOf(get("unnamed.SelectionItem", shown, "label")).startsWith("Start on"));
-			// the pages turn by keys: 3 to the next maneuver, 9 back to the first, each headed by its maneuver
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// With a GPS fix, Walk to the stand-in's street: the directions viewer (500) heads its page
+	// with the maneuver (its map from the stand-in); key 3 turns to the next maneuver, key 9
+	// back to the first.
+	@Test
+	public void directionsPagesTurnByKeys() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenu();
+			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+			for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
+			openMenuRow(stack, 0);
+			chooseAddress(stack);
+			waitForPane(stack, 300);
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 500);
+			Object viewer = get("unnamed.ScreenStack", stack, "current");
+			Object list = get("unnamed.DataSource2", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
 			String first = pageShown(viewer, list, 0);
 			key(Canvas.KEY_NUM3);
 			String second = pageShown(viewer, list, 1);
