@@ -254,12 +254,7 @@ public class StartupTest {
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
 		new Thread(gps).start();
 		try {
-			Object stack = mainMenu();
-			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
-			for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
-				Thread.sleep(100);
-			}
-			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
+			Object stack = mainMenuWithAFix();
 			openMenuRow(stack, 0);
 			waitForPane(stack, 600);
 			softKey(-11); // back: the route pane
@@ -299,12 +294,7 @@ public class StartupTest {
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
 		new Thread(gps).start();
 		try {
-			Object stack = mainMenu();
-			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
-			for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
-				Thread.sleep(100);
-			}
-			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
+			Object stack = mainMenuWithAFix();
 			openMenuRow(stack, 0);
 			chooseAddress(stack);
 			waitForPane(stack, 300);
@@ -973,6 +963,12 @@ public class StartupTest {
 			Thread.sleep(100);
 		}
 		assertEquals(changed, ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue());
+		// the start goes on after that: it ends with the route thread running, which the end of
+		// the test stops (destroyed before, the thread and its GPS listener would outlive it)
+		Thread route = (Thread) waitFor("unnamed.GameController", waitFor("unnamed.MainCanvas", null, "controller"), "gameThread");
+		for (int t = 0; t < 200 && !route.isAlive(); t++) {
+			Thread.sleep(100);
+		}
 	}
 
 	// Language (214), where the customization offers it (language packs on, two languages, the
@@ -1107,6 +1103,17 @@ public class StartupTest {
 		}
 		call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
 		waitForPane(stack, 100);
+		return stack;
+	}
+
+	/** {@link #mainMenu()} once the UDP feed has given the program a fix (at most 30 s). */
+	private Object mainMenuWithAFix() throws Throwable {
+		Object stack = mainMenu();
+		Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+		for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
 		return stack;
 	}
 
