@@ -1,7 +1,7 @@
 /*
  * Turns the shared display's distance, duration, speed and route end point into text fields for
  * subclasses to draw. All fields start empty, and updateText refreshes them, including on suspend.
- * handleSelect detaches the canvas from the worker and returns true; attachTarget makes this
+ * needsData (the screen is left) detaches the canvas from the worker and returns true; onEnter makes this
  * canvas the worker's target.
  */
 package unnamed;
@@ -62,12 +62,12 @@ public abstract class DetailItemBase extends BaseCanvas {
         }
     }
 
-    public final boolean handleSelect() {
+    public final boolean needsData() {
         super.worker.setTarget(null);
         return true;
     }
 
-    public final void attachTarget() {
+    public final void onEnter() {
         super.worker.setTarget(this);
     }
 }

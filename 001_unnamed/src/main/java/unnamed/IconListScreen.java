@@ -49,7 +49,7 @@ public final class IconListScreen extends BaseCanvas {
         }
     }
 
-    public final void loadItems() {
+    public final void onEnter() {
         NavRoute session = context.getRouteSession();
         Enumeration routeStep = session.getSegments();
         if (routeStep != null) {
@@ -79,7 +79,7 @@ public final class IconListScreen extends BaseCanvas {
         itemList.setDisplay(display);
     }
 
-    public final boolean onDismiss() {
+    public final boolean needsData() {
         visible = false;
         worker.setTarget(null);
         return true;

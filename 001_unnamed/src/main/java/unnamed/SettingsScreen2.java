@@ -31,7 +31,7 @@ public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, Vi
         this.panel.clearCommands();
     }
 
-    protected final void reset() {
+    public final void updateText() {
         super.updateText();
         this.panel.resetSelection();
     }
@@ -53,7 +53,7 @@ public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, Vi
     }
 
     public final void update2() {
-        this.reset();
+        this.updateText();
     }
 
     private void rebuildCommands() {

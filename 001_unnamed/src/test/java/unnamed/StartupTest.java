@@ -1281,6 +1281,55 @@ public class StartupTest {
 	}
 
 	/**
+	 * The turn list during a route, by keys: Opt., "Info" (220) in the guide view opens it (9),
+	 * one row per maneuver of the route.
+	 */
+	@Test
+	public void turnListShowsTheRoutesManeuvers() throws Throwable {
+		searchHotelFromThePlanner();
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		press(LEFT_SOFT);
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(5000, () -> currentAction() == 9);
+		assertEquals("the turn list", 9, currentAction());
+		final List<String> l_turns = new ArrayList<String>();
+		for (final java.util.Enumeration<?> e = (java.util.Enumeration<?>) call("unnamed.NavRoute", "getSegments", field(nav(), "activePath")); e
+				.hasMoreElements();) {
+			final StringBuffer l_turn = new StringBuffer();
+			call("unnamed.MapEntry", "appendTo", e.nextElement(), l_turn);
+			l_turns.add(l_turn.toString());
+		}
+		final List<Object> l_rows = new ArrayList<Object>();
+		for (final Object l_row : ((java.util.Vector<?>) field(field(field(screen(9), "itemList"), "model"), "items")).toArray()) {
+			l_rows.add(field(l_row, "text"));
+		}
+		assertTrue("maneuvers: " + l_turns, l_turns.size() > 1);
+		assertEquals(l_turns, l_rows);
+	}
+
+	/**
+	 * Route progress (28) during guidance (opened as the screen manager opens it: no key of the
+	 * code leads there): the distance and the time left follow the car along the route.
+	 */
+	@Test
+	public void routeProgressFollowsTheRoute() throws Throwable {
+		searchHotelFromThePlanner();
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(28), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 28);
+		final Object l_left = field(screen(28), "numberText");
+		final Object l_time = field(screen(28), "durationText");
+		waitUntil(30000, () -> !field(screen(28), "numberText").equals(l_left) && !field(screen(28), "durationText").equals(l_time));
+		assertTrue("the distance left changed from " + l_left, !field(screen(28), "numberText").equals(l_left));
+		assertTrue("the time left changed from " + l_time, !field(screen(28), "durationText").equals(l_time));
+	}
+
+	/**
 	 * Route to a search hit by keys: the route planner's "Nach" picks "Suchen"; "hotel" in
 	 * "hildesheim" typed into the search form's text boxes finds the stand-in's place; Fire on the
 	 * hit routes there and the guide view (20) shows the route.
