@@ -1288,14 +1288,14 @@ public class StartupTest {
 	public void turnListShowsTheRoutesManeuvers() throws Throwable {
 		searchHotelFromThePlanner();
 		press(FIRE);
-		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20 && popupTexts().isEmpty());
 		press(LEFT_SOFT);
 		press(DOWN);
 		press(DOWN);
 		press(DOWN);
 		press(FIRE);
 		waitUntil(5000, () -> currentAction() == 9);
-		assertEquals("the turn list", 9, currentAction());
+		assertEquals("the turn list " + popupTexts(), 9, currentAction());
 		final List<String> l_turns = new ArrayList<String>();
 		for (final java.util.Enumeration<?> e = (java.util.Enumeration<?>) call("unnamed.NavRoute", "getSegments", field(nav(), "activePath")); e
 				.hasMoreElements();) {
