@@ -936,7 +936,8 @@ public class StartupTest {
 			assertEquals(java.util.Arrays.asList("Adressen", "Hildesheim", "Hildburghausen", "Orte", "Hildesheim", "Hildburghausen"),
 					new ArrayList<Object>((java.util.Vector<?>) field(screen(27), "rowLabels")));
 			pressKeys(FIRE);
-			waitUntil(20000, () -> currentAction() == 12);
+			// the hits may be listed after the screen shows
+			waitUntil(20000, () -> currentAction() == 12 && ((java.util.Vector<?>) field(field(field(screen(12), "list"), "model"), "items")).size() == 4);
 			assertEquals("screen 12 is current " + popupTexts(), 12, currentAction());
 			final List<String> l_rows = new ArrayList<String>();
 			for (final Object l_item : (java.util.Vector<?>) field(field(field(screen(12), "list"), "model"), "items")) {
