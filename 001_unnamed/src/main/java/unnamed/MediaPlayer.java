@@ -49,6 +49,10 @@ public abstract class MediaPlayer extends ContactPickerBase implements CommandLi
     public void onEnter() {
         if (state == 0) {
             loadFieldConfig();
+            // a search hit (12, 14) comes with what is sent (6) set and no entry to choose: the channel is next
+            if (getFieldIndex() == 6) {
+                state = 1;
+            }
         }
         buildItems();
     }

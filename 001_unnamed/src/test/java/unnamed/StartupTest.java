@@ -647,6 +647,37 @@ public class StartupTest {
 	}
 
 	/**
+	 * A search hit sent by SMS by keys from its details (14): the send entry of Options opens the
+	 * wizard (24) at the channel step (a hit has nothing to choose); SMS, a typed number, the
+	 * message and the summary's OK: the hit arrives in the inbox (25) with its position.
+	 */
+	@Test
+	public void searchHitSentBySmsFromItsDetails() throws Throwable {
+		startWithStoredUin();
+		typedIntoSearchForm("Rats");
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(20000, () -> currentAction() == 27);
+		keys(FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		keys(LEFT_SOFT, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 24);
+		assertEquals("the wizard's channel step " + rows(screen(24)), 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
+		keys(FIRE, DOWN, FIRE, DOWN, FIRE);
+		type("4915112345678");
+		keys(LEFT_SOFT, FIRE, LEFT_SOFT, FIRE, RIGHT_SOFT);
+		waitForPopupText(text(413), 20000);
+		for (int i = 0; i < 3 && currentAction() != 25; i++) {
+			press(FIRE);
+			waitUntil(5000, () -> currentAction() == 25);
+		}
+		assertEquals("the inbox " + popupTexts(), 25, currentAction());
+		final Object l_row = ((Object[]) field(screen(25), "items"))[((Integer) field(field(field(screen(25), "listView"),
+				"items"), "size")).intValue() - 1];
+		assertEquals("the hit", "Ratskeller am Markt", field(l_row, "title"));
+		assertEquals("its position", 52.150060 * 4294967296.0 / 360.0, ((Integer) field(l_row, "rank")).intValue(), 2000);
+	}
+
+	/**
 	 * The stand-in grants the tracking right ("..._enabled"): the settings screen (4) offers its
 	 * switch (689); switched on and saved, the position sampler runs every 30 s.
 	 */
