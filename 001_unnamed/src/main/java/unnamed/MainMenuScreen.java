@@ -25,7 +25,7 @@ public final class MainMenuScreen extends BaseMenuPage implements CommandListene
     private final Command backCommand;
 
     public MainMenuScreen() {
-        list = new CommandMenu2(new FormTitle(title), Styles.listItemStyle);
+        list = new CommandMenu2(new FormTitle(title), Styles.pressedButtonStyle);
         selectCommand = new ListenerCommand(Labels.selectCommand, this);
         backCommand = new ListenerCommand(Labels.backCommand, this);
 

@@ -1179,6 +1179,35 @@ public class StartupTest {
 	}
 
 	/**
+	 * Screen 35 by keys, as a route from my position without a GPS fix offers it (planner, 'Nach',
+	 * a point on the map, Fire, 'Ja' on 201/668): drawn on the light fill of its device list (19),
+	 * where it was cleared to black under its dark rows.
+	 */
+	@Test
+	public void gpsSourceScreenByKeysIsDrawnOnItsListFill() throws Throwable {
+		startWithStoredUin();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
+		waitUntil(10000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		waitUntil(5000, () -> !((java.util.Vector<?>) field(screens(), "popups")).isEmpty());
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
+		press(FIRE);
+		waitUntil(10000, () -> popupTexts().contains(text(668)));
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 35);
+		assertEquals("the position source", 35, currentAction());
+		final javax.microedition.lcdui.Image l_shot = javax.microedition.lcdui.Image.createImage(176, 220);
+		call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+		final int[] l_pixel = new int[1];
+		l_shot.getRGB(l_pixel, 0, 1, 88, 170, 1, 1);
+		assertEquals("the list's fill below its rows", 0xf2f6fa, l_pixel[0] & 0xffffff);
+	}
+
+	/**
 	 * The route planner (3) by keys: Fire on "Nach" opens the picker (search 130, favourites 64,
 	 * point on the map 65); its third row opens the map to pick a point (42) and closes the picker;
 	 * Fire there, with a GPS fix, sets the destination and the route from my position is asked for
