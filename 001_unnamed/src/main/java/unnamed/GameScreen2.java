@@ -90,7 +90,7 @@ public abstract class GameScreen2 extends BaseScreen4 {
       }
       case 2: {
         if(context.getEventTransceiver().isReady())
-          context.getEngineWrapper().setActive(true);
+          context.getEngineWrapper().setTracking(true);
         else if(context.hasNextRoute()) {
             InputEvent loc = context.getSearchService()
                 .getValue();

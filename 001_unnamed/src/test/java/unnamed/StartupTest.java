@@ -1208,6 +1208,28 @@ public class StartupTest {
 	}
 
 	/**
+	 * The main menu's map (41) by keys with a GPS fix follows the fix, as key 0 on the map does
+	 * (it opened at the last centre, far from the fix).
+	 */
+	@Test
+	public void mapFromTheMainMenuFollowsTheFix() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press(DOWN);
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 41);
+		assertEquals("the map", 41, currentAction());
+		assertTrue("the map follows the fix", ((Boolean) field(field(field(field(nav(), "appState"), "mapView"), "controller"), "tracking")).booleanValue());
+	}
+
+	/**
 	 * The route planner (3) by keys: Fire on "Nach" opens the picker (search 130, favourites 64,
 	 * point on the map 65); its third row opens the map to pick a point (42) and closes the picker;
 	 * Fire there, with a GPS fix, sets the destination and the route from my position is asked for
