@@ -355,7 +355,7 @@ public abstract class MasterCanvas extends GameCanvas {
     public abstract Graphics getGraphics2();
 
     public final boolean isSoftKeyActive() {
-        return softKeys != null ? softKeys.isMoreOpen() : false;
+        return softKeys != null ? softKeys.isMenuOpen() : false;
     }
 
     public final boolean hasPopup() {

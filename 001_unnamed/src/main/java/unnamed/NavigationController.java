@@ -71,7 +71,6 @@ public final class NavigationController implements EventSink {
     private Session session;
     private int mode;
     private boolean locked;
-    private boolean redirecting;
     private int preference;
     private int defaultPreference;
     private int defaultAction = -1;
@@ -894,18 +893,6 @@ public final class NavigationController implements EventSink {
      */
     public final void setLocked(boolean bl) {
         this.locked = bl;
-    }
-
-    /**
-     * Set when the favourites list is opened as one sub-list (screen 30) rather than as the whole
-     * list (screen 1).
-     */
-    public final void setRedirecting(boolean bl) {
-        this.redirecting = bl;
-    }
-
-    public final boolean isRedirecting() {
-        return this.redirecting;
     }
 
     /**

@@ -177,11 +177,11 @@ public abstract class ScreenManager extends CompletionListener {
     lastScreenAction = 0;
     switch(action){
       case 1: {
-        context.setRedirecting(false);
+        context.setRouteActive(false);
         break;
       }
       case 30: {
-        context.setRedirecting(true);
+        context.setRouteActive(true);
         break;
       }
       case 38: {

@@ -48,6 +48,9 @@ import stubs.server001.Server001;
 public class StartupTest {
 	private static Server001 server;
 
+	/** The last URL the MIDlet handed to the platform (platformRequest). */
+	private static volatile String platformRequested;
+
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = Server001.create();
@@ -909,7 +912,7 @@ public class StartupTest {
 			l_rows.add(field(l_items[i], "label") + "=" + field(l_items[i], "text"));
 		}
 		assertEquals(java.util.Arrays.asList(text(779) + "=Ratskeller am Markt", text(1) + "=Hauptstrasse 12, Hildesheim",
-				"Kategorie=Restaurant", "Telefon=+495121100101"), l_rows);
+				"Kategorie=Restaurant", "Telefon=+495121100101", "Internet=http://ratskeller.example/"), l_rows);
 	}
 
 	/**
@@ -1330,6 +1333,66 @@ public class StartupTest {
 		assertEquals("the guide view", 20, currentAction());
 	}
 
+	/**
+	 * Show on map from a favourite by keys: the hit 'Rats' saved as favourite, then the
+	 * favourites' Options, third entry, opens the map (43) centred on the favourite.
+	 */
+	@Test
+	public void favouriteShownOnTheMapByKeys() throws Throwable {
+		startWithStoredUin();
+		final Object l_entry = ((java.util.Vector<?>) field(favouriteSavedByKeys("Rats"), "items")).get(0);
+		final Object l_state = field(nav(), "appState");
+		keys(UP, LEFT_SOFT, DOWN, DOWN, FIRE);
+		waitUntil(10000, () -> currentAction() == 43
+				&& Math.abs((Integer) call("unnamed.AppState", "getCenterY", l_state) - (Integer) field(l_entry, "count")) < 2000);
+		assertEquals("the map", 43, currentAction());
+		assertEquals("centred on the favourite", ((Integer) field(l_entry, "status")).intValue(),
+				((Integer) call("unnamed.AppState", "getCenterX", l_state)).intValue(), 2000);
+		assertEquals(((Integer) field(l_entry, "count")).intValue(),
+				((Integer) call("unnamed.AppState", "getCenterY", l_state)).intValue(), 2000);
+	}
+
+	/**
+	 * The URL row of a hit's details by keys: Fire on the stand-in's Ratskeller shows its web
+	 * address as a row of 14, and the Options' URL command (518) hands it to the platform.
+	 */
+	@Test
+	public void hitUrlHandedToThePlatform() throws Throwable {
+		startWithStoredUin();
+		platformRequested = null;
+		searchByKeys("Rats");
+		keys(FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		assertTrue(rows(screen(14)).toString(), rows(screen(14)).contains("Internet=http://ratskeller.example/"));
+		keys(LEFT_SOFT);
+		final Object l_bar = field(staticField("unnamed.AppCanvas", "canvas"), "softKeys");
+		for (int i = 0; i < 8 && !text(518).equals(((javax.microedition.lcdui.Command) field(l_bar, "activeCommand")).getLabel()); i++) {
+			keys(DOWN);
+		}
+		keys(FIRE);
+		waitUntil(5000, () -> platformRequested != null);
+		assertEquals("http://ratskeller.example/", platformRequested);
+	}
+
+	/**
+	 * A phone-landmark sub-list by keys: the favourites' line of the phone's store (Fire) opens
+	 * its list (30) with the store's landmarks; the Options' fourth entry shows the first one's
+	 * details (5).
+	 */
+	@Test
+	public void phoneLandmarkOpenedFromItsSubList() throws Throwable {
+		startWithStoredUin();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 1);
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 30);
+		assertEquals("the sub-list " + popupTexts(), 30, currentAction());
+		keys(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 5);
+		assertEquals("the details", 5, currentAction());
+		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(779) + "=Dom St. Mariae"));
+	}
+
 	/** From the route planner's "Nach" to the hit list of "hotel" in "hildesheim", by keys. */
 	private static void searchHotelFromThePlanner() throws Throwable {
 		System.setProperty(Track.PROPERTY, Track.DEFAULT);
@@ -1570,6 +1633,7 @@ public class StartupTest {
 			}
 
 			public boolean platformRequest(final String a_url) {
+				platformRequested = a_url;
 				return false;
 			}
 		};

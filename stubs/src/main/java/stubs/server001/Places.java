@@ -101,9 +101,10 @@ final class Places {
 		final int category;
 		final double lat, lon;
 		final int road;
-		final String number, phone;
+		final String number, phone, url;
 
-		Place(int id, String name, int category, double lat, double lon, int road, String number, String phone) {
+		Place(int id, String name, int category, double lat, double lon, int road, String number, String phone,
+				String url) {
 			this.id = id;
 			this.name = name;
 			this.category = category;
@@ -112,6 +113,7 @@ final class Places {
 			this.road = road;
 			this.number = number;
 			this.phone = phone;
+			this.url = url;
 		}
 	}
 
@@ -202,7 +204,7 @@ final class Places {
 					p.roads.add(new Road(Integer.parseInt(f[1]), f[2], Integer.parseInt(f[3]), la, lo));
 				} else if (kind.equals("place")) {
 					p.places.add(new Place(Integer.parseInt(f[1]), f[2], Integer.parseInt(f[3]), d(f[4]), d(f[5]),
-							Integer.parseInt(f[6]), f[7], f[8]));
+							Integer.parseInt(f[6]), f[7], f[8], f.length > 9 ? f[9] : ""));
 				} else if (kind.equals("cell")) {
 					p.cells.add(new Cell(f[1], f[2], f[3], f[4], d(f[5]), d(f[6]), Integer.parseInt(f[7])));
 				} else if (kind.equals("cap")) {

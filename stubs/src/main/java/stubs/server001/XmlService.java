@@ -593,6 +593,9 @@ final class XmlService {
 		if (place.phone.length() > 0) {
 			fields.add(new String[] { "phone_number", "Telefon", place.phone });
 		}
+		if (place.url.length() > 0) {
+			fields.add(new String[] { "url", "Internet", place.url });
+		}
 		x.open("poi_info").attr("numberfields", fields.size());
 		x.text("name", place.name).text("location_name", data.address(place));
 		for (String[] f : fields) {

@@ -1,10 +1,14 @@
 /*
  * Stand-in for JSR-179's LandmarkStore (no registry serves the location API): the phone's
- * landmark database, kept in memory for the run.
+ * landmark database, kept in memory for the run. The default store starts with the landmarks of
+ * the data file /phone/landmarks.csv (name,description,latitude,longitude).
  */
 package javax.microedition.location;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -22,9 +26,31 @@ public class LandmarkStore {
 		LandmarkStore l_store = (LandmarkStore) STORES.get(l_key);
 		if (l_store == null && a_storeName == null) {
 			l_store = new LandmarkStore();
+			l_store.load("/phone/landmarks.csv");
 			STORES.put(l_key, l_store);
 		}
 		return l_store;
+	}
+
+	/** Adds the landmarks of the data file, if there is one. */
+	private void load(final String a_name) {
+		final InputStream l_in = LandmarkStore.class.getResourceAsStream(a_name);
+		if (l_in == null) {
+			return;
+		}
+		try {
+			final BufferedReader l_reader = new BufferedReader(new InputStreamReader(l_in, "UTF-8"));
+			for (String l_line; (l_line = l_reader.readLine()) != null;) {
+				final String[] l_f = l_line.trim().split(",");
+				if (l_f.length == 4 && !l_f[0].startsWith("#")) {
+					this.landmarks.addElement(new Landmark(l_f[0], l_f[1], new QualifiedCoordinates(
+							Double.parseDouble(l_f[2]), Double.parseDouble(l_f[3]), 0, 0, 0), null));
+				}
+			}
+			l_reader.close();
+		} catch (final IOException e) {
+			// the store stays as far as it was read
+		}
 	}
 
 	/** The names of the stores other than the default one, or null when there are none. */
