@@ -1221,15 +1221,7 @@ public class StartupTest {
 	@Test
 	public void gpsSourceScreenByKeysIsDrawnOnItsListFill() throws Throwable {
 		startWithStoredUin();
-		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
-		waitUntil(10000, () -> currentAction() == 3);
-		Thread.sleep(500);
-		press(FIRE);
-		waitUntil(5000, () -> !((java.util.Vector<?>) field(screens(), "popups")).isEmpty());
-		press(DOWN);
-		press(DOWN);
-		press(FIRE);
-		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
+		mapPickerFromThePlanner();
 		press(FIRE);
 		waitUntil(10000, () -> popupTexts().contains(text(668)));
 		press(FIRE);
@@ -1248,12 +1240,7 @@ public class StartupTest {
 	 */
 	@Test
 	public void mapFromTheMainMenuFollowsTheFix() throws Throwable {
-		System.setProperty(Track.PROPERTY, Track.DEFAULT);
-		try {
-			startWithStoredUin();
-		} finally {
-			System.clearProperty(Track.PROPERTY);
-		}
+		startWithTheTrack();
 		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
 		press(DOWN);
 		press(DOWN);
@@ -1272,13 +1259,7 @@ public class StartupTest {
 	 */
 	@Test
 	public void routeToAPointPickedOnTheMap() throws Throwable {
-		// the phone's built-in GPS (JSR-179) replays the track, as in ./run
-		System.setProperty(Track.PROPERTY, Track.DEFAULT);
-		try {
-			startWithStoredUin();
-		} finally {
-			System.clearProperty(Track.PROPERTY);
-		}
+		startWithTheTrack();
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
 		waitUntil(10000, () -> currentAction() == 3);
 		Thread.sleep(500);
@@ -1338,21 +1319,8 @@ public class StartupTest {
 	 */
 	@Test
 	public void guidanceArrivesAtAPointOfTheTrack() throws Throwable {
-		System.setProperty(Track.PROPERTY, Track.DEFAULT);
-		try {
-			startWithStoredUin();
-		} finally {
-			System.clearProperty(Track.PROPERTY);
-		}
-		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
-		waitUntil(10000, () -> currentAction() == 3);
-		Thread.sleep(500);
-		press(FIRE);
-		waitUntil(5000, () -> !((java.util.Vector<?>) field(screens(), "popups")).isEmpty());
-		press(DOWN);
-		press(DOWN);
-		press(FIRE);
-		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
+		startWithTheTrack();
+		mapPickerFromThePlanner();
 		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
 		Thread.sleep(1000);
 		press('0');
@@ -1525,14 +1493,32 @@ public class StartupTest {
 		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(779) + "=Dom St. Mariae"));
 	}
 
-	/** From the route planner's "Nach" to the hit list of "hotel" in "hildesheim", by keys. */
-	private static void searchHotelFromThePlanner() throws Throwable {
+	/** Starts with the phone's built-in GPS (JSR-179) replaying the track, as in ./run. */
+	private static void startWithTheTrack() throws Throwable {
 		System.setProperty(Track.PROPERTY, Track.DEFAULT);
 		try {
 			startWithStoredUin();
 		} finally {
 			System.clearProperty(Track.PROPERTY);
 		}
+	}
+
+	/** From the route planner's "Nach", its third row: the map (42) to pick a point, by keys. */
+	private static void mapPickerFromThePlanner() throws Throwable {
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
+		waitUntil(10000, () -> currentAction() == 3);
+		Thread.sleep(500);
+		press(FIRE);
+		waitUntil(5000, () -> !((java.util.Vector<?>) field(screens(), "popups")).isEmpty());
+		press(DOWN);
+		press(DOWN);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
+	}
+
+	/** From the route planner's "Nach" to the hit list of "hotel" in "hildesheim", by keys. */
+	private static void searchHotelFromThePlanner() throws Throwable {
+		startWithTheTrack();
 		// the fix, and the search descriptor that the search form (8) is built from
 		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState"))
 				&& field(nav(), "searchDescriptor") != null);
