@@ -104,7 +104,6 @@ public final class Logger
             else if ( c == '/' )
             {
                 String name = readName( reader, reader.read() );
-                skipTo( reader, '>' );
                 if ( !open.empty() )
                 {
                     open.pop();
@@ -207,6 +206,11 @@ public final class Logger
         {
             name.append( (char) c );
             c = reader.read();
+        }
+        // A name that ends before the '>' (as in "</item >") leaves the rest of the tag to skip.
+        if ( c != '>' )
+        {
+            skipTo( reader, '>' );
         }
         return name.toString();
     }

@@ -851,6 +851,29 @@ public class StartupTest {
 		waitForPane(stack, 100);
 	}
 
+	// Content pages: with a main page in the content store (as a content pack would leave it; the
+	// JAR has none), the main menu's POI row opens it (a named pane from 1000) with each of its
+	// items, and Fire on its About item runs that item's action: the About pane (1).
+	@Test
+	public void contentPageListsItsItemsAndRunsTheChosenAction() throws Throwable {
+		Object stack = mainMenu();
+		Object pack = Class.forName("unnamed.RecordList", true, loader).getConstructor(String.class).newInstance("cdeck");
+		call(pack, "put", new Class[] { String.class, byte[].class }, "main.xml",
+				("<screen><title>Places</title><items>\n<item id=\"hotels\" type=\"listitem\"><text>Hotels</text><action type=\"4\" param=\"poi4\"/></item>\n"
+						+ "<item id=\"about\" type=\"listitem\"><text>About</text><action type=\"22\"/></item>\n</items></screen>").getBytes("UTF-8"));
+		call(pack, "commit", new Class[] { boolean.class }, Boolean.TRUE);
+		call(call(null, "unnamed.DataManager", "getInstance", new Class[0]), "loadCacheData", new Class[0]);
+		openMenuRow(stack, 2);
+		waitForPane(stack, 1000);
+		Object page = get("unnamed.ScreenStack", stack, "current");
+		assertEquals(2, ((Number) get("unnamed.ChoiceList", page, "itemCount")).intValue());
+		assertEquals("Hotels", focusText(page));
+		press(Canvas.DOWN);
+		assertEquals("About", focusText(page));
+		press(Canvas.FIRE);
+		waitForPane(stack, 1);
+	}
+
 	// Help from the main menu's Options: the pane lists the main menu's topics once shown, and
 	// Close in its Options menu goes back to the main menu.
 	@Test
