@@ -862,16 +862,22 @@ public class StartupTest {
 				("<screen><title>Places</title><items>\n<item id=\"hotels\" type=\"listitem\"><text>Hotels</text><action type=\"4\" param=\"poi4\"/></item>\n"
 						+ "<item id=\"about\" type=\"listitem\"><text>About</text><action type=\"22\"/></item>\n</items></screen>").getBytes("UTF-8"));
 		call(pack, "commit", new Class[] { boolean.class }, Boolean.TRUE);
-		call(call(null, "unnamed.DataManager", "getInstance", new Class[0]), "loadCacheData", new Class[0]);
-		openMenuRow(stack, 2);
-		waitForPane(stack, 1000);
-		Object page = get("unnamed.ScreenStack", stack, "current");
-		assertEquals(2, ((Number) get("unnamed.ChoiceList", page, "itemCount")).intValue());
-		assertEquals("Hotels", focusText(page));
-		press(Canvas.DOWN);
-		assertEquals("About", focusText(page));
-		press(Canvas.FIRE);
-		waitForPane(stack, 1);
+		Object data = call(null, "unnamed.DataManager", "getInstance", new Class[0]);
+		call(data, "loadCacheData", new Class[0]);
+		try {
+			openMenuRow(stack, 2);
+			waitForPane(stack, 1000);
+			Object page = get("unnamed.ScreenStack", stack, "current");
+			assertEquals(2, ((Number) get("unnamed.ChoiceList", page, "itemCount")).intValue());
+			assertEquals("Hotels", focusText(page));
+			press(Canvas.DOWN);
+			assertEquals("About", focusText(page));
+			press(Canvas.FIRE);
+			waitForPane(stack, 1);
+		} finally { // the record stores outlive the MIDlet: the next tests' POI row opens the search
+			call(get("unnamed.ResourceLoader", call(data, "getCacheData", new Class[0]), "archive"), "closeStoreChecked", new Class[0]);
+			call(get("unnamed.ResourceUtil", null, "store"), "deleteStore", new Class[] { String.class }, "cdeck");
+		}
 	}
 
 	// Help from the main menu's Options: the pane lists the main menu's topics once shown, and
