@@ -662,7 +662,7 @@ public class StartupTest {
 		waitUntil(20000, () -> currentAction() == 27);
 		keys(FIRE);
 		waitUntil(20000, () -> currentAction() == 14);
-		keys(LEFT_SOFT, DOWN, DOWN, FIRE);
+		optionsCommand(126); // send
 		waitUntil(5000, () -> currentAction() == 24);
 		assertEquals("the wizard's channel step " + rows(screen(24)), 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
 		keys(FIRE, DOWN, FIRE, DOWN, FIRE);
@@ -1464,14 +1464,19 @@ public class StartupTest {
 		keys(FIRE);
 		waitUntil(20000, () -> currentAction() == 14);
 		assertTrue(rows(screen(14)).toString(), rows(screen(14)).contains("Internet=http://ratskeller.example/"));
+		optionsCommand(518);
+		waitUntil(5000, () -> platformRequested != null);
+		assertEquals("http://ratskeller.example/", platformRequested);
+	}
+
+	/** Opt., Down to the command labelled with the text, Fire. */
+	private static void optionsCommand(final int a_text) throws Throwable {
 		keys(LEFT_SOFT);
 		final Object l_bar = field(staticField("unnamed.AppCanvas", "canvas"), "softKeys");
-		for (int i = 0; i < 8 && !text(518).equals(((javax.microedition.lcdui.Command) field(l_bar, "activeCommand")).getLabel()); i++) {
+		for (int i = 0; i < 8 && !text(a_text).equals(((javax.microedition.lcdui.Command) field(l_bar, "activeCommand")).getLabel()); i++) {
 			keys(DOWN);
 		}
 		keys(FIRE);
-		waitUntil(5000, () -> platformRequested != null);
-		assertEquals("http://ratskeller.example/", platformRequested);
 	}
 
 	/**
