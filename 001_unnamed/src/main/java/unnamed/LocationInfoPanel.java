@@ -99,6 +99,7 @@ public abstract class LocationInfoPanel extends BaseCanvas {
     }
 
     public final void onEnter() {
+        startWorker();
         worker.setTarget(this);
         screenMode = context.getFirstIndex();
     }

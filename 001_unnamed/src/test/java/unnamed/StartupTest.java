@@ -1377,6 +1377,29 @@ public class StartupTest {
 	}
 
 	/**
+	 * Route to a search hit from the main menu by keys, the route planner never shown: the hit's
+	 * details (14), OK; the guide view (20) comes as the updater's target (the updater, started
+	 * only by the planner and the map, was missing: onEnter threw and the event thread died).
+	 */
+	@Test
+	public void routeToASearchHitFromItsDetailsByKeys() throws Throwable {
+		System.setProperty(Track.PROPERTY, Track.DEFAULT);
+		try {
+			startWithStoredUin();
+		} finally {
+			System.clearProperty(Track.PROPERTY);
+		}
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		searchByKeys("Hotel");
+		keys(FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		keys(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		assertEquals("the guide view", 20, currentAction());
+		assertSame("the guide view is the updater's target", screen(20), field(staticField("unnamed.BaseCanvas", "worker"), "target"));
+	}
+
+	/**
 	 * Route to a favourite by keys: the hit saved as a favourite (Opt., "Als Favorit speichern",
 	 * the form takes its name, OK), then the route planner's "Nach" picks "Aus Favoriten" and Fire
 	 * on it routes there.
