@@ -254,9 +254,7 @@ public class StartupTest {
 	@Test
 	public void hitDetailsAndFavouriteByKeys() throws Throwable {
 		startWithStoredUin();
-		typedIntoSearchForm("Rats");
-		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
-		waitUntil(20000, () -> currentAction() == 27);
+		searchByKeys("Rats");
 		keys(FIRE);
 		waitUntil(20000, () -> currentAction() == 14);
 		assertEquals("the details " + popupTexts(), 14, currentAction());
@@ -657,9 +655,7 @@ public class StartupTest {
 	@Test
 	public void searchHitSentBySmsFromItsDetails() throws Throwable {
 		startWithStoredUin();
-		typedIntoSearchForm("Rats");
-		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
-		waitUntil(20000, () -> currentAction() == 27);
+		searchByKeys("Rats");
 		keys(FIRE);
 		waitUntil(20000, () -> currentAction() == 14);
 		optionsCommand(126); // send
