@@ -660,7 +660,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
 
         case 2:
          clear(true);
-         owner.isLocked(100);
+         owner.isSelected(100);
          break;
 
         default:

@@ -514,6 +514,39 @@ public class StartupTest {
 		assertTrue(String.valueOf(get("unnamed.DetailsModel", details, "subtitle")), String.valueOf(get("unnamed.DetailsModel", details, "subtitle")).startsWith("Hauptstrasse"));
 	}
 
+	// With a GPS fix, the point selected on the map (102), Navigate: Walk on the route pane shows
+	// the directions to it (500); their Route menu asks "End the current route?" (65, it read
+	// "Loading...") and Yes ends the route at the main menu, which is shown (it was popped to
+	// but not shown, so the question stayed on the screen).
+	@Test
+	public void routeToAMapPointEndsAtTheMainMenuFromItsRouteMenu() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = showOnMap();
+			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
+			for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
+			press(Canvas.RIGHT);
+			press(Canvas.FIRE);
+			waitForPane(stack, 102);
+			optionsRow(1); // Navigate
+			waitForPane(stack, 300);
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 500);
+			optionsRow(0); // Route menu
+			waitForPane(stack, 4);
+			assertEquals("End the current route?", get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "text"));
+			optionsRow(1); // Yes
+			waitForPane(stack, 100);
+		} finally {
+			gps.stop();
+		}
+	}
+
 	// Main menu, Inbox: the inbox (702) opens once, when the stand-in has answered its list
 	// request, and Close in its Options menu leaves it for the main menu.
 	@Test
