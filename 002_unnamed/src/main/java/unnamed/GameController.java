@@ -323,7 +323,7 @@ public final class GameController
         {
             if (gameThread != null)
             {
-                gameThread.onStop();
+                gameThread.pauseAndWait();
                 gameThread = null;
             }
         }

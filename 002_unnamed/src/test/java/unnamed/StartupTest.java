@@ -547,6 +547,19 @@ public class StartupTest {
 		}
 	}
 
+	// The platform ending the program (destroyApp) ends its route thread, which went on saving the
+	// program's settings (with each new fix) over those a later start had saved.
+	@Test
+	public void endedProgramStopsItsRouteThread() throws Throwable {
+		mainMenu();
+		Thread routeThread = (Thread) get("unnamed.GameController", controller, "gameThread");
+		assertTrue(routeThread.isAlive());
+		MIDletBridge.getMIDletAccess().destroyApp(true);
+		loader = null; // ended here, not by stop()
+		routeThread.join(5000);
+		assertFalse("the route thread ended", routeThread.isAlive());
+	}
+
 	// Main menu, Inbox: the inbox (702) opens once, when the stand-in has answered its list
 	// request, and Close in its Options menu leaves it for the main menu.
 	@Test
