@@ -514,11 +514,7 @@ public class StartupTest {
 		new Thread(gps).start();
 		try {
 			Object stack = showOnMap();
-			Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
-			for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
-				Thread.sleep(100);
-			}
-			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
+			waitForAFix();
 			press(Canvas.RIGHT);
 			press(Canvas.FIRE);
 			waitForPane(stack, 102);
@@ -1181,15 +1177,20 @@ public class StartupTest {
 		return stack;
 	}
 
-	/** {@link #mainMenu()} once the UDP feed has given the program a fix (at most 30 s). */
+	/** {@link #mainMenu()} once the UDP feed has given the program a fix. */
 	private Object mainMenuWithAFix() throws Throwable {
 		Object stack = mainMenu();
+		waitForAFix();
+		return stack;
+	}
+
+	/** Waits (at most 30 s) until the UDP feed has given the program a fix. */
+	private void waitForAFix() throws Throwable {
 		Object fix = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "startMark");
 		for (int t = 0; t < 300 && ((Integer) get("unnamed.RecordState", fix, "flags")).intValue() != 1; t++) {
 			Thread.sleep(100);
 		}
 		assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
-		return stack;
 	}
 
 	/** Moves the main menu's focus down to its row with the given index and opens it with Fire. */
