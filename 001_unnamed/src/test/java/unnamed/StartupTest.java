@@ -530,16 +530,16 @@ public class StartupTest {
 		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
 				"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
 		waitForPopupText(text(413), 10000);
-		String l_name = null;
-		// the arrival dialog's fire opens the inbox
-		for (final int l_key : new int[] {FIRE, LEFT_SOFT, FIRE, DOWN, DOWN, FIRE}) {
-			Thread.sleep(500);
-			if (l_name == null && currentAction() == 25 && ((Integer) field(screen(25), "state")).intValue() == 2) {
-				l_name = (String) field(((Object[]) field(screen(25), "items"))[(Integer) field(screen(25), "selectedIndex")], "title");
-			}
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
-		}
+		// the arrival dialog's fire opens the inbox; each step waits for the inbox's state (list 0, detail 1, menu 2)
+		keys(FIRE);
+		waitUntil(10000, () -> currentAction() == 25);
+		Thread.sleep(500);
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 1);
+		keys(FIRE);
+		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 2);
+		final String l_name = (String) field(((Object[]) field(screen(25), "items"))[(Integer) field(screen(25), "selectedIndex")], "title");
+		keys(DOWN, DOWN, FIRE);
 		waitUntil(5000, () -> currentAction() == 6);
 		assertEquals("the favourite form", 6, currentAction());
 		assertEquals("the inbox's menu was open on the place", "Rathaus", l_name);
