@@ -530,14 +530,7 @@ public class StartupTest {
 		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
 				"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
 		waitForPopupText(text(413), 10000);
-		// the arrival dialog's fire opens the inbox; each step waits for the inbox's state (list 0, detail 1, menu 2)
-		keys(FIRE);
-		waitUntil(10000, () -> currentAction() == 25);
-		Thread.sleep(500);
-		keys(LEFT_SOFT);
-		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 1);
-		keys(FIRE);
-		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 2);
+		inboxMenuByKeys();
 		final String l_name = (String) field(((Object[]) field(screen(25), "items"))[(Integer) field(screen(25), "selectedIndex")], "title");
 		keys(DOWN, DOWN, FIRE);
 		waitUntil(5000, () -> currentAction() == 6);
@@ -632,12 +625,8 @@ public class StartupTest {
 			call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
 					"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
 			waitForPopupText(text(413), 10000);
-			// the arrival dialog's fire opens the inbox; select, its menu, fire on 121
-			for (final int l_key : new int[] {FIRE, LEFT_SOFT, FIRE, FIRE}) {
-				Thread.sleep(500);
-				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
-				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
-			}
+			inboxMenuByKeys();
+			keys(FIRE); // 121
 			waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
 			assertNotNull("the route", field(nav(), "activePath"));
 			assertEquals("to the place", "Rathaus", field(field(field(nav(), "activePath"), "endPoint"), "name"));
@@ -1486,6 +1475,20 @@ public class StartupTest {
 		optionsCommand(518);
 		waitUntil(5000, () -> platformRequested != null);
 		assertEquals("http://ratskeller.example/", platformRequested);
+	}
+
+	/**
+	 * The arrival dialog's fire opens the inbox (25), select shows the message, fire its menu;
+	 * each step waits for the inbox's state (list 0, detail 1, menu 2).
+	 */
+	private static void inboxMenuByKeys() throws Throwable {
+		keys(FIRE);
+		waitUntil(10000, () -> currentAction() == 25);
+		Thread.sleep(500);
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 1);
+		keys(FIRE);
+		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 2);
 	}
 
 	/** Opt., Down to the command labelled with the text, Fire. */
