@@ -1328,12 +1328,16 @@ public class StartupTest {
 		searchHotelFromThePlanner();
 		press(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20 && popupTexts().isEmpty());
-		press(LEFT_SOFT);
-		press(DOWN);
-		press(DOWN);
-		press(DOWN);
-		press(FIRE);
-		waitUntil(5000, () -> currentAction() == 9);
+		// Opt.: its menu (OK, Mehr, Karte, Info) once shown, down to Info (220); again while the
+		// guide view stays (in some runs the first try stayed on 20, cause not found)
+		for (int i = 0; i < 3 && currentAction() == 20; i++) {
+			optionsOpened();
+			press(DOWN);
+			press(DOWN);
+			press(DOWN);
+			press(FIRE);
+			waitUntil(5000, () -> currentAction() == 9);
+		}
 		assertEquals("the turn list " + popupTexts(), 9, currentAction());
 		final List<String> l_turns = new ArrayList<String>();
 		for (final java.util.Enumeration<?> e = (java.util.Enumeration<?>) call("unnamed.NavRoute", "getSegments", field(nav(), "activePath")); e
@@ -1491,10 +1495,19 @@ public class StartupTest {
 		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 2);
 	}
 
+	/** Opt. (the left soft key) until its menu is open; returns the soft-key bar. */
+	private static Object optionsOpened() throws Throwable {
+		final Object l_bar = field(staticField("unnamed.AppCanvas", "canvas"), "softKeys");
+		for (int i = 0; i < 3 && !(Boolean) call("unnamed.SoftKeyBar", "isMoreOpen", l_bar); i++) {
+			keys(LEFT_SOFT);
+			waitUntil(2000, () -> (Boolean) call("unnamed.SoftKeyBar", "isMoreOpen", l_bar));
+		}
+		return l_bar;
+	}
+
 	/** Opt., Down to the command labelled with the text, Fire. */
 	private static void optionsCommand(final int a_text) throws Throwable {
-		keys(LEFT_SOFT);
-		final Object l_bar = field(staticField("unnamed.AppCanvas", "canvas"), "softKeys");
+		final Object l_bar = optionsOpened();
 		for (int i = 0; i < 8 && !text(a_text).equals(((javax.microedition.lcdui.Command) field(l_bar, "activeCommand")).getLabel()); i++) {
 			keys(DOWN);
 		}
