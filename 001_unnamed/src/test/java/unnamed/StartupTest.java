@@ -465,11 +465,7 @@ public class StartupTest {
 	@Test
 	public void placeSentBySmsArrivesInTheInbox() throws Throwable {
 		startWithStoredUin();
-		// 52.15 and 9.95 degrees in 10^-8 radians, the XOR checksum of their low bytes ^ 0x57, the text
-		final int l_lat = 91018185, l_lon = 17366250;
-		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
-				"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Hier bin ich.");
-		waitForPopupText(text(413), 10000);
+		placeArrivesBySms("Hier bin ich.");
 		assertTrue("the arrival dialog", popupTexts().contains(text(413)));
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
@@ -478,7 +474,7 @@ public class StartupTest {
 		final Object l_rows = field(field(screen(25), "listView"), "items");
 		final int l_last = ((Integer) field(l_rows, "size")).intValue() - 1;
 		assertTrue("the place is listed", l_last >= 0 && ((String) field(((Object[]) field(l_rows, "items"))[l_last], "text")).endsWith("Hier bin ich."));
-		assertEquals("the place's position", l_lat / 1e8 * 6.835652755764316E08,
+		assertEquals("the place's position", PLACE_LAT / 1e8 * 6.835652755764316E08,
 				((Integer) field(((Object[]) field(screen(25), "items"))[l_last], "rank")).intValue(), 1);
 		// the row's text is drawn dark on the list's light background
 		Thread.sleep(500);
@@ -526,10 +522,7 @@ public class StartupTest {
 	@Test
 	public void inboxPlaceSavedAsFavourite() throws Throwable {
 		startWithStoredUin();
-		final int l_lat = 91018185, l_lon = 17366250;
-		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
-				"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
-		waitForPopupText(text(413), 10000);
+		placeArrivesBySms("Rathaus}Marktplatz");
 		inboxMenuByKeys();
 		final String l_name = (String) field(((Object[]) field(screen(25), "items"))[(Integer) field(screen(25), "selectedIndex")], "title");
 		keys(DOWN, DOWN, FIRE);
@@ -617,14 +610,8 @@ public class StartupTest {
 		System.setProperty(Track.PROPERTY, Track.DEFAULT);
 		try {
 			startWithStoredUin();
-			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
-			call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(1));
-			call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
-			waitUntil(15000, () -> ((Long) field(field(nav(), "scoreState"), "fixTime")).longValue() > 0);
-			final int l_lat = 91018185, l_lon = 17366250;
-			call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
-					"//WAYFDz" + l_lat + " " + l_lon + " " + ((l_lat & 0xff ^ l_lon & 0xff) ^ 0x57) + " Rathaus}Marktplatz");
-			waitForPopupText(text(413), 10000);
+			internalGpsChosenUntilAFix();
+			placeArrivesBySms("Rathaus}Marktplatz");
 			inboxMenuByKeys();
 			keys(FIRE); // 121
 			waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() != 13);
@@ -942,10 +929,7 @@ public class StartupTest {
 		System.setProperty(Track.PROPERTY, Track.DEFAULT);
 		try {
 			startWithStoredUin();
-			call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
-			call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(1));
-			call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
-			waitUntil(15000, () -> ((Long) field(field(nav(), "scoreState"), "fixTime")).longValue() > 0);
+			internalGpsChosenUntilAFix();
 			pressKeys(DOWN, FIRE);
 			waitUntil(5000, () -> currentAction() == 8);
 			call("unnamed.NoteEditorForm", "setUserName", screen(8), "strasse");
@@ -1479,6 +1463,27 @@ public class StartupTest {
 		optionsCommand(518);
 		waitUntil(5000, () -> platformRequested != null);
 		assertEquals("http://ratskeller.example/", platformRequested);
+	}
+
+	/** 52.15 and 9.95 degrees in 10^-8 radians */
+	private static final int PLACE_LAT = 91018185, PLACE_LON = 17366250;
+
+	/**
+	 * A place there (the XOR checksum of their low bytes ^ 0x57) with the text, sent by SMS to the
+	 * program's own port 16235; waits for the arrival dialog (413).
+	 */
+	private static void placeArrivesBySms(final String a_text) throws Throwable {
+		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235",
+				"//WAYFDz" + PLACE_LAT + " " + PLACE_LON + " " + ((PLACE_LAT & 0xff ^ PLACE_LON & 0xff) ^ 0x57) + " " + a_text);
+		waitForPopupText(text(413), 10000);
+	}
+
+	/** Screen 35's internal GPS (while Track.PROPERTY names the track) chosen; waits for its first fix. */
+	private static void internalGpsChosenUntilAFix() throws Throwable {
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
+		call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(1));
+		call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
+		waitUntil(15000, () -> ((Long) field(field(nav(), "scoreState"), "fixTime")).longValue() > 0);
 	}
 
 	/**

@@ -209,9 +209,7 @@ public class StartupTest {
 	@Test
 	public void chosenAddressBecomesTheRouteDestination() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 0);
-		chooseAddress(stack);
-		waitForPane(stack, 300);
+		routePaneToTheStreet(stack);
 		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
 		assertTrue(String.valueOf(call(destination, "unnamed.ListItem2", "getDisplayText", new Class[] { boolean.class }, Boolean.TRUE)).startsWith("Hauptstrasse"));
 	}
@@ -222,9 +220,7 @@ public class StartupTest {
 	@Test
 	public void routePaneDrivesFromAChosenOriginNotTheDestination() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 0);
-		chooseAddress(stack);
-		waitForPane(stack, 300);
+		routePaneToTheStreet(stack);
 		Object route = get("unnamed.ScreenStack", stack, "current");
 		Object[] rows = (Object[]) get("unnamed.DirectionsScreen", route, "navButtons");
 		assertTrue(String.valueOf(text(rows[0])), String.valueOf(text(rows[0])).startsWith("Hauptstrasse"));
@@ -295,9 +291,7 @@ public class StartupTest {
 		new Thread(gps).start();
 		try {
 			Object stack = mainMenuWithAFix();
-			openMenuRow(stack, 0);
-			chooseAddress(stack);
-			waitForPane(stack, 300);
+			routePaneToTheStreet(stack);
 			press(Canvas.DOWN);
 			press(Canvas.FIRE); // Walk
 			waitForPane(stack, 500);
@@ -483,14 +477,7 @@ public class StartupTest {
 	// the stand-in's address of it.
 	@Test
 	public void pointSelectedOnTheMapShowsItsAddress() throws Throwable {
-		Object stack = mainMenu();
-		openMenuRow(stack, 0);
-		chooseAddress(stack);
-		waitForPane(stack, 300);
-		Object route = get("unnamed.ScreenStack", stack, "current");
-		focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[3]);
-		press(Canvas.FIRE);
-		waitForPane(stack, 499);
+		Object stack = showOnMap();
 		Object map = get("unnamed.ScreenStack", stack, "current");
 		assertNotNull("the map image", get("unnamed.MapScreen", map, "mapImage"));
 		assertTrue("its commands", ((Integer) get("unnamed.Screen", map, "commandCount")).intValue() > 5);
@@ -592,9 +579,7 @@ public class StartupTest {
 	@Test
 	public void recentCityChosenIsSearched() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 0);
-		chooseAddress(stack);
-		waitForPane(stack, 300);
+		routePaneToTheStreet(stack);
 		Object[] fields = addressEntry(stack);
 		Object entry = get("unnamed.ScreenStack", stack, "current");
 		type(entry, fields[1], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM4, 3 }, { Canvas.KEY_NUM5, 3 } });
@@ -741,12 +726,17 @@ public class StartupTest {
 		return (Object[]) get("unnamed.MenuScreen6", get("unnamed.ScreenStack", stack, "current"), "items");
 	}
 
-	/** Plan route to the stand-in's street, then "show on map" from the route pane: returns the stack at the map (499). */
-	private Object showOnMap() throws Throwable {
-		Object stack = mainMenu();
+	/** From the main menu, Plan route to the stand-in's street: the route pane (300). */
+	private void routePaneToTheStreet(Object stack) throws Throwable {
 		openMenuRow(stack, 0);
 		chooseAddress(stack);
 		waitForPane(stack, 300);
+	}
+
+	/** Plan route to the stand-in's street, then "show on map" from the route pane: returns the stack at the map (499). */
+	private Object showOnMap() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
 		Object route = get("unnamed.ScreenStack", stack, "current");
 		focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[3]);
 		press(Canvas.FIRE);
@@ -1216,9 +1206,7 @@ public class StartupTest {
 	@Test
 	public void locationSentBySmsArrivesInTheInbox() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 0);
-		chooseAddress(stack);
-		waitForPane(stack, 300);
+		routePaneToTheStreet(stack);
 		Object route = get("unnamed.ScreenStack", stack, "current");
 		Class command = Class.forName("unnamed.CommandItem", false, loader);
 		call(route, "unnamed.DirectionsScreen", "onCommand", new Class[] { command }, ((Object[]) get("unnamed.DirectionsScreen", route, "menuItems"))[3]);
