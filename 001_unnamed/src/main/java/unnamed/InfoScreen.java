@@ -23,7 +23,7 @@ public abstract class InfoScreen extends BaseScreen4 {
     public final boolean canGoBack() {
         this.loadItem();
         this.addRow(resources.get((short) 779), this.item.getName());
-        this.addRow(resources.get((short) 1), this.item.getDescription());
+        this.addRow(resources.get((short) 1), this.item.getAddress());
         this.populateRows();
         return true;
     }

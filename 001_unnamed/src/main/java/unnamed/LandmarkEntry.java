@@ -23,6 +23,7 @@ final class LandmarkEntry extends BaseItem2 implements Locatable {
     public String getTitle() { return landmark.getName(); }
     public String getSubtitle() { return null; }
     public String getDescription() { return landmark.getDescription(); }
+    public String getAddress() { return landmark.getDescription(); }
 
     // degrees scaled by 2^32 / 360
     public int getLongitudeE7() {

@@ -19,7 +19,8 @@ public interface Locatable extends LocationInfo {
 
     void setImage(Image image);
 
-    String getDescription();
+    /** The text shown as its description (Beschreibung); getDescription is the image name of LocationInfo. */
+    String getAddress();
 
     Container getContainer();
 }

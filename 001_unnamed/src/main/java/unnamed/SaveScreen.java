@@ -58,8 +58,7 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
             target = context.getHome();
             if (target != null) {
                 setTitle(target.getTitle());
-                String description = target instanceof FavoriteEntry ? ((FavoriteEntry) target).getAddress()
-                        : target instanceof Locatable ? ((Locatable) target).getDescription() : target.getSubtitle();
+                String description = target instanceof Locatable ? ((Locatable) target).getAddress() : target.getSubtitle();
                 setStatus(description != null ? description : "");
             }
             modified = true;
