@@ -9,7 +9,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
-public final class DialogPage extends MenuItem {
+public final class DialogPage extends MenuItem implements Updatable {
 
     public final ScreenManager2 screenManager;
 
@@ -18,6 +18,8 @@ public final class DialogPage extends MenuItem {
     public DialogPage(TextLabel3 title, Image2 icon, WidgetModel style) {
         super(title, null, icon, null, null, style);
         screenManager = new ScreenManager2(null, style);
+        // an item changed by its command from the soft keys (a check box ticked) asks for a repaint here
+        screenManager.listener = this;
     }
 
     public final void setChildren(ChildItem[] children) {
@@ -52,12 +54,16 @@ public final class DialogPage extends MenuItem {
 
     public final boolean acceptKeyPress(int key) {
         boolean handled = screenManager.handleKey(key) || super.acceptKeyPress(key);
+        refresh();
+        return handled;
+    }
+
+    public final void refresh() {
         // the soft keys take FIRE before the form, so the selected item's command is offered there
         removeCommand(itemCommand);
         Item item = screenManager.getItem(screenManager.selectedIndex);
         itemCommand = item != null ? item.getDefaultCommand() : null;
         setCommandEnabled(itemCommand, true);
         AppCanvas.refresh();
-        return handled;
     }
 }

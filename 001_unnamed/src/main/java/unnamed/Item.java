@@ -438,9 +438,11 @@ public abstract class Item {
 		if(c != null && c instanceof ScreenManager2) {
 			final ScreenManager2 c1 = (ScreenManager2) c;
 			final Item item = this;
-			if(c1.refresher != null && item != null) {
+			if(item != null) {
 				try {
-					c1.refresher.refresh();
+					if(c1.refresher != null) {
+						c1.refresher.refresh();
+					}
 					if(c1.listener != null) {
 						c1.listener.refresh();
 					}

@@ -30,7 +30,7 @@ public class ScreenManager2 {
     public KeyHandler itemListener;
     public ItemHandler itemHandler;
     /**
-     * Told when an item's content changed (Item.requestRepaint); set by CommandMenu2.setListener.
+     * Told when an item's content changed (Item.requestRepaint); set by CommandMenu2.setListener and by DialogPage.
      */
     public Updatable listener;
 
