@@ -764,19 +764,19 @@ public class StartupTest {
 	}
 
 	/**
-	 * The tips (867) at the start: down to their box 'Nicht mehr anzeigen' (869), FIRE ticks it,
-	 * the left soft key (OK) closes them, and tips are off, saved for the next start (field 29).
+	 * The tips (867) at the start: down to their box 'Nicht mehr anzeigen' (869), FIRE ticks it at
+	 * once, the left soft key (OK) closes them, and tips are off, saved for the next start (field 29).
 	 */
 	@Test
 	public void tipsBoxTickedSwitchesTipsOff() throws Throwable {
 		startOverStoredUin();
 		waitUntil(20000, () -> popupTexts().contains(text(867)));
 		assertTrue("the tips at the start", popupTexts().contains(text(867)));
-		for (final int l_key : new int[] {DOWN, FIRE, LEFT_SOFT}) {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(l_key);
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(l_key);
-			Thread.sleep(300);
-		}
+		keys(DOWN, FIRE);
+		// at once, with the tick drawn, the soft key offers to untick the box (Aus, 713)
+		assertEquals("ticked at once", text(713), ((javax.microedition.lcdui.Command) field(
+				field(staticField("unnamed.AppCanvas", "canvas"), "softKeys"), "defaultCommand")).getLabel());
+		keys(LEFT_SOFT);
 		waitUntil(5000, () -> popupTexts().isEmpty());
 		assertTrue("OK closes them", popupTexts().isEmpty());
 		assertTrue("tips are off", !((Boolean) call("unnamed.NavigationController", "isShowingHints", nav())).booleanValue());
@@ -1809,5 +1809,26 @@ public class StartupTest {
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
 				J2SEDevice.class);
 		return l_emulator;
+	}
+
+	/**
+	 * A favourite's description by keys: the hit 'Rats' to form 6 (Opt., last entry), its
+	 * Beschreibung typed anew, OK; the favourite's details (5: Opt., fourth entry) show it.
+	 */
+	@Test
+	public void favouriteDetailsShowTheTypedDescription() throws Throwable {
+		startWithStoredUin();
+		searchByKeys("Rats");
+		keys(LEFT_SOFT, UP, FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		keys(DOWN);
+		type("Tisch am Fenster");
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() == 27);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 1);
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 5);
+		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(1) + "=Tisch am Fenster"));
 	}
 }
