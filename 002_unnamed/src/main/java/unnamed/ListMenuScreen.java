@@ -21,7 +21,7 @@ public final class ListMenuScreen extends ChoiceList
 	{
 		clearItems();
 	}
-	public final void refresh()
+	protected final void onShow()
 	{
 		loadItems();
 	}

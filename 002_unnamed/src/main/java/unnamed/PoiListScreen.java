@@ -133,7 +133,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
         } else {
             this.selectedPoi = child;
             this.cursor = index;
-            super.owner.hasFlag(1);
+            super.owner.hasItem(1);
         }
     }
 

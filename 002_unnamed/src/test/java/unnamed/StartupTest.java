@@ -1404,4 +1404,32 @@ public class StartupTest {
 				J2SEDevice.class);
 		return emulator;
 	}
+
+	// POI search by category: the category row opens the category list (611) with its rows; the
+	// one chosen comes back to the search (610), and Search lists its places (612), one of which
+	// opens its details (102).
+	@Test
+	public void poiCategoryChosenListsItsPlaces() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 610);
+		Object search = get("unnamed.ScreenStack", stack, "current");
+		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
+		focus(search, rows[0]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 611);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE); // Fuel stations
+		waitForPane(stack, 610);
+		focus(search, rows[3]); // Search
+		press(Canvas.FIRE);
+		waitForPane(stack, 612);
+		Object results = get("unnamed.ScreenStack", stack, "current");
+		for (int t = 0; t < 50 && focusText(results) == null; t++) {
+			Thread.sleep(100);
+		}
+		assertTrue(focusText(results), focusText(results).startsWith("Tankstelle Bahnhof"));
+		press(Canvas.FIRE);
+		waitForPane(stack, 102);
+	}
 }
