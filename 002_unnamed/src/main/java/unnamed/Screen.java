@@ -735,13 +735,19 @@ public abstract class Screen implements Counter
     }
 
     /**
-     * A chosen command; back commands (slot 9) leave the pane.
+     * A chosen command; back commands (slot 9) and the standard Back (10) leave the pane, the
+     * standard GPS status (11) opens the GPS status pane 101.
      */
     protected void onCommand( CommandItem command )
     {
-        if ( command != null && command.slot == 9 )
+        int index = getCommandId( command );
+        if ( command != null && command.slot == 9 || index == 10 )
         {
             onBack();
+        }
+        else if ( index == 11 )
+        {
+            controller.removeScreen( 101 );
         }
     }
 

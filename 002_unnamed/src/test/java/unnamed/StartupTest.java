@@ -1432,4 +1432,13 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 102);
 	}
+
+	// The Options row GPS status (standard command 11), left by the main menu to the base pane,
+	// opens the GPS status pane (101).
+	@Test
+	public void gpsStatusRowOpensTheGpsStatusPane() throws Throwable {
+		Object stack = mainMenu();
+		optionsRow(3); // About, Help, Call, GPS status
+		waitForPane(stack, 101);
+	}
 }
