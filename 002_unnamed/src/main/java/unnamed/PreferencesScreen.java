@@ -65,7 +65,7 @@ public final class PreferencesScreen extends ChoiceList {
         SyncController sync;
         // Actions are keyed by the entry id given to LocationPickerItem, not by the visible position, so
         // skipped slots do not shift them.
-        switch (item.index) {
+        switch (item.zOrder) {
             case 0:
                 this.parent.owner.removeScreen(5);
                 break;

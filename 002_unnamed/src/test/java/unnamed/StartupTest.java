@@ -1441,4 +1441,16 @@ public class StartupTest {
 		optionsRow(3); // About, Help, Call, GPS status
 		waitForPane(stack, 101);
 	}
+
+	// Preferences (9) without a subscription row: About, its third row, opens About (1).
+	@Test
+	public void preferencesAboutShowsAbout() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 6);
+		waitForPane(stack, 9);
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		waitForPane(stack, 1);
+	}
 }
