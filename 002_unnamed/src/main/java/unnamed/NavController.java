@@ -17,7 +17,10 @@ public final class NavController extends BaseItem implements StateListener, Bool
     public final void openRoute() {
         GameController gc = (GameController) owner;
         gc.screenStack.addScreen(gc.getScreen(300));
-        gc.pushLevel((PlayerListener2) gc.getGameScreen(300));
+        MenuItem route = (MenuItem) gc.getGameScreen(300);
+        // a "Drive from" left the mode of its origin pick (8, 9, 10 or 14); 0 picks the destination
+        route.mode = 0;
+        gc.pushLevel(route);
     }
 
     /** my location: position, heading and speed (pane 101) */

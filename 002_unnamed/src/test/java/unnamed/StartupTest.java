@@ -217,6 +217,7 @@ public class StartupTest {
 	// The route pane (300) to the stand-in's street labels its rows: the destination, Drive (429)
 	// focused, Walk. Drive from (Options, Select) opens the location picker (600) for the origin;
 	// the same street chosen there is refused with 83, after which the pane keeps its destination.
+	// Plan route's next pick is the destination again (it was taken as the origin, refused with 83).
 	@Test
 	public void routePaneDrivesFromAChosenOriginNotTheDestination() throws Throwable {
 		Object stack = mainMenu();
@@ -240,6 +241,11 @@ public class StartupTest {
 		softKey(-11);
 		waitForPane(stack, 300);
 		assertTrue(String.valueOf(text(rows[0])), String.valueOf(text(rows[0])).startsWith("Hauptstrasse"));
+		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
+		softKey(-11);
+		waitForPane(stack, 100);
+		routePaneToTheStreet(stack);
+		assertTrue("a new destination", destination != get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet"));
 	}
 
 	// With a GPS fix: Walk on the route pane with no destination yet (back from the picker) is
