@@ -290,7 +290,7 @@ public class StartupTest {
 
 	// With a GPS fix, Walk to the stand-in's street: the directions viewer (500) heads its page
 	// with the maneuver (its map from the stand-in); key 3 turns to the next maneuver, key 9
-	// back to the first.
+	// back to the first; the last page (the arrival, which the stand-in left out) shows its map.
 	@Test
 	public void directionsPagesTurnByKeys() throws Throwable {
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
@@ -309,6 +309,11 @@ public class StartupTest {
 			assertFalse(second, second.equals(first));
 			key(Canvas.KEY_NUM9);
 			assertEquals(first, pageShown(viewer, list, 0));
+			int last = ((Integer) get("unnamed.RouteData", list, "count")).intValue() - 1;
+			for (int p = 0; p < last; p++) {
+				key(Canvas.KEY_NUM3);
+			}
+			pageShown(viewer, list, last);
 		} finally {
 			gps.stop();
 		}

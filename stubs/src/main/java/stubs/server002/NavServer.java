@@ -800,7 +800,7 @@ public final class NavServer extends HttpStandIn {
 				lon = data.towns.get(0).lon;
 			}
 			add(types, blocks, 9, image(id, k, lat, lon, north, east, w, h, width, route));
-			if (route == null || mode != 2 || k + 1 >= route.size()) {
+			if (route == null || mode != 2 || k >= route.size()) {
 				break;
 			}
 		}
