@@ -159,9 +159,9 @@ public final class EditContactForm extends ChoiceList {
 				navigationStack.reset();
 				navigationStack.idCount = 1;
 
-				// An item with no positive timestamp is put on the front list; otherwise it goes
-				// on the back list with count 1.
-				if (screen.currentItem.timestamp <= 0L) {
+				// An item with no server id yet (DestinationScreen.onResponse sets it) is added;
+				// otherwise it goes on the update list with count 1.
+				if (screen.currentItem.id <= 0L) {
 					navigationStack.items[0] = screen.currentItem;
 
 					navigationStack.removeFlag = 0;

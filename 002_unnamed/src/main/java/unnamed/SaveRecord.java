@@ -5,9 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * One address book entry: the saved place, its name, note and phone texts, the server id it is
- * synchronised under, and the time it was last synchronised (0 or less: not yet on the server).
- * Layout: long id, UTF title, UTF author, UTF notes, long timestamp, byte place type, place fields.
+ * One address book entry: the saved place, its name, note and phone texts, and the server id it is
+ * synchronised under (0: not yet on the server).
+ * Layout: long id, UTF title, UTF author, UTF notes, byte place type, place fields.
  */
 public final class SaveRecord {
     public long id;
@@ -18,7 +18,6 @@ public final class SaveRecord {
     public String author;
     /** phone */
     public String notes;
-    public long timestamp;
 
     public SaveRecord() {
         clear();
@@ -30,7 +29,6 @@ public final class SaveRecord {
         title = "";
         author = "";
         notes = "";
-        timestamp = 0L;
     }
 
     public final void read(DataInputStream in, boolean stored) throws IOException {
@@ -38,7 +36,6 @@ public final class SaveRecord {
         title = in.readUTF();
         author = in.readUTF();
         notes = in.readUTF();
-        timestamp = in.readLong();
         byte type = in.readByte();
         if (type == 13) {
             state = new AccountRecord();
@@ -55,7 +52,6 @@ public final class SaveRecord {
         out.writeUTF(title != null ? title : "");
         out.writeUTF(author != null ? author : "");
         out.writeUTF(notes != null ? notes : "");
-        out.writeLong(timestamp);
         state.writeFields(out, stored);
     }
 

@@ -955,15 +955,14 @@ public final class NavServer extends HttpStandIn {
 	}
 
 	/**
-	 * One SaveRecord as SaveRecord.write writes it, after its id: UTF name, note, phone, long time,
-	 * then the place (Place layout for type 15, the base layout otherwise), copied as read.
+	 * One SaveRecord as SaveRecord.write writes it, after its id: UTF name, note, phone, then the
+	 * place (Place layout for type 15, the base layout otherwise), copied as read.
 	 */
 	private static byte[] entryRest(DataInputStream in) throws IOException {
 		Msg m = new Msg();
 		m.d.writeUTF(in.readUTF());
 		m.d.writeUTF(in.readUTF());
 		m.d.writeUTF(in.readUTF());
-		m.d.writeLong(in.readLong());
 		byte type = in.readByte();
 		m.d.writeByte(type);
 		if (type == 15) {
