@@ -217,6 +217,7 @@ public class StartupTest {
 	// The route pane (300) to the stand-in's street labels its rows: the destination, Drive (429)
 	// focused, Walk. Drive from (Options, Select) opens the location picker (600) for the origin;
 	// the same street chosen there is refused with 83, after which the pane keeps its destination.
+	// Plan route's next pick is the destination again (it was taken as the origin, refused with 83).
 	@Test
 	public void routePaneDrivesFromAChosenOriginNotTheDestination() throws Throwable {
 		Object stack = mainMenu();
@@ -240,6 +241,11 @@ public class StartupTest {
 		softKey(-11);
 		waitForPane(stack, 300);
 		assertTrue(String.valueOf(text(rows[0])), String.valueOf(text(rows[0])).startsWith("Hauptstrasse"));
+		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
+		softKey(-11);
+		waitForPane(stack, 100);
+		routePaneToTheStreet(stack);
+		assertTrue("a new destination", destination != get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet"));
 	}
 
 	// With a GPS fix: Walk on the route pane with no destination yet (back from the picker) is
@@ -284,7 +290,7 @@ public class StartupTest {
 
 	// With a GPS fix, Walk to the stand-in's street: the directions viewer (500) heads its page
 	// with the maneuver (its map from the stand-in); key 3 turns to the next maneuver, key 9
-	// back to the first.
+	// back to the first; the last page (the arrival, which the stand-in left out) shows its map.
 	@Test
 	public void directionsPagesTurnByKeys() throws Throwable {
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
@@ -303,6 +309,11 @@ public class StartupTest {
 			assertFalse(second, second.equals(first));
 			key(Canvas.KEY_NUM9);
 			assertEquals(first, pageShown(viewer, list, 0));
+			int last = ((Integer) get("unnamed.RouteData", list, "count")).intValue() - 1;
+			for (int p = 0; p < last; p++) {
+				key(Canvas.KEY_NUM3);
+			}
+			pageShown(viewer, list, last);
 		} finally {
 			gps.stop();
 		}
@@ -834,7 +845,9 @@ public class StartupTest {
 		Object entry = call(null, "unnamed.LocationStore", "get", new Class[] { int.class }, Integer.valueOf(0));
 		assertTrue("the stand-in gave it an id", ((Long) get("unnamed.SaveRecord", entry, "id")).longValue() != 0L);
 
-		// Edit (370): a note typed in the form (651) and saved is kept and sent as an update.
+		// Edit (370): a note typed in the form (651) and saved is kept and sent as an update of the
+		// same entry (it was sent as a new one, which the stand-in gave a new id).
+		Object id = get("unnamed.SaveRecord", entry, "id");
 		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[5]);
 		waitForPane(stack, 651);
 		form = get("unnamed.ScreenStack", stack, "current");
@@ -844,6 +857,7 @@ public class StartupTest {
 		softKey(-6); // Select: Save
 		waitForPane(stack, 650);
 		assertEquals("g", get("unnamed.SaveRecord", call(null, "unnamed.LocationStore", "get", new Class[] { int.class }, Integer.valueOf(0)), "author"));
+		assertEquals(id, get("unnamed.SaveRecord", entry, "id"));
 
 		// Delete (371): confirmed with Fire, the stand-in removes it and the book is empty.
 		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[6]);
