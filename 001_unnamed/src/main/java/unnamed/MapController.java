@@ -202,6 +202,9 @@ public final class MapController {
                     this.engine.resetScreen(3);
                 }
 
+                // guidance shows the map in its route mode (follow or overview), not the
+                // browse, pick or place mode a map screen left before the route
+                this.engine.setState(this.engine.getDefaultPreference());
                 this.engine.setCommand(this.engine.getNextScreen());
                 this.loader.handleAction(this.engine.getNextScreen(), true);
             }

@@ -1810,4 +1810,23 @@ public class StartupTest {
 				J2SEDevice.class);
 		return l_emulator;
 	}
+
+	/**
+	 * Guidance begun from the planner's map picker (42, pick mode) by keys: '#' on the guide view
+	 * shows the map following the car (39), '*' there its overview (38), '#' the guide view again.
+	 */
+	@Test
+	public void guidanceMapKeysSwitchViewAndMode() throws Throwable {
+		startWithTheTrack();
+		mapPickerFromThePlanner();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press('0');
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		for (final int l_screen : new int[] {39, 38, 20}) {
+			press(l_screen == 38 ? '*' : '#');
+			waitUntil(5000, () -> currentAction() == l_screen);
+			assertEquals("after '#' / '*'", l_screen, currentAction());
+		}
+	}
 }
