@@ -1218,6 +1218,10 @@ public class StartupTest {
 		waitUntil(10000, () -> currentAction() == 41);
 		assertEquals("the map", 41, currentAction());
 		assertTrue("the map follows the fix", ((Boolean) field(field(field(field(nav(), "appState"), "mapView"), "controller"), "tracking")).booleanValue());
+		// at the scale it opens at (the saved one, 24000 on a first start) it asks for the tiles
+		final java.util.Hashtable<?, ?> l_tiles = (java.util.Hashtable<?, ?>) field(field(field(field(nav(), "appState"), "mapView"), "scroller"), "tiles");
+		waitUntil(20000, () -> !l_tiles.isEmpty());
+		assertTrue("tiles of the map round the fix", !l_tiles.isEmpty());
 	}
 
 	/**

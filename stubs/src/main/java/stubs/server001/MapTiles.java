@@ -4,8 +4,9 @@
  * holding the data file's roads and places for the tile a key names (LayerHeader's key
  * encoding: T/G, then 6 bits per character over "+-0-9A-Za-z", MSB first).
  *
- * The description's level 0 has four bands whose tile sizes are 500 m, 1, 2 and
- * 4 km in MC2 units, and two tile feature sets:
+ * The description's level 0 has thirteen bands whose tile sizes are 500 m, 1, 2, ... 2048 km
+ * in MC2 units (the last one drawn at every larger scale, up to the map's whole-world view),
+ * and two tile feature sets:
  *   set 0, a road:  PackedBits id 0 (road speed class, 4 bits), StringArrayItem id 1 (name),
  *                   Outline id 2 (the road's points inside the tile);
  *   set 1, a place: PackedBits id 0 (category id, 8 bits), StringArrayItem id 1 (name),
@@ -24,7 +25,8 @@ final class MapTiles {
 	/** time stamp of the description, also its version stamp (C/c keys) */
 	static final long TIME_STAMP = 1260000000L;
 	/** tile size of band i in MC2 units: 500 m << i */
-	static final int[] BAND_SIZE = { 53587, 107173, 214346, 428693 };
+	static final int[] BAND_SIZE = { 53587, 107173, 214346, 428693, 857386, 1714771, 3429542, 6859084,
+			13718168, 27436337, 54872673, 109745347, 219490693 };
 	/** levels of the description: 0 holds the data file's roads and places, 1 to 3 are empty */
 	static final int LEVELS = 4;
 	static final String COPYRIGHT = "\u00a9 map data: the stand-in's data file";
@@ -113,7 +115,7 @@ final class MapTiles {
 			// stamp, u16 largest scale the band's tiles are drawn at, u16 type, u8 band x 20
 			b.u16(level == 0 ? BAND_SIZE.length : 0);
 			for (int i = 0; level == 0 && i < BAND_SIZE.length; i++) {
-				b.u32(0).u16(2 << i).u16(0).u8(20 * i);
+				b.u32(0).u16(i < BAND_SIZE.length - 1 ? 2 << i : 0xffff).u16(0).u8(20 * i);
 			}
 		}
 		// tile feature sets
