@@ -1218,6 +1218,10 @@ public class StartupTest {
 		waitUntil(10000, () -> currentAction() == 41);
 		assertEquals("the map", 41, currentAction());
 		assertTrue("the map follows the fix", ((Boolean) field(field(field(field(nav(), "appState"), "mapView"), "controller"), "tracking")).booleanValue());
+		// at the scale it opens at (the saved one, 24000 on a first start) it asks for the tiles
+		final java.util.Hashtable<?, ?> l_tiles = (java.util.Hashtable<?, ?>) field(field(field(field(nav(), "appState"), "mapView"), "scroller"), "tiles");
+		waitUntil(20000, () -> !l_tiles.isEmpty());
+		assertTrue("tiles of the map round the fix", !l_tiles.isEmpty());
 	}
 
 	/**
@@ -1830,5 +1834,24 @@ public class StartupTest {
 		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
 		waitUntil(5000, () -> currentAction() == 5);
 		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(1) + "=Tisch am Fenster"));
+	}
+
+	/**
+	 * Guidance begun from the planner's map picker (42, pick mode) by keys: '#' on the guide view
+	 * shows the map following the car (39), '*' there its overview (38), '#' the guide view again.
+	 */
+	@Test
+	public void guidanceMapKeysSwitchViewAndMode() throws Throwable {
+		startWithTheTrack();
+		mapPickerFromThePlanner();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press('0');
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		for (final int l_screen : new int[] {39, 38, 20}) {
+			press(l_screen == 38 ? '*' : '#');
+			waitUntil(5000, () -> currentAction() == l_screen);
+			assertEquals("after '#' / '*'", l_screen, currentAction());
+		}
 	}
 }
