@@ -113,6 +113,7 @@ public final class SettingsScreen3 extends ActionScreen {
             advancedGroup.addWidget(this.autoStartField);
             this.statusField = new TitledItem2(StringTable.get((short) 703), StringTable.get((short) 287), strVal, 2, Styles.defaultStyle);
             advancedGroup.addWidget(this.statusField);
+            this.screenManager.showScreen(advancedGroup);
         }
 
         this.screenManager.addCommand(this.backCommand, false);
