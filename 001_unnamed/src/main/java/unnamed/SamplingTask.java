@@ -26,6 +26,7 @@ public final class SamplingTask extends TimerTask implements Serializable {
     public int sampleCount;
 
     public SamplingTask() {
+        source = NavigationController.getInstance().getEventTransceiver();
     }
 
     private SamplingTask(final int sampleEvery) {

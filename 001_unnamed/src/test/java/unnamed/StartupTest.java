@@ -1810,4 +1810,34 @@ public class StartupTest {
 				J2SEDevice.class);
 		return l_emulator;
 	}
+
+	/**
+	 * The settings' last tab (685) by keys: its tracking switch (689) on and OK start the position
+	 * sampler; after Exit by keys and a new start, the sampler read back from the record store goes
+	 * on: the stand-in gets the sample taken before the exit (user_track_add_request).
+	 */
+	@Test
+	public void trackingSwitchedOnByKeysGoesOnAfterExitAndANewStart() throws Throwable {
+		startWithTheTrack();
+		final Field l_common = Common.class.getDeclaredField("instance");
+		l_common.setAccessible(true);
+		waitUntil(20000, () -> field(nav(), "settings") != null && (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 4);
+		press(UP, RIGHT, UP, RIGHT, UP, RIGHT, UP, RIGHT, FIRE, DOWN, FIRE, LEFT_SOFT);
+		waitUntil(10000, () -> staticField("unnamed.SamplingTask", "current") != null
+				&& ((Integer) field(field(staticField("unnamed.SamplingTask", "current"), "samples"), "size")).intValue() > 0);
+		final List<?> l_track = (List<?>) field(((Map<?, ?>) field(field(server, "xml"), "users")).get("uin:4711"), "track");
+		final int l_sent = l_track.size();
+		final Object l_midlet = MIDletBridge.getCurrentMIDlet();
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> popupTexts().contains(text(38)));
+		keys(FIRE);
+		waitUntil(10000, () -> MIDletBridge.getCurrentMIDlet() != l_midlet);
+		start((Common) l_common.get(null));
+		waitUntil(20000, () -> l_track.size() > l_sent);
+		assertTrue("the sample taken before the exit is sent after the new start", l_track.size() > l_sent);
+		Class.forName("unnamed.SamplingTask", true, loader()).getMethod("setMode", int.class).invoke(null, Integer.valueOf(0));
+	}
+
 }
