@@ -1,8 +1,8 @@
 /*
  * Screen 35: the choice of the position source. It lists the sources of the position tracker in
- * their order (internal GPS through JSR-179, Bluetooth GPS, no GPS) under title 654 and the hint
- * 583; the chosen one goes to BaseMenuPage.handleEvent, which opens the Bluetooth device list (19)
- * or switches the tracker to the source and goes back.
+ * their order (internal GPS through JSR-179, Bluetooth GPS, the GPS accessory on the serial port)
+ * under title 654 and the hint 583; the chosen one goes to BaseMenuPage.handleEvent, which opens
+ * the Bluetooth device list (19) or switches the tracker to the source and goes back.
  */
 package unnamed;
 
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
 public final class MainMenuScreen extends BaseMenuPage implements CommandListener {
 
     /**
-     * Label of each source, by its priority (1 internal GPS, 2 Bluetooth GPS, 3 no GPS).
+     * Label of each source, by its priority (1 internal GPS, 2 Bluetooth GPS, 3 GPS accessory).
      */
     private static final short[] SOURCE_LABELS = {658, 659, 660};
 
