@@ -156,6 +156,6 @@ public abstract class GameScreen2 extends BaseScreen4 {
   }
 
   static void showHighScores() {
-    settings.saveSettings(context);
+    navigator.handleAction(18, true);
   }
 }

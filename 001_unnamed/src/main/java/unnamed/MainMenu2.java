@@ -90,6 +90,7 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 
 	private void addAllCommands() {
 		this.menu.addCommand(super.okCommand);
+		this.menu.addCommand(super.backCommand);
 		this.menu.addCommand(this.exitCommand2);
 		this.menu.addCommand(super.helpCommand);
 		this.menu.addCommand(super.selectCommand);

@@ -18,8 +18,7 @@ public abstract class MenuScreen6 extends GameScreen2 implements CommandListener
 
     public MenuScreen6()
     {
-		// the instance is not kept; only its construction matters
-		new ListenerCommand(Labels.selectCommand, this);
+		backCommand = new ListenerCommand(StringTable.get((short)565), 8, 100, this);
 		helpCommand = new HelpCommand(this, StringTable.get((short)219), 8, 1);
 		cancelCommand = new ListenerCommand(Labels.backCommand, this);
         okCommand = new ListenerCommand(StringTable.get((short)693), 8, 7, this);

@@ -30,7 +30,7 @@ public final class ResultScreen extends ScoreScreen {
     private final Command stopCommand;
 
     public ResultScreen() {
-        form = new CommandMenu2(new FormTitle(resources.get((short) 565)), Styles.listItemStyle);
+        form = new CommandMenu2(new FormTitle(resources.get((short) 565)), Styles.pressedButtonStyle);
         positionItem = new LabelItem(null, null, null, null);
         timeItem = new LabelItem(null, null, null, null);
         form.appendItem(positionItem);
@@ -65,7 +65,7 @@ public final class ResultScreen extends ScoreScreen {
             positionItem.setText(resources.get((short) 668));
             timeItem.setText(null);
         }
-        AppCanvas.refresh();
+        form.repaintScreen();
     }
 
     public final void commandAction(Command command, Displayable displayable) {

@@ -11,6 +11,7 @@ public abstract class ScoreScreen extends BaseCanvas {
         this.buffer = new StringBuffer(30);
         this.store = context.getEventTransceiver();
         this.store.setEnabled(true);
+        startWorker();
     }
 
     public final boolean needsData() {

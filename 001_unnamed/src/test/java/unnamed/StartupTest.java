@@ -1840,4 +1840,26 @@ public class StartupTest {
 		Class.forName("unnamed.SamplingTask", true, loader()).getMethod("setMode", int.class).invoke(null, Integer.valueOf(0));
 	}
 
+	/**
+	 * With a fix, the main menu's Opt. entry 'Meine Position' (565) shows it on screen 18, which
+	 * refreshes each second; its Opt. menu stays open over the refresh and its 'save' opens the
+	 * favourite form (6).
+	 */
+	@Test
+	public void myPositionFromTheMainMenuRefreshesUnderItsMenu() throws Throwable {
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		optionsCommand(565);
+		waitUntil(5000, () -> currentAction() == 18);
+		assertEquals("my position", 18, currentAction());
+		final Object l_time = field(screen(18), "timeItem");
+		final Object l_shown = field(l_time, "text");
+		final Object l_bar = optionsOpened();
+		waitUntil(5000, () -> !field(l_time, "text").equals(l_shown));
+		assertTrue("the fix time is refreshed: " + l_shown, !field(l_time, "text").equals(l_shown));
+		assertTrue("the menu stays open", (Boolean) call("unnamed.SoftKeyBar", "isMoreOpen", l_bar));
+		optionsCommand(119);
+		waitUntil(5000, () -> currentAction() == 6);
+		assertEquals("the favourite form", 6, currentAction());
+	}
 }
