@@ -1821,7 +1821,10 @@ public class StartupTest {
 		startWithTheTrack();
 		final Field l_common = Common.class.getDeclaredField("instance");
 		l_common.setAccessible(true);
-		waitUntil(20000, () -> field(nav(), "settings") != null && (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> field(nav(), "settings") != null && ((Boolean) field(field(nav(), "settings"), "enabled")).booleanValue()
+				&& (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		// off first: the earlier tests' record stores stay in this JVM
+		call("unnamed.NavigationController", "setLoadMode", nav(), Integer.valueOf(0));
 		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
 		waitUntil(5000, () -> currentAction() == 4);
 		press(UP, RIGHT, UP, RIGHT, UP, RIGHT, UP, RIGHT, FIRE, DOWN, FIRE, LEFT_SOFT);
