@@ -1854,4 +1854,59 @@ public class StartupTest {
 			assertEquals("after '#' / '*'", l_screen, currentAction());
 		}
 	}
+
+	/**
+	 * The settings' last tab (685) by keys: its tracking switch (689) on and OK start the position
+	 * sampler; after Exit by keys and a new start, the sampler read back from the record store goes
+	 * on: the stand-in gets the sample taken before the exit (user_track_add_request).
+	 */
+	@Test
+	public void trackingSwitchedOnByKeysGoesOnAfterExitAndANewStart() throws Throwable {
+		startWithTheTrack();
+		final Field l_common = Common.class.getDeclaredField("instance");
+		l_common.setAccessible(true);
+		waitUntil(20000, () -> field(nav(), "settings") != null && ((Boolean) field(field(nav(), "settings"), "enabled")).booleanValue()
+				&& (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		// off first: the earlier tests' record stores stay in this JVM
+		call("unnamed.NavigationController", "setLoadMode", nav(), Integer.valueOf(0));
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> currentAction() == 4);
+		press(UP, RIGHT, UP, RIGHT, UP, RIGHT, UP, RIGHT, FIRE, DOWN, FIRE, LEFT_SOFT);
+		waitUntil(10000, () -> staticField("unnamed.SamplingTask", "current") != null
+				&& ((Integer) field(field(staticField("unnamed.SamplingTask", "current"), "samples"), "size")).intValue() > 0);
+		final List<?> l_track = (List<?>) field(((Map<?, ?>) field(field(server, "xml"), "users")).get("uin:4711"), "track");
+		final int l_sent = l_track.size();
+		final Object l_midlet = MIDletBridge.getCurrentMIDlet();
+		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(5000, () -> popupTexts().contains(text(38)));
+		keys(FIRE);
+		waitUntil(10000, () -> MIDletBridge.getCurrentMIDlet() != l_midlet);
+		start((Common) l_common.get(null));
+		waitUntil(20000, () -> l_track.size() > l_sent);
+		assertTrue("the sample taken before the exit is sent after the new start", l_track.size() > l_sent);
+		Class.forName("unnamed.SamplingTask", true, loader()).getMethod("setMode", int.class).invoke(null, Integer.valueOf(0));
+	}
+
+	/**
+	 * With a fix, the main menu's Opt. entry 'Meine Position' (565) shows it on screen 18, which
+	 * refreshes each second; its Opt. menu stays open over the refresh and its 'save' opens the
+	 * favourite form (6).
+	 */
+	@Test
+	public void myPositionFromTheMainMenuRefreshesUnderItsMenu() throws Throwable {
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		optionsCommand(565);
+		waitUntil(5000, () -> currentAction() == 18);
+		assertEquals("my position", 18, currentAction());
+		final Object l_time = field(screen(18), "timeItem");
+		final Object l_shown = field(l_time, "text");
+		final Object l_bar = optionsOpened();
+		waitUntil(5000, () -> !field(l_time, "text").equals(l_shown));
+		assertTrue("the fix time is refreshed: " + l_shown, !field(l_time, "text").equals(l_shown));
+		assertTrue("the menu stays open", (Boolean) call("unnamed.SoftKeyBar", "isMoreOpen", l_bar));
+		optionsCommand(119);
+		waitUntil(5000, () -> currentAction() == 6);
+		assertEquals("the favourite form", 6, currentAction());
+	}
 }
