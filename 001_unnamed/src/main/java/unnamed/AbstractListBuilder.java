@@ -42,7 +42,7 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
         }
     };
 
-    protected final Command settingsCommand = new ListenerCommand(Labels.settings, hitCommands);
+    protected final Command settingsCommand = new ListenerCommand(StringTable.get((short) 94), 1, 2, hitCommands);
     protected final Command mapCommand = new ListenerCommand(Labels.map, hitCommands);
     protected final Command listCommand = new ListenerCommand(Labels.viewCommand, hitCommands);
     protected final Command searchCommand = new ListenerCommand(Labels.startCommand, hitCommands);

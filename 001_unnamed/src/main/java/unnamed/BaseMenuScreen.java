@@ -41,14 +41,14 @@ public abstract class BaseMenuScreen extends ListScreen implements CommandListen
      * Creates a new instance of this class. Creates menu commands.
      */
     public BaseMenuScreen() {
-        backCommand = new ListenerCommand(Labels.back, this);
-        settingsCommand = new ListenerCommand(Labels.settings, this);
-        mapCommand = new ListenerCommand(Labels.map, this);
+        backCommand = new ListenerCommand(Labels.route, this);
+        settingsCommand = new ListenerCommand(Labels.deleteCommand, this);
+        mapCommand = new ListenerCommand(Labels.viewCommand, this);
         listCommand = new ListenerCommand(Labels.list, this);
-        helpCommand = new ListenerCommand(Labels.help, this);
+        helpCommand = new ListenerCommand(Labels.sendCommand, this);
         exitCommand = new ListenerCommand(Labels.closeCommand, this);
         searchCommand = new ListenerCommand(Labels.startCommand, this);
-        saveCommand = new ListenerCommand(Labels.save, this);
+        saveCommand = new ListenerCommand(Labels.editCommand, this);
         removeCommand = new ListenerCommand(Labels.remove, this);
         addCommand = new ListenerCommand(StringTable.get((short) 136), 1, 51, this);
         closeCommand = new ListenerCommand(Labels.close, this);

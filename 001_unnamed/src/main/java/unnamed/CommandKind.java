@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Command;
  */
 final class CommandKind {
     static final Command OK = Labels.confirmCommand;
-    static final Command CANCEL = Labels.cancelCommand;
+    static final Command CANCEL = Labels.route;
     static final Command DELETE = Labels.deleteCommand;
-    static final Command EDIT = Labels.editCommand;
-    static final Command NEXT = Labels.next;
-    static final Command PREVIOUS = Labels.previous;
-    static final Command HELP = Labels.help;
+    static final Command EDIT = Labels.save;
+    static final Command NEXT = Labels.viewCommand;
+    static final Command PREVIOUS = Labels.viewCommand;
+    static final Command HELP = Labels.homeCommand;
     static final Command SELECT = Labels.selectCommand;
-    static final Command DETAILS = Labels.viewCommand;
+    static final Command DETAILS = Labels.sendCommand;
 
     private CommandKind() {
     }

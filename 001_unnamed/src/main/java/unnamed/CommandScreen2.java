@@ -18,9 +18,9 @@ public abstract class CommandScreen2 extends ChoiceScreen {
         new ListenerCommand(resources.get((short) 343), 1, 15, this);
         confirmCommand = new ListenerCommand(Labels.confirmCommand, this);
         exitCommand = new ListenerCommand(Labels.closeCommand, this);
-        settingsCommand = new ListenerCommand(Labels.settings, this);
+        settingsCommand = new ListenerCommand(Labels.selectCommand, this);
         backCommand = new ListenerCommand(Labels.back, this);
-        menuCommand = new ListenerCommand(Labels.menu, this);
+        menuCommand = new ListenerCommand(Labels.highScore, this);
         nextCommand = new ListenerCommand(Labels.next, this);
         prevCommand = new ListenerCommand(Labels.previous, this);
     }

@@ -37,9 +37,9 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         playCommand        = new ListenerCommand(Labels.play, this);
         replayCommand      = new ListenerCommand(Labels.replay, this);
         backCommand        = new ListenerCommand(Labels.back, this);
-        infoCommand        = new ListenerCommand(Labels.aboutCommand, this);
+        infoCommand        = new ListenerCommand(Labels.sendCommand, this);
         helpCommand        = new ListenerCommand(Labels.help, this);
-        menuCommand        = new ListenerCommand(Labels.menu, this);
+        menuCommand        = new ListenerCommand(Labels.highScore, this);
         disableCommand     = new ListenerCommand(Labels.disable, this);
         enableCommand      = new ListenerCommand(Labels.enable, this);
         saveCommand        = new ListenerCommand(Labels.save, this);

@@ -54,6 +54,7 @@ public final class Labels {
     public static Command disable;
     public static Command highScore;
     public static Command nextLevel;
+    public static Command route;
 
     static {
         spaceCommand = new Command(" ", 1, 8);
@@ -128,5 +129,6 @@ public final class Labels {
         disable = new Command(strings.getText((short) 528), 1, 3);
         highScore = new Command(strings.getText((short) 854), 1, 3);
         nextLevel = new Command(strings.getText((short) 701), 4, 0);
+        route = new Command(strings.getText((short) 121), 1, 0);
     }
 }

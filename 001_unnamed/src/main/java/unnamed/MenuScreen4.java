@@ -9,7 +9,7 @@ public abstract class MenuScreen4 extends InfoScreen implements CommandListener 
     protected Command infoCommand;
     protected Command backCommand = new ListenerCommand(Labels.back, this);
     protected Command okCommand;
-    protected Command nextCommand = new ListenerCommand(Labels.next, this);
+    protected Command nextCommand = new ListenerCommand(Labels.selectCommand, this);
     protected Command cancelCommand;
     protected Command retryCommand;
     protected Command refreshCommand;
@@ -21,12 +21,12 @@ public abstract class MenuScreen4 extends InfoScreen implements CommandListener 
     private Command settingsCommand;
 
     public MenuScreen4() {
-        this.okCommand = new ListenerCommand(Labels.confirmCommand, this);
-        this.cancelCommand = new ListenerCommand(Labels.cancelCommand, this);
-        this.retryCommand = new ListenerCommand(Labels.retryCommand, this);
-        this.refreshCommand = new ListenerCommand(Labels.refreshCommand, this);
+        this.okCommand = new ListenerCommand(Labels.route, this);
+        this.cancelCommand = new ListenerCommand(Labels.deleteCommand, this);
+        this.retryCommand = new ListenerCommand(Labels.sendCommand, this);
+        this.refreshCommand = new ListenerCommand(Labels.editCommand, this);
         this.shareCommand = new ListenerCommand(Labels.skipCommand, this);
-        this.infoCommand = new ListenerCommand(Labels.aboutCommand, this);
+        this.infoCommand = new ListenerCommand(Labels.remove, this);
         this.openCommand = new ListenerCommand(Labels.open, this);
         this.moreCommand = new ListenerCommand(resources.get((short) 445), 1, 4, this);
         this.reportCommand = new ListenerCommand(Labels.report, this);

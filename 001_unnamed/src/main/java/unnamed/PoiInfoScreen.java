@@ -18,9 +18,9 @@ public final class PoiInfoScreen extends BaseScreen4 implements CommandListener 
     private String url;
     private CommandMenu2 menu = new CommandMenu2(new FormTitle(resources.get((short) 23)));
     private Command okCommand = new ListenerCommand(Labels.confirmCommand, this);
-    private Command mapCommand = new ListenerCommand(Labels.cancelCommand, this);
-    private Command sendCommand = new ListenerCommand(Labels.retryCommand, this);
-    private Command saveCommand = new ListenerCommand(Labels.refreshCommand, this);
+    private Command mapCommand = new ListenerCommand(Labels.deleteCommand, this);
+    private Command sendCommand = new ListenerCommand(Labels.sendCommand, this);
+    private Command saveCommand = new ListenerCommand(Labels.save, this);
     private Command urlCommand = new ListenerCommand(resources.get((short) 518), 1, 5, this);
     private Command backCommand = new ListenerCommand(Labels.back, this);
 

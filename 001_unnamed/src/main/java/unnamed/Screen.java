@@ -30,7 +30,7 @@ public abstract class Screen extends AppContext implements CommandListener {
     protected final Command deleteCommand = new ListenerCommand(Labels.clearCommand, this);
 
     /** Opens the category list (11). */
-    protected final Command editCommand = new ListenerCommand(Labels.list, this);
+    protected final Command editCommand = new ListenerCommand(StringTable.get((short) 15), 1, 3, this);
 
     /** Opens the last searches (37), or tells that there are none yet. */
     protected final Command helpCommand = new ListenerCommand(Labels.viewCommand, this);

@@ -248,8 +248,8 @@ public class StartupTest {
 	/**
 	 * A hit by keys: search 'Rats' (typed into the text box of 'Was?'), Fire on the stand-in's
 	 * Ratskeller shows its details (14: phone row); back, Options' last entry saves it: form 6 holds
-	 * its name and address, OK puts it in the favourites; their Edit (Options, Bearbeiten, second
-	 * entry) opens form 6 with both again.
+	 * its name and address, OK puts it in the favourites; their Edit (Options, Bearbeiten, Ändern)
+	 * opens form 6 with both again.
 	 */
 	@Test
 	public void hitDetailsAndFavouriteByKeys() throws Throwable {
@@ -270,7 +270,9 @@ public class StartupTest {
 		waitUntil(5000, () -> currentAction() == 27);
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
 		waitUntil(5000, () -> currentAction() == 1);
-		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE);
+		keys(UP);
+		optionsCommand(703);
+		keys(FIRE);
 		waitUntil(5000, () -> currentAction() == 6);
 		assertEquals("Edit opens the form", 6, currentAction());
 		assertEquals(l_form, rows(screen(6)));
@@ -288,7 +290,9 @@ public class StartupTest {
 	public void favouriteDeletedAfterConfirm() throws Throwable {
 		startWithStoredUin();
 		final Object l_favourites = favouriteSavedByKeys("Rats");
-		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+		keys(UP);
+		optionsCommand(703);
+		keys(DOWN, FIRE);
 		assertTrue("the confirm: " + popupTexts(), popupTexts().contains(text(27)));
 		keys(FIRE);
 		waitUntil(5000, () -> popupTexts().contains(text(678)));
@@ -634,7 +638,7 @@ public class StartupTest {
 		searchByKeys("Rats");
 		keys(FIRE);
 		waitUntil(20000, () -> currentAction() == 14);
-		optionsCommand(126); // send
+		optionsCommand(47); // send
 		waitUntil(5000, () -> currentAction() == 24);
 		assertEquals("the wizard's channel step " + rows(screen(24)), 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
 		keys(FIRE, DOWN, FIRE, DOWN, FIRE);
@@ -1431,14 +1435,15 @@ public class StartupTest {
 
 	/**
 	 * Show on map from a favourite by keys: the hit 'Rats' saved as favourite, then the
-	 * favourites' Options, third entry, opens the map (43) centred on the favourite.
+	 * favourites' Options, "Auf Karte zeigen" (135), opens the map (43) centred on the favourite.
 	 */
 	@Test
 	public void favouriteShownOnTheMapByKeys() throws Throwable {
 		startWithStoredUin();
 		final Object l_entry = ((java.util.Vector<?>) field(favouriteSavedByKeys("Rats"), "items")).get(0);
 		final Object l_state = field(nav(), "appState");
-		keys(UP, LEFT_SOFT, DOWN, DOWN, FIRE);
+		keys(UP);
+		optionsCommand(135);
 		waitUntil(10000, () -> currentAction() == 43
 				&& Math.abs((Integer) call("unnamed.AppState", "getCenterY", l_state) - (Integer) field(l_entry, "count")) < 2000);
 		assertEquals("the map", 43, currentAction());
@@ -1521,8 +1526,8 @@ public class StartupTest {
 
 	/**
 	 * A phone-landmark sub-list by keys: the favourites' line of the phone's store (Fire) opens
-	 * its list (30) with the store's landmarks; the Options' fourth entry shows the first one's
-	 * details (5).
+	 * its list (30) with the store's landmarks; the Options' "Anzeigen" (214) shows the first
+	 * one's details (5).
 	 */
 	@Test
 	public void phoneLandmarkOpenedFromItsSubList() throws Throwable {
@@ -1532,7 +1537,7 @@ public class StartupTest {
 		keys(FIRE);
 		waitUntil(5000, () -> currentAction() == 30);
 		assertEquals("the sub-list " + popupTexts(), 30, currentAction());
-		keys(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
+		optionsCommand(214);
 		waitUntil(5000, () -> currentAction() == 5);
 		assertEquals("the details", 5, currentAction());
 		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(779) + "=Dom St. Mariae"));
