@@ -12,7 +12,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
     protected Command cancelCommand;
     protected Command saveCommand;
     private Command editCommand;
-    private Command deleteCommand;
+    protected Command deleteCommand;
     protected Command menuCommand;
     protected Command okCommand;
     private StringBuffer buffer;
@@ -26,7 +26,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
         cancelCommand = new ListenerCommand(Labels.next, this);
         saveCommand = new ListenerCommand(Labels.previous, this);
         editCommand = new ListenerCommand(Labels.editCommand, this);
-        deleteCommand = new ListenerCommand(Labels.deleteCommand, this);
+        deleteCommand = new ListenerCommand(Labels.backwardCommand, this);
         Font.getFont(32, 1, 16);
         buffer = new StringBuffer();
         icon = null;

@@ -160,7 +160,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         listView.addCommand(menuCommand, true);
         listView.addCommand(detailCommand, false);
         Labels.addChoice(listView, cancelCommand, saveCommand);
-        listView.addCommand(closeCommand, false);
+        listView.addCommand(deleteCommand, false);
         if ( !context.isRerouteEnabled())
         {
             listView.addCommand(okCommand, false);
@@ -171,7 +171,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
     {
         listView.removeCommand(detailCommand);
         listView.removeCommand(backCommand);
-        listView.removeCommand(closeCommand);
+        listView.removeCommand(deleteCommand);
         listView.removeCommand(menuCommand);
         listView.removeCommand(okCommand);
     }

@@ -1316,14 +1316,10 @@ public class StartupTest {
 		searchHotelFromThePlanner();
 		press(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20 && popupTexts().isEmpty());
-		// Opt.: its menu (OK, Mehr, Karte, Info) once shown, down to Info (220); again while the
-		// guide view stays (in some runs the first try stayed on 20, cause not found)
+		// Opt., down to Info (220); again while the guide view stays (in some runs the first try
+		// stayed on 20, cause not found)
 		for (int i = 0; i < 3 && currentAction() == 20; i++) {
-			optionsOpened();
-			press(DOWN);
-			press(DOWN);
-			press(DOWN);
-			press(FIRE);
+			optionsCommand(220);
 			waitUntil(5000, () -> currentAction() == 9);
 		}
 		assertEquals("the turn list " + popupTexts(), 9, currentAction());
@@ -1343,16 +1339,17 @@ public class StartupTest {
 	}
 
 	/**
-	 * Route progress (28) during guidance (opened as the screen manager opens it: no key of the
-	 * code leads there): the distance and the time left follow the car along the route.
+	 * Route progress (28) during guidance, by keys: the guide view's Opt., "Routenverlauf" (473)
+	 * opens it; the distance and the time left follow the car along the route.
 	 */
 	@Test
 	public void routeProgressFollowsTheRoute() throws Throwable {
 		searchHotelFromThePlanner();
 		press(FIRE);
-		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
-		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(28), Boolean.TRUE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20 && popupTexts().isEmpty());
+		optionsCommand(473);
 		waitUntil(5000, () -> currentAction() == 28);
+		assertEquals("route progress " + popupTexts(), 28, currentAction());
 		final Object l_left = field(screen(28), "numberText");
 		final Object l_time = field(screen(28), "durationText");
 		waitUntil(30000, () -> !field(screen(28), "numberText").equals(l_left) && !field(screen(28), "durationText").equals(l_time));
