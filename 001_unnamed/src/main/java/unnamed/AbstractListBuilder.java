@@ -46,7 +46,7 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
     protected final Command mapCommand = new ListenerCommand(Labels.map, hitCommands);
     protected final Command listCommand = new ListenerCommand(Labels.viewCommand, hitCommands);
     protected final Command searchCommand = new ListenerCommand(Labels.startCommand, hitCommands);
-    protected final Command addCommand = new ListenerCommand(Labels.moreCommand, hitCommands);
+    protected final Command addCommand = new ListenerCommand(Labels.viewCommand, hitCommands);
     protected final Command exitCommand = new ListenerCommand(Labels.save, hitCommands);
     protected final Command selectCommand = new ListenerCommand(Labels.selectCommand, hitCommands);
 
