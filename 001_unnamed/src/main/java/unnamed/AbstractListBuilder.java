@@ -48,7 +48,7 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
     protected final Command searchCommand = new ListenerCommand(Labels.startCommand, hitCommands);
     protected final Command addCommand = new ListenerCommand(Labels.viewCommand, hitCommands);
     protected final Command exitCommand = new ListenerCommand(Labels.save, hitCommands);
-    protected final Command selectCommand = new ListenerCommand(Labels.selectCommand, hitCommands);
+    protected final Command selectCommand = new ListenerCommand(Labels.route, hitCommands);
 
     /** Index of the focused row among the rows built here, -1 for none. */
     protected abstract int getActionCode();

@@ -16,7 +16,7 @@ public abstract class CommandScreen extends AbstractListBuilder {
     protected Command helpCommand;
 
     protected CommandScreen() {
-        this.cancelCommand = new ListenerCommand(Labels.cancelCommand, this);
+        this.cancelCommand = new ListenerCommand(Labels.selectCommand, this);
         this.backCommand = new ListenerCommand(Labels.back, this);
         this.pauseCommand = new ListenerCommand(Labels.pause, this);
         this.resumeCommand = new ListenerCommand(Labels.resume, this);

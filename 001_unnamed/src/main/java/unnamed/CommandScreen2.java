@@ -17,7 +17,7 @@ public abstract class CommandScreen2 extends ChoiceScreen {
         new ListenerCommand(resources.get((short) 342), 1, 15, this);
         new ListenerCommand(resources.get((short) 343), 1, 15, this);
         confirmCommand = new ListenerCommand(Labels.confirmCommand, this);
-        exitCommand = new ListenerCommand(Labels.closeCommand, this);
+        exitCommand = new ListenerCommand(Labels.clearCommand, this);
         settingsCommand = new ListenerCommand(Labels.selectCommand, this);
         backCommand = new ListenerCommand(Labels.back, this);
         menuCommand = new ListenerCommand(Labels.highScore, this);

@@ -21,7 +21,7 @@ public abstract class Screen extends AppContext implements CommandListener {
     protected final Command maxValue = new ListenerCommand(Labels.startCommand, this);
 
     /** Starts the search. */
-    protected final Command acceptCommand = new ListenerCommand(Labels.confirmCommand, this);
+    protected final Command acceptCommand = new ListenerCommand(Labels.startCommand, this);
 
     /** Leaves the form. */
     protected final Command discardCommand = new ListenerCommand(Labels.backCommand, this);
