@@ -42,13 +42,13 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
         }
     };
 
-    protected final Command settingsCommand = new ListenerCommand(Labels.settings, hitCommands);
+    protected final Command settingsCommand = new ListenerCommand(StringTable.get((short) 94), 1, 2, hitCommands);
     protected final Command mapCommand = new ListenerCommand(Labels.map, hitCommands);
     protected final Command listCommand = new ListenerCommand(Labels.viewCommand, hitCommands);
     protected final Command searchCommand = new ListenerCommand(Labels.startCommand, hitCommands);
-    protected final Command addCommand = new ListenerCommand(Labels.moreCommand, hitCommands);
+    protected final Command addCommand = new ListenerCommand(Labels.viewCommand, hitCommands);
     protected final Command exitCommand = new ListenerCommand(Labels.save, hitCommands);
-    protected final Command selectCommand = new ListenerCommand(Labels.selectCommand, hitCommands);
+    protected final Command selectCommand = new ListenerCommand(Labels.route, hitCommands);
 
     /** Index of the focused row among the rows built here, -1 for none. */
     protected abstract int getActionCode();

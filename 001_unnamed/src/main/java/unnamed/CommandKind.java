@@ -4,18 +4,20 @@ import javax.microedition.lcdui.Command;
 
 /**
  * The commands of the hit list (CommandScreen3) by kind. Each kind is the application-wide
- * command of that name in Labels, so it is only read after Labels.initCommands has run.
+ * command in Labels whose text says what CommandScreen3 does for that kind (CANCEL routes to the
+ * hit, NEXT and PREVIOUS show its details, EDIT saves it, DETAILS sends it, HELP goes to the
+ * main menu), so it is only read after Labels.initCommands has run.
  */
 final class CommandKind {
     static final Command OK = Labels.confirmCommand;
-    static final Command CANCEL = Labels.cancelCommand;
+    static final Command CANCEL = Labels.route;
     static final Command DELETE = Labels.deleteCommand;
-    static final Command EDIT = Labels.editCommand;
-    static final Command NEXT = Labels.next;
-    static final Command PREVIOUS = Labels.previous;
-    static final Command HELP = Labels.help;
+    static final Command EDIT = Labels.save;
+    static final Command NEXT = Labels.viewCommand;
+    static final Command PREVIOUS = Labels.viewCommand;
+    static final Command HELP = Labels.homeCommand;
     static final Command SELECT = Labels.selectCommand;
-    static final Command DETAILS = Labels.viewCommand;
+    static final Command DETAILS = Labels.sendCommand;
 
     private CommandKind() {
     }

@@ -21,7 +21,7 @@ public abstract class Screen extends AppContext implements CommandListener {
     protected final Command maxValue = new ListenerCommand(Labels.startCommand, this);
 
     /** Starts the search. */
-    protected final Command acceptCommand = new ListenerCommand(Labels.confirmCommand, this);
+    protected final Command acceptCommand = new ListenerCommand(Labels.startCommand, this);
 
     /** Leaves the form. */
     protected final Command discardCommand = new ListenerCommand(Labels.backCommand, this);
@@ -30,7 +30,7 @@ public abstract class Screen extends AppContext implements CommandListener {
     protected final Command deleteCommand = new ListenerCommand(Labels.clearCommand, this);
 
     /** Opens the category list (11). */
-    protected final Command editCommand = new ListenerCommand(Labels.list, this);
+    protected final Command editCommand = new ListenerCommand(StringTable.get((short) 15), 1, 3, this);
 
     /** Opens the last searches (37), or tells that there are none yet. */
     protected final Command helpCommand = new ListenerCommand(Labels.viewCommand, this);

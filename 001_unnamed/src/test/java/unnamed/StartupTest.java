@@ -248,8 +248,8 @@ public class StartupTest {
 	/**
 	 * A hit by keys: search 'Rats' (typed into the text box of 'Was?'), Fire on the stand-in's
 	 * Ratskeller shows its details (14: phone row); back, Options' last entry saves it: form 6 holds
-	 * its name and address, OK puts it in the favourites; their Edit (Options, Bearbeiten, second
-	 * entry) opens form 6 with both again.
+	 * its name and address, OK puts it in the favourites; their Edit (Options, Bearbeiten, Ändern)
+	 * opens form 6 with both again.
 	 */
 	@Test
 	public void hitDetailsAndFavouriteByKeys() throws Throwable {
@@ -270,7 +270,9 @@ public class StartupTest {
 		waitUntil(5000, () -> currentAction() == 27);
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
 		waitUntil(5000, () -> currentAction() == 1);
-		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE);
+		keys(UP);
+		optionsCommand(703);
+		keys(FIRE);
 		waitUntil(5000, () -> currentAction() == 6);
 		assertEquals("Edit opens the form", 6, currentAction());
 		assertEquals(l_form, rows(screen(6)));
@@ -288,7 +290,9 @@ public class StartupTest {
 	public void favouriteDeletedAfterConfirm() throws Throwable {
 		startWithStoredUin();
 		final Object l_favourites = favouriteSavedByKeys("Rats");
-		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+		keys(UP);
+		optionsCommand(703);
+		keys(DOWN, FIRE);
 		assertTrue("the confirm: " + popupTexts(), popupTexts().contains(text(27)));
 		keys(FIRE);
 		waitUntil(5000, () -> popupTexts().contains(text(678)));
@@ -634,7 +638,7 @@ public class StartupTest {
 		searchByKeys("Rats");
 		keys(FIRE);
 		waitUntil(20000, () -> currentAction() == 14);
-		optionsCommand(126); // send
+		optionsCommand(47); // send
 		waitUntil(5000, () -> currentAction() == 24);
 		assertEquals("the wizard's channel step " + rows(screen(24)), 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
 		keys(FIRE, DOWN, FIRE, DOWN, FIRE);
@@ -1316,14 +1320,10 @@ public class StartupTest {
 		searchHotelFromThePlanner();
 		press(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20 && popupTexts().isEmpty());
-		// Opt.: its menu (OK, Mehr, Karte, Info) once shown, down to Info (220); again while the
-		// guide view stays (in some runs the first try stayed on 20, cause not found)
+		// Opt., down to Info (220); again while the guide view stays (in some runs the first try
+		// stayed on 20, cause not found)
 		for (int i = 0; i < 3 && currentAction() == 20; i++) {
-			optionsOpened();
-			press(DOWN);
-			press(DOWN);
-			press(DOWN);
-			press(FIRE);
+			optionsCommand(220);
 			waitUntil(5000, () -> currentAction() == 9);
 		}
 		assertEquals("the turn list " + popupTexts(), 9, currentAction());
@@ -1343,16 +1343,17 @@ public class StartupTest {
 	}
 
 	/**
-	 * Route progress (28) during guidance (opened as the screen manager opens it: no key of the
-	 * code leads there): the distance and the time left follow the car along the route.
+	 * Route progress (28) during guidance, by keys: the guide view's Opt., "Routenverlauf" (473)
+	 * opens it; the distance and the time left follow the car along the route.
 	 */
 	@Test
 	public void routeProgressFollowsTheRoute() throws Throwable {
 		searchHotelFromThePlanner();
 		press(FIRE);
-		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
-		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(28), Boolean.TRUE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20 && popupTexts().isEmpty());
+		optionsCommand(473);
 		waitUntil(5000, () -> currentAction() == 28);
+		assertEquals("route progress " + popupTexts(), 28, currentAction());
 		final Object l_left = field(screen(28), "numberText");
 		final Object l_time = field(screen(28), "durationText");
 		waitUntil(30000, () -> !field(screen(28), "numberText").equals(l_left) && !field(screen(28), "durationText").equals(l_time));
@@ -1435,14 +1436,15 @@ public class StartupTest {
 
 	/**
 	 * Show on map from a favourite by keys: the hit 'Rats' saved as favourite, then the
-	 * favourites' Options, third entry, opens the map (43) centred on the favourite.
+	 * favourites' Options, "Auf Karte zeigen" (135), opens the map (43) centred on the favourite.
 	 */
 	@Test
 	public void favouriteShownOnTheMapByKeys() throws Throwable {
 		startWithStoredUin();
 		final Object l_entry = ((java.util.Vector<?>) field(favouriteSavedByKeys("Rats"), "items")).get(0);
 		final Object l_state = field(nav(), "appState");
-		keys(UP, LEFT_SOFT, DOWN, DOWN, FIRE);
+		keys(UP);
+		optionsCommand(135);
 		waitUntil(10000, () -> currentAction() == 43
 				&& Math.abs((Integer) call("unnamed.AppState", "getCenterY", l_state) - (Integer) field(l_entry, "count")) < 2000);
 		assertEquals("the map", 43, currentAction());
@@ -1525,8 +1527,8 @@ public class StartupTest {
 
 	/**
 	 * A phone-landmark sub-list by keys: the favourites' line of the phone's store (Fire) opens
-	 * its list (30) with the store's landmarks; the Options' fourth entry shows the first one's
-	 * details (5).
+	 * its list (30) with the store's landmarks; the Options' "Anzeigen" (214) shows the first
+	 * one's details (5).
 	 */
 	@Test
 	public void phoneLandmarkOpenedFromItsSubList() throws Throwable {
@@ -1536,7 +1538,7 @@ public class StartupTest {
 		keys(FIRE);
 		waitUntil(5000, () -> currentAction() == 30);
 		assertEquals("the sub-list " + popupTexts(), 30, currentAction());
-		keys(LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
+		optionsCommand(214);
 		waitUntil(5000, () -> currentAction() == 5);
 		assertEquals("the details", 5, currentAction());
 		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(779) + "=Dom St. Mariae"));
