@@ -1349,6 +1349,9 @@ public class StartupTest {
 	@Test
 	public void routeProgressFollowsTheRoute() throws Throwable {
 		searchHotelFromThePlanner();
+		// the route begins 17 s or more before the track passes the hotel (its fix 23), so it does not arrive while watched
+		final Track l_track = Track.shared(Track.DEFAULT);
+		waitUntil(60000, () -> l_track.indexAt(System.currentTimeMillis()) >= 50 || l_track.indexAt(System.currentTimeMillis()) <= 6);
 		press(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20 && popupTexts().isEmpty());
 		optionsCommand(473);
@@ -1819,7 +1822,7 @@ public class StartupTest {
 
 	/**
 	 * A favourite's description by keys: the hit 'Rats' to form 6 (Opt., last entry), its
-	 * Beschreibung typed anew, OK; the favourite's details (5: Opt., fourth entry) show it.
+	 * Beschreibung typed anew, OK; the favourite's details (5: Opt., "Anzeigen") show it.
 	 */
 	@Test
 	public void favouriteDetailsShowTheTypedDescription() throws Throwable {
@@ -1833,7 +1836,8 @@ public class StartupTest {
 		waitUntil(5000, () -> currentAction() == 27);
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
 		waitUntil(5000, () -> currentAction() == 1);
-		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
+		keys(UP);
+		optionsCommand(214);
 		waitUntil(5000, () -> currentAction() == 5);
 		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(1) + "=Tisch am Fenster"));
 	}
