@@ -1635,11 +1635,20 @@ public final class GameController
 
     public final void onTick()
     {
-        // each GPS tick of the RouteThread: the GPS status pane, when shown, follows the fix
+        // each GPS tick of the RouteThread: the GPS status pane and the guidance panes (400/401
+        // take the route thread's new state, 403 its times), when shown, follow the fix
         Screen screen = screenStack.current;
         if (screen instanceof GpsStatusScreen)
         {
             ((GpsStatusScreen)screen).onShowItem();
+        } else
+        if (screen instanceof MapScreen2)
+        {
+            ((MapScreen2)screen).reset();
+        } else
+        if (screen instanceof EtaScreen)
+        {
+            ((EtaScreen)screen).onTick();
         }
     }
 

@@ -227,7 +227,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	    this.setSelected(0);
 	}
 	
-	public void refreshMenu() {
+	public void onShow() {
 		this.applyTheme(AppSettings.enabled);
 		this.mode = -1;
 		this.updateContent();

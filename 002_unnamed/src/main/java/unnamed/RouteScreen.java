@@ -28,8 +28,8 @@ public final class RouteScreen extends MapScreen2 {
         this.overlayIcon = null;
     }
 
-    public final void refreshMenu() {
-        super.refreshMenu();
+    public final void onShow() {
+        super.onShow();
         if (this.context.loaded) {
             if (this.soundHandler != null) {
                 this.soundHandler.start();

@@ -346,6 +346,11 @@ public class StartupTest {
 
 	/** In the location picker (600): Address, Germany from the country list, "hi" and "ha" typed as city and street, Search, and the stand-in's street chosen. */
 	private void chooseAddress(Object stack) throws Throwable {
+		chooseAddress(stack, new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } }, "Hauptstrasse");
+	}
+
+	/** In the picker (600), Address: Germany, city "hi", the street typed, Search; Fire on the hit starting so. */
+	private void chooseAddress(Object stack, int[][] street, String hit) throws Throwable {
 		waitForPane(stack, 600);
 		Object picker = get("unnamed.ScreenStack", stack, "current");
 		for (int k = 0; k < 8 && !"Address".equals(focusText(picker)); k++) {
@@ -371,7 +376,7 @@ public class StartupTest {
 		waitForPane(stack, 601);
 		assertEquals("Germany", call(fields[0], "unnamed.Element", "getText", new Class[0]));
 		type(entry, fields[1], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM4, 3 } });
-		type(entry, fields[2], new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } });
+		type(entry, fields[2], street);
 		for (int k = 0; k < 8 && get("unnamed.ChoiceList", entry, "focusItem") != fields[6]; k++) {
 			press(Canvas.DOWN);
 		}
@@ -381,7 +386,7 @@ public class StartupTest {
 		for (int t = 0; t < 100 && focusText(results) == null; t++) {
 			Thread.sleep(100);
 		}
-		assertTrue(focusText(results), focusText(results).startsWith("Hauptstrasse"));
+		assertTrue(focusText(results), focusText(results).startsWith(hit));
 		press(Canvas.FIRE);
 	}
 
@@ -1403,5 +1408,36 @@ public class StartupTest {
 				new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
 				J2SEDevice.class);
 		return emulator;
+	}
+
+	// With a GPS fix, the route pane (300) to the stand-in's street, Drive from another street
+	// (this way has no full-version check): guidance (400) shows the next turn's street over the
+	// map and the distance to it in its box, as the route thread works them out from the fixes.
+	@Test
+	public void driveFromAnotherStreetShowsTheNextTurnAndItsDistance() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			routePaneToTheStreet(stack);
+			softKey(-6); // Options: the menu opens on Drive from
+			softKey(-6); // Select
+			chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+			for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
+				Thread.sleep(100); // the stand-in's route loads
+			}
+			waitForPane(stack, 400);
+			Object guide = get("unnamed.ScreenStack", stack, "current");
+			for (int t = 0; t < 100 && ((char[]) get("unnamed.MapScreen2", guide, "primaryText")).length == 0; t++) {
+				Thread.sleep(100);
+			}
+			String distance = new String((char[]) get("unnamed.MapScreen2", guide, "primaryText"));
+			assertTrue(distance, Integer.parseInt(distance.trim()) > 0);
+			Object street = get("unnamed.MapScreen2", guide, "infoList");
+			String shown = new String((char[]) call(street, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE));
+			assertTrue(shown, shown.startsWith("Hauptstrasse"));
+		} finally {
+			gps.stop();
+		}
 	}
 }
