@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public final class EtaScreen extends ScrollBar
 {
 	private char[] etaTextA;        // remaining distance
-	private char[] etaTextB;        // remaining time
+	private char[] etaTextB;        // remaining time (hours:minutes)
 	private char[] etaTextC;        // distance in mode 5
 	private char[] arrivalTextA;    // arrival time
 	private char[] arrivalTextB;    // time shown in mode 5
@@ -136,28 +136,28 @@ public final class EtaScreen extends ScrollBar
 		}
 
 		int contentLeft = 2;
-		// Row A: Distance (full width)
+		// Row A: Destination (full width)
 		Bounds rowBoundsA = new Bounds(contentLeft, 1,
 			totalWidth - 2 - 1,
 			extraHeight + titleHeight, 0);
-		// Row B: Time (full width)
+		// Row B: Distance (full width)
 		Bounds rowBoundsB = new Bounds(contentLeft, rowBoundsA.bottom + 1,
 			totalWidth - 2 - 1,
 			rowBoundsA.bottom + extraHeight, 1);
-		// Row C: Via (full width)
+		// Row C: Time (full width)
 		Bounds rowBoundsC = new Bounds(contentLeft, rowBoundsB.bottom + 1,
 			totalWidth - 2 - 1,
 			rowBoundsB.bottom + extraHeight + cumulativeExtra, 2);
-		// Row D: Arrival (half width)
+		// Row D: ETA, the arrival time (half width)
 		Bounds rowBoundsD = new Bounds(contentLeft, rowBoundsC.bottom + 1,
 			totalWidth / 2,
 			rowBoundsC.bottom + extraHeight, 3);
-		// Row E: Summary (half width, right)
+		// Row E: Satellites (half width, right)
 		Bounds rowBoundsE = new Bounds(rowBoundsD.right + 1, rowBoundsD.top,
 			totalWidth - 2 - 1,
 			rowBoundsD.bottom, 4);
 
-		// Row A: Distance
+		// Row A: Destination
 		g.setColor(super.foregroundColor);
 		g.drawRect(rowBoundsA.left, rowBoundsA.top, rowBoundsA.width, rowBoundsA.height);
 		int drawY = rowBoundsA.top + rowPaddingStep;
@@ -165,7 +165,7 @@ public final class EtaScreen extends ScrollBar
 		drawY += labelHeight + rowPaddingStep;
 		layoutText(rowBoxB, valueFont, rowHorizontalPadding, drawY, valueHeight);
 
-		// Row B: Time
+		// Row B: Distance
 		g.drawRect(rowBoundsB.left, rowBoundsB.top, rowBoundsB.width, rowBoundsB.height);
 		drawY = rowBoundsB.top + rowPaddingStep;
 		drawText(labelTime, labelFont, rowHorizontalPadding, drawY);
@@ -178,7 +178,7 @@ public final class EtaScreen extends ScrollBar
 		UiUtils.layoutBuffer(rowBoxA, valueFont, 1, rowBoundsB.width);
 		layoutText(rowBoxA, valueFont, rowHorizontalPadding, drawY, valueHeight);
 
-		// Row C: Via
+		// Row C: Time
 		g.drawRect(rowBoundsC.left, rowBoundsC.top, rowBoundsC.width, rowBoundsC.height);
 		drawY = rowBoundsC.top + rowPaddingStep;
 		drawText(labelVia, labelFont, rowHorizontalPadding, drawY);
@@ -194,7 +194,7 @@ public final class EtaScreen extends ScrollBar
 			layoutText(rowBoxA, valueFont, rowHorizontalPadding, drawY, valueHeight);
 		}
 
-		// Row D: Arrival
+		// Row D: ETA
 		g.drawRect(rowBoundsD.left, rowBoundsD.top, rowBoundsD.width, rowBoundsD.height);
 		drawY = rowBoundsD.top + rowPaddingStep;
 		drawText(route.kind == 5
@@ -206,7 +206,7 @@ public final class EtaScreen extends ScrollBar
 		UiUtils.layoutBuffer(rowBoxA, valueFont, 1, rowBoundsB.width - 2);
 		layoutText(rowBoxA, valueFont, rowHorizontalPadding, drawY, valueHeight);
 
-		// Row E: Summary
+		// Row E: Satellites
 		g.drawRect(rowBoundsE.left, rowBoundsE.top, rowBoundsE.width, rowBoundsE.height);
 		drawY = rowBoundsE.top + rowPaddingStep;
 		drawText(labelArrival, labelFont, rowBoundsE.left + rowHorizontalPadding, drawY);
@@ -372,7 +372,7 @@ public final class EtaScreen extends ScrollBar
 			etaTextA = s;
 			StringBuffer str = new StringBuffer();
 			str.append(UiUtils
-				.formatUnit(false, eta,
+				.formatDuration(eta, false,
 					(byte)0));
 			str.append(' ');
 			str.append(StringTable.getString(318));

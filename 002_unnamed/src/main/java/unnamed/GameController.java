@@ -1636,7 +1636,9 @@ public final class GameController
     public final void onTick()
     {
         // each GPS tick of the RouteThread: the GPS status pane and the guidance panes (400/401
-        // take the route thread's new state, 403 its times), when shown, follow the fix
+        // take the route thread's new state, 403 its times), when shown, follow the fix; the
+        // guidance pane is redrawn, not refreshed (MapScreen2.reset), which would publish its
+        // commands again and so close its Options menu on every fix
         Screen screen = screenStack.current;
         if (screen instanceof GpsStatusScreen)
         {
@@ -1644,7 +1646,8 @@ public final class GameController
         } else
         if (screen instanceof MapScreen2)
         {
-            ((MapScreen2)screen).reset();
+            ((MapScreen2)screen).updateContent();
+            screen.repaint();
         } else
         if (screen instanceof EtaScreen)
         {
