@@ -117,6 +117,10 @@ public final class RouteScreen extends MapScreen2 {
 
         // Must run after all geometry fields above are set.
         super.initLayout();
+        // Its commands, as onPause builds them again: onShow reads them when it is first shown.
+        this.initMenuItems();
+        this.removeCommand(this.items2[9]);
+        this.removeCommand(this.items2[8]);
     }
 
     public final void onPause() {
