@@ -208,9 +208,11 @@ public class ServerStandInTest {
 	public void trafficCountsTheIncidents() throws Exception {
 		assertEquals(0, send(blockRoute()).errorCode); // the incidents along the session's route
 		RouteSampleData r = new RouteSampleData();
-		DataInputStream in = send(r).only(27);
+		Collector c = send(r);
+		assertEquals("messages " + c.types, 27, c.types.get(0).byteValue());
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(c.data.get(0)));
 		assertEquals(1, in.readByte());
-		assertTrue(Math.abs(in.readInt() - System.currentTimeMillis() / 1000) < 60);
+		assertEquals(0, in.readInt()); // their age (s)
 		assertEquals(2, in.readShort());
 	}
 

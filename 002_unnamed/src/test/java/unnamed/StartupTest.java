@@ -1440,4 +1440,40 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// The full version's state (set here by the test alone), with a GPS fix, the route pane to the
+	// stand-in's street, Drive from another street: the route reply offers traffic (its mode byte)
+	// and carries the stand-in's roadworks on Bahnhofstrasse as a traffic item; guidance's
+	// "Traffic on route" shows them in the traffic pane (800).
+	@Test
+	public void trafficOnTheRouteShowsTheStandInsEvent() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			set("unnamed.Settings", "highContrast", Boolean.FALSE);
+			routePaneToTheStreet(stack);
+			softKey(-6); // Options: the menu opens on Drive from
+			softKey(-6); // Select
+			chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+			for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
+				Thread.sleep(100); // the stand-in's route loads
+			}
+			waitForPane(stack, 400);
+			softKey(-6);
+			Thread.sleep(1000); // the menu slides in
+			Object menu = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "activeHandler");
+			for (int k = 0; k < 15 && !"Traffic on route".equals(get("unnamed.CommandItem", ((Object[]) get("unnamed.ListMenu", menu, "items"))[((Integer) get("unnamed.ListMenu", menu, "selected")).intValue()], "text")); k++) {
+				press(Canvas.DOWN);
+			}
+			softKey(-6);
+			waitForPane(stack, 800);
+			Object pane = get("unnamed.ScreenStack", stack, "current");
+			assertEquals(1, ((Integer) get("unnamed.TrafficDetailScreen", pane, "itemCount")).intValue());
+			Object shown = ((Object[]) get("unnamed.TrafficDetailScreen", pane, "itemLabels"))[0];
+			assertEquals("Roadworks, one lane closed", new String((char[]) call(shown, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE)));
+		} finally {
+			gps.stop();
+		}
+	}
 }

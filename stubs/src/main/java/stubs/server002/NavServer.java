@@ -276,7 +276,7 @@ public final class NavServer extends HttpStandIn {
 			resources(in, types, blocks);
 			break;
 		case 14:
-			add(types, blocks, 27, traffic(in, session));
+			traffic(in, session, types, blocks);
 			break;
 		case 15:
 			add(types, blocks, 24, listSync(in));
@@ -719,24 +719,31 @@ public final class NavServer extends HttpStandIn {
 		return m < 1000 ? m + " m" : (m / 1000) + "." + (m % 1000 / 100) + " km";
 	}
 
-	/** Type 14 (RouteSampleData) reply 27: time and the number of incidents on the session's route. */
-	private byte[] traffic(DataInputStream in, int session) throws IOException {
+	/**
+	 * Type 14 (RouteSampleData) replies 27 and 28: the traffic on the session's route. 27 (bit 1):
+	 * the events' age in seconds (0: now) and their number, for which the client clears its list;
+	 * 28 (bit 1, the nodes section): the events, as the route's own traffic items (VectorRoute).
+	 */
+	private void traffic(DataInputStream in, int session, List<Integer> types, List<byte[]> blocks)
+			throws IOException {
 		in.readShort();
 		in.readShort();
 		in.readByte();
 		in.readByte();
 		List<Places.Leg> route = routes.get(session);
-		int count = 0;
-		for (Places.Incident i : data.incidents) {
-			if (route == null || nearRoute(route, i.lat, i.lon, 50)) {
-				count++;
-			}
-		}
+		VectorRoute v = new VectorRoute(route == null ? new ArrayList<Places.Leg>() : route);
+		byte[] items = route == null || route.isEmpty() ? new byte[0] : v.trafficItems(data);
 		Msg m = new Msg();
 		m.d.writeByte(1);
-		m.d.writeInt((int) (System.currentTimeMillis() / 1000));
-		m.d.writeShort(count);
-		return m.bytes();
+		m.d.writeInt(0);
+		m.d.writeShort(v.trafficCount());
+		add(types, blocks, 27, m.bytes());
+		Msg g = new Msg();
+		g.d.writeByte(1);
+		g.d.writeShort(0);
+		g.d.writeShort(items.length);
+		g.d.write(items);
+		add(types, blocks, 28, g.bytes());
 	}
 
 	private static boolean nearRoute(List<Places.Leg> route, int lat, int lon, int metres) {

@@ -45,6 +45,7 @@ final class VectorRoute {
 	private static final int BLOCK = 60000;
 
 	private final List<Places.Leg> legs;
+	private byte[] lastTraffic = new byte[0];
 	private final int originLat, originLon;
 
 	VectorRoute(List<Places.Leg> legs) {
@@ -223,10 +224,11 @@ final class VectorRoute {
 		index.d.writeShort(0);
 		index.d.writeShort(0);
 
+		byte[] traffic = lastTraffic = traffic(data, togo, shiftX);
 		Msg m = new Msg();
 		m.d.writeShort(0); // no route notes
 		m.d.writeInt(600); // data lifetime (s)
-		m.d.writeByte(2); // no traffic in the route
+		m.d.writeByte(traffic.length > 0 ? 1 : 2); // traffic in the route (2: none)
 		m.d.writeInt(0);
 		m.d.writeByte(0); // no messages
 		types.add(18);
@@ -252,7 +254,7 @@ final class VectorRoute {
 		h.d.writeShort(text.out.size());
 		h.d.writeShort(strings.out.size());
 		h.d.writeShort(0); // aux
-		h.d.writeShort(0); // traffic items
+		h.d.writeShort(trafficCount); // traffic items
 		h.d.writeShort(0); // traffic entries
 		h.d.writeInt(0); // age (s)
 		h.d.writeInt(0); // min y
@@ -288,7 +290,9 @@ final class VectorRoute {
 			b.d.writeShort(first ? strings.out.size() : 0);
 			b.d.writeShort(0);
 			b.d.writeShort(first ? text.out.size() : 0);
-			b.d.write(new byte[14]); // aux, traffic items, entries, chunks: none
+			b.d.write(new byte[6]); // no aux
+			b.d.writeShort(first ? traffic.length : 0); // traffic items
+			b.d.write(new byte[6]); // no entries, no chunks
 			b.d.writeByte(first ? 1 : 0);
 			if (first) {
 				b.d.writeShort(0);
@@ -306,6 +310,7 @@ final class VectorRoute {
 			if (first) {
 				b.d.write(text.bytes());
 				b.d.write(strings.bytes());
+				b.d.write(traffic);
 			}
 			types.add(6);
 			blocks.add(b.bytes());
@@ -335,5 +340,62 @@ final class VectorRoute {
 		}
 		types.add(36);
 		blocks.add(t.bytes());
+	}
+
+	/** Number of traffic items traffic() wrote last. */
+	private int trafficCount;
+
+	int trafficCount() {
+		return trafficCount;
+	}
+
+	/** The route's traffic items (for reply 28), as encode puts them into its first tile block. */
+	byte[] trafficItems(Places data) throws IOException {
+		List<Integer> types = new ArrayList<>();
+		List<byte[]> blocks = new ArrayList<>();
+		encode(data, types, blocks);
+		return lastTraffic;
+	}
+
+	/**
+	 * The data file's incidents within 50 m of a leg of the route, as DefaultEngine.readBytes reads
+	 * a traffic item: speed, type (TrafficIncident's icon: 1 accident, 2 closed, 4 roadworks, 5
+	 * heavy traffic, by the file's kinds 0-3), lane, where it starts and ends as distance still to
+	 * go (>> shiftX; 50 m before and after the incident), delay minutes (the guidance and trip info
+	 * read it as such; the traffic pane 800 takes this byte for its icon), text (short chars, short
+	 * bytes, UTF-8), severity, count, level (the traffic pane's delay minutes).
+	 */
+	private byte[] traffic(Places data, int[] togo, int shiftX) throws IOException {
+		Msg t = new Msg();
+		trafficCount = 0;
+		for (Places.Incident e : data.incidents) {
+			for (int i = 0; i < legs.size(); i++) {
+				Places.Leg g = legs.get(i);
+				Places.Road r = new Places.Road();
+				r.lat = new int[] { g.fromLat, g.toLat };
+				r.lon = new int[] { g.fromLon, g.toLon };
+				int[] at = new int[2];
+				if (Places.toRoad(r, e.lat, e.lon, at) > 50) {
+					continue;
+				}
+				int left = Math.max(0, togo[i] - Places.metres(g.fromLat, g.fromLon, at[0], at[1]));
+				byte[] text = e.text.getBytes("UTF-8");
+				t.d.writeShort(0);
+				t.d.writeShort(new int[] { 1, 2, 4, 5 }[e.kind & 3]);
+				t.d.writeShort(0);
+				t.d.writeShort((left + 50) >> shiftX);
+				t.d.writeShort(Math.max(0, left - 50) >> shiftX);
+				t.d.writeByte(e.delayMin);
+				t.d.writeShort(e.text.length());
+				t.d.writeShort(text.length);
+				t.d.write(text);
+				t.d.writeShort(1); // severity (bit 1: an alert)
+				t.d.writeShort(1);
+				t.d.writeShort(e.delayMin); // the delay the traffic pane shows
+				trafficCount++;
+				break;
+			}
+		}
+		return t.bytes();
 	}
 }
