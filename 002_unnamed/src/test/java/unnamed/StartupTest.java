@@ -1460,6 +1460,11 @@ public class StartupTest {
 				Thread.sleep(100); // the stand-in's route loads
 			}
 			waitForPane(stack, 400);
+			// the pane lists the events still ahead: the car on the track is before the roadworks
+			Object position = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "bufferA");
+			for (int t = 0; t < 900 && ((Integer) get("unnamed.PathState", position, "weight")).intValue() < 250; t++) {
+				Thread.sleep(100);
+			}
 			softKey(-6);
 			Thread.sleep(1000); // the menu slides in
 			Object menu = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "activeHandler");
