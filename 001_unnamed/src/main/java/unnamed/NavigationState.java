@@ -171,7 +171,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	}
 
 	public final void updateRouteInfo() {
-		if (this.settings.getState() != this.status.state) {
+		if (this.status.state != 3) {
 			this.ready = false;
 			return;
 		}
