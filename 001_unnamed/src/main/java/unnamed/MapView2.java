@@ -214,12 +214,12 @@ public final class MapView2 {
                             this.navState.update();
                         }
                         boolean panning = this.moving;
-                        this.viewOffset = this.mapMode == 0 && this.navState.isActive() && this.tracking ? this.detailLevel : 0;
+                        this.viewOffset = this.mapMode == 0 && NavigationController.getInstance().isNavigating() && this.tracking ? this.detailLevel : 0;
                         this.camera.setCameraHeight(this.viewOffset);
                         this.callback.setForced(false);
                         if (this.tracking && this.targetX != Integer.MAX_VALUE) {
                             this.camera.setCenter((long) this.targetX, (long) this.targetY);
-                            if (this.navState.isActive() && !this.lockHeading)
+                            if (NavigationController.getInstance().isNavigating() && !this.lockHeading)
                                 this.camera.setBearing(this.bearing);
                             else
                                 this.camera.setBearing((float) (Math.PI / 2));
@@ -415,7 +415,7 @@ public final class MapView2 {
                                 if (this.mapMode != NavigationController.getInstance().getMapMode()) {
                                     this.mapMode = NavigationController.getInstance().getMapMode();
                                 }
-                                if (this.navState.isActive()) {
+                                if (NavigationController.getInstance().isNavigating()) {
                                     if (this.mapMode == 0) {
                                         if (this.navState.isIdle()) {
                                             this.mapRenderer.drawCenteredIcon(this.headingIcon, this.viewOffset);
@@ -446,7 +446,7 @@ public final class MapView2 {
                         if (!this.tracking) {
                             if (this.mapMode != NavigationController.getInstance().getMapMode())
                                 this.mapMode = NavigationController.getInstance().getMapMode();
-                            if (this.navState.isActive()) {
+                            if (NavigationController.getInstance().isNavigating()) {
                                 if (this.mapMode == 0)
                                     this.mapRenderer.drawHeadingArrow(this.targetX, this.targetY, this.bearing, this.display);
                                 else if (this.mapMode == 1)
