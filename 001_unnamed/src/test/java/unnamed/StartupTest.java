@@ -1854,4 +1854,25 @@ public class StartupTest {
 			assertEquals("after '#' / '*'", l_screen, currentAction());
 		}
 	}
+
+	/**
+	 * The guidance map's distance box by keys: a route to a search hit, '#' on the guide view
+	 * shows the map following the car (39), whose box (NavigationState) is ready with the
+	 * distance to the next turn, its number and unit (it was ready only while the map mode
+	 * happened to equal the route phase).
+	 */
+	@Test
+	public void guidanceMapShowsTheDistanceBox() throws Throwable {
+		searchHotelFromThePlanner();
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		press('#');
+		waitUntil(5000, () -> currentAction() == 39);
+		final Object l_box = field(field(nav(), "appState"), "navigationState");
+		final String[] l_shown = new String[1];
+		waitUntil(20000, () -> ((Boolean) field(l_box, "ready")).booleanValue()
+				&& (l_shown[0] = field(l_box, "distanceText") + " " + field(l_box, "durationText")) != null);
+		assertEquals("on the map", 39, currentAction());
+		assertTrue("the box with the distance and its unit: " + l_shown[0], l_shown[0] != null && l_shown[0].matches("[0-9]+([.,][0-9])?\\s+\\S+"));
+	}
 }
