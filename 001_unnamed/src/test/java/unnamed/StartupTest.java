@@ -1856,21 +1856,28 @@ public class StartupTest {
 	}
 
 	/**
-	 * The guidance map's distance box by keys: a route to a search hit, '#' on the guide view
-	 * shows the map following the car (39), whose box (NavigationState) is ready with the
+	 * The guidance map's distance box by keys: a route to the station (north of the track's
+	 * block: the car never arrives), '#' on the guide view shows the map following the car (39),
+	 * whose box (NavigationState) is ready, once the car is matched on the route, with the
 	 * distance to the next turn, its number and unit (it was ready only while the map mode
 	 * happened to equal the route phase).
 	 */
 	@Test
 	public void guidanceMapShowsTheDistanceBox() throws Throwable {
-		searchHotelFromThePlanner();
-		press(FIRE);
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		searchByKeys("Bahnhof");
+		// the hits: the street first, then the station; its details (14), OK
+		keys(DOWN, FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		keys(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
 		press('#');
 		waitUntil(5000, () -> currentAction() == 39);
 		final Object l_box = field(field(nav(), "appState"), "navigationState");
 		final String[] l_shown = new String[1];
-		waitUntil(20000, () -> ((Boolean) field(l_box, "ready")).booleanValue()
+		// within one round of the track's block (69 s) the car drives towards the station
+		waitUntil(75000, () -> ((Boolean) field(l_box, "ready")).booleanValue()
 				&& (l_shown[0] = field(l_box, "distanceText") + " " + field(l_box, "durationText")) != null);
 		assertEquals("on the map", 39, currentAction());
 		assertTrue("the box with the distance and its unit: " + l_shown[0], l_shown[0] != null && l_shown[0].matches("[0-9]+([.,][0-9])?\\s+\\S+"));
