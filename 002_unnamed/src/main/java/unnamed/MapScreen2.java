@@ -62,7 +62,8 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	protected Image gpsOffIcon = ImageCache.loadImageCached("/i/general/gps_off.png", true);
 	private TrafficIncident incident;
 	private boolean hasFix = false;
-	protected int focusIndex;
+	/** -2 no blink pending, -1 blink ending, 0 and up the blink phase of RouteScreen's turn panel. */
+	protected int blinkPhase;
 	protected char[] primaryText;
 	protected char[] secondaryText;
 	private short boxWidth;
@@ -870,9 +871,9 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 	public final boolean validate(final int events) {
 		switch (events) {
 			case 1: {
-				// Event 1 moves focus back one step without bounds checking here; false is always
+				// Event 1 (RouteScreen's blink timer) counts the blink phase down; false is always
 				// returned.
-				--this.focusIndex;
+				--this.blinkPhase;
 				this.refresh();
 				break;
 			}

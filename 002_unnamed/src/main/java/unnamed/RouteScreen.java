@@ -18,8 +18,6 @@ public final class RouteScreen extends MapScreen2 {
 
     private GridPainter laneView = null;
 
-    /** -2 no blink pending, -1 blink ending, 0 and up the blink phase of the turn panel. */
-    private int blinkPhase;
     /** Distance to the next turn shown under the turn icon, or the "next" label. */
     private char[] distanceLabel;
 

@@ -1544,4 +1544,51 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// Guidance (400, reached by Drive from another street), Options, Map view: once the next
+	// turn gets close, the map view (401) blinks its turn panel (the "Then" label); after the
+	// blink its Options menu stays open and Guidance view goes back to 400 (the blink timer
+	// counted down a field the blink never read, so the panel blinked on and republished its
+	// commands every half second, closing the menu).
+	@Test
+	public void mapViewKeepsItsMenuAfterTheTurnBlinkAndGoesBackToGuidance() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			routePaneToTheStreet(stack);
+			softKey(-6); // Options: the menu opens on Drive from
+			softKey(-6); // Select
+			chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+			for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
+				Thread.sleep(100); // the stand-in's route loads
+			}
+			waitForPane(stack, 400);
+			menuEntry("Map view");
+			waitForPane(stack, 401);
+			Object pane = get("unnamed.ScreenStack", stack, "current");
+			for (int t = 0; t < 1800 && ((Integer) get("unnamed.RouteScreen", pane, "blinkPhase")).intValue() < 0; t++) {
+				Thread.sleep(50); // the car on the track nears a turn
+			}
+			assertTrue("the turn panel blinks", ((Integer) get("unnamed.RouteScreen", pane, "blinkPhase")).intValue() >= 0);
+			for (int t = 0; t < 50 && ((Integer) get("unnamed.RouteScreen", pane, "blinkPhase")).intValue() >= 0; t++) {
+				Thread.sleep(100);
+			}
+			menuEntry("Guidance view");
+			waitForPane(stack, 400);
+		} finally {
+			gps.stop();
+		}
+	}
+
+	/** Opens the Options menu, moves to its entry of the given text and chooses it. */
+	private void menuEntry(String text) throws Throwable {
+		softKey(-6);
+		Thread.sleep(1000); // the menu slides in
+		Object menu = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "activeHandler");
+		for (int k = 0; k < 15 && !text.equals(get("unnamed.CommandItem", ((Object[]) get("unnamed.ListMenu", menu, "items"))[((Integer) get("unnamed.ListMenu", menu, "selected")).intValue()], "text")); k++) {
+			press(Canvas.DOWN);
+		}
+		softKey(-6);
+	}
 }
