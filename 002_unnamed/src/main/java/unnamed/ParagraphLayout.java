@@ -85,7 +85,6 @@ public final class ParagraphLayout implements Listener2
 			to.endDistance = startRemaining;
 			to.startDistance = end < turnPoint ? end : turnPoint;
 			to.currentIndex = planner.startLevel;
-			to.tail = along;
 			to.endOffset = -1;
 
 			ActorState exit = this.pool.acquireData();

@@ -307,10 +307,10 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                             }
                             int k = context.engine.addRecord(path.segments[path.segmentCount - 1], scratchB);
                             int j = context.engine.setObject(path.segments[path.segmentCount - 1], scratchC);
-                            int l1 = path.tail;
-                            // The next search restarts from the last value. A valid tail inside
-                            // the path length continues from scratchB.key in direction tail;
-                            // otherwise it starts over from level with direction 1.
+                            int l1 = path.endOffset;
+                            // The next search starts where this stretch ends: an end offset inside
+                            // the last road continues on that road (scratchB.key) from the offset;
+                            // at its end (-1) it goes on 1 m into the next road (level).
                             if(k == 1 && j == 1)
                             {
                                 if(l1 == -1 || l1 >= RouteGuide.pathLength(scratchC))

@@ -3,9 +3,10 @@ package unnamed;
 /**
  * A stretch of the route ahead, built by the navigator (Listener2.evaluate): the road ids it runs
  * over (segments[0..segmentCount), signed by direction), the route distances where it starts and
- * ends, the offset on the last road where it stops (-1 at the road's end), and its guidance events
- * items[0..size). currentIndex is the route distance still to go at its start, tail the offset on
- * its first road; offRoute marks a stretch built while the position was off the route.
+ * ends, the offset on the last road where it stops (-1 at the road's end: the next stretch starts
+ * there or on the road after it), and its guidance events items[0..size). currentIndex is the route
+ * distance still to go at its start; offRoute marks a stretch built while the position was off the
+ * route.
  */
 public final class TrackState
 {
@@ -17,7 +18,6 @@ public final class TrackState
 	public int endDistance;
 	public int endOffset;
 	public int currentIndex;
-	public int tail;
 	public boolean offRoute;
 
 	public TrackState()
@@ -38,7 +38,6 @@ public final class TrackState
 		this.endDistance = 0;
 		this.endOffset = -1;
 		this.currentIndex = 0;
-		this.tail = 0;
 		this.offRoute = false;
 	}
 

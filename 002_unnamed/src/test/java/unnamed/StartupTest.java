@@ -1591,4 +1591,36 @@ public class StartupTest {
 		}
 		softKey(-6);
 	}
+
+	// Guidance (400, reached by Drive from another street), Options, Turn list: the turn list
+	// (404) lists the route's turns to the end and its search then stops (the route planner gave
+	// each stretch's start offset where its end offset was read, so every search began on the
+	// road the last one had ended on, 1 m in, and the list stayed at "Finding route...").
+	@Test
+	public void turnListListsTheRoutesTurns() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			routePaneToTheStreet(stack);
+			softKey(-6); // Options: the menu opens on Drive from
+			softKey(-6); // Select
+			chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+			for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
+				Thread.sleep(100); // the stand-in's route loads
+			}
+			waitForPane(stack, 400);
+			menuEntry("Turn list");
+			waitForPane(stack, 404);
+			Object task = get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "owner");
+			for (int t = 0; t < 100 && ((Boolean) get("unnamed.PathSearchTask", task, "running")).booleanValue(); t++) {
+				Thread.sleep(100);
+			}
+			assertFalse("the search ends", ((Boolean) get("unnamed.PathSearchTask", task, "running")).booleanValue());
+			java.util.Vector entries = (java.util.Vector) get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "entries");
+			assertTrue(entries.size() + " rows", entries.size() > 2);
+		} finally {
+			gps.stop();
+		}
+	}
 }
