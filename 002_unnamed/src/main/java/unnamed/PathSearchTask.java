@@ -222,7 +222,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                                 for (int k2 = 0; k2 < trackdata4.size; k2++)
                                     if (trackdata4.items[k2].type == 8)
                                     {
-                                        l2 = trackdata4.items[k2].position;
+                                        l2 = trackdata4.items[k2].markerId;
                                         break;
                                     }
 

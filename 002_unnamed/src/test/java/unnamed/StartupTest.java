@@ -1595,7 +1595,8 @@ public class StartupTest {
 	// Guidance (400, reached by Drive from another street), Options, Turn list: the turn list
 	// (404) lists the route's turns to the end and its search then stops (the route planner gave
 	// each stretch's start offset where its end offset was read, so every search began on the
-	// road the last one had ended on, 1 m in, and the list stayed at "Finding route...").
+	// road the last one had ended on, 1 m in, and the list stayed at "Finding route..."); each
+	// turn's row shows its manoeuvre's icon.
 	@Test
 	public void turnListListsTheRoutesTurns() throws Throwable {
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
@@ -1619,6 +1620,7 @@ public class StartupTest {
 			assertFalse("the search ends", ((Boolean) get("unnamed.PathSearchTask", task, "running")).booleanValue());
 			java.util.Vector entries = (java.util.Vector) get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "entries");
 			assertTrue(entries.size() + " rows", entries.size() > 2);
+			assertNotNull("a turn's icon", get("unnamed.Element", entries.lastElement(), "image"));
 		} finally {
 			gps.stop();
 		}
