@@ -453,7 +453,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
                 gameState.mapView.getState().camera.setDistanceNear();
                 return;
             }
-            gameState.mapView.getState().zoomStep(true);
+            gameState.mapView.setLocked(true);
             gameState.setAutoZoom(false);
             return;
         } else if (c == zoomOutCommand) {
@@ -462,7 +462,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
                 return;
             }
             if (gameState.getZoom() < 23997.0) {
-                gameState.mapView.getState().zoomStep(false);
+                gameState.mapView.setLocked(false);
                 gameState.setAutoZoom(false);
             }
             return;

@@ -737,7 +737,7 @@ public final class MapView2 {
         this.mapRenderer.setDrawArrows(enabled);
     }
 
-    final void zoomStep(boolean zoomIn) {
+    private void zoomStep(boolean zoomIn) {
         if (this.tracking) {
             this.camera.zoomAt(zoomIn, (long) this.targetX, (long) this.targetY, 0, this.viewOffset);
         } else {

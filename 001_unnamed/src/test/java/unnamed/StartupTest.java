@@ -1943,4 +1943,21 @@ public class StartupTest {
 		assertEquals("on the map", 39, currentAction());
 		assertTrue("the box with the distance and its unit: " + l_shown[0], l_shown[0] != null && l_shown[0].matches("[0-9]+([.,][0-9])?\\s+\\S+"));
 	}
+
+	/**
+	 * The main menu's map with a GPS fix: its Opt. 'Zoom', 'Vergrößern' by keys zooms in (the
+	 * scale shrinks). It zoomed out by one frame's step, too little to see.
+	 */
+	@Test
+	public void mapZoomsInFromItsOptions() throws Throwable {
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press(DOWN, DOWN, DOWN, FIRE);
+		waitUntil(10000, () -> currentAction() == 41 && popupTexts().isEmpty());
+		final Object l_camera = field(field(field(field(nav(), "appState"), "mapView"), "controller"), "camera");
+		final float l_before = ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue();
+		press(LEFT_SOFT, UP, FIRE, FIRE);
+		waitUntil(5000, () -> ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
+		assertTrue("zoomed in from " + l_before, ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
+	}
 }
