@@ -183,6 +183,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.activate(this.focusItem);
         else
             this.layoutFromTop();
+        this.repaint();
         this.unlockPaint();
     }
 
