@@ -749,6 +749,17 @@ public class StartupTest {
 		waitForPane(stack, 300);
 	}
 
+	/** From the route pane (300), Options, Drive from the street Schillerstrasse: guidance (400), this way without the full-version check. */
+	private void driveFromAnotherStreet(Object stack) throws Throwable {
+		softKey(-6); // Options: the menu opens on Drive from
+		softKey(-6); // Select
+		chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+		for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
+			Thread.sleep(100); // the stand-in's route loads
+		}
+		waitForPane(stack, 400);
+	}
+
 	/** Plan route to the stand-in's street, then "show on map" from the route pane: returns the stack at the map (499). */
 	private Object showOnMap() throws Throwable {
 		Object stack = mainMenu();
@@ -1483,13 +1494,7 @@ public class StartupTest {
 		try {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
-			softKey(-6); // Options: the menu opens on Drive from
-			softKey(-6); // Select
-			chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
-			for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
-				Thread.sleep(100); // the stand-in's route loads
-			}
-			waitForPane(stack, 400);
+			driveFromAnotherStreet(stack);
 			Object guide = get("unnamed.ScreenStack", stack, "current");
 			for (int t = 0; t < 100 && ((char[]) get("unnamed.MapScreen2", guide, "primaryText")).length == 0; t++) {
 				Thread.sleep(100);
@@ -1516,13 +1521,7 @@ public class StartupTest {
 			Object stack = mainMenuWithAFix();
 			set("unnamed.Settings", "highContrast", Boolean.FALSE);
 			routePaneToTheStreet(stack);
-			softKey(-6); // Options: the menu opens on Drive from
-			softKey(-6); // Select
-			chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
-			for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
-				Thread.sleep(100); // the stand-in's route loads
-			}
-			waitForPane(stack, 400);
+			driveFromAnotherStreet(stack);
 			// the pane lists the events still ahead: the car on the track is before the roadworks
 			Object position = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "bufferA");
 			for (int t = 0; t < 900 && ((Integer) get("unnamed.PathState", position, "weight")).intValue() < 250; t++) {
@@ -1557,13 +1556,7 @@ public class StartupTest {
 		try {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
-			softKey(-6); // Options: the menu opens on Drive from
-			softKey(-6); // Select
-			chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
-			for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
-				Thread.sleep(100); // the stand-in's route loads
-			}
-			waitForPane(stack, 400);
+			driveFromAnotherStreet(stack);
 			menuEntry("Map view");
 			waitForPane(stack, 401);
 			Object pane = get("unnamed.ScreenStack", stack, "current");
@@ -1604,13 +1597,7 @@ public class StartupTest {
 		try {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
-			softKey(-6); // Options: the menu opens on Drive from
-			softKey(-6); // Select
-			chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
-			for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
-				Thread.sleep(100); // the stand-in's route loads
-			}
-			waitForPane(stack, 400);
+			driveFromAnotherStreet(stack);
 			menuEntry("Turn list");
 			waitForPane(stack, 404);
 			Object task = get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "owner");
