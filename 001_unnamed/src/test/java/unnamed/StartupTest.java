@@ -1878,7 +1878,10 @@ public class StartupTest {
 		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
 		waitUntil(5000, () -> currentAction() == 4);
 		press(UP, RIGHT, UP, RIGHT, UP, RIGHT, UP, RIGHT, FIRE, DOWN, FIRE, LEFT_SOFT);
-		waitUntil(10000, () -> staticField("unnamed.SamplingTask", "current") != null
+		// one tick since the last send: a sample waits for the next tick (a task saved by an earlier
+		// test in this JVM may have sent at once, then the next tick is 30 s away)
+		waitUntil(40000, () -> staticField("unnamed.SamplingTask", "current") != null
+				&& ((Integer) field(staticField("unnamed.SamplingTask", "current"), "ticks")).intValue() == 1
 				&& ((Integer) field(field(staticField("unnamed.SamplingTask", "current"), "samples"), "size")).intValue() > 0);
 		final List<?> l_track = (List<?>) field(((Map<?, ?>) field(field(server, "xml"), "users")).get("uin:4711"), "track");
 		final int l_sent = l_track.size();
