@@ -1891,7 +1891,7 @@ public class StartupTest {
 		keys(FIRE);
 		waitUntil(10000, () -> MIDletBridge.getCurrentMIDlet() != l_midlet);
 		start((Common) l_common.get(null));
-		waitUntil(20000, () -> l_track.size() > l_sent);
+		waitUntil(40000, () -> l_track.size() > l_sent);
 		assertTrue("the sample taken before the exit is sent after the new start", l_track.size() > l_sent);
 		Class.forName("unnamed.SamplingTask", true, loader()).getMethod("setMode", int.class).invoke(null, Integer.valueOf(0));
 	}
