@@ -91,9 +91,10 @@ public final class LocationStore {
         }
     }
 
+    /** the entry at index, or null past the end (the book's list asks for entry 0 of an empty book) */
     public static SaveRecord get(int index) {
         reset();
-        return (SaveRecord) records.elementAt(index);
+        return index < records.size() ? (SaveRecord) records.elementAt(index) : null;
     }
 
     public static SaveRecord[] getRecords() {

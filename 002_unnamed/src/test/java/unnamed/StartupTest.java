@@ -885,6 +885,8 @@ public class StartupTest {
 		}
 		assertEquals(null, focusText(book));
 		assertEquals(0, ((Object[]) call(null, "unnamed.LocationStore", "getRecords", new Class[0])).length);
+		// the emptied book is shown anew: its Options no longer offer Delete
+		assertFalse("Delete offered", ((Boolean) get("unnamed.CommandItem", items[6], "enabled")).booleanValue());
 	}
 
 	// About from the main menu's Options, by the soft keys: the pane draws its lines with the
