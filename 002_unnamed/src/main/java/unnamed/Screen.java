@@ -249,7 +249,8 @@ public abstract class Screen implements Counter
     }
 
     /**
-     * Becomes the current pane: takes over the canvas, publishes the commands and shows.
+     * Becomes the current pane: takes over the canvas, shows, and publishes the commands as its
+     * onShow left them (the menu drops for good a command still without a label when published).
      */
     protected void onResume()
     {
@@ -272,8 +273,8 @@ public abstract class Screen implements Counter
             entered = false;
             refreshSelection();
         }
-        publishCommands();
         onShow();
+        publishCommands();
         if ( needsRefresh )
         {
             needsRefresh = false;

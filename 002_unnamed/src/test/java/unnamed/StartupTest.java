@@ -1612,4 +1612,19 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// Guidance (400, reached by Drive from another street), Options: the voice entry (the pane's
+	// set-up gives its label only after the commands were published, and the menu dropped it
+	// unlabelled; its two texts were the day/night entry's) reads "Sound off" and mutes the voice,
+	// then reads "Sound on" and turns it back on.
+	@Test
+	public void guidanceVoiceEntrySwitchesTheSoundOffAndOn() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
+		driveFromAnotherStreet(stack);
+		menuEntry("Sound off");
+		assertEquals(Boolean.TRUE, get("unnamed.AppSettings", null, "proxyEnabled"));
+		menuEntry("Sound on");
+		assertEquals(Boolean.FALSE, get("unnamed.AppSettings", null, "proxyEnabled"));
+	}
 }
