@@ -400,14 +400,14 @@ public final class EtaScreen extends ScrollBar
 			if(Colors.trafficEnabled) {
 				TrafficIncident incident = new TrafficIncident();
 				if(session.matchesAt(incident, session.engine.bufferB.weight) &&
-					incident.delay > 0) {
+					incident.level > 0) {
 					char[] chars =
 						StringTable
 						.getStringIfPresent(
 							336,
 							"<minutes>",
 							String.valueOf(
-								incident.delay));
+								incident.level));
 					viaText = chars;
 				}
 			}

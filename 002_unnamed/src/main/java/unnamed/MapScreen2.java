@@ -387,7 +387,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		    }
 		    case 7: {
 		        if (Settings.avoidTolls && AppSettings.advancedMode && this.gameState.verbose) {
-		            this.context.routeQuery.requestLocation();
+		            this.context.routeQuery.stop();
 		            return;
 		        }
 		        break;
@@ -498,7 +498,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 
 	public final int getHeading() {
 		if(Settings.avoidTolls && AppSettings.advancedMode && this.hasFix) {
-			return this.incident.delay;
+			return this.incident.level;
 		}else {
 			return 0;
 		}

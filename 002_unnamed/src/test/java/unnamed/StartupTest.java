@@ -1627,4 +1627,45 @@ public class StartupTest {
 		menuEntry("Sound on");
 		assertEquals(Boolean.FALSE, get("unnamed.AppSettings", null, "proxyEnabled"));
 	}
+
+	// Guidance (400, Drive from another street) with the full version's state (set by the test
+	// alone): Show traffic opens the map (499) with the route's traffic, as the map's own Show
+	// traffic does (it sent a traffic update and showed nothing).
+	@Test
+	public void guidanceShowTrafficOpensTheTrafficMap() throws Throwable {
+		Object stack = mainMenu();
+		set("unnamed.Settings", "highContrast", Boolean.FALSE);
+		routePaneToTheStreet(stack);
+		driveFromAnotherStreet(stack);
+		menuEntry("Show traffic");
+		for (int t = 0; t < 300 && currentId(stack) != 499; t++) {
+			Thread.sleep(100); // the map loads
+		}
+		waitForPane(stack, 499);
+	}
+
+	// With the full version's state, the route pane's Show on map (499), Options, Traffic on route:
+	// the map's traffic view (801) lists the stand-in's events on the map, the roadworks with the
+	// roadworks icon (the stand-in sent the delay minutes in the byte the pane takes the icon from).
+	@Test
+	public void mapTrafficViewListsTheStandInsEvents() throws Throwable {
+		Object stack = mainMenu();
+		set("unnamed.Settings", "highContrast", Boolean.FALSE);
+		routePaneToTheStreet(stack);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[3]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 499);
+		Object map = get("unnamed.RouteNavigator", get("unnamed.MapScreen", get("unnamed.ScreenStack", stack, "current"), "mapModel"), "selectedRoute");
+		for (int t = 0; t < 100 && ((Byte) get("unnamed.Slot", map, "state")).byteValue() <= 0; t++) {
+			Thread.sleep(100);
+		}
+		menuEntry("Traffic on route");
+		waitForPane(stack, 801);
+		Object pane = get("unnamed.ScreenStack", stack, "current");
+		Object shown = ((Object[]) get("unnamed.TrafficDetailScreen", pane, "itemLabels"))[0];
+		assertEquals("Bahnhofstrasse: Roadworks, one lane closed", new String((char[]) call(shown, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE)));
+		assertEquals(call(null, "unnamed.ImageCache", "loadImageCached", new Class[] { String.class, boolean.class }, "/i/traffic/construction.png", Boolean.TRUE),
+				((Object[]) get("unnamed.TrafficDetailScreen", pane, "itemIcons"))[0]);
+	}
 }

@@ -876,7 +876,7 @@ public final class NavServer extends HttpStandIn {
 		m.d.writeInt(0); // age in seconds
 		m.d.writeShort(shown.size());
 		for (Places.Incident i : shown) {
-			m.d.writeByte(i.delayMin);
+			m.d.writeByte(i.icon());
 			m.d.writeUTF(i.road + ": " + i.text);
 		}
 		return m.bytes();

@@ -41,6 +41,11 @@ public final class Places {
 		public int kind, delayMin;
 		public String road, text;
 		public int lat, lon;
+
+		/** The client's icon of the incident (TrafficIncident.getIconPath): 1 accident, 2 closed, 4 roadworks, 5 heavy traffic, by the file's kinds 0-3. */
+		public int icon() {
+			return new int[] { 1, 2, 4, 5 }[kind & 3];
+		}
 	}
 
 	public static final class Cell {

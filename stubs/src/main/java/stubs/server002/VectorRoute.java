@@ -359,11 +359,11 @@ final class VectorRoute {
 
 	/**
 	 * The data file's incidents within 50 m of a leg of the route, as DefaultEngine.readBytes reads
-	 * a traffic item: speed, type (TrafficIncident's icon: 1 accident, 2 closed, 4 roadworks, 5
-	 * heavy traffic, by the file's kinds 0-3), lane, where it starts and ends as distance still to
-	 * go (>> shiftX; 50 m before and after the incident), delay minutes (the guidance and trip info
-	 * read it as such; the traffic pane 800 takes this byte for its icon), text (short chars, short
-	 * bytes, UTF-8), severity, count, level (the traffic pane's delay minutes).
+	 * a traffic item: speed, type (the incident's icon, which guidance shows), lane, where it starts
+	 * and ends as distance still to go (>> shiftX; 50 m before and after the incident), the icon
+	 * again in the byte the traffic panes 800/801 take it from, text (short chars, short bytes,
+	 * UTF-8), severity, count, level (the delay minutes, which the traffic pane, guidance and trip
+	 * info show).
 	 */
 	private byte[] traffic(Places data, int[] togo, int shiftX) throws IOException {
 		Msg t = new Msg();
@@ -381,17 +381,17 @@ final class VectorRoute {
 				int left = Math.max(0, togo[i] - Places.metres(g.fromLat, g.fromLon, at[0], at[1]));
 				byte[] text = e.text.getBytes("UTF-8");
 				t.d.writeShort(0);
-				t.d.writeShort(new int[] { 1, 2, 4, 5 }[e.kind & 3]);
+				t.d.writeShort(e.icon());
 				t.d.writeShort(0);
 				t.d.writeShort((left + 50) >> shiftX);
 				t.d.writeShort(Math.max(0, left - 50) >> shiftX);
-				t.d.writeByte(e.delayMin);
+				t.d.writeByte(e.icon());
 				t.d.writeShort(e.text.length());
 				t.d.writeShort(text.length);
 				t.d.write(text);
 				t.d.writeShort(1); // severity (bit 1: an alert)
 				t.d.writeShort(1);
-				t.d.writeShort(e.delayMin); // the delay the traffic pane shows
+				t.d.writeShort(e.delayMin); // the delay minutes
 				trafficCount++;
 				break;
 			}
