@@ -55,7 +55,7 @@ public final class DetailScreen extends ScrollBar {
             this.distanceValue = this.host.currentList.distance;
             this.distanceUnit = this.host.currentList.duration;
             this.distanceText = UiUtils.formatNumber(AppSettings.isFastestMode(), this.distanceValue, (byte) 1, '\u001a', false);
-            this.unitText = UiUtils.formatUnit(false, this.distanceUnit, (byte) 2);
+            this.unitText = UiUtils.formatDuration(this.distanceUnit, false, (byte) 2);
         }
     }
 

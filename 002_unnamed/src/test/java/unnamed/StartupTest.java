@@ -1668,4 +1668,26 @@ public class StartupTest {
 		assertEquals(call(null, "unnamed.ImageCache", "loadImageCached", new Class[] { String.class, boolean.class }, "/i/traffic/construction.png", Boolean.TRUE),
 				((Object[]) get("unnamed.TrafficDetailScreen", pane, "itemIcons"))[0]);
 	}
+
+	// With a GPS fix, Walk to the stand-in's street, the directions' (500) Options, Trip info (it
+	// read "Tags"): the trip info (502) shows the remaining time in hours and minutes (it showed a
+	// distance's unit).
+	@Test
+	public void directionsTripInfoShowsTheRemainingTime() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			routePaneToTheStreet(stack);
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 500);
+			menuEntry("Trip info");
+			waitForPane(stack, 502);
+			String time = new String((char[]) get("unnamed.DetailScreen", get("unnamed.ScreenStack", stack, "current"), "unitText"));
+			assertTrue(time, time.matches("\\d\\d:\\d\\d h"));
+		} finally {
+			gps.stop();
+		}
+	}
 }
