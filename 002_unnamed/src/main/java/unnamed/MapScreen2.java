@@ -287,7 +287,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		}
 	}
 	
-	protected final void handleKeyPress(final int type, final int keyCode) {
+	protected final void handleKey(final int type, final int keyCode) {
 		// Only key event type 2 is handled; other types are ignored.
 		if (type != 2) {
 			return;

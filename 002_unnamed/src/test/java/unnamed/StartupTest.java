@@ -1690,4 +1690,35 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// With the full version's state and a GPS fix, guidance (Drive from another street), Traffic on
+	// route (800), Update: the stand-in answers the traffic update with its alert offer for the
+	// roadworks on the route; back in guidance the panel "Traffic on route" shows, and its key 0
+	// opens the alert (405) with the two choices (the guidance view's digit keys reached nothing).
+	@Test
+	public void trafficAlertOfferOpensByKeyZeroInGuidance() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			set("unnamed.Settings", "highContrast", Boolean.FALSE);
+			routePaneToTheStreet(stack);
+			driveFromAnotherStreet(stack);
+			menuEntry("Traffic on route");
+			waitForPane(stack, 800);
+			menuEntry("Update");
+			Object guidance = call(controller, "unnamed.GameController", "getGameScreen", new Class[] { int.class }, Integer.valueOf(400));
+			Object alert = get("unnamed.NavigationSession", get("unnamed.RouteController", guidance, "routeQuery"), "gpsTracker");
+			for (int t = 0; t < 100 && get("unnamed.SessionRequest", alert, "entries") == null; t++) {
+				Thread.sleep(100);
+			}
+			menuEntry("Close");
+			waitForPane(stack, 400);
+			key(Canvas.KEY_NUM0);
+			waitForPane(stack, 405);
+			assertEquals("Keep this route (+5 min)", ((Object[]) get("unnamed.TwoRowMenu", get("unnamed.ScreenStack", stack, "current"), "rowLabels"))[0]);
+		} finally {
+			gps.stop();
+		}
+	}
 }

@@ -34,6 +34,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -61,6 +62,9 @@ public final class NavServer extends HttpStandIn {
 	/** per session: the last route computed (for traffic and map images) */
 	private final Map<Integer, List<Places.Leg>> routes = new HashMap<>();
 	private final Map<Integer, Integer> routeIds = new HashMap<>();
+	/** per session: the last new route's ends and mode {start lat, lon, end lat, lon, 1 shortest}, and whether its traffic alert (33) was sent */
+	private final Map<Integer, int[]> routeEnds = new HashMap<>();
+	private final Map<Integer, Boolean> alerted = new HashMap<>();
 	/** the uploaded address book: server id -> entry bytes after the id (SaveRecord layout) */
 	private final Map<Long, byte[]> book = new LinkedHashMap<>();
 	private final Map<Long, Integer> bookRevision = new HashMap<>();
@@ -633,6 +637,13 @@ public final class NavServer extends HttpStandIn {
 			in.readFully(new byte[6]); // flags, enabled, type, lane, direction, locked
 			legs = data.route(s.lat, s.lon, e.lat, e.lon, zone == 1);
 			routes.put(session, legs);
+			routeEnds.put(session, new int[] { s.lat, s.lon, e.lat, e.lon, zone });
+			alerted.remove(session);
+		} else if (mode == 1 && routeEnds.containsKey(session)) {
+			// the traffic alert's second choice (SessionRequest.applyEntry): the other route between the ends
+			int[] r = routeEnds.get(session);
+			legs = data.route(r[0], r[1], r[2], r[3], r[4] != 1);
+			routes.put(session, legs);
 		}
 		if (legs == null || legs.isEmpty()) {
 			return false;
@@ -744,6 +755,51 @@ public final class NavServer extends HttpStandIn {
 		g.d.writeShort(items.length);
 		g.d.write(items);
 		add(types, blocks, 28, g.bytes());
+		if (route != null && v.trafficCount() > 0 && routeEnds.containsKey(session) && alerted.put(session, Boolean.TRUE) == null) {
+			add(types, blocks, 33, alert(route, routeEnds.get(session)));
+		}
+	}
+
+	/**
+	 * Reply 33, once per route with traffic on it, as SessionRequest.readFromBytes reads it: the
+	 * offer stays 300 s, the delay minutes of the route's incidents (the voice alert's level), and
+	 * two choices (StreamRecord: kind, serial, label, guidance mode 0 drive, the route's incidents
+	 * as icon and text): 0 keeps the route, 1 takes the other route between its ends (fastest or
+	 * shortest), which routeConfig plans when the client asks for that kind.
+	 */
+	private byte[] alert(List<Places.Leg> route, int[] ends) throws IOException {
+		List<Places.Leg> other = data.route(ends[0], ends[1], ends[2], ends[3], ends[4] != 1);
+		int minutes = 0;
+		for (Places.Incident i : data.incidents) {
+			minutes += nearRoute(route, i.lat, i.lon, 50) ? i.delayMin : 0;
+		}
+		Msg m = new Msg();
+		m.d.writeInt(300);
+		m.d.writeShort(0);
+		m.d.writeInt(minutes);
+		m.d.writeInt(0);
+		m.d.writeByte(2);
+		String[] labels = { "Keep this route (+" + minutes + " min)", (ends[4] == 1 ? "Fastest" : "Shortest") + " route instead" };
+		List<List<Places.Leg>> choices = Arrays.asList(route, other);
+		for (int k = 0; k < 2; k++) {
+			m.d.writeByte(k);
+			m.d.writeByte(k);
+			m.d.writeInt(0);
+			m.d.writeUTF(labels[k]);
+			m.d.writeByte(0);
+			List<Places.Incident> on = new ArrayList<>();
+			for (Places.Incident i : data.incidents) {
+				if (nearRoute(choices.get(k), i.lat, i.lon, 50)) {
+					on.add(i);
+				}
+			}
+			m.d.writeShort(on.size());
+			for (Places.Incident i : on) {
+				m.d.writeByte(i.icon());
+				m.d.writeUTF(i.road + ": " + i.text);
+			}
+		}
+		return m.bytes();
 	}
 
 	private static boolean nearRoute(List<Places.Leg> route, int lat, int lon, int metres) {
