@@ -1614,4 +1614,113 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// Guidance (400, reached by Drive from another street), Options: the voice entry (the pane's
+	// set-up gives its label only after the commands were published, and the menu dropped it
+	// unlabelled; its two texts were the day/night entry's) reads "Sound off" and mutes the voice,
+	// then reads "Sound on" and turns it back on.
+	@Test
+	public void guidanceVoiceEntrySwitchesTheSoundOffAndOn() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
+		driveFromAnotherStreet(stack);
+		menuEntry("Sound off");
+		assertEquals(Boolean.TRUE, get("unnamed.AppSettings", null, "proxyEnabled"));
+		menuEntry("Sound on");
+		assertEquals(Boolean.FALSE, get("unnamed.AppSettings", null, "proxyEnabled"));
+	}
+
+	// Guidance (400, Drive from another street) with the full version's state (set by the test
+	// alone): Show traffic opens the map (499) with the route's traffic, as the map's own Show
+	// traffic does (it sent a traffic update and showed nothing).
+	@Test
+	public void guidanceShowTrafficOpensTheTrafficMap() throws Throwable {
+		Object stack = mainMenu();
+		set("unnamed.Settings", "highContrast", Boolean.FALSE);
+		routePaneToTheStreet(stack);
+		driveFromAnotherStreet(stack);
+		menuEntry("Show traffic");
+		for (int t = 0; t < 300 && currentId(stack) != 499; t++) {
+			Thread.sleep(100); // the map loads
+		}
+		waitForPane(stack, 499);
+	}
+
+	// With the full version's state, the route pane's Show on map (499), Options, Traffic on route:
+	// the map's traffic view (801) lists the stand-in's events on the map, the roadworks with the
+	// roadworks icon (the stand-in sent the delay minutes in the byte the pane takes the icon from).
+	@Test
+	public void mapTrafficViewListsTheStandInsEvents() throws Throwable {
+		Object stack = mainMenu();
+		set("unnamed.Settings", "highContrast", Boolean.FALSE);
+		routePaneToTheStreet(stack);
+		Object route = get("unnamed.ScreenStack", stack, "current");
+		focus(route, ((Object[]) get("unnamed.DirectionsScreen", route, "navButtons"))[3]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 499);
+		Object map = get("unnamed.RouteNavigator", get("unnamed.MapScreen", get("unnamed.ScreenStack", stack, "current"), "mapModel"), "selectedRoute");
+		for (int t = 0; t < 100 && ((Byte) get("unnamed.Slot", map, "state")).byteValue() <= 0; t++) {
+			Thread.sleep(100);
+		}
+		menuEntry("Traffic on route");
+		waitForPane(stack, 801);
+		Object pane = get("unnamed.ScreenStack", stack, "current");
+		Object shown = ((Object[]) get("unnamed.TrafficDetailScreen", pane, "itemLabels"))[0];
+		assertEquals("Bahnhofstrasse: Roadworks, one lane closed", new String((char[]) call(shown, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE)));
+		assertEquals(call(null, "unnamed.ImageCache", "loadImageCached", new Class[] { String.class, boolean.class }, "/i/traffic/construction.png", Boolean.TRUE),
+				((Object[]) get("unnamed.TrafficDetailScreen", pane, "itemIcons"))[0]);
+	}
+
+	// With a GPS fix, Walk to the stand-in's street, the directions' (500) Options, Trip info (it
+	// read "Tags"): the trip info (502) shows the remaining time in hours and minutes (it showed a
+	// distance's unit).
+	@Test
+	public void directionsTripInfoShowsTheRemainingTime() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			routePaneToTheStreet(stack);
+			press(Canvas.DOWN);
+			press(Canvas.FIRE); // Walk
+			waitForPane(stack, 500);
+			menuEntry("Trip info");
+			waitForPane(stack, 502);
+			String time = new String((char[]) get("unnamed.DetailScreen", get("unnamed.ScreenStack", stack, "current"), "unitText"));
+			assertTrue(time, time.matches("\\d\\d:\\d\\d h"));
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// With the full version's state and a GPS fix, guidance (Drive from another street), Traffic on
+	// route (800), Update: the stand-in answers the traffic update with its alert offer for the
+	// roadworks on the route; back in guidance the panel "Traffic on route" shows, and its key 0
+	// opens the alert (405) with the two choices (the guidance view's digit keys reached nothing).
+	@Test
+	public void trafficAlertOfferOpensByKeyZeroInGuidance() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			set("unnamed.Settings", "highContrast", Boolean.FALSE);
+			routePaneToTheStreet(stack);
+			driveFromAnotherStreet(stack);
+			menuEntry("Traffic on route");
+			waitForPane(stack, 800);
+			menuEntry("Update");
+			Object guidance = call(controller, "unnamed.GameController", "getGameScreen", new Class[] { int.class }, Integer.valueOf(400));
+			Object alert = get("unnamed.NavigationSession", get("unnamed.RouteController", guidance, "routeQuery"), "gpsTracker");
+			for (int t = 0; t < 100 && get("unnamed.SessionRequest", alert, "entries") == null; t++) {
+				Thread.sleep(100);
+			}
+			menuEntry("Close");
+			waitForPane(stack, 400);
+			key(Canvas.KEY_NUM0);
+			waitForPane(stack, 405);
+			assertEquals("Keep this route (+5 min)", ((Object[]) get("unnamed.TwoRowMenu", get("unnamed.ScreenStack", stack, "current"), "rowLabels"))[0]);
+		} finally {
+			gps.stop();
+		}
+	}
 }
