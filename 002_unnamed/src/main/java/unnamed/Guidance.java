@@ -8,7 +8,8 @@ package unnamed;
  * flags the time still to go (s); kind 2 off the route and kind 3 not yet on it (before the first
  * match), with height the distance to the nearest route point, width the bearing to it and depth
  * the road it lies on; kind 5 at the destination; kind 6 without a valid fix; kind 0 without a
- * route. speed and endY always carry the fix's speed (tenths of m/s) and heading.
+ * route. speed and endY always carry the fix's speed (tenths of m/s) and heading, startY and endX
+ * its local x, y (m) once a route is held.
  * Roads are searched forward from the last matched road, and along the whole route when none of
  * those is near.
  */
@@ -96,6 +97,8 @@ public final class Guidance
 		RouteGuide.matchPosition(fix.startTime, fix.endTime, this.local);
 		int x = this.local[0];
 		int y = this.local[1];
+		out.startY = x;
+		out.endX = y;
 		this.bestRoad = 0;
 		this.bestDistSq = Long.MAX_VALUE;
 		if (this.lastRoad != 0)

@@ -137,7 +137,7 @@ final class MapView extends MapView2 {
         boolean changed;
         if(this.pressed) {
           int adx = entry.startY - this.lastX;
-          int ady = entry.endY - this.lastY;
+          int ady = entry.endX - this.lastY;
           // While pressed, a move of about 7 units or more (squared distance 50) counts as a
           // change.
           changed = adx * adx + ady * ady >= 50;
@@ -149,7 +149,7 @@ final class MapView extends MapView2 {
           // On the same road, a change needs more than 5 in startX or a turn of more than 3
           // degrees, measured the short way round so 359 to 1 counts as 2.
           int moved = entry.startX - this.lastAltitude;
-          int turned = this.lastHeading - entry.endX;
+          int turned = this.lastHeading - entry.endY;
           if(turned < 0) {
             turned = -turned;
           }
@@ -179,9 +179,9 @@ final class MapView extends MapView2 {
         this.lastAltitude = entry.startX;
         this.touchActive = true;
         this.lastMagnitude = entry.weight;
-        this.lastHeading = entry.endX;
+        this.lastHeading = entry.endY;
         this.lastX = entry.startY;
-        this.lastY = entry.endY;
+        this.lastY = entry.endX;
       }
       this.painter.resetStroke();
       this.lastTime = System.currentTimeMillis();

@@ -751,9 +751,14 @@ public class StartupTest {
 
 	/** From the route pane (300), Options, Drive from the street Schillerstrasse: guidance (400), this way without the full-version check. */
 	private void driveFromAnotherStreet(Object stack) throws Throwable {
+		driveFrom(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+	}
+
+	/** From the route pane (300), Options, Drive from the street typed (its hit starting so): guidance (400). */
+	private void driveFrom(Object stack, int[][] street, String hit) throws Throwable {
 		softKey(-6); // Options: the menu opens on Drive from
 		softKey(-6); // Select
-		chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+		chooseAddress(stack, street, hit);
 		for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
 			Thread.sleep(100); // the stand-in's route loads
 		}
@@ -1608,6 +1613,29 @@ public class StartupTest {
 			java.util.Vector entries = (java.util.Vector) get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "entries");
 			assertTrue(entries.size() + " rows", entries.size() > 2);
 			assertNotNull("a turn's icon", get("unnamed.Element", entries.lastElement(), "image"));
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// Guidance (400, reached by Drive from another street) draws the map round the car's position
+	// and moves with it as the UDP track goes on (the position record gave the map no position).
+	@Test
+	public void guidanceMapFollowsThePosition() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			routePaneToTheStreet(stack);
+			driveFromAnotherStreet(stack);
+			Object map = get("unnamed.RenderController", get("unnamed.RouteThread", get("unnamed.GameController", controller, "gameThread"), "canvas"), "worker");
+			java.util.Set<Object> centres = new java.util.HashSet<Object>();
+			for (int t = 0; t < 100 && centres.size() < 3; t++) {
+				centres.add(get("unnamed.MapView", map, "lastX"));
+				Thread.sleep(100);
+			}
+			centres.remove(Integer.valueOf(0));
+			assertTrue("the map's centre moves: " + centres, centres.size() >= 2);
 		} finally {
 			gps.stop();
 		}
