@@ -5,11 +5,12 @@ package unnamed;
  * (GameSettings.bufferA), which RouteThread turns into guidance:
  * kind 1 on the route, with heading the route road (signed by travel direction), startX the
  * distance travelled along that road, weight the distance still to go to the destination and
- * flags the time still to go (s); kind 2 off the route and kind 3 not yet on it (before the first
- * match), with height the distance to the nearest route point, width the bearing to it and depth
- * the road it lies on; kind 5 at the destination; kind 6 without a valid fix; kind 0 without a
- * route. speed and endY always carry the fix's speed (tenths of m/s) and heading, startY and endX
- * its local x, y (m) once a route is held.
+ * flags the time still to go (s); kind 2 not yet on the route (before the first match) and kind 3
+ * off it after a match (RouteThread then asks for a new route), with height the distance to the
+ * nearest route point, width the bearing to it and depth the road it lies on; kind 5 at the
+ * destination; kind 6 without a valid fix; kind 0 without a route. speed and endY always carry
+ * the fix's speed (tenths of m/s) and heading, startY and endX its local x, y (m) once a route is
+ * held.
  * Roads are searched forward from the last matched road, and along the whole route when none of
  * those is near.
  */
@@ -21,8 +22,8 @@ public final class Guidance
 	private static final int MAX_ROADS = 4000;
 	/** Distance (m) to the destination within which it counts as reached. */
 	private static final int ARRIVAL_DISTANCE = 30;
-	/** Largest gap (m) between fix and route that still counts as on the route, when not set. */
-	private static final int DEFAULT_RADIUS = 40;
+	/** Largest gap (m) between fix and route that still counts as on the route. */
+	private static final int RADIUS = 40;
 
 	private Preferences engine;
 	private final ActorState geometry = new ActorState();
@@ -33,7 +34,6 @@ public final class Guidance
 	private boolean matched;
 	private int startLat;
 	private int startLon;
-	private int radius = DEFAULT_RADIUS;
 
 	// best candidate of the current search
 	private int bestRoad;
@@ -50,15 +50,14 @@ public final class Guidance
 	/**
 	 * Starts matching a new route: the position where it starts (lat, lon, degrees x 1e6; 0, 0
 	 * when unknown), which is the target shown until the route is first reached, and the route
-	 * settings it was requested with (RouteConfig duration, distance, delay); distance, when
-	 * positive, is the on-route tolerance in metres. active is not needed here.
+	 * settings it was requested with (RouteConfig duration, distance, delay: 300, 600, 600 by
+	 * default, no road's width, so none is the on-route tolerance) and active are not needed here.
 	 */
 	public final void update(int lat, int lon, int duration, int distance, int delay, boolean active)
 	{
 		this.reset();
 		this.startLat = lat;
 		this.startLon = lon;
-		this.radius = distance > 0 ? distance : DEFAULT_RADIUS;
 	}
 
 	/** Forgets the last match, as after a change of GPS source. */
@@ -74,7 +73,6 @@ public final class Guidance
 		this.reset();
 		this.startLat = 0;
 		this.startLon = 0;
-		this.radius = DEFAULT_RADIUS;
 	}
 
 	/** Matches fix to the route and writes the result into out. */
@@ -103,7 +101,7 @@ public final class Guidance
 		this.bestDistSq = Long.MAX_VALUE;
 		if (this.lastRoad != 0)
 			this.search(this.lastRoad, LOOKAHEAD, x, y);
-		if (this.bestRoad == 0 || this.bestDistSq > (long) this.radius * this.radius)
+		if (this.bestRoad == 0 || this.bestDistSq > (long) RADIUS * RADIUS)
 			this.search(this.engine.getStatus(), MAX_ROADS, x, y);
 		if (this.bestRoad == 0)
 		{
@@ -134,9 +132,9 @@ public final class Guidance
 		out.heading = road;
 		out.startX = along;
 		out.depth = road;
-		if (distance > this.radius)
+		if (distance > RADIUS)
 		{
-			out.kind = (byte) (this.matched ? 2 : 3);
+			out.kind = (byte) (this.matched ? 3 : 2);
 			int tx = this.projection[0];
 			int ty = this.projection[1];
 			// Before the first match the way leads to where the route starts, when that is known.

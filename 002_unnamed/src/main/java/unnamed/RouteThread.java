@@ -575,8 +575,8 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             shown = this.context.isSelected(preferredMode);
         }
         if (!shown) {
-            this.navSession.stopping = true;
-            this.navSession.resetFlag = true;
+            this.navSession.routeEnabled = true;
+            this.navSession.confirmed = true;
             this.context.resetGameState();
             if (this.session.names != null) {
                 final GameController controller = this.context;

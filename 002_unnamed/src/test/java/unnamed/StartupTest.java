@@ -1640,4 +1640,26 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// Route from Schillerstrasse to Hauptstrasse, the UDP track started at the route pane (guidance
+	// then finds the car on Bahnhofstrasse, driving the route backwards): past the middle of
+	// Schillerstrasse the car leaves the route and the program asks for a new route from its
+	// position (route request type 1), once the route thread's off-route state comes.
+	@Test
+	public void leavingTheRouteReroutes() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			driveFromAnotherStreet(stack);
+			Object state = get("unnamed.GameController", controller, "gameState");
+			for (int t = 0; t < 900 && ((Byte) get("unnamed.GameSettings", state, "requestType")).byteValue() != 1; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, ((Byte) get("unnamed.GameSettings", state, "requestType")).byteValue());
+		} finally {
+			gps.stop();
+		}
+	}
 }
