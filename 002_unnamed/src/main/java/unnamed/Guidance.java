@@ -5,12 +5,12 @@ package unnamed;
  * (GameSettings.bufferA), which RouteThread turns into guidance:
  * kind 1 on the route, with heading the route road (signed by travel direction), startX the
  * distance travelled along that road, weight the distance still to go to the destination and
- * flags the time still to go (s); kind 2 not yet on the route (before the first match) and kind 3
- * off it after a match (RouteThread then asks for a new route), with height the distance to the
- * nearest route point, width the bearing to it and depth the road it lies on; kind 5 at the
- * destination; kind 6 without a valid fix; kind 0 without a route. speed and endY always carry
- * the fix's speed (tenths of m/s) and heading, startY and endX its local x, y (m) once a route is
- * held.
+ * flags the time still to go (s), also at the destination (the route's arrival event ends
+ * guidance); kind 2 not yet on the route (before the first match) and kind 3 off it after a match
+ * (RouteThread then asks for a new route), with height the distance to the nearest route point,
+ * width the bearing to it and depth the road it lies on; kind 6 without a valid fix; kind 0
+ * without a route. speed and endY always carry the fix's speed (tenths of m/s) and heading,
+ * startY and endX its local x, y (m) once a route is held.
  * Roads are searched forward from the last matched road, and along the whole route when none of
  * those is near.
  */
@@ -20,8 +20,6 @@ public final class Guidance
 	private static final int LOOKAHEAD = 40;
 	/** Upper bound of roads walked along a route, against broken links. */
 	private static final int MAX_ROADS = 4000;
-	/** Distance (m) to the destination within which it counts as reached. */
-	private static final int ARRIVAL_DISTANCE = 30;
 	/** Largest gap (m) between fix and route that still counts as on the route. */
 	private static final int RADIUS = 40;
 
@@ -160,7 +158,7 @@ public final class Guidance
 		out.weight = remaining;
 		out.flags = this.timeLeft(this.record, length, remaining);
 		out.height = distance;
-		out.kind = (byte) (this.record.level == 0 && remaining <= ARRIVAL_DISTANCE ? 5 : 1);
+		out.kind = 1;
 	}
 
 	/** Walks up to count roads of the route from road on, keeping the one nearest to (x, y). */

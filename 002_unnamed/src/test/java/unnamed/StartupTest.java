@@ -1662,4 +1662,27 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// Route from Hauptstrasse to Schillerstrasse, the way the UDP track drives, the track started
+	// at the route pane: the car reaches the route's end and guidance arrives (its state 5, which
+	// trip info 403 shows as arrived).
+	@Test
+	public void theRoutesEndArrives() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+		waitForPane(stack, 300);
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			driveFrom(stack, new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } }, "Hauptstrasse");
+			Object state = get("unnamed.GameController", controller, "gameState");
+			for (int t = 0; t < 1200 && ((Byte) get("unnamed.GameSettings", state, "kind")).byteValue() != 5; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals(5, ((Byte) get("unnamed.GameSettings", state, "kind")).byteValue());
+		} finally {
+			gps.stop();
+		}
+	}
 }
