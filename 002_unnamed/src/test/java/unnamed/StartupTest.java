@@ -1556,11 +1556,13 @@ public class StartupTest {
 	// commands every half second, closing the menu).
 	@Test
 	public void mapViewKeepsItsMenuAfterTheTurnBlinkAndGoesBackToGuidance() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
+		// the track starts here: the car passes the turn at Bahnhofstrasse's north end well before
+		// it leaves the route (whose new route's progress pane would cover the menu)
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
 		new Thread(gps).start();
 		try {
-			Object stack = mainMenuWithAFix();
-			routePaneToTheStreet(stack);
 			driveFromAnotherStreet(stack);
 			menuEntry("Map view");
 			waitForPane(stack, 401);
