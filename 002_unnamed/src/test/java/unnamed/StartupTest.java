@@ -751,9 +751,14 @@ public class StartupTest {
 
 	/** From the route pane (300), Options, Drive from the street Schillerstrasse: guidance (400), this way without the full-version check. */
 	private void driveFromAnotherStreet(Object stack) throws Throwable {
+		driveFrom(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+	}
+
+	/** From the route pane (300), Options, Drive from the street typed (its hit starting so): guidance (400). */
+	private void driveFrom(Object stack, int[][] street, String hit) throws Throwable {
 		softKey(-6); // Options: the menu opens on Drive from
 		softKey(-6); // Select
-		chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+		chooseAddress(stack, street, hit);
 		for (int t = 0; t < 300 && currentId(stack) != 400; t++) {
 			Thread.sleep(100); // the stand-in's route loads
 		}
@@ -1553,11 +1558,13 @@ public class StartupTest {
 	// commands every half second, closing the menu).
 	@Test
 	public void mapViewKeepsItsMenuAfterTheTurnBlinkAndGoesBackToGuidance() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
+		// the track starts here: the car passes the turn at Bahnhofstrasse's north end well before
+		// it leaves the route (whose new route's progress pane would cover the menu)
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
 		new Thread(gps).start();
 		try {
-			Object stack = mainMenuWithAFix();
-			routePaneToTheStreet(stack);
 			driveFromAnotherStreet(stack);
 			menuEntry("Map view");
 			waitForPane(stack, 401);
@@ -1719,6 +1726,74 @@ public class StartupTest {
 			key(Canvas.KEY_NUM0);
 			waitForPane(stack, 405);
 			assertEquals("Keep this route (+5 min)", ((Object[]) get("unnamed.TwoRowMenu", get("unnamed.ScreenStack", stack, "current"), "rowLabels"))[0]);
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// Guidance (400, reached by Drive from another street) draws the map round the car's position
+	// and moves with it as the UDP track goes on (the position record gave the map no position).
+	@Test
+	public void guidanceMapFollowsThePosition() throws Throwable {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			Object stack = mainMenuWithAFix();
+			routePaneToTheStreet(stack);
+			driveFromAnotherStreet(stack);
+			Object map = get("unnamed.RenderController", get("unnamed.RouteThread", get("unnamed.GameController", controller, "gameThread"), "canvas"), "worker");
+			java.util.Set<Object> centres = new java.util.HashSet<Object>();
+			for (int t = 0; t < 100 && centres.size() < 3; t++) {
+				centres.add(get("unnamed.MapView", map, "lastX"));
+				Thread.sleep(100);
+			}
+			centres.remove(Integer.valueOf(0));
+			assertTrue("the map's centre moves: " + centres, centres.size() >= 2);
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// Route from Schillerstrasse to Hauptstrasse, the UDP track started at the route pane (guidance
+	// then finds the car on Bahnhofstrasse, driving the route backwards): past the middle of
+	// Schillerstrasse the car leaves the route and the program asks for a new route from its
+	// position (route request type 1), once the route thread's off-route state comes.
+	@Test
+	public void leavingTheRouteReroutes() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			driveFromAnotherStreet(stack);
+			Object state = get("unnamed.GameController", controller, "gameState");
+			for (int t = 0; t < 900 && ((Byte) get("unnamed.GameSettings", state, "requestType")).byteValue() != 1; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, ((Byte) get("unnamed.GameSettings", state, "requestType")).byteValue());
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// Route from Hauptstrasse to Schillerstrasse, the way the UDP track drives, the track started
+	// at the route pane: the car reaches the route's end and guidance arrives (its state 5, which
+	// trip info 403 shows as arrived).
+	@Test
+	public void theRoutesEndArrives() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
+		waitForPane(stack, 300);
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		try {
+			driveFrom(stack, new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } }, "Hauptstrasse");
+			Object state = get("unnamed.GameController", controller, "gameState");
+			for (int t = 0; t < 1200 && ((Byte) get("unnamed.GameSettings", state, "kind")).byteValue() != 5; t++) {
+				Thread.sleep(100);
+			}
+			assertEquals(5, ((Byte) get("unnamed.GameSettings", state, "kind")).byteValue());
 		} finally {
 			gps.stop();
 		}
