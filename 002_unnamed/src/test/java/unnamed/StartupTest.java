@@ -1551,13 +1551,13 @@ public class StartupTest {
 		}
 	}
 
-	// Guidance (400, reached by Drive from another street), Options, Map view: once the next
-	// turn gets close, the map view (401) blinks its turn panel (the "Then" label); after the
-	// blink its Options menu stays open and Guidance view goes back to 400 (the blink timer
+	// Guidance (400, reached by Drive from another street), Options, Turn view: once the next
+	// turn gets close, the turn view (401) blinks its turn panel (the "Then" label); after the
+	// blink its Options menu stays open and Map view goes back to 400 (the blink timer
 	// counted down a field the blink never read, so the panel blinked on and republished its
 	// commands every half second, closing the menu).
 	@Test
-	public void mapViewKeepsItsMenuAfterTheTurnBlinkAndGoesBackToGuidance() throws Throwable {
+	public void turnViewKeepsItsMenuAfterTheTurnBlinkAndGoesBackToTheMap() throws Throwable {
 		Object stack = mainMenu();
 		routePaneToTheStreet(stack);
 		// the track starts here: the car passes the turn at Bahnhofstrasse's north end well before
@@ -1566,7 +1566,7 @@ public class StartupTest {
 		new Thread(gps).start();
 		try {
 			driveFromAnotherStreet(stack);
-			menuEntry("Map view");
+			menuEntry("Turn view");
 			waitForPane(stack, 401);
 			Object pane = get("unnamed.ScreenStack", stack, "current");
 			for (int t = 0; t < 1800 && ((Integer) get("unnamed.RouteScreen", pane, "blinkPhase")).intValue() < 0; t++) {
@@ -1576,7 +1576,7 @@ public class StartupTest {
 			for (int t = 0; t < 50 && ((Integer) get("unnamed.RouteScreen", pane, "blinkPhase")).intValue() >= 0; t++) {
 				Thread.sleep(100);
 			}
-			menuEntry("Guidance view");
+			menuEntry("Map view");
 			waitForPane(stack, 400);
 		} finally {
 			gps.stop();
