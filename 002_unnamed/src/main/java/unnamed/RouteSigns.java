@@ -433,15 +433,15 @@ public final class RouteSigns {
             TextCursor entry2 = secondary;
 
             // Drop the subtype when the secondary entry has the same name with a different subtype
-            if (entry1.markIndex != 0 && entry2 != null && entry2.markIndex != 0
-                    && entry1.markIndex != entry2.markIndex
+            if (entry1.columnIndex != 0 && entry2 != null && entry2.columnIndex != 0
+                    && entry1.columnIndex != entry2.columnIndex
                     && name2.equals(entry2.getText())) {
                 // When both entries carry the same name but different subtypes, this clears the
                 // subtype on the shared primary entry for good, and later calls see it as 0.
-                entry1.markIndex = 0;
+                entry1.columnIndex = 0;
             }
 
-            switch (entry1.markIndex) {
+            switch (entry1.columnIndex) {
                 case 0:
                     break;
                 case 1:
@@ -742,7 +742,7 @@ public final class RouteSigns {
             String text;
             String content;
 
-            switch (routeEntry.columnIndex) {
+            switch (routeEntry.markIndex) {
                 case 0:
                     content = "Toll";
                     break;
@@ -917,7 +917,7 @@ public final class RouteSigns {
                 target.append(append);
             }
 
-            switch (routeEntry.markIndex) {
+            switch (routeEntry.columnIndex) {
                 case 0:
                     break;
                 case 1:

@@ -1510,7 +1510,7 @@ public class StartupTest {
 			assertTrue(distance, Integer.parseInt(distance.trim()) > 0);
 			Object street = get("unnamed.MapScreen2", guide, "infoList");
 			String shown = new String((char[]) call(street, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE));
-			assertTrue(shown, shown.startsWith("Hauptstrasse"));
+			assertEquals("the street's name alone (every name read a sign's suffix, -Toll)", "Hauptstrasse", shown);
 		} finally {
 			gps.stop();
 		}
