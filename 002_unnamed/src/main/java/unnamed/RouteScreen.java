@@ -116,16 +116,18 @@ public final class RouteScreen extends MapScreen2 {
         // Must run after all geometry fields above are set.
         super.initLayout();
         // Its commands, as onPause builds them again: onShow reads them when it is first shown.
-        this.initMenuItems();
-        this.removeCommand(this.items2[9]);
-        this.removeCommand(this.items2[8]);
+        this.buildCommands();
     }
 
     public final void onPause() {
         super.onPause();
         this.removeAllCommands();
+        this.buildCommands();
+    }
+
+    /** The menu's commands, with items 9 (the switch to this view) and 8 taken off again. */
+    private void buildCommands() {
         this.initMenuItems();
-        // Takes menu items 9 (the switch to this view) and 8 off the rebuilt menu again.
         this.removeCommand(this.items2[9]);
         this.removeCommand(this.items2[8]);
     }
