@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
@@ -253,8 +254,7 @@ public class StartupTest {
 	// directions (500): the stand-in's first maneuver over its map.
 	@Test
 	public void walkIsRefusedWithoutADestinationThenShowsTheDirections() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenuWithAFix();
 			openMenuRow(stack, 0);
@@ -293,8 +293,7 @@ public class StartupTest {
 	// back to the first; the last page (the arrival, which the stand-in left out) shows its map.
 	@Test
 	public void directionsPagesTurnByKeys() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
@@ -513,8 +512,7 @@ public class StartupTest {
 	// but not shown, so the question stayed on the screen).
 	@Test
 	public void routeToAMapPointEndsAtTheMainMenuFromItsRouteMenu() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = showOnMap();
 			waitForAFix();
@@ -669,8 +667,7 @@ public class StartupTest {
 	// and Yes removes the entry.
 	@Test
 	public void inboxDeleteAsksAndRemovesTheEntry() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenu();
 			openMenuRow(stack, 1);
@@ -763,6 +760,13 @@ public class StartupTest {
 			Thread.sleep(100); // the stand-in's route loads
 		}
 		waitForPane(stack, 400);
+	}
+
+	/** The UDP stand-in sending the default track, started; the caller stops it. */
+	private static UdpGps trackStarted() throws IOException {
+		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
+		new Thread(gps).start();
+		return gps;
 	}
 
 	/** Plan route to the stand-in's street, then "show on map" from the route pane: returns the stack at the map (499). */
@@ -963,8 +967,7 @@ public class StartupTest {
 	// (the RouteThread's tick reaches the shown pane), not only the fix it was opened on.
 	@Test
 	public void gpsStatusFollowsTheFixesWhileShown() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenu();
 			openMenuRow(stack, 1);
@@ -1496,8 +1499,7 @@ public class StartupTest {
 	// map and the distance to it in its box, as the route thread works them out from the fixes.
 	@Test
 	public void driveFromAnotherStreetShowsTheNextTurnAndItsDistance() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
@@ -1522,8 +1524,7 @@ public class StartupTest {
 	// "Traffic on route" shows them in the traffic pane (800).
 	@Test
 	public void trafficOnTheRouteShowsTheStandInsEvent() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenuWithAFix();
 			set("unnamed.Settings", "highContrast", Boolean.FALSE);
@@ -1562,8 +1563,7 @@ public class StartupTest {
 		routePaneToTheStreet(stack);
 		// the track starts here: the car passes the turn at Bahnhofstrasse's north end well before
 		// it leaves the route (whose new route's progress pane would cover the menu)
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			driveFromAnotherStreet(stack);
 			menuEntry("Turn view");
@@ -1601,8 +1601,7 @@ public class StartupTest {
 	// turn's row shows its manoeuvre's icon.
 	@Test
 	public void turnListListsTheRoutesTurns() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
@@ -1683,8 +1682,7 @@ public class StartupTest {
 	// distance's unit).
 	@Test
 	public void directionsTripInfoShowsTheRemainingTime() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
@@ -1706,8 +1704,7 @@ public class StartupTest {
 	// opens the alert (405) with the two choices (the guidance view's digit keys reached nothing).
 	@Test
 	public void trafficAlertOfferOpensByKeyZeroInGuidance() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenuWithAFix();
 			set("unnamed.Settings", "highContrast", Boolean.FALSE);
@@ -1735,8 +1732,7 @@ public class StartupTest {
 	// and moves with it as the UDP track goes on (the position record gave the map no position).
 	@Test
 	public void guidanceMapFollowsThePosition() throws Throwable {
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
@@ -1762,8 +1758,7 @@ public class StartupTest {
 	public void leavingTheRouteReroutes() throws Throwable {
 		Object stack = mainMenu();
 		routePaneToTheStreet(stack);
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			driveFromAnotherStreet(stack);
 			Object state = get("unnamed.GameController", controller, "gameState");
@@ -1785,8 +1780,7 @@ public class StartupTest {
 		openMenuRow(stack, 0);
 		chooseAddress(stack, new int[][] { { Canvas.KEY_NUM7, 4 }, { Canvas.KEY_NUM2, 3 } }, "Schillerstrasse");
 		waitForPane(stack, 300);
-		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
-		new Thread(gps).start();
+		UdpGps gps = trackStarted();
 		try {
 			driveFrom(stack, new int[][] { { Canvas.KEY_NUM4, 2 }, { Canvas.KEY_NUM2, 1 } }, "Hauptstrasse");
 			Object state = get("unnamed.GameController", controller, "gameState");
