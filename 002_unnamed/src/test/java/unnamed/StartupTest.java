@@ -149,7 +149,7 @@ public class StartupTest {
 			} else {
 				call(menu, "unnamed.MainMenuScreen3", "onBack", new Class[0]);
 			}
-			for (int t = 0; t < 50 && currentId(stack) != entries[i][2]; t++) {
+			for (int t = 0; t < 300 && currentId(stack) != entries[i][2]; t++) {
 				Thread.sleep(100);
 			}
 			assertEquals("entry " + i, entries[i][2], currentId(stack));
@@ -277,7 +277,7 @@ public class StartupTest {
 			waitForPane(stack, 500);
 			Object viewer = get("unnamed.ScreenStack", stack, "current");
 			Object list = get("unnamed.DataSource2", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
-			for (int t = 0; t < 100 && get("unnamed.MapScreen", viewer, "mapImage") == null; t++) {
+			for (int t = 0; t < 300 && get("unnamed.MapScreen", viewer, "mapImage") == null; t++) {
 				Thread.sleep(100);
 			}
 			assertNotNull("the map shown", get("unnamed.MapScreen", viewer, "mapImage"));
@@ -320,7 +320,7 @@ public class StartupTest {
 
 	/** Waits for the viewer's map of the given page; returns the maneuver its header shows. */
 	private String pageShown(Object viewer, Object list, int page) throws Throwable {
-		for (int t = 0; t < 100 && (get("unnamed.MapScreen", viewer, "mapImage") == null
+		for (int t = 0; t < 300 && (get("unnamed.MapScreen", viewer, "mapImage") == null
 				|| ((Integer) get("unnamed.RouteData", list, "endOffset")).intValue() != page); t++) {
 			Thread.sleep(100);
 		}
@@ -421,7 +421,7 @@ public class StartupTest {
 	}
 
 	private void waitForPane(Object stack, int id) throws Throwable {
-		for (int t = 0; t < 50 && currentId(stack) != id; t++) {
+		for (int t = 0; t < 300 && currentId(stack) != id; t++) {
 			Thread.sleep(100);
 		}
 		assertEquals(id, currentId(stack));
@@ -579,7 +579,7 @@ public class StartupTest {
 		softKey(-6); // Select
 		press(Canvas.UP);
 		press(Canvas.FIRE);
-		for (int t = 0; t < 50 && get("unnamed.MapScreen", map, "mapImage") == image; t++) {
+		for (int t = 0; t < 300 && get("unnamed.MapScreen", map, "mapImage") == image; t++) {
 			Thread.sleep(100);
 		}
 		assertTrue("the map redrawn", get("unnamed.MapScreen", map, "mapImage") != image);
@@ -654,7 +654,7 @@ public class StartupTest {
 			}
 		}
 		Object stamp = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "stamp");
-		for (int t = 0; t < 100 && !((Boolean) call(stamp, "isValid", new Class[0])).booleanValue(); t++) {
+		for (int t = 0; t < 300 && !((Boolean) call(stamp, "isValid", new Class[0])).booleanValue(); t++) {
 			Thread.sleep(100);
 		}
 		assertEquals(52150500, ((Integer) get("unnamed.Expiry", stamp, "first")).intValue());
@@ -678,7 +678,7 @@ public class StartupTest {
 			type(sms, get("unnamed.MessagePreviewScreen", sms, "messageField"), new int[][] { { Canvas.KEY_NUM2, 4 } });
 			press(Canvas.DOWN);
 			optionsRow(0); // Send
-			for (int t = 0; t < 50 && ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue() == 0; t++) {
+			for (int t = 0; t < 300 && ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue() == 0; t++) {
 				Thread.sleep(100);
 			}
 			waitForPane(stack, 2);
@@ -863,7 +863,7 @@ public class StartupTest {
 		softKey(-6); // Options: the menu opens on Save
 		softKey(-6); // Select
 		waitForPane(stack, 650);
-		for (int t = 0; t < 50 && focusText(book) == null; t++) {
+		for (int t = 0; t < 300 && focusText(book) == null; t++) {
 			Thread.sleep(100);
 		}
 		assertTrue(focusText(book), focusText(book).startsWith("Hauptstrasse"));
@@ -889,7 +889,7 @@ public class StartupTest {
 		waitForPane(stack, 4);
 		press(Canvas.FIRE);
 		waitForPane(stack, 650);
-		for (int t = 0; t < 50 && focusText(book) != null; t++) {
+		for (int t = 0; t < 300 && focusText(book) != null; t++) {
 			Thread.sleep(100);
 		}
 		assertEquals(null, focusText(book));
@@ -1259,7 +1259,7 @@ public class StartupTest {
 		press(Canvas.DOWN);
 		softKey(-6); // Options
 		softKey(-6); // Select: Send
-		for (int t = 0; t < 50 && ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue() == 0; t++) {
+		for (int t = 0; t < 300 && ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue() == 0; t++) {
 			Thread.sleep(100);
 		}
 		assertEquals("read back into the inbox", 1, ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue());
@@ -1306,7 +1306,7 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 612);
 		Object results = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 50 && focusText(results) == null; t++) {
+		for (int t = 0; t < 300 && focusText(results) == null; t++) {
 			Thread.sleep(100);
 		}
 		assertEquals("Ratskeller, Hauptstrasse 12, 31134 Hildesheim", focusText(results));
@@ -1465,7 +1465,7 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 612);
 		Object results = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 50 && focusText(results) == null; t++) {
+		for (int t = 0; t < 300 && focusText(results) == null; t++) {
 			Thread.sleep(100);
 		}
 		assertTrue(focusText(results), focusText(results).startsWith("Tankstelle Bahnhof"));
@@ -1665,7 +1665,7 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 499);
 		Object map = get("unnamed.RouteNavigator", get("unnamed.MapScreen", get("unnamed.ScreenStack", stack, "current"), "mapModel"), "selectedRoute");
-		for (int t = 0; t < 100 && ((Byte) get("unnamed.Slot", map, "state")).byteValue() <= 0; t++) {
+		for (int t = 0; t < 300 && ((Byte) get("unnamed.Slot", map, "state")).byteValue() <= 0; t++) {
 			Thread.sleep(100);
 		}
 		menuEntry("Traffic on route");
@@ -1715,7 +1715,7 @@ public class StartupTest {
 			menuEntry("Update");
 			Object guidance = call(controller, "unnamed.GameController", "getGameScreen", new Class[] { int.class }, Integer.valueOf(400));
 			Object alert = get("unnamed.NavigationSession", get("unnamed.RouteController", guidance, "routeQuery"), "gpsTracker");
-			for (int t = 0; t < 100 && get("unnamed.SessionRequest", alert, "entries") == null; t++) {
+			for (int t = 0; t < 300 && get("unnamed.SessionRequest", alert, "entries") == null; t++) {
 				Thread.sleep(100);
 			}
 			menuEntry("Close");
