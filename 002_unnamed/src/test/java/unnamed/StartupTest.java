@@ -555,12 +555,7 @@ public class StartupTest {
 		openMenuRow(stack, 5);
 		waitForPane(stack, 702);
 		Thread.sleep(1000);
-		softKey(-6); // Options
-		Thread.sleep(1000); // the menu slides in
-		for (int k = 0; k < 3; k++) {
-			press(Canvas.DOWN); // to Close
-		}
-		softKey(-6); // Select
+		optionsRow(3); // Close
 		waitForPane(stack, 100);
 	}
 
@@ -573,10 +568,7 @@ public class StartupTest {
 		Object model = get("unnamed.MapScreen", map, "mapModel");
 		int zoom = ((Integer) call(model, "unnamed.RouteNavigator", "getZoomLevel", new Class[0])).intValue();
 		Object image = get("unnamed.MapScreen", map, "mapImage");
-		softKey(-6); // Options
-		Thread.sleep(1000); // the menu slides in
-		press(Canvas.DOWN); // to Zoom in
-		softKey(-6); // Select
+		optionsRow(1); // Zoom in
 		press(Canvas.UP);
 		press(Canvas.FIRE);
 		for (int t = 0; t < 300 && get("unnamed.MapScreen", map, "mapImage") == image; t++) {
@@ -627,10 +619,7 @@ public class StartupTest {
 		Object stack = mainMenu();
 		openMenuRow(stack, 0);
 		waitForPane(stack, 600);
-		softKey(-6); // Options: Select, Back
-		Thread.sleep(1000); // the menu slides in
-		press(Canvas.DOWN);
-		softKey(-6); // Select: Back
+		optionsRow(1); // Options: Select, Back
 		waitForPane(stack, 300);
 	}
 
@@ -1535,13 +1524,7 @@ public class StartupTest {
 			for (int t = 0; t < 900 && ((Integer) get("unnamed.PathState", position, "weight")).intValue() < 250; t++) {
 				Thread.sleep(100);
 			}
-			softKey(-6);
-			Thread.sleep(1000); // the menu slides in
-			Object menu = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "activeHandler");
-			for (int k = 0; k < 15 && !"Traffic on route".equals(get("unnamed.CommandItem", ((Object[]) get("unnamed.ListMenu", menu, "items"))[((Integer) get("unnamed.ListMenu", menu, "selected")).intValue()], "text")); k++) {
-				press(Canvas.DOWN);
-			}
-			softKey(-6);
+			menuEntry("Traffic on route");
 			waitForPane(stack, 800);
 			Object pane = get("unnamed.ScreenStack", stack, "current");
 			assertEquals(1, ((Integer) get("unnamed.TrafficDetailScreen", pane, "itemCount")).intValue());
