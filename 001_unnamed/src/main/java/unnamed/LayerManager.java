@@ -182,8 +182,9 @@ public final class LayerManager {
         this.visible = visible;
     }
 
-    /* Drops all tiles; they are requested again as the map needs them. */
+    /* Drops all tiles; the tile cache forgets them too, so they are requested again as the map needs them. */
     public final synchronized void reset() {
+        this.view.drawer.requestAllPages();
         this.tiles.clear();
         this.items.removeAllElements();
         for (int i = 0; i < this.layers.length; i++) {

@@ -1963,4 +1963,28 @@ public class StartupTest {
 		waitUntil(5000, () -> ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
 		assertTrue("zoomed in from " + l_before, ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
 	}
+
+	/**
+	 * The main menu's map opened a second time by keys: its tiles come again. Opening a map drops
+	 * the tiles it shows (LayerManager.reset), and the tile cache, which still counted them as
+	 * shown, asked none: the map stayed white until a key moved it.
+	 */
+	@Test
+	public void mapOpenedASecondTimeGetsItsTiles() throws Throwable {
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press(DOWN, DOWN, DOWN, FIRE);
+		waitUntil(10000, () -> currentAction() == 41 && popupTexts().isEmpty());
+		final Object l_map = field(field(nav(), "appState"), "mapView");
+		final java.util.Hashtable<?, ?> l_tiles = (java.util.Hashtable<?, ?>) field(field(l_map, "scroller"), "tiles");
+		final java.util.Hashtable<?, ?> l_pending = (java.util.Hashtable<?, ?>) field(field(field(l_map, "drawer"), "controller"), "entries");
+		// every tile asked for came in
+		waitUntil(20000, () -> !l_tiles.isEmpty() && l_pending.isEmpty());
+		press(RIGHT_SOFT);
+		waitUntil(10000, () -> currentAction() == 0);
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() == 41);
+		waitUntil(20000, () -> !l_tiles.isEmpty());
+		assertTrue("tiles of the map opened again", !l_tiles.isEmpty());
+	}
 }
