@@ -82,7 +82,7 @@ public final class AppState implements Refreshable2 {
         return this.mapView.isIdle();
     }
 
-    /* The map is paused while it is not on screen. */
+    /* No route is followed: the map's frame loop does not move the position between fixes. */
     public final boolean isPaused() {
         return !this.mapView.visible;
     }
@@ -243,9 +243,13 @@ public final class AppState implements Refreshable2 {
         this.mapView.setOffset(height);
     }
 
-    /* A route is followed (true) or given up for a new one (false): the map zooms by itself meanwhile. */
+    /*
+     * A route is followed (true) or given up for a new one (false): the map zooms by itself meanwhile,
+     * and its frame loop moves the position between fixes (MapView.visible, read by FrameScheduler).
+     */
     public final void setNavigating(boolean navigating) {
         this.setAutoZoom(navigating);
+        this.mapView.visible = navigating;
     }
 
     /*

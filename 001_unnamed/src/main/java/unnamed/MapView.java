@@ -217,7 +217,6 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void setVisible(boolean visible) {
-		this.visible=visible;
 		this.drawer.setPlaying(visible);
 		MapView2 state=this.controller;
 		state.active=visible;

@@ -1118,7 +1118,6 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(41), Boolean.TRUE);
 		assertEquals("the map", 41, currentAction());
 		final Object l_map = field(field(nav(), "appState"), "mapView");
-		assertTrue("the map is not paused while it shows", ((Boolean) field(l_map, "visible")).booleanValue());
 		// the updater calls the map screen's update (onSuspend: key 0's command follows the fix) while it shows
 		assertSame("the map screen is the updater's target", screen(41), field(staticField("unnamed.BaseCanvas", "worker"), "target"));
 		waitUntil(20000, () -> !popupTexts().contains(text(339)) && ((Boolean) field(field(l_map, "cache"), "fired")).booleanValue());
@@ -1949,7 +1948,7 @@ public class StartupTest {
 
 	/**
 	 * The main menu's map with a GPS fix: its Opt. 'Zoom', 'Vergrößern' by keys zooms in (the
-	 * scale shrinks). It zoomed out by one frame's step, too little to see.
+	 * scale shrinks) by a step a user sees. It zoomed out by one frame's step, too little to see.
 	 */
 	@Test
 	public void mapZoomsInFromItsOptions() throws Throwable {
@@ -1960,8 +1959,12 @@ public class StartupTest {
 		final Object l_camera = field(field(field(field(nav(), "appState"), "mapView"), "controller"), "camera");
 		final float l_before = ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue();
 		press(LEFT_SOFT, UP, FIRE, FIRE);
-		waitUntil(5000, () -> ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
-		assertTrue("zoomed in from " + l_before, ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
+		// until its ten zoom frames are done
+		waitUntil(5000, () -> ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before
+				&& !((Boolean) field(field(field(field(nav(), "appState"), "mapView"), "controller"), "zoomingOut")).booleanValue());
+		final float l_after = ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue();
+		// the frames came 1 ms apart (the frame loop's spacing while a route is followed) and zoomed by 1 %
+		assertTrue("zoomed in from " + l_before + " to " + l_after + ", a step a user sees", l_after < l_before * 0.8f);
 	}
 
 	/**
