@@ -191,6 +191,14 @@ public abstract class ChoiceList extends Screen implements Counter {
         this.releaseActive(true);
     }
 
+    /**
+     * Shown again: the focused field takes back the editor that detach let go.
+     */
+    protected void onResume() {
+        super.onResume();
+        this.refocus();
+    }
+
     protected final boolean handleBack() {
         boolean handled = false;
         if (this.displayState >= 0 && this.activeItem != null) {
@@ -603,8 +611,9 @@ public abstract class ChoiceList extends Screen implements Counter {
             if (handled_key == 1) {
                 if (token == 0x500000) {
                     // Holding this key keeps erasing: first repeat after 700 ms, then every 200
-                    // ms.
-                    if (this.editor.deleteChar(1)) keyRepeater.startRepeat(token, 700, 200);
+                    // ms. On an empty field it closes the edit, so that its release leaves the pane.
+                    if (this.editor.textLength == 0) this.releaseActive(true);
+                    else if (this.editor.deleteChar(1)) keyRepeater.startRepeat(token, 700, 200);
                     return;
                 }
 

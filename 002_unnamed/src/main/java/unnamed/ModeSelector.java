@@ -45,9 +45,10 @@ final class ModeSelector extends ChoiceList {
         super.onBack();
     }
     
-    public final void refresh() 
+    protected final void dispose() 
     {
         super.clearItems();
+        super.dispose();
     }    
     
     static void populate(final ModeSelector selector, final int selectedIndex) 

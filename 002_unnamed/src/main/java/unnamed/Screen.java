@@ -322,6 +322,15 @@ public abstract class Screen implements Counter
             keyRepeater.stop();
         }
         onHide();
+        detach();
+    }
+
+    /**
+     * Hidden: the pane lets go of what it holds while shown (a list its text editor, with the
+     * text kept in the field).
+     */
+    protected void detach()
+    {
     }
 
     protected void onHide()
@@ -758,15 +767,13 @@ public abstract class Screen implements Counter
     }
 
     /**
-     * Back: closes an open edit first, otherwise leaves the pane (the controller pops one pane
+     * Back: closes an open edit, its text kept, and leaves the pane (the controller pops one pane
      * and shows the one below).
      */
     protected void onBack()
     {
-        if ( !handleBack() )
-        {
-            controller.hasItem( 1 );
-        }
+        handleBack();
+        controller.hasItem( 1 );
     }
 
     /**

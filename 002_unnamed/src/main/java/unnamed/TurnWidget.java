@@ -130,9 +130,6 @@ public final class TurnWidget extends BaseItem {
          }
 
          this.phone = digits.toString();
-         // With a non-null number the screen is replaced here and again after the if, so it is
-         // replaced twice.
-         super.owner.replaceScreen(112, this);
       } else {
          this.phone = "";
       }

@@ -1775,4 +1775,76 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// POI search (610) opens with its "Search for" field focused: with "ra" typed, Options, Close
+	// leaves it (the pane stayed while a field had the focus); opened again, the clear key erases
+	// the text and, on the empty field, leaves it.
+	@Test
+	public void poiSearchWithItsFieldFocusedIsLeftByCloseAndByTheClearKey() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 610);
+		Object search = get("unnamed.ScreenStack", stack, "current");
+		Object field = ((Object[]) get("unnamed.SearchMenuScreen", search, "panels"))[2];
+		type(search, field, new int[][] { { Canvas.KEY_NUM7, 3 }, { Canvas.KEY_NUM2, 1 } });
+		optionsRow(3); // Help, History, Search, Close
+		waitForPane(stack, 100);
+		openMenuRow(stack, 2);
+		waitForPane(stack, 610);
+		focus(search, field);
+		key(-8);
+		key(-8);
+		assertEquals(610, currentId(stack));
+		key(-8);
+		waitForPane(stack, 100);
+	}
+
+	// Restaurants in the POI search: Call on the Ratskeller's details opens the call pane (112)
+	// with its number, which the clear key erases before it leaves; Call on Pizzeria Roma's
+	// details then shows and dials Pizzeria Roma's number (the kept pane's editor had kept the
+	// first number and wrote it back).
+	@Test
+	public void callOnASecondPlaceDialsItsNumber() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 610);
+		Object search = get("unnamed.ScreenStack", stack, "current");
+		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
+		focus(search, rows[0]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 611);
+		press(Canvas.FIRE); // Restaurants
+		waitForPane(stack, 610);
+		focus(search, rows[3]); // Search
+		press(Canvas.FIRE);
+		waitForPane(stack, 612);
+		Object results = get("unnamed.ScreenStack", stack, "current");
+		for (int t = 0; t < 300 && focusText(results) == null; t++) {
+			Thread.sleep(100);
+		}
+		String[][] places = { { "Ratskeller", "+495121100001" }, { "Pizzeria Roma", "+495121100002" } };
+		for (int i = 0; i < places.length; i++) {
+			for (int k = 0; k < 8 && !focusText(results).startsWith(places[i][0]); k++) {
+				press(Canvas.DOWN);
+			}
+			press(Canvas.FIRE);
+			waitForPane(stack, 102);
+			optionsRow(3); // Close, Navigate, Show on map, Call
+			waitForPane(stack, 112);
+			if (i == 0) {
+				for (int k = 0; k <= places[i][1].length(); k++) {
+					key(-8);
+				}
+				waitForPane(stack, 102);
+				optionsRow(0); // Close
+				waitForPane(stack, 612);
+			}
+		}
+		dialled = null;
+		optionsRow(0); // Call
+		for (int t = 0; t < 50 && dialled == null; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals("tel:" + places[1][1], dialled);
+	}
 }
