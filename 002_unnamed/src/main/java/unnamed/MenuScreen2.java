@@ -48,10 +48,11 @@ public final class MenuScreen2
   }
 
   public final void refreshSelection() {
-    super.refreshSelection();
-
-    // The edit row is reloaded from the widget's phone value whenever the selection is refreshed.
+    // The edit row is reloaded from the widget's phone value whenever the selection is refreshed,
+    // before the refresh hands it the editor, which takes the row's text.
     this.editRow.setValue(this.tabBar.phone);
+
+    super.refreshSelection();
   }
 
   public final void onCommand(CommandItem button) {

@@ -581,7 +581,8 @@ public class StartupTest {
 
 	// Plan route, Address: a city typed in full ("hil") is searched and chosen; the next time, Fire on
 	// the empty city field lists it among the recent cities (2003), and the one chosen there is the
-	// field's value, which Search sends (it was shown but not kept).
+	// field's value, which Search sends (it was shown but not kept). Each opening of the list lists
+	// the recent texts once (the rows of earlier openings stayed; a row past them threw).
 	@Test
 	public void recentCityChosenIsSearched() throws Throwable {
 		Object stack = mainMenu();
@@ -603,6 +604,14 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 2003);
 		assertEquals("hil", focusText(get("unnamed.ScreenStack", stack, "current")));
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		assertEquals("hil", get("unnamed.ActionItem", fields[1], "value"));
+		press(Canvas.FIRE); // opened again, it lists each recent text once (it kept earlier rows)
+		waitForPane(stack, 2003);
+		Object recent = get("unnamed.ScreenStack", stack, "current");
+		assertEquals(get("unnamed.HistoryStore", null, "recentNameCount"), call(recent, "unnamed.ChoiceList", "getItemCount", new Class[0]));
+		press(Canvas.DOWN); // the last row fills in its text
 		press(Canvas.FIRE);
 		waitForPane(stack, 601);
 		assertEquals("hil", get("unnamed.ActionItem", fields[1], "value"));
@@ -1800,9 +1809,9 @@ public class StartupTest {
 	}
 
 	// Restaurants in the POI search: Call on the Ratskeller's details opens the call pane (112)
-	// with its number, which the clear key erases before it leaves; Call on Pizzeria Roma's
-	// details then shows and dials Pizzeria Roma's number (the kept pane's editor had kept the
-	// first number and wrote it back).
+	// with its number, left by the clear key on its Call row (it was shown twice); Call on
+	// Pizzeria Roma's details then dials Pizzeria Roma's number (the kept pane's editor took the
+	// first number again before the row got the new one, and wrote it back).
 	@Test
 	public void callOnASecondPlaceDialsItsNumber() throws Throwable {
 		Object stack = mainMenu();
@@ -1832,9 +1841,8 @@ public class StartupTest {
 			optionsRow(3); // Close, Navigate, Show on map, Call
 			waitForPane(stack, 112);
 			if (i == 0) {
-				for (int k = 0; k <= places[i][1].length(); k++) {
-					key(-8);
-				}
+				press(Canvas.DOWN);
+				key(-8);
 				waitForPane(stack, 102);
 				optionsRow(0); // Close
 				waitForPane(stack, 612);
