@@ -581,7 +581,8 @@ public class StartupTest {
 
 	// Plan route, Address: a city typed in full ("hil") is searched and chosen; the next time, Fire on
 	// the empty city field lists it among the recent cities (2003), and the one chosen there is the
-	// field's value, which Search sends (it was shown but not kept).
+	// field's value, which Search sends (it was shown but not kept). Each opening of the list lists
+	// the recent texts once (the rows of earlier openings stayed; a row past them threw).
 	@Test
 	public void recentCityChosenIsSearched() throws Throwable {
 		Object stack = mainMenu();
@@ -603,6 +604,14 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 2003);
 		assertEquals("hil", focusText(get("unnamed.ScreenStack", stack, "current")));
+		press(Canvas.FIRE);
+		waitForPane(stack, 601);
+		assertEquals("hil", get("unnamed.ActionItem", fields[1], "value"));
+		press(Canvas.FIRE); // opened again, it lists each recent text once (it kept earlier rows)
+		waitForPane(stack, 2003);
+		Object recent = get("unnamed.ScreenStack", stack, "current");
+		assertEquals(get("unnamed.HistoryStore", null, "recentNameCount"), call(recent, "unnamed.ChoiceList", "getItemCount", new Class[0]));
+		press(Canvas.DOWN); // the last row fills in its text
 		press(Canvas.FIRE);
 		waitForPane(stack, 601);
 		assertEquals("hil", get("unnamed.ActionItem", fields[1], "value"));
@@ -1774,5 +1783,76 @@ public class StartupTest {
 		} finally {
 			gps.stop();
 		}
+	}
+
+	// POI search (610) opens with its "Search for" field focused: with "ra" typed, Options, Close
+	// leaves it (the pane stayed while a field had the focus); opened again, the clear key erases
+	// the text and, on the empty field, leaves it.
+	@Test
+	public void poiSearchWithItsFieldFocusedIsLeftByCloseAndByTheClearKey() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 610);
+		Object search = get("unnamed.ScreenStack", stack, "current");
+		Object field = ((Object[]) get("unnamed.SearchMenuScreen", search, "panels"))[2];
+		type(search, field, new int[][] { { Canvas.KEY_NUM7, 3 }, { Canvas.KEY_NUM2, 1 } });
+		optionsRow(3); // Help, History, Search, Close
+		waitForPane(stack, 100);
+		openMenuRow(stack, 2);
+		waitForPane(stack, 610);
+		focus(search, field);
+		key(-8);
+		key(-8);
+		assertEquals(610, currentId(stack));
+		key(-8);
+		waitForPane(stack, 100);
+	}
+
+	// Restaurants in the POI search: Call on the Ratskeller's details opens the call pane (112)
+	// with its number, left by the clear key on its Call row (it was shown twice); Call on
+	// Pizzeria Roma's details then dials Pizzeria Roma's number (the kept pane's editor took the
+	// first number again before the row got the new one, and wrote it back).
+	@Test
+	public void callOnASecondPlaceDialsItsNumber() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 610);
+		Object search = get("unnamed.ScreenStack", stack, "current");
+		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
+		focus(search, rows[0]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 611);
+		press(Canvas.FIRE); // Restaurants
+		waitForPane(stack, 610);
+		focus(search, rows[3]); // Search
+		press(Canvas.FIRE);
+		waitForPane(stack, 612);
+		Object results = get("unnamed.ScreenStack", stack, "current");
+		for (int t = 0; t < 300 && focusText(results) == null; t++) {
+			Thread.sleep(100);
+		}
+		String[][] places = { { "Ratskeller", "+495121100001" }, { "Pizzeria Roma", "+495121100002" } };
+		for (int i = 0; i < places.length; i++) {
+			for (int k = 0; k < 8 && !focusText(results).startsWith(places[i][0]); k++) {
+				press(Canvas.DOWN);
+			}
+			press(Canvas.FIRE);
+			waitForPane(stack, 102);
+			optionsRow(3); // Close, Navigate, Show on map, Call
+			waitForPane(stack, 112);
+			if (i == 0) {
+				press(Canvas.DOWN);
+				key(-8);
+				waitForPane(stack, 102);
+				optionsRow(0); // Close
+				waitForPane(stack, 612);
+			}
+		}
+		dialled = null;
+		optionsRow(0); // Call
+		for (int t = 0; t < 50 && dialled == null; t++) {
+			Thread.sleep(100);
+		}
+		assertEquals("tel:" + places[1][1], dialled);
 	}
 }
