@@ -123,7 +123,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         ActionItem field;
         int width;
         boolean flag;
-        for (Element elem = this.firstItem; elem != null; elem = elem.nextSibling) {
+        for (Element elem = this.firstItem; elem != null; elem = elem.nextItem) {
             width = this.viewport.width;
             flag = false;
             if (elem.kind == 3) {
@@ -219,15 +219,15 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (item != null && !item.attached) {
             this.focusState = 0;
             this.layoutValid = false;
-            item.nextSibling = null;
+            item.nextItem = null;
             item.previousSibling = null;
             if (this.firstItem == null) {
                 this.itemCount = 0;
                 this.firstItem = item;
             } else {
-                for (Element node = this.firstItem; node != null; node = node.nextSibling)
+                for (Element node = this.firstItem; node != null; node = node.nextItem)
                     ++node.index;
-                item.nextSibling = this.firstItem;
+                item.nextItem = this.firstItem;
                 this.firstItem.previousSibling = item;
                 this.firstItem = item;
             }
@@ -244,16 +244,16 @@ public abstract class ChoiceList extends Screen implements Counter {
         if (item != null && !item.attached) {
             this.focusState = 0;
             this.layoutValid = false;
-            item.nextSibling = null;
+            item.nextItem = null;
             item.previousSibling = null;
             if (this.firstItem == null) {
                 this.itemCount = 0;
                 this.firstItem = item;
             } else {
                 Element node;
-                for (node = this.firstItem; node != null && node.nextSibling != null; node = node.nextSibling) {
+                for (node = this.firstItem; node != null && node.nextItem != null; node = node.nextItem) {
                 }
-                node.nextSibling = item;
+                node.nextItem = item;
                 item.previousSibling = node;
             }
             item.attached = true;
@@ -275,23 +275,23 @@ public abstract class ChoiceList extends Screen implements Counter {
             if (this.firstItem == null) {
                 this.itemCount = 0;
                 current = items[i++];
-                current.nextSibling = null;
+                current.nextItem = null;
                 current.previousSibling = null;
                 current.attached = true;
                 this.firstItem = current;
                 this.firstVisible = current;
                 current.index = this.itemCount++;
             } else {
-                for (current = this.firstItem; current != null && current.nextSibling != null; current = current.nextSibling) {
+                for (current = this.firstItem; current != null && current.nextItem != null; current = current.nextItem) {
                 }
             }
 
             for (int idx = i; idx < end; ++idx) {
                 Element item = items[idx];
                 item.attached = true;
-                item.nextSibling = null;
+                item.nextItem = null;
                 item.previousSibling = current;
-                current.nextSibling = item;
+                current.nextItem = item;
                 current = item;
                 item.index = this.itemCount++;
             }
@@ -316,20 +316,20 @@ public abstract class ChoiceList extends Screen implements Counter {
                 this.focusItem = null;
             }
             if (Item == this.firstItem) {
-                this.firstItem = Item.nextSibling;
+                this.firstItem = Item.nextItem;
             }
-            if (Item.nextSibling != null) {
-                Item.nextSibling.previousSibling = Item.previousSibling;
+            if (Item.nextItem != null) {
+                Item.nextItem.previousSibling = Item.previousSibling;
             }
             if (Item.previousSibling != null) {
-                Item.previousSibling.nextSibling = Item.nextSibling;
+                Item.previousSibling.nextItem = Item.nextItem;
             }
             // A removed top of the window is replaced by its predecessor, or by its successor when
             // it has none.
             if (Item == this.firstVisible) {
-                this.firstVisible = Item.previousSibling == null ? Item.nextSibling : Item.previousSibling;
+                this.firstVisible = Item.previousSibling == null ? Item.nextItem : Item.previousSibling;
             }
-            while ((Item = Item.nextSibling) != null) {
+            while ((Item = Item.nextItem) != null) {
                 --Item.index;
             }
             --this.itemCount;
@@ -341,7 +341,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         this.releaseActive(false);
         Element item = this.firstItem;
         while (item != null) {
-            Element saved = item.nextSibling;
+            Element saved = item.nextItem;
             item.attached = false;
             item = saved;
         }
@@ -368,16 +368,16 @@ public abstract class ChoiceList extends Screen implements Counter {
         this.layoutValid = false;
         newItem.attached = true;
         newItem.index = refItem.index;
-        newItem.nextSibling = refItem;
+        newItem.nextItem = refItem;
         newItem.previousSibling = refItem.previousSibling;
 
-        if (refItem.previousSibling != null) refItem.previousSibling.nextSibling = newItem;
+        if (refItem.previousSibling != null) refItem.previousSibling.nextItem = newItem;
 
         refItem.previousSibling = newItem;
 
         if (refItem == this.firstItem) this.firstItem = newItem;
 
-        for (; refItem != null; refItem = refItem.nextSibling) {
+        for (; refItem != null; refItem = refItem.nextItem) {
             ++refItem.index;
         }
 
@@ -403,7 +403,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 freeHeight += node.getHeight(true);
                 freeHeight += node.spaceAfter;
             }
-            node = node.nextSibling;
+            node = node.nextItem;
         }
 
         return this.viewport.height - freeHeight - 1;
@@ -442,7 +442,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                         }
                         node.minHeight = node.height;
                     }
-                    node = node.nextSibling;
+                    node = node.nextItem;
                 }
             }
         }
@@ -467,20 +467,20 @@ public abstract class ChoiceList extends Screen implements Counter {
                 result = node;
                 break;
             }
-            node = node.nextSibling;
+            node = node.nextItem;
         }
         return result;
     }
 
     public final Element nextUnselectable(Element from) {
         Element found = null;
-        Element ref = from == null ? this.firstItem : from.nextSibling;
+        Element ref = from == null ? this.firstItem : from.nextItem;
         while (ref != null) {
             if ((ref.flags & 1) == 0) {
                 found = ref;
                 break;
             }
-            ref = ref.nextSibling;
+            ref = ref.nextItem;
         }
         return found;
     }
@@ -500,7 +500,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                     node.flags |= 1;
                 }
             }
-            node = node.nextSibling;
+            node = node.nextItem;
         }
         return changed;
     }
@@ -554,7 +554,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 result = node;
                 break;
             }
-            node = node.nextSibling;
+            node = node.nextItem;
         }
         return result;
     }
@@ -573,13 +573,13 @@ public abstract class ChoiceList extends Screen implements Counter {
                     this.firstVisible = node;
                     this.layoutValid = false;
                     if (redraw) {
-                        this.focusItem = (node.kind == 0) ? node.nextSibling : node;
+                        this.focusItem = (node.kind == 0) ? node.nextItem : node;
                         this.focusState = 0;
                     }
                 }
                 break;
             }
-            node = node.nextSibling;
+            node = node.nextItem;
         }
         return found;
     }
@@ -719,7 +719,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                             offset = this.focusItem.bottom - this.viewport.height + 1;
                         }
 
-                        for (target = this.focusItem.nextSibling; target != null; target = target.nextSibling) {
+                        for (target = this.focusItem.nextItem; target != null; target = target.nextItem) {
                             if (target.kind != 0 && (target.flags & 1) == 0) {
                                 // A target beyond the window needs scrolling by its own height,
                                 // less a pixel for kind 2 or a top margin over 2, and by at least
@@ -745,17 +745,17 @@ public abstract class ChoiceList extends Screen implements Counter {
                                 // mode an item that has left the start position and would still
                                 // show at least 5 pixels stays on screen unless fewer than 22
                                 // pixels remain.
-                                while (offset > 0 && this.firstVisible.nextSibling != null) {
+                                while (offset > 0 && this.firstVisible.nextItem != null) {
                                     int rest = this.firstVisible.bottom - scroll - 1;
                                     if (!this.horizontal && startFirst != this.firstVisible && rest >= 5) {
                                         if (rest < 22) {
-                                            this.firstVisible = this.firstVisible.nextSibling;
+                                            this.firstVisible = this.firstVisible.nextItem;
                                             offset = -rest;
                                         } else {
                                             offset = 0;
                                         }
                                     } else {
-                                        this.firstVisible = this.firstVisible.nextSibling;
+                                        this.firstVisible = this.firstVisible.nextItem;
                                         offset = -rest;
                                     }
                                 }
@@ -853,13 +853,13 @@ public abstract class ChoiceList extends Screen implements Counter {
         Element newTop = top;
         if (this.layoutValid && this.firstVisible != null) {
             if (newTop == null) {
-                newTop = this.lastVisible.nextSibling;
+                newTop = this.lastVisible.nextItem;
             }
         } else {
             newTop = this.firstItem;
         }
 
-        for (Element node = newTop; node != null; node = node.nextSibling) {
+        for (Element node = newTop; node != null; node = node.nextItem) {
             if ((node.flags & 1) == 0) {
                 newTop = node;
                 break;
@@ -886,8 +886,8 @@ public abstract class ChoiceList extends Screen implements Counter {
             }
         } else {
             newBottom = this.firstItem;
-            while (newBottom != null && newBottom.nextSibling != null) {
-                newBottom = newBottom.nextSibling;
+            while (newBottom != null && newBottom.nextItem != null) {
+                newBottom = newBottom.nextItem;
             }
         }
         for (Element node = newBottom; node != null; node = node.previousSibling) {
@@ -947,7 +947,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.firstVisible = this.firstItem;
         }
         while (this.firstVisible != null && (this.firstVisible.flags & 1) != 0) {
-            this.firstVisible = this.firstVisible.nextSibling;
+            this.firstVisible = this.firstVisible.nextItem;
         }
         if (this.firstVisible == null) {
             this.viewport.hidden = true;
@@ -1019,7 +1019,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 }
                 continue;
             }
-        } while ((current = current.nextSibling) != null && maxItems > 0);
+        } while ((current = current.nextItem) != null && maxItems > 0);
         int emptySpace;
         // Spare height is only spread when every item fitted on the page; paddingMode 1 keeps a
         // quarter and 2 keeps a half. For example, 40 spare pixels become 10 in mode 1 and 20 in
@@ -1050,7 +1050,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                     int leftSpace = emptySpace * sign;
                     do {
                         int step = 0;
-                        for (current = this.firstVisible; current != null; current = current.nextSibling) {
+                        for (current = this.firstVisible; current != null; current = current.nextItem) {
                             if (current.index > this.lastVisible.index)
                                 break;
                             if ((current.flags & 1) != 0) {
@@ -1076,7 +1076,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             } else {
                 spacing = gapSize = emptySpace >> 1;
             }
-            for (current = this.firstVisible; current != null && current.index <= this.lastVisible.index; current = current.nextSibling) {
+            for (current = this.firstVisible; current != null && current.index <= this.lastVisible.index; current = current.nextItem) {
                 if ((current.flags & 1) == 0) {
                     current.top += spacing;
                     current.bottom += spacing;
@@ -1102,7 +1102,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             this.activeItem = null;
             this.focusItem = this.firstVisible;
             if (this.focusItem.kind == 0) {
-                this.focusItem = this.focusItem.nextSibling;
+                this.focusItem = this.focusItem.nextItem;
             }
         }
 
@@ -1133,7 +1133,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                     current.top -= shift;
                     current.bottom -= shift;
                 }
-                current = current.nextSibling;
+                current = current.nextItem;
             }
         }
     }
@@ -1268,12 +1268,12 @@ public abstract class ChoiceList extends Screen implements Counter {
             if (this.lastVisible.bottom > this.viewport.height) {
                 return true;
             }
-            Element node = this.lastVisible.nextSibling;
+            Element node = this.lastVisible.nextItem;
             while (node != null) {
                 if ((node.flags & 1) == 0) {
                     return true;
                 }
-                node = node.nextSibling;
+                node = node.nextItem;
             }
         }
         return false;
@@ -1345,7 +1345,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 currentVisible.paint(graphics, currentVisible.bottom - currentVisible.top, focusIndex == currentVisible.index);
                 graphics.translate(0, -origin);
             }
-            currentVisible = currentVisible.nextSibling;
+            currentVisible = currentVisible.nextItem;
         }
 
         if (this.firstVisible == null && this.caption != null && this.caption.hasText()) {

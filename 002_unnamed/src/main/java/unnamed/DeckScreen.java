@@ -346,7 +346,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
 
     private ListItem2 findItemData() {
         ListItem2 itemData = null;
-        for (Element c = this.itemHead; c != null; c = c.nextItem) {
+        for (Element c = this.itemHead; c != null; c = c.nextSibling) {
             if (c.location != null) {
                 itemData = c.location;
                 break;
@@ -358,7 +358,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
 
     private void growItemsLinks() {
         byte gpsState = this.app.getItemType();
-        for (Element c = this.itemHead; c != null; c = c.nextItem) {
+        for (Element c = this.itemHead; c != null; c = c.nextSibling) {
             if (c != null && c.hasFlag(19)) {
                 String saved = null;
                 Image image = null;
@@ -762,7 +762,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         if (this.itemHead == null) {
             this.itemHead = item;
         } else {
-            this.itemTail.nextItem = item;
+            this.itemTail.nextSibling = item;
         }
         this.itemTail = item;
         item.start(name, attributes);
@@ -809,7 +809,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         if (this.getItemCount() > 0) {
             this.clearItems();
         }
-        for (Element item = this.itemHead; item != null; item = item.nextItem) {
+        for (Element item = this.itemHead; item != null; item = item.nextSibling) {
             ScreenParameter entry = null;
             if (item.isSaved) {
                 entry = (ScreenParameter) this.itemStates.get(item.elementId);

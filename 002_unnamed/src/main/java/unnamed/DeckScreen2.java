@@ -317,7 +317,10 @@ public final class DeckScreen2
             owner.removeScreen(1);
             break;
         case (byte)21:
-            owner.removeScreen(6);
+            owner.setCursor(910, 0);
+            break;
+        case (byte)16:
+            openSearch();
             break;
         case (byte)18:
             owner.removeScreen(5);
@@ -451,26 +454,35 @@ public final class DeckScreen2
         }
         else
         {
-            CountryMenu local60;
-            local60 = (CountryMenu)((GameController)owner).getGameScreen(601);
-            GameController loc55 = (GameController)owner;
-            ItemSource loc51;
-            PlayerListener2 loc62 = listener;
-            PoiListScreen localList;
-            localList = (PoiListScreen)loc55.getGameScreen(610);
-            localList.presetMode = false;
-            localList.setTitle("");
-            localList.setRoute(DataManager.getInstance().getProfile().getRoot());
-            localList.setListener(loc62);
-            // The fallback item is preselected when the source has a position other than 0 or
-            // tolls are avoided; otherwise nothing is preselected.
-            if (((loc51 = ((GameController)((BaseItem)localList).owner).gameState.driver) != null) && (loc51.getPosition() != 0) || (AppSettings.tollsAvoided))
-                localList.setSelectedItem(localList.locationProvider.initialSet);
-            else
-                localList.setSelectedItem(null);
-            localList.parentMenu = local60;
-            ((BaseItem)localList).owner.pushScreen(localList.commandMenu);
+            openSearch();
         }
+    }
+
+    /**
+     * The POI search (610) for the listener, as the content shows it when it has no page: a
+     * content page's action 16 opens it too.
+     */
+    private void openSearch()
+    {
+        CountryMenu local60;
+        local60 = (CountryMenu)((GameController)owner).getGameScreen(601);
+        GameController loc55 = (GameController)owner;
+        ItemSource loc51;
+        PlayerListener2 loc62 = listener;
+        PoiListScreen localList;
+        localList = (PoiListScreen)loc55.getGameScreen(610);
+        localList.presetMode = false;
+        localList.setTitle("");
+        localList.setRoute(DataManager.getInstance().getProfile().getRoot());
+        localList.setListener(loc62);
+        // The fallback item is preselected when the source has a position other than 0 or
+        // tolls are avoided; otherwise nothing is preselected.
+        if (((loc51 = ((GameController)((BaseItem)localList).owner).gameState.driver) != null) && (loc51.getPosition() != 0) || (AppSettings.tollsAvoided))
+            localList.setSelectedItem(localList.locationProvider.initialSet);
+        else
+            localList.setSelectedItem(null);
+        localList.parentMenu = local60;
+        ((BaseItem)localList).owner.pushScreen(localList.commandMenu);
     }
 
     /**

@@ -352,17 +352,17 @@ public class ServerStandInTest {
 	}
 
 	@Test
-	public void deckListsTheCategories() throws Exception {
+	public void deckCarriesThePlacesOfTheAskedCategory() throws Exception {
 		ItemListSection r = new ItemListSection();
-		r.title = "main";
+		r.title = "poi3";
 		DataInputStream in = send(r).only(26);
-		assertEquals("main", in.readUTF());
+		assertEquals("places", in.readUTF());
 		assertEquals(0, in.readShort());
 		byte[] xml = new byte[in.readInt()];
 		in.readFully(xml);
 		String page = new String(xml, "UTF-8");
-		assertTrue(page, page.contains("Parking (2)"));
-		assertTrue(page, page.contains("param=\"poi3\""));
+		assertTrue(page, page.contains("<screenparameter name=\"title\" type=\"4\">Parking"));
+		assertTrue(page, page.contains("<datarecord itemid=\"place\"><location><name>Parkhaus Mitte</name>"));
 	}
 
 	@Test

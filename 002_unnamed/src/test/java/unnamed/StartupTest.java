@@ -111,7 +111,7 @@ public class StartupTest {
 		// {entry: icon slot or command index, kind: 0 icon, 1 command, 2 back key, pane it shows}
 		int[][] entries = { { 0, 0, 600 }, // plan route: the location picker for the route
 				{ 1, 0, 101 }, // my location
-				{ 2, 0, 610 }, // POI search
+				{ 2, 0, 1000 }, // POI: the content main page
 				{ 4, 0, 650 }, // address book
 				{ 3, 0, 213 }, // upgrade
 				{ 6, 0, 9 }, // preferences
@@ -636,7 +636,7 @@ public class StartupTest {
 		try {
 			Object stack = mainMenu();
 			openMenuRow(stack, 2);
-			waitForPane(stack, 610);
+			waitForPane(stack, 1000);
 		} finally {
 			for (int i = 0; i < cell.length; i++) {
 				MIDletSystemProperties.clearProperty("com.sonyericsson.net." + cell[i][0]);
@@ -903,8 +903,8 @@ public class StartupTest {
 		waitForPane(stack, 100);
 	}
 
-	// Content pages: with a main page in the content store (as a content pack would leave it; the
-	// JAR has none), the main menu's POI row opens it (a named pane from 1000) with each of its
+	// Content pages: with a main page in the content store (as a content pack would leave it, in
+	// place of the JAR's), the main menu's POI row opens it (a named pane from 1000) with each of its
 	// items, and Fire on its About item runs that item's action: the About pane (1).
 	@Test
 	public void contentPageListsItsItemsAndRunsTheChosenAction() throws Throwable {
@@ -926,7 +926,7 @@ public class StartupTest {
 			assertEquals("About", focusText(page));
 			press(Canvas.FIRE);
 			waitForPane(stack, 1);
-		} finally { // the record stores outlive the MIDlet: the next tests' POI row opens the search
+		} finally { // the record stores outlive the MIDlet: the next tests' POI row opens the JAR's page
 			call(get("unnamed.ResourceLoader", call(data, "getCacheData", new Class[0]), "archive"), "closeStoreChecked", new Class[0]);
 			call(get("unnamed.ResourceUtil", null, "store"), "deleteStore", new Class[] { String.class }, "cdeck");
 		}
@@ -1139,8 +1139,7 @@ public class StartupTest {
 	@Test
 	public void helpAskedOnThePoiSearchShowsItsTopics() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 610);
+		poiSearch(stack);
 		softKey(-6); // Options: the menu opens on Help
 		Thread.sleep(300);
 		softKey(-6); // Select
@@ -1222,6 +1221,23 @@ public class StartupTest {
 		press(Canvas.FIRE);
 	}
 
+	/** Main menu, POI: the content main page (1000), on it Search by name: the POI search (610). */
+	private void poiSearch(Object stack) throws Throwable {
+		openMenuRow(stack, 2);
+		waitForPane(stack, 1000);
+		pageRow(get("unnamed.ScreenStack", stack, "current"), "Search by name");
+		press(Canvas.FIRE);
+		waitForPane(stack, 610);
+	}
+
+	/** Moves a page's focus down to the row with the given text. */
+	private void pageRow(Object page, String text) throws Throwable {
+		for (int k = 0; k < 16 && !text.equals(focusText(page)); k++) {
+			press(Canvas.DOWN);
+		}
+		assertEquals(text, focusText(page));
+	}
+
 	private void softKey(int key) throws Throwable {
 		Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
 		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(key));
@@ -1286,8 +1302,7 @@ public class StartupTest {
 	@Test
 	public void poiFoundShowsItsDetailsAndIsCalled() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 610);
+		poiSearch(stack);
 		Object search = get("unnamed.ScreenStack", stack, "current");
 		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
 		type(search, rows[2], new int[][] { { Canvas.KEY_NUM7, 3 }, { Canvas.KEY_NUM2, 1 } });
@@ -1440,8 +1455,7 @@ public class StartupTest {
 	@Test
 	public void poiCategoryChosenListsItsPlaces() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 610);
+		poiSearch(stack);
 		Object search = get("unnamed.ScreenStack", stack, "current");
 		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
 		focus(search, rows[0]);
@@ -1774,5 +1788,50 @@ public class StartupTest {
 		} finally {
 			gps.stop();
 		}
+	}
+
+	// Content pages: the main menu's POI row opens the JAR's main page (1000). Its Restaurants item
+	// asks the stand-in for that page (request 17), whose reply fills the JAR's page "places" with
+	// the category's places (no "could not open the link"); Fire on a place shows its details (102),
+	// and their Navigate makes it the route's destination (300).
+	@Test
+	public void poiMainPageOpensAServerPageWhosePlaceIsNavigatedTo() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 1000);
+		pageRow(get("unnamed.ScreenStack", stack, "current"), "Restaurants");
+		press(Canvas.FIRE);
+		waitForPane(stack, 1001);
+		Object places = get("unnamed.ScreenStack", stack, "current");
+		assertEquals(2, ((Number) get("unnamed.ChoiceList", places, "itemCount")).intValue());
+		pageRow(places, "Pizzeria Roma");
+		press(Canvas.FIRE);
+		waitForPane(stack, 102);
+		assertEquals("Pizzeria Roma", get("unnamed.DetailsModel", call(get("unnamed.GameController", controller, "componentRegistry"),
+				"getHandler", new Class[] { int.class }, Integer.valueOf(102)), "title"));
+		Object[] message = (Object[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names");
+		assertTrue("no message", message == null || !String.valueOf(message[0]).endsWith("could not open the link."));
+		softKey(-6); // Options: Close, Navigate, ...
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Navigate
+		waitForPane(stack, 300);
+		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
+		assertEquals("Pizzeria Roma", get("unnamed.Place", destination, "name"));
+	}
+
+	// Content pages: the main page's Help opens the help (6) on the content's topic (910), with its
+	// text.
+	@Test
+	public void poiMainPageHelpShowsItsText() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 1000);
+		pageRow(get("unnamed.ScreenStack", stack, "current"), "Help");
+		press(Canvas.FIRE);
+		waitForPane(stack, 6);
+		Object help = get("unnamed.ScreenStack", stack, "current");
+		assertEquals(Integer.valueOf(910), get("unnamed.MenuScreen", help, "lastState"));
+		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", help, "contentSize")).intValue() > 0);
 	}
 }

@@ -1056,9 +1056,10 @@ public final class NavServer extends HttpStandIn {
 	// ---------------------------------------------------------------- deck
 
 	/**
-	 * Type 17 (ItemListSection) reply 26: the deck page of the template /server002/deck.xml for the
-	 * asked key: "main" lists the POI categories, "poi<n>" the places of category n, any other key
-	 * the places whose name holds it.
+	 * Type 17 (ItemListSection) reply 26: the data of the client's bundled page "places"
+	 * (002_unnamed's unnamed/places.xml), in the template /server002/deck.xml: its title
+	 * (screen parameter "title") and one data record "place" per place for the asked key: "poi<n>"
+	 * the places of category n, any other key the places whose name holds it ("" all of them).
 	 */
 	private byte[] deck(DataInputStream in) throws IOException {
 		String key = in.readUTF();
@@ -1097,46 +1098,30 @@ public final class NavServer extends HttpStandIn {
 			params.put(name, v);
 		}
 		String k = Places.norm(key);
-		StringBuilder items = new StringBuilder();
-		String title;
-		if (k.length() == 0 || k.equals("main")) {
-			title = data.towns.isEmpty() ? "Places" : data.towns.get(0).name;
-			for (int c = 1; c < CATEGORIES.length; c++) {
-				int count = 0;
-				for (Places.Poi p : data.pois) {
-					count += p.category == c ? 1 : 0;
-				}
-				if (count > 0) {
-					items.append("<item type=\"listitem\"><text>").append(xml(CATEGORIES[c])).append(" (")
-							.append(count).append(")</text><action type=\"0\" param=\"poi").append(c)
-							.append("\" message=\"\"/></item>\n");
-				}
-			}
-		} else {
-			int cat = k.matches("poi[0-9]+") ? Integer.parseInt(k.substring(3)) : -1;
-			title = cat > 0 && cat < CATEGORIES.length ? CATEGORIES[cat] : key;
-			for (Places.Poi p : data.pois) {
-				if (cat > 0 ? p.category == cat : Places.norm(p.name).contains(k)) {
-					items.append("<item type=\"listitem\"><text>").append(xml(p.name)).append("</text>")
-							.append("<action type=\"7\" param=\"\" message=\"\"/>").append("<location><name>")
-							.append(xml(p.name)).append("</name><latitude>").append(p.lat)
-							.append("</latitude><longitude>").append(p.lon).append("</longitude><phonenumber>")
-							.append(xml(p.phone)).append("</phonenumber><fulldescription>")
-							.append(xml(p.road + " " + p.number)).append("</fulldescription></location></item>\n");
-				}
-			}
-		}
+		int cat = k.matches("poi[0-9]+") ? Integer.parseInt(k.substring(3)) : -1;
+		String title = cat > 0 && cat < CATEGORIES.length ? CATEGORIES[cat] : k.length() == 0 ? "Places" : key;
 		if (region.length() > 0) {
 			title = title + " (" + region + ")";
+		}
+		StringBuilder records = new StringBuilder();
+		for (Places.Poi p : data.pois) {
+			if (cat > 0 ? p.category == cat : Places.norm(p.name).contains(k)) {
+				Places.Town t = data.nearestTown(p.lat, p.lon);
+				records.append("<datarecord itemid=\"place\"><location><name>").append(xml(p.name))
+						.append("</name><latitude>").append(p.lat).append("</latitude><longitude>").append(p.lon)
+						.append("</longitude><phonenumber>").append(xml(p.phone)).append("</phonenumber><fulldescription>")
+						.append(xml(p.road + " " + p.number + (t == null ? "" : ", " + t.postcode + " " + t.name)))
+						.append("</fulldescription></location></datarecord>\n");
+			}
 		}
 		String page;
 		try (InputStream t = NavServer.class.getResourceAsStream("/server002/deck.xml")) {
 			page = new String(readAll(t), StandardCharsets.UTF_8);
 		}
-		page = page.replace("${title}", xml(title)).replace("${items}", items.toString());
+		page = page.replace("${title}", xml(title)).replace("${records}", records.toString());
 		byte[] x = page.getBytes(StandardCharsets.UTF_8);
 		Msg m = new Msg();
-		m.d.writeUTF(key);
+		m.d.writeUTF("places");
 		m.d.writeShort(0); // no images
 		m.d.writeInt(x.length);
 		m.d.write(x);
