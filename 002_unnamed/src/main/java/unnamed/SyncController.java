@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -365,6 +367,10 @@ public final class SyncController extends BaseItem implements ActionListener, St
         connecting = false;
         owner.toggleSound( false );
         signedIn = billing != null && billing.ready;
+        if ( billing != null )
+        {
+            readServerParams( billing.params );
+        }
         if ( pendingResend != null )
         {
             MessageSender resend = pendingResend;
@@ -394,6 +400,34 @@ public final class SyncController extends BaseItem implements ActionListener, St
             autoStart = false;
             owner.replaceScreen( 203, this );
         }
+    }
+
+    /**
+     * The licence server's answer also carries the server parameters (ServerConfig), one
+     * "param.<key>=<value>" line each; the upgrade menu (213) is headed by parameter 2.
+     */
+    private static void readServerParams( Hashtable params )
+    {
+        Vector names = new Vector();
+        Enumeration e = params.keys();
+        while ( e.hasMoreElements() )
+        {
+            String name = (String) e.nextElement();
+            if ( name.startsWith( "param." ) )
+            {
+                names.addElement( name );
+            }
+        }
+        short[] keys = new short[names.size()];
+        String[] values = new String[keys.length];
+        for ( int i = 0; i < keys.length; i++ )
+        {
+            String name = (String) names.elementAt( i );
+            keys[i] = Short.parseShort( name.substring( 6 ) );
+            values[i] = (String) params.get( name );
+        }
+        ServerConfig.serverParamValues = values;
+        ServerConfig.serverParamKeys = keys;
     }
 
     // ActionListener: authorize cancelled.

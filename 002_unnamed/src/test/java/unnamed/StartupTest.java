@@ -1102,6 +1102,9 @@ public class StartupTest {
 		String refused = "Please activate " + get("unnamed.ServerConfig", null, "appName") + " to continue.";
 		openMenuRow(stack, 3);
 		waitForPane(stack, 213);
+		// its heading, server parameter 2 of the licence server's answer: the lowest rate on offer
+		Object heading = ((Object[]) get("unnamed.MainMenuScreen", get("unnamed.ScreenStack", stack, "current"), "items"))[0];
+		assertEquals("From 4.99 EUR: Navigation 1 month", text(heading));
 		press(Canvas.FIRE); // Upgrade now
 		waitForPane(stack, 203);
 		Object sync = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(211));

@@ -10,7 +10,8 @@
  * (byte code, UTF text).
  *
  * Billing (<server>/authorize?bid=..., <server>/purchase?bid=...&pkg=...&rate=...) always answers
- * unpaid: authorization=false (with the packages on offer), purchased=false. The login request
+ * unpaid: authorization=false (with the packages on offer and the server parameters the client's
+ * panes show, "param.<key>=<value>"), purchased=false. The login request
  * (type 8) is always refused with -61 (not logged in). No key is ever made.
  *
  * As a program: java -cp stubs/target/classes stubs.server002.NavServer [port] [data file] [packs dir]
@@ -147,6 +148,14 @@ public final class NavServer extends HttpStandIn {
 			s.append(p).append("desc=").append(k.desc);
 			s.append(p).append("rate=").append(k.rate);
 			s.append(p).append("currency=").append(k.currency);
+		}
+		// server parameter 2, the heading of the client's upgrade menu: the lowest rate on offer
+		Places.Pack low = null;
+		for (Places.Pack k : data.packs) {
+			low = low == null || Double.parseDouble(k.rate) < Double.parseDouble(low.rate) ? k : low;
+		}
+		if (low != null) {
+			s.append("\nparam.2=From ").append(low.rate).append(' ').append(low.currency).append(": ").append(low.name);
 		}
 		return s.toString();
 	}
