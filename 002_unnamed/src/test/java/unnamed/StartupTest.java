@@ -111,7 +111,7 @@ public class StartupTest {
 		// {entry: icon slot or command index, kind: 0 icon, 1 command, 2 back key, pane it shows}
 		int[][] entries = { { 0, 0, 600 }, // plan route: the location picker for the route
 				{ 1, 0, 101 }, // my location
-				{ 2, 0, 610 }, // POI search
+				{ 2, 0, 1000 }, // POI: the content main page
 				{ 4, 0, 650 }, // address book
 				{ 3, 0, 213 }, // upgrade
 				{ 6, 0, 9 }, // preferences
@@ -645,7 +645,7 @@ public class StartupTest {
 		try {
 			Object stack = mainMenu();
 			openMenuRow(stack, 2);
-			waitForPane(stack, 610);
+			waitForPane(stack, 1000);
 		} finally {
 			for (int i = 0; i < cell.length; i++) {
 				MIDletSystemProperties.clearProperty("com.sonyericsson.net." + cell[i][0]);
@@ -912,8 +912,8 @@ public class StartupTest {
 		waitForPane(stack, 100);
 	}
 
-	// Content pages: with a main page in the content store (as a content pack would leave it; the
-	// JAR has none), the main menu's POI row opens it (a named pane from 1000) with each of its
+	// Content pages: with a main page in the content store (as a content pack would leave it, in
+	// place of the JAR's), the main menu's POI row opens it (a named pane from 1000) with each of its
 	// items, and Fire on its About item runs that item's action: the About pane (1).
 	@Test
 	public void contentPageListsItsItemsAndRunsTheChosenAction() throws Throwable {
@@ -935,7 +935,7 @@ public class StartupTest {
 			assertEquals("About", focusText(page));
 			press(Canvas.FIRE);
 			waitForPane(stack, 1);
-		} finally { // the record stores outlive the MIDlet: the next tests' POI row opens the search
+		} finally { // the record stores outlive the MIDlet: the next tests' POI row opens the JAR's page
 			call(get("unnamed.ResourceLoader", call(data, "getCacheData", new Class[0]), "archive"), "closeStoreChecked", new Class[0]);
 			call(get("unnamed.ResourceUtil", null, "store"), "deleteStore", new Class[] { String.class }, "cdeck");
 		}
@@ -1111,6 +1111,9 @@ public class StartupTest {
 		String refused = "Please activate " + get("unnamed.ServerConfig", null, "appName") + " to continue.";
 		openMenuRow(stack, 3);
 		waitForPane(stack, 213);
+		// its heading, server parameter 2 of the licence server's answer: the lowest rate on offer
+		Object heading = ((Object[]) get("unnamed.MainMenuScreen", get("unnamed.ScreenStack", stack, "current"), "items"))[0];
+		assertEquals("From 4.99 EUR: Navigation 1 month", text(heading));
 		press(Canvas.FIRE); // Upgrade now
 		waitForPane(stack, 203);
 		Object sync = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(211));
@@ -1148,8 +1151,7 @@ public class StartupTest {
 	@Test
 	public void helpAskedOnThePoiSearchShowsItsTopics() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 610);
+		poiSearch(stack);
 		softKey(-6); // Options: the menu opens on Help
 		Thread.sleep(300);
 		softKey(-6); // Select
@@ -1231,6 +1233,23 @@ public class StartupTest {
 		press(Canvas.FIRE);
 	}
 
+	/** Main menu, POI: the content main page (1000), on it Search by name: the POI search (610). */
+	private void poiSearch(Object stack) throws Throwable {
+		openMenuRow(stack, 2);
+		waitForPane(stack, 1000);
+		pageRow(get("unnamed.ScreenStack", stack, "current"), "Search by name");
+		press(Canvas.FIRE);
+		waitForPane(stack, 610);
+	}
+
+	/** Moves a page's focus down to the row with the given text. */
+	private void pageRow(Object page, String text) throws Throwable {
+		for (int k = 0; k < 16 && !text.equals(focusText(page)); k++) {
+			press(Canvas.DOWN);
+		}
+		assertEquals(text, focusText(page));
+	}
+
 	private void softKey(int key) throws Throwable {
 		Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
 		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(key));
@@ -1295,8 +1314,7 @@ public class StartupTest {
 	@Test
 	public void poiFoundShowsItsDetailsAndIsCalled() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 610);
+		poiSearch(stack);
 		Object search = get("unnamed.ScreenStack", stack, "current");
 		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
 		type(search, rows[2], new int[][] { { Canvas.KEY_NUM7, 3 }, { Canvas.KEY_NUM2, 1 } });
@@ -1449,8 +1467,7 @@ public class StartupTest {
 	@Test
 	public void poiCategoryChosenListsItsPlaces() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 610);
+		poiSearch(stack);
 		Object search = get("unnamed.ScreenStack", stack, "current");
 		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
 		focus(search, rows[0]);
@@ -1785,27 +1802,27 @@ public class StartupTest {
 		}
 	}
 
-	// POI search (610) opens with its "Search for" field focused: with "ra" typed, Options, Close
-	// leaves it (the pane stayed while a field had the focus); opened again, the clear key erases
-	// the text and, on the empty field, leaves it.
+	// POI search (610, from the main page's Search by name) opens with its "Search for" field
+	// focused: with "ra" typed, Options, Close leaves it (the pane stayed while a field had the
+	// focus); opened again, the clear key erases the text and, on the empty field, leaves it.
 	@Test
 	public void poiSearchWithItsFieldFocusedIsLeftByCloseAndByTheClearKey() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 610);
+		poiSearch(stack);
 		Object search = get("unnamed.ScreenStack", stack, "current");
 		Object field = ((Object[]) get("unnamed.SearchMenuScreen", search, "panels"))[2];
 		type(search, field, new int[][] { { Canvas.KEY_NUM7, 3 }, { Canvas.KEY_NUM2, 1 } });
 		optionsRow(3); // Help, History, Search, Close
-		waitForPane(stack, 100);
-		openMenuRow(stack, 2);
+		waitForPane(stack, 1000);
+		pageRow(get("unnamed.ScreenStack", stack, "current"), "Search by name");
+		press(Canvas.FIRE);
 		waitForPane(stack, 610);
 		focus(search, field);
 		key(-8);
 		key(-8);
 		assertEquals(610, currentId(stack));
 		key(-8);
-		waitForPane(stack, 100);
+		waitForPane(stack, 1000);
 	}
 
 	// Restaurants in the POI search: Call on the Ratskeller's details opens the call pane (112)
@@ -1815,8 +1832,7 @@ public class StartupTest {
 	@Test
 	public void callOnASecondPlaceDialsItsNumber() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 610);
+		poiSearch(stack);
 		Object search = get("unnamed.ScreenStack", stack, "current");
 		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
 		focus(search, rows[0]);
@@ -1854,5 +1870,50 @@ public class StartupTest {
 			Thread.sleep(100);
 		}
 		assertEquals("tel:" + places[1][1], dialled);
+	}
+
+	// Content pages: the main menu's POI row opens the JAR's main page (1000). Its Restaurants item
+	// asks the stand-in for that page (request 17), whose reply fills the JAR's page "places" with
+	// the category's places (no "could not open the link"); Fire on a place shows its details (102),
+	// and their Navigate makes it the route's destination (300).
+	@Test
+	public void poiMainPageOpensAServerPageWhosePlaceIsNavigatedTo() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 1000);
+		pageRow(get("unnamed.ScreenStack", stack, "current"), "Restaurants");
+		press(Canvas.FIRE);
+		waitForPane(stack, 1001);
+		Object places = get("unnamed.ScreenStack", stack, "current");
+		assertEquals(2, ((Number) get("unnamed.ChoiceList", places, "itemCount")).intValue());
+		pageRow(places, "Pizzeria Roma");
+		press(Canvas.FIRE);
+		waitForPane(stack, 102);
+		assertEquals("Pizzeria Roma", get("unnamed.DetailsModel", call(get("unnamed.GameController", controller, "componentRegistry"),
+				"getHandler", new Class[] { int.class }, Integer.valueOf(102)), "title"));
+		Object[] message = (Object[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names");
+		assertTrue("no message", message == null || !String.valueOf(message[0]).endsWith("could not open the link."));
+		softKey(-6); // Options: Close, Navigate, ...
+		Thread.sleep(300);
+		press(Canvas.DOWN);
+		softKey(-6); // Select: Navigate
+		waitForPane(stack, 300);
+		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
+		assertEquals("Pizzeria Roma", get("unnamed.Place", destination, "name"));
+	}
+
+	// Content pages: the main page's Help opens the help (6) on the content's topic (910), with its
+	// text.
+	@Test
+	public void poiMainPageHelpShowsItsText() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 2);
+		waitForPane(stack, 1000);
+		pageRow(get("unnamed.ScreenStack", stack, "current"), "Help");
+		press(Canvas.FIRE);
+		waitForPane(stack, 6);
+		Object help = get("unnamed.ScreenStack", stack, "current");
+		assertEquals(Integer.valueOf(910), get("unnamed.MenuScreen", help, "lastState"));
+		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", help, "contentSize")).intValue() > 0);
 	}
 }
