@@ -30,7 +30,6 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
     private boolean detailsVisible = false; // Whether the soundCommand is currently shown
     private boolean showDefaultMenu = true; // Whether the on-map controls are shown
     private ListenerCommand exitCommand;
-    private final IdleTimer idleTimer = new IdleTimer(); // re-enters the screen (onBegin) after 20 s
     private FormBase notification; // the route dialog onBegin showed last
 
     public GameMenuScreen() {
@@ -199,7 +198,6 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
     }
 
     public boolean needsData() {
-        idleTimer.setTarget(null);
         worker.setTarget(null);
 
         if (needsUpdate) {
@@ -235,7 +233,6 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
      * Called when this screen is shown on the given display.
      */
     public void onDisplay(Display display) {
-        idleTimer.start(this, 20000);
         startWorker();
         worker.setTarget(this);
 
@@ -511,7 +508,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
 
         if (context.getCurrentScreen() != null && key == 35) {
             if (context.getState() == 1 || context.getState() == 0) {
-                idleTimer.setTarget(null);
+                worker.setTarget(null);
                 updateSoftKeys();
             }
 

@@ -37,8 +37,8 @@ final class InfoRowItem extends ListItem
 		if(font.stringWidth(owner.durationText) > w1)
 			w1 = font.stringWidth(owner.durationText);
 		
-		if(font.stringWidth(owner.valueText) > w1)
-			w1 = font.stringWidth(owner.valueText);
+		if(font.stringWidth(owner.numberText) > w1)
+			w1 = font.stringWidth(owner.numberText);
 		
 		int kw = w1;
 		int vx = itemWidth - kw - 2;
@@ -82,6 +82,6 @@ final class InfoRowItem extends ListItem
 
 		y += font.getHeight();
 		g.drawString(bottomLabel, 4, y, baselineOut);
-		g.drawString(owner.valueText, vx, y, baselineOut);
+		g.drawString(owner.numberText, vx, y, baselineOut);
 	}
 }

@@ -210,6 +210,7 @@ public final class Positioning
           {
             this.phase = 3;
             this.stableTicks = 0;
+            this.distanceCounter = 0;
             startPoint = this.currentRoute.openReader();
             currentPoint = this.currentRoute.openReader();
             cursor = this.currentRoute.openWriter();

@@ -47,11 +47,11 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         this.listView = new HighlightedItem(Styles.separatorStyle);
         new TripleLineSeparator(this.listView);
         this.startInfo = new LabelItem(null, null, resources.get((short)469), "-", Styles.mediumTitleStyle);
-        ((Item)this.startInfo).hidden = false;
+        ((Item)this.startInfo).focusable = false;
         this.endInfo = new LabelItem(null, null, resources.get((short)468), "-", Styles.mediumTitleStyle);
-        ((Item)this.endInfo).hidden = false;
+        ((Item)this.endInfo).focusable = false;
         this.extraItem = new LabelItem(null, null, resources.get((short)841), null, Styles.mediumTitleStyle);
-        ((Item)this.extraItem).hidden = false;
+        ((Item)this.extraItem).focusable = false;
         this.rebuildForm();
         ((CommandMenu2)this.form).addCommand(this.backCommand, false);
         this.update2();
@@ -73,8 +73,8 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
         }
         this.mapItem = new LabelItem(this.settingsCommand, image, resources.get((short)313), null, Styles.mediumTitleStyle);
         this.guideItem = new LabelItem(this.settingsCommand, image2, resources.get((short)191), null, Styles.mediumTitleStyle);
-        ((Item)this.mapItem).hidden = b;
-        ((Item)this.guideItem).hidden = b;
+        ((Item)this.mapItem).focusable = b;
+        ((Item)this.guideItem).focusable = b;
         if (b) {
             this.mapItem.setIcon(LaneImageFactory.loadImage("/map_routeplanner.png"));
             this.mapItem.setAltIcon(LaneImageFactory.loadImage("/map_routeplanner_on.png"));
@@ -176,7 +176,7 @@ public final class RoutePlannerScreen extends CommandScreen2 implements ValueLis
     
     private void refreshForm() {
         this.refreshing = false;
-        this.form.invalidateLayout();
+        this.form.clear();
         this.rebuildForm();
         AppCanvas.canvas.getScreenHeight();
         this.form.removeItemAt(1);

@@ -1963,4 +1963,87 @@ public class StartupTest {
 		waitUntil(5000, () -> ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
 		assertTrue("zoomed in from " + l_before, ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
 	}
+
+	/** From the main menu, the station found by keys (its details' OK): the route to it, which the track never reaches, in the guide view (20). */
+	private static void routeToTheStationByKeys() throws Throwable {
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		searchByKeys("Bahnhof");
+		keys(DOWN, FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		keys(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+	}
+
+	/**
+	 * '#' and '*' by keys also once the guidance map has shown a while: guide view (20) '#' the map
+	 * following the car (39); after 22 s there, '#' the guide view, '#' the map, '*' its overview
+	 * (38), '*' following again, with no dialog in the way (a 20-s timer of the map screen showed
+	 * one by itself, which took the keys).
+	 */
+	@Test
+	public void guidanceKeysSwitchEachTimeAfterTheMapHasShownAWhile() throws Throwable {
+		routeToTheStationByKeys();
+		press('#');
+		waitUntil(5000, () -> currentAction() == 39);
+		Thread.sleep(22000);
+		for (final int l_screen : new int[] {20, 39, 38, 39}) {
+			press(l_screen == 38 || currentAction() == 38 ? '*' : '#');
+			waitUntil(5000, () -> currentAction() == l_screen);
+			assertEquals("after '#' / '*', no dialog", l_screen, currentAction());
+		}
+	}
+
+	/**
+	 * Leaving the route, as the track does on its way round the block: a new route is asked, and
+	 * then no other for a while (the follower kept the old route's off-route score for the new one,
+	 * and the stand-in's route began behind the car), the map stays in guidance mode (39).
+	 */
+	@Test
+	public void leavingTheRouteAsksOneNewRouteAtATime() throws Throwable {
+		routeToTheStationByKeys();
+		press('#');
+		waitUntil(5000, () -> currentAction() == 39);
+		final int l_first = ((Integer) field(server, "nextRoute")).intValue();
+		waitUntil(90000, () -> ((Integer) field(server, "nextRoute")).intValue() > l_first);
+		final int l_rerouted = ((Integer) field(server, "nextRoute")).intValue();
+		assertTrue("a new route is asked", l_rerouted > l_first);
+		Thread.sleep(12000);
+		final int l_more = ((Integer) field(server, "nextRoute")).intValue() - l_rerouted;
+		assertTrue("new routes in 12 s after the first: " + l_more, l_more <= 1);
+		assertEquals("the guidance map", 39, currentAction());
+		assertEquals("in its mode", 0, ((Integer) call("unnamed.NavigationController", "getState", nav())).intValue());
+	}
+
+	/**
+	 * The route planner after a route to a point picked on the map, by keys: back from the guide
+	 * view to the map (42) and the planner (3); Down goes from "Nach" past the route's time and
+	 * distance to "Karte" and "Zielführung", each row once; Fire there shows the guide view (20).
+	 */
+	@Test
+	public void plannerAfterARouteReachesEachOfItsRows() throws Throwable {
+		startWithTheTrack();
+		mapPickerFromThePlanner();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press('0');
+		press(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		keys(RIGHT_SOFT);
+		waitUntil(5000, () -> currentAction() == 42);
+		keys(RIGHT_SOFT);
+		waitUntil(5000, () -> currentAction() == 3);
+		assertEquals("the planner " + popupTexts(), 3, currentAction());
+		final Object l_model = field(field(screen(3), "form"), "model");
+		final java.util.Vector<?> l_items = (java.util.Vector<?>) field(l_model, "items");
+		assertEquals("each row once: " + l_items, new java.util.HashSet<Object>(l_items).size(), l_items.size());
+		for (int i = 0; i < 6 && field(screen(3), "guideItem") != call("unnamed.ScreenManager2", "getItem", l_model,
+				field(l_model, "selectedIndex")); i++) {
+			keys(DOWN);
+		}
+		assertTrue("Zielführung reached", field(screen(3), "guideItem") == call("unnamed.ScreenManager2", "getItem", l_model,
+				field(l_model, "selectedIndex")));
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 20);
+		assertEquals("the guide view", 20, currentAction());
+	}
 }

@@ -274,6 +274,14 @@ final class Places {
 	 * within reach of both ends or none joins them.
 	 */
 	List<Leg> route(double lat0, double lon0, double lat1, double lon1, boolean pedestrian) {
+		return route(lat0, lon0, lat1, lon1, pedestrian, -1);
+	}
+
+	/**
+	 * As above; with the start's heading (degrees, -1 none) the route leaves the start's piece of
+	 * road towards its end ahead, as a car driving there goes on (no turn on the spot).
+	 */
+	List<Leg> route(double lat0, double lon0, double lat1, double lon1, boolean pedestrian, int heading) {
 		// nodes: distinct road points; edges: the pieces between consecutive points of a road
 		List<double[]> nodes = new ArrayList<double[]>();
 		Map<String, Integer> index = new HashMap<String, Integer>();
@@ -306,6 +314,17 @@ final class Places {
 			if (ea[0] == eb[0] && fa[0] == fb[0]) {
 				edges.get(a).add(new int[] { b, ea[1] });
 				edges.get(b).add(new int[] { a, ea[1] });
+			}
+		}
+		if (heading >= 0 && a >= 0 && edges.get(a).size() == 2) {
+			double[] ahead = new double[2];
+			for (int i = 0; i < 2; i++) {
+				double[] p = nodes.get(edges.get(a).get(i)[0]);
+				double bearing = Math.toDegrees(Math.atan2((p[1] - lon0) * Math.cos(Math.toRadians(lat0)), p[0] - lat0));
+				ahead[i] = Math.abs(((bearing - heading) % 360 + 540) % 360 - 180);
+			}
+			if (Math.max(ahead[0], ahead[1]) > 90 && Math.min(ahead[0], ahead[1]) <= 90) {
+				edges.get(a).remove(ahead[0] > 90 ? 0 : 1);
 			}
 		}
 		double direct = distance(lat0, lon0, lat1, lon1);

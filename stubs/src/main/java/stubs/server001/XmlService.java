@@ -520,7 +520,9 @@ final class XmlService {
 			}
 		}
 		boolean pedestrian = "pedestrian".equals(vehicle);
-		Server001.Route r = server.addRoute(data.route(at[0][0], at[0][1], at[1][0], at[1][1], pedestrian),
+		Element start = child(ends.get(0), "position_item");
+		int heading = start != null && child(start, "angle") != null ? intText(start, "angle") : -1;
+		Server001.Route r = server.addRoute(data.route(at[0][0], at[0][1], at[1][0], at[1][1], pedestrian, heading),
 				named[0][0], named[1][0]);
 		double n = -90, s = 90, e = -180, w = 180;
 		for (Places.Leg l : r.legs) {
