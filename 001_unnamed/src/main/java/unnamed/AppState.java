@@ -142,11 +142,16 @@ public final class AppState implements Refreshable2 {
         return this.mapView.getConfig().isReady();
     }
 
-    /* The place under the map cursor (center), named after the label shown there if any. */
+    /*
+     * The place under the map cursor (center), named after the label shown there (the last part
+     * of MapView.getTitle's "C:lat:lon:offset:label"), else "Kartenpunkt" (186) as a saved map
+     * point is; the label keeps getTitle's whole text.
+     */
     public final RecordEntry getCurrent() {
         Point2 center = this.mapView.getRenderer();
         String name = this.mapView.getTitle();
-        return new RecordEntry(name, name, center.x, center.y, (short) -1);
+        String title = name.length() == 0 ? StringTable.get((short) 186) : name.substring(name.lastIndexOf(':') + 1);
+        return new RecordEntry(title, name, center.x, center.y, (short) -1);
     }
 
     /*

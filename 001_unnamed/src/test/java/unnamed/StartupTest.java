@@ -2017,14 +2017,16 @@ public class StartupTest {
 
 	/**
 	 * The route planner after a route to a point picked on the map, by keys: back from the guide
-	 * view to the map (42) and the planner (3); Down goes from "Nach" past the route's time and
-	 * distance to "Karte" and "Zielführung", each row once; Fire there shows the guide view (20).
+	 * view to the map (42) and the planner (3), whose "Nach" names the point (it was empty);
+	 * Down goes from "Nach" past the route's time and distance to "Karte" and "Zielführung", each
+	 * row once; Fire there shows the guide view (20).
 	 */
 	@Test
 	public void plannerAfterARouteReachesEachOfItsRows() throws Throwable {
 		startWithTheTrack();
 		mapPickerFromThePlanner();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		// key 0 centres on the fix once the map offers it (its refresh each second)
+		waitUntil(20000, () -> (Boolean) field(screen(42), "detailsVisible"));
 		press('0');
 		press(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
@@ -2032,7 +2034,9 @@ public class StartupTest {
 		waitUntil(5000, () -> currentAction() == 42);
 		keys(RIGHT_SOFT);
 		waitUntil(5000, () -> currentAction() == 3);
-		assertEquals("the planner " + popupTexts(), 3, currentAction());
+		assertEquals("the planner", 3, currentAction());
+		final Object l_to = field(field(screen(3), "destinationItem"), "text");
+		assertTrue("Nach: " + l_to, l_to != null && ((String) l_to).length() > 0 && !((String) l_to).startsWith("C:"));
 		final Object l_model = field(field(screen(3), "form"), "model");
 		final java.util.Vector<?> l_items = (java.util.Vector<?>) field(l_model, "items");
 		assertEquals("each row once: " + l_items, new java.util.HashSet<Object>(l_items).size(), l_items.size());
