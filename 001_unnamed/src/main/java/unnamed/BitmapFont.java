@@ -213,8 +213,13 @@ public final class BitmapFont {
 		int color = g.getColor();
 
 		// The tinted result is stored back, so the next draw in the same colour skips the pixel
-		// work.
-		image = tint(image, color);
+		// work. Read, tinted and stored under the lock tint takes: two painting threads read the
+		// strip before either stored its tint, and the later one stored the untinted (white) strip
+		// under the colour just tinted, which then stayed white on the white box for good.
+		Image strip;
+		synchronized (this) {
+			strip = image = tint(image, color);
+		}
 
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -226,7 +231,7 @@ public final class BitmapFont {
 
 				// Each glyph is copied from its x offset in the strip at full image height, with
 				// no transform (0).
-				g.drawRegion(image, offset, 0, width, image.getHeight(), 0, x, y, anchor);
+				g.drawRegion(strip, offset, 0, width, strip.getHeight(), 0, x, y, anchor);
 				
 				// With a right anchor, x moves left by each glyph's width; otherwise it moves
 				// right.
