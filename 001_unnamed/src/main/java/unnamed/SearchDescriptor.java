@@ -64,7 +64,7 @@ public final class SearchDescriptor implements Serializable {
 			this.levels[i] = in.readInt();
 			this.weights[i] = in.readInt();
 			this.queries[i] = in.readUTF();
-			updateMaxLevel(this.levels[i]);
+			updateMaxLevel(this.weights[i]);
 		}
 	}
 	

@@ -361,7 +361,12 @@ final class XmlService {
 			if (h.round != round || (wantedHeading >= 0 && h.heading != wantedHeading)) {
 				continue;
 			}
+			// a later round (the client asks it after round 0): the matching places the searched area leaves out
+			boolean later = h.round > 0;
 			if (areas.size() > 1) {
+				if (later) {
+					continue;
+				}
 				// the typed place names several towns: each is offered as an area to search in
 				x.open("search_hit_list").attr("numberitems", areas.size()).attr("total_numberitems", areas.size())
 						.attr("heading", h.heading);
@@ -383,7 +388,7 @@ final class XmlService {
 						}
 					}
 				}
-			} else if (inArea) {
+			} else if (inArea != later || centre != null) {
 				for (Places.Place p : data.places) {
 					Places.Category c = data.category(p.category);
 					String cname = c != null ? norm(c.name) : "";
@@ -406,7 +411,7 @@ final class XmlService {
 				List<Hit> near = new ArrayList<Hit>();
 				for (Hit hit : hits) {
 					hit.distance = Places.distance(centre[0], centre[1], hit.lat, hit.lon);
-					if (hit.distance <= radius) {
+					if ((hit.distance <= radius) != later) {
 						near.add(hit);
 					}
 				}
