@@ -21,7 +21,7 @@ public abstract class AlertScreen extends BaseScreen4 implements CommandListener
             image = (Image)picture.getPixels();
          }
 
-         this.showMessageImage(entry.getTitle(), image);
+         this.showMessageImage(entry.getKey(), image);
       }
    }
 
