@@ -413,6 +413,14 @@ class SubMenu extends CommandItem3  {
 
     protected void paintBox(Graphics g, int x, int y) {
         if (expanded) {
+            // a box taller than the screen moves down until the selected row shows at the top edge
+            int rowTop = 2;
+            for (int i = 0; i < selectedIndex; i++) {
+                rowTop += ((CommandItem3)(items.elementAt(i))).getHeight2();
+            }
+            if (y + rowTop < CanvasHelper.getInstance().getOffset()) {
+                y = CanvasHelper.getInstance().getOffset() - rowTop;
+            }
             int wd = contentWidth;
             int hd = contentHeight;
             CanvasHelper.getInstance().drawFadeBand(g, x, y, wd, hd, 0, 5);
