@@ -1963,4 +1963,42 @@ public class StartupTest {
 		waitUntil(5000, () -> ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
 		assertTrue("zoomed in from " + l_before, ((Float) call("unnamed.MapCamera", "getSavedScale", l_camera)).floatValue() < l_before);
 	}
+
+	/**
+	 * A search with no hits ('kino'): the client asks the descriptor's round 1 after round 0; with
+	 * no hit in either, "Keine Treffer" (818/76), whose OK shows the search form again. It stayed
+	 * on the wait screen: the stand-in had no round 1, and a stored descriptor read no round.
+	 */
+	@Test
+	public void searchWithNoHitsSaysSoAndShowsTheFormAgain() throws Throwable {
+		startWithStoredUin();
+		typedIntoSearchForm("kino");
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		assertTrue("on screen " + currentAction(), waitForPopupText(text(76), 30000).contains(text(76)));
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 8);
+		assertEquals("the search form again", 8, currentAction());
+	}
+
+	/**
+	 * The map's Opt. "Senden" (47) with a fix from the track: the send wizard (24) lists my
+	 * position (401), whose OK goes on to the channels with the map's centre named (565). The
+	 * list was empty: the map offered only its point, which the wizard lists without a fix.
+	 */
+	@Test
+	public void mapSendListsWhatItSendsAndNamesIt() throws Throwable {
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press(DOWN, DOWN, DOWN, FIRE);
+		waitUntil(10000, () -> currentAction() == 41 && popupTexts().isEmpty());
+		optionsCommand(47);
+		waitUntil(5000, () -> currentAction() == 24);
+		assertTrue(rows(screen(24)).toString(), rows(screen(24)).contains("null=" + text(401)));
+		keys(FIRE);
+		waitUntil(5000, () -> ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue() == 1);
+		assertEquals("the channels", 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
+		assertEquals(text(565), field(field(nav(), "currentItem"), "name"));
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() != 24);
+	}
 }
