@@ -924,7 +924,7 @@ public class StartupTest {
 
 	/**
 	 * A search whose place ("hild") names both towns of the stand-in's data, by keys: the hit list
-	 * (27) offers them as search areas under each heading; the first, Hildesheim, picked with fire,
+	 * (27) offers the one with hits, Hildesheim, as a search area under each heading; picked with fire,
 	 * the streets found there come on screen 12, each with its distance from the fix of the internal
 	 * GPS (chosen on screen 35, replaying the track).
 	 */
@@ -939,8 +939,8 @@ public class StartupTest {
 			call("unnamed.NoteEditorForm", "setUserName", screen(8), "strasse");
 			call("unnamed.NoteEditorForm", "setPassword", screen(8), "hild");
 			pressKeys(LEFT_SOFT, FIRE);
-			waitUntil(20000, () -> currentAction() == 27 && ((java.util.Vector<?>) field(screen(27), "rowLabels")).size() == 6);
-			assertEquals(java.util.Arrays.asList("Adressen", "Hildesheim", "Hildburghausen", "Orte", "Hildesheim", "Hildburghausen"),
+			waitUntil(20000, () -> currentAction() == 27 && ((java.util.Vector<?>) field(screen(27), "rowLabels")).size() == 4);
+			assertEquals(java.util.Arrays.asList("Adressen", "Hildesheim", "Orte", "Hildesheim"),
 					new ArrayList<Object>((java.util.Vector<?>) field(screen(27), "rowLabels")));
 			pressKeys(FIRE);
 			// the hits may be listed after the screen shows

@@ -363,19 +363,7 @@ final class XmlService {
 			}
 			// a later round (the client asks it after round 0): the matching places the searched area leaves out
 			boolean later = h.round > 0;
-			if (areas.size() > 1) {
-				if (later) {
-					continue;
-				}
-				// the typed place names several towns: each is offered as an area to search in
-				x.open("search_hit_list").attr("numberitems", areas.size()).attr("total_numberitems", areas.size())
-						.attr("heading", h.heading);
-				for (Places.Town t : areas) {
-					x.open("search_area").attr("search_area_type", AREA_TOWN);
-					x.text("name", t.name).text("areaid", String.valueOf(t.id));
-					x.close();
-				}
-				x.close();
+			if (areas.size() > 1 && later) {
 				continue;
 			}
 			List<Hit> hits = new ArrayList<Hit>();
@@ -406,6 +394,23 @@ final class XmlService {
 					}
 					hits.add(new Hit(null, p));
 				}
+			}
+			if (areas.size() > 1) {
+				// the typed place names several towns: each that holds hits under this heading is
+				// offered as an area to search in (the data's roads and places lie in its one town)
+				List<Places.Town> offered = new ArrayList<Places.Town>();
+				if (!hits.isEmpty() && areas.contains(data.town())) {
+					offered.add(data.town());
+				}
+				x.open("search_hit_list").attr("numberitems", offered.size()).attr("total_numberitems", offered.size())
+						.attr("heading", h.heading);
+				for (Places.Town t : offered) {
+					x.open("search_area").attr("search_area_type", AREA_TOWN);
+					x.text("name", t.name).text("areaid", String.valueOf(t.id));
+					x.close();
+				}
+				x.close();
+				continue;
 			}
 			if (centre != null) {
 				List<Hit> near = new ArrayList<Hit>();
