@@ -11,8 +11,8 @@
  * details (mode 9),
  * searchCommand searches near a hit (search form, 8), exitCommand (hits with flag 4, the server's)
  * fetches the details and opens the favourite form (mode 19), selectCommand (flag 2) makes the hit
- * the route's destination (route planner, 3), mapCommand shows the focused hit on the map and
- * settingsCommand opens the settings (4).
+ * the route's destination (route planner, 3), sendCommand sends it (24), mapCommand shows the
+ * focused hit on the map and settingsCommand opens the settings (4).
  */
 package unnamed;
 
@@ -49,6 +49,7 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
     protected final Command addCommand = new ListenerCommand(Labels.viewCommand, hitCommands);
     protected final Command exitCommand = new ListenerCommand(Labels.save, hitCommands);
     protected final Command selectCommand = new ListenerCommand(Labels.route, hitCommands);
+    protected final Command sendCommand = new ListenerCommand(Labels.sendCommand, hitCommands);
 
     /** Index of the focused row among the rows built here, -1 for none. */
     protected abstract int getActionCode();
@@ -248,6 +249,9 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
         } else if (command == selectCommand) {
             context.getRouteTimer().setEndPoint(hit);
             navigator.handleAction(3, true);
+        } else if (command == sendCommand) {
+            context.setCurrentPosition(hit);
+            navigator.handleAction(24, true);
         }
     }
 }

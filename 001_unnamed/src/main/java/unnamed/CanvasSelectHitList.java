@@ -15,6 +15,7 @@ public final class CanvasSelectHitList extends CommandScreen
         hitList = new SeparatorRenderer(new FormTitle(StringTable.get((short)54)), Styles.selectList);
         hitList.addCommand(settingsCommand, false);
         hitList.addCommand(mapCommand, false);
+        hitList.addCommand(backCommand, false);
     }
 
     public final void onDisplay(Display display)
@@ -52,6 +53,7 @@ public final class CanvasSelectHitList extends CommandScreen
 
             item.addCommand(helpCommand);
             item.addCommand(searchCommand);
+            item.addCommand(sendCommand);
         }
         else
             item.setDefaultCommand(addCommand);

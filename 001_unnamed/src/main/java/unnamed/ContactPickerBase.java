@@ -86,6 +86,7 @@ public abstract class ContactPickerBase extends BaseScreen4 {
             case 12:
             case 14:
             case 16:
+            case 27:
                 fieldIndex = 6;
                 contactFlag = 1;
                 break;

@@ -58,7 +58,7 @@ public final class DropdownItem extends Item {
 			lineHeight = font.getHeight();	
 		}
 		toggleAction = new OptionToggleAction(this,
-				Item.theme.selectLabel, 3, 1);
+				Item.theme.cancelLabel, 3, 1);
 	}
 
 	public boolean isExpanded() {
@@ -93,7 +93,7 @@ public final class DropdownItem extends Item {
 				expandedHeight = items.length * lineHeight;
 			}
 			resetAction = new OptionResetAction(this,
-					Item.theme.cancelLabel, 4, 1);
+					Item.theme.selectLabel, 4, 1);
 
 			setDefaultCommand(resetAction);
 		} else {

@@ -27,7 +27,7 @@ public abstract class MediaPlayer extends ContactPickerBase implements CommandLi
 
     protected Command selectCommand = new ListenerCommand(Labels.selectCommand, this);
 
-    protected Command cancelCommand = new ListenerCommand(Labels.cancelCommand, this);
+    protected Command cancelCommand = new ListenerCommand(Labels.homeCommand, this);
 
     protected abstract void buildItems();
 

@@ -18,7 +18,7 @@ public final class OptionsScreen extends MenuScreen4
     public OptionsScreen() {
         // Groups two commands under one.
         Vector commands = new Vector();
-        commands.addElement(nextCommand);
+        commands.addElement(refreshCommand);
         commands.addElement(infoCommand);
         groupCommand = new MenuCommand(resources.get((short) 703),
                 10, commands);
@@ -44,7 +44,9 @@ public final class OptionsScreen extends MenuScreen4
         if (item.getImage() == null && item.getImageUrl() != null) {
             menu.addCommand(moreCommand, false);
         }
-        menu.addCommand(refreshCommand, false);
+        if (offline) {
+            menu.addCommand(refreshCommand, false);
+        }
         menu.addCommand(backCommand, false);
         menu.setDisplay(display);
     }

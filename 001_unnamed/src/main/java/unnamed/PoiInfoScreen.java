@@ -17,7 +17,8 @@ public final class PoiInfoScreen extends BaseScreen4 implements CommandListener 
     private ResourceBase hit;
     private String url;
     private CommandMenu2 menu = new CommandMenu2(new FormTitle(resources.get((short) 23)));
-    private Command okCommand = new ListenerCommand(Labels.confirmCommand, this);
+    private Command okCommand = new ListenerCommand(Labels.route, this);
+    private Command pickCommand = new ListenerCommand(Labels.selectCommand, this);
     private Command mapCommand = new ListenerCommand(Labels.deleteCommand, this);
     private Command sendCommand = new ListenerCommand(Labels.sendCommand, this);
     private Command saveCommand = new ListenerCommand(Labels.save, this);
@@ -62,7 +63,8 @@ public final class PoiInfoScreen extends BaseScreen4 implements CommandListener 
     }
 
     public final void onDisplay(Display display) {
-        menu.addCommand(okCommand, true);
+        // while the route planner picks a place it is chosen, else routed to
+        menu.addCommand(context.getPreviousState() != 0 ? pickCommand : okCommand, true);
         if (this.hit.isDetailed()) {
             menu.addCommand(mapCommand, false);
         }
@@ -76,7 +78,7 @@ public final class PoiInfoScreen extends BaseScreen4 implements CommandListener 
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c == okCommand) {
+        if (c == okCommand || c == pickCommand) {
             if (context.getPreviousState() == 1) {
                 context.getRouteTimer().setStartPoint(this.hit);
             } else {
