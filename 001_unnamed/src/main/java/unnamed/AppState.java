@@ -146,10 +146,6 @@ public final class AppState implements Refreshable2 {
     public final RecordEntry getCurrent() {
         Point2 center = this.mapView.getRenderer();
         String name = this.mapView.getTitle();
-        if (name.equals("")) {
-            // no label there: named as the send wizard offers it (my position with a fix, else map point)
-            name = StringTable.get(this.navigation.getEventTransceiver().isReady() ? (short) 565 : (short) 402);
-        }
         return new RecordEntry(name, name, center.x, center.y, (short) -1);
     }
 

@@ -473,7 +473,12 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         }
 
         if (c == infoCommand) {
-            context.setCurrentPosition(context.getEngineWrapper().getCurrent());
+            RecordEntry point = context.getEngineWrapper().getCurrent();
+            if (point.name.equals("")) {
+                // no label there: named as the send wizard offers it (my position with a fix, else map point)
+                point.name = point.label = StringTable.get(context.getEventTransceiver().isReady() ? (short) 565 : (short) 402);
+            }
+            context.setCurrentPosition(point);
             navigator.handleAction(24, true);
             return;
         }
