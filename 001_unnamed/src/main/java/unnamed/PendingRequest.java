@@ -78,7 +78,8 @@ public final class PendingRequest extends ServiceMessage {
         final ScreenManager screen = application.getSettingsStore();
         if (request.hasData()) {
             if (ScreenManager.getCurrentAction() != 27) {
-                if (ScreenManager.getCurrentAction() == 13) {
+                // the wait screen (13) serves every request: only the search's (mode 0) gives way to the hits
+                if (ScreenManager.getCurrentAction() == 13 && application.getMode() == 0) {
                     if (application.isSlotFree(this)) {
                         screen.handleAction(27, false);
                     }
