@@ -247,7 +247,7 @@ public class StartupTest {
 
 	/**
 	 * A hit by keys: search 'Rats' (typed into the text box of 'Was?'), Fire on the stand-in's
-	 * Ratskeller shows its details (14: phone row); back, Options' last entry saves it: form 6 holds
+	 * Ratskeller shows its details (14: phone row); back, Options' "Als Favorit speichern" saves it: form 6 holds
 	 * its name and address, OK puts it in the favourites; their Edit (Options, Bearbeiten, Ändern)
 	 * opens form 6 with both again.
 	 */
@@ -261,7 +261,7 @@ public class StartupTest {
 		assertTrue(rows(screen(14)).contains("Telefon=+495121100101"));
 		keys(RIGHT_SOFT);
 		waitUntil(5000, () -> currentAction() == 27);
-		keys(LEFT_SOFT, UP, FIRE);
+		optionsCommand(119);
 		waitUntil(5000, () -> currentAction() == 6);
 		final List<String> l_form = java.util.Arrays.asList(text(779) + "=Ratskeller am Markt",
 				text(1) + "=Hauptstrasse 12, Hildesheim");
@@ -339,10 +339,10 @@ public class StartupTest {
 		assertEquals("back on the search form", 8, currentAction());
 	}
 
-	/** The hit's Options, last entry: form 6, its OK saves; then the favourites (1). */
+	/** The hit's Options, "Als Favorit speichern": form 6, its OK saves; then the favourites (1). */
 	private static Object favouriteSavedByKeys(final String a_what) throws Throwable {
 		searchByKeys(a_what);
-		keys(LEFT_SOFT, UP, FIRE);
+		optionsCommand(119);
 		waitUntil(5000, () -> currentAction() == 6);
 		keys(LEFT_SOFT);
 		waitUntil(5000, () -> currentAction() == 27);
@@ -643,7 +643,7 @@ public class StartupTest {
 		assertEquals("the wizard's channel step " + rows(screen(24)), 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
 		keys(FIRE, DOWN, FIRE, DOWN, FIRE);
 		type("4915112345678");
-		keys(LEFT_SOFT, FIRE, LEFT_SOFT, FIRE, RIGHT_SOFT);
+		keys(LEFT_SOFT, FIRE, LEFT_SOFT, FIRE, LEFT_SOFT);
 		waitForPopupText(text(413), 20000);
 		for (int i = 0; i < 3 && currentAction() != 25; i++) {
 			press(FIRE);
@@ -1410,9 +1410,7 @@ public class StartupTest {
 	@Test
 	public void routeToAFavouriteByKeys() throws Throwable {
 		searchHotelFromThePlanner();
-		press(LEFT_SOFT);
-		press(UP);
-		press(FIRE);
+		optionsCommand(119);
 		waitUntil(5000, () -> currentAction() == 6);
 		Thread.sleep(500);
 		press(LEFT_SOFT);
@@ -1821,14 +1819,14 @@ public class StartupTest {
 	}
 
 	/**
-	 * A favourite's description by keys: the hit 'Rats' to form 6 (Opt., last entry), its
+	 * A favourite's description by keys: the hit 'Rats' to form 6 (Opt., "Als Favorit speichern"), its
 	 * Beschreibung typed anew, OK; the favourite's details (5: Opt., "Anzeigen") show it.
 	 */
 	@Test
 	public void favouriteDetailsShowTheTypedDescription() throws Throwable {
 		startWithStoredUin();
 		searchByKeys("Rats");
-		keys(LEFT_SOFT, UP, FIRE);
+		optionsCommand(119);
 		waitUntil(5000, () -> currentAction() == 6);
 		keys(DOWN);
 		type("Tisch am Fenster");
