@@ -187,7 +187,7 @@ public class Server001StandInTest {
 		assertEquals("Deutschland", nav.getRegionKeys()[0].text);
 		assertEquals(7, nav.getRegionList().length);
 		assertEquals("Restaurant", nav.getRegionList()[0].getKey());
-		assertEquals(2, nav.getRegionInfo().titles.length);
+		assertEquals(3, nav.getRegionInfo().titles.length);
 		assertEquals("4711", nav.getProfileSettings().title);
 		// the data file grants the tracking right
 		assertTrue(nav.getProfileSettings().enabled);
