@@ -179,7 +179,8 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
                 removeCommand(helpCommand);
                 removeCommand(backCommand);
             } else {
-                menuPanel.setCommandEnabled(menuCommand, true);
+                // with no route there is no whole route to show: the centre key opens the point's services
+                menuPanel.setCommandEnabled(context.getCurrentScreen() != null ? menuCommand : playCommand, true);
                 removeCommand(playCommand);
                 if (detailsVisible) {
                     removeCommand(soundCommand);
