@@ -358,6 +358,7 @@ public class StartupTest {
 		typedIntoSearchForm(a_what);
 		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 		waitUntil(20000, () -> currentAction() == 27);
+		waitUntil(20000, StartupTest::laterRoundsIn);
 	}
 
 	/** From the main menu to the search form (8), 'Was?' typed. */
@@ -1589,7 +1590,19 @@ public class StartupTest {
 		focus(l_form, field(screen(8), "progressGauge"));
 		press(FIRE);
 		waitUntil(20000, () -> currentAction() == 12 || currentAction() == 27);
+		waitUntil(20000, StartupTest::laterRoundsIn);
 		Thread.sleep(500);
+	}
+
+	/** The search's later rounds (PendingRequest per round of the descriptor) have all come back. */
+	private static boolean laterRoundsIn() throws Exception {
+		final Object[] l_slots = (Object[]) field(nav(), "routeSlots");
+		for (final Object l_slot : l_slots == null ? new Object[0] : l_slots) {
+			if (l_slot != null) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Up or down until the form's item is selected, as a user moves to a field. */
