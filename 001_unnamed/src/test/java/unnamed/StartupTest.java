@@ -247,7 +247,7 @@ public class StartupTest {
 
 	/**
 	 * A hit by keys: search 'Rats' (typed into the text box of 'Was?'), Fire on the stand-in's
-	 * Ratskeller shows its details (14: phone row); back, Options' last entry saves it: form 6 holds
+	 * Ratskeller shows its details (14: phone row); back, Options' "Als Favorit speichern" saves it: form 6 holds
 	 * its name and address, OK puts it in the favourites; their Edit (Options, Bearbeiten, Ändern)
 	 * opens form 6 with both again.
 	 */
@@ -261,7 +261,7 @@ public class StartupTest {
 		assertTrue(rows(screen(14)).contains("Telefon=+495121100101"));
 		keys(RIGHT_SOFT);
 		waitUntil(5000, () -> currentAction() == 27);
-		keys(LEFT_SOFT, UP, FIRE);
+		optionsCommand(119);
 		waitUntil(5000, () -> currentAction() == 6);
 		final List<String> l_form = java.util.Arrays.asList(text(779) + "=Ratskeller am Markt",
 				text(1) + "=Hauptstrasse 12, Hildesheim");
@@ -339,10 +339,10 @@ public class StartupTest {
 		assertEquals("back on the search form", 8, currentAction());
 	}
 
-	/** The hit's Options, last entry: form 6, its OK saves; then the favourites (1). */
+	/** The hit's Options, "Als Favorit speichern": form 6, its OK saves; then the favourites (1). */
 	private static Object favouriteSavedByKeys(final String a_what) throws Throwable {
 		searchByKeys(a_what);
-		keys(LEFT_SOFT, UP, FIRE);
+		optionsCommand(119);
 		waitUntil(5000, () -> currentAction() == 6);
 		keys(LEFT_SOFT);
 		waitUntil(5000, () -> currentAction() == 27);
@@ -358,6 +358,7 @@ public class StartupTest {
 		typedIntoSearchForm(a_what);
 		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 		waitUntil(20000, () -> currentAction() == 27);
+		waitUntil(20000, StartupTest::laterRoundsIn);
 	}
 
 	/** From the main menu to the search form (8), 'Was?' typed. */
@@ -643,7 +644,7 @@ public class StartupTest {
 		assertEquals("the wizard's channel step " + rows(screen(24)), 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
 		keys(FIRE, DOWN, FIRE, DOWN, FIRE);
 		type("4915112345678");
-		keys(LEFT_SOFT, FIRE, LEFT_SOFT, FIRE, RIGHT_SOFT);
+		keys(LEFT_SOFT, FIRE, LEFT_SOFT, FIRE, LEFT_SOFT);
 		waitForPopupText(text(413), 20000);
 		for (int i = 0; i < 3 && currentAction() != 25; i++) {
 			press(FIRE);
@@ -924,7 +925,7 @@ public class StartupTest {
 
 	/**
 	 * A search whose place ("hild") names both towns of the stand-in's data, by keys: the hit list
-	 * (27) offers them as search areas under each heading; the first, Hildesheim, picked with fire,
+	 * (27) offers the one with hits, Hildesheim, as a search area under each heading; picked with fire,
 	 * the streets found there come on screen 12, each with its distance from the fix of the internal
 	 * GPS (chosen on screen 35, replaying the track).
 	 */
@@ -939,8 +940,8 @@ public class StartupTest {
 			call("unnamed.NoteEditorForm", "setUserName", screen(8), "strasse");
 			call("unnamed.NoteEditorForm", "setPassword", screen(8), "hild");
 			pressKeys(LEFT_SOFT, FIRE);
-			waitUntil(20000, () -> currentAction() == 27 && ((java.util.Vector<?>) field(screen(27), "rowLabels")).size() == 6);
-			assertEquals(java.util.Arrays.asList("Adressen", "Hildesheim", "Hildburghausen", "Orte", "Hildesheim", "Hildburghausen"),
+			waitUntil(20000, () -> currentAction() == 27 && ((java.util.Vector<?>) field(screen(27), "rowLabels")).size() == 4);
+			assertEquals(java.util.Arrays.asList("Adressen", "Hildesheim", "Orte", "Hildesheim"),
 					new ArrayList<Object>((java.util.Vector<?>) field(screen(27), "rowLabels")));
 			pressKeys(FIRE);
 			// the hits may be listed after the screen shows
@@ -1409,9 +1410,7 @@ public class StartupTest {
 	@Test
 	public void routeToAFavouriteByKeys() throws Throwable {
 		searchHotelFromThePlanner();
-		press(LEFT_SOFT);
-		press(UP);
-		press(FIRE);
+		optionsCommand(119);
 		waitUntil(5000, () -> currentAction() == 6);
 		Thread.sleep(500);
 		press(LEFT_SOFT);
@@ -1590,7 +1589,19 @@ public class StartupTest {
 		focus(l_form, field(screen(8), "progressGauge"));
 		press(FIRE);
 		waitUntil(20000, () -> currentAction() == 12 || currentAction() == 27);
+		waitUntil(20000, StartupTest::laterRoundsIn);
 		Thread.sleep(500);
+	}
+
+	/** The search's later rounds (PendingRequest per round of the descriptor) have all come back. */
+	private static boolean laterRoundsIn() throws Exception {
+		final Object[] l_slots = (Object[]) field(nav(), "routeSlots");
+		for (final Object l_slot : l_slots == null ? new Object[0] : l_slots) {
+			if (l_slot != null) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Up or down until the form's item is selected, as a user moves to a field. */
@@ -1820,14 +1831,14 @@ public class StartupTest {
 	}
 
 	/**
-	 * A favourite's description by keys: the hit 'Rats' to form 6 (Opt., last entry), its
+	 * A favourite's description by keys: the hit 'Rats' to form 6 (Opt., "Als Favorit speichern"), its
 	 * Beschreibung typed anew, OK; the favourite's details (5: Opt., "Anzeigen") show it.
 	 */
 	@Test
 	public void favouriteDetailsShowTheTypedDescription() throws Throwable {
 		startWithStoredUin();
 		searchByKeys("Rats");
-		keys(LEFT_SOFT, UP, FIRE);
+		optionsCommand(119);
 		waitUntil(5000, () -> currentAction() == 6);
 		keys(DOWN);
 		type("Tisch am Fenster");
@@ -2076,5 +2087,43 @@ public class StartupTest {
 		keys(FIRE);
 		waitUntil(5000, () -> currentAction() == 20);
 		assertEquals("the guide view", 20, currentAction());
+	}
+
+	/**
+	 * A search with no hits ('kino'): the client asks the descriptor's round 1 after round 0; with
+	 * no hit in either, "Keine Treffer" (818/76), whose OK shows the search form again. It stayed
+	 * on the wait screen: the stand-in had no round 1, and a stored descriptor read no round.
+	 */
+	@Test
+	public void searchWithNoHitsSaysSoAndShowsTheFormAgain() throws Throwable {
+		startWithStoredUin();
+		typedIntoSearchForm("kino");
+		keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		assertTrue("on screen " + currentAction(), waitForPopupText(text(76), 30000).contains(text(76)));
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 8);
+		assertEquals("the search form again", 8, currentAction());
+	}
+
+	/**
+	 * The map's Opt. "Senden" (47) with a fix from the track: the send wizard (24) lists my
+	 * position (401), whose OK goes on to the channels with the map's centre named (565). The
+	 * list was empty: the map offered only its point, which the wizard lists without a fix.
+	 */
+	@Test
+	public void mapSendListsWhatItSendsAndNamesIt() throws Throwable {
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press(DOWN, DOWN, DOWN, FIRE);
+		waitUntil(10000, () -> currentAction() == 41 && popupTexts().isEmpty());
+		optionsCommand(47);
+		waitUntil(5000, () -> currentAction() == 24);
+		assertTrue(rows(screen(24)).toString(), rows(screen(24)).contains("null=" + text(401)));
+		keys(FIRE);
+		waitUntil(5000, () -> ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue() == 1);
+		assertEquals("the channels", 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
+		assertEquals(text(565), field(field(nav(), "currentItem"), "name"));
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() != 24);
 	}
 }

@@ -361,16 +361,9 @@ final class XmlService {
 			if (h.round != round || (wantedHeading >= 0 && h.heading != wantedHeading)) {
 				continue;
 			}
-			if (areas.size() > 1) {
-				// the typed place names several towns: each is offered as an area to search in
-				x.open("search_hit_list").attr("numberitems", areas.size()).attr("total_numberitems", areas.size())
-						.attr("heading", h.heading);
-				for (Places.Town t : areas) {
-					x.open("search_area").attr("search_area_type", AREA_TOWN);
-					x.text("name", t.name).text("areaid", String.valueOf(t.id));
-					x.close();
-				}
-				x.close();
+			// a later round (the client asks it after round 0): the matching places the searched area leaves out
+			boolean later = h.round > 0;
+			if (areas.size() > 1 && later) {
 				continue;
 			}
 			List<Hit> hits = new ArrayList<Hit>();
@@ -383,7 +376,7 @@ final class XmlService {
 						}
 					}
 				}
-			} else if (inArea) {
+			} else if (inArea != later || centre != null) {
 				for (Places.Place p : data.places) {
 					Places.Category c = data.category(p.category);
 					String cname = c != null ? norm(c.name) : "";
@@ -402,11 +395,28 @@ final class XmlService {
 					hits.add(new Hit(null, p));
 				}
 			}
+			if (areas.size() > 1) {
+				// the typed place names several towns: each that holds hits under this heading is
+				// offered as an area to search in (the data's roads and places lie in its one town)
+				List<Places.Town> offered = new ArrayList<Places.Town>();
+				if (!hits.isEmpty() && areas.contains(data.town())) {
+					offered.add(data.town());
+				}
+				x.open("search_hit_list").attr("numberitems", offered.size()).attr("total_numberitems", offered.size())
+						.attr("heading", h.heading);
+				for (Places.Town t : offered) {
+					x.open("search_area").attr("search_area_type", AREA_TOWN);
+					x.text("name", t.name).text("areaid", String.valueOf(t.id));
+					x.close();
+				}
+				x.close();
+				continue;
+			}
 			if (centre != null) {
 				List<Hit> near = new ArrayList<Hit>();
 				for (Hit hit : hits) {
 					hit.distance = Places.distance(centre[0], centre[1], hit.lat, hit.lon);
-					if (hit.distance <= radius) {
+					if ((hit.distance <= radius) != later) {
 						near.add(hit);
 					}
 				}
