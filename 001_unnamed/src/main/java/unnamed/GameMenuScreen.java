@@ -472,7 +472,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
 
         if (c == infoCommand) {
             RecordEntry point = context.getEngineWrapper().getCurrent();
-            if (point.name.equals("")) {
+            if (point.label.equals("")) {
                 // no label there: named as the send wizard offers it (my position with a fix, else map point)
                 point.name = point.label = StringTable.get(context.getEventTransceiver().isReady() ? (short) 565 : (short) 402);
             }
