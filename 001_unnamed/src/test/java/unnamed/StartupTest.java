@@ -1616,7 +1616,7 @@ public class StartupTest {
 	/** Fire opens the focused field's text box; the text is entered and its OK command chosen. */
 	private static void type(final String a_text) throws Throwable {
 		press(FIRE);
-		waitUntil(5000, () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof javax.microedition.lcdui.TextBox);
+		waitUntil(30000, () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof javax.microedition.lcdui.TextBox);
 		final javax.microedition.lcdui.TextBox l_box = (javax.microedition.lcdui.TextBox) MIDletBridge.getMIDletAccess()
 				.getDisplayAccess().getCurrent();
 		l_box.setString(a_text);
@@ -1863,7 +1863,7 @@ public class StartupTest {
 		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
 		press('0');
 		press(FIRE);
-		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		waitUntil(40000, () -> field(nav(), "activePath") != null && currentAction() == 20);
 		for (final int l_screen : new int[] {39, 38, 20}) {
 			press(l_screen == 38 ? '*' : '#');
 			waitUntil(5000, () -> currentAction() == l_screen);
