@@ -874,7 +874,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 				// Event 1 (RouteScreen's blink timer) counts the blink phase down; false is always
 				// returned.
 				--this.blinkPhase;
-				this.refresh();
+				this.repaint();
 				break;
 			}
 			default:

@@ -303,7 +303,7 @@ public final class RouteScreen extends MapScreen2 {
     protected final void onNext(int itemIndex) {
         if (itemIndex == 2 && this.soundHandler.state == 2) {
             this.soundHandler.stop();
-            this.refresh();
+            this.repaint();
         }
     }
 
@@ -341,7 +341,7 @@ public final class RouteScreen extends MapScreen2 {
             if (distMetric < 10) {
                 if (this.blinkPhase == -2) {
                     this.blinkPhase = 2;
-                    this.refresh();
+                    this.repaint();
                     return;
                 }
             } else if (this.blinkPhase == -1) {

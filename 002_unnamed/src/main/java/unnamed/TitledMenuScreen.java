@@ -166,7 +166,8 @@ public final class TitledMenuScreen extends ChoiceList {
         }
     }
 
-    public final void release() {
+    protected final void dispose() {
+        super.dispose();
         super.clearItems();
         this.items = null;
     }

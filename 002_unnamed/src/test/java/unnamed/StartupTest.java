@@ -1536,16 +1536,14 @@ public class StartupTest {
 	}
 
 	// Guidance (400, reached by Drive from another street), Options, Turn view: once the next
-	// turn gets close, the turn view (401) blinks its turn panel (the "Then" label); after the
-	// blink its Options menu stays open and Map view goes back to 400 (the blink timer
-	// counted down a field the blink never read, so the panel blinked on and republished its
-	// commands every half second, closing the menu).
+	// turn gets close, the turn view (401) blinks its turn panel (the "Then" label); its Options
+	// menu, opened then and moved down two rows, stays on that row through the blink, and Map
+	// view goes back to 400 (each blink step republished the pane's commands, which rebuilt the
+	// open menu on its first row every half second).
 	@Test
 	public void turnViewKeepsItsMenuAfterTheTurnBlinkAndGoesBackToTheMap() throws Throwable {
 		Object stack = mainMenu();
 		routePaneToTheStreet(stack);
-		// the track starts here: the car passes the turn at Bahnhofstrasse's north end well before
-		// it leaves the route (whose new route's progress pane would cover the menu)
 		UdpGps gps = trackStarted();
 		try {
 			driveFromAnotherStreet(stack);
@@ -1556,10 +1554,20 @@ public class StartupTest {
 				Thread.sleep(50); // the car on the track nears a turn
 			}
 			assertTrue("the turn panel blinks", ((Integer) get("unnamed.RouteScreen", pane, "blinkPhase")).intValue() >= 0);
+			softKey(-6);
+			Thread.sleep(1000); // the menu slides in
+			press(Canvas.DOWN);
+			press(Canvas.DOWN);
 			for (int t = 0; t < 50 && ((Integer) get("unnamed.RouteScreen", pane, "blinkPhase")).intValue() >= 0; t++) {
 				Thread.sleep(100);
 			}
-			menuEntry("Map view");
+			Thread.sleep(300); // a blink step's redraw
+			Object menu = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "activeHandler");
+			assertEquals("the menu's row after the blink", 2, ((Integer) get("unnamed.ListMenu", menu, "selected")).intValue());
+			for (int k = 0; k < 15 && !"Map view".equals(get("unnamed.CommandItem", ((Object[]) get("unnamed.ListMenu", menu, "items"))[((Integer) get("unnamed.ListMenu", menu, "selected")).intValue()], "text")); k++) {
+				press(Canvas.DOWN);
+			}
+			softKey(-6);
 			waitForPane(stack, 400);
 		} finally {
 			gps.stop();
@@ -1771,6 +1779,36 @@ public class StartupTest {
 				Thread.sleep(100);
 			}
 			assertEquals(5, ((Byte) get("unnamed.GameSettings", state, "kind")).byteValue());
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// With a GPS fix, Walk to the stand-in's street, the directions' (500) Options, Route: the
+	// route's turn list (503) lists its rows; back to the main menu, the same Directions again:
+	// the list holds this route's rows only (the pane kept the last route's rows when it was
+	// left and added the new ones after them).
+	@Test
+	public void directionsListShowsEachRouteOnce() throws Throwable {
+		UdpGps gps = trackStarted();
+		try {
+			Object stack = mainMenuWithAFix();
+			int[] rows = new int[2];
+			for (int i = 0; i < 2; i++) {
+				routePaneToTheStreet(stack);
+				press(Canvas.DOWN);
+				press(Canvas.FIRE); // Walk
+				waitForPane(stack, 500);
+				optionsRow(7); // Route, after Map
+				waitForPane(stack, 503);
+				rows[i] = ((Number) get("unnamed.ChoiceList", get("unnamed.ScreenStack", stack, "current"), "itemCount")).intValue();
+				key(-8); // back to the directions
+				waitForPane(stack, 500);
+				key(-8); // back to the main menu
+				waitForPane(stack, 100);
+			}
+			assertTrue(rows[0] + " rows", rows[0] > 2);
+			assertEquals("the second route's rows", rows[0], rows[1]);
 		} finally {
 			gps.stop();
 		}
