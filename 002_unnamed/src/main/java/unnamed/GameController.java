@@ -1043,9 +1043,9 @@ public final class GameController
         RouteController controller = routeController;
         // Map data is trimmed to 15 seconds under the configured timeout.
         controller.context.engine.setBoolean(ServerConfig.timeoutMillis - 15000, false);
-        // The previous route mode is saved, so a check result of -2 can restore it below.
-        controller.savedState = (byte) controller.context.mode;
-        controller.context.mode = 1;
+        // The previous route state is saved, so a check result of -2 can restore it below.
+        controller.savedState = (byte) controller.context.kind;
+        controller.context.kind = 1;
         controller.owner.setRunning(false);
         byte result = controller.validate(origin, destination);
         // Check result 0 starts a new route and -1 restarts with the stored ends. Any other result
@@ -1062,9 +1062,9 @@ public final class GameController
             controller.beginRequest(false, false, flag);
             return;
         }
-        if (result == -2 && controller.context.mode == 1)
+        if (result == -2 && controller.context.kind == 1)
         {
-            controller.context.mode = controller.savedState;
+            controller.context.kind = controller.savedState;
         }
     }
 
@@ -1701,7 +1701,7 @@ public final class GameController
             return;
 
         case 2:
-            if (gameState.mode == 0)
+            if (gameState.kind == 0)
             {
                 action.run();
                 return;
@@ -2119,8 +2119,8 @@ public final class GameController
         }
         if ((i & 2) != 0)
         {
-            // Route statistics are recorded only in route mode 3 or higher.
-            if (audit != null && gameState.mode >= 3)
+            // Route statistics are recorded only in route state 3 or higher.
+            if (audit != null && gameState.kind >= 3)
             {
                 audit.setValue(1, WorkerPool.trafficCount);
                 audit.setValue(2, routeController.stats.total);
