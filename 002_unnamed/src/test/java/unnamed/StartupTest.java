@@ -1813,4 +1813,27 @@ public class StartupTest {
 			gps.stop();
 		}
 	}
+
+	// The full version's state (set by the test alone): a route from Goethestrasse, which passes
+	// no incident, then from guidance's Route menu a new route from Schillerstrasse, over the
+	// roadworks: its "Traffic on route" lists them in the traffic pane (800) (the stand-in told the
+	// client that a route without incidents had no traffic service, and the client drops the
+	// traffic pane of the next route by what the last route's reply said).
+	@Test
+	public void newRouteOverAnIncidentListsItsTraffic() throws Throwable {
+		Object stack = mainMenu();
+		set("unnamed.Settings", "highContrast", Boolean.FALSE);
+		routePaneToTheStreet(stack);
+		driveFrom(stack, new int[][] { { Canvas.KEY_NUM4, 1 }, { Canvas.KEY_NUM6, 3 } }, "Goethestrasse");
+		menuEntry("Route menu");
+		waitForPane(stack, 4); // End the current route?
+		menuEntry("Yes");
+		waitForPane(stack, 100);
+		routePaneToTheStreet(stack);
+		driveFromAnotherStreet(stack);
+		menuEntry("Traffic on route");
+		waitForPane(stack, 800);
+		Object shown = ((Object[]) get("unnamed.TrafficDetailScreen", get("unnamed.ScreenStack", stack, "current"), "itemLabels"))[0];
+		assertEquals("Roadworks, one lane closed", new String((char[]) call(shown, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE)));
+	}
 }

@@ -228,7 +228,7 @@ final class VectorRoute {
 		Msg m = new Msg();
 		m.d.writeShort(0); // no route notes
 		m.d.writeInt(600); // data lifetime (s)
-		m.d.writeByte(traffic.length > 0 ? 1 : 2); // traffic in the route (2: none)
+		m.d.writeByte(traffic.length > 0 ? 1 : 0); // traffic mode: 1 incidents on the route, 0 none (2, no traffic service, hides the traffic panes)
 		m.d.writeInt(0);
 		m.d.writeByte(0); // no messages
 		types.add(18);
