@@ -762,13 +762,18 @@ public final class GameController
     }
 
     /**
-     * Shows the top of the screen stack again after its data changed.
+     * Shows the top of the screen stack again after its data changed, and has it reload that
+     * data (Screen.refreshIfChanged).
      */
     public final void clearAll()
     {
         synchronized (screenStack)
         {
             screenStack.refreshCurrent(false);
+            if (screenStack.current != null)
+            {
+                screenStack.current.refreshIfChanged();
+            }
         }
     }
 

@@ -301,6 +301,14 @@ public abstract class Screen implements Counter
     }
 
     /**
+     * The current pane's data changed (the controller's clearAll, e.g. a traffic update that
+     * answered); the traffic pane reloads and ends its busy state here.
+     */
+    public void refreshIfChanged()
+    {
+    }
+
+    /**
      * Shown again or its data changed; subclasses refresh their content here.
      */
     protected void onShow()

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -1717,8 +1718,10 @@ public class StartupTest {
 
 	// With the full version's state and a GPS fix, guidance (Drive from another street), Traffic on
 	// route (800), Update: the stand-in answers the traffic update with its alert offer for the
-	// roadworks on the route; back in guidance the panel "Traffic on route" shows, and its key 0
-	// opens the alert (405) with the two choices (the guidance view's digit keys reached nothing).
+	// roadworks on the route, and the answer ends the update's busy state (only its "Map" button
+	// stayed: nothing called the pane's refreshIfChanged); back in guidance the panel "Traffic on
+	// route" shows, and its key 0 opens the alert (405) with the two choices (the guidance view's
+	// digit keys reached nothing).
 	@Test
 	public void trafficAlertOfferOpensByKeyZeroInGuidance() throws Throwable {
 		UdpGps gps = trackStarted();
@@ -1735,6 +1738,12 @@ public class StartupTest {
 			for (int t = 0; t < 300 && get("unnamed.SessionRequest", alert, "entries") == null; t++) {
 				Thread.sleep(100);
 			}
+			// the answer ends the update's busy state: its commands (Update, Close) are back
+			Object traffic = get("unnamed.ScreenStack", stack, "current");
+			for (int t = 0; t < 300 && get("unnamed.Screen", traffic, "savedCommands") != null; t++) {
+				Thread.sleep(100);
+			}
+			assertNull("still busy", get("unnamed.Screen", traffic, "savedCommands"));
 			menuEntry("Close");
 			waitForPane(stack, 400);
 			key(Canvas.KEY_NUM0);
