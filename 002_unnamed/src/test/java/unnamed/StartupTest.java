@@ -1236,11 +1236,42 @@ public class StartupTest {
 
 	/** Main menu, POI: the content main page (1000), on it Search by name: the POI search (610). */
 	private void poiSearch(Object stack) throws Throwable {
+		mainPageRow(stack, "Search by name");
+		waitForPane(stack, 610);
+	}
+
+	/** Main menu, POI: the content main page (1000), and Fire on its row with the given text. */
+	private void mainPageRow(Object stack, String text) throws Throwable {
 		openMenuRow(stack, 2);
 		waitForPane(stack, 1000);
-		pageRow(get("unnamed.ScreenStack", stack, "current"), "Search by name");
+		pageRow(get("unnamed.ScreenStack", stack, "current"), text);
+		press(Canvas.FIRE);
+	}
+
+	/**
+	 * POI search, its category row: in the category list (611) the row that many below the first
+	 * is chosen, then Search: the places' list (612), returned once it shows its first place.
+	 */
+	private Object poiCategoryResults(Object stack, int down) throws Throwable {
+		poiSearch(stack);
+		Object search = get("unnamed.ScreenStack", stack, "current");
+		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
+		focus(search, rows[0]);
+		press(Canvas.FIRE);
+		waitForPane(stack, 611);
+		for (int k = 0; k < down; k++) {
+			press(Canvas.DOWN);
+		}
 		press(Canvas.FIRE);
 		waitForPane(stack, 610);
+		focus(search, rows[3]); // Search
+		press(Canvas.FIRE);
+		waitForPane(stack, 612);
+		Object results = get("unnamed.ScreenStack", stack, "current");
+		for (int t = 0; t < 300 && focusText(results) == null; t++) {
+			Thread.sleep(100);
+		}
+		return results;
 	}
 
 	/** Moves a page's focus down to the row with the given text. */
@@ -1468,22 +1499,7 @@ public class StartupTest {
 	@Test
 	public void poiCategoryChosenListsItsPlaces() throws Throwable {
 		Object stack = mainMenu();
-		poiSearch(stack);
-		Object search = get("unnamed.ScreenStack", stack, "current");
-		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
-		focus(search, rows[0]);
-		press(Canvas.FIRE);
-		waitForPane(stack, 611);
-		press(Canvas.DOWN);
-		press(Canvas.FIRE); // Fuel stations
-		waitForPane(stack, 610);
-		focus(search, rows[3]); // Search
-		press(Canvas.FIRE);
-		waitForPane(stack, 612);
-		Object results = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 300 && focusText(results) == null; t++) {
-			Thread.sleep(100);
-		}
+		Object results = poiCategoryResults(stack, 1); // Fuel stations
 		assertTrue(focusText(results), focusText(results).startsWith("Tankstelle Bahnhof"));
 		press(Canvas.FIRE);
 		waitForPane(stack, 102);
@@ -1849,21 +1865,7 @@ public class StartupTest {
 	@Test
 	public void callOnASecondPlaceDialsItsNumber() throws Throwable {
 		Object stack = mainMenu();
-		poiSearch(stack);
-		Object search = get("unnamed.ScreenStack", stack, "current");
-		Object[] rows = (Object[]) get("unnamed.SearchMenuScreen", search, "panels");
-		focus(search, rows[0]);
-		press(Canvas.FIRE);
-		waitForPane(stack, 611);
-		press(Canvas.FIRE); // Restaurants
-		waitForPane(stack, 610);
-		focus(search, rows[3]); // Search
-		press(Canvas.FIRE);
-		waitForPane(stack, 612);
-		Object results = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 300 && focusText(results) == null; t++) {
-			Thread.sleep(100);
-		}
+		Object results = poiCategoryResults(stack, 0); // Restaurants
 		String[][] places = { { "Ratskeller", "+495121100001" }, { "Pizzeria Roma", "+495121100002" } };
 		for (int i = 0; i < places.length; i++) {
 			for (int k = 0; k < 8 && !focusText(results).startsWith(places[i][0]); k++) {
@@ -1896,10 +1898,7 @@ public class StartupTest {
 	@Test
 	public void poiMainPageOpensAServerPageWhosePlaceIsNavigatedTo() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 1000);
-		pageRow(get("unnamed.ScreenStack", stack, "current"), "Restaurants");
-		press(Canvas.FIRE);
+		mainPageRow(stack, "Restaurants");
 		waitForPane(stack, 1001);
 		Object places = get("unnamed.ScreenStack", stack, "current");
 		assertEquals(2, ((Number) get("unnamed.ChoiceList", places, "itemCount")).intValue());
@@ -1924,10 +1923,7 @@ public class StartupTest {
 	@Test
 	public void poiMainPageHelpShowsItsText() throws Throwable {
 		Object stack = mainMenu();
-		openMenuRow(stack, 2);
-		waitForPane(stack, 1000);
-		pageRow(get("unnamed.ScreenStack", stack, "current"), "Help");
-		press(Canvas.FIRE);
+		mainPageRow(stack, "Help");
 		waitForPane(stack, 6);
 		Object help = get("unnamed.ScreenStack", stack, "current");
 		assertEquals(Integer.valueOf(910), get("unnamed.MenuScreen", help, "lastState"));
