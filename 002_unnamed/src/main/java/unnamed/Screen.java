@@ -753,13 +753,18 @@ public abstract class Screen implements Counter
     }
 
     /**
-     * A chosen command; back commands (slot 9) and the standard Back (10) leave the pane, the
-     * standard GPS status (11) opens the GPS status pane 101.
+     * A chosen command; the standard Select (12) acts as the fire key, other back commands (slot 9)
+     * and the standard Back (10) leave the pane, the standard GPS status (11) opens the GPS status
+     * pane 101.
      */
     protected void onCommand( CommandItem command )
     {
         int index = getCommandId( command );
-        if ( command != null && command.slot == 9 || index == 10 )
+        if ( index == 12 )
+        {
+            handleCommand( 2 );
+        }
+        else if ( command != null && command.slot == 9 || index == 10 )
         {
             onBack();
         }

@@ -633,6 +633,18 @@ public class StartupTest {
 		waitForPane(stack, 300);
 	}
 
+	// Plan route: Select chosen in the location picker's Options menu opens its focused row (the
+	// address entry), as Fire does (the menu's Select left the pane like Back).
+	@Test
+	public void pickerRowIsOpenedBySelectInItsMenu() throws Throwable {
+		Object stack = mainMenu();
+		openMenuRow(stack, 0);
+		waitForPane(stack, 600);
+		press(Canvas.DOWN); // Address
+		optionsRow(0); // Options: Select, Back
+		waitForPane(stack, 601);
+	}
+
 	// Cell-ID position: the phone offers its cell (LAC 0x1267 = 4711, cell 0x2775 = 10101, MCC 262,
 	// MNC 01) as Sony Ericsson system properties; opening POI asks the server for the cell's
 	// position (request 19), and its reply (29) from the stand-in's cell table is the fix kept in
@@ -1737,7 +1749,8 @@ public class StartupTest {
 	// roadworks on the route, and the answer ends the update's busy state (only its "Map" button
 	// stayed: nothing called the pane's refreshIfChanged); back in guidance the panel "Traffic on
 	// route" shows, and its key 0 opens the alert (405) with the two choices (the guidance view's
-	// digit keys reached nothing).
+	// digit keys reached nothing). Down shows the other choice's own image (the stand-in sent one
+	// image, for the first choice) and Fire plans that route (the alert's route switch) and leaves.
 	@Test
 	public void trafficAlertOfferOpensByKeyZeroInGuidance() throws Throwable {
 		UdpGps gps = trackStarted();
@@ -1764,7 +1777,18 @@ public class StartupTest {
 			waitForPane(stack, 400);
 			key(Canvas.KEY_NUM0);
 			waitForPane(stack, 405);
-			assertEquals("Keep this route (+5 min)", ((Object[]) get("unnamed.TwoRowMenu", get("unnamed.ScreenStack", stack, "current"), "rowLabels"))[0]);
+			Object offer = get("unnamed.ScreenStack", stack, "current");
+			assertEquals("Keep this route (+5 min)", ((Object[]) get("unnamed.TwoRowMenu", offer, "rowLabels"))[0]);
+			press(Canvas.DOWN);
+			for (int t = 0; t < 100 && ((Object[]) get("unnamed.TwoRowMenu", offer, "icons"))[1] == null; t++) {
+				Thread.sleep(100);
+			}
+			assertNotNull("the other choice's image", ((Object[]) get("unnamed.TwoRowMenu", offer, "icons"))[1]);
+			press(Canvas.FIRE);
+			waitForPane(stack, 400);
+			assertNull(get("unnamed.SessionRequest", alert, "entries"));
+			Object audit = get("unnamed.GameController", controller, "audit");
+			assertEquals(1, ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(11))).intValue());
 		} finally {
 			gps.stop();
 		}

@@ -827,12 +827,13 @@ public final class NavServer extends HttpStandIn {
 
 	/**
 	 * Type 6 (StateRecord2) reply 9: a PNG of the asked size around the asked point (mode 1), or one
-	 * per asked item of the session's route (mode 2: subKind, first item, item count).
+	 * per asked item of the session's route (mode 2: subKind, first item, item count), or one per
+	 * choice of the traffic alert (group 4).
 	 */
 	private void mapImages(DataInputStream in, int session, List<Integer> types, List<byte[]> blocks)
 			throws IOException {
 		in.readByte(); // record type
-		in.readByte(); // group
+		byte group = in.readByte();
 		int north = in.readInt(), east = in.readInt();
 		int w = in.readShort(), h = in.readShort();
 		in.readShort(); // 150
@@ -856,6 +857,17 @@ public final class NavServer extends HttpStandIn {
 		}
 		List<Places.Leg> route = routes.get(session);
 		int id = routeIds.containsKey(session) ? routeIds.get(session) : 0;
+		if (group == 4 && route != null && !route.isEmpty() && routeEnds.containsKey(session)) {
+			// the traffic alert's two choices (SessionRequest.responseReceived): each one's route
+			// under its kind, 0 the route kept and 1 the other route between its ends, as alert offers them
+			int[] r = routeEnds.get(session);
+			List<List<Places.Leg>> choices = Arrays.asList(route, data.route(r[0], r[1], r[2], r[3], r[4] != 1));
+			Places.Leg end = route.get(route.size() - 1);
+			for (int k = 0; k < 2; k++) {
+				add(types, blocks, 9, image(id, k, 0, end.toLat, end.toLon, north, east, w, h, width, choices.get(k)));
+			}
+			return;
+		}
 		for (int k = first; k < first + Math.max(1, n); k++) {
 			int lat, lon;
 			if (centre != null && centre.valid() && centre.lat != 0) {
@@ -871,14 +883,14 @@ public final class NavServer extends HttpStandIn {
 				lat = data.towns.get(0).lat;
 				lon = data.towns.get(0).lon;
 			}
-			add(types, blocks, 9, image(id, k, lat, lon, north, east, w, h, width, route));
+			add(types, blocks, 9, image(id, 0, k, lat, lon, north, east, w, h, width, route));
 			if (route == null || mode != 2 || k >= route.size()) {
 				break;
 			}
 		}
 	}
 
-	private byte[] image(int id, int index, int lat, int lon, int north, int east, int w, int h, short width,
+	private byte[] image(int id, int level, int index, int lat, int lon, int north, int east, int w, int h, short width,
 			List<Places.Leg> route) throws IOException {
 		w = w <= 0 ? 176 : Math.min(w, 640);
 		h = h <= 0 ? 208 : Math.min(h, 640);
@@ -926,7 +938,7 @@ public final class NavServer extends HttpStandIn {
 		ImageIO.write(img, "png", png);
 		Msg m = new Msg();
 		m.d.writeInt(id);
-		m.d.writeByte(0);
+		m.d.writeByte(level);
 		m.d.writeShort(index);
 		// the extents drawn (a request's 0 is not echoed)
 		m.d.writeInt((int) Math.round(spanN)); // extent north
