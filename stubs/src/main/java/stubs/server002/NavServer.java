@@ -66,6 +66,8 @@ public final class NavServer extends HttpStandIn {
 	/** per session: the last new route's ends and mode {start lat, lon, end lat, lon, 1 shortest}, and whether its traffic alert (33) was sent */
 	private final Map<Integer, int[]> routeEnds = new HashMap<>();
 	private final Map<Integer, Boolean> alerted = new HashMap<>();
+	/** per session: the other route its traffic alert offered, from where the car was */
+	private final Map<Integer, List<Places.Leg>> offered = new HashMap<>();
 	/** the uploaded address book: server id -> entry bytes after the id (SaveRecord layout) */
 	private final Map<Long, byte[]> book = new LinkedHashMap<>();
 	private final Map<Long, Integer> bookRevision = new HashMap<>();
@@ -648,10 +650,9 @@ public final class NavServer extends HttpStandIn {
 			routes.put(session, legs);
 			routeEnds.put(session, new int[] { s.lat, s.lon, e.lat, e.lon, zone });
 			alerted.remove(session);
-		} else if (mode == 1 && routeEnds.containsKey(session)) {
-			// the traffic alert's second choice (SessionRequest.applyEntry): the other route between the ends
-			int[] r = routeEnds.get(session);
-			legs = data.route(r[0], r[1], r[2], r[3], r[4] != 1);
+		} else if (mode == 1 && offered.containsKey(session)) {
+			// the traffic alert's second choice (SessionRequest.applyEntry): the other route it offered
+			legs = offered.get(session);
 			routes.put(session, legs);
 		}
 		if (legs == null || legs.isEmpty()) {
@@ -746,8 +747,7 @@ public final class NavServer extends HttpStandIn {
 	 */
 	private void traffic(DataInputStream in, int session, List<Integer> types, List<byte[]> blocks)
 			throws IOException {
-		in.readShort();
-		in.readShort();
+		int road = in.readShort(), along = in.readShort(); // where the car is: its route road, metres along it
 		in.readByte();
 		in.readByte();
 		List<Places.Leg> route = routes.get(session);
@@ -765,7 +765,7 @@ public final class NavServer extends HttpStandIn {
 		g.d.write(items);
 		add(types, blocks, 28, g.bytes());
 		if (route != null && v.trafficCount() > 0 && routeEnds.containsKey(session) && alerted.put(session, Boolean.TRUE) == null) {
-			add(types, blocks, 33, alert(route, routeEnds.get(session)));
+			add(types, blocks, 33, alert(session, route, routeEnds.get(session), at(route, road, along)));
 		}
 	}
 
@@ -773,11 +773,14 @@ public final class NavServer extends HttpStandIn {
 	 * Reply 33, once per route with traffic on it, as SessionRequest.readFromBytes reads it: the
 	 * offer stays 300 s, the delay minutes of the route's incidents (the voice alert's level), and
 	 * two choices (StreamRecord: kind, serial, label, guidance mode 0 drive, the route's incidents
-	 * as icon and text): 0 keeps the route, 1 takes the other route between its ends (fastest or
-	 * shortest), which routeConfig plans when the client asks for that kind.
+	 * as icon and text): 0 keeps the route, 1 takes the other route (fastest or shortest) from the
+	 * car's place (from the route's start when unknown) to its end, which routeConfig plans when the
+	 * client asks for that kind.
 	 */
-	private byte[] alert(List<Places.Leg> route, int[] ends) throws IOException {
-		List<Places.Leg> other = data.route(ends[0], ends[1], ends[2], ends[3], ends[4] != 1);
+	private byte[] alert(int session, List<Places.Leg> route, int[] ends, int[] from) throws IOException {
+		int[] s = from != null ? from : new int[] { ends[0], ends[1] };
+		List<Places.Leg> other = data.route(s[0], s[1], ends[2], ends[3], ends[4] != 1);
+		offered.put(session, other);
 		int minutes = 0;
 		for (Places.Incident i : data.incidents) {
 			minutes += nearRoute(route, i.lat, i.lon, 50) ? i.delayMin : 0;
@@ -809,6 +812,24 @@ public final class NavServer extends HttpStandIn {
 			}
 		}
 		return m.bytes();
+	}
+
+	/** The point along metres into the route's road (1..n: its legs in order), as the client tells its place; null for none. */
+	private static int[] at(List<Places.Leg> route, int road, int along) {
+		if (road == 0 || Math.abs(road) > route.size()) {
+			return null;
+		}
+		List<int[]> p = route.get(Math.abs(road) - 1).points;
+		for (int i = 0; i + 1 < p.size(); i++) {
+			int[] a = p.get(i), b = p.get(i + 1);
+			int m = Places.metres(a[0], a[1], b[0], b[1]);
+			if (along <= m) {
+				double f = m == 0 ? 0 : along / (double) m;
+				return new int[] { (int) Math.round(a[0] + f * (b[0] - a[0])), (int) Math.round(a[1] + f * (b[1] - a[1])) };
+			}
+			along -= m;
+		}
+		return p.isEmpty() ? null : p.get(p.size() - 1);
 	}
 
 	private static boolean nearRoute(List<Places.Leg> route, int lat, int lon, int metres) {
@@ -857,11 +878,10 @@ public final class NavServer extends HttpStandIn {
 		}
 		List<Places.Leg> route = routes.get(session);
 		int id = routeIds.containsKey(session) ? routeIds.get(session) : 0;
-		if (group == 4 && route != null && !route.isEmpty() && routeEnds.containsKey(session)) {
+		if (group == 4 && route != null && !route.isEmpty() && offered.containsKey(session)) {
 			// the traffic alert's two choices (SessionRequest.responseReceived): each one's route
-			// under its kind, 0 the route kept and 1 the other route between its ends, as alert offers them
-			int[] r = routeEnds.get(session);
-			List<List<Places.Leg>> choices = Arrays.asList(route, data.route(r[0], r[1], r[2], r[3], r[4] != 1));
+			// under its kind, 0 the route kept and 1 the other route it offered
+			List<List<Places.Leg>> choices = Arrays.asList(route, offered.get(session));
 			Places.Leg end = route.get(route.size() - 1);
 			for (int k = 0; k < 2; k++) {
 				add(types, blocks, 9, image(id, k, 0, end.toLat, end.toLon, north, east, w, h, width, choices.get(k)));
