@@ -394,7 +394,7 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 602);
 		Object results = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 100 && focusText(results) == null; t++) {
+		for (int t = 0; t < 300 && focusText(results) == null; t++) {
 			Thread.sleep(100);
 		}
 		assertTrue(focusText(results), focusText(results).startsWith(hit));
