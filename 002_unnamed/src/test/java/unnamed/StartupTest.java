@@ -392,11 +392,7 @@ public class StartupTest {
 			press(Canvas.DOWN);
 		}
 		press(Canvas.FIRE);
-		waitForPane(stack, 602);
-		Object results = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 300 && focusText(results) == null; t++) {
-			Thread.sleep(100);
-		}
+		Object results = focusedResults(stack, 602);
 		assertTrue(focusText(results), focusText(results).startsWith(hit));
 		press(Canvas.FIRE);
 	}
@@ -414,6 +410,16 @@ public class StartupTest {
 			}
 			Thread.sleep(1500);
 		}
+	}
+
+	/** Waits for the results pane and its focused first row (the server's answer); returns the pane. */
+	private Object focusedResults(Object stack, int id) throws Throwable {
+		waitForPane(stack, id);
+		Object results = get("unnamed.ScreenStack", stack, "current");
+		for (int t = 0; t < 300 && focusText(results) == null; t++) {
+			Thread.sleep(100);
+		}
+		return results;
 	}
 
 	private String focusText(Object list) throws Throwable {
@@ -1278,12 +1284,7 @@ public class StartupTest {
 		waitForPane(stack, 610);
 		focus(search, rows[3]); // Search
 		press(Canvas.FIRE);
-		waitForPane(stack, 612);
-		Object results = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 300 && focusText(results) == null; t++) {
-			Thread.sleep(100);
-		}
-		return results;
+		return focusedResults(stack, 612);
 	}
 
 	/** Moves a page's focus down to the row with the given text. */
@@ -1364,11 +1365,7 @@ public class StartupTest {
 		type(search, rows[2], new int[][] { { Canvas.KEY_NUM7, 3 }, { Canvas.KEY_NUM2, 1 } });
 		focus(search, rows[3]); // Search
 		press(Canvas.FIRE);
-		waitForPane(stack, 612);
-		Object results = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 300 && focusText(results) == null; t++) {
-			Thread.sleep(100);
-		}
+		Object results = focusedResults(stack, 612);
 		assertEquals("Ratskeller, Hauptstrasse 12, 31134 Hildesheim", focusText(results));
 		press(Canvas.FIRE);
 		waitForPane(stack, 102);
