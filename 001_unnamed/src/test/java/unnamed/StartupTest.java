@@ -1571,8 +1571,10 @@ public class StartupTest {
 	/** From the route planner's "Nach" to the hit list of "hotel" in "hildesheim", by keys. */
 	private static void searchHotelFromThePlanner() throws Throwable {
 		startWithTheTrack();
-		// the fix, and the search descriptor that the search form (8) is built from
+		// the fix, the GPS status good (its change, 10 fixes on, refreshes the soft keys and shuts
+		// an open Opt. menu), and the search descriptor that the search form (8) is built from
 		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState"))
+				&& ((Number) field(call("unnamed.NavigationController", "getStatusSetter", nav()), "state")).intValue() == 3
 				&& field(nav(), "searchDescriptor") != null);
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
 		waitUntil(10000, () -> currentAction() == 3);
