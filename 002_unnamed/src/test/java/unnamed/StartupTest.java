@@ -2003,4 +2003,18 @@ public class StartupTest {
 		Object shown = ((Object[]) get("unnamed.TrafficDetailScreen", get("unnamed.ScreenStack", stack, "current"), "itemLabels"))[0];
 		assertEquals("Roadworks, one lane closed", new String((char[]) call(shown, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE)));
 	}
+
+	// The voice: twenty prompts through the program's player, each queued once the last is done
+	// (the player builds its stream class by reflection; the host made a generated accessor for the
+	// sixteenth, which the MIDlet's class loader cannot link, and the voice thread died).
+	@Test
+	public void voicePlaysMoreThanFifteenPrompts() throws Throwable {
+		mainMenu();
+		for (int prompt = 1; prompt <= 20; prompt++) {
+			for (int t = 0; t < 300 && !((Boolean) call(controller, "isOnline", new Class[0])).booleanValue(); t++) {
+				Thread.sleep(100); // the last prompt plays
+			}
+			assertTrue("prompt " + prompt + " is queued", ((Boolean) call(controller, "matches", new Class[] { int[].class, int.class, int.class }, new int[] { 0x01000000 }, 1, 0)).booleanValue());
+		}
+	}
 }
