@@ -146,7 +146,7 @@ public final class TileWorker implements Runnable {
                                             } else if (features[xx].getType() == 2) {
                                                 Outline line = (Outline) features[xx];
                                                 item.setIndexes(line.points.values);
-                                                item.setBounds(line.maxX, line.minX, line.maxY, line.minY);
+                                                item.setBounds(line.minX, line.maxX, line.minY, line.maxY);
                                             } else if (features[xx].getType() == 0) {
                                                 PackedBits infoByte = (PackedBits) features[xx];
                                                 if (infoByte.getFeatureId() == 3) {
