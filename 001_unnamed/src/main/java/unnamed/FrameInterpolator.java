@@ -83,7 +83,7 @@ public final class FrameInterpolator
 		//have we got another frame?
 		if (counter < self.frames.size())	{
 			//get the frame.
-			KeyFrame backFrame = (KeyFrame)self.frames.elementAt(counter - 1), forwardFrame = (KeyFrame)self.frames.elementAt(counter);
+			KeyFrame backFrame = (KeyFrame)self.frames.elementAt(counter > 0 ? counter - 1 : 0), forwardFrame = (KeyFrame)self.frames.elementAt(counter);
 
 			//set up.
 			start.x = backFrame.x;

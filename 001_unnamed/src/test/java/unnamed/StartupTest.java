@@ -2128,4 +2128,59 @@ public class StartupTest {
 		keys(LEFT_SOFT);
 		waitUntil(5000, () -> currentAction() != 24);
 	}
+
+	/**
+	 * A route followed on the map that follows the car (39), on a busy phone: the frame loop takes
+	 * the time and then waits for the key frames, which the route's follower refills meanwhile from
+	 * a later fix. The frame thread goes on (it died on index -1, the time being before the first
+	 * key frame, and the maps stayed white), and the map draws the road under the car arrow (a
+	 * road was drawn only while all of it was in view).
+	 */
+	@Test
+	public void followedRouteMapKeepsItsFrameThreadAndDrawsTheRoadUnderTheCar() throws Throwable {
+		routeToTheStationByKeys();
+		press('#');
+		waitUntil(5000, () -> currentAction() == 39);
+		// right after each hand-over of key frames, their Vector is held busy for a while: the frame
+		// loop, its time taken, waits for them while the follower's next fix refills them
+		final Object l_frames = field(field(nav(), "appState"), "interpolator");
+		for (int i = 0; i < 10 && frameThreadAlive(); i++) {
+			final Object l_last = field(l_frames, "lastUpdateTime");
+			waitUntil(20000, () -> field(l_frames, "frames") != null && !l_last.equals(field(l_frames, "lastUpdateTime")));
+			synchronized (field(l_frames, "frames")) {
+				Thread.sleep(1250);
+			}
+			Thread.sleep(500);
+		}
+		assertTrue("the map's frame thread runs", frameThreadAlive());
+		// the road under the car arrow (the screen's middle, the map turned to the heading) above it
+		final javax.microedition.lcdui.Image l_shot = javax.microedition.lcdui.Image.createImage(176, 220);
+		final int[] l_rows = new int[1];
+		final int[] l_rgb = new int[9 * 40];
+		waitUntil(10000, () -> {
+			call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+			l_shot.getRGB(l_rgb, 0, 9, 84, 86, 9, 40);
+			l_rows[0] = 0;
+			for (int y = 0; y < 40; y++) {
+				for (int x = 0; x < 9; x++) {
+					if ((l_rgb[y * 9 + x] & 0xffffff) < 0x404040) {
+						l_rows[0]++;
+						break;
+					}
+				}
+			}
+			return l_rows[0] > 30;
+		});
+		assertTrue("rows of the road above the car: " + l_rows[0], l_rows[0] > 30);
+	}
+
+	/** The map's frame thread (FrameScheduler's PollingThread) runs. */
+	private static boolean frameThreadAlive() {
+		for (final Thread l_thread : Thread.getAllStackTraces().keySet()) {
+			if (l_thread.getClass().getName().equals("unnamed.PollingThread") && l_thread.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }
