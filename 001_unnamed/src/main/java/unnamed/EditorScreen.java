@@ -538,7 +538,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		updateCommands(false);
 		switch(primaryState)
 		{
-		case 7:
+		case 16: // loading (PageNavigator.updateFlags)
 			showCommand(this.pauseCommand2, false);
 			break;
 		default:

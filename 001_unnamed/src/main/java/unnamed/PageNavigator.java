@@ -369,18 +369,18 @@ public final class PageNavigator
 
   /**
    * Update navigation flags (back/forward/home availability).
-   * Bits: 1 = back, 6 = forward, 8 = home.
+   * Bits: 1 = back, 6 = forward, 8 = home; 16 alone while a page loads.
    */
   private synchronized void updateFlags()
   {
     if (instance == null) return;
 
-    this.navFlags &= ~7;
+    this.navFlags &= ~16;
     this.navFlags &= ~8;
     this.navFlags &= ~6;
     this.navFlags &= ~1;
     if (this.isLoading()) {
-      this.navFlags |= 7;  // Back and forward bits set while loading
+      this.navFlags |= 16;  // loading: not 7, which back (1) and forward (6) together are
       this.listener.setSelected(this.navFlags);
       return;
     }

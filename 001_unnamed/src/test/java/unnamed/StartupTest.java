@@ -2130,6 +2130,35 @@ public class StartupTest {
 	}
 
 	/**
+	 * The services pages' Zurück by keys: "Hildesheim", its link "Restaurant", that page's link
+	 * "Hildesheim", then Zurück twice: the second shows the first "Hildesheim" page. The middle
+	 * page, with pages before and after it, was taken for one still loading (flags 1 and 6 make
+	 * the loading 7), so its Zurück only stopped and left the keys of the first page.
+	 */
+	@Test
+	public void servicesPagesGoBackThroughTheirHistory() throws Throwable {
+		servicesPageOfAMapPoint();
+		final Object l_navigator = staticField("unnamed.PageNavigator", "instance");
+		final Object l_editor = field(screen(34), "content");
+		final String l_first = browserUrl();
+		final String[] l_steps = {"Restaurant", "Hildesheim", "Restaurant", "Hildesheim"};
+		for (int i = 0; i < l_steps.length; i++) {
+			waitUntil(10000, () -> !((Boolean) call("unnamed.PageNavigator", "isLoading", l_navigator)).booleanValue());
+			if (i < 2) {
+				pressBrowserKey(DOWN);
+				pressBrowserKey(FIRE);
+			} else {
+				pressBrowserKey(RIGHT_SOFT);
+			}
+			final String l_title = l_steps[i];
+			waitUntil(10000, () -> l_title.equals(call("unnamed.EditorScreen", "getTitle", l_editor))
+					&& !((Boolean) call("unnamed.PageNavigator", "isLoading", l_navigator)).booleanValue());
+			assertEquals("step " + i + " at " + browserUrl(), l_title, call("unnamed.EditorScreen", "getTitle", l_editor));
+		}
+		assertEquals("the first page", l_first, browserUrl());
+	}
+
+	/**
 	 * A route followed on the map that follows the car (39), on a busy phone: the frame loop takes
 	 * the time and then waits for the key frames, which the route's follower refills meanwhile from
 	 * a later fix. The frame thread goes on (it died on index -1, the time being before the first
