@@ -72,7 +72,7 @@ public abstract class ContactPickerBase extends BaseScreen4 {
             case 41:
             case 42:
             case 43:
-                fieldType = 0x03;
+                fieldType = 0x02;
                 fieldIndex = 2;
                 contactFlag = 1;
                 return;

@@ -471,12 +471,7 @@ public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, 
         }
 
         if (c == infoCommand) {
-            RecordEntry point = context.getEngineWrapper().getCurrent();
-            if (point.label.equals("")) {
-                // no label there: named as the send wizard offers it (my position with a fix, else map point)
-                point.name = point.label = StringTable.get(context.getEventTransceiver().isReady() ? (short) 565 : (short) 402);
-            }
-            context.setCurrentPosition(point);
+            context.setCurrentPosition(context.getEngineWrapper().getCurrent());
             navigator.handleAction(24, true);
             return;
         }

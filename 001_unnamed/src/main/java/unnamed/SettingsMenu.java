@@ -81,7 +81,7 @@ public final class SettingsMenu extends MediaPlayer
                     this.routeItem.setDefaultCommand(this.okCommand);
                     this.menu.appendItem(this.routeItem);
                 }
-                if ((getFieldType() & 0x2) == 0x2 && !controller.getEventTransceiver().isReady()) {
+                if ((getFieldType() & 0x2) == 0x2) {
                     this.cloudItem = new LabelItem(null, null, null, texts.get((short)402));
                     this.cloudItem.setDefaultCommand(this.okCommand);
                     this.menu.appendItem(this.cloudItem);

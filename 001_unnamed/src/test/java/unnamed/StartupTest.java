@@ -2108,9 +2108,10 @@ public class StartupTest {
 	}
 
 	/**
-	 * The map's Opt. "Senden" (47) with a fix from the track: the send wizard (24) lists my
-	 * position (401), whose OK goes on to the channels with the map's centre named (565). The
-	 * list was empty: the map offered only its point, which the wizard lists without a fix.
+	 * The map's Opt. "Senden" (47) with a fix from the track: the send wizard (24) lists the map's
+	 * point (402), not my position (401), and its OK goes on to the channels with the map's point
+	 * under its own name (no label there: 186). It listed my position and sent the centre under
+	 * that name.
 	 */
 	@Test
 	public void mapSendListsWhatItSendsAndNamesIt() throws Throwable {
@@ -2120,11 +2121,12 @@ public class StartupTest {
 		waitUntil(10000, () -> currentAction() == 41 && popupTexts().isEmpty());
 		optionsCommand(47);
 		waitUntil(5000, () -> currentAction() == 24);
-		assertTrue(rows(screen(24)).toString(), rows(screen(24)).contains("null=" + text(401)));
+		assertTrue(rows(screen(24)).toString(), rows(screen(24)).contains("null=" + text(402)));
+		assertTrue(rows(screen(24)).toString(), !rows(screen(24)).contains("null=" + text(401)));
 		keys(FIRE);
 		waitUntil(5000, () -> ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue() == 1);
 		assertEquals("the channels", 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
-		assertEquals(text(565), field(field(nav(), "currentItem"), "name"));
+		assertEquals(text(186), field(field(nav(), "currentItem"), "name"));
 		keys(LEFT_SOFT);
 		waitUntil(5000, () -> currentAction() != 24);
 	}
