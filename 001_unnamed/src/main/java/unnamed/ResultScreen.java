@@ -38,7 +38,7 @@ public final class ResultScreen extends ScoreScreen {
         sendCommand = new ListenerCommand(Labels.sendCommand, this);
         saveCommand = new ListenerCommand(resources.get((short) 119), 1, 2, this);
         sourceCommand = new ListenerCommand(resources.get((short) 654), 1, 3, this);
-        stopCommand = new ListenerCommand(Labels.closeCommand, this);
+        stopCommand = new ListenerCommand(Labels.backCommand, this);
         form.addCommand(sendCommand, true);
         form.addCommand(saveCommand, false);
         form.addCommand(sourceCommand, false);

@@ -1920,6 +1920,8 @@ public class StartupTest {
 		optionsCommand(565);
 		waitUntil(5000, () -> currentAction() == 18);
 		assertEquals("my position", 18, currentAction());
+		assertEquals("its right key says what it does", text(705), ((javax.microedition.lcdui.Command) field(field(
+				field(staticField("unnamed.AppCanvas", "canvas"), "softKeys"), "rightItem"), "command")).getLabel());
 		final Object l_time = field(screen(18), "timeItem");
 		final Object l_shown = field(l_time, "text");
 		final Object l_bar = optionsOpened();
