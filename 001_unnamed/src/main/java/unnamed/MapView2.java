@@ -457,6 +457,7 @@ public final class MapView2 {
                         if (!this.tracking && this.pendingRedraw) {
                             boolean cursorHit = false;
                             if (this.hasPoi) {
+                                this.labelText = "";
                                 boolean hit = false;
                                 boolean labelFound = false;
                                 boolean nameFound = false;

@@ -2163,6 +2163,38 @@ public class StartupTest {
 	}
 
 	/**
+	 * A map point picked after a favourite reads its own name: the phone's Rosenstock shown on the
+	 * map (favourites, its sub-list, Opt. "Auf Karte zeigen") is named there; then the planner's
+	 * map (42), moved off it by keys, Fire: the point reads the label there, else "Kartenpunkt"
+	 * (186). It read "Rosenstock": the map's cursor lookup kept the last label it had found.
+	 */
+	@Test
+	public void mapPointPickedAfterAFavouriteReadsItsOwnName() throws Throwable {
+		startWithTheTrack();
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 1);
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 30);
+		keys(DOWN);
+		optionsCommand(135);
+		final Object l_map = field(field(nav(), "appState"), "mapView");
+		waitUntil(20000, () -> currentAction() == 43 && ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
+		assertTrue("named on its map", ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
+		mapPickerFromThePlanner();
+		// held a while, as a user moves the map
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-3);
+		Thread.sleep(1500);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(-3);
+		waitUntil(10000, () -> !((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
+		final String l_title = (String) call("unnamed.MapView", "getTitle", l_map);
+		assertTrue("the label off the favourite: " + l_title, !l_title.endsWith(":Rosenstock"));
+		press(FIRE);
+		waitUntil(10000, () -> currentAction() != 42);
+		assertEquals(l_title.length() == 0 ? text(186) : l_title.substring(l_title.lastIndexOf(':') + 1),
+				call("unnamed.ListItem3", "getTitle", field(field(nav(), "routeTimer"), "endPoint")));
+	}
+
+	/**
 	 * A route followed on the map that follows the car (39), on a busy phone: the frame loop takes
 	 * the time and then waits for the key frames, which the route's follower refills meanwhile from
 	 * a later fix. The frame thread goes on (it died on index -1, the time being before the first
