@@ -1526,6 +1526,14 @@ public class StartupTest {
 		keys(FIRE);
 	}
 
+	/** The favourites (1), Fire on the phone store's line: its landmarks' sub-list (30). */
+	private void phoneLandmarkSubList() throws Throwable {
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
+		waitUntil(5000, () -> currentAction() == 1);
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 30);
+	}
+
 	/**
 	 * A phone-landmark sub-list by keys: the favourites' line of the phone's store (Fire) opens
 	 * its list (30) with the store's landmarks; the Options' "Anzeigen" (214) shows the first
@@ -1534,10 +1542,7 @@ public class StartupTest {
 	@Test
 	public void phoneLandmarkOpenedFromItsSubList() throws Throwable {
 		startWithStoredUin();
-		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
-		waitUntil(5000, () -> currentAction() == 1);
-		keys(FIRE);
-		waitUntil(5000, () -> currentAction() == 30);
+		phoneLandmarkSubList();
 		assertEquals("the sub-list " + popupTexts(), 30, currentAction());
 		optionsCommand(214);
 		waitUntil(5000, () -> currentAction() == 5);
@@ -2171,10 +2176,7 @@ public class StartupTest {
 	@Test
 	public void mapPointPickedAfterAFavouriteReadsItsOwnName() throws Throwable {
 		startWithTheTrack();
-		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
-		waitUntil(5000, () -> currentAction() == 1);
-		keys(FIRE);
-		waitUntil(5000, () -> currentAction() == 30);
+		phoneLandmarkSubList();
 		keys(DOWN);
 		optionsCommand(135);
 		final Object l_map = field(field(nav(), "appState"), "mapView");
