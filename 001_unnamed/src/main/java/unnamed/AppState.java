@@ -144,14 +144,14 @@ public final class AppState implements Refreshable2 {
 
     /*
      * The place under the map cursor (center), named after the label shown there (the last part
-     * of MapView.getTitle's "C:lat:lon:offset:label"), else "Kartenpunkt" (186) as a saved map
-     * point is; the label keeps getTitle's whole text.
+     * of MapView.getTitle's "C:lat:lon:offset:label"), else "Kartenpunkt" (186), its label its
+     * name as a saved map point's is. A map that follows the position has no cursor label.
      */
     public final RecordEntry getCurrent() {
         Point2 center = this.mapView.getRenderer();
-        String name = this.mapView.getTitle();
+        String name = this.isInteractive() ? this.mapView.getTitle() : "";
         String title = name.length() == 0 ? StringTable.get((short) 186) : name.substring(name.lastIndexOf(':') + 1);
-        return new RecordEntry(title, name, center.x, center.y, (short) -1);
+        return new RecordEntry(title, title, center.x, center.y, (short) -1);
     }
 
     /*

@@ -133,9 +133,9 @@ public final class LayerManager {
         }
     }
 
-    /* True when tiles came or went since the map was last drawn. */
+    /* True while a map format is loaded: the map, standing still, looks up the label under its cursor. */
     public final boolean needsRefresh() {
-        return this.changed;
+        return this.group != null;
     }
 
     /*

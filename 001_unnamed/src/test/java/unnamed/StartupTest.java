@@ -2250,4 +2250,56 @@ public class StartupTest {
 		}
 		return false;
 	}
+
+	/**
+	 * The phone's Rosenstock shown on the map (43) and sent from there (Opt. "Senden", the wizard's
+	 * "Kartenpunkt"): the point goes under its name, which is its label too, the SMS's description
+	 * (the label was the map's code "C:lat:lon:offset:Rosenstock"). A tap of Left moves the map off
+	 * the favourite within the tiles it has: the label at the cursor goes. Back on it, key 0: the map
+	 * follows the fix, with no cursor, and the point sent is "Kartenpunkt" (186). Both kept the label
+	 * an earlier cursor lookup had left (the lookup ran only on a frame that brought new tiles).
+	 */
+	@Test
+	public void favouriteMapPointSentUnderItsOwnNameAndLabel() throws Throwable {
+		startWithTheTrack();
+		phoneLandmarkSubList();
+		keys(DOWN);
+		optionsCommand(135);
+		final Object l_map = field(field(nav(), "appState"), "mapView");
+		final Condition l_named = () -> currentAction() == 43 && ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock");
+		waitUntil(20000, l_named);
+		final Object l_point = mapPointSent();
+		assertEquals("Rosenstock", field(l_point, "name"));
+		assertEquals("Rosenstock", field(l_point, "label"));
+		waitUntil(20000, l_named);
+		Thread.sleep(1000);
+		tap(-3);
+		waitUntil(2000, () -> !l_named.holds());
+		assertTrue("off the favourite: " + call("unnamed.MapView", "getTitle", l_map), !l_named.holds());
+		tap(RIGHT);
+		waitUntil(10000, () -> l_named.holds() && (Boolean) field(screen(43), "detailsVisible")
+				&& (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		press('0');
+		assertEquals("on the car", text(186), field(mapPointSent(), "name"));
+	}
+
+	/** A key held a moment (100 ms): the map moves a few pixels. */
+	private static void tap(final int a_key) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
+		Thread.sleep(100);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
+	}
+
+	/** The map's Opt. "Senden", Fire on the wizard's map point: the point handed on; back to the map. */
+	private static Object mapPointSent() throws Throwable {
+		final int l_map = currentAction();
+		optionsCommand(47);
+		waitUntil(5000, () -> currentAction() == 24);
+		keys(FIRE);
+		waitUntil(5000, () -> ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue() == 1);
+		final Object l_point = field(nav(), "currentItem");
+		keys(RIGHT_SOFT);
+		waitUntil(5000, () -> currentAction() == l_map);
+		return l_point;
+	}
 }
