@@ -137,6 +137,10 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
             favorites.add(entry);
             Container.changed = true;
         }
+        if (target instanceof FavoriteEntry) {
+            // the details of the edited favourite, shown again after the form, read its replacement
+            context.setCurrentPosition(entry);
+        }
         target = entry;
     }
 

@@ -2302,4 +2302,26 @@ public class StartupTest {
 		waitUntil(5000, () -> currentAction() == l_map);
 		return l_point;
 	}
+
+	/**
+	 * A favourite edited from its details by keys: the hit 'Rats' saved, its details (5: Opt.
+	 * "Anzeigen"), Opt. "Bearbeiten", "Ändern", the Beschreibung typed anew, OK: the details shown
+	 * again read the new text. They read the favourite that the edit had replaced.
+	 */
+	@Test
+	public void favouriteDetailsAfterAnEditShowTheNewText() throws Throwable {
+		startWithStoredUin();
+		favouriteSavedByKeys("Rats");
+		keys(UP);
+		optionsCommand(214);
+		waitUntil(5000, () -> currentAction() == 5);
+		optionsCommand(703);
+		keys(FIRE);
+		waitUntil(5000, () -> currentAction() == 6);
+		keys(DOWN);
+		type("Hauptstrasse 12, Fenster Hof");
+		keys(LEFT_SOFT);
+		waitUntil(5000, () -> currentAction() == 5);
+		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(1) + "=Hauptstrasse 12, Fenster Hof"));
+	}
 }
