@@ -249,8 +249,9 @@ public final class AppState implements Refreshable2 {
     }
 
     /*
-     * A route is followed (true) or given up for a new one (false): the map zooms by itself meanwhile,
-     * and its frame loop moves the position between fixes (MapView.visible, read by FrameScheduler).
+     * A route is followed (true), or it ends or is given up for a new one (false: Positioning.stopRoute,
+     * notifyEvent): the map zooms by itself meanwhile, and its frame loop moves the position between
+     * fixes (MapView.visible, read by FrameScheduler).
      */
     public final void setNavigating(boolean navigating) {
         this.setAutoZoom(navigating);

@@ -876,6 +876,8 @@ public final class Positioning
     }
     this.hasPending = false;
     this.routeActive = false;
+    // the route ends (arrived, stopped, replaced): the map's frame loop no longer follows it
+    this.context.getEngineWrapper().setNavigating(false);
   }
   
     public final void notifyEvent(String label) {

@@ -2324,4 +2324,36 @@ public class StartupTest {
 		waitUntil(5000, () -> currentAction() == 5);
 		assertTrue(rows(screen(5)).toString(), rows(screen(5)).contains(text(1) + "=Hauptstrasse 12, Fenster Hof"));
 	}
+
+	/**
+	 * A place's map zooms by its Opt. steps after a route has arrived (Ratskeller's details, OK:
+	 * the track passes it): on the phone's Rosenstock shown on the map (43), 'Zoom', 'Vergrößern'
+	 * shrinks the scale by a step a user sees. The map's frame loop went on as on a followed route
+	 * (MapView.visible, set at the route's start) with no key frames coming: its ten zoom frames
+	 * came 1-2 ms apart and zoomed by 3 %.
+	 */
+	@Test
+	public void placeMapZoomsAfterARouteHasArrived() throws Throwable {
+		startWithTheTrack();
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		searchByKeys("Rats");
+		keys(FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		keys(FIRE);
+		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		waitUntil(90000, () -> (Boolean) field(field(nav(), "routeState"), "finished"));
+		phoneLandmarkSubList();
+		keys(DOWN);
+		optionsCommand(135);
+		waitUntil(10000, () -> currentAction() == 43 && popupTexts().isEmpty());
+		final Object l_view = field(field(field(nav(), "appState"), "mapView"), "controller");
+		final float l_before = ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_view, "camera"))).floatValue();
+		// the command itself: a soft-key refresh (GPS status) may shut the Opt. menu under the keys
+		call("unnamed.ListenerCommand", "execute", field(screen(43), "zoomInCommand"));
+		waitUntil(5000, () -> ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_view, "camera"))).floatValue() < l_before
+				&& !((Boolean) field(l_view, "zoomingOut")).booleanValue());
+		final float l_after = ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_view, "camera"))).floatValue();
+		// as without a route (about 0.6); with frames 1-2 ms apart 0.97, now and then 0.8
+		assertTrue("zoomed in from " + l_before + " to " + l_after + ", a step a user sees", l_after < l_before * 0.7f);
+	}
 }
