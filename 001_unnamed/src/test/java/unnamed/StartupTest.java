@@ -2167,6 +2167,17 @@ public class StartupTest {
 		assertEquals("the first page", l_first, browserUrl());
 	}
 
+	/** With the track, the phone's Rosenstock shown on the map (43, Opt. "Auf Karte zeigen") and named there; the map view. */
+	private Object rosenstockOnItsMap() throws Throwable {
+		startWithTheTrack();
+		phoneLandmarkSubList();
+		keys(DOWN);
+		optionsCommand(135);
+		final Object l_map = field(field(nav(), "appState"), "mapView");
+		waitUntil(20000, () -> currentAction() == 43 && ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
+		return l_map;
+	}
+
 	/**
 	 * A map point picked after a favourite reads its own name: the phone's Rosenstock shown on the
 	 * map (favourites, its sub-list, Opt. "Auf Karte zeigen") is named there; then the planner's
@@ -2175,12 +2186,7 @@ public class StartupTest {
 	 */
 	@Test
 	public void mapPointPickedAfterAFavouriteReadsItsOwnName() throws Throwable {
-		startWithTheTrack();
-		phoneLandmarkSubList();
-		keys(DOWN);
-		optionsCommand(135);
-		final Object l_map = field(field(nav(), "appState"), "mapView");
-		waitUntil(20000, () -> currentAction() == 43 && ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
+		final Object l_map = rosenstockOnItsMap();
 		assertTrue("named on its map", ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
 		mapPickerFromThePlanner();
 		// held a while, as a user moves the map
@@ -2261,13 +2267,8 @@ public class StartupTest {
 	 */
 	@Test
 	public void favouriteMapPointSentUnderItsOwnNameAndLabel() throws Throwable {
-		startWithTheTrack();
-		phoneLandmarkSubList();
-		keys(DOWN);
-		optionsCommand(135);
-		final Object l_map = field(field(nav(), "appState"), "mapView");
+		final Object l_map = rosenstockOnItsMap();
 		final Condition l_named = () -> currentAction() == 43 && ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock");
-		waitUntil(20000, l_named);
 		final Object l_point = mapPointSent();
 		assertEquals("Rosenstock", field(l_point, "name"));
 		assertEquals("Rosenstock", field(l_point, "label"));
