@@ -1502,7 +1502,10 @@ public class StartupTest {
 		waitUntil(10000, () -> currentAction() == 25);
 		Thread.sleep(500);
 		keys(LEFT_SOFT);
-		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 1);
+		// the detail, and its soft keys: fire is its menu (while the list's keys show, fire is another command)
+		final Object l_bar = field(staticField("unnamed.AppCanvas", "canvas"), "softKeys");
+		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 1 && field(l_bar, "leftItem") != null
+				&& field(field(l_bar, "leftItem"), "command") == field(screen(25), "closeCommand"));
 		keys(FIRE);
 		waitUntil(5000, () -> ((Integer) field(screen(25), "state")).intValue() == 2);
 	}
