@@ -1177,9 +1177,7 @@ public class StartupTest {
 		final Object l_state = field(field(field(nav(), "appState"), "mapView"), "controller");
 		waitUntil(20000, () -> currentAction() == 41 && popupTexts().isEmpty());
 		final float l_before = ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_state, "camera"))).floatValue();
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed('3');
-		Thread.sleep(1500);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased('3');
+		hold('3', 1500);
 		Thread.sleep(300);
 		final float l_after = ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_state, "camera"))).floatValue();
 		assertTrue("zoomed in from " + l_before + " to " + l_after, l_after < l_before);
@@ -1386,18 +1384,7 @@ public class StartupTest {
 	 */
 	@Test
 	public void routeToASearchHitFromItsDetailsByKeys() throws Throwable {
-		System.setProperty(Track.PROPERTY, Track.DEFAULT);
-		try {
-			startWithStoredUin();
-		} finally {
-			System.clearProperty(Track.PROPERTY);
-		}
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
-		searchByKeys("Hotel");
-		keys(FIRE);
-		waitUntil(20000, () -> currentAction() == 14);
-		keys(FIRE);
-		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		routeToAHitByKeys("Hotel", FIRE);
 		assertEquals("the guide view", 20, currentAction());
 		assertSame("the guide view is the updater's target", screen(20), field(staticField("unnamed.BaseCanvas", "worker"), "target"));
 	}
@@ -1950,14 +1937,7 @@ public class StartupTest {
 	 */
 	@Test
 	public void guidanceMapShowsTheDistanceBox() throws Throwable {
-		startWithTheTrack();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
-		searchByKeys("Bahnhof");
-		// the hits: the street first, then the station; its details (14), OK
-		keys(DOWN, FIRE);
-		waitUntil(20000, () -> currentAction() == 14);
-		keys(FIRE);
-		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		routeToTheStationByKeys();
 		press('#');
 		waitUntil(5000, () -> currentAction() == 39);
 		final Object l_box = field(field(nav(), "appState"), "navigationState");
@@ -2016,10 +1996,16 @@ public class StartupTest {
 
 	/** From the main menu, the station found by keys (its details' OK): the route to it, which the track never reaches, in the guide view (20). */
 	private static void routeToTheStationByKeys() throws Throwable {
+		// the hits: the street first, then the station
+		routeToAHitByKeys("Bahnhof", DOWN, FIRE);
+	}
+
+	/** With the track and a fix, a search by keys, the keys to a hit's details (14) and their OK: the route to it in the guide view (20). */
+	private static void routeToAHitByKeys(final String a_what, final int... a_toTheHit) throws Throwable {
 		startWithTheTrack();
 		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
-		searchByKeys("Bahnhof");
-		keys(DOWN, FIRE);
+		searchByKeys(a_what);
+		keys(a_toTheHit);
 		waitUntil(20000, () -> currentAction() == 14);
 		keys(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
@@ -2177,8 +2163,13 @@ public class StartupTest {
 		keys(DOWN);
 		optionsCommand(135);
 		final Object l_map = field(field(nav(), "appState"), "mapView");
-		waitUntil(20000, () -> currentAction() == 43 && ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
+		waitUntil(20000, () -> currentAction() == 43 && namedRosenstock(l_map));
 		return l_map;
+	}
+
+	/** The map's label under its cursor (MapView.getTitle's last part) is Rosenstock's. */
+	private static boolean namedRosenstock(final Object a_map) throws Throwable {
+		return ((String) call("unnamed.MapView", "getTitle", a_map)).endsWith(":Rosenstock");
 	}
 
 	/**
@@ -2190,13 +2181,11 @@ public class StartupTest {
 	@Test
 	public void mapPointPickedAfterAFavouriteReadsItsOwnName() throws Throwable {
 		final Object l_map = rosenstockOnItsMap();
-		assertTrue("named on its map", ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
+		assertTrue("named on its map", namedRosenstock(l_map));
 		mapPickerFromThePlanner();
 		// held a while, as a user moves the map
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-3);
-		Thread.sleep(1500);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(-3);
-		waitUntil(10000, () -> !((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock"));
+		hold(-3, 1500);
+		waitUntil(10000, () -> !namedRosenstock(l_map));
 		final String l_title = (String) call("unnamed.MapView", "getTitle", l_map);
 		assertTrue("the label off the favourite: " + l_title, !l_title.endsWith(":Rosenstock"));
 		press(FIRE);
@@ -2271,26 +2260,26 @@ public class StartupTest {
 	@Test
 	public void favouriteMapPointSentUnderItsOwnNameAndLabel() throws Throwable {
 		final Object l_map = rosenstockOnItsMap();
-		final Condition l_named = () -> currentAction() == 43 && ((String) call("unnamed.MapView", "getTitle", l_map)).endsWith(":Rosenstock");
+		final Condition l_named = () -> currentAction() == 43 && namedRosenstock(l_map);
 		final Object l_point = mapPointSent();
 		assertEquals("Rosenstock", field(l_point, "name"));
 		assertEquals("Rosenstock", field(l_point, "label"));
 		waitUntil(20000, l_named);
 		Thread.sleep(1000);
-		tap(-3);
+		hold(-3, 100);
 		waitUntil(2000, () -> !l_named.holds());
 		assertTrue("off the favourite: " + call("unnamed.MapView", "getTitle", l_map), !l_named.holds());
-		tap(RIGHT);
+		hold(RIGHT, 100);
 		waitUntil(10000, () -> l_named.holds() && (Boolean) field(screen(43), "detailsVisible")
 				&& (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
 		press('0');
 		assertEquals("on the car", text(186), field(mapPointSent(), "name"));
 	}
 
-	/** A key held a moment (100 ms): the map moves a few pixels. */
-	private static void tap(final int a_key) throws InterruptedException {
+	/** A key held down a while (on the map: 100 ms moves it a few pixels). */
+	private static void hold(final int a_key, final long a_millis) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(a_key);
-		Thread.sleep(100);
+		Thread.sleep(a_millis);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(a_key);
 	}
 
@@ -2338,13 +2327,7 @@ public class StartupTest {
 	 */
 	@Test
 	public void placeMapZoomsAfterARouteHasArrived() throws Throwable {
-		startWithTheTrack();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
-		searchByKeys("Rats");
-		keys(FIRE);
-		waitUntil(20000, () -> currentAction() == 14);
-		keys(FIRE);
-		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
+		routeToAHitByKeys("Rats", FIRE);
 		waitUntil(90000, () -> (Boolean) field(field(nav(), "routeState"), "finished"));
 		phoneLandmarkSubList();
 		keys(DOWN);
