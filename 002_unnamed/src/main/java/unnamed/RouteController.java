@@ -478,6 +478,8 @@ public final class RouteController extends BaseItem implements ResponseListener,
             return;
         }
         pendingRequest = null;
+        // answered: route requests are no longer held back (switchMode and the traffic reroute set stopping)
+        stopping = false;
         context.engine.setDirty(true);
     }
 

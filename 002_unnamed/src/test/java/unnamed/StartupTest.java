@@ -1748,6 +1748,8 @@ public class StartupTest {
 	// route" shows, and its key 0 opens the alert (405) with the two choices (the guidance view's
 	// digit keys reached nothing). Down shows the other choice's own image (the stand-in sent one
 	// image, for the first choice) and Fire plans that route (the alert's route switch) and leaves.
+	// When the car leaves that route, the program plans a new one (after the switch, nothing
+	// cleared the flag that holds back route requests while the switch is pending).
 	@Test
 	public void trafficAlertOfferOpensByKeyZeroInGuidance() throws Throwable {
 		UdpGps gps = trackStarted();
@@ -1786,6 +1788,12 @@ public class StartupTest {
 			assertNull(get("unnamed.SessionRequest", alert, "entries"));
 			Object audit = get("unnamed.GameController", controller, "audit");
 			assertEquals(1, ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(11))).intValue());
+			// the car leaves the route taken and the program plans it anew (a reroute, audit 7)
+			int reroutes = ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(7))).intValue();
+			for (int t = 0; t < 900 && ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(7))).intValue() == reroutes; t++) {
+				Thread.sleep(100);
+			}
+			assertTrue("a new route after the alert's", ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(7))).intValue() > reroutes);
 		} finally {
 			gps.stop();
 		}
