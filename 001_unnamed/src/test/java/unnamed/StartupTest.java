@@ -2159,12 +2159,17 @@ public class StartupTest {
 	/** With the track, the phone's Rosenstock shown on the map (43, Opt. "Auf Karte zeigen") and named there; the map view. */
 	private Object rosenstockOnItsMap() throws Throwable {
 		startWithTheTrack();
-		phoneLandmarkSubList();
-		keys(DOWN);
-		optionsCommand(135);
+		rosenstockShownOnTheMap();
 		final Object l_map = field(field(nav(), "appState"), "mapView");
 		waitUntil(20000, () -> currentAction() == 43 && namedRosenstock(l_map));
 		return l_map;
+	}
+
+	/** The phone store's sub-list, its Rosenstock, Opt. "Auf Karte zeigen" (the map, 43, opens). */
+	private void rosenstockShownOnTheMap() throws Throwable {
+		phoneLandmarkSubList();
+		keys(DOWN);
+		optionsCommand(135);
 	}
 
 	/** The map's label under its cursor (MapView.getTitle's last part) is Rosenstock's. */
@@ -2329,9 +2334,7 @@ public class StartupTest {
 	public void placeMapZoomsAfterARouteHasArrived() throws Throwable {
 		routeToAHitByKeys("Rats", FIRE);
 		waitUntil(90000, () -> (Boolean) field(field(nav(), "routeState"), "finished"));
-		phoneLandmarkSubList();
-		keys(DOWN);
-		optionsCommand(135);
+		rosenstockShownOnTheMap();
 		waitUntil(10000, () -> currentAction() == 43 && popupTexts().isEmpty());
 		final Object l_view = field(field(field(nav(), "appState"), "mapView"), "controller");
 		final float l_before = ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_view, "camera"))).floatValue();

@@ -1787,16 +1787,21 @@ public class StartupTest {
 			waitForPane(stack, 400);
 			assertNull(get("unnamed.SessionRequest", alert, "entries"));
 			Object audit = get("unnamed.GameController", controller, "audit");
-			assertEquals(1, ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(11))).intValue());
+			assertEquals(1, auditValue(audit, 11));
 			// the car leaves the route taken and the program plans it anew (a reroute, audit 7)
-			int reroutes = ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(7))).intValue();
-			for (int t = 0; t < 900 && ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(7))).intValue() == reroutes; t++) {
+			int reroutes = auditValue(audit, 7);
+			for (int t = 0; t < 900 && auditValue(audit, 7) == reroutes; t++) {
 				Thread.sleep(100);
 			}
-			assertTrue("a new route after the alert's", ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(7))).intValue() > reroutes);
+			assertTrue("a new route after the alert's", auditValue(audit, 7) > reroutes);
 		} finally {
 			gps.stop();
 		}
+	}
+
+	/** The usage audit's count of one kind of event (SaveState.getValue). */
+	private int auditValue(Object audit, int id) throws Throwable {
+		return ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(id))).intValue();
 	}
 
 	// Guidance (400, reached by Drive from another street) draws the map round the car's position
