@@ -21,10 +21,10 @@ public final class MessageDialogs {
    public static String getErrorMessage(byte code, String message) {
       int stringId = -1;
       switch(code) {
-      // -127 and -2 replace the message with a fixed string that gets no app name substitution.
+      // -127 and -2 replace the message with a fixed string.
       case -127:
          stringId = -1;
-         message = StringTable.getString(56);
+         message = StringTable.getStringReplacedWith(56, "<app_name>", ServerConfig.appName);
          break;
       case -116:
       case -115:

@@ -84,7 +84,7 @@ public final class ParagraphLayout implements Listener2
 			int end = planner.offsetB < 0 ? turnPoint : planner.offsetB;
 			to.endDistance = startRemaining;
 			to.startDistance = end < turnPoint ? end : turnPoint;
-			to.currentIndex = planner.startLevel;
+			to.currentIndex = turnPoint;
 			to.endOffset = -1;
 
 			ActorState exit = this.pool.acquireData();

@@ -120,15 +120,15 @@ public final class PathSearchTask extends BaseItem implements Runnable {
             {
                 running = true;
                 flags |= STATE_RUNNING;
-                // Buffer kinds 1 and 4 take the starting distance from bufferB; any other kind
-                // measures it through the engine.
+                // Buffer kinds 1 and 4 (matched on the route) start from bufferB's road; any other
+                // kind from the route's first road.
                 if(context.bufferA.kind == 1 || context.bufferA.kind == 4)
                 {
                     startDistance = context.bufferB.heading;
                     stepDir = 1;
                 } else
                 {
-                    startDistance = context.engine.getIndices()[0];
+                    startDistance = context.engine.getStatus();
                     stepDir = 1;
                 }
                 stepCount = 0;

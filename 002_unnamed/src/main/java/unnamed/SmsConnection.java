@@ -308,7 +308,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
                     message = StringTable.getString(90);
                 } else {
                     if (err instanceof SecurityException) {
-                        message = StringTable.getString(91);
+                        message = StringTable.getStringReplacedWith(91, "<app_name>", ServerConfig.appName);
                     } else {
                         message = StringTable.getString(92);
                     }

@@ -169,6 +169,7 @@ public final class TitledMenuScreen extends ChoiceList {
     protected final void dispose() {
         super.dispose();
         super.clearItems();
+        this.removeAllCommands();
         this.items = null;
     }
 

@@ -5,8 +5,8 @@ package unnamed;
  * over (segments[0..segmentCount), signed by direction), the route distances where it starts and
  * ends, the offset on the last road where it stops (-1 at the road's end: the next stretch starts
  * there or on the road after it), and its guidance events items[0..size). currentIndex is the route
- * distance still to go at its start; offRoute marks a stretch built while the position was off the
- * route.
+ * distance still to go at its manoeuvre; offRoute marks a stretch built while the position was off
+ * the route.
  */
 public final class TrackState
 {

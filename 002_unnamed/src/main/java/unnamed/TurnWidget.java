@@ -159,7 +159,7 @@ public final class TurnWidget extends BaseItem {
 
             ((GameController)super.owner).midletHost.request(input, StringTable.getString(39));
          } else {
-            super.owner.addEntryAt((String)null, StringTable.getString(97), 4, -1);
+            super.owner.addEntryAt((String)null, StringTable.getStringReplacedWith(97, "<app_name>", ServerConfig.appName), 4, -1);
          }
       } else {
          super.owner.addEntryAt((String)null, StringTable.getString(74), 4, -1);

@@ -1649,19 +1649,24 @@ public class StartupTest {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
 			driveFromAnotherStreet(stack);
-			menuEntry("Turn list");
-			waitForPane(stack, 404);
-			Object task = get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "owner");
-			for (int t = 0; t < 100 && ((Boolean) get("unnamed.PathSearchTask", task, "running")).booleanValue(); t++) {
-				Thread.sleep(100);
-			}
-			assertFalse("the search ends", ((Boolean) get("unnamed.PathSearchTask", task, "running")).booleanValue());
-			java.util.Vector entries = (java.util.Vector) get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "entries");
+			java.util.Vector entries = turnList(stack);
 			assertTrue(entries.size() + " rows", entries.size() > 2);
 			assertNotNull("a turn's icon", get("unnamed.Element", entries.lastElement(), "image"));
 		} finally {
 			gps.stop();
 		}
+	}
+
+	/** From guidance (400), Options, Turn list (404): its rows once the route's search has ended. */
+	private java.util.Vector turnList(Object stack) throws Throwable {
+		menuEntry("Turn list");
+		waitForPane(stack, 404);
+		Object task = get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "owner");
+		for (int t = 0; t < 100 && ((Boolean) get("unnamed.PathSearchTask", task, "running")).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		assertFalse("the search ends", ((Boolean) get("unnamed.PathSearchTask", task, "running")).booleanValue());
+		return (java.util.Vector) get("unnamed.EntryListScreen", get("unnamed.ScreenStack", stack, "current"), "entries");
 	}
 
 	// Guidance (400, reached by Drive from another street), Options: the voice entry (the pane's
@@ -2029,5 +2034,72 @@ public class StartupTest {
 			}
 			assertTrue("prompt " + prompt + " is queued", ((Boolean) call(controller, "matches", new Class[] { int[].class, int.class, int.class }, new int[] { 0x01000000 }, 1, 0)).booleanValue());
 		}
+	}
+
+	// The turn list opened while the car is not on the route (no fix at all): it lists the route's
+	// turns from its first road, each with the distance from the turn before it and the road's name
+	// (it searched from the destination's road and listed the arrival alone; then each row read
+	// the stretch before it: "60 m Hauptstrasse" after the 111 m of Bahnhofstrasse).
+	@Test
+	public void turnListOffTheRouteListsTheRoutesTurns() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
+		driveFromAnotherStreet(stack);
+		java.util.Vector entries = turnList(stack);
+		String rows = "";
+		for (int i = 0; i < entries.size(); i++) {
+			char[] road = (char[]) call(get("unnamed.Element", entries.elementAt(i), "textLayout"), "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE);
+			rows += get("unnamed.ListItem3", entries.elementAt(i), "text2") + " " + (road == null ? "" : new String(road)) + "|";
+		}
+		assertTrue(rows, rows.indexOf("|60 m Bahnhofstrasse|110 m Hauptstrasse|") >= 0);
+	}
+
+	// With a GPS fix, the route pane's (300) Options, Directions, My location: the turn list's (503)
+	// Options; Route menu, Yes, and the same for a second route: its Options list each entry once
+	// (the kept pane added its four entries again on each show).
+	@Test
+	public void directionsOptionsListEachEntryOnceOnASecondRoute() throws Throwable {
+		UdpGps gps = trackStarted();
+		try {
+			Object stack = mainMenuWithAFix();
+			int[] entries = new int[2];
+			for (int i = 0; i < 2; i++) {
+				routePaneToTheStreet(stack);
+				menuEntry("Directions");
+				waitForPane(stack, 600);
+				press(Canvas.DOWN);
+				press(Canvas.FIRE); // My location
+				for (int t = 0; t < 300 && currentId(stack) != 503; t++) {
+					Thread.sleep(100); // the stand-in's route loads
+				}
+				waitForPane(stack, 503);
+				entries[i] = ((Number) get("unnamed.Screen", get("unnamed.ScreenStack", stack, "current"), "commandCount")).intValue();
+				menuEntry("Route menu");
+				waitForPane(stack, 4); // End the current route?
+				menuEntry("Yes");
+				waitForPane(stack, 100);
+			}
+			assertEquals("Route menu, Show ETA, Overview, Show on map, Exit", 5, entries[0]);
+			assertEquals(5, entries[1]);
+		} finally {
+			gps.stop();
+		}
+	}
+
+	// Guidance (400, Drive from another street), Options, Call: a number of one digit, Call: the
+	// refusal names the program (it showed the text table's "<app_name>" as it stands).
+	@Test
+	public void callRefusalForAShortNumberNamesTheProgram() throws Throwable {
+		Object stack = mainMenu();
+		routePaneToTheStreet(stack);
+		driveFromAnotherStreet(stack);
+		menuEntry("Call");
+		waitForPane(stack, 112);
+		key(Canvas.KEY_NUM5);
+		press(Canvas.DOWN);
+		press(Canvas.FIRE);
+		waitForPane(stack, 2);
+		String shown = ((String[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names"))[0];
+		assertTrue(shown, shown.indexOf((String) get("unnamed.ServerConfig", null, "appName")) >= 0 && shown.indexOf("<app_name>") < 0);
 	}
 }
