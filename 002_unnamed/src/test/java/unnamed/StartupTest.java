@@ -779,6 +779,14 @@ public class StartupTest {
 		waitForPane(stack, 400);
 	}
 
+	/** Options, Route menu, "End the current route?" (4), Yes: the main menu (100). */
+	private void endRoute(Object stack) throws Throwable {
+		menuEntry("Route menu");
+		waitForPane(stack, 4);
+		menuEntry("Yes");
+		waitForPane(stack, 100);
+	}
+
 	/** The UDP stand-in sending the default track, started; the caller stops it. */
 	private static UdpGps trackStarted() throws IOException {
 		UdpGps gps = new UdpGps(Track.load(Track.DEFAULT), UdpGps.PORT);
@@ -2010,10 +2018,7 @@ public class StartupTest {
 		set("unnamed.Settings", "highContrast", Boolean.FALSE);
 		routePaneToTheStreet(stack);
 		driveFrom(stack, new int[][] { { Canvas.KEY_NUM4, 1 }, { Canvas.KEY_NUM6, 3 } }, "Goethestrasse");
-		menuEntry("Route menu");
-		waitForPane(stack, 4); // End the current route?
-		menuEntry("Yes");
-		waitForPane(stack, 100);
+		endRoute(stack);
 		routePaneToTheStreet(stack);
 		driveFromAnotherStreet(stack);
 		menuEntry("Traffic on route");
@@ -2074,10 +2079,7 @@ public class StartupTest {
 				}
 				waitForPane(stack, 503);
 				entries[i] = ((Number) get("unnamed.Screen", get("unnamed.ScreenStack", stack, "current"), "commandCount")).intValue();
-				menuEntry("Route menu");
-				waitForPane(stack, 4); // End the current route?
-				menuEntry("Yes");
-				waitForPane(stack, 100);
+				endRoute(stack);
 			}
 			assertEquals("Route menu, Show ETA, Overview, Show on map, Exit", 5, entries[0]);
 			assertEquals(5, entries[1]);
