@@ -109,6 +109,8 @@ public abstract class ActionRunner
 			script.extraValue = extra;
 			procedure = script.procedures[script.gpsChangeIndex];
 		}
+		if (procedure == null)
+			return null;
 		int address = procedure.count;
 		LayoutSpec instruction = null;
 		boolean finished = false;
