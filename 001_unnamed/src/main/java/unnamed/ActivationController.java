@@ -409,7 +409,7 @@ public abstract class ActivationController extends BaseScreen4 {
                 String title = null;
                 RmsStorage rms = RmsStorage.getInstance();
 
-                if(rms.locator != "") {      
+                if(!"".equals(rms.locator)) {      
                     // Both branches show a dialog and tag the message with a different suffix;
                     // only the second one sets a title and lowers retryState.
                     sb.append(" (8:-209P)");
