@@ -79,7 +79,7 @@ public final class AppContext2 extends GraphicsFactory {
     public final Image2 createImage(byte[] data,
             int offset, int length) {
         
-        Image img = Image.createImage(data, 0, length);
+        Image img = Image.createImage(data, offset, length);
 
         return new ImageBitmap(img);
     }
