@@ -64,6 +64,7 @@ public abstract class AudioPlayerFactory {
             }
         }
         catch(IOException e) {
+            return null;
         }
 
         ByteArrayInputStream input = new ByteArrayInputStream(data);
