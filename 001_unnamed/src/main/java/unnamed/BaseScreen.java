@@ -111,8 +111,8 @@ public abstract class BaseScreen extends AppCanvas {
         boolean handled;
         if (handled = handlePointer(keyCode, AppCanvas.canvas.getGameAction(keyCode))) {
             BaseScreen screen = this;
-            // ignore keys while painting or shortly after the last repaint
-            if (painting || System.currentTimeMillis() - screen.lastPaintTime < 100L) {
+            // skip the repaint request while painting
+            if (painting) {
                 return;
             }
             screen.repaintScreen();
