@@ -222,7 +222,7 @@ public final class BitmapFont {
 		}
 
 		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+			char c = s.charAt((anchor & Graphics.RIGHT) == Graphics.RIGHT ? s.length() - 1 - i : i);
 			int index = chars.indexOf(c);
 			if (index != -1) {
 				
