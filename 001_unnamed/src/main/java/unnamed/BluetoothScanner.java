@@ -57,8 +57,8 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener
         BluetoothScanner self = this;
 
         try {
-            self.agent.startInquiry(10390323, this);
             self.inquiryRunning = true;
+            self.agent.startInquiry(10390323, this);
 
             synchronized (self) {
                 while (self.inquiryRunning && !self.cancelled) {
@@ -158,6 +158,7 @@ public final class BluetoothScanner implements Runnable, DiscoveryListener
                         deviceName = "?";
                     }
                 } catch (Exception x) {
+                    deviceName = "?";
                 }
             }
 
