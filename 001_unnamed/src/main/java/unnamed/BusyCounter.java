@@ -17,7 +17,7 @@ public final class BusyCounter {
     }
 
     final synchronized void release(int itemCount) {
-        --this.activeCount;
+        this.activeCount -= itemCount;
     }
 
     private synchronized boolean isEnabled() {
