@@ -224,7 +224,7 @@ public final class CanvasHelper
 		}
 
 		if (right && top) {
-			LineDrawer.drawThickLine(graphics, x + cut + topLength, y, x + w - 1, y + cut, 1);
+			LineDrawer.drawThickLine(graphics, topX + topLength, y, x + w - 1, y + cut, 1);
 		}
 
 		if (left && bottom) {
@@ -232,7 +232,7 @@ public final class CanvasHelper
 		}
 
 		if (right && bottom) {
-			LineDrawer.drawThickLine(graphics, x + cut + bottomLength, y + h - 1, x + w - 1, y + cut + rightLength, 1);
+			LineDrawer.drawThickLine(graphics, bottomX + bottomLength, y + h - 1, x + w - 1, rightY + rightLength, 1);
 		}
 
 	}
@@ -386,9 +386,9 @@ public final class CanvasHelper
 				rowX = x + (3 - row);
 				rowWidth = w - (3 - row << 1);
 			} else if (row >= h - 3) {
-				// Here the inset is 0 at row h - 3 and rises to 2 at the last row.
-				rowX = x + (row - (h - 3));
-				rowWidth = w - (row - (h - 3) << 1);
+				// Here the inset is 1 at row h - 3 and rises to 3 at the last row.
+				rowX = x + (row - (h - 4));
+				rowWidth = w - (row - (h - 4) << 1);
 			}
 
 			// Horizontal clipping to the screen; a row pushed fully off the screen ends with a
@@ -461,7 +461,7 @@ public final class CanvasHelper
 				// Stops while row < h - 4, so the following loops always receive the last four
 				// rows or fewer.
 				for (row = 0; row < h - 4; row += 4) {
-					if (y + row >= 0 && y + 4 < bottom) {
+					if (y + row >= 0 && y + row < bottom) {
 						graphics.drawRGB(this.pixelBuffer, 0, clippedWidth, clippedX, y + row + translateY, clippedWidth, 4, true);
 					}
 				}
@@ -469,7 +469,7 @@ public final class CanvasHelper
 
 			if (h >= 2) {
 				for (; row < h - 2; row += 2) {
-					if (y + row >= 0 && y + 2 < bottom) {
+					if (y + row >= 0 && y + row < bottom) {
 						graphics.drawRGB(this.pixelBuffer, 0, clippedWidth, clippedX, y + row + translateY, clippedWidth, 2, true);
 					}
 				}
@@ -477,7 +477,7 @@ public final class CanvasHelper
 
 			if (h >= 1) {
 				while (row < h) {
-					if (y + row >= 0 && y + 1 < bottom) {
+					if (y + row >= 0 && y + row + 1 <= bottom) {
 						graphics.drawRGB(this.pixelBuffer, 0, clippedWidth, clippedX, y + row + translateY, clippedWidth, 1, true);
 					}
 
@@ -810,9 +810,8 @@ public final class CanvasHelper
 						}
 					}
 
-					// The tail is added only when start is before the line's last character, so a
-					// one-character remainder is not emitted.
-					if (start < line.length() - 1) {
+					// The tail is added whenever any characters remain after start.
+					if (start < line.length()) {
 						wrapped.addElement(line.substring(start).trim());
 					}
 				}
