@@ -38,7 +38,8 @@ public final class CanvasSelectHitList extends CommandScreen
         System.out.println("CanvasSelectHitList.addSearchHit()");
         LabelItem item;
 
-        Image    image = (Image)ImageCache.loadImage(location.getDescription()).getPixels();
+        Image2   pic = ImageCache.loadImage(location.getDescription());
+        Image    image = (pic != null) ? (Image)pic.getPixels() : null;
         item = new LabelItem(null, image, location.getName(), location.getName(), Styles.listItemStyle);
 
         System.out.println("CanvasSelectHitList.addSearchHit() " + location.getName());
@@ -94,6 +95,7 @@ public final class CanvasSelectHitList extends CommandScreen
     public final void onEnter()
     {
         hitList.clear();
+        headerCount2 = 0;
 
         if (context.getFocusItem() != null)
         {
