@@ -94,7 +94,9 @@ public class ChoiceRow extends Item implements IntMapper {
             this.container.rebuild();
         }
         // share the remaining width among the items without a fixed width
-        this.itemWidth = (this.container.getIndex() - 4 - this.fixedWidthSum) / (this.items.size() - this.fixedCount);
+        if (this.items.size() > this.fixedCount) {
+            this.itemWidth = (this.container.getIndex() - 4 - this.fixedWidthSum) / (this.items.size() - this.fixedCount);
+        }
     }
 
     protected final void paintChrome(Graphics g, int paintWidth) {
