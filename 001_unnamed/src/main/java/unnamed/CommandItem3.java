@@ -217,7 +217,7 @@ class CommandItem3 {
     }
 
     protected final void paint(Graphics g) {
-        paintAt(g, x, y);
+        paintAt(g, centered ? x + (width >> 1) : x, y);
     }
 
     protected void paintAt(Graphics g, int px, int py) {
