@@ -96,7 +96,7 @@ public abstract class CommandScreen3 extends ListMenu implements CommandListener
         appendPart(part1, stringBuffer);
         appendPart(part2, stringBuffer);
         appendPart(part3, stringBuffer);
-        this.addImageRow(part1, image, required);
+        this.addImageRow(stringBuffer.toString(), image, required);
     }
 
     protected abstract void addImageRow(final String text, final Image image, final boolean required);
