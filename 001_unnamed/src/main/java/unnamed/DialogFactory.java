@@ -42,12 +42,12 @@ public final class DialogFactory
 
     public final FormBase createDialog(String s, String s1, Action action, int i, boolean flag)
     {
-        return dialogHandler.createCommandItem(s, s1, null, 5000);
+        return dialogHandler.createCommandItem(s, s1, action, i);
     }
 
     public final FormBase createDialog(String s, String s1, ConnectionContext connectioncontext, Action action, boolean flag)
     {
-        return dialogHandler.createCheckItem(s, s1, connectioncontext, null, null);
+        return dialogHandler.createCheckItem(s, s1, connectioncontext, action, null);
     }
 
     public final FormBase createDialog(String s, String s1, ConnectionContext connectioncontext, Action action, Action action1, boolean flag)
