@@ -86,6 +86,8 @@ public final class DropdownItem extends Item {
 			this.selectedIndex = selectedIndex;
 			if (selectedIndex >= PAGE_SIZE) {
 				scrollOffset = selectedIndex - PAGE_SIZE + 1;
+			} else {
+				scrollOffset = 0;
 			}
 			if (items.length > PAGE_SIZE) {
 				expandedHeight = PAGE_SIZE * lineHeight;
@@ -204,6 +206,10 @@ public final class DropdownItem extends Item {
 			if (isInActiveArea) {
 				int offset = y - getListY();
 				int i = offset / lineHeight;
+				int rows = listHeight / lineHeight;
+				if (i >= rows) {
+					i = rows - 1;
+				}
 				selectedIndex = i + scrollOffset;
 				ScreenManager2.requestRepaint();
 			}
