@@ -7,7 +7,7 @@ public final class EarClipper
     {
         maxTriangles = 0;
         vertices = vbuff;
-        offset = 0;
+        offset = start;
         this.length = length;
         maxTriangles = length >> 1;
         triangles = new short[maxTriangles - 2][3];
