@@ -172,6 +172,9 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		
 		if (visible == false && repaintTask != null) {
 			repaintTask.cancel();
+		} else if (visible && !this.active && repaintTask != null) {
+			repaintTask = new RepaintTask(this);
+			CanvasHelper.scheduleTask(repaintTask, 400, 400);
 		}
 		
 		this.active = visible;
@@ -270,7 +273,8 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	
 	public final boolean pointerPressed(int x, int y)
 	{
-		content.pressItem(x, y, createBounds());
+		if (content != null)
+			content.pressItem(x, y, createBounds());
 		lastPointerY = y;
 		lastPointerX = x; 
 				
@@ -279,6 +283,8 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	
 	public final boolean pointerReleased(int x, int y)
 	{
+		if (content == null)
+			return false;
 		Widget widget = (Widget) content.getListener();
 		int adjustedY = y - content.getScrollOffset();
 		
@@ -294,6 +300,8 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	public final boolean handleKey(int keyCode)
 	{
 		boolean changed = false;
+		if (content == null)
+			return super.handleKey(keyCode);
 		RectArea bounds = createBounds();
 		int action = AppCanvas.canvas.getGameAction(keyCode);
 		
@@ -346,7 +354,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	{
 		PageNavigator navigator;
 		if ((navigator = PageNavigator.getInstance()) != null && !PageNavigator.isUninitialized()) {
-			NamedValueSource source = content.getListener();
+			NamedValueSource source = content != null ? content.getListener() : null;
 			
 			switch (scrollCode) {
 				case 0: // close navigation
