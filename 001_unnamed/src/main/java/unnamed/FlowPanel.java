@@ -610,7 +610,7 @@ public final class FlowPanel extends BaseItem implements Runnable, ContentView {
      */
     public final void stepNext(RectArea bounds2) {
         Widget widget = (Widget)getListener();
-        Widget widget1 = selectedIndex + 1 < items.size() ? (Widget)items.elementAt(selectedIndex + 1) : null;
+        Widget widget1 = widget != null && selectedIndex + 1 < items.size() ? (Widget)items.elementAt(selectedIndex + 1) : null;
         int i = bounds2.bottom - bounds2.top;
         Object obj;
         if(widget != null && !isOnScreen(widget, bounds2) && (obj = findFirstAt(bounds2)) != null && selectItem(((NamedValueSource) (obj)))) {
