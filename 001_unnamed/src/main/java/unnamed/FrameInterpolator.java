@@ -156,22 +156,22 @@ public final class FrameInterpolator
 		float val = (accel * ((time * time)/ 2.0f)) + (aStart.speed * time);
 		val = (float)Math.floor(val);
 
-		float progressRatio = val / Geometry.distance(start.y, start.x, end.y, end.x);
+		float progressRatio = (aEnd.x == aStart.x && aEnd.y == aStart.y) ? time / t : val / Geometry.distance(start.y, start.x, end.y, end.x);
 		float xDistance = (aEnd.x - aStart.x), yDistance = (aEnd.y - aStart.y);
 		interpolatedFrame = new KeyFrame((int)(aStart.x + (xDistance * progressRatio)), (int)(aStart.y + (yDistance * progressRatio)));
 
 		//add the change in angle.
 		int clockWiseDistance = 0, counterClockWiseDistance = 0;
-		KeyFrame firstFrame = (KeyFrame)this.frames.firstElement();
-		if (firstFrame.heading < aStart.heading)
+		KeyFrame firstFrame = aStart;
+		if (firstFrame.heading < aEnd.heading)
 		{
-			clockWiseDistance = (int)aStart.heading - (int)firstFrame.heading;
-			counterClockWiseDistance = 360 - (int)aStart.heading + (int)firstFrame.heading;
+			clockWiseDistance = (int)aEnd.heading - (int)firstFrame.heading;
+			counterClockWiseDistance = 360 - (int)aEnd.heading + (int)firstFrame.heading;
 		} //end if.
-		else if (firstFrame.heading > aStart.heading)
+		else if (firstFrame.heading > aEnd.heading)
 		{
-			clockWiseDistance = 360 - (int)firstFrame.heading + (int)aStart.heading;
-			counterClockWiseDistance = (int)firstFrame.heading - (int)aStart.heading;
+			clockWiseDistance = 360 - (int)firstFrame.heading + (int)aEnd.heading;
+			counterClockWiseDistance = (int)firstFrame.heading - (int)aEnd.heading;
 		} //end if.
 
 		//take the shorter way round, scaled by the progress.
