@@ -6,7 +6,7 @@ public final class FrameScheduler {
    private MapCamera renderer;
    private MapView2 mapView;
    private static Object lock = new Object();
-   private boolean running = true;
+   private volatile boolean running = true;
    private volatile boolean updatePending = false;
    private volatile boolean waiting;
    private volatile boolean drawPending = false;
@@ -126,7 +126,7 @@ public final class FrameScheduler {
          this.needsUpdate = false;
          this.needsDraw = false;
          long now = System.currentTimeMillis();
-         if (this.view.visible && this.interpolator.hasRecentFrames()) {
+         if (this.view.visible && this.interpolator != null && this.interpolator.hasRecentFrames()) {
             if (now - lastFrameTime >= 250L) {
                KeyFrame frame = this.interpolator.frameAt(now);
                lastFrameTime = now;
@@ -156,7 +156,10 @@ public final class FrameScheduler {
 
    public final void stop() {
       this.running = false;
-      this.wakeWorker();
+      synchronized(lock) {
+         this.waiting = false;
+         lock.notifyAll();
+      }
    }
 
    static boolean isRunning(FrameScheduler scheduler) {
