@@ -372,7 +372,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
                 int rightTextY = barCopy - (self3.labelFont.getCount() << 1) >> 1;
                 int distanceY = barCopy - (bigFont.getCount() + self3.labelFont.getCount()) >> 1;
-                int textX2 = barCopy;
+                int textX2 = textX;
 
                 if (self3.badgeImage != null) {
                     int badgeY = barCopy - self3.badgeImage.getHeight() >> 1;
@@ -458,7 +458,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 }
 
                 if (self.game.getState() == 0 && self.infoPanel.hasImages() && self.game.isNavigating() && self.visible) {
-                    self.drawLanes(self.infoPanel.getImageSlots());
+                    self.drawLanes(self.infoPanel.getImageSlots(), target);
                 }
 
                 if (self.infoPanel.hasRoute() && self.game.isLabelsVisible() && self.visible) {
@@ -469,11 +469,11 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                     GameScreen self5 = self;
                     int turnY = self.getTopOffset();
                     if (primaryCopy != null) {
-                        self5.drawItem(primaryCopy, turnY, self5.valueFont);
+                        self5.drawItem(primaryCopy, turnY, self5.valueFont, target);
                     }
 
                     if (self5.showExtra && secondary != null) {
-                        self5.drawItem(secondary, turnY + (self5.valueFont.getCount() + 8 + 8 + 2), self5.valueFont);
+                        self5.drawItem(secondary, turnY + (self5.valueFont.getCount() + 8 + 8 + 2), self5.valueFont, target);
                     }
                 }
             }
@@ -539,7 +539,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     /**
      * Draws the row of lane recommendation images.
      */
-    private void drawLanes(Image2[] lanes) {
+    private void drawLanes(Image2[] lanes, Canvas2 graphics) {
         int length;
 
         if ((length = lanes.length) > 0) {
@@ -550,20 +550,20 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
             graphics.fillRect(0, y, screenWidth, dividerHeight, -570425345);
             for (int i = 0; i < length; i++) {
                 if (lanes[i] != null) {
-                    graphics.drawBitmap(dividerImage, startX + i * laneWidth - 1, y + 4, 20);
-                    graphics.drawBitmap(lanes[i], startX + i * laneWidth, y + 4, 20);
+                    graphics.drawBitmap(dividerImage, startX + i * (laneWidth + 1) - 1, y + 4, 20);
+                    graphics.drawBitmap(lanes[i], startX + i * (laneWidth + 1), y + 4, 20);
                 }
             }
             if (lanes[length - 1] != null) {
-                graphics.drawBitmap(dividerImage, startX + length * laneWidth - 1, y + 4, 20);
+                graphics.drawBitmap(dividerImage, startX + length * (laneWidth + 1) - 1, y + 4, 20);
             }
         }
     }
 
-    private void drawItem(LabeledValue item, int y, TextPainter font) {
+    private void drawItem(LabeledValue item, int y, TextPainter font, Canvas2 graphics) {
         ScreenMetrics metrics;
         int availWidth = (metrics = this.layout).width;
-        this.graphics.setTextEffect(font);
+        graphics.setTextEffect(font);
 
         LabeledValue itemAlias = item;
         String text;
@@ -590,18 +590,18 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
             int x = (availWidth - textWidth >> 1) - 2;
             int textY = y + 4;
 
-            this.graphics.setColor(bgColor);
-            this.graphics.drawRect(x, textY, textWidth + 2 + 2 - 1, rowHeight + 4 + 4 - 1);
-            this.graphics.drawRect(x + 1, textY + 1, textWidth + 2 + 2 - 3, rowHeight + 4 + 4 - 3);
-            this.graphics.fillRect(x + 2, textY + 4, textWidth, rowHeight, borderColor - 587202560);
+            graphics.setColor(bgColor);
+            graphics.drawRect(x, textY, textWidth + 2 + 2 - 1, rowHeight + 4 + 4 - 1);
+            graphics.drawRect(x + 1, textY + 1, textWidth + 2 + 2 - 3, rowHeight + 4 + 4 - 3);
+            graphics.fillRect(x + 2, textY + 4, textWidth, rowHeight, borderColor - 587202560);
 
             int labelY = y + 12;
-            Canvas2 gfx = this.graphics;
+            Canvas2 gfx = graphics;
             LabeledValue itemAlias4 = item;
             gfx.setColor(item.first);
 
             ScreenMetrics metrics2;
-            this.graphics.drawText(text, (metrics2 = this.layout).halfWidth, labelY, 17);
+            graphics.drawText(text, (metrics2 = this.layout).halfWidth, labelY, 17);
         }
     }
 
