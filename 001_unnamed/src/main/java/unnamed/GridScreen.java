@@ -6,6 +6,8 @@ public class GridScreen extends LayerList {
 	private KeyHandler touchHandler;
 	private int columns;
 	private int lastItemCount;
+	private int configuredColumns;
+	private int writtenColumns;
 	private boolean changed = false;
 
 	public GridScreen(Widget2 widget) {
@@ -59,6 +61,7 @@ public class GridScreen extends LayerList {
 			// Update widget model with computed columns
 			if (this.currentItem != null && this.columns > 0) {
 				this.currentItem.setValue(4, new Integer(this.columns));
+				this.writtenColumns = this.columns;
 				this.currentItem.setValue(5, "equal");
 				this.canvasView.applyStyle(this.currentItem);
 			}
@@ -81,7 +84,12 @@ public class GridScreen extends LayerList {
 			}
 		}
 		
-		return columnCount;
+		// A value this grid wrote back is not the configured setting
+		if (columnCount != this.writtenColumns) {
+			this.configuredColumns = columnCount;
+		}
+		
+		return this.configuredColumns;
 	}
 
 	public boolean handlePointer(int x, int y) {
