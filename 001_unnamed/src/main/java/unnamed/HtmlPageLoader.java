@@ -61,11 +61,12 @@ public final class HtmlPageLoader extends StreamTask {
                               .getAttribute("value");
                         CharBuffer typeBuffer = parseState.parser.getAttributeBuffer("type");
                         NamedValueSource inputItem = null;
-                        switch (typeBuffer.lastIndexOfAny(HtmlConstants.INPUT_TYPES)) {
+                        switch (typeBuffer == null ? 0 : typeBuffer.lastIndexOfAny(HtmlConstants.INPUT_TYPES)) {
                         case 0:
                            int flags = 0;
-                           if (parseState.parser.getAttribute("accept") != null)
-                              switch (typeBuffer.lastIndexOfAny(HtmlConstants.INPUT_TYPES)) {
+                           CharBuffer acceptBuffer = parseState.parser.getAttributeBuffer("accept");
+                           if (acceptBuffer != null)
+                              switch (acceptBuffer.lastIndexOfAny(HtmlConstants.INPUT_TYPES)) {
                               case 1:
                                  flags = 3;
                                  break;
@@ -226,9 +227,11 @@ public final class HtmlPageLoader extends StreamTask {
                                  int endIndex = contentBuffer.end;
                                  contentBuffer.advance(0, delimiterIndex);
                                  int refreshSeconds = contentBuffer.parseInt();
-                                 // skip the separator and the four characters of "url="
-                                 contentBuffer.setRange(startIndex + delimiterIndex + 1 + 4, endIndex);
-                                 String refreshUrl = contentBuffer.toString();
+                                 // skip the separator and the optional "url=" prefix
+                                 contentBuffer.setRange(startIndex + delimiterIndex + 1, endIndex);
+                                 int equalsIndex = contentBuffer.indexOf('=');
+                                 contentBuffer.setRange(startIndex + delimiterIndex + 1 + equalsIndex + 1, endIndex);
+                                 String refreshUrl = contentBuffer.trim().toString();
                                  parseState.current.scheduleRefresh(refreshSeconds, refreshUrl);
                               } else {
                                  parseState.current.scheduleRefresh(contentBuffer.parseInt(), parseState.current.url);
