@@ -24,7 +24,12 @@ class HttpTransaction {
     synchronized (session) {
       req.url = session.getBaseUrl();
       req.maxRetries = session.nextRequestId();
-      req.openConnection();
+      try {
+        req.openConnection();
+      } catch (IOException e) {
+        req.closeStreams();
+        throw e;
+      }
     }
 
     return req;
