@@ -102,10 +102,14 @@ public final class ImageCache implements Serializable, Ranker {
                                 imageCache.buffer.setRange(0, pageSize);
                                 imageCache.currentPage = page;
                             }
-                            imageCache.buffer.setRange(entry.pos, entry.length);
-                            byteReader.readFrom(imageCache.input);
-                            if (drain != null) {
-                                imageCache.buffer.setBuffer(drain);
+                            try {
+                                imageCache.buffer.setRange(entry.pos, entry.length);
+                                byteReader.readFrom(imageCache.input);
+                            }
+                            finally {
+                                if (drain != null) {
+                                    imageCache.buffer.setBuffer(drain);
+                                }
                             }
                         }
                     }
