@@ -27,9 +27,9 @@ public final class InputEvent implements Serializable {
         this.lac = lac;
         this.cellId = cellId;
         this.signalStrength = signalStrength;
-        this.successCount = 0;
-        this.failCount = 0;
-        this.errorCount = 0;
+        this.successCount = successCount;
+        this.failCount = failCount;
+        this.errorCount = errorCount;
         timestamp = System.currentTimeMillis();
     }
 
