@@ -288,9 +288,7 @@ public final class ItemContainer extends UiComponent {
      * path sets minWidth and minHeight and makes any pending automatic selection.
      */
     protected final void layoutContent(int widthHint, int availableWidth) {
-        if(this.itemArray == null || this.itemArray.length != this.items.size) {
-            this.itemArray = (UiComponent[])this.items.toArray(new UiComponent[this.items.size]);
-        }
+        this.itemArray = (UiComponent[])this.items.toArray(new UiComponent[this.items.size]);
 
         // A start index past the end, for example after the list shrank, restarts the search at 0.
         if(this.needsReset && this.firstIndex >= this.itemArray.length) {
@@ -340,7 +338,7 @@ public final class ItemContainer extends UiComponent {
                 }
             }
 
-            this.rowCount = this.itemArray.length / this.columnCount + this.itemArray.length % 2;
+            this.rowCount = (this.itemArray.length + this.columnCount - 1) / this.columnCount;
             if(this.rowHeights == null || this.rowHeights.length != this.rowCount) {
                 this.rowHeights = new int[this.rowCount];
             }
@@ -850,7 +848,7 @@ public final class ItemContainer extends UiComponent {
      * returns to defaultStyle.
      */
     protected final void setStyle(WidgetModel style) {
-        if(this.items.size == 0) {
+        if(this.items.size == 0 || this.selectedIndex == -1) {
             super.setStyle(style);
             return;
         }
