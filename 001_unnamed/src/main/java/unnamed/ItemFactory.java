@@ -36,7 +36,7 @@ public class ItemFactory {
                                Image2 icon,
                                ChildItem[] overlays,
                                Action action) {
-        return new MenuItem(label, info, icon, overlays, null, style);
+        return new MenuItem(label, info, icon, overlays, action, style);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ItemFactory {
         this.pressedLabel = openLabel;
         this.hoverLabel = closeLabel;
         this.focusLabel = preLabel;
-        this.style = null;
+        this.style = style;
     }
 
 }
