@@ -45,7 +45,7 @@ public class LabelItem extends Item implements TextHolder {
     boolean highlightEnabled;
 
     public LabelItem(Command cmd, Image icon, String label, String text, boolean multiline) {
-        this(null, null, label, text, true, null);
+        this(cmd, icon, label, text, multiline, null);
     }
 
     public LabelItem(Command cmd, Image icon, String label, String text, boolean multiline, WidgetModel prefs) {
@@ -251,7 +251,7 @@ public class LabelItem extends Item implements TextHolder {
                 }
 
                 paintText(g, textX, textY, largeFont.stringWidth(cachedText), largeFont.getHeight(), isHighlighted);
-                labelY += smallFont.getHeight();
+                labelY += largeFont.getHeight();
             } else if (lines != null) {
                 // Multi-line wrapped text
                 wrapText(width);
