@@ -301,7 +301,7 @@ public abstract class LaneImageFactory {
 								laneTypes[0] = -1;
 								laneOn[0] = laneOn[1];
 								
-								for (int j = 1; j <= selectedRun; j++) {
+								for (int j = 1; j < selectedRun; j++) {
 									laneTypes[j] = laneTypes[j + shift];
 									laneOn[j] = laneOn[j + shift];
 								}
@@ -317,6 +317,7 @@ public abstract class LaneImageFactory {
 						}
 						
 						network.compactCount = laneCount;
+						useCompactLanes = true;
 						
 						break;
 					}
@@ -326,7 +327,6 @@ public abstract class LaneImageFactory {
 			} catch (Throwable e) {
 			}
 			
-			useCompactLanes = true;
 		}
 
 		int imageCount;
