@@ -264,8 +264,7 @@ public final class LayerTable {
         timeStamp = fa.readUInt32();
         fa.readUInt32();
         // Tables read here replace the computed bands, one per level in order. A zero count
-        // returns false. Any exception is printed and swallowed, keeping the levels replaced so
-        // far.
+        // returns false. Any exception is printed and also makes load return false.
         if (fa.remaining() > 0) {
             try {
                 for (int i=0; i<levelCount; i++) {
@@ -285,7 +284,7 @@ public final class LayerTable {
                     zoomLevels[i] = scaleTimes;
                 }
             }
-            catch (Exception e) {e.printStackTrace();}
+            catch (Exception e) {e.printStackTrace(); return false;}
         }
         if (fa.remaining() > 0) {
             copyright = fa.readUtfString();
