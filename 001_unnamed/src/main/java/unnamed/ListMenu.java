@@ -46,6 +46,7 @@ public abstract class ListMenu extends PagedMenu {
 		this.firstUnreadIndex=firstUnread;
 		this.headerAbove=this.model.keys[this.model.cursor];
 		this.headerBelow=this.model.labels[this.model.cursor];
+		this.hasMarker=false;
 		if(this.firstUnreadIndex>=0 && this.headerAbove!=null && this.headerBelow!=null) {
 			this.hasMarker=true;
 		}
