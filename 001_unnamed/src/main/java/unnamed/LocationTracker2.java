@@ -81,8 +81,9 @@ final class LocationTracker2 extends LocationTracker3
       provider = this;
       if ((provider.providerState != provider.lastReportedState) && (provider.sink.getState() != 10)) {
         provider = this;
-        provider.handleStatus(provider.providerState);
-        this.lastReportedState = this.providerState;
+        int state = provider.providerState;
+        provider.handleStatus(state);
+        this.lastReportedState = state;
       }
     }
   }
