@@ -163,6 +163,15 @@ public final class MapCamera implements MapInput {
             this.updateMatrices(true);
             this.updateVectors();
             this.updateEye(worldX, worldY, screenX, screenY);
+            // Move the center so that update keeps the world point under the given screen position
+            double[] direction = this.directionAt(0, this.cameraHeight);
+            double centerDirX = direction[0];
+            double centerDirY = direction[1];
+            double height = -(direction[2] * (double)this.scale * (double)this.distance);
+            direction = this.directionAt(screenX, screenY);
+            double t = -height / direction[2];
+            this.center[0] = (long)((double)worldX - t * direction[0] + centerDirX * (double)this.scale * (double)this.distance);
+            this.center[1] = (long)((double)worldY - (t * direction[1] - centerDirY * (double)this.scale * (double)this.distance) / this.aspect);
         } else {
             // Keep the world point under the given screen position fixed while zooming
             double unitsPerPixel = 1.0D / ((double)(0.009330692F / this.scale) * this.viewport.scale);
@@ -373,9 +382,9 @@ public final class MapCamera implements MapInput {
     }
 
     public final int[] toScreen(long worldX, long worldY) {
-        double screenX = this.viewMatrix[0][0] * worldX + this.viewMatrix[0][1] * worldY + this.viewMatrix[0][3];
-        double screenY = this.viewMatrix[1][0] * worldX + this.viewMatrix[1][1] * worldY + this.viewMatrix[1][3];
-        double w = this.viewMatrix[3][0] * worldX + this.viewMatrix[3][1] * worldY + this.viewMatrix[3][3];
+        double screenX = this.viewMatrix[0][0] * (double)worldX + this.viewMatrix[0][1] * (double)worldY + this.viewMatrix[0][3];
+        double screenY = this.viewMatrix[1][0] * (double)worldX + this.viewMatrix[1][1] * (double)worldY + this.viewMatrix[1][3];
+        double w = this.viewMatrix[3][0] * (double)worldX + this.viewMatrix[3][1] * (double)worldY + this.viewMatrix[3][3];
         this.tmpScreen[0] = (int)(screenX / w);
         this.tmpScreen[1] = (int)(screenY / w);
         return this.tmpScreen;
