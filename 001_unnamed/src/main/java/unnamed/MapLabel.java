@@ -24,7 +24,7 @@ public final class MapLabel extends FormTitle {
 	private int backgroundColor, lineColor, textColor;
 
 	public MapLabel(String prefix, Image isCheckForUpdatesAvailable, int minHeight) {
-		this(null, null, minHeight, null);
+		this(prefix, isCheckForUpdatesAvailable, minHeight, null);
 	}
 
 	private MapLabel(String prefix, Image isCheckForUpdatesAvailable,
