@@ -247,7 +247,7 @@ public abstract class MasterCanvas extends GameCanvas {
     protected void keyRepeated(int keyCode) {
         try {
             boolean r = softKeys.handleKeyIfOpen(keyCode);
-            if (popups != null) {
+            if (!r && popups != null) {
                 FormBase peek = popups.peek(false);
                 if (peek != null) {
                     r = peek.acceptKeyRelease(keyCode);
