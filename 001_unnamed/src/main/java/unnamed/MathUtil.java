@@ -55,7 +55,7 @@ public final class MathUtil {
             return 1;
         if (i < 0)
             i = ~i + 1;
-        long l = (long) i;
+        long l = (long) i & 0xFFFFFFFFL;
         int len;
         if (l == 0L)
             len = 1;
