@@ -19,9 +19,21 @@ public final class MediaPlayerWrapper extends AudioPlayerFactory
         throws IOException, MediaException
     {
         player = Manager.createPlayer(inputstream, s);
-        player.setLoopCount(1);
-        player.realize();
-        player.prefetch();
+        boolean ready = false;
+        try
+        {
+            player.setLoopCount(1);
+            player.realize();
+            player.prefetch();
+            ready = true;
+        }
+        finally
+        {
+            if(!ready)
+            {
+                player.close();
+            }
+        }
     }
 
     public final boolean playIfUnmuted()
