@@ -73,9 +73,9 @@ public abstract class MenuScreen4 extends InfoScreen implements CommandListener 
             MenuScreen4 self = this;
             Image image;
             if ((image = this.item.getImage()) != null && image.getWidth() > screenWidth - 12) {
-                int offset = (image.getWidth() - screenWidth) / 2;
+                int offset = (image.getWidth() - (screenWidth - 15)) / 2;
                 Image cropped;
-                (cropped = Image.createImage(screenWidth - 15, image.getHeight())).getGraphics().drawImage(image, -(image.getWidth() - screenWidth + offset) / 2, 0, 0);
+                (cropped = Image.createImage(screenWidth - 15, image.getHeight())).getGraphics().drawImage(image, -offset, 0, 0);
                 image = cropped;
             }
 
