@@ -58,6 +58,7 @@ public final class MenuScreen7 extends GameMenuScreen {
     // The menu is hidden and the canvas suspended before the parent decides whether the screen's
     // cache slot is dropped.
     menuPanel.notifyState( false, false);
+    audioController.setPaused(true);
     GameCanvasView.setSuspended(true);
     return super.needsData();
   }
