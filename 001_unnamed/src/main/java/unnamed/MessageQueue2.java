@@ -21,7 +21,7 @@ public final class MessageQueue2 implements Runnable {
          return null;
       } else {
          WordWrapper item;
-         if((item = sett.newTextItem(text, 1, duration)) == null) {
+         if((item = sett.newTextItem(text, type, duration)) == null) {
             throw new NullPointerException();
          } else {
             int index;
