@@ -10,7 +10,7 @@ public final class NamedKey implements Serializable, Ranker {
 	public String text;
 
 	public NamedKey(int id, int key, String text) {
-		this.tag = 0;
+		this.tag = id;
 		this.key = key;
 		this.text = text;
 	}
