@@ -3,7 +3,7 @@ package unnamed;
 public final class NamedMenu extends TextInputScreen {
     public NamedMenu(String id, String name, int items, int maxLength,
             WidgetModel model) {
-        super(null, name, 10, maxLength, model);
+        super(id, name, items, maxLength, model);
     }
 
     public final synchronized boolean handleKey(int keyCode, int actionCode) {
