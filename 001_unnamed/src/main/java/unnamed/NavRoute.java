@@ -191,10 +191,11 @@ public final class NavRoute {
 		MapEntry l3 = l5.getParent();
 
 		// Store the x difference between each leg and the one before it
-		do {
+		while (l3 != null) {
 			l3.value = l5.offset - l3.offset;
 			l5 = l3;
-		} while ((l3 = l3.getParent()) != null);
+			l3 = l3.getParent();
+		}
 
 		points = header.points;
 
