@@ -314,7 +314,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final void setDirty(boolean bl) {
-        this.dirty = true;
+        this.dirty = bl;
     }
 
     public final boolean isActive() {
@@ -351,7 +351,7 @@ public final class NavigationController implements EventSink {
         if (this.pendingRegionIndex == -1 && this.contactCategories.size > 0) {
             this.selectedRegion = (ImageCache)this.contactCategories.get(0);
         } else if (this.pendingRegionIndex >= 0) {
-            for (int i2 = 0; i2 < this.regions.length; ++i2) {
+            for (int i2 = 0; this.regions != null && i2 < this.regions.length; ++i2) {
                 if (this.regions[i2].getOrder() != this.pendingRegionIndex) continue;
                 this.selectedRegion = this.regions[i2];
                 break;
