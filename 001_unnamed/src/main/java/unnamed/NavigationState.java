@@ -275,7 +275,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 
 	public final void accept(InputEvent location) {
 		if (Point2.isInRange(location.latitude, location.longitude)) {
-			this.host.setPosition(location.longitude, location.latitude, 0, location.radius);
+			this.host.setPosition(location.latitude, location.longitude, 0, location.radius);
 		}
 
 	}
