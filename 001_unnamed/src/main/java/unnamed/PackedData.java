@@ -119,7 +119,7 @@ public final class PackedData implements Serializable {
 	public final boolean parseFrom(BitBuffer paramBuffer) {
 		paramBuffer.readUInt32();
 		int i;
-		if (((i = (int) paramBuffer.readUInt32()) > 0)) {
+		if (((i = (int) paramBuffer.readUInt32()) >= 0)) {
 			if (i > paramBuffer.remaining()) {
 				return false;
 			}
