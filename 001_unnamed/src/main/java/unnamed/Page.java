@@ -70,6 +70,7 @@ public abstract class Page extends LoadingScreen {
             msg.addCommand(quitCommand);
             msg.removeCommand(okCommand);
         } else {
+            msg.addCommand(okCommand);
             msg.removeCommand(quitCommand);
         }
         msg.setCommandListener(this);
