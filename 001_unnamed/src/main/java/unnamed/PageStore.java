@@ -129,6 +129,7 @@ public final class PageStore extends RecordCache {
                 infoBuffer.reset();
             } catch (RecordStoreException e) {
                 infoBuffer.reset();
+                return false;
             }
             return true;
         } catch (Throwable t) {
@@ -149,6 +150,7 @@ public final class PageStore extends RecordCache {
             infoBuffer.reset();
         } catch (RecordStoreException e) {
             infoBuffer.reset();
+            return false;
         }
         return true;
     }
@@ -161,11 +163,13 @@ public final class PageStore extends RecordCache {
                     return null;
                 }
                 inputBuffer.reset();
+                loadedIndex = -1;
                 input.reset();
                 rs.getRecord(1, inputBuffer.getBuffer(), 0);
                 int recordSize = rs.getRecordSize(1);
                 inputBuffer.setCount(recordSize);
             } catch (RecordStoreException e) {
+                return null;
             }
             return input;
         } catch (Throwable t) {
@@ -185,6 +189,12 @@ public final class PageStore extends RecordCache {
                 }
             } catch (RecordStoreException e) {
             }
+        }
+        try {
+            if (infoStore != null) {
+                infoStore.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
         }
         return true;
     }
