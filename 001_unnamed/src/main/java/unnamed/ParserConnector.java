@@ -157,7 +157,7 @@ public final class ParserConnector implements Runnable, Lifecycle2 {
 
 		try {
 			this.tracker.updateState(this, 9);
-			Thread.sleep(delay);
+			this.wait(delay);
 		} catch (InterruptedException e) {
 			;
 		}
