@@ -7,7 +7,8 @@ public final class PollingWatcher implements IntListener, Runnable {
     public Vector     listeners;
     private EventSource source;
     private InputEvent     lastValue;
-    private boolean           running = false;
+    private volatile boolean  running = false;
+    private volatile Thread   poller;
     private boolean           changed = false;
 
     public PollingWatcher(EventSource source) {
@@ -20,7 +21,7 @@ public final class PollingWatcher implements IntListener, Runnable {
     }
 
     public final void run() {
-        while (running) {
+        while (running && poller == Thread.currentThread()) {
             final InputEvent currValue = source.poll();
             synchronized (this) {
                 if ((currValue != null)
@@ -52,9 +53,10 @@ public final class PollingWatcher implements IntListener, Runnable {
 
     public final synchronized void start4() {
         if (!running) {
-            new Thread(this).start();
+            poller = new Thread(this);
             running = true;
             changed = true;
+            poller.start();
         }
     }
 
