@@ -360,7 +360,7 @@ public abstract class PositionTracker {
     }
 
     public final void setChannel(int channel, short x, short y, short z) {
-        if (channel < 1 || channel >= 32) {
+        if (channel < 1 || channel > 32) {
             return;
         }
         FlagSet ch = channels[channel - 1];
