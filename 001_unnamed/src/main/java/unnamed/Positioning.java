@@ -176,6 +176,8 @@ public final class Positioning
     {
       while (true)
       {
+        try
+        {
           if (!first)
           {
             synchronized (this)
@@ -419,7 +421,7 @@ public final class Positioning
             {
               cursor.advance(false);
             }
-            catch (IOException ioexception) {}
+            catch (IOException ioexception) { throw ioexception; }
             MiniMap mapTable = cursor.getTable();
             short refX;
             short refY;
@@ -602,8 +604,27 @@ public final class Positioning
             }
           }
         }
+        catch (IOException ex2)
+        {
+          synchronized (this)
+          {
+            if (!routeActive) {
+              stopRoute();
+            }
+          }
+          first = false;
+          armed = false;
+          for (int i = 0; i < listeners.size(); i++)
+          {
+            ProgressListener l = (ProgressListener)this.listeners.elementAt(i);
+            if (l != null) {
+              l.refresh();
+            }
+          }
+        }
+        }
     }
-    catch (InterruptedException ex1) {}catch (IOException ex2) {}
+    catch (InterruptedException ex1) {}
   }
   
   private boolean evaluateProgress(int routeTotal) {
