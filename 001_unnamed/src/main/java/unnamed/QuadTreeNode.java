@@ -219,7 +219,7 @@ public final class QuadTreeNode {
         return true;
       }
 
-      do {
+      while (head.getParent() != null) {
         if (head.getParent().getName().equals(name)) {
           System.out.println("2. QTCache.removeFromCache() " + "name= " + "" + name);
           head.addChild(head.getParent().getParent());
@@ -227,9 +227,9 @@ public final class QuadTreeNode {
           return true;
         }
         head = head.getParent();
-      } while (head.getParent() != null);
+      }
     }
-    return true;
+    return false;
   }
 
   public final void collectInRange(Bounds range, Vector result) {
