@@ -45,19 +45,27 @@ public class QueryBuilder implements Action {
 
     public static int readLength(InputStream stream) throws IOException {
         CharBuffer text = new CharBuffer(6);
-        char c = (char) stream.read();
+        char c = readChar(stream);
         // read until the "__" separator
         while (true) {
             if (c == '_') {
                 char c1;
-                if ((c1 = (char) stream.read()) == '_') {
+                if ((c1 = readChar(stream)) == '_') {
                     return text.parseInt();
                 }
                 text.append(c);
                 text.append(c1);
             }
             text.append(c);
-            c = (char) stream.read();
+            c = readChar(stream);
         }
+    }
+
+    private static char readChar(InputStream stream) throws IOException {
+        int value = stream.read();
+        if (value == -1) {
+            throw new IOException("Unexpected end of stream");
+        }
+        return (char) value;
     }
 }
