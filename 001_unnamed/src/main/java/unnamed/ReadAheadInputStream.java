@@ -45,6 +45,8 @@ public final class ReadAheadInputStream extends InputStream {
 
         int i;
 
+        if(len == 0) return 0;
+
         while(!this.eof){
             i = copyBuffered(b, off, len);
             if(i > 0)
