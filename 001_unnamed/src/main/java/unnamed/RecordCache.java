@@ -50,19 +50,26 @@ public abstract class RecordCache implements GameEngine {
             if (!isAvailable()) {
                 enabled = false;
             } else {
+                DataInputStream hs = null;
                 try {
-                    DataInputStream is;
-                    if ((is = openHeaderStream()) != null) {
-                        activePage = is.readByte();
+                    if ((hs = openHeaderStream()) != null) {
+                        activePage = hs.readByte();
                         savedActivePage = activePage;
-                        currentSize = is.readInt();
-                        is.close();
+                        currentSize = hs.readInt();
+                        hs.close();
                     }
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    try {
+                        if (hs != null) {
+                            hs.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
 
                 for (int pageNo = 0; pageNo < pageCount; pageNo++) {
+                    DataInputStream is = null;
                     try {
-                        DataInputStream is;
                         if ((is = openPageInput(pageNo)) != null) {
                             int nrOfRecords = is.readInt();
                             for (int j = 0; j < nrOfRecords; j++) {
@@ -84,6 +91,12 @@ public abstract class RecordCache implements GameEngine {
                         }
 
                     } catch (Exception e) {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                        } catch (Exception ignored) {
+                        }
                         try {
                             clearPage(pageNo);
                             truncatePage(pageNo);
@@ -129,16 +142,19 @@ public abstract class RecordCache implements GameEngine {
                     pageRecordCounts[entry.page]--;
                     if (Area.isFlatType(key)) {
                         DataInputStream is = openPageRead(entry.page);
-                        if (is.skip(entry.offset) != entry.offset) {
-                            throw new EOFException("Unable to skip " + entry.offset + " bytes");
+                        try {
+                            if (is.skip(entry.offset) != entry.offset) {
+                                throw new EOFException("Unable to skip " + entry.offset + " bytes");
+                            }
+                            int originalDataLength = is.readInt();
+                            is.readByte();
+                            is.readShort();
+                            originalData = new byte[originalDataLength - 7];
+                            is.read(originalData);
+                            totalLength += originalData.length;
+                        } finally {
+                            is.close();
                         }
-                        int originalDataLength = is.readInt();
-                        is.readByte();
-                        is.readShort();
-                        originalData = new byte[originalDataLength - 7];
-                        is.read(originalData);
-                        totalLength += originalData.length;
-                        is.close();
                     }
                     if (entry.page != activePage) {
                         truncatePage(entry.page);
@@ -195,6 +211,7 @@ public abstract class RecordCache implements GameEngine {
                 if (writeFailures >= 3) {
                     enabled = false;
                 }
+                return false;
             }
             return true;
         }
@@ -215,6 +232,9 @@ public abstract class RecordCache implements GameEngine {
             LayerHeader q_layerHeader = null;
             if (q != null) {
                 q_layerHeader = q.getSource();
+            }
+            if (q_layerHeader == null && Area.isFlatType(key)) {
+                return null;
             }
             try {
                 if ((str = openPageRead(entry.page)) == null) {
