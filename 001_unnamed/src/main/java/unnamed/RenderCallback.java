@@ -854,13 +854,13 @@ implements MapListener, Runnable {
 					self.primaryGroup;
 					// THE LOCAL lastValue SHADOWS THE FIELD OF THE SAME NAME AND HOLDS A COPY OF
 					// ITS VALUE.
-					int index = group
+					int index = (group == null) ? 0 : group
 					.indexOfLevel
 					(0), lastValue =
 					self.lastValue;
 
 					// CHECK
-					very = (group.findLevel
+					very = (group == null) || (group.findLevel
 					(index, lastValue) >
 					group.detailLevel);
 
@@ -1032,13 +1032,13 @@ implements MapListener, Runnable {
 	 */
 	private void awaitWork() {
 		try {
-			// CHECK
-			if (wakeFlag == true) {
-				return;
-			}
-
 			// WAIT
 			synchronized (lock) {
+				// CHECK
+				if (wakeFlag == true) {
+					return;
+				}
+
 				// THERE IS NO LOOP AROUND wait: ANY WAKE-UP, INCLUDING ONE MEANT FOR ANOTHER
 				// INSTANCE, RETURNS AND RUNS ONE PASS. AN INTERRUPT IS SWALLOWED THE SAME WAY.
 				lock.wait();
