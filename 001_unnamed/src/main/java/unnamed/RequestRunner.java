@@ -16,7 +16,7 @@ public final class RequestRunner implements Runnable {
      * Checked after the initial delay and again before each callback; it never stops a request in
      * progress.
      */
-    public boolean cancelled;
+    public volatile boolean cancelled;
 
     public RequestRunner(ActivationController callback) {
         this.settings = NavigationController.getInstance();
