@@ -53,7 +53,7 @@ public final class ResettableInputStream extends ByteArrayInputStream {
    }
 
    public final void stepBack(int steps) {
-      this.setPosition(this.pos - 2);
+      this.setPosition(this.pos - steps);
    }
 
    public final void setRange(int position, int length) {
