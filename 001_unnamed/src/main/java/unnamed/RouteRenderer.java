@@ -830,6 +830,10 @@ public final class RouteRenderer {
 						lines[lineIndex].append(word);
 						currentWidth = font.indexOf(lines[lineIndex].toString());
 					}
+					if (paragraphs.hasMoreTokens() && lineIndex < lines.length - 1) {
+						lineIndex++;
+						currentWidth = 0;
+					}
 				}
 				this.lastText = text;
 				this.textLines = new String[lineIndex + 1];
@@ -1589,9 +1593,10 @@ public final class RouteRenderer {
 		} else {
 			edge = Integer.MAX_VALUE;
 		}
+		int[] startCoords = camera.toScreen(point[0], edge);
+		int startX = startCoords[0];
+		int startY = startCoords[1];
 		int[] transformedCoords = camera.toScreen(coord, edge);
-		int startX = transformedCoords[0];
-		int startY = transformedCoords[1];
 		int endX = transformedCoords[0];
 		int endY = transformedCoords[1];
 
@@ -1629,7 +1634,7 @@ public final class RouteRenderer {
 						if (segLengthSq >= fromEndX * fromEndX + fromEndY * fromEndY) {
 							long dot = segX * fromStartX + segY * fromStartY;
 							long lengthSq = segX * segX + segY * segY;
-							double distanceSq = lengthSq
+							double distanceSq = (fromStartX * fromStartX + fromStartY * fromStartY)
 								* (1.0 - (double) (dot * dot) / (lengthSq * (fromStartX * fromStartX + fromStartY * fromStartY)))
 								* 8.706180960871279e-05;
 							int width;
