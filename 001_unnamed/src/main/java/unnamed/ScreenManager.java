@@ -511,7 +511,7 @@ public abstract class ScreenManager extends CompletionListener {
       // Each deletion shifts later characters left, so the original position is reduced by the
       // number of spaces already removed. For "a b c": index 1 is deleted, giving "ab c"; then
       // index becomes 3 - 1 = 2, giving "abc"; the next search finds no space and the loop ends.
-      for(int i=1;(index + i-1) != -1;i++,index = message.indexOf(' ',index+i) - (i-1)) {
+      for(int i=1;(index + i-1) != -1;i++,index = message.indexOf(' ',index+i-1) - (i-1)) {
         sb.deleteCharAt(index);
       }
       message = sb.toString();
