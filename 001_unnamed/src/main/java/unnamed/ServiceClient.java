@@ -711,6 +711,14 @@ public final class ServiceClient {
 				while (true) {
 					int bytesToRead = input.available();
 					if (bytesToRead == 0) {
+						if (length == -1) {
+							int read = input.read(buffer, 0, buffer.length);
+							if (read == -1) {
+								return byteArrayStream.toByteArray();
+							}
+							byteArrayStream.write(buffer, 0, read);
+							continue;
+						}
 						delayCount += 1;
 						
 						if (byteArrayStream.size() == length) {
@@ -1130,8 +1138,9 @@ public final class ServiceClient {
 	 */
 	private String advanceRoute() {
 		int index;
+		boolean skipped = false;
 		for (;;) {
-			if (urlEnumeration == null) {
+			if (urlEnumeration == null && !skipped) {
 				index = currentRouteIndex = routeIndex;
 			} else {
 				if (routeIndex == currentRouteIndex) {
@@ -1149,6 +1158,9 @@ public final class ServiceClient {
 				StringCycler route = routes[index];
 				if (!route.isModeZero() && !route.isModeOne()) {
 					// Route can't be used
+					if (urlEnumeration == null) {
+						skipped = true;
+					}
 					continue;
 				}
 				route.index = 0;
@@ -1172,7 +1184,9 @@ public final class ServiceClient {
 			}
 			break;
 		}
-		resetUrl();
+		if (!skipped) {
+			resetUrl();
+		}
 		return null;
 	}
 	
