@@ -47,6 +47,10 @@ public final class SmsReceiver implements Runnable {
             if (payload.startsWith("//WAYF")) {
                 // command letter, space-separated numbers ending with a checksum, then '}'-separated text fields
                 this.command = payload.substring("//WAYF".length());
+                if (this.command.length() == 0) {
+                    this.sendError();
+                    return;
+                }
                 int offset = 0;
                 // The letter is matched case-insensitively. The offsets below skip one character
                 // for R and F, and two for D, before the first number.
