@@ -299,7 +299,7 @@ public final class SoftKeyBar extends CommandUtils {
         boolean menuOpen = this.isMoreOpen();
 
         if (this.autoCloseOnPointer && this.menuOpen) {
-            this.menuOpen = false;
+            this.hide(true);
             return menuOpen;
         }
         if (this.moreItem != null && this.moreItem.handlePointerClick(x, y, this.listener, this.canvas)) {
@@ -373,7 +373,7 @@ public final class SoftKeyBar extends CommandUtils {
                     return true;
                 }
                 if (this.isMoreOpen()) {
-                    this.listener.commandAction(this.centerItem.getCommand(), this.canvas);
+                    this.listener.commandAction(this.centerItem != null ? this.centerItem.getCommand() : this.backCommand, this.canvas);
                     return true;
                 }
                 if (this.rightItem != null && this.rightItem.getCommand() != null) {
@@ -382,7 +382,7 @@ public final class SoftKeyBar extends CommandUtils {
                 }
             } else if (keyCode == -11) {
                 if (this.isMoreOpen()) {
-                    this.listener.commandAction(this.centerItem.getCommand(), this.canvas);
+                    this.listener.commandAction(this.centerItem != null ? this.centerItem.getCommand() : this.backCommand, this.canvas);
                     return true;
                 }
                 if (this.rightItem != null && this.rightItem.getCommand() != null) {
