@@ -26,7 +26,7 @@ final class SplashScreen extends AppCanvas {
 		
 		this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		this.overlay = new Accessory(false);
-		this.messages = null;
+		this.messages = messages;
 		this.visible = true;
 
 		if (bytes != null) {
