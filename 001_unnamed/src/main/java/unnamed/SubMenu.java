@@ -259,6 +259,7 @@ class SubMenu extends CommandItem3  {
             db = 2;
         }
         
+        if (items.isEmpty()) return false;
         CommandItem3 item = (CommandItem3)(items.elementAt(selectedIndex));
         if (isFocused()) {
             if (action == Canvas.UP) {            
@@ -318,6 +319,7 @@ class SubMenu extends CommandItem3  {
     }
 
     public void onHide() {
+        if (items.isEmpty()) return;
         expanded = true;
         CommandItem3 item = (CommandItem3)(items.elementAt(selectedIndex));
         Command c = item.getCommand();
@@ -435,7 +437,7 @@ class SubMenu extends CommandItem3  {
               
                 CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));            
               
-                cmdtext.setWidth(contentWidth - 1);
+                cmdtext.setWidth(contentWidth - (2+2));
                 
                 cmdtext.setPosition(x + 2, y + 2);
                 cmdtext.setPadding(arrowSpace);
