@@ -100,7 +100,7 @@ public final class TabStrip extends Item {
 		int selectedTabEnd = 0;
 		int tabHeight      = ty + itemsHeight;
 		int afterItemX = tx - totalLeftWidth + 10;
-		int fontHeight = ty + (itemsHeight - font.getHeight()) >> 1;
+		int fontHeight = ty + ((itemsHeight - font.getHeight()) >> 1);
 		this.hitRegions = new HitRegion[this.items.size()];
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
@@ -145,7 +145,7 @@ public final class TabStrip extends Item {
 		titleY = fontHeight;
 		g.setFont(font);
 		g.setColor(DisplaySettings.getVisitedColor());
-		g.drawString(title, titleX, titleY, Graphics.LEFT | Graphics.TOP);
+		g.drawString(title == null ? "" : title, titleX, titleY, Graphics.LEFT | Graphics.TOP);
 		
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
