@@ -197,6 +197,10 @@ public class TableEntryReader
                 }
                 skipPadding();
                 break;
+
+            default:
+                flag = false;
+                break;
             }
         } while(flag);
     }
