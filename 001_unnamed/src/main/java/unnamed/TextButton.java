@@ -23,8 +23,8 @@ public final class TextButton extends Widget implements ScreenHandle {
 
     public TextButton(BaseItem ctx, String key, String caption, int tag,
                       boolean visible) {
-        this(ctx, key, caption, 0);
-        this.visible = false;
+        this(ctx, key, caption, tag);
+        this.visible = visible;
     }
 
     public final void paint(Graphics g) {
@@ -84,7 +84,7 @@ public final class TextButton extends Widget implements ScreenHandle {
                 count++;
             }
 
-            count -= 2;
+            count = Math.max(0, count - 2);
             return caption.substring(0, count) + ext;
         }
     }
