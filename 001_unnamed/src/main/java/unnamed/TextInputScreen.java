@@ -33,7 +33,7 @@ public class TextInputScreen extends TextLabel2
       password = true;
       applyText(text);
     }
-    if((constraints & TextField.NUMERIC) == TextField.NUMERIC) {
+    if((constraints & TextField.CONSTRAINT_MASK) == TextField.NUMERIC) {
       numeric = true;
     }
   }
@@ -95,19 +95,20 @@ public class TextInputScreen extends TextLabel2
     }
 
     if(numeric) {
-      int len = (text == null) ? 0 : text.length();
+      String cur = password ? text2 : text;
+      int len = (cur == null) ? 0 : cur.length();
       if(len < maxSize && key >= 48 && key <= 57) {
-        applyText(((text == null) ? "" : text) + (key - 48));
+        applyText(((cur == null) ? "" : cur) + (key - 48));
         return true;
       }
       else if(len > 0 && (key == -8 || type == 2)) {
-        applyText(text.substring(0, len - 1));
+        applyText(cur.substring(0, len - 1));
         return true;
       }
     }
     else if(key >= 48 && key <= 57 || key == -8 || type == 8) {
       if(textBox == null) {
-        textBox = new TextBox(this.title, this.getText(), this.maxSize, this.constraints);
+        textBox = new TextBox(this.title, password ? text2 : this.getText(), this.maxSize, this.constraints);
         textBox.addCommand(Styles.okCommand);
         textBox.addCommand(Styles.cancelCommand);
         textBox.setCommandListener(this);
@@ -125,7 +126,7 @@ public class TextInputScreen extends TextLabel2
 
   public void commandAction(Command command, Displayable displayable) {
     if(command == Styles.cancelCommand) {
-      textBox.setString(this.text);
+      textBox.setString(password ? text2 : this.text);
     }
     else {
       applyText(textBox.getString());
