@@ -119,7 +119,7 @@ public class TextUtil {
                if (fallbackWidth > maxWidth) {
                   maxWidth = fallbackWidth;
                } else {
-                  startBreak = start + clusterLength;
+                  startBreak = start + Math.max(clusterLength, 1);
                }
                break;
             }
@@ -127,7 +127,7 @@ public class TextUtil {
             if (startBreak >= start) {
                String line = new String(chars, start, startBreak - start);
                addTrimmed(line, out);
-               if (chars[startBreak] != ' ' && chars[startBreak] != '\t') {
+               if (startBreak >= chars.length || chars[startBreak] != ' ' && chars[startBreak] != '\t') {
                   start = startBreak;
                } else {
                   start = startBreak + 1;
