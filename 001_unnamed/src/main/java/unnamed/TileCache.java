@@ -199,7 +199,7 @@ public final class TileCache
 
 		int zoom = grid.maxLevel;
 		// project the centre of the given range
-		grid.computeTile(grid.indexOfLevel(0), zoom, (r[2] + r[3]) / 2, (r[0] + r[1]) / 2, tmpPoint);
+		grid.computeTile(grid.indexOfLevel(0), zoom, (int)(((long)r[2] + r[3]) / 2), (int)(((long)r[0] + r[1]) / 2), tmpPoint);
 		int halfOffset = (grid.detailLevel - 1) / 2;
 		int [] v = clipped;
 		v[0] = tmpPoint[0] - halfOffset < limits[0] ? limits[0] : tmpPoint[0] - halfOffset;
