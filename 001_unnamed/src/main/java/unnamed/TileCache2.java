@@ -328,13 +328,13 @@ public final class TileCache2 implements GameEngine {
             node = (LabelNode)this.rootTree.findEntry(x, y, label, this.pageFile);
             // Slots are reused every ten pages. At page 25, an entry on page 15 is stale because
             // slot 5 now holds page 25, while an entry on page 16 is kept.
-            if(node != null && this.pageNumber - 10 >= node.type) {
+            if(node != null && this.isStale(node.type)) {
                this.rootTree.removeEntry(x, y, label);
                return null;
             }
          } else {
             node = (LabelNode)this.pageIndex.get(label);
-            if(node != null && this.pageNumber - 10 >= node.type) {
+            if(node != null && this.isStale(node.type)) {
                this.pageIndex.remove(label);
                return null;
             }
@@ -347,6 +347,19 @@ public final class TileCache2 implements GameEngine {
             return data;
          }
       }
+   }
+
+   /**
+    * True when the entry's page is ten or more behind the current one, counting across the wrap
+    * from 119 to 0.
+    */
+   private boolean isStale(int type) {
+      int age = this.pageNumber - type;
+      if(age < 0) {
+         age += 120;
+      }
+
+      return age >= 10;
    }
 
    /**
@@ -641,9 +654,9 @@ public final class TileCache2 implements GameEngine {
                CacheItem afterNext = entry.parent.getParent();
                entry.parent = afterNext;
                --count;
+            } else {
+               entry = (LabelNode)entry.parent;
             }
-
-            entry = (LabelNode)entry.parent;
          }
 
          if(count != node.count) {
