@@ -1,12 +1,12 @@
 package unnamed;
 
 public abstract class TileFeature {
-  private static int type;
+  private int type;
   protected int featureId;
 
   public static TileFeature loadFeature(BitBuffer bits) {
     TileFeature feature;
-    type = bits.readBits(3);
+    int type = bits.readBits(3);
     int id = bits.readBits(8);
 
     switch(type) {
@@ -26,6 +26,7 @@ public abstract class TileFeature {
         System.out.println(new StringBuffer().append(">>TileFeatureArg::loadFullArg invalid type: ").append(type).toString());
         return null;
     }
+    feature.type = type;
     Layer layer = new Layer(new LayerDecoder());
     feature.parseArgs(type, bits, layer, null, false);
 
