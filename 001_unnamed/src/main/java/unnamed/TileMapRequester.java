@@ -207,6 +207,7 @@ public final class TileMapRequester implements TileRequester, Runnable {
                 System.out.println("PTRACE HttpConnTileMapRequester."
                         + "internalServerTalk()");
                 e.printStackTrace();
+                statusCode = -1;
             }
             if (statusCode != HttpConnection.HTTP_OK) {
                 throw new IOException();
@@ -285,9 +286,11 @@ public final class TileMapRequester implements TileRequester, Runnable {
             }
         } catch (Exception e) {
             setBackingOff(true);
-            retryDelay <<= 1;
-            if (retryDelay > 60000L) {
-                retryDelay = 60000L;
+            synchronized (this) {
+                retryDelay <<= 1;
+                if (retryDelay > 60000L) {
+                    retryDelay = 60000L;
+                }
             }
         } finally {
 
