@@ -231,7 +231,8 @@ public final class TileWorker implements Runnable {
                 } while (pendingRequests.getSize() > 1);
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (pendingRequests.getSize() <= 1)
+                            lock.wait();
                     } // try
                     catch (Exception aE) {
                     } // catch
