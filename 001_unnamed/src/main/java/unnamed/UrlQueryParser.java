@@ -56,7 +56,7 @@ public final class UrlQueryParser {
 			return;
 		}
 		
-		byte[] buffer = new byte[remaining];
+		byte[] buffer = new byte[remaining * 3];
 		int bytePos = 0;
 		
 		for (;;) {
@@ -68,7 +68,11 @@ public final class UrlQueryParser {
 			}
 			
 			// '%' indicates hex encoding
+			boolean escaped = ch == '%';
 			if (ch == '%') {
+				if (position + 1 >= input.length()) {
+					throw new IllegalArgumentException();
+				}
 				int hex1 = Character.digit(input.charAt(position), 16);
 				if (hex1 < 0) {
 					throw new IllegalArgumentException();
@@ -86,7 +90,15 @@ public final class UrlQueryParser {
 			}
 			
 			// Store byte
-			buffer[bytePos++] = (byte) ch;
+			if (escaped || ch < 0x80) {
+				buffer[bytePos++] = (byte) ch;
+			} else {
+				if (ch >= 0xD800 && ch <= 0xDBFF && position < input.length()
+						&& input.charAt(position) >= 0xDC00 && input.charAt(position) <= 0xDFFF) {
+					ch = ((ch - 0xD800) << 10) + (input.charAt(position++) - 0xDC00) + 0x10000;
+				}
+				bytePos = putUtf8(buffer, bytePos, ch);
+			}
 			
 			if (position >= input.length()) {
 				break;
@@ -96,5 +108,20 @@ public final class UrlQueryParser {
 		if (bytePos > 0) {
 			currentValue = TextUtil2.decodeUtf8(buffer, 0, bytePos);
 		}
+	}
+
+	private static int putUtf8(byte[] buf, int pos, int cp) {
+		if (cp < 0x800) {
+			buf[pos++] = (byte) (0xC0 | (cp >> 6));
+		} else if (cp < 0x10000) {
+			buf[pos++] = (byte) (0xE0 | (cp >> 12));
+			buf[pos++] = (byte) (0x80 | ((cp >> 6) & 0x3F));
+		} else {
+			buf[pos++] = (byte) (0xF0 | (cp >> 18));
+			buf[pos++] = (byte) (0x80 | ((cp >> 12) & 0x3F));
+			buf[pos++] = (byte) (0x80 | ((cp >> 6) & 0x3F));
+		}
+		buf[pos++] = (byte) (0x80 | (cp & 0x3F));
+		return pos;
 	}
 }
