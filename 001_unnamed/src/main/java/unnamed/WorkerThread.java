@@ -22,6 +22,7 @@ final class WorkerThread extends Thread {
                 try {
                     t.run();
                 } catch (Throwable th) {
+                    th.printStackTrace();
                 }
                 v.setPriority(5);
                 q.removeTask(t);
