@@ -87,7 +87,12 @@ public final class XmlTextReader extends Reader {
         int len = delim.length();
         while (cnt != len) {
             advance();
-            cnt = current == delim.charAt(cnt) ? cnt + 1 : 0;
+            int k = cnt + 1;
+            while (k > 0 && (current != delim.charAt(k - 1)
+                    || !delim.regionMatches(false, 0, delim, cnt - k + 1, k - 1))) {
+                k--;
+            }
+            cnt = k;
         }
     }
 
@@ -228,7 +233,7 @@ public final class XmlTextReader extends Reader {
                                 if (current == 'e') {
                                     expect('a');
                                     expect('l');
-                                    code = '\u8476';
+                                    code = '\u211c';
                                 } else if (current == 'a') {
                                     expectString("quo");
                                     code = '\u00bb';
@@ -262,6 +267,8 @@ public final class XmlTextReader extends Reader {
                             default:
                                 code = '&';
                                 len = 0;
+                                token.append('&');
+                                continue;
                         }
 
                         if (len != 0) {
@@ -390,7 +397,7 @@ public final class XmlTextReader extends Reader {
             buffer[cnt++] = current;
             advance();
         }
-        return cnt - off;
+        return cnt == off && len > off ? -1 : cnt - off;
     }
 
     public final void close() {
