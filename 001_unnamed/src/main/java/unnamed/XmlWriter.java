@@ -131,6 +131,11 @@ public final class XmlWriter {
 	public final void startTag(String paramString) throws IOException {
 		closeStartTag(false);
 
+		if (depth == tagStack.length) {
+			String[] grown = new String[depth * 2];
+			System.arraycopy(tagStack, 0, grown, 0, depth);
+			tagStack = grown;
+		}
 		tagStack[(depth++)] = paramString;
 
 		out.write(60); /* '<' */
