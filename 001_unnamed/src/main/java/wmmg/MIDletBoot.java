@@ -371,6 +371,7 @@ public class MIDletBoot
             }
             catch (IOException e)
             {
+                if (loader == null) loader = createLoadingScreen(null);
                 loader.showMessage("The application could not finish the install!\n\n" +
 "During this step the application needs to access the internet in order to retrieve resources.\n\n" +
 "Please check your internet access point"
@@ -378,23 +379,26 @@ public class MIDletBoot
             }
             catch (SecurityException e)
             {
-                showLoadingScreen();
+                if (loader == null) loader = createLoadingScreen(null); else showLoadingScreen();
                 loader.showMessage("This application requires an internet connection to be able to work."
                         + " Please press 'Exit' to exit the application", false);
             }
             catch (RecordStoreFullException e)
             {
+                if (loader == null) loader = createLoadingScreen(null);
                 loader.showMessage("The application could not finish the install!\n\n" +
 "Your phone does not have enough free RMS space to store the second part of the " +
 "install.\n\nPlease free up more space by removing other applications", false);
             }
             catch (OutOfMemoryError e)
             {
+                if (loader == null) loader = createLoadingScreen(null);
                 loader.showMessage("Could not start the application\n\n" +
 "Your device does not have enough memory to run this application.", true);
             }
             catch (VirtualMachineError e)
             {
+                if (loader == null) loader = createLoadingScreen(null);
                 loader.showMessage("Could not start the application\n\n" +
 "A VirtualMachineError has occured while trying to start the application." +
 " This indicates that the Java environment on your device is broken\n\n" +
@@ -403,6 +407,7 @@ public class MIDletBoot
             catch (Throwable e)
             {
                 e.printStackTrace();
+                if (loader == null) loader = createLoadingScreen(null);
                 loader.showMessage("An unexpected error has occured!\n\n" +
 "A serious problem has occurred which hinders this application from starting properly.\n" +
 "Please visit the FAQ section at maps.example/support with the following information: \n\n" + e.toString(), true);
