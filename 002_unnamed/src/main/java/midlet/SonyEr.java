@@ -59,7 +59,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
         // onInit applies the same version test to volume control.
         if ( parseVersion(ver) )
         {
-            if (ver.minor >= 4 && ver.major >= 8)
+            if (ver.major > 8 || (ver.major == 8 && ver.minor >= 4))
             {
                 loaded = false;
             }
@@ -181,7 +181,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
         PlatformVersion ver = new PlatformVersion();
         if ( parseVersion(ver) )
         {
-            if (ver.minor >= 4 && ver.major >= 8)
+            if (ver.major > 8 || (ver.major == 8 && ver.minor >= 4))
             {
                 volumeControllable = false;
             }
@@ -716,12 +716,12 @@ GameController gameController2 = gc;
         
         if (null != cmccHome) 
         {
-            strHomeMCC.append(cmccCurrent);
+            strHomeMCC.append(cmccHome);
         }
 
         if (null != cmncHome) 
         {
-            strHomeMNC.append(cmncCurrent);
+            strHomeMNC.append(cmncHome);
         }
 
         if (null != cmccCurrent) 
