@@ -240,11 +240,12 @@ public final class AppSettings {
 						case 42: demoMode=in.readBoolean(); break;
 						case 43: offlineMode=in.readBoolean(); break;
 						case 44: firstRun=in.readBoolean(); break;
-						// When trafficAlerts is off the boolean is not consumed, and the next
-						// readInt then reads from the wrong position.
-						case 45: if (Settings.trafficAlerts)
-									backgroundSync=in.readBoolean();
-							break;
+						// The boolean is always consumed; it is applied only when trafficAlerts
+						// is on.
+						case 45: { boolean sync = in.readBoolean();
+								if (Settings.trafficAlerts)
+									backgroundSync=sync;
+							break; }
 						case 46: experimentalUi=in.readBoolean(); break;
 						// An unknown key cannot be skipped because its value length is unknown, so
 						// the whole store is rebuilt.
