@@ -84,6 +84,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
     
     public final boolean onKeyPressed(int keyCode) {
     	if (loadText()) {
+			EventPump.cancel(loader);
 	    	loader = EventPump.scheduleExisting(null, this, config.maneuverType);
 			repaint();	    		
         } else {
