@@ -25,13 +25,13 @@ public abstract class BackgroundTask extends Thread {
     }
 
     /**
-     * Polls every 300 ms but counts 1000 per loop, so it gives up after about 1.2 seconds, then
-     * always sleeps 3 more; timeout is ignored.
+     * Polls every 300 ms until the task starts or timeout ms have passed, then always sleeps 3
+     * more seconds.
      */
     public final void waitForStart(int timeout) {
         int waited = 0;
 
-        while(waited < 3000) {
+        while(waited < timeout) {
             synchronized(this.host.listener) {
                 if (this.started) {
                     break;
@@ -43,7 +43,7 @@ public abstract class BackgroundTask extends Thread {
             } catch (InterruptedException e) {
             }
 
-            waited += '\u03e8';
+            waited += 300;
         }
 
         try {
