@@ -105,7 +105,7 @@ public final class BluetoothDiscovery extends BaseItem implements StateListener,
 		// The owner must be a GameController; its shared gameState gives access to the connection
 		// driver and the enabled flag.
 		this.connectionState = ((GameController) this.owner).gameState;
-		this.useServiceSearch = true;
+		this.useServiceSearch = useServiceSearching;
 		this.inquiryResult = 0;
 	}
 
@@ -203,6 +203,9 @@ public final class BluetoothDiscovery extends BaseItem implements StateListener,
 			catch (BluetoothStateException ex)
 			{
 				ex.printStackTrace();
+				this.searching = false;
+				this.owner.hasFlag(1);
+				this.owner.addEntry(null, StringTable.getString(123), 4);
 			}
 		else
 		{
@@ -330,6 +333,11 @@ public final class BluetoothDiscovery extends BaseItem implements StateListener,
 		synchronized (this.inquiryLock)
 		{
 			this.inquiryDone = true;
+			if (this.selectedIndex >= 0)
+			{
+				this.retryCount = 2;
+				this.searchServices();
+			}
 		}
 		this.state = 3;
 		this.inquiryResult = discType;
@@ -342,7 +350,8 @@ public final class BluetoothDiscovery extends BaseItem implements StateListener,
 			return;
 		this.selectedIndex = selectedIndex;
 		this.state = 3;
-		// The search starts here only if inquiryDone is already true, checked under inquiryLock.
+		// The search starts here if inquiryDone is already true, checked under inquiryLock;
+		// otherwise inquiryCompleted starts it.
 		this.discoveryAgent.cancelInquiry(this);
 		this.owner.fetch(this, StringTable.getString(125));
 		synchronized (this.inquiryLock)
