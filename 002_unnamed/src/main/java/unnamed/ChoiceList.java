@@ -280,7 +280,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             int i = 0;
             int end = count;
             Element current;
-            if (this.firstItem == null) {
+            if (this.firstItem == null && end > 0) {
                 this.itemCount = 0;
                 current = items[i++];
                 current.nextItem = null;
@@ -1055,7 +1055,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                 // Spreads the spare pixels one at a time between visible items, only when there
                 // are at most 4 per item.
                 if (emptySpace <= (count << 2)) {
-                    int sign = (emptySpace > 0) ? 1 : 0;
+                    int sign = (emptySpace > 0) ? 1 : -1;
                     int leftSpace = emptySpace * sign;
                     do {
                         int step = 0;
