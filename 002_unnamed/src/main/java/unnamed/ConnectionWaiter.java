@@ -7,7 +7,7 @@ package unnamed;
 
 final class ConnectionWaiter extends Thread
 {
-	boolean stopped;
+	volatile boolean stopped;
 
 	private BluetoothDiscovery listener;
 
