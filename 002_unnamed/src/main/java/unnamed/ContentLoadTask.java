@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -118,6 +119,10 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
                 if (is == null) {
                     dirs.addElement(res);
                 } else {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
                     super.owner.getBackupStore().openStore(res, true).closeStore();
                 }
             }
