@@ -84,9 +84,8 @@ public final class CountryDatabase extends DataLoader  {
         
         for (int i = 0; i < buffers.length; i++) {
             buffers[i] = new byte[inputStream.readShort()];
-            // A single read call may return fewer bytes than requested, leaving the end of the
-            // buffer zeroed.
-            inputStream.read(buffers[i]);    
+            // Reads until the whole buffer is filled.
+            inputStream.readFully(buffers[i]);    
         }
         
         byte groupCount;
