@@ -733,6 +733,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
                         items[i] = current;
                     }
                 } catch (Exception ex) {
+                    items = null;
                 }
 
                 super.owner.toggleSound(false);
