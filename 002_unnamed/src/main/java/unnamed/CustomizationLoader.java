@@ -36,9 +36,9 @@ public class CustomizationLoader extends DataLoader {
             textBuffer.delete(0, textBuffer.length());
         }
         try {
-            // The resource is looked up through the Class object's class, so the leading slash
+            // The resource is looked up through this class, so the leading slash
             // makes the path absolute from the classpath root.
-            InputStream inputStream = CustomizationLoader.class.getClass().getResourceAsStream("/customization.bin");
+            InputStream inputStream = CustomizationLoader.class.getResourceAsStream("/customization.bin");
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             // Set to 1 only when readInt hits the end of the stream; any other IOException leaves
             // the loop and makes loadData return false.
