@@ -25,8 +25,11 @@ public abstract class DataLoader {
 			// A null stream is treated as nothing to load and returns false with no exception.
 			if ((is = this.openStream(this.resourcePath)) != null) {
 				DataInputStream dis = new DataInputStream(is);
-				this.readData(dis);
-				dis.close();
+				try {
+					this.readData(dis);
+				} finally {
+					dis.close();
+				}
 				flag = true;
 			}
 		} catch (Exception exception) {
