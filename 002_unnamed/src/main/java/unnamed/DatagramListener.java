@@ -10,12 +10,12 @@ import javax.microedition.io.DatagramConnection;
  * listening and 0 once the connection is closed.
  */
 public final class DatagramListener extends GpsProvider implements Runnable {
-    private Thread thread = null;
+    private volatile Thread thread = null;
     /**
      * True means idle: setPosition clears it to start a thread, and the receive loop runs only
      * while it stays false.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private int port;
     private DatagramConnection connection;
 
@@ -27,7 +27,7 @@ public final class DatagramListener extends GpsProvider implements Runnable {
         this(5002);
     }
 
-    public final void setPosition(int interval) {
+    public final synchronized void setPosition(int interval) {
         // A second call while a listener thread is already active does nothing, so only one thread
         // receives at a time.
         if (!running) {
@@ -39,7 +39,7 @@ public final class DatagramListener extends GpsProvider implements Runnable {
         thread.start();
     }
 
-    public final void activate() {
+    public final synchronized void activate() {
         running = true;
         // Closing the connection unblocks a pending receive so the loop can see the flag and exit.
         closeConnection();
@@ -47,34 +47,54 @@ public final class DatagramListener extends GpsProvider implements Runnable {
     }
 
     final public void run() {
+        Thread self = Thread.currentThread();
+        DatagramConnection conn;
         try {
-            connection = (DatagramConnection) Connector.open((new StringBuffer()).append("datagram://:").append(port).toString());
+            conn = (DatagramConnection) Connector.open((new StringBuffer()).append("datagram://:").append(port).toString());
         } catch (Exception e) {
             closeConnection();
             return;
+        }
+        synchronized (this) {
+            if (thread != self) {
+                release(conn);
+                return;
+            }
+            connection = conn;
         }
         byte[] buffer = new byte[1024];
         Datagram datagram;
         try {
-            datagram = connection.newDatagram(buffer, buffer.length);
+            datagram = conn.newDatagram(buffer, buffer.length);
         } catch (Exception e) {
-            closeConnection();
+            release(conn);
             return;
         }
         // Any failure in one receive or parse is swallowed and the loop keeps listening.
-        while (!running) {
+        while (!running && thread == self) {
             try {
                 datagram.reset();
                 // The length is restored each pass because receive shrinks it to the size of the
                 // last packet.
                 datagram.setLength(1024);
                 super.status = 1;
-                connection.receive(datagram);
+                conn.receive(datagram);
                 parseRecord(datagram.getData(), datagram.getLength());
             } catch (Throwable e) {
             }
         }
-        closeConnection();
+        release(conn);
+    }
+
+    private synchronized void release(DatagramConnection conn) {
+        if (connection == conn) {
+            closeConnection();
+        } else {
+            try {
+                ((Connection) conn).close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     private void closeConnection() {
