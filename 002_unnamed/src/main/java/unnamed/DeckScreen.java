@@ -217,7 +217,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             this.app.icon = null;
             if (command.actionHandler.type != 1) {
                 if (command.actionHandler.type == 25) {
-                    if (focus.hasFlag(21)) {
+                    if (focus != null && focus.hasFlag(21)) {
                         DeckScreen2 app = this.app;
                         String previous = this.title;
                         String text = focus.getText();
