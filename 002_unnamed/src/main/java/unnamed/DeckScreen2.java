@@ -115,8 +115,7 @@ public final class DeckScreen2
     /**
      * Accepts only a response of kind 26; any other kind is ignored. The payload is: a UTF key, a
      * short image count, per image a UTF name, an int length and the image bytes, then an int XML
-     * length and the XML bytes. Any read failure is swallowed, leaving whatever state was built so
-     * far.
+     * length and the XML bytes. A read failure resets the flags and reports a parsing error.
      */
     public final void responseReceived(Request paramString, byte paramByte, byte[] paramArrayOfByte)
     {
@@ -199,7 +198,11 @@ public final class DeckScreen2
                 listener.addItems(arrayOfCDeckHeader, arrayOfCDeckHeader.length);
             }
         }
-        catch (Exception localException) {}
+        catch (Exception localException)
+        {
+            resetFlags();
+            showParseError(localException.toString());
+        }
     }
 
     public final void handleAction(ActionMessage paramCAction, ItemListSection paramCDataRef,
@@ -435,8 +438,10 @@ public final class DeckScreen2
         ((GameController)owner).startLogin(this, false, 50, false);
         // A bundled XML file for the start key takes precedence over the default item and over the
         // generic list screen.
-        if (openXml(startScreen) != null)
+        InputStream localXml = openXml(startScreen);
+        if (localXml != null)
         {
+            closeQuietly(localXml);
             loadScreen(startScreen, true);
         }
         else if (hasDefaultItem())
@@ -519,6 +524,15 @@ public final class DeckScreen2
         return ImageCache2.openStream(paramString + ".xml");
     }
 
+    private static void closeQuietly(InputStream paramStream)
+    {
+        try
+        {
+            paramStream.close();
+        }
+        catch (Exception localException) {}
+    }
+
     /**
      * Keys are lowercased, so "Main" and "main" open the same store or file. A screen already held
      * by the owner is reused instead of parsing its XML again.
@@ -558,6 +572,11 @@ public final class DeckScreen2
             catch (Exception localException)
             {
                 showParseError(localException.toString());
+            }
+            finally
+            {
+                if (localObject != null)
+                    closeQuietly(localObject);
             }
         }
     }
@@ -833,9 +852,16 @@ public final class DeckScreen2
                         localRecordHandle.setRecord(1, localByteArrayOutputStream.toByteArray(), 0,
                                                     localByteArrayOutputStream.size());
                     localCDataStream.close();
-                    localRecordHandle.closeStore();
                 }
                 catch (Exception localException) {}
+                finally
+                {
+                    try
+                    {
+                        localRecordHandle.closeStore();
+                    }
+                    catch (Exception localException2) {}
+                }
             }
         }
     }
