@@ -235,6 +235,7 @@ public final class DefaultEngine implements Preferences {
             int u = auxSize * 1000 / total; u = u > 0 ? u + 1 : 0;
             int w = chunkSize * 1000 / total;
             int blockBudget = q * m / 1000;
+            blockSize = blockBudget;
             primaryCount = q * b / 1000 / 4;
             secondaryCount = q * r / 1000 / 4;
             secondarySize = q * y / 1000;
@@ -910,8 +911,8 @@ public final class DefaultEngine implements Preferences {
 				}
 			}
 
+			((IntLookupTable)layout).size = 0;
 			if (layout.keys == null || layout.keys.length <= totalRefs + 1) {
-				((IntLookupTable)layout).size = 0;
 				layout.keys = new int[ totalRefs + 1 ];
 				layout.values = new int[ totalRefs + 1 ];
 			}
