@@ -49,8 +49,8 @@ public final class DetailScreen extends ScrollBar {
 
         this.secondaryValue = this.route.targetSet.getLabel(false);
 
-        // Formatting is redone only when value or unit differ from the cached pair.
-        boolean changed = (this.distanceValue != this.host.currentList.distance || this.distanceUnit != this.host.currentList.duration);
+        // Formatting is redone when nothing is formatted yet or value or unit differ from the cached pair.
+        boolean changed = (this.distanceText == null || this.unitText == null || this.distanceValue != this.host.currentList.distance || this.distanceUnit != this.host.currentList.duration);
         if (changed) {
             this.distanceValue = this.host.currentList.distance;
             this.distanceUnit = this.host.currentList.duration;
