@@ -279,6 +279,14 @@ public final class DeveloperSettingsScreen extends ChoiceList {
         super.paint(g);
     }
 
+    private static int parseIntOr(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     /**
      * Buttons map to their slot in actions; anything else that is not command 7 goes to the
      * superclass.
@@ -325,21 +333,21 @@ public final class DeveloperSettingsScreen extends ChoiceList {
                         }
                         case 6: { // Log buffer size
                             if (value != null) {
-                                // Integer.parseInt throws NumberFormatException for text that is
-                                // not a number, and that ends the save before updateRoute runs.
-                                this.loggerBufferSize = Integer.parseInt(value);
+                                // Text that is not a number keeps the previous value, so the
+                                // save still reaches updateRoute.
+                                this.loggerBufferSize = parseIntOr(value, this.loggerBufferSize);
                             }
                             break;
                         }
                         case 7: { // HTTP buffer size
                             if (value != null) {
-                                this.loggerHttpBufferSize = Integer.parseInt(value);
+                                this.loggerHttpBufferSize = parseIntOr(value, this.loggerHttpBufferSize);
                             }
                             break;
                         }
                         case 8: { // Repository Max Size
                             if (value != null) {
-                                this.repositoryMaxSize = Integer.parseInt(value);
+                                this.repositoryMaxSize = parseIntOr(value, this.repositoryMaxSize);
                             }
                             break;
                         }
