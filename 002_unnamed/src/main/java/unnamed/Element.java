@@ -285,6 +285,7 @@ public class Element implements ResponseListener2 {
         // This call runs layout(true) on the target, so it comes after the size, font, image,
         // flags and padding fields have been copied.
         target.setTextChars(text, rowCount, alignment);
+        target.alignment = alignment;
         target.container = container;
         target.defaultValue = defaultValue;
 
@@ -317,6 +318,7 @@ public class Element implements ResponseListener2 {
                 target.lineImages[i] = lineImages[i];
             }
         }
+        target.layout(true);
 
         target.visibleLine = visibleLine;
         target.enabled = enabled;
