@@ -203,7 +203,7 @@ public final class EtaScreen extends ScrollBar
 		char[] arrivalText = route.kind == 5
 			? arrivalTextB : arrivalTextA;
 		rowBoxA.setCharsCopy(arrivalText, true);
-		UiUtils.layoutBuffer(rowBoxA, valueFont, 1, rowBoundsB.width - 2);
+		UiUtils.layoutBuffer(rowBoxA, valueFont, 1, rowBoundsD.width - 2);
 		layoutText(rowBoxA, valueFont, rowHorizontalPadding, drawY, valueHeight);
 
 		// Row E: Satellites
