@@ -72,11 +72,11 @@ public final class EventPump extends Thread {
             synchronized (pending.lock) {
                 pending.head = null;
                 pending.lock.notifyAll();
-                if (pending.owner.running) {
-                    try {
-                        pending.lock.wait();
-                    } catch (Exception e) {
-                    }
+            }
+            if (pending.owner != Thread.currentThread()) {
+                try {
+                    pending.owner.join();
+                } catch (Exception e) {
                 }
             }
             instance = null;
