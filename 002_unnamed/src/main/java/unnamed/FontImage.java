@@ -1,7 +1,7 @@
 /*
  * Loads a bitmap font: an image with one glyph per horizontal row, plus a .dat file with the same
  * base name that gives metrics and each row's character and width. mapChar folds Latin-1, Hebrew,
- * Greek, Cyrillic and two Arabic ranges into 1027 compact slots. Those slots index the row table
+ * Greek, Cyrillic and two Arabic ranges into 1031 compact slots. Those slots index the row table
  * used by getGlyphRow and the width table used by charWidth and measure. Any failure during
  * loading is rethrown unchecked from the constructor.
  */
@@ -43,9 +43,9 @@ public final class FontImage {
             // Every glyph row has the same height, so the image height is divided evenly by the
             // row count.
             this.glyphHeight = this.fontImage.getHeight() / this.rowCount;
-            this.charIndex = new int[1027];
-            this.charWidths = new short[1027];
-            for (int i = 0; i < 1027; ++i) {
+            this.charIndex = new int[1031];
+            this.charWidths = new short[1031];
+            for (int i = 0; i < 1031; ++i) {
                 this.charIndex[i] = -1;
             }
             for (int row = 0; row < this.rowCount; ++row) {
@@ -121,9 +121,9 @@ public final class FontImage {
     
     /**
      * Below U+0100 the code point is the slot. Each later range starts where the previous base
-     * ends: Hebrew at 256, Greek at 282, Cyrillic at 394, Arabic forms at 639 and Arabic at 757.
-     * For example, U+0410 maps to 1040 - 1024 + 394 = 410, and U+0627 maps to 1575 - 1567 + 757 =
-     * 765.
+     * ends: Hebrew at 256, Greek at 283, Cyrillic at 396, Arabic forms at 642 and Arabic at 761.
+     * For example, U+0410 maps to 1040 - 1024 + 396 = 412, and U+0627 maps to 1575 - 1567 + 761 =
+     * 769.
      */
     private static int mapChar(final char c) {
         if (c < '\u0100') {
@@ -133,19 +133,19 @@ public final class FontImage {
         if (c >= '\u05d0' && c <= '\u05ea') {
             return c - 1488 + hebrewBase;
         }
-        final int greekBase = hebrewBase + 26;
+        final int greekBase = hebrewBase + 27;
         if (c >= '\u0386' && c <= '\u03f6') {
             return c - 902 + greekBase;
         }
-        final int cyrillicBase = greekBase + 112;
+        final int cyrillicBase = greekBase + 113;
         if (c >= '\u0400' && c <= '\u04f5') {
             return c - 1024 + cyrillicBase;
         }
-        final int arabicFormsBase = cyrillicBase + 245;
+        final int arabicFormsBase = cyrillicBase + 246;
         if (c >= '\ufe80' && c <= '\ufef6') {
             return c - 65152 + arabicFormsBase;
         }
-        final int arabicBase = arabicFormsBase + 118;
+        final int arabicBase = arabicFormsBase + 119;
         if (c >= '\u061f' && c <= '\u072c') {
             return c - 1567 + arabicBase;
         }
