@@ -239,6 +239,10 @@ public final class GameController
                 // An empty store gets both records added (ids 1 and 2). An existing store has them
                 // overwritten in place, so the layout stays fixed.
                 boolean flag = recordstore.getRecordCount() == 0;
+                if (!flag && recordstore.getRecordCount() < 2)
+                {
+                    recordstore.addRecord(null, 0, 0);
+                }
                 ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
                 DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
                 // Record 1 holds the format marker 0, which isVersionChanged checks before reading
@@ -582,7 +586,7 @@ public final class GameController
      */
     public final void addEntries(String s, String lines[], int i)
     {
-        showMessageAt(null, lines, 0, 7000);
+        showMessageAt(s, lines, i, 7000);
     }
 
     /**
@@ -2019,9 +2023,10 @@ public final class GameController
             {
                 return;
             }
+            RecordHandle recordstore = null;
             try
             {
-                RecordHandle recordstore = getRecordStore().openStore("audit_data", true);
+                recordstore = getRecordStore().openStore("audit_data", true);
                 if (recordstore != null)
                 {
                     ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
@@ -2053,7 +2058,13 @@ public final class GameController
                     recordstore.closeStore();
                 }
             }
-            catch (Exception exception) { }
+            catch (Exception exception)
+            {
+                if (recordstore != null)
+                {
+                    recordstore.closeStore();
+                }
+            }
             return;
         }
     }
