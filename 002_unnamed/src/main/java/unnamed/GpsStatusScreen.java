@@ -54,9 +54,9 @@ public final class GpsStatusScreen extends Screen {
 
     public final void init() {
         super.init();
-        // dividerY is the full screen height, so the bottom divider sits at the last edge and the
-        // gap math in paint uses the whole height.
-        dividerY = super.height;
+        // dividerY is the last pixel row of the screen, so the bottom divider sits at the last edge and
+        // the gap math in paint ends at that row.
+        dividerY = super.height - 1;
 
         TextFont font = ServerConfig.mediumFont;
         gpsIcon = ImageCache.loadImage("/i/gps_image.png");
