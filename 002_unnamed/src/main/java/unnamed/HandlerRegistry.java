@@ -137,6 +137,7 @@ public class HandlerRegistry {
                 case 209:
                 case 210:
                     handler = new RouteSelectScreen(id, this.context);
+                    id = 207;
                     break;
                 case 211:
                     handler = new SyncController(id, this.context);
@@ -146,6 +147,7 @@ public class HandlerRegistry {
                     break;
                 case 216:
                 case 217:
+                    id = 216;
                     if (Settings.fullscreen) {
                         // Handler is created only when the setting is on; otherwise null is
                         // returned and nothing is cached, so the next call tries again.
@@ -156,6 +158,7 @@ public class HandlerRegistry {
                 case 301:
                 case 302:
                     handler = new MenuItem(300, this.context);
+                    id = 300;
                     break;
                 case 402:
                 case 403:
@@ -205,10 +208,11 @@ public class HandlerRegistry {
                     }
                     break;
                 case 901:
+                    id = 1000;
                 case 1000:
                 case 1001:
-                    // All three ids share one handler created with id 1000, but it is cached under
-                    // the requested id; getHandler maps 901 to 1000 and keeps 1001 as is.
+                    // All three ids get a handler created with id 1000, cached under the key that
+                    // getHandler looks up: 901 maps to 1000 and 1001 stays as is.
                     handler = new DeckScreen2(1000, this.context);
             }
 
