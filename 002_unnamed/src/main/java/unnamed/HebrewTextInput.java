@@ -35,7 +35,7 @@ public final class HebrewTextInput extends T9Input
         arabicSupStart = '\u0750';
         arabicSupEnd = '\u077f';
         presentationAStart = '\ufb50';
-        presentationAEnd = '\ufc3f';
+        presentationAEnd = '\ufdff';
         presentationBStart = '\ufe70';
         presentationBEnd = '\ufeff';
         // Hebrew has no letter case, so automatic case switching is turned off, and the lower and
