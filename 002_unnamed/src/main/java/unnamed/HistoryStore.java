@@ -43,7 +43,7 @@ public final class HistoryStore {
 			changed = true;
 		}
 		if (listsDirty) {
-			writeRecent(handle);
+			handle = writeRecent(handle);
 			changed = true;
 		}
 		if (handle != null) {
@@ -326,6 +326,7 @@ public final class HistoryStore {
 			handle.setRecord(1, stream.toByteArray(), 0, stream.size());
 			dataStream.close();
 		} catch (Exception e) {
+			entriesDirty = true;
 		}
 		return handle;
 	}
