@@ -49,9 +49,9 @@ public final class IconInfoScreen extends ScrollBar {
                         x -= this.icons[i].getWidth() + 6;
                     }
                     // Starts a new row when the next icon would cross the left margin; the step
-                    // down uses the current icon's height, so that icon must not be null.
+                    // down uses the current icon's height, or the next icon's when the current slot is empty.
                     if (i + 1 < this.icons.length && this.icons[i + 1] != null && x + this.icons[i + 1].getWidth() < 6) {
-                        y += this.icons[i].getHeight() + 6;
+                        y += (this.icons[i] != null ? this.icons[i] : this.icons[i + 1]).getHeight() + 6;
                         x = this.width - 24;
                     }
                 }
