@@ -40,6 +40,7 @@ public final class ImageCache {
         // With no loader set, every lookup returns null and nothing is cached.
         if (file == null || loader == null) return null;
         Object out = (Object) null;
+        String key = file;
         if ((out = cache.get(file)) == null) {
             try {
                 boolean flip = false;
@@ -64,8 +65,8 @@ public final class ImageCache {
                 out = file;
                 copyIt = true; // filename of absent resource cached here
             }
-            // Names ending in '*' are cached without the '*', so "a*" and "a" share one entry.
-            if (copyIt) cache.put(file, out);
+            // Names ending in '*' are cached with the '*', so "a*" and "a" keep separate entries.
+            if (copyIt) cache.put(key, out);
         }
         if (out instanceof String) return (Image) null;
         return (Image) out;
