@@ -23,10 +23,17 @@ public final class ItemListSection extends Request {
         ScreenParameter value;
         Enumeration keys;
         String e;
-        // Clamps the announced count to the table size; the loop below still writes every entry
-        // whose value is non-null, so the count can disagree with what follows it.
-        if (itemCount >= items.size()) {
-            itemCount = (short) items.size();
+        short written = 0;
+        // Clamps the announced count to the number of entries whose value is non-null; the loop
+        // below writes exactly that many entries.
+        keys = items.keys();
+        while (keys.hasMoreElements()) {
+            if (((ScreenParameter) items.get(keys.nextElement())).value != null) {
+                written++;
+            }
+        }
+        if (itemCount >= written) {
+            itemCount = written;
         }
         // A null title is sent as an empty string because writeUTF cannot write null.
         out.writeUTF(title != null ? title : "");
@@ -34,11 +41,13 @@ public final class ItemListSection extends Request {
         out.writeUTF(Settings.regionCode);
         out.writeShort(itemCount);
         if (itemCount > 0) {
+            written = 0;
             keys = items.keys();
-            while (keys.hasMoreElements()) {
+            while (written < itemCount && keys.hasMoreElements()) {
                 e = (String) keys.nextElement();
                 if ((value = (ScreenParameter) items.get(e)).value != null) {
                     value.write(out, false);
+                    written++;
                 }
             }
         }
