@@ -77,7 +77,7 @@ public final class LanguageSelectScreen
 
     // Matches on display name, starting after the title; no selection if none matches.
     for (int index = 1; index < this.languageItems.length; index++) {
-      if (TextUtil.lookupLocalized(BaseMidlet.currentLocale).equals(this.languageItems[index].getText())) {
+      if (TextUtil.lookupLocalized(BaseMidlet.currentLocale).equals(TextUtil.lookupLocalized(this.languageCodes[index - 1]))) {
         super.selectById(index, false);
         return;
       }
@@ -106,9 +106,9 @@ public final class LanguageSelectScreen
   }
 
   protected final void onAction(CommandItem command) {
-    command.text.equals(StringTable.getString(366));
-
-    onItemFocused(getFocusItem());
+    if (command.text.equals(StringTable.getString(366))) {
+      onItemFocused(getFocusItem());
+    }
   }
 
 }
