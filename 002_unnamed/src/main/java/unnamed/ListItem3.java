@@ -105,12 +105,12 @@ final class ListItem3 extends Element {
 		    }    		    
 	    }
 	    
-	    // The clip is clamped to 0..itemHeight so that the separator lines stay inside this item.
+	    // The clip is clamped to 0..itemHeight-1 so that the separator lines stay inside this item.
 	    int top2 = dc.getClipY();
 	    int bottom2 = top2+dc.getClipHeight()-1;
 	    
-	    if (bottom2 > itemHeight) {
-	    	bottom2 = itemHeight;
+	    if (bottom2 > itemHeight-1) {
+	    	bottom2 = itemHeight-1;
 	    }
 	    if (top2 < 0) {
 	    	top2 = 0;
