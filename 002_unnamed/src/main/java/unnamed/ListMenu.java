@@ -201,7 +201,7 @@ public final class ListMenu implements Counter {
         
         CommandItem item = null;
         int pos = 0;
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < size && itemCount < 30; i++) {
             item = appendix[i];
             if (item == null || item.enabled == false) continue;
             // Items with empty text are disabled permanently, not just skipped.
@@ -221,13 +221,12 @@ public final class ListMenu implements Counter {
         }
         
         // always put this option at the very bottom
-        if (action != null && action.enabled == true && action.text != null && action.text.length() > 0) {
+        if (action != null && itemCount < 30 && action.enabled == true && action.text != null && action.text.length() > 0) {
             pos = 1 << itemCount;
             if ((markers & pos) == 0 && (action.flags & 1) != 0) {
                 markers |= pos;
             }
-            // The action item goes last, so it may take the 31st slot when 30 items were already
-            // added.
+            // The action item goes last, and only when a slot of the 30 is still free.
             items[itemCount ++] = action;
         }
         if (itemCount <= 0) {
@@ -378,8 +377,8 @@ public final class ListMenu implements Counter {
      */
     final void placeScrollBar() {
         if (selected >= 0 && selected < 30 && scrollBar != null) {
-            // The y offset is the middle of the selected row, not adjusted for firstVisible.
-            int offsetY = selected * rowHeight + (rowHeight >> 1);
+            // The y offset is the middle of the selected row, adjusted for firstVisible.
+            int offsetY = (selected - firstVisible) * rowHeight + (rowHeight >> 1);
             
             boolean mirror;
             int x;
