@@ -116,8 +116,8 @@ public final class LocalizedTextTable {
 			decode:
 			while (k < len) {
 				c = data[start + k] & 0xff;
-				// Lead bytes 0x80-0xBF and 0xF0-0xFF match no case, so k never advances and the
-				// loop would not end on such a byte.
+				// Lead bytes 0x80-0xBF and 0xF0-0xFF match no case and end the string like any
+				// other malformed sequence.
 				switch (c >> 4)
 				{
 				// utf_8 three byte
@@ -151,6 +151,8 @@ public final class LocalizedTextTable {
 					}
 					stringPool[outIndex++] = (char) (((c & 0x1f) << 6) | (next & 0x3f));
 					break;
+				default:
+					break decode;
 				}
 			}
 			// The read position always moves by the full stored byte length, even when decoding
@@ -193,8 +195,8 @@ public final class LocalizedTextTable {
 		int m = -1;
 		int i = 0;
 		int j = keys.length - 1;
-		// A table with a single key is treated as empty, so its only key is never found.
-		if (j <= 0)
+		// An empty table has nothing to search.
+		if (j < 0)
 			return null;
 		for (; !flag && j >= i;) {
 			m = (i + j) / 2;
@@ -276,13 +278,14 @@ public final class LocalizedTextTable {
 			int i = 0;
 			char ac[] = buffer;
 			synchronized (ac) {
-				s.getChars(j, i2, buffer, 0);
+				char[] chars = j1 > buffer.length ? new char[j1] : buffer;
+				s.getChars(j, i2, chars, 0);
 				short word1 = stringLengths[k];
 				int count = word1 < j1 ? word1 : j1;
 				// Only the shorter of the two lengths is compared; equal common chars then fall
 				// back to length order, matching a table sorted by char values then length.
 				for (int pos = 0; pos < count && i == 0;) {
-					char c = buffer[pos++];
+					char c = chars[pos++];
 					i = c - stringPool[word0++];
 				}
 
@@ -445,10 +448,8 @@ public final class LocalizedTextTable {
 							} else {
 								int tmpTens = number / 10 * 10;
 
-								// This compares references, so the French 70s and 90s split only
-								// applies when language holds the same String instance as the
-								// literal.
-								if (language == "fr") {
+								// French speaks the 70s and 90s as sixty and eighty plus a rest.
+								if (language.equals("fr")) {
 									if (number >= 70 && number < 80) {
 										tmpTens = 60;
 									} else if (number >= 90 && number < 100) {
