@@ -333,7 +333,7 @@ public class LocationPickerItem extends Element {
             // Flag 0x800 centres the image on the item, flag 2 places it on the right, and
             // otherwise it goes on the left.
             if((this.flags & 0x800) != 0) {
-                graphics.drawImage(this.image, this.width / 2, this.height / 2, 3);
+                graphics.drawImage(this.image, x + this.width / 2, top + this.height / 2, 3);
             } else if((this.flags & 2) == 0) {
                 graphics.drawImage(this.image, textX, imgY, 0);
                 textX += this.image.getWidth() + 6;
@@ -711,7 +711,15 @@ public class LocationPickerItem extends Element {
     public final void onEvent(String tag, String value) {
         if(tag.equals("label")) {
             // An empty or null label removes the label; the current text alignment is reapplied.
-            this.setLabelChars(value != null && value.length() != 0 ? value.toCharArray() : null, this.textAlign);
+            int align = this.textAlign;
+            if(!ServerConfig.touchEnabled) {
+                if(align == 0) {
+                    align = -2;
+                } else if(align == -2) {
+                    align = 0;
+                }
+            }
+            this.setLabelChars(value != null && value.length() != 0 ? value.toCharArray() : null, align);
             
         } else if(tag.equals("gpsfixtext")) {
             this.gpsFixText = value;
