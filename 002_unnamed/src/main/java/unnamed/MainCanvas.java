@@ -488,7 +488,6 @@ public final class MainCanvas extends GameCanvas
             while(repaintRequested && started)
             {
                 repaintRequested = false;
-                busyDepth = 0;
                 try
                 {
                     int l3 = 0;
@@ -575,13 +574,20 @@ public final class MainCanvas extends GameCanvas
                 }
                 catch( Throwable error)
                 {
+                    error.printStackTrace();
+                    clipX = 0;
+                    clipY = 0;
+                    clipRight = screenWidth;
+                    clipBottom = screenHeight;
+                    fullRepaint = true;
                 }
             }
             synchronized(renderThread)
             {
                 try
                 {
-                    renderThread.wait();
+                    if(running && !(repaintRequested && started))
+                        renderThread.wait();
                 }
                 catch(Exception e) { }
             }
