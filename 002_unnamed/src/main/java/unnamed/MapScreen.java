@@ -1198,7 +1198,9 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			mapModel.showError(StringTable.getString(89), 0);
 			return;
 		}
-		sub.itemText = StringTable.getString(240);
+		if (this.selectedMarker.type == 4) {
+			sub.itemText = StringTable.getString(240);
+		}
 
 		mapModel.setDestination(sub);
 	}
