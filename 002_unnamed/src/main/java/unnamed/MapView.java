@@ -946,10 +946,10 @@ output_loop:
         break;
       }
     }
-    // Colours come from the end marker, which is found when the loop stops at markerB; in 3D the
+    // Colours come from the end marker, even when the loop stops before markerB; in 3D the
     // colour is lightened near the top and darkened near the bottom.
-    int fillColor = parent.speed;
-    int strokeColor = parent.slope;
+    int fillColor = markerB.speed;
+    int strokeColor = markerB.slope;
     if(this.is3dView) {
       int segmentHeight = this.height >> 5;
       if(this.painter.lastY < segmentHeight * 23) {
