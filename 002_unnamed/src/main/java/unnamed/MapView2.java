@@ -537,10 +537,10 @@ abstract class MapView2 {
         // Resets the clip box to a square of trackWidth centred on the origin; computeViewBounds
         // widens it to the screen aspect.
         int half = ((((NavState) navState).maxHeight) >> 1);
-        clipLeft = -half;
-        clipRight = half;
-        clipTop = -half;
-        clipBottom = half;
+        clipLeft = i - half;
+        clipRight = i + half;
+        clipTop = j - half;
+        clipBottom = j + half;
     }
 
     /**
@@ -873,7 +873,7 @@ abstract class MapView2 {
         int sy = (rotY + 512 >> 10) - viewY + originY;
         int screenX = sx * tileScale + 512 >> 10;
         int screenY = height - (sy * tileScale + 512 >> 10) + 1;
-        int cosF = 1;
+        int cosF = 1024;
         int sinF = 0;
         if (headingDeg >= 0) {
             int diff = (headingDeg - heading) * 1000000;
