@@ -72,7 +72,7 @@ public final class MessagePreviewScreen extends ChoiceList
 		{
 			// cut back to a word or list separator before adding an ellipsis
 			for (;
-				len > start && tooLong;
+				len > start + 1 && tooLong;
 				len--)
 			{
 				if (subText.charAt((len - 1)) == ' ' ||
@@ -86,6 +86,10 @@ public final class MessagePreviewScreen extends ChoiceList
 						tooLong = false;
 					}
 				}
+			}
+			if (tooLong)
+			{
+				len = end - 3;
 			}
 			String res = subText.substring(
 				start, len);
