@@ -57,9 +57,9 @@ public final class MessageScreen extends ScrollBar {
         int y = 6;
         if(super.beginPaint(graphics)) {
             MessageScreen self = this;
-            // Wrap width is viewHeight minus margins (18 + 12 + 2); the layout is rebuilt on every
+            // Wrap width is the width minus margins (18 + 12 + 2); the layout is rebuilt on every
             // paint.
-            int textWidth = this.viewHeight - 18 - 12 - 2;
+            int textWidth = this.width - 18 - 12 - 2;
             graphics.setColor(this.textColor);
             this.textLayout = UiUtils.layoutString(this.title, this.textFont, 300, textWidth);
             y = this.layoutText(this.textLayout, this.textFont, 6, 6, this.textFont.spacing);
