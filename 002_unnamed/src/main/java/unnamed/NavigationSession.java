@@ -349,7 +349,8 @@ public final class NavigationSession extends ListItem implements ResponseListene
                 int count = ((payload[o++] & 255) << 8) + (payload[o++] & 255);
                 new StringBuffer().append("number of events = ").append(count).toString();
                 engine.engine.selectAt(count);
-                gpsSource.setRerouting(true);
+                if (gpsSource != null)
+                    gpsSource.setRerouting(true);
             }
             if (guidance) {
                 int eventFlags = ((payload[o++] & 255) << 8) + (payload[o++] & 255);
