@@ -339,17 +339,18 @@ final class NetworkRequest
         responseCode = responseReader.readStatus(this);
         break;
 
-      // Without breaks a 403 reports -13, then -14, then goes to handleError; 506 reports -14 then
-      // does the same.
+      // A 403 reports -13 and a 506 reports -14, once each, without going to handleError.
       case 403:
+        done = true;
         this.errored = true;
         notifyError((byte) -13, "", true);
-        // falls through
+        break;
 
       case 506:
+        done = true;
         this.errored = true;
         notifyError((byte) -14, "", true);
-        // falls through
+        break;
 
       default:
         done = true;
