@@ -32,7 +32,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
     Screen updater;
     private boolean running;
     private int lastState;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private static int retryCount;
 
@@ -95,7 +95,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
     }
 
     /**
-     * Does nothing while a search thread is still running, apart from recording the route mode. A
+     * Does nothing while a search thread is still running. A
      * changed route mode or a previous failure clears all state first.
      */
     public final void start()
@@ -139,8 +139,8 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                 Thread thread; (thread = new Thread(this)).setPriority(Thread.NORM_PRIORITY);
                 thread.start();
             }
+            lastState = AppSettings.routeMode;
         }
-        lastState = AppSettings.routeMode;
     }
 
     /**
@@ -198,6 +198,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
                             if(retryCount < 120)
                                 continue;
                             flags = STATE_FAILED;
+                            updater.refresh();
                             break;
                         } else
                         {
@@ -337,25 +338,34 @@ public final class PathSearchTask extends BaseItem implements Runnable {
             }
             catch (Exception e)
             {
-                continue;
+                flags = STATE_FAILED;
+                updater.refresh();
+                break;
             }
 
             if (flags != 0)
                 updater.refresh();
         } while ((flags & STATE_STALLED) == 0 && !cancelled);
 
-        running = false;
+        synchronized(this)
+        {
+            if(cancelled)
+                clearAll();
+            running = false;
+        }
     }
 
     /**
-     * Clears state on the caller's thread while the worker may still be inside evaluate.
+     * Clears state on the caller's thread when no worker runs; otherwise the worker clears it as
+     * it exits.
      */
-    public final void stop()
+    public final synchronized void stop()
     {
         flags = 0;
         cancelled = true;
         stalled = false;
-        clearAll();
+        if(!running)
+            clearAll();
     }
 
 }
