@@ -293,7 +293,7 @@ final class PathSmoother {
                     if (flat) {
                         int innerDY = innerRightY - rightNearY + 1;
                         innerDY = innerDY >> 1;
-                        int yOff = innerDY < 0 ? FAR_RADIUS : -FAR_RADIUS;
+                        int yOff = innerDY < 0 ? NEAR_RADIUS : -NEAR_RADIUS;
                         // With this operator precedence, the whole sum is halved:
                         // ((innerRightX+rightNearX)+(innerDY+yOff))>>1. The result is the
                         // midpoint, pushed sideways by about half the perpendicular delta.
@@ -301,7 +301,7 @@ final class PathSmoother {
 
                         int innerDX = rightNearX - innerRightX + 1;
                         innerDX = innerDX >> 1;
-                        int xOff = innerDX < 0 ? FAR_RADIUS : -FAR_RADIUS;
+                        int xOff = innerDX < 0 ? NEAR_RADIUS : -NEAR_RADIUS;
                         int midY = innerRightY + rightNearY + (innerDX + xOff) >> 1;
 
                         canvas.drawSegment(innerRightX, innerRightY, midX, midY, 0x300);
