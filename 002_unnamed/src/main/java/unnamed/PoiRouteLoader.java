@@ -25,7 +25,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
   /**
    * Decodes a type-24 reply into the pending ListResponse. At most two kind headers are read, so
    * fields holds 2 x 4 ints; any header past the second is left unread in the stream. Any read
-   * failure reports an empty error message to the listener and leaves busy set.
+   * failure reports an empty error message to the listener and clears busy.
    */
   private void parseData(byte[] data) {
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -104,11 +104,12 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
           }
         }
       }
-      // Busy is cleared only on success, before notifying, so the listener may start a new request
+      // Busy is cleared before notifying, so the listener may start a new request
       // from its callback.
       this.busy = false;
       this.listener.onResponse(this.pending);
     } catch (Exception e) {
+      this.busy = false;
       this.listener.onError("");
     }
   }
