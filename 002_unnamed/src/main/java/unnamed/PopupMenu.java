@@ -101,7 +101,7 @@ public final class PopupMenu
         }
         selectedIndex = 0;
         // Marks the whole popup area for repainting.
-        screen.addDirtyRect( left, top, maxWidth, boxHeight );
+        screen.addDirtyRect( left, top, maxWidth + 1, boxHeight );
     }
 
     final void paintMenu( Graphics graphics )
