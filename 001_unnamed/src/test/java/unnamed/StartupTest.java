@@ -2346,4 +2346,30 @@ public class StartupTest {
 		// as without a route (about 0.6); with frames 1-2 ms apart 0.97, now and then 0.8
 		assertTrue("zoomed in from " + l_before + " to " + l_after + ", a step a user sees", l_after < l_before * 0.7f);
 	}
+
+	/**
+	 * The hit list (27) after one with the destination header (666): a search near the hit 'Rats'
+	 * (its Options, "Suchen") lists it under that header; a search from the main menu then lists
+	 * it with no header, and Fire on the hit opens its details (14). The header's count stayed 1,
+	 * and Fire took the row above the hit, the heading, and did nothing.
+	 */
+	@Test
+	public void hitListWithoutTheHeaderItHadBefore() throws Throwable {
+		startWithStoredUin();
+		searchByKeys("Rats");
+		optionsCommand(130);
+		waitUntil(5000, () -> currentAction() == 8);
+		final Object l_form = field(screen(8), "commandMenu");
+		focus(l_form, field(screen(8), "progressGauge"));
+		press(FIRE);
+		waitUntil(20000, () -> currentAction() == 27 && ((Integer) field(screen(27), "headerCount2")).intValue() == 1);
+		waitUntil(20000, StartupTest::laterRoundsIn);
+		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(0), Boolean.FALSE);
+		waitUntil(5000, () -> currentAction() == 0 && popupTexts().isEmpty());
+		searchByKeys("Rats");
+		keys(FIRE);
+		waitUntil(20000, () -> currentAction() == 14);
+		assertEquals("the details " + popupTexts(), 14, currentAction());
+		assertTrue(rows(screen(14)).contains("Telefon=+495121100101"));
+	}
 }
