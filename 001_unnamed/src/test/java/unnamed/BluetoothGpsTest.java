@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,5 +72,33 @@ public class BluetoothGpsTest {
 		} finally {
 			tracker.disconnect();
 		}
+	}
+
+	/**
+	 * A receiver that cannot be reached is tried again after a pause (10 s); stop during that pause returns at once and ends the connector's thread instead of waiting the pause out.
+	 */
+	@Test
+	public void stopDuringTheRetryPauseReturnsAtOnce() throws Exception {
+		BluetoothGps.startRadio();
+		final PositionTracker tracker = new PositionTracker(new WorkScheduler(3, 1000), null) {};
+		final ParserConnector connector = new ParserConnector(tracker, "btspp://" + BluetoothGps.ADDRESS + ":7", 1, 10000, 5000, 5);
+		connector.start2();
+		Thread pausing = null;
+		for (long end = System.currentTimeMillis() + 20000; pausing == null && System.currentTimeMillis() < end;) {
+			for (final java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				for (final StackTraceElement frame : e.getValue()) {
+					if ("sleepBeforeRetry".equals(frame.getMethodName())) {
+						pausing = e.getKey();
+					}
+				}
+			}
+			Thread.sleep(50);
+		}
+		assertNotNull("the connector pauses before a retry", pausing);
+		final long start = System.currentTimeMillis();
+		connector.stop();
+		pausing.join(3000);
+		assertTrue("stop took " + (System.currentTimeMillis() - start) + " ms", System.currentTimeMillis() - start < 3000);
+		assertFalse("the connector's thread ended", pausing.isAlive());
 	}
 }
