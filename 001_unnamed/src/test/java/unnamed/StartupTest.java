@@ -2372,4 +2372,15 @@ public class StartupTest {
 		assertEquals("the details " + popupTexts(), 14, currentAction());
 		assertTrue(rows(screen(14)).contains("Telefon=+495121100101"));
 	}
+
+	/**
+	 * A text message that is the //WAYF prefix alone, sent to the program's port, shows the
+	 * receiver's error dialog (389): the receiver read the command letter of the empty rest and died.
+	 */
+	@Test
+	public void wayfPrefixAloneBySmsShowsTheErrorDialog() throws Throwable {
+		startWithStoredUin();
+		call("unnamed.SmsManager", "sendSms", staticField("unnamed.SmsManager", "instance"), "+4915112345678:16235", "//WAYF");
+		assertTrue("the error dialog", waitForPopupText(text(389), 10000).contains(text(389)));
+	}
 }
