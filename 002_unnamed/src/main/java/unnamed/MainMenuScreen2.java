@@ -67,12 +67,12 @@ public final class MainMenuScreen2 extends ScrollBar {
 		int y = 6;
 
 		if (super.beginPaint(g)) {
-			// Visible height leaves room for the header, footer and border: 18, 12 and 2 pixels.
-			int visibleHeight = this.height - 18 - 12 - 2;
+			// Wrap width is the width minus margins (18 + 12 + 2).
+			int textWidth = this.width - 18 - 12 - 2;
 
 			g.setColor(super.textColor);
 
-			y = layoutText(UiUtils.layoutString(this.title, textRenderer, 300, visibleHeight), textRenderer, 6, 6,
+			y = layoutText(UiUtils.layoutString(this.title, textRenderer, 300, textWidth), textRenderer, 6, 6,
 					textRenderer.spacing);
 		}
 		// With no painting, y keeps 6 so the scroll range still starts below the top margin.
