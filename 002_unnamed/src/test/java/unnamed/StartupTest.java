@@ -1103,21 +1103,7 @@ public class StartupTest {
 	@Test
 	public void languageChosenFromTheListFetchesItsPacks() throws Throwable {
 		Object stack = mainMenu();
-		set("unnamed.Settings", "routeLines", Boolean.TRUE);
-		set("unnamed.Settings", "showIcons", Boolean.FALSE);
-		set("unnamed.Settings", "languages", new String[] { "enuk", "nl" });
-		openMenuRow(stack, 6);
-		waitForPane(stack, 9);
-		press(Canvas.FIRE);
-		waitForPane(stack, 5);
-		Object settings = get("unnamed.ScreenStack", stack, "current");
-		Object row = ((Object[]) get("unnamed.SettingsScreen2", settings, "rows"))[16];
-		for (int k = 0; k < 20 && get("unnamed.ChoiceList", settings, "focusItem") != row; k++) {
-			press(Canvas.DOWN);
-		}
-		press(Canvas.FIRE);
-		waitForPane(stack, 214);
-		Object list = get("unnamed.ScreenStack", stack, "current");
+		Object list = languageList(stack, "nl");
 		assertEquals("English (UK)", focusText(list));
 		Object title = call(list, "unnamed.ChoiceList", "findItemById", new Class[] { int.class }, Integer.valueOf(0));
 		assertEquals("Choose language", call(title, "unnamed.Element", "getText", new Class[0]));
@@ -2103,5 +2089,36 @@ public class StartupTest {
 		waitForPane(stack, 2);
 		String shown = ((String[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names"))[0];
 		assertTrue(shown, shown.indexOf((String) get("unnamed.ServerConfig", null, "appName")) >= 0 && shown.indexOf("<app_name>") < 0);
+	}
+
+	// Language list (214) while the program runs in Hebrew: the Hebrew row, whose name is shown
+	// reversed for right-to-left display, is the one focused as the current language.
+	@Test
+	public void languageListFocusesHebrewWhenItIsTheCurrentLanguage() throws Throwable {
+		Object stack = mainMenu();
+		set("unnamed.BaseMidlet", "currentLocale", "he");
+		assertEquals("\u05ea\u05d9\u05e8\u05d1\u05e2", focusText(languageList(stack, "he")));
+	}
+
+	/**
+	 * From the main menu to the language list (214) of the Settings row, where the customization
+	 * offers it (language packs on, the row shown) with English (UK) and the given language.
+	 */
+	private Object languageList(Object stack, String language) throws Throwable {
+		set("unnamed.Settings", "routeLines", Boolean.TRUE);
+		set("unnamed.Settings", "showIcons", Boolean.FALSE);
+		set("unnamed.Settings", "languages", new String[] { "enuk", language });
+		openMenuRow(stack, 6);
+		waitForPane(stack, 9);
+		press(Canvas.FIRE);
+		waitForPane(stack, 5);
+		Object settings = get("unnamed.ScreenStack", stack, "current");
+		Object row = ((Object[]) get("unnamed.SettingsScreen2", settings, "rows"))[16];
+		for (int k = 0; k < 20 && get("unnamed.ChoiceList", settings, "focusItem") != row; k++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.FIRE);
+		waitForPane(stack, 214);
+		return get("unnamed.ScreenStack", stack, "current");
 	}
 }
