@@ -12,7 +12,6 @@ public abstract class BaseScreen extends AppCanvas {
     private boolean centerVertically;
     private boolean suspended;
     private boolean painting;
-    private long lastPaintTime;
 
     public BaseScreen(Widget2 widget, WidgetModel item, boolean flag) {
         super.setFullScreen(true);
@@ -91,7 +90,6 @@ public abstract class BaseScreen extends AppCanvas {
         paintContent(graphics);
         graphics.translate(0, 0);
         graphics.setClip(0, 0, width, height);
-        lastPaintTime = System.currentTimeMillis();
         painting = false;
     }
 
