@@ -20,7 +20,7 @@ public class RecordHandle {
     public int addRecord(byte[] data, int offset, int length) {
     	int result = 0;
         try {
-            this.store.addRecord(data, 0, length);
+            this.store.addRecord(data, offset, length);
         }
         catch (RecordStoreFullException ex) {
             // RecordStoreFullException is caught before the general Exception, so a full store is
@@ -36,7 +36,7 @@ public class RecordHandle {
     public int setRecord(int index, byte[] data, int offset, int length) {
     	int result = 0;
         try {
-            this.store.setRecord(index, data, 0, length);
+            this.store.setRecord(index, data, offset, length);
         }
         catch (RecordStoreFullException ex) {
             result = -3;
