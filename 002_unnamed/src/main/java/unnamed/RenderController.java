@@ -126,6 +126,10 @@ public final class RenderController implements ScreenListener {
 			state = worker.setPitch(paused, state);
 			worker.updateLabels(ready, smooth);
 		} catch (Throwable e) {
+			worker = null;
+			grid = null;
+			if (e instanceof Error) throw (Error) e;
+			throw new RuntimeException(e.toString());
 		}
 
 	} // startRender(int, int, TextFont, String)
