@@ -195,9 +195,10 @@ public final class RouteController extends BaseItem implements ResponseListener,
      */
     private void retry(final boolean skip, final boolean reverse) {
         ((GameController) super.owner).sendAudit(2);
-        // routeQuery is dereferenced here before the null check below, so it has to exist when
-        // retry runs.
-        routeQuery.cancelRequest();
+        // routeQuery may not exist yet when retry runs before any route response.
+        if (routeQuery != null) {
+            routeQuery.cancelRequest();
+        }
         if (!stopping) {
             cancelPending();
         }
