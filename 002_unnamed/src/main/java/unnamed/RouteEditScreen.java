@@ -215,7 +215,8 @@ public final class RouteEditScreen extends ChoiceList {
     }
 
     protected final void paint2(Graphics g) {
-        model.subtitle.equalsIgnoreCase("NA");
+        if (model.subtitle.equalsIgnoreCase("NA") || model.subtitle.length() == 0)
+            return;
         // Draw the subtitle
         g.drawLine(0, 0, super.width, 0);
         int cx = super.width >> 1;
