@@ -69,8 +69,8 @@ public final class RouteGuide {
                 bestSeg = i;
             }
         }
-        // Always projects forwards, whatever value forward holds.
-        projectOntoSegment(lon, lat, route, bestSeg, true, out);
+        // Projects in the direction given by forward.
+        projectOntoSegment(lon, lat, route, bestSeg, forward, out);
     }
 
     /**
