@@ -792,7 +792,16 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
             }
         }
         catch(Exception ioexception) {
-            // a malformed response is dropped
+            // a malformed response is reported like an error reply
+            result = -1;
+            mode = 0;
+            errorText = StringTable.getStringReplacedWith(85, "<app_name>", ServerConfig.appName);
+            if(state != 1 && state != 4) {
+                ((BaseItem) (this)).owner.clearAll();
+            } else {
+                ((BaseItem) (this)).owner.toggleSound(false);
+                ((BaseItem) (this)).owner.addEntry(null, errorText, 4);
+            }
         }
         finally {
             try {
@@ -923,9 +932,10 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         projection.toLocalMetres(points[0].itemRank, points[0].itemValue);
         int northing1 = projection.northing;
         int easting1 = projection.easting;
-        // Squares are taken in int, so offsets beyond about 46 km on an axis overflow before the
-        // square root.
-        int distance = MathUtil.isqrtInt((northing0 - northing1) * (northing0 - northing1) + (easting0 - easting1) * (easting0 - easting1));
+        // Squares are taken in long, so large offsets do not overflow before the square root.
+        long dn = northing0 - northing1;
+        long de = easting0 - easting1;
+        int distance = MathUtil.isqrt(dn * dn + de * de);
         String s = StringTable.getStringReplacedWith(70, "<DISTANCE>", new String(UiUtils.formatNumber(AppSettings.isFastestMode(), distance, (byte)1, '\032', false)));
         phase = 1;
         ((GameController) (((BaseItem) (this)).owner)).showDialog(s, this);
