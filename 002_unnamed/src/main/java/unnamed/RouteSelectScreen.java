@@ -72,9 +72,11 @@ public final class RouteSelectScreen extends BaseItem implements Refreshable {
 
     public final void onStart() {
         super.owner.hasFlag(1);
-        // selectedIds is cleared on every tick, so this passes null unless setSelection ran since,
-        // and setSelection then fails on ids.length.
-        setSelection(selectedIds, false);
+        // selectedIds is cleared on every tick, so the selection is only reapplied when
+        // setSelection ran since.
+        if (selectedIds != null) {
+            setSelection(selectedIds, false);
+        }
     }
 
     public final void onStop() {
