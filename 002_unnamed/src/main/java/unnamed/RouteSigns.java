@@ -117,8 +117,7 @@ public final class RouteSigns {
 
             if (markerCode >= 0) {
                 // Reserves six slots beyond the current length, although only the marker is
-                // written here; the later header copy does not preserve existing codes, so this is
-                // the growth that keeps the marker.
+                // written here; the later header copy grows the array again if it needs more room.
                 RouteSigns.ensureCapacity(output, output.length + 6, true);
                 output.codes[output.length] = markerCode;
                 output.length++;
@@ -291,10 +290,9 @@ public final class RouteSigns {
         // Append the composed sign header
         int[] parsed = LocalizedTextTable.findNumbers(rightBits | signIndex);
         if (parsed != null) {
-            // With addition false a too-small array is replaced without copying; codes written
-            // before payloadIndex survive only because the marker step already grew the array. For
-            // example, a buffer of length 3 with a 4-code header needs length 9.
-            RouteSigns.ensureCapacity(output, parsed.length + 5, false);
+            // The array is grown with copying, so codes written before payloadIndex survive. For
+            // example, a 4-code header at payloadIndex 3 needs length 12.
+            RouteSigns.ensureCapacity(output, payloadIndex + parsed.length + 5, true);
             // The copy starts at payloadIndex, which is 0 or just past the marker, so it
             // overwrites any codes written there before.
             System.arraycopy(parsed, 0, output.codes, payloadIndex, parsed.length);
@@ -383,7 +381,7 @@ public final class RouteSigns {
             chars = prefix.toCharArray();
 
             // "RT" prefix followed by a non-letter
-            if ((chars[0] == 'R' || chars[0] == 'r') && (chars[1] == 'T' || chars[1] == 't')
+            if (chars.length > 2 && (chars[0] == 'R' || chars[0] == 'r') && (chars[1] == 'T' || chars[1] == 't')
                     && (chars[2] < 'a' || chars[2] > 'z') && (chars[2] < 'A' || chars[2] > 'Z')) {
                 // Adds code for route type marker.
                 int markerCode = LocalizedTextTable.getCode(5);
@@ -400,7 +398,7 @@ public final class RouteSigns {
                 } else {
                     name2 = new String(chars, 3, chars.length - 3);
                 }
-            } else if ((chars[0] == 'H' || chars[0] == 'h') && (chars[1] == 'W' || chars[1] == 'w')
+            } else if (chars.length > 3 && (chars[0] == 'H' || chars[0] == 'h') && (chars[1] == 'W' || chars[1] == 'w')
                     && (chars[2] == 'Y' || chars[2] == 'y') && (chars[3] < 'a' || chars[3] > 'z')
                     && (chars[3] < 'A' || chars[3] > 'Z')) {
 
@@ -441,23 +439,28 @@ public final class RouteSigns {
                 entry1.columnIndex = 0;
             }
 
+            int subtypeCode = -1;
             switch (entry1.columnIndex) {
                 case 0:
                     break;
                 case 1:
-                    // This write depends on the spare slot reserved above, and it does not check
-                    // for a negative code.
-                    output.codes[output.length++] = LocalizedTextTable.getCode(9);
+                    // The code is written below into the spare slot reserved above; a negative
+                    // code is skipped.
+                    subtypeCode = LocalizedTextTable.getCode(9);
                     break;
                 case 2:
-                    output.codes[output.length++] = LocalizedTextTable.getCode(8);
+                    subtypeCode = LocalizedTextTable.getCode(8);
                     break;
                 case 3:
-                    output.codes[output.length++] = LocalizedTextTable.getCode(7);
+                    subtypeCode = LocalizedTextTable.getCode(7);
                     break;
                 case 4:
-                    output.codes[output.length++] = LocalizedTextTable.getCode(6);
+                    subtypeCode = LocalizedTextTable.getCode(6);
                     break;
+            }
+
+            if (subtypeCode >= 0) {
+                output.codes[output.length++] = subtypeCode;
             }
         }
     }
@@ -679,9 +682,9 @@ public final class RouteSigns {
             // Check cached level records
             int[] ids = source.getIndices();
 
-            // This assumes getIndices returns a non-empty array.
-            if (ids[0] != oldLevel) {
-                if (ids.length <= 1 || ids[1] != oldLevel) {
+            // No cached indices (null) count as not among them; a non-null array is never empty.
+            if (ids == null || ids[0] != oldLevel) {
+                if (ids == null || ids.length <= 1 || ids[1] != oldLevel) {
                     found = Integer.MIN_VALUE;
                 }
             }
