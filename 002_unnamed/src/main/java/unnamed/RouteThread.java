@@ -695,7 +695,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                                     if (query.routeSource != null) {
                                         query.routeSource.start();
                                     }
-                                    if (((GameController)((BaseItem)query).owner).getStackState() == 404) {
+                                    if (query.routeSource != null && ((GameController)((BaseItem)query).owner).getStackState() == 404) {
                                         query.routeSource.stop();
                                     }
                                 }
@@ -1136,7 +1136,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             this.currentStep.startX = start;
             this.currentStep.weight = length;
         }
-        if (this.navigator.evaluate(this.currentStep, this.routeBuffer, this.spareBuffer, this.mode == 0, true, 111) != 1) {
+        if (status != 1 || this.navigator.evaluate(this.currentStep, this.routeBuffer, this.spareBuffer, this.mode == 0, true, 111) != 1) {
             this.resetBuffer(this.spareBuffer);
         }
     }
