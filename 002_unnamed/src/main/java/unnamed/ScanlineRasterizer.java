@@ -176,7 +176,7 @@ final class ScanlineRasterizer {
 
     final void resetPath(boolean enableCap) {
         rasterMode = 1;
-        startCap = true;
+        startCap = enableCap;
         segmentCount = 0;
         poolCount = 0;
         edgeCount = 0;
@@ -1035,7 +1035,7 @@ final class ScanlineRasterizer {
                     if ((dstColor & filterMask) == 0) {
                         srcBlend = fillColor;
                     } else {
-                        if ((sideType & 0x100) != 0)
+                        if ((color & 0x100) != 0)
                             continue;
                         srcBlend = dstColor;
                     }
