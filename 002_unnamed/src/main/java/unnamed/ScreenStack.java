@@ -76,7 +76,8 @@ public final class ScreenStack
         boolean flag = false;
         
         if(screen == null) {
-            // A null screen ends the app state by popping and disposing the top screen.
+            // A null screen ends the app state by popping and disposing the top screen; the
+            // caller chooses whether the screen below is activated (refreshCurrent).
             if(this.state != STATE_APP) {
                 return flag;
             }
@@ -84,6 +85,9 @@ public final class ScreenStack
             screen = (Screen)this.screens.pop();
             screen.onPause();
             screen.dispose();
+            if(screen == this.current) {
+                this.current = null;
+            }
             this.state = STATE_NONE;
         } else {
             if(this.state != STATE_NONE) {
@@ -137,6 +141,9 @@ public final class ScreenStack
                     top = (Screen)this.screens.pop();
                     top.onPause();
                     top.dispose();
+                    if(top == this.current) {
+                        this.current = null;
+                    }
                     --count;
                     --succCount;
                 }
@@ -246,7 +253,8 @@ public final class ScreenStack
     		this.state = STATE_APP;
     		this.addScreen(this.pending);
     		this.current.onPause();
-    		this.pending.onResume();
+    		this.current = this.pending;
+    		this.current.onResume();
     		this.pending = null;
     	}
     	this.switching = false;
