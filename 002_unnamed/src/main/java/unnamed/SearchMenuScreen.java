@@ -126,7 +126,7 @@ public final class SearchMenuScreen extends ChoiceList {
 			this.selectById(SLOT_SEARCHBOX, false);
 		else
 			this.selectById(SLOT_PERIPHERAL, false);
-		this.menuItems[COMMAND_HISTORY].enabled = true;
+		this.menuItems[COMMAND_HISTORY].enabled = focusSearch;
 	}
 
 	public void onPause() {
