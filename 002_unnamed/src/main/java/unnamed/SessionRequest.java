@@ -124,7 +124,7 @@ public final class SessionRequest
                         {
                             // The detail is attached to the first entry whose kind matches the
                             // reply, and the screen is refreshed once.
-                            if (this.entries[r].kind == b2) {
+                            if (this.entries[r] != null && this.entries[r].kind == b2) {
                                 this.entries[r].subRegion = result;
                                 ((TwoRowMenu)super.owner.getScreen(405)).onReset();
                                 break;
@@ -177,7 +177,9 @@ public final class SessionRequest
             StreamRecord[] mystRoutres2 = this.entries;
             // Cancelling applies entry 0 as a selected entry, which skips the fetch done for
             // unselected entries.
-            this.applyEntry(mystRoutres2[0], true);
+            if (mystRoutres2.length > 0) {
+                this.applyEntry(mystRoutres2[0], true);
+            }
             EventPump.cancel(this.timer);
             this.clearState();
         }
