@@ -63,8 +63,7 @@ public final class SettingsMenu extends ChoiceList {
     public final void onCommand(CommandItem item) {
         SettingsMenu selfMenu = this;
         Element focusItem = selfMenu.getFocusItem();
-        // With nothing focused the index is -1, and both commands below would then index lists[-1]
-        // and throw.
+        // With nothing focused the index is -1, and both commands below are then ignored.
         short cursorIdx = (short)(focusItem == null ? -1 : focusItem.zOrder);
         int cmdID = -1;
         // Commands are matched by reference, so only the exact CommandItem objects made in
@@ -74,6 +73,9 @@ public final class SettingsMenu extends ChoiceList {
                 cmdID = ix;
                 break;
             }
+        }
+        if (cmdID >= 0 && cursorIdx < 0) {
+            return;
         }
         switch (cmdID) {
             case 0:
