@@ -224,7 +224,7 @@ public final class SignalPanel implements ParamChecker {
         // Tab is 9 pixels plus 3 of slope; with width 200 and left 20, innerLeft is 32.
         int edgeY = this.top + 9 + 3;
         int innerLeft = panel.left + 9 + 3;
-        int innerRight = panel.width - innerLeft;
+        int innerRight = panel.left + panel.width - 9 - 3;
         g.setColor(panel.nightColor);
         g.fillTriangle(panel.left, edgeY, innerLeft, edgeY, innerLeft, tabTop);
         g.fillTriangle(panel.left + panel.width, edgeY, innerRight, edgeY, innerRight, tabTop);
