@@ -39,11 +39,21 @@ final class SmsSender extends Thread {
                 url = new StringBuffer().append("sms://").append(address).append(":").append(16792).toString();
 
             smsconn = (MessageConnection) Connector.open(url);
-            smsg = (TextMessage) smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
-            // The message address reuses the connection URL, port suffix included.
-            smsg.setAddress(url);
-            smsg.setPayloadText(text);
-            smsconn.send(smsg);
+            try {
+                smsg = (TextMessage) smsconn.newMessage(MessageConnection.TEXT_MESSAGE);
+                // The message address reuses the connection URL, port suffix included.
+                smsg.setAddress(url);
+                smsg.setPayloadText(text);
+                smsconn.send(smsg);
+            }
+            catch (Exception sendEx) {
+                try {
+                    smsconn.close();
+                }
+                catch (Exception closeEx) {
+                }
+                throw sendEx;
+            }
             smsconn.close();
 
             SmsConnection.finishSend(owner, null, shortCode);
