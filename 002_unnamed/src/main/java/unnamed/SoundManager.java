@@ -31,6 +31,7 @@ public final class SoundManager extends DataLoader
     public final boolean loadData()
     {
         int[] times;
+        RecordHandle timingStore = null;
         
         boolean res = super.loadData();
         
@@ -44,7 +45,7 @@ public final class SoundManager extends DataLoader
                     times = this.readDurationsFromResources();
                 }
                 
-                RecordHandle timingStore = super.owner.openStore("timing",true);
+                timingStore = super.owner.openStore("timing",true);
                 // Writes an empty first record to an empty store so the data can go at record 1.
                 if(timingStore.getRecordCount() < 1) {
                     timingStore.addRecord(null,0,0);
@@ -57,9 +58,16 @@ public final class SoundManager extends DataLoader
                 writer.close();
                 byte[] buf = bout.toByteArray();
                 timingStore.setRecord(1,buf,0,buf.length);
-                timingStore.closeStore();
             }
             catch(Exception ex) {
+            }
+            finally {
+                if(timingStore != null) {
+                    try {
+                        timingStore.closeStore();
+                    } catch(Exception e) {
+                    }
+                }
             }
             // Reloads from the store just written; if writing failed this fills every duration
             // with 2000.
@@ -157,11 +165,11 @@ public final class SoundManager extends DataLoader
         try {
             RecordHandle audioStore = super.owner.openStore("sounds",false);
 
-            // note: the indexes start at 3.
+            // note: track records start after a 3-record offset.
             for(int i = 0 ; i < durs.length ; i++) {
                 // Duration is stored value times timingScale plus timingOffset, divided by 1000;
                 // e.g. 5000, scale 8 and offset 0 give 40.
-                durs[i] = (((audioStore.getRecordSize(i+3)*ServerConfig.timingScale)
+                durs[i] = (((audioStore.getRecordSize(i+3+1)*ServerConfig.timingScale)
                     +ServerConfig.timingOffset)/1000);
             }
             audioStore.closeStore();
@@ -185,6 +193,7 @@ public final class SoundManager extends DataLoader
                 while((numBytes = resStream.read(sectionBuf)) > -1) {
                     bOut.write(sectionBuf,0,numBytes);
                 }
+                resStream.close();
                 bOut.close();
                 byte[] buf = bOut.toByteArray();
                 // Reloads the track-name table from the bundled file, replacing whatever readData
