@@ -18,6 +18,7 @@ public final class SoundPlayer
 
 	private boolean busy;
   private boolean stopped;
+  private boolean requested;
   private Thread thread;
   private Object lock;
   private int[] sourceIds;
@@ -90,6 +91,7 @@ public final class SoundPlayer
       System.arraycopy(sourceIds, 0, this.sourceIds, 0, sourceIds.length);
       this.sourceIds = sourceIds;
       this.count = count;
+      this.requested = true;
       // Wakes the worker thread waiting in run.
       this.lock.notify();
     }
@@ -174,7 +176,10 @@ public final class SoundPlayer
     while (true) {
       synchronized (lock) {
         try {
-          this.lock.wait();
+          while (!this.requested && !this.stopped) {
+            this.lock.wait();
+          }
+          this.requested = false;
           if (this.stopped)
             return;
           System.currentTimeMillis();
