@@ -135,15 +135,15 @@ public final class StringTable {
 		return d;
 	}
 	
-	// replaces every occurrence of find in str, one at a time, until none is left
+	// replaces every occurrence of find in str, one at a time, scanning on after each inserted replacement
 	private static char[] replaceAllOccurrences(char[] str, char[] find, char[] replacement) {
 		boolean multi_occur = false;
-		int occur_start = -1, occur_end = -1;
+		int occur_start = -1, occur_end = -1, search_from = 0;
 		
 		do {
 			multi_occur = false;
 			loop_outer:
-			for (int i = 0; i < str.length && multi_occur == false; i++) {
+			for (int i = search_from; i < str.length && multi_occur == false; i++) {
 				if (str[i] == find[0]) {
 					int length = find.length;
 					occur_start = i;
@@ -175,6 +175,7 @@ public final class StringTable {
 				}
 			
 				str = new_str;
+				search_from = occur_start + replacement.length;
 			}
 		} while (multi_occur == true);
 
