@@ -1639,7 +1639,7 @@ final class TextEditor implements ParamChecker
             // deleted width, and runs to rightEdge.
             int j = (textX + 3) + caretOffset;
             int l = terminalY;
-            g.setColor(11909820);
+            g.setColor(9211791);
             g.drawLine(j - 1, l - 2, rightEdge + 1, l - 2);
             g.drawLine(j - 1, l - 3, rightEdge + 1, l - 3);
             g.setColor(14608105);
@@ -1665,7 +1665,7 @@ final class TextEditor implements ParamChecker
             return false;
         }
         Graphics g;
-        (g = host.canvasGraphics).setColor(cursorVisible ? 2833217 : 16711386);
+        (g = host.canvasGraphics).setColor(cursorVisible ? 2833217 : (item != null ? item.backgroundColor : 16711386));
         int j;
         if (wrapLines)
         {
