@@ -72,8 +72,8 @@ public final class TextLayout {
         char[] src = null;
         if (this.count > 0) {
             src = this.chars;
-            if (wrap && this.lineFlags[0] > 0) {
-                src = new char[this.lineFlags[0]];
+            if (wrap && (this.lineFlags[0] & 0xFFF) > 0) {
+                src = new char[this.lineFlags[0] & 0xFFF];
                 System.arraycopy(this.chars, 0, src, 0, src.length);
             }
         }
