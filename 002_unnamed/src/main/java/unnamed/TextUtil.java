@@ -90,6 +90,9 @@ public final class TextUtil {
                         for (; off > chars.length; --off) {
                         }
                         off -= ELLIPSIS.length;
+                        if (off < lineStart) {
+                            off = lineStart;
+                        }
                         // The ellipsis overwrites text in place and is clipped to the end of the
                         // array.
                         for (int k = 0; k < ELLIPSIS.length && off < chars.length; ++k, ++off) {
@@ -352,9 +355,8 @@ public final class TextUtil {
      */
     public static int parseFixedPoint(final char[] chars, final short end, final int start, final int ignored) {
         int result = 0;
-        // The sign is read from index 0, not from start, so a start other than 0 only finds a
-        // minus sign at the very beginning.
-        final int sign = chars[0];
+        // The sign is read from index start, the first char of the number.
+        final int sign = chars[start];
         final boolean negative = sign == '-';
         int i = negative ? start + 1 : start;
         while (i < end && chars[i] != '.' && chars[i] != ',') {
