@@ -109,8 +109,8 @@ public final class TitledMenuScreen extends ChoiceList {
 
     public final void onCommand(CommandItem button) {
         int buttonIndex = -1;
-        // buttons is created only in mode 0; in other modes this loop dereferences null.
-        for (int i = 0; i < 4; i++) {
+        // buttons is created only in mode 0; in other modes this loop is skipped.
+        for (int i = 0; this.buttons != null && i < 4; i++) {
             if (button == this.buttons[i]) {
                 buttonIndex = i;
                 break;
@@ -141,7 +141,7 @@ public final class TitledMenuScreen extends ChoiceList {
         boolean handled = false;
         // Keys 49 and 50 are shortcuts for buttons 1 and 2, and work only while that button is
         // enabled. Unhandled keys fall through to the base class.
-        if (keyCode == 1) {
+        if (keyCode == 1 && this.buttons != null) {
             switch (keyId) {
                 case 49: {
                     CommandItem commandButton;
