@@ -238,10 +238,10 @@ public final class UiUtils {
         color = colorA == -16777216 ? tint : colorA;
       }
       if (!inverted) {
-        if (color == colorB) {
-          color = colorA;
+        if (state > 0) {
+          color = colorA == -16777216 ? (style == 2 ? Settings.colorWater : Settings.colorHighlight) : colorA;
         } else {
-          color = colorB;
+          color = colorB == -16777216 ? (style == 2 ? Settings.colorPark : Settings.colorLink) : colorB;
         }
       }
     }
@@ -339,10 +339,10 @@ public final class UiUtils {
         tintxx = colorA == -16777216 ? Settings.colorHighlight : colorA;
       }
       if (!inverted) {
-        if (tintxx == colorB) {
-          tintxx = colorA;
+        if (state > 0) {
+          tintxx = colorA == -16777216 ? Settings.colorHighlight : colorA;
         } else {
-          tintxx = colorB;
+          tintxx = colorB == -16777216 ? Settings.colorLink : colorB;
         }
       }
       graphics.setColor(tintxx);
