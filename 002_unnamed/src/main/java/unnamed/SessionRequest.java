@@ -177,7 +177,7 @@ public final class SessionRequest
             StreamRecord[] mystRoutres2 = this.entries;
             // Cancelling applies entry 0 as a selected entry, which skips the fetch done for
             // unselected entries.
-            if (mystRoutres2.length > 0) {
+            if (mystRoutres2.length > 0 && mystRoutres2[0] != null) {
                 this.applyEntry(mystRoutres2[0], true);
             }
             EventPump.cancel(this.timer);
