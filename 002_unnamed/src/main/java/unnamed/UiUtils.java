@@ -284,10 +284,10 @@ public final class UiUtils {
         tintx = colorA == -16777216 ? Settings.colorHighlight : colorA;
       }
       if (!inverted) {
-        if (tintx == colorB) {
-          tintx = colorA;
+        if (state > 0) {
+          tintx = colorA == -16777216 ? Settings.colorHighlight : colorA;
         } else {
-          tintx = colorB;
+          tintx = colorB == -16777216 ? Settings.colorLink : colorB;
         }
       }
       graphics.setColor(tintx);
