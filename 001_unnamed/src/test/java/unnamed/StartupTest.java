@@ -1318,6 +1318,7 @@ public class StartupTest {
 		searchHotelFromThePlanner();
 		press(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20 && popupTexts().isEmpty());
+		final List<String> l_before = routeTurns();
 		// Opt., down to Info (220); again while the guide view stays (in some runs the first try
 		// stayed on 20, cause not found)
 		for (int i = 0; i < 3 && currentAction() == 20; i++) {
@@ -1325,6 +1326,19 @@ public class StartupTest {
 			waitUntil(5000, () -> currentAction() == 9);
 		}
 		assertEquals("the turn list " + popupTexts(), 9, currentAction());
+		final List<String> l_turns = routeTurns();
+		final List<Object> l_rows = new ArrayList<Object>();
+		for (final Object l_row : ((java.util.Vector<?>) field(field(field(screen(9), "itemList"), "model"), "items")).toArray()) {
+			l_rows.add(field(l_row, "text"));
+		}
+		assertTrue("maneuvers: " + l_turns, l_turns.size() > 1);
+		// the car drives on, and the route may be loaded anew while the list opens: the list shows
+		// it as it stood before or after
+		assertEquals(l_rows.equals(l_before) ? l_before : l_turns, l_rows);
+	}
+
+	/** The rows of the route being followed, as the turn list writes them. */
+	private static List<String> routeTurns() throws Throwable {
 		final List<String> l_turns = new ArrayList<String>();
 		for (final java.util.Enumeration<?> e = (java.util.Enumeration<?>) call("unnamed.NavRoute", "getSegments", field(nav(), "activePath")); e
 				.hasMoreElements();) {
@@ -1332,12 +1346,7 @@ public class StartupTest {
 			call("unnamed.MapEntry", "appendTo", e.nextElement(), l_turn);
 			l_turns.add(l_turn.toString());
 		}
-		final List<Object> l_rows = new ArrayList<Object>();
-		for (final Object l_row : ((java.util.Vector<?>) field(field(field(screen(9), "itemList"), "model"), "items")).toArray()) {
-			l_rows.add(field(l_row, "text"));
-		}
-		assertTrue("maneuvers: " + l_turns, l_turns.size() > 1);
-		assertEquals(l_turns, l_rows);
+		return l_turns;
 	}
 
 	/**
