@@ -793,15 +793,8 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         }
         catch(Exception ioexception) {
             // a malformed response is reported like an error reply
-            result = -1;
-            mode = 0;
             errorText = StringTable.getStringReplacedWith(85, "<app_name>", ServerConfig.appName);
-            if(state != 1 && state != 4) {
-                ((BaseItem) (this)).owner.clearAll();
-            } else {
-                ((BaseItem) (this)).owner.toggleSound(false);
-                ((BaseItem) (this)).owner.addEntry(null, errorText, 4);
-            }
+            reportFailure();
         }
         finally {
             try {
@@ -834,8 +827,14 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 		} else {
 			errorText = MessageDialogs.getErrorMessage(byte0, s);
         }
-        result = -1;
         pendingRequest = null;
+        reportFailure();
+	}
+
+	// Ends the request as failed: clears the owner, or in states 1 and 4 shows errorText as an
+	// entry.
+	private void reportFailure() {
+        result = -1;
         mode = 0;
         if(state != 1 && state != 4) {
         	((BaseItem) (this)).owner.clearAll();
