@@ -846,12 +846,7 @@ public class StartupTest {
 			}
 			assertEquals("btspp://" + BluetoothGps.ADDRESS + ":1", get("unnamed.AppSettings", null, "mapStyle"));
 			assertEquals("back on the main menu", 100, currentId(stack));
-			Object menu = get("unnamed.ScreenStack", stack, "current");
-			Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[1];
-			for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
-				press(Canvas.DOWN);
-			}
-			press(Canvas.FIRE);
+			openMenuRow(stack, 1);
 			waitForPane(stack, 101);
 			Object shown = get("unnamed.TrafficScreen", get("unnamed.GpsStatusScreen", get("unnamed.ScreenStack", stack, "current"), "model"), "menuModel");
 			int lat = ((Integer) get("unnamed.RecordState", shown, "startTime")).intValue();
