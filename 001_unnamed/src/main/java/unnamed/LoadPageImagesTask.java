@@ -3,11 +3,11 @@
  */
 package unnamed;
 
-public final class ActionRunner2 implements Runnable{
+public final class LoadPageImagesTask implements Runnable{
 
     private final PageLoad target;
 
-    public ActionRunner2(PageLoad val){
+    public LoadPageImagesTask(PageLoad val){
         this.target = val;
     }
 
