@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class GraphicsFactory {
 
-	private static GraphicsFactory instance = new AppContext2();
+	private static GraphicsFactory instance = new MidpGraphicsFactory();
 
 	public static GraphicsFactory getInstance() {
 		return instance;

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreFullException;
 
 import unnamed.ScreenManager;
-import unnamed.AppContext2;
+import unnamed.MidpGraphicsFactory;
 import unnamed.PlaceRecord;
 import unnamed.StateHolder;
 import unnamed.Navigator;
@@ -646,7 +646,7 @@ public class MIDletBoot
     public final void initGlobals()
     {
         SpriteLoader i18n;
-        AppContext2.imageLoader = i18n = new SpriteLoader();
+        MidpGraphicsFactory.imageLoader = i18n = new SpriteLoader();
     }
 
     public final boolean isDebugMode()

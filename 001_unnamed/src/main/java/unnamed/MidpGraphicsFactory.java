@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class AppContext2 extends GraphicsFactory {
+public final class MidpGraphicsFactory extends GraphicsFactory {
 
   /**
    * Loader for images and sprites
