@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class FavoriteEntry extends BaseItem2
+public final class FavoriteEntry extends MapPlace
         implements Serializable, Ranker, Locatable {
 
     protected int favoriteId;

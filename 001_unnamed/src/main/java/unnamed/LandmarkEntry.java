@@ -6,7 +6,7 @@ import javax.microedition.location.Landmark;
 import javax.microedition.location.QualifiedCoordinates;
 
 // Wraps a JSR-179 Landmark as a locatable list item
-final class LandmarkEntry extends BaseItem2 implements Locatable {
+final class LandmarkEntry extends MapPlace implements Locatable {
     
     private Landmark landmark;
     private String[][] addressLines;

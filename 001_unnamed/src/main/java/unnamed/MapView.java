@@ -144,11 +144,11 @@ public final class MapView implements Toggleable, GameInterface {
 		this.renderer.markDirty();
 	}
 
-	public final void addOverlayItem(BaseItem2 marker) {
+	public final void addOverlayItem(MapPlace marker) {
 		this.inputRouter.addToIndex(marker);
 	}
 
-	public final void removeOverlayItem(BaseItem2 marker) {
+	public final void removeOverlayItem(MapPlace marker) {
 		this.inputRouter.removeFromIndex(marker);
 	}
 
@@ -167,7 +167,7 @@ public final class MapView implements Toggleable, GameInterface {
 		return s;
 	}
 
-	public final BaseItem2 getSelectedItem() {
+	public final MapPlace getSelectedItem() {
 		return this.controller.selectedItem;
 	}
 

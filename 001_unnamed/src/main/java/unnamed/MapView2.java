@@ -93,7 +93,7 @@ public final class MapView2 {
     int zoomFrames = 0;
 
     private boolean showAnnotations = true;
-    public BaseItem2 selectedItem;
+    public MapPlace selectedItem;
     public int selectionIndex;
     boolean iconsReady = true;
     public boolean needsReset = false;
@@ -466,7 +466,7 @@ public final class MapView2 {
                                 if (nodes != null) {
                                     int count = nodes.size();
                                     for (int index = 0; index < count; ++index) {
-                                        BaseItem2 node = (BaseItem2) nodes.elementAt(index);
+                                        MapPlace node = (MapPlace) nodes.elementAt(index);
                                         boolean favorite = node.getCategory() == "favorite" || node.getCategory() == "favorite_lms";
                                         int[] nodePos = this.camera.toScreenInt((long) node.getX(), (long) node.getY());
                                         if (!favorite && this.cursorPos[0] >= nodePos[0] - 10 && this.cursorPos[0] <= nodePos[0] + 10 && this.cursorPos[1] >= nodePos[1] - 10 && this.cursorPos[1] <= nodePos[1] + 10 || favorite && this.cursorPos[0] >= nodePos[0] && this.cursorPos[0] <= nodePos[0] + 20 && this.cursorPos[1] >= nodePos[1] - 20 && this.cursorPos[1] <= nodePos[1]) {

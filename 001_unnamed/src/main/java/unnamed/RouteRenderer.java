@@ -1405,11 +1405,11 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void addToIndex(BaseItem2 item) {
+	public final void addToIndex(MapPlace item) {
 		this.spatialIndex.addEntry(item, null);
 	}
 
-	public final void removeFromIndex(BaseItem2 item) {
+	public final void removeFromIndex(MapPlace item) {
 		this.spatialIndex.removeEntry(item.getWidth(), item.getHeight(), item.getName());
 	}
 
@@ -1502,7 +1502,7 @@ public final class RouteRenderer {
 		this.spatialIndex.collectInRange(new Bounds(range.y2, range.y1, range.x2, range.x1), this.tempNodes);
 		for (int v = 0; v < this.tempNodes.size(); ++v) {
 			CachedNode cell = (CachedNode) this.tempNodes.elementAt(v);
-			BaseItem2 node = (BaseItem2) cell.entries;
+			MapPlace node = (MapPlace) cell.entries;
 			while (node != null) {
 				Image2 logoPic = (Image2) this.iconCache.get(node.getCategory());
 				this.screenPoint[0] = node.getX();
@@ -1517,7 +1517,7 @@ public final class RouteRenderer {
 						this.placeIcon(this.screenPoint, logoPic, matrix, false);
 					}
 				}
-				node = (BaseItem2) node.getParent();
+				node = (MapPlace) node.getParent();
 			}
 		}
 	}

@@ -116,9 +116,9 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
         int lat = 0;
         int lon = 0;
         String[][] attributes = null;
-        if (target instanceof BaseItem2) {
-            lat = ((BaseItem2) target).getX();
-            lon = ((BaseItem2) target).getY();
+        if (target instanceof MapPlace) {
+            lat = ((MapPlace) target).getX();
+            lon = ((MapPlace) target).getY();
         } else if (target != null) {
             lat = target.getHeight();
             lon = target.getWidth();

@@ -6,13 +6,13 @@ package unnamed;
  * CacheItem links, keyed by its position (longitude, latitude) and its name; getX is the
  * latitude and getY the longitude (MC2 units).
  */
-public abstract class BaseItem2 implements CacheItem, ListItem3 {
+public abstract class MapPlace implements CacheItem, ListItem3 {
 
     protected String category;
     protected String label;
     private CacheItem next;
 
-    protected BaseItem2(String category) {
+    protected MapPlace(String category) {
         this.category = category;
     }
 
