@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ConfirmCallback extends ResourceTask {
-    private final BaseScreen2 owner;
+    private final MapScreenBase owner;
 
-    ConfirmCallback(BaseScreen2 baseScreen2, ListenerRegistry registry) {
+    ConfirmCallback(MapScreenBase baseScreen2, ListenerRegistry registry) {
         super(registry);
         owner = baseScreen2;
     }

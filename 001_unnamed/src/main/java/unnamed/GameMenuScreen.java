@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * Map screen with its command menu, key bindings and state dependent
  * command sets.
  */
-public abstract class GameMenuScreen extends BaseScreen2 implements KeyHandler, CommandListener, Lifecycle {
+public abstract class GameMenuScreen extends MapScreenBase implements KeyHandler, CommandListener, Lifecycle {
 
     private MapView playbackController;
     protected GameScreen audioController;

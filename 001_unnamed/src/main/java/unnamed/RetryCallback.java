@@ -3,9 +3,9 @@ package unnamed;
 final class RetryCallback extends ViewController {
     private final ListenerRegistry target;
     private final ResourceTask action;
-    private final BaseScreen2 owner;
+    private final MapScreenBase owner;
 
-    RetryCallback(BaseScreen2 baseScreen2, ListenerRegistry registry,
+    RetryCallback(MapScreenBase baseScreen2, ListenerRegistry registry,
             ResourceTask resourceTask) {
         owner = baseScreen2;
         target = registry;

@@ -970,7 +970,7 @@ public class StartupTest {
 	}
 
 	/**
-	 * The map's Start without a place under the cursor (BaseScreen2.openSelected): the page browser
+	 * The map's Start without a place under the cursor (MapScreenBase.openSelected): the page browser
 	 * (screen 34) shows the services page about that point, which the stand-in serves through
 	 * tunnel_request (its title is the data file's town).
 	 */

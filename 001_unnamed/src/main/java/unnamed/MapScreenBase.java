@@ -1,9 +1,9 @@
 package unnamed;
 
-public abstract class BaseScreen2 extends BaseCanvas
+public abstract class MapScreenBase extends BaseCanvas
 {
 
-    public BaseScreen2()
+    public MapScreenBase()
     {
         baseSpeed = 4.5F;
         defaultSpeed = baseSpeed;
