@@ -65,9 +65,9 @@ final class PageLoad {
             ActivityBase app = host.getApp();
             if (request instanceof CachedPageLoad) {
                 request.handleConnection(null);
-            } else if (app instanceof BaseScreen3 && request.url.startsWith(PageNavigator.getMainPage())) {
+            } else if (app instanceof BrowserAppBase && request.url.startsWith(PageNavigator.getMainPage())) {
                 // the start page is the application's own: read from its JAR
-                InputStream input = ((BaseScreen3) app).openStream(startPageResource(request.url));
+                InputStream input = ((BrowserAppBase) app).openStream(startPageResource(request.url));
                 if (input == null) {
                     throw new IOException(request.url);
                 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-public final class StartPageScreen extends BaseScreen3 {
+public final class StartPageScreen extends BrowserAppBase {
     private WorkScheduler platform;
     private NavigationController settings = NavigationController.getInstance();
 

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
-public abstract class BaseScreen3 extends ActivityBase implements Navigator
+public abstract class BrowserAppBase extends ActivityBase implements Navigator
 {
 	private Hashtable params;
 	
@@ -17,7 +17,7 @@ public abstract class BaseScreen3 extends ActivityBase implements Navigator
 
 	private String baseUrl;
 
-	public BaseScreen3(Screen2 activity, String mainPage, String baseUrl)
+	public BrowserAppBase(Screen2 activity, String mainPage, String baseUrl)
 	{
 		super(activity.getLabel(6));
 		this.labels = activity.getLabels();
