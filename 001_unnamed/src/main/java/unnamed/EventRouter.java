@@ -62,7 +62,7 @@ public final class EventRouter extends GameScreen {
         this.controller.setZoomEnabled(false);
     }
 
-    protected final void paintHud(Canvas2 c) {
+    protected final void paintHud(DrawingSurface c) {
         if (this.hasZoomButtons()) {
             // The button row sits 52 pixels plus the button height above the bottom: on a
             // 320-pixel screen with 32-pixel buttons, buttonY is 236 and the scroll bar row is
@@ -81,7 +81,7 @@ public final class EventRouter extends GameScreen {
         }
     }
 
-    protected final void paintForeground(Canvas2 c) {
+    protected final void paintForeground(DrawingSurface c) {
     }
 
     /**
@@ -212,7 +212,7 @@ public final class EventRouter extends GameScreen {
         return this.zoomButtons != null && this.zoomButtons.length == 2 && this.zoomButtons[0] != null && this.zoomButtons[1] != null && !this.controller.isBusy();
     }
 
-    public final void paintMain(Canvas2 c) {
+    public final void paintMain(DrawingSurface c) {
         int mode = 0;
         // Map mode is 1 during game state 1 and 0 otherwise, and is reapplied on every paint.
         if (this.game.getState() == 1) {

@@ -24,7 +24,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
         super.setFullScreen(true);
     }
 
-    public final Canvas2 getModel() {
+    public final DrawingSurface getModel() {
         if (this.foregroundLayer == null) {
             this.foregroundLayer = new GraphicsPainter();
         }

@@ -34,7 +34,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     private boolean redrawPending = false;
 
     // Graphics buffer
-    protected Canvas2 graphics;
+    protected DrawingSurface graphics;
     private GraphicsFactory toolkit;
     private ScreenMetrics layout;
     private Image2 dividerImage;
@@ -93,7 +93,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         cachedLeftText = placeholder;
     }
 
-    public final Canvas2 getGraphics() {
+    public final DrawingSurface getGraphics() {
         return graphics;
     }
 
@@ -197,7 +197,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
      * Draws the map and the screen into the canvas's paint target: MIDP's flushGraphics shows the
      * off-screen buffer, MicroEmulator's only repaints, so paint draws them in both.
      */
-    public final void onSelect(Canvas2 target) {
+    public final void onSelect(DrawingSurface target) {
         AppState controller;
         controller = this.controller;
         ((MapView) controller.mapView).drawTo(target, 0, 0);
@@ -224,12 +224,12 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     /**
      * Main rendering pipeline for the screen, drawing HUD, overlays, and specific screen contents.
      */
-    private void paintAll(Canvas2 target) {
+    private void paintAll(DrawingSurface target) {
         target.setClip(0, 0, getWidth(), getHeight());
         contentBottom = 0;
 
         if (visible) {
-            Canvas2 gfx = target;
+            DrawingSurface gfx = target;
             GameScreen self = this;
             int width = getWidth();
             self.infoPanel.updateRouteInfo();
@@ -265,7 +265,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                             badgeResult = null;
                         } else {
                             Image2 tempImage;
-                            Canvas2 textureGfx;
+                            DrawingSurface textureGfx;
                             (textureGfx = (tempImage = GraphicsFactory.getInstance().createBlankImage(badgeCopy.getWidth(), badgeCopy.getHeight())).getTexture()).drawBitmap(badgeCopy, 0, 0, 20);
                             TextPainter font = tinyFont;
                             textureGfx.setColor(16777215);
@@ -360,7 +360,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 String distanceCopy = distanceText;
                 int labelXCopy = labelX;
                 int barCopy = barHeight;
-                Canvas2 gfx2 = gfx;
+                DrawingSurface gfx2 = gfx;
                 GameScreen self3 = self;
                 int widthCopy = self3.getWidth();
                 gfx2.fillRect(0, 0, widthCopy, barCopy, -570425345);
@@ -408,7 +408,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
                 boolean imagesFlag = hasImages;
 
-                Canvas2 gfx3 = gfx;
+                DrawingSurface gfx3 = gfx;
                 GameScreen self4 = self;
                 int canvasWidth = self4.canvas.getMode();
                 int canvasHeight = self4.canvas.getLevel();
@@ -522,7 +522,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         updateAnimation();
 
         if (!this.controller.isLoaded()) {
-            Canvas2 gfx4 = target;
+            DrawingSurface gfx4 = target;
             GameScreen self6 = this;
             MapView2 mapState2 = self6.renderer.getState();
             int width2 = self6.getWidth();
@@ -539,7 +539,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     /**
      * Draws the row of lane recommendation images.
      */
-    private void drawLanes(Image2[] lanes, Canvas2 graphics) {
+    private void drawLanes(Image2[] lanes, DrawingSurface graphics) {
         int length;
 
         if ((length = lanes.length) > 0) {
@@ -560,7 +560,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         }
     }
 
-    private void drawItem(LabeledValue item, int y, TextPainter font, Canvas2 graphics) {
+    private void drawItem(LabeledValue item, int y, TextPainter font, DrawingSurface graphics) {
         ScreenMetrics metrics;
         int availWidth = (metrics = this.layout).width;
         graphics.setTextEffect(font);
@@ -596,7 +596,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
             graphics.fillRect(x + 2, textY + 4, textWidth, rowHeight, borderColor - 587202560);
 
             int labelY = y + 12;
-            Canvas2 gfx = graphics;
+            DrawingSurface gfx = graphics;
             LabeledValue itemAlias4 = item;
             gfx.setColor(item.first);
 
@@ -616,15 +616,15 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         return buffer.toString();
     }
 
-    protected abstract void paintMain(Canvas2 target);
+    protected abstract void paintMain(DrawingSurface target);
 
     public final void setRenderer(MapView renderer) {
         this.renderer = renderer;
     }
 
-    protected abstract void paintHud(Canvas2 target);
+    protected abstract void paintHud(DrawingSurface target);
 
-    protected abstract void paintForeground(Canvas2 target);
+    protected abstract void paintForeground(DrawingSurface target);
 
     /**
      * Advances the playback animation every 150 ms and redraws its area when a frame was advanced.
@@ -650,7 +650,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 controller = this.controller;
                 ((MapView) controller.mapView).update();
                 PlaybackState menu2 = this.menuTimer;
-                Canvas2 gfx = this.graphics;
+                DrawingSurface gfx = this.graphics;
                 PlaybackState menu3 = menu2;
                 if (menu2.player != null) {
                     menu3.player.paint(gfx);

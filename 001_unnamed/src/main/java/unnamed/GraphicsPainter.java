@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * This implementation of the Canvas2 interface wraps a graphics context.
+ * This implementation of the DrawingSurface interface wraps a graphics context.
  */
 public final class GraphicsPainter
-        implements Canvas2
+        implements DrawingSurface
 {
     public Graphics graphics;
     private CanvasHelper helper;

@@ -40,6 +40,6 @@ public abstract class Image2 implements Serializable {
 	    Object  getPixels(); 
 
 	public abstract
-	    Canvas2 getTexture();
+	    DrawingSurface getTexture();
 	
 }

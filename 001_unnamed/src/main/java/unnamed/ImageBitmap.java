@@ -32,7 +32,7 @@ final class ImageBitmap extends Image2 {
      * Every call points the same painter at a fresh Graphics, so references returned earlier also
      * draw through it. getGraphics works only on mutable images.
      */
-    public final Canvas2 getTexture() {
+    public final DrawingSurface getTexture() {
         if (canvasWrapper == null) {
             canvasWrapper = new GraphicsPainter();
         }

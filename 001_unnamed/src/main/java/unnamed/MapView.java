@@ -18,7 +18,7 @@ public final class MapView implements Toggleable, GameInterface {
 	public EventSink layers;
 	public FrameInterpolator listener;
 
-	public MapView(Paintable context, Canvas2 canvas, ScreenMetrics config, Image2 pic1, Image2 pic2, Image2 pic3, Image2 pic4, Image2 pic5, Toggleable parent, int level, int[] ads, float zoom, boolean visible, int speed, TileRequester options, int idx) {
+	public MapView(Paintable context, DrawingSurface canvas, ScreenMetrics config, Image2 pic1, Image2 pic2, Image2 pic3, Image2 pic4, Image2 pic5, Toggleable parent, int level, int[] ads, float zoom, boolean visible, int speed, TileRequester options, int idx) {
 		this.config=config;
 		this.context=context;
 		this.parent=parent;
@@ -86,7 +86,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.update();
 	}
 
-	public final void setTileSource(Canvas2 tiles) {
+	public final void setTileSource(DrawingSurface tiles) {
 		this.controller.display=tiles;
 		this.renderer.markDirty();
 	}
@@ -455,7 +455,7 @@ public final class MapView implements Toggleable, GameInterface {
 		return this.controller;
 	}
 
-	public final void drawTo(Canvas2 output, int slot, int coordSystem) {
+	public final void drawTo(DrawingSurface output, int slot, int coordSystem) {
 		output.drawBitmap(this.controller.buffer, 0, 0, 20);
 	}
 

@@ -14,8 +14,8 @@ public final class MapView2 {
     private MapCamera auxCamera;
     public RouteRenderer mapRenderer;
     public MapView navState;
-    public Canvas2 canvas;
-    public Canvas2 display;
+    public DrawingSurface canvas;
+    public DrawingSurface display;
 
     public boolean tracking;
     private boolean flagPending;
@@ -567,7 +567,7 @@ public final class MapView2 {
         return false;
     }
 
-    public MapView2(Canvas2 display, ScreenMetrics viewport, MapView navState, Image2 locationIcon, Image2 headingIcon, Image2 bearingIcon, Image2 cursorIcon, Image2 cursorSelectedIcon, int[] startPosition, float initialScale, int rendererMode, RenderCallback callback, LayerManager layerManager, int offsetY) {
+    public MapView2(DrawingSurface display, ScreenMetrics viewport, MapView navState, Image2 locationIcon, Image2 headingIcon, Image2 bearingIcon, Image2 cursorIcon, Image2 cursorSelectedIcon, int[] startPosition, float initialScale, int rendererMode, RenderCallback callback, LayerManager layerManager, int offsetY) {
         this.locationIcon = locationIcon;
         this.headingIcon = headingIcon;
         this.bearingIcon = bearingIcon;

@@ -5,7 +5,7 @@ package unnamed;
  * (width) and mode (height), pointer support, and the active, enabled and visible states.
  */
 public interface PreferenceStore {
-    Canvas2 getModel();
+    DrawingSurface getModel();
 
     int getLevel();
 

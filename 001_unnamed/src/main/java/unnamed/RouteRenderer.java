@@ -82,7 +82,7 @@ public final class RouteRenderer {
 		26400, 52800, 105600, 158400, 211200, 264000, 528000, 1056000, 1584000, 2112000, 2640000, 3960000
 	};
 	private ScreenMetrics layout;
-	private Canvas2 canvas;
+	private DrawingSurface canvas;
 	private int topOffset;
 	private MapCamera mapView;
 
@@ -95,7 +95,7 @@ public final class RouteRenderer {
 	// Reusable corner buffer for wide segments
 	private static int[] edgePoints = new int[8];
 
-	RouteRenderer(Canvas2 canvas, ScreenMetrics screenLayout, MapCamera mapView,
+	RouteRenderer(DrawingSurface canvas, ScreenMetrics screenLayout, MapCamera mapView,
 			  int topBarHeight, int unitMode, MapView2 state) {
 		this.layout = screenLayout;
 		this.mapState = state; // 存储引擎引用
@@ -141,7 +141,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void setCanvas(Canvas2 canvas) {
+	public final void setCanvas(DrawingSurface canvas) {
 		this.canvas = canvas;
 		int i = this.layout.halfWidth;
 		scaledHeight = this.layout.halfHeight;
@@ -620,7 +620,7 @@ public final class RouteRenderer {
 	}
 
 	public final void drawIconAt(Image2 image, int x,
-					 int y, Canvas2 graphics2) {
+					 int y, DrawingSurface graphics2) {
 		if (mapState.mapMode == 2) {
 			return;
 		}
@@ -637,7 +637,7 @@ public final class RouteRenderer {
 	}
 
 	public final void drawHeadingArrow(int x, int y,
-					   float bearingRad, Canvas2 canvas) {
+					   float bearingRad, DrawingSurface canvas) {
 		if (mapState.mapMode == 2) {
 			return;
 		}
@@ -776,7 +776,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void drawSelectedIcon(int x, int y, Canvas2 graphics, boolean selected) {
+	public final void drawSelectedIcon(int x, int y, DrawingSurface graphics, boolean selected) {
 		if (selected) {
 			if (iconSelected != null) {
 				graphics.drawBitmap(iconSelected, x, y, 3);
@@ -790,7 +790,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void drawWrappedText(Canvas2 graphics, int left, int right, int bottom,
+	public final void drawWrappedText(DrawingSurface graphics, int left, int right, int bottom,
 					  String inputText) {
 		if (inputText != null && inputText.length() > 0) {
 			String text = inputText.trim();
@@ -857,11 +857,11 @@ public final class RouteRenderer {
 		}
 	}
 
-	public static void drawCircle(Canvas2 ctx, int x, int y, int radius) {
+	public static void drawCircle(DrawingSurface ctx, int x, int y, int radius) {
 		ctx.fillGradientCircle(x - radius, y - radius, radius, 1507913150, 8956425);
 	}
 
-	public final void drawScaleBar(Canvas2 ctx, int x, int y, float distanceInMeters) {
+	public final void drawScaleBar(DrawingSurface ctx, int x, int y, float distanceInMeters) {
 		int barLength = 40;
 		int distance = 0;
 		float meters = distanceInMeters * 40;
@@ -964,7 +964,7 @@ public final class RouteRenderer {
 		lastUnitMode = unitMode;
 	}
 
-	public static void drawDirectionArrow(Canvas2 g, int size, int centerX, int centerY, float angle) {
+	public static void drawDirectionArrow(DrawingSurface g, int size, int centerX, int centerY, float angle) {
 		int halfLength = size / 5;
 		int halfHeight = size / 2;
 
@@ -1563,7 +1563,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	private static void drawOutlinedText(Canvas2 canvas, int color, String text, int x, int y, int anchor) {
+	private static void drawOutlinedText(DrawingSurface canvas, int color, String text, int x, int y, int anchor) {
 		canvas.setColor(color);
 		int dx = -1;
 		while (dx < 2) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ScreenListener {
-    public void onSelect(Canvas2 canvas);
+    public void onSelect(DrawingSurface canvas);
     public void onScroll(int direction, int speed);
     public void onOpen();
     public void onClose();

@@ -37,7 +37,7 @@ public class SpriteWrapper
     return this.sprite.getY();
   }
 
-  public void paint(Canvas2 g) {
+  public void paint(DrawingSurface g) {
     if (this.sprite == null) return;
     GraphicsPainter painter = (GraphicsPainter)g;
     this.sprite.paint(painter.graphics);
