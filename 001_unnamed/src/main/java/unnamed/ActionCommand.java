@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Action command for CheckItem that applies the item's checked state
  */
-final class ActionCommand extends CommandItem2 {
+final class ActionCommand extends ExecutableCommand {
 	private final CheckItem owner;
 
 	ActionCommand(CheckItem owner, String actionString, int priority, int commandType) {

@@ -4,7 +4,7 @@ package unnamed;
  * The command behind the choices of the route planner's picker (search, favourites, point on the
  * map, my position): firing it hands the choice selected in the picker's list to the planner.
  */
-final class ActionTask extends CommandItem2 {
+final class ActionTask extends ExecutableCommand {
     private final RoutePlannerScreen screen;
     private final DialogPage picker;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class BackAction extends CommandItem2 {
+final class BackAction extends ExecutableCommand {
 	BackAction(JourneyInfoScreen screen, String label, int type, int priority) {
 		super(label, 4, 1);
 	}

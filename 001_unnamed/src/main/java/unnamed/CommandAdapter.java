@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class CommandAdapter extends CommandItem2 {
+public final class CommandAdapter extends ExecutableCommand {
 
     private NamedItem2 target;
 

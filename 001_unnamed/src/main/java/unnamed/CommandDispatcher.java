@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Receives the commands chosen on the soft keys or fired by focused items and runs the ones that
- * carry their own action (CommandItem2 and its subclasses).
+ * carry their own action (ExecutableCommand and its subclasses).
  */
 public final class CommandDispatcher implements CommandListener {
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ConnectTransportTask extends CommandItem2 {
+final class ConnectTransportTask extends ExecutableCommand {
     private final SoftKeyBar transport;
 
     ConnectTransportTask(SoftKeyBar transport, String label, int index, int idx) {

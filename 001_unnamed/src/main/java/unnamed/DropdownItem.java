@@ -29,8 +29,8 @@ public final class DropdownItem extends Item {
 	private int selectedIndex = 0;
 	
 	private Action listAction;
-	private CommandItem2 resetAction;
-	private CommandItem2 toggleAction;
+	private ExecutableCommand resetAction;
+	private ExecutableCommand toggleAction;
 
 	private boolean expanded;
 	private int savedSelectedIndex = 0;

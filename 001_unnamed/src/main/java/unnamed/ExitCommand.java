@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-final class ExitCommand extends CommandItem2 {
+final class ExitCommand extends ExecutableCommand {
     private final MainMenu2 owner;
 
     ExitCommand(MainMenu2 owner, String label, int type, int priority) {

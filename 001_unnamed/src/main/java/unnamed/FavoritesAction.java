@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-final class FavoritesAction extends CommandItem2 {
+final class FavoritesAction extends ExecutableCommand {
     private final MainMenu2 owner;
 
     FavoritesAction(MainMenu2 owner, String label, int type, int priority) {

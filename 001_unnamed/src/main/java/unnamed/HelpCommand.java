@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-final class HelpCommand extends CommandItem2 {
+final class HelpCommand extends ExecutableCommand {
     private final MenuScreen6 owner;
 
     HelpCommand(MenuScreen6 owner, String label, int type, int priority) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 
 // Command that delegates execution to a provided CommandListener
-public final class ListenerCommand extends CommandItem2 {
+public final class ListenerCommand extends ExecutableCommand {
     
     private CommandListener listener;
 

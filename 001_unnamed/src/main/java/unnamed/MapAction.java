@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-final class MapAction extends CommandItem2 {
+final class MapAction extends ExecutableCommand {
     private final MainMenu2 owner;
 
     MapAction(MainMenu2 owner, String label, int type, int priority) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
  * A soft-key command that opens a sub menu of further commands. The soft-key bar builds the sub
  * menu from subCommands and sets handler to open it; choosing the command runs the handler.
  */
-public class MenuCommand extends CommandItem2 {
+public class MenuCommand extends ExecutableCommand {
 
     /** The commands of the sub menu, in order. */
     public final Vector subCommands;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NoOpAction extends CommandItem2 {
+public final class NoOpAction extends ExecutableCommand {
 
    public NoOpAction(String label, int type, int priority) {
       super(label, type, priority);

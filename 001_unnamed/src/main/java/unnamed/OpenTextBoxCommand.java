@@ -8,7 +8,7 @@ package unnamed;
 
 import javax.microedition.lcdui.TextBox;
 
-final class OpenTextBoxCommand extends CommandItem2 {
+final class OpenTextBoxCommand extends ExecutableCommand {
     private final TitledItem2 editor;
 
     OpenTextBoxCommand(TitledItem2 editor, String label, int type, int priority) {

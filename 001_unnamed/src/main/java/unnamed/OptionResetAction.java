@@ -1,6 +1,6 @@
 package unnamed;
 
-final class OptionResetAction extends CommandItem2 {
+final class OptionResetAction extends ExecutableCommand {
     private final DropdownItem owner;
 
     OptionResetAction(DropdownItem del, String label, int commandType, int commandPriority) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class OptionToggleAction extends CommandItem2 {
+final class OptionToggleAction extends ExecutableCommand {
     private final DropdownItem owner;
 
     OptionToggleAction(DropdownItem del, String label, int commandType, int commandPriority) {

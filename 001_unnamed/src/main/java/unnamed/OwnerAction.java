@@ -1,6 +1,6 @@
 package unnamed;
 
-final class OwnerAction extends CommandItem2 {
+final class OwnerAction extends ExecutableCommand {
     private final IconListScreen owner;
 
     OwnerAction(final IconListScreen owner, final String label, final int index, final int layoutDir) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PollTransportTask extends CommandItem2 {
+final class PollTransportTask extends ExecutableCommand {
     private final SoftKeyBar transport;
 
     PollTransportTask(SoftKeyBar bar, String name, int padding, int weight) {

@@ -7,7 +7,7 @@ package unnamed;
 
 import javax.microedition.lcdui.TextBox;
 
-final class SaveTextCommand extends CommandItem2 {
+final class SaveTextCommand extends ExecutableCommand {
     private final TextBox textBox;
     private final TitledItem2 editor;
 

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-final class SearchAction extends CommandItem2 {
+final class SearchAction extends ExecutableCommand {
     private final MainMenu2 owner;
 
     SearchAction(MainMenu2 owner, String label, int type, int priority) {

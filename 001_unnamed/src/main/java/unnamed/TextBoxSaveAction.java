@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 
-final class TextBoxSaveAction extends CommandItem2 {
+final class TextBoxSaveAction extends ExecutableCommand {
     private final TextBox textBox;
     private final TitledItem2 source;
 
