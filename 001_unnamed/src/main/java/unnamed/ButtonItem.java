@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Soft key item of a ButtonCommand: its label drawn inside a frame in the title color.
  */
-final class ButtonItem extends CommandItem3 {
+final class ButtonItem extends SoftKeyItem {
     ButtonItem(SoftKeyBar parent, Command command) {
         super(parent, command);
     }

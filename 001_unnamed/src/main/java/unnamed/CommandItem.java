@@ -12,7 +12,7 @@ final class CommandItem extends SubMenu
 	public CommandItem(SoftKeyBar parent, Command command, Vector elements)
 	{
 		super(parent, command, elements, false, 
-			  CommandItem3.smallFont, DisplaySettings.getBackgroundColor());
+			  SoftKeyItem.smallFont, DisplaySettings.getBackgroundColor());
 		this.setExpanded(false);
 	}
 

@@ -9,10 +9,10 @@ package unnamed;
  */
 final class RepaintAction implements Action {
 
-    private final CommandItem3 task;
+    private final SoftKeyItem task;
     private final SoftKeyBar owner;
 
-    RepaintAction(SoftKeyBar owner, CommandItem3 task) {
+    RepaintAction(SoftKeyBar owner, SoftKeyItem task) {
         this.owner = owner;
         this.task = task;
     }

@@ -17,10 +17,10 @@ public final class SoftKeyBar extends CommandUtils {
     private Command activeCommand;
 
     /* Command pseudo-items */
-    private CommandItem3 moreItem;
-    private CommandItem3 leftItem;
-    private CommandItem3 rightItem;
-    private CommandItem3 centerItem;
+    private SoftKeyItem moreItem;
+    private SoftKeyItem leftItem;
+    private SoftKeyItem rightItem;
+    private SoftKeyItem centerItem;
 
     /* Special commands */
     private Command moreCommand;
@@ -76,7 +76,7 @@ public final class SoftKeyBar extends CommandUtils {
                 if (cmd == null) continue;
                 boolean found = false;
                 for (int j = 0; j < this.commands.size(); j++) {
-                    CommandItem3 existing = (CommandItem3) this.commands.elementAt(j);
+                    SoftKeyItem existing = (SoftKeyItem) this.commands.elementAt(j);
                     if (existing.getCommand().equals(cmd)) {
                         found = true;
                         break;
@@ -89,7 +89,7 @@ public final class SoftKeyBar extends CommandUtils {
             }
             // Remove stale commands
             for (int i = 0; i < this.commands.size(); i++) {
-                CommandItem3 item = (CommandItem3) this.commands.elementAt(i);
+                SoftKeyItem item = (SoftKeyItem) this.commands.elementAt(i);
                 Command cmd = item.getCommand();
                 boolean found = false;
                 for (int j = 0; j < newCommands.size(); j++) {
@@ -116,15 +116,15 @@ public final class SoftKeyBar extends CommandUtils {
 
         if (this.commands != null && this.commands.size() > 0) {
             if (this.commands.size() == 1) {
-                CommandItem3 item = (CommandItem3) this.commands.elementAt(0);
+                SoftKeyItem item = (SoftKeyItem) this.commands.elementAt(0);
                 if (isOkOrBackCommand(item.getCommand(), null)) {
                     this.rightItem = item;
                 } else {
                     this.leftItem = item;
                 }
             } else if (this.commands.size() == 2) {
-                CommandItem3 a = (CommandItem3) this.commands.elementAt(0);
-                CommandItem3 b = (CommandItem3) this.commands.elementAt(1);
+                SoftKeyItem a = (SoftKeyItem) this.commands.elementAt(0);
+                SoftKeyItem b = (SoftKeyItem) this.commands.elementAt(1);
                 if (isOkOrBackCommand(a.getCommand(), b.getCommand())) {
                     this.leftItem = b;
                     this.rightItem = a;
@@ -143,9 +143,9 @@ public final class SoftKeyBar extends CommandUtils {
                     this.leftItem = null;
                 }
             } else if (this.commands.size() == 3) {
-                CommandItem3 a = (CommandItem3) this.commands.elementAt(0);
-                CommandItem3 b = (CommandItem3) this.commands.elementAt(1);
-                CommandItem3 c = (CommandItem3) this.commands.elementAt(2);
+                SoftKeyItem a = (SoftKeyItem) this.commands.elementAt(0);
+                SoftKeyItem b = (SoftKeyItem) this.commands.elementAt(1);
+                SoftKeyItem c = (SoftKeyItem) this.commands.elementAt(2);
                 boolean aIsRight = isOkOrBackCommand(a.getCommand(), c.getCommand()) && isOkOrBackCommand(a.getCommand(), b.getCommand());
                 boolean bIsRight = isOkOrBackCommand(b.getCommand(), c.getCommand()) && isOkOrBackCommand(b.getCommand(), a.getCommand());
                 boolean cIsRight = isOkOrBackCommand(c.getCommand(), a.getCommand()) && isOkOrBackCommand(c.getCommand(), b.getCommand());
@@ -190,17 +190,17 @@ public final class SoftKeyBar extends CommandUtils {
                     this.rightItem = c;
                 }
                 if (isBackType(this.leftItem.getCommand())) {
-                    CommandItem3 tmp = this.moreItem;
+                    SoftKeyItem tmp = this.moreItem;
                     this.moreItem = this.leftItem;
                     this.leftItem = tmp;
                 }
             } else {
                 // More than 3 commands: right takes the preferred command, center the back
                 // command, left the default command, and the rest go into the more menu.
-                CommandItem3 rightCandidate = null;
-                CommandItem3 defaultCandidate = null;
+                SoftKeyItem rightCandidate = null;
+                SoftKeyItem defaultCandidate = null;
                 for (int i = 0; i < this.commands.size(); i++) {
-                    CommandItem3 item = (CommandItem3) this.commands.elementAt(i);
+                    SoftKeyItem item = (SoftKeyItem) this.commands.elementAt(i);
                     Command rightCmd = rightCandidate != null ? rightCandidate.getCommand() : null;
                     if (isOkOrBackCommand(item.getCommand(), rightCmd)) {
                         rightCandidate = item;
@@ -210,12 +210,12 @@ public final class SoftKeyBar extends CommandUtils {
                     }
                 }
                 if (rightCandidate != null) {
-                    this.rightItem = new CommandItem3(this, rightCandidate.getCommand());
+                    this.rightItem = new SoftKeyItem(this, rightCandidate.getCommand());
                     this.commands.removeElement(rightCandidate);
                 } else {
-                    this.rightItem = new CommandItem3(this, null);
+                    this.rightItem = new SoftKeyItem(this, null);
                 }
-                this.centerItem = new CommandItem3(this, this.backCommand);
+                this.centerItem = new SoftKeyItem(this, this.backCommand);
                 if (defaultCandidate != null) {
                     this.commands.removeElement(defaultCandidate);
                 }
@@ -224,7 +224,7 @@ public final class SoftKeyBar extends CommandUtils {
                 } else {
                     this.moreItem = new CommandItem(this, this.moreCommand, this.commands);
                 }
-                this.leftItem = new CommandItem3(this, this.defaultCommand);
+                this.leftItem = new SoftKeyItem(this, this.defaultCommand);
                 this.activeCommand = this.defaultCommand;
             }
         }
@@ -245,7 +245,7 @@ public final class SoftKeyBar extends CommandUtils {
     final void selectCommand(Command command) {
         this.activeCommand = (this.moreItem != null && command == this.moreItem.getCommand())
                 ? this.defaultCommand : command;
-        this.leftItem = new CommandItem3(this, this.activeCommand);
+        this.leftItem = new SoftKeyItem(this, this.activeCommand);
         this.leftItem.setCentered(true);
         this.leftItem.setAlignment(0);
         this.layoutItems();
@@ -257,7 +257,7 @@ public final class SoftKeyBar extends CommandUtils {
     public final int getBarHeight() {
         if (!this.menuOpen) {
             SoftKeyBar self = this;
-            int height = 7 + CommandItem3.smallFont.getHeight() + 2;
+            int height = 7 + SoftKeyItem.smallFont.getHeight() + 2;
             if (self.canvas.hasPointerEvents()) {
                 height += 10;
                 if (CanvasHelper.getInstance().isTallScreen()) height += 20;
@@ -501,8 +501,8 @@ public final class SoftKeyBar extends CommandUtils {
 
     /* ---- Item creation ---- */
 
-    private CommandItem3 createItem(SoftKeyBar softKeyBar, Command command) {
-        CommandItem3 item;
+    private SoftKeyItem createItem(SoftKeyBar softKeyBar, Command command) {
+        SoftKeyItem item;
         if (command instanceof MenuCommand) {
             MenuCommand menuCmd = (MenuCommand) command;
             Vector subCommands = menuCmd.subCommands;
@@ -515,7 +515,7 @@ public final class SoftKeyBar extends CommandUtils {
         } else if (command instanceof ButtonCommand) {
             item = new ButtonItem(softKeyBar, command);
         } else {
-            item = new CommandItem3(softKeyBar, command);
+            item = new SoftKeyItem(softKeyBar, command);
         }
         return item;
     }
@@ -596,7 +596,7 @@ public final class SoftKeyBar extends CommandUtils {
         return softKeyBar.listener;
     }
 
-    static CommandItem3 moreItemOf(SoftKeyBar softKeyBar) {
+    static SoftKeyItem moreItemOf(SoftKeyBar softKeyBar) {
         return softKeyBar.moreItem;
     }
 

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  *
  ****************************************************************/
 
-class SubMenu extends CommandItem3  {
+class SubMenu extends SoftKeyItem  {
   
     private static final int arrowFill  = (int) 0x77000000 + DisplaySettings.getTextStyle();
     private static final int arrowEdge = (int) 0xFF000000 + DisplaySettings.getTextStyle();
@@ -94,7 +94,7 @@ class SubMenu extends CommandItem3  {
         setCommand(cmd);  
         if (it.size() > 0) hasIndicator = true;
         for (int i = 0; i < it.size(); i++) {
-            CommandItem3 item = (CommandItem3)(it.elementAt(i));
+            SoftKeyItem item = (SoftKeyItem)(it.elementAt(i));
             item.setCentered(false);
             item.setAlignment(-1);
             
@@ -104,7 +104,7 @@ class SubMenu extends CommandItem3  {
             if (c != null) {
                 boolean unique = true;
                 for (int k = 0; k < items.size(); k++) {
-                    Command d = ((CommandItem3)(items.elementAt(k))).getCommand();
+                    Command d = ((SoftKeyItem)(items.elementAt(k))).getCommand();
                     if (d.equals(c)) {
                         unique = false; 
                         break;
@@ -118,7 +118,7 @@ class SubMenu extends CommandItem3  {
                             items.addElement(item);
                             break;
                         }
-                        if (priority <= ((CommandItem3)(items.elementAt(k))).getCommand().getPriority()) {
+                        if (priority <= ((SoftKeyItem)(items.elementAt(k))).getCommand().getPriority()) {
                             items.insertElementAt(item, k);
                             break;
                         }
@@ -131,11 +131,11 @@ class SubMenu extends CommandItem3  {
         // remove any entries that are no longer represented
         
         for (int i = 0; i < items.size(); i++) {
-            CommandItem3 item = (CommandItem3)(items.elementAt(i));
+            SoftKeyItem item = (SoftKeyItem)(items.elementAt(i));
             Command c = item.getCommand();
             boolean represented = false;
             for (int k = 0; k < it.size(); k++) {
-                Command e = ((CommandItem3)(it.elementAt(k))).getCommand();
+                Command e = ((SoftKeyItem)(it.elementAt(k))).getCommand();
                 if (c.equals(e)) {
                     represented = true;
                     break;
@@ -161,7 +161,7 @@ class SubMenu extends CommandItem3  {
 
         for (int i = 0; i < items.size(); i++) {
 
-            CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));
+            SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));
 
             int w = 2 + cmdtext.getLabelWidth() + 4;
             if (hasIndicator) w = w + 9 + 2;
@@ -175,7 +175,7 @@ class SubMenu extends CommandItem3  {
         contentHeight += 2;
 
         for (int i = 0; i < items.size(); i++) {
-            CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));
+            SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));
             cmdtext.setWidth(contentWidth - (2+2));
         }
     }
@@ -184,7 +184,7 @@ class SubMenu extends CommandItem3  {
         boolean handled = false;
         if (expanded) {
             for (int i = 0; i < items.size(); i++) {
-                CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));
+                SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));
                 if (!handled && cmdtext.handlePress(x, y)) {
                     handled = true;
                     selectedIndex = i;
@@ -203,7 +203,7 @@ class SubMenu extends CommandItem3  {
         boolean handled = false;
         if (expanded) {
             for (int i = 0; i < items.size(); i++) {
-                CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));
+                SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));
                 if (!handled && cmdtext.handlePointerMove(x, y)) {
                     handled = true;
                     selectedIndex = i;
@@ -222,7 +222,7 @@ class SubMenu extends CommandItem3  {
         boolean handled = false;
         if (expanded) {
             for (int i = 0; i < items.size(); i++) {
-                CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));
+                SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));
                 if (!handled && cmdtext.handlePointerClick(x,y,listener,canvas)) {
                     handled = true;
                     selectedIndex = i;
@@ -260,7 +260,7 @@ class SubMenu extends CommandItem3  {
         }
         
         if (items.isEmpty()) return false;
-        CommandItem3 item = (CommandItem3)(items.elementAt(selectedIndex));
+        SoftKeyItem item = (SoftKeyItem)(items.elementAt(selectedIndex));
         if (isFocused()) {
             if (action == Canvas.UP) {            
                 if (item.isSelectable()) 
@@ -321,7 +321,7 @@ class SubMenu extends CommandItem3  {
     public void onHide() {
         if (items.isEmpty()) return;
         expanded = true;
-        CommandItem3 item = (CommandItem3)(items.elementAt(selectedIndex));
+        SoftKeyItem item = (SoftKeyItem)(items.elementAt(selectedIndex));
         Command c = item.getCommand();
         SoftKeyBar parent = getParent();
         parent.selectCommand(c);
@@ -330,7 +330,7 @@ class SubMenu extends CommandItem3  {
     public void onUpdate() {
         if (expanded) {
             for (int i = 0; i < items.size(); i++) {
-                CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));
+                SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));
                 cmdtext.onUpdate();
             }
             SoftKeyBar parent = getParent();
@@ -347,7 +347,7 @@ class SubMenu extends CommandItem3  {
         boolean done = false;
         if (expanded) {
             for (int i = 0; i < items.size(); i++) {
-                CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));
+                SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));
                 if (cmdtext.isFocused()) {
                     done = cmdtext.fire(listener, canvas);
                     break; 
@@ -418,7 +418,7 @@ class SubMenu extends CommandItem3  {
             // a box taller than the screen moves down until the selected row shows at the top edge
             int rowTop = 2;
             for (int i = 0; i < selectedIndex; i++) {
-                rowTop += ((CommandItem3)(items.elementAt(i))).getHeight2();
+                rowTop += ((SoftKeyItem)(items.elementAt(i))).getHeight2();
             }
             if (y + rowTop < CanvasHelper.getInstance().getOffset()) {
                 y = CanvasHelper.getInstance().getOffset() - rowTop;
@@ -435,7 +435,7 @@ class SubMenu extends CommandItem3  {
             
             for (int i = 0; i < items.size(); i++) {
               
-                CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));            
+                SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));            
               
                 cmdtext.setWidth(contentWidth - (2+2));
                 
@@ -449,7 +449,7 @@ class SubMenu extends CommandItem3  {
             }
             
             // Draw the selected item on top of others in any case
-            ((CommandItem3 )(items.elementAt(selectedIndex))).paint(g); 
+            ((SoftKeyItem )(items.elementAt(selectedIndex))).paint(g); 
         }
     }
 
@@ -466,13 +466,13 @@ class SubMenu extends CommandItem3  {
 
     private int nextEnabledIndex(int index, int increment) {
         if (items != null) {
-          CommandItem3 item;
+          SoftKeyItem item;
           int nextIndex = index;
           for (int i = 0; i < items.size(); i++) {
             nextIndex += increment;
             if (nextIndex >= items.size()) nextIndex = 0;
             else if (nextIndex < 0) nextIndex = items.size()-1;
-            item = (CommandItem3)(items.elementAt(nextIndex));
+            item = (SoftKeyItem)(items.elementAt(nextIndex));
             if (item != null) {
               if (item.isActive()) return nextIndex;
             }
@@ -490,7 +490,7 @@ class SubMenu extends CommandItem3  {
 
     private void selectItem(int index) {
         for (int i = 0; i < items.size(); i++) {
-            CommandItem3 cmdtext = ((CommandItem3)(items.elementAt(i)));
+            SoftKeyItem cmdtext = ((SoftKeyItem)(items.elementAt(i)));
             cmdtext.setWidth(contentWidth - (1));
             if (i == index) {
                 cmdtext.setFocused(true);

@@ -5,9 +5,9 @@ package unnamed;
  */
 final class SubMenuHandler implements Action {
     private final SoftKeyBar bar;
-    private final CommandItem3 item;
+    private final SoftKeyItem item;
 
-    SubMenuHandler(SoftKeyBar bar, CommandItem3 item) {
+    SubMenuHandler(SoftKeyBar bar, SoftKeyItem item) {
         this.bar = bar;
         this.item = item;
     }

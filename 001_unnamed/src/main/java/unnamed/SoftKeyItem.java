@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-class CommandItem3 {
+class SoftKeyItem {
 
     // Default font: plain, medium
     static final Font defaultFont = Font.getFont(Font.getDefaultFont().getFace(), 0, Font.SIZE_MEDIUM);
@@ -48,7 +48,7 @@ class CommandItem3 {
     // Cached label string
     private String label;
 
-    public CommandItem3(SoftKeyBar parent, Command command) {
+    public SoftKeyItem(SoftKeyBar parent, Command command) {
         this(parent, command, defaultFont, DisplaySettings.getTextStyle());
     }
 
@@ -72,7 +72,7 @@ class CommandItem3 {
     }
 
     // Internal constructor
-    protected CommandItem3(SoftKeyBar parent, Command command, Font font, int textStyle) {
+    protected SoftKeyItem(SoftKeyBar parent, Command command, Font font, int textStyle) {
         this.parent = parent;
         this.setCommand(command);
         this.font = font;
