@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class RoutePlannerScreen extends CommandScreen2 implements ValueListener, ViewHost
+public final class RoutePlannerScreen extends RoutePlannerBase implements ValueListener, ViewHost
 {
     private boolean shown;
     private CommandMenu2 form;

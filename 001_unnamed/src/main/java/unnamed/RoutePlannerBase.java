@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class CommandScreen2 extends ChoiceScreen {
+public abstract class RoutePlannerBase extends ChoiceScreen {
 
     protected Command exitCommand;
     protected Command confirmCommand;
@@ -13,7 +13,7 @@ public abstract class CommandScreen2 extends ChoiceScreen {
     protected Command nextCommand;
     protected Command prevCommand;
 
-    public CommandScreen2() {
+    public RoutePlannerBase() {
         new ListenerCommand(resources.get((short) 342), 1, 15, this);
         new ListenerCommand(resources.get((short) 343), 1, 15, this);
         confirmCommand = new ListenerCommand(Labels.confirmCommand, this);
