@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 /**
- * The commands of the hit list (CommandScreen3) by kind. Each kind is the application-wide
- * command in Labels whose text says what CommandScreen3 does for that kind (OK loads the first
+ * The commands of the hit list (HitListScreenBase) by kind. Each kind is the application-wide
+ * command in Labels whose text says what HitListScreenBase does for that kind (OK loads the first
  * page again, CANCEL routes to the hit, NEXT and PREVIOUS show its details, EDIT saves it, DETAILS
  * sends it, HELP goes to the main menu), so it is only read after Labels.initCommands has run.
  */

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen3 extends CommandScreen3 {
+public final class MenuScreen3 extends HitListScreenBase {
 	WidgetModel listener;
 	private SceneHandler list = new SceneHandler(this, new FormTitle(resources.get((short)131)), Styles.listItemStyle);
 	private int flags;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public abstract class CommandScreen3 extends ListMenu implements CommandListener
+public abstract class HitListScreenBase extends ListMenu implements CommandListener
 {
     protected Command okCommand;
     protected Command selectCommand;
@@ -17,7 +17,7 @@ public abstract class CommandScreen3 extends ListMenu implements CommandListener
     protected Command helpCommand;
     protected Command detailsCommand;
 
-    public CommandScreen3() {
+    public HitListScreenBase() {
         this.okCommand = new ListenerCommand(CommandKind.OK, this);
         this.cancelCommand = new ListenerCommand(CommandKind.CANCEL, this);
         this.deleteCommand = new ListenerCommand(CommandKind.DELETE, this);
