@@ -1,10 +1,10 @@
 package unnamed;
 
 final class GpsStatusNotifier implements Runnable {
-	private final ConnectionMonitor2 gpsTracker;
+	private final GpsStatusMonitor gpsTracker;
 	private final int expectedStatus;
 
-	GpsStatusNotifier(ConnectionMonitor2 gpsTracker, int status) {
+	GpsStatusNotifier(GpsStatusMonitor gpsTracker, int status) {
 		this.gpsTracker = gpsTracker;
 		this.expectedStatus = status;
 	}

@@ -117,7 +117,7 @@ public final class NavigationController implements EventSink {
     private final WorkScheduler workScheduler;
     private final DeviceState deviceState;
     private ScoreState scoreState;
-    private ConnectionMonitor2 connectionMonitor;
+    private GpsStatusMonitor connectionMonitor;
     private boolean fixedRoute;
     private boolean fixedRouteFlag;
     private int saveIntervalMins;
@@ -205,7 +205,7 @@ public final class NavigationController implements EventSink {
         this.messageQueue = new TaskQueue2();
         this.workScheduler = workScheduler;
         this.scoreState = new ScoreState(workScheduler, appContext.getInputHandler(), laneFactory);
-        this.connectionMonitor = new ConnectionMonitor2(this.scoreState, workScheduler);
+        this.connectionMonitor = new GpsStatusMonitor(this.scoreState, workScheduler);
         this.appState = new AppState(laneFactory, this);
         storage.loadSettings(this);
         this.staticLists = new Network();
@@ -1788,7 +1788,7 @@ public final class NavigationController implements EventSink {
         return this.scoreState;
     }
 
-    public final ConnectionMonitor2 getStatusSetter() {
+    public final GpsStatusMonitor getStatusSetter() {
         return this.connectionMonitor;
     }
 

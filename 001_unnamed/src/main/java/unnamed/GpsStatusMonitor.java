@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ConnectionMonitor2 implements PointHandler {
+public final class GpsStatusMonitor implements PointHandler {
     public volatile int state;
     private int successCount;
     private int failCount;
@@ -10,7 +10,7 @@ public final class ConnectionMonitor2 implements PointHandler {
     private PositionTracker source;
     private WorkScheduler scheduler;
 
-    public ConnectionMonitor2(PositionTracker positionTracker, WorkScheduler scheduler) {
+    public GpsStatusMonitor(PositionTracker positionTracker, WorkScheduler scheduler) {
         this.listeners = new Vector();
         this.state = 0;
         this.successCount = 0;
