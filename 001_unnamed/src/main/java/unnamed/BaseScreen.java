@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseScreen extends AppCanvas {
     /** Mark state shared by the screens, flipped by GameMidlet.toggleSound. */
     static boolean markState;
-    private Drawable2 menuBar;
+    private StyleBackground menuBar;
     private FormScreen currentStyle;
     protected WidgetModel currentItem;
     protected ItemContainer canvasView;

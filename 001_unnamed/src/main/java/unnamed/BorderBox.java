@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class BorderBox extends Drawable2 {
+public final class BorderBox extends StyleBackground {
     public int colorFill;
     public int colorBorder;
     private int defaultFill;

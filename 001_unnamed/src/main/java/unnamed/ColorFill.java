@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ColorFill extends Drawable2 {
+public final class ColorFill extends StyleBackground {
     public int color;
     private int defaultColor;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Background of a style: a filled rectangle with rounded corners and an outline that is index
  * pixels thick, like BorderBox with the corner arcs given.
  */
-public final class RoundedBox extends Drawable2 {
+public final class RoundedBox extends StyleBackground {
     public int colorFill;
     public int colorBorder;
     private final int arcWidth;

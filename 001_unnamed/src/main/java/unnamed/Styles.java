@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 
 public final class Styles {
    private static Font fallbackFont = Font.getFont(0, 0, 0);
-   private static Drawable2 activeScreen = null;
+   private static StyleBackground activeScreen = null;
    private static FormScreen activeForm = null;
    public static final WidgetModel emptyStyle;
    public static final WidgetModel paddedStyle;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public abstract class UiComponent {
     protected int styleFlags;
     protected boolean measured;
-    protected Drawable2 background;
+    protected StyleBackground background;
     protected FormScreen frame;
     protected WidgetModel style;
     protected int preferredWidth;

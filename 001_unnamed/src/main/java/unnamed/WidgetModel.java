@@ -20,7 +20,7 @@ public final class WidgetModel {
    public int pageIndex;
    public int rowCount;
    public final Font font;
-   public Drawable2 listener;
+   public StyleBackground listener;
    public Image icon;
    public FormScreen handler;
    private final short[] keys;
@@ -29,7 +29,7 @@ public final class WidgetModel {
    private final static Boolean FALSE_VALUE = new Boolean(false);
    private final int initialState;
 
-   public WidgetModel(int x, int kind, int y, int flags, int width, int paddingLeft, int height, int paddingTop, int marginLeft, int marginTop, int id, int state, Font font, Drawable2 listener, FormScreen context, String foo, short[] keys, Object[] values) {
+   public WidgetModel(int x, int kind, int y, int flags, int width, int paddingLeft, int height, int paddingTop, int marginLeft, int marginTop, int id, int state, Font font, StyleBackground listener, FormScreen context, String foo, short[] keys, Object[] values) {
       this.x = x;
       this.kind = kind;
       this.y = y;

@@ -2,11 +2,11 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Drawable2
+public abstract class StyleBackground
 {
 	protected int index;
 
-	public Drawable2()
+	public StyleBackground()
 	{
 		index = 0;
 	}
