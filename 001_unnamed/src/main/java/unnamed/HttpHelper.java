@@ -4,9 +4,9 @@ import java.io.IOException;
 import javax.microedition.io.HttpConnection;
 
 public class HttpHelper implements Action {
-    private GameScreen2 owner;
+    private HomeScreenBase owner;
 
-    HttpHelper(final GameScreen2 owner) {
+    HttpHelper(final HomeScreenBase owner) {
         this.owner = owner;
     }
 

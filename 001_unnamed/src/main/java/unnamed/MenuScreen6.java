@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class MenuScreen6 extends GameScreen2 implements CommandListener
+public abstract class MenuScreen6 extends HomeScreenBase implements CommandListener
 {
 
     protected Command saveCommand;

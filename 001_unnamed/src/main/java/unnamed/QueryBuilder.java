@@ -5,9 +5,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 public class QueryBuilder implements Action {
-    private GameScreen2 owner;
+    private HomeScreenBase owner;
 
-    QueryBuilder(GameScreen2 owner) {
+    QueryBuilder(HomeScreenBase owner) {
         this.owner = owner;
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class RandomMath implements Action {
-    GameScreen2 owner;
+    HomeScreenBase owner;
 
-    RandomMath(GameScreen2 owner) {
+    RandomMath(HomeScreenBase owner) {
         this.owner = owner;
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class ReleasableHolder implements Action {
-    private GameScreen2 resource;
+    private HomeScreenBase resource;
 
-    ReleasableHolder(GameScreen2 resource) {
+    ReleasableHolder(HomeScreenBase resource) {
         this.resource = resource;
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ResetTask extends SessionScreen2 {
-    private final GameScreen2 host2;
+    private final HomeScreenBase host2;
 
-    ResetTask(final GameScreen2 host,
+    ResetTask(final HomeScreenBase host,
               final NavigationController continuePendingMenu,
               final ScreenManager screenManager) {
         super(continuePendingMenu, screenManager);
@@ -11,11 +11,11 @@ final class ResetTask extends SessionScreen2 {
     }
 
     public final void onOpened() {
-        GameScreen2.showHighScores();
+        HomeScreenBase.showHighScores();
     }
 
     public final void onBackPressed() {
-        GameScreen2.showHighScores();
+        HomeScreenBase.showHighScores();
     }
 
     public final void onRetry() {

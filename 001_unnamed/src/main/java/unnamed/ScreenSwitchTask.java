@@ -8,7 +8,7 @@ final class ScreenSwitchTask implements Runnable {
     }
 
     public final void run() {
-        GameScreen2.showHighScores();
+        HomeScreenBase.showHighScores();
         BaseScreen4.navigator.close();
     }
 }

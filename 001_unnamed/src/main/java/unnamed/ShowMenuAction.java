@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ShowMenuAction extends SessionScreen2 {
-    private final GameScreen2 state;
+    private final HomeScreenBase state;
 
-    ShowMenuAction(GameScreen2 state, NavigationController controller, ScreenManager manager) {
+    ShowMenuAction(HomeScreenBase state, NavigationController controller, ScreenManager manager) {
         super(controller, manager);
         this.state = state;
     }
@@ -16,7 +16,7 @@ final class ShowMenuAction extends SessionScreen2 {
     }
 
     public final void onRetry() {
-        GameScreen2 screen;
+        HomeScreenBase screen;
         (screen = state).pendingAction = 2;
     }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
-public abstract class GameScreen2 extends BaseScreen4 {
+public abstract class HomeScreenBase extends BaseScreen4 {
   private boolean finished;
   int pendingAction = 0;
   public int mode;
   private PositionTracker profile = context.getEventTransceiver();
   private Action callback;
 
-  public GameScreen2() {
+  public HomeScreenBase() {
     new QueryBuilder(this);
     new HttpHelper(this);
     this.callback=new ReleasableHolder(this);
