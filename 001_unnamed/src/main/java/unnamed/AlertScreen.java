@@ -11,7 +11,7 @@ public abstract class AlertScreen extends BaseScreen4 implements CommandListener
 
    protected final void showMessage(ImageCache entry) {
       if (entry != null) {
-         Image2 picture;
+         Picture picture;
          if ((picture = entry.getImage()) == null) {
             picture = ImageCache.getDefaultImage();
          }
@@ -26,7 +26,7 @@ public abstract class AlertScreen extends BaseScreen4 implements CommandListener
    }
 
    protected final void showTextMessage(String text, String detail) {
-      Image2 picture = ImageCache.loadImage((String)null);
+      Picture picture = ImageCache.loadImage((String)null);
       Image image = null;
       if (picture != null) {
          image = (Image)picture.getPixels();

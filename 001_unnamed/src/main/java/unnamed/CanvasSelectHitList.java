@@ -38,7 +38,7 @@ public final class CanvasSelectHitList extends CommandScreen
         System.out.println("CanvasSelectHitList.addSearchHit()");
         LabelItem item;
 
-        Image2   pic = ImageCache.loadImage(location.getDescription());
+        Picture   pic = ImageCache.loadImage(location.getDescription());
         Image    image = (pic != null) ? (Image)pic.getPixels() : null;
         item = new LabelItem(null, image, location.getName(), location.getName(), Styles.listItemStyle);
 
@@ -74,7 +74,7 @@ public final class CanvasSelectHitList extends CommandScreen
 
     protected final void appendItem(String name, String label, String imageCode)
     {
-        Image2   image = ImageCache.loadImage(imageCode);
+        Picture   image = ImageCache.loadImage(imageCode);
         Image   icon = null;
 
         if ( image != null)

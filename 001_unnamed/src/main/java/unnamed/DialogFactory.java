@@ -20,7 +20,7 @@ public final class DialogFactory
         dialogHandler = dialoghandler;
     }
 
-    public final FormBase createDialog(String s, String s1, Image2 abstractpicture, ChildItem achilditem[], boolean flag)
+    public final FormBase createDialog(String s, String s1, Picture abstractpicture, ChildItem achilditem[], boolean flag)
     {
         return dialogHandler.createItem(s, s1, null, achilditem, null);
     }

@@ -15,7 +15,7 @@ public final class DialogPage extends MenuItem implements Updatable {
 
     private Command itemCommand;
 
-    public DialogPage(TextLabel3 title, Image2 icon, WidgetModel style) {
+    public DialogPage(TextLabel3 title, Picture icon, WidgetModel style) {
         super(title, null, icon, null, null, style);
         screenManager = new ScreenManager2(null, style);
         // an item changed by its command from the soft keys (a check box ticked) asks for a repaint here

@@ -32,7 +32,7 @@ public abstract class DialogScreen extends BaseScreen4 implements CommandListene
     /** Opens the settings (4). */
     protected final Command settingsCommand = new ListenerCommand(Labels.settingsCommand, this);
 
-    protected abstract void showEntry(String title, String description, Image2 button);
+    protected abstract void showEntry(String title, String description, Picture button);
 
     protected abstract int getRowCount();
 
@@ -50,7 +50,7 @@ public abstract class DialogScreen extends BaseScreen4 implements CommandListene
             SettingsRecord search = (SettingsRecord) searches.get(i);
             ImageCache region = search.label != null
                     ? application.findRegion(search.sortOrder, search.label) : null;
-            Image2 image = region != null ? region.getImage() : ImageCache.getDefaultImage();
+            Picture image = region != null ? region.getImage() : ImageCache.getDefaultImage();
             showEntry(search.name != null ? search.name : "", search.alias, image);
         }
     }

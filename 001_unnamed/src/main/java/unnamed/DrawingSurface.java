@@ -7,7 +7,7 @@
 package unnamed;
 
 public interface DrawingSurface {
-    public void drawBitmap(Image2 bitmap, int x, int y, int anchor);
+    public void drawBitmap(Picture bitmap, int x, int y, int anchor);
 
     public void drawLine(int x1, int y1, int x2, int y2, int anchor);
 

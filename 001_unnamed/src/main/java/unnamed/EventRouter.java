@@ -11,8 +11,8 @@ package unnamed;
 
 public final class EventRouter extends GameScreen {
 
-    private Image2[] zoomButtons;
-    private Image2 circleIcon;
+    private Picture[] zoomButtons;
+    private Picture circleIcon;
     private boolean flag = false;
     private int buttonY;
     private long lastTime = 0L;
@@ -32,7 +32,7 @@ public final class EventRouter extends GameScreen {
         // Buttons are built only on touch-enabled canvases; otherwise zoomButtons stays null and
         // hasZoomButtons reports no buttons.
         if (this.canvas.isActive()) {
-            this.zoomButtons = new Image2[2];
+            this.zoomButtons = new Picture[2];
             GraphicsFactory g = GraphicsFactory.getInstance();
             this.zoomButtons[0] = g.createText("zoom_out.png");
             this.zoomButtons[1] = g.createText("zoom_in.png");

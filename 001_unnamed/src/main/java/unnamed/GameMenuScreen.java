@@ -600,7 +600,7 @@ public abstract class GameMenuScreen extends MapScreenBase implements KeyHandler
                         new ChildItem(StringTable.get((short) 128), 3, 99, reset)
                 };
 
-                FormBase dialog = DialogFactory.getInstance().createDialog(title, message, (Image2) null, items, true);
+                FormBase dialog = DialogFactory.getInstance().createDialog(title, message, (Picture) null, items, true);
                 ((MenuItem) dialog).setTimeout(Integer.MAX_VALUE);
                 navigator.show(dialog);
                 notification = dialog;

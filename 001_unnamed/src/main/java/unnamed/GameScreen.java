@@ -37,7 +37,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     protected DrawingSurface graphics;
     private GraphicsFactory toolkit;
     private ScreenMetrics layout;
-    private Image2 dividerImage;
+    private Picture dividerImage;
     private int dividerHeight;
     private RouteState playerStats;
     private String scoreText = "0";
@@ -52,7 +52,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     private int labelWidth;
     private int leftInset;
     private int rightEdge;
-    private Image2 badgeImage;
+    private Picture badgeImage;
     private int valueWidth;
 
     // Cache for string formatting to avoid repeated object creation
@@ -66,7 +66,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     private int cachedIndex;
     protected String cachedRightLabel;
 
-    protected Image2 emptyImage = LaneImageFactory.PLACEHOLDER_BAD_ICON;
+    protected Picture emptyImage = LaneImageFactory.PLACEHOLDER_BAD_ICON;
     protected MapView renderer;
 
     /**
@@ -237,7 +237,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
             if (self.infoPanel.isReady() && self.game.getRouteSession() != null && (self.visible || self.controller.isLoaded()) && controllerReady) {
 
-                Image2 icon = self.infoPanel.getCurrentIcon();
+                Picture icon = self.infoPanel.getCurrentIcon();
                 self.badgeImage = icon;
 
                 String scoreValue;
@@ -257,14 +257,14 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 String scoreCopy = scoreValue;
                 if (scoreValue != null) {
                     if (!self2.infoPanel.isActive()) {
-                        Image2 badge = self2.badgeImage;
+                        Picture badge = self2.badgeImage;
                         String scoreText2 = scoreCopy;
-                        Image2 badgeCopy = badge;
-                        Image2 badgeResult;
+                        Picture badgeCopy = badge;
+                        Picture badgeResult;
                         if (badge == null) {
                             badgeResult = null;
                         } else {
-                            Image2 tempImage;
+                            Picture tempImage;
                             DrawingSurface textureGfx;
                             (textureGfx = (tempImage = GraphicsFactory.getInstance().createBlankImage(badgeCopy.getWidth(), badgeCopy.getHeight())).getTexture()).drawBitmap(badgeCopy, 0, 0, 20);
                             TextPainter font = tinyFont;
@@ -539,7 +539,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     /**
      * Draws the row of lane recommendation images.
      */
-    private void drawLanes(Image2[] lanes, DrawingSurface graphics) {
+    private void drawLanes(Picture[] lanes, DrawingSurface graphics) {
         int length;
 
         if ((length = lanes.length) > 0) {

@@ -12,15 +12,15 @@ public abstract class GraphicsFactory {
 
 	public abstract TextPainter createSurface(int width, int height);
 
-	public abstract Image2 createImage(byte[] data, int offset, int length);
+	public abstract Picture createImage(byte[] data, int offset, int length);
 
-	public abstract Image2 createBlankImage(int width, int height);
+	public abstract Picture createBlankImage(int width, int height);
 
-	public abstract Image2 createText(String text);
+	public abstract Picture createText(String text);
 
-	public abstract Image2 createEmpty();
+	public abstract Picture createEmpty();
 
-	public abstract Image2 wrapImage(Image image);
+	public abstract Picture wrapImage(Image image);
 
 	public abstract SpriteWrapper getRenderer();
 

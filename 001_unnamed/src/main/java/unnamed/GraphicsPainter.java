@@ -18,7 +18,7 @@ public final class GraphicsPainter
         this.helper = CanvasHelper.getInstance();
     }
 
-    public final void drawBitmap(Image2 bitmap, int x, int y,
+    public final void drawBitmap(Picture bitmap, int x, int y,
             int anchor)
     {
         if (bitmap != null) {

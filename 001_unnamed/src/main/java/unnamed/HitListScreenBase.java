@@ -66,7 +66,7 @@ public abstract class HitListScreenBase extends ListMenu implements CommandListe
     }
 
     protected final void addRow(final String part1, final String part2, final String part3, final String imageName, final boolean required) {
-        final Image2 picture;
+        final Picture picture;
         Image image = null;
         if ((picture = ImageCache.loadImage(imageName)) != null) {
             image = (Image)picture.getPixels();

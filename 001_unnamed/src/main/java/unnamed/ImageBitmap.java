@@ -11,7 +11,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class ImageBitmap extends Image2 {
+final class ImageBitmap extends Picture {
 
     private Image image;
     private GraphicsPainter canvasWrapper;

@@ -7,8 +7,8 @@ import java.io.IOException;
 public final class ImageCache implements Serializable, Ranker {
     private String key;
     private String path;
-    private Image2 image;
-    private static final Image2 defaultImage;
+    private Picture image;
+    private static final Picture defaultImage;
     private static final boolean cacheEnabled;
     private int order;
     
@@ -54,7 +54,7 @@ public final class ImageCache implements Serializable, Ranker {
         dataOutputStream.writeUTF(this.path);
     }
     
-    public final Image2 getImage() {
+    public final Picture getImage() {
         if (ImageCache.cacheEnabled) {
             if (this.image == null || this.image == ImageCache.defaultImage) {
                 this.image = loadImageCached(this.path, true);
@@ -64,12 +64,12 @@ public final class ImageCache implements Serializable, Ranker {
         return loadImageCached(this.path, true);
     }
     
-    public static Image2 loadImage(final String s) {
+    public static Picture loadImage(final String s) {
         return loadImageCached(s, true);
     }
     
-    private static Image2 loadImageCached(String textPath, final boolean b) {
-        Image2 image;
+    private static Picture loadImageCached(String textPath, final boolean b) {
+        Picture image;
         if (textPath != null && !textPath.equals("")) {
             if (!textPath.startsWith("B")) {
                 textPath = "B" + textPath;
@@ -129,7 +129,7 @@ public final class ImageCache implements Serializable, Ranker {
         return image;
     }
     
-    public static Image2 getDefaultImage() {
+    public static Picture getDefaultImage() {
         return ImageCache.defaultImage;
     }
 }

@@ -9,8 +9,8 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 
 public class ItemFactory {
-    public Image2 normalIcon;
-    public Image2 pressedIcon;
+    public Picture normalIcon;
+    public Picture pressedIcon;
     public WidgetModel style;
     public String normalLabel, pressedLabel, hoverLabel, focusLabel;
 
@@ -26,14 +26,14 @@ public class ItemFactory {
     }
 
 
-    public void setIcons(Image2 pb1, Image2 pb2,
-                         Image2 pb3) {
+    public void setIcons(Picture pb1, Picture pb2,
+                         Picture pb3) {
         normalIcon = null;
         pressedIcon = null;
     }
 
     public FormBase createItem(String label, String info,
-                               Image2 icon,
+                               Picture icon,
                                ChildItem[] overlays,
                                Action action) {
         return new MenuItem(label, info, icon, overlays, action, style);

@@ -509,8 +509,8 @@ public abstract class LaneImageFactory {
 		this.text = text;
 	}
 
-	public static final Image2 PLACEHOLDER_BAD_ICON = GraphicsFactory.getInstance().wrapImage(loadImage("/gpsBad.png"));
-	public static final Image2 PLACEHOLDER_OK_ICON = GraphicsFactory.getInstance().wrapImage(loadImage("/gpsOK.png"));
+	public static final Picture PLACEHOLDER_BAD_ICON = GraphicsFactory.getInstance().wrapImage(loadImage("/gpsBad.png"));
+	public static final Picture PLACEHOLDER_OK_ICON = GraphicsFactory.getInstance().wrapImage(loadImage("/gpsOK.png"));
 	private static final int[] LANE_ICON_INDEX = new int[]{23, 12, 32, 34, 31, 32};
 
 	private static final Class resourceClass;

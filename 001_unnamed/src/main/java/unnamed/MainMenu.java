@@ -31,7 +31,7 @@ public final class MainMenu extends DialogScreen
 		menu.setDisplay(display);
 	}
 
-	protected final void showEntry(String title, String description, Image2 button)
+	protected final void showEntry(String title, String description, Picture button)
 	{
 		LabelItem row = new LabelItem(cancelCommand, (Image)button.getPixels(), title, 
 									  description, Styles.mediumLabelStyle);

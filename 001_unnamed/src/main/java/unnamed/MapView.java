@@ -18,7 +18,7 @@ public final class MapView implements Toggleable, GameInterface {
 	public EventSink layers;
 	public FrameInterpolator listener;
 
-	public MapView(Paintable context, DrawingSurface canvas, ScreenMetrics config, Image2 pic1, Image2 pic2, Image2 pic3, Image2 pic4, Image2 pic5, Toggleable parent, int level, int[] ads, float zoom, boolean visible, int speed, TileRequester options, int idx) {
+	public MapView(Paintable context, DrawingSurface canvas, ScreenMetrics config, Picture pic1, Picture pic2, Picture pic3, Picture pic4, Picture pic5, Toggleable parent, int level, int[] ads, float zoom, boolean visible, int speed, TileRequester options, int idx) {
 		this.config=config;
 		this.context=context;
 		this.parent=parent;
@@ -134,7 +134,7 @@ public final class MapView implements Toggleable, GameInterface {
 		return new Point2(x,y);
 	}
 
-	public final void addMarker(int icon, int color, Image2 pic, int z) {
+	public final void addMarker(int icon, int color, Picture pic, int z) {
 		this.renderer.markDirty();
 		this.inputRouter.addHighlight(new int[] {icon,color}, pic, z);
 	}
@@ -152,7 +152,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.inputRouter.removeFromIndex(marker);
 	}
 
-	public final void addLabel(String text, Image2 pic) {
+	public final void addLabel(String text, Picture pic) {
 		this.inputRouter.putIcon(text,pic);
 	}
 

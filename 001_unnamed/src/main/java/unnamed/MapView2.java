@@ -20,7 +20,7 @@ public final class MapView2 {
     public boolean tracking;
     private boolean flagPending;
 
-    public Image2 buffer;
+    public Picture buffer;
     public int width;
     public int height;
     public int centerX;
@@ -67,9 +67,9 @@ public final class MapView2 {
     public int mapMode = 0;
 
     // Icons
-    private Image2 locationIcon;
-    private Image2 headingIcon;
-    private Image2 bearingIcon;
+    private Picture locationIcon;
+    private Picture headingIcon;
+    private Picture bearingIcon;
     private final int iconHeight;
     private final int iconHalf;
     private long elapsedMs = 0;
@@ -567,7 +567,7 @@ public final class MapView2 {
         return false;
     }
 
-    public MapView2(DrawingSurface display, ScreenMetrics viewport, MapView navState, Image2 locationIcon, Image2 headingIcon, Image2 bearingIcon, Image2 cursorIcon, Image2 cursorSelectedIcon, int[] startPosition, float initialScale, int rendererMode, RenderCallback callback, LayerManager layerManager, int offsetY) {
+    public MapView2(DrawingSurface display, ScreenMetrics viewport, MapView navState, Picture locationIcon, Picture headingIcon, Picture bearingIcon, Picture cursorIcon, Picture cursorSelectedIcon, int[] startPosition, float initialScale, int rendererMode, RenderCallback callback, LayerManager layerManager, int offsetY) {
         this.locationIcon = locationIcon;
         this.headingIcon = headingIcon;
         this.bearingIcon = bearingIcon;

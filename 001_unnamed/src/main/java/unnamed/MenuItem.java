@@ -18,7 +18,7 @@ public class MenuItem extends FormBase implements CommandSet {
     private TextLabel3 titleText;
     private String[] wrappedLines;
     private int maxLineWidth;
-    private Image2 image;
+    private Picture image;
     
     private Vector commands;
     private Command defaultCommand;
@@ -37,7 +37,7 @@ public class MenuItem extends FormBase implements CommandSet {
     private int marginTop;
     private int marginBottom;
 
-    public MenuItem(String title, String content, Image2 img,
+    public MenuItem(String title, String content, Picture img,
                     ChildItem cmd, WidgetModel style) {
         super(null);
         this.titleText = new TextLabel3(title, style);
@@ -53,12 +53,12 @@ public class MenuItem extends FormBase implements CommandSet {
         applyStyle(style);
     }
     
-    public MenuItem(String title, String content, Image2 img,
+    public MenuItem(String title, String content, Picture img,
                     ChildItem[] actionsArray, Action listener, WidgetModel style) {
         this(new TextLabel3(title, style), content, img, actionsArray, listener, style);
     }
     
-    public MenuItem(TextLabel3 label, String content, Image2 img,
+    public MenuItem(TextLabel3 label, String content, Picture img,
                     ChildItem[] actionsArray, Action listener, WidgetModel style) {
         super(listener);
         this.titleText = label;

@@ -76,7 +76,7 @@ public final class MidpGraphicsFactory extends GraphicsFactory {
         return new FontText(newFont);
     }
 
-    public final Image2 createImage(byte[] data,
+    public final Picture createImage(byte[] data,
             int offset, int length) {
         
         Image img = Image.createImage(data, offset, length);
@@ -84,12 +84,12 @@ public final class MidpGraphicsFactory extends GraphicsFactory {
         return new ImageBitmap(img);
     }
 
-    public final Image2 createBlankImage(int width,
+    public final Picture createBlankImage(int width,
             int height) {
         return new ImageBitmap(Image.createImage(width, height));
     }
 
-    public final Image2 createText(String filename) {
+    public final Picture createText(String filename) {
         // A null from the loader is passed on as null rather than wrapped.
         Image img = imageLoader.loadImage(filename);
         
@@ -100,7 +100,7 @@ public final class MidpGraphicsFactory extends GraphicsFactory {
         }
     }
 
-    public final Image2 createEmpty() {
+    public final Picture createEmpty() {
         return new ImageBitmap();
     }
 
@@ -112,7 +112,7 @@ public final class MidpGraphicsFactory extends GraphicsFactory {
         
     }
 
-    public final Image2 wrapImage(Image img) {
+    public final Picture wrapImage(Image img) {
         if (img == null) {
             return null;
         }

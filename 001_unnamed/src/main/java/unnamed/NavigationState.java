@@ -12,11 +12,11 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	public NavigationController settings;
 	int mode;
 	private boolean active;
-	private Image2 currentIcon;
+	private Picture currentIcon;
 	private long lastUpdate;
 	private boolean hasImages = false;
 	private RouteStep imageSet = null;
-	private Image2[] imageSlots = null;
+	private Picture[] imageSlots = null;
 	private String distanceText = " ";
 	private String durationText = " ";
 	private String nextStreet;
@@ -134,7 +134,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 		return this.durationText;
 	}
 
-	final synchronized Image2 getCurrentIcon() {
+	final synchronized Picture getCurrentIcon() {
 		return this.currentIcon;
 	}
 
@@ -142,7 +142,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 		return this.hasImages;
 	}
 
-	final synchronized Image2[] getImageSlots() {
+	final synchronized Picture[] getImageSlots() {
 		return this.imageSlots;
 	}
 
@@ -242,7 +242,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 			if (this.imageSet != laneStep) {
 				this.imageSet = laneStep;
 				Image[] laneImages = LaneImageFactory.buildLaneImages(this.imageSet, this.turnIndex);
-				this.imageSlots = new Image2[laneImages.length];
+				this.imageSlots = new Picture[laneImages.length];
 
 				for(int i = 0; i < laneImages.length; ++i) {
 					if (laneImages[i] != null) {

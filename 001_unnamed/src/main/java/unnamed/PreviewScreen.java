@@ -43,7 +43,7 @@ public final class PreviewScreen extends SelectableMenu implements CommandListen
     }
 
     protected final void addEntry(ImageCache region) {
-        Image2 image = region.getImage();
+        Picture image = region.getImage();
         menu.appendItem(new LabelItem(selectCommand, image != null ? (Image) image.getPixels() : null,
                 region.getKey(), null));
     }

@@ -14,8 +14,8 @@ public final class RouteRenderer {
 	private Vector labelBoxes;
 	private float scale;
 	private Vector highlights;
-	private Image2 iconNormal;
-	private Image2 iconSelected;
+	private Picture iconNormal;
+	private Picture iconSelected;
 	private Vector iconBoxes;
 	private int scaledHeight;
 	private long[] bounds;
@@ -131,7 +131,7 @@ public final class RouteRenderer {
 		this.topOffset = h;
 	}
 
-	public final void setIcons(Image2 image, Image2 image2) {
+	public final void setIcons(Picture image, Picture image2) {
 		this.iconNormal = null;
 		this.iconSelected = null;
 		this.iconNormal = image;
@@ -264,11 +264,11 @@ public final class RouteRenderer {
 			int selectedIndex;
 			if (itemLeft == -3
 			    && ((selectedIndex = item.getSelectedIndex()) >= this.scale || selectedIndex == -1)) {
-				Image2 pic = null;
+				Picture pic = null;
 				String str = RenderCallback.lookupString(item.getScrollOffset());
 				if (str != null) {
 					MapView2 st = mapState;
-					Image2 image = (Image2) st.cache.get(str);
+					Picture image = (Picture) st.cache.get(str);
 					if (image == null) {
 						byte[] groupData = st.callback.fetchBytes(str);
 						if (groupData != null) {
@@ -619,7 +619,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void drawIconAt(Image2 image, int x,
+	public final void drawIconAt(Picture image, int x,
 					 int y, DrawingSurface graphics2) {
 		if (mapState.mapMode == 2) {
 			return;
@@ -673,7 +673,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void drawCenteredIcon(Image2 picture,
+	public final void drawCenteredIcon(Picture picture,
 					   int offset) {
 		if (mapState.mapMode == 2) {
 			return;
@@ -734,11 +734,11 @@ public final class RouteRenderer {
 		}
 	}
 
-	private boolean placeIcon(int[] coordinate, Image2 image, float[][] cameraRotateMat, boolean checkCollision) {
+	private boolean placeIcon(int[] coordinate, Picture image, float[][] cameraRotateMat, boolean checkCollision) {
 		return placeIconAt(coordinate, image, cameraRotateMat, checkCollision, 3);
 	}
 
-	private boolean placeIconAt(int[] coordinate, Image2 image,
+	private boolean placeIconAt(int[] coordinate, Picture image,
 				float[][] transformMatrix, boolean checkCollision, int anchor) {
 		iconPoint[0] = coordinate[0];
 		iconPoint[1] = coordinate[1];
@@ -1374,7 +1374,7 @@ public final class RouteRenderer {
 		}
 	}
 
-	public final void addHighlight(int[] icon, Image2 arg, int highlightId) {
+	public final void addHighlight(int[] icon, Picture arg, int highlightId) {
 		int i = 0;
 		while (i < this.highlights.size()) {
 			if (((Integer) this.highlights.elementAt(i)).intValue() == highlightId
@@ -1417,7 +1417,7 @@ public final class RouteRenderer {
 		return visibleNodes;
 	}
 
-	public final void putIcon(String id, Image2 arg) {
+	public final void putIcon(String id, Picture arg) {
 		if (iconCache.containsKey(id)) {
 			iconCache.remove(id);
 		}
@@ -1473,7 +1473,7 @@ public final class RouteRenderer {
 
 		while (i < arrowEntries.size()) {
 			if (placeIcon((int[]) arrowEntries.elementAt(i),
-					  (Image2) arrowEntries.elementAt(i + 1), matrix, true)) {
+					  (Picture) arrowEntries.elementAt(i + 1), matrix, true)) {
 				routeMarkers.removeElement((ListEntry) arrowEntries.elementAt(i + 2));
 			}
 			i += 3;
@@ -1483,7 +1483,7 @@ public final class RouteRenderer {
 
 		while (i < highlights.size()) {
 			int[] point = (int[]) highlights.elementAt(i + 1);
-			Image2 image = (Image2) highlights.elementAt(i + 2);
+			Picture image = (Picture) highlights.elementAt(i + 2);
 
 			if (point[0] < viewport[1] && point[0] > viewport[0] && point[1] < viewport[3] && point[1] > viewport[2]) {
 				if (((Integer) highlights.elementAt(i)).intValue() == 2) {
@@ -1504,7 +1504,7 @@ public final class RouteRenderer {
 			CachedNode cell = (CachedNode) this.tempNodes.elementAt(v);
 			MapPlace node = (MapPlace) cell.entries;
 			while (node != null) {
-				Image2 logoPic = (Image2) this.iconCache.get(node.getCategory());
+				Picture logoPic = (Picture) this.iconCache.get(node.getCategory());
 				this.screenPoint[0] = node.getX();
 				this.screenPoint[1] = node.getY();
 				if (this.screenPoint[0] >= range.x1 && this.screenPoint[0] <= range.x2 && this.screenPoint[1] >= range.y1 && this.screenPoint[1] <= range.y2) {

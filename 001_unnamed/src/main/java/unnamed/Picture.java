@@ -1,16 +1,16 @@
 package unnamed;
 
-public abstract class Image2 implements Serializable {
+public abstract class Picture implements Serializable {
 	protected int width;
 	protected int height;
 
-	public Image2(int i, int j)
+	public Picture(int i, int j)
 	 {
 	    width=i;
 	    height=j;
 	  }
 	
-	public Image2(){
+	public Picture(){
 		
 	}
 
