@@ -19,7 +19,7 @@ public final class BluetoothDiscovery extends ListItem2 {
         return url != null && !url.equals("");
     }
 
-    protected final Lifecycle2 createView() {
+    protected final PositionProvider createView() {
         return new ParserConnector(handler, url, 1, 10000, 5000, 5);
     }
 

@@ -9,7 +9,7 @@ public final class DeadState extends ListItem2 {
         super(3, locationProvider);
     }
 
-    protected final Lifecycle2 createView() {
+    protected final PositionProvider createView() {
         return new ParserConnector(handler, "comm:AT5", 2, 1000, 5000, 2147483647);
     }
 }

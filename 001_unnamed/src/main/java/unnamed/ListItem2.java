@@ -35,5 +35,5 @@ public abstract class ListItem2 {
     /**
      * Creates the view.
      */
-    protected abstract Lifecycle2 createView();
+    protected abstract PositionProvider createView();
 }

@@ -4,7 +4,7 @@ import javax.microedition.location.Criteria;
 import javax.microedition.location.LocationException;
 import javax.microedition.location.LocationProvider;
 
-public final class LocationTracker implements Lifecycle2 {
+public final class LocationTracker implements PositionProvider {
     private PositionTracker listener;
     private LocationTracker3 locationHandler;
     private LocationProvider provider;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ParserConnector implements Runnable, Lifecycle2 {
+public final class ParserConnector implements Runnable, PositionProvider {
 
 	final protected PositionTracker tracker;
 	private String address;

@@ -43,7 +43,7 @@ public abstract class PositionTracker {
     private ListItem2 pendingState;
 
     // Current provider view
-    private Lifecycle2 owner;
+    private PositionProvider owner;
 
     // Enabled flag
     public boolean enabled;
@@ -133,7 +133,7 @@ public abstract class PositionTracker {
         return mode;
     }
 
-    public final void setMode(Lifecycle2 provider, byte newMode) {
+    public final void setMode(PositionProvider provider, byte newMode) {
         if (provider != owner) {
             return;
         }
@@ -150,7 +150,7 @@ public abstract class PositionTracker {
         }
     }
 
-    public final synchronized void updateState(Lifecycle2 provider, int newState) {
+    public final synchronized void updateState(PositionProvider provider, int newState) {
         if (owner == provider) {
             prevState = state;
             state = newState;
@@ -403,7 +403,7 @@ public abstract class PositionTracker {
 
     // === Position updates from providers ===
 
-    public final synchronized void onFix(Lifecycle2 provider, int lat, int lon, short speed, short heading) {
+    public final synchronized void onFix(PositionProvider provider, int lat, int lon, short speed, short heading) {
         if (owner == null || provider != owner) {
             return;
         }

@@ -5,7 +5,7 @@ public final class TaskRequest2 extends ListItem2 {
 		return 1;
 	}
 
-	protected final Lifecycle2 createView() {
+	protected final PositionProvider createView() {
 		return new LocationTracker(handler, null);
 	}
 

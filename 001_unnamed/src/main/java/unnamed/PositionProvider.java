@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Lifecycle2 {
+public interface PositionProvider {
     public void start2();
     public void stop();
 }
