@@ -43,7 +43,7 @@ public abstract class BaseMenuPage extends BaseScreen4 {
      * @param event  the selected menu-item
      */
 
-    final protected void handleEvent(ListItem2 event) {
+    final protected void handleEvent(PositionSource event) {
 
         if (event instanceof BluetoothDiscovery)  {
             navigator.handleAction(19, true);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.bluetooth.BluetoothStateException;
 
-public final class BluetoothDiscovery extends ListItem2 {
+public final class BluetoothDiscovery extends PositionSource {
     public String            url  = "";
     public String            name = "";
     private BluetoothScanner discovery;

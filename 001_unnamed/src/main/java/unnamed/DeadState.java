@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DeadState extends ListItem2 {
+public final class DeadState extends PositionSource {
     public final int getPriority() {
         return 3;
     }

@@ -34,13 +34,13 @@ public abstract class PositionTracker {
     private DeadState deadState;
 
     // Available states, with priorities 1, 2 and 3
-    public final ListItem2[] states;
+    public final PositionSource[] states;
 
     // Currently active state (set by activate())
-    private ListItem2 activeState;
+    private PositionSource activeState;
 
     // Pending state restored by load (matched by priority), dispatched via stopCurrent
-    private ListItem2 pendingState;
+    private PositionSource pendingState;
 
     // Current provider view
     private PositionProvider owner;
@@ -104,7 +104,7 @@ public abstract class PositionTracker {
         deadState = new DeadState(3, this);
 
         // Build states array: priorities 1, 2, 3
-        states = new ListItem2[] {
+        states = new PositionSource[] {
             searchingState,
             serverState,
             deadState
@@ -164,9 +164,9 @@ public abstract class PositionTracker {
         return (short) state;
     }
 
-    public final ListItem2 findConnectedState(int statePriority) {
+    public final PositionSource findConnectedState(int statePriority) {
         for (int i = 0; i < states.length; i++) {
-            ListItem2 gs = states[i];
+            PositionSource gs = states[i];
             if (gs.priority == 2) {
                 return gs;
             }
@@ -202,7 +202,7 @@ public abstract class PositionTracker {
             // Restore pending state by priority
             int priority = input.readInt();
             for (int i = 0; i < states.length; i++) {
-                ListItem2 gs = states[i];
+                PositionSource gs = states[i];
                 if (gs.priority == priority) {
                     pendingState = gs;
                     break;
@@ -276,7 +276,7 @@ public abstract class PositionTracker {
             pendingState.dispatch();
             return true;
         }
-        ListItem2 idle = getIdleState();
+        PositionSource idle = getIdleState();
         if (idle != null) {
             idle.dispatch();
             return true;
@@ -284,14 +284,14 @@ public abstract class PositionTracker {
         return false;
     }
 
-    protected final synchronized void activate(ListItem2 gpsState) {
+    protected final synchronized void activate(PositionSource gpsState) {
         disconnect();
         activeState = gpsState;
         owner = activeState.createView();
         owner.start2();
     }
 
-    private synchronized ListItem2 getIdleState() {
+    private synchronized PositionSource getIdleState() {
         return searchingState;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TaskRequest2 extends ListItem2 {
+public final class TaskRequest2 extends PositionSource {
 	public final int getPriority() {
 		return 1;
 	}

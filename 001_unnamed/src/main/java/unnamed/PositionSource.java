@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class ListItem2 {
+public abstract class PositionSource {
 
     protected int priority;
     protected PositionTracker handler;
@@ -10,7 +10,7 @@ public abstract class ListItem2 {
      */
     public abstract int getPriority();
 
-    protected ListItem2(final int priority,
+    protected PositionSource(final int priority,
             final PositionTracker handler) {
         this.priority = priority;
         this.handler = handler;
