@@ -24,7 +24,7 @@ public final class Catalog {
 	public String album;
 	public int index;
 	public long startTime;
-	public ListItem3 extra;
+	public Place extra;
 
 	// LISTENERS
 	private Vector listeners;
@@ -62,7 +62,7 @@ public final class Catalog {
 
 	public Catalog(String title, String name,
 	int count, String artist, boolean local,
-	ListItem3 extra, long startTime, NamedKey
+	Place extra, long startTime, NamedKey
 	source) {
 		// THE PRIVATE CONSTRUCTOR RUNS FIRST AND SETS index AND startTime TO -1; THE LINES BELOW
 		// THEN OVERWRITE THEM.

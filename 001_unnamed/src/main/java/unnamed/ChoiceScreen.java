@@ -40,14 +40,14 @@ public abstract class ChoiceScreen extends BaseCanvas {
 
   protected void updateLabels() {
     String fallback = StringTable.get((short)61);
-    ListItem3 first = this.screenState.getStartPoint();
+    Place first = this.screenState.getStartPoint();
     if (first != null) {
       this.setLeftLabel(first.getTitle());
     } else {
       this.setLeftLabel(fallback);
     }
 
-    ListItem3 second = this.screenState.getEndPoint();
+    Place second = this.screenState.getEndPoint();
     if (second != null) {
       this.setRightLabel(second.getTitle());
     } else {

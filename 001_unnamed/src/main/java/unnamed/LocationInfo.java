@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface LocationInfo extends ListItem3 {
+public interface LocationInfo extends Place {
 
 	public int addFlags(int paramInt);
 

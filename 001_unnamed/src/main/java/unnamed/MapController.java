@@ -14,12 +14,12 @@ public final class MapController {
 
     private Positioning listener;
     private int loadState;
-    private ListItem3 startPoint;
-    private ListItem3 prevStart;
+    private Place startPoint;
+    private Place prevStart;
     volatile RecordEntry pendingRequest;
-    public final ListItem3 unsetPoint;
-    private ListItem3 endPoint;
-    private ListItem3 prevEnd;
+    public final Place unsetPoint;
+    private Place endPoint;
+    private Place prevEnd;
     private int savedLevel;
     private int zoomLevel;
     private NavRoute currentPath;
@@ -49,15 +49,15 @@ public final class MapController {
         this.listener = listener;
     }
 
-    public final synchronized ListItem3 getStartPoint() {
+    public final synchronized Place getStartPoint() {
         return this.startPoint;
     }
 
-    public final synchronized ListItem3 getEndPoint() {
+    public final synchronized Place getEndPoint() {
         return this.endPoint;
     }
 
-    public final synchronized void setStartPoint(ListItem3 startPoint) {
+    public final synchronized void setStartPoint(Place startPoint) {
         this.prevStart = this.startPoint;
         this.prevEnd = this.endPoint;
         this.startPoint = startPoint;
@@ -65,7 +65,7 @@ public final class MapController {
         this.refreshState();
     }
 
-    public final synchronized void setEndPoint(ListItem3 endPoint) {
+    public final synchronized void setEndPoint(Place endPoint) {
         this.prevStart = this.startPoint;
         this.prevEnd = this.endPoint;
         this.endPoint = endPoint;
@@ -73,7 +73,7 @@ public final class MapController {
         this.refreshState();
     }
 
-    public final synchronized void setPoints(ListItem3 startPoint, ListItem3 endPoint) {
+    public final synchronized void setPoints(Place startPoint, Place endPoint) {
         this.prevStart = this.startPoint;
         this.prevEnd = this.endPoint;
         this.startPoint = startPoint;
@@ -83,7 +83,7 @@ public final class MapController {
         this.refreshState();
     }
 
-    private void pushPoint(int type, ListItem3 point) {
+    private void pushPoint(int type, Place point) {
         Point2 mapPoint = new Point2(point.getHeight(), point.getWidth());
         this.appState.notifyPoint(mapPoint, this.laneImages.getTurnIcon(type),
                 false, type);
@@ -161,7 +161,7 @@ public final class MapController {
 
     synchronized void showRoute() {
         this.engine.setRouteState(0);
-        ListItem3 from = this.startPoint != this.unsetPoint ? this.startPoint : this.pendingRequest;
+        Place from = this.startPoint != this.unsetPoint ? this.startPoint : this.pendingRequest;
         if (from != null && this.endPoint != null) {
             if (NavRoute.isFarApart(from, this.endPoint)) {
                 String title = this.laneImages.getText((short) 12);
@@ -241,7 +241,7 @@ public final class MapController {
 
     public final synchronized NavRoute createPath(int flags, int id, short extra, NavRoute source) {
         RecordEntry start = this.createRequest(flags, id, extra);
-        ListItem3 end = source.getEndPoint();
+        Place end = source.getEndPoint();
         NavRoute entry = new NavRoute(start, end, this.engine.getSortMode());
         this.currentPath = entry;
         return entry;

@@ -6,7 +6,7 @@ package unnamed;
  * CacheItem links, keyed by its position (longitude, latitude) and its name; getX is the
  * latitude and getY the longitude (MC2 units).
  */
-public abstract class MapPlace implements CacheItem, ListItem3 {
+public abstract class MapPlace implements CacheItem, Place {
 
     protected String category;
     protected String label;

@@ -63,7 +63,7 @@ public abstract class MapScreenBase extends BaseCanvas
 
     protected final void openSelected()
     {
-        ListItem3 item = view.getSelectedItem();
+        Place item = view.getSelectedItem();
         if(item != null)
         {
             context.setCurrentPosition(item);

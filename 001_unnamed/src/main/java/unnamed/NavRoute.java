@@ -7,9 +7,9 @@ import java.util.Vector;
 
 public final class NavRoute {
 
-	private final ListItem3 startPoint;
+	private final Place startPoint;
 
-	private final ListItem3 endPoint;
+	private final Place endPoint;
 
 	private static int[][] namedColors = new int[][] { { 255, 250, 250 },
 			{ 248, 248, 255 }, { 245, 245, 245 }, { 220, 220, 220 },
@@ -82,17 +82,17 @@ public final class NavRoute {
 
 	private boolean loaded;
 
-	public NavRoute(ListItem3 startPoint, ListItem3 endPoint, int index) {
+	public NavRoute(Place startPoint, Place endPoint, int index) {
 		this.startPoint = startPoint;
 		this.endPoint = endPoint;
 		this.index = index;
 	}
 
-	public final ListItem3 getStartPoint() {
+	public final Place getStartPoint() {
 		return startPoint;
 	}
 
-	public final ListItem3 getEndPoint() {
+	public final Place getEndPoint() {
 		return endPoint;
 	}
 
@@ -219,7 +219,7 @@ public final class NavRoute {
 		return loaded;
 	}
 
-	public static boolean isFarApart(ListItem3 param1, ListItem3 param2) {
+	public static boolean isFarApart(Place param1, Place param2) {
 		if ((param1 == null) || (param2 == null)) {
 			return false;
 		}

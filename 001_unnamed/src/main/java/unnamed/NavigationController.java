@@ -43,7 +43,7 @@ public final class NavigationController implements EventSink {
     private AppState appState;
     private int pageOffset;
     private int pageSize;
-    private ListItem3 currentItem;
+    private Place currentItem;
     private Settings settings;
     public String searchName;
     public String searchType;
@@ -109,7 +109,7 @@ public final class NavigationController implements EventSink {
     private SearchDescriptor searchDescriptor;
     private AppContext3 appContext;
     private long searchHandle;
-    private ListItem3 focusItem;
+    private Place focusItem;
     private ImageCache[] regions;
     private String regionName;
     private CategoryImages categoryImages;
@@ -462,7 +462,7 @@ public final class NavigationController implements EventSink {
         this.catalog = null;
     }
 
-    public final void setCurrentItem(ListItem3 item, long l) {
+    public final void setCurrentItem(Place item, long l) {
         this.focusItem = item;
         this.searchHandle = l;
         if (item != null) {
@@ -512,7 +512,7 @@ public final class NavigationController implements EventSink {
         this.locationListener = listener;
     }
 
-    public final ListItem3 getCurrentLocation() {
+    public final Place getCurrentLocation() {
         if (this.routeTimer == null) {
             return null;
         }
@@ -621,11 +621,11 @@ public final class NavigationController implements EventSink {
         return this.pageSize;
     }
 
-    public final void setCurrentPosition(ListItem3 item) {
+    public final void setCurrentPosition(Place item) {
         this.currentItem = item;
     }
 
-    public final ListItem3 getCurrentItem() {
+    public final Place getCurrentItem() {
         return this.currentItem;
     }
 
@@ -1605,7 +1605,7 @@ public final class NavigationController implements EventSink {
         this.readField(11, dataInputStream);
     }
 
-    public final void setHome(ListItem3 item, boolean bl) {
+    public final void setHome(Place item, boolean bl) {
         this.currentItem = item;
         this.homeFlag = bl;
     }
@@ -1614,7 +1614,7 @@ public final class NavigationController implements EventSink {
         return this.homeFlag;
     }
 
-    public final ListItem3 getHome() {
+    public final Place getHome() {
         return this.currentItem;
     }
 
@@ -1717,7 +1717,7 @@ public final class NavigationController implements EventSink {
         return this.searchHandle;
     }
 
-    public final ListItem3 getFocusItem() {
+    public final Place getFocusItem() {
         return this.focusItem;
     }
 

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class RecordEntry
-  implements Serializable, ListItem3
+  implements Serializable, Place
 {
   public String label;
   public short flags;

@@ -35,7 +35,7 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
 
     private final Network network;
 
-    private ListItem3 target;
+    private Place target;
 
     protected SaveScreen() {
         onSaveDone = new ConditionalSessionTaskA(this);
@@ -149,7 +149,7 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
      * when it makes a new one.
      */
     static boolean isAlternateMode() {
-        ListItem3 item = context.getHome();
+        Place item = context.getHome();
         return item instanceof FavoriteEntry && isListed(FavoriteList.getInstance(), item);
     }
 

@@ -208,7 +208,7 @@ public final class XmlRequestWriter {
 
    }
 
-   private void writeItem(ListItem3 anItem) throws IOException {
+   private void writeItem(Place anItem) throws IOException {
       if (anItem instanceof ResourceBase)
          writeSearchItem((ResourceBase) anItem);
       else
@@ -231,7 +231,7 @@ public final class XmlRequestWriter {
       writer.endNamedTag("position_item");
    }
 
-   public void writePositionItem(ListItem3 anItem) throws IOException {
+   public void writePositionItem(Place anItem) throws IOException {
       writer.startTag("position_item");
       writer.attribute("position_system", "MC2");
       writeIntElement("lat", anItem.getHeight());

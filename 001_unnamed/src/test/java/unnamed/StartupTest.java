@@ -1382,7 +1382,7 @@ public class StartupTest {
 		press(FIRE);
 		waitUntil(20000, () -> field(nav(), "activePath") != null && currentAction() == 20);
 		assertEquals("the guide view", 20, currentAction());
-		assertEquals("to the hit", "Hotel zur Post", call("unnamed.ListItem3", "getTitle",
+		assertEquals("to the hit", "Hotel zur Post", call("unnamed.Place", "getTitle",
 				field(field(nav(), "routeTimer"), "endPoint")));
 	}
 
@@ -1426,7 +1426,7 @@ public class StartupTest {
 		waitUntil(20000, () -> field(nav(), "activePath") != l_path && currentAction() == 20);
 		final Object l_end = field(field(nav(), "routeTimer"), "endPoint");
 		assertEquals("a favourite", "unnamed.FavoriteEntry", l_end.getClass().getName());
-		assertEquals("the hit's name", "Hotel zur Post", call("unnamed.ListItem3", "getTitle", l_end));
+		assertEquals("the hit's name", "Hotel zur Post", call("unnamed.Place", "getTitle", l_end));
 		assertTrue("the new route came", field(nav(), "activePath") != l_path);
 		assertEquals("the guide view", 20, currentAction());
 	}
@@ -2205,7 +2205,7 @@ public class StartupTest {
 		press(FIRE);
 		waitUntil(10000, () -> currentAction() != 42);
 		assertEquals(l_title.length() == 0 ? text(186) : l_title.substring(l_title.lastIndexOf(':') + 1),
-				call("unnamed.ListItem3", "getTitle", field(field(nav(), "routeTimer"), "endPoint")));
+				call("unnamed.Place", "getTitle", field(field(nav(), "routeTimer"), "endPoint")));
 	}
 
 	/**

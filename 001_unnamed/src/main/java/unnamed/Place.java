@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ListItem3
+public interface Place
 {
 
     public abstract String getTitle();
