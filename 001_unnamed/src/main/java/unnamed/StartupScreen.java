@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-public final class StartupScreen extends ListScreen2 {
+public final class StartupScreen extends CancellableWaitScreen {
 
     private LabelItem titleLabel;
     private FixedSizeBox spacer;

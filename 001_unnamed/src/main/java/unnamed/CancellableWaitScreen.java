@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class ListScreen2 extends ActivationController implements CommandListener
+public abstract class CancellableWaitScreen extends ActivationController implements CommandListener
 {
     protected Command exitCommand;
 
-    public ListScreen2() {
+    public CancellableWaitScreen() {
         this.exitCommand = new ListenerCommand(resources.get((short)123), 3, 1, this);
     }
 
