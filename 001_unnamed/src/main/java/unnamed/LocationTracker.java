@@ -30,8 +30,8 @@ public final class LocationTracker implements PositionProvider {
             provider = LocationProvider.getInstance(criteria);
             if (provider != null) {
                 PositionTracker tracker = listener;
-                LocationTracker2 handler;
-                locationHandler = handler = new LocationTracker2(tracker, this);
+                ThreadedLocationListener handler;
+                locationHandler = handler = new ThreadedLocationListener(tracker, this);
                 handler.storeState(provider.getState());
                 locationHandler.startProvider(provider);
                 return;

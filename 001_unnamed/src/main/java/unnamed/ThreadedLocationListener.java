@@ -4,7 +4,7 @@ import javax.microedition.location.Location;
 import javax.microedition.location.LocationListener;
 import javax.microedition.location.LocationProvider;
 
-final class LocationTracker2 extends LocationTracker3
+final class ThreadedLocationListener extends LocationTracker3
   implements LocationListener
 {
   private Location lastLocation;
@@ -14,7 +14,7 @@ final class LocationTracker2 extends LocationTracker3
 
   private volatile int lastReportedState = -2147483648;
 
-  protected LocationTracker2(PositionTracker host, LocationTracker listener)
+  protected ThreadedLocationListener(PositionTracker host, LocationTracker listener)
   {
     super(host, listener);
   }
@@ -73,7 +73,7 @@ final class LocationTracker2 extends LocationTracker3
   public final void run()
   {
     while (this.running) {
-      LocationTracker2 provider = this;
+      ThreadedLocationListener provider = this;
       Location location;
       if ((location = takeLocation()) != null) {
         provider.handleLocation(location, provider.providerState);
