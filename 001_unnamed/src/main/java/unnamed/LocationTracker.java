@@ -6,7 +6,7 @@ import javax.microedition.location.LocationProvider;
 
 public final class LocationTracker implements PositionProvider {
     private PositionTracker listener;
-    private LocationTracker3 locationHandler;
+    private LocationFixHandler locationHandler;
     private LocationProvider provider;
     private Criteria criteria;
 

@@ -4,7 +4,7 @@ import javax.microedition.location.Location;
 import javax.microedition.location.LocationListener;
 import javax.microedition.location.LocationProvider;
 
-final class ThreadedLocationListener extends LocationTracker3
+final class ThreadedLocationListener extends LocationFixHandler
   implements LocationListener
 {
   private Location lastLocation;

@@ -4,12 +4,12 @@ import javax.microedition.location.Location;
 import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
-public abstract class LocationTracker3 implements Runnable {
+public abstract class LocationFixHandler implements Runnable {
   protected PositionTracker sink;
   private LocationTracker key;
   private QualifiedCoordinates lastCoordinates;
 
-  protected LocationTracker3(PositionTracker t, LocationTracker id) {
+  protected LocationFixHandler(PositionTracker t, LocationTracker id) {
     sink = t;
     key = id;
   }
