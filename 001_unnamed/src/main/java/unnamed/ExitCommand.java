@@ -4,14 +4,14 @@
 package unnamed;
 
 final class ExitCommand extends ExecutableCommand {
-    private final MainMenu2 owner;
+    private final HomeScreen owner;
 
-    ExitCommand(MainMenu2 owner, String label, int type, int priority) {
+    ExitCommand(HomeScreen owner, String label, int type, int priority) {
         super(label, type, priority);
         this.owner = owner;
     }
 
     public final void execute() {
-        MainMenu2.openSettings(owner, (short) 4);
+        HomeScreen.openSettings(owner, (short) 4);
     }
 }

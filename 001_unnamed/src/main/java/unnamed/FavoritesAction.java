@@ -4,14 +4,14 @@
 package unnamed;
 
 final class FavoritesAction extends ExecutableCommand {
-    private final MainMenu2 owner;
+    private final HomeScreen owner;
 
-    FavoritesAction(MainMenu2 owner, String label, int type, int priority) {
+    FavoritesAction(HomeScreen owner, String label, int type, int priority) {
         super(label, type, priority);
         this.owner = owner;
     }
 
     public final void execute() {
-        MainMenu2.openFavorites(owner, (short) 1);
+        HomeScreen.openFavorites(owner, (short) 1);
     }
 }

@@ -25,7 +25,7 @@ public final class GameMidlet extends AppController {
     protected final BaseScreen4 createScreen(int id) {
         switch (id) {
             case 0:
-                return new MainMenu2();
+                return new HomeScreen();
             case 1:
             case 30:
                 return new FavoriteListScreen();

@@ -4,14 +4,14 @@
 package unnamed;
 
 final class MapAction extends ExecutableCommand {
-    private final MainMenu2 owner;
+    private final HomeScreen owner;
 
-    MapAction(MainMenu2 owner, String label, int type, int priority) {
+    MapAction(HomeScreen owner, String label, int type, int priority) {
         super(label, type, priority);
         this.owner = owner;
     }
 
     public final void execute() {
-        MainMenu2.openMap(owner, (short) 2);
+        HomeScreen.openMap(owner, (short) 2);
     }
 }

@@ -4,14 +4,14 @@
 package unnamed;
 
 final class SearchAction extends ExecutableCommand {
-    private final MainMenu2 owner;
+    private final HomeScreen owner;
 
-    SearchAction(MainMenu2 owner, String label, int type, int priority) {
+    SearchAction(HomeScreen owner, String label, int type, int priority) {
         super(label, type, priority);
         this.owner = owner;
     }
 
     public final void execute() {
-        MainMenu2.openSearch(owner, (short) 0);
+        HomeScreen.openSearch(owner, (short) 0);
     }
 }

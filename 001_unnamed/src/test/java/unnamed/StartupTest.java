@@ -134,7 +134,7 @@ public class StartupTest {
 	public void mainMenuWithStoredUin() throws Throwable {
 		startWithStoredUin();
 		assertEquals("screen 0 is current", 0, currentAction());
-		assertEquals("unnamed.MainMenu2", screen(0).getClass().getName());
+		assertEquals("unnamed.HomeScreen", screen(0).getClass().getName());
 		assertEquals("the UIN stays", "4711", field(rms(), "locator"));
 		final List<String> l_popups = popupTexts();
 		assertTrue("no refusal shown: " + l_popups, !l_popups.contains(text(198) + " (4:-401)"));

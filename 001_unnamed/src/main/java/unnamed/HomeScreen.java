@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenu2 extends MenuScreen6 implements ValueListener {
+public final class HomeScreen extends MenuScreen6 implements ValueListener {
 	private boolean imagesLoaded;
 	private CommandMenu2 menu;
 	private FixedSizeBox gauge;
@@ -14,7 +14,7 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 	private ImageTextItem mapItem;
 	private Command exitCommand2;
 
-	public MainMenu2() {
+	public HomeScreen() {
 		LaneImageFactory lane = NavigationController.getInstance().getDataSource();
 		AppCanvas.canvas.addWidget(this, false);
 		ExpiringStore.setDefaultStore(this);
@@ -104,7 +104,7 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 		this.addAllCommands();
 		this.setAllCommands();
 		this.menu.setDisplay(display);
-		MainMenu2 screen = this;
+		HomeScreen screen = this;
 		// the highlighted images are attached only on the first display
 		if (!this.imagesLoaded) {
 			screen.imagesLoaded = true;
@@ -124,19 +124,19 @@ public final class MainMenu2 extends MenuScreen6 implements ValueListener {
 	public final void onValueChanged(int index, int value) {
 	}
 
-	static void openSearch(MainMenu2 screen, short action) {
+	static void openSearch(HomeScreen screen, short action) {
 		screen.handleCommand((short) 0);
 	}
 
-	static void openFavorites(MainMenu2 screen, short action) {
+	static void openFavorites(HomeScreen screen, short action) {
 		screen.handleCommand((short) 1);
 	}
 
-	static void openMap(MainMenu2 screen, short action) {
+	static void openMap(HomeScreen screen, short action) {
 		screen.handleCommand((short) 2);
 	}
 
-	static void openSettings(MainMenu2 screen, short action) {
+	static void openSettings(HomeScreen screen, short action) {
 		screen.handleCommand((short) 4);
 	}
 }
