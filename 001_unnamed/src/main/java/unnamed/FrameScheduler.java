@@ -4,7 +4,7 @@ public final class FrameScheduler {
    private Paintable target;
    private MapView view;
    private MapCamera renderer;
-   private MapView2 mapView;
+   private MapViewEngine mapView;
    private static Object lock = new Object();
    private volatile boolean running = true;
    private volatile boolean updatePending = false;

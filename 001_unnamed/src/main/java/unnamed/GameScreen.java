@@ -477,7 +477,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                     }
                 }
             }
-            MapView2 mapState = self.renderer.getState();
+            MapViewEngine mapState = self.renderer.getState();
             if (self.infoPanel.isGpsFresh()) {
                 int iconSize = 40;
                 if (self.canvas.getMode() <= 128) {
@@ -524,7 +524,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
         if (!this.controller.isLoaded()) {
             DrawingSurface gfx4 = target;
             GameScreen self6 = this;
-            MapView2 mapState2 = self6.renderer.getState();
+            MapViewEngine mapState2 = self6.renderer.getState();
             int width2 = self6.getWidth();
             int scrollY = self6.scrollBarY;
             mapState2.mapRenderer.drawScaleBar(gfx4, width2, scrollY, mapState2.camera.getSavedScale());

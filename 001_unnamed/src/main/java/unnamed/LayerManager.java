@@ -14,7 +14,7 @@ public final class LayerManager {
 
     private final MapView view;
     private final ScreenMetrics metrics;
-    private MapView2 state;
+    private MapViewEngine state;
     private LayerTable group;
     private final Hashtable tiles = new Hashtable();
     private Vector[] layers = new Vector[0];
@@ -28,7 +28,7 @@ public final class LayerManager {
         this.metrics = metrics;
     }
 
-    public final void attach(MapView2 state) {
+    public final void attach(MapViewEngine state) {
         this.state = state;
     }
 

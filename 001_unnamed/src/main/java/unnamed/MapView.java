@@ -3,7 +3,7 @@ package unnamed;
 public final class MapView implements Toggleable, GameInterface {
 	public int mode;
 	public int selectedId=-1;
-	private MapView2 controller;
+	private MapViewEngine controller;
 	private MapCamera renderer;
 	public RenderCallback drawer;
 	public LayerManager scroller;
@@ -30,7 +30,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.drawer.getController().setScheduler(options);
 		this.drawer.setListener(this.scroller);
 		this.drawer.getController().initLoader(false);
-		this.controller=new MapView2(canvas, this.config, this, pic1, pic2, pic3, pic4, pic5, ads, zoom, speed, this.drawer, this.scroller, idx);
+		this.controller=new MapViewEngine(canvas, this.config, this, pic1, pic2, pic3, pic4, pic5, ads, zoom, speed, this.drawer, this.scroller, idx);
 		this.inputRouter=this.controller.mapRenderer;
 		this.renderer=this.controller.camera;
 		this.overlay=new FrameScheduler(this.context, this);
@@ -49,7 +49,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void setLocked(boolean locked) {
-		MapView2 state;
+		MapViewEngine state;
 		if(locked) {
 			state=this.controller;
 			state.zoomingOut=true;
@@ -64,7 +64,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void setBounds(int x, int y, int width, int height) {
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		// the view always starts at the origin; x and y are not used
 		state.left=0;
 		state.right=width;
@@ -114,7 +114,7 @@ public final class MapView implements Toggleable, GameInterface {
 	public final Point2 getRenderer() {
 		int x;
 		int y;
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		long[] s;
 		if(!state.tracking) {
 			s=state.getGeoPosition();
@@ -157,7 +157,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final String getTitle() {
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		String s="";
 		if(!state.labelText.equals("")) {
 			long[] coords=state.getGeoPosition();
@@ -180,7 +180,7 @@ public final class MapView implements Toggleable, GameInterface {
 		if((bearing=(float)Math.toRadians(bearing)+1.5707964f)<0.0f) {
 			bearing+=6.2831855f;
 		}
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		if(state.active) {
 			state.mapRenderer.clearLabelBoxes();
 		}
@@ -197,7 +197,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void setMode(int value) {
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		state.stepCount=value;
 		if(state.stepCount<10) {
 			state.initialZoom=true;
@@ -218,7 +218,7 @@ public final class MapView implements Toggleable, GameInterface {
 
 	public final void setVisible(boolean visible) {
 		this.drawer.setPlaying(visible);
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		state.active=visible;
 		this.overlay.setForeground(visible);
 		if(!visible) {
@@ -238,7 +238,7 @@ public final class MapView implements Toggleable, GameInterface {
 
 	public final void setMessage(String extra) {
 		this.drawer.selectTrack(extra);
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		state.pendingLabel=extra;
 		if(state.pendingLabel==null) {
 			state.layerManager.reset();
@@ -311,7 +311,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final boolean handleKeyRelease(int x, int y) {
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		int deltaX=state.cursorStart[0]-x;
 		int deltaY=state.cursorStart[1]-y;
 		state.cursorStart[0]=x;
@@ -345,7 +345,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void start() {
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		if(!state.camera.isTilted()) {
 			state.camera.setTiltEnabled(true);
 			state.layerManager.setVisible(true);
@@ -356,7 +356,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void hide() {
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		if(state.camera.isTilted()) {
 			state.camera.setTiltEnabled(false);
 			state.layerManager.setVisible(false);
@@ -377,7 +377,7 @@ public final class MapView implements Toggleable, GameInterface {
 	}
 
 	public final void setSpeed(int x) {
-		MapView2 state=this.controller;
+		MapViewEngine state=this.controller;
 		if(state.baseZoom!=x) {
 			state.baseZoom=x;
 			state.autoZoomPending=true;
@@ -451,7 +451,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.overlay.requestUpdate(false);
 	}
 
-	public final MapView2 getState() {
+	public final MapViewEngine getState() {
 		return this.controller;
 	}
 

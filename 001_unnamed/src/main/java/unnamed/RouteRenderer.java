@@ -63,7 +63,7 @@ public final class RouteRenderer {
 	private int edgeWidth;
 
 	// 引擎引用，用于支持MapView字段（mapMode等）
-	private MapView2 mapState;
+	private MapViewEngine mapState;
 
 	private static final int[][] unitSteps = new int[3][];
 	private int[] metersSteps = new int[]{
@@ -96,7 +96,7 @@ public final class RouteRenderer {
 	private static int[] edgePoints = new int[8];
 
 	RouteRenderer(DrawingSurface canvas, ScreenMetrics screenLayout, MapCamera mapView,
-			  int topBarHeight, int unitMode, MapView2 state) {
+			  int topBarHeight, int unitMode, MapViewEngine state) {
 		this.layout = screenLayout;
 		this.mapState = state; // 存储引擎引用
 		this.mapView = mapView;
@@ -267,7 +267,7 @@ public final class RouteRenderer {
 				Picture pic = null;
 				String str = RenderCallback.lookupString(item.getScrollOffset());
 				if (str != null) {
-					MapView2 st = mapState;
+					MapViewEngine st = mapState;
 					Picture image = (Picture) st.cache.get(str);
 					if (image == null) {
 						byte[] groupData = st.callback.fetchBytes(str);

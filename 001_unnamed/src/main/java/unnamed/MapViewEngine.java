@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class MapView2 {
+public final class MapViewEngine {
     private ScreenMetrics viewport;
     public boolean active;
     private Vector labels;
@@ -567,7 +567,7 @@ public final class MapView2 {
         return false;
     }
 
-    public MapView2(DrawingSurface display, ScreenMetrics viewport, MapView navState, Picture locationIcon, Picture headingIcon, Picture bearingIcon, Picture cursorIcon, Picture cursorSelectedIcon, int[] startPosition, float initialScale, int rendererMode, RenderCallback callback, LayerManager layerManager, int offsetY) {
+    public MapViewEngine(DrawingSurface display, ScreenMetrics viewport, MapView navState, Picture locationIcon, Picture headingIcon, Picture bearingIcon, Picture cursorIcon, Picture cursorSelectedIcon, int[] startPosition, float initialScale, int rendererMode, RenderCallback callback, LayerManager layerManager, int offsetY) {
         this.locationIcon = locationIcon;
         this.headingIcon = headingIcon;
         this.bearingIcon = bearingIcon;
