@@ -44,7 +44,7 @@ import unnamed.TileMapRequester;
 import unnamed.AppState;
 import unnamed.Cache;
 import unnamed.NavigationState;
-import unnamed.MasterCanvas2;
+import unnamed.SoftKeyCanvas;
 import unnamed.SpriteLoader;
 import unnamed.TaskSequence;
 import unnamed.GraphicsFactory;
@@ -110,7 +110,7 @@ public class MIDletBoot
                 // any other failure means network access is permitted
             }
 
-            MasterCanvas2 c = new MasterCanvas2();
+            SoftKeyCanvas c = new SoftKeyCanvas();
             AppCanvas.canvas = c;
             AppCanvas.setSoftKeys(new SoftKeys("Ok", "Back", "Cancel", "Select", "Opt."));
 

@@ -484,7 +484,7 @@ public class StartupTest {
 		// the row's text is drawn dark on the list's light background
 		Thread.sleep(500);
 		final javax.microedition.lcdui.Image l_shot = javax.microedition.lcdui.Image.createImage(176, 220);
-		call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+		call("unnamed.SoftKeyCanvas", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
 		final int[] l_rgb = new int[176 * 40];
 		l_shot.getRGB(l_rgb, 0, 176, 0, 20, 176, 40);
 		int l_dark = 0;
@@ -1156,7 +1156,7 @@ public class StartupTest {
 		// the canvas's paint draws the map screen (MicroEmulator's flushGraphics only repaints)
 		Thread.sleep(1000);
 		final javax.microedition.lcdui.Image l_shot = javax.microedition.lcdui.Image.createImage(176, 220);
-		call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+		call("unnamed.SoftKeyCanvas", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
 		final int[] l_rgb = new int[176 * 120];
 		l_shot.getRGB(l_rgb, 0, 176, 0, 60, 176, 120);
 		final java.util.Set<Integer> l_colours = new java.util.HashSet<Integer>();
@@ -1199,7 +1199,7 @@ public class StartupTest {
 		waitUntil(10000, () -> currentAction() == 35);
 		assertEquals("the position source", 35, currentAction());
 		final javax.microedition.lcdui.Image l_shot = javax.microedition.lcdui.Image.createImage(176, 220);
-		call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+		call("unnamed.SoftKeyCanvas", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
 		final int[] l_pixel = new int[1];
 		l_shot.getRGB(l_pixel, 0, 1, 88, 170, 1, 1);
 		assertEquals("the list's fill below its rows", 0xf2f6fa, l_pixel[0] & 0xffffff);
@@ -2237,7 +2237,7 @@ public class StartupTest {
 		final int[] l_rows = new int[1];
 		final int[] l_rgb = new int[9 * 40];
 		waitUntil(10000, () -> {
-			call("unnamed.MasterCanvas2", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
+			call("unnamed.SoftKeyCanvas", "paint", staticField("unnamed.AppCanvas", "canvas"), l_shot.getGraphics());
 			l_shot.getRGB(l_rgb, 0, 9, 84, 86, 9, 40);
 			l_rows[0] = 0;
 			for (int y = 0; y < 40; y++) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Full-screen canvas with a soft key bar. */
-public final class MasterCanvas2 extends MasterCanvas {
+public final class SoftKeyCanvas extends MasterCanvas {
 
   /** Graphics context for the screen image. */
   private Graphics screenGraphics;
@@ -16,7 +16,7 @@ public final class MasterCanvas2 extends MasterCanvas {
   private static Font smallFont = Font.getFont(64, 1, 8);
 
   /** Creates the soft key bar and adds it to the canvas. */
-  public MasterCanvas2() {
+  public SoftKeyCanvas() {
     this.screenGraphics = getGraphics();
     this.softKeys = new SoftKeyBar(this, CommandDispatcher.getInstance());
     this.addWidget(this.softKeys, true);
