@@ -74,7 +74,7 @@ public final class GameMidlet extends AppController {
             case 28:
                 return new SettingsScreen2();
             case 31:
-                return new MenuScreen2();
+                return new SearchAreaListScreen();
             case 32:
                 return new TextEntryScreen();
             case 33:

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Display;
 
 public final class ListView extends GridScreen {
     
-    private final MenuScreen2 owner;
+    private final SearchAreaListScreen owner;
     
-    public ListView(final MenuScreen2 owner,
+    public ListView(final SearchAreaListScreen owner,
             final Widget2 widget, final WidgetModel model) {
         super(widget, model);
         this.owner = owner;
@@ -18,7 +18,7 @@ public final class ListView extends GridScreen {
      */
     public final boolean handlePointer(int index, int type) {
         if (type == 8) {
-            owner.commandAction(MenuScreen2.getCloseCommand(owner),
+            owner.commandAction(SearchAreaListScreen.getCloseCommand(owner),
                     AppCanvas.canvas);
             return true;
         }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 /**
  * An image list displays a list of icons and their corresponding text labels.
  */
-public final class MenuScreen2 extends ImageListScreen {
+public final class SearchAreaListScreen extends ImageListScreen {
 
     private ListView list = new ListView(this, new Widget2(
             resources.get((short) 131)), Styles.pressedButtonStyle);
     // Model handed over by the list view.
     WidgetModel listener;
 
-    public MenuScreen2() {
+    public SearchAreaListScreen() {
         list.addCommand(refreshCommand, false);
         list.addCommand(backCommand, false);
     }
@@ -55,7 +55,7 @@ public final class MenuScreen2 extends ImageListScreen {
         list.showWarning(errorText);
     }
 
-    static Command getCloseCommand(MenuScreen2 screen) {
+    static Command getCloseCommand(SearchAreaListScreen screen) {
         return screen.backCommand;
     }
 }
