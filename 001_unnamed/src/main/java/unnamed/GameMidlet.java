@@ -54,7 +54,7 @@ public final class GameMidlet extends AppController {
             case 11:
                 return new MenuScreen();
             case 12:
-                return new MenuScreen3();
+                return new SearchHitListScreen();
             case 13:
                 return new StartupScreen();
             case 14:

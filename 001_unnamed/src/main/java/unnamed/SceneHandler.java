@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 
 final class SceneHandler extends SeparatorRenderer {
 
-	public SceneHandler(MenuScreen3 paramMenuScreen3,
+	public SceneHandler(SearchHitListScreen paramMenuScreen3,
 			FormTitle paramTitle, WidgetModel paramWidgetModel) {
 		super(paramTitle, paramWidgetModel);
 

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen3 extends HitListScreenBase {
+public final class SearchHitListScreen extends HitListScreenBase {
 	WidgetModel listener;
 	private SceneHandler list = new SceneHandler(this, new FormTitle(resources.get((short)131)), Styles.listItemStyle);
 	private int flags;
 
-	public MenuScreen3() {
+	public SearchHitListScreen() {
 		list.addCommand(okCommand, false);
 		list.addCommand(helpCommand, false);
 	}
