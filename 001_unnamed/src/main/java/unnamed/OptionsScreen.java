@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class OptionsScreen extends MenuScreen4
+public final class OptionsScreen extends PlaceDetailsCommandScreen
         implements KeyHandler {
 
     private Command groupCommand;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public abstract class MenuScreen4 extends InfoScreen implements CommandListener {
+public abstract class PlaceDetailsCommandScreen extends InfoScreen implements CommandListener {
     protected Command infoCommand;
     protected Command backCommand = new ListenerCommand(Labels.back, this);
     protected Command okCommand;
@@ -20,7 +20,7 @@ public abstract class MenuScreen4 extends InfoScreen implements CommandListener 
     protected Command reportCommand;
     private Command settingsCommand;
 
-    public MenuScreen4() {
+    public PlaceDetailsCommandScreen() {
         this.okCommand = new ListenerCommand(Labels.route, this);
         this.cancelCommand = new ListenerCommand(Labels.deleteCommand, this);
         this.retryCommand = new ListenerCommand(Labels.sendCommand, this);
@@ -70,7 +70,7 @@ public abstract class MenuScreen4 extends InfoScreen implements CommandListener 
         super.populateRows();
         if (this.item.getImage() != null) {
             int screenWidth = CanvasHelper.getInstance().getWidth();
-            MenuScreen4 self = this;
+            PlaceDetailsCommandScreen self = this;
             Image image;
             if ((image = this.item.getImage()) != null && image.getWidth() > screenWidth - 12) {
                 int offset = (image.getWidth() - (screenWidth - 15)) / 2;
