@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class OptionsScreen2 extends MenuScreen5 implements KeyHandler {
+public final class OptionsScreen2 extends InboxCommandScreen implements KeyHandler {
    private GridScreen optionList = new GridScreen(new Widget2(""), Styles.pressedButtonStyle);
    private ItemContainer listView = new ItemContainer(true, Styles.tabStyle);
 

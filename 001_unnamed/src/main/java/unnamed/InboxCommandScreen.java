@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * (state 0) offers select (the detail), delete and back, or only ok while it is empty; the detail
  * (state 1) offers the message menu; the menu (state 2) offers ok, which runs the chosen entry.
  */
-public abstract class MenuScreen5 extends MessageScreen implements CommandListener {
+public abstract class InboxCommandScreen extends MessageScreen implements CommandListener {
 
     protected Command selectCommand = new ListenerCommand(Labels.selectCommand, this);
 
