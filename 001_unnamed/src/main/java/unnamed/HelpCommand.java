@@ -4,14 +4,14 @@
 package unnamed;
 
 final class HelpCommand extends ExecutableCommand {
-    private final MenuScreen6 owner;
+    private final HomeCommandScreen owner;
 
-    HelpCommand(MenuScreen6 owner, String label, int type, int priority) {
+    HelpCommand(HomeCommandScreen owner, String label, int type, int priority) {
         super(label, type, priority);
         this.owner = owner;
     }
 
     public final void execute() {
-        MenuScreen6.applyDefaultMode(owner, (short) 3);
+        HomeCommandScreen.applyDefaultMode(owner, (short) 3);
     }
 }

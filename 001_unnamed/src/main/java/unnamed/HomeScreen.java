@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class HomeScreen extends MenuScreen6 implements ValueListener {
+public final class HomeScreen extends HomeCommandScreen implements ValueListener {
 	private boolean imagesLoaded;
 	private CommandMenu2 menu;
 	private FixedSizeBox gauge;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class MenuScreen6 extends HomeScreenBase implements CommandListener
+public abstract class HomeCommandScreen extends HomeScreenBase implements CommandListener
 {
 
     protected Command saveCommand;
@@ -16,7 +16,7 @@ public abstract class MenuScreen6 extends HomeScreenBase implements CommandListe
     protected Command cancelCommand;
 	protected Command exitCommand;
 
-    public MenuScreen6()
+    public HomeCommandScreen()
     {
 		backCommand = new ListenerCommand(StringTable.get((short)565), 8, 100, this);
 		helpCommand = new HelpCommand(this, StringTable.get((short)219), 8, 1);
@@ -75,7 +75,7 @@ public abstract class MenuScreen6 extends HomeScreenBase implements CommandListe
     }
 
     // always applies mode 3, whatever mode is passed
-    static void applyDefaultMode(MenuScreen6 screen, short mode)
+    static void applyDefaultMode(HomeCommandScreen screen, short mode)
     {
         screen.handleCommand((short)3);
     }
