@@ -96,7 +96,7 @@ public abstract class AppContext extends BaseScreen4 {
    * Override of goBackAction
    */
   protected final void goBackAction() {
-    // The selection mode is cleared so that MenuScreen7.handleKey does not keep applying
+    // The selection mode is cleared so that MapScreen.handleKey does not keep applying
     // selections after the user leaves.
     saveState();
     // leave any pending selection mode

@@ -36,7 +36,7 @@ public final class GameMidlet extends AppController {
             case 41:
             case 42:
             case 43:
-                return new MenuScreen7();
+                return new MapScreen();
             case 3:
                 return new RoutePlannerScreen();
             case 4:

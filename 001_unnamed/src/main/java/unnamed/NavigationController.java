@@ -935,7 +935,7 @@ public final class NavigationController implements EventSink {
 
     /**
      * Set while the map picks a point for the route planner: 1 the start, 2 the destination, 0
-     * none (MenuScreen7 hands the point under the cursor to the route planner's MapController).
+     * none (MapScreen hands the point under the cursor to the route planner's MapController).
      * It is the route status that the map, the lists and the MapController read (getPreviousState).
      */
     public final int getSelectionMode() {

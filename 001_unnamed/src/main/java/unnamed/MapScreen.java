@@ -12,7 +12,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public final class MenuScreen7 extends GameMenuScreen {
+public final class MapScreen extends GameMenuScreen {
   
   /**
    * @param menuAction the command
