@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public final class SettingsScreen2 extends MenuScreen8 implements KeyHandler, ViewHost {
+public final class SettingsScreen2 extends RouteProgressCommandScreen implements KeyHandler, ViewHost {
     private CommandMenu2 panel;
     private Item listItem;
     private Item settingsItem;

@@ -7,7 +7,7 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class MenuScreen8 extends DetailItemBase {
+public abstract class RouteProgressCommandScreen extends DetailItemBase {
 	
 	protected Command okCommand = new ListenerCommand(Labels.retryCommand, this);
 	protected Command cancelCommand = new ListenerCommand(Labels.backCommand, this);
@@ -15,7 +15,7 @@ public abstract class MenuScreen8 extends DetailItemBase {
 	protected Command doneCommand = new ListenerCommand(Labels.noCommand, this);
 	protected Command settingsCommand;
 
-	public MenuScreen8() {
+	public RouteProgressCommandScreen() {
 		new ListenerCommand(Labels.unlabeledCommand, this);
 		settingsCommand = new ListenerCommand(Labels.moreCommand, this);
 	}
