@@ -20,10 +20,10 @@ public final class TaskQueue2 implements Runnable {
 				WordWrapper signaler = null;
 				WorkerTask task = take();
 				if (task.getName() != null)
-					signaler = MessageQueue2.getInstance().enqueue(task.getName(), 1, Integer.MIN_VALUE);
+					signaler = NotificationQueue.getInstance().enqueue(task.getName(), 1, Integer.MIN_VALUE);
 				task.run();
 				if (signaler != null)
-					MessageQueue2.getInstance().cancel(signaler);
+					NotificationQueue.getInstance().cancel(signaler);
 			}
 		} catch (InterruptedException e) {
 		}

@@ -2,16 +2,16 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MessageQueue2 implements Runnable {
-   private static MessageQueue2 instance = new MessageQueue2();
+public final class NotificationQueue implements Runnable {
+   private static NotificationQueue instance = new NotificationQueue();
    private Vector items = new Vector();
    private Thread worker;
 
-   public static MessageQueue2 getInstance() {
+   public static NotificationQueue getInstance() {
       return instance;
    }
 
-   private MessageQueue2() {
+   private NotificationQueue() {
       this.items = new Vector(1);
    }
 
