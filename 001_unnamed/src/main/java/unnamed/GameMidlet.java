@@ -62,7 +62,7 @@ public final class GameMidlet extends AppController {
             case 18:
                 return new ResultScreen();
             case 19:
-                return new MessageScreen3();
+                return new BluetoothDeviceListScreen();
             case 20:
                 return new JourneyInfoScreen();
             case 24:

@@ -12,7 +12,7 @@ import javax.bluetooth.BluetoothStateException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public final class MessageScreen3 extends SubMenuScreen implements StatusListener {
+public final class BluetoothDeviceListScreen extends SubMenuScreen implements StatusListener {
     private CommandMenu2 messageList;
     private boolean       hasHeader;
     private BluetoothDiscovery discovery;
@@ -21,7 +21,7 @@ public final class MessageScreen3 extends SubMenuScreen implements StatusListene
     private Vector urls = new Vector();
     private int gpsCount;
 
-    public MessageScreen3() {
+    public BluetoothDeviceListScreen() {
         messageList = new CommandMenu2(new FormTitle(StringTable.get((short) 676)),
                 Styles.pressedButtonStyle);
 
