@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public final class ChildItem extends NamedItem2
+public final class ChildItem extends LabeledAction
 {
 	private Action target;
 	

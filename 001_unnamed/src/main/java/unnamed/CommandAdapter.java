@@ -1,14 +1,14 @@
 /*
- * Command that passes execute on to the wrapped NamedItem2 and does nothing when the target is
+ * Command that passes execute on to the wrapped LabeledAction and does nothing when the target is
  * null.
  */
 package unnamed;
 
 public final class CommandAdapter extends ExecutableCommand {
 
-    private NamedItem2 target;
+    private LabeledAction target;
 
-    public CommandAdapter(NamedItem2 target) {
+    public CommandAdapter(LabeledAction target) {
         super(target);
         this.target = target;
     }

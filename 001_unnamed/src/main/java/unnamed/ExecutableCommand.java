@@ -6,7 +6,7 @@ public abstract class ExecutableCommand extends Command implements Action {
     public ExecutableCommand (String name, int aType, int aPriority) {
         super(name, aType, aPriority);
     }
-    public ExecutableCommand (NamedItem2 aItem) {
+    public ExecutableCommand (LabeledAction aItem) {
         super(aItem.name, aItem.priority, aItem.type);
     }
 }

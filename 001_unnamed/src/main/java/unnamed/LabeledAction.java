@@ -1,11 +1,11 @@
 package unnamed;
 
-public abstract class NamedItem2 implements Action {
+public abstract class LabeledAction implements Action {
    public String name;
    public int type;
    public int priority;
    
-   public NamedItem2(String aName, int aType, int aPriority, int aValue) {
+   public LabeledAction(String aName, int aType, int aPriority, int aValue) {
       name = aName;
       type = aType;
       priority = aValue;
