@@ -68,7 +68,7 @@ public final class GameMidlet extends AppController {
             case 24:
                 return new SettingsMenu();
             case 25:
-                return new OptionsScreen2();
+                return new InboxScreen();
             case 27:
                 return new CanvasSelectHitList();
             case 28:

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class OptionsScreen2 extends InboxCommandScreen implements KeyHandler {
+public final class InboxScreen extends InboxCommandScreen implements KeyHandler {
    private GridScreen optionList = new GridScreen(new Widget2(""), Styles.pressedButtonStyle);
    private ItemContainer listView = new ItemContainer(true, Styles.tabStyle);
 
-   public OptionsScreen2() {
+   public InboxScreen() {
       this.buildScreen(0);
       this.optionList.setTouchHandler(this);
    }
