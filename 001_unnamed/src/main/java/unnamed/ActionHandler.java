@@ -152,7 +152,7 @@ final class ActionHandler implements StorageCallback {
 
    public final boolean setDisplayTimeout(int primaryCode, int flags, int applyFlag) {
       AppState eng = this.navigator.getEngineWrapper();
-      this.navigator.getEngineWrapper().notifyPoint(new Point2(primaryCode, flags), this.navigator.getDataSource().getImage(2), true, 2);
+      this.navigator.getEngineWrapper().notifyPoint(new GeoPoint(primaryCode, flags), this.navigator.getDataSource().getImage(2), true, 2);
       if (eng.timer == null) {
          eng.initTimer(0);
       }

@@ -148,7 +148,7 @@ public final class AppState implements Refreshable2 {
      * name as a saved map point's is. A map that follows the position has no cursor label.
      */
     public final RecordEntry getCurrent() {
-        Point2 center = this.mapView.getRenderer();
+        GeoPoint center = this.mapView.getRenderer();
         String name = this.isInteractive() ? this.mapView.getTitle() : "";
         String title = name.length() == 0 ? StringTable.get((short) 186) : name.substring(name.lastIndexOf(':') + 1);
         return new RecordEntry(title, title, center.x, center.y, (short) -1);
@@ -158,7 +158,7 @@ public final class AppState implements Refreshable2 {
      * Puts a marker icon at a point in the given slot, replacing the slot's previous marker;
      * with center set, the map is also centered on the point.
      */
-    public final void notifyPoint(Point2 point, Image icon, boolean center, int slot) {
+    public final void notifyPoint(GeoPoint point, Image icon, boolean center, int slot) {
         this.clearSlot(slot);
         this.mapView.addMarker(point.x, point.y, GraphicsFactory.getInstance().wrapImage(icon), slot);
         this.slotPoints[slot] = new int[] { point.x, point.y };

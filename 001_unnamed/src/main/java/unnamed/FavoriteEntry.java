@@ -40,7 +40,7 @@ public final class FavoriteEntry extends MapPlace
         this.address = address;
         this.status = status;
         this.count = count;
-        this.hasDetail = Point2.isInRange(this.status, this.count);
+        this.hasDetail = GeoPoint.isInRange(this.status, this.count);
         this.extraFields = extraFields;
         if (this.extraFields == null) {
             return;
@@ -64,7 +64,7 @@ public final class FavoriteEntry extends MapPlace
         address = stream.readUTF();
         count = stream.readInt();
         status = stream.readInt();
-        hasDetail = Point2.isInRange(status, count);
+        hasDetail = GeoPoint.isInRange(status, count);
         if (stream.available() == 0) {
             return;
         }

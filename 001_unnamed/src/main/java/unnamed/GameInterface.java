@@ -22,7 +22,7 @@ public interface GameInterface {
 
     float getScale();
 
-    Point2 getRenderer();
+    GeoPoint getRenderer();
 
     String getTitle();
 

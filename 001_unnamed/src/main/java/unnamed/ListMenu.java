@@ -109,7 +109,7 @@ public abstract class ListMenu extends PagedMenu {
 			return;
 		}
 		LocationInfo item=this.getCurrentItem();
-		context.getEngineWrapper().notifyPoint(new Point2(item.getHeight(),item.getWidth()),context.getDataSource().getImage(2),true,2);
+		context.getEngineWrapper().notifyPoint(new GeoPoint(item.getHeight(),item.getWidth()),context.getDataSource().getImage(2),true,2);
 		navigator.handleAction(43,true);
 	}
 

@@ -84,7 +84,7 @@ public final class MapController {
     }
 
     private void pushPoint(int type, Place point) {
-        Point2 mapPoint = new Point2(point.getHeight(), point.getWidth());
+        GeoPoint mapPoint = new GeoPoint(point.getHeight(), point.getWidth());
         this.appState.notifyPoint(mapPoint, this.laneImages.getTurnIcon(type),
                 false, type);
     }

@@ -111,7 +111,7 @@ public final class MapView implements Toggleable, GameInterface {
 		this.renderer.markDirty();
 	}
 
-	public final Point2 getRenderer() {
+	public final GeoPoint getRenderer() {
 		int x;
 		int y;
 		MapViewEngine state=this.controller;
@@ -131,7 +131,7 @@ public final class MapView implements Toggleable, GameInterface {
 		else {
 			y=state.targetY;
 		}
-		return new Point2(x,y);
+		return new GeoPoint(x,y);
 	}
 
 	public final void addMarker(int icon, int color, Picture pic, int z) {

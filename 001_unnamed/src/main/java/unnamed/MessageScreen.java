@@ -27,7 +27,7 @@ public abstract class MessageScreen extends BaseScreen4
             break;
 
         case 1: // '\001'
-            context.getEngineWrapper().notifyPoint(new Point2(items[selectedIndex].rank, items[selectedIndex].width), context.getDataSource().getImage(2), true, 2);
+            context.getEngineWrapper().notifyPoint(new GeoPoint(items[selectedIndex].rank, items[selectedIndex].width), context.getDataSource().getImage(2), true, 2);
             navigator.handleAction(43, true);
             break;
 

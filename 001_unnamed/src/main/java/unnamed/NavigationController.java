@@ -1940,7 +1940,7 @@ public final class NavigationController implements EventSink {
         boolean bl = this.positionWatcher.isRunning();
         InputEvent event = this.positionWatcher.getValue();
         boolean bl2 = false;
-        bl2 = event != null && Point2.isInRange(event.latitude, event.longitude) && event.radius >= 0;
+        bl2 = event != null && GeoPoint.isInRange(event.latitude, event.longitude) && event.radius >= 0;
         if (bl && bl2) {
             return true;
         }

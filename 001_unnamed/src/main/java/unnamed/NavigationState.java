@@ -274,7 +274,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	}
 
 	public final void accept(InputEvent location) {
-		if (Point2.isInRange(location.latitude, location.longitude)) {
+		if (GeoPoint.isInRange(location.latitude, location.longitude)) {
 			this.host.setPosition(location.latitude, location.longitude, 0, location.radius);
 		}
 

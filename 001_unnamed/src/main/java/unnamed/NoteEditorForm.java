@@ -276,7 +276,7 @@ public final class NoteEditorForm extends Screen implements
     
     public final void accept(InputEvent inputEvent)
     {
-        if (Point2.isInRange(inputEvent.latitude, inputEvent.longitude) &&
+        if (GeoPoint.isInRange(inputEvent.latitude, inputEvent.longitude) &&
                 !isConnectionReady())
         {
             lockCheck.setDirty(true);

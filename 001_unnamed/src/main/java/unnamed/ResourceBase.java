@@ -44,7 +44,7 @@ public abstract class ResourceBase implements LocationInfo {
      * True if the hit has a position.
      */
     public final boolean isDetailed() {
-        return Point2.isInRange(this.lat, this.lon);
+        return GeoPoint.isInRange(this.lat, this.lon);
     }
 
     public final String getTitle() {

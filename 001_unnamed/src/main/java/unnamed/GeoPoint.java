@@ -1,16 +1,16 @@
 package unnamed;
 
 // Basic 2-Dimensional coordinate object.
-public final class Point2 
+public final class GeoPoint 
 {
 	public int x;
 	public int y;
 
-	public Point2()
+	public GeoPoint()
 	{
 	}
 
-	public Point2(int x, int y)
+	public GeoPoint(int x, int y)
 	{
 		this.x = x;
 		this.y = y;
