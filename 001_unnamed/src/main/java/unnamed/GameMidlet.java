@@ -142,7 +142,7 @@ public final class GameMidlet extends AppController {
         mgr.addItem(cb, true);
         page.setChildren(new ChildItem[]{
                 new ChildItem(s4, 4, 1, new ApplyAction(this, cb)),
-                new ChildItem(s5, 7, 2, new RefreshAction2(this))
+                new ChildItem(s5, 7, 2, new DismissAndExitAction(this))
         });
 
         show(page);

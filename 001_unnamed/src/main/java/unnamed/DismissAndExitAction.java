@@ -1,9 +1,9 @@
 package unnamed;
 
-final class RefreshAction2 implements Action {
+final class DismissAndExitAction implements Action {
 	private final GameMidlet host;
 
-	RefreshAction2(GameMidlet host) {
+	DismissAndExitAction(GameMidlet host) {
 		this.host = host;
 	}
 
