@@ -4,10 +4,10 @@
  */
 package unnamed;
 
-public final class RefreshAction3 implements Callback {
+public final class RouteToPlaceCallback implements Callback {
     private PlaceRecord controller;
     
-    public RefreshAction3(PlaceRecord val){
+    public RouteToPlaceCallback(PlaceRecord val){
         controller = val;
     }
 
