@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * markers, places from the phone's landmark stores) and input events into calls on the MapView.
  * Map coordinates are MC2 units, x = latitude and y = longitude.
  */
-public final class AppState implements Refreshable2 {
+public final class AppState implements ReadyListener {
 
     /* Marker slots 0 and 1 hold the route's origin and destination flags. */
     private static final int ROUTE_SLOTS = 2;

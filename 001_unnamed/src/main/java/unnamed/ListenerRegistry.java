@@ -10,14 +10,14 @@ public abstract class ListenerRegistry
         this.listeners = new Vector();
     }
 
-    public final void addListener(final Refreshable2 refreshable) {
+    public final void addListener(final ReadyListener refreshable) {
         synchronized (this.listeners) {
             this.listeners.addElement(refreshable);
         }
         this.notifyListeners();
     }
 
-    public final void removeListener(final Refreshable2 refreshable) {
+    public final void removeListener(final ReadyListener refreshable) {
         synchronized (this.listeners) {
             this.listeners.removeElement(refreshable);
         }
@@ -31,7 +31,7 @@ public abstract class ListenerRegistry
         if (this.isReady()) {
             synchronized (this.listeners) {
                 for (int i = 0; i < this.listeners.size(); ++i) {
-                    ((Refreshable2)this.listeners.elementAt(i)).refresh();
+                    ((ReadyListener)this.listeners.elementAt(i)).refresh();
                 }
             }
         }

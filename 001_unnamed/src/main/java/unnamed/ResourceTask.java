@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ResourceTask extends ViewController implements Refreshable2 {
+public class ResourceTask extends ViewController implements ReadyListener {
     private ListenerRegistry owner;
 
     public ResourceTask(ListenerRegistry owner) {
