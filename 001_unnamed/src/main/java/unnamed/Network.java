@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Loads the "static lists" in the background: the favourites from the RMS and the registry of
  * all lists (Container.initRegistry, which also reads the phone's landmark stores). Screens that
- * wait for the lists put a Refreshable3 into listeners; each is refreshed once the lists are in.
+ * wait for the lists put a ListsLoadedListener into listeners; each is refreshed once the lists are in.
  */
 public final class Network implements Runnable {
 
@@ -49,9 +49,9 @@ public final class Network implements Runnable {
                 queued = false;
             }
         }
-        Refreshable3[] waiting;
+        ListsLoadedListener[] waiting;
         synchronized (listeners) {
-            waiting = new Refreshable3[listeners.size()];
+            waiting = new ListsLoadedListener[listeners.size()];
             listeners.copyInto(waiting);
         }
         for (int i = 0; i < waiting.length; i++) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Subscription extends ViewController implements Refreshable3
+public class Subscription extends ViewController implements ListsLoadedListener
 {
     private Network  network;
 

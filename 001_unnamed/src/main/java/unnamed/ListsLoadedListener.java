@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface Refreshable3 {
+public interface ListsLoadedListener {
     void refresh();
 }
