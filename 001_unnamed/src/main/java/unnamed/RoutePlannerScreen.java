@@ -307,6 +307,6 @@ public final class RoutePlannerScreen extends RoutePlannerBase implements ValueL
     }
     
     protected final Action createResponseHandler() {
-        return new ResetTask2(this);
+        return new ClearRouteAction(this);
     }
 }

@@ -4,10 +4,10 @@ package unnamed;
  * Answer "yes" of the route planner's question about its route (title 219, text 739): the planner
  * resets its route points and shows its labels again.
  */
-final class ResetTask2 implements Action {
+final class ClearRouteAction implements Action {
     private final RoutePlannerScreen screen;
 
-    ResetTask2(RoutePlannerScreen screen) {
+    ClearRouteAction(RoutePlannerScreen screen) {
         this.screen = screen;
     }
 
