@@ -16,6 +16,6 @@ public interface DialogListener {
 
     public void onCancel();
     
-    public boolean handleStatus( String errorMsg, ResourceCache2 iconBank, boolean isModal );
+    public boolean handleStatus( String errorMsg, TileLoader iconBank, boolean isModal );
     
  }

@@ -15,7 +15,7 @@ public final class RenderCallback
 implements MapListener, Runnable {
 
 	// EXTERNAL SYSTEM REFERENCES
-	private ResourceCache2 controller;
+	private TileLoader controller;
 	private TileWorker sender;
 	private LayerManager listener;
 	private EventSink observer;
@@ -146,7 +146,7 @@ implements MapListener, Runnable {
 		// ORDER MATTERS HERE: controller IS BUILT FROM sender, AND dataStore IS BUILT FROM
 		// controller.
 		this.sender = new TileWorker(this, cfg);
-		this.controller = new ResourceCache2(sender, this);
+		this.controller = new TileLoader(sender, this);
 
 		this.dataStore = new TileCache(this, controller);
 
@@ -303,7 +303,7 @@ implements MapListener, Runnable {
 	/**
 	 * RETURNS THE CONTROLLER.
 	 */
-	public final ResourceCache2
+	public final TileLoader
 	getController() {
 		return controller;
 	}
@@ -910,7 +910,7 @@ implements MapListener, Runnable {
 			drainQueue.removeFirst();
 
 			// THE CONTROLLER AND STORE ARE TAKEN FROM THE TASK'S queue, NOT FROM this.
-			ResourceCache2 cntrl = task
+			TileLoader cntrl = task
 			.queue.controller;
 			TileCache dataStore = task
 			.queue.dataStore;

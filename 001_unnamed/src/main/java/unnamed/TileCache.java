@@ -7,7 +7,7 @@ public final class TileCache
 {
 	private Hashtable cache;
 
-	private ResourceCache2 listener;
+	private TileLoader listener;
 
 	private LayerManager callback;
 	
@@ -45,7 +45,7 @@ public final class TileCache
 
 	private BitBuffer writer = new BitBuffer(buffer);
 
-	public TileCache(RenderCallback config, ResourceCache2 listener)
+	public TileCache(RenderCallback config, TileLoader listener)
 	{
 		this.config = config;
 		this.listener = listener;

@@ -17,7 +17,7 @@ public final class TileMapRequester implements TileRequester, Runnable {
     private AppContext3 compressor;
     private RmsStorage session;
     private volatile String baseUrl;
-    private ResourceCache2 callback;
+    private TileLoader callback;
     private Vector pendingRequests;
     private Vector inFlight;
     private boolean batching = true;
@@ -30,7 +30,7 @@ public final class TileMapRequester implements TileRequester, Runnable {
     private synchronized void setWaiting(boolean val) {
     }
 
-    public final synchronized boolean enqueue(String key, ResourceCache2 lc, boolean waiting) {
+    public final synchronized boolean enqueue(String key, TileLoader lc, boolean waiting) {
         setWaiting(waiting);
         callback = lc;
         pendingRequests.addElement(key);

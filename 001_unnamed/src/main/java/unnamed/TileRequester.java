@@ -2,11 +2,11 @@ package unnamed;
 
 /*
  * Fetches map data (tiles, format descriptions, images) by key from the map server and hands the
- * replies to the ResourceCache2 that asked for them.
+ * replies to the TileLoader that asked for them.
  */
 public interface TileRequester {
 
-    boolean enqueue(String key, ResourceCache2 cache, boolean waiting);
+    boolean enqueue(String key, TileLoader cache, boolean waiting);
 
     void wakeUp();
 

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * Keeps a Hashtable of the entries whose downloads are still pending, serves
  * data already held by the store or the loader and schedules the rest.
  */
-public class ResourceCache2 {
+public class TileLoader {
 	boolean ready;
 	boolean loading;
 	Hashtable entries;
@@ -96,7 +96,7 @@ public class ResourceCache2 {
 		}
 	}
 
-	public ResourceCache2(TileWorker network,
+	public TileLoader(TileWorker network,
 			RenderCallback callback) {
 		this.entries = new Hashtable();
 		this.network = network;
