@@ -15,7 +15,7 @@ final class AnimationTask extends TimerTask {
                 if (manager != null && manager.isBusy()) {
                         EditorScreen screen = owner;
                         screen.ellipsisLength = (screen.ellipsisLength + 1) % 4;
-                        ScreenManager2.requestRepaint();
+                        FormItemList.requestRepaint();
                 }
         }
 }

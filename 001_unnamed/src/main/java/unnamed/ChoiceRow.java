@@ -65,7 +65,7 @@ public class ChoiceRow extends Item implements IntMapper {
         }
     }
     
-    public final void setContainer(ScreenManager2 container) {
+    public final void setContainer(FormItemList container) {
         super.setContainer(container);
        
         for (int i = 0; i < this.items.size(); i++) {
@@ -160,7 +160,7 @@ public class ChoiceRow extends Item implements IntMapper {
                 // select the item
                 if (this.selected != i) {
                     this.selected = i;
-                    ScreenManager2.requestRepaint();
+                    FormItemList.requestRepaint();
                 }
                 
                 return true;
@@ -186,7 +186,7 @@ public class ChoiceRow extends Item implements IntMapper {
                 // select the item
                 if (this.selected != i) {
                     this.selected = i;
-                    ScreenManager2.requestRepaint();
+                    FormItemList.requestRepaint();
                 }
                 return true;
             }
@@ -211,7 +211,7 @@ public class ChoiceRow extends Item implements IntMapper {
                 // select the item
                 if (this.selected != i) {
                     this.selected = i;
-                    ScreenManager2.requestRepaint();
+                    FormItemList.requestRepaint();
                 }
 
                 return true;
@@ -254,6 +254,6 @@ public class ChoiceRow extends Item implements IntMapper {
         } else if (this.selected >= this.items.size()) {
             this.selected -= this.items.size();
         }
-        ScreenManager2.requestRepaint();
+        FormItemList.requestRepaint();
     }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class CommandMenu2 extends AppCanvas
 {
-	public ScreenManager2 model;
+	public FormItemList model;
 
 	public CommandMenu2(Widget2 mainMenu)
 	{
@@ -18,9 +18,9 @@ public class CommandMenu2 extends AppCanvas
 		setCallback(overlay);
 	}
 
-	protected ScreenManager2 createModel(WidgetModel overlay)
+	protected FormItemList createModel(WidgetModel overlay)
 	{
-		return new ScreenManager2(this, overlay);
+		return new FormItemList(this, overlay);
 	}
 
 
@@ -212,7 +212,7 @@ public class CommandMenu2 extends AppCanvas
 	{
 		model.setItemBounds(0, 0);
 		model.setSelection(0, 1);
-		ScreenManager2.requestRepaint();
+		FormItemList.requestRepaint();
 	}
 
 	/**

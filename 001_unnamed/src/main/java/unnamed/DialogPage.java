@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DialogPage extends MenuItem implements Updatable {
 
-    public final ScreenManager2 screenManager;
+    public final FormItemList screenManager;
 
     private Command itemCommand;
 
     public DialogPage(TextLabel3 title, Picture icon, WidgetModel style) {
         super(title, null, icon, null, null, style);
-        screenManager = new ScreenManager2(null, style);
+        screenManager = new FormItemList(null, style);
         // an item changed by its command from the soft keys (a check box ticked) asks for a repaint here
         screenManager.listener = this;
     }

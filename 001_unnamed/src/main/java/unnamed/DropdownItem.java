@@ -102,7 +102,7 @@ public final class DropdownItem extends Item {
 			expandedHeight = 0;
 			setDefaultCommand((Command)null);
 		}
-		ScreenManager2 screenManager2 = container;
+		FormItemList screenManager2 = container;
 		if (screenManager2 != null) {
 			screenManager2.commandSet.clearCommands();
 		}
@@ -126,7 +126,7 @@ public final class DropdownItem extends Item {
 		if (expanded) {
 			boolean actionTaken = navigate(keyCode, 1);
 			if (actionTaken) {
-				ScreenManager2.requestRepaint();
+				FormItemList.requestRepaint();
 				handled = true;
 			}
 		}
@@ -141,7 +141,7 @@ public final class DropdownItem extends Item {
 		if (expanded) {
 			boolean actionTaken = navigate(keyCode, 1);
 			if (actionTaken) {
-				ScreenManager2.requestRepaint();
+				FormItemList.requestRepaint();
 				handled = true;
 			}
 		}
@@ -211,7 +211,7 @@ public final class DropdownItem extends Item {
 					i = rows - 1;
 				}
 				selectedIndex = i + scrollOffset;
-				ScreenManager2.requestRepaint();
+				FormItemList.requestRepaint();
 			}
 		}
 		if (isInActiveArea || newExpanded) {
@@ -231,7 +231,7 @@ public final class DropdownItem extends Item {
 				if (scrollOffset < (items.length - PAGE_SIZE)) {
 					scrollOffset++;
 					dragY -= lineHeight;
-					ScreenManager2.requestRepaint();
+					FormItemList.requestRepaint();
 				} else {
 					dragY = y;
 				}
@@ -240,7 +240,7 @@ public final class DropdownItem extends Item {
 				if (scrollOffset > 0) {
 					scrollOffset--;
 					dragY += lineHeight;
-					ScreenManager2.requestRepaint();
+					FormItemList.requestRepaint();
 				} else {
 					dragY = y;
 				}
@@ -423,7 +423,7 @@ public final class DropdownItem extends Item {
 		this.savedSelectedIndex = this.selectedIndex;
 		this.savedScrollOffset = this.scrollOffset;
 		
-		ScreenManager2 screenManager2 = container;
+		FormItemList screenManager2 = container;
 		AppCanvas leftCommands = screenManager2.commandSet;
 		this.expanded = expanded;
 		if (expanded) {
@@ -434,7 +434,7 @@ public final class DropdownItem extends Item {
 			leftCommands.removeCommand(toggleAction);
 		}
 		screenManager2.commandSet.clearCommands();
-		ScreenManager2.requestRepaint();
+		FormItemList.requestRepaint();
 	}
 	
 	public String toString() {

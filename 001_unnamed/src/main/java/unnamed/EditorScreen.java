@@ -70,7 +70,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	public final void onSizeChanged(int width, int height) {
 		if (this.content != null) {
 			this.content.onSizeChanged(width, height);
-			ScreenManager2.requestRepaint();
+			FormItemList.requestRepaint();
 		}
 	}
 	
@@ -237,7 +237,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		
 		this.content.setBounds(widgetState, bgColor, bg, border);
 		this.content.onSizeChanged(this.content.zoom, getSelected());
-		ScreenManager2.requestRepaint();
+		FormItemList.requestRepaint();
 	}
 	
 		
@@ -254,7 +254,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	
 	public final void clear()
 	{
-		ScreenManager2.requestRepaint();
+		FormItemList.requestRepaint();
 	}
 	
 	public final boolean pointerDragged(int x, int y)
@@ -330,7 +330,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		}
 		
 		if (changed)
-			ScreenManager2.requestRepaint();
+			FormItemList.requestRepaint();
 		
 		return super.handleKey(keyCode);
 	}
@@ -382,7 +382,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 						if (source instanceof CheckBoxItem) {
 							CheckBoxItem checkBox = (CheckBoxItem)source;
 							checkBox.checked = !checkBox.checked;
-							ScreenManager2.requestRepaint();
+							FormItemList.requestRepaint();
 						} else {
 							if (source instanceof TextButton) {
 								if ((source = content.getListener()) instanceof TextButton) {

@@ -134,7 +134,7 @@ public final class GameMidlet extends AppController {
         String s7 = config.get((short) 713);
 
         DialogPage page = new DialogPage(new TextLabel3(s1), null, null);
-        ScreenManager2 mgr = page.screenManager;
+        FormItemList mgr = page.screenManager;
         LabelItem intro = new LabelItem(null, null, null, s2, true, Styles.emphasisStyle);
         intro.focusable = true;
         CheckItem cb = new CheckItem(null, s6, s7, s3, false, Styles.smallHeadingStyle);
@@ -157,7 +157,7 @@ public final class GameMidlet extends AppController {
         String s4 = config.get((short) 714);
 
         DialogPage page = new DialogPage(null, null, null);
-        ScreenManager2 mgr = page.screenManager;
+        FormItemList mgr = page.screenManager;
         LabelItem body = new LabelItem(null, null, null,
                 s1 + "\n" + s2, true, Styles.emphasisStyle);
         body.focusable = true;

@@ -1,6 +1,6 @@
 /*
  * Base for focusable on-screen widgets. The constructor derives colors, two fonts and margins from
- * an optional WidgetModel. A ScreenManager2 paints the item through render and routes keys and
+ * an optional WidgetModel. A FormItemList paints the item through render and routes keys and
  * pointer events to it. Commands live in the item's own list and, only while the item is the
  * container's focused item, are mirrored into the container's commandSet. applyStyle swaps an
  * overlay model in or out and inverts the colors on each change. FIRE, or a pointer release inside
@@ -38,7 +38,7 @@ public abstract class Item {
     private WidgetModel style;
 
     private Command defaultCommand;
-    ScreenManager2 container;
+    FormItemList container;
 
     public boolean hidden;
     public boolean enabled = true;
@@ -245,7 +245,7 @@ public abstract class Item {
 	}
 
 	public final void setDefaultCommand(final Command newcmd) {
-		ScreenManager2 c = container;
+		FormItemList c = container;
 		// The commandSet reflects only the focused item, so it is touched only when this item is
 		// the focused one.
 		if(c != null && this == c.getItem(c.selectedIndex) && c.commandSet != null) {
@@ -265,7 +265,7 @@ public abstract class Item {
 		// Duplicates are skipped, so adding the same command twice leaves one entry.
 		if(!commands.contains(cmd)) commands.addElement(cmd);
 
-		ScreenManager2 c = container;
+		FormItemList c = container;
 		if(cmd != null && c != null && this == c.getItem(c.selectedIndex) && c.commandSet != null) {
 			c.commandSet.addCommand(cmd);
 		}
@@ -278,14 +278,14 @@ public abstract class Item {
 		// container's default command.
 		if(cmd == defaultCommand) defaultCommand = null;
 		
-		ScreenManager2 c = container;
+		FormItemList c = container;
 		if(cmd != null && c != null && this == c.getItem(c.selectedIndex) && c.commandSet != null) {
 			c.commandSet.removeCommand(cmd);
 		}
 	}
 
 
-	public void setContainer(ScreenManager2 container) {
+	public void setContainer(FormItemList container) {
 		this.container = container;
     }
 
@@ -432,11 +432,11 @@ public abstract class Item {
 
 
 	public final void requestRepaint() {
-		ScreenManager2 c = container;
+		FormItemList c = container;
 		// The instanceof test holds for any non-null container, so only an unattached item reaches
 		// the IllegalStateException. Throwables from refresh are swallowed.
-		if(c != null && c instanceof ScreenManager2) {
-			final ScreenManager2 c1 = (ScreenManager2) c;
+		if(c != null && c instanceof FormItemList) {
+			final FormItemList c1 = (FormItemList) c;
 			final Item item = this;
 			if(item != null) {
 				try {

@@ -8,7 +8,7 @@ public final class ListController extends CommandMenu2 {
                 super(isCheckForUpdatesAvailable);
         }
 
-        protected final ScreenManager2 createModel(WidgetModel overlay) {
+        protected final FormItemList createModel(WidgetModel overlay) {
                return layer = new MenuController(this, overlay);
         }
 

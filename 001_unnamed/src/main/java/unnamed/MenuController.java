@@ -4,7 +4,7 @@ package unnamed;
  * Item list of a ListController that shows groups of items as tabs: a TabStrip heads the list
  * with one tab per WidgetGroup, and below it stand the items of the group whose tab is chosen.
  */
-public final class MenuController extends ScreenManager2 {
+public final class MenuController extends FormItemList {
     private final TabStrip tabs;
 
     public MenuController(CommandMenu2 owner, WidgetModel overlay) {

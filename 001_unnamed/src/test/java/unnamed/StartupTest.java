@@ -2085,11 +2085,11 @@ public class StartupTest {
 		final Object l_model = field(field(screen(3), "form"), "model");
 		final java.util.Vector<?> l_items = (java.util.Vector<?>) field(l_model, "items");
 		assertEquals("each row once: " + l_items, new java.util.HashSet<Object>(l_items).size(), l_items.size());
-		for (int i = 0; i < 6 && field(screen(3), "guideItem") != call("unnamed.ScreenManager2", "getItem", l_model,
+		for (int i = 0; i < 6 && field(screen(3), "guideItem") != call("unnamed.FormItemList", "getItem", l_model,
 				field(l_model, "selectedIndex")); i++) {
 			keys(DOWN);
 		}
-		assertTrue("Zielführung reached", field(screen(3), "guideItem") == call("unnamed.ScreenManager2", "getItem", l_model,
+		assertTrue("Zielführung reached", field(screen(3), "guideItem") == call("unnamed.FormItemList", "getItem", l_model,
 				field(l_model, "selectedIndex")));
 		keys(FIRE);
 		waitUntil(5000, () -> currentAction() == 20);

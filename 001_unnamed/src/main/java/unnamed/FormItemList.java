@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * into the owning screen's commands (commandSet) so that the soft keys offer them. The list
  * scrolls to keep the selected item in view.
  */
-public class ScreenManager2 {
+public class FormItemList {
     /**
      * The screen that shows this list; it takes the commands of the selected item.
      */
@@ -53,7 +53,7 @@ public class ScreenManager2 {
     public boolean dirty;
     private int scrollOffset;
 
-    public ScreenManager2(CommandMenu2 owner, WidgetModel overlay) {
+    public FormItemList(CommandMenu2 owner, WidgetModel overlay) {
         this.commandSet = owner;
         this.refresher = owner;
         this.defaultStyle = overlay;
