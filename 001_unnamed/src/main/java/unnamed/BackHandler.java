@@ -1,9 +1,9 @@
 package unnamed;
 
 final class BackHandler implements Action {
-    private final SessionScreen2 owner;
+    private final GpsFixPrompt owner;
     
-    BackHandler(SessionScreen2 owner) {
+    BackHandler(GpsFixPrompt owner) {
         this.owner = owner;
     }
 

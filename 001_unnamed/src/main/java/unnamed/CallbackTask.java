@@ -1,6 +1,6 @@
 package unnamed;
 
-final class CallbackTask extends SessionScreen2 {
+final class CallbackTask extends GpsFixPrompt {
     private final AppContext owner;
 
     CallbackTask(final AppContext owner,

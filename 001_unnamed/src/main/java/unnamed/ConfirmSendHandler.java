@@ -1,9 +1,9 @@
 package unnamed;
 
 final class ConfirmSendHandler implements Action {
-    private final SessionScreen2 owner;
+    private final GpsFixPrompt owner;
     
-    ConfirmSendHandler(SessionScreen2 owner) {
+    ConfirmSendHandler(GpsFixPrompt owner) {
         this.owner = owner;
     }
 

@@ -1,14 +1,14 @@
 package unnamed;
 
 final class ReleaseThenBackHandler implements Action {
-    private final SessionScreen2 owner;
+    private final GpsFixPrompt owner;
     
-    ReleaseThenBackHandler(SessionScreen2 owner) {
+    ReleaseThenBackHandler(GpsFixPrompt owner) {
         this.owner = owner;
     }
 
     public final void execute() {
-        SessionScreen2.releaseSession(this.owner);
+        GpsFixPrompt.releaseSession(this.owner);
         this.owner.onBackPressed();
     }
 }

@@ -1,14 +1,14 @@
 package unnamed;
 
 final class ReleaseThenRetryHandler implements Action {
-    private final SessionScreen2 owner;
+    private final GpsFixPrompt owner;
     
-    ReleaseThenRetryHandler(SessionScreen2 owner) {
+    ReleaseThenRetryHandler(GpsFixPrompt owner) {
         this.owner = owner;
     }
     
     public final void execute() {
-        SessionScreen2.releaseSession(this.owner);
+        GpsFixPrompt.releaseSession(this.owner);
         this.owner.onOpened();
     }
 }

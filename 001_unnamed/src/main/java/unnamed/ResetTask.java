@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ResetTask extends SessionScreen2 {
+final class ResetTask extends GpsFixPrompt {
     private final HomeScreenBase host2;
 
     ResetTask(final HomeScreenBase host,

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowMenuAction extends SessionScreen2 {
+final class ShowMenuAction extends GpsFixPrompt {
     private final HomeScreenBase state;
 
     ShowMenuAction(HomeScreenBase state, NavigationController controller, ScreenManager manager) {

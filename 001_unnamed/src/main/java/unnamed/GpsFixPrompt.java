@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class SessionScreen2 implements PointHandler {
+public abstract class GpsFixPrompt implements PointHandler {
     private NavigationController suite;
     private FormBase activeTask;
     ScreenManager host;
@@ -9,7 +9,7 @@ public abstract class SessionScreen2 implements PointHandler {
     private Action backAction = new ReleaseThenBackHandler(this);
     private Action cancelAction = new BackHandler(this);
 
-    public SessionScreen2(NavigationController suite, ScreenManager host) {
+    public GpsFixPrompt(NavigationController suite, ScreenManager host) {
         this.suite = suite;
         this.tracker = this.suite.getEventTransceiver();
         this.host = host;
@@ -48,7 +48,7 @@ public abstract class SessionScreen2 implements PointHandler {
     public abstract void onBackPressed();
     public abstract void onRetry();
     
-    static void releaseSession(SessionScreen2 session) {
+    static void releaseSession(GpsFixPrompt session) {
         session.tracker.removeListener(session);
     }
 }
