@@ -72,7 +72,7 @@ public final class GameMidlet extends AppController {
             case 27:
                 return new CanvasSelectHitList();
             case 28:
-                return new SettingsScreen2();
+                return new RouteProgressScreen();
             case 31:
                 return new SearchAreaListScreen();
             case 32:

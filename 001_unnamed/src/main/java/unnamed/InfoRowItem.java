@@ -10,9 +10,9 @@ final class InfoRowItem extends ListItem
 	private String middleLabel;
 	private String bottomLabel;
 	
-	private final SettingsScreen2 owner;
+	private final RouteProgressScreen owner;
 
-	public InfoRowItem(SettingsScreen2 owner, Command cmd, String label, WidgetModel attrs)
+	public InfoRowItem(RouteProgressScreen owner, Command cmd, String label, WidgetModel attrs)
 	{
 		super(null, label, null);
 		this.owner = owner;
@@ -20,9 +20,9 @@ final class InfoRowItem extends ListItem
 		super.setColors(16579839, 12440544);
 		super.setTextColor(DisplaySettings.getBorderColor());
 		
-		topLabel = SettingsScreen2.resources.get((short)537);
-		middleLabel = SettingsScreen2.resources.get((short)469);
-		bottomLabel = SettingsScreen2.resources.get((short)495);
+		topLabel = RouteProgressScreen.resources.get((short)537);
+		middleLabel = RouteProgressScreen.resources.get((short)469);
+		bottomLabel = RouteProgressScreen.resources.get((short)495);
 	}
 
 	protected final int getContentHeight()

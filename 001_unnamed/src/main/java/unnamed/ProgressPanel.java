@@ -12,9 +12,9 @@ final class ProgressPanel extends ListItem {
 
     private String caption;
 
-    private final SettingsScreen2 owner;
+    private final RouteProgressScreen owner;
 
-    public ProgressPanel(SettingsScreen2 owner, Command command, final String caption, final WidgetModel model) {
+    public ProgressPanel(RouteProgressScreen owner, Command command, final String caption, final WidgetModel model) {
         super(null, caption, null);
         
         this.owner = owner;

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * Title listitem implementation.
  */
 final class TitleItem extends ListItem {
-  private final SettingsScreen2 screen;
+  private final RouteProgressScreen screen;
 
-  public TitleItem(SettingsScreen2 screen, 
+  public TitleItem(RouteProgressScreen screen, 
 		   Command command, 
 		   String name, 
 		   WidgetModel model) {

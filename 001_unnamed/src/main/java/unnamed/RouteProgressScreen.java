@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public final class SettingsScreen2 extends RouteProgressCommandScreen implements KeyHandler, ViewHost {
+public final class RouteProgressScreen extends RouteProgressCommandScreen implements KeyHandler, ViewHost {
     private CommandMenu2 panel;
     private Item listItem;
     private Item settingsItem;
     private Item aboutItem;
 
-    public SettingsScreen2() {
+    public RouteProgressScreen() {
         super.updateText();
         this.panel = new CommandMenu2(new FormTitle(resources.get((short) 473)), Styles.linkStyle);
         this.listItem = new TitleItem(this, null, resources.get((short) 403), null);
@@ -39,7 +39,7 @@ public final class SettingsScreen2 extends RouteProgressCommandScreen implements
     public final void onDisplay(Display display) {
         CommandMenu2 menu = this.panel;
         boolean compact = BaseScreen.markState;
-        SettingsScreen2 self = this;
+        RouteProgressScreen self = this;
         menu.setActive(compact, Styles.dialogStyle);
         this.panel.setDisplay(display);
     }
