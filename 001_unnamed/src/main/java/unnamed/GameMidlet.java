@@ -44,7 +44,7 @@ public final class GameMidlet extends AppController {
             case 5:
                 return new OptionsScreen();
             case 6:
-                return new SettingsScreen();
+                return new FavoriteEditForm();
             case 8:
                 return new NoteEditorForm();
             case 9:

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-public final class SettingsScreen extends BaseForm {
+public final class FavoriteEditForm extends BaseForm {
 
    private CommandMenu2 form;
    private TitledItem2 hostField;
    private TitledItem2 portField;
 
-   public SettingsScreen() {
+   public FavoriteEditForm() {
       String defaultHost = pickDefaultHost();
       this.form = new CommandMenu2(new FormTitle(defaultHost), Styles.inputStyle);
       String headerText = StringTable.get((short)703);
