@@ -40,7 +40,7 @@ public final class GameMidlet extends AppController {
             case 3:
                 return new RoutePlannerScreen();
             case 4:
-                return new SettingsScreen3();
+                return new AppSettingsScreen();
             case 5:
                 return new OptionsScreen();
             case 6:

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class MenuRefreshListener implements Action {
-	private final SettingsScreen3 menu;
+	private final AppSettingsScreen menu;
 
-	MenuRefreshListener(SettingsScreen3 menu) {
+	MenuRefreshListener(AppSettingsScreen menu) {
 		this.menu = menu;
 	}
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class SettingsScreen3 extends ActionScreen {
+public final class AppSettingsScreen extends ActionScreen {
     private ListController screenManager;
     WidgetGroup currentForm;
     private Command backCommand3 = new ListenerCommand(Labels.back, this);
@@ -22,7 +22,7 @@ public final class SettingsScreen3 extends ActionScreen {
     private DropdownItem autoStartField;
     private TitledItem2 statusField;
 
-    public SettingsScreen3() {
+    public AppSettingsScreen() {
         byte mode3 = 0;
         FormTitle titleFactory = new FormTitle(StringTable.get((short) 94));
         this.screenManager = new ListController(titleFactory);
