@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class CommandForm extends StartupScreen2 implements CommandListener {
+public abstract class CommandForm extends CitySelectionScreen implements CommandListener {
 
     protected Command actionCommand;
     protected Command exitCommand;

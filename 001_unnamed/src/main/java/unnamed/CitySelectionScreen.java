@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public abstract class StartupScreen2 extends BaseScreen4 {
+public abstract class CitySelectionScreen extends BaseScreen4 {
 
     public final boolean needsData () {
         return true;
