@@ -9,7 +9,7 @@ public final class HttpResponse {
 
     public final String statusMessage;
 
-    public final StringTable2 headers;
+    public final HttpHeaders headers;
 
     public final byte[] body;
 
@@ -17,13 +17,13 @@ public final class HttpResponse {
      * A response with a status line only.
      */
     public HttpResponse(String statusLine) {
-        this(statusLine, new StringTable2(), null);
+        this(statusLine, new HttpHeaders(), null);
     }
 
     /**
      * @param statusLine as "HTTP/1.1 200 OK"; without a readable code the status is 0
      */
-    public HttpResponse(String statusLine, StringTable2 headers, byte[] body) {
+    public HttpResponse(String statusLine, HttpHeaders headers, byte[] body) {
         int code = 0;
         String message = "";
         if (statusLine != null) {

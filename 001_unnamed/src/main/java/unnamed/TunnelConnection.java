@@ -231,21 +231,21 @@ public final class TunnelConnection implements HttpConnection {
     public final String getHeaderFieldKey(int index) {
         this.ensureResponse();
         HttpResponse httpResponse;
-        StringTable2 headers;
+        HttpHeaders headers;
         return (headers = (httpResponse = this.response).headers).keyAt(index);
     }
 
     public final String getHeaderField(int index) {
         this.ensureResponse();
         HttpResponse httpResponse;
-        StringTable2 headers;
+        HttpHeaders headers;
         return (headers = (httpResponse = this.response).headers).valueAt(index);
     }
 
     private String getHeader(String key) {
         this.ensureResponse();
         HttpResponse httpResponse;
-        StringTable2 headers;
+        HttpHeaders headers;
         return (headers = (httpResponse = this.response).headers).get(key);
     }
 

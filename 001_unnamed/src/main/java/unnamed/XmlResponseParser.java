@@ -385,7 +385,7 @@ public final class XmlResponseParser
         {
             return new HttpResponse(statusLine);
         }
-        StringTable2 headers = new StringTable2();
+        HttpHeaders headers = new HttpHeaders();
         while (parser.getName() == "header")
         {
             if (needed)

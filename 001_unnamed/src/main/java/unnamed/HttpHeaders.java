@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class StringTable2 {
+public final class HttpHeaders {
     private Vector keys = new Vector();
     private Vector values = new Vector();
 
@@ -12,7 +12,7 @@ public final class StringTable2 {
     }
 
     public final synchronized String get(String key) {
-        StringTable2 t = this;
+        HttpHeaders t = this;
         int idx = -1;
         for (int i = 0, n = t.keys.size(); i < n; ++i) {
             if (((String) t.keys.elementAt(i)).equalsIgnoreCase(key)) {
