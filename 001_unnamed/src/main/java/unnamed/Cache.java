@@ -8,7 +8,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class Cache extends StringTable3 {
+public final class Cache extends LocalizedStrings {
     private String[] strings;
     private ResourceLoader source;
 

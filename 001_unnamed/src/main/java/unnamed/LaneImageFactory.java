@@ -6,7 +6,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 public abstract class LaneImageFactory {
-	private StringTable3 text;
+	private LocalizedStrings text;
 	ResourceLoader source;
 	abstract Image getImage(int imageType, int iconIndex);
 
@@ -504,7 +504,7 @@ public abstract class LaneImageFactory {
 		return LANE_ICON_INDEX[laneType];
 	}
 
-	public LaneImageFactory(ResourceLoader source, StringTable3 text) {
+	public LaneImageFactory(ResourceLoader source, LocalizedStrings text) {
 		this.source = source;
 		this.text = text;
 	}

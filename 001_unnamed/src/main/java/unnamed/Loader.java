@@ -18,7 +18,7 @@ public final class Loader extends LaneImageFactory {
     private static byte[] buffer = new byte[4096];
 
 
-    public Loader(ResourceLoader source, StringTable3 resNames) {
+    public Loader(ResourceLoader source, LocalizedStrings resNames) {
         super(source, resNames);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public abstract class StringTable3 {
+public abstract class LocalizedStrings {
     String[] entries = {};
 
     protected abstract void onLoad() throws IOException;
