@@ -17,7 +17,7 @@ public final class NavigationController implements EventSink {
     private boolean started;
     private String nameOverride;
     private boolean nameSet;
-    private final TaskQueue2 messageQueue;
+    private final RequestQueue messageQueue;
     private Container container;
     private boolean dirty;
     private Collector favorites;
@@ -202,7 +202,7 @@ public final class NavigationController implements EventSink {
         this.recordTable = recordTable;
         this.deviceState = deviceState;
         this.allowedLanguages = buildLanguages();
-        this.messageQueue = new TaskQueue2();
+        this.messageQueue = new RequestQueue();
         this.workScheduler = workScheduler;
         this.scoreState = new ScoreState(workScheduler, appContext.getInputHandler(), laneFactory);
         this.connectionMonitor = new GpsStatusMonitor(this.scoreState, workScheduler);
@@ -298,7 +298,7 @@ public final class NavigationController implements EventSink {
         this.messageQueue.enqueue(new ServiceMessage(2, FavoriteList.getInstance(), 10, this.laneFactory.getText((short) 306)));
     }
 
-    public final TaskQueue2 getMessages() {
+    public final RequestQueue getMessages() {
         return this.messageQueue;
     }
 

@@ -477,7 +477,7 @@ public class ServiceMessage extends WorkerTask
 
             // queued messages of a compatible kind travel in the same transaction
             if (requestType != 6) {
-                TaskQueue2 queue = application.getMessages();
+                RequestQueue queue = application.getMessages();
                 ServiceMessage message;
                 while ((message = (ServiceMessage)queue.removeMatching(this)) != null) {
                     if (chainedRequests == null) {

@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class TaskQueue2 implements Runnable {
+public final class RequestQueue implements Runnable {
 
 	private Vector tasks;
 	private Thread worker;
 	private WorkerTask current;
 
-	public TaskQueue2() {
+	public RequestQueue() {
 		this.tasks = new Vector();
 	}
 
