@@ -29,7 +29,7 @@ public abstract class PositionTracker {
     private int state;
     private int prevState;
 
-    private TaskRequest2 searchingState;
+    private InternalGpsSource searchingState;
     private BluetoothDiscovery serverState;
     private DeadState deadState;
 
@@ -99,7 +99,7 @@ public abstract class PositionTracker {
         lonSec = -1;
 
         // Create the state instances
-        searchingState = new TaskRequest2(1, this);
+        searchingState = new InternalGpsSource(1, this);
         serverState = new BluetoothDiscovery(2, this);
         deadState = new DeadState(3, this);
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TaskRequest2 extends PositionSource {
+public final class InternalGpsSource extends PositionSource {
 	public final int getPriority() {
 		return 1;
 	}
@@ -9,7 +9,7 @@ public final class TaskRequest2 extends PositionSource {
 		return new LocationTracker(handler, null);
 	}
 
-	protected TaskRequest2(int ival, PositionTracker filter) {
+	protected InternalGpsSource(int ival, PositionTracker filter) {
 		super(1, filter);
 	}
 }
