@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class IconItem extends TextLabel2 {
+public final class IconItem extends WrappedTextLabel {
    private Image icon3;
    private int iconLayout = 4;
    private int iconHeight2;

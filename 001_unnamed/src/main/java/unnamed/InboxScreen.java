@@ -55,12 +55,12 @@ public final class InboxScreen extends InboxCommandScreen implements KeyHandler 
    }
 
    private void addText(String text) {
-      this.listView.addChild(new TextLabel2((Command)null, text, Styles.offsetStyle), true);
+      this.listView.addChild(new WrappedTextLabel((Command)null, text, Styles.offsetStyle), true);
    }
 
    private void buildScreen(int state) {
       this.listView.clearItems();
-      TextLabel2 label;
+      WrappedTextLabel label;
       switch(state) {
       case 0:
          this.optionList.setAlertText(StringTable.get((short)391));
@@ -78,7 +78,7 @@ public final class InboxScreen extends InboxCommandScreen implements KeyHandler 
 
          for(int i = 0; i < super.items.length; ++i) {
             String text = super.items[i].name + "\n" + super.items[i].description;
-            label = new TextLabel2((Command)null, text, Styles.iconStyle);
+            label = new WrappedTextLabel((Command)null, text, Styles.iconStyle);
             label.tag = 3;
             this.listView.addChild(label, true);
          }
@@ -94,7 +94,7 @@ public final class InboxScreen extends InboxCommandScreen implements KeyHandler 
 
          for(int i = 0; i < super.menuLabels.length; ++i) {
             String text = super.menuLabels[i];
-            label = new TextLabel2((Command)null, text, Styles.iconStyle);
+            label = new WrappedTextLabel((Command)null, text, Styles.iconStyle);
             label.tag = 3;
             this.listView.addChild(label, true);
          }

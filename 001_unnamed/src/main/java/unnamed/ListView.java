@@ -42,7 +42,7 @@ public final class ListView extends GridScreen {
         addItemWithOwner(item, style);
     }
 
-    public final void appendItem(TextLabel2 label) {
+    public final void appendItem(WrappedTextLabel label) {
         addItem(label);
     }
 

@@ -38,7 +38,7 @@ public final class SearchAreaListScreen extends ImageListScreen {
     
     protected final String getLabel() {
         UiComponent c = list.getItem(getCount());
-        return c instanceof TextLabel2 ? ((TextLabel2) c).getText() : "";
+        return c instanceof WrappedTextLabel ? ((WrappedTextLabel) c).getText() : "";
     }
 
     protected final void refresh() {
@@ -46,7 +46,7 @@ public final class SearchAreaListScreen extends ImageListScreen {
     }
 
     protected final void showMessage(String message) {
-        TextLabel2 label = new TextLabel2(null, message, Styles.smallStyle);
+        WrappedTextLabel label = new WrappedTextLabel(null, message, Styles.smallStyle);
         label.tag = 3;
         list.appendItem(label);
     }

@@ -61,7 +61,7 @@ public final class SearchScreen extends DualCommandScreen {
 
         if (result == null) {
 
-            form.addItem(new TextLabel2(null, resources.get((short)253), null));
+            form.addItem(new WrappedTextLabel(null, resources.get((short)253), null));
 
         } else {
 
@@ -69,7 +69,7 @@ public final class SearchScreen extends DualCommandScreen {
 
                 NamedKey key = result[i];
 
-                TextLabel2 item = new TextLabel2(null, key.text, Styles.smallStyle);
+                WrappedTextLabel item = new WrappedTextLabel(null, key.text, Styles.smallStyle);
                 item.tag = 3;
                 form.addItem(item);
             }
@@ -94,7 +94,7 @@ public final class SearchScreen extends DualCommandScreen {
 
             for (i = 0; i < n; i++) {
 
-                TextLabel2 label = (TextLabel2) form.getItem(i);
+                WrappedTextLabel label = (WrappedTextLabel) form.getItem(i);
 
                 if (label.getText().toLowerCase().compareTo(text) >= 0) break;
             }

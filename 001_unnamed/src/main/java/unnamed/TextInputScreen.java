@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public class TextInputScreen extends TextLabel2
+public class TextInputScreen extends WrappedTextLabel
   implements CommandListener
 {
   private String text2;

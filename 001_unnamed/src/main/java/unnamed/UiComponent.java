@@ -47,7 +47,7 @@ public abstract class UiComponent {
     private int iconHeight;
     private Image icon;
     protected WidgetModel defaultStyle = Styles.labelStyle;
-    protected TextLabel2 label;
+    protected WrappedTextLabel label;
     private boolean fitsWidth;
 
     protected UiComponent() {
@@ -61,7 +61,7 @@ public abstract class UiComponent {
         if (text != null && text.length() != 0) {
             String labelText = text;
             if (this.label == null) {
-                this.label = new TextLabel2(null, text, this.defaultStyle);
+                this.label = new WrappedTextLabel(null, text, this.defaultStyle);
                 this.label.parent = this;
             }
 
@@ -222,8 +222,8 @@ public abstract class UiComponent {
         if (this.label != null) {
             if (this.fitsWidth) {
                 this.label.paint(x, y, clipLeft, clipRight - this.preferredWidth, graphics);
-                x += ((TextLabel2) this.label).preferredWidth;
-                clipLeft += ((TextLabel2) this.label).preferredWidth;
+                x += ((WrappedTextLabel) this.label).preferredWidth;
+                clipLeft += ((WrappedTextLabel) this.label).preferredWidth;
             } else {
                 this.label.paint(x, y, clipLeft, clipRight, graphics);
                 y += this.label.preferredHeight;
@@ -277,7 +277,7 @@ public abstract class UiComponent {
                 this.label.measure(availableWidth, maxWidth);
             }
 
-            labelWidth = ((TextLabel2) this.label).preferredWidth;
+            labelWidth = ((WrappedTextLabel) this.label).preferredWidth;
             labelHeight = this.label.preferredHeight;
         }
 
@@ -293,7 +293,7 @@ public abstract class UiComponent {
         if (this.preferredWidth + labelWidth <= maxWidth) {
             this.preferredWidth += labelWidth;
             this.fitsWidth = true;
-            if (this.label != null && (((TextLabel2) this.label).styleFlags & 512) != 0) {
+            if (this.label != null && (((WrappedTextLabel) this.label).styleFlags & 512) != 0) {
                 this.fitsWidth = false;
                 contentHeight += labelHeight;
             }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * default font when the style has none), and drawn line by line. The label of a UiComponent is
  * one, and so are list rows that show a text.
  */
-public class TextLabel2 extends UiComponent {
+public class WrappedTextLabel extends UiComponent {
 
     /** The text shown; null shows nothing. */
     protected String text;
@@ -22,13 +22,13 @@ public class TextLabel2 extends UiComponent {
 
     private String[] lines;
 
-    public TextLabel2(Command command, String text, WidgetModel style) {
+    public WrappedTextLabel(Command command, String text, WidgetModel style) {
         super(null, 0, 0, style);
         this.command = command;
         setText(text);
     }
 
-    public TextLabel2(String label, String text, int tag, WidgetModel style) {
+    public WrappedTextLabel(String label, String text, int tag, WidgetModel style) {
         super(label, 0, tag, style);
         this.command = null;
         setText(text);
