@@ -15,7 +15,7 @@ public final class DialogPage extends MenuItem implements Updatable {
 
     private Command itemCommand;
 
-    public DialogPage(TextLabel3 title, Picture icon, WidgetModel style) {
+    public DialogPage(DialogTitle title, Picture icon, WidgetModel style) {
         super(title, null, icon, null, null, style);
         screenManager = new FormItemList(null, style);
         // an item changed by its command from the soft keys (a check box ticked) asks for a repaint here

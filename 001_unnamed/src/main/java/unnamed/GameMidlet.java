@@ -133,7 +133,7 @@ public final class GameMidlet extends AppController {
         String s6 = config.get((short) 706);
         String s7 = config.get((short) 713);
 
-        DialogPage page = new DialogPage(new TextLabel3(s1), null, null);
+        DialogPage page = new DialogPage(new DialogTitle(s1), null, null);
         FormItemList mgr = page.screenManager;
         LabelItem intro = new LabelItem(null, null, null, s2, true, Styles.emphasisStyle);
         intro.focusable = true;

@@ -15,7 +15,7 @@ public class MenuItem extends FormBase implements CommandSet {
     private static final int lineHeight = font.getHeight();
     private static final int scrollStep = font.getHeight();
     
-    private TextLabel3 titleText;
+    private DialogTitle titleText;
     private String[] wrappedLines;
     private int maxLineWidth;
     private Picture image;
@@ -40,7 +40,7 @@ public class MenuItem extends FormBase implements CommandSet {
     public MenuItem(String title, String content, Picture img,
                     ChildItem cmd, WidgetModel style) {
         super(null);
-        this.titleText = new TextLabel3(title, style);
+        this.titleText = new DialogTitle(title, style);
         wrapText(content);
         this.image = img;
         
@@ -55,10 +55,10 @@ public class MenuItem extends FormBase implements CommandSet {
     
     public MenuItem(String title, String content, Picture img,
                     ChildItem[] actionsArray, Action listener, WidgetModel style) {
-        this(new TextLabel3(title, style), content, img, actionsArray, listener, style);
+        this(new DialogTitle(title, style), content, img, actionsArray, listener, style);
     }
     
-    public MenuItem(TextLabel3 label, String content, Picture img,
+    public MenuItem(DialogTitle label, String content, Picture img,
                     ChildItem[] actionsArray, Action listener, WidgetModel style) {
         super(listener);
         this.titleText = label;

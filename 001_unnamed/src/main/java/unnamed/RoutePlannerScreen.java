@@ -197,7 +197,7 @@ public final class RoutePlannerScreen extends RoutePlannerBase implements ValueL
             s = this.destinationItem.label;
         }
         final DialogPage routeQueryPicker;
-        final FormItemList manager = (routeQueryPicker = new DialogPage(new TextLabel3(s), null, null)).screenManager;
+        final FormItemList manager = (routeQueryPicker = new DialogPage(new DialogTitle(s), null, null)).screenManager;
         final ActionTask actionTask = new ActionTask(this, resources.get((short)701), 4, 1, routeQueryPicker);
         this.driveItem = new LabelItem(actionTask, null, null, resources.get((short)130), Styles.boldMediumStyle);
         this.walkItem = new LabelItem(actionTask, null, null, resources.get((short)64), Styles.boldMediumStyle);

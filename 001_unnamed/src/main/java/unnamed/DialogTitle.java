@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * The title line of a popup form (MenuItem): one line of text, cut to the width given by
  * setWidth, drawn at the position given by setPosition on the title color.
  */
-public final class TextLabel3 {
+public final class DialogTitle {
     private static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
     private final String text;
@@ -16,11 +16,11 @@ public final class TextLabel3 {
     private int y;
     private int width;
 
-    public TextLabel3(String text) {
+    public DialogTitle(String text) {
         this(text, null);
     }
 
-    public TextLabel3(String text, WidgetModel style) {
+    public DialogTitle(String text, WidgetModel style) {
         this.text = text;
         this.font = style != null && style.font != null ? style.font : defaultFont;
     }
