@@ -28,7 +28,7 @@ public final class CStringReader {
 
         int length = end - position;
         this.position = end + 1;
-        return TextUtil2.decodeUtf8(this.data, position, length);
+        return EncodingUtil.decodeUtf8(this.data, position, length);
     }
 
 }

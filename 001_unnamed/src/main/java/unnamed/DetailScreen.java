@@ -84,7 +84,7 @@ public abstract class DetailScreen extends LocationInfoPanel {
             }
             imageStale = false;
         }
-        if (!TextUtil2.isSupported() && !reversed && nextLane != null) {
+        if (!EncodingUtil.isSupported() && !reversed && nextLane != null) {
             context.getDataSource().getIcon(nextLane);
         }
         UnitStrings formatter = UnitStrings.defaultInstance;

@@ -14,7 +14,7 @@ public final class ImageCache implements Serializable, Ranker {
     
     static {
         defaultImage = GraphicsFactory.getInstance().createText("btat_default.png");
-        cacheEnabled = !TextUtil2.isSupported();
+        cacheEnabled = !EncodingUtil.isSupported();
     }
     
     public ImageCache() {

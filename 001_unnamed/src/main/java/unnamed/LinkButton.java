@@ -99,7 +99,7 @@ public final class LinkButton extends Widget implements NamedValueSource {
                 form.appendQuery(buf);
                 buf.append(getName().trim());
                 buf.append('=');
-                TextUtil2.appendUrlEncoded(getValue().trim(), buf);
+                EncodingUtil.appendUrlEncoded(getValue().trim(), buf);
                 final String url = buf.toString();
                 PageNavigator.getInstance().navigate(url, true, false);
             }

@@ -1458,11 +1458,11 @@ public final class NavigationController implements EventSink {
                     break block27;
                 }
                 case 19: {
-                    TextUtil2.writeOptionalUTF(this.queryText, dataOutput);
+                    EncodingUtil.writeOptionalUTF(this.queryText, dataOutput);
                     break block27;
                 }
                 case 20: {
-                    TextUtil2.writeOptionalUTF(this.queryExtra, dataOutput);
+                    EncodingUtil.writeOptionalUTF(this.queryExtra, dataOutput);
                     break block27;
                 }
                 case 21: {

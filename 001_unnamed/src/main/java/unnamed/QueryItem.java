@@ -58,7 +58,7 @@ public final class QueryItem extends BaseItem {
                 NamedValueSource source = (NamedValueSource)object;
                 buffer.append(source.getName().trim());
                 buffer.append('=');
-                TextUtil2.appendUrlEncoded(source.getValue().trim(), buffer);
+                EncodingUtil.appendUrlEncoded(source.getValue().trim(), buffer);
                 buffer.append('&');
             }
 

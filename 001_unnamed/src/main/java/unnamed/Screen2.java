@@ -38,13 +38,13 @@ public abstract class Screen2 {
     public final String getMainPageParams() {
         AppInfo info = getPanel();
         StringBuffer params = new StringBuffer("?l=");
-        TextUtil2.appendUrlEncoded(info.getRegion(), params);
+        EncodingUtil.appendUrlEncoded(info.getRegion(), params);
         params.append("&u=");
-        TextUtil2.appendUrlEncoded(info.getStoredUser(), params);
+        EncodingUtil.appendUrlEncoded(info.getStoredUser(), params);
         params.append("&c=");
-        TextUtil2.appendUrlEncoded(info.getAppName(), params);
+        EncodingUtil.appendUrlEncoded(info.getAppName(), params);
         params.append("&v=");
-        TextUtil2.appendUrlEncoded(info.getVersion(), params);
+        EncodingUtil.appendUrlEncoded(info.getVersion(), params);
         return params.toString();
     }
 
@@ -130,7 +130,7 @@ public abstract class Screen2 {
     public final void clearName(String name) {
         StringBuffer url = new StringBuffer(ServiceScreen.baseUrl);
         url.append(getMainPageParams()).append("&item=");
-        TextUtil2.appendUrlEncoded(name, url);
+        EncodingUtil.appendUrlEncoded(name, url);
         record(url.toString());
     }
 }

@@ -462,12 +462,12 @@ public abstract class ScreenManager extends CompletionListener {
     // Language Id
     http_msg.append("l=");
     // The language code and server id are appended as they are, while the user name, client id and
-    // version pass through TextUtil2.appendUrlEncoded.
+    // version pass through EncodingUtil.appendUrlEncoded.
     http_msg.append(context.getLanguage().getCode());
 
     // User Name
     http_msg.append("&u=");
-    TextUtil2.appendUrlEncoded(context.searchName,
+    EncodingUtil.appendUrlEncoded(context.searchName,
                                                    http_msg);
 
     http_msg.append("&s=");
@@ -476,13 +476,13 @@ public abstract class ScreenManager extends CompletionListener {
     // Client id
     String clientId = "CLIENT_ID";
     http_msg.append("&c=");
-    TextUtil2.appendUrlEncoded(
+    EncodingUtil.appendUrlEncoded(
                                  clientId,
                                  http_msg);
     
     // Version
     http_msg.append("&v=");
-    TextUtil2.appendUrlEncoded(
+    EncodingUtil.appendUrlEncoded(
                             "8.5.08",
                             http_msg);
     // The result is whatever the subclass's sendRequest reports.

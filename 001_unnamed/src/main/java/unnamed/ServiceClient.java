@@ -250,7 +250,7 @@ public final class ServiceClient {
 		buffer.append(baseUrl);
 		buffer.append("/");
 		buffer.append("navigatorroute.bin?r=");
-		TextUtil2.appendUrlEncoded(routeCallback.getName(), buffer);
+		EncodingUtil.appendUrlEncoded(routeCallback.getName(), buffer);
 		buffer.append("&protoVer=");
 		buffer.append("11");
 		buffer.append("&s=");
@@ -258,7 +258,7 @@ public final class ServiceClient {
 		buffer.append("&lm=");
 		buffer.append(1);
 		buffer.append("&l=");
-		TextUtil2.appendUrlEncoded(
+		EncodingUtil.appendUrlEncoded(
 				NavigationController.getInstance().getLanguage().getCode(), buffer);
 		buffer.append("&rv=");
 		buffer.append(2);

@@ -572,7 +572,7 @@ public final class SoftKeyBar extends CommandUtils {
     }
 
     private static Image loadImage(String path) {
-        if (TextUtil2.isSupported()) return null;
+        if (EncodingUtil.isSupported()) return null;
         try {
             return Image.createImage(path);
         } catch (IOException e) {

@@ -156,12 +156,12 @@ public final class TileMapRequester implements TileRequester, Runnable {
                 for (Enumeration e = phoneNumberStore.getKeys(); e.hasMoreElements();) {
                     HardwareKey k = (HardwareKey) e.nextElement();
                     sb.append("&hwd=");
-                    TextUtil2.appendUrlEncoded(k.value, sb);
+                    EncodingUtil.appendUrlEncoded(k.value, sb);
                     sb.append("&hwdt=");
-                    TextUtil2.appendUrlEncoded(k.name, sb);
+                    EncodingUtil.appendUrlEncoded(k.name, sb);
                 }
                 sb.append("&c=");
-                TextUtil2.appendUrlEncoded("wf8-java-vf", sb);
+                EncodingUtil.appendUrlEncoded("wf8-java-vf", sb);
                 sb.deleteCharAt(0);
 
                 requestParams = sb.toString();

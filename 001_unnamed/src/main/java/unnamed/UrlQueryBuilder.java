@@ -10,8 +10,8 @@ public class UrlQueryBuilder
 
     public static void appendQuerySeparator(StringBuffer stringbuffer)
     {
-        int i = TextUtil2.indexOfChar(stringbuffer, '#', 0);
-        int j = TextUtil2.indexOfChar(stringbuffer, '?', 0);
+        int i = EncodingUtil.indexOfChar(stringbuffer, '#', 0);
+        int j = EncodingUtil.indexOfChar(stringbuffer, '?', 0);
         if(j != -1 && (i == -1 || j <= i))
         {
             stringbuffer.append('&');

@@ -106,7 +106,7 @@ public final class UrlQueryParser {
 		}
 		
 		if (bytePos > 0) {
-			currentValue = TextUtil2.decodeUtf8(buffer, 0, bytePos);
+			currentValue = EncodingUtil.decodeUtf8(buffer, 0, bytePos);
 		}
 	}
 

@@ -4,7 +4,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
-public final class TextUtil2 {
+public final class EncodingUtil {
     private static boolean enabled = false;
 
     public static boolean writeOptionalUTF(final String s, final DataOutput dataOutput) throws IOException {
