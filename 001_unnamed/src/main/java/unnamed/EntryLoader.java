@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /*
- * Record-store backing of TileCache2:
+ * Record-store backing of PagedTileCache:
  * - page slots "QPage<n>": a page is the concatenation of its records in id order; openPage
  *   appends (each flush of the returned stream adds one record), openReader reads it from the
  *   start, and a page opened at offset 0 starts empty;

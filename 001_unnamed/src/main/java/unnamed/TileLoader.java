@@ -136,7 +136,7 @@ public class TileLoader {
 	void initLoader(boolean async) {
 		this.store = new HashCache();
 		if (async) {
-			this.loader = new TileCache2();
+			this.loader = new PagedTileCache();
 			if (!this.loader.isReady()) {
 				async = false;
 				this.loader = null;

@@ -16,7 +16,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class TileCache2 implements GameEngine {
+public final class PagedTileCache implements GameEngine {
    private EntryLoader pageFile;
    private Hashtable pageIndex;
    private QuadTreeNode rootTree;
@@ -49,7 +49,7 @@ public final class TileCache2 implements GameEngine {
    private Vector dirtyNodes;
    private boolean stored;
 
-   public TileCache2() {
+   public PagedTileCache() {
       this.byteBuf = new ByteBufferStream(this.bufferSize);
       this.bufOut = new DataOutputStream(this.byteBuf);
       this.nameBuf = new byte[30];
