@@ -20,7 +20,7 @@ public final class AppSettingsScreen extends ActionScreen {
     private LabelItem hostField;
     private DropdownItem encryptField;
     private DropdownItem autoStartField;
-    private TitledItem2 statusField;
+    private TextFieldItem statusField;
 
     public AppSettingsScreen() {
         byte mode3 = 0;
@@ -111,7 +111,7 @@ public final class AppSettingsScreen extends ActionScreen {
             String[] autoOptions = new String[]{StringTable.get((short) 257), StringTable.get((short) 256)};
             this.autoStartField.setItems(autoOptions, autoStartDefault ? 0 : 1);
             advancedGroup.addWidget(this.autoStartField);
-            this.statusField = new TitledItem2(StringTable.get((short) 703), StringTable.get((short) 287), strVal, 2, Styles.defaultStyle);
+            this.statusField = new TextFieldItem(StringTable.get((short) 703), StringTable.get((short) 287), strVal, 2, Styles.defaultStyle);
             advancedGroup.addWidget(this.statusField);
             this.screenManager.showScreen(advancedGroup);
         }

@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Display;
 public final class FavoriteEditForm extends BaseForm {
 
    private CommandMenu2 form;
-   private TitledItem2 hostField;
-   private TitledItem2 portField;
+   private TextFieldItem hostField;
+   private TextFieldItem portField;
 
    public FavoriteEditForm() {
       String defaultHost = pickDefaultHost();
       this.form = new CommandMenu2(new FormTitle(defaultHost), Styles.inputStyle);
       String headerText = StringTable.get((short)703);
       String tileLabel = StringTable.get((short)779);
-      this.hostField = new TitledItem2(headerText, tileLabel, "", 0, Styles.framedStyle);
+      this.hostField = new TextFieldItem(headerText, tileLabel, "", 0, Styles.framedStyle);
       this.form.appendItem(this.hostField);
       String portLabel = StringTable.get((short)1);
-      this.portField = new TitledItem2(headerText, portLabel, "", 0, Styles.framedStyle);
+      this.portField = new TextFieldItem(headerText, portLabel, "", 0, Styles.framedStyle);
       this.form.appendItem(this.portField);
       this.form.addCommand(this.okCommand, false);
       this.form.addCommand(this.cancelCommand, false);

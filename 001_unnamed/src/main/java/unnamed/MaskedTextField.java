@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MaskedTextField extends TitledItem2
+public final class MaskedTextField extends TextFieldItem
 {
 
     public MaskedTextField(String label, String value, String hint, WidgetModel settings)

@@ -14,9 +14,9 @@ public final class NoteEditorForm extends Screen implements
     /** Shows a message above the fields; hidden when there is none */
     private LabelItem contentLabel;
     /** Holds the changes to the note title */
-    private TitledItem2 contentItem;
+    private TextFieldItem contentItem;
     /** Holds the changes to the note contents */
-    TitledItem2 detailItem;
+    TextFieldItem detailItem;
     DropdownItem dropdown;
     /** Displays the locked status of the note */
     CheckItem lockCheck;
@@ -53,7 +53,7 @@ public final class NoteEditorForm extends Screen implements
         }
         String titleHint = StringTable.get((short)456);
         Image editImg = Item.loadImage("/edit_icon.png");
-        this.contentItem = new TitledItem2(titleLabel, titleHint, "",
+        this.contentItem = new TextFieldItem(titleLabel, titleHint, "",
                 hint, 2097152, Styles.framedStyle);
         this.contentItem.icon = editImg;
         commandMenu.appendItem(this.contentItem);
@@ -68,7 +68,7 @@ public final class NoteEditorForm extends Screen implements
         statusLabel.setVisible(false);
         statusLabel.enabled = false;
         commandMenu.appendItem(statusLabel);
-        detailItem = new TitledItem2(titleLabel, titleHint, "",
+        detailItem = new TextFieldItem(titleLabel, titleHint, "",
                 hint2, 2097152, Styles.framedStyle);
         commandMenu.appendItem(detailItem);
         String lockHint = StringTable.get((short)462);

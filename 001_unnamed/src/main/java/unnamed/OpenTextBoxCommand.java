@@ -1,5 +1,5 @@
 /*
- * Opens a text box for editing a TitledItem2, titled with its title, prefilled with its subtitle,
+ * Opens a text box for editing a TextFieldItem, titled with its title, prefilled with its subtitle,
  * limited to 255 characters and using the editor's kind as input constraints. OK saves through
  * SaveTextCommand, cancel goes to TextBoxSaveAction, and both share the listener from
  * CommandDispatcher.
@@ -9,15 +9,15 @@ package unnamed;
 import javax.microedition.lcdui.TextBox;
 
 final class OpenTextBoxCommand extends ExecutableCommand {
-    private final TitledItem2 editor;
+    private final TextFieldItem editor;
 
-    OpenTextBoxCommand(TitledItem2 editor, String label, int type, int priority) {
+    OpenTextBoxCommand(TextFieldItem editor, String label, int type, int priority) {
         super(label, 4, 1);
         this.editor = editor;
     }
 
     public final void execute() {
-        TitledItem2 editor = this.editor;
+        TextFieldItem editor = this.editor;
         TextBox textBox = new TextBox(editor.title, editor.subtitle, 255, editor.kind);
         textBox.addCommand(new SaveTextCommand(editor, Item.theme.okLabel, 4, 1, textBox));
         textBox.addCommand(new TextBoxSaveAction(editor, Item.theme.cancelLabel, 3, 1, textBox));

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.TextBox;
 
 final class SaveTextCommand extends ExecutableCommand {
     private final TextBox textBox;
-    private final TitledItem2 editor;
+    private final TextFieldItem editor;
 
-    SaveTextCommand(TitledItem2 editor, String label, int type, int priority, TextBox textBox) {
+    SaveTextCommand(TextFieldItem editor, String label, int type, int priority, TextBox textBox) {
         super(label, 4, 1);
         this.editor = editor;
         this.textBox = textBox;

@@ -12,8 +12,8 @@ public final class SettingsMenu extends MediaPlayer
     private LabelItem mapItem;
     private LabelItem firstItem;
     private LabelItem secondItem;
-    private TitledItem2 mainForm;
-    private TitledItem2 detailForm;
+    private TextFieldItem mainForm;
+    private TextFieldItem detailForm;
 
     public SettingsMenu()
     {
@@ -64,7 +64,7 @@ public final class SettingsMenu extends MediaPlayer
     }
 
     protected final String getItemText(final int index) {
-        return ((TitledItem2)this.menu.getItem(index + 1)).subtitle;
+        return ((TextFieldItem)this.menu.getItem(index + 1)).subtitle;
     }
 
     protected final void buildItems() {
@@ -180,7 +180,7 @@ public final class SettingsMenu extends MediaPlayer
                     else {
                         value = controller.getUserName();
                     }
-                    this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)398), value, 1);
+                    this.mainForm = new TextFieldItem(texts.get((short)703), texts.get((short)398), value, 1);
                 }
                 else {
                     value = controller.getUserAddress();
@@ -190,7 +190,7 @@ public final class SettingsMenu extends MediaPlayer
                     else {
                         value = controller.getUserAddress();
                     }
-                    this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)316), value, 3);
+                    this.mainForm = new TextFieldItem(texts.get((short)703), texts.get((short)316), value, 3);
                 }
                 this.menu.appendItem(this.mainForm);
                 this.menu.addCommand(this.selectCommand, false);
@@ -231,7 +231,7 @@ public final class SettingsMenu extends MediaPlayer
                         break;
                     }
                 }
-                this.detailForm = new TitledItem2(texts.get((short)703), texts.get((short)400), detailText);
+                this.detailForm = new TextFieldItem(texts.get((short)703), texts.get((short)400), detailText);
                 this.menu.appendItem(this.detailForm);
                 this.menu.addCommand(this.okCommand, false);
                 break;
@@ -265,7 +265,7 @@ public final class SettingsMenu extends MediaPlayer
                     else {
                         value = controller.getUserName();
                     }
-                    this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)398), value, 1);
+                    this.mainForm = new TextFieldItem(texts.get((short)703), texts.get((short)398), value, 1);
                 }
                 else {
                     this.firstItem.setLabel(texts.get((short)846));
@@ -276,7 +276,7 @@ public final class SettingsMenu extends MediaPlayer
                     else {
                         value = controller.getUserAddress();
                     }
-                    this.mainForm = new TitledItem2(texts.get((short)703), texts.get((short)493), value, 3);
+                    this.mainForm = new TextFieldItem(texts.get((short)703), texts.get((short)493), value, 3);
                 }
                 this.menu.appendItem(this.mainForm);
                 this.secondItem.setText(texts.get((short)848));

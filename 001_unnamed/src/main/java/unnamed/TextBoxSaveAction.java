@@ -5,9 +5,9 @@ import javax.microedition.lcdui.TextBox;
 
 final class TextBoxSaveAction extends ExecutableCommand {
     private final TextBox textBox;
-    private final TitledItem2 source;
+    private final TextFieldItem source;
 
-    TextBoxSaveAction(TitledItem2 owner, String label, int commandType, int commandPriority, TextBox tb) {
+    TextBoxSaveAction(TextFieldItem owner, String label, int commandType, int commandPriority, TextBox tb) {
         super(label, 3, 1);
         this.source = owner;
         this.textBox = tb;

@@ -419,7 +419,7 @@ public class StartupTest {
 			}
 		}
 		for (final Object l_item : ((java.util.Vector<?>) field(field(l_menu, "model"), "items")).toArray()) {
-			if (l_item.getClass().getName().equals("unnamed.TitledItem2")) {
+			if (l_item.getClass().getName().equals("unnamed.TextFieldItem")) {
 				l_rows.add(field(l_item, "title") + "=" + field(l_item, "subtitle"));
 			} else {
 				l_rows.add(field(l_item, "label") + "=" + field(l_item, "text"));

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class TitledItem2 extends Item {
+public class TextFieldItem extends Item {
 
     String title;
     public String subtitle;
@@ -14,27 +14,27 @@ public class TitledItem2 extends Item {
     public Image icon;
     private Font detailFont = Font.getFont(0, 2, 8);
 
-    public TitledItem2(String s, String s1, String s2) {
+    public TextFieldItem(String s, String s1, String s2) {
         this(s, s1, s2, (WidgetModel) null);
     }
 
-    private TitledItem2(String s, String s1, String s2, WidgetModel style) {
+    private TextFieldItem(String s, String s1, String s2, WidgetModel style) {
         this(s, s1, s2, 0, null);
     }
 
-    public TitledItem2(String s, String s1, String s2, int i) {
+    public TextFieldItem(String s, String s1, String s2, int i) {
         this(s, s1, s2, null, i, null, null);
     }
 
-    public TitledItem2(String s, String s1, String s2, int i, WidgetModel style) {
+    public TextFieldItem(String s, String s1, String s2, int i, WidgetModel style) {
         this(s, s1, s2, null, i, null, style);
     }
 
-    public TitledItem2(String s, String s1, String s2, String s3, int i, WidgetModel style) {
+    public TextFieldItem(String s, String s1, String s2, String s3, int i, WidgetModel style) {
         this(s, s1, s2, s3, i, null, style);
     }
 
-    private TitledItem2(String label, String title, String subtitle, String detail, int kind, Action owner, WidgetModel style) {
+    private TextFieldItem(String label, String title, String subtitle, String detail, int kind, Action owner, WidgetModel style) {
         super(null, style);
         this.title = title;
         this.subtitle = subtitle;
