@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.CommandListener;
 
-public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, Updatable2, CommandListener {
+public abstract class BaseCanvas extends BaseScreen4 implements KeyHandler, PeriodicUpdatable, CommandListener {
 
    protected RouteState display;
    protected MapController screenState;

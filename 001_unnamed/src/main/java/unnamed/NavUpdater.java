@@ -7,20 +7,20 @@ package unnamed;
  */
 public final class NavUpdater extends Thread {
 
-    private Updatable2 target;
+    private PeriodicUpdatable target;
 
     public NavUpdater() {
         this.setPriority(Thread.MIN_PRIORITY);
     }
 
-    public final synchronized void setTarget(Updatable2 target) {
+    public final synchronized void setTarget(PeriodicUpdatable target) {
         this.target = target;
         this.notifyAll();
     }
 
     public final void run() {
         while (true) {
-            Updatable2 current;
+            PeriodicUpdatable current;
             synchronized (this) {
                 while (this.target == null) {
                     try {

@@ -1,5 +1,5 @@
 package unnamed;
 
-public interface Updatable2 {
+public interface PeriodicUpdatable {
     void update();
 }
