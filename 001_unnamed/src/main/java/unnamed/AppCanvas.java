@@ -31,7 +31,7 @@ public class AppCanvas implements Refreshable {
     
 	boolean ready;    
 
-	public Widget2 alertMessage;
+	public TitleBar alertMessage;
 	
 	public Image icon;
 	
@@ -72,7 +72,7 @@ public class AppCanvas implements Refreshable {
 			}
 		} else {
 			// Creating the first alert always changes the layout.
-			alertMessage = new Widget2(text, (Image) null);
+			alertMessage = new TitleBar(text, (Image) null);
 			changed = true;
 		}
 		if(changed) {
@@ -82,7 +82,7 @@ public class AppCanvas implements Refreshable {
 		repaintScreen();
 	}
 
-	public final void setAlertMessage(Widget2 alertLabel) {
+	public final void setAlertMessage(TitleBar alertLabel) {
 		alertMessage = alertLabel;
 		repaintScreen();
 	}

@@ -13,7 +13,7 @@ public abstract class BaseScreen extends AppCanvas {
     private boolean suspended;
     private boolean painting;
 
-    public BaseScreen(Widget2 widget, WidgetModel item, boolean flag) {
+    public BaseScreen(TitleBar widget, WidgetModel item, boolean flag) {
         super.setFullScreen(true);
         setAlertMessage(widget);
         canvasView = new ItemContainer(true);

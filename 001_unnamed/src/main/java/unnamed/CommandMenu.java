@@ -36,7 +36,7 @@ final class CommandMenu extends GridScreen {
 
     private CommandMenu(final ConnectionController owner, byte i) {
         super(CanvasHelper.getInstance().getHeight() > 150 ?
-            new Widget2(StringTable.get((short) 179)) : null);
+            new TitleBar(StringTable.get((short) 179)) : null);
         this.owner = owner;
 
         addCommand(owner.backCommand, false);

@@ -6,12 +6,12 @@ public class CommandMenu2 extends AppCanvas
 {
 	public FormItemList model;
 
-	public CommandMenu2(Widget2 mainMenu)
+	public CommandMenu2(TitleBar mainMenu)
 	{
 		this(mainMenu, null);
 	}
 
-	public CommandMenu2(Widget2 mainMenu, WidgetModel overlay)
+	public CommandMenu2(TitleBar mainMenu, WidgetModel overlay)
 	{
 		model = createModel(overlay);
 		setAlertMessage(mainMenu);

@@ -3,7 +3,7 @@ package unnamed;
 final class ContentController extends CommandMenu2 {
     private final OptionsScreen screen;
 
-    ContentController(OptionsScreen screen, Widget2 w) {
+    ContentController(OptionsScreen screen, TitleBar w) {
         super(w);
         this.screen = screen;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public class FormTitle extends Widget2 implements IntListener {
+public class FormTitle extends TitleBar implements IntListener {
 
         public FormTitle(String isCheckForUpdatesAvailable) {
                 this(isCheckForUpdatesAvailable, null);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * distance to it in large figures below the picture and the unit text under it, drawn in the
  * height the rows of the view leave free.
  */
-public class FormTitleB extends Widget2 {
+public class FormTitleB extends TitleBar {
     private static final Font valueFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private static final Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 

@@ -10,11 +10,11 @@ public class GridScreen extends LayerList {
 	private int writtenColumns;
 	private boolean changed = false;
 
-	public GridScreen(Widget2 widget) {
+	public GridScreen(TitleBar widget) {
 		this(widget, null);
 	}
 
-	public GridScreen(Widget2 widget, WidgetModel widgetModel) {
+	public GridScreen(TitleBar widget, WidgetModel widgetModel) {
 		super(widget, widgetModel);
 		// Initialize layout dimensions from current canvas
 		CanvasHelper canvas = CanvasHelper.getInstance();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 public final class InboxScreen extends InboxCommandScreen implements KeyHandler {
-   private GridScreen optionList = new GridScreen(new Widget2(""), Styles.pressedButtonStyle);
+   private GridScreen optionList = new GridScreen(new TitleBar(""), Styles.pressedButtonStyle);
    private ItemContainer listView = new ItemContainer(true, Styles.tabStyle);
 
    public InboxScreen() {

@@ -8,11 +8,11 @@ public class LayerList extends BaseScreen {
     /**
      * Create an empty list
      */
-    public LayerList(Widget2 theApp, WidgetModel listStyle) {
+    public LayerList(TitleBar theApp, WidgetModel listStyle) {
         this(theApp, null, listStyle);
     }
 
-    private LayerList(Widget2 theApp, UiComponent[] elements, WidgetModel listStyle) {
+    private LayerList(TitleBar theApp, UiComponent[] elements, WidgetModel listStyle) {
         super(theApp, listStyle, true);
     }
 

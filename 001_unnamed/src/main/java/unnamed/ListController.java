@@ -4,7 +4,7 @@ public final class ListController extends CommandMenu2 {
 
         public MenuController layer;
 
-        public ListController(Widget2 isCheckForUpdatesAvailable) {
+        public ListController(TitleBar isCheckForUpdatesAvailable) {
                 super(isCheckForUpdatesAvailable);
         }
 

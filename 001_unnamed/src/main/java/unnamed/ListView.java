@@ -7,7 +7,7 @@ public final class ListView extends GridScreen {
     private final SearchAreaListScreen owner;
     
     public ListView(final SearchAreaListScreen owner,
-            final Widget2 widget, final WidgetModel model) {
+            final TitleBar widget, final WidgetModel model) {
         super(widget, model);
         this.owner = owner;
         owner.listener = model;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SearchAreaListScreen extends ImageListScreen {
 
-    private ListView list = new ListView(this, new Widget2(
+    private ListView list = new ListView(this, new TitleBar(
             resources.get((short) 131)), Styles.pressedButtonStyle);
     // Model handed over by the list view.
     WidgetModel listener;

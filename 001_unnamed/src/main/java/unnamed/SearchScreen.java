@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class SearchScreen extends DualCommandScreen {
 
-    private TextEntryForm form = new TextEntryForm(new Widget2(resources.get((short)16)), rightCommand, Styles.pressedButtonStyle);
+    private TextEntryForm form = new TextEntryForm(new TitleBar(resources.get((short)16)), rightCommand, Styles.pressedButtonStyle);
 
     private NamedKey[] allCategory;
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class SeparatorRenderer extends CommandMenu2 {
 
-    public SeparatorRenderer(Widget2 title, WidgetModel style) {
+    public SeparatorRenderer(TitleBar title, WidgetModel style) {
         super(title, style);
     }
 }

@@ -10,7 +10,7 @@ public final class StartupScreen extends CancellableWaitScreen {
     private CommandMenu2 layoutManager;
 
     public StartupScreen() {
-        this.layoutManager = new CommandMenu2(new Widget2(this.header));
+        this.layoutManager = new CommandMenu2(new TitleBar(this.header));
         this.historyItem = new HistoryItem(null, null);
         this.historyItem.centered = true;
         int width = AppCanvas.canvas.getScreenWidth();

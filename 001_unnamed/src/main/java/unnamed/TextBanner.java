@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class TextBanner extends Widget2 {
+public final class TextBanner extends TitleBar {
    private static final Font boldFont = Font.getFont(0, 1, 0);
    private static final int lineHeight;
    private String text;

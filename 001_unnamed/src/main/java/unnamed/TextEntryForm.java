@@ -9,11 +9,11 @@ public final class TextEntryForm extends GridScreen implements KeyTarget {
     private Command softCommand;
     private boolean textEnabled = true;
 
-    public TextEntryForm(Widget2 widget, Command command, WidgetModel model) {
+    public TextEntryForm(TitleBar widget, Command command, WidgetModel model) {
         this(widget, true, command, model);
     }
 
-    private TextEntryForm(Widget2 widget, boolean withText, Command command, WidgetModel model) {
+    private TextEntryForm(TitleBar widget, boolean withText, Command command, WidgetModel model) {
         super(widget, model);
         if (this.textEnabled) {
             this.initTextBox();

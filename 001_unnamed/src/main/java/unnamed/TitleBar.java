@@ -9,24 +9,24 @@ import javax.microedition.lcdui.Image;
  * end, drawn on the title color. Screens and menus show it above their content, and AppCanvas
  * uses one as its alert line.
  */
-public class Widget2 {
+public class TitleBar {
     private static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     protected String text;
     protected Image image;
     private final Font font;
 
-    public Widget2(String text) {
+    public TitleBar(String text) {
         this(text, (Image) null);
     }
 
-    public Widget2(String text, Image icon) {
+    public TitleBar(String text, Image icon) {
         this.text = text;
         this.image = icon;
         this.font = defaultFont;
     }
 
-    public Widget2(String text, WidgetModel style) {
+    public TitleBar(String text, WidgetModel style) {
         this.text = text;
         this.font = style != null && style.font != null ? style.font : defaultFont;
     }
