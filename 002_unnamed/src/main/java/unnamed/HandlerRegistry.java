@@ -253,7 +253,7 @@ public class HandlerRegistry {
 
             switch(id) {
                 case 1:
-                    pane = new AboutScreen2(id);
+                    pane = new VersionInfoScreen(id);
                     break;
                 case 3:
                     pane = new ScrollListScreen(id, handler);

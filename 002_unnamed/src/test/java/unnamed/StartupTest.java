@@ -927,7 +927,7 @@ public class StartupTest {
 		softKey(-6); // Select: About, the first command
 		waitForPane(stack, 1);
 		Object about = get("unnamed.ScreenStack", stack, "current");
-		assertTrue(new String((char[]) get("unnamed.AboutScreen2", about, "versionText")).indexOf("1.0.0") > 0);
+		assertTrue(new String((char[]) get("unnamed.VersionInfoScreen", about, "versionText")).indexOf("1.0.0") > 0);
 		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", about, "contentSize")).intValue() > 0);
 		softKey(-6); // Options
 		softKey(-6); // Select: Close

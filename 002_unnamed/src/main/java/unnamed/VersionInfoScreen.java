@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AboutScreen2 extends ScrollBar {
+public final class VersionInfoScreen extends ScrollBar {
 	private char[] versionText;
 	private char[] buildText;
 	private char[] resourceText;
@@ -14,7 +14,7 @@ public final class AboutScreen2 extends ScrollBar {
 	private TextLayout contentWidget;
 	private Image logoImage;
 
-	public AboutScreen2(int width) {
+	public VersionInfoScreen(int width) {
 		super(width, ServerConfig.appName);
 	}
 
