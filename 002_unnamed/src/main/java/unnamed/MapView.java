@@ -352,7 +352,7 @@ output_loop:
             if (!this.is3dView || !this.isOffScreen(x, y)) {
               x = this.resultX;
               y = this.resultY;
-              Bounds2 sprite = this.mapImage;
+              PixelImage sprite = this.mapImage;
               sprite.left = x;
               sprite.top = y;
               Image img = this.mapHelper.getPoiIcon(sprite.selected, false);

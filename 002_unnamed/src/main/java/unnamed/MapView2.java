@@ -62,7 +62,7 @@ abstract class MapView2 {
 
     protected StateSnapshot edgeBuffer = new StateSnapshot();
 
-    protected Bounds2 mapImage;
+    protected PixelImage mapImage;
 
     private MoveState arrowMarker = new MoveState();
 
@@ -83,11 +83,11 @@ abstract class MapView2 {
 
     protected Image cameraImage = null;
 
-    private Bounds2 youAreHereSprite = null;
+    private PixelImage youAreHereSprite = null;
 
-    private Bounds2 carIcon2d = null;
+    private PixelImage carIcon2d = null;
 
-    private Bounds2 carIcon3d = null;
+    private PixelImage carIcon3d = null;
 
     private int[] shapeX = new int[3];
     private int[] shapeY = new int[3];
@@ -191,7 +191,7 @@ abstract class MapView2 {
         proj.yMin = 0;
         proj.yMax = screen.clipBottom << 1;
         proj.bottom = height << 1;
-        mapImage = new Bounds2();
+        mapImage = new PixelImage();
         routeEdgeIds = new int[2];
         routeOffsets = new int[2];
         currentEdge = 0;
@@ -224,7 +224,7 @@ abstract class MapView2 {
     final void buildCarShape() {
         if (theme != null) {
             if (youAreHereSprite == null) {
-                youAreHereSprite = new Bounds2();
+                youAreHereSprite = new PixelImage();
                 Image image;
                 if ((image = ImageCache.loadImageCached(("/i/general/ur_here.png"), (true))) != null) {
                     youAreHereSprite.right = image.getWidth();
@@ -333,8 +333,8 @@ abstract class MapView2 {
     public final void loadCarIcons(boolean daytime) {
         carIcon3d = null;
         carIcon2d = null;
-        carIcon2d = new Bounds2();
-        carIcon3d = new Bounds2();
+        carIcon2d = new PixelImage();
+        carIcon3d = new PixelImage();
         Image icon2d;
         Image icon3d;
         if (daytime) {
@@ -884,7 +884,7 @@ abstract class MapView2 {
             cosF = (int) (sinRaw * scaleNum / scaleDen);
             sinF = (int) (cosRaw * scaleNum / scaleDen);
         }
-        Bounds2 carIcon;
+        PixelImage carIcon;
         if (is3dView) {
             isOffScreen(screenX, screenY);
             screenX = resultX;

@@ -26,7 +26,7 @@ final class SpriteBlender
     int shadowBottom;
     boolean hasAlpha = true;
 
-    final void drawSprite(Bounds2 sprite)
+    final void drawSprite(PixelImage sprite)
     {
         int startX = 0;
         int startY = 0;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Bounds given by left, top, right and bottom edges, with a coordinate array.
  */
-public final class Bounds2 extends PositionState {
+public final class PixelImage extends PositionState {
 
 	/**
 	 * Declares only fields; none are set here.
