@@ -18,13 +18,13 @@ public final class DetailScreen extends ScrollBar {
     private String secondaryValue;
 
     private GameSettings route;
-    private DataSource2 host;
+    private DirectionsSession host;
 
     public DetailScreen(int n, BaseItem prev) {
         // Caption string 173 is passed as the title.
         super(n, StringTable.getString(173));
-        // prev must be a DataSource2 or the cast throws.
-        this.host = (DataSource2) prev;
+        // prev must be a DirectionsSession or the cast throws.
+        this.host = (DirectionsSession) prev;
         this.route = this.host.state2;
     }
 

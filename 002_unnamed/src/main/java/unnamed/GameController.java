@@ -1042,7 +1042,7 @@ public final class GameController
         // Any mode other than 2 goes to the session screen; only mode 2 uses the route controller.
         if (screenId != 2)
         {
-            DataSource2 session = (DataSource2)componentRegistry.createHandler(500);
+            DirectionsSession session = (DirectionsSession)componentRegistry.createHandler(500);
             if (session != null)
             {
                 session.start(screenId, origin, destination);
@@ -1618,7 +1618,7 @@ public final class GameController
             routeController.start(true);
         } else
         {
-            DataSource2 session = (DataSource2)componentRegistry.getHandler(500);
+            DirectionsSession session = (DirectionsSession)componentRegistry.getHandler(500);
             if (session != null)
             {
                 session.showList(true);

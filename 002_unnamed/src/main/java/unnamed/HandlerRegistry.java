@@ -172,7 +172,7 @@ public class HandlerRegistry {
                 case 500:
                 case 504:
                 case 505:
-                    handler = new DataSource2(id, this.context);
+                    handler = new DirectionsSession(id, this.context);
                     break;
                 case 600:
                 case 602:

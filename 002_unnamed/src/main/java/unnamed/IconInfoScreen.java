@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
  */
 public final class IconInfoScreen extends ScrollBar {
 
-    private DataSource2 game;
+    private DirectionsSession game;
     private Image[] icons;
     private TextLayout description;
     private byte iconMask;
 
     public IconInfoScreen(int level, BaseItem owner) {
         super(level, StringTable.getString(193));
-        this.game = (DataSource2) owner;
+        this.game = (DirectionsSession) owner;
     }
 
     public final void init() {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ReaderScreen extends MapScreen {
 	private CommandItem[] buttons;
 	private CommandItem exitButton;
-	private DataSource2 reader;
+	private DirectionsSession reader;
 	private StringBuffer pageLabel;
 	private int topOffset;
 	private char[] leftLabel;
@@ -26,9 +26,9 @@ public final class ReaderScreen extends MapScreen {
 		super(id, parent, null);
 
 		useAltLabels = true;
-		// The parent must be a DataSource2; several methods also cast it to RouteNavigator, so in
+		// The parent must be a DirectionsSession; several methods also cast it to RouteNavigator, so in
 		// practice it has to be one.
-		reader = (DataSource2)parent;
+		reader = (DirectionsSession)parent;
 		pageLabel = new StringBuffer(16);
 		suppressKeys = true;
 		title = null;

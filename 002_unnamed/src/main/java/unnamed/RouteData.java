@@ -22,9 +22,9 @@ public final class RouteData {
     /**
      * The source is fixed at construction, and every other field is filled in by the caller.
      */
-    final DataSource2 source;
+    final DirectionsSession source;
 
-    public RouteData(DataSource2 source) {
+    public RouteData(DirectionsSession source) {
         this.source = source;
     }
 }

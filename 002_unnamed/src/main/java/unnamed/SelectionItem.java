@@ -11,12 +11,12 @@ public final class SelectionItem
 	int index;
 	boolean selected;
 
-	private SelectionItem(DataSource2 screen, byte flag)
+	private SelectionItem(DirectionsSession screen, byte flag)
 	{
 		super();
 	}
 
-	SelectionItem(DataSource2 screen)
+	SelectionItem(DirectionsSession screen)
 	{
 		this(screen, (byte) 0);
 	}

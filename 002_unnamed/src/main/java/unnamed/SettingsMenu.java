@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu over a DataSource2's lists: one row per list, plus two command items whose position in
+ * Menu over a DirectionsSession's lists: one row per list, plus two command items whose position in
  * items selects the action.
  */
 public final class SettingsMenu extends ChoiceList {
-    private DataSource2 menuData;
+    private DirectionsSession menuData;
     private CommandItem[] items;
     private boolean useAltLabel;
 
@@ -15,9 +15,9 @@ public final class SettingsMenu extends ChoiceList {
         super(width, StringTable.getString(192), 1);
         items = null;
         useAltLabel = true;
-        // Parent must be a DataSource2; any other BaseItem fails this cast with
+        // Parent must be a DirectionsSession; any other BaseItem fails this cast with
         // ClassCastException.
-        menuData = (DataSource2)parent;
+        menuData = (DirectionsSession)parent;
     }
 
     public final void init() {
@@ -79,9 +79,9 @@ public final class SettingsMenu extends ChoiceList {
         }
         switch (cmdID) {
             case 0:
-                DataSource2 dataE = menuData;
+                DirectionsSession dataE = menuData;
                 short indexE = cursorIdx;
-                DataSource2 d0 = dataE;
+                DirectionsSession d0 = dataE;
                 d0.currentList = d0.lists[indexE];
                 // The screen from openScreen is cached on the session and reused on later opens.
                 if (d0.menu == null) {
@@ -91,9 +91,9 @@ public final class SettingsMenu extends ChoiceList {
                 ((BaseItem)d0).owner.pushScreen(d0.menu);
                 return;
             case 1:
-                DataSource2 dataA = menuData;
+                DirectionsSession dataA = menuData;
                 short indexA = cursorIdx;
-                DataSource2 d1 = dataA;
+                DirectionsSession d1 = dataA;
                 d1.state2.nextAction = 1;
                 RouteNavigator nav2 = (RouteNavigator)((GameController)((BaseItem)d1).owner).getGameScreen(499);
                 int routeIdx = d1.lists[indexA].type;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TitledMenuScreen extends ChoiceList {
 
-    private DataSource2 owner;
+    private DirectionsSession owner;
     private CommandItem[] buttons;
     private ListItem3[] items;
     private TextFont font;
@@ -18,7 +18,7 @@ public final class TitledMenuScreen extends ChoiceList {
 
     public TitledMenuScreen(int level, BaseItem owner) {
         super(level, null, 1);
-        this.owner = (DataSource2) owner;
+        this.owner = (DirectionsSession) owner;
     }
 
     public final void init() {

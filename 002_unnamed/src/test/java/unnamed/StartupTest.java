@@ -277,7 +277,7 @@ public class StartupTest {
 			press(Canvas.FIRE); // Walk
 			waitForPane(stack, 500);
 			Object viewer = get("unnamed.ScreenStack", stack, "current");
-			Object list = get("unnamed.DataSource2", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
+			Object list = get("unnamed.DirectionsSession", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
 			for (int t = 0; t < 300 && get("unnamed.MapScreen", viewer, "mapImage") == null; t++) {
 				Thread.sleep(100);
 			}
@@ -302,7 +302,7 @@ public class StartupTest {
 			press(Canvas.FIRE); // Walk
 			waitForPane(stack, 500);
 			Object viewer = get("unnamed.ScreenStack", stack, "current");
-			Object list = get("unnamed.DataSource2", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
+			Object list = get("unnamed.DirectionsSession", get("unnamed.ReaderScreen", viewer, "reader"), "currentList");
 			String first = pageShown(viewer, list, 0);
 			key(Canvas.KEY_NUM3);
 			String second = pageShown(viewer, list, 1);

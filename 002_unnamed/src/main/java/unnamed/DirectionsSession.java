@@ -7,7 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class DataSource2 extends RouteNavigator implements Refreshable {
+public final class DirectionsSession extends RouteNavigator implements Refreshable {
     public int mode3;
     private RouteRecord request;
     public RouteData[] lists;
@@ -24,7 +24,7 @@ public final class DataSource2 extends RouteNavigator implements Refreshable {
     private int messageCount;
     private String[] messages;
 
-    public DataSource2(int id, final AppController screen) {
+    public DirectionsSession(int id, final AppController screen) {
         super(id, screen);
         // -1 means no request started yet; start sets 0 or another mode.
         this.mode3 = -1;
