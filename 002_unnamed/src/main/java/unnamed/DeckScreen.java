@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class DeckScreen extends ChoiceList implements ResponseListener2, ParamChecker {
-    private DeckScreen2 app;
+    private DeckController app;
     private String deckName;
     private ActionMessage action;
     private String selectedItem;
@@ -38,7 +38,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
 
     private DeckScreen(int id, String deckName, BaseItem owner, int extra) {
         super(id, ServerConfig.appName, 2);
-        this.app = (DeckScreen2) owner;
+        this.app = (DeckController) owner;
         this.deckName = deckName;
         this.pendingItem = null;
         this.pendingIndex = -1;
@@ -67,12 +67,12 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         super.init();
         super.layoutViewport();
         super.setCaptionId(292);
-        DeckScreen2 app = this.app;
+        DeckController app = this.app;
         String deckName = this.deckName;
         Hashtable params = app.currentKey.equalsIgnoreCase(deckName) ? app.screenParams : null;
         this.screenParams = new Hashtable();
         this.app.copyScreenParams(this.screenParams);
-        DeckScreen2 app2 = this.app;
+        DeckController app2 = this.app;
         this.contextData = app2.currentLink;
         if (params != null) {
             try {
@@ -100,7 +100,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     public final void dispose() {
         Hashtable state = new Hashtable();
         this.collectState(state, (byte) 0);
-        DeckScreen2.saveHistory(this.deckName, state);
+        DeckController.saveHistory(this.deckName, state);
         super.dispose();
         this.clearItems();
     }
@@ -117,14 +117,14 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         String key = deckName;
         int count = 0;
         RecordHandle handle;
-        if ((handle = DeckScreen2.historyCache.openStore(new StringBuffer().append("cdeck_history_").append(key).toString(), false)) != null) {
+        if ((handle = DeckController.historyCache.openStore(new StringBuffer().append("cdeck_history_").append(key).toString(), false)) != null) {
             byte[] data;
             if ((data = handle.getRecord(1)) != null) {
                 DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
                 try {
                     int version;
                     if ((version = stream.readInt()) != 0) {
-                        DeckScreen2.historyCache.deleteStore(new StringBuffer().append("cdeck_history_").append(key).toString());
+                        DeckController.historyCache.deleteStore(new StringBuffer().append("cdeck_history_").append(key).toString());
                     } else {
                         count = stream.readInt();
                     }
@@ -181,7 +181,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                     }
                     stream.close();
                 } catch (Exception e) {
-                    DeckScreen2.historyCache.deleteStore(new StringBuffer().append("cdeck_history_").append(key).toString());
+                    DeckController.historyCache.deleteStore(new StringBuffer().append("cdeck_history_").append(key).toString());
                 }
             }
             handle.closeStore();
@@ -218,11 +218,11 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             if (command.actionHandler.type != 1) {
                 if (command.actionHandler.type == 25) {
                     if (focus != null && focus.hasFlag(21)) {
-                        DeckScreen2 app = this.app;
+                        DeckController app = this.app;
                         String previous = this.title;
                         String text = focus.getText();
                         String errorText = previous;
-                        DeckScreen2 appRef = app;
+                        DeckController appRef = app;
                         app.pageName = text;
                         appRef.lastError = errorText;
                         ((BaseItem) appRef).owner.openScreen(1001, appRef);
@@ -235,7 +235,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                             this.onItemFocused(focus);
                         } else if (command.actionHandler.type == 6) {
                             this.app.subtitle = focus.getText();
-                            DeckScreen2 app = this.app;
+                            DeckController app = this.app;
                             app.icon = focus.image;
                         }
                     }
@@ -303,17 +303,17 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             this.repaint();
         } else if (item.hasFlag(19)) {
             this.pendingIndex = item.zOrder;
-            DeckScreen2 app = this.app;
+            DeckController app = this.app;
             int requiredFlags = ((LocationPickerItem) item).requiredFlags;
             String title = ((LocationPickerItem) item).screenTitle;
             int i = requiredFlags;
-            DeckScreen2 appRef = app;
+            DeckController appRef = app;
             CountryMenu menu = (CountryMenu) ((GameController) ((BaseItem) app).owner).getGameScreen(601);
             menu.setPendingFlags(i);
             appRef.title = title;
-            DeckScreen2 app2 = this.app;
+            DeckController app2 = this.app;
             int screenId = this.id;
-            DeckScreen2 appRef2 = app2;
+            DeckController appRef2 = app2;
             app2.selectedIndex = screenId;
             CountryMenu menu2 = (CountryMenu) ((GameController) ((BaseItem) appRef2).owner).getGameScreen(601);
             if (menu2.canPush()) {
@@ -328,7 +328,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 } else {
                     if (action.type == 6) {
                         this.app.subtitle = item.getText();
-                        DeckScreen2 app = this.app;
+                        DeckController app = this.app;
                         app.icon = item.image;
                     }
                     ListItem2 itemData = null;
@@ -958,9 +958,9 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                     host = null;
                                 }
                             } else {
-                                DeckScreen2 app = deck.app;
+                                DeckController app = deck.app;
                                 String label = elementId;
-                                DeckScreen2 appRef = app;
+                                DeckController appRef = app;
                                 Place[] places = null;
                                 Slot2 slot;
                                 if ((slot = (Slot2) appRef.gameState.entries.get(label.toLowerCase())) != null && slot.count > 0) {

@@ -1091,18 +1091,18 @@ public final class GameController
      */
     public final BaseItem openScreen(PlayerListener2 listener, String s, ListItem2 instruction)
     {
-        DeckScreen2 menu = null;
+        DeckController menu = null;
         // Phases 2 and 3 open the menu now. Phase 4 shows the busy screen and keeps the listener,
         // so setPhase can open it later. Other phases only show a message.
         if (phase == 2 || phase == 3)
         {
-            menu = (DeckScreen2)componentRegistry.createHandler(1000);
+            menu = (DeckController)componentRegistry.createHandler(1000);
             menu.setStartTarget(s, instruction);
             menu.show(listener);
         } else
         if (phase == 4)
         {
-            menu = (DeckScreen2)componentRegistry.createHandler(1000);
+            menu = (DeckController)componentRegistry.createHandler(1000);
             menu.setStartTarget(s, instruction);
             fetch(this, StringTable.getString(155));
             pendingCall = listener;
@@ -1740,7 +1740,7 @@ public final class GameController
             }
             if (i == 3 || i == 2)
             {
-                DeckScreen2 menu = (DeckScreen2)componentRegistry.createHandler(1000);
+                DeckController menu = (DeckController)componentRegistry.createHandler(1000);
                 menu.show(pendingCall);
                 pendingCall = null;
                 return;

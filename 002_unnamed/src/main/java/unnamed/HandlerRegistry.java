@@ -213,7 +213,7 @@ public class HandlerRegistry {
                 case 1001:
                     // All three ids get a handler created with id 1000, cached under the key that
                     // getHandler looks up: 901 maps to 1000 and 1001 stays as is.
-                    handler = new DeckScreen2(1000, this.context);
+                    handler = new DeckController(1000, this.context);
             }
 
             if (handler != null) {

@@ -6,19 +6,19 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * C-Deck place page (pane 901): what the content handler (DeckScreen2) opens for a "show" action
+ * C-Deck place page (pane 901): what the content handler (DeckController) opens for a "show" action
  * (type 6) that names no deck screen of its own. It shows the place the action came from
- * (DeckScreen2.currentLink): its icon, name, label, phone number and the attribute values the
+ * (DeckController.currentLink): its icon, name, label, phone number and the attribute values the
  * content gave it; without a place it shows the content title only.
  */
 public final class HomeScreen extends ScrollBar {
-    private DeckScreen2 deck;
+    private DeckController deck;
     private TextLayout textView = null;
     private Image icon;
 
     public HomeScreen(int id, BaseItem parent) {
-        super(id, ((DeckScreen2) parent).title);
-        this.deck = (DeckScreen2) parent;
+        super(id, ((DeckController) parent).title);
+        this.deck = (DeckController) parent;
     }
 
     public final void onShow() {

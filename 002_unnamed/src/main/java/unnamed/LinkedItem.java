@@ -9,7 +9,7 @@ public final class LinkedItem {
     public LinkedItem next;
     public String label;
 
-    public LinkedItem(DeckScreen2 owner)
+    public LinkedItem(DeckController owner)
     {
         payload = null;
         next = null;

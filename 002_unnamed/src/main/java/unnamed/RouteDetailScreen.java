@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RouteDetailScreen extends ScrollBar {
     private TextLayout detailView = null;
-    private DeckScreen2 routeData;
+    private DeckController routeData;
 
     public RouteDetailScreen(int id, BaseItem parent) {
-        super(id, ((DeckScreen2) parent).lastError);
-        this.routeData = (DeckScreen2) parent;
+        super(id, ((DeckController) parent).lastError);
+        this.routeData = (DeckController) parent;
     }
 
     protected final void paint(Graphics graphics) {

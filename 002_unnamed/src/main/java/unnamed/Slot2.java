@@ -12,9 +12,9 @@ public class Slot2
     public int count;
 
     /**
-     * The DeckScreen2 argument is not used.
+     * The DeckController argument is not used.
      */
-    public Slot2(DeckScreen2 deckscreen2)
+    public Slot2(DeckController deckscreen2)
     {
         count = 0;
         first = null;

@@ -19,7 +19,7 @@ public final class TableSet
     /**
      * The owning content handler is not kept.
      */
-    public TableSet( DeckScreen2 owner )
+    public TableSet( DeckController owner )
     {
     }
 }

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 // Screen that loads C-Deck XML content and dispatches the actions of its items
-public final class DeckScreen2
+public final class DeckController
     extends BaseItem
     implements ResponseListener, ResponseListener2, StateListener, PlayerListener2, BoolCallback
 {
@@ -40,7 +40,7 @@ public final class DeckScreen2
     public Place currentLink;
     public Image icon;
 
-    public DeckScreen2(int paramInt, AppController controller)
+    public DeckController(int paramInt, AppController controller)
     {
         super(1000, controller);
     }
