@@ -172,7 +172,7 @@ public final class DataManager {
     if (cacheDataLoaded && cacheData != null) {
       ResourceLoader resourceTable = cacheData;
       resourceTable.index = null;
-      ImageCache2.clear();
+      DeckResources.clear();
     }
   }
   

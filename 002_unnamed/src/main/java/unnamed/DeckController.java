@@ -521,7 +521,7 @@ public final class DeckController
 
     private static InputStream openXml(String paramString)
     {
-        return ImageCache2.openStream(paramString + ".xml");
+        return DeckResources.openStream(paramString + ".xml");
     }
 
     private static void closeQuietly(InputStream paramStream)
@@ -649,7 +649,7 @@ public final class DeckController
             if (gameState.environment.containsKey(paramString))
                 localImage = (Image)gameState.environment.get(paramString);
             if (localImage == null)
-                localImage = ImageCache2.getImage(paramString);
+                localImage = DeckResources.getImage(paramString);
             return localImage;
         }
         return null;

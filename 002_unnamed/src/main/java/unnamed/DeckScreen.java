@@ -642,7 +642,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             if (this.screenParams.containsKey(value) && (entry = (ScreenParameter) this.screenParams.get(value)) != null && entry.type == 4) {
                 resolved = (String) entry.value;
             }
-            this.subtitleImage = ImageCache2.getImage(resolved);
+            this.subtitleImage = DeckResources.getImage(resolved);
         }
     }
 

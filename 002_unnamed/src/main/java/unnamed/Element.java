@@ -1444,7 +1444,7 @@ public class Element implements ResponseListener2 {
 
         if (tag.equals("img")) {
             // Load image from cache
-            image = ImageCache2.getImage(value);
+            image = DeckResources.getImage(value);
         }
     }
 

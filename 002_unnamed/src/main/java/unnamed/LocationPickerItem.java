@@ -728,18 +728,18 @@ public class LocationPickerItem extends Element {
         } else if(tag.equals("wheretoscreentitle")) {
             this.screenTitle = value;
         } else if(tag.equals("gpsfiximg")) {
-            this.gpsFixImage = ImageCache2.getImage(value);
+            this.gpsFixImage = DeckResources.getImage(value);
         } else if(tag.equals("nogpsfiximg")) {
-            this.noGpsFixImage = ImageCache2.getImage(value);
+            this.noGpsFixImage = DeckResources.getImage(value);
         } else if(tag.equals("lowaccuracyimg")) {
-            this.lowAccuracyImage = ImageCache2.getImage(value);
+            this.lowAccuracyImage = DeckResources.getImage(value);
         } else if(tag.equals("lowaccuracytext")) {
             this.lowAccuracyText = value;
         } else if(tag.equals("toggleimg") && this.kind == 20) {
             // Toggle image and text go to the slot of the latest toggleoption, and only slots 0
             // and 1 are used.
             if(this.toggleIndex == 0 || this.toggleIndex == 1) {
-                this.lineImages[this.toggleIndex] = ImageCache2.getImage(value);
+                this.lineImages[this.toggleIndex] = DeckResources.getImage(value);
             }
         } else if(tag.equals("toggletext") && this.kind == 20) {
             if(this.toggleIndex == 0 || this.toggleIndex == 1) {

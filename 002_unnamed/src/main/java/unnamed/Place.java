@@ -85,7 +85,7 @@ public final class Place extends ListItem2 implements ResponseListener2 {
   }
 
   public final Image getImage(boolean selected) {
-    Image image = ImageCache2.getImage(this.imagePath);
+    Image image = DeckResources.getImage(this.imagePath);
     if (image == null) {
       image = ImageCache.loadImage("/i/general/all_poi.png");
     }

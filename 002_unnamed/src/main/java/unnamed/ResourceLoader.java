@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 /**
  * Loads the content-page files (screen XML and images) from an indexed store, falling back to jar
- * resources for names the index lacks; it serves ImageCache2.
+ * resources for names the index lacks; it serves DeckResources.
  */
 public final class ResourceLoader extends DataLoader {
    Hashtable index;
@@ -26,7 +26,7 @@ public final class ResourceLoader extends DataLoader {
          this.index = new Hashtable(0);
       }
 
-      ImageCache2.setResourceLoader(this);
+      DeckResources.setResourceLoader(this);
       return true;
    }
 

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
 /**
  * Images are never stored in the table, so each call loads again; a failed load returns null.
  */
-public final class ImageCache2 {
+public final class DeckResources {
 
   private static Hashtable images         = new Hashtable();
   private static DataLoader resourceLoader = null;
 
   public static void setResourceLoader(DataLoader resourceLoader) {
-    ImageCache2.resourceLoader = resourceLoader;
+    DeckResources.resourceLoader = resourceLoader;
   }
 
   public static Image getImage(String imageName) {
@@ -24,7 +24,7 @@ public final class ImageCache2 {
   public static InputStream openStream(String name) {
 
     // Throws if no loader has been set.
-    return ImageCache2.resourceLoader.openStream(name);
+    return DeckResources.resourceLoader.openStream(name);
   }
 
   private static Image loadImage(String imageName, boolean async) {
