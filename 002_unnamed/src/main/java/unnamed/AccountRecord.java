@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-public final class AccountRecord extends ListItem2 {
+public final class AccountRecord extends AbstractPlace {
 	public int extraId;
 	public long lastModified;
 	private String sortKey;
@@ -50,11 +50,11 @@ public final class AccountRecord extends ListItem2 {
 	 * Records of another type, or a matching type that is not an AccountRecord, compare unequal.
 	 * extraId, count and kind are not compared.
 	 */
-	public final boolean isSameAs(ListItem2 other)
+	public final boolean isSameAs(AbstractPlace other)
 	{
 		try
 		{
-			ListItem2 item = other;
+			AbstractPlace item = other;
 			if(item.itemType != itemType) {
 				return false;
 			} else {
@@ -168,7 +168,7 @@ public final class AccountRecord extends ListItem2 {
 	/**
 	 * extras are not copied, so a copy has none.
 	 */
-	public final ListItem2 copy()
+	public final AbstractPlace copy()
 	{
 		AccountRecord o = new AccountRecord();
 		super.copyTo(o);

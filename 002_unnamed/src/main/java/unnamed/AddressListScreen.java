@@ -56,7 +56,7 @@ public final class AddressListScreen extends ChoiceList {
         clearItems();
         setTitle(game.title, -1);
         super.setCaptionId(game.titleId);
-        ListItem2[] addresses = game.getItems();
+        AbstractPlace[] addresses = game.getItems();
         if (addresses != null) {
             // When the title matches string 161-style result title 160, the caption is swapped for
             // a formatted count, e.g. 12 results gives text 158 with "<ADDRS_FOUND>" replaced by
@@ -67,7 +67,7 @@ public final class AddressListScreen extends ChoiceList {
             }
             Element[] items2 = new Element[addresses.length];
             for(int i=0; i < addresses.length; i++) {
-                ListItem2 address = addresses[i];
+                AbstractPlace address = addresses[i];
                 String label = address.getLabel(false);
                 Image icon = address.getImage(true);
                 // The component index is the position in the address array, which is what

@@ -45,15 +45,15 @@ public interface AppController {
     void setText(int mode, String text);
 
 
-    public void applySet(ListItem2 settings, PlayerListener2 listener);
-    void addItem(ListItem2 settings, String text, Image image, String subtype, String weight, PlayerListener2 list);
+    public void applySet(AbstractPlace settings, PlayerListener2 listener);
+    void addItem(AbstractPlace settings, String text, Image image, String subtype, String weight, PlayerListener2 list);
     void refresh();
     boolean toggleSound(boolean muted);
     boolean toggleVibrate(boolean enabled);
     void clearAll();
     void setLevel(int level);
     void save();
-    String formatSet(ListItem2 entry, boolean texts, int index, int count);
+    String formatSet(AbstractPlace entry, boolean texts, int index, int count);
     char[] getChars(boolean lowercase, int index);
     Image getIcon();
     long adjustTime(long wait);
@@ -80,7 +80,7 @@ public interface AppController {
 
     void flush();
     boolean isBusy();
-    boolean matchesSet(String host, String path, ListItem2 entry);
+    boolean matchesSet(String host, String path, AbstractPlace entry);
     InputStream openStream(int path);
     void close();
 

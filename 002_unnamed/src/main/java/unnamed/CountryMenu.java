@@ -32,7 +32,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
     private static String[] entryNames;
     private static Image[] entryIcons;
 
-    private ListItem2[] items;
+    private AbstractPlace[] items;
     public String title;
     public int titleId;
 
@@ -42,7 +42,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
     private int stackDepth;
     private PlayerListener2[] screenStack;
 
-    private ListItem2 pendingItem;
+    private AbstractPlace pendingItem;
 
     private int filterFlags;
 
@@ -167,7 +167,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
      * Records the item in history and, only when HistoryStore reports a change, re-resolves the
      * selection without forcing a save.
      */
-    public static final void reselectItem(ListItem2 item) {
+    public static final void reselectItem(AbstractPlace item) {
         if (HistoryStore.addEntry(item)) {
             loadSelection(false);
         }
@@ -367,7 +367,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         screenStack[stackDepth].clear();
     }
 
-    public final ListItem2[] getItems() {
+    public final AbstractPlace[] getItems() {
         return (items != null && items.length > 0) ? items : null;
     }
 
@@ -385,7 +385,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         btn = showMore ? 514 : 484;
 
         boolean hasDriver = ((GameController) super.owner).checkRecord(false);
-        ListItem2 defaultDest = session.initialSet;
+        AbstractPlace defaultDest = session.initialSet;
 
         if (AppSettings.tollsAvoided
                 && ((GameController) super.owner).gameState.stamp.isValid()
@@ -528,7 +528,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
     public final void selectItem(int index) {
         if (index >= 0 && items != null && index < items.length) {
-            ListItem2 item = items[index];
+            AbstractPlace item = items[index];
             reselectItem(item);
             PlayerListener2 top = screenStack[stackDepth];
 
@@ -546,7 +546,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
     public final void openItem(int index) {
         if (index >= 0 && items != null && index < items.length) {
-            ListItem2 item = items[index];
+            AbstractPlace item = items[index];
             reselectItem(item);
             String title = "";
 
@@ -560,7 +560,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
     public final void applyItem(int index) {
         if (index >= 0 && items != null && index < items.length) {
-            ListItem2 item = items[index];
+            AbstractPlace item = items[index];
             super.owner.applySet(item, screenStack[stackDepth]);
         }
     }
@@ -605,7 +605,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         PlayerListener2 top = screenStack[stackDepth];
         boolean proceed = true;
         boolean hasDriver = ((GameController) super.owner).checkRecord(false);
-        ListItem2 defaultDest = session.initialSet;
+        AbstractPlace defaultDest = session.initialSet;
 
         // Fallback order: apply directly on single-slot screens; else use the default destination
         // when a position exists; else, on screens 13 or 6 with tolls avoided, add a place built
@@ -622,7 +622,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
                 if (index == 13 || index == 6) {
                     proceed = false;
-                    ListItem2 fallback = new MapPlace((byte) 16);
+                    AbstractPlace fallback = new MapPlace((byte) 16);
                     Expiry stamp = new Expiry();
                     stamp.copyFrom(((GameController) super.owner).gameState.stamp);
                     fallback.itemValue = stamp.second;
@@ -644,7 +644,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
     public final void openDetail(int index) {
         if (index >= 0 && items != null && index < items.length) {
-            ListItem2 item = items[index];
+            AbstractPlace item = items[index];
             reselectItem(item);
             String name = "";
             String phone = "";
@@ -668,7 +668,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
     public final void activateItem(int index) {
         if (index >= 0 && items != null && index < items.length) {
-            ListItem2 item = items[index];
+            AbstractPlace item = items[index];
             reselectItem(item);
             ((GameController) super.owner).navigateTo(item);
         }
@@ -679,7 +679,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
      * confirmation answer.
      */
     public final void promptItem(int index) {
-        ListItem2 item = items[index];
+        AbstractPlace item = items[index];
         String q = StringTable.getStringReplacedWith(63, "<LOCATION>", item.getDisplayText(false));
         pendingAction = 1;
         pendingIndex = index;
@@ -715,11 +715,11 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
                     stream.readInt();
                     stream.readInt();
                     int count = stream.readInt();
-                    items = new ListItem2[count];
+                    items = new AbstractPlace[count];
 
                     for (int i = 0; i < count; i++) {
                         byte recordType = stream.readByte();
-                        ListItem2 current;
+                        AbstractPlace current;
 
                         if (recordType == 13) {
                             current = new AccountRecord();
@@ -853,7 +853,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         return selectedKey;
     }
 
-    public final void onItemChanged(ListItem2 item) {
+    public final void onItemChanged(AbstractPlace item) {
         if (item != null) {
             reselectItem(item);
         }

@@ -16,7 +16,7 @@ public final class DeckController
     extends BaseItem
     implements ResponseListener, ResponseListener2, StateListener, PlayerListener2, BoolCallback
 {
-    private ListItem2 defaultItem;
+    private AbstractPlace defaultItem;
     private boolean popOnReturn;
     private boolean reloadPending;
     public Hashtable screenParams;
@@ -24,7 +24,7 @@ public final class DeckController
     public String title;
     public TableSet gameState;
     public int selectedIndex;
-    public ListItem2 selectedItem;
+    public AbstractPlace selectedItem;
     public String pageName;
     public static RecordStoreManager historyCache;
     private boolean parsing;
@@ -60,7 +60,7 @@ public final class DeckController
         resetFlags();
     }
 
-    public final void setStartTarget(String key, ListItem2 item)
+    public final void setStartTarget(String key, AbstractPlace item)
     {
         defaultItem = item;
         startScreen = key;
@@ -194,7 +194,7 @@ public final class DeckController
             else
             {
                 reloadPending = false;
-                ListItem2[] arrayOfCDeckHeader = collectItems();
+                AbstractPlace[] arrayOfCDeckHeader = collectItems();
                 listener.addItems(arrayOfCDeckHeader, arrayOfCDeckHeader.length);
             }
         }
@@ -206,7 +206,7 @@ public final class DeckController
     }
 
     public final void handleAction(ActionMessage paramCAction, ItemListSection paramCDataRef,
-                                   ListItem2 paramCDeckHeader, int paramInt, String paramString, ListItem2 paramCDeckHeader2)
+                                   AbstractPlace paramCDeckHeader, int paramInt, String paramString, AbstractPlace paramCDeckHeader2)
     {
         currentLink = null;
         if (paramCAction == null)
@@ -377,7 +377,7 @@ public final class DeckController
      * Does nothing unless both the item and a listener are present; the pending target receives a
      * copy, not the shown item.
      */
-    private void openItem(ListItem2 paramCDeckHeader, int paramInt, boolean paramBoolean)
+    private void openItem(AbstractPlace paramCDeckHeader, int paramInt, boolean paramBoolean)
     {
         if ((paramCDeckHeader != null) && (listener != null))
         {
@@ -387,9 +387,9 @@ public final class DeckController
         }
     }
 
-    public final ListItem2 findCurrentItem()
+    public final AbstractPlace findCurrentItem()
     {
-        ListItem2 localCDeckHeader = null;
+        AbstractPlace localCDeckHeader = null;
         boolean bool;
         if (bool = ((GameController)owner).checkRecord(false))
             localCDeckHeader = ((GameController)owner).gameState.initialSet;
@@ -416,7 +416,7 @@ public final class DeckController
     public final byte getItemType()
     {
         int i = 0;
-        ListItem2 localCDeckHeader = null;
+        AbstractPlace localCDeckHeader = null;
         boolean bool;
         if (bool = ((GameController)owner).checkRecord(false))
             localCDeckHeader = ((GameController)owner).gameState.initialSet;
@@ -448,7 +448,7 @@ public final class DeckController
         {
             PoiListScreen localList;
             localList = (PoiListScreen)((GameController)owner).getGameScreen(610);
-            ListItem2 a = this.defaultItem;
+            AbstractPlace a = this.defaultItem;
             PlayerListener2 pb = paramListener;
             localList.presetMode = true;
             localList.setTitle("");
@@ -616,9 +616,9 @@ public final class DeckController
      * The array is sized by the count of records with a payload, and the loop stops at that size;
      * records without a payload are skipped, so slots stay filled in enumeration order.
      */
-    private ListItem2[] collectItems()
+    private AbstractPlace[] collectItems()
     {
-        ListItem2[] arrayOfRequestObject = new ListItem2[gameState.count];
+        AbstractPlace[] arrayOfRequestObject = new AbstractPlace[gameState.count];
         int i = 0;
         Enumeration localEnumeration = gameState.entries.keys();
         while (localEnumeration.hasMoreElements())
@@ -688,11 +688,11 @@ public final class DeckController
         selectedIndex = -1;
     }
 
-    public final void addItems(ListItem2[] paramArrayOfCDeckHeader, int paramInt)
+    public final void addItems(AbstractPlace[] paramArrayOfCDeckHeader, int paramInt)
     {
     }
 
-    public final void addItem(ListItem2 paramCDeckHeader)
+    public final void addItem(AbstractPlace paramCDeckHeader)
     {
         selectedItem = paramCDeckHeader;
         owner.isSelected(selectedIndex);
@@ -869,12 +869,12 @@ public final class DeckController
     /**
      * A default item set by setStartTarget takes precedence over the active or history item.
      */
-    public final ListItem2 getCurrentItem()
+    public final AbstractPlace getCurrentItem()
     {
-        ListItem2 localObject;
+        AbstractPlace localObject;
         if ((localObject = defaultItem) == null)
             localObject = findCurrentItem();
-        return (ListItem2)localObject;
+        return (AbstractPlace)localObject;
     }
 
     public final boolean hasDefaultItem()

@@ -33,7 +33,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     private ListNode timer;
     private Hashtable screenParams;
     private Hashtable itemStates;
-    private ListItem2 contextData;
+    private AbstractPlace contextData;
     private boolean avoidCuttingItems;
 
     private DeckScreen(int id, String deckName, BaseItem owner, int extra) {
@@ -169,7 +169,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                                     } else {
                                         current.value = new MapPlace(subtype);
                                     }
-                                    ((ListItem2) current.value).readFields(input, true, 1);
+                                    ((AbstractPlace) current.value).readFields(input, true, 1);
                                     break;
                                 }
                                 default: {
@@ -212,7 +212,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     public final void onCommand(CommandItem command) {
         Element focus = this.getFocusItem();
         if (command.actionHandler != null) {
-            ListItem2 loc = null;
+            AbstractPlace loc = null;
             this.app.subtitle = "";
             this.app.icon = null;
             if (command.actionHandler.type != 1) {
@@ -240,7 +240,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                         }
                     }
                     this.openForm(command.actionHandler.parameter);
-                    ListItem2 found = null;
+                    AbstractPlace found = null;
                     if (loc == null) {
                         found = this.findItemData();
                     }
@@ -331,7 +331,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                         DeckController app = this.app;
                         app.icon = item.image;
                     }
-                    ListItem2 itemData = null;
+                    AbstractPlace itemData = null;
                     if (item.location == null) {
                         itemData = this.findItemData();
                     }
@@ -344,8 +344,8 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
         return;
     }
 
-    private ListItem2 findItemData() {
-        ListItem2 itemData = null;
+    private AbstractPlace findItemData() {
+        AbstractPlace itemData = null;
         for (Element c = this.itemHead; c != null; c = c.nextSibling) {
             if (c.location != null) {
                 itemData = c.location;
@@ -362,7 +362,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             if (c != null && c.hasFlag(19)) {
                 String saved = null;
                 Image image = null;
-                ListItem2 location;
+                AbstractPlace location;
                 if ((location = c.location) == null || location.itemType == 12 || location.itemType == 16) {
                     if (gpsState == 2) {
                         saved = ((LocationPickerItem) c).gpsFixText;
@@ -387,7 +387,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
     }
 
     public final void onDataChanged() {
-        ListItem2 data;
+        AbstractPlace data;
         if ((data = this.app.findCurrentItem()) == null || data.itemType == 12 || data.itemType == -1 || data.itemType == 16) {
             this.growItemsLinks();
         }
@@ -651,7 +651,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
             return;
         }
         Element focus = this.getFocusItem();
-        ListItem2 data = null;
+        AbstractPlace data = null;
         if (this.contextData != null) {
             data = this.contextData;
         } else if (focus != null) {
@@ -880,7 +880,7 @@ public final class DeckScreen extends ChoiceList implements ResponseListener2, P
                 if (initial) {
                     item.location = null;
                     if (entry != null && entry.type == 5) {
-                        item.location = (ListItem2) entry.value;
+                        item.location = (AbstractPlace) entry.value;
                         item.setImage(item.location.getImage(false));
                         item.setText(item.location.getDisplayText(false));
                     }

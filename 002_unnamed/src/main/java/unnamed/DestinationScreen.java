@@ -65,7 +65,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		super.owner.replaceScreen(651, this);
 	}
 
-	public final void createLocation(ListItem2 place, int returnTo, String notes, String author, String timestamp)
+	public final void createLocation(AbstractPlace place, int returnTo, String notes, String author, String timestamp)
 	{
 		// isFull already shows its own alert, so nothing more is reported here. A place of type -1
 		// gets a message instead of an edit screen.
@@ -174,7 +174,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		return 0;
 	}
 
-	public final void addItem(ListItem2 place)
+	public final void addItem(AbstractPlace place)
 	{
 		// Only a place that arrives after onStateChanged set requestPending is turned into a new
 		// record. Any other place just returns to screen 650.
@@ -203,7 +203,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		}
 	}
 
-	public final void addItems(ListItem2[] places, int count)
+	public final void addItems(AbstractPlace[] places, int count)
 	{
 		// No-op
 	}
@@ -231,7 +231,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		if(itemType >= 0) {
 			selectedIndex = itemType;
 		}
-		ListItem2 place = LocationStore.get(selectedIndex).state;
+		AbstractPlace place = LocationStore.get(selectedIndex).state;
 		CountryMenu.reselectItem(place);
 		((GameController)super.owner).navigateTo(place);
 	}
@@ -300,7 +300,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		return null;
 	}
 
-	public final void onResult(ListItem2 place)
+	public final void onResult(AbstractPlace place)
 	{
 		currentItem.state = place;
 		super.owner.toggleSound(false);

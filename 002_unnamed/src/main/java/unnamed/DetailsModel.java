@@ -1,5 +1,5 @@
 /*
- * Holds the data shown on a details screen for one ListItem2 and opens that screen. If the item is
+ * Holds the data shown on a details screen for one AbstractPlace and opens that screen. If the item is
  * already enabled, init loads it and shows screen 102 at once. Otherwise init shows a fetch prompt
  * and asks GameController for the details, and onResult later completes the request
  * with the item or a text message. openDetail switches to screen 300 with this item selected.
@@ -12,7 +12,7 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
 {
     public PlayerListener2 listener;
     public Image icon;
-    public ListItem2 item;
+    public AbstractPlace item;
     public String title;
     public String subtitle;
     public String caption;
@@ -32,7 +32,7 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
      * Icon, caption, title and footer given here take priority; loadItem fills only the ones left
      * null.
      */
-    public final void init(final ListItem2 listItem2, final String title, final Image icon, final String caption, final String footer, final PlayerListener2 listener) {
+    public final void init(final AbstractPlace listItem2, final String title, final Image icon, final String caption, final String footer, final PlayerListener2 listener) {
         this.listener = listener;
         this.title = title;
         this.icon = icon;
@@ -53,7 +53,7 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
      * Fills missing display fields from the item and turns empty strings into null, so later code
      * only needs to check for null.
      */
-    private void loadItem(final ListItem2 item) {
+    private void loadItem(final AbstractPlace item) {
         this.item = item;
         if (this.icon == null) {
             this.icon = this.item.getImage(true);
@@ -97,7 +97,7 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
             this.footer = null;
         }
         this.titleChars = UiUtils.formatCoordinate(this.item.itemRank, (byte)0);
-        this.bodyChars = UiUtils.formatCoordinate(((ListItem2)this.item).itemValue, (byte)1);
+        this.bodyChars = UiUtils.formatCoordinate(((AbstractPlace)this.item).itemValue, (byte)1);
     }
     
     /**
@@ -118,9 +118,9 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
         super.owner.refresh();
     }
     
-    public final void onResult(final ListItem2 item) {
+    public final void onResult(final AbstractPlace item) {
         this.loadItem(item);
-        // Both callbacks turn sound off first. onResult(ListItem2) then opens the same screen 102 that init
+        // Both callbacks turn sound off first. onResult(AbstractPlace) then opens the same screen 102 that init
         // uses for an enabled item.
         super.owner.toggleSound(false);
         super.owner.replaceScreen(102, this);

@@ -374,7 +374,7 @@ public final class DirectionsScreen extends ChoiceList
             case 2:
             {
                 MenuItem session1 = this.routeController;
-                ListItem2 source;
+                AbstractPlace source;
                 if((source = session1.session.defaultSet) == session1.session.initialSet) {
                     if(!((GameController)session1.owner).checkRecordTimed(true)) {
                         break;
@@ -392,7 +392,7 @@ public final class DirectionsScreen extends ChoiceList
                 MenuItem session1 = this.routeController;
                 String name = "";
                 String subTitle = "";
-                ListItem2 source = session1.session.defaultSet;
+                AbstractPlace source = session1.session.defaultSet;
 
                 // Only types 13 and 15 carry a display name; others open details with an empty
                 // name.

@@ -41,7 +41,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
         this.callback = owner.openScreen(500, this);
     }
     
-    public final void start(int mode, ListItem2 start, ListItem2 end) 
+    public final void start(int mode, AbstractPlace start, AbstractPlace end) 
     {
         this.pendingRequest = null;
         super.state = 1;
@@ -688,7 +688,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
         }           
     }
 
-    public final void addItems(final ListItem2[] items, final int selected) 
+    public final void addItems(final AbstractPlace[] items, final int selected) 
     {
         super.pointCount = selected;
         super.points = items;

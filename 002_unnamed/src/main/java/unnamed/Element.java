@@ -30,7 +30,7 @@ public class Element implements ResponseListener2 {
      * Deep-copied by copyTo through location.copy(), so copies do not share it; onResult creates
      * it as a Place when a "location" tag arrives.
      */
-    public ListItem2 location;
+    public AbstractPlace location;
     public short index;
     public byte verticalPadding;
     public short zOrder;

@@ -841,7 +841,7 @@ public final class GameController
     /**
      * Formats an instruction for display.
      */
-    public final String formatSet(ListItem2 instruction, boolean flag, int i, int j)
+    public final String formatSet(AbstractPlace instruction, boolean flag, int i, int j)
     {
         return TurnWidget.formatInstruction(this, instruction, flag, i, j);
     }
@@ -1017,8 +1017,8 @@ public final class GameController
             return;
         }
         // Read before the route pane is popped: its dispose resets the session's ends.
-        ListItem2 origin = gameState.currentSet;
-        ListItem2 destination = gameState.defaultSet;
+        AbstractPlace origin = gameState.currentSet;
+        AbstractPlace destination = gameState.defaultSet;
         String s = null;
         // A destination of type -1 (unset) or one equal to the origin shows a message instead of
         // starting.
@@ -1089,7 +1089,7 @@ public final class GameController
     /**
      * Opens the country menu, or defers it while the phase does not allow it.
      */
-    public final BaseItem openScreen(PlayerListener2 listener, String s, ListItem2 instruction)
+    public final BaseItem openScreen(PlayerListener2 listener, String s, AbstractPlace instruction)
     {
         DeckController menu = null;
         // Phases 2 and 3 open the menu now. Phase 4 shows the busy screen and keeps the listener,
@@ -1167,7 +1167,7 @@ public final class GameController
     /**
      * Displays the details page for the given instruction.
      */
-    public final void applySet(ListItem2 instruction, PlayerListener2 listener)
+    public final void applySet(AbstractPlace instruction, PlayerListener2 listener)
     {
         ((DetailsModel)componentRegistry.createHandler(102)).init(instruction, null, null, null, null, listener);
     }
@@ -1175,7 +1175,7 @@ public final class GameController
     /**
      * Displays the details page with the given texts and image.
      */
-    public final void addItem(ListItem2 instruction, String s, Image image, String s1, String s2, PlayerListener2 listener)
+    public final void addItem(AbstractPlace instruction, String s, Image image, String s1, String s2, PlayerListener2 listener)
     {
         ((DetailsModel)componentRegistry.createHandler(102)).init(instruction, s, image, s1, s2, listener);
     }
@@ -1183,7 +1183,7 @@ public final class GameController
     /**
      * Opens the route navigator for the given instruction.
      */
-    public final void navigateTo(ListItem2 instruction)
+    public final void navigateTo(AbstractPlace instruction)
     {
         ((RouteNavigator)componentRegistry.createHandler(499)).navigateTo(instruction);
     }
@@ -1248,7 +1248,7 @@ public final class GameController
     /**
      * Sets the destination and resets the screen stack.
      */
-    public final void setNextStep(ListItem2 instruction)
+    public final void setNextStep(AbstractPlace instruction)
     {
         gameState.defaultSet = instruction;
         setDirty(true, false);
@@ -1257,7 +1257,7 @@ public final class GameController
     /**
      * Records the instruction and shows it on the location screen.
      */
-    public final void openLocationFor(ListItem2 instruction, int i)
+    public final void openLocationFor(AbstractPlace instruction, int i)
     {
         HistoryStore.addEntry(instruction);
         DestinationScreen location = (DestinationScreen)componentRegistry.createHandler(650);
@@ -1284,7 +1284,7 @@ public final class GameController
     /**
      * Hands a message to the SMS connection; returns false when SMS is disabled.
      */
-    public final boolean matchesSet(String s, String s1, ListItem2 instruction)
+    public final boolean matchesSet(String s, String s1, AbstractPlace instruction)
     {
         if (Colors.smsEnabled)
         {
@@ -1344,7 +1344,7 @@ public final class GameController
         if (sessionInfo.flags == 1)
         {
             gameState.initialSet.itemRank = sessionInfo.startTime;
-            ((ListItem2) (gameState.initialSet)).itemValue = sessionInfo.endTime;
+            ((AbstractPlace) (gameState.initialSet)).itemValue = sessionInfo.endTime;
             return true;
         }
         if (flag)
@@ -1905,7 +1905,7 @@ public final class GameController
                     }
                 } else
                 {
-                    ListItem2 place = new MapPlace((byte)11);
+                    AbstractPlace place = new MapPlace((byte)11);
                     place.itemRank = pendingRequest.primaryValue;
                     place.itemValue = pendingRequest.secondaryValue;
                     if (pendingCallback != null)
@@ -1965,7 +1965,7 @@ public final class GameController
         if (byte0 == 14)
         {
             DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(data));
-            ListItem2 place;
+            AbstractPlace place;
             try
             {
                 // The leading kind byte picks the record class: 13 and 15 have their own types,

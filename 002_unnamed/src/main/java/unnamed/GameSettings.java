@@ -8,13 +8,13 @@ import java.util.Vector;
 public final class GameSettings {
 
     public int limit;
-    public ListItem2 currentSet;
-    public ListItem2 defaultSet;
-    public ListItem2 lastSet;
-    public ListItem2 pendingSet;
-    public ListItem2 sourceSet;
-    public ListItem2 targetSet;
-    public ListItem2 initialSet;
+    public AbstractPlace currentSet;
+    public AbstractPlace defaultSet;
+    public AbstractPlace lastSet;
+    public AbstractPlace pendingSet;
+    public AbstractPlace sourceSet;
+    public AbstractPlace targetSet;
+    public AbstractPlace initialSet;
     public RecordState startMark;
     public RecordState cacheMark;
     public Expiry stamp;

@@ -119,7 +119,7 @@ public final class GpsStatusScreen extends Screen {
             if (!controller.checkRecordTimed(true))
                 return;
             m.owner.fetch(m, StringTable.getString((short) 131));
-            ListItem2 set = controller.gameState.initialSet;
+            AbstractPlace set = controller.gameState.initialSet;
             controller.startSession(set.itemRank, set.itemValue, m);
         }
     }

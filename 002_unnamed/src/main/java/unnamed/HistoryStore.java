@@ -12,7 +12,7 @@ import java.io.DataOutputStream;
 public final class HistoryStore {
 	private static String currentText = "";
 	private static int entryCount = 0;
-	private static ListItem2[] entries = new ListItem2[15];
+	private static AbstractPlace[] entries = new AbstractPlace[15];
 	private static boolean entriesDirty = false;
 
 	private static int recentNameCount = 0;
@@ -93,20 +93,20 @@ public final class HistoryStore {
 		entriesDirty = true;
 	}
 
-	public static final ListItem2[] getEntries() {
-		ListItem2[] entryCopy = null;
+	public static final AbstractPlace[] getEntries() {
+		AbstractPlace[] entryCopy = null;
 		if (entryCount > 0) {
-			entryCopy = new ListItem2[entryCount];
+			entryCopy = new AbstractPlace[entryCount];
 			System.arraycopy(entries, 0, entryCopy, 0, entryCount);
 		}
 		return entryCopy;
 	}
 
-	public static final boolean addEntry(ListItem2 item) {
+	public static final boolean addEntry(AbstractPlace item) {
 		// Items of type -1, 14, 12 or 11 are never recorded and leave the current text unchanged.
 		if (item.itemType != -1 && item.itemType != 14 && item.itemType != 12 && item.itemType != 11) {
 			int found = -1;
-			ListItem2 copy = item.copy();
+			AbstractPlace copy = item.copy();
 			for (int j = 0; j < entryCount; j++) {
 				if (entries[j].isSameAs(copy)) {
 					found = j;
@@ -285,7 +285,7 @@ public final class HistoryStore {
 			currentText = stream.readUTF();
 			entryCount = stream.readInt();
 			for (int i = 0; i < entryCount; i++) {
-				ListItem2 item;
+				AbstractPlace item;
 				byte type;
 				// Type byte 13 reads an AccountRecord and 15 a Place; any other value is passed to
 				// MapPlace.

@@ -28,7 +28,7 @@ public final class ListDetailScreen extends ChoiceList {
 
 	private void loadItems() {
 		clearItems();
-		ListItem2[] places = this.model.getItems();
+		AbstractPlace[] places = this.model.getItems();
 		if (places == null || places.length == 0) {
 			return;
 		}

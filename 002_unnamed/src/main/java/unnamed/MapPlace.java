@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public final class MapPlace extends ListItem2 {
+public final class MapPlace extends AbstractPlace {
     public MapPlace() {
         super((byte) -1);
         super.itemState = 3;
@@ -15,7 +15,7 @@ public final class MapPlace extends ListItem2 {
         super(type);
     }
 
-    public final ListItem2 copy() {
+    public final AbstractPlace copy() {
         return super.copyTo(new MapPlace());
     }
 
@@ -58,7 +58,7 @@ public final class MapPlace extends ListItem2 {
     /**
      * Any failure, such as a different class or a null field, counts as not equal.
      */
-    public final boolean isSameAs(ListItem2 other) {
+    public final boolean isSameAs(AbstractPlace other) {
         try {
             MapPlace place = (MapPlace) other;
             if (itemType != place.itemType || !itemCode.equals(place.itemCode) || !itemInfo.equals(place.itemInfo) || !itemLabel.equals(place.itemLabel) || !itemName.equals(place.itemName) || !itemDetail.equals(place.itemDetail) || !itemExtra.equals(place.itemExtra)) {
@@ -117,10 +117,10 @@ public final class MapPlace extends ListItem2 {
      * Field order must match the writer exactly; the enabled flag is present only when version is
      * above 1, and type 13 adds account fields.
      */
-    public static ListItem2 readFrom(DataInputStream in) throws IOException {
+    public static AbstractPlace readFrom(DataInputStream in) throws IOException {
         int version = in.readInt();
         byte type = in.readByte();
-        ListItem2 ls;
+        AbstractPlace ls;
         switch(type) {
             case -1:
             case 1:

@@ -748,7 +748,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				for (int i = 0; i < routeCount; ++i) {
 					Sprite inst = lastObj.routeMarkers[i];
 					if (inst.state != 0) {
-						ListItem2 pos = inst.action;
+						AbstractPlace pos = inst.action;
 						lastObj.mapRenderer.pickPoint(pos.itemRank,
 								pos.itemValue, 0);
 						inst.x = (short) lastObj.mapRenderer.resultX;
@@ -762,7 +762,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				for (int i = 0; i < routeCount; ++i) {
 					Sprite inst = lastObj.trafficMarkers[i];
 					if (inst.state != 0) {
-						ListItem2 pos = inst.action;
+						AbstractPlace pos = inst.action;
 						lastObj.mapRenderer.pickPoint(pos.itemRank,
 								pos.itemValue, 0);
 						inst.x = (short) lastObj.mapRenderer.resultX;
@@ -774,7 +774,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 				// markers[0] holds the destination. Only item types 13 and 15 show it, and it uses
 				// a 10x10 box when the item has no image.
 				lastObj.markers[0].action = lastObj.mapModel.getDestination();
-				ListItem2 pout = lastObj.markers[0].action;
+				AbstractPlace pout = lastObj.markers[0].action;
 				if (pout != null) {
 					switch (pout.itemType) {
 					case 13:
@@ -836,7 +836,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 						} else {
 							lastObj.mapRenderer.pickPoint(
 									inst.action.itemRank,
-									((ListItem2) inst.action).itemValue, 0);
+									((AbstractPlace) inst.action).itemValue, 0);
 							inst.x = (short) lastObj.mapRenderer.resultX;
 							inst.y = (short) lastObj.mapRenderer.resultY;
 						}
@@ -1187,13 +1187,13 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 	}
 
 	protected final void showDetails() {
-		ListItem2 sub = null;
+		AbstractPlace sub = null;
 
 		if (this.selectedMarker != null) {
 			HistoryStore.addEntry(this.selectedMarker.action);
 		}
 		ensureSelection();
-		sub = (ListItem2) this.selectedMarker.action;
+		sub = (AbstractPlace) this.selectedMarker.action;
 		if (sub == null) {
 			mapModel.showError(StringTable.getString(89), 0);
 			return;
@@ -1236,7 +1236,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			lastObj.drawMarkers = true;
 			lastObj.cursorVisible = true;
 			// convert points to markers
-			ListItem2[] points;
+			AbstractPlace[] points;
 			points = lastObj.mapModel.points;
 			int routeCount = lastObj.mapModel.pointCount;
 			// pointCount can exceed the array length. It is clamped to avoid indexing past points.
@@ -1247,7 +1247,7 @@ public abstract class MapScreen extends MenuScreen3 implements StateListener,
 			if (routeCount > 0) {
 				lastObj.routeMarkers = new Sprite[routeCount];
 				for (int i = 0; i < routeCount; ++i) {
-					ListItem2 item = points[i];
+					AbstractPlace item = points[i];
 					Image cachedImage = item.getImage(true);
 					lastObj.routeMarkers[i] = new Sprite(lastObj, 99);
 					lastObj.routeMarkers[i].setImage(i, cachedImage,

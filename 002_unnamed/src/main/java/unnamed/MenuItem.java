@@ -78,7 +78,7 @@ public final class MenuItem extends BaseItem implements PlayerListener2 {
 	 * Modes 8, 14, 9 and 10 replace currentSet and navigate, mode 2 replaces currentSet and
 	 * reselects 300, and any other mode writes defaultSet instead.
 	 */
-	public final void addItem(ListItem2 album) {
+	public final void addItem(AbstractPlace album) {
 		if (this.mode == 8) {
 			this.session.currentSet = album.copy();
 			this.pendingNav = null;
@@ -110,7 +110,7 @@ public final class MenuItem extends BaseItem implements PlayerListener2 {
 		}
 	}
 
-	public final void addItems(ListItem2[] album, int i) {
+	public final void addItems(AbstractPlace[] album, int i) {
 	}
 
 	public final void startPlayback() {

@@ -30,7 +30,7 @@ public final class NavController extends BaseItem implements StateListener, Bool
 
     /** points of interest: the content and POI search pages, from their main page */
     public final void openFavorites() {
-        ((GameController) owner).openScreen((PlayerListener2) null, "main", (ListItem2) null);
+        ((GameController) owner).openScreen((PlayerListener2) null, "main", (AbstractPlace) null);
     }
 
     /** upgrade: the upgrade menu (213) */

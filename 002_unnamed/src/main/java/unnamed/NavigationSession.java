@@ -18,7 +18,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
     private RouteNavigator gpsSource;
     private boolean ready;
     private StateRecord2 pendingTask;
-    private ListItem2 currentPoint;
+    private AbstractPlace currentPoint;
     private Slot eventCursor;
     public boolean arrivedFlag = false;
     public boolean offRouteFlag = false;

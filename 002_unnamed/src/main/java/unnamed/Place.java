@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-public final class Place extends ListItem2 implements ResponseListener2 {
+public final class Place extends AbstractPlace implements ResponseListener2 {
   public String name;
   public String phoneNumber;
   public Hashtable attributes;
@@ -38,7 +38,7 @@ public final class Place extends ListItem2 implements ResponseListener2 {
    * with the same value. Extra attributes on the other side are not checked, so the test is not
    * symmetric. A non-Place argument gives false.
    */
-  public final boolean isSameAs(ListItem2 item) {
+  public final boolean isSameAs(AbstractPlace item) {
     try {
       Place region = (Place) item;
       boolean allContain = true;
@@ -66,7 +66,7 @@ public final class Place extends ListItem2 implements ResponseListener2 {
     return false;
   }
 
-  public final ListItem2 copy() {
+  public final AbstractPlace copy() {
     Place copy = new Place();
     super.copyTo(copy);
     copy.phoneNumber = this.phoneNumber;

@@ -17,9 +17,9 @@ public interface PlayerListener2
 
     String getArtist();
 
-    void addItem( ListItem2 place );
+    void addItem( AbstractPlace place );
 
-    void addItems( ListItem2[] places, int count );
+    void addItems( AbstractPlace[] places, int count );
 
     // The picker is done with the requester: it drops what it collected.
     void clear();

@@ -40,10 +40,10 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
     public Screen screen;
 
     private PlayerListener2 listener;
-    private ListItem2 record;
+    private AbstractPlace record;
     private String title;
     private String label;
-    private ListItem2[] items;
+    private AbstractPlace[] items;
     private SaveRecord2 pendingRequest;
     private int searchCount;
 
@@ -78,11 +78,11 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
         this.listener = requester;
     }
 
-    public final void setSelectedItem(ListItem2 item) {
+    public final void setSelectedItem(AbstractPlace item) {
         this.record = item;
     }
 
-    public final ListItem2 getRecord() {
+    public final AbstractPlace getRecord() {
         return this.record;
     }
 
@@ -165,7 +165,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
     }
 
     /** the places found by the last search, or null while there are none */
-    public final ListItem2[] getItems() {
+    public final AbstractPlace[] getItems() {
         return (this.items != null && this.items.length > 0) ? this.items : null;
     }
 
@@ -187,10 +187,10 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
             stream.readInt();
             stream.readInt();
             int count = stream.readInt();
-            ListItem2[] found = new ListItem2[count];
+            AbstractPlace[] found = new AbstractPlace[count];
             for (int i = 0; i < count; i++) {
                 byte recordType = stream.readByte();
-                ListItem2 current;
+                AbstractPlace current;
                 if (recordType == 13) {
                     current = new AccountRecord();
                 } else if (recordType == 15) {
@@ -259,13 +259,13 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
     }
 
     /** the picked place becomes the search location */
-    public final void addItem(ListItem2 place) {
+    public final void addItem(AbstractPlace place) {
         this.record = place;
         this.presetMode = true;
         super.owner.isLocked(610);
     }
 
-    public final void addItems(ListItem2[] places, int count) {
+    public final void addItems(AbstractPlace[] places, int count) {
         if (places != null && count > 0) {
             addItem(places[0]);
         }

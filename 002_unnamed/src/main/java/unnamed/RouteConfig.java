@@ -6,8 +6,8 @@ import java.util.Vector;
 
 public final class RouteConfig extends Request {
 
-    public ListItem2 startPoint;
-    public ListItem2 endPoint;
+    public AbstractPlace startPoint;
+    public AbstractPlace endPoint;
     public int direction;
     public int lane;
     public byte zone;

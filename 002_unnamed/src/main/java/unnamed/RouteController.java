@@ -116,7 +116,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param j point.
      * @return validation result.
      */
-    public byte validate(final ListItem2 i, final ListItem2 j) {
+    public byte validate(final AbstractPlace i, final AbstractPlace j) {
         byte result = 0;
         String message = null;
         if (i.itemType == -1) {
@@ -158,7 +158,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param s2 second point.
      * @param reroute whether route to re-calculate.
      */
-    public void connect(final ListItem2 s1, final ListItem2 s2, final boolean reroute) {
+    public void connect(final AbstractPlace s1, final AbstractPlace s2, final boolean reroute) {
         if (routeQuery != null) {
             routeQuery.resetState();
         }
@@ -221,7 +221,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param reroute request type.
      * @param eceVerification flag passed on to the request.
      */
-    private void dispatchRequest(final ListItem2 s1, final ListItem2 s2, final byte reroute, final boolean eceVerification) {
+    private void dispatchRequest(final AbstractPlace s1, final AbstractPlace s2, final byte reroute, final boolean eceVerification) {
         context.startedAt = System.currentTimeMillis();
         context.pendingSet = s1;
         context.lastSet = s2;
@@ -571,7 +571,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
      * @param reverse value for the request's hidden flag.
      * @param confirm whether to use the sound setting as distance.
      */
-    void sendRequest(final ListItem2 i1, final ListItem2 i2, final byte type, final boolean reverse, final boolean confirm) {
+    void sendRequest(final AbstractPlace i1, final AbstractPlace i2, final byte type, final boolean reverse, final boolean confirm) {
         ((GameController) super.owner).gameState.requestType = type;
 
         RecordState state = new RecordState();

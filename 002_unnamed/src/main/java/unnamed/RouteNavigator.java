@@ -12,7 +12,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
     public int state;
     public int result;
     public int pointCount;
-    public ListItem2[] points;
+    public AbstractPlace[] points;
     private int pendingAction;
     public boolean routeLoaded;
     protected int mode;
@@ -22,13 +22,13 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 	protected Slot lastRoute;
     private Slot activeRoute;
 	protected Slot selectedRoute;
-    private ListItem2 lastDestination;
+    private AbstractPlace lastDestination;
     protected StateRecord2 pendingRequest;
     protected String errorText;
     private RotatedRegion projection;
     private StateRecord2 navRequest;
     private boolean rerouting;
-    private ListItem2 destination;
+    private AbstractPlace destination;
     private Screen guidanceTask;
     private long timestamp;
     private byte profile;
@@ -94,7 +94,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         rerouting = flag;
 	}
 
-    public final Slot prepareRoute(StateRecord2 s, ListItem2 a1) {
+    public final Slot prepareRoute(StateRecord2 s, AbstractPlace a1) {
         byte byte0 = 1;
         if(AppSettings.advancedMode)
             byte0 = 3;
@@ -137,7 +137,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         return false;
 	}
 
-	public final void navigateTo(ListItem2 b1) {
+	public final void navigateTo(AbstractPlace b1) {
         stepFlags = 0;
         modeFlags = (byte)(rerouting ? 1 : 0);
         if(AppSettings.advancedMode)
@@ -176,7 +176,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         EventPump.scheduleNew(pendingAction, this, 100);
 	}
 
-	public final void followRoute(Slot s1, ListItem2 a1) {
+	public final void followRoute(Slot s1, AbstractPlace a1) {
         if(callback == null)
             callback = ((BaseItem) (this)).owner.openScreen(499, this);
         destination = s1.flags == 2 ? a1 : null;
@@ -186,7 +186,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         ((BaseItem) (this)).owner.pushScreen(callback);
 	}
 
-    private boolean fillRequest(StateRecord2 s, ListItem2 a1) {
+    private boolean fillRequest(StateRecord2 s, AbstractPlace a1) {
         if(s == null)
             s = navRequest;
         else {
@@ -282,7 +282,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 		return null;
 	}
 
-	public final ListItem2 getDestination() {
+	public final AbstractPlace getDestination() {
 		return destination;
 	}
 
@@ -352,17 +352,17 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 	   return false;
 	}
 
-    public final void showInfo(ListItem2 a1, String s) {
-        ListItem2 a2 = a1.copy();
+    public final void showInfo(AbstractPlace a1, String s) {
+        AbstractPlace a2 = a1.copy();
         ((BaseItem) (this)).owner.matchesSet(s, null, a2);
     }
 
-    public final void showDestination(ListItem2 a1) {
-        ListItem2 a2 = a1.copy();
+    public final void showDestination(AbstractPlace a1) {
+        AbstractPlace a2 = a1.copy();
         ((GameController) (((BaseItem) (this)).owner)).openLocationFor(a2, super.level);
     }
 
-    public final void showAlert(ListItem2 a1, Image image, String s) {
+    public final void showAlert(AbstractPlace a1, Image image, String s) {
         ((BaseItem) (this)).owner.addItem(a1, s, image, null, null, this);
     }
 
@@ -370,7 +370,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         if(projection.containsPoint(i, j)) {
             int l = projection.resultY;
             int i1 = projection.resultX;
-            ListItem2 b1 = null;
+            AbstractPlace b1 = null;
             // A tap within 30 of the last destination reuses that place; otherwise a new place is
             // made at the tapped point.
             if(lastDestination != null && projection.pickPoint(lastDestination.itemRank, lastDestination.itemValue, 30))
@@ -388,7 +388,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         }
 	}
 
-	public final void setDestination(ListItem2 b1) {
+	public final void setDestination(AbstractPlace b1) {
         ((GameController) (((BaseItem) (this)).owner)).gameState.defaultSet = b1;
         ((BaseItem) (this)).owner.switchTo(300);
 	}
@@ -451,7 +451,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 
         case 5:
             j = 4;
-            ListItem2 b1;
+            AbstractPlace b1;
             if((b1 = c2.gameState.sourceSet) == null) {
                 errorText = StringTable.getString(86);
                 break;
@@ -462,7 +462,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 
         case 6:
             j = 8;
-            ListItem2 b2;
+            AbstractPlace b2;
             if((b2 = c2.gameState.targetSet) == null) {
                 errorText = StringTable.getString(86);
                 break;
@@ -549,14 +549,14 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         gc.gameState.fillWithin(cb, 60);
         if(cb.flags == 1){
             result = 1;
-            ListItem2 a1 = new MapPlace((byte) 11);
+            AbstractPlace a1 = new MapPlace((byte) 11);
             a1.itemValue = cb.endTime;
             a1.itemRank = cb.startTime;
             startGuidance(qd, a1);
         } else if (AppSettings.tollsAvoided){
             result = 1;
             if (gc.gameState.stamp.isValid()) {
-                ListItem2 a1 = new MapPlace((byte) 16);
+                AbstractPlace a1 = new MapPlace((byte) 16);
                 Expiry ci = new Expiry();
                 ci.copyFrom(gc.gameState.stamp);
                 a1.itemValue = ci.second;
@@ -571,7 +571,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         return result;
     }
 
-    private void startGuidance(PackedResource qd, ListItem2 a1){
+    private void startGuidance(PackedResource qd, AbstractPlace a1){
         GameController gc = (GameController)((BaseItem) (this)).owner;
         navRequest.setParams(screenX, screenY, AppSettings.routeMode, a1.itemRank, a1.itemValue, profile);
         navRequest.y = qd.mapId;
@@ -876,10 +876,10 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         return 2;
     }
 
-    public final void addItem(ListItem2 listitem) {
+    public final void addItem(AbstractPlace listitem) {
     }
 
-    public void addItems(ListItem2[] icb, int i) {
+    public void addItems(AbstractPlace[] icb, int i) {
         pointCount = i;
         points = icb;
         state = 2;

@@ -7,8 +7,8 @@ import java.util.Vector;
 // Route request record
 public final class RouteRecord extends Request {
 
-    private ListItem2 startPoint;
-    private ListItem2 endPoint;
+    private AbstractPlace startPoint;
+    private AbstractPlace endPoint;
     private byte type; // 0=stops, 1=named points
     private int routeId;
     private Vector stops;
@@ -22,7 +22,7 @@ public final class RouteRecord extends Request {
      * Type 1 replaces the point list and any other type replaces the stop list; the other list
      * keeps its earlier value.
      */
-    public final void set(int type, ListItem2 from, ListItem2 to, Vector data) {
+    public final void set(int type, AbstractPlace from, AbstractPlace to, Vector data) {
         startPoint = from;
         endPoint = to;
         routeId = -1;

@@ -412,7 +412,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                         }
                         else {
                             loc1 = this.session.sourceSet.itemRank;
-                            loc2 = ((ListItem2)this.session.sourceSet).itemValue;
+                            loc2 = ((AbstractPlace)this.session.sourceSet).itemValue;
                         }
                         this.guidance.update(loc1, loc2, this.soundSetting, this.ttsSetting, this.speedSetting, this.session.isActive());
                         this.arrivedFlag = false;

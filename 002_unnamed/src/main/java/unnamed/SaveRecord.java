@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public final class SaveRecord {
     public long id;
-    public ListItem2 state;
+    public AbstractPlace state;
     /** name */
     public String title;
     /** note */

@@ -7,7 +7,7 @@ public final class SaveRecord2 extends Request {
     public int sequence = 0;
     public int flags = 0;
     public int mode = 0;
-    public ListItem2 dataBlock;
+    public AbstractPlace dataBlock;
     public String name = "";
     public int level = 0;
     private byte kind = 0;

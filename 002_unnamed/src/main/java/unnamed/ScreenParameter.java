@@ -43,7 +43,7 @@ public final class ScreenParameter implements ResponseListener2 {
 			else if(type==4)
 				out.writeUTF((String)value);
 			else if(type==5)
-				((ListItem2)value).writeAllFields(out,includeFields,!includeFields);
+				((AbstractPlace)value).writeAllFields(out,includeFields,!includeFields);
 		}
 	}
 

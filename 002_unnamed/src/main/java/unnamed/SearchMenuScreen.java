@@ -109,7 +109,7 @@ public final class SearchMenuScreen extends ChoiceList {
 		// selection is of type 12 or 16 and either the controller is connected or tolls are
 		// avoided; otherwise focus goes to the status row.
 		boolean focusSearch = false;
-		ListItem2 selection = this.session.getRecord();
+		AbstractPlace selection = this.session.getRecord();
 		if (selection == null) {
 			if (AppSettings.tollsAvoided)
 				focusSearch = true;

@@ -9,7 +9,7 @@ public final class SegmentData {
     /**
      * Left null when the segment carries no list item.
      */
-    public ListItem2 payload = null;
+    public AbstractPlace payload = null;
 
     public String title = null;
     public String description = null;

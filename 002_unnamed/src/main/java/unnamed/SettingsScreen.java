@@ -149,7 +149,7 @@ public final class SettingsScreen extends ChoiceList {
                 if (zOrder >= 0) {
                     target.currentItem = LocationStore.get(zOrder);
                     target.selectedIndex = zOrder;
-                    ListItem2 point = target.currentItem.state;
+                    AbstractPlace point = target.currentItem.state;
                     ((GameController) ((BaseItem) target).owner).navigateTo(point);
                 }
                 return;
@@ -159,7 +159,7 @@ public final class SettingsScreen extends ChoiceList {
                 DestinationScreen target = this.settings;
                 target.currentItem = LocationStore.get(zOrder);
                 target.selectedIndex = zOrder;
-                ListItem2 point = target.currentItem.state;
+                AbstractPlace point = target.currentItem.state;
                 ((BaseItem) target).owner.addItem(point, target.currentItem.title, point.getImage(true), target.currentItem.notes, target.currentItem.author, target);
                 return;
             }
@@ -209,7 +209,7 @@ public final class SettingsScreen extends ChoiceList {
         short index = item.zOrder;
         target.currentItem = LocationStore.get(index);
         target.selectedIndex = index;
-        ListItem2 point = target.currentItem.state;
+        AbstractPlace point = target.currentItem.state;
         // An active picker receives the point instead of opening the location view.
         if (target.listener != null && target.listener.getPosition() != 1) {
             target.listener.addItem(point);

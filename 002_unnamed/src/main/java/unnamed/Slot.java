@@ -14,7 +14,7 @@ final public class Slot {
 	 * Mode 10 always wins with its fixed label; mode 1 sets a label that later branches may
 	 * overwrite or clear.
 	 */
-	final void updateLabel(ListItem2 buttons, Slot popup) {
+	final void updateLabel(AbstractPlace buttons, Slot popup) {
     if (this.owner.mode == 1) {
       this.label = StringTable.getString(159);
     }

@@ -17,7 +17,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
     /** The buffer used for constructing the SMS messages. */
     private StringBuffer messageBuffer = new StringBuffer();
     /** The item to be sent. */
-    public ListItem2 recipient = null;
+    public AbstractPlace recipient = null;
     /** The sender. */
     public String sender = null;
     /** The offset of the last parsed token. */
@@ -97,7 +97,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
                 }
                 messageBuffer.append(recipient.itemRank);
                 messageBuffer.append(';');
-                messageBuffer.append(((ListItem2) recipient).itemValue);
+                messageBuffer.append(((AbstractPlace) recipient).itemValue);
                 messageBuffer.append(';');
                 messageBuffer.append(2);
                 // sendAsync returns without sending if the filtered phone is empty, for example
@@ -137,7 +137,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
         SegmentData item = null;
         String sender = "???";
         String title;
-        ListItem2 place;
+        AbstractPlace place;
         byte type;
 
         try {
@@ -174,16 +174,16 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
                 } else {
                     place = new MapPlace(type);
                 }
-                ((ListItem2) place).itemRank = Integer.parseInt(nextField(smsMessage, ';'));
-                ((ListItem2) place).itemValue = Integer.parseInt(nextField(smsMessage, ';'));
+                ((AbstractPlace) place).itemRank = Integer.parseInt(nextField(smsMessage, ';'));
+                ((AbstractPlace) place).itemValue = Integer.parseInt(nextField(smsMessage, ';'));
 
                 if (13 == type) {
                     ((AccountRecord) place).phone = item.title;
                 } else if (15 == type) {
                     ((Place) place).phoneNumber = item.title;
                 }
-                ((ListItem2) place).itemUri = title;
-                ((ListItem2) place).itemText = item.description;
+                ((AbstractPlace) place).itemUri = title;
+                ((AbstractPlace) place).itemText = item.description;
                 item.payload = place;
             }
         } catch (Exception e) {

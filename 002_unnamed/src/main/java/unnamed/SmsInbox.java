@@ -202,11 +202,11 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 
 	public final void replyTo(int index) {
 		if (this.listener == null) {
-			ListItem2 payload = items[index].payload;
+			AbstractPlace payload = items[index].payload;
 			((GameController) super.owner).setNextStep(payload);
 			markRead(index);
 		} else {
-			ListItem2 payload;
+			AbstractPlace payload;
 			CountryMenu.reselectItem(payload = items[index].payload);
 			this.listener.addItem(payload);
 			markRead(index);
@@ -214,13 +214,13 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 	}
 
 	public final void openItem(int index) {
-		ListItem2 payload = items[index].payload;
+		AbstractPlace payload = items[index].payload;
 		((GameController) super.owner).openLocationFor(payload, 702);
 		markRead(index);
 	}
 
 	public final void callSender(int index) {
-		ListItem2 payload = items[index].payload;
+		AbstractPlace payload = items[index].payload;
 		((GameController) super.owner).navigateTo(payload);
 		markRead(index);
 	}

@@ -14,7 +14,7 @@ public final class Sprite {
     short width;
     short height;
     Image image;
-    ListItem2 action;
+    AbstractPlace action;
     private final MapScreen owner;
 
     Sprite(final MapScreen macroscreen, final int spriteType) {
@@ -23,7 +23,7 @@ public final class Sprite {
         state = 0;
     }
 
-    final void setImage(final int index, final Image image, final ListItem2 action, final boolean inactive) {
+    final void setImage(final int index, final Image image, final AbstractPlace action, final boolean inactive) {
         this.image = image;
         this.action = action;
         if (this.image == null) {
@@ -103,7 +103,7 @@ public final class Sprite {
         }
     }
 
-    final ListItem2 resolveLocation(final int clipWidth, final int clipHeight) {
+    final AbstractPlace resolveLocation(final int clipWidth, final int clipHeight) {
         final int left = x - (width >> 1);
         final int top = y - (height >> 1);
         // Same visibility test as paint; a press outside it returns whatever action was already

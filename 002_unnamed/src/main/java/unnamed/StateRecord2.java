@@ -55,7 +55,7 @@ public final class StateRecord2 extends Request  {
         this.align = align;
 
         this.payload.itemRank = 0;
-        ((ListItem2) this.payload).itemValue = 0;
+        ((AbstractPlace) this.payload).itemValue = 0;
 
         subKind = -1;
         param1 = -1;
@@ -68,7 +68,7 @@ public final class StateRecord2 extends Request  {
         // Mode 1 makes write include the payload's fields followed by subKind.
         mode = 1;
         this.payload.itemRank = slotType;
-        ((ListItem2) this.payload).itemValue = subType;
+        ((AbstractPlace) this.payload).itemValue = subType;
         this.payload.itemName = "";
         this.subKind = recordType;
     }

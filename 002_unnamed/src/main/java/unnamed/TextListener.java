@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface TextListener
 {
-	void onResult(ListItem2 place);
+	void onResult(AbstractPlace place);
 
 	void onResult(String message);
 }

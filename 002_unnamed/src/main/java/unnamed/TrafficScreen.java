@@ -12,7 +12,7 @@ public final class TrafficScreen extends BaseItem implements StateListener, Text
         this.menuModel = new RecordState();
     }
 
-    public final void onResult(ListItem2 item) {
+    public final void onResult(AbstractPlace item) {
         super.owner.toggleSound(false);
         super.owner.matchesSet(item.getDisplayText(true), null, item);
     }

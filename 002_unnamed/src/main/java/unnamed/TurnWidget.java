@@ -604,7 +604,7 @@ public final class TurnWidget extends BaseItem {
     * at once with a mode-dependent message. Type 12 adds the status in parentheses only when count
     * is greater than 1, on the same line or a new line depending on singleLine.
     */
-   public static final String formatInstruction(GameController controller, ListItem2 item, boolean singleLine, int count, int mode) {
+   public static final String formatInstruction(GameController controller, AbstractPlace item, boolean singleLine, int count, int mode) {
       textBuffer.setLength(0);
       switch(item.itemType) {
       case -1:

@@ -108,17 +108,17 @@ public class ServerStandInTest {
 		return at.score;
 	}
 
-	/** The base record layout, read by ListItem2.readFields. */
-	static final class Record extends ListItem2 {
+	/** The base record layout, read by AbstractPlace.readFields. */
+	static final class Record extends AbstractPlace {
 		Record(byte type) {
 			super(type);
 		}
 
-		public ListItem2 copy() {
+		public AbstractPlace copy() {
 			return copyTo(new Record(itemType));
 		}
 
-		public boolean isSameAs(ListItem2 other) {
+		public boolean isSameAs(AbstractPlace other) {
 			return other == this;
 		}
 

@@ -213,7 +213,7 @@ public class StartupTest {
 		Object stack = mainMenu();
 		routePaneToTheStreet(stack);
 		Object destination = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
-		assertTrue(String.valueOf(call(destination, "unnamed.ListItem2", "getDisplayText", new Class[] { boolean.class }, Boolean.TRUE)).startsWith("Hauptstrasse"));
+		assertTrue(String.valueOf(call(destination, "unnamed.AbstractPlace", "getDisplayText", new Class[] { boolean.class }, Boolean.TRUE)).startsWith("Hauptstrasse"));
 	}
 
 	// The route pane (300) to the stand-in's street labels its rows: the destination, Drive (429)
@@ -1330,7 +1330,7 @@ public class StartupTest {
 		waitForPane(stack, 102); // Details: the received text at the sent place
 		Object details = call(get("unnamed.GameController", controller, "componentRegistry"), "getHandler", new Class[] { int.class }, Integer.valueOf(102));
 		assertTrue(String.valueOf(get("unnamed.DetailsModel", details, "title")), String.valueOf(get("unnamed.DetailsModel", details, "title")).startsWith("Hauptstrasse"));
-		assertEquals(get("unnamed.ListItem2", sent, "itemRank"), get("unnamed.ListItem2", get("unnamed.DetailsModel", details, "item"), "itemRank"));
+		assertEquals(get("unnamed.AbstractPlace", sent, "itemRank"), get("unnamed.AbstractPlace", get("unnamed.DetailsModel", details, "item"), "itemRank"));
 		softKey(-6); // Options
 		softKey(-6); // Select: Close
 		waitForPane(stack, 702);
@@ -1338,8 +1338,8 @@ public class StartupTest {
 		waitForPane(stack, 300);
 		Object received = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
 		assertTrue(received != sent);
-		assertEquals(get("unnamed.ListItem2", sent, "itemRank"), get("unnamed.ListItem2", received, "itemRank"));
-		assertEquals(get("unnamed.ListItem2", sent, "itemValue"), get("unnamed.ListItem2", received, "itemValue"));
+		assertEquals(get("unnamed.AbstractPlace", sent, "itemRank"), get("unnamed.AbstractPlace", received, "itemRank"));
+		assertEquals(get("unnamed.AbstractPlace", sent, "itemValue"), get("unnamed.AbstractPlace", received, "itemValue"));
 	}
 
 	// POI search (610): the search area chosen in the picker (an address), "ra" typed in the

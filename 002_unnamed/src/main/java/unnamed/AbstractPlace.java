@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Base list entry whose fields are serialized in a fixed order shared by readFields and
  * writeAllFields.
  */
-public abstract class ListItem2 {
+public abstract class AbstractPlace {
     public int itemValue;
     public int itemRank;
     public int itemStart;
@@ -34,7 +34,7 @@ public abstract class ListItem2 {
      */
     public static StringBuffer sharedBuffer = new StringBuffer(50);
 
-    public ListItem2(byte type) {
+    public AbstractPlace(byte type) {
         this.itemType = type;
         this.itemState = 0;
         // Type 13 keeps default Java values, meaning null strings and zero ints, instead of the
@@ -54,7 +54,7 @@ public abstract class ListItem2 {
     /**
      * Copies every field but itemState; strings are shared by reference.
      */
-    public final ListItem2 copyTo(ListItem2 target) {
+    public final AbstractPlace copyTo(AbstractPlace target) {
         target.itemType = this.itemType;
         target.itemName = this.itemName;
         target.itemLabel = this.itemLabel;
@@ -75,9 +75,9 @@ public abstract class ListItem2 {
         return target;
     }
 
-    public abstract ListItem2 copy();
+    public abstract AbstractPlace copy();
 
-    public abstract boolean isSameAs(ListItem2 other);
+    public abstract boolean isSameAs(AbstractPlace other);
 
     /**
      * Integer.MIN_VALUE marks each numeric field as unset.
