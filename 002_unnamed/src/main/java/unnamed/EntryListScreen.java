@@ -53,9 +53,9 @@ public final class EntryListScreen extends ChoiceList {
         if (sessionPos <= 0) {
             return;
         }
-        ListItem3 listItem = null;
+        ManeuverRow listItem = null;
         for (int i = 1; i < this.entries.size(); i++) {
-            listItem = (ListItem3) this.entries.elementAt(i);
+            listItem = (ManeuverRow) this.entries.elementAt(i);
             listItem.setSelected(false);
             if (sessionPos < listItem.index2 - 15) continue;
             listItem.setSelected(true);
@@ -92,7 +92,7 @@ public final class EntryListScreen extends ChoiceList {
             this.clearFocus(false);
         }
         if ((this.owner.flags & 8) != 0) {
-            this.removeItem((ListItem3) this.entries.firstElement());
+            this.removeItem((ManeuverRow) this.entries.firstElement());
             this.owner.stalled = true;
         }
         if (this.selectedIndex >= 0) {
@@ -122,14 +122,14 @@ public final class EntryListScreen extends ChoiceList {
             }
             char[] formatted = UiUtils.formatNumber(AppSettings.isFastestMode(), state.start, (byte) 1, ' ', false);
             char[] label = UiUtils.processChars(formatted);
-            ListItem3 listItem = new ListItem3(width, image, new String(label), state.text, state.matchIndex, state.end);
+            ManeuverRow listItem = new ManeuverRow(width, image, new String(label), state.text, state.matchIndex, state.end);
             this.entries.addElement(listItem);
             if (append) {
                 this.owner.pendingSearch = true;
                 listItem.setSelected(false);
                 this.appendItem(listItem);
             } else {
-                this.insertItemAfter((ListItem3) this.entries.firstElement(), listItem);
+                this.insertItemAfter((ManeuverRow) this.entries.firstElement(), listItem);
             }
         }
     }

@@ -11,7 +11,7 @@ public final class TitledMenuScreen extends ChoiceList {
 
     private DirectionsSession owner;
     private CommandItem[] buttons;
-    private ListItem3[] items;
+    private ManeuverRow[] items;
     private TextFont font;
     private char[] titleChars;
     private boolean useAltLayout = true;
@@ -39,7 +39,7 @@ public final class TitledMenuScreen extends ChoiceList {
     public final void refreshSelection() {
         int width = super.getViewportWidth(false);
         int len = this.owner.rows.length;
-        this.items = new ListItem3[len];
+        this.items = new ManeuverRow[len];
         for (int i = 0; i < len; i++) {
             ParseState item = this.owner.rows[i];
             Image icon;
@@ -50,7 +50,7 @@ public final class TitledMenuScreen extends ChoiceList {
             } else {
                 icon = TurnWidget.getManeuverIcon(item.count, this.owner.cache, true);
             }
-            this.items[i] = new ListItem3(width, icon, null, item.text, item.matchIndex, 0);
+            this.items[i] = new ManeuverRow(width, icon, null, item.text, item.matchIndex, 0);
         }
         this.addItems(this.items);
         this.relayout();

@@ -2035,7 +2035,7 @@ public class StartupTest {
 		String rows = "";
 		for (int i = 0; i < entries.size(); i++) {
 			char[] road = (char[]) call(get("unnamed.Element", entries.elementAt(i), "textLayout"), "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE);
-			rows += get("unnamed.ListItem3", entries.elementAt(i), "text2") + " " + (road == null ? "" : new String(road)) + "|";
+			rows += get("unnamed.ManeuverRow", entries.elementAt(i), "text2") + " " + (road == null ? "" : new String(road)) + "|";
 		}
 		assertTrue(rows, rows.indexOf("|60 m Bahnhofstrasse|110 m Hauptstrasse|") >= 0);
 	}

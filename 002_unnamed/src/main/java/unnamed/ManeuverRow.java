@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class ListItem3 extends Element {
+final class ManeuverRow extends Element {
 	
 	private static final int padding = 3;
 	
@@ -15,7 +15,7 @@ final class ListItem3 extends Element {
 	
 	private boolean selected;
 
-	ListItem3(int width, Image image, String header, String text, int align, int order) {
+	ManeuverRow(int width, Image image, String header, String text, int align, int order) {
 		this.kind = 1;
     	this.width = (short)width;
     	this.image = image;    	
