@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The route navigator (Listener2) of RouteThread and PathSearchTask: from a position on the route
+ * The route navigator (ManeuverFinder) of RouteThread and PathSearchTask: from a position on the route
  * it builds the stretch up to the next manoeuvre into a TrackState, using PathPlanner to find and
  * classify the manoeuvre and RouteSigns to name roads and compose the voice instruction. Route
  * distances are distances still to go to the destination, so they fall while driving.
@@ -10,7 +10,7 @@ package unnamed;
  * (startDistance, where the manoeuvre is completed), and the events the mask asks for:
  * 8 the manoeuvre icon, 1 the name of the road taken, 2 voice instructions, 32 arrival.
  */
-public final class ParagraphLayout implements Listener2
+public final class ParagraphLayout implements ManeuverFinder
 {
 	/** Longest stretch (m) searched for the next manoeuvre. */
 	private static final int MAX_DISTANCE = 50000;

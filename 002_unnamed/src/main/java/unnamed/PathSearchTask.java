@@ -25,7 +25,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
     private int startDistance;
     private int stepDir;
     private int stepCount;
-    private Listener2 searcher;
+    private ManeuverFinder searcher;
     PathState searchNode;
     StateSnapshot scratchB;
     ActorState scratchC;

@@ -9,7 +9,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
     private boolean running;
     private GameSettings session;
     public Guidance guidance;
-    public Listener2 navigator;
+    public ManeuverFinder navigator;
     private RenderState display;
     private int lastRouteIndex;
     private TrackState routeBuffer;

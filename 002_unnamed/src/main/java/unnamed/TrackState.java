@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A stretch of the route ahead, built by the navigator (Listener2.evaluate): the road ids it runs
+ * A stretch of the route ahead, built by the navigator (ManeuverFinder.evaluate): the road ids it runs
  * over (segments[0..segmentCount), signed by direction), the route distances where it starts and
  * ends, the offset on the last road where it stops (-1 at the road's end: the next stretch starts
  * there or on the road after it), and its guidance events items[0..size). currentIndex is the route

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callbacks for messages, move checks, path step scoring and session selection.
  */
-public interface Listener2 {
+public interface ManeuverFinder {
     void showMessage(Preferences store, boolean canCancel, String title);
 
     boolean canMove(PathState state, TrackState track);
