@@ -271,7 +271,7 @@ public class HandlerRegistry {
                     pane = new PreferencesScreen(id, handler);
                     break;
                 case 100:
-                    pane = new MainMenuScreen3(id, handler);
+                    pane = new MainMenu(id, handler);
                     break;
                 case 101:
                     pane = new GpsStatusScreen(id, handler);

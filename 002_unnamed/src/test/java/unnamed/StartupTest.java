@@ -103,7 +103,7 @@ public class StartupTest {
 		assertNotNull(refused);
 		assertEquals(refused, get("unnamed.SyncController", sync, "bodyText"));
 		assertEquals(100, currentId(stack));
-		assertEquals("MainMenuScreen3", get("unnamed.ScreenStack", stack, "current").getClass().getSimpleName());
+		assertEquals("MainMenu", get("unnamed.ScreenStack", stack, "current").getClass().getSimpleName());
 
 		// (b) the state a completed intro leaves: the licence controller closes the intro as
 		// its last step does (SyncController.close), the licence still unpaid. Each main-menu
@@ -127,7 +127,7 @@ public class StartupTest {
 			assertEquals(100, currentId(stack));
 			Object menu = get("unnamed.ScreenStack", stack, "current");
 			if (entries[i][1] == 0) {
-				Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[entries[i][0]];
+				Object icon = ((Object[]) get("unnamed.MainMenu", menu, "icons"))[entries[i][0]];
 				assertNotNull("icon " + entries[i][0], icon);
 				// the menu, once shown, lists the row; Up to the top, Down to the row, then Fire opens it
 				for (int t = 0; t < 50 && get("unnamed.MainCanvas", get("unnamed.Screen", menu, "owner"), "gameScreen") != menu; t++) {
@@ -144,11 +144,11 @@ public class StartupTest {
 				assertEquals("row " + entries[i][0] + " focused", icon, get("unnamed.ChoiceList", menu, "focusItem"));
 				press(Canvas.FIRE);
 			} else if (entries[i][1] == 1) {
-				Object item = ((Object[]) get("unnamed.MainMenuScreen3", menu, "commands"))[entries[i][0]];
+				Object item = ((Object[]) get("unnamed.MainMenu", menu, "commands"))[entries[i][0]];
 				assertNotNull("command " + entries[i][0], item);
-				call(menu, "unnamed.MainMenuScreen3", "onCommand", new Class[] { command }, item);
+				call(menu, "unnamed.MainMenu", "onCommand", new Class[] { command }, item);
 			} else {
-				call(menu, "unnamed.MainMenuScreen3", "onBack", new Class[0]);
+				call(menu, "unnamed.MainMenu", "onBack", new Class[0]);
 			}
 			for (int t = 0; t < 300 && currentId(stack) != entries[i][2]; t++) {
 				Thread.sleep(100);
@@ -459,8 +459,8 @@ public class StartupTest {
 			assertEquals("a GPS fix", 1, ((Integer) get("unnamed.RecordState", fix, "flags")).intValue());
 			call(sync, "close", new Class[] { boolean.class }, Boolean.FALSE);
 			Object menu = get("unnamed.ScreenStack", stack, "current");
-			Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[1];
-			call(menu, "unnamed.MainMenuScreen3", "onItemFocused", new Class[] { Class.forName("unnamed.Element", false, loader) }, icon);
+			Object icon = ((Object[]) get("unnamed.MainMenu", menu, "icons"))[1];
+			call(menu, "unnamed.MainMenu", "onItemFocused", new Class[] { Class.forName("unnamed.Element", false, loader) }, icon);
 			for (int t = 0; t < 50 && currentId(stack) != 101; t++) {
 				Thread.sleep(100);
 			}
@@ -1234,7 +1234,7 @@ public class StartupTest {
 	/** Moves the main menu's focus down to its row with the given index and opens it with Fire. */
 	private void openMenuRow(Object stack, int row) throws Throwable {
 		Object menu = get("unnamed.ScreenStack", stack, "current");
-		Object icon = ((Object[]) get("unnamed.MainMenuScreen3", menu, "icons"))[row];
+		Object icon = ((Object[]) get("unnamed.MainMenu", menu, "icons"))[row];
 		for (int k = 0; k < 8 && get("unnamed.ChoiceList", menu, "focusItem") != icon; k++) {
 			press(Canvas.DOWN);
 		}

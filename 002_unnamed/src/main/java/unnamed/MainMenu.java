@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
  * Main menu with icon rows keyed 0 to 6 by their index in icons and commands matched by position
  * in commands.
  */
-public final class MainMenuScreen3 extends ChoiceList {
+public final class MainMenu extends ChoiceList {
     private NavController owner;
     private LocationPickerItem[] icons;
     private CommandItem[] commands;
 
-    public MainMenuScreen3(int flags, BaseItem host) {
+    public MainMenu(int flags, BaseItem host) {
         super(flags, ServerConfig.appName, 2);
         owner = (NavController) host;
     }
