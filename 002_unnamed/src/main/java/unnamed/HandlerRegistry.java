@@ -369,7 +369,7 @@ public class HandlerRegistry {
                     pane = new IconInfoScreen(id, handler);
                     break;
                 case 600:
-                    pane = new MainMenuScreen4(id, handler);
+                    pane = new ChooseLocationScreen(id, handler);
                     break;
                 case 601:
                     pane = new MenuScreen6(id, handler);

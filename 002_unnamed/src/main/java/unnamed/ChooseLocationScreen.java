@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Main menu listing the ways to choose a destination.
  */
-public final class MainMenuScreen4 extends ChoiceList
+public final class ChooseLocationScreen extends ChoiceList
 {
 	private static final String[] iconPaths = new String[] {
 		"/i/general/near_me.png",
@@ -31,7 +31,7 @@ public final class MainMenuScreen4 extends ChoiceList
 	private LocationPickerItem[] menuItems;
 	private boolean refreshPending;
 
-	public MainMenuScreen4(int screenId, BaseItem screenSet)
+	public ChooseLocationScreen(int screenId, BaseItem screenSet)
 	{
 		super(screenId, ServerConfig.appName, 2);
 		dataSource = (CountryMenu)screenSet;
