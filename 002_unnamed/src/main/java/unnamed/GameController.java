@@ -1646,16 +1646,16 @@ public final class GameController
     {
         // each GPS tick of the RouteThread: the GPS status pane and the guidance panes (400/401
         // take the route thread's new state, 403 its times), when shown, follow the fix; the
-        // guidance pane is redrawn, not refreshed (MapScreen2.reset), which would publish its
+        // guidance pane is redrawn, not refreshed (GuidanceScreen.reset), which would publish its
         // commands again and so close its Options menu on every fix
         Screen screen = screenStack.current;
         if (screen instanceof GpsStatusScreen)
         {
             ((GpsStatusScreen)screen).onShowItem();
         } else
-        if (screen instanceof MapScreen2)
+        if (screen instanceof GuidanceScreen)
         {
-            ((MapScreen2)screen).updateContent();
+            ((GuidanceScreen)screen).updateContent();
             screen.repaint();
         } else
         if (screen instanceof EtaScreen)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * other guidance pane, RouteScreen (401), shows the turn panel instead of the map; menu entries
  * 522/523 switch between the two.
  */
-public final class NavigationScreen extends MapScreen2 {
+public final class NavigationScreen extends GuidanceScreen {
 
     public NavigationScreen(int n, BaseItem prev) {
         super(n, prev);

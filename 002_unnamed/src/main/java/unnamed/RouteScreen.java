@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RouteScreen extends MapScreen2 {
+public final class RouteScreen extends GuidanceScreen {
 
     private ListNode blinker;
     private char[] nextLabel;

@@ -101,7 +101,7 @@ public final class SignalPanel implements ParamChecker {
     public final void update() {
         // Same test as in refreshLabels; the minutes row exists only when it holds, so both must
         // stay in step or paint reads a null minutesLabel.
-        if (Settings.avoidTolls && ((MapScreen2)this.pane).isFixAcquired() && ((MapScreen2)this.pane).getHeading() > 0) {
+        if (Settings.avoidTolls && ((GuidanceScreen)this.pane).isFixAcquired() && ((GuidanceScreen)this.pane).getHeading() > 0) {
             this.rowCount = 3;
         } else {
             this.rowCount = 2;
@@ -165,8 +165,8 @@ public final class SignalPanel implements ParamChecker {
                 this.distanceLabel = UiUtils.processChars(text.toCharArray());
             }
 
-            if (Settings.avoidTolls && ((MapScreen2)this.pane).isFixAcquired() && ((MapScreen2)this.pane).getHeading() > 0) {
-                this.minutesLabel = UiUtils.processChars(StringTable.getStringIfPresent(336, "<minutes>", String.valueOf(((MapScreen2)this.pane).getHeading())));
+            if (Settings.avoidTolls && ((GuidanceScreen)this.pane).isFixAcquired() && ((GuidanceScreen)this.pane).getHeading() > 0) {
+                this.minutesLabel = UiUtils.processChars(StringTable.getStringIfPresent(336, "<minutes>", String.valueOf(((GuidanceScreen)this.pane).getHeading())));
             }
 
             if ((changedFlags & 8) != 0) {

@@ -1535,12 +1535,12 @@ public class StartupTest {
 			routePaneToTheStreet(stack);
 			driveFromAnotherStreet(stack);
 			Object guide = get("unnamed.ScreenStack", stack, "current");
-			for (int t = 0; t < 100 && ((char[]) get("unnamed.MapScreen2", guide, "primaryText")).length == 0; t++) {
+			for (int t = 0; t < 100 && ((char[]) get("unnamed.GuidanceScreen", guide, "primaryText")).length == 0; t++) {
 				Thread.sleep(100);
 			}
-			String distance = new String((char[]) get("unnamed.MapScreen2", guide, "primaryText"));
+			String distance = new String((char[]) get("unnamed.GuidanceScreen", guide, "primaryText"));
 			assertTrue(distance, Integer.parseInt(distance.trim()) > 0);
-			Object street = get("unnamed.MapScreen2", guide, "infoList");
+			Object street = get("unnamed.GuidanceScreen", guide, "infoList");
 			String shown = new String((char[]) call(street, "unnamed.TextLayout", "getChars", new Class[] { boolean.class }, Boolean.FALSE));
 			assertEquals("the street's name alone (every name read a sign's suffix, -Toll)", "Hauptstrasse", shown);
 		} finally {

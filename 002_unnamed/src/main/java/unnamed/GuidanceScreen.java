@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
+public abstract class GuidanceScreen extends MenuScreen3 implements ParamChecker
 {
 	protected CommandItem[] items2;
 	protected RouteController context;
@@ -99,7 +99,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		return hasFix;
 	}
 
-	public MapScreen2(final int id, final BaseItem controller) {
+	public GuidanceScreen(final int id, final BaseItem controller) {
 		super(id, null);
 		this.context = (RouteController)controller;
 		this.gameState = this.context.context;
@@ -414,7 +414,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		        ((BaseItem)routeQuery2).owner.refresh();
 		        // Dropping the shared panel image forces paintPanel to rebuild it in the new day
 		        // or night colors.
-		        MapScreen2.panelImage = null;
+		        GuidanceScreen.panelImage = null;
 		        return;
 		    }
 		    case 12: {
@@ -849,11 +849,11 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 		if (this.showingPanel) {
 			// The panel image is shared by all instances and built lazily; hiding the panel clears
 			// it so it is rebuilt with current colors next time.
-			Image image = MapScreen2.panelImage;
+			Image image = GuidanceScreen.panelImage;
 		    if (image == null) {
 		        final int color = AppSettings.enabled ? 16185336 : 0;
 		        final int alpha = AppSettings.enabled ? 200 : 100;
-				MapScreen2.panelImage = image = UiUtils.createSolidImage(this.panelWidth, this.panelHeight, color, alpha);
+				GuidanceScreen.panelImage = image = UiUtils.createSolidImage(this.panelWidth, this.panelHeight, color, alpha);
 		    }
 		    graphics.drawImage(image, this.panelX, this.panelY, 20);
 		    UiUtils.drawBorder(graphics, this.panelX - 1, this.panelY - 1, this.panelX + this.panelWidth, this.panelY + this.panelHeight, 0, 0);
@@ -865,7 +865,7 @@ public abstract class MapScreen2 extends MenuScreen3 implements ParamChecker
 			this.titleFont.drawChars(this.panelLine2, graphics, n7, lineY, 0x11);
 			return;
 		}
-		MapScreen2.panelImage = null;
+		GuidanceScreen.panelImage = null;
 	}
 
 	public final boolean validate(final int events) {
