@@ -13,7 +13,7 @@ final class LabelPlacer {
     private static final int OP_HIDDEN = 1 << 28;   // 0x10000000
     private static final int OP_FREE = 1 << 29;     // 0x20000000
 
-    private MapView2 painter;
+    private BaseMapView painter;
     Preferences labelSource;
     ColorTheme settings;
     private ScanlineRasterizer drawer;
@@ -23,7 +23,7 @@ final class LabelPlacer {
     int lastLevel;
     RouteLine probe;
 
-    LabelPlacer(MapView2 mapView, Preferences labelSource, ScanlineRasterizer rasterizer) {
+    LabelPlacer(BaseMapView mapView, Preferences labelSource, ScanlineRasterizer rasterizer) {
         this.probe = new RouteLine();
         this.painter = mapView;
         this.labelSource = labelSource;

@@ -9,7 +9,7 @@ package unnamed;
  */
 final class LineClipper
 {
-	private final MapView2 view;
+	private final BaseMapView view;
 
 	int xMin;
 	int xMax;
@@ -42,7 +42,7 @@ final class LineClipper
 	private int curY;
 	private boolean anyVisible;
 
-	LineClipper(MapView2 view)
+	LineClipper(BaseMapView view)
 	{
 		this.view = view;
 	}

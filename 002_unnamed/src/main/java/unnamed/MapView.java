@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-final class MapView extends MapView2 {
+final class MapView extends BaseMapView {
 
   private int stepCount;
   private boolean headingLocked;

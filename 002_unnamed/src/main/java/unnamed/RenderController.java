@@ -8,7 +8,7 @@ public final class RenderController implements ScreenListener {
 	private PoiIconCache target;
 
 	/** pointer to renderer */
-	private MapView2 worker;
+	private BaseMapView worker;
 
 	/** renderer worker state */
 	private int state = 0;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * label overlays, and it converts world coordinates into screen pixels. Subclasses supply
  * onDataChanged.
  */
-abstract class MapView2 {
+abstract class BaseMapView {
     protected RenderController theme;
     protected IndexListener stateListener;
 
@@ -152,7 +152,7 @@ abstract class MapView2 {
 
     private boolean savedIs3d = false;
 
-    protected MapView2(int width, int height, boolean flag) {
+    protected BaseMapView(int width, int height, boolean flag) {
         running = false;
         this.height = height;
         this.width = width;
@@ -1057,7 +1057,7 @@ abstract class MapView2 {
             int px = x;
             int[] pix = pixels;
             Graphics g1 = graphics;
-            MapView2 map = this;
+            BaseMapView map = this;
             int maxCol = width - 1;
             int maxRow = map.height - 1;
             int baseMasked = base & 0xffffff;
