@@ -136,7 +136,7 @@ public final class ListMenu implements Counter {
     /**
      * Calculates initial position (top or bottom) depending on the placement provided.
      */
-    protected final void layout(Screen widget, MenuItemView2 placement) {
+    protected final void layout(Screen widget, SoftKeyBar placement) {
         rowHeight = owner.labelFont.spacing + (padding << 1);
         
         activeScrollBar = null;
@@ -169,7 +169,7 @@ public final class ListMenu implements Counter {
         // 26 + 2 pixels are reserved for the arrow areas and border, so a 200 px range with rows
         // of 16 gives 10 visible rows.
         visibleRows = (endY - startY - 26 - 2) / rowHeight;
-    } // layout(Screen,MenuItemView2)
+    } // layout(Screen,SoftKeyBar)
     
     
     

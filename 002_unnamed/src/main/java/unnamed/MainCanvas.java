@@ -33,7 +33,7 @@ public final class MainCanvas extends GameCanvas
 	private Display display;
 	protected Graphics canvasGraphics;
 	
-	private MenuItemView2 menuScreen;
+	private SoftKeyBar menuScreen;
 	private ListMenu inputHandler;
 	protected Screen gameScreen;
 	private Thread renderThread;
@@ -56,7 +56,7 @@ public final class MainCanvas extends GameCanvas
     public Image[] highlightBands;
     
     private Image splashImage;
-    private MenuItemView2 activeScreen;
+    private SoftKeyBar activeScreen;
     private ListMenu activeHandler;
     public CommandItem[] softKeys;
     public CommandItem backKey;
@@ -240,7 +240,7 @@ public final class MainCanvas extends GameCanvas
         soundOn = !ServerConfig.rightToLeft;
         MainCanvas.controller = cm;
         inputHandler = new ListMenu();
-        menuScreen = new MenuItemView2();
+        menuScreen = new SoftKeyBar();
         textInput = new TextEditor(this);
     }
 
@@ -493,7 +493,7 @@ public final class MainCanvas extends GameCanvas
                     int l3 = 0;
                     MainCanvas mc = this;
                     Screen gs = gameScreen;
-                    MenuItemView2 placement = activeScreen;
+                    SoftKeyBar placement = activeScreen;
                     ListMenu listMenu = activeHandler;
                     Graphics g = canvasGraphics;
                     if(mc.fullRepaint)
@@ -1088,7 +1088,7 @@ public final class MainCanvas extends GameCanvas
     public final boolean canShowScreen(Screen laut)
     {
         boolean flag1 = false;
-        MenuItemView2 placement = menuScreen;
+        SoftKeyBar placement = menuScreen;
         if(placement.mode != 2 && placement.mode != 2)
             flag1 = true;
        

@@ -11,7 +11,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MenuItemView2
+public final class SoftKeyBar
 {
     private int width;
     protected int titleHeight;
@@ -64,7 +64,7 @@ public final class MenuItemView2
      */
     protected int pendingCount;
     
-    protected MenuItemView2() {
+    protected SoftKeyBar() {
         this.usingAltItem = false;
         this.model = MainCanvas.instance;
         this.mode = 0;
