@@ -283,7 +283,7 @@ public class HandlerRegistry {
                     pane = new DeveloperSettingsScreen(id, handler);
                     break;
                 case 112:
-                    pane = new MenuScreen2(id, handler);
+                    pane = new CallNumberForm(id, handler);
                     break;
                 case 203:
                     pane = new MapScreen3(id, handler);

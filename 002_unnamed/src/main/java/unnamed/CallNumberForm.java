@@ -4,7 +4,7 @@ package unnamed;
  * Form with an edit row and a location picker; confirming either sends the edit value to the
  * owning widget.
  */
-public final class MenuScreen2
+public final class CallNumberForm
     extends ChoiceList {
 
 	private TurnWidget tabBar;
@@ -12,7 +12,7 @@ public final class MenuScreen2
   private LocationPickerItem listRow;
   private CommandItem container;
 
-  public MenuScreen2(int path, BaseItem owner) {
+  public CallNumberForm(int path, BaseItem owner) {
     super(path, StringTable.getString(171), 2);
 
     this.tabBar = null;
