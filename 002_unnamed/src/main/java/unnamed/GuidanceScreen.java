@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GuidanceScreen extends MenuScreen3 implements ParamChecker
+public abstract class GuidanceScreen extends GraphicScreen implements ParamChecker
 {
 	protected CommandItem[] items2;
 	protected RouteController context;
@@ -665,7 +665,7 @@ public abstract class GuidanceScreen extends MenuScreen3 implements ParamChecker
 	}
 	
 	/**
-	 * The pane's own drawing (MenuScreen3.paintContent) is the subclass's guidance view.
+	 * The pane's own drawing (GraphicScreen.paintContent) is the subclass's guidance view.
 	 */
 	protected final void paintContent(final Graphics graphics) {
 		this.paint3(graphics);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Generic map screen.
  * Provides cursor, zoom, routing and marker management.
  */
-public abstract class MapScreen extends MenuScreen3 implements StateListener,
+public abstract class MapScreen extends GraphicScreen implements StateListener,
 		ParamChecker {
 	protected RotatedRegion mapRenderer;
 

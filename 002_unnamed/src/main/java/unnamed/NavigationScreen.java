@@ -109,7 +109,7 @@ public final class NavigationScreen extends GuidanceScreen {
                 if (map != null) {
                     g.clipRect(this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height);
                     map.paint(g, this.bounds.left, this.bounds.top);
-                    // Back to the clip of this paint, as MenuScreen3 recorded it.
+                    // Back to the clip of this paint, as GraphicScreen recorded it.
                     g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
                 }
                 if (this.navData.getPrimary() != -1) {

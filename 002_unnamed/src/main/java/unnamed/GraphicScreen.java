@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class MenuScreen3 extends Screen {
+public abstract class GraphicScreen extends Screen {
     
     private Bounds[]  items;
     private int                  selectedIndex = -1;
@@ -16,7 +16,7 @@ public abstract class MenuScreen3 extends Screen {
     protected int clipWidth;
     protected int clipHeight;
     
-    public MenuScreen3(int id, String title) {
+    public GraphicScreen(int id, String title) {
         super(id, title);
     	// Holds at most 20 items, and addItem does not grow the array.
     	items = new Bounds[20];
