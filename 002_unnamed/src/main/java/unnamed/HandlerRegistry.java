@@ -372,7 +372,7 @@ public class HandlerRegistry {
                     pane = new ChooseLocationScreen(id, handler);
                     break;
                 case 601:
-                    pane = new MenuScreen6(id, handler);
+                    pane = new AddressEntryScreen(id, handler);
                     break;
                 case 602:
                     pane = new AddressListScreen(id, handler);

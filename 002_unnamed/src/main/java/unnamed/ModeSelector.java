@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ModeSelector extends ChoiceList {
-    private MenuScreen6 source;
+    private AddressEntryScreen source;
     /**
      * Position in the source screen's items; only 0 to 6 are written back, anything else is
      * ignored.
@@ -12,13 +12,13 @@ final class ModeSelector extends ChoiceList {
     /**
      * The parent argument is not stored; the source screen comes from open.
      */
-    ModeSelector(MenuScreen6 parent) 
+    ModeSelector(AddressEntryScreen parent) 
     {
         super(2003, null, 1);
         addStandardCommand(12);
     }
     
-    void open(MenuScreen6 source) 
+    void open(AddressEntryScreen source) 
     {
         super.init();
         super.layoutViewport();

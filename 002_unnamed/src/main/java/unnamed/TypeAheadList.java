@@ -4,9 +4,9 @@ package unnamed;
  * Country or region list that filters its entries by the first letter typed on the keypad.
  */
 final class TypeAheadList extends ChoiceList {
-	private MenuScreen6 source;
+	private AddressEntryScreen source;
 	private String[] labels;
-	private final MenuScreen6 model;
+	private final AddressEntryScreen model;
 	private int lastKey;
 	private char typedChar;
 	private int lastIndex;
@@ -15,14 +15,14 @@ final class TypeAheadList extends ChoiceList {
 	private Element[] entries;
 	private boolean noMatch;
 
-	private TypeAheadList(MenuScreen6 model, String s, byte b) {
+	private TypeAheadList(AddressEntryScreen model, String s, byte b) {
 		super(2001, s, 1);
 		this.model = model;
 		this.lastIndex = -1;
 		this.addCommand(12);
 	}
 
-	void bindModel(MenuScreen6 source) {
+	void bindModel(AddressEntryScreen source) {
 		super.onShow();
 		super.layoutViewport();
 		super.setCaptionId(292);
@@ -162,7 +162,7 @@ final class TypeAheadList extends ChoiceList {
 
 	}
 
-	TypeAheadList(MenuScreen6 menu, String s) {
+	TypeAheadList(AddressEntryScreen menu, String s) {
 		this(menu, s, (byte) 0);
 	}
 }

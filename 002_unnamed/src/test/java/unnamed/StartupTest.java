@@ -186,7 +186,7 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 601);
 		Object entry = get("unnamed.ScreenStack", stack, "current");
-		Object[] fields = (Object[]) get("unnamed.MenuScreen6", entry, "items");
+		Object[] fields = (Object[]) get("unnamed.AddressEntryScreen", entry, "items");
 		assertEquals("United Kingdom", call(fields[0], "unnamed.Element", "getText", new Class[0]));
 		for (int k = 0; k < 8 && get("unnamed.ChoiceList", entry, "focusItem") != fields[2]; k++) {
 			press(Canvas.DOWN);
@@ -370,7 +370,7 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 601);
 		Object entry = get("unnamed.ScreenStack", stack, "current");
-		Object[] fields = (Object[]) get("unnamed.MenuScreen6", entry, "items");
+		Object[] fields = (Object[]) get("unnamed.AddressEntryScreen", entry, "items");
 		for (int k = 0; k < 8 && get("unnamed.ChoiceList", entry, "focusItem") != fields[0]; k++) {
 			press(Canvas.UP);
 		}
@@ -753,7 +753,7 @@ public class StartupTest {
 		}
 		press(Canvas.FIRE);
 		waitForPane(stack, 601);
-		return (Object[]) get("unnamed.MenuScreen6", get("unnamed.ScreenStack", stack, "current"), "items");
+		return (Object[]) get("unnamed.AddressEntryScreen", get("unnamed.ScreenStack", stack, "current"), "items");
 	}
 
 	/** From the main menu, Plan route to the stand-in's street: the route pane (300). */

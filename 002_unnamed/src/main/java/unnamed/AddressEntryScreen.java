@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen6 extends ChoiceList
+public final class AddressEntryScreen extends ChoiceList
 {
     /**
      * Both fields are 4 or 5 so they compare directly against the button index passed to
@@ -31,7 +31,7 @@ public final class MenuScreen6 extends ChoiceList
     private TextFont titleFont;
     private boolean needsRefresh;
 
-    public MenuScreen6(int id, BaseItem owner) {
+    public AddressEntryScreen(int id, BaseItem owner) {
         super(id, null, 2);
         this.game = (CountryMenu) owner;
         // Starts in mode 4; onReset restores the same value so a reset screen matches a fresh one.
