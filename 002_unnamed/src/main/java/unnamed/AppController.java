@@ -45,8 +45,8 @@ public interface AppController {
     void setText(int mode, String text);
 
 
-    public void applySet(AbstractPlace settings, PlayerListener2 listener);
-    void addItem(AbstractPlace settings, String text, Image image, String subtype, String weight, PlayerListener2 list);
+    public void applySet(AbstractPlace settings, PlaceRequester listener);
+    void addItem(AbstractPlace settings, String text, Image image, String subtype, String weight, PlaceRequester list);
     void refresh();
     boolean toggleSound(boolean muted);
     boolean toggleVibrate(boolean enabled);

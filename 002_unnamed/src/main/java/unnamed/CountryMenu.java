@@ -40,7 +40,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
     private TextRecord pendingRequest;
 
     private int stackDepth;
-    private PlayerListener2[] screenStack;
+    private PlaceRequester[] screenStack;
 
     private AbstractPlace pendingItem;
 
@@ -302,7 +302,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         modeIndex = 0;
         // Holds at most four screens: the base level at index 0 and up to three more pushed by
         // pushLevel.
-        screenStack = new PlayerListener2[4];
+        screenStack = new PlaceRequester[4];
         busy = false;
         loading = false;
         filterFlags = 0x7F;
@@ -313,7 +313,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         HistoryStore.getText();
     }
 
-    public final void pushScreen(PlayerListener2 screen) {
+    public final void pushScreen(PlaceRequester screen) {
         busy = false;
         lastNote = "";
         lastDetail = "";
@@ -324,7 +324,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         super.owner.pushScreen(pendingCallback);
     }
 
-    public final void replaceScreen(PlayerListener2 screen) {
+    public final void replaceScreen(PlaceRequester screen) {
         busy = false;
         lastNote = "";
         lastDetail = "";
@@ -333,7 +333,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         super.owner.replaceScreen(600, this);
     }
 
-    public final int pushLevel(PlayerListener2 screen) {
+    public final int pushLevel(PlaceRequester screen) {
         // Past depth 3 the push is ignored silently; callers can check canPush first or compare
         // the returned depth.
         if (stackDepth < 3) {
@@ -530,7 +530,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         if (index >= 0 && items != null && index < items.length) {
             AbstractPlace item = items[index];
             reselectItem(item);
-            PlayerListener2 top = screenStack[stackDepth];
+            PlaceRequester top = screenStack[stackDepth];
 
             // A single-slot screen gets the item applied directly; the initial set is applied only
             // when the exact position is valid. Multi-slot screens collect the item instead.
@@ -568,7 +568,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
     public final void prepareItem() {
         pendingItem = null;
         busy = false;
-        PlayerListener2 top = screenStack[stackDepth];
+        PlaceRequester top = screenStack[stackDepth];
 
         // Screen 2 preloads the current set unless it is still the initial one; screen 3 preloads
         // the default set once its type is no longer -1.
@@ -591,18 +591,18 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
 
     public final void openMain() {
         GameController gc = (GameController) super.owner;
-        PlayerListener2 top = screenStack[stackDepth];
+        PlaceRequester top = screenStack[stackDepth];
         gc.openScreen(top, "main", null);
     }
 
     public final void submitTop() {
         GameController gc = (GameController) super.owner;
-        PlayerListener2 top = screenStack[stackDepth];
+        PlaceRequester top = screenStack[stackDepth];
         gc.queueStartup(top);
     }
 
     public final void performNext() {
-        PlayerListener2 top = screenStack[stackDepth];
+        PlaceRequester top = screenStack[stackDepth];
         boolean proceed = true;
         boolean hasDriver = ((GameController) super.owner).checkRecord(false);
         AbstractPlace defaultDest = session.initialSet;
@@ -638,7 +638,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
     }
 
     public final void commitTop() {
-        PlayerListener2 top = screenStack[stackDepth];
+        PlaceRequester top = screenStack[stackDepth];
         ((GameController) super.owner).setListener(top);
     }
 

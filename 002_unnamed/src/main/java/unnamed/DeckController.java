@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 // Screen that loads C-Deck XML content and dispatches the actions of its items
 public final class DeckController
     extends BaseItem
-    implements ResponseListener, ResponseListener2, StateListener, PlayerListener2, BoolCallback
+    implements ResponseListener, ResponseListener2, StateListener, PlaceRequester, BoolCallback
 {
     private AbstractPlace defaultItem;
     private boolean popOnReturn;
@@ -32,7 +32,7 @@ public final class DeckController
     private ItemListSection actionTarget;
     private Screen pendingView;
     private LinkedItem currentRecord;
-    private PlayerListener2 listener;
+    private PlaceRequester listener;
     private boolean persistOnLeave;
     public String subtitle;
     public String currentKey;
@@ -432,7 +432,7 @@ public final class DeckController
         return (byte)i;
     }
 
-    public final void show(PlayerListener2 paramListener)
+    public final void show(PlaceRequester paramListener)
     {
         listener = paramListener;
         ((GameController)owner).startLogin(this, false, 50, false);
@@ -449,7 +449,7 @@ public final class DeckController
             PoiListScreen localList;
             localList = (PoiListScreen)((GameController)owner).getGameScreen(610);
             AbstractPlace a = this.defaultItem;
-            PlayerListener2 pb = paramListener;
+            PlaceRequester pb = paramListener;
             localList.presetMode = true;
             localList.setTitle("");
             localList.setRoute(DataManager.getInstance().getProfile().getRoot());
@@ -473,7 +473,7 @@ public final class DeckController
         local60 = (CountryMenu)((GameController)owner).getGameScreen(601);
         GameController loc55 = (GameController)owner;
         ItemSource loc51;
-        PlayerListener2 loc62 = listener;
+        PlaceRequester loc62 = listener;
         PoiListScreen localList;
         localList = (PoiListScreen)loc55.getGameScreen(610);
         localList.presetMode = false;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Screen for managing saved locations: opening, adding, deleting
  * and navigating to them.
  */
-public final class DestinationScreen extends BaseItem implements StateListener, Refreshable, TextListener, PlayerListener2, Refreshable2
+public final class DestinationScreen extends BaseItem implements StateListener, Refreshable, TextListener, PlaceRequester, Refreshable2
 {
 	public int returnCode;
 	public boolean loading;
@@ -16,7 +16,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 	public boolean requestPending;
 	public SaveRecord currentItem;
 	public int selectedIndex;
-	public PlayerListener2 listener;
+	public PlaceRequester listener;
 	public BaseItem subScreen = null;
 	public String[] labels;
 	public Image[] icons;

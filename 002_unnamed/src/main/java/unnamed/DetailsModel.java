@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 public final class DetailsModel extends BaseItem implements StateListener, TextListener
 {
-    public PlayerListener2 listener;
+    public PlaceRequester listener;
     public Image icon;
     public AbstractPlace item;
     public String title;
@@ -32,7 +32,7 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
      * Icon, caption, title and footer given here take priority; loadItem fills only the ones left
      * null.
      */
-    public final void init(final AbstractPlace listItem2, final String title, final Image icon, final String caption, final String footer, final PlayerListener2 listener) {
+    public final void init(final AbstractPlace listItem2, final String title, final Image icon, final String caption, final String footer, final PlaceRequester listener) {
         this.listener = listener;
         this.title = title;
         this.icon = icon;

@@ -1080,7 +1080,7 @@ public final class GameController
     /**
      * Shows the overlay panel for the given listener.
      */
-    public final void pushLevel(PlayerListener2 listener)
+    public final void pushLevel(PlaceRequester listener)
     {
         CountryMenu panel = (CountryMenu)getGameScreen(601);
         panel.pushScreen(listener);
@@ -1089,7 +1089,7 @@ public final class GameController
     /**
      * Opens the country menu, or defers it while the phase does not allow it.
      */
-    public final BaseItem openScreen(PlayerListener2 listener, String s, AbstractPlace instruction)
+    public final BaseItem openScreen(PlaceRequester listener, String s, AbstractPlace instruction)
     {
         DeckController menu = null;
         // Phases 2 and 3 open the menu now. Phase 4 shows the busy screen and keeps the listener,
@@ -1116,7 +1116,7 @@ public final class GameController
     /**
      * Opens the location screen, or defers it while a request is pending.
      */
-    public final void queueStartup(PlayerListener2 listener)
+    public final void queueStartup(PlaceRequester listener)
     {
         synchronized (stateLock)
         {
@@ -1156,7 +1156,7 @@ public final class GameController
     /**
      * Sets the listener of the SMS inbox.
      */
-    public final void setListener(PlayerListener2 listener)
+    public final void setListener(PlaceRequester listener)
     {
         if (Colors.smsEnabled)
         {
@@ -1167,7 +1167,7 @@ public final class GameController
     /**
      * Displays the details page for the given instruction.
      */
-    public final void applySet(AbstractPlace instruction, PlayerListener2 listener)
+    public final void applySet(AbstractPlace instruction, PlaceRequester listener)
     {
         ((DetailsModel)componentRegistry.createHandler(102)).init(instruction, null, null, null, null, listener);
     }
@@ -1175,7 +1175,7 @@ public final class GameController
     /**
      * Displays the details page with the given texts and image.
      */
-    public final void addItem(AbstractPlace instruction, String s, Image image, String s1, String s2, PlayerListener2 listener)
+    public final void addItem(AbstractPlace instruction, String s, Image image, String s1, String s2, PlaceRequester listener)
     {
         ((DetailsModel)componentRegistry.createHandler(102)).init(instruction, s, image, s1, s2, listener);
     }
@@ -2207,8 +2207,8 @@ public final class GameController
     private int phase;
     private byte appState;
     private Object stateLock;
-    private PlayerListener2 pendingMessage;
-    private PlayerListener2 pendingCall;
+    private PlaceRequester pendingMessage;
+    private PlaceRequester pendingCall;
     public SaveState audit;
     private SaveState loadedAudit;
     public boolean paused;

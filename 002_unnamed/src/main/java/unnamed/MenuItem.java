@@ -4,7 +4,7 @@ package unnamed;
  * List callback that stores a chosen set into the session and moves to the screen that matches the
  * current mode.
  */
-public final class MenuItem extends BaseItem implements PlayerListener2 {
+public final class MenuItem extends BaseItem implements PlaceRequester {
 	public RecordState state;
 	public boolean busy;
 	public int mode;

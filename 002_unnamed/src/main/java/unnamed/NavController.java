@@ -30,7 +30,7 @@ public final class NavController extends BaseItem implements StateListener, Bool
 
     /** points of interest: the content and POI search pages, from their main page */
     public final void openFavorites() {
-        ((GameController) owner).openScreen((PlayerListener2) null, "main", (AbstractPlace) null);
+        ((GameController) owner).openScreen((PlaceRequester) null, "main", (AbstractPlace) null);
     }
 
     /** upgrade: the upgrade menu (213) */
@@ -48,7 +48,7 @@ public final class NavController extends BaseItem implements StateListener, Bool
 
     /** inbox: the received locations (702) */
     public final void openAbout() {
-        ((GameController) owner).setListener((PlayerListener2) null);
+        ((GameController) owner).setListener((PlaceRequester) null);
     }
 
     /** the log-in of a restricted build: the upgrade menu */

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  * text, level = depth of the category in the tree. The reply (4) is the place list, read as
  * CountryMenu reads it.
  */
-public final class PoiListScreen extends BaseItem implements ResponseListener, StateListener, PlayerListener2 {
+public final class PoiListScreen extends BaseItem implements ResponseListener, StateListener, PlaceRequester {
     /** set when the search location was given by the caller and is not to be followed */
     public boolean presetMode;
     /** search along the route */
@@ -39,7 +39,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
     public Screen commandMenu;
     public Screen screen;
 
-    private PlayerListener2 listener;
+    private PlaceRequester listener;
     private AbstractPlace record;
     private String title;
     private String label;
@@ -74,7 +74,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
         this.cursor = 0;
     }
 
-    public final void setListener(PlayerListener2 requester) {
+    public final void setListener(PlaceRequester requester) {
         this.listener = requester;
     }
 

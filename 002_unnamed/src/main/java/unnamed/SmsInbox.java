@@ -22,7 +22,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 	private static RecordStoreManager store;
 	private SegmentData[] items;
 	private int selectedId = -1;
-	private PlayerListener2 listener;
+	private PlaceRequester listener;
 	private boolean pendingOpen = false;
 
 	public static void setStore(RecordStoreManager store) {
@@ -175,7 +175,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, Refreshable
 		listener = null;
 	}
 
-	public final void setListener(PlayerListener2 listener) {
+	public final void setListener(PlaceRequester listener) {
 		pendingOpen = true;
 		this.listener = listener;
 		refresh(true);

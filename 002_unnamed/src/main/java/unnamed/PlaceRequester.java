@@ -4,7 +4,7 @@ package unnamed;
  * A pane that asked the location picker for places: the picker reads what it wants (how many
  * places, which kind, its title and subtitle) and hands the chosen places back.
  */
-public interface PlayerListener2
+public interface PlaceRequester
 {
     // How many places the requester takes.
     int getLength();
