@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Screen for managing saved locations: opening, adding, deleting
  * and navigating to them.
  */
-public final class DestinationScreen extends BaseItem implements StateListener, Refreshable, TextListener, PlaceRequester, Refreshable2
+public final class DestinationScreen extends BaseItem implements StateListener, Refreshable, TextListener, PlaceRequester, ListSyncListener
 {
 	public int returnCode;
 	public boolean loading;

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 public final class PoiRouteLoader extends BaseItem implements ResponseListener, StateListener {
   public boolean showProgress;
   private Request pending;
-  private Refreshable2 listener;
+  private ListSyncListener listener;
   boolean busy;
 
   public PoiRouteLoader(int i, AppController controller) {
@@ -120,7 +120,7 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
    * needs at least one route, alert or stop, otherwise a message naming the app is returned and
    * nothing is sent.
    */
-  public final void start(Request request, Refreshable2 listener, boolean showProgress) {
+  public final void start(Request request, ListSyncListener listener, boolean showProgress) {
     if (listener == null) {
       return;
     }

@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public final class SmsInbox extends BaseItem implements Refreshable, Refreshable2 {
+public final class SmsInbox extends BaseItem implements Refreshable, ListSyncListener {
 	private static final int RS_IDX = 1;
 	private static final int SMS_CACHE_MAX = 10;
 	/**

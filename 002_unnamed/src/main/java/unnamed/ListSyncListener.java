@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public interface Refreshable2 {
+public interface ListSyncListener {
 	public void onError(String text);
 	public void onResponse(Request request);
 }
