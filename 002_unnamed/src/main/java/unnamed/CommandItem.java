@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * soft-key slot it goes to, and the command code the canvas acts on (negative codes are the
  * canvas's own: -99 back, -97 exit, -13 menu and so on; others go to the screen's onCommand).
  */
-public final class CommandItem implements ResponseListener2
+public final class CommandItem implements XmlHandler
 {
     // Label text, and the label laid out to the width it is drawn in (null until laid out).
     public String text;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 // Screen that loads C-Deck XML content and dispatches the actions of its items
 public final class DeckController
     extends BaseItem
-    implements ResponseListener, ResponseListener2, StateListener, PlaceRequester, BoolCallback
+    implements ResponseListener, XmlHandler, StateListener, PlaceRequester, BoolCallback
 {
     private AbstractPlace defaultItem;
     private boolean popOnReturn;

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class DeckScreen extends ChoiceList implements ResponseListener2, ParamChecker {
+public final class DeckScreen extends ChoiceList implements XmlHandler, ParamChecker {
     private DeckController app;
     private String deckName;
     private ActionMessage action;

@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
  * Uses bitflags for state such as hidden, disabled and image placement.
  * Layout is calculated via layout() and rendering is done via paint().
  */
-public class Element implements ResponseListener2 {
+public class Element implements XmlHandler {
 
     public String defaultValue;
     public boolean isSaved;

@@ -23,7 +23,7 @@ public final class Logger
 
     // ── Handler stack ──
 
-    public static void record( ResponseListener2 handler )
+    public static void record( XmlHandler handler )
     {
         handlers.push( handler );
     }
@@ -36,7 +36,7 @@ public final class Logger
         }
     }
 
-    public static void log( ResponseListener2 handler )
+    public static void log( XmlHandler handler )
     {
         record( handler );
     }
@@ -46,7 +46,7 @@ public final class Logger
         record();
     }
 
-    public static void addListener( ResponseListener2 handler )
+    public static void addListener( XmlHandler handler )
     {
         record( handler );
     }
@@ -56,9 +56,9 @@ public final class Logger
         record();
     }
 
-    private static ResponseListener2 current()
+    private static XmlHandler current()
     {
-        return (ResponseListener2) handlers.peek();
+        return (XmlHandler) handlers.peek();
     }
 
     // ── Parser ──
@@ -66,7 +66,7 @@ public final class Logger
     /**
      * Parses the UTF-8 XML of the stream with root as the first handler.
      */
-    public static void load( ResponseListener2 root, DataInputStream in ) throws IOException
+    public static void load( XmlHandler root, DataInputStream in ) throws IOException
     {
         Stack saved = handlers;
         handlers = new Stack();

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
-public final class Place extends AbstractPlace implements ResponseListener2 {
+public final class Place extends AbstractPlace implements XmlHandler {
   public String name;
   public String phoneNumber;
   public Hashtable attributes;

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * A named, typed parameter of a screen together with its value.
  */
-public final class ScreenParameter implements ResponseListener2 {
+public final class ScreenParameter implements XmlHandler {
 	/** The name of this parameter */
 	public String name;
 	/** The value of this parameter */

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 /**
  * Callback for a request's results, messages, completion and named events.
  */
-public interface ResponseListener2 {
+public interface XmlHandler {
 
     void onResult(String ID, Hashtable Data);
 
