@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * controller is the requester (kind errorCode, 6). A chosen result opens the place details with the
  * listener that asked for a place.
  *
- * <p>The search is a SaveRecord2 request: sequence = number of the search, flags = 1 when searching
+ * <p>The search is a PoiSearchRequest request: sequence = number of the search, flags = 1 when searching
  * along the route, mode = category node id (0 for all), the search location, name = the entered
  * text, level = depth of the category in the tree. The reply (4) is the place list, read as
  * CountryMenu reads it.
@@ -44,7 +44,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
     private String title;
     private String label;
     private AbstractPlace[] items;
-    private SaveRecord2 pendingRequest;
+    private PoiSearchRequest pendingRequest;
     private int searchCount;
 
     public PoiListScreen(int id, AppController controller) {
@@ -145,7 +145,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
         if (this.label.length() > 0) {
             HistoryStore.addRecentTag(this.label);
         }
-        SaveRecord2 request = new SaveRecord2();
+        PoiSearchRequest request = new PoiSearchRequest();
         request.sequence = ++this.searchCount;
         request.flags = this.routeMode ? 1 : 0;
         int depth = 0;

@@ -169,7 +169,7 @@ public class ServerStandInTest {
 
 	@Test
 	public void poiSearchByCategoryNearestFirst() throws Exception {
-		SaveRecord2 r = new SaveRecord2();
+		PoiSearchRequest r = new PoiSearchRequest();
 		r.sequence = 7;
 		r.mode = 3; // Parking
 		Place at = new Place();

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SaveRecord2 extends Request {
+public final class PoiSearchRequest extends Request {
     public int sequence = 0;
     public int flags = 0;
     public int mode = 0;
