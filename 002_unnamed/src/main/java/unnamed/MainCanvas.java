@@ -39,7 +39,7 @@ public final class MainCanvas extends GameCanvas
 	private Thread renderThread;
 	private TextEditor textInput;
 	private AutoRepeater commandMenu;
-	private ScrollBar2 popupManager;
+	private ProgressBar popupManager;
 	private ValueProvider keyMapper;
     
 	public int screenWidth;
@@ -228,7 +228,7 @@ public final class MainCanvas extends GameCanvas
         keyMapper = kd;
         splashImage = null;
         commandMenu = new AutoRepeater(this);
-        popupManager = new ScrollBar2(this);
+        popupManager = new ProgressBar(this);
         // There are 13 slots, which matches indexes 0 to 12 assigned in initUi(). Slots left unset
         // stay null and are skipped in the layout loop.
         softKeys = new CommandItem[13];
@@ -554,7 +554,7 @@ public final class MainCanvas extends GameCanvas
                         }
 
                         mc.flushFrame(clipRight - clipLeft);
-                        ScrollBar2 scrollbar;
+                        ProgressBar scrollbar;
                         // Timers for the scroll popup and the auto-repeat are re-armed after every
                         // frame while they are active.
                         if(mc.popupManager.active)
@@ -790,7 +790,7 @@ public final class MainCanvas extends GameCanvas
                 }
             	if(g.activeScreen.action == 3)
             	{
-            	    ScrollBar2 popup = g.popupManager;
+            	    ProgressBar popup = g.popupManager;
                     popup.stop();
                     if(popup.listener != null)
                         popup.listener.onStateChanged(true);                                

@@ -68,7 +68,7 @@ public abstract class Screen implements Counter
 
     protected TextEditor editor;
 
-    protected ScrollBar2 popup;
+    protected ProgressBar popup;
 
     // -1 before init, 0 while not shown, 1 while shown.
     protected int displayState = -1;
@@ -577,7 +577,7 @@ public abstract class Screen implements Counter
      * The canvas hands over its key repeater (which then repeats keys and ends multi-tap letters
      * for this pane), text editor and progress bar.
      */
-    public final void attach( AutoRepeater repeater, TextEditor textEditor, ScrollBar2 progress )
+    public final void attach( AutoRepeater repeater, TextEditor textEditor, ProgressBar progress )
     {
         keyRepeater = repeater;
         repeater.start( this );

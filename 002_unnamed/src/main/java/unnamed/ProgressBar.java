@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Animated bar whose thumb moves 6 px per tick and reverses when it reaches the insets painted in
  * paint.
  */
-public final class ScrollBar2
+public final class ProgressBar
 implements ParamChecker {
     public MainCanvas owner;
     public StateListener listener;
@@ -27,7 +27,7 @@ implements ParamChecker {
     public int thumbLength;
     public boolean scrollRight;
 
-    ScrollBar2(MainCanvas owner) {
+    ProgressBar(MainCanvas owner) {
         this.scrollDelay = 33;
         this.owner = owner;
         this.barY = -1;
@@ -84,7 +84,7 @@ implements ParamChecker {
         boolean insideBar = false;
         if (this.active) {
             Graphics g = graphics;
-            ScrollBar2 bar = this;
+            ProgressBar bar = this;
             int clipX = g.getClipX();
             int clipY = g.getClipY();
             int clipRight = clipX + g.getClipWidth();
