@@ -623,10 +623,10 @@ public final class DeckController
         Enumeration localEnumeration = gameState.entries.keys();
         while (localEnumeration.hasMoreElements())
         {
-            Slot2 localDeckEntry;
+            DataRecordChain localDeckEntry;
             // Keys are lowercased again on lookup; onMessage stores them already lowercased, so
             // the lookup matches.
-            if (((localDeckEntry = (Slot2)gameState.entries.get(((String)
+            if (((localDeckEntry = (DataRecordChain)gameState.entries.get(((String)
                                             localEnumeration.nextElement())
                                          .toLowerCase())) != null) &&
                 (localDeckEntry.count > 0))
@@ -773,7 +773,7 @@ public final class DeckController
             if ((gameState == null) ||
                 (paramCDeckEntry == null))
                 return;
-            Slot2 localCDeckDataRef;
+            DataRecordChain localCDeckDataRef;
             String str;
             if (paramCDeckEntry.label == null)
                 str = null;
@@ -785,14 +785,14 @@ public final class DeckController
             if (gameState.entries.containsKey(str))
             {
                 // Append the record to the end of the existing chain
-                if ((localCDeckDataRef = (Slot2)gameState.entries.get(str)).second != null)
+                if ((localCDeckDataRef = (DataRecordChain)gameState.entries.get(str)).second != null)
                     localCDeckDataRef.second.next = paramCDeckEntry;
                 localCDeckDataRef.second = paramCDeckEntry;
                 localCDeckDataRef.count = (localCDeckDataRef.count + 1);
             }
             else
             {
-                localCDeckDataRef = new Slot2(this);
+                localCDeckDataRef = new DataRecordChain(this);
                 localCDeckDataRef.first = paramCDeckEntry;
                 localCDeckDataRef.second = paramCDeckEntry;
                 localCDeckDataRef.count = 1;

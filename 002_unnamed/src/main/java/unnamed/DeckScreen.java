@@ -962,8 +962,8 @@ public final class DeckScreen extends ChoiceList implements XmlHandler, ParamChe
                                 String label = elementId;
                                 DeckController appRef = app;
                                 Place[] places = null;
-                                Slot2 slot;
-                                if ((slot = (Slot2) appRef.gameState.entries.get(label.toLowerCase())) != null && slot.count > 0) {
+                                DataRecordChain slot;
+                                if ((slot = (DataRecordChain) appRef.gameState.entries.get(label.toLowerCase())) != null && slot.count > 0) {
                                     places = new Place[slot.count];
                                     LinkedItem node = slot.first;
                                     int i = 0;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Data delivered with a content page: the data records by lowercased label (Slot2 chains), the
+ * Data delivered with a content page: the data records by lowercased label (DataRecordChain chains), the
  * screen parameters by name, the images by name, and the number of records with a payload.
  */
 public final class TableSet

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Holds two LinkedItem references and a count.
  */
-public class Slot2
+public class DataRecordChain
 {
     public LinkedItem first;
 
@@ -14,14 +14,14 @@ public class Slot2
     /**
      * The DeckController argument is not used.
      */
-    public Slot2(DeckController deckscreen2)
+    public DataRecordChain(DeckController deckscreen2)
     {
         count = 0;
         first = null;
         second = null;
     }
 
-    public Slot2()
+    public DataRecordChain()
     {
     }
 }
