@@ -314,7 +314,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
       
       if (request.getType() == 6) 
       {
-        StateRecord2 spec = (StateRecord2) request;
+        MapRequest spec = (MapRequest) request;
         // Slots still marked requested in the failed page are reset to 0 so they can be requested
         // again.
         for(int i = spec.param1; i < spec.param1 + spec.param2; ++i) 
@@ -340,7 +340,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
         {
             if (request.getType() == 6) 
             {
-                StateRecord2 spec = (StateRecord2) request;
+                MapRequest spec = (MapRequest) request;
                 // Only a page request with a negative start resets the route; other failures are
                 // handled per slot in onTextMessage.
                 if (spec.param1 < 0) 
@@ -405,7 +405,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
     }
 
     private void requestPage(int startIndex, int endIndex, boolean shouldWait) {
-        StateRecord2 request = new StateRecord2();
+        MapRequest request = new MapRequest();
         request.recordType = ServerConfig.defaultRecordType;
         if (Colors.compactLists) 
         {

@@ -17,7 +17,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
     private Screen timerHandle;
     private RouteNavigator gpsSource;
     private boolean ready;
-    private StateRecord2 pendingTask;
+    private MapRequest pendingTask;
     private AbstractPlace currentPoint;
     private Slot eventCursor;
     public boolean arrivedFlag = false;
@@ -213,7 +213,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
         gpsSource.setRerouting(true);
         TrafficScreen screen = (TrafficScreen)((GameController)owner).getGameScreen(101);
         screen.listModel = this;
-        pendingTask = new StateRecord2();
+        pendingTask = new MapRequest();
         currentPoint = engine.currentSet.copy();
         eventCursor = gpsSource.prepareRoute(pendingTask, currentPoint);
         if (eventCursor != null)

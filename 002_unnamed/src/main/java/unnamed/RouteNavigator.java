@@ -23,10 +23,10 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
     private Slot activeRoute;
 	protected Slot selectedRoute;
     private AbstractPlace lastDestination;
-    protected StateRecord2 pendingRequest;
+    protected MapRequest pendingRequest;
     protected String errorText;
     private RotatedRegion projection;
-    private StateRecord2 navRequest;
+    private MapRequest navRequest;
     private boolean rerouting;
     private AbstractPlace destination;
     private Screen guidanceTask;
@@ -62,7 +62,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         phase = 2;
         selectedIndex = -1;
         waiting = false;
-        navRequest = new StateRecord2();
+        navRequest = new MapRequest();
         navRequest.weight = 100;
         if(Settings.tripLog)
             navRequest.group = 7;
@@ -94,7 +94,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         rerouting = flag;
 	}
 
-    public final Slot prepareRoute(StateRecord2 s, AbstractPlace a1) {
+    public final Slot prepareRoute(MapRequest s, AbstractPlace a1) {
         byte byte0 = 1;
         if(AppSettings.advancedMode)
             byte0 = 3;
@@ -186,7 +186,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
         ((BaseItem) (this)).owner.pushScreen(callback);
 	}
 
-    private boolean fillRequest(StateRecord2 s, AbstractPlace a1) {
+    private boolean fillRequest(MapRequest s, AbstractPlace a1) {
         if(s == null)
             s = navRequest;
         else {
@@ -334,7 +334,7 @@ public class RouteNavigator extends ListItem implements ResponseListener, StateL
 	public boolean cancelPending() {
         boolean flag = true;
         if(pendingRequest != null) {
-            StateRecord2 s = pendingRequest;
+            MapRequest s = pendingRequest;
             pendingRequest = null;
             ((GameController) (((BaseItem) (this)).owner)).getNetwork().cancelRequest(s);
             mode = 0;

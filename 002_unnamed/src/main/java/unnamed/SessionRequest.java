@@ -12,7 +12,7 @@ public final class SessionRequest
     extends BaseItem
     implements ResponseListener,
     ParamChecker {
-    private StateRecord2 pendingRequest;
+    private MapRequest pendingRequest;
     public static int STATE_NONE = 0;
     public static int STATE_PENDING = 1;
     public static int STATE_DONE = 2;
@@ -90,10 +90,10 @@ public final class SessionRequest
 
     public final void sendRequest() {
         this.failed = false;
-        this.pendingRequest = new StateRecord2();
+        this.pendingRequest = new MapRequest();
       
-        StateRecord2 pending = this.pendingRequest;
-        StateRecord2 state = this.pendingRequest;
+        MapRequest pending = this.pendingRequest;
+        MapRequest state = this.pendingRequest;
         int row = this.row;
         int col = this.col;
         state.init(row, col, AppSettings.routeMode);

@@ -367,7 +367,7 @@ public class ServerStandInTest {
 
 	@Test
 	public void mapImageHasTheAskedSize() throws Exception {
-		StateRecord2 r = new StateRecord2();
+		MapRequest r = new MapRequest();
 		r.setParams(120, 90, (byte) 0, 52150500, 9950900, (byte) 0);
 		r.y = 5000;
 		r.value = 5000;

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Request record holding position, style values and an optional payload,
  * serialized to a data stream.
  */
-public final class StateRecord2 extends Request  {
+public final class MapRequest extends Request  {
 
     public int x;
     private byte typeCode;
@@ -33,7 +33,7 @@ public final class StateRecord2 extends Request  {
     public short param1;
     public short param2;
 
-    public StateRecord2() {
+    public MapRequest() {
         typeCode = 6;
         mode = 0;
         payload = new MapPlace((byte) 12);
