@@ -23,7 +23,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 
 	private Image mapImage;
 
-	private MenuItemView zoomBar;
+	private ZoomBar zoomBar;
 
 	protected TextLayout messageBox;
 
@@ -145,8 +145,8 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		addItem(this.mapBorder);
 		mapModel.setScreenPosition(this.viewWidth, this.viewHeight);
 
-		this.zoomBar = new MenuItemView(this.mapModel, this.enabled);
-		MenuItemView ca;
+		this.zoomBar = new ZoomBar(this.mapModel, this.enabled);
+		ZoomBar ca;
 		(ca = this.zoomBar).itemY = 10 + 12;
 		if (ca.itemY % 2 == 0) {
 			ca.itemY++;
@@ -470,7 +470,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 				break;
 			case 3: {
 				// paint the zoom bar
-				MenuItemView bar = zoomBar;
+				ZoomBar bar = zoomBar;
 				// The zoom bar is drawn in coordinates relative to the bar and translated back at
 				// the end. itemY is the bar width, and itemGap is its height.
 				if (bar.dirty) {
@@ -543,10 +543,10 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 							bar.itemY - 2, bar.rowHeight - 2);
 					int selTop = 15 + bar.rowHeight * bar.index;
 					graphics.setColor(0);
-					MenuItemView.drawPointer(graphics, bar.itemY + 2, selTop,
+					ZoomBar.drawPointer(graphics, bar.itemY + 2, selTop,
 							selTop + bar.rowHeight, true);
 					graphics.setColor(16777215);
-					MenuItemView.drawPointer(graphics, bar.itemY + 2,
+					ZoomBar.drawPointer(graphics, bar.itemY + 2,
 							selTop + 3, selTop + bar.rowHeight - 3, true);
 					bar.drawLabel(graphics, 1, bar.labelA, bar.index);
 					bar.drawLabel(graphics, 5, bar.labelB, bar.index);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * height, rowHeight the row height, itemX and rowCount its vertical offset) and paints the bar;
  * this class keeps the chosen row and draws the pointer and the level labels.
  */
-public final class MenuItemView {
+public final class ZoomBar {
     // number of zoom rows, the same as the zoom levels of RouteNavigator
     private static final int ROWS = 13;
 
@@ -31,7 +31,7 @@ public final class MenuItemView {
     public char[] labelB;
     public char[] labelC;
 
-    public MenuItemView(RouteNavigator owner, boolean enabled) {
+    public ZoomBar(RouteNavigator owner, boolean enabled) {
         this.owner = owner;
         this.enabled = enabled;
         this.dirty = false;
