@@ -53,8 +53,8 @@ public abstract class BaseMenuPage extends BaseScreen4 {
         }
 
         // Runs after either branch, so choosing Bluetooth also opens the SMS listener; only
-        // DeadState closes the connection.
-        if (event instanceof DeadState) {
+        // SerialGpsSource closes the connection.
+        if (event instanceof SerialGpsSource) {
             SmsManager.getInstance().closeConnection();
         } else {
             SmsManager.getInstance().openListener();

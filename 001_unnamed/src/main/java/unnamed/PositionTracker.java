@@ -31,7 +31,7 @@ public abstract class PositionTracker {
 
     private InternalGpsSource searchingState;
     private BluetoothDiscovery serverState;
-    private DeadState deadState;
+    private SerialGpsSource deadState;
 
     // Available states, with priorities 1, 2 and 3
     public final PositionSource[] states;
@@ -101,7 +101,7 @@ public abstract class PositionTracker {
         // Create the state instances
         searchingState = new InternalGpsSource(1, this);
         serverState = new BluetoothDiscovery(2, this);
-        deadState = new DeadState(3, this);
+        deadState = new SerialGpsSource(3, this);
 
         // Build states array: priorities 1, 2, 3
         states = new PositionSource[] {
@@ -184,7 +184,7 @@ public abstract class PositionTracker {
         if (isIdle()) {
             return true;
         }
-        return pendingState instanceof DeadState;
+        return pendingState instanceof SerialGpsSource;
     }
 
     // === Persistence ===

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class DeadState extends PositionSource {
+public final class SerialGpsSource extends PositionSource {
     public final int getPriority() {
         return 3;
     }
 
-    protected DeadState(int n, PositionTracker locationProvider) {
+    protected SerialGpsSource(int n, PositionTracker locationProvider) {
         super(3, locationProvider);
     }
 
