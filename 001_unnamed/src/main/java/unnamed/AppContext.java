@@ -14,7 +14,7 @@ public abstract class AppContext extends BaseScreen4 {
    * Read from context once, when the instance is constructed; isConnectionReady and verifyAccess
    * both query this same object.
    */
-  protected ScoreState session = context.getEventTransceiver();
+  protected GpsTracker session = context.getEventTransceiver();
 
   public final void navigateBack() {
     saveState();

@@ -29,8 +29,8 @@ public class AppInfo {
 	// values older than five minutes are not reported
 	public int[] getCacheStamp(){
     	
-		ScoreState ev;
-		ScoreState lastEvent = ev = app.getEventTransceiver();
+		GpsTracker ev;
+		GpsTracker lastEvent = ev = app.getEventTransceiver();
 			
 	    synchronized (lastEvent)
 	      {

@@ -1,5 +1,5 @@
 /*
- * Menu screen whose entries come from a ScoreState made by the context, with title and subtitle
+ * Menu screen whose entries come from a GpsTracker made by the context, with title and subtitle
  * loaded from resource strings. A menu holding only the Bluetooth entry jumps straight to that
  * screen. A picked entry either opens the Bluetooth screen or is dispatched before going back.
  */
@@ -11,7 +11,7 @@ package unnamed;
 public abstract class BaseMenuPage extends BaseScreen4 {
 
     /** The menu items. */
-    protected ScoreState model;
+    protected GpsTracker model;
 
     protected String title;
     protected String subtitle;

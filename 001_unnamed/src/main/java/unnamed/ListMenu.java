@@ -9,7 +9,7 @@ public abstract class ListMenu extends PagedMenu {
 	private int scrollOffset=0;
 	private SearchDescriptor labels;
 	private boolean hasMarker=false;
-	private ScoreState fontSetting=context.getEventTransceiver();
+	private GpsTracker fontSetting=context.getEventTransceiver();
 
 	public ListMenu() {
 		this.screenMode=27;

@@ -6,7 +6,7 @@ public final class MapController {
 
     final ScreenManager loader;
 
-    private final ScoreState scoreState;
+    private final GpsTracker scoreState;
 
     private final LaneImageFactory laneImages;
 
@@ -26,7 +26,7 @@ public final class MapController {
     public final Action callback;
 
     private MapController(NavigationController engine,
-                          ScreenManager loader, ScoreState scoreState,
+                          ScreenManager loader, GpsTracker scoreState,
                           LaneImageFactory laneImages, AppState appState) {
         this.loadState = 0;
         this.savedLevel = 0;
@@ -42,7 +42,7 @@ public final class MapController {
     }
 
     MapController(NavigationController engine,
-                  ScreenManager loader, ScoreState scoreState,
+                  ScreenManager loader, GpsTracker scoreState,
                   LaneImageFactory laneImages, AppState appState,
                   Positioning listener) {
         this(engine, loader, scoreState, laneImages, appState);

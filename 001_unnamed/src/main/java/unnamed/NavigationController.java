@@ -116,7 +116,7 @@ public final class NavigationController implements EventSink {
     private Collector contactCategories;
     private final WorkScheduler workScheduler;
     private final DeviceState deviceState;
-    private ScoreState scoreState;
+    private GpsTracker scoreState;
     private GpsStatusMonitor connectionMonitor;
     private boolean fixedRoute;
     private boolean fixedRouteFlag;
@@ -204,7 +204,7 @@ public final class NavigationController implements EventSink {
         this.allowedLanguages = buildLanguages();
         this.messageQueue = new RequestQueue();
         this.workScheduler = workScheduler;
-        this.scoreState = new ScoreState(workScheduler, appContext.getInputHandler(), laneFactory);
+        this.scoreState = new GpsTracker(workScheduler, appContext.getInputHandler(), laneFactory);
         this.connectionMonitor = new GpsStatusMonitor(this.scoreState, workScheduler);
         this.appState = new AppState(laneFactory, this);
         storage.loadSettings(this);
@@ -1784,7 +1784,7 @@ public final class NavigationController implements EventSink {
         return this.deviceState;
     }
 
-    public final ScoreState getEventTransceiver() {
+    public final GpsTracker getEventTransceiver() {
         return this.scoreState;
     }
 

@@ -6,7 +6,7 @@ public final class NavigationState implements IntListener, PointHandler, Progres
 	public Positioning gpsFix;
 	private final AppState host;
 	public RouteState status;
-	private final ScoreState clock;
+	private final GpsTracker clock;
 	private LaneImageFactory resources;
 	private StringBuffer textBuffer = new StringBuffer();
 	public NavigationController settings;

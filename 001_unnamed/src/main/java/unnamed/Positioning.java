@@ -12,7 +12,7 @@ public final class Positioning
   private int stableTicks = 0;
   private DirectionSegment cursor;
   private final RouteState routeState;
-  private final ScoreState navigator;
+  private final GpsTracker navigator;
   private final Context notifier;
   private final NavigationController context;
   private boolean routeActive = false;
@@ -58,7 +58,7 @@ public final class Positioning
   private Vector listeners = new Vector();
   private long lastUpdateMillis;
   
-  protected Positioning(RouteState paramRouteState, ScoreState paramScoreState, Context paramContext, NavigationController paramNavigationController)
+  protected Positioning(RouteState paramRouteState, GpsTracker paramScoreState, Context paramContext, NavigationController paramNavigationController)
   { 
     routeState = paramRouteState;
     navigator = paramScoreState;

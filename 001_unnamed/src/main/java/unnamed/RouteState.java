@@ -76,7 +76,7 @@ public final class RouteState {
       return this.index;
    }
 
-   public final Positioning startFollower(ScoreState scoreState, Context context, NavigationController controller) {
+   public final Positioning startFollower(GpsTracker scoreState, Context context, NavigationController controller) {
       // The follower runs on its own thread named RouteFollower. That thread is started before the
       // follower is added as a listener on the score state.
       Positioning follower = new Positioning(this, scoreState, context, controller);

@@ -21,7 +21,7 @@ public final class SamplingTask extends TimerTask implements Serializable {
 
     private int sampleEvery;
 
-    private ScoreState source;
+    private GpsTracker source;
 
     public int sampleCount;
 

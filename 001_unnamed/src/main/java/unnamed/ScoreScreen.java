@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public abstract class ScoreScreen extends BaseCanvas {
-    protected final ScoreState store;
+    protected final GpsTracker store;
     protected StringBuffer buffer;
 
     public ScoreScreen() {

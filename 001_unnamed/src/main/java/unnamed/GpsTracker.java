@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public final class ScoreState extends PositionTracker {
+public final class GpsTracker extends PositionTracker {
     public LaneImageFactory model;
 
-    public ScoreState(WorkScheduler scheduler, Host host, LaneImageFactory resourceLoader) {
+    public GpsTracker(WorkScheduler scheduler, Host host, LaneImageFactory resourceLoader) {
         super(scheduler, host);
         this.model = resourceLoader;
     }
