@@ -1,6 +1,6 @@
 /*
  * Screen 18: my position. It shows the position of the GPS fix and the time of the fix, refreshed
- * each second while the screen is on top (ScoreScreen hands it to the update thread), and offers
+ * each second while the screen is on top (PositionScreenBase hands it to the update thread), and offers
  * to send the position (24), to save it as a favourite (6), to choose the position source (35),
  * and to stop: the tracker is switched off and the main menu comes back.
  */
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class ResultScreen extends ScoreScreen {
+public final class ResultScreen extends PositionScreenBase {
 
     private final CommandMenu2 form;
 

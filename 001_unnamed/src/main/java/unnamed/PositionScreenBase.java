@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Calendar;
 import java.util.Date;
 
-public abstract class ScoreScreen extends BaseCanvas {
+public abstract class PositionScreenBase extends BaseCanvas {
     protected final GpsTracker store;
     protected StringBuffer buffer;
 
-    public ScoreScreen() {
+    public PositionScreenBase() {
         this.buffer = new StringBuffer(30);
         this.store = context.getEventTransceiver();
         this.store.setEnabled(true);
