@@ -60,7 +60,7 @@ public final class GameMidlet extends AppController {
             case 14:
                 return new PoiInfoScreen();
             case 18:
-                return new ResultScreen();
+                return new MyPositionScreen();
             case 19:
                 return new BluetoothDeviceListScreen();
             case 20:

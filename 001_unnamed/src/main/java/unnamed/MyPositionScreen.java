@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class ResultScreen extends PositionScreenBase {
+public final class MyPositionScreen extends PositionScreenBase {
 
     private final CommandMenu2 form;
 
@@ -29,7 +29,7 @@ public final class ResultScreen extends PositionScreenBase {
 
     private final Command stopCommand;
 
-    public ResultScreen() {
+    public MyPositionScreen() {
         form = new CommandMenu2(new FormTitle(resources.get((short) 565)), Styles.pressedButtonStyle);
         positionItem = new LabelItem(null, null, null, null);
         timeItem = new LabelItem(null, null, null, null);
