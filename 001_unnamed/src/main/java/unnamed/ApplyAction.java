@@ -3,9 +3,9 @@ package unnamed;
 final class ApplyAction
 implements Action {
 	private final CheckItem config;
-	private final GameMidlet host;
+	private final MainController host;
 
-	ApplyAction(GameMidlet host, CheckItem config) {
+	ApplyAction(MainController host, CheckItem config) {
 		this.host = host;
 		this.config = config;
 	}

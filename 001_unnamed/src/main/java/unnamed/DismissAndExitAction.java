@@ -1,14 +1,14 @@
 package unnamed;
 
 final class DismissAndExitAction implements Action {
-	private final GameMidlet host;
+	private final MainController host;
 
-	DismissAndExitAction(GameMidlet host) {
+	DismissAndExitAction(MainController host) {
 		this.host = host;
 	}
 
 	public final void execute() {
-		GameMidlet host = this.host;
+		MainController host = this.host;
 		host.setCurrentItem(null);
 		this.host.close();
 	}

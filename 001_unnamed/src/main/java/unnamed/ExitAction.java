@@ -2,9 +2,9 @@ package unnamed;
 
 final class ExitAction
 implements Action {
-	private final GameMidlet host;
+	private final MainController host;
 
-	ExitAction(GameMidlet host) {
+	ExitAction(MainController host) {
 		this.host = host;
 	}
 

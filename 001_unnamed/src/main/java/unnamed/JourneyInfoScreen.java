@@ -151,7 +151,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
 
     protected final void onAction()
     {
-        GameMidlet.toggleSound((ViewHost) this);
+        MainController.toggleSound((ViewHost) this);
     }
 
     private void rebuildCommands()

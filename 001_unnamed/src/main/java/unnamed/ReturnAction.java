@@ -1,14 +1,14 @@
 package unnamed;
 
 final class ReturnAction implements Action {
-	private final GameMidlet host;
+	private final MainController host;
 
-	ReturnAction(GameMidlet host) {
+	ReturnAction(MainController host) {
 		this.host = host;
 	}
 
 	public final void execute() {
-		GameMidlet host = this.host;
+		MainController host = this.host;
 		host.setCurrentItem(null);
 		AppCanvas.refresh();
 	}

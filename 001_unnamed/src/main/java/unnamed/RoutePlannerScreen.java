@@ -280,7 +280,7 @@ public final class RoutePlannerScreen extends RoutePlannerBase implements ValueL
     }
     
     protected final void onNavigate() {
-        GameMidlet.toggleSound((ViewHost)this);
+        MainController.toggleSound((ViewHost)this);
     }
     
     public final void update2() {

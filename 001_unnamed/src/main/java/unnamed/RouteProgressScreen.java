@@ -23,7 +23,7 @@ public final class RouteProgressScreen extends RouteProgressCommandScreen implem
     }
 
     protected final void onDone() {
-        GameMidlet.toggleSound((ViewHost) this);
+        MainController.toggleSound((ViewHost) this);
         this.panel.removeCommand(this.okCommand);
         this.panel.removeCommand(this.cancelCommand);
         this.panel.removeCommand(Labels.menu);

@@ -30,7 +30,7 @@ import unnamed.ResourceLoader;
 import unnamed.RequestScreen;
 import unnamed.MapView;
 import unnamed.BaseActionHandler;
-import unnamed.GameMidlet;
+import unnamed.MainController;
 import unnamed.Bounds;
 import unnamed.EventRouter;
 import unnamed.Page;
@@ -580,7 +580,7 @@ public class MIDletBoot
 
     public final ScreenManager createServices()
     {
-        return new GameMidlet(this);
+        return new MainController(this);
     }
 
     public final String getLanguage()

@@ -2,9 +2,9 @@ package unnamed;
 
 import wmmg.MIDletBoot;
 
-public final class GameMidlet extends AppController {
+public final class MainController extends AppController {
 
-    public GameMidlet(MIDletBoot midlet) {
+    public MainController(MIDletBoot midlet) {
         super(midlet, new ItemFactory(), new ServiceFactory());
         AppCanvas.canvas.popups = this;
         ScrollBarProvider.getInstance().setCreator(new ScrollBarFactory());
