@@ -12,7 +12,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
-public final class MapScreen extends GameMenuScreen {
+public final class MapScreen extends MapCommandScreen {
   
   /**
    * @param menuAction the command

@@ -4,9 +4,9 @@ final class StateResetTask
     implements Action
 {
 
-    private final GameMenuScreen screen;
+    private final MapCommandScreen screen;
 
-    StateResetTask(GameMenuScreen gamemenuscreen)
+    StateResetTask(MapCommandScreen gamemenuscreen)
     {
         super();
         screen = gamemenuscreen;
@@ -16,7 +16,7 @@ final class StateResetTask
     {
         BaseScreen4 basescreen4 = screen;
         boolean flag = false;
-        GameMenuScreen gamemenuscreen = (GameMenuScreen)basescreen4;
+        MapCommandScreen gamemenuscreen = (MapCommandScreen)basescreen4;
         basescreen4.dirty = flag;
     }
 }

@@ -4,9 +4,9 @@ final class StateResetVolumeTask
     implements Action
 {
 
-    private final GameMenuScreen screen;
+    private final MapCommandScreen screen;
 
-    StateResetVolumeTask(GameMenuScreen gamemenuscreen)
+    StateResetVolumeTask(MapCommandScreen gamemenuscreen)
     {
         super();
         screen = gamemenuscreen;
@@ -16,8 +16,8 @@ final class StateResetVolumeTask
     {
         BaseScreen4 basescreen4 = screen;
         boolean flag = false;
-        GameMenuScreen gamemenuscreen = (GameMenuScreen)basescreen4;
+        MapCommandScreen gamemenuscreen = (MapCommandScreen)basescreen4;
         basescreen4.dirty = flag;
-        GameMenuScreen.getGame().handleAction(20, true);
+        MapCommandScreen.getGame().handleAction(20, true);
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
  * Map screen with its command menu, key bindings and state dependent
  * command sets.
  */
-public abstract class GameMenuScreen extends MapScreenBase implements KeyHandler, CommandListener, Lifecycle {
+public abstract class MapCommandScreen extends MapScreenBase implements KeyHandler, CommandListener, Lifecycle {
 
     private MapView playbackController;
     protected GameScreen audioController;
@@ -32,7 +32,7 @@ public abstract class GameMenuScreen extends MapScreenBase implements KeyHandler
     private ListenerCommand exitCommand;
     private FormBase notification; // the route dialog onBegin showed last
 
-    public GameMenuScreen() {
+    public MapCommandScreen() {
         playCommand        = new ListenerCommand(Labels.play, this);
         replayCommand      = new ListenerCommand(Labels.replay, this);
         backCommand        = new ListenerCommand(Labels.back, this);
