@@ -9,7 +9,7 @@
  */
 package unnamed;
 
-public final class EventRouter extends GameScreen {
+public final class EventRouter extends MapDisplay {
 
     private Picture[] zoomButtons;
     private Picture circleIcon;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
 public abstract class MapCommandScreen extends MapScreenBase implements KeyHandler, CommandListener, Lifecycle {
 
     private MapView playbackController;
-    protected GameScreen audioController;
+    protected MapDisplay audioController;
     protected GameCanvasView menuPanel;
 
     // === Menu Command Definitions ===

@@ -4,7 +4,7 @@ package unnamed;
  * Abstract base class for screens.
  * Implements common rendering, input handling, and state management logic.
  */
-public abstract class GameScreen implements ScreenListener, InputTarget, Paintable {
+public abstract class MapDisplay implements ScreenListener, InputTarget, Paintable {
 
     // Font definitions
     private static TextPainter bigFont = GraphicsFactory.getInstance().createSurface(3, 1);
@@ -28,8 +28,8 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
     // Layout configuration flag
     private boolean showSideBar = true;
-    private TextPainter labelFont = GameScreen.smallFont;
-    private TextPainter valueFont = GameScreen.smallFont;
+    private TextPainter labelFont = MapDisplay.smallFont;
+    private TextPainter valueFont = MapDisplay.smallFont;
     private boolean showExtra = true;
     private boolean redrawPending = false;
 
@@ -72,14 +72,14 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
     /**
      * Constructs the screen and adapts fonts and panels to the display size.
      */
-    public GameScreen() {
+    public MapDisplay() {
         toolkit = GraphicsFactory.getInstance();
         canvas = toolkit.createLoader(this, this);
         canvas.setEnabled(false);
         graphics = canvas.getModel();
         layout = new ScreenMetrics(canvas.getMode(), canvas.getLevel(), canvas.isVisible());
 
-        GameScreen self = this;
+        MapDisplay self = this;
         if (canvas.getMode() <= 128) {
             self.showSideBar = false;
             self.showExtra = false;
@@ -230,7 +230,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
         if (visible) {
             DrawingSurface gfx = target;
-            GameScreen self = this;
+            MapDisplay self = this;
             int width = getWidth();
             self.infoPanel.updateRouteInfo();
             boolean controllerReady = self.isControllerReady();
@@ -242,7 +242,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
                 String scoreValue;
                 MapEntry currentLeg = self.game.getRouteState().leg;
-                GameScreen self2 = self; // Alias for next block
+                MapDisplay self2 = self; // Alias for next block
 
                 if (currentLeg.getType() != 4 && currentLeg.getType() != 5 || currentLeg.getCode() <= 0) {
                     scoreValue = null;
@@ -361,7 +361,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 int labelXCopy = labelX;
                 int barCopy = barHeight;
                 DrawingSurface gfx2 = gfx;
-                GameScreen self3 = self;
+                MapDisplay self3 = self;
                 int widthCopy = self3.getWidth();
                 gfx2.fillRect(0, 0, widthCopy, barCopy, -570425345);
                 gfx2.setColor(11514031);
@@ -409,7 +409,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                 boolean imagesFlag = hasImages;
 
                 DrawingSurface gfx3 = gfx;
-                GameScreen self4 = self;
+                MapDisplay self4 = self;
                 int canvasWidth = self4.canvas.getMode();
                 int canvasHeight = self4.canvas.getLevel();
 
@@ -466,7 +466,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
                     LabeledValue secondary = self.infoPanel.getSecondaryTurn();
 
                     LabeledValue primaryCopy = primary;
-                    GameScreen self5 = self;
+                    MapDisplay self5 = self;
                     int turnY = self.getTopOffset();
                     if (primaryCopy != null) {
                         self5.drawItem(primaryCopy, turnY, self5.valueFont, target);
@@ -523,7 +523,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
         if (!this.controller.isLoaded()) {
             DrawingSurface gfx4 = target;
-            GameScreen self6 = this;
+            MapDisplay self6 = this;
             MapViewEngine mapState2 = self6.renderer.getState();
             int width2 = self6.getWidth();
             int scrollY = self6.scrollBarY;
@@ -720,7 +720,7 @@ public abstract class GameScreen implements ScreenListener, InputTarget, Paintab
 
     public final int getTopOffset() {
         if (!visible) return 0;
-        int height = GameScreen.smallFont.getCount() << 1;
+        int height = MapDisplay.smallFont.getCount() << 1;
         if (badgeImage != null && badgeImage.getHeight() > height) {
             height = badgeImage.getHeight();
         }
