@@ -13,7 +13,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
 
     private MapView playbackController;
     protected MapDisplay audioController;
-    protected GameCanvasView menuPanel;
+    protected MapCanvas menuPanel;
 
     // === Menu Command Definitions ===
     private Command playCommand, replayCommand, enableCommand, disableCommand, backCommand,
@@ -75,7 +75,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
 
         playbackController = (MapView) gameState.mapView;
         audioController = gameState.eventRouter;
-        menuPanel = (GameCanvasView) audioController.getDisplay();
+        menuPanel = (MapCanvas) audioController.getDisplay();
         menuPanel.keyMap = this;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Game menu screen that adjusts menuPanel commands, pauses and resumes the canvas and audio as the
  * screen is shown or left, and handles key code -5 itself. needsData, called by ScreenManager when
- * the screen is left, hides the menu and suspends GameCanvasView, and onDisplay undoes that. The
+ * the screen is left, hides the menu and suspends MapCanvas, and onDisplay undoes that. The
  * key handler applies the context's selection mode to the selected region, or triggers the back
  * command when no selection is active and the game state is not interactive.
  */
@@ -51,7 +51,7 @@ public final class MapScreen extends MapCommandScreen {
     // the reverse of needsData.
     super.onDisplay(display);
     audioController.setPaused(false);
-    GameCanvasView.setSuspended(false);
+    MapCanvas.setSuspended(false);
   }
   
   public final boolean needsData() {
@@ -59,7 +59,7 @@ public final class MapScreen extends MapCommandScreen {
     // cache slot is dropped.
     menuPanel.notifyState( false, false);
     audioController.setPaused(true);
-    GameCanvasView.setSuspended(true);
+    MapCanvas.setSuspended(true);
     return super.needsData();
   }
   

@@ -122,7 +122,7 @@ public final class MidpGraphicsFactory extends GraphicsFactory {
 
     public final PreferenceStore createLoader(
             InputTarget eventSource, ScreenListener listener) {
-        // The event source and listener are passed on to a new GameCanvasView.
-        return new GameCanvasView(eventSource, listener);
+        // The event source and listener are passed on to a new MapCanvas.
+        return new MapCanvas(eventSource, listener);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The map's view of its canvas (GameCanvasView): the drawing surface, the screen size as level
+ * The map's view of its canvas (MapCanvas): the drawing surface, the screen size as level
  * (width) and mode (height), pointer support, and the active, enabled and visible states.
  */
 public interface PreferenceStore {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // Canvas view that forwards key and pointer input and paints through a renderer.
-public final class GameCanvasView extends AppCanvas implements PreferenceStore {
+public final class MapCanvas extends AppCanvas implements PreferenceStore {
 
     private GraphicsPainter foregroundLayer;
     private GraphicsPainter backgroundLayer;
@@ -17,7 +17,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
 
     private volatile boolean paintEnabled = true;
 
-    GameCanvasView(InputTarget inputSink, ScreenListener renderer) {
+    MapCanvas(InputTarget inputSink, ScreenListener renderer) {
         this.inputSink = inputSink;
         this.renderer = renderer;
         this.screenInfo = CanvasHelper.getInstance();
@@ -49,7 +49,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
     }
 
     public final boolean isTouchEnabled() {
-        GameCanvasView self = this;
+        MapCanvas self = this;
         boolean supported;
         if (!(supported = AppCanvas.canvas.hasPointerEvents())) {
             return supported;
@@ -154,7 +154,7 @@ public final class GameCanvasView extends AppCanvas implements PreferenceStore {
     }
 
     public final void reset() {
-        GameCanvasView self = this;
+        MapCanvas self = this;
         if (isCurrent()) {
             AppCanvas.canvas.flushGraphics();
 		}
