@@ -16,7 +16,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class PagedTileCache implements GameEngine {
+public final class PagedTileCache implements TileStore {
    private EntryLoader pageFile;
    private Hashtable pageIndex;
    private QuadTreeNode rootTree;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public abstract class RecordCache implements GameEngine {
+public abstract class RecordCache implements TileStore {
 
     protected int pageCount;
     protected int maxSize;

@@ -643,7 +643,7 @@ implements MapListener, Runnable {
 										.getDataCount
 										() > 0) {
 											// ENGINE EXECUTE
-											GameEngine engine =
+											TileStore engine =
 											self2
 											.controller
 											.getLoader();
@@ -795,7 +795,7 @@ implements MapListener, Runnable {
 											.getDataCount
 											() > 0) {
 												// ENGINE EXECUTE
-												GameEngine engine =
+												TileStore engine =
 												self2
 												.controller
 												.getLoader();

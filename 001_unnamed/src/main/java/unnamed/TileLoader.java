@@ -11,7 +11,7 @@ public class TileLoader {
 	boolean loading;
 	Hashtable entries;
 	HashCache store;
-	GameEngine loader;
+	TileStore loader;
 	Toggleable listener;
 	DialogListener statusListener;
 	RenderCallback policy;
@@ -162,7 +162,7 @@ public class TileLoader {
 		return this.scheduler;
 	}
 
-	public GameEngine getLoader() {
+	public TileStore getLoader() {
 		return this.loader;
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public interface GameEngine {
+public interface TileStore {
 
   void start();
 
