@@ -21,7 +21,7 @@ public final class AppState implements ReadyListener {
     public EventRouter eventRouter;
     public EventRouter router;
     public MapView mapView;
-    public GameInterface currentMap;
+    public MapViewApi currentMap;
     public FrameInterpolator interpolator;
     /* Copyright areas of the map data in use; null until a map format description is loaded. */
     public Projection projection;

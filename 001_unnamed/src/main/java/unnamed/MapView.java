@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MapView implements Toggleable, GameInterface {
+public final class MapView implements Toggleable, MapViewApi {
 	public int mode;
 	public int selectedId=-1;
 	private MapViewEngine controller;

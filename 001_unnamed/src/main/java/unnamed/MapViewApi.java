@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface GameInterface {
+public interface MapViewApi {
 
     void setBounds(int x, int y, int width, int height);
 
