@@ -17,7 +17,7 @@ public final class AppState implements ReadyListener {
     public final LaneImageFactory images;
     public final NavigationController navigation;
     public NavigationState navigationState;
-    public PlaybackState playback;
+    public LoadingIndicator playback;
     public EventRouter eventRouter;
     public EventRouter router;
     public MapView mapView;

@@ -21,7 +21,7 @@ public final class EventRouter extends MapDisplay {
     private boolean zoomInPressed = false;
     private boolean zoomOutPressed = false;
 
-    public EventRouter(NavigationState panel, LaneImageFactory state, PlaybackState timer) {
+    public EventRouter(NavigationState panel, LaneImageFactory state, LoadingIndicator timer) {
         this.infoPanel = panel;
         this.gameState = state;
         this.menuTimer = timer;

@@ -18,7 +18,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
     protected NavigationController game;
     protected PreferenceStore canvas;
     protected NavigationState infoPanel;
-    protected PlaybackState menuTimer;
+    protected LoadingIndicator menuTimer;
     protected AppState controller;
 
     // Visibility flags
@@ -505,10 +505,10 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
         paintForeground(target);
 
         if (this.menuTimer != null) {
-            PlaybackState menu = this.menuTimer;
+            LoadingIndicator menu = this.menuTimer;
             int scrollX = this.scrollBarX;
             int slot = 2;
-            PlaybackState menu2 = menu;
+            LoadingIndicator menu2 = menu;
             if (menu.player != null) {
                 menu2.player.setPosition(2, scrollX);
             }
@@ -631,7 +631,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
      */
     public final void updateAnimation() {
         if (this.menuTimer != null && this.menuTimer.isActive2()) {
-            PlaybackState menu;
+            LoadingIndicator menu;
             int advanced;
             if ((menu = this.menuTimer).paused && (menu.playing || menu.retryCount != 0) && System.currentTimeMillis() - menu.startTime > 150L) {
                 menu.player.advanceFrame();
@@ -649,9 +649,9 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                 AppState controller;
                 controller = this.controller;
                 ((MapView) controller.mapView).update();
-                PlaybackState menu2 = this.menuTimer;
+                LoadingIndicator menu2 = this.menuTimer;
                 DrawingSurface gfx = this.graphics;
-                PlaybackState menu3 = menu2;
+                LoadingIndicator menu3 = menu2;
                 if (menu2.player != null) {
                     menu3.player.paint(gfx);
                 }

@@ -67,7 +67,7 @@ import unnamed.WorkScheduler;
 import unnamed.InflaterStream;
 import unnamed.Screen2;
 import unnamed.SortableValue;
-import unnamed.PlaybackState;
+import unnamed.LoadingIndicator;
 import unnamed.Styles;
 import unnamed.Placeholder;
 
@@ -241,7 +241,7 @@ public class MIDletBoot
 
                     engine.navigationState = new NavigationState(engine, engine.navigation);
 
-                    engine.playback = new PlaybackState();
+                    engine.playback = new LoadingIndicator();
                     engine.eventRouter = new EventRouter(
                             engine.navigationState, engine.images, engine.playback);
                     engine.router = engine.eventRouter;

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class PlaybackState implements Toggleable {
+public final class LoadingIndicator implements Toggleable {
   SpriteWrapper player;
   boolean playing;
   boolean paused;
   long startTime;
   int retryCount;
       
-  public PlaybackState() {
+  public LoadingIndicator() {
     this.startTime = 0;
     this.retryCount = 0;    
     this.player = GraphicsFactory.getInstance().getRenderer();
