@@ -24,7 +24,7 @@ public final class LevelScheduler extends ActionRunner implements ProgressListen
     private static final int[] thresholdsMode0 = {0, 100, 200, 500, 1000, 2000};
     private static final int[] thresholdsMode1 = {0, 91, 182, 402, 803, 1609};
     private static final int[] thresholdsMode2 = {0, 61, 152, 402, 803, 1609};
-    private Level[] levels = new Level[LevelScheduler.thresholdsMode0.length];
+    private PromptDistance[] levels = new PromptDistance[LevelScheduler.thresholdsMode0.length];
 
     public LevelScheduler(Context ctx, RouteState src, PositionTracker cfg, int mode) {
         super(ctx);
@@ -159,9 +159,9 @@ public final class LevelScheduler extends ActionRunner implements ProgressListen
 
         for (int i = 0; i < thresholds.length; i++) {
             if (((mask >> i) & 1) == 1)
-                this.levels[i] = new Level(thresholds[i]);
+                this.levels[i] = new PromptDistance(thresholds[i]);
             else
-                this.levels[i] = new Level(-1);
+                this.levels[i] = new PromptDistance(-1);
         }
     }
 

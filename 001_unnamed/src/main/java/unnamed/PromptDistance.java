@@ -1,10 +1,10 @@
 package unnamed;
 
-final class Level {
+final class PromptDistance {
     public int     threshold;
     public boolean used;
 
-    public Level(int level) {
+    public PromptDistance(int level) {
         threshold = level;
         used = false;
     }
