@@ -806,7 +806,7 @@ public final class NavigationController implements EventSink {
         }
         this.notifier = soundConductor;
         this.positioning = this.routeState.startFollower(this.scoreState, this.notifier, this);
-        LevelScheduler levelScheduler = new LevelScheduler(this.notifier, this.routeState, this.scoreState, this.regionMode);
+        TurnPromptScheduler levelScheduler = new TurnPromptScheduler(this.notifier, this.routeState, this.scoreState, this.regionMode);
         ActionSender actionSender = new ActionSender(this.notifier, this.routeState);
         StatusUpdater statusUpdater = new StatusUpdater(this.notifier, this.routeState);
         MessageSender wj = new MessageSender(this.notifier);

@@ -5,7 +5,7 @@ import javax.microedition.media.MediaException;
 /**
  * A spoken prompt waiting in the sound conductor (MessageQueue). The selection set by ActionRunner
  * is its queue priority (a lower value is played first, see QueueOrder); getSelection() gives how
- * long it speaks, in seconds, which LevelScheduler turns into the distance driven meanwhile.
+ * long it speaks, in seconds, which TurnPromptScheduler turns into the distance driven meanwhile.
  */
 public abstract class QueuedMessage implements Selectable {
     protected AudioPlayerFactory mediaPlayer;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Chooses appropriate planning action level based on distance to target.
  */
-public final class LevelScheduler extends ActionRunner implements ProgressListener {
+public final class TurnPromptScheduler extends ActionRunner implements ProgressListener {
 
     private RouteState source;
     private PositionTracker config;
@@ -24,9 +24,9 @@ public final class LevelScheduler extends ActionRunner implements ProgressListen
     private static final int[] thresholdsMode0 = {0, 100, 200, 500, 1000, 2000};
     private static final int[] thresholdsMode1 = {0, 91, 182, 402, 803, 1609};
     private static final int[] thresholdsMode2 = {0, 61, 152, 402, 803, 1609};
-    private PromptDistance[] levels = new PromptDistance[LevelScheduler.thresholdsMode0.length];
+    private PromptDistance[] levels = new PromptDistance[TurnPromptScheduler.thresholdsMode0.length];
 
-    public LevelScheduler(Context ctx, RouteState src, PositionTracker cfg, int mode) {
+    public TurnPromptScheduler(Context ctx, RouteState src, PositionTracker cfg, int mode) {
         super(ctx);
         this.source = src;
         this.config = cfg;
@@ -148,7 +148,7 @@ public final class LevelScheduler extends ActionRunner implements ProgressListen
     private void rebuildLevels() {
         int[] thresholds;
         if (mode == 0) {
-            thresholds = LevelScheduler.thresholdsMode0;
+            thresholds = TurnPromptScheduler.thresholdsMode0;
         } else if (mode == 1) {
             thresholds = thresholdsMode1;
         } else {
