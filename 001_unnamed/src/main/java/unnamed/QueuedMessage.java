@@ -17,7 +17,7 @@ public abstract class QueuedMessage implements Selectable {
     /** Builds the prompt that speaks the given samples, or null when no player can be made. */
     static QueuedMessage obtain(StringList phrases) {
         try {
-            return new MusicTrack(phrases);
+            return new AudioPrompt(phrases);
         } catch (MediaException e) {
             return null;
         }

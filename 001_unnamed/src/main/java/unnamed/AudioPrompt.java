@@ -4,11 +4,11 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-public final class MusicTrack extends QueuedMessage
+public final class AudioPrompt extends QueuedMessage
     implements PlayerListener
 {
 
-    public MusicTrack(StringList stringlist)
+    public AudioPrompt(StringList stringlist)
         throws MediaException
     {
         String as[] = stringlist.items;
