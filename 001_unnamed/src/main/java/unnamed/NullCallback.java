@@ -5,7 +5,7 @@ package unnamed;
  */
 final class NullCallback implements Action {
 
-    NullCallback(MediaPlayer player) {
+    NullCallback(SendWizardScreen player) {
     }
 
     public final void execute() {

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class PlayerStopListener implements Action {
-	private final MediaPlayer player;
+	private final SendWizardScreen player;
 
-	PlayerStopListener(MediaPlayer player) {
+	PlayerStopListener(SendWizardScreen player) {
 		this.player = player;
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-public final class SettingsMenu extends MediaPlayer
+public final class SettingsMenu extends SendWizardScreen
 {
     private CommandMenu2 menu;
     private LabelItem profileItem;

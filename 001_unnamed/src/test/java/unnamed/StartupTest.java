@@ -641,7 +641,7 @@ public class StartupTest {
 		waitUntil(20000, () -> currentAction() == 14);
 		optionsCommand(47); // send
 		waitUntil(5000, () -> currentAction() == 24);
-		assertEquals("the wizard's channel step " + rows(screen(24)), 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
+		assertEquals("the wizard's channel step " + rows(screen(24)), 1, ((Integer) staticField("unnamed.SendWizardScreen", "state")).intValue());
 		keys(FIRE, DOWN, FIRE, DOWN, FIRE);
 		type("4915112345678");
 		keys(LEFT_SOFT, FIRE, LEFT_SOFT, FIRE, LEFT_SOFT);
@@ -2129,8 +2129,8 @@ public class StartupTest {
 		assertTrue(rows(screen(24)).toString(), rows(screen(24)).contains("null=" + text(402)));
 		assertTrue(rows(screen(24)).toString(), !rows(screen(24)).contains("null=" + text(401)));
 		keys(FIRE);
-		waitUntil(5000, () -> ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue() == 1);
-		assertEquals("the channels", 1, ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue());
+		waitUntil(5000, () -> ((Integer) staticField("unnamed.SendWizardScreen", "state")).intValue() == 1);
+		assertEquals("the channels", 1, ((Integer) staticField("unnamed.SendWizardScreen", "state")).intValue());
 		assertEquals(text(186), field(field(nav(), "currentItem"), "name"));
 		keys(LEFT_SOFT);
 		waitUntil(5000, () -> currentAction() != 24);
@@ -2303,7 +2303,7 @@ public class StartupTest {
 		optionsCommand(47);
 		waitUntil(5000, () -> currentAction() == 24);
 		keys(FIRE);
-		waitUntil(5000, () -> ((Integer) staticField("unnamed.MediaPlayer", "state")).intValue() == 1);
+		waitUntil(5000, () -> ((Integer) staticField("unnamed.SendWizardScreen", "state")).intValue() == 1);
 		final Object l_point = field(nav(), "currentItem");
 		keys(RIGHT_SOFT);
 		waitUntil(5000, () -> currentAction() == l_map);

@@ -14,7 +14,7 @@ import javax.microedition.pim.Contact;
  * numbers or addresses, 7 the message, 8 the summary, whose ok sends through saveContact,
  * 9 the sender's own number or address. A channel whose maxLength is 1 sends e-mail.
  */
-public abstract class MediaPlayer extends ContactPickerBase implements CommandListener {
+public abstract class SendWizardScreen extends ContactPickerBase implements CommandListener {
 
     protected static int state;
 
