@@ -1,9 +1,9 @@
 package unnamed;
 
-final class PlayerStopListener implements Action {
+final class SendWizardRestartAction implements Action {
 	private final SendWizardScreen player;
 
-	PlayerStopListener(SendWizardScreen player) {
+	SendWizardRestartAction(SendWizardScreen player) {
 		this.player = player;
 	}
 
