@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SearchHitListScreen extends HitListScreenBase {
 	WidgetModel listener;
-	private SceneHandler list = new SceneHandler(this, new FormTitle(resources.get((short)131)), Styles.listItemStyle);
+	private SearchHitListView list = new SearchHitListView(this, new FormTitle(resources.get((short)131)), Styles.listItemStyle);
 	private int flags;
 
 	public SearchHitListScreen() {

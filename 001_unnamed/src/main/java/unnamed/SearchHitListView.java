@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-final class SceneHandler extends SeparatorRenderer {
+final class SearchHitListView extends SeparatorRenderer {
 
-	public SceneHandler(SearchHitListScreen paramMenuScreen3,
+	public SearchHitListView(SearchHitListScreen paramMenuScreen3,
 			FormTitle paramTitle, WidgetModel paramWidgetModel) {
 		super(paramTitle, paramWidgetModel);
 
