@@ -33,7 +33,7 @@ public final class GameController
         appState = 0;
         pendingMessage = null;
         stateLock = new Object();
-        audit = new SaveState();
+        audit = new AuditLog();
         recordStore = midlet.getStore();
         settingsStore = midlet.getBackupStore();
         // A null name falls back to the built-in application name.
@@ -2074,7 +2074,7 @@ public final class GameController
      */
     public final void loadAudit(int i)
     {
-        loadedAudit = new SaveState();
+        loadedAudit = new AuditLog();
         RecordHandle recordstore = null;
         synchronized (auditLock)
         {
@@ -2209,8 +2209,8 @@ public final class GameController
     private Object stateLock;
     private PlaceRequester pendingMessage;
     private PlaceRequester pendingCall;
-    public SaveState audit;
-    private SaveState loadedAudit;
+    public AuditLog audit;
+    private AuditLog loadedAudit;
     public boolean paused;
     private Object auditLock;
     private TextListener pendingCallback;

@@ -231,7 +231,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
     }
 
     public final void stop() {
-        SaveState audit = ((GameController) owner).audit;
+        AuditLog audit = ((GameController) owner).audit;
         if (audit != null)
             audit.record(5);
         ensureSession();
@@ -447,7 +447,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
                     routeMap.stopping = true;
                     routeMap.resetFlag = true;
                     routeMap.sendRequest(targetPoint, routeMap.context.currentSet, (byte)5, AppSettings.debugEnabled, true);
-                    SaveState audit = ((GameController)routeMap.owner).audit;
+                    AuditLog audit = ((GameController)routeMap.owner).audit;
                     if (audit != null)
                         audit.record(13);
                 }
@@ -502,7 +502,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
                 // The thread limit is capped at 127 so it fits in a signed byte.
                 pendingRequest.routeFlags = threadLimit > 127 ? (byte)127 : (byte)threadLimit;
                 ((GameController)owner).getNetwork().submit(pendingRequest, this, 50);
-                SaveState audit = ((GameController)owner).audit;
+                AuditLog audit = ((GameController)owner).audit;
                 if (audit != null)
                     audit.record(9);
                 return true;

@@ -1793,9 +1793,9 @@ public class StartupTest {
 		}
 	}
 
-	/** The usage audit's count of one kind of event (SaveState.getValue). */
+	/** The usage audit's count of one kind of event (AuditLog.getValue). */
 	private int auditValue(Object audit, int id) throws Throwable {
-		return ((Integer) call(audit, "unnamed.SaveState", "getValue", new Class[] { int.class }, Integer.valueOf(id))).intValue();
+		return ((Integer) call(audit, "unnamed.AuditLog", "getValue", new Class[] { int.class }, Integer.valueOf(id))).intValue();
 	}
 
 	// Guidance (400, reached by Drive from another street) draws the map round the car's position

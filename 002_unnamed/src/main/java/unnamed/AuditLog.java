@@ -12,7 +12,7 @@ import java.util.Hashtable;
  * Layout, in the store and on the wire: int clientVersion, byte slot, UTF language, UTF region,
  * short n, n x (short id, int value).
  */
-public final class SaveState extends Request {
+public final class AuditLog extends Request {
     public int clientVersion;
     public int slot;
     public String language = "";
