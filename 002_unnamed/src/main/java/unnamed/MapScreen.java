@@ -11,13 +11,13 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		ParamChecker {
 	protected RotatedRegion mapRenderer;
 
-	protected Sprite[] markers;
+	protected MapPin[] markers;
 
-	protected Sprite[] routeMarkers;
+	protected MapPin[] routeMarkers;
 
-	private Sprite[] trafficMarkers;
+	private MapPin[] trafficMarkers;
 
-	private Sprite selectedMarker;
+	private MapPin selectedMarker;
 
 	protected RouteNavigator mapModel;
 
@@ -186,27 +186,27 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		ca.labelA = UiUtils.getStringById(342);
 		ca.labelB = UiUtils.getStringById(343);
 		ca.labelC = UiUtils.getStringById(344);
-		this.markers = new Sprite[7];
+		this.markers = new MapPin[7];
 
-		Sprite ba;
-		(ba = new Sprite(this, 0)).setImage(0, null, null, true);
+		MapPin ba;
+		(ba = new MapPin(this, 0)).setImage(0, null, null, true);
 		this.markers[0] = ba;
-		(ba = new Sprite(this, 1)).setImage(0, ImageCache
+		(ba = new MapPin(this, 1)).setImage(0, ImageCache
 				.loadImage("/i/general/origin.png"), null, true);
 		this.markers[1] = ba;
-		(ba = new Sprite(this, 2)).setImage(0, ImageCache
+		(ba = new MapPin(this, 2)).setImage(0, ImageCache
 				.loadImage("/i/general/destination.png"), null, true);
 		this.markers[2] = ba;
-		(ba = new Sprite(this, 3)).setImage(0, ImageCache
+		(ba = new MapPin(this, 3)).setImage(0, ImageCache
 				.loadImage("/i/general/ur_here.png"), null, true);
 		this.markers[3] = ba;
-		(ba = new Sprite(this, 4)).setImage(0, ImageCache
+		(ba = new MapPin(this, 4)).setImage(0, ImageCache
 				.loadImage("/i/general/pin.png"), null, true);
 		this.markers[4] = ba;
-		(ba = new Sprite(this, 5)).setImage(0, ImageCache
+		(ba = new MapPin(this, 5)).setImage(0, ImageCache
 				.loadImage("/i/general/maneuver_marker.png"), null, true);
 		this.markers[5] = ba;
-		(ba = new Sprite(this, 6)).setImage(0, ImageCache
+		(ba = new MapPin(this, 6)).setImage(0, ImageCache
 				.loadImage("/i/general/pointer_medium.png"), null, true);
 		this.markers[6] = ba;
 		this.mapRenderer = mapModel.getProjection();
@@ -351,7 +351,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		int markerY;
 		int centerX;
 		int centerY;
-		Sprite sprite;
+		MapPin sprite;
 		int markerIdx;
 		graphics.setColor(Settings.colorLight);
 		graphics.fillRect(0, 0, width, height);
@@ -746,7 +746,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 				int routeCount = (lastObj.routeMarkers == null) ? 0
 						: lastObj.routeMarkers.length;
 				for (int i = 0; i < routeCount; ++i) {
-					Sprite inst = lastObj.routeMarkers[i];
+					MapPin inst = lastObj.routeMarkers[i];
 					if (inst.state != 0) {
 						AbstractPlace pos = inst.action;
 						lastObj.mapRenderer.pickPoint(pos.itemRank,
@@ -760,7 +760,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 				routeCount = (lastObj.trafficMarkers == null) ? 0
 						: lastObj.trafficMarkers.length;
 				for (int i = 0; i < routeCount; ++i) {
-					Sprite inst = lastObj.trafficMarkers[i];
+					MapPin inst = lastObj.trafficMarkers[i];
 					if (inst.state != 0) {
 						AbstractPlace pos = inst.action;
 						lastObj.mapRenderer.pickPoint(pos.itemRank,
@@ -787,7 +787,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 							cachedImage = pout.getImage(true);
 						}
 						// update destination properties
-						Sprite inst = lastObj.markers[0];
+						MapPin inst = lastObj.markers[0];
 						inst.image = cachedImage;
 						if (inst.image == null) {
 							inst.width = 10;
@@ -827,7 +827,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 
 				// reposition important points
 				for (int i = 0; i < lastObj.markers.length; ++i) {
-					Sprite inst = lastObj.markers[i];
+					MapPin inst = lastObj.markers[i];
 					if (inst.state != 0) {
 						// A visible marker with no bound item cannot be projected, so it is
 						// hidden.
@@ -1245,11 +1245,11 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 			}
 			lastObj.routeMarkers = null;
 			if (routeCount > 0) {
-				lastObj.routeMarkers = new Sprite[routeCount];
+				lastObj.routeMarkers = new MapPin[routeCount];
 				for (int i = 0; i < routeCount; ++i) {
 					AbstractPlace item = points[i];
 					Image cachedImage = item.getImage(true);
-					lastObj.routeMarkers[i] = new Sprite(lastObj, 99);
+					lastObj.routeMarkers[i] = new MapPin(lastObj, 99);
 					lastObj.routeMarkers[i].setImage(i, cachedImage,
 							points[i], false);
 				}
@@ -1277,7 +1277,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 	 */
 	public final void releaseResources() {
 		for (int i = 0; i < markers.length; ++i) {
-			Sprite marker = markers[i];
+			MapPin marker = markers[i];
 			marker.state = 0;
 			marker.action = null;
 		}
@@ -1287,7 +1287,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		mapModel.resetRoutes(true);
 	}
 
-	protected final void updateLabel(Sprite pin, int expandFlag) {
+	protected final void updateLabel(MapPin pin, int expandFlag) {
 		TextLayout display;
 		String labelText = null;
 		if (expandFlag == 0) {
@@ -1302,7 +1302,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 			// Only route and traffic markers (type 99) get a label. It is cleared by the delayed
 			// task after 5 seconds, and any earlier pending clear is cancelled first.
 			if (pin != null && pin.type > 7) {
-				Sprite curr = pin;
+				MapPin curr = pin;
 				labelText = null;
 				if (curr.action != null
 						&& (curr.action.itemType == 13 || curr.action.itemType == 15)) {
@@ -1487,7 +1487,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		if (isBusy()) {
 			return;
 		}
-		Sprite here = markers[3];
+		MapPin here = markers[3];
 		int located = mapModel.locate(this.mapRenderer);
 		// Auto-follow only runs while route tracking is on, and it is skipped when the debug
 		// location override with a compass is in force.
@@ -1641,11 +1641,11 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		AccountRecord[] trafficRecords = mapModel.getRouteSegments();
 		int trafficCount = (trafficRecords == null) ? 0 : trafficRecords.length;
 		if (trafficCount > 0) {
-			this.trafficMarkers = new Sprite[trafficCount];
+			this.trafficMarkers = new MapPin[trafficCount];
 			for (int i = 0; i < trafficCount; ++i) {
 				AccountRecord rcd = trafficRecords[i];
 				Image cachedImage = rcd.getImage(true);
-				trafficMarkers[i] = new Sprite(this, 99);
+				trafficMarkers[i] = new MapPin(this, 99);
 				trafficMarkers[i]
 						.setImage(i, cachedImage, trafficRecords[i], false);
 			}
@@ -1663,13 +1663,13 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		controller.refresh();
 	}
 
-	private Sprite findMarkerAt(int x, int y, int wobbleX) {
-		Sprite selectedPin = null;
+	private MapPin findMarkerAt(int x, int y, int wobbleX) {
+		MapPin selectedPin = null;
 		int i = 0;
 		int count = 0;
 		count = (routeMarkers == null) ? 0 : routeMarkers.length;
 		for (i = 0; i < count; ++i) {
-			Sprite pin = routeMarkers[i];
+			MapPin pin = routeMarkers[i];
 			// Route markers win over traffic markers, and both win over fixed markers. The
 			// position, maneuver and pointer markers (types 3, 5 and 6) are never selectable.
 			if (pin.state != 0 && pin.containsPoint(x, y, 7)) {
@@ -1680,7 +1680,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		if (selectedPin == null) {
 			count = (trafficMarkers == null) ? 0 : trafficMarkers.length;
 			for (i = 0; i < count; ++i) {
-				Sprite pin = trafficMarkers[i];
+				MapPin pin = trafficMarkers[i];
 				if (pin.state != 0 && pin.containsPoint(x, y, 7)) {
 					selectedPin = pin;
 					break;
@@ -1690,7 +1690,7 @@ public abstract class MapScreen extends GraphicScreen implements StateListener,
 		if (selectedPin == null) {
 			// try each significant marker
 			for (i = 0; i < markers.length; ++i) {
-				Sprite marker = markers[i];
+				MapPin marker = markers[i];
 				if (marker.state != 0 && marker.type != 3
 						&& marker.type != 5 && marker.type != 6
 						&& marker.containsPoint(x, y, 7)) {

@@ -337,7 +337,7 @@ public final class ReaderScreen extends MapScreen {
 		if (reader.finished)
 		{
 			// markers[5] is used as the focus marker for the selected entry.
-			Sprite focusMarker = markers[5];
+			MapPin focusMarker = markers[5];
 			focusMarker.setTarget(
 				reader.currentList.segments[
 				reader.currentList.endOffset].posX,

@@ -166,7 +166,7 @@ public final class RouteMenuScreen extends MapScreen {
     }
 
     protected final void onMapLoaded(boolean reload) {
-        super.updateLabel((Sprite) null, 0);
+        super.updateLabel((MapPin) null, 0);
         super.loadMap(reload);
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 // Map marker drawn at a position, with an optional image and an action
 // returned when it is pressed. A state of 0 means the marker is not placed
 // and ignores hit tests.
-public final class Sprite {
+public final class MapPin {
     byte type;
     public byte state;
     short x;
@@ -17,7 +17,7 @@ public final class Sprite {
     AbstractPlace action;
     private final MapScreen owner;
 
-    Sprite(final MapScreen macroscreen, final int spriteType) {
+    MapPin(final MapScreen macroscreen, final int spriteType) {
         this.owner = macroscreen;
         type = (byte) spriteType;
         state = 0;
