@@ -14,7 +14,7 @@ import org.microemu.MicroEmulator;
 import stubs.gps.Fix;
 import stubs.gps.Track;
 
-/** 001's internal GPS (LocationTracker, ThreadedLocationListener/3) through the JSR-179 stand-in. */
+/** 001's internal GPS (LocationTracker, ThreadedLocationListener, LocationFixHandler) through the JSR-179 stand-in. */
 public class LocationGpsTest {
 	@Test
 	public void followsTheTrackAndIsAbsentWithoutOne() throws Exception {

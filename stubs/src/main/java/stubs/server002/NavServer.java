@@ -213,7 +213,7 @@ public final class NavServer extends HttpStandIn {
 		}
 	}
 
-	/** A point as ListItem2.writeAllFields writes it in requests (base layout). */
+	/** A point as AbstractPlace.writeAllFields writes it in requests (base layout). */
 	static final class Point {
 		byte type;
 		String[] text = new String[7];
@@ -495,7 +495,7 @@ public final class NavServer extends HttpStandIn {
 	}
 
 	/**
-	 * Type 3 (SaveRecord2): POIs of a category, matching the text, nearest first (along the route:
+	 * Type 3 (PoiSearchRequest): POIs of a category, matching the text, nearest first (along the route:
 	 * within 200 m of the session's route); reply 4 of Places.
 	 */
 	private byte[] poiSearch(DataInputStream in, int session) throws IOException {
@@ -847,7 +847,7 @@ public final class NavServer extends HttpStandIn {
 	// ---------------------------------------------------------------- map images
 
 	/**
-	 * Type 6 (StateRecord2) reply 9: a PNG of the asked size around the asked point (mode 1), or one
+	 * Type 6 (MapRequest) reply 9: a PNG of the asked size around the asked point (mode 1), or one
 	 * per asked item of the session's route (mode 2: subKind, first item, item count), or one per
 	 * choice of the traffic alert (group 4).
 	 */
