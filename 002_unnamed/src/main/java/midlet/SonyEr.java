@@ -10,6 +10,7 @@ import unnamed.AccountRecord;
 import unnamed.AppSettings;
 import unnamed.BluetoothDiscovery;
 import unnamed.BaseMidlet;
+import unnamed.ConcatInputStream;
 import unnamed.ContentLoadTask;
 import unnamed.DataManager;
 import unnamed.DatagramListener;
@@ -371,8 +372,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
         screenManager.startTextInput(primaryScreen, secondaryScreen, ServerConfig.mediumBoldFont);
 ServerConfig.debugMode = false;
 ServerConfig.offlineMode = false;
-GameController gameController2 = gc;
-        gameController2.imageLoader = (TurnWidget)(gameController2.componentRegistry.createMainHandler());
+        gc.imageLoader = (TurnWidget)(gc.componentRegistry.createMainHandler());
         // A version change wipes the "timing" store before any content is loaded.
         gc.paused = gc.isVersionChanged();
         if (gc.paused)
@@ -611,8 +611,6 @@ GameController gameController2 = gc;
         resumeTask.startDiscovery();
     }    
     
-    private static Class itClass;
-    
     public final Navigator createNavigator() {
         boolean pauseAttempt = false;
         // Only these models set the flag passed to the player to true.
@@ -627,9 +625,7 @@ GameController gameController2 = gc;
 
         if (null == super.navigator)
         {
-            // The ConcatInputStream class is loaded once and cached. A missing class surfaces as
-            // NoClassDefFoundError.
-            super.navigator = new SoundPlayer(super.storage, 1, super.secondaryText, (itClass == null ? itClass = loadClass("unnamed.ConcatInputStream") : itClass), pauseAttempt );
+            super.navigator = new SoundPlayer(super.storage, 1, super.secondaryText, ConcatInputStream.class, pauseAttempt );
         }
         return super.navigator;
     }    
@@ -788,20 +784,5 @@ GameController gameController2 = gc;
             return false;
         }
         return true;
-    }
-    
-    /**
-     * Rethrows as an Error so that callers need no checked exception handling.
-     */
-    private static Class loadClass(final String CLASS_NAME) 
-    {
-        try 
-        {
-            return Class.forName(CLASS_NAME);
-        }
-        catch (final ClassNotFoundException e) 
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
