@@ -18,8 +18,8 @@ public final class AppState implements ReadyListener {
     public final NavigationController navigation;
     public NavigationState navigationState;
     public LoadingIndicator playback;
-    public EventRouter eventRouter;
-    public EventRouter router;
+    public TouchMapDisplay eventRouter;
+    public TouchMapDisplay router;
     public MapView mapView;
     public MapViewApi currentMap;
     public FrameInterpolator interpolator;

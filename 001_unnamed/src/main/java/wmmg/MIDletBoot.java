@@ -32,7 +32,7 @@ import unnamed.MapView;
 import unnamed.BaseActionHandler;
 import unnamed.MainController;
 import unnamed.Bounds;
-import unnamed.EventRouter;
+import unnamed.TouchMapDisplay;
 import unnamed.Page;
 import unnamed.Loader;
 import unnamed.Handler;
@@ -242,7 +242,7 @@ public class MIDletBoot
                     engine.navigationState = new NavigationState(engine, engine.navigation);
 
                     engine.playback = new LoadingIndicator();
-                    engine.eventRouter = new EventRouter(
+                    engine.eventRouter = new TouchMapDisplay(
                             engine.navigationState, engine.images, engine.playback);
                     engine.router = engine.eventRouter;
 

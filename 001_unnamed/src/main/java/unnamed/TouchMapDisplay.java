@@ -9,7 +9,7 @@
  */
 package unnamed;
 
-public final class EventRouter extends MapDisplay {
+public final class TouchMapDisplay extends MapDisplay {
 
     private Picture[] zoomButtons;
     private Picture circleIcon;
@@ -21,7 +21,7 @@ public final class EventRouter extends MapDisplay {
     private boolean zoomInPressed = false;
     private boolean zoomOutPressed = false;
 
-    public EventRouter(NavigationState panel, LaneImageFactory state, LoadingIndicator timer) {
+    public TouchMapDisplay(NavigationState panel, LaneImageFactory state, LoadingIndicator timer) {
         this.infoPanel = panel;
         this.gameState = state;
         this.menuTimer = timer;
