@@ -488,7 +488,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
 
                 int iconX = 2 + (iconSize >> 1);
                 int iconY = self.contentBottom + 4 + (iconSize >> 1);
-                RouteRenderer.drawDirectionArrow(gfx, iconSize, iconX, iconY, mapState.camera.getBearing());
+                MapRenderer.drawDirectionArrow(gfx, iconSize, iconX, iconY, mapState.camera.getBearing());
             }
         }
 

@@ -9,7 +9,7 @@ public final class MapView implements Toggleable, MapViewApi {
 	public LayerManager scroller;
 	private Paintable context;
 	private Toggleable parent;
-	private RouteRenderer inputRouter;
+	private MapRenderer inputRouter;
 	private ScreenMetrics config;
 	public FrameScheduler overlay;
 	public OneShotFlag cache;

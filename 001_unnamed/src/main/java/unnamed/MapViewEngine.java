@@ -12,7 +12,7 @@ public final class MapViewEngine {
 
     public MapCamera camera;
     private MapCamera auxCamera;
-    public RouteRenderer mapRenderer;
+    public MapRenderer mapRenderer;
     public MapView navState;
     public DrawingSurface canvas;
     public DrawingSurface display;
@@ -437,7 +437,7 @@ public final class MapViewEngine {
                                         radius = 15;
                                     }
                                     int[] center = this.camera.toScreenInt((long) this.targetX, (long) this.targetY);
-                                    RouteRenderer.drawCircle(this.canvas, center[0], center[1], radius);
+                                    MapRenderer.drawCircle(this.canvas, center[0], center[1], radius);
                                 }
                             }
                             drawTime = (int) (System.currentTimeMillis() - this.frameStartTime);
@@ -621,7 +621,7 @@ public final class MapViewEngine {
         this.targetZoom = -1;
         this.currentZoom = -1;
         this.dirty = false;
-        this.mapRenderer = new RouteRenderer(this.canvas, viewport, this.camera, offsetY, rendererMode, this);
+        this.mapRenderer = new MapRenderer(this.canvas, viewport, this.camera, offsetY, rendererMode, this);
         this.mapRenderer.setIcons(cursorIcon, cursorSelectedIcon);
         this.flagPending = false;
         this.bearing = 0.0F;

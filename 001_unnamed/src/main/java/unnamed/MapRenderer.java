@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class RouteRenderer {
+public final class MapRenderer {
 	private Hashtable iconCache = new Hashtable();
 
 	private int[] screenPoint = new int[2]; // reusable buffer for node coordinates
@@ -95,7 +95,7 @@ public final class RouteRenderer {
 	// Reusable corner buffer for wide segments
 	private static int[] edgePoints = new int[8];
 
-	RouteRenderer(DrawingSurface canvas, ScreenMetrics screenLayout, MapCamera mapView,
+	MapRenderer(DrawingSurface canvas, ScreenMetrics screenLayout, MapCamera mapView,
 			  int topBarHeight, int unitMode, MapViewEngine state) {
 		this.layout = screenLayout;
 		this.mapState = state; // 存储引擎引用
