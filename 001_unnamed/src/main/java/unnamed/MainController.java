@@ -82,7 +82,7 @@ public final class MainController extends AppController {
             case 34:
                 return new MainScreen();
             case 35:
-                return new MainMenuScreen();
+                return new PositionSourceScreen();
             case 36:
                 return new PreviewScreen();
             case 37:

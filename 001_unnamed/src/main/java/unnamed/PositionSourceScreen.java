@@ -11,7 +11,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-public final class MainMenuScreen extends BaseMenuPage implements CommandListener {
+public final class PositionSourceScreen extends BaseMenuPage implements CommandListener {
 
     /**
      * Label of each source, by its priority (1 internal GPS, 2 Bluetooth GPS, 3 GPS accessory).
@@ -24,7 +24,7 @@ public final class MainMenuScreen extends BaseMenuPage implements CommandListene
 
     private final Command backCommand;
 
-    public MainMenuScreen() {
+    public PositionSourceScreen() {
         list = new CommandMenu2(new FormTitle(title), Styles.pressedButtonStyle);
         selectCommand = new ListenerCommand(Labels.selectCommand, this);
         backCommand = new ListenerCommand(Labels.backCommand, this);
