@@ -42,7 +42,7 @@ import unnamed.Task;
 import unnamed.SoftKeys;
 import unnamed.TileMapRequester;
 import unnamed.AppState;
-import unnamed.Cache;
+import unnamed.UiStringTable;
 import unnamed.NavigationState;
 import unnamed.SoftKeyCanvas;
 import unnamed.SpriteLoader;
@@ -172,7 +172,7 @@ public class MIDletBoot
                 loader.setProgress(15);
 
                 ResourceLoader elementLoader = new ResourceLoader();
-                Cache elementCache = new Cache(elementLoader);
+                UiStringTable elementCache = new UiStringTable(elementLoader);
                 LaneImageFactory imageFactory = new Loader(elementLoader, elementCache);
 
                 loader.setProgress(20);

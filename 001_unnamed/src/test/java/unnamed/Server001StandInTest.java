@@ -126,7 +126,7 @@ public class Server001StandInTest {
 			}
 		};
 		boot.initGlobals();
-		LaneImageFactory texts = new Loader(loader, new Cache(loader));
+		LaneImageFactory texts = new Loader(loader, new UiStringTable(loader));
 		nav = NavigationController.create(texts, client, boot, new WorkScheduler(3, 30),
 				RmsStorage.instance, new RecordTable(RmsStorage.instance), boot.createDeviceState());
 		texts.reload();

@@ -8,11 +8,11 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class Cache extends LocalizedStrings {
+public final class UiStringTable extends LocalizedStrings {
     private String[] strings;
     private ResourceLoader source;
 
-    public Cache(ResourceLoader loader) {
+    public UiStringTable(ResourceLoader loader) {
         super();
         this.source = loader;
     }
