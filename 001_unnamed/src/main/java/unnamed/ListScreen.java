@@ -210,7 +210,7 @@ public abstract class ListScreen extends BaseScreen4
             {
                 s2Cancel = listener = new ShowAndResetAction(this, settings2);
             }
-            RefreshAction refreshHandler = new RefreshAction(this);
+            ListBackAction refreshHandler = new ListBackAction(this);
             showDialog(dialogfactory.createDialog(s1, s2, connectionCanceller, s2Cancel, refreshHandler, false));
             settings2.load(10);
         }

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class RefreshAction extends ViewController {
+final class ListBackAction extends ViewController {
     private final ListScreen owner;
 
-    RefreshAction(ListScreen target) {
+    ListBackAction(ListScreen target) {
         this.owner = target;
     }
 
