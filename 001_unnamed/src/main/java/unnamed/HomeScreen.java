@@ -48,7 +48,7 @@ public final class HomeScreen extends HomeCommandScreen implements ValueListener
 		this.menu.appendItem(this.favoritesItem);
 		this.menu.appendItem(new DividerItem());
 		this.menu.appendItem(this.mapItem);
-		this.exitCommand2 = new ExitCommand(this, StringTable.get((short) 94), 4, 14);
+		this.exitCommand2 = new SettingsAction(this, StringTable.get((short) 94), 4, 14);
 	}
 
 	private static ImageTextItem createItem(String label, String imagePath, Command command) {

@@ -3,10 +3,10 @@
  */
 package unnamed;
 
-final class ExitCommand extends ExecutableCommand {
+final class SettingsAction extends ExecutableCommand {
     private final HomeScreen owner;
 
-    ExitCommand(HomeScreen owner, String label, int type, int priority) {
+    SettingsAction(HomeScreen owner, String label, int type, int priority) {
         super(label, type, priority);
         this.owner = owner;
     }
