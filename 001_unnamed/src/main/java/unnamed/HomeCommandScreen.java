@@ -19,7 +19,7 @@ public abstract class HomeCommandScreen extends HomeScreenBase implements Comman
     public HomeCommandScreen()
     {
 		backCommand = new ListenerCommand(StringTable.get((short)565), 8, 100, this);
-		helpCommand = new HelpCommand(this, StringTable.get((short)219), 8, 1);
+		helpCommand = new RoutePlannerAction(this, StringTable.get((short)219), 8, 1);
 		cancelCommand = new ListenerCommand(Labels.backCommand, this);
         okCommand = new ListenerCommand(StringTable.get((short)693), 8, 7, this);
         selectCommand = new ListenerCommand(StringTable.get((short)319), 8, 9, this);

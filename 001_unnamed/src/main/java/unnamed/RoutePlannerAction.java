@@ -3,10 +3,10 @@
  */
 package unnamed;
 
-final class HelpCommand extends ExecutableCommand {
+final class RoutePlannerAction extends ExecutableCommand {
     private final HomeCommandScreen owner;
 
-    HelpCommand(HomeCommandScreen owner, String label, int type, int priority) {
+    RoutePlannerAction(HomeCommandScreen owner, String label, int type, int priority) {
         super(label, type, priority);
         this.owner = owner;
     }
