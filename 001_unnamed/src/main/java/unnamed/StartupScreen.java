@@ -6,12 +6,12 @@ public final class StartupScreen extends CancellableWaitScreen {
 
     private LabelItem titleLabel;
     private FixedSizeBox spacer;
-    private HistoryItem historyItem;
+    private ProgressBarItem historyItem;
     private CommandMenu2 layoutManager;
 
     public StartupScreen() {
         this.layoutManager = new CommandMenu2(new TitleBar(this.header));
-        this.historyItem = new HistoryItem(null, null);
+        this.historyItem = new ProgressBarItem(null, null);
         this.historyItem.centered = true;
         int width = AppCanvas.canvas.getScreenWidth();
         int historyItemHeight = this.historyItem.getItemHeight(width);

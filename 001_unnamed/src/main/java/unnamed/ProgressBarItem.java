@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * The busy indicator of the request wait screen: an animated progress bar (historyView) that
  * sweeps while the request runs, between start and stop.
  */
-public final class HistoryItem extends Item {
+public final class ProgressBarItem extends Item {
     public final Accessory historyView = new Accessory(true);
 
     /** When set, the bar is two thirds of the width and centred; otherwise it fills the width. */
     public boolean centered;
 
-    public HistoryItem(Command command, WidgetModel model) {
+    public ProgressBarItem(Command command, WidgetModel model) {
         super(command, model);
         focusable = false;
     }
