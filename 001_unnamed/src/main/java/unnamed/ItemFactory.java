@@ -90,7 +90,7 @@ public class ItemFactory {
         }
         MenuItem item =
             new MenuItem(label, info, null, overlay, style);
-        item.setAccessory((Accessory) accessory);
+        item.setAccessory((ProgressBar) accessory);
 
         item.next = checkListener;
         if (checkListener instanceof ViewController) {

@@ -24,7 +24,7 @@ public class MenuItem extends FormBase implements CommandSet {
     private Command defaultCommand;
     
     private int timeout = 0;
-    private Accessory accessory;
+    private ProgressBar accessory;
     private boolean dismissed;
     
     private int scrollOffset;
@@ -127,7 +127,7 @@ public class MenuItem extends FormBase implements CommandSet {
         this.timeout = ms;
     }
     
-    public final void setAccessory(Accessory acc) {
+    public final void setAccessory(ProgressBar acc) {
         this.accessory = acc;
     }
     

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * sweeps while the request runs, between start and stop.
  */
 public final class ProgressBarItem extends Item {
-    public final Accessory historyView = new Accessory(true);
+    public final ProgressBar historyView = new ProgressBar(true);
 
     /** When set, the bar is two thirds of the width and centred; otherwise it fills the width. */
     public boolean centered;

@@ -3,17 +3,17 @@ package unnamed;
 import java.util.TimerTask;
 
 final class ProgressTimerTask extends TimerTask {
-	private final Accessory owner;
+	private final ProgressBar owner;
 
-	ProgressTimerTask(Accessory animation) {
+	ProgressTimerTask(ProgressBar animation) {
 		owner = animation;
 	}
 
 	public final void run() {
-		int val = Accessory.getProgress(owner);
+		int val = ProgressBar.getProgress(owner);
 		if (val >= 100) {
 			val = 0;
-			Accessory.toggleDirection(owner, -1);
+			ProgressBar.toggleDirection(owner, -1);
 		} else {
 			val += 5;
 		}
@@ -22,7 +22,7 @@ final class ProgressTimerTask extends TimerTask {
 			val = 100;
 		}
 
-		Accessory.setProgressValue(owner, val);
+		ProgressBar.setProgressValue(owner, val);
 		AppCanvas.canvas.repaint();
 	}
 }

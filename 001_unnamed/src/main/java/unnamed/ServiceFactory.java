@@ -3,6 +3,6 @@ package unnamed;
 public class ServiceFactory {
 
         public ConnectionContext createConnection() {
-                return new Accessory(true);
+                return new ProgressBar(true);
         }
 }

@@ -13,7 +13,7 @@ final class SplashScreen extends AppCanvas {
 	private Image image;
 	private final Image logo;
 	private Font font;
-	Accessory overlay;
+	ProgressBar overlay;
 	private String[] messages;
 	boolean visible;
 
@@ -25,7 +25,7 @@ final class SplashScreen extends AppCanvas {
 		this.logo = LaneImageFactory.loadImage(iconPath);
 		
 		this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-		this.overlay = new Accessory(false);
+		this.overlay = new ProgressBar(false);
 		this.messages = messages;
 		this.visible = true;
 

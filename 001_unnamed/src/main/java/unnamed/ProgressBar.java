@@ -11,9 +11,9 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class Accessory extends ConnectionContext
+public final class ProgressBar extends ConnectionContext
 {
-    public Accessory(boolean flag)
+    public ProgressBar(boolean flag)
     {
         animated = flag;
     }
@@ -134,17 +134,17 @@ public final class Accessory extends ConnectionContext
     private static Font font = Font.getFont(0, 0, 8);
     private TimerTask animationTask;
 
-    static int getProgress(Accessory accessory)
+    static int getProgress(ProgressBar accessory)
     {
         return accessory.progress;
     }
 
-    static int toggleDirection(Accessory accessory, int i)
+    static int toggleDirection(ProgressBar accessory, int i)
     {
         return accessory.direction = -accessory.direction;
     }
 
-    static int setProgressValue(Accessory accessory, int i)
+    static int setProgressValue(ProgressBar accessory, int i)
     {
         return accessory.progress = i;
     }
