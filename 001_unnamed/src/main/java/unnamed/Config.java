@@ -1,5 +1,5 @@
 /*
- * Makes the progress accessories (ConnectionContext) that wait and cancel dialogs show. The
+ * Makes the progress accessories (ProgressAccessory) that wait and cancel dialogs show. The
  * factory is the one the screen manager installs when it starts.
  */
 package unnamed;
@@ -24,7 +24,7 @@ public final class Config {
     /**
      * A new accessory for one dialog.
      */
-    public final ConnectionContext getConnectionContext() {
+    public final ProgressAccessory getConnectionContext() {
         return factory.createConnection();
     }
 }

@@ -45,12 +45,12 @@ public final class DialogFactory
         return dialogHandler.createCommandItem(s, s1, action, i);
     }
 
-    public final FormBase createDialog(String s, String s1, ConnectionContext connectioncontext, Action action, boolean flag)
+    public final FormBase createDialog(String s, String s1, ProgressAccessory connectioncontext, Action action, boolean flag)
     {
         return dialogHandler.createCheckItem(s, s1, connectioncontext, action, null);
     }
 
-    public final FormBase createDialog(String s, String s1, ConnectionContext connectioncontext, Action action, Action action1, boolean flag)
+    public final FormBase createDialog(String s, String s1, ProgressAccessory connectioncontext, Action action, Action action1, boolean flag)
     {
         return dialogHandler.createCheckItem(s, s1, connectioncontext, action, action1);
     }

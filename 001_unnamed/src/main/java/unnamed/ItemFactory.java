@@ -79,7 +79,7 @@ public class ItemFactory {
      * other.
      */
     public FormBase createCheckItem(String label, String info,
-                                       ConnectionContext accessory,
+                                       ProgressAccessory accessory,
                                        Action checkListener,
                                        Action switchListener) {
         ChildItem overlay = null;

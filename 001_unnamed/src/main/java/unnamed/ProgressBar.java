@@ -11,7 +11,7 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class ProgressBar extends ConnectionContext
+public final class ProgressBar extends ProgressAccessory
 {
     public ProgressBar(boolean flag)
     {

@@ -2,7 +2,7 @@ package unnamed;
 
 public class ServiceFactory {
 
-        public ConnectionContext createConnection() {
+        public ProgressAccessory createConnection() {
                 return new ProgressBar(true);
         }
 }
