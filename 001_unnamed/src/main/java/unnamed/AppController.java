@@ -22,7 +22,7 @@ public abstract class AppController extends ScreenManager implements PopupStack 
      */
     private final Vector popups = new Vector();
 
-    protected AppController(MIDletBoot midlet, ItemFactory itemFactory, ServiceFactory serviceFactory) {
+    protected AppController(MIDletBoot midlet, ItemFactory itemFactory, ProgressBarFactory serviceFactory) {
         super(itemFactory, serviceFactory);
         this.midlet = midlet;
     }

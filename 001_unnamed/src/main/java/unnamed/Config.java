@@ -8,7 +8,7 @@ public final class Config {
 
     private static final Config instance = new Config();
 
-    private ServiceFactory factory;
+    private ProgressBarFactory factory;
 
     private Config() {
     }
@@ -17,7 +17,7 @@ public final class Config {
         return instance;
     }
 
-    public final void setServiceFactory(ServiceFactory factory) {
+    public final void setServiceFactory(ProgressBarFactory factory) {
         this.factory = factory;
     }
 

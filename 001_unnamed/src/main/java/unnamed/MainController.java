@@ -5,7 +5,7 @@ import wmmg.MIDletBoot;
 public final class MainController extends AppController {
 
     public MainController(MIDletBoot midlet) {
-        super(midlet, new ItemFactory(), new ServiceFactory());
+        super(midlet, new ItemFactory(), new ProgressBarFactory());
         AppCanvas.canvas.popups = this;
         ScrollBarProvider.getInstance().setCreator(new ScrollBarFactory());
     }

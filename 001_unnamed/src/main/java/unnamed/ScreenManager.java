@@ -69,7 +69,7 @@ public abstract class ScreenManager extends CompletionListener {
    * Default constructor
    */
   public ScreenManager(ItemFactory sysEvtHandler,
-                       ServiceFactory dialogController) {
+                       ProgressBarFactory dialogController) {
     // The order matters: the command labels go to the item factory before BaseScreen4.init hands
     // this manager to the screens, and the history is seeded with the root entry 0.
     context = NavigationController.getInstance();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ServiceFactory {
+public class ProgressBarFactory {
 
         public ProgressAccessory createConnection() {
                 return new ProgressBar(true);
