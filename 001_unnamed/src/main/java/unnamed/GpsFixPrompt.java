@@ -38,7 +38,7 @@ public abstract class GpsFixPrompt implements PointHandler {
             this.tracker.addListener(this);
             
             // show a waiting popup
-            this.activeTask = DialogFactory.getInstance().createDialog(releasedTitle, releasedMessage, Config.getInstance().getConnectionContext(), this.successAction, this.backAction, false);
+            this.activeTask = DialogFactory.getInstance().createDialog(releasedTitle, releasedMessage, ProgressAccessories.getInstance().getConnectionContext(), this.successAction, this.backAction, false);
             this.host.show(this.activeTask);
             return true;
         }

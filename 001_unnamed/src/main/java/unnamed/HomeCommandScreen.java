@@ -70,7 +70,7 @@ public abstract class HomeCommandScreen extends HomeScreenBase implements Comman
     {
         String s = StringTable.get((short)69);
 		String s2 = StringTable.get((short)69);
-        ProgressAccessory canceller = Config.getInstance().getConnectionContext();
+        ProgressAccessory canceller = ProgressAccessories.getInstance().getConnectionContext();
         showDialog(DialogFactory.getInstance().createDialog(s, s2, canceller, null, false));
     }
 

@@ -200,7 +200,7 @@ public abstract class ListScreen extends BaseScreen4
         {
             String s1 = StringTable.get((short)69);
             String s2 = StringTable.get((short)800);
-            ProgressAccessory connectionCanceller = Config.getInstance().getConnectionContext();
+            ProgressAccessory connectionCanceller = ProgressAccessories.getInstance().getConnectionContext();
             DialogFactory dialogfactory = DialogFactory.getInstance();
             Subscription s2Cancel;
             if(listener != null)

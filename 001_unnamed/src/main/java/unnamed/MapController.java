@@ -141,7 +141,7 @@ public final class MapController {
         } else {
             String title = this.laneImages.getText((short) 145);
             String text = this.laneImages.getText((short) 862);
-            ProgressAccessory connContext = Config.getInstance().getConnectionContext();
+            ProgressAccessory connContext = ProgressAccessories.getInstance().getConnectionContext();
             ViewUpdater updater = new ViewUpdater(this, this.scoreState);
             FormBase dialog = DialogFactory.getInstance().createDialog(title, text,
                     connContext, updater, this.callback, false);

@@ -34,7 +34,7 @@ public abstract class MapScreenBase extends BaseCanvas
         {
             String title = resources.get((short)69);
             String text = resources.get((short)339);
-            ProgressAccessory conContext = Config.getInstance().getConnectionContext();
+            ProgressAccessory conContext = ProgressAccessories.getInstance().getConnectionContext();
             ConfirmCallback confirmCallback = new ConfirmCallback(this, listeners);
             RetryCallback retryCallback = new RetryCallback(this, listeners, confirmCallback);
             showDialog(DialogFactory.getInstance().createDialog(title, text, conContext, confirmCallback, retryCallback, false));

@@ -101,7 +101,7 @@ public abstract class ScreenManager extends CompletionListener {
     history.addElement(new Integer(0));
     
     //initialize dialog controller
-    Config.getInstance().setServiceFactory(dialogController);
+    ProgressAccessories.getInstance().setServiceFactory(dialogController);
     
     DialogFactory.getInstance().setDialogHandler(sysEvtHandler);
   }

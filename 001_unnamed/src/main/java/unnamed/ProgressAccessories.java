@@ -4,16 +4,16 @@
  */
 package unnamed;
 
-public final class Config {
+public final class ProgressAccessories {
 
-    private static final Config instance = new Config();
+    private static final ProgressAccessories instance = new ProgressAccessories();
 
     private ProgressBarFactory factory;
 
-    private Config() {
+    private ProgressAccessories() {
     }
 
-    public static Config getInstance() {
+    public static ProgressAccessories getInstance() {
         return instance;
     }
 
