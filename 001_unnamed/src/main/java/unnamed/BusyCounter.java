@@ -40,7 +40,7 @@ public final class BusyCounter {
         return true;
     }
     
-    final synchronized void handle(Event event) {
+    final synchronized void handle(CountingReader event) {
         this.enabled = event != null;
     }    
 

@@ -20,9 +20,9 @@ public final class HtmlPageLoader extends StreamTask {
 
    final void process(PageLoad geometry, HttpConnection connection, DataInputStream stream) {
       try {
-         Event event = null;
+         CountingReader event = null;
          try {
-            event = new Event(stream, "UTF-8");
+            event = new CountingReader(stream, "UTF-8");
             handler.handle(event);
             ParseState parseState = new ParseState(event, context);
             if (parseState.parser.hasNext()) {

@@ -22,7 +22,7 @@ final class ParseState {
 
     boolean complete;
 
-    ParseState(Event event, FlowPanel page) throws IOException {
+    ParseState(CountingReader event, FlowPanel page) throws IOException {
         this.parser = new HtmlReader(event);
         this.current = page;
         this.top = page;

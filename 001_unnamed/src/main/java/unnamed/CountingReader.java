@@ -9,11 +9,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
-public final class Event extends InputStreamReader {
+public final class CountingReader extends InputStreamReader {
 
     private long charsRead = 0;
 
-    public Event(final InputStream input,
+    public CountingReader(final InputStream input,
                  final String charsetName) throws UnsupportedEncodingException {
         super(input, charsetName);
     }
