@@ -14,7 +14,7 @@ public abstract class TileFeature {
         feature = new PackedBits(id, bits.readBits(5));
         break;
       case 1:
-        feature = new ClipRect(id);
+        feature = new PointFeature(id);
         break;
       case 2:
         feature = new Outline();

@@ -139,7 +139,7 @@ public final class TileWorker implements Runnable {
 
                                         for (int xx = 0; xx < features.length; xx++) {
                                             if (features[xx].getType() == 1) {
-                                                ClipRect textBounds = (ClipRect) features[xx];
+                                                PointFeature textBounds = (PointFeature) features[xx];
                                                 item.setPageSize(textBounds.x);
                                                 item.setMaxItems(textBounds.y);
                                                 item.setBounds(textBounds.x, textBounds.x, textBounds.y, textBounds.y);

@@ -5,16 +5,16 @@ package unnamed;
  * Wire form: a 1-bit flag "same as the parent feature"; when clear, x and y follow as signed
  * 32-bit values.
  */
-public final class ClipRect extends TileFeature {
+public final class PointFeature extends TileFeature {
 
     int x;
     int y;
 
-    public ClipRect(int featureId) {
+    public PointFeature(int featureId) {
         this.featureId = featureId;
     }
 
-    private ClipRect(int featureId, int x, int y) {
+    private PointFeature(int featureId, int x, int y) {
         this.featureId = featureId;
         this.x = x;
         this.y = y;
@@ -26,14 +26,14 @@ public final class ClipRect extends TileFeature {
 
     public final boolean parseArgs(int type, BitBuffer buffer, Layer layer, TileFeature parent, boolean addToLayer) {
         if (buffer.readBits(1) != 0 && parent != null) {
-            this.x = ((ClipRect) parent).x;
-            this.y = ((ClipRect) parent).y;
+            this.x = ((PointFeature) parent).x;
+            this.y = ((PointFeature) parent).y;
         } else {
             this.x = buffer.readSignedBits(32);
             this.y = buffer.readSignedBits(32);
         }
         if (addToLayer) {
-            layer.addEntry(new ClipRect(this.featureId, this.x, this.y));
+            layer.addEntry(new PointFeature(this.featureId, this.x, this.y));
         }
         return true;
     }
