@@ -8,7 +8,7 @@ public abstract class ListScreen extends BaseScreen4
     protected Container currentList;
     private Action connectAction;
     Action clearStateAction;
-    private Network settings2;
+    private StaticListsLoader settings2;
     private Subscription listener;
     private Container itemArray[];
     private Locatable selectedItem;

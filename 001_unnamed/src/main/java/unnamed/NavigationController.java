@@ -124,7 +124,7 @@ public final class NavigationController implements EventSink {
     private boolean trackingEnabled;
     private MapListener mapListener;
     private int lastSelected;
-    private Network staticLists;
+    private StaticListsLoader staticLists;
     private long exportTimestamp;
     private final RecordTable recordTable;
     private int regionIdA;
@@ -208,7 +208,7 @@ public final class NavigationController implements EventSink {
         this.connectionMonitor = new GpsStatusMonitor(this.scoreState, workScheduler);
         this.appState = new AppState(laneFactory, this);
         storage.loadSettings(this);
-        this.staticLists = new Network();
+        this.staticLists = new StaticListsLoader();
         Language language = this.language;
         if (this.allowedLanguages.length == 0) {
             throw new Error("No allowed languages");
@@ -1864,7 +1864,7 @@ public final class NavigationController implements EventSink {
         UnitStrings formatter = UnitStrings.defaultInstance;
     }
 
-    public final Network getStaticLists() {
+    public final StaticListsLoader getStaticLists() {
         return this.staticLists;
     }
 

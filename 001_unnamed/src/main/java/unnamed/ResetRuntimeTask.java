@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ResetRuntimeTask extends Subscription {
-    ResetRuntimeTask(SaveScreen screen, Network network) {
+    ResetRuntimeTask(SaveScreen screen, StaticListsLoader network) {
         super(network);
     }
 

@@ -33,7 +33,7 @@ public abstract class SaveScreen extends BaseScreen4 implements CommandListener 
      */
     protected final Action onOverwrite;
 
-    private final Network network;
+    private final StaticListsLoader network;
 
     private Place target;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 final class ShowAndResetAction extends Subscription {
-    ShowAndResetAction(ListScreen target, Network network) {
+    ShowAndResetAction(ListScreen target, StaticListsLoader network) {
         super(network);
     }
 

@@ -2,9 +2,9 @@ package unnamed;
 
 public class Subscription extends ViewController implements ListsLoadedListener
 {
-    private Network  network;
+    private StaticListsLoader  network;
 
-    public Subscription(Network manager)
+    public Subscription(StaticListsLoader manager)
     {
         network = manager;
         synchronized (network.listeners)

@@ -7,7 +7,7 @@ import java.util.Vector;
  * all lists (Container.initRegistry, which also reads the phone's landmark stores). Screens that
  * wait for the lists put a ListsLoadedListener into listeners; each is refreshed once the lists are in.
  */
-public final class Network implements Runnable {
+public final class StaticListsLoader implements Runnable {
 
     /** The Refreshable3s waiting for the lists; lock it to change it. */
     final Vector listeners = new Vector();
