@@ -84,7 +84,7 @@ public final class MainController extends AppController {
             case 35:
                 return new PositionSourceScreen();
             case 36:
-                return new PreviewScreen();
+                return new SearchRegionScreen();
             case 37:
                 return new MainMenu();
             default:

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-public final class PreviewScreen extends SelectableMenu implements CommandListener {
+public final class SearchRegionScreen extends SelectableMenu implements CommandListener {
 
     private final CommandMenu2 menu;
 
@@ -19,7 +19,7 @@ public final class PreviewScreen extends SelectableMenu implements CommandListen
 
     private final Command backCommand;
 
-    public PreviewScreen() {
+    public SearchRegionScreen() {
         menu = new CommandMenu2(new FormTitle(resources.get((short) 664)), Styles.listItemStyle);
         selectCommand = new ListenerCommand(Labels.selectCommand, this);
         backCommand = new ListenerCommand(Labels.backCommand, this);
