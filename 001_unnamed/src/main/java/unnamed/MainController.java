@@ -86,7 +86,7 @@ public final class MainController extends AppController {
             case 36:
                 return new SearchRegionScreen();
             case 37:
-                return new MainMenu();
+                return new RecentSearchesScreen();
             default:
                 throw new IllegalArgumentException();
         }

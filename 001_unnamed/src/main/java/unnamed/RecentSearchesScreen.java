@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 /**
  * Main menu screen.
  */
-public final class MainMenu extends DialogScreen
+public final class RecentSearchesScreen extends DialogScreen
 {
 	private CommandMenu2 menu;
 
-	public MainMenu()
+	public RecentSearchesScreen()
     {
 		menu = new SeparatorRenderer
 			(new FormTitle(strings.get((short)831)), Styles.listItemStyle);
