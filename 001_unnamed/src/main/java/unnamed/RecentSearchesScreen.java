@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Main menu screen.
  */
-public final class RecentSearchesScreen extends DialogScreen
+public final class RecentSearchesScreen extends RecentSearchesScreenBase
 {
 	private CommandMenu2 menu;
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public abstract class DialogScreen extends BaseScreen4 implements CommandListener {
+public abstract class RecentSearchesScreenBase extends BaseScreen4 implements CommandListener {
 
     protected final StringTable strings = resources;
 
