@@ -441,7 +441,7 @@ public final class NavigationController implements EventSink {
         if (this.focusItem != null) {
             bl = true;
         }
-        SettingsRecord entry = new SettingsRecord(this.queryText, this.queryExtra, n, string, this.includeRoute, this.selectedKey.key, bl);
+        RecentSearch entry = new RecentSearch(this.queryText, this.queryExtra, n, string, this.includeRoute, this.selectedKey.key, bl);
         if (this.favorites == null) {
             this.favorites = new Collector(21);
         }
@@ -1386,7 +1386,7 @@ public final class NavigationController implements EventSink {
                     int n5 = dataInput.readInt();
                     this.favorites = new Collector(n5);
                     for (int i3 = 0; i3 < n5; ++i3) {
-                        SettingsRecord entry = new SettingsRecord();
+                        RecentSearch entry = new RecentSearch();
                         entry.readFrom((DataInputStream)dataInput);
                         this.favorites.add(entry);
                     }
@@ -1499,7 +1499,7 @@ public final class NavigationController implements EventSink {
                     }
                     dataOutput.writeInt(this.favorites.size);
                     for (int i3 = 0; i3 < this.favorites.size; ++i3) {
-                        SettingsRecord entry = (SettingsRecord)this.favorites.get(i3);
+                        RecentSearch entry = (RecentSearch)this.favorites.get(i3);
                         entry.writeTo((DataOutputStream)dataOutput);
                     }
                     break block27;

@@ -47,7 +47,7 @@ public abstract class RecentSearchesScreenBase extends BaseScreen4 implements Co
             return;
         }
         for (int i = searches.size - 1; i >= 0; i--) {
-            SettingsRecord search = (SettingsRecord) searches.get(i);
+            RecentSearch search = (RecentSearch) searches.get(i);
             ImageCache region = search.label != null
                     ? application.findRegion(search.sortOrder, search.label) : null;
             Picture image = region != null ? region.getImage() : ImageCache.getDefaultImage();
@@ -60,7 +60,7 @@ public abstract class RecentSearchesScreenBase extends BaseScreen4 implements Co
             Collector searches = application.getFavoriteList();
             int row = getSelectedIndex();
             if (searches != null && row >= 0 && row < searches.size) {
-                repeat((SettingsRecord) searches.get(searches.size - 1 - row));
+                repeat((RecentSearch) searches.get(searches.size - 1 - row));
             }
         } else if (command == confirmCommand) {
             application.resetSelection();
@@ -76,7 +76,7 @@ public abstract class RecentSearchesScreenBase extends BaseScreen4 implements Co
     /**
      * Puts a search back into the search form, as addFavorite took it from there.
      */
-    private void repeat(SettingsRecord search) {
+    private void repeat(RecentSearch search) {
         application.setRegionText(search.name);
         application.setQueryExtra(search.alias);
         application.setIncludeRoute(search.hidden);

@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class SettingsRecord implements Serializable {
+public final class RecentSearch implements Serializable {
 
     public String name;
     public String alias;
@@ -22,10 +22,10 @@ public final class SettingsRecord implements Serializable {
      */
     public int dataId = -2;
 
-    public SettingsRecord() {
+    public RecentSearch() {
     }
 
-    public SettingsRecord(String name, String alias, int sortOrder, String label, boolean hidden,
+    public RecentSearch(String name, String alias, int sortOrder, String label, boolean hidden,
                           int dataId, boolean locked) {
         this.name = name;
         this.label = label;
@@ -73,8 +73,8 @@ public final class SettingsRecord implements Serializable {
     }
 
     public final boolean equals(Object obj) {
-        if (obj instanceof SettingsRecord) {
-            SettingsRecord other = (SettingsRecord) obj;
+        if (obj instanceof RecentSearch) {
+            RecentSearch other = (RecentSearch) obj;
             // Strings compare by identity first, so two nulls match, and by equals otherwise; all
             // seven fields must match.
             return (this.name == other.name || this.name != null && this.name.equals(other.name))
