@@ -13,7 +13,7 @@ public abstract class BaseForm extends SaveScreen {
             modified = false;
             super.saveDocument();
         } else if (c == okCommand) {
-            if (AppContext.getStorage().isFull()) {
+            if (SearchFormBase.getStorage().isFull()) {
                 final String allowMessage = StringTable.get((short) 18);
                 final String confirmMessage = StringTable.get((short) 19);
                 showDialog(DialogFactory.getInstance()

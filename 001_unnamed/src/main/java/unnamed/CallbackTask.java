@@ -1,9 +1,9 @@
 package unnamed;
 
 final class CallbackTask extends GpsFixPrompt {
-    private final AppContext owner;
+    private final SearchFormBase owner;
 
-    CallbackTask(final AppContext owner,
+    CallbackTask(final SearchFormBase owner,
             final NavigationController continuePendingMenu,
             final ScreenManager screenManager) {
         super(continuePendingMenu, screenManager);

@@ -96,7 +96,7 @@ public final class RoutePlannerScreen extends RoutePlannerBase implements ValueL
         else {
             this.form.appendItem(this.hintView);
         }
-        if (AppContext.isSessionActive()) {
+        if (SearchFormBase.isSessionActive()) {
             this.form.appendItem(this.extraItem);
         }
         this.form.appendItem(this.mapItem);

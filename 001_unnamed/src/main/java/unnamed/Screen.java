@@ -5,12 +5,12 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Commands of the search form (screen 8, NoteEditorForm) over the search logic of AppContext:
+ * Commands of the search form (screen 8, NoteEditorForm) over the search logic of SearchFormBase:
  * the form's button and its first command start the search (verifyAccess: wait screen 13, mode 0,
  * compact_search_request), the others go back, clear the form, open the category list (11) and,
  * while no place to search around is set, the list of the last searches (37).
  */
-public abstract class Screen extends AppContext implements CommandListener {
+public abstract class Screen extends SearchFormBase implements CommandListener {
 
     /**
      * The application's controller, which holds what the form searches for.

@@ -9,7 +9,7 @@
  */
 package unnamed;
 
-public abstract class AppContext extends BaseScreen4 {
+public abstract class SearchFormBase extends BaseScreen4 {
   /**
    * Read from context once, when the instance is constructed; isConnectionReady and verifyAccess
    * both query this same object.
