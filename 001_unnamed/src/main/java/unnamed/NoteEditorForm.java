@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * The form used to view and edit a note.
  */
-public final class NoteEditorForm extends Screen implements
+public final class NoteEditorForm extends SearchFormCommandScreen implements
         Updatable, PointHandler, Consumer
 {
     /** Holds the main form's UI elements */

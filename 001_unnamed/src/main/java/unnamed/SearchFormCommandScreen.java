@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * compact_search_request), the others go back, clear the form, open the category list (11) and,
  * while no place to search around is set, the list of the last searches (37).
  */
-public abstract class Screen extends SearchFormBase implements CommandListener {
+public abstract class SearchFormCommandScreen extends SearchFormBase implements CommandListener {
 
     /**
      * The application's controller, which holds what the form searches for.
