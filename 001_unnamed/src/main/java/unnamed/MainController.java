@@ -66,7 +66,7 @@ public final class MainController extends AppController {
             case 20:
                 return new JourneyInfoScreen();
             case 24:
-                return new SettingsMenu();
+                return new SendWizard();
             case 25:
                 return new InboxScreen();
             case 27:

@@ -8,7 +8,7 @@ import javax.microedition.pim.Contact;
 /**
  * Steps of the "send to someone" wizard (screen 24); the subclass builds the entries of each step
  * and reports the chosen entry (getLastIndex) and the typed texts (getItemText). The steps, as
- * inferred from the entries SettingsMenu builds for each state:
+ * inferred from the entries SendWizard builds for each state:
  * 0 what to send, 1 the share channel (createLayers), 2 who receives it, 3 a contact or a typed
  * recipient, 4 the contact list, 5 the typed number or e-mail address, 6 one of the contact's
  * numbers or addresses, 7 the message, 8 the summary, whose ok sends through saveContact,

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 
-public final class SettingsMenu extends SendWizardScreen
+public final class SendWizard extends SendWizardScreen
 {
     private CommandMenu2 menu;
     private LabelItem profileItem;
@@ -15,7 +15,7 @@ public final class SettingsMenu extends SendWizardScreen
     private TextFieldItem mainForm;
     private TextFieldItem detailForm;
 
-    public SettingsMenu()
+    public SendWizard()
     {
         this.menu = new CommandMenu2(new FormTitle(texts.get((short)132)));
         this.firstItem = new LabelItem(null, null, null, null, true);
@@ -73,7 +73,7 @@ public final class SettingsMenu extends SendWizardScreen
         this.menu.appendItem(this.firstItem);
         this.menu.addCommand(this.okCommand);
         this.menu.addCommand(this.selectCommand);
-        switch (SettingsMenu.state) {
+        switch (SendWizard.state) {
             case 0: {
                 this.firstItem.setLabel(texts.get((short)393));
                 if ((getFieldType() & 0x1) == 0x1 && controller.getEventTransceiver().isReady()) {
@@ -285,7 +285,7 @@ public final class SettingsMenu extends SendWizardScreen
                 break;
             }
         }
-        switch (SettingsMenu.state) {
+        switch (SendWizard.state) {
             case 1: {
                 this.menu.setAlertText(texts.get((short)394));
                 break;
