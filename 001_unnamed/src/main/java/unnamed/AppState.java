@@ -24,7 +24,7 @@ public final class AppState implements ReadyListener {
     public MapViewApi currentMap;
     public FrameInterpolator interpolator;
     /* Copyright areas of the map data in use; null until a map format description is loaded. */
-    public Projection projection;
+    public CopyrightAreas projection;
 
     private final int[][] slotPoints = new int[ROUTE_SLOTS + 1][];
 
@@ -42,7 +42,7 @@ public final class AppState implements ReadyListener {
     public final void refresh() {
         LayerTable table = this.mapView.getState().tileSource;
         if (table != null && table.extraData != null && table.extraData.entries != null) {
-            this.projection = new Projection(table.extraData);
+            this.projection = new CopyrightAreas(table.extraData);
         }
     }
 

@@ -36,7 +36,7 @@ import unnamed.TouchMapDisplay;
 import unnamed.Page;
 import unnamed.Loader;
 import unnamed.Handler;
-import unnamed.Projection;
+import unnamed.CopyrightAreas;
 import unnamed.DeviceState;
 import unnamed.Task;
 import unnamed.SoftKeys;
@@ -508,7 +508,7 @@ public class MIDletBoot
                     Bounds bounds = new Bounds(width, width - 1,
                             height, height - 1);
 
-                    Projection projection = engine.projection;
+                    CopyrightAreas projection = engine.projection;
                     SortableValue[] arr = projection.project(bounds);
 
                     int last = arr[arr.length - 1].index;

@@ -5,11 +5,11 @@
  */
 package unnamed;
 
-public final class Projection {
+public final class CopyrightAreas {
 
     public final PackedData packedData;
 
-    public Projection(PackedData packedData) {
+    public CopyrightAreas(PackedData packedData) {
         this.packedData = packedData;
     }
 
