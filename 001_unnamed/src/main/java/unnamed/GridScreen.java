@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GridScreen extends LayerList {
+public class GridScreen extends ComponentListScreen {
 	private KeyHandler touchHandler;
 	private int columns;
 	private int lastItemCount;

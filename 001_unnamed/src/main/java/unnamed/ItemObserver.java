@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Watches the items added to a LayerList; while one is set, the list keeps the added items.
+ * Watches the items added to a ComponentListScreen; while one is set, the list keeps the added items.
  */
 public interface ItemObserver {
 }

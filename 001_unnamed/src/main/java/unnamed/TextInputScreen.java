@@ -130,7 +130,7 @@ public class TextInputScreen extends WrappedTextLabel
     }
     else {
       applyText(textBox.getString());
-      if(returnScreen instanceof LayerList) {
+      if(returnScreen instanceof ComponentListScreen) {
         this.detach();
       }
     }

@@ -206,8 +206,8 @@ public abstract class UiComponent {
     }
 
     public final void detach() {
-        LayerList layers;
-        (layers = (LayerList) this.getOwner()).onItemAdded(this);
+        ComponentListScreen layers;
+        (layers = (ComponentListScreen) this.getOwner()).onItemAdded(this);
     }
 
     public final void paint(int x, int y, int clipLeft, int clipRight, Graphics graphics) {

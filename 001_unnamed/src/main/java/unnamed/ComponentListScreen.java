@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LayerList extends BaseScreen {
+public class ComponentListScreen extends BaseScreen {
 
     private ItemObserver observer;
     private Collector itemHelper;
@@ -8,11 +8,11 @@ public class LayerList extends BaseScreen {
     /**
      * Create an empty list
      */
-    public LayerList(TitleBar theApp, WidgetModel listStyle) {
+    public ComponentListScreen(TitleBar theApp, WidgetModel listStyle) {
         this(theApp, null, listStyle);
     }
 
-    private LayerList(TitleBar theApp, UiComponent[] elements, WidgetModel listStyle) {
+    private ComponentListScreen(TitleBar theApp, UiComponent[] elements, WidgetModel listStyle) {
         super(theApp, listStyle, true);
     }
 
