@@ -135,7 +135,7 @@ public abstract class ActionRunner
 				case 2:
 				{
 					// call another procedure
-					Slot frame = new Slot();
+					CallFrame frame = new CallFrame();
 					frame.procedure = procedure;
 					frame.returnAddress = instruction.next;
 					frames.push(frame);
@@ -230,7 +230,7 @@ public abstract class ActionRunner
 				case 4:
 				{
 					// remember the current output length to roll back to
-					Slot frame = new Slot();
+					CallFrame frame = new CallFrame();
 					frame.procedure = procedure;
 					if (instruction.opcode != 4)
 						throw new IllegalStateException();
@@ -293,7 +293,7 @@ public abstract class ActionRunner
 						parts.removeAllElements();
 						break;
 					}
-					Slot frame = (Slot) frames.pop();
+					CallFrame frame = (CallFrame) frames.pop();
 					procedure = frame.procedure;
 					address = frame.returnAddress;
 					if (frame.mark == 0)
@@ -318,7 +318,7 @@ public abstract class ActionRunner
 						finished = true;
 						break;
 					}
-					Slot frame = (Slot) frames.pop();
+					CallFrame frame = (CallFrame) frames.pop();
 					procedure = frame.procedure;
 					address = frame.returnAddress;
 					break;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Slot {
+public final class CallFrame {
     public ItemGroup procedure;
     public int returnAddress;
     public int mark;
