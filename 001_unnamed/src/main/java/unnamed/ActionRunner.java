@@ -87,7 +87,7 @@ public abstract class ActionRunner
 	private static StringList interpret(SoundListIndex script, int mode,
 			MapEntry from, int toIndex, MapEntry to, int fromIndex, int extra)
 	{
-		ItemGroup procedure = null;
+		ScriptProcedure procedure = null;
 		if (mode == 1)
 		{
 			script.firstEntry = from;

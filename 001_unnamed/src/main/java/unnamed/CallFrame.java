@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CallFrame {
-    public ItemGroup procedure;
+    public ScriptProcedure procedure;
     public int returnAddress;
     public int mark;
 

@@ -6,7 +6,7 @@ package unnamed;
 
 public final class SoundListIndex {
    public final String[] names;
-   public final ItemGroup[] procedures;
+   public final ScriptProcedure[] procedures;
    public int normalIndex;
    public int offTrackIndex;
    public int atDestIndex;
@@ -23,14 +23,14 @@ public final class SoundListIndex {
    /**
     * Both arrays are stored as given.
     */
-   SoundListIndex(String[] names, ItemGroup[] entries) {
+   SoundListIndex(String[] names, ScriptProcedure[] entries) {
       this.names = names;
       this.procedures = entries;
 
       // An index stays 0 when no group has its label. When a label repeats, the last match wins.
       // The other index and sound fields are never set here.
       for(int i = 0; i < entries.length; ++i) {
-         ItemGroup group;
+         ScriptProcedure group;
          if((group = entries[i]).label.equals("SoundListNormal")) {
             this.normalIndex = i;
          } else if((group = entries[i]).label.equals("SoundListSpeedCam")) {

@@ -50,7 +50,7 @@ public final class SyntaxReader {
         String[] strings = this.readStrings();
 
         // create a syntax table with the translations
-        ItemGroup[] instructions = new ItemGroup[this.readShort()];
+        ScriptProcedure[] instructions = new ScriptProcedure[this.readShort()];
 
         for (int i = 0; i < instructions.length; i++) {
             String name = this.readString();
@@ -142,7 +142,7 @@ public final class SyntaxReader {
             // create the translation instance and add it to the table
             LayoutSpec[] instructionArray = new LayoutSpec[this.instructionCount];
             temp.copyInto(instructionArray);
-            instructions[i] = new ItemGroup(instructionArray, startId, name);
+            instructions[i] = new ScriptProcedure(instructionArray, startId, name);
         }
 
         return new SoundListIndex(strings, instructions);

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ItemGroup {
+public final class ScriptProcedure {
     public final LayoutSpec[]  items;
     public final int           count;
     final String               label;
 
-    ItemGroup(LayoutSpec[] items, int count, String label) {
+    ScriptProcedure(LayoutSpec[] items, int count, String label) {
         this.items = items;
         this.count = count;
         this.label = label;
