@@ -112,7 +112,7 @@ public abstract class ActionRunner
 		if (procedure == null)
 			return null;
 		int address = procedure.count;
-		LayoutSpec instruction = null;
+		ScriptInstruction instruction = null;
 		boolean finished = false;
 		Vector parts = new Vector();
 		int markIndex = -1;

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class ScriptProcedure {
-    public final LayoutSpec[]  items;
+    public final ScriptInstruction[]  items;
     public final int           count;
     final String               label;
 
-    ScriptProcedure(LayoutSpec[] items, int count, String label) {
+    ScriptProcedure(ScriptInstruction[] items, int count, String label) {
         this.items = items;
         this.count = count;
         this.label = label;

@@ -64,7 +64,7 @@ public final class SyntaxReader {
             boolean endSet = false;
 
             do {
-                LayoutSpec newInstruction = null; // initialized on demand
+                ScriptInstruction newInstruction = null; // initialized on demand
 
                 switch (this.readByte()) {
                     case 0:
@@ -83,7 +83,7 @@ public final class SyntaxReader {
                         if (stringId != -3 && (stringId < 0 || stringId >= strings.length)) {
                             throw new IOException();
                         }
-                        newInstruction = new LayoutSpec(1, translationId);
+                        newInstruction = new ScriptInstruction(1, translationId);
                         newInstruction.setValue(stringId);
                         break;
                     }
@@ -91,7 +91,7 @@ public final class SyntaxReader {
                         int translationId = this.readShort();
                         int absValue = this.readShort();
                         this.checkLabel(translationId);
-                        newInstruction = new LayoutSpec(2, translationId);
+                        newInstruction = new ScriptInstruction(2, translationId);
                         newInstruction.setLeft(absValue);
                         break;
                     }
@@ -103,7 +103,7 @@ public final class SyntaxReader {
                         int translationId2 = this.readShort();
                         this.checkLabel(translationId2);
                         this.checkLabel(translationId);
-                        newInstruction = new LayoutSpec(3, translationId);
+                        newInstruction = new ScriptInstruction(3, translationId);
                         newInstruction.setTop(signBits);
                         newInstruction.setRight(signBits2);
                         newInstruction.setBottom(widthPercent);
@@ -115,7 +115,7 @@ public final class SyntaxReader {
                         int translationId = this.readShort();
                         this.checkLabel(translationId);
                         this.checkLabel(heightPercent);
-                        newInstruction = new LayoutSpec(4, heightPercent);
+                        newInstruction = new ScriptInstruction(4, heightPercent);
                         newInstruction.setSpacing(translationId);
                         break;
                     }
@@ -123,7 +123,7 @@ public final class SyntaxReader {
                         int translationId = this.readShort();
                         int widthPercent = this.readByte();
                         this.checkLabel(translationId);
-                        newInstruction = new LayoutSpec(5, translationId);
+                        newInstruction = new ScriptInstruction(5, translationId);
                         newInstruction.setMargin(widthPercent);
                         break;
                     }
@@ -140,7 +140,7 @@ public final class SyntaxReader {
             } while (!endSet);
 
             // create the translation instance and add it to the table
-            LayoutSpec[] instructionArray = new LayoutSpec[this.instructionCount];
+            ScriptInstruction[] instructionArray = new ScriptInstruction[this.instructionCount];
             temp.copyInto(instructionArray);
             instructions[i] = new ScriptProcedure(instructionArray, startId, name);
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LayoutSpec 
+public final class ScriptInstruction 
 {
 	public final int opcode;
 	public final int next;
@@ -14,7 +14,7 @@ public final class LayoutSpec
 	public int returnAddress;
 	public int entrySelector;
 
-	LayoutSpec(int kind, int subtype)
+	ScriptInstruction(int kind, int subtype)
 	{
 		this.opcode = kind;
 		this.next = subtype;
