@@ -209,11 +209,11 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
             context.setCurrentPosition(hit);
         }
         if (hit instanceof LocalizedRecord && ((LocalizedRecord) hit).translations == null) {
-            context.setLocationListener((ResourceBase) hit);
+            context.setLocationListener((SearchHit) hit);
             context.setMode(mode);
             navigator.handleAction(13, true);
-        } else if (hit instanceof ResourceBase) {
-            context.setLocationListener((ResourceBase) hit);
+        } else if (hit instanceof SearchHit) {
+            context.setLocationListener((SearchHit) hit);
             navigator.handleAction(mode == 19 ? 6 : 14, true);
         } else {
             showOnMap(hit);

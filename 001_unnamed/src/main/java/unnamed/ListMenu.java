@@ -34,9 +34,9 @@ public abstract class ListMenu extends PagedMenu {
 		this.items=this.model.primaryBuffers[this.model.cursor];
 		this.pageSize=this.model.getLimit();
 		int firstUnread=-1;
-		if(this.items!=null && (this.items.size()<=0 || this.items.elementAt(0) instanceof ResourceBase)) {
+		if(this.items!=null && (this.items.size()<=0 || this.items.elementAt(0) instanceof SearchHit)) {
 			for(int j=0;j<this.items.size();++j) {
-				ResourceBase item=(ResourceBase)this.items.elementAt(j);
+				SearchHit item=(SearchHit)this.items.elementAt(j);
 				if(!item.advert) {
 					firstUnread=j-1;
 					break;
@@ -117,7 +117,7 @@ public abstract class ListMenu extends PagedMenu {
 		if(!hasSelection()) {
 			return;
 		}
-		ResourceBase item=(ResourceBase)this.getCurrentItem();
+		SearchHit item=(SearchHit)this.getCurrentItem();
 		context.setCurrentPosition(item);
 		context.setLocationListener(item);
 		if(!(item instanceof LocalizedRecord) || ((LocalizedRecord)item).translations!=null) {
@@ -142,8 +142,8 @@ public abstract class ListMenu extends PagedMenu {
 			return;
 		}
 		LocationInfo item=this.getCurrentItem();
-		if(item instanceof ResourceBase) {
-			context.setLocationListener((ResourceBase)item);
+		if(item instanceof SearchHit) {
+			context.setLocationListener((SearchHit)item);
 			context.setMode(9);
 			navigator.handleAction(13,true);
 		}

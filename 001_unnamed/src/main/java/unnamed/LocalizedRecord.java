@@ -1,7 +1,7 @@
 package unnamed;
 
 public class LocalizedRecord
-        extends ResourceBase {
+        extends SearchHit {
 
     public int index;
     public String language;

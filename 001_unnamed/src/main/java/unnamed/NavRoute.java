@@ -166,8 +166,8 @@ public final class NavRoute {
 	}
 
 	public final synchronized void setRouteInfo(String nameParam,
-			String param2, String param3, String param4, ResourceBase param5,
-			ResourceBase param6, Bounds ownerParam) {
+			String param2, String param3, String param4, SearchHit param5,
+			SearchHit param6, Bounds ownerParam) {
 		name = nameParam;
 		owner = ownerParam;
 		StringBuffer localStringBuffer = new StringBuffer();

@@ -29,7 +29,7 @@ public final class NavigationController implements EventSink {
     private boolean includeRoute;
     private ImageCache selectedRegion;
     private int pendingRegionIndex;
-    private ResourceBase locationListener;
+    private SearchHit locationListener;
     NavRoute activePath;
     int routeStatus;
     private MapController routeTimer;
@@ -504,11 +504,11 @@ public final class NavigationController implements EventSink {
         }
     }
 
-    public final ResourceBase getLocationListener() {
+    public final SearchHit getLocationListener() {
         return this.locationListener;
     }
 
-    public final void setLocationListener(ResourceBase listener) {
+    public final void setLocationListener(SearchHit listener) {
         this.locationListener = listener;
     }
 

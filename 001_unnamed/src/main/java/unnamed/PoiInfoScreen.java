@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
  * (43), send (24), save as favourite (6), open the URL, back.
  */
 public final class PoiInfoScreen extends BaseScreen4 implements CommandListener {
-    private ResourceBase hit;
+    private SearchHit hit;
     private String url;
     private CommandMenu2 menu = new CommandMenu2(new FormTitle(resources.get((short) 23)));
     private Command okCommand = new ListenerCommand(Labels.route, this);

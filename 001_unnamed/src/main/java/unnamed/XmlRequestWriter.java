@@ -209,13 +209,13 @@ public final class XmlRequestWriter {
    }
 
    private void writeItem(Place anItem) throws IOException {
-      if (anItem instanceof ResourceBase)
-         writeSearchItem((ResourceBase) anItem);
+      if (anItem instanceof SearchHit)
+         writeSearchItem((SearchHit) anItem);
       else
          writePositionItem(anItem);
    }
 
-   public void writeSearchItem(ResourceBase anItem) throws IOException {
+   public void writeSearchItem(SearchHit anItem) throws IOException {
       writer.startTag("search_item");
       writer.attribute("search_item_type", "street");
       writeStringElement("name", "");

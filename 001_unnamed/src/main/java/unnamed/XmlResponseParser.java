@@ -89,11 +89,11 @@ public final class XmlResponseParser
         while (parser.next());
         parser.next(); // read start point
         expectElement();
-        ResourceBase start = readSearchItem();
+        SearchHit start = readSearchItem();
         while (parser.next()); // skip the rest of the start point
         parser.next(); // read destination point
         expectElement();
-        ResourceBase end = readSearchItem();
+        SearchHit end = readSearchItem();
         while (parser.next());
         parser.next();
         routeObject.setRouteInfo(routeId, totalTime, averageSpeed, type, start, end, bounds);
@@ -257,7 +257,7 @@ public final class XmlResponseParser
     }
 
 
-    private ResourceBase readSearchItem() throws XmlParseException
+    private SearchHit readSearchItem() throws XmlParseException
     {
         int type = Formats.parseIntOr(1, parser.getAttributeChars("search_item_type"));
         String image = parser.getAttribute("image");
@@ -290,7 +290,7 @@ public final class XmlResponseParser
                 lon = readIntValue();
             }
         }
-        ResourceBase item = null;
+        SearchHit item = null;
         switch (type)
         {
             case 0:

@@ -212,7 +212,7 @@ public class Server001StandInTest {
 		assertEquals(4, hits.size());
 		double last = -1;
 		for (int i = 0; i < hits.size(); i++) {
-			ResourceBase hit = (ResourceBase) hits.elementAt(i);
+			SearchHit hit = (SearchHit) hits.elementAt(i);
 			assertTrue(hit.name, hit.name.toLowerCase().contains("strasse"));
 			double d = Math.hypot(hit.lat - search.extra.getHeight(), (hit.lon - search.extra.getWidth()) * 0.61);
 			assertTrue(hit.name + " after a farther one", d >= last);
@@ -224,8 +224,8 @@ public class Server001StandInTest {
 		hits.setSize(2);
 		assertTrue(nav.getServiceClient().fetchRange(search, 1).isNeutral());
 		assertEquals(4, hits.size());
-		assertEquals(((ResourceBase) third).itemId, ((ResourceBase) hits.elementAt(2)).itemId);
-		assertEquals(((ResourceBase) fourth).itemId, ((ResourceBase) hits.elementAt(3)).itemId);
+		assertEquals(((SearchHit) third).itemId, ((SearchHit) hits.elementAt(2)).itemId);
+		assertEquals(((SearchHit) fourth).itemId, ((SearchHit) hits.elementAt(3)).itemId);
 		// a place hit, and its details
 		int places = search.layout.indexOfId(1);
 		LocalizedRecord place = (LocalizedRecord) search.primaryBuffers[places].elementAt(0);

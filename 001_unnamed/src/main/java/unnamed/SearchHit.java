@@ -6,7 +6,7 @@ package unnamed;
  * the hit offers (1 enabled, 2 and 4 the extra commands of the hit list). The kinds of hit
  * (search_item_type) are the subclasses.
  */
-public abstract class ResourceBase implements LocationInfo {
+public abstract class SearchHit implements LocationInfo {
     public final String itemId;
     public final String name;
     public final String description;
@@ -16,7 +16,7 @@ public abstract class ResourceBase implements LocationInfo {
     public boolean advert;
     private int flags;
 
-    protected ResourceBase(String itemId, String name, String description, int lat, int lon) {
+    protected SearchHit(String itemId, String name, String description, int lat, int lon) {
         this.itemId = itemId;
         this.name = name;
         this.description = description;
