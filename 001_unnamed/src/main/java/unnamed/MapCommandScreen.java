@@ -17,7 +17,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
 
     // === Menu Command Definitions ===
     private Command playCommand, replayCommand, enableCommand, disableCommand, backCommand,
-            infoCommand, startCommand, helpCommand, menuCommand, saveCommand, soundCommand;
+            infoCommand, startCommand, helpCommand, menuCommand, saveCommand, myPositionCommand;
     protected Command highScoreCommand;
     private Command retryCommand, undoCommand;
     protected Command zoomInCommand, zoomOutCommand;
@@ -27,7 +27,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     protected Command extraCommand;
 
     private boolean needsUpdate = true;  // Whether the current zoom is captured on leaving
-    private boolean detailsVisible = false; // Whether the soundCommand is currently shown
+    private boolean detailsVisible = false; // Whether the myPositionCommand is currently shown
     private boolean showDefaultMenu = true; // Whether the on-map controls are shown
     private ListenerCommand exitCommand;
     private FormBase notification; // the route dialog onBegin showed last
@@ -51,9 +51,9 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
 
         // Key hint for the '0' key
         if (!CanvasHelper.hideKeyHints()) {
-            soundCommand = new ListenerCommand(StringTable.get((short) 696) + " (0)", 1, 2, this);
+            myPositionCommand = new ListenerCommand(StringTable.get((short) 696) + " (0)", 1, 2, this);
         } else {
-            soundCommand = new ListenerCommand(StringTable.get((short) 696), 1, 2, this);
+            myPositionCommand = new ListenerCommand(StringTable.get((short) 696), 1, 2, this);
         }
 
         // Key hint for the '*' key
@@ -105,7 +105,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             }
             menuPanel.setCommandEnabled(replayCommand, true);
             if (detailsVisible) {
-                removeCommand(soundCommand);
+                removeCommand(myPositionCommand);
             }
             removeCommand(saveCommand);
             removeCommand(optionsCommand);
@@ -168,7 +168,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             if (context.getState() == 4) {
                 menuPanel.setCommandEnabled(nextLevelCommand, true);
                 if (detailsVisible) {
-                    removeCommand(soundCommand);
+                    removeCommand(myPositionCommand);
                 }
                 removeCommand(saveCommand);
                 removeCommand(playCommand);
@@ -182,7 +182,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 menuPanel.setCommandEnabled(context.getCurrentScreen() != null ? menuCommand : playCommand, true);
                 removeCommand(playCommand);
                 if (detailsVisible) {
-                    removeCommand(soundCommand);
+                    removeCommand(myPositionCommand);
                 }
                 removeCommand(saveCommand);
                 removeCommand(optionsCommand);
@@ -242,7 +242,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     }
 
     /**
-     * Shows or hides the soundCommand depending on whether a position is available.
+     * Shows or hides the myPositionCommand depending on whether a position is available.
      */
     protected final void onSuspend() {
         if (context.getState() != 1 && context.getState() != 0) {
@@ -252,9 +252,9 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 detailsVisible = showSoundButton;
 
                 if (detailsVisible) {
-                    removeCommand(soundCommand);
+                    removeCommand(myPositionCommand);
                 } else {
-                    addCommand(soundCommand);
+                    addCommand(myPositionCommand);
                 }
 
                 refreshMenu();
@@ -328,7 +328,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     private void addAllCommands(boolean simplifyView) {
         addCommand(startCommand);
         addCommand(backCommand);
-        addCommand(soundCommand);
+        addCommand(myPositionCommand);
         addCommand(menuCommand);
         addCommand(saveCommand);
         addCommand(disableCommand);
@@ -405,7 +405,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             return;
         }
 
-        if (c == soundCommand) {
+        if (c == myPositionCommand) {
             adjustViewport();
             return;
         }
