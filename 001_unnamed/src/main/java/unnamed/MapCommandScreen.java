@@ -18,7 +18,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     // === Menu Command Definitions ===
     private Command playCommand, replayCommand, enableCommand, disableCommand, backCommand,
             infoCommand, startCommand, helpCommand, menuCommand, saveCommand, myPositionCommand;
-    protected Command highScoreCommand;
+    protected Command wholeRouteCommand;
     private Command retryCommand, undoCommand;
     protected Command zoomInCommand, zoomOutCommand;
     private Command nextLevelCommand, optionsCommand;
@@ -44,7 +44,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         saveCommand        = new ListenerCommand(Labels.save, this);
         zoomInCommand      = new ListenerCommand(Labels.leftCommand, this);
         zoomOutCommand     = new ListenerCommand(Labels.rightCommand, this);
-        highScoreCommand   = new ListenerCommand(Labels.highScore, this);
+        wholeRouteCommand   = new ListenerCommand(Labels.highScore, this);
         nextLevelCommand   = new ListenerCommand(Labels.nextLevel, this);
         exitCommand        = new ListenerCommand(Labels.closeCommand, this);
         startCommand       = new ListenerCommand(StringTable.get((short) 191), 1, 1, this);
@@ -335,7 +335,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         addCommand(enableCommand);
         addCommand(playCommand);
         addCommand(replayCommand);
-        addCommand(highScoreCommand);
+        addCommand(wholeRouteCommand);
         addCommand(exitCommand);
         addCommand(helpCommand);
         addCommand(retryCommand);
@@ -430,7 +430,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             return;
         }
 
-        if (c == highScoreCommand) {
+        if (c == wholeRouteCommand) {
             navigator.handleAction(40, true);
             return;
         }

@@ -76,9 +76,9 @@ public final class MapScreen extends MapCommandScreen {
     itemsMenuOptions.addElement(zoomOutCommand);
     
     if ( register ) {
-      itemsMenuOptions.addElement(highScoreCommand);
+      itemsMenuOptions.addElement(wholeRouteCommand);
     } else {
-      itemsMenuOptions.removeElement(highScoreCommand);
+      itemsMenuOptions.removeElement(wholeRouteCommand);
     }
 
     this.extraCommand = new MenuCommand(StringTable.get((short) 853), 16, itemsMenuOptions);
