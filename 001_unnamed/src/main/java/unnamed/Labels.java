@@ -52,7 +52,7 @@ public final class Labels {
     public static Command replay;
     public static Command enable;
     public static Command disable;
-    public static Command highScore;
+    public static Command wholeRoute;
     public static Command nextLevel;
     public static Command route;
 
@@ -127,7 +127,7 @@ public final class Labels {
         replay = new Command(strings.getText((short) 338), 1, 0);
         enable = new Command(strings.getText((short) 527), 1, 3);
         disable = new Command(strings.getText((short) 528), 1, 3);
-        highScore = new Command(strings.getText((short) 854), 1, 3);
+        wholeRoute = new Command(strings.getText((short) 854), 1, 3);
         nextLevel = new Command(strings.getText((short) 701), 4, 0);
         route = new Command(strings.getText((short) 121), 1, 0);
     }

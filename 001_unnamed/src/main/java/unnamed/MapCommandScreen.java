@@ -38,13 +38,13 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         backCommand        = new ListenerCommand(Labels.back, this);
         infoCommand        = new ListenerCommand(Labels.sendCommand, this);
         helpCommand        = new ListenerCommand(Labels.help, this);
-        menuCommand        = new ListenerCommand(Labels.highScore, this);
+        menuCommand        = new ListenerCommand(Labels.wholeRoute, this);
         disableCommand     = new ListenerCommand(Labels.disable, this);
         enableCommand      = new ListenerCommand(Labels.enable, this);
         saveCommand        = new ListenerCommand(Labels.save, this);
         zoomInCommand      = new ListenerCommand(Labels.leftCommand, this);
         zoomOutCommand     = new ListenerCommand(Labels.rightCommand, this);
-        wholeRouteCommand   = new ListenerCommand(Labels.highScore, this);
+        wholeRouteCommand   = new ListenerCommand(Labels.wholeRoute, this);
         nextLevelCommand   = new ListenerCommand(Labels.nextLevel, this);
         exitCommand        = new ListenerCommand(Labels.closeCommand, this);
         startCommand       = new ListenerCommand(StringTable.get((short) 191), 1, 1, this);

@@ -20,7 +20,7 @@ public abstract class RoutePlannerBase extends ChoiceScreen {
         exitCommand = new ListenerCommand(Labels.clearCommand, this);
         settingsCommand = new ListenerCommand(Labels.selectCommand, this);
         backCommand = new ListenerCommand(Labels.back, this);
-        menuCommand = new ListenerCommand(Labels.highScore, this);
+        menuCommand = new ListenerCommand(Labels.wholeRoute, this);
         nextCommand = new ListenerCommand(Labels.next, this);
         prevCommand = new ListenerCommand(Labels.previous, this);
     }
