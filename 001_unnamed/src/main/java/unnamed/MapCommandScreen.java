@@ -21,7 +21,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     protected Command wholeRouteCommand;
     private Command retryCommand, undoCommand;
     protected Command zoomInCommand, zoomOutCommand;
-    private Command nextLevelCommand, optionsCommand;
+    private Command mapSelectCommand, optionsCommand;
 
     // Optional command for subclasses; not assigned here
     protected Command extraCommand;
@@ -45,7 +45,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         zoomInCommand      = new ListenerCommand(Labels.leftCommand, this);
         zoomOutCommand     = new ListenerCommand(Labels.rightCommand, this);
         wholeRouteCommand   = new ListenerCommand(Labels.wholeRoute, this);
-        nextLevelCommand   = new ListenerCommand(Labels.nextLevel, this);
+        mapSelectCommand   = new ListenerCommand(Labels.nextLevel, this);
         exitCommand        = new ListenerCommand(Labels.closeCommand, this);
         startCommand       = new ListenerCommand(StringTable.get((short) 191), 1, 1, this);
 
@@ -166,7 +166,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             audioController.setPaused(true);
 
             if (context.getState() == 4) {
-                menuPanel.setCommandEnabled(nextLevelCommand, true);
+                menuPanel.setCommandEnabled(mapSelectCommand, true);
                 if (detailsVisible) {
                     removeCommand(myPositionCommand);
                 }
@@ -342,7 +342,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         addCommand(undoCommand);
         addCommand(extraCommand);
         addCommand(infoCommand);
-        addCommand(nextLevelCommand);
+        addCommand(mapSelectCommand);
         addCommand(optionsCommand);
     }
 
@@ -395,7 +395,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             return;
         }
 
-        if (c == nextLevelCommand) {
+        if (c == mapSelectCommand) {
             handleStep();
             return;
         }
