@@ -53,7 +53,7 @@ public final class Labels {
     public static Command enable;
     public static Command disable;
     public static Command wholeRoute;
-    public static Command nextLevel;
+    public static Command mapSelect;
     public static Command route;
 
     static {
@@ -128,7 +128,7 @@ public final class Labels {
         enable = new Command(strings.getText((short) 527), 1, 3);
         disable = new Command(strings.getText((short) 528), 1, 3);
         wholeRoute = new Command(strings.getText((short) 854), 1, 3);
-        nextLevel = new Command(strings.getText((short) 701), 4, 0);
+        mapSelect = new Command(strings.getText((short) 701), 4, 0);
         route = new Command(strings.getText((short) 121), 1, 0);
     }
 }

@@ -45,7 +45,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         zoomInCommand      = new ListenerCommand(Labels.leftCommand, this);
         zoomOutCommand     = new ListenerCommand(Labels.rightCommand, this);
         wholeRouteCommand   = new ListenerCommand(Labels.wholeRoute, this);
-        mapSelectCommand   = new ListenerCommand(Labels.nextLevel, this);
+        mapSelectCommand   = new ListenerCommand(Labels.mapSelect, this);
         exitCommand        = new ListenerCommand(Labels.closeCommand, this);
         startCommand       = new ListenerCommand(StringTable.get((short) 191), 1, 1, this);
 
