@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen extends AppCanvas {
-    /** Mark state shared by the screens, flipped by MainController.toggleSound. */
+    /** Mark state shared by the screens, flipped by MainController.toggleMark. */
     static boolean markState;
     private StyleBackground menuBar;
     private FormScreen currentStyle;

@@ -151,7 +151,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
 
     protected final void onAction()
     {
-        MainController.toggleSound((ViewHost) this);
+        MainController.toggleMark((ViewHost) this);
     }
 
     private void rebuildCommands()

@@ -103,7 +103,7 @@ public final class MainController extends AppController {
     }
 
     /** Flips the shared mark state and applies it to the host's model with the host's view. */
-    public static void toggleSound(ViewHost cmd) {
+    public static void toggleMark(ViewHost cmd) {
         CommandMenu2 owner = cmd.getModel();
         WidgetModel selected = cmd.getView();
         if (owner != null && selected != null) {

@@ -280,7 +280,7 @@ public final class RoutePlannerScreen extends RoutePlannerBase implements ValueL
     }
     
     protected final void onNavigate() {
-        MainController.toggleSound((ViewHost)this);
+        MainController.toggleMark((ViewHost)this);
     }
     
     public final void update2() {

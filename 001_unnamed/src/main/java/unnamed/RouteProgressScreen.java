@@ -23,7 +23,7 @@ public final class RouteProgressScreen extends RouteProgressCommandScreen implem
     }
 
     protected final void onDone() {
-        MainController.toggleSound((ViewHost) this);
+        MainController.toggleMark((ViewHost) this);
         this.panel.removeCommand(this.okCommand);
         this.panel.removeCommand(this.cancelCommand);
         this.panel.removeCommand(Labels.menu);
