@@ -130,7 +130,7 @@ public abstract class HomeScreenBase extends BaseScreen4 {
         alert.show(resources.get((short)201), resources.get((short)708), 
                     resources.get((short)145), resources.get((short)146));
     } else
-      showHighScores();
+      showMyPositionScreen();
   }
 
   public final void onEnter() {
@@ -155,7 +155,7 @@ public abstract class HomeScreenBase extends BaseScreen4 {
     }
   }
 
-  static void showHighScores() {
+  static void showMyPositionScreen() {
     navigator.handleAction(18, true);
   }
 }

@@ -11,11 +11,11 @@ final class ResetTask extends GpsFixPrompt {
     }
 
     public final void onOpened() {
-        HomeScreenBase.showHighScores();
+        HomeScreenBase.showMyPositionScreen();
     }
 
     public final void onBackPressed() {
-        HomeScreenBase.showHighScores();
+        HomeScreenBase.showMyPositionScreen();
     }
 
     public final void onRetry() {

@@ -8,7 +8,7 @@ final class ScreenSwitchTask implements Runnable {
     }
 
     public final void run() {
-        HomeScreenBase.showHighScores();
+        HomeScreenBase.showMyPositionScreen();
         BaseScreen4.navigator.close();
     }
 }
