@@ -57,7 +57,7 @@ public abstract class HomeCommandScreen extends HomeScreenBase implements Comman
         } else
         if(command == backCommand)
         {
-            loadGame();
+            openMyPosition();
         }
     }
 

@@ -121,7 +121,7 @@ public abstract class HomeScreenBase extends BaseScreen4 {
     this.navigator.handleAction(page, true);
   }
 
-  protected final void loadGame() {
+  protected final void openMyPosition() {
     if(this.profile.isIdle() || !this.profile.isFresh()
       || !this.profile.isReady()) {
       ResetTask alert = new ResetTask(this, 
@@ -142,7 +142,7 @@ public abstract class HomeScreenBase extends BaseScreen4 {
     if(this.pendingAction != 0) {
       switch(this.pendingAction) {
         case 1: {
-          this.loadGame();
+          this.openMyPosition();
           break;
         }
         case 2: {
