@@ -49,7 +49,7 @@ public abstract class HomeCommandScreen extends HomeScreenBase implements Comman
         } else
         if(command == okCommand)
         {
-            saveGame();
+            sendMyPosition();
         } else
         if(command == saveCommand)
         {

@@ -59,7 +59,7 @@ public abstract class HomeScreenBase extends BaseScreen4 {
       callback, false));
   }
 
-  protected final void saveGame() {
+  protected final void sendMyPosition() {
     RecordEntry entry = context.getEventTransceiver().getIdleState();
     entry.name = resources.get((short)565);
     entry.label = resources.get((short)565);
@@ -146,7 +146,7 @@ public abstract class HomeScreenBase extends BaseScreen4 {
           break;
         }
         case 2: {
-          this.saveGame();
+          this.sendMyPosition();
           break;
 
         }
