@@ -53,7 +53,7 @@ public abstract class HomeCommandScreen extends HomeScreenBase implements Comman
         } else
         if(command == saveCommand)
         {
-            showRanking();
+            showInbox();
         } else
         if(command == backCommand)
         {

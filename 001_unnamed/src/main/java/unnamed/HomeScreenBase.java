@@ -73,7 +73,7 @@ public abstract class HomeScreenBase extends BaseScreen4 {
       navigator.handleAction(24, true);
   }
 
-  protected static void showRanking() {
+  protected static void showInbox() {
     navigator.handleAction(25, true);
   }
 
