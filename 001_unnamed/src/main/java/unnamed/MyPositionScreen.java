@@ -70,7 +70,7 @@ public final class MyPositionScreen extends PositionScreenBase {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == sendCommand) {
-            submitScore();
+            sendPosition();
         } else if (command == saveCommand) {
             saveScore();
         } else if (command == sourceCommand) {

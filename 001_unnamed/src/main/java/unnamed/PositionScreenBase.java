@@ -28,7 +28,7 @@ public abstract class PositionScreenBase extends BaseCanvas {
         super.navigator.handleAction(0, false);
     }
 
-    protected final void submitScore() {
+    protected final void sendPosition() {
         if (this.store.isReady()) {
             final RecordEntry idleState = this.buildRecord();
             super.context.setCurrentPosition(idleState);
