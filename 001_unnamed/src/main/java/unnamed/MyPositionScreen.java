@@ -72,7 +72,7 @@ public final class MyPositionScreen extends PositionScreenBase {
         if (command == sendCommand) {
             sendPosition();
         } else if (command == saveCommand) {
-            saveScore();
+            saveAsFavorite();
         } else if (command == sourceCommand) {
             showAbout();
         } else if (command == stopCommand) {

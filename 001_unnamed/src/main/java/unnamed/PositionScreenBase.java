@@ -36,7 +36,7 @@ public abstract class PositionScreenBase extends BaseCanvas {
         }
     }
 
-    protected final void saveScore() {
+    protected final void saveAsFavorite() {
         if (this.store.isReady()) {
             final RecordEntry idleState = this.buildRecord();
             super.context.setCurrentPosition(idleState);
