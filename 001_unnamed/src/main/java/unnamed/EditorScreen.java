@@ -37,7 +37,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 	private ListenerCommand playCommand = new ListenerCommand(MenuView.stopCommand, this);
 	private ListenerCommand linkCommand = new ListenerCommand(MenuView.pauseCommand, this);
 	private ListenerCommand nextCommand = new ListenerCommand(MenuView.settingsCommand, this);
-	private ListenerCommand pauseCommand2 = new ListenerCommand(MenuView.backCommand, this);
+	private ListenerCommand stopLoadingCommand = new ListenerCommand(MenuView.backCommand, this);
 	private ListenerCommand stopCommand2 = new ListenerCommand(MenuView.optionsCommand, this);
 	private ListenerCommand cancelCommand = new ListenerCommand(MenuView.stopCommand, this);
 	
@@ -488,7 +488,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 				onVisibilityChanged(true);
 				AppCanvas.canvas.currentScreen.setDisplay(AppCanvas.display);
 			}
-		} else if (command == this.pauseCommand2) {
+		} else if (command == this.stopLoadingCommand) {
 			onScroll(7);
 		} else if (command == this.stopCommand2) {
 			onScroll(8);
@@ -547,10 +547,10 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 		switch(primaryState)
 		{
 		case 16: // loading (PageNavigator.updateFlags)
-			showCommand(this.pauseCommand2, false);
+			showCommand(this.stopLoadingCommand, false);
 			break;
 		default:
-			removeCommand(this.pauseCommand2);
+			removeCommand(this.stopLoadingCommand);
 			showCommand(this.backCommand2, false);
 			if (((primaryState & 1) == 1)) {
 				removeCommand(backCommand2);
@@ -606,7 +606,7 @@ public final class EditorScreen extends Item implements IndexListener, CommandLi
 			removeCommand(editCommand);
 			removeCommand(stopCommand2);
 			removeCommand(nextCommand);
-			removeCommand(pauseCommand2);
+			removeCommand(stopLoadingCommand);
 		}
 	}
 	
