@@ -40,7 +40,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
     private Picture dividerImage;
     private int dividerHeight;
     private RouteState playerStats;
-    private String scoreText = "0";
+    private String badgeNumberText = "0";
     private int lastScore = 0;
 
     // Content layout properties
@@ -248,10 +248,10 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                     scoreValue = null;
                 } else {
                     if (self2.lastScore != currentLeg.getCode()) {
-                        self2.scoreText = String.valueOf(currentLeg.getCode());
+                        self2.badgeNumberText = String.valueOf(currentLeg.getCode());
                         self2.lastScore = currentLeg.getCode();
                     }
-                    scoreValue = self2.scoreText;
+                    scoreValue = self2.badgeNumberText;
                 }
 
                 String scoreCopy = scoreValue;
