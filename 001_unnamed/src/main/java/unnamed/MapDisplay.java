@@ -41,7 +41,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
     private int dividerHeight;
     private RouteState playerStats;
     private String badgeNumberText = "0";
-    private int lastScore = 0;
+    private int lastBadgeNumber = 0;
 
     // Content layout properties
     protected int selectedIndex = 0;
@@ -247,9 +247,9 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                 if (currentLeg.getType() != 4 && currentLeg.getType() != 5 || currentLeg.getCode() <= 0) {
                     scoreValue = null;
                 } else {
-                    if (self2.lastScore != currentLeg.getCode()) {
+                    if (self2.lastBadgeNumber != currentLeg.getCode()) {
                         self2.badgeNumberText = String.valueOf(currentLeg.getCode());
-                        self2.lastScore = currentLeg.getCode();
+                        self2.lastBadgeNumber = currentLeg.getCode();
                     }
                     scoreValue = self2.badgeNumberText;
                 }
