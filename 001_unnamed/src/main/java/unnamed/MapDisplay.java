@@ -39,7 +39,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
     private ScreenMetrics layout;
     private Picture dividerImage;
     private int dividerHeight;
-    private RouteState playerStats;
+    private RouteState routeProgress;
     private String badgeNumberText = "0";
     private int lastBadgeNumber = 0;
 
@@ -111,7 +111,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
     public void start(AppState app) {
         controller = app;
         game = NavigationController.getInstance();
-        playerStats = game.getRouteState();
+        routeProgress = game.getRouteState();
         dividerImage = GraphicsFactory.getInstance().createText("lanes_divider.png");
         dividerHeight = dividerImage.getHeight() + 4 + 4;
         layoutContents(canvas.getMode(), canvas.getLevel());
@@ -299,15 +299,15 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
 
                 UnitStrings formatter = UnitStrings.defaultInstance;
 
-                if (self.cachedLeftText == null || self.cachedLane != self.playerStats.duration) {
-                    int duration = self.playerStats.duration;
+                if (self.cachedLeftText == null || self.cachedLane != self.routeProgress.duration) {
+                    int duration = self.routeProgress.duration;
                     int padding = 0;
                     int durationValue = duration;
                     UnitStrings fmt = formatter;
                     StringBuffer buffer = new StringBuffer(10);
                     fmt.appendDurationWithSeconds(durationValue, buffer, false);
                     self.cachedLeftText = buffer.toString();
-                    self.cachedLane = self.playerStats.duration;
+                    self.cachedLane = self.routeProgress.duration;
                 }
 
                 NavigationState info;
@@ -324,14 +324,14 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
 
                 StringBuffer buffer;
                 (buffer = new StringBuffer()).setLength(0);
-                if (self.cachedRightLabel == null || self.cachedIndex != self.playerStats.distance) {
-                    int distanceValue = self.playerStats.distance;
+                if (self.cachedRightLabel == null || self.cachedIndex != self.routeProgress.distance) {
+                    int distanceValue = self.routeProgress.distance;
                     StringBuffer buffer2 = buffer;
                     int distanceArg = distanceValue;
                     UnitStrings fmt = formatter;
                     formatter.appendDistance(distanceArg, buffer2, true);
                     self.cachedRightLabel = buffer.toString();
-                    self.cachedIndex = self.playerStats.distance;
+                    self.cachedIndex = self.routeProgress.distance;
                 }
 
                 String rightText;
