@@ -20,7 +20,7 @@ public final class MapController {
     public final Place unsetPoint;
     private Place endPoint;
     private Place prevEnd;
-    private int savedLevel;
+    private int savedRouteStatus;
     private int zoomLevel;
     private NavRoute currentPath;
     public final Action callback;
@@ -29,7 +29,7 @@ public final class MapController {
                           ScreenManager loader, GpsTracker scoreState,
                           LaneImageFactory laneImages, AppState appState) {
         this.loadState = 0;
-        this.savedLevel = 0;
+        this.savedRouteStatus = 0;
         this.engine = engine;
         this.loader = loader;
         this.scoreState = scoreState;
@@ -90,7 +90,7 @@ public final class MapController {
     }
 
     private synchronized void refreshState() {
-        this.savedLevel = this.engine.getPreviousState();
+        this.savedRouteStatus = this.engine.getPreviousState();
         this.engine.routeStatus = 0;
 
         if (this.startPoint != null && this.endPoint != null) {
@@ -219,7 +219,7 @@ public final class MapController {
             case 4:
             case 5:
             case 7:
-                this.engine.setRouteState(this.savedLevel);
+                this.engine.setRouteState(this.savedRouteStatus);
                 break;
             case 3:
                 this.loader.handleAction(3, false);
