@@ -40,7 +40,7 @@ public abstract class LocationInfoPanel extends BaseCanvas {
                 distance = display.distance;
                 speedLimit = formatSpeedLimit(current);
                 limit = display.duration;
-                next = display.endSound;
+                next = display.nextLeg;
                 if(context.getEventTransceiver().isReady())
                     speed = context.getEventTransceiver().speed;
                 else

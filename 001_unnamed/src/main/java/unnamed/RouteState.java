@@ -13,7 +13,7 @@ public final class RouteState {
    public int startCode;
    public MapEntry leg;
    public int endValue;
-   public MapEntry endSound;
+   public MapEntry nextLeg;
    public boolean hasRoute;
    public boolean started;
    public NavRoute routeLine;
@@ -94,7 +94,7 @@ public final class RouteState {
    }
 
    protected final void setParent(MapEntry entry) {
-      this.endSound = entry;
+      this.nextLeg = entry;
       // A null end entry leaves endValue at 0.
       if(entry != null) {
          this.endValue = entry.getValue();

@@ -40,7 +40,7 @@ public final class TurnPromptScheduler extends ActionRunner implements ProgressL
             }
             if (this.currentRoute != this.source.leg) {
                 this.currentRoute = this.source.leg;
-                this.nextRoute = this.source.endSound;
+                this.nextRoute = this.source.nextLeg;
                 this.targetPosition = this.source.endValue;
                 this.dirty = true;
                 this.awaitingStart = false;
@@ -48,7 +48,7 @@ public final class TurnPromptScheduler extends ActionRunner implements ProgressL
                 this.rebuildLevels();
             }
 
-            if (this.source.endSound == null && this.source.finished) {
+            if (this.source.nextLeg == null && this.source.finished) {
                 this.awaitingStart = true;
             } else {
                 this.awaitingStart = false;
