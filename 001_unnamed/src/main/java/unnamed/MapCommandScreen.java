@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
 public abstract class MapCommandScreen extends MapScreenBase implements KeyHandler, CommandListener, Lifecycle {
 
     private MapView playbackController;
-    protected MapDisplay audioController;
+    protected MapDisplay mapDisplay;
     protected MapCanvas menuPanel;
 
     // === Menu Command Definitions ===
@@ -74,8 +74,8 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         defaultSpeed = (float) context.getLatitudeValue();
 
         playbackController = (MapView) gameState.mapView;
-        audioController = gameState.eventRouter;
-        menuPanel = (MapCanvas) audioController.getDisplay();
+        mapDisplay = gameState.eventRouter;
+        menuPanel = (MapCanvas) mapDisplay.getDisplay();
         menuPanel.keyMap = this;
     }
 
@@ -87,10 +87,10 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
 
         if (context.getState() != 3 && context.getState() != 5 && context.getState() != 4) {
             gameState.setControlsEnabled(showDefaultMenu);
-            audioController.setVisible(showDefaultMenu);
+            mapDisplay.setVisible(showDefaultMenu);
         } else {
             gameState.setControlsEnabled(false);
-            audioController.setVisible(false);
+            mapDisplay.setVisible(false);
         }
 
         ((MapView) gameState.mapView).setColor(context.getRegionMode());
@@ -132,7 +132,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             if (context.getDefaultPreference() == 0) {
                 gameState.setZoom(baseSpeed);
                 playbackController.start();
-                audioController.setPaused(false);
+                mapDisplay.setPaused(false);
                 menuPanel.setCommandEnabled(startCommand, true);
                 replaceCommand(enableCommand, disableCommand);
                 removeCommand(retryCommand);
@@ -148,7 +148,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 showDefaultMenu(false);
             }
             this.screenMode = 3;
-            audioController.setPaused(false);
+            mapDisplay.setPaused(false);
         } else {
             gameState.mapView.setMessage(null);
             gameState.mapView.hide();
@@ -163,7 +163,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 }
             }
 
-            audioController.setPaused(true);
+            mapDisplay.setPaused(true);
 
             if (context.getState() == 4) {
                 menuPanel.setCommandEnabled(mapSelectCommand, true);
@@ -265,7 +265,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     public final void onEnter() {
         super.onEnter();
         playbackController.update();
-        audioController.markDirty();
+        mapDisplay.markDirty();
     }
 
     /**
@@ -298,7 +298,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             navigator.handleAction(39, true);
         }
 
-        audioController.markDirty();
+        mapDisplay.markDirty();
         refreshMenu();
     }
 
@@ -419,7 +419,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         if (c == enableCommand || c == disableCommand) {
             showDefaultMenu = !showDefaultMenu;
             gameState.setControlsEnabled(showDefaultMenu);
-            audioController.setVisible(showDefaultMenu);
+            mapDisplay.setVisible(showDefaultMenu);
             replaceCommand(enableCommand, disableCommand);
             menuPanel.refresh();
             return;

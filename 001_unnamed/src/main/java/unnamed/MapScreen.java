@@ -50,7 +50,7 @@ public final class MapScreen extends MapCommandScreen {
     // The parent's display handling runs first, then audio and the canvas are resumed, which is
     // the reverse of needsData.
     super.onDisplay(display);
-    audioController.setPaused(false);
+    mapDisplay.setPaused(false);
     MapCanvas.setSuspended(false);
   }
   
@@ -58,7 +58,7 @@ public final class MapScreen extends MapCommandScreen {
     // The menu is hidden and the canvas suspended before the parent decides whether the screen's
     // cache slot is dropped.
     menuPanel.notifyState( false, false);
-    audioController.setPaused(true);
+    mapDisplay.setPaused(true);
     MapCanvas.setSuspended(true);
     return super.needsData();
   }
