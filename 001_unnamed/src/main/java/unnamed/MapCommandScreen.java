@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public abstract class MapCommandScreen extends MapScreenBase implements KeyHandler, CommandListener, Lifecycle {
 
-    private MapView playbackController;
+    private MapView activeMapView;
     protected MapDisplay mapDisplay;
     protected MapCanvas menuPanel;
 
@@ -73,7 +73,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         ExpiringStore.setDefaultStore(this);
         defaultSpeed = (float) context.getLatitudeValue();
 
-        playbackController = (MapView) gameState.mapView;
+        activeMapView = (MapView) gameState.mapView;
         mapDisplay = gameState.eventRouter;
         menuPanel = (MapCanvas) mapDisplay.getDisplay();
         menuPanel.keyMap = this;
@@ -131,7 +131,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             }
             if (context.getDefaultPreference() == 0) {
                 gameState.setZoom(baseSpeed);
-                playbackController.start();
+                activeMapView.start();
                 mapDisplay.setPaused(false);
                 menuPanel.setCommandEnabled(startCommand, true);
                 replaceCommand(enableCommand, disableCommand);
@@ -144,7 +144,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 }
             } else {
                 gameState.setZoom(defaultSpeed);
-                playbackController.hide();
+                activeMapView.hide();
                 showDefaultMenu(false);
             }
             this.screenMode = 3;
@@ -264,7 +264,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
 
     public final void onEnter() {
         super.onEnter();
-        playbackController.update();
+        activeMapView.update();
         mapDisplay.markDirty();
     }
 
@@ -287,12 +287,12 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         addAllCommands(false);
 
         if (gameState.isOverview()) {
-            playbackController.hide();
+            activeMapView.hide();
             gameState.setZoom(defaultSpeed);
             gameState.setTracking(true);
             navigator.handleAction(38, true);
         } else {
-            playbackController.start();
+            activeMapView.start();
             gameState.setZoom(baseSpeed);
             gameState.setTracking(true);
             navigator.handleAction(39, true);
