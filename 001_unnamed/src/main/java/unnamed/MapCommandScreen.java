@@ -282,7 +282,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     /**
      * Switches between the overview and the detail view and updates the UI state.
      */
-    private void togglePlayback() {
+    private void toggleOverview() {
         captureProgress();
         addAllCommands(false);
 
@@ -466,7 +466,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             return;
         }
         else if (c == retryCommand || c == undoCommand) {
-            togglePlayback();
+            toggleOverview();
             return;
         }
 
@@ -501,7 +501,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
 
         if (key == 42) {
             if ((context.getState() == 1 || context.getState() == 0) && context.getRouteLevel() != 1) {
-                togglePlayback();
+                toggleOverview();
             }
 
             return true;
