@@ -615,7 +615,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         super.onEnd();
     }
 
-    static ScreenManager getGame() {
+    static ScreenManager getNavigator() {
         return navigator;
     }
 }

@@ -18,6 +18,6 @@ final class StateResetVolumeTask
         boolean flag = false;
         MapCommandScreen gamemenuscreen = (MapCommandScreen)basescreen4;
         basescreen4.dirty = flag;
-        MapCommandScreen.getGame().handleAction(20, true);
+        MapCommandScreen.getNavigator().handleAction(20, true);
     }
 }
