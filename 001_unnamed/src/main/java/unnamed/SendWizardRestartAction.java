@@ -8,7 +8,7 @@ final class SendWizardRestartAction implements Action {
 	}
 
 	public final void execute() {
-		this.player.stopPlayback();
+		this.player.resetWizard();
 		BaseScreen4.navigator.handleAction(24, false);
 	}
 }

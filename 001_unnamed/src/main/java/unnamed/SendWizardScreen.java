@@ -65,7 +65,7 @@ public abstract class SendWizardScreen extends ContactPickerBase implements Comm
     /**
      * Drops the wizard back to its first step.
      */
-    public final void stopPlayback() {
+    public final void resetWizard() {
         state = 0;
     }
 
