@@ -413,7 +413,7 @@ ServerConfig.offlineMode = false;
                 {
                     AppSettings.lastMessage = currentLocale;
                     AppSettings.settingsDirty = true;
-                    gc.initGame();
+                    gc.initializeAndLaunch();
                 }
                 return;
             }
@@ -434,14 +434,14 @@ ServerConfig.offlineMode = false;
                 }
                 if (proceed)
                 {
-                    gc.initGame();
+                    gc.initializeAndLaunch();
                 }
                 return;            
             }
         }
         else
         {
-            gc.initGame();
+            gc.initializeAndLaunch();
             return;
         }
     }

@@ -66,7 +66,7 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
         if (!restart || target.equals(this.selectedLanguage)) {
             if (restart) {
                 super.owner.toggleVibrate(false);
-                ((GameController) super.owner).initGame();
+                ((GameController) super.owner).initializeAndLaunch();
                 return;
             }
             if (!error) {

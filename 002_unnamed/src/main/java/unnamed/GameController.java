@@ -100,7 +100,7 @@ public final class GameController
     /**
      * Sets up the players, threads and controllers and, when that succeeded, starts them.
      */
-    public final void initGame()
+    public final void initializeAndLaunch()
     {
         initialize();
         if (gameThread != null)
