@@ -355,7 +355,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
         ds.loadLocale();
         AppSettings.loadStrings();
         gc.exiting = false;
-        screenManager.setGame( super.storage );
+        screenManager.attachController( super.storage );
         
         screenManager.initUi( null, null, null, null );
         

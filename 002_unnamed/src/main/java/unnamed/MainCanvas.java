@@ -82,7 +82,7 @@ public final class MainCanvas extends GameCanvas
     String appName;
    
     /**
-     * The render thread starts here, before init() and setGame() run. Its loop only paints once
+     * The render thread starts here, before init() and attachController() run. Its loop only paints once
      * started is true, so until setGameScreen() gets a screen it just waits on the monitor.
      */
     public MainCanvas(Checkable midlet, Display display, int gameId, int platformId)
@@ -219,7 +219,7 @@ public final class MainCanvas extends GameCanvas
     public final void hideNotify() { }
 
     /**
-     * This must run before initUi(), which fills softKeys, and before setGame(). splashImage is
+     * This must run before initUi(), which fills softKeys, and before attachController(). splashImage is
      * dropped here, so from now on paint() falls back to backgroundImage or a plain fill.
      */
     public final void init(ValueProvider kd, String name)
@@ -235,7 +235,7 @@ public final class MainCanvas extends GameCanvas
         display.setCurrent(MainCanvas.this);
     }
 
-    public final void setGame(AppController cm)
+    public final void attachController(AppController cm)
     {
         soundOn = !ServerConfig.rightToLeft;
         MainCanvas.controller = cm;
