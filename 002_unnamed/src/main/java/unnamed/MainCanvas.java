@@ -83,7 +83,7 @@ public final class MainCanvas extends GameCanvas
    
     /**
      * The render thread starts here, before init() and attachController() run. Its loop only paints once
-     * started is true, so until setGameScreen() gets a screen it just waits on the monitor.
+     * started is true, so until setDisplayedScreen() gets a screen it just waits on the monitor.
      */
     public MainCanvas(Checkable midlet, Display display, int gameId, int platformId)
     {
@@ -1035,7 +1035,7 @@ public final class MainCanvas extends GameCanvas
      * This clears any open menu without a redraw and resets clip and dirty area to the full
      * screen. The first non-null screen ends the splash phase and stops the blink timer.
      */
-    public final void setGameScreen(Screen screen)
+    public final void setDisplayedScreen(Screen screen)
     {
         confirmPending = false;
         busyDepth = 0;

@@ -267,7 +267,7 @@ public abstract class Screen implements Counter
             controller = MainCanvas.controller;
         }
         displayState = 1;
-        owner.setGameScreen( this );
+        owner.setDisplayedScreen( this );
         if ( entered )
         {
             entered = false;
