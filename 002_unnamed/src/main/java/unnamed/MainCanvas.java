@@ -35,7 +35,7 @@ public final class MainCanvas extends GameCanvas
 	
 	private SoftKeyBar menuScreen;
 	private ListMenu inputHandler;
-	protected Screen gameScreen;
+	protected Screen displayedScreen;
 	private Thread renderThread;
 	private TextEditor textInput;
 	private AutoRepeater commandMenu;
@@ -492,7 +492,7 @@ public final class MainCanvas extends GameCanvas
                 {
                     int l3 = 0;
                     MainCanvas mc = this;
-                    Screen gs = gameScreen;
+                    Screen gs = displayedScreen;
                     SoftKeyBar placement = activeScreen;
                     ListMenu listMenu = activeHandler;
                     Graphics g = canvasGraphics;
@@ -640,19 +640,19 @@ public final class MainCanvas extends GameCanvas
                 i = 1;
             }
             else
-            if(gameScreen != null)
+            if(displayedScreen != null)
             {
-                String s2 = gameScreen.hintText;
+                String s2 = displayedScreen.hintText;
                 if(s2 != null)
                 {
                 	s = s2;
-                    i = gameScreen.hintIndex;
+                    i = displayedScreen.hintIndex;
                 }                
             }
         }
         boolean flag3 = false;
-        if(gameScreen != null)
-            flag3 = gameScreen.needsLayout();        
+        if(displayedScreen != null)
+            flag3 = displayedScreen.needsLayout();        
         activeScreen.paint(g, flag3);
         if(s != null)
             activeScreen.paintLabel(g, i, s);
@@ -715,8 +715,8 @@ public final class MainCanvas extends GameCanvas
                 switch(command)
                 {
             	default:
-                    if(ci != null && g.gameScreen != null)
-                         g.gameScreen.onCommand(ci);
+                    if(ci != null && g.displayedScreen != null)
+                         g.displayedScreen.onCommand(ci);
                     break handled;
                 case -99:
                     controller.setDirty(false);
@@ -733,13 +733,13 @@ public final class MainCanvas extends GameCanvas
                     handleKey(327680, 2);
                     break handled;
                 case -91:
-                    if(g.gameScreen == null)
+                    if(g.displayedScreen == null)
                         break handled;
                     if(keyAction == 1)
-                        g.gameScreen.handleLeft(0x500000);
+                        g.displayedScreen.handleLeft(0x500000);
                     else
                     if(keyAction == 2)
-                        g.gameScreen.handleRight(0x500000);
+                        g.displayedScreen.handleRight(0x500000);
                     break handled;
 
                 case -13:
@@ -747,14 +747,14 @@ public final class MainCanvas extends GameCanvas
                     MainCanvas canvas = g;
                     canvas.canvasGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                     boolean flag3 = false;
-                    if(canvas.gameScreen != null)
+                    if(canvas.displayedScreen != null)
                     {
-                        if(canvas.gameScreen.focusedItem != null && false != canvas.gameScreen.focusedItem.dirty)
+                        if(canvas.displayedScreen.focusedItem != null && false != canvas.displayedScreen.focusedItem.dirty)
                         {
-                            canvas.gameScreen.focusedItem.dirty = false;
+                            canvas.displayedScreen.focusedItem.dirty = false;
                             flag3 = true;
                         }
-                        if(canvas.gameScreen.hasChanges())
+                        if(canvas.displayedScreen.hasChanges())
                             flag3 = true;
                         
                     }
@@ -763,7 +763,7 @@ public final class MainCanvas extends GameCanvas
                         
                         // Pending edits on the focused item or the screen are applied before the
                         // menu opens.
-                        canvas.gameScreen.applyChanges();
+                        canvas.displayedScreen.applyChanges();
                     }
                     // If the handler is closed, the command menu is only restarted. No menu opens.
                     if(!canvas.activeHandler.open)
@@ -772,8 +772,8 @@ public final class MainCanvas extends GameCanvas
                         break handled;
                     }
                     canvas.fullRepaint = true;
-                    if(canvas.gameScreen != null && canvas.gameScreen.hasPending())
-                        canvas.gameScreen.draw(canvas.canvasGraphics);
+                    if(canvas.displayedScreen != null && canvas.displayedScreen.hasPending())
+                        canvas.displayedScreen.draw(canvas.canvasGraphics);
                     canvas.activeScreen.setAction(2, null);
                     canvas.activeHandler.setListener(canvas.commandMenu);
                     canvas.activeHandler.measure();                        
@@ -785,7 +785,7 @@ public final class MainCanvas extends GameCanvas
                 if(g.activeHandler.finished)
                 {
                     g.closeDialog(true);
-                    g.gameScreen.clearSelection();
+                    g.displayedScreen.clearSelection();
                     break handled;
                 }
             	if(g.activeScreen.action == 3)
@@ -823,24 +823,24 @@ public final class MainCanvas extends GameCanvas
 
                         case -14:
                         case -15:
-                            if(g.gameScreen != null)
-                                g.gameScreen.onCancel();
+                            if(g.displayedScreen != null)
+                                g.displayedScreen.onCancel();
                             break;
                             
                         default:
-                            if(g.gameScreen == null)
+                            if(g.displayedScreen == null)
                                 break;
                             if(ci != null)
-                                g.gameScreen.onCommand(ci);
+                                g.displayedScreen.onCommand(ci);
                             else
-                            	g.gameScreen.clearSelection();
+                            	g.displayedScreen.clearSelection();
                             break;                                
                     }
                     break handled;
                 }
                 // commands that were not handled above end in a cancel
-                if(g.gameScreen != null)
-                    g.gameScreen.onCancel();
+                if(g.displayedScreen != null)
+                    g.displayedScreen.onCancel();
             }
             else if(activeHandler.finished)
             {
@@ -872,11 +872,11 @@ public final class MainCanvas extends GameCanvas
                         controller.flush();
                         break;
                     case -16:
-                        gameScreen.handleCommand(hint);
+                        displayedScreen.handleCommand(hint);
                         break;
                     case -14:
                     case -15:
-                        gameScreen.onCancel();
+                        displayedScreen.onCancel();
                         break;
                     case -5:
                     {
@@ -956,37 +956,37 @@ public final class MainCanvas extends GameCanvas
 	                        ti.refreshState();
 	                        ti.drawCaret(true);
                     	}                        	
-                        gameScreen.clearSelection();
+                        displayedScreen.clearSelection();
                         break;
                     }
                     case -4:
                     	textInput.setMode(2);
-                        gameScreen.clearSelection();
+                        displayedScreen.clearSelection();
                         break;
                     case -3:
                     	textInput.setMode(1);
-                        gameScreen.clearSelection();
+                        displayedScreen.clearSelection();
                         break;
                     case -2:
                     	activeHandler.placeScrollBar();
                 	    break;
                     default:
-                        gameScreen.onCommand(item);
+                        displayedScreen.onCommand(item);
                         break;
                     }
                 }
             }
-            else if(gameScreen != null && !gameScreen.isBusy())
+            else if(displayedScreen != null && !displayedScreen.isBusy())
             {
                 switch(hint)
                 {
                 default:
                     break;
                 case 1:
-                    gameScreen.handleLeft(k);
+                    displayedScreen.handleLeft(k);
                     break;
                 case 2:
-                    gameScreen.handleRight(k);
+                    displayedScreen.handleRight(k);
                     break;
                 }
             }
@@ -1067,14 +1067,14 @@ public final class MainCanvas extends GameCanvas
             activeScreen = canvas.menuScreen;
             canvas.activeHandler = canvas.inputHandler;
             laut.attach(commandMenu, textInput, popupManager);
-            gameScreen = laut;
+            displayedScreen = laut;
             if(activeHandler != inputHandler)
                 inputHandler.layout(ui, activeScreen);
             activeHandler.layout(laut, activeScreen);
         } 
         else
         {
-            gameScreen = null;
+            displayedScreen = null;
             activeScreen = menuScreen;
             activeScreen.setAction(1, null);
             commandMenu.start(null);
@@ -1109,7 +1109,7 @@ public final class MainCanvas extends GameCanvas
         if(activeHandler.finished)
         {
             activeHandler.finished = false;
-            commandMenu.start(gameScreen);
+            commandMenu.start(displayedScreen);
             activeScreen.setAction(1, null);
             canvasGraphics.setClip(0, 0, screenWidth, screenHeight);
             fullRepaint = true;
@@ -1127,7 +1127,7 @@ public final class MainCanvas extends GameCanvas
         if(activeScreen.mode == 3 || activeScreen.mode == 2)
         {
             int m = 1;
-            if(activeScreen.mode == 3 && gameScreen.countItems() > 0)
+            if(activeScreen.mode == 3 && displayedScreen.countItems() > 0)
                 m = 2;
             activeHandler.populate(count, items, ci, m);
             activeScreen.readOnly = false;
@@ -1184,8 +1184,8 @@ public final class MainCanvas extends GameCanvas
 	        {
 	            if(mc.textInput == null || !mc.textInput.initialized)
 	            {
-	                if(mc.gameScreen != null) 
-	                	inputType = mc.gameScreen.defaultMode;
+	                if(mc.displayedScreen != null) 
+	                	inputType = mc.displayedScreen.defaultMode;
 	            } 
 	            else
 	            {

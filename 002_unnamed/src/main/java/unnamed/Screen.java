@@ -940,7 +940,7 @@ public abstract class Screen implements Counter
      */
     public final void publishCommands()
     {
-        if ( displayState > 0 && owner.gameScreen == this )
+        if ( displayState > 0 && owner.displayedScreen == this )
         {
             owner.openMenu( commandCount, commands, defaultCommand, null );
             owner.requestRedraw();

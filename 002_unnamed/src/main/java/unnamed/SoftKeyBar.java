@@ -377,8 +377,8 @@ public final class SoftKeyBar
         // For this one colorIcon value the game screen image is drawn, or the bar is filled with
         // colorLight when there is no image. Any other colorIcon fills the bar with that color.
         if (Settings.colorIcon == -16777216) {
-            if (this.model.gameScreen.image != null) {
-                graphics.drawImage(this.model.gameScreen.image, 0, 0, 0);
+            if (this.model.displayedScreen.image != null) {
+                graphics.drawImage(this.model.displayedScreen.image, 0, 0, 0);
             }
             else {
                 graphics.setColor(Settings.colorLight);

@@ -130,7 +130,7 @@ public class StartupTest {
 				Object icon = ((Object[]) get("unnamed.MainMenu", menu, "icons"))[entries[i][0]];
 				assertNotNull("icon " + entries[i][0], icon);
 				// the menu, once shown, lists the row; Up to the top, Down to the row, then Fire opens it
-				for (int t = 0; t < 50 && get("unnamed.MainCanvas", get("unnamed.Screen", menu, "owner"), "gameScreen") != menu; t++) {
+				for (int t = 0; t < 50 && get("unnamed.MainCanvas", get("unnamed.Screen", menu, "owner"), "displayedScreen") != menu; t++) {
 					Thread.sleep(100);
 				}
 				Thread.sleep(300);
@@ -164,7 +164,7 @@ public class StartupTest {
 			if (inboxList != null) {
 				Thread.sleep(500);
 			}
-			Object shown = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "gameScreen");
+			Object shown = get("unnamed.MainCanvas", MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent(), "displayedScreen");
 			assertEquals("entry " + i + " on the canvas", entries[i][2],
 					((Integer) call(shown, "unnamed.Screen", "getId", new Class[0])).intValue());
 		}
@@ -433,7 +433,7 @@ public class StartupTest {
 		}
 		assertEquals(id, currentId(stack));
 		Object pane = get("unnamed.ScreenStack", stack, "current");
-		for (int t = 0; t < 50 && get("unnamed.MainCanvas", get("unnamed.Screen", pane, "owner"), "gameScreen") != pane; t++) {
+		for (int t = 0; t < 50 && get("unnamed.MainCanvas", get("unnamed.Screen", pane, "owner"), "displayedScreen") != pane; t++) {
 			Thread.sleep(100);
 		}
 		Thread.sleep(300);
