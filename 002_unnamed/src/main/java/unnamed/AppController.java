@@ -49,7 +49,7 @@ public interface AppController {
     void addItem(AbstractPlace settings, String text, Image image, String subtype, String weight, PlaceRequester list);
     void refresh();
     boolean toggleSound(boolean muted);
-    boolean toggleVibrate(boolean enabled);
+    boolean closeTopScreen(boolean enabled);
     void clearAll();
     void setLevel(int level);
     void save();

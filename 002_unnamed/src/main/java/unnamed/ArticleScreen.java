@@ -88,7 +88,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 	    	loader = EventPump.scheduleExisting(null, this, config.maneuverType);
 			repaint();	    		
         } else {
-			controller.toggleVibrate(true);        	
+			controller.closeTopScreen(true);        	
         }
 		return false;
 	}
@@ -106,7 +106,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 	    	loader = EventPump.scheduleExisting(null, this, config.maneuverType);
 	    	repaint();	    		
         } else {
-			controller.toggleVibrate(true);
+			controller.closeTopScreen(true);
         }
 	    
         if (action == this.backCommand) {
@@ -128,7 +128,7 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 					return;
 				}
 				
-	            controller.toggleVibrate(true);
+	            controller.closeTopScreen(true);
 		    }
 		}
     }    
@@ -141,12 +141,12 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
 			repaint();
 			return true;
 		}
-		controller.toggleVibrate(true);
+		controller.closeTopScreen(true);
 		return false;
 	}
 
 	protected final void onBack() {
-    	controller.toggleVibrate(true);
+    	controller.closeTopScreen(true);
     }
 
 }

@@ -65,7 +65,7 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
         // the target equals the selected language.
         if (!restart || target.equals(this.selectedLanguage)) {
             if (restart) {
-                super.owner.toggleVibrate(false);
+                super.owner.closeTopScreen(false);
                 ((GameController) super.owner).initializeAndLaunch();
                 return;
             }
@@ -79,14 +79,14 @@ public final class ContentLoadTask extends BaseItem implements StateListener, Ru
                 return;
             }
             this.running = false;
-            super.owner.toggleVibrate(true);
+            super.owner.closeTopScreen(true);
             return;
         }
         gc = (GameController) super.owner;
         gc.writeVersion();
         AppSettings.vibrate = true;
         AppSettings.settingsDirty = true;
-        super.owner.toggleVibrate(false);
+        super.owner.closeTopScreen(false);
         super.owner.addEntryAt(null, StringTable.getStringReplacedWith(114, "<app_name>", ServerConfig.appName), -1, -1);
     }
 

@@ -196,7 +196,7 @@ public final class GameController
             midletHost.exitApp();
             return;
         }
-        toggleVibrate(false);
+        closeTopScreen(false);
         fetch(null, StringTable.getStringReplacedWith(140, "<app_name>", ServerConfig.appName));
         ListNode timer = EventPump.scheduleNew(-77, this, 10000);
         new StartupThread(this, timer).start();
@@ -680,7 +680,7 @@ public final class GameController
     /**
      * Removes the overlay and optionally refreshes the stack.
      */
-    public final boolean toggleVibrate(boolean flag)
+    public final boolean closeTopScreen(boolean flag)
     {
         boolean flag1 = screenStack.tryStart(null);
         if (flag)
