@@ -85,9 +85,9 @@ public final class GameController
                 navigator.setVolume(volume);
             }
         }
-        gameThread = new RouteThread(this, midletHost);
+        routeWorker = new RouteThread(this, midletHost);
         routeController = (RouteController)componentRegistry.createDefaultHandler();
-        routeController.manager = gameThread;
+        routeController.manager = routeWorker;
         routeController.context = gameState;
         routeController.timer = new ListNode(1);
         // Ids 400 and 401 both map to the same route controller.
@@ -103,7 +103,7 @@ public final class GameController
     public final void initializeAndLaunch()
     {
         initialize();
-        if (gameThread != null)
+        if (routeWorker != null)
         {
             launch();
         }
@@ -118,8 +118,8 @@ public final class GameController
         System.gc();
         // The tick delay is set before the thread starts, so the first tick already uses 300.
         gameState.limit = 300;
-        gameThread.setPriority(5);
-        gameThread.start();
+        routeWorker.setPriority(5);
+        routeWorker.start();
         midletHost.onStarted();
     }
 
@@ -325,10 +325,10 @@ public final class GameController
         // Each step has its own try so that one failure does not stop the later releases.
         try
         {
-            if (gameThread != null)
+            if (routeWorker != null)
             {
-                gameThread.pauseAndWait();
-                gameThread = null;
+                routeWorker.pauseAndWait();
+                routeWorker = null;
             }
         }
         catch (Exception exception) { }
@@ -1754,7 +1754,7 @@ public final class GameController
      */
     public final void updateAdSettings()
     {
-        gameThread.countdown = ServerConfig.timeoutMillis;
+        routeWorker.countdown = ServerConfig.timeoutMillis;
     }
 
     /**
@@ -2195,7 +2195,7 @@ public final class GameController
     private Navigator navigator;
     public PoiIconCache outputSink;
     public TurnWidget imageLoader;
-    public RouteThread gameThread;
+    public RouteThread routeWorker;
     public RouteController routeController;
     public BaseMidlet midletHost;
     public GameSettings gameState;

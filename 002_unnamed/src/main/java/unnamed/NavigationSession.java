@@ -498,7 +498,7 @@ public final class NavigationSession extends ListItem implements ResponseListene
                     flag = (byte)(flag | 2);
                 pendingRequest.routeType = flag;
                 GameController gc = (GameController)owner;
-                int threadLimit = gc.gameThread.speedFactor;
+                int threadLimit = gc.routeWorker.speedFactor;
                 // The thread limit is capped at 127 so it fits in a signed byte.
                 pendingRequest.routeFlags = threadLimit > 127 ? (byte)127 : (byte)threadLimit;
                 ((GameController)owner).getNetwork().submit(pendingRequest, this, 50);

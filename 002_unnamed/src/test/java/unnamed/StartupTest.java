@@ -546,7 +546,7 @@ public class StartupTest {
 	@Test
 	public void endedProgramStopsItsRouteThread() throws Throwable {
 		mainMenu();
-		Thread routeThread = (Thread) get("unnamed.GameController", controller, "gameThread");
+		Thread routeThread = (Thread) get("unnamed.GameController", controller, "routeWorker");
 		assertTrue(routeThread.isAlive());
 		MIDletBridge.getMIDletAccess().destroyApp(true);
 		loader = null; // ended here, not by stop()
@@ -1086,7 +1086,7 @@ public class StartupTest {
 		assertEquals(changed, ((Byte) get("unnamed.AppSettings", null, "mapMode")).byteValue());
 		// the start goes on after that: it ends with the route thread running, which the end of
 		// the test stops (destroyed before, the thread and its GPS listener would outlive it)
-		Thread route = (Thread) waitFor("unnamed.GameController", waitFor("unnamed.MainCanvas", null, "controller"), "gameThread");
+		Thread route = (Thread) waitFor("unnamed.GameController", waitFor("unnamed.MainCanvas", null, "controller"), "routeWorker");
 		for (int t = 0; t < 200 && !route.isAlive(); t++) {
 			Thread.sleep(100);
 		}
@@ -1807,7 +1807,7 @@ public class StartupTest {
 			Object stack = mainMenuWithAFix();
 			routePaneToTheStreet(stack);
 			driveFromAnotherStreet(stack);
-			Object map = get("unnamed.RenderController", get("unnamed.RouteThread", get("unnamed.GameController", controller, "gameThread"), "canvas"), "worker");
+			Object map = get("unnamed.RenderController", get("unnamed.RouteThread", get("unnamed.GameController", controller, "routeWorker"), "canvas"), "worker");
 			java.util.Set<Object> centres = new java.util.HashSet<Object>();
 			for (int t = 0; t < 100 && centres.size() < 3; t++) {
 				centres.add(get("unnamed.MapView", map, "lastX"));
