@@ -13,7 +13,7 @@ public abstract class GuidanceScreen extends GraphicScreen implements ParamCheck
 	private int headerHeight;
 	protected int bottomY;
 	protected Bounds bounds;
-	protected SignalPanel soundHandler;
+	protected SignalPanel signalPanel;
 	protected TextFont font;
 	protected TextFont smallFont;
 	protected TextFont labelFont;
@@ -454,12 +454,12 @@ public abstract class GuidanceScreen extends GraphicScreen implements ParamCheck
 	
 	private void applyTheme(boolean dayMode) {
 		// The theme is reapplied only when the requested mode differs from the stored one, so
-		// repeated calls with the same mode are cheap and do not touch soundHandler.
+		// repeated calls with the same mode are cheap and do not touch signalPanel.
 		if (this.darkTheme == dayMode) {
 		    return;
 		}
-		if (this.soundHandler != null) {
-		    this.soundHandler.setNightMode(dayMode);
+		if (this.signalPanel != null) {
+		    this.signalPanel.setNightMode(dayMode);
 		}
 		if (dayMode) {
 		    this.backgroundColor = 16185336;

@@ -34,7 +34,7 @@ public final class NavigationScreen extends GuidanceScreen {
         this.xPos = this.offsetY / 2 + 3;
         this.yPos = this.bounds.bottom + (this.bottomY - this.bounds.bottom) / 2 - this.valueFont.spacing / 2;
 
-        this.soundHandler = new SignalPanel(this.gameState, this, this.width);
+        this.signalPanel = new SignalPanel(this.gameState, this, this.width);
         this.left = 3;
         this.right = this.width - this.left - 3;
         this.infoWidth = this.right;
@@ -70,8 +70,8 @@ public final class NavigationScreen extends GuidanceScreen {
                 mask = this.navData.dirtyBits;
             }
             super.updateNavigation(mask);
-            if (this.soundHandler != null) {
-                this.soundHandler.refreshLabels(mask);
+            if (this.signalPanel != null) {
+                this.signalPanel.refreshLabels(mask);
             }
         }
     }
@@ -94,8 +94,8 @@ public final class NavigationScreen extends GuidanceScreen {
     }
 
     protected final void paint3(Graphics g) {
-        if (this.soundHandler != null && this.soundHandler.state == 1 && this.mode != 2) {
-            this.soundHandler.paint(g);
+        if (this.signalPanel != null && this.signalPanel.state == 1 && this.mode != 2) {
+            this.signalPanel.paint(g);
             return;
         }
 
@@ -147,8 +147,8 @@ public final class NavigationScreen extends GuidanceScreen {
                 break;
         }
 
-        if (this.soundHandler != null && this.mode != 2) {
-            this.soundHandler.paint(g);
+        if (this.signalPanel != null && this.mode != 2) {
+            this.signalPanel.paint(g);
         }
 
         if (this.navData.enabled) {

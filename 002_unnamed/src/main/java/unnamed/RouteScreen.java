@@ -29,8 +29,8 @@ public final class RouteScreen extends GuidanceScreen {
     public final void onShow() {
         super.onShow();
         if (this.context.loaded) {
-            if (this.soundHandler != null) {
-                this.soundHandler.start();
+            if (this.signalPanel != null) {
+                this.signalPanel.start();
             }
             this.context.loaded = false;
         }
@@ -98,7 +98,7 @@ public final class RouteScreen extends GuidanceScreen {
 
         this.laneView = new GridPainter(this.bounds.left, this.bounds.top, this.bounds.width, this.bounds.height, this.navData);
 
-        this.soundHandler = new SignalPanel(this.gameState, this, this.width);
+        this.signalPanel = new SignalPanel(this.gameState, this, this.width);
         this.blinker = new ListNode(1);
 
         // -2 means no blink pending; onUpdateFlags switches it to 2 when the next turn gets close.
@@ -147,18 +147,18 @@ public final class RouteScreen extends GuidanceScreen {
             }
 
             super.updateNavigation(updatedDirtyMask);
-            if (this.soundHandler != null) {
-                this.soundHandler.refreshLabels(updatedDirtyMask);
+            if (this.signalPanel != null) {
+                this.signalPanel.refreshLabels(updatedDirtyMask);
             }
         }
     }
 
     protected final void paint3(Graphics g) {
         // An active sound panel replaces the whole screen except in mode 2.
-        boolean shouldRenderSoundPanel = this.soundHandler != null && this.soundHandler.state == 1 && this.mode != 2;
+        boolean shouldRenderSoundPanel = this.signalPanel != null && this.signalPanel.state == 1 && this.mode != 2;
 
         if (shouldRenderSoundPanel) {
-            this.soundHandler.paint(g);
+            this.signalPanel.paint(g);
             return;
         }
 
@@ -280,8 +280,8 @@ public final class RouteScreen extends GuidanceScreen {
             this.paintPanel(g);
         }
 
-        if (this.soundHandler != null && this.mode != 2) {
-            this.soundHandler.paint(g);
+        if (this.signalPanel != null && this.mode != 2) {
+            this.signalPanel.paint(g);
         }
 
         if (this.navData.visible) {
@@ -296,13 +296,13 @@ public final class RouteScreen extends GuidanceScreen {
 
     protected final void onPrev(int itemIndex) {
         if (itemIndex == 2) {
-            this.soundHandler.update();
+            this.signalPanel.update();
         }
     }
 
     protected final void onNext(int itemIndex) {
-        if (itemIndex == 2 && this.soundHandler.state == 2) {
-            this.soundHandler.stop();
+        if (itemIndex == 2 && this.signalPanel.state == 2) {
+            this.signalPanel.stop();
             this.repaint();
         }
     }
