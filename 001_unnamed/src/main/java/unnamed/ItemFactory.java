@@ -73,8 +73,8 @@ public class ItemFactory {
     }
 
     /**
-     * The CANCEL overlay exists only when switchListener is non-null. accessory must be an
-     * Accessory, or the cast throws ClassCastException. checkListener is stored in item.next, and
+     * The CANCEL overlay exists only when switchListener is non-null. accessory must be a
+     * ProgressBar, or the cast throws ClassCastException. checkListener is stored in item.next, and
      * a ViewController listener also receives the item through setView, so each can reach the
      * other.
      */

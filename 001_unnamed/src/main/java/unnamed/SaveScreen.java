@@ -9,7 +9,7 @@ import javax.microedition.lcdui.CommandListener;
  * current item and stores them as a favourite when the form is confirmed. The item is either a
  * favourite being edited, which is replaced, or any other place, which is added as a new local
  * favourite (kind 0, sent to the server at the next sync). Storing waits for the favourites to be
- * read (Network) and is refused while a sync runs.
+ * read (StaticListsLoader) and is refused while a sync runs.
  */
 public abstract class SaveScreen extends BaseScreen4 implements CommandListener {
 

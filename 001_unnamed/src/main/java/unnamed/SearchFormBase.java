@@ -1,5 +1,5 @@
 /*
- * Logic of the search form (screen 8, through Screen): what to search (user name field), where
+ * Logic of the search form (screen 8, through SearchFormCommandScreen): what to search (user name field), where
  * (password field) and "near my position" (hasCredentials) are kept in the shared context as the
  * query text, query extra and include-route flag. Field values go from the concrete
  * screen to the context in saveState and come back in canGoBack, so a screen the manager rebuilds

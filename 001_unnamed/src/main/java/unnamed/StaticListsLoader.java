@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class StaticListsLoader implements Runnable {
 
-    /** The Refreshable3s waiting for the lists; lock it to change it. */
+    /** The ListsLoadedListeners waiting for the lists; lock it to change it. */
     final Vector listeners = new Vector();
 
     private boolean loaded;

@@ -10,8 +10,8 @@
  *   set 0, a road:  PackedBits id 0 (road speed class, 4 bits), StringArrayItem id 1 (name),
  *                   Outline id 2 (the road's points inside the tile);
  *   set 1, a place: PackedBits id 0 (category id, 8 bits), StringArrayItem id 1 (name),
- *                   ClipRect id 3 (its position).
- * Points are x = latitude, y = longitude: a place's in MC2 units (ClipRect), a road's relative
+ *                   PointFeature id 3 (its position).
+ * Points are x = latitude, y = longitude: a place's in MC2 units (PointFeature), a road's relative
  * to the tile's corner in the unit of the tile's band (Outline, as TileWorker places them).
  * Levels 1 to 3 of the description are empty and hidden (the map expects four map objects).
  */
@@ -135,7 +135,7 @@ final class MapTiles {
 		b.align();
 		// the drawing definitions of the two feature sets (TileWorker takes the last of a set's
 		// definitions for each decoded feature): u16 set id, u8 count, then per definition a
-		// 16-bit kind (-1 a line, as RouteRenderer draws roads; -3 a point drawn at its position)
+		// 16-bit kind (-1 a line, as MapRenderer draws roads; -3 a point drawn at its position)
 		// and its u8 count of shape list entries (none here)
 		b.u16(2);
 		for (int set = 0; set < 2; set++) {
