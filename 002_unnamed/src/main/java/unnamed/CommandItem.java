@@ -83,7 +83,7 @@ public final class CommandItem implements XmlHandler
     {
         if ( tag.equals( "command" ) )
         {
-            Logger.record();
+            XmlParser.record();
         }
     }
 

@@ -503,7 +503,7 @@ public final class DeckController
         {
             if (paramDataInput != null)
             {
-                Logger.load(this, paramDataInput);
+                XmlParser.load(this, paramDataInput);
                 bool = true;
             }
             else
@@ -560,7 +560,7 @@ public final class DeckController
             {
                 if (localObject != null)
                 {
-                    Logger.load(this,
+                    XmlParser.load(this,
                                     new DataInputStream((InputStream)localObject));
                 }
                 else

@@ -77,7 +77,7 @@ public final class DeckScreen extends ChoiceList implements XmlHandler, ParamChe
         if (params != null) {
             try {
                 this.commandCount = 0;
-                Logger.log(this);
+                XmlParser.log(this);
                 this.parseItemAttributes("screen", params);
                 return;
             } catch (Exception e) {
@@ -461,7 +461,7 @@ public final class DeckScreen extends ChoiceList implements XmlHandler, ParamChe
 
     public final void onMessage(String message) {
         if (message.equals("screen")) {
-            Logger.mark();
+            XmlParser.mark();
             int height = this.subtitle == null ? 0 : this.subtitleFont.spacing;
             if (this.subtitleImage != null && this.subtitleImage.getHeight() > height) {
                 height = this.subtitleImage.getHeight();
@@ -570,7 +570,7 @@ public final class DeckScreen extends ChoiceList implements XmlHandler, ParamChe
                 String name1 = name;
                 CommandItem target = created;
                 if (name1.equals("command")) {
-                    Logger.log(target);
+                    XmlParser.log(target);
                     Enumeration enumeration = attributes1.keys();
                     while (enumeration.hasMoreElements()) {
                         String key = (String) enumeration.nextElement();

@@ -1277,7 +1277,7 @@ public class Element implements XmlHandler {
      */
     public void onMessage(String tag) {
         if (tag.equals("item") || tag.equals("selectoption") || tag.equals("radioitem")) {
-            Logger.record();
+            XmlParser.record();
         }
     }
 
@@ -1299,7 +1299,7 @@ public class Element implements XmlHandler {
         visibleLine = true;
         selection = -1;
         defaultValue = null;
-        Logger.record(this);
+        XmlParser.record(this);
         applyAttributes(tag, attrs);
     }
 

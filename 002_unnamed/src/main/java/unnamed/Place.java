@@ -112,7 +112,7 @@ public final class Place extends AbstractPlace implements XmlHandler {
 
   public final void onMessage(String message) {
     if (message.equals("location")) {
-      Logger.record();
+      XmlParser.record();
     }
   }
 
@@ -185,7 +185,7 @@ public final class Place extends AbstractPlace implements XmlHandler {
 
   public final void onSelected(String label) {
     if (label.equals("location")) {
-      Logger.record(this);
+      XmlParser.record(this);
     }
   }
 

@@ -61,7 +61,7 @@ public final class ScreenParameter implements XmlHandler {
 		if((data.containsKey("name")) && (data.containsKey("type"))) {
 			// Registers for logger callbacks so that a later "screenparameter" event can fill in
 			// the value according to the type parsed here.
-			Logger.addListener(this);
+			XmlParser.addListener(this);
 			String v, key;
 			Enumeration keys = data.keys();
 			while(keys.hasMoreElements()) {
@@ -89,7 +89,7 @@ public final class ScreenParameter implements XmlHandler {
 	public final void onMessage(String message) {
 		if(message.equals("screenparameter")) {
 			// A "screenparameter" message ends listening for this parameter.
-			Logger.clearListener();
+			XmlParser.clearListener();
 		}
 	}
 

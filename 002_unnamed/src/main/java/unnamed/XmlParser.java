@@ -13,11 +13,11 @@ import java.util.Stack;
  * tag (onMessage); the first handler gets onDone at the end. A handler that takes over a nested
  * part pushes itself with record(handler) and pops itself with record() when its tag ends.
  */
-public final class Logger
+public final class XmlParser
 {
     private static Stack handlers = new Stack();
 
-    private Logger()
+    private XmlParser()
     {
     }
 
