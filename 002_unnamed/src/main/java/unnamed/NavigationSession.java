@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * Session state behind route navigation and traffic display; owns up to six screen layers and the
  * network requests for route, traffic and GPS data.
  */
-public final class NavigationSession extends ListItem implements ResponseListener {
+public final class NavigationSession extends TrafficSource implements ResponseListener {
     public RouteController mapView;
     private Screen[] layers;
     public GameSettings engine;

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-public class RouteNavigator extends ListItem implements ResponseListener, StateListener, Refreshable, PlaceRequester, BoolCallback, ParamChecker{
+public class RouteNavigator extends TrafficSource implements ResponseListener, StateListener, Refreshable, PlaceRequester, BoolCallback, ParamChecker{
 
     public boolean ready;
     public int state;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TrafficDetailScreen extends ScrollBar implements StateListener {
 
-    private ListItem model;
+    private TrafficSource model;
     private TextLayout summaryText;
     private TextLayout minutesLabel;
     private TextLayout titleLabel;
@@ -29,7 +29,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
 
     public TrafficDetailScreen(int id, BaseItem svc) {
         super(id, null);
-        model = (ListItem) svc;
+        model = (TrafficSource) svc;
         minutesLabel = new TextLayout();
         titleLabel = new TextLayout();
     }
@@ -61,7 +61,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
                 width - 18 - 12);
         // The update button only exists for a selected model, matching the checks in the key and
         // action handlers.
-        if (((ListItem) model).selected) {
+        if (((TrafficSource) model).selected) {
             updateButton = new CommandItem((short) 444, 9);
             addCommand(updateButton);
         }
@@ -91,7 +91,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
 
     protected final void onCommand(CommandItem action) {
         if (action == updateButton
-                && ((ListItem) model).selected) {
+                && ((TrafficSource) model).selected) {
             ((NavigationSession) model).requestLocation();
             showMessage(this, StringTable.getString(146), mapButton, 0);
         }
@@ -99,7 +99,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
 
     protected final void onLeft(int code) {
         if (ServerConfig.keysEnabled
-                && ((ListItem) model).selected
+                && ((TrafficSource) model).selected
                 && code == 2) {
             ((NavigationSession) model).notifyPreviousLayer(getId());
         }
@@ -107,7 +107,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
 
     protected final void onRight(int code) {
         if (ServerConfig.keysEnabled
-                && ((ListItem) model).selected
+                && ((TrafficSource) model).selected
                 && code == 2) {
             ((NavigationSession) model).notifyNextLayer(getId());
         }
@@ -121,7 +121,7 @@ public final class TrafficDetailScreen extends ScrollBar implements StateListene
     }
 
     protected final void onBack() {
-        if (!((ListItem) model).selected) {
+        if (!((TrafficSource) model).selected) {
             super.onBack();
         } else {
             ((NavigationSession) model).notifyLayer(AppSettings.getPreferredMode());

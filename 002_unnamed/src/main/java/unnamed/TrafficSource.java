@@ -3,12 +3,12 @@ package unnamed;
 /**
  * List entry with a selected flag; subclasses give size, parts, count and label.
  */
-public abstract class ListItem
+public abstract class TrafficSource
     extends BaseItem {
 
   public boolean selected = false;
 
-  public ListItem(int id, AppController controller) {
+  public TrafficSource(int id, AppController controller) {
     super(id, controller);
   }
 
