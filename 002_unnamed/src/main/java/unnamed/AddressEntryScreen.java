@@ -21,7 +21,7 @@ public final class AddressEntryScreen extends ChoiceList
     Image[] icons;
     private TypeAheadList optionsList;
 
-    private CountryMenu game;
+    private PlacePicker game;
     LocationPickerItem[] items;
     private CommandItem[] buttons;
 
@@ -33,7 +33,7 @@ public final class AddressEntryScreen extends ChoiceList
 
     public AddressEntryScreen(int id, BaseItem owner) {
         super(id, null, 2);
-        this.game = (CountryMenu) owner;
+        this.game = (PlacePicker) owner;
         // Starts in mode 4; onReset restores the same value so a reset screen matches a fresh one.
         this.mode = 4;
         this.setTitle(StringTable.getString(157), -1);
@@ -228,7 +228,7 @@ public final class AddressEntryScreen extends ChoiceList
             short idx = ((ActionItem)sel).size;
             if (idx > -1 && idx < 4) {
                 hasRegion = true;
-                if (CountryMenu.getRegionNames(idx == 1) == null) {
+                if (PlacePicker.getRegionNames(idx == 1) == null) {
                     hasRegion = false;
                 }
             }
@@ -257,9 +257,9 @@ public final class AddressEntryScreen extends ChoiceList
             if (ServerConfig.demoMode) {
                 items[0].setValue("** Israel **");
             } else {
-                this.selectedIndex = CountryMenu.getSelectedIndex();
-                this.labels = CountryMenu.getEntryNames();
-                this.icons = CountryMenu.getEntryIcons();
+                this.selectedIndex = PlacePicker.getSelectedIndex();
+                this.labels = PlacePicker.getEntryNames();
+                this.icons = PlacePicker.getEntryIcons();
                 // A negative index means nothing is selected, so the country item keeps its
                 // previous text and icon.
                 if (this.selectedIndex >= 0) {
@@ -270,9 +270,9 @@ public final class AddressEntryScreen extends ChoiceList
                     ActionItem currencyField = (ActionItem) items[4];
                     // DE--, FR-- and any US key force input type 11; other keys use type 1 unless
                     // units is 2.
-                    if (CountryMenu.getSelectedKey().equals("DE--")
-                            || CountryMenu.getSelectedKey().equals("FR--")
-                            || CountryMenu.getSelectedKey().startsWith("US")) {
+                    if (PlacePicker.getSelectedKey().equals("DE--")
+                            || PlacePicker.getSelectedKey().equals("FR--")
+                            || PlacePicker.getSelectedKey().startsWith("US")) {
                         currencyField.inputType = 11;
                     } else {
                         currencyField.inputType = 1;

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Image;
 // ADDRESS SELECTION LIST
 public final class AddressListScreen extends ChoiceList {
     /**
-     * Cast in the constructor, so the parent passed in must be a CountryMenu or construction
+     * Cast in the constructor, so the parent passed in must be a PlacePicker or construction
      * fails with a ClassCastException.
      */
-    private CountryMenu game;
+    private PlacePicker game;
     private CommandItem[] items;
 
     public AddressListScreen(int id, BaseItem parent) {
         super(id, ServerConfig.appName, 1);
-        game = (CountryMenu)parent;
+        game = (PlacePicker)parent;
     }
 
     public final void init() {

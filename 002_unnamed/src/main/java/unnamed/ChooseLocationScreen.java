@@ -27,14 +27,14 @@ public final class ChooseLocationScreen extends ChoiceList
 		536,
 	};
 
-	private CountryMenu dataSource;
+	private PlacePicker dataSource;
 	private LocationPickerItem[] menuItems;
 	private boolean refreshPending;
 
 	public ChooseLocationScreen(int screenId, BaseItem screenSet)
 	{
 		super(screenId, ServerConfig.appName, 2);
-		dataSource = (CountryMenu)screenSet;
+		dataSource = (PlacePicker)screenSet;
 		// Slot 2 is reset whenever a screen is built, because iconIds is static and shared between
 		// instances.
 		iconIds[2] = 482;

@@ -348,7 +348,7 @@ public final class DeckController
         case (byte)9:
             if ((paramCDeckHeader != null) && (listener != null))
             {
-                CountryMenu.reselectItem(paramCDeckHeader);
+                PlacePicker.reselectItem(paramCDeckHeader);
                 listener.addItem(paramCDeckHeader.copy());
             }
             break;
@@ -381,7 +381,7 @@ public final class DeckController
     {
         if ((paramCDeckHeader != null) && (listener != null))
         {
-            CountryMenu.reselectItem(paramCDeckHeader);
+            PlacePicker.reselectItem(paramCDeckHeader);
             ((GameController)owner).gameState.defaultSet = paramCDeckHeader.copy();
             ((GameController)owner).navigate(paramInt, false, paramBoolean);
         }
@@ -469,8 +469,8 @@ public final class DeckController
      */
     private void openSearch()
     {
-        CountryMenu local60;
-        local60 = (CountryMenu)((GameController)owner).getGameScreen(601);
+        PlacePicker local60;
+        local60 = (PlacePicker)((GameController)owner).getGameScreen(601);
         GameController loc55 = (GameController)owner;
         ItemSource loc51;
         PlaceRequester loc62 = listener;

@@ -308,14 +308,14 @@ public final class DeckScreen extends ChoiceList implements XmlHandler, ParamChe
             String title = ((LocationPickerItem) item).screenTitle;
             int i = requiredFlags;
             DeckController appRef = app;
-            CountryMenu menu = (CountryMenu) ((GameController) ((BaseItem) app).owner).getGameScreen(601);
+            PlacePicker menu = (PlacePicker) ((GameController) ((BaseItem) app).owner).getGameScreen(601);
             menu.setPendingFlags(i);
             appRef.title = title;
             DeckController app2 = this.app;
             int screenId = this.id;
             DeckController appRef2 = app2;
             app2.selectedIndex = screenId;
-            CountryMenu menu2 = (CountryMenu) ((GameController) ((BaseItem) appRef2).owner).getGameScreen(601);
+            PlacePicker menu2 = (PlacePicker) ((GameController) ((BaseItem) appRef2).owner).getGameScreen(601);
             if (menu2.canPush()) {
                 menu2.pushScreen(appRef2);
             }

@@ -232,7 +232,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 			selectedIndex = itemType;
 		}
 		AbstractPlace place = LocationStore.get(selectedIndex).state;
-		CountryMenu.reselectItem(place);
+		PlacePicker.reselectItem(place);
 		((GameController)super.owner).navigateTo(place);
 	}
 

@@ -106,7 +106,7 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
     public final void openDetail() {
         ((GameController)super.owner).gameState.defaultSet = this.item;
         super.owner.switchTo(300);
-        CountryMenu.reselectItem(this.item);
+        PlacePicker.reselectItem(this.item);
     }
     
     /**

@@ -269,7 +269,7 @@ public final class DirectionsScreen extends ChoiceList
                 routeController.mode = 3;
                 if(routeController.pendingNav == null) {
                     // The screen with id 601 is looked up only once and cached on the controller.
-                    routeController.pendingNav = (CountryMenu)((GameController)routeController.owner).getGameScreen(601);
+                    routeController.pendingNav = (PlacePicker)((GameController)routeController.owner).getGameScreen(601);
                 }
                 routeController.pendingNav.pushScreen(routeController);
                 break;

@@ -73,7 +73,7 @@ public final class GameController
             return;
         }
         writeVersion();
-        CountryMenu.loadSelection(false);
+        PlacePicker.loadSelection(false);
         navigator = midletHost.createNavigator();
         if (navigator != null)
         {
@@ -114,7 +114,7 @@ public final class GameController
      */
     public final void launch()
     {
-        CountryMenu.loadSelection(false);
+        PlacePicker.loadSelection(false);
         System.gc();
         // The tick delay is set before the thread starts, so the first tick already uses 300.
         gameState.limit = 300;
@@ -985,7 +985,7 @@ public final class GameController
                 }
                 if (menuitem.pendingNav == null)
                 {
-                    menuitem.pendingNav = (CountryMenu)((GameController)menuitem.owner).getGameScreen(601);
+                    menuitem.pendingNav = (PlacePicker)((GameController)menuitem.owner).getGameScreen(601);
                 }
                 menuitem.pendingNav.replaceScreen(menuitem);
                 j = 0;
@@ -1082,7 +1082,7 @@ public final class GameController
      */
     public final void pushLevel(PlaceRequester listener)
     {
-        CountryMenu panel = (CountryMenu)getGameScreen(601);
+        PlacePicker panel = (PlacePicker)getGameScreen(601);
         panel.pushScreen(listener);
     }
 

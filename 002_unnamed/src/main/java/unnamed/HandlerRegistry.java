@@ -179,7 +179,7 @@ public class HandlerRegistry {
                     (new StringBuffer()).append(message).append(id).toString();
                     break;
                 case 601:
-                    handler = new CountryMenu(this.context);
+                    handler = new PlacePicker(this.context);
                     break;
                 case 610:
                     handler = new PoiListScreen(id, this.context);

@@ -10,7 +10,7 @@ public final class MenuItem extends BaseItem implements PlaceRequester {
 	public int mode;
 	public int index;
 	public GameSettings session;
-	public CountryMenu pendingNav;
+	public PlacePicker pendingNav;
 
 	public MenuItem(int i, AppController screen) {
 		super(300, screen);

@@ -55,7 +55,7 @@ final class ModeSelector extends ChoiceList {
     {   selector.selectedIndex = selectedIndex;
         // Positions 2 and 3 get the alternate label set (recent urls instead of recent names).
         final boolean hybrid = (selectedIndex == 2 || selectedIndex == 3);
-        selector.labels = CountryMenu.getRegionNames(hybrid);
+        selector.labels = PlacePicker.getRegionNames(hybrid);
         selector.setTitle(StringTable.getString(177), -1);
         // A null label set yields an empty list but the selector is still shown.
         if (selector.labels != null)

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
  * <p>The search is a PoiSearchRequest request: sequence = number of the search, flags = 1 when searching
  * along the route, mode = category node id (0 for all), the search location, name = the entered
  * text, level = depth of the category in the tree. The reply (4) is the place list, read as
- * CountryMenu reads it.
+ * PlacePicker reads it.
  */
 public final class PoiListScreen extends BaseItem implements ResponseListener, StateListener, PlaceRequester {
     /** set when the search location was given by the caller and is not to be followed */
@@ -34,7 +34,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
     /** the session, whose initial set is the "my position" place */
     public GameSettings locationProvider;
     /** the location picker the search location is chosen in */
-    public CountryMenu parentMenu;
+    public PlacePicker parentMenu;
     /** search menu (610) and category browser (611) */
     public Screen commandMenu;
     public Screen screen;
@@ -111,7 +111,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
     /** opens the location picker to choose the search location */
     public final void returnToMenu() {
         if (this.parentMenu == null) {
-            this.parentMenu = (CountryMenu) ((GameController) super.owner).getGameScreen(601);
+            this.parentMenu = (PlacePicker) ((GameController) super.owner).getGameScreen(601);
         }
         this.parentMenu.pushScreen(this);
     }
@@ -172,7 +172,7 @@ public final class PoiListScreen extends BaseItem implements ResponseListener, S
     /** opens the details of a found place for the requester */
     public final void selectItem(int index) {
         if (this.items != null && index >= 0 && index < this.items.length) {
-            CountryMenu.reselectItem(this.items[index]);
+            PlacePicker.reselectItem(this.items[index]);
             super.owner.applySet(this.items[index], this.listener);
         }
     }

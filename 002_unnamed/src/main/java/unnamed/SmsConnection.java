@@ -73,7 +73,7 @@ public final class SmsConnection extends BaseItem implements StateListener, Runn
                 busy = false;
                 super.owner.hasFlag(1);
                 super.owner.fetch(this, StringTable.getString(139));
-                ((CountryMenu) ((GameController) super.owner).getGameScreen(601)).onItemChanged(recipient);
+                ((PlacePicker) ((GameController) super.owner).getGameScreen(601)).onItemChanged(recipient);
 
                 messageBuffer.setLength(0);
                 // The layout is: header, text, blank title, phone and spare lines, then

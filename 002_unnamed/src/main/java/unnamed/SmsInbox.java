@@ -207,7 +207,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, ListSyncLis
 			markRead(index);
 		} else {
 			AbstractPlace payload;
-			CountryMenu.reselectItem(payload = items[index].payload);
+			PlacePicker.reselectItem(payload = items[index].payload);
 			this.listener.addItem(payload);
 			markRead(index);
 		}

@@ -85,17 +85,17 @@ final class TypeAheadList extends ChoiceList {
 			this.activeEntry = item;
 			String name = this.model.labels[item.index];
 			this.model.selectedIndex = item.index;
-			CountryMenu.selectEntry(name);
+			PlacePicker.selectEntry(name);
 			if (item.index == 0) {
 				this.selectById(1, false);
 			}
 
 			super.onBack();
 		} else {
-			if (CountryMenu.setGroup(this.model.labels[item.index])) {
-				this.model.selectedIndex = CountryMenu.getSelectedIndex();
-				this.model.labels = CountryMenu.getEntryNames();
-				this.model.icons = CountryMenu.getEntryIcons();
+			if (PlacePicker.setGroup(this.model.labels[item.index])) {
+				this.model.selectedIndex = PlacePicker.getSelectedIndex();
+				this.model.labels = PlacePicker.getEntryNames();
+				this.model.icons = PlacePicker.getEntryIcons();
 				this.growItems();
 				this.clearFocus(true);
 			}

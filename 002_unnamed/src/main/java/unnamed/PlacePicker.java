@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class CountryMenu extends BaseItem implements ResponseListener, StateListener, Refreshable {
+public final class PlacePicker extends BaseItem implements ResponseListener, StateListener, Refreshable {
 
     private static final int FLAG_SELECT_REGION = 1;
     private static final int FLAG_BROWSE_MAP = 2;
@@ -284,7 +284,7 @@ public final class CountryMenu extends BaseItem implements ResponseListener, Sta
         selectedEntry = selected;
     }
 
-    public CountryMenu(AppController controller) {
+    public PlacePicker(AppController controller) {
         super(601, controller);
         GameController gc = (GameController) controller;
         session = gc.gameState;
