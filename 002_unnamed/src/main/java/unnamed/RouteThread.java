@@ -94,7 +94,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
 
     private void initNavigator() {
         try {
-            this.navigator = new ParagraphLayout();
+            this.navigator = new NextManeuverFinder();
             this.navigator.showMessage(this.session.engine, false, this.context.getLanguageCompat(true));
             this.navigator.select(AppSettings.zoomLevel);
         } catch (final Exception e) {

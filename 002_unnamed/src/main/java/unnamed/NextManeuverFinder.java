@@ -10,7 +10,7 @@ package unnamed;
  * (startDistance, where the manoeuvre is completed), and the events the mask asks for:
  * 8 the manoeuvre icon, 1 the name of the road taken, 2 voice instructions, 32 arrival.
  */
-public final class ParagraphLayout implements ManeuverFinder
+public final class NextManeuverFinder implements ManeuverFinder
 {
 	/** Longest stretch (m) searched for the next manoeuvre. */
 	private static final int MAX_DISTANCE = 50000;
