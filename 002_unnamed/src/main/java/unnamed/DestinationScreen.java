@@ -14,7 +14,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 	public int mode;
 	public int retryCount;
 	public boolean requestPending;
-	public SaveRecord currentItem;
+	public AddressBookEntry currentItem;
 	public int selectedIndex;
 	public PlaceRequester listener;
 	public BaseItem subScreen = null;
@@ -78,7 +78,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 				returnCode = returnTo;
 				// -1 marks a new record that LocationStore does not hold yet.
 				selectedIndex = -1;
-				currentItem = new SaveRecord();
+				currentItem = new AddressBookEntry();
 				currentItem.clear();
 				currentItem.state = place;
 				currentItem.title = notes;
@@ -180,7 +180,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 		// record. Any other place just returns to screen 650.
 		if(requestPending) {
 			requestPending = false;
-			currentItem = new SaveRecord();
+			currentItem = new AddressBookEntry();
 			currentItem.state = place;
 			if(place.itemType == 13) {
 				AccountRecord named = (AccountRecord)place;

@@ -58,7 +58,7 @@ public final class EditContactForm extends ChoiceList {
 	public final void refreshSelection() {
 		super.refreshSelection();
 		DestinationScreen screen = model;
-		SaveRecord currentItem = screen.currentItem;
+		AddressBookEntry currentItem = screen.currentItem;
 		String string;
 
 		// The third value is the notes text reduced to digits, since it feeds the phone field.

@@ -22,8 +22,8 @@ public final class ListResponse extends Request {
     public long[] endTimes;
     public int[] slotFlags;
 
-    public SaveRecord[] entries;
-    public SaveRecord[] pendingEntries;
+    public AddressBookEntry[] entries;
+    public AddressBookEntry[] pendingEntries;
 
     public byte entryCount;
 

@@ -40,7 +40,7 @@ public final class LocationStore {
                 revision = in.readInt();
                 int n = in.readInt();
                 for (int i = 0; i < n; i++) {
-                    SaveRecord r = new SaveRecord();
+                    AddressBookEntry r = new AddressBookEntry();
                     r.read(in, true);
                     records.addElement(r);
                 }
@@ -68,7 +68,7 @@ public final class LocationStore {
             out.writeInt(revision);
             out.writeInt(records.size());
             for (int i = 0; i < records.size(); i++) {
-                ((SaveRecord) records.elementAt(i)).write(out, true);
+                ((AddressBookEntry) records.elementAt(i)).write(out, true);
             }
             out.close();
             byte[] data = bytes.toByteArray();
@@ -92,19 +92,19 @@ public final class LocationStore {
     }
 
     /** the entry at index, or null past the end (the book's list asks for entry 0 of an empty book) */
-    public static SaveRecord get(int index) {
+    public static AddressBookEntry get(int index) {
         reset();
-        return index < records.size() ? (SaveRecord) records.elementAt(index) : null;
+        return index < records.size() ? (AddressBookEntry) records.elementAt(index) : null;
     }
 
-    public static SaveRecord[] getRecords() {
+    public static AddressBookEntry[] getRecords() {
         reset();
-        SaveRecord[] all = new SaveRecord[records.size()];
+        AddressBookEntry[] all = new AddressBookEntry[records.size()];
         records.copyInto(all);
         return all;
     }
 
-    public static int indexOf(SaveRecord record) {
+    public static int indexOf(AddressBookEntry record) {
         reset();
         return records.indexOf(record);
     }
@@ -116,10 +116,10 @@ public final class LocationStore {
     }
 
     /** adds an entry from the server list, replacing one with the same id */
-    public static void add(SaveRecord record) {
+    public static void add(AddressBookEntry record) {
         reset();
         for (int i = 0; i < records.size(); i++) {
-            if (((SaveRecord) records.elementAt(i)).id == record.id && record.id != 0L) {
+            if (((AddressBookEntry) records.elementAt(i)).id == record.id && record.id != 0L) {
                 records.setElementAt(record, i);
                 dirty = true;
                 return;
@@ -130,7 +130,7 @@ public final class LocationStore {
     }
 
     /** keeps an edited entry, adding it when it is new */
-    public static void update(SaveRecord record) {
+    public static void update(AddressBookEntry record) {
         reset();
         if (records.indexOf(record) < 0) {
             records.addElement(record);

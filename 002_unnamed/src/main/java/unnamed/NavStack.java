@@ -15,7 +15,7 @@ import java.io.IOException;
  * byte updateFlag, updateFlag x entry backItems
  * byte itemCount, itemCount x entry items
  * </pre>
- * An entry is written as SaveRecord.write(out, false).
+ * An entry is written as AddressBookEntry.write(out, false).
  */
 public final class NavStack extends Request {
     public byte idCount;
@@ -24,10 +24,10 @@ public final class NavStack extends Request {
     public long[] requestIds;
     /** number of entries to update, and the entries */
     public byte updateFlag;
-    public SaveRecord[] backItems;
+    public AddressBookEntry[] backItems;
     /** number of entries to add, and the entries */
     public byte itemCount;
-    public SaveRecord[] items;
+    public AddressBookEntry[] items;
     /** server ids of the added entries, filled from the reply */
     public long[] ids;
 
@@ -42,8 +42,8 @@ public final class NavStack extends Request {
         updateFlag = 0;
         itemCount = 0;
         requestIds = new long[1];
-        backItems = new SaveRecord[1];
-        items = new SaveRecord[1];
+        backItems = new AddressBookEntry[1];
+        items = new AddressBookEntry[1];
         ids = null;
     }
 

@@ -87,16 +87,16 @@ public final class PoiRouteLoader extends BaseItem implements ResponseListener, 
           switch (type) {
             case 1:
               if (((ListResponse) this.pending).entries == null) {
-                ((ListResponse) this.pending).entries = new SaveRecord[fields[idx - 1]];
+                ((ListResponse) this.pending).entries = new AddressBookEntry[fields[idx - 1]];
               }
-              ((ListResponse) this.pending).entries[j] = new SaveRecord();
+              ((ListResponse) this.pending).entries[j] = new AddressBookEntry();
               ((ListResponse) this.pending).entries[j].read(in, false);
               break;
             case 2:
               if (((ListResponse) this.pending).pendingEntries == null) {
-                ((ListResponse) this.pending).pendingEntries = new SaveRecord[fields[idx - 1]];
+                ((ListResponse) this.pending).pendingEntries = new AddressBookEntry[fields[idx - 1]];
               }
-              ((ListResponse) this.pending).pendingEntries[j] = new SaveRecord();
+              ((ListResponse) this.pending).pendingEntries[j] = new AddressBookEntry();
               ((ListResponse) this.pending).pendingEntries[j].read(in, false);
               break;
             default:

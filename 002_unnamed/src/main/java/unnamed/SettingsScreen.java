@@ -62,7 +62,7 @@ public final class SettingsScreen extends ChoiceList {
         super.clearItems();
 
         DestinationScreen context = this.settings;
-        SaveRecord[] records = LocationStore.getRecords();
+        AddressBookEntry[] records = LocationStore.getRecords();
         // retryCount holds the record count, sizing labels and icons.
         context.retryCount = records.length;
 
@@ -169,7 +169,7 @@ public final class SettingsScreen extends ChoiceList {
                 if (zOrder >= 0) {
                     target.selectedIndex = zOrder;
                 }
-                SaveRecord record = LocationStore.get(target.selectedIndex);
+                AddressBookEntry record = LocationStore.get(target.selectedIndex);
                 ((BaseItem) target).owner.matchesSet(record.title, record.notes, record.state);
                 return;
             }

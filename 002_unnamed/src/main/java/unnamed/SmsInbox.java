@@ -359,7 +359,7 @@ public final class SmsInbox extends BaseItem implements Refreshable, ListSyncLis
 						for (int j = 0; j < count; j++) {
 							SegmentData entry;
 							(entry = new SegmentData()).flags = 1;
-							SaveRecord rec = ((ListResponse) request).entries[j];
+							AddressBookEntry rec = ((ListResponse) request).entries[j];
 							entry.payload = rec.state;
 							entry.description = rec.title;
 							entry.title = rec.notes;

@@ -323,7 +323,7 @@ public class ServerStandInTest {
 	@Test
 	public void uploadedStopComesBackInTheListSync() throws Exception {
 		NavStack up = new NavStack();
-		SaveRecord entry = new SaveRecord();
+		AddressBookEntry entry = new AddressBookEntry();
 		entry.title = "Home";
 		entry.state = place("Home", 52150500, 9951000);
 		up.items[0] = entry;
@@ -344,7 +344,7 @@ public class ServerStandInTest {
 		int records = r.readShort();
 		boolean found = false;
 		for (int i = 0; i < records; i++) {
-			SaveRecord back = new SaveRecord();
+			AddressBookEntry back = new AddressBookEntry();
 			back.read(r, false);
 			found |= back.id == id && "Home".equals(back.title) && back.state.itemRank == 52150500;
 		}

@@ -888,11 +888,11 @@ public class StartupTest {
 		}
 		assertTrue(focusText(book), focusText(book).startsWith("Hauptstrasse"));
 		Object entry = call(null, "unnamed.LocationStore", "get", new Class[] { int.class }, Integer.valueOf(0));
-		assertTrue("the stand-in gave it an id", ((Long) get("unnamed.SaveRecord", entry, "id")).longValue() != 0L);
+		assertTrue("the stand-in gave it an id", ((Long) get("unnamed.AddressBookEntry", entry, "id")).longValue() != 0L);
 
 		// Edit (370): a note typed in the form (651) and saved is kept and sent as an update of the
 		// same entry (it was sent as a new one, which the stand-in gave a new id).
-		Object id = get("unnamed.SaveRecord", entry, "id");
+		Object id = get("unnamed.AddressBookEntry", entry, "id");
 		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[5]);
 		waitForPane(stack, 651);
 		form = get("unnamed.ScreenStack", stack, "current");
@@ -901,8 +901,8 @@ public class StartupTest {
 		softKey(-6); // Options at once, the field still being edited
 		softKey(-6); // Select: Save
 		waitForPane(stack, 650);
-		assertEquals("g", get("unnamed.SaveRecord", call(null, "unnamed.LocationStore", "get", new Class[] { int.class }, Integer.valueOf(0)), "author"));
-		assertEquals(id, get("unnamed.SaveRecord", entry, "id"));
+		assertEquals("g", get("unnamed.AddressBookEntry", call(null, "unnamed.LocationStore", "get", new Class[] { int.class }, Integer.valueOf(0)), "author"));
+		assertEquals(id, get("unnamed.AddressBookEntry", entry, "id"));
 
 		// Delete (371): confirmed with Fire, the stand-in removes it and the book is empty.
 		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[6]);

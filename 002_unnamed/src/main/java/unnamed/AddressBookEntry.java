@@ -9,7 +9,7 @@ import java.io.IOException;
  * synchronised under (0: not yet on the server).
  * Layout: long id, UTF title, UTF author, UTF notes, byte place type, place fields.
  */
-public final class SaveRecord {
+public final class AddressBookEntry {
     public long id;
     public AbstractPlace state;
     /** name */
@@ -19,7 +19,7 @@ public final class SaveRecord {
     /** phone */
     public String notes;
 
-    public SaveRecord() {
+    public AddressBookEntry() {
         clear();
     }
 
