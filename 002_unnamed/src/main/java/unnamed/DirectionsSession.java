@@ -117,7 +117,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
                 {
                     int routeId = dis.readInt();
                     final RouteData data = currentList;
-                    Slot route = null;
+                    RouteMapImage route = null;
                     // First looks among the links of the current list, then falls back to the
                     // main, current and alternative routes by id.
                     for (int index = 0; index < data.links.length; index++)
@@ -161,7 +161,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
                 }
                 case 9:
                 {
-                    Slot result2 = new Slot(this, -1, true);
+                    RouteMapImage result2 = new RouteMapImage(this, -1, true);
                     result2.readFrom(dis);
                     
                     short offset;
@@ -378,7 +378,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
           }
         }
         int routeCount = data.source.currentList.count;
-        data.links = new Slot[routeCount];
+        data.links = new RouteMapImage[routeCount];
         data.endOffset = 0;
         data.slotTypes = new byte[routeCount];
         if (this.mode3 == 0) 

@@ -19,7 +19,7 @@ public final class NavigationSession extends TrafficSource implements ResponseLi
     private boolean ready;
     private MapRequest pendingTask;
     private AbstractPlace currentPoint;
-    private Slot eventCursor;
+    private RouteMapImage eventCursor;
     public boolean arrivedFlag = false;
     public boolean offRouteFlag = false;
     public boolean recalcNeeded = false;

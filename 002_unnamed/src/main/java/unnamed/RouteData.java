@@ -13,7 +13,7 @@ public final class RouteData {
     public SelectionItem[] segments;
 
     short activeCount;
-    Slot[] links;
+    RouteMapImage[] links;
     byte[] slotTypes;
     public short weight;
     public int distance;

@@ -16,12 +16,12 @@ public class RouteNavigator extends TrafficSource implements ResponseListener, S
     private int pendingAction;
     public boolean routeLoaded;
     protected int mode;
-	private Slot[] routes;
-    protected Slot currentRoute;
-    protected Slot altRoute;
-	protected Slot lastRoute;
-    private Slot activeRoute;
-	protected Slot selectedRoute;
+	private RouteMapImage[] routes;
+    protected RouteMapImage currentRoute;
+    protected RouteMapImage altRoute;
+	protected RouteMapImage lastRoute;
+    private RouteMapImage activeRoute;
+	protected RouteMapImage selectedRoute;
     private AbstractPlace lastDestination;
     protected MapRequest pendingRequest;
     protected String errorText;
@@ -73,11 +73,11 @@ public class RouteNavigator extends TrafficSource implements ResponseListener, S
 	}
 
     public void onTick() {
-        routes = (new Slot[] {
-            new Slot(this, 1, true), new Slot(this, 2, true)
+        routes = (new RouteMapImage[] {
+            new RouteMapImage(this, 1, true), new RouteMapImage(this, 2, true)
         });
-        altRoute = new Slot(this, 0, true);
-        currentRoute = new Slot(this, -1, true);
+        altRoute = new RouteMapImage(this, 0, true);
+        currentRoute = new RouteMapImage(this, -1, true);
         selectedRoute = routes[0];
         projection = new RotatedRegion(this);
         state = 0;
@@ -94,7 +94,7 @@ public class RouteNavigator extends TrafficSource implements ResponseListener, S
         rerouting = flag;
 	}
 
-    public final Slot prepareRoute(MapRequest s, AbstractPlace a1) {
+    public final RouteMapImage prepareRoute(MapRequest s, AbstractPlace a1) {
         byte byte0 = 1;
         if(AppSettings.advancedMode)
             byte0 = 3;
@@ -104,11 +104,11 @@ public class RouteNavigator extends TrafficSource implements ResponseListener, S
             byte0 |= 4;
         if(callback == null)
             callback = ((BaseItem) (this)).owner.openScreen(499, this);
-        Slot r = null;
+        RouteMapImage r = null;
         if(fillRequest(s, a1)) {
             // The new slot takes the type just below the current route's type; flags 2 makes
             // followRoute keep the destination.
-            r = new Slot(this, currentRoute.type - 1, true);
+            r = new RouteMapImage(this, currentRoute.type - 1, true);
             r.flags = 2;
             mode = 2;
             r.updateLabel(a1, null);
@@ -176,7 +176,7 @@ public class RouteNavigator extends TrafficSource implements ResponseListener, S
         EventPump.scheduleNew(pendingAction, this, 100);
 	}
 
-	public final void followRoute(Slot s1, AbstractPlace a1) {
+	public final void followRoute(RouteMapImage s1, AbstractPlace a1) {
         if(callback == null)
             callback = ((BaseItem) (this)).owner.openScreen(499, this);
         destination = s1.flags == 2 ? a1 : null;
@@ -650,7 +650,7 @@ public class RouteNavigator extends TrafficSource implements ResponseListener, S
 		return true;
 	}
 
-	protected final void applyRoute(Slot s1) {
+	protected final void applyRoute(RouteMapImage s1) {
 		// A negative state marks a slot with no usable data, and it is never applied.
 		if(s1.state < 0)
 			return;
@@ -765,7 +765,7 @@ public class RouteNavigator extends TrafficSource implements ResponseListener, S
 
                 case 7:
                     int j = dataInputStream.readInt();
-                    Slot slot = null;
+                    RouteMapImage slot = null;
                     // The reply id is checked against currentRoute, then altRoute, then
                     // selectedRoute, and the first match wins; an unknown id is ignored.
                     if(j == currentRoute.id)

@@ -1702,7 +1702,7 @@ public class StartupTest {
 		press(Canvas.FIRE);
 		waitForPane(stack, 499);
 		Object map = get("unnamed.RouteNavigator", get("unnamed.MapScreen", get("unnamed.ScreenStack", stack, "current"), "mapModel"), "selectedRoute");
-		for (int t = 0; t < 300 && ((Byte) get("unnamed.Slot", map, "state")).byteValue() <= 0; t++) {
+		for (int t = 0; t < 300 && ((Byte) get("unnamed.RouteMapImage", map, "state")).byteValue() <= 0; t++) {
 			Thread.sleep(100);
 		}
 		menuEntry("Traffic on route");

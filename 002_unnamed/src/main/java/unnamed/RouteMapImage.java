@@ -8,13 +8,13 @@ import java.util.Vector;
  * Holds one entry read from a stream: id, level, count, an optional packed resource and a list of
  * records.
  */
-final public class Slot {
+final public class RouteMapImage {
 
 	/**
 	 * Mode 10 always wins with its fixed label; mode 1 sets a label that later branches may
 	 * overwrite or clear.
 	 */
-	final void updateLabel(AbstractPlace buttons, Slot popup) {
+	final void updateLabel(AbstractPlace buttons, RouteMapImage popup) {
     if (this.owner.mode == 1) {
       this.label = StringTable.getString(159);
     }
@@ -44,7 +44,7 @@ final public class Slot {
   public byte level;
   public AccountRecord[] items;
 
-  public Slot(RouteNavigator transferAgent, int type, boolean rowItem) {
+  public RouteMapImage(RouteNavigator transferAgent, int type, boolean rowItem) {
     this.id = -1;
     this.owner = transferAgent;
     this.type = (byte) type;
