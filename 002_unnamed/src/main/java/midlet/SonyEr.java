@@ -27,7 +27,7 @@ import unnamed.LocationStore;
 import unnamed.MainCanvas;
 import unnamed.MessageDialogs;
 import unnamed.MessageSender;
-import unnamed.Navigator;
+import unnamed.VoicePromptPlayer;
 import unnamed.PlatformVersion;
 import unnamed.PoiIconCache;
 import unnamed.RecordState;
@@ -611,7 +611,7 @@ ServerConfig.offlineMode = false;
         resumeTask.startDiscovery();
     }    
     
-    public final Navigator createNavigator() {
+    public final VoicePromptPlayer createNavigator() {
         boolean pauseAttempt = false;
         // Only these models set the flag passed to the player to true.
         if (platform.indexOf( "SonyEricssonK600i" ) >= 0 

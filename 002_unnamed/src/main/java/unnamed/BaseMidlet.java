@@ -32,7 +32,7 @@ public abstract class BaseMidlet extends MIDlet implements Checkable, Runnable {
     /** the application controller, set by onReady */
     public AppController storage;
     /** the voice prompt player, made by createNavigator */
-    public Navigator navigator;
+    public VoicePromptPlayer navigator;
     public RecordStoreManager settings;
 
     private boolean started;
@@ -45,7 +45,7 @@ public abstract class BaseMidlet extends MIDlet implements Checkable, Runnable {
 
     public abstract RecordStoreManager createSettings();
 
-    public abstract Navigator createNavigator();
+    public abstract VoicePromptPlayer createNavigator();
 
     public abstract ItemSource createNetwork();
 

@@ -2192,7 +2192,7 @@ public final class GameController
     public MainCanvas taskRunner;
     public PoiIconCache currentScreen;
     public HandlerRegistry componentRegistry;
-    private Navigator navigator;
+    private VoicePromptPlayer navigator;
     public PoiIconCache outputSink;
     public TurnWidget imageLoader;
     public RouteThread routeWorker;

@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
  * requests.
  */
 public final class SoundPlayer
-    implements Runnable, PlayerListener, Navigator, ParamChecker {
+    implements Runnable, PlayerListener, VoicePromptPlayer, ParamChecker {
 
 	private boolean busy;
   private boolean stopped;

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public interface Navigator {
+public interface VoicePromptPlayer {
     boolean queue(int[] keys, int count);
     void setResolver(DataLoader loader);
     boolean isReady();
