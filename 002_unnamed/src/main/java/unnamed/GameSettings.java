@@ -22,7 +22,7 @@ public final class GameSettings {
     public PathState bufferB;
     public long startedAt;
     public long endedAt;
-    public Holder holder;
+    public DrivenRoadList holder;
     public Preferences engine;
     public RenderState sink;
     public ItemSource driver;
@@ -74,7 +74,7 @@ public final class GameSettings {
         this.startedAt = -1L;
         this.endedAt = -1L;
         this.engine = new DefaultEngine();
-        this.holder = new Holder();
+        this.holder = new DrivenRoadList();
         this.sink = new RenderState();
         this.enabled = true;
         this.ready = true;

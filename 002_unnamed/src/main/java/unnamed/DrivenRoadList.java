@@ -4,7 +4,7 @@ package unnamed;
  * The roads driven in this trip, in order: RouteThread adds the road of each new position, and the
  * arrival summary adds up their lengths.
  */
-public final class Holder
+public final class DrivenRoadList
 {
 	private int[] ids = new int[32];
 	private int size;
