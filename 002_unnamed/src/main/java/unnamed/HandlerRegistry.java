@@ -413,7 +413,7 @@ public class HandlerRegistry {
                     }
                     break;
                 case 901:
-                    pane = new HomeScreen(id, handler);
+                    pane = new DeckPlaceScreen(id, handler);
                     break;
                 case 1001:
                     pane = new RouteDetailScreen(id, handler);

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Image;
  * (DeckController.currentLink): its icon, name, label, phone number and the attribute values the
  * content gave it; without a place it shows the content title only.
  */
-public final class HomeScreen extends ScrollBar {
+public final class DeckPlaceScreen extends ScrollBar {
     private DeckController deck;
     private TextLayout textView = null;
     private Image icon;
 
-    public HomeScreen(int id, BaseItem parent) {
+    public DeckPlaceScreen(int id, BaseItem parent) {
         super(id, ((DeckController) parent).title);
         this.deck = (DeckController) parent;
     }
