@@ -38,7 +38,7 @@ import unnamed.Settings;
 import unnamed.SoundPlayer;
 import unnamed.StringTable;
 import unnamed.TextRenderer;
-import unnamed.TurnWidget;
+import unnamed.MainHandler;
 import unnamed.UiUtils;
 import unnamed.ValueProvider;
 import unnamed.WorkerTask;
@@ -372,7 +372,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
         screenManager.startTextInput(primaryScreen, secondaryScreen, ServerConfig.mediumBoldFont);
 ServerConfig.debugMode = false;
 ServerConfig.offlineMode = false;
-        gc.imageLoader = (TurnWidget)(gc.componentRegistry.createMainHandler());
+        gc.imageLoader = (MainHandler)(gc.componentRegistry.createMainHandler());
         // A version change wipes the "timing" store before any content is loaded.
         gc.paused = gc.isVersionChanged();
         if (gc.paused)

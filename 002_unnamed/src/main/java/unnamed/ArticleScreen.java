@@ -11,13 +11,13 @@ public final class ArticleScreen extends ScrollBar implements ParamChecker {
     private TextLayout         textBuffer;
 			    
     private ListNode          loader;
-    private TurnWidget        config;
+    private MainHandler        config;
     private CommandItem               backCommand;
     private TextFont defaultFont = ServerConfig.largeBoldFont;
 
     public ArticleScreen(BaseItem config) {
 		super(2, ServerConfig.appName);
-		this.config = (TurnWidget)config;
+		this.config = (MainHandler)config;
 	
         textBuffer = new TextLayout();
     }

@@ -7,7 +7,7 @@ package unnamed;
 public final class CallNumberForm
     extends ChoiceList {
 
-	private TurnWidget tabBar;
+	private MainHandler tabBar;
   private ActionItem editRow;
   private LocationPickerItem listRow;
   private CommandItem container;
@@ -16,8 +16,8 @@ public final class CallNumberForm
     super(path, StringTable.getString(171), 2);
 
     this.tabBar = null;
-    // The owner must be a TurnWidget, otherwise this cast throws.
-    this.tabBar = (TurnWidget) owner;
+    // The owner must be a MainHandler, otherwise this cast throws.
+    this.tabBar = (MainHandler) owner;
     super.paddingMode = 0;
     super.growPercent = 0;
   }

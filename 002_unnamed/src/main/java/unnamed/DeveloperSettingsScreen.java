@@ -27,7 +27,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
      * would give that button the save branch.
      */
     private CommandItem[]        actions;
-    private TurnWidget           settingsHandler;
+    private MainHandler           settingsHandler;
 
     // Staging state, edited locally and committed by the save command
     private String               navServer;
@@ -46,7 +46,7 @@ public final class DeveloperSettingsScreen extends ChoiceList {
 
     public DeveloperSettingsScreen(int id, BaseItem handler) {
         super(id, "Developer", 2);
-        this.settingsHandler = (TurnWidget) handler;
+        this.settingsHandler = (MainHandler) handler;
     }
 
     public final void init() {

@@ -118,7 +118,7 @@ public final class EntryListScreen extends ChoiceList {
                 Hashtable hashtable = task.cache;
                 boolean useCache = true;
                 GameController controller = (GameController) task.owner;
-                image = TurnWidget.getManeuverIcon(count, hashtable, useCache);
+                image = MainHandler.getManeuverIcon(count, hashtable, useCache);
             }
             char[] formatted = UiUtils.formatNumber(AppSettings.isFastestMode(), state.start, (byte) 1, ' ', false);
             char[] label = UiUtils.processChars(formatted);

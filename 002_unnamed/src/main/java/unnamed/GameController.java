@@ -93,7 +93,7 @@ public final class GameController
         // Ids 400 and 401 both map to the same route controller.
         componentRegistry.getPane(400, routeController);
         componentRegistry.getPane(401, routeController);
-        imageLoader = (TurnWidget)componentRegistry.createHandler(-1);
+        imageLoader = (MainHandler)componentRegistry.createHandler(-1);
         ((SyncController)getGameScreen(211)).prepare();
     }
 
@@ -429,7 +429,7 @@ public final class GameController
      */
     public final Image loadImage(int i, Hashtable hashtable, boolean flag)
     {
-        return TurnWidget.getManeuverIcon(i, hashtable, flag);
+        return MainHandler.getManeuverIcon(i, hashtable, flag);
     }
 
     /**
@@ -445,7 +445,7 @@ public final class GameController
      */
     public final Image getImage(int i)
     {
-        return TurnWidget.getSimpleNavIcon(i);
+        return MainHandler.getSimpleNavIcon(i);
     }
 
     /**
@@ -453,7 +453,7 @@ public final class GameController
      */
     public final Image getImageById(int i)
     {
-        return TurnWidget.getNextSimpleNavIcon(i);
+        return MainHandler.getNextSimpleNavIcon(i);
     }
 
     /**
@@ -827,7 +827,7 @@ public final class GameController
      */
     public final char[] getChars(boolean flag, int i)
     {
-        return TurnWidget.getStatusText(this, flag, i);
+        return MainHandler.getStatusText(this, flag, i);
     }
 
     /**
@@ -835,7 +835,7 @@ public final class GameController
      */
     public final Image getIcon()
     {
-        return TurnWidget.getGpsIcon(this);
+        return MainHandler.getGpsIcon(this);
     }
 
     /**
@@ -843,7 +843,7 @@ public final class GameController
      */
     public final String formatSet(AbstractPlace instruction, boolean flag, int i, int j)
     {
-        return TurnWidget.formatInstruction(this, instruction, flag, i, j);
+        return MainHandler.formatInstruction(this, instruction, flag, i, j);
     }
 
     /**
@@ -2194,7 +2194,7 @@ public final class GameController
     public HandlerRegistry componentRegistry;
     private VoicePromptPlayer navigator;
     public PoiIconCache outputSink;
-    public TurnWidget imageLoader;
+    public MainHandler imageLoader;
     public RouteThread routeWorker;
     public RouteController routeController;
     public BaseMidlet midletHost;

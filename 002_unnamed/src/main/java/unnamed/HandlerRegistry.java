@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 public class HandlerRegistry {
     public AppController context;
-    public TurnWidget mainHandler;
+    public MainHandler mainHandler;
     public NavController secondaryHandler;
     public RouteController defaultHandler;
     public Screen mainPane;
@@ -28,7 +28,7 @@ public class HandlerRegistry {
     }
 
     public BaseItem createMainHandler() {
-        this.mainHandler = new TurnWidget(-1, this.context);
+        this.mainHandler = new MainHandler(-1, this.context);
         this.mainHandler.onTick();
         this.mainPane = new ScrollListScreen(3, this.mainHandler);
         this.mainPane.init();

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class HelpScreen extends ScrollBar {
 
-    private TurnWidget parent;
+    private MainHandler parent;
     private TextLayout listView;
     private TextFont font;
     private CommandItem firstButton;
@@ -15,7 +15,7 @@ public final class HelpScreen extends ScrollBar {
 
     public HelpScreen(int level, BaseItem returnValue) {
         super(level, null);
-        this.parent = (TurnWidget) returnValue;
+        this.parent = (MainHandler) returnValue;
     }
 
     public final void init() {

@@ -11,7 +11,7 @@ public final class MenuScreen extends ScrollBar {
     private CommandItem menuCommand;
 
     /** model. */
-    private TurnWidget model;
+    private MainHandler model;
 
     /** screen itentifier. */
     private int lastState;
@@ -57,7 +57,7 @@ public final class MenuScreen extends ScrollBar {
         super(id, StringTable.getString(579));
         firstMode = true;
         separator = ":";
-        model = (TurnWidget) m;
+        model = (MainHandler) m;
         itemCount = 0;
         lastFlags = 0;
         lastState = 0;

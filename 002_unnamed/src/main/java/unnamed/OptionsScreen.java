@@ -27,9 +27,9 @@ public final class OptionsScreen extends BaseItem implements Refreshable {
     }
     
     public final void onStart() {
-        // Assumes the screen at -1 is a TurnWidget and the owner is a GameController; otherwise the
+        // Assumes the screen at -1 is a MainHandler and the owner is a GameController; otherwise the
         // casts throw.
-        TurnWidget widget = (TurnWidget)((GameController)owner).getGameScreen(-1);
+        MainHandler widget = (MainHandler)((GameController)owner).getGameScreen(-1);
         widget.flushQueues();
         owner.hasItem(1);
     }                                  

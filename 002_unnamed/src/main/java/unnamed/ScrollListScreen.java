@@ -11,11 +11,11 @@ public final class ScrollListScreen extends Screen {
     private int sideMargin;
     private int listWidth;
     private int listBottom;
-    private TurnWidget model;
+    private MainHandler model;
 
     public ScrollListScreen(int screenId, BaseItem owner) {
         super(screenId, ServerConfig.appName);
-        model = (TurnWidget) owner;
+        model = (MainHandler) owner;
         items = new TextLayout();
         closeButton = new CommandItem((short) 400, 1);
     }

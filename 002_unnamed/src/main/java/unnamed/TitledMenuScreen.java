@@ -48,7 +48,7 @@ public final class TitledMenuScreen extends ChoiceList {
             if (item.active) {
                 icon = ((GameController) this.owner.owner).currentScreen.getPoiIcon(item.count, true);
             } else {
-                icon = TurnWidget.getManeuverIcon(item.count, this.owner.cache, true);
+                icon = MainHandler.getManeuverIcon(item.count, this.owner.cache, true);
             }
             this.items[i] = new ManeuverRow(width, icon, null, item.text, item.matchIndex, 0);
         }

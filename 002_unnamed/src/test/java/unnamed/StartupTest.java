@@ -352,7 +352,7 @@ public class StartupTest {
 
 	/** The text of the message pane (2) shown. */
 	private Object shownMessage() throws Throwable {
-		return ((Object[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names"))[0];
+		return ((Object[]) get("unnamed.MainHandler", get("unnamed.GameController", controller, "imageLoader"), "names"))[0];
 	}
 
 	/** In the location picker (600): Address, Germany from the country list, "hi" and "ha" typed as city and street, Search, and the stand-in's street chosen. */
@@ -533,7 +533,7 @@ public class StartupTest {
 			waitForPane(stack, 500);
 			optionsRow(0); // Route menu
 			waitForPane(stack, 4);
-			assertEquals("End the current route?", get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "text"));
+			assertEquals("End the current route?", get("unnamed.MainHandler", get("unnamed.GameController", controller, "imageLoader"), "text"));
 			optionsRow(1); // Yes
 			waitForPane(stack, 100);
 		} finally {
@@ -1316,7 +1316,7 @@ public class StartupTest {
 		assertEquals("read back into the inbox", 1, ((Integer) get("unnamed.SmsInbox", null, "cacheCount")).intValue());
 		waitForPane(stack, 2);
 		assertEquals(call(null, "unnamed.StringTable", "getString", new Class[] { int.class }, Integer.valueOf(90)),
-				((Object[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names"))[0]);
+				((Object[]) get("unnamed.MainHandler", get("unnamed.GameController", controller, "imageLoader"), "names"))[0]);
 		press(Canvas.FIRE); // closes "The message was sent."
 		waitForPane(stack, 300);
 		Object sent = get("unnamed.GameSettings", get("unnamed.GameController", controller, "gameState"), "defaultSet");
@@ -1935,7 +1935,7 @@ public class StartupTest {
 		waitForPane(stack, 102);
 		assertEquals("Pizzeria Roma", get("unnamed.DetailsModel", call(get("unnamed.GameController", controller, "componentRegistry"),
 				"getHandler", new Class[] { int.class }, Integer.valueOf(102)), "title"));
-		Object[] message = (Object[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names");
+		Object[] message = (Object[]) get("unnamed.MainHandler", get("unnamed.GameController", controller, "imageLoader"), "names");
 		assertTrue("no message", message == null || !String.valueOf(message[0]).endsWith("could not open the link."));
 		softKey(-6); // Options: Close, Navigate, ...
 		Thread.sleep(300);
@@ -2082,7 +2082,7 @@ public class StartupTest {
 		press(Canvas.DOWN);
 		press(Canvas.FIRE);
 		waitForPane(stack, 2);
-		String shown = ((String[]) get("unnamed.TurnWidget", get("unnamed.GameController", controller, "imageLoader"), "names"))[0];
+		String shown = ((String[]) get("unnamed.MainHandler", get("unnamed.GameController", controller, "imageLoader"), "names"))[0];
 		assertTrue(shown, shown.indexOf((String) get("unnamed.ServerConfig", null, "appName")) >= 0 && shown.indexOf("<app_name>") < 0);
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * list of names (state 2). State 0 means none has been set yet, and updateText matches against
  * these numbers.
  */
-public final class TurnWidget extends BaseItem {
+public final class MainHandler extends BaseItem {
    private StateListener signpost;
    private Refreshable laneInfo;
    public String text;
@@ -32,7 +32,7 @@ public final class TurnWidget extends BaseItem {
    /**
     * The id argument is ignored; the base item is always built with -1.
     */
-   public TurnWidget(int id, AppController controller) {
+   public MainHandler(int id, AppController controller) {
       super(-1, controller);
    }
 
