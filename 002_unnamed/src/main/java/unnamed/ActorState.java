@@ -11,7 +11,7 @@ public class ActorState extends SetupBase {
     public short pendingCount;
     public byte[] dataA;
     public byte[] overflow;
-    public Preferences owner;
+    public MapEngine owner;
     public byte mode2;
 
     public final void setup() {

@@ -12,7 +12,7 @@ abstract class BaseMapView {
     protected RenderController theme;
     protected IndexListener stateListener;
 
-    protected Preferences routeData;
+    protected MapEngine routeData;
 
     protected int resultY;
 

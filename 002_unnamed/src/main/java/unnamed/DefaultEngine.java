@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DefaultEngine implements Preferences {
+public final class DefaultEngine implements MapEngine {
 	
 	private int capacity;
 

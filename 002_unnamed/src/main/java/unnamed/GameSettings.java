@@ -23,7 +23,7 @@ public final class GameSettings {
     public long startedAt;
     public long endedAt;
     public DrivenRoadList holder;
-    public Preferences engine;
+    public MapEngine engine;
     public RenderState sink;
     public ItemSource driver;
     public boolean enabled;

@@ -23,7 +23,7 @@ public final class Guidance
 	/** Largest gap (m) between fix and route that still counts as on the route. */
 	private static final int RADIUS = 40;
 
-	private Preferences engine;
+	private MapEngine engine;
 	private final ActorState geometry = new ActorState();
 	private final StateSnapshot record = new StateSnapshot();
 	private final int[] local = new int[2];
@@ -39,7 +39,7 @@ public final class Guidance
 	private int bestSegment;
 
 	/** Takes the engine that holds the route. */
-	public final void update(Preferences engine)
+	public final void update(MapEngine engine)
 	{
 		this.engine = engine;
 		this.clear();

@@ -14,7 +14,7 @@ final class LabelPlacer {
     private static final int OP_FREE = 1 << 29;     // 0x20000000
 
     private BaseMapView painter;
-    Preferences labelSource;
+    MapEngine labelSource;
     ColorTheme settings;
     private ScanlineRasterizer drawer;
     int count;
@@ -23,7 +23,7 @@ final class LabelPlacer {
     int lastLevel;
     RouteLine probe;
 
-    LabelPlacer(BaseMapView mapView, Preferences labelSource, ScanlineRasterizer rasterizer) {
+    LabelPlacer(BaseMapView mapView, MapEngine labelSource, ScanlineRasterizer rasterizer) {
         this.probe = new RouteLine();
         this.painter = mapView;
         this.labelSource = labelSource;

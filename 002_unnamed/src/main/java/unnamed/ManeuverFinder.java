@@ -4,7 +4,7 @@ package unnamed;
  * Callbacks for messages, move checks, path step scoring and session selection.
  */
 public interface ManeuverFinder {
-    void showMessage(Preferences store, boolean canCancel, String title);
+    void showMessage(MapEngine store, boolean canCancel, String title);
 
     boolean canMove(PathState state, TrackState track);
 

@@ -17,7 +17,7 @@ public final class NextManeuverFinder implements ManeuverFinder
 	/** Distance (m) before the manoeuvre of the last ("now") instruction. */
 	private static final int NOW_DISTANCE = 30;
 
-	private Preferences engine;
+	private MapEngine engine;
 	private ObjectPool pool;
 	/** 0: only the final instruction; 1: also the one before it; 2 or more: also an early one. */
 	private int verbosity = 2;
@@ -26,7 +26,7 @@ public final class NextManeuverFinder implements ManeuverFinder
 	private final CodeBuffer voice = new CodeBuffer();
 
 	/** Takes the engine holding the route; the other arguments are not needed here. */
-	public final void showMessage(Preferences store, boolean canCancel, String title)
+	public final void showMessage(MapEngine store, boolean canCancel, String title)
 	{
 		this.engine = store;
 		this.pool = new ObjectPool();

@@ -27,7 +27,7 @@ public final class PathPlanner {
     boolean blocked;
     int tail;
     private ObjectPool pool;
-    Preferences map;
+    MapEngine map;
     private int leftLimit;
     private int rightLimit;
     private int[] keyAngles;
@@ -74,7 +74,7 @@ public final class PathPlanner {
         endNode.reset();
     }
 
-    public PathPlanner(ObjectPool pool, Preferences map) {
+    public PathPlanner(ObjectPool pool, MapEngine map) {
         history = new IntSet();
         pending = new IntSet();
 

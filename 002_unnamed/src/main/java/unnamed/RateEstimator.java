@@ -15,7 +15,7 @@ public final class RateEstimator implements ItemSource, Runnable
 	 */
 	public static int g_passes = 100;
 
-	private Preferences source;
+	private MapEngine source;
 
 	private boolean active;
 
@@ -52,7 +52,7 @@ public final class RateEstimator implements ItemSource, Runnable
 	 */
 	private int[] bounds;
 
-	public RateEstimator(final Preferences source)
+	public RateEstimator(final MapEngine source)
 	{
 		this.active = false;
 		this.ready = false;

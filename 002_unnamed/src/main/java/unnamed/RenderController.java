@@ -32,7 +32,7 @@ public final class RenderController implements ScreenListener {
 	private SpriteBlender grid;
 
 	/** data source used by this renderer */
-	private Preferences source;
+	private MapEngine source;
 
 	/** options used for redrawing */
 	private IndexListener options;
@@ -56,7 +56,7 @@ public final class RenderController implements ScreenListener {
 		ready = true;
 	} // RenderController(boolean)
 
-	public final boolean setSources(Preferences newSource, PoiIconCache interesting) {
+	public final boolean setSources(MapEngine newSource, PoiIconCache interesting) {
 		source = newSource;
 		target = interesting;
 		return true;

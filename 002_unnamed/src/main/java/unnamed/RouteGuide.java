@@ -6,14 +6,14 @@ public final class RouteGuide {
      * All state is static, so init must run before update or any projection, and one route guide
      * serves the whole program.
      */
-    private static Preferences provider;
+    private static MapEngine provider;
     private static boolean ready = false;
     private static ActorState path;
     private static Projection tracker;
     // shared reusable output array for pointAtDistance
     private static int[] result = new int[2];
 
-    public static void init(Preferences theProvider) {
+    public static void init(MapEngine theProvider) {
         provider = theProvider;
         path = new ActorState();
         ready = true;

@@ -4,7 +4,7 @@ public final class RouteSigns {
     private static StateSnapshot searchState;
     private static ActorState routeBuffer;
 
-    public static int getRoadLabel(Preferences source, StateSnapshot state) {
+    public static int getRoadLabel(MapEngine source, StateSnapshot state) {
         int result = -1;
 
         if (state.hidden) {
@@ -573,7 +573,7 @@ public final class RouteSigns {
     }
 
     // Rate of score change per turn (scaled by 1000), or -1 when no record is found
-    static int computeSpeed(StateSnapshot searchResult, ObjectPool searchPool, Preferences source) {
+    static int computeSpeed(StateSnapshot searchResult, ObjectPool searchPool, MapEngine source) {
         int result = -1;
         StateSnapshot snap = searchPool.acquireState();
 
@@ -649,7 +649,7 @@ public final class RouteSigns {
     }
 
     // Search the source for a state matching an item; returns its index or MIN_VALUE
-    static int findBestMatch(StateSnapshot snapshot, Preferences source) {
+    static int findBestMatch(StateSnapshot snapshot, MapEngine source) {
         int found = 0;
         TextCursor routeEntry = null;
         // This works on the shared static buffers, so it is not reentrant and not thread-safe.
@@ -958,14 +958,14 @@ public final class RouteSigns {
     }
 
     // True when the count read for the key is at most the given value
-    static boolean isCountAtMost(int key, Preferences source, int numValue) {
+    static boolean isCountAtMost(int key, MapEngine source, int numValue) {
         if (source.readByte(key) <= numValue) {
             return true;
         }
         return false;
     }
 
-    static boolean isCountAtMostTwo(int key, Preferences source) {
+    static boolean isCountAtMostTwo(int key, MapEngine source) {
         return isCountAtMost(key, source, 2);
     }
 

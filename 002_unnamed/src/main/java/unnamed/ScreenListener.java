@@ -12,7 +12,7 @@ public interface ScreenListener {
 	void handleInput(ItemList list);
 	void setSmooth(boolean focused);
 
-	boolean setSources(Preferences prefs, PoiIconCache cache);
+	boolean setSources(MapEngine prefs, PoiIconCache cache);
 	void setPaused(boolean active);
 	void setInverted(boolean visible);
 

@@ -27,7 +27,7 @@ public final class SessionState {
     /** Index of the last used entry in {@link #bufferSlots}; -1 when empty. */
     public static int bufferSlotCount = -1;
 
-    public static Preferences renderer;
+    public static MapEngine renderer;
 
     public static IntLookupTable handler;
 

@@ -4,7 +4,7 @@ package unnamed;
  * Store of settings and records reached by integer key or position, also offering raw byte reads
  * and writes.
  */
-public interface Preferences {
+public interface MapEngine {
 	void setBoolean(int key, boolean value);
 
 	int setBytes(int key, byte[] value);
