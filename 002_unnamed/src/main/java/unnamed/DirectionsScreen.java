@@ -25,8 +25,8 @@ public final class DirectionsScreen extends ChoiceList
         // Passes a null title here; the localized title is set on the next line.
         super(idx, null, 2);
         setTitle(StringTable.getString(236),-1);
-        // The owner must be a MenuItem; any other BaseItem fails this cast at construction time.
-        routeController = (MenuItem)owner;
+        // The owner must be a RoutePlanController; any other BaseItem fails this cast at construction time.
+        routeController = (RoutePlanController)owner;
         this.paddingMode = 0;
         this.growPercent = 0;
     }
@@ -203,7 +203,7 @@ public final class DirectionsScreen extends ChoiceList
         }
     }
 
-    private MenuItem routeController;
+    private RoutePlanController routeController;
     
     public final void onShow()
     {
@@ -216,7 +216,7 @@ public final class DirectionsScreen extends ChoiceList
         final DirectionsScreen self = this;
         
         LocationPickerItem btn = navButtons[0];
-        MenuItem session = routeController;
+        RoutePlanController session = routeController;
         final Image icon = session.session.defaultSet.getImage(session.state.flags == 1);
         
         session = routeController;
@@ -373,7 +373,7 @@ public final class DirectionsScreen extends ChoiceList
             
             case 2:
             {
-                MenuItem session1 = this.routeController;
+                RoutePlanController session1 = this.routeController;
                 AbstractPlace source;
                 if((source = session1.session.defaultSet) == session1.session.initialSet) {
                     if(!((GameController)session1.owner).checkRecordTimed(true)) {
@@ -389,7 +389,7 @@ public final class DirectionsScreen extends ChoiceList
                 
             case 3:
             {
-                MenuItem session1 = this.routeController;
+                RoutePlanController session1 = this.routeController;
                 String name = "";
                 String subTitle = "";
                 AbstractPlace source = session1.session.defaultSet;
@@ -406,7 +406,7 @@ public final class DirectionsScreen extends ChoiceList
                 
             case 4:
             {
-                MenuItem session1 = this.routeController;
+                RoutePlanController session1 = this.routeController;
                 GameController controller2 = (GameController)session1.owner;
                 
                 if(session1.session.defaultSet == session1.session.initialSet) {

@@ -953,7 +953,7 @@ public final class GameController
             showDialogWith(StringTable.getString(109), new DialogHandler(this), true, (short)446, (short)399);
             return;
         }
-        MenuItem menuitem = (MenuItem)getGameScreen(300);
+        RoutePlanController menuitem = (RoutePlanController)getGameScreen(300);
         int i1 = screenId;
         int j = 1;
         // flag2 is true when the menu's model kind is not 12. flag4 is the result of the record

@@ -157,7 +157,7 @@ public class HandlerRegistry {
                 case 300:
                 case 301:
                 case 302:
-                    handler = new MenuItem(300, this.context);
+                    handler = new RoutePlanController(300, this.context);
                     id = 300;
                     break;
                 case 402:

@@ -17,7 +17,7 @@ public final class NavController extends BaseItem implements StateListener, Bool
     public final void openRoute() {
         GameController gc = (GameController) owner;
         gc.screenStack.addScreen(gc.getScreen(300));
-        MenuItem route = (MenuItem) gc.getGameScreen(300);
+        RoutePlanController route = (RoutePlanController) gc.getGameScreen(300);
         // a "Drive from" left the mode of its origin pick (8, 9, 10 or 14); 0 picks the destination
         route.mode = 0;
         gc.pushLevel(route);

@@ -4,7 +4,7 @@ package unnamed;
  * List callback that stores a chosen set into the session and moves to the screen that matches the
  * current mode.
  */
-public final class MenuItem extends BaseItem implements PlaceRequester {
+public final class RoutePlanController extends BaseItem implements PlaceRequester {
 	public RecordState state;
 	public boolean busy;
 	public int mode;
@@ -12,7 +12,7 @@ public final class MenuItem extends BaseItem implements PlaceRequester {
 	public GameSettings session;
 	public PlacePicker pendingNav;
 
-	public MenuItem(int i, AppController screen) {
+	public RoutePlanController(int i, AppController screen) {
 		super(300, screen);
 		this.busy = false;
 		this.mode = 0;
