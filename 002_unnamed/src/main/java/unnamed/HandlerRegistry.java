@@ -387,7 +387,7 @@ public class HandlerRegistry {
                     pane = new ListDetailScreen(id, handler);
                     break;
                 case 650:
-                    pane = new SettingsScreen(id, handler);
+                    pane = new AddressBookScreen(id, handler);
                     break;
                 case 651:
                     pane = new EditContactForm(id, handler);

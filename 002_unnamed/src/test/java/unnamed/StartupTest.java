@@ -873,9 +873,9 @@ public class StartupTest {
 		waitForPane(stack, 650);
 		Object book = get("unnamed.ScreenStack", stack, "current");
 		Class command = Class.forName("unnamed.CommandItem", false, loader);
-		Object[] items = (Object[]) get("unnamed.SettingsScreen", book, "items");
+		Object[] items = (Object[]) get("unnamed.AddressBookScreen", book, "items");
 		assertTrue("Add offered", ((Boolean) get("unnamed.CommandItem", items[4], "enabled")).booleanValue());
-		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[4]);
+		call(book, "unnamed.AddressBookScreen", "onCommand", new Class[] { command }, items[4]);
 		waitForPane(stack, 600);
 		chooseAddress(stack);
 		waitForPane(stack, 651);
@@ -893,7 +893,7 @@ public class StartupTest {
 		// Edit (370): a note typed in the form (651) and saved is kept and sent as an update of the
 		// same entry (it was sent as a new one, which the stand-in gave a new id).
 		Object id = get("unnamed.AddressBookEntry", entry, "id");
-		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[5]);
+		call(book, "unnamed.AddressBookScreen", "onCommand", new Class[] { command }, items[5]);
 		waitForPane(stack, 651);
 		form = get("unnamed.ScreenStack", stack, "current");
 		Object[] fields = (Object[]) get("unnamed.EditContactForm", form, "items");
@@ -905,7 +905,7 @@ public class StartupTest {
 		assertEquals(id, get("unnamed.AddressBookEntry", entry, "id"));
 
 		// Delete (371): confirmed with Fire, the stand-in removes it and the book is empty.
-		call(book, "unnamed.SettingsScreen", "onCommand", new Class[] { command }, items[6]);
+		call(book, "unnamed.AddressBookScreen", "onCommand", new Class[] { command }, items[6]);
 		waitForPane(stack, 4);
 		press(Canvas.FIRE);
 		waitForPane(stack, 650);

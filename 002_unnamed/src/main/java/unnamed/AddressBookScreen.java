@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class SettingsScreen extends ChoiceList {
+public final class AddressBookScreen extends ChoiceList {
 
     private DestinationScreen settings;
     private CommandItem[] items;
 
-    public SettingsScreen(int n, BaseItem prev) {
+    public AddressBookScreen(int n, BaseItem prev) {
         super(n, StringTable.getString(163), 1);
         this.settings = (DestinationScreen) prev;
     }
