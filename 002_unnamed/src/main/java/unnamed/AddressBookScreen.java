@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 
 public final class AddressBookScreen extends ChoiceList {
 
-    private DestinationScreen settings;
+    private AddressBookController settings;
     private CommandItem[] items;
 
     public AddressBookScreen(int n, BaseItem prev) {
         super(n, StringTable.getString(163), 1);
-        this.settings = (DestinationScreen) prev;
+        this.settings = (AddressBookController) prev;
     }
 
     public final void init() {
@@ -61,7 +61,7 @@ public final class AddressBookScreen extends ChoiceList {
     private void loadGroups() {
         super.clearItems();
 
-        DestinationScreen context = this.settings;
+        AddressBookController context = this.settings;
         AddressBookEntry[] records = LocationStore.getRecords();
         // retryCount holds the record count, sizing labels and icons.
         context.retryCount = records.length;
@@ -145,7 +145,7 @@ public final class AddressBookScreen extends ChoiceList {
                 return;
 
             case 1: {
-                DestinationScreen target = this.settings;
+                AddressBookController target = this.settings;
                 if (zOrder >= 0) {
                     target.currentItem = LocationStore.get(zOrder);
                     target.selectedIndex = zOrder;
@@ -156,7 +156,7 @@ public final class AddressBookScreen extends ChoiceList {
             }
 
             case 2: {
-                DestinationScreen target = this.settings;
+                AddressBookController target = this.settings;
                 target.currentItem = LocationStore.get(zOrder);
                 target.selectedIndex = zOrder;
                 AbstractPlace point = target.currentItem.state;
@@ -165,7 +165,7 @@ public final class AddressBookScreen extends ChoiceList {
             }
 
             case 3: {
-                DestinationScreen target = this.settings;
+                AddressBookController target = this.settings;
                 if (zOrder >= 0) {
                     target.selectedIndex = zOrder;
                 }
@@ -175,7 +175,7 @@ public final class AddressBookScreen extends ChoiceList {
             }
 
             case 4: {
-                DestinationScreen target;
+                AddressBookController target;
                 // Adding is skipped when the store is full; requestPending is set before the add
                 // screen opens.
                 if (!(target = this.settings).isFull()) {
@@ -205,7 +205,7 @@ public final class AddressBookScreen extends ChoiceList {
             this.settings.setDestination(item.zOrder);
             return;
         }
-        DestinationScreen target = this.settings;
+        AddressBookController target = this.settings;
         short index = item.zOrder;
         target.currentItem = LocationStore.get(index);
         target.selectedIndex = index;

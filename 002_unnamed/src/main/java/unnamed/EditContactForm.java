@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class EditContactForm extends ChoiceList {
-	private DestinationScreen model;
+	private AddressBookController model;
 
 	private LocationPickerItem[] items;
 
@@ -11,7 +11,7 @@ public final class EditContactForm extends ChoiceList {
 
 	public EditContactForm(int id, BaseItem owner) {
 		super(id, StringTable.getString(170), 2);
-		model = (DestinationScreen) owner;
+		model = (AddressBookController) owner;
 
 		super.horizontal = false;
 	}
@@ -57,7 +57,7 @@ public final class EditContactForm extends ChoiceList {
 
 	public final void refreshSelection() {
 		super.refreshSelection();
-		DestinationScreen screen = model;
+		AddressBookController screen = model;
 		AddressBookEntry currentItem = screen.currentItem;
 		String string;
 
@@ -80,7 +80,7 @@ public final class EditContactForm extends ChoiceList {
 	}
 
 	protected final void commit() {
-		DestinationScreen screen = model;
+		AddressBookController screen = model;
 
 		String text0;
 		String text1;
@@ -119,7 +119,7 @@ public final class EditContactForm extends ChoiceList {
 			this.values[1] = ((ActionItem) this.items[1]).value;
 			this.values[2] = ((ActionItem) this.items[2]).value;
 
-			DestinationScreen screen = model;
+			AddressBookController screen = model;
 
 			String text0, text1, text2;
 			text0 = values[0];
@@ -159,7 +159,7 @@ public final class EditContactForm extends ChoiceList {
 				navigationStack.reset();
 				navigationStack.idCount = 1;
 
-				// An item with no server id yet (DestinationScreen.onResponse sets it) is added;
+				// An item with no server id yet (AddressBookController.onResponse sets it) is added;
 				// otherwise it goes on the update list with count 1.
 				if (screen.currentItem.id <= 0L) {
 					navigationStack.items[0] = screen.currentItem;

@@ -1134,7 +1134,7 @@ public final class GameController
                 {
                     addEntryAt(null, StringTable.getString(47), 4, 5000);
                 }
-                DestinationScreen location = (DestinationScreen)getGameScreen(650);
+                AddressBookController location = (AddressBookController)getGameScreen(650);
                 location.listener = listener;
                 // Listener type 4 makes the location screen immediate.
                 if (location.listener.getPosition() == 4)
@@ -1260,7 +1260,7 @@ public final class GameController
     public final void openLocationFor(AbstractPlace instruction, int i)
     {
         HistoryStore.addEntry(instruction);
-        DestinationScreen location = (DestinationScreen)componentRegistry.createHandler(650);
+        AddressBookController location = (AddressBookController)componentRegistry.createHandler(650);
         String s;
         String s3;
         if (instruction.itemType == 13)

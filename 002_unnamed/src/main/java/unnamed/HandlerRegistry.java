@@ -189,7 +189,7 @@ public class HandlerRegistry {
                     (new StringBuffer()).append(message).append(id).toString();
                     break;
                 case 650:
-                    handler = new DestinationScreen(id, this.context);
+                    handler = new AddressBookController(id, this.context);
                     break;
                 case 652:
                     handler = new PoiRouteLoader(id, this.context);

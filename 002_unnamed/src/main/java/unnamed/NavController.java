@@ -40,7 +40,7 @@ public final class NavController extends BaseItem implements StateListener, Bool
 
     /** address book (650), opened from the main menu */
     public final void openHistory() {
-        DestinationScreen book = (DestinationScreen) ((GameController) owner).getGameScreen(650);
+        AddressBookController book = (AddressBookController) ((GameController) owner).getGameScreen(650);
         book.listener = null;
         book.loading = true;
         owner.replaceScreen(650, book);

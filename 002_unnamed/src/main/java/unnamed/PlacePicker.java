@@ -661,7 +661,7 @@ public final class PlacePicker extends BaseItem implements ResponseListener, Sta
             }
 
             GameController gc = (GameController) super.owner;
-            DestinationScreen form = (DestinationScreen) gc.getGameScreen(650);
+            AddressBookController form = (AddressBookController) gc.getGameScreen(650);
             form.createLocation(item, 602, name, email, phone);
         }
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Screen for managing saved locations: opening, adding, deleting
  * and navigating to them.
  */
-public final class DestinationScreen extends BaseItem implements StateListener, Refreshable, TextListener, PlaceRequester, ListSyncListener
+public final class AddressBookController extends BaseItem implements StateListener, Refreshable, TextListener, PlaceRequester, ListSyncListener
 {
 	public int returnCode;
 	public boolean loading;
@@ -21,7 +21,7 @@ public final class DestinationScreen extends BaseItem implements StateListener, 
 	public String[] labels;
 	public Image[] icons;
 
-	public DestinationScreen(int screenId, AppController controller)
+	public AddressBookController(int screenId, AppController controller)
 	{
 		super(screenId, controller);
 	}
