@@ -363,7 +363,7 @@ public class HandlerRegistry {
                     pane = new TitledMenuScreen(id, handler);
                     break;
                 case 504:
-                    pane = new SettingsMenu(id, handler);
+                    pane = new RouteChoiceMenu(id, handler);
                     break;
                 case 505:
                     pane = new IconInfoScreen(id, handler);

@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
  * Menu over a DirectionsSession's lists: one row per list, plus two command items whose position in
  * items selects the action.
  */
-public final class SettingsMenu extends ChoiceList {
+public final class RouteChoiceMenu extends ChoiceList {
     private DirectionsSession menuData;
     private CommandItem[] items;
     private boolean useAltLabel;
 
-    public SettingsMenu(int width, BaseItem parent) {
+    public RouteChoiceMenu(int width, BaseItem parent) {
         super(width, StringTable.getString(192), 1);
         items = null;
         useAltLabel = true;
@@ -61,7 +61,7 @@ public final class SettingsMenu extends ChoiceList {
     }
 
     public final void onCommand(CommandItem item) {
-        SettingsMenu selfMenu = this;
+        RouteChoiceMenu selfMenu = this;
         Element focusItem = selfMenu.getFocusItem();
         // With nothing focused the index is -1, and both commands below are then ignored.
         short cursorIdx = (short)(focusItem == null ? -1 : focusItem.zOrder);
