@@ -265,7 +265,7 @@ public class HandlerRegistry {
                     pane = new SettingsScreen2(id, handler);
                     break;
                 case 6:
-                    pane = new MenuScreen(id, handler);
+                    pane = new HelpPageScreen(id, handler);
                     break;
                 case 9:
                     pane = new PreferencesScreen(id, handler);

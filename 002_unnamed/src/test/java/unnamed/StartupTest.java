@@ -974,7 +974,7 @@ public class StartupTest {
 		softKey(-6); // Select: Help
 		waitForPane(stack, 6);
 		Object help = get("unnamed.ScreenStack", stack, "current");
-		assertTrue("topics listed", ((Integer) get("unnamed.MenuScreen", help, "itemCount")).intValue() > 3);
+		assertTrue("topics listed", ((Integer) get("unnamed.HelpPageScreen", help, "itemCount")).intValue() > 3);
 		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", help, "contentSize")).intValue() > 0);
 		softKey(-6); // Options: Licence, Close, Exit
 		Thread.sleep(300);
@@ -1155,7 +1155,7 @@ public class StartupTest {
 	}
 
 	// POI search (610): Help, first in its Options menu, opens the help (6) on the search's own
-	// topics (MenuScreen state 610: 'Search help').
+	// topics (HelpPageScreen state 610: 'Search help').
 	@Test
 	public void helpAskedOnThePoiSearchShowsItsTopics() throws Throwable {
 		Object stack = mainMenu();
@@ -1164,7 +1164,7 @@ public class StartupTest {
 		Thread.sleep(300);
 		softKey(-6); // Select
 		waitForPane(stack, 6);
-		assertEquals(Integer.valueOf(610), get("unnamed.MenuScreen", get("unnamed.ScreenStack", stack, "current"), "lastState"));
+		assertEquals(Integer.valueOf(610), get("unnamed.HelpPageScreen", get("unnamed.ScreenStack", stack, "current"), "lastState"));
 	}
 
 	private void set(String cls, String field, Object value) throws Exception {
@@ -1954,7 +1954,7 @@ public class StartupTest {
 		mainPageRow(stack, "Help");
 		waitForPane(stack, 6);
 		Object help = get("unnamed.ScreenStack", stack, "current");
-		assertEquals(Integer.valueOf(910), get("unnamed.MenuScreen", help, "lastState"));
+		assertEquals(Integer.valueOf(910), get("unnamed.HelpPageScreen", help, "lastState"));
 		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", help, "contentSize")).intValue() > 0);
 	}
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Menu screen implementation.
  */
-public final class MenuScreen extends ScrollBar {
+public final class HelpPageScreen extends ScrollBar {
 
     /** menu item, used for command. */
     private CommandItem menuCommand;
@@ -53,7 +53,7 @@ public final class MenuScreen extends ScrollBar {
      * @param id screen identifier.
      * @param m model.
      */
-    public MenuScreen(final int id, final BaseItem m) {
+    public HelpPageScreen(final int id, final BaseItem m) {
         super(id, StringTable.getString(579));
         firstMode = true;
         separator = ":";
