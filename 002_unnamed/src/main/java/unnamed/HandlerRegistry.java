@@ -259,7 +259,7 @@ public class HandlerRegistry {
                     pane = new ScrollListScreen(id, handler);
                     break;
                 case 4:
-                    pane = new HelpScreen(id, handler);
+                    pane = new QuestionScreen(id, handler);
                     break;
                 case 5:
                     pane = new SettingsScreen2(id, handler);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Scrolling text screen with two buttons labelled from the parent's string ids.
  */
-public final class HelpScreen extends ScrollBar {
+public final class QuestionScreen extends ScrollBar {
 
     private MainHandler parent;
     private TextLayout listView;
@@ -13,7 +13,7 @@ public final class HelpScreen extends ScrollBar {
     private CommandItem firstButton;
     private CommandItem secondButton;
 
-    public HelpScreen(int level, BaseItem returnValue) {
+    public QuestionScreen(int level, BaseItem returnValue) {
         super(level, null);
         this.parent = (MainHandler) returnValue;
     }
