@@ -491,7 +491,7 @@ public final class DeckController
     }
 
     /**
-     * The parsing flag is true only while Logger.load runs; onResult ignores most tags outside
+     * The parsing flag is true only while XmlParser.load runs; onResult ignores most tags outside
      * that window.
      */
     private boolean parseXml(DataInputStream paramDataInput)

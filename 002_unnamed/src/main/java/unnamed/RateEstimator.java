@@ -1,5 +1,5 @@
 /*
- * Turns records read from a Preferences source into a RecordState estimate, updated at most once
+ * Turns records read from a MapEngine source into a RecordState estimate, updated at most once
  * per 100 ms. start checks the source and sets two bound indices, then probeSample makes the first
  * estimate. Later getCount or findMatch calls walk along the records by a distance budget of
  * elapsed time times the current rate, and applyResult places the result. Every update, success or

@@ -60,7 +60,7 @@ public final class RenderController implements ScreenListener {
 		source = newSource;
 		target = interesting;
 		return true;
-	} // setSources(Preferences, PoiIconCache)
+	} // setSources(MapEngine, PoiIconCache)
 
 	/**
 	 * Initializes renderer.

@@ -68,7 +68,7 @@ public final class NavServer extends HttpStandIn {
 	private final Map<Integer, Boolean> alerted = new HashMap<>();
 	/** per session: the other route its traffic alert offered, from where the car was */
 	private final Map<Integer, List<Places.Leg>> offered = new HashMap<>();
-	/** the uploaded address book: server id -> entry bytes after the id (SaveRecord layout) */
+	/** the uploaded address book: server id -> entry bytes after the id (AddressBookEntry layout) */
 	private final Map<Long, byte[]> book = new LinkedHashMap<>();
 	private final Map<Long, Integer> bookRevision = new HashMap<>();
 	private int revision = 0;
@@ -1059,7 +1059,7 @@ public final class NavServer extends HttpStandIn {
 	}
 
 	/**
-	 * One SaveRecord as SaveRecord.write writes it, after its id: UTF name, note, phone, then the
+	 * One AddressBookEntry as AddressBookEntry.write writes it, after its id: UTF name, note, phone, then the
 	 * place (Place layout for type 15, the base layout otherwise), copied as read.
 	 */
 	private static byte[] entryRest(DataInputStream in) throws IOException {
