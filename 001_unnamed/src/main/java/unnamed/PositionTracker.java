@@ -31,7 +31,7 @@ public abstract class PositionTracker {
 
     private InternalGpsSource searchingState;
     private BluetoothDiscovery serverState;
-    private SerialGpsSource deadState;
+    private SerialGpsSource serialGpsSource;
 
     // Available states, with priorities 1, 2 and 3
     public final PositionSource[] states;
@@ -101,13 +101,13 @@ public abstract class PositionTracker {
         // Create the state instances
         searchingState = new InternalGpsSource(1, this);
         serverState = new BluetoothDiscovery(2, this);
-        deadState = new SerialGpsSource(3, this);
+        serialGpsSource = new SerialGpsSource(3, this);
 
         // Build states array: priorities 1, 2, 3
         states = new PositionSource[] {
             searchingState,
             serverState,
-            deadState
+            serialGpsSource
         };
 
         scheduler = sched;
