@@ -18,7 +18,7 @@ public final class AppState implements ReadyListener {
     public final NavigationController navigation;
     public NavigationState navigationState;
     public LoadingIndicator playback;
-    public TouchMapDisplay eventRouter;
+    public TouchMapDisplay touchMapDisplay;
     public TouchMapDisplay router;
     public MapView mapView;
     public MapViewApi currentMap;
@@ -112,7 +112,7 @@ public final class AppState implements ReadyListener {
 
     /* Shows or hides the HUD drawn over the map. */
     public final void setControlsEnabled(boolean enabled) {
-        this.eventRouter.setVisible(enabled);
+        this.touchMapDisplay.setVisible(enabled);
     }
 
     public final void setBackgroundColor(int color) {

@@ -74,7 +74,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         defaultSpeed = (float) context.getLatitudeValue();
 
         activeMapView = (MapView) gameState.mapView;
-        mapDisplay = gameState.eventRouter;
+        mapDisplay = gameState.touchMapDisplay;
         menuPanel = (MapCanvas) mapDisplay.getDisplay();
         menuPanel.keyMap = this;
     }

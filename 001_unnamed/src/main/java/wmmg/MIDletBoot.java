@@ -242,9 +242,9 @@ public class MIDletBoot
                     engine.navigationState = new NavigationState(engine, engine.navigation);
 
                     engine.playback = new LoadingIndicator();
-                    engine.eventRouter = new TouchMapDisplay(
+                    engine.touchMapDisplay = new TouchMapDisplay(
                             engine.navigationState, engine.images, engine.playback);
-                    engine.router = engine.eventRouter;
+                    engine.router = engine.touchMapDisplay;
 
                     TileMapRequester tiles = new TileMapRequester(engine.navigation,
                             RmsStorage.getInstance(), profile.getCurrentUrl());
@@ -257,8 +257,8 @@ public class MIDletBoot
 
                     boolean invLat = (latLow == (byte)127 && latHigh == (byte)127);
 
-                    engine.mapView = new MapView(engine.eventRouter, engine.eventRouter.getGraphics(),
-                            engine.eventRouter.getLayout(),
+                    engine.mapView = new MapView(engine.touchMapDisplay, engine.touchMapDisplay.getGraphics(),
+                            engine.touchMapDisplay.getLayout(),
                             GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/gps_pos.png")),
                             GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/car.png")),
                             GraphicsFactory.getInstance().wrapImage(LaneImageFactory.loadImage("/pedestrian.png")),
@@ -289,8 +289,8 @@ public class MIDletBoot
                     // register the route screen
                     engine.setRoute(engine.navigation.getRouteSession());
 
-                    engine.eventRouter.setRenderer(engine.mapView);
-                    engine.eventRouter.start(engine);
+                    engine.touchMapDisplay.setRenderer(engine.mapView);
+                    engine.touchMapDisplay.start(engine);
 
                     engine.navigationState.status = engine.navigationState.settings.getRouteState();
                     engine.navigationState.gpsFix = engine.navigationState.settings.getPositioning();
