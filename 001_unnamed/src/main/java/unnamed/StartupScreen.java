@@ -6,15 +6,15 @@ public final class StartupScreen extends CancellableWaitScreen {
 
     private LabelItem titleLabel;
     private FixedSizeBox spacer;
-    private ProgressBarItem historyItem;
+    private ProgressBarItem progressItem;
     private CommandMenu2 layoutManager;
 
     public StartupScreen() {
         this.layoutManager = new CommandMenu2(new TitleBar(this.header));
-        this.historyItem = new ProgressBarItem(null, null);
-        this.historyItem.centered = true;
+        this.progressItem = new ProgressBarItem(null, null);
+        this.progressItem.centered = true;
         int width = AppCanvas.canvas.getScreenWidth();
-        int historyItemHeight = this.historyItem.getItemHeight(width);
+        int historyItemHeight = this.progressItem.getItemHeight(width);
         // The spacer above and below the title centers the text vertically
         if (this.isAlternate) {
            this.titleLabel = new LabelItem(null, null, null, this.label + "\n" + this.subLabel, true, null);
@@ -30,7 +30,7 @@ public final class StartupScreen extends CancellableWaitScreen {
         this.layoutManager.appendItem(this.spacer);
         this.layoutManager.appendItem(this.titleLabel);
         this.layoutManager.appendItem(this.spacer);
-        this.layoutManager.appendItem(this.historyItem);
+        this.layoutManager.appendItem(this.progressItem);
         this.layoutManager.addCommand(this.exitCommand);
     }
 
@@ -42,13 +42,13 @@ public final class StartupScreen extends CancellableWaitScreen {
     } else {
        this.titleLabel.setText(this.label);
     }
-    this.historyItem.historyView.start();
+    this.progressItem.historyView.start();
       return true;
     }
  
     @Override
     public final boolean needsData() {
-    this.historyItem.historyView.stop();
+    this.progressItem.historyView.stop();
       return true;
     }
 
