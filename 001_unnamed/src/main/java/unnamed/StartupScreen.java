@@ -14,18 +14,18 @@ public final class StartupScreen extends CancellableWaitScreen {
         this.progressItem = new ProgressBarItem(null, null);
         this.progressItem.centered = true;
         int width = AppCanvas.canvas.getScreenWidth();
-        int historyItemHeight = this.progressItem.getItemHeight(width);
+        int progressItemHeight = this.progressItem.getItemHeight(width);
         // The spacer above and below the title centers the text vertically
         if (this.isAlternate) {
            this.titleLabel = new LabelItem(null, null, null, this.label + "\n" + this.subLabel, true, null);
            this.titleLabel.align = 1;
            this.titleLabel.highlightEnabled = true;
-           this.spacer = new FixedSizeBox(AppCanvas.canvas.getScreenWidth(), ((AppCanvas.canvas.getScreenHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
+           this.spacer = new FixedSizeBox(AppCanvas.canvas.getScreenWidth(), ((AppCanvas.canvas.getScreenHeight() >> 1) - (progressItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
         } else {
            this.titleLabel = new LabelItem(null, null, null, this.label, true, null);
            this.titleLabel.align = 1;
            this.titleLabel.highlightEnabled = true;
-           this.spacer = new FixedSizeBox(AppCanvas.canvas.getScreenWidth(), ((AppCanvas.canvas.getScreenHeight() >> 1) - (historyItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
+           this.spacer = new FixedSizeBox(AppCanvas.canvas.getScreenWidth(), ((AppCanvas.canvas.getScreenHeight() >> 1) - (progressItemHeight >> 1) - this.titleLabel.getHeight(width)) >> 1);
         }
         this.layoutManager.appendItem(this.spacer);
         this.layoutManager.appendItem(this.titleLabel);
