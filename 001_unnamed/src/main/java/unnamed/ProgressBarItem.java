@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The busy indicator of the request wait screen: an animated progress bar (historyView) that
+ * The busy indicator of the request wait screen: an animated progress bar (progressBar) that
  * sweeps while the request runs, between start and stop.
  */
 public final class ProgressBarItem extends Item {
-    public final ProgressBar historyView = new ProgressBar(true);
+    public final ProgressBar progressBar = new ProgressBar(true);
 
     /** When set, the bar is two thirds of the width and centred; otherwise it fills the width. */
     public boolean centered;
@@ -21,7 +21,7 @@ public final class ProgressBarItem extends Item {
     protected final void paintContent(Graphics g, int width, boolean hasFocus) {
         int barWidth = getWidth(width);
         int x = this.x + (width - barWidth) / 2;
-        historyView.paintBar(g, x, this.y, barWidth, historyView.getBarHeight());
+        progressBar.paintBar(g, x, this.y, barWidth, progressBar.getBarHeight());
     }
 
     public final int getWidth(int maxSize) {
@@ -29,7 +29,7 @@ public final class ProgressBarItem extends Item {
     }
 
     public final int getHeight(int maxSize) {
-        return historyView.getBarHeight();
+        return progressBar.getBarHeight();
     }
 
     public final int getItemHeight(int width) {

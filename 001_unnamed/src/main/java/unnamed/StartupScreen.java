@@ -42,13 +42,13 @@ public final class StartupScreen extends CancellableWaitScreen {
     } else {
        this.titleLabel.setText(this.label);
     }
-    this.progressItem.historyView.start();
+    this.progressItem.progressBar.start();
       return true;
     }
  
     @Override
     public final boolean needsData() {
-    this.progressItem.historyView.stop();
+    this.progressItem.progressBar.stop();
       return true;
     }
 
