@@ -102,9 +102,9 @@ public final class DropdownItem extends Item {
 			expandedHeight = 0;
 			setDefaultCommand((Command)null);
 		}
-		FormItemList screenManager2 = container;
-		if (screenManager2 != null) {
-			screenManager2.commandSet.clearCommands();
+		FormItemList itemList = container;
+		if (itemList != null) {
+			itemList.commandSet.clearCommands();
 		}
 	}
 
@@ -423,8 +423,8 @@ public final class DropdownItem extends Item {
 		this.savedSelectedIndex = this.selectedIndex;
 		this.savedScrollOffset = this.scrollOffset;
 		
-		FormItemList screenManager2 = container;
-		AppCanvas leftCommands = screenManager2.commandSet;
+		FormItemList itemList = container;
+		AppCanvas leftCommands = itemList.commandSet;
 		this.expanded = expanded;
 		if (expanded) {
 			this.listHeight = this.expandedHeight;
@@ -433,7 +433,7 @@ public final class DropdownItem extends Item {
 			this.listHeight = 0;
 			leftCommands.removeCommand(toggleAction);
 		}
-		screenManager2.commandSet.clearCommands();
+		itemList.commandSet.clearCommands();
 		FormItemList.requestRepaint();
 	}
 	
