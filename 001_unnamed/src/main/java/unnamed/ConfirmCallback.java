@@ -3,9 +3,9 @@ package unnamed;
 final class ConfirmCallback extends ResourceTask {
     private final MapScreenBase owner;
 
-    ConfirmCallback(MapScreenBase baseScreen2, ListenerRegistry registry) {
+    ConfirmCallback(MapScreenBase mapScreen, ListenerRegistry registry) {
         super(registry);
-        owner = baseScreen2;
+        owner = mapScreen;
     }
 
     public final void execute() {

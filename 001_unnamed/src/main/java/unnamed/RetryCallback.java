@@ -5,9 +5,9 @@ final class RetryCallback extends ViewController {
     private final ResourceTask action;
     private final MapScreenBase owner;
 
-    RetryCallback(MapScreenBase baseScreen2, ListenerRegistry registry,
+    RetryCallback(MapScreenBase mapScreen, ListenerRegistry registry,
             ResourceTask resourceTask) {
-        owner = baseScreen2;
+        owner = mapScreen;
         target = registry;
         action = resourceTask;
     }
