@@ -806,11 +806,11 @@ public final class NavigationController implements EventSink {
         }
         this.notifier = soundConductor;
         this.positioning = this.routeState.startFollower(this.scoreState, this.notifier, this);
-        TurnPromptScheduler levelScheduler = new TurnPromptScheduler(this.notifier, this.routeState, this.scoreState, this.regionMode);
+        TurnPromptScheduler promptScheduler = new TurnPromptScheduler(this.notifier, this.routeState, this.scoreState, this.regionMode);
         ActionSender actionSender = new ActionSender(this.notifier, this.routeState);
         StatusUpdater statusUpdater = new StatusUpdater(this.notifier, this.routeState);
         MessageSender wj = new MessageSender(this.notifier);
-        this.positioning.addListener(levelScheduler);
+        this.positioning.addListener(promptScheduler);
         this.positioning.addListener(actionSender);
         this.positioning.addListener(statusUpdater);
         this.connectionMonitor.addListener(wj);
