@@ -22,8 +22,8 @@ public abstract class AppController extends ScreenManager implements PopupStack 
      */
     private final Vector popups = new Vector();
 
-    protected AppController(MIDletBoot midlet, ItemFactory itemFactory, ProgressBarFactory serviceFactory) {
-        super(itemFactory, serviceFactory);
+    protected AppController(MIDletBoot midlet, ItemFactory itemFactory, ProgressBarFactory progressBarFactory) {
+        super(itemFactory, progressBarFactory);
         this.midlet = midlet;
     }
 
