@@ -6,15 +6,15 @@ public class CommandMenu2 extends AppCanvas
 {
 	public FormItemList model;
 
-	public CommandMenu2(TitleBar mainMenu)
+	public CommandMenu2(TitleBar titleBar)
 	{
-		this(mainMenu, null);
+		this(titleBar, null);
 	}
 
-	public CommandMenu2(TitleBar mainMenu, WidgetModel overlay)
+	public CommandMenu2(TitleBar titleBar, WidgetModel overlay)
 	{
 		model = createModel(overlay);
-		setAlertMessage(mainMenu);
+		setAlertMessage(titleBar);
 		setCallback(overlay);
 	}
 
