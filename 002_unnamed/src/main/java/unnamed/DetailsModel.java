@@ -32,20 +32,20 @@ public final class DetailsModel extends BaseItem implements StateListener, TextL
      * Icon, caption, title and footer given here take priority; loadItem fills only the ones left
      * null.
      */
-    public final void init(final AbstractPlace listItem2, final String title, final Image icon, final String caption, final String footer, final PlaceRequester listener) {
+    public final void init(final AbstractPlace place, final String title, final Image icon, final String caption, final String footer, final PlaceRequester listener) {
         this.listener = listener;
         this.title = title;
         this.icon = icon;
         this.caption = caption;
         this.footer = footer;
-        if (listItem2.itemEnabled) {
-            this.loadItem(listItem2);
+        if (place.itemEnabled) {
+            this.loadItem(place);
             super.owner.replaceScreen(102, this);
         }
         else {
             // The item is not loaded on this path; item stays unset until onResult is called.
             super.owner.fetch(this, StringTable.getString(131));
-            ((GameController)super.owner).startSession(listItem2.itemRank, listItem2.itemValue, this);
+            ((GameController)super.owner).startSession(place.itemRank, place.itemValue, this);
         }
     }
     
