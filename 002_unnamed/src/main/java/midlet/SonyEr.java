@@ -167,7 +167,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
             }
 
             // The audio extension and MIME type are set before startRunner, because
-            // createNavigator passes secondaryText to the player.
+            // createVoicePromptPlayer passes secondaryText to the player.
             super.audioExtension = ".mp3";
             super.secondaryText = "audio/mpeg";
                 startRunner();
@@ -611,7 +611,7 @@ ServerConfig.offlineMode = false;
         resumeTask.startDiscovery();
     }    
     
-    public final VoicePromptPlayer createNavigator() {
+    public final VoicePromptPlayer createVoicePromptPlayer() {
         boolean pauseAttempt = false;
         // Only these models set the flag passed to the player to true.
         if (platform.indexOf( "SonyEricssonK600i" ) >= 0 

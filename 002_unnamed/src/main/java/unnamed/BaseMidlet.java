@@ -31,7 +31,7 @@ public abstract class BaseMidlet extends MIDlet implements Checkable, Runnable {
     public T9Input secondaryScreen;
     /** the application controller, set by onReady */
     public AppController storage;
-    /** the voice prompt player, made by createNavigator */
+    /** the voice prompt player, made by createVoicePromptPlayer */
     public VoicePromptPlayer navigator;
     public RecordStoreManager settings;
 
@@ -45,7 +45,7 @@ public abstract class BaseMidlet extends MIDlet implements Checkable, Runnable {
 
     public abstract RecordStoreManager createSettings();
 
-    public abstract VoicePromptPlayer createNavigator();
+    public abstract VoicePromptPlayer createVoicePromptPlayer();
 
     public abstract ItemSource createNetwork();
 

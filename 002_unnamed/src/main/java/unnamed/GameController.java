@@ -74,7 +74,7 @@ public final class GameController
         }
         writeVersion();
         PlacePicker.loadSelection(false);
-        navigator = midletHost.createNavigator();
+        navigator = midletHost.createVoicePromptPlayer();
         if (navigator != null)
         {
             SoundManager channel = dataManager.getPlaces();
