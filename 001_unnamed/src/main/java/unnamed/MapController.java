@@ -6,7 +6,7 @@ public final class MapController {
 
     final ScreenManager loader;
 
-    private final GpsTracker scoreState;
+    private final GpsTracker gpsTracker;
 
     private final LaneImageFactory laneImages;
 
@@ -26,13 +26,13 @@ public final class MapController {
     public final Action callback;
 
     private MapController(NavigationController engine,
-                          ScreenManager loader, GpsTracker scoreState,
+                          ScreenManager loader, GpsTracker gpsTracker,
                           LaneImageFactory laneImages, AppState appState) {
         this.loadState = 0;
         this.savedRouteStatus = 0;
         this.engine = engine;
         this.loader = loader;
-        this.scoreState = scoreState;
+        this.gpsTracker = gpsTracker;
         this.laneImages = laneImages;
         this.appState = appState;
         this.unsetPoint = this.createRequest(Integer.MAX_VALUE, Integer.MAX_VALUE, (short) 0);
@@ -42,10 +42,10 @@ public final class MapController {
     }
 
     MapController(NavigationController engine,
-                  ScreenManager loader, GpsTracker scoreState,
+                  ScreenManager loader, GpsTracker gpsTracker,
                   LaneImageFactory laneImages, AppState appState,
                   Positioning listener) {
-        this(engine, loader, scoreState, laneImages, appState);
+        this(engine, loader, gpsTracker, laneImages, appState);
         this.listener = listener;
     }
 
@@ -113,7 +113,7 @@ public final class MapController {
     private synchronized void startRouting() {
         if (this.startPoint != this.unsetPoint) {
             this.showRoute();
-        } else if (this.scoreState.isReady()) {
+        } else if (this.gpsTracker.isReady()) {
             this.loadFromCache();
         } else {
             String title = this.laneImages.getText((short) 201);
@@ -128,11 +128,11 @@ public final class MapController {
 
     private synchronized void loadFromCache() {
         boolean hasCached = false;
-        synchronized (this.scoreState) {
-            if (this.scoreState.getFixTime() > 0) {
+        synchronized (this.gpsTracker) {
+            if (this.gpsTracker.getFixTime() > 0) {
                 hasCached = true;
-                this.pendingRequest = this.createRequest(this.scoreState.getLatRaw(),
-                        this.scoreState.getLonRaw(), this.scoreState.heading);
+                this.pendingRequest = this.createRequest(this.gpsTracker.getLatRaw(),
+                        this.gpsTracker.getLonRaw(), this.gpsTracker.heading);
             }
         }
 
@@ -142,7 +142,7 @@ public final class MapController {
             String title = this.laneImages.getText((short) 145);
             String text = this.laneImages.getText((short) 862);
             ProgressAccessory connContext = ProgressAccessories.getInstance().getConnectionContext();
-            ViewUpdater updater = new ViewUpdater(this, this.scoreState);
+            ViewUpdater updater = new ViewUpdater(this, this.gpsTracker);
             FormBase dialog = DialogFactory.getInstance().createDialog(title, text,
                     connContext, updater, this.callback, false);
             this.loadState = 4;

@@ -116,7 +116,7 @@ public final class NavigationController implements EventSink {
     private Collector contactCategories;
     private final WorkScheduler workScheduler;
     private final DeviceState deviceState;
-    private GpsTracker scoreState;
+    private GpsTracker gpsTracker;
     private GpsStatusMonitor connectionMonitor;
     private boolean fixedRoute;
     private boolean fixedRouteFlag;
@@ -204,8 +204,8 @@ public final class NavigationController implements EventSink {
         this.allowedLanguages = buildLanguages();
         this.messageQueue = new RequestQueue();
         this.workScheduler = workScheduler;
-        this.scoreState = new GpsTracker(workScheduler, appContext.getInputHandler(), laneFactory);
-        this.connectionMonitor = new GpsStatusMonitor(this.scoreState, workScheduler);
+        this.gpsTracker = new GpsTracker(workScheduler, appContext.getInputHandler(), laneFactory);
+        this.connectionMonitor = new GpsStatusMonitor(this.gpsTracker, workScheduler);
         this.appState = new AppState(laneFactory, this);
         storage.loadSettings(this);
         this.staticLists = new StaticListsLoader();
@@ -552,7 +552,7 @@ public final class NavigationController implements EventSink {
 
     public final synchronized MapController getRouteTimer() {
         if (this.routeTimer == null) {
-            this.routeTimer = new MapController(this, this.screenManager, this.scoreState, this.laneFactory, this.appState, this.positioning);
+            this.routeTimer = new MapController(this, this.screenManager, this.gpsTracker, this.laneFactory, this.appState, this.positioning);
         }
         return this.routeTimer;
     }
@@ -805,8 +805,8 @@ public final class NavigationController implements EventSink {
             this.workScheduler.newThread(soundConductor, "SoundConductor");
         }
         this.notifier = soundConductor;
-        this.positioning = this.routeState.startFollower(this.scoreState, this.notifier, this);
-        TurnPromptScheduler promptScheduler = new TurnPromptScheduler(this.notifier, this.routeState, this.scoreState, this.regionMode);
+        this.positioning = this.routeState.startFollower(this.gpsTracker, this.notifier, this);
+        TurnPromptScheduler promptScheduler = new TurnPromptScheduler(this.notifier, this.routeState, this.gpsTracker, this.regionMode);
         ActionSender actionSender = new ActionSender(this.notifier, this.routeState);
         StatusUpdater statusUpdater = new StatusUpdater(this.notifier, this.routeState);
         MessageSender wj = new MessageSender(this.notifier);
@@ -1358,7 +1358,7 @@ public final class NavigationController implements EventSink {
                     break block28;
                 }
                 case 57: {
-                    this.scoreState.load(dataInput);
+                    this.gpsTracker.load(dataInput);
                     break block28;
                 }
                 case 65: {
@@ -1578,7 +1578,7 @@ public final class NavigationController implements EventSink {
                     break block27;
                 }
                 case 57: {
-                    this.scoreState.save(dataOutput);
+                    this.gpsTracker.save(dataOutput);
                     break block27;
                 }
                 case 1: {
@@ -1785,7 +1785,7 @@ public final class NavigationController implements EventSink {
     }
 
     public final GpsTracker getEventTransceiver() {
-        return this.scoreState;
+        return this.gpsTracker;
     }
 
     public final GpsStatusMonitor getStatusSetter() {

@@ -76,12 +76,12 @@ public final class RouteState {
       return this.index;
    }
 
-   public final Positioning startFollower(GpsTracker scoreState, Context context, NavigationController controller) {
+   public final Positioning startFollower(GpsTracker gpsTracker, Context context, NavigationController controller) {
       // The follower runs on its own thread named RouteFollower. That thread is started before the
       // follower is added as a listener on the score state.
-      Positioning follower = new Positioning(this, scoreState, context, controller);
+      Positioning follower = new Positioning(this, gpsTracker, context, controller);
       (new Thread(follower, "RouteFollower")).start();
-      scoreState.addListener(follower);
+      gpsTracker.addListener(follower);
       return follower;
    }
 

@@ -114,7 +114,7 @@ public class StartupTest {
 		assertTrue("the receiver is listed: " + field(l_devices, "names"), l_row >= 0);
 		call("unnamed.CommandMenu2", "selectIndex", field(l_devices, "messageList"), Integer.valueOf(l_row));
 		call("unnamed.ListenerCommand", "execute", field(l_devices, "backCommand")); // its primary command, 701
-		final Object l_tracker = field(nav(), "scoreState");
+		final Object l_tracker = field(nav(), "gpsTracker");
 		waitUntil(15000, () -> ((Long) field(l_tracker, "fixTime")).longValue() != 0);
 		final int l_lat = ((Integer) field(l_tracker, "latRaw")).intValue();
 		final int l_lon = ((Integer) field(l_tracker, "lonRaw")).intValue();
@@ -1212,7 +1212,7 @@ public class StartupTest {
 	@Test
 	public void mapFromTheMainMenuFollowsTheFix() throws Throwable {
 		startWithTheTrack();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		press(DOWN);
 		press(DOWN);
 		press(DOWN);
@@ -1252,7 +1252,7 @@ public class StartupTest {
 		waitUntil(10000, () -> currentAction() == 42 && popupTexts().isEmpty());
 		assertEquals("the map picks a point", 42, currentAction());
 		assertTrue("the picker is closed: " + popupTexts(), popupTexts().isEmpty());
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		Thread.sleep(1000);
 		press(FIRE);
 		// the wait screen (13), or the guide view (20) when the route came already
@@ -1296,7 +1296,7 @@ public class StartupTest {
 	public void guidanceArrivesAtAPointOfTheTrack() throws Throwable {
 		startWithTheTrack();
 		mapPickerFromThePlanner();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		Thread.sleep(1000);
 		press('0');
 		press(FIRE);
@@ -1486,7 +1486,7 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(35), Boolean.TRUE);
 		call("unnamed.CommandMenu2", "selectIndex", field(screen(35), "list"), Integer.valueOf(1));
 		call("unnamed.ListenerCommand", "execute", field(screen(35), "selectCommand"));
-		waitUntil(15000, () -> ((Long) field(field(nav(), "scoreState"), "fixTime")).longValue() > 0);
+		waitUntil(15000, () -> ((Long) field(field(nav(), "gpsTracker"), "fixTime")).longValue() > 0);
 	}
 
 	/**
@@ -1577,7 +1577,7 @@ public class StartupTest {
 		startWithTheTrack();
 		// the fix, the GPS status good (its change, 10 fixes on, refreshes the soft keys and shuts
 		// an open Opt. menu), and the search descriptor that the search form (8) is built from
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState"))
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker"))
 				&& ((Number) field(call("unnamed.NavigationController", "getStatusSetter", nav()), "state")).intValue() == 3
 				&& field(nav(), "searchDescriptor") != null);
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(3), Boolean.TRUE);
@@ -1866,7 +1866,7 @@ public class StartupTest {
 	public void guidanceMapKeysSwitchViewAndMode() throws Throwable {
 		startWithTheTrack();
 		mapPickerFromThePlanner();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		press('0');
 		press(FIRE);
 		waitUntil(40000, () -> field(nav(), "activePath") != null && currentAction() == 20);
@@ -1888,7 +1888,7 @@ public class StartupTest {
 		final Field l_common = Common.class.getDeclaredField("instance");
 		l_common.setAccessible(true);
 		waitUntil(20000, () -> field(nav(), "settings") != null && ((Boolean) field(field(nav(), "settings"), "enabled")).booleanValue()
-				&& (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+				&& (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		// off first: the earlier tests' record stores stay in this JVM
 		call("unnamed.NavigationController", "setLoadMode", nav(), Integer.valueOf(0));
 		press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, FIRE);
@@ -1920,7 +1920,7 @@ public class StartupTest {
 	@Test
 	public void myPositionFromTheMainMenuRefreshesUnderItsMenu() throws Throwable {
 		startWithTheTrack();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		optionsCommand(565);
 		waitUntil(5000, () -> currentAction() == 18);
 		assertEquals("my position", 18, currentAction());
@@ -1965,7 +1965,7 @@ public class StartupTest {
 	@Test
 	public void mapZoomsInFromItsOptions() throws Throwable {
 		startWithTheTrack();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		press(DOWN, DOWN, DOWN, FIRE);
 		waitUntil(10000, () -> currentAction() == 41 && popupTexts().isEmpty());
 		final Object l_camera = field(field(field(field(nav(), "appState"), "mapView"), "controller"), "camera");
@@ -1987,7 +1987,7 @@ public class StartupTest {
 	@Test
 	public void mapOpenedASecondTimeGetsItsTiles() throws Throwable {
 		startWithTheTrack();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		press(DOWN, DOWN, DOWN, FIRE);
 		waitUntil(10000, () -> currentAction() == 41 && popupTexts().isEmpty());
 		final Object l_map = field(field(nav(), "appState"), "mapView");
@@ -2012,7 +2012,7 @@ public class StartupTest {
 	/** With the track and a fix, a search by keys, the keys to a hit's details (14) and their OK: the route to it in the guide view (20). */
 	private static void routeToAHitByKeys(final String a_what, final int... a_toTheHit) throws Throwable {
 		startWithTheTrack();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		searchByKeys(a_what);
 		keys(a_toTheHit);
 		waitUntil(20000, () -> currentAction() == 14);
@@ -2121,7 +2121,7 @@ public class StartupTest {
 	@Test
 	public void mapSendListsWhatItSendsAndNamesIt() throws Throwable {
 		startWithTheTrack();
-		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+		waitUntil(20000, () -> (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		press(DOWN, DOWN, DOWN, FIRE);
 		waitUntil(10000, () -> currentAction() == 41 && popupTexts().isEmpty());
 		optionsCommand(47);
@@ -2285,7 +2285,7 @@ public class StartupTest {
 		assertTrue("off the favourite: " + call("unnamed.MapView", "getTitle", l_map), !l_named.holds());
 		hold(RIGHT, 100);
 		waitUntil(10000, () -> l_named.holds() && (Boolean) field(screen(43), "detailsVisible")
-				&& (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "scoreState")));
+				&& (Boolean) call("unnamed.PositionTracker", "isReady", field(nav(), "gpsTracker")));
 		press('0');
 		assertEquals("on the car", text(186), field(mapPointSent(), "name"));
 	}
