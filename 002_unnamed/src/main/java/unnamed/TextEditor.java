@@ -120,27 +120,27 @@ final class TextEditor implements ParamChecker
      * Starts with no display order and no content; the blink handler does nothing until attach
      * binds an item and sets initialized.
      */
-    TextEditor(MainCanvas param1)
+    TextEditor(MainCanvas host)
     {
-        this.host = param1;
+        this.host = host;
         displayOrder = null;
         textLength   = 0;
         initialized = false;
     }
 
-    final void attach(ActionItem param1, int param2, int param3)
+    final void attach(ActionItem actionItem, int x, int y)
     {
-        item         = param1;
+        item         = actionItem;
         // True for an item of one row; drawCaret and validate then size the caret from the box
         // height instead of the font spacing.
-        wrapLines    = param1.rowCount <= 1;
+        wrapLines    = actionItem.rowCount <= 1;
         // Screen coordinates of the text box come from the item's offsets, and rightEdge takes
         // spaceBefore off both sides. Example: x 10, item scrollOffset 0, spaceBefore 2 and width
         // 100 give textX 12 and rightEdge 108.
-        textX        = param2 + param1.scrollOffset + ((Element) param1).spaceBefore;
-        terminalY    = param3 + param1.verticalPadding;
-        rightEdge    = textX + param1.width - (((Element) param1).spaceBefore << 1);
-        padding      = param3 + param1.bottom - param1.top - param1.verticalPadding;
+        textX        = x + actionItem.scrollOffset + ((Element) actionItem).spaceBefore;
+        terminalY    = y + actionItem.verticalPadding;
+        rightEdge    = textX + actionItem.width - (((Element) actionItem).spaceBefore << 1);
+        padding      = y + actionItem.bottom - actionItem.top - actionItem.verticalPadding;
         // Resets all input state: no pending character, repeatCount -1 so the first key press
         // counts as 0, and the caret before all text.
         repeatState  = 0;
@@ -148,9 +148,9 @@ final class TextEditor implements ParamChecker
         lastKeyCode  = 0;
         repeatCount  = -1;
         pendingChar  = '\0';
-        param1.subWidget  = this;
-        param1.useSubWidget  = true;
-        textMode     = param1.inputType;
+        actionItem.subWidget  = this;
+        actionItem.useSubWidget  = true;
+        textMode     = actionItem.inputType;
         lineCount    = 1;
         scrollOffset = 0;
         textLength   = 0;
@@ -164,7 +164,7 @@ final class TextEditor implements ParamChecker
         // Paint direction follows host.soundOn until fitLine or layoutLines recomputes it.
         direction    = this.host.soundOn ? 1 : 2;
         String text;
-        if ((text = param1.value) != null)
+        if ((text = actionItem.value) != null)
         {
             // Loads the item's existing text from buffer position 0, puts the caret after its last
             // character and lays out so that the end of the text is visible.
@@ -341,9 +341,9 @@ final class TextEditor implements ParamChecker
     }
 
 
-    final void setMode(int param1)
+    final void setMode(int mode)
     {
-        switch (param1)
+        switch (mode)
         {
             default:
                 break;
@@ -352,13 +352,13 @@ final class TextEditor implements ParamChecker
             case 2:
             case 1:
                 textMode = 1;
-                activeMap = param1 == 2 && altMap != null ? altMap : normalMap;
+                activeMap = mode == 2 && altMap != null ? altMap : normalMap;
                 break;
             // 11 and 12 keep the current activeMap; any other value leaves textMode unchanged but
             // still refreshes the case state.
             case 12:
             case 11:
-                textMode = (short)param1;
+                textMode = (short)mode;
                 break;
         }
         refreshState();
@@ -779,32 +779,32 @@ final class TextEditor implements ParamChecker
     /**
      * Finds the end of the run that starts at index: scans forward to the first
      * character carrying the opposite direction flag, then back to the last
-     * character carrying param2. Returns that index.
+     * character carrying directionFlag. Returns that index.
      */
-    private int findWrapBoundary(int index, int param2)
+    private int findWrapBoundary(int index, int directionFlag)
     {
         // The opposite flag ends the forward scan: 4096 for a 2048 run, 2048 otherwise.
-        int i10 = param2 != 2048 ? 2048 : 4096;
+        int oppositeFlag = directionFlag != 2048 ? 2048 : 4096;
         int i11;
         short s1;
-        for (i11 = index + 1; i11 < textLength && ((s1 = charWidths[i11]) & i10) == 0; i11++)
+        for (i11 = index + 1; i11 < textLength && ((s1 = charWidths[i11]) & oppositeFlag) == 0; i11++)
             ;
         short s2;
-        // Backs off to the last character that carries param2, so unflagged characters after the
+        // Backs off to the last character that carries directionFlag, so unflagged characters after the
         // run stay outside it while those between flagged ones stay inside. Example: flagged,
         // unflagged, flagged, opposite at index to index+3 returns index+2.
-        for (; --i11 > index && ((s2 = charWidths[i11]) & param2) == 0; )
+        for (; --i11 > index && ((s2 = charWidths[i11]) & directionFlag) == 0; )
             ;
         return i11;
     }
 
     /**
      * Maps a key press through the active key map and applies the result.
-     * param1: key code, param2: passed on to the key map; repeatCount only
+     * keyCode: key code, param2: passed on to the key map; repeatCount only
      * advances when it is false or no press is pending.
      * Returns the result of handleKey.
      */
-    final boolean stepCursor(int param1, boolean param2)
+    final boolean stepCursor(int keyCode, boolean param2)
     {
         // The first press after a reset moves repeatCount from -1 to 0. Later presses advance it
         // only when param2 is false, and the count is passed to the key map.
@@ -818,19 +818,19 @@ final class TextEditor implements ParamChecker
         switch (code = caseState)
         {
             case 11:
-                code = activeMap.keyAttributes(param1, repeatCount, textMode == -1);
+                code = activeMap.keyAttributes(keyCode, repeatCount, textMode == -1);
                 break;
             case 12:
-                code = activeMap.keyAttributesDefault(param1, repeatCount);
+                code = activeMap.keyAttributesDefault(keyCode, repeatCount);
                 break;
             default:
-                code = activeMap.charAttributes(param1, repeatCount, param2);
+                code = activeMap.charAttributes(keyCode, repeatCount, param2);
                 break;
         }
         boolean flag;
         // A key that yields no accepted character resets the count, so the next press starts over
         // at 0.
-        if ((flag = handleKey(code, param1, true)) == false)
+        if ((flag = handleKey(code, keyCode, true)) == false)
         {
             repeatCount = -1;
         }
@@ -839,25 +839,25 @@ final class TextEditor implements ParamChecker
 
     /**
      * Applies a key attribute code: the low 16 bits are the character, the high
-     * bits carry flags. When param3 is set and no character is pending, room for
+     * bits carry flags. When makeRoom is set and no character is pending, room for
      * a new character is made at the caret. Returns true when the code has a
      * character and the 0x10000000 bit is clear.
      */
-    final boolean handleKey(int param1, int param2, boolean param3)
+    final boolean handleKey(int code, int keyCode, boolean makeRoom)
     {
         boolean flag = false;
         shiftMask = 0;
 
         // A set 0x8000000 bit means there is no character
-        if ((param1 & 0x8000000) == 0)
+        if ((code & 0x8000000) == 0)
         {
             // The top four bits are kept as keyGroup, and the low 16 bits become the pending
             // character.
-            keyGroup = param1 & 0xF0000000;
-            pendingChar = (char)param1;
+            keyGroup = code & 0xF0000000;
+            pendingChar = (char)code;
             // Bit 0x10000000 keeps the character but makes the call return false, which also
             // resets repeatCount in stepCursor.
-            if ((param1 & 0x10000000) == 0)
+            if ((code & 0x10000000) == 0)
             {
                 flag = true;
             }
@@ -868,16 +868,16 @@ final class TextEditor implements ParamChecker
                 // Same mapping as insertText, but the bits come from the key map's code: 0x2000000
                 // gives 4096, 0x1000000 gives the activeMap case plus the 0x2000 bit, and
                 // 0x4000000 gives the normalMap case.
-                if ((param1 & 0x2000000) != 0)
+                if ((code & 0x2000000) != 0)
                 {
                     shiftMask = 4096;
                 }
-                else if ((param1 & 0x1000000) != 0)
+                else if ((code & 0x1000000) != 0)
                 {
                     shiftMask  = activeMap.autoCase ? 4096 : 2048;
                     shiftMask |= 0x2000;
                 }
-                else if ((param1 & 0x4000000) != 0)
+                else if ((code & 0x4000000) != 0)
                 {
                     shiftMask = normalMap.autoCase ? 4096 : 2048;
                 }
@@ -887,11 +887,11 @@ final class TextEditor implements ParamChecker
                 }
             }
 
-            lastKeyCode = param2;
+            lastKeyCode = keyCode;
             // A slot is opened only by the first press of a sequence (repeatState 0); later
             // presses skip this block and overwrite the character at insertPos, which replaces the
             // letter in place during multi-tap.
-            if (param3 && pendingChar != 0 && repeatState == 0)
+            if (makeRoom && pendingChar != 0 && repeatState == 0)
             {
                 if (caretPos < 0)
                 {
@@ -1018,12 +1018,12 @@ final class TextEditor implements ParamChecker
      * again; otherwise the blink timer is scheduled if it is not already.
      * Returns true if a pending character was committed.
      */
-    final boolean handleKeyRelease(int param1)
+    final boolean handleKeyRelease(int nextKeyCode)
     {
         boolean flag = false;
         // A commit happens only when a slot is open and a different key, or 0, follows a real key;
         // the same key again keeps multi-tap going.
-        if (param1 != lastKeyCode && lastKeyCode > 0 && repeatState != 0)
+        if (nextKeyCode != lastKeyCode && lastKeyCode > 0 && repeatState != 0)
         {
             repeatCount = -1;
             keyGroup = 0;
@@ -1055,7 +1055,7 @@ final class TextEditor implements ParamChecker
             }
         }
         // Remembered so that the next call can tell a repeated key from a new one.
-        lastKeyCode = param1;
+        lastKeyCode = nextKeyCode;
         return flag;
     }
 
@@ -1338,11 +1338,11 @@ final class TextEditor implements ParamChecker
 
     /**
      * Draws the text cursor at the current caret X offset, or erases it and
-     * stops the blink timer when param1 is false.
+     * stops the blink timer when show is false.
      */
-    final void drawCaret(boolean param1)
+    final void drawCaret(boolean show)
     {
-        if (param1)
+        if (show)
         {
             host.setKeyState(caretPos >= 0);
         }
@@ -1364,7 +1364,7 @@ final class TextEditor implements ParamChecker
         }
         j -= 10 + 1;
         int k = terminalY + 5 + 1;
-        if (param1)
+        if (show)
         {
             cursorVisible = true;
             g.setColor(2833217);
@@ -1379,7 +1379,7 @@ final class TextEditor implements ParamChecker
         }
         g.drawLine(x, k, x, k + j);
         host.flushFrame(rightEdge - textX);
-        if (param1 && item != null)
+        if (show && item != null)
         {
             // Showing restarts the 500 delay, so the caret stays solid for a full period after
             // each move or key.
@@ -1494,25 +1494,25 @@ final class TextEditor implements ParamChecker
     }
 
     /**
-     * Returns param1 unchanged while initialized, except 65536 and 196608,
+     * Returns key unchanged while initialized, except 65536 and 196608,
      * which give 0. Returns 0 before initialization.
      */
-    final int mapKey(int param1)
+    final int mapKey(int key)
     {
         int n = 0;
         if (initialized)
         {
-            switch (param1)
+            switch (key)
             {
                 case 65536:
                 case 196608:
                     break;
                 case 131072:
                 case 262144:
-                    n = param1;
+                    n = key;
                     break;
                 default:
-                    n = param1;
+                    n = key;
                     break;
             }
         }
