@@ -545,9 +545,9 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
         owner.pushScreen(this.detailScreen);
     }
 
-    public final void resetRoutes(boolean arg1) {
-        super.resetRoutes(arg1);
-        if(arg1)
+    public final void resetRoutes(boolean clearCache) {
+        super.resetRoutes(clearCache);
+        if(clearCache)
             this.cache = null;
     }
 
@@ -588,19 +588,19 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
     }
     
     // slot states: 0 not requested, 1 requested, 2 loaded
-    public final int selectIndex(short arg1, boolean shouldWait2) 
+    public final int selectIndex(short slotIndex, boolean shouldWait) 
     {
         int retVal = -1;
         byte state = 0;
         // Only an unrequested slot (0) is requested here; the state is re-read because requestPage
         // marks it 1.
         if (this.currentList.slotTypes != null 
-            && arg1 >= 0 
-            && arg1 < this.currentList.slotTypes.length 
-            && (state = this.currentList.slotTypes[arg1]) == 0) 
+            && slotIndex >= 0 
+            && slotIndex < this.currentList.slotTypes.length 
+            && (state = this.currentList.slotTypes[slotIndex]) == 0) 
         {
-            this.requestPage(arg1, arg1, shouldWait2);
-            state = this.currentList.slotTypes[arg1];
+            this.requestPage(slotIndex, slotIndex, shouldWait);
+            state = this.currentList.slotTypes[slotIndex];
         }
      
         // A slot still loading gives error 88 in mode 1, or returns 1 in other modes so the caller
@@ -618,12 +618,12 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
         else if (state == 2) 
         {
             // A loaded slot becomes the current position and is shown; return 0 means shown.
-            this.currentList.endOffset = arg1;
+            this.currentList.endOffset = slotIndex;
             finished = true;
             errorText = null;
             retVal = 0;
             waiting = false;
-            super.applyRoute(this.currentList.links[arg1]);
+            super.applyRoute(this.currentList.links[slotIndex]);
             ((MapScreen) callback).onLoadFinished();
         }
             
