@@ -826,32 +826,32 @@ final class ScanlineRasterizer {
                         Edge newHead = tail;
                         while (swapped != 0) {
                             swapped = 0;
-                            Edge tmp = newHead;
-                            Edge tmp2 = newHead;
-                            Edge tmp3 = newHead.next;
-                            while (tmp3 != head) {
-                                Edge tmp4 = tmp3.next;
+                            Edge prevEdge = newHead;
+                            Edge edge = newHead;
+                            Edge nextEdge = newHead.next;
+                            while (nextEdge != head) {
+                                Edge afterNext = nextEdge.next;
                                 boolean swap = false;
-                                if (tmp3.crossX < tmp2.crossX) {
+                                if (nextEdge.crossX < edge.crossX) {
                                     swap = true;
-                                } else if (tmp3.crossX == tmp2.crossX && tmp3.slope < tmp2.slope) {
+                                } else if (nextEdge.crossX == edge.crossX && nextEdge.slope < edge.slope) {
                                     swap = true;
                                 }
                                 if (swap) {
-                                    if (newHead == tmp2) {
-                                        newHead = tmp3;
+                                    if (newHead == edge) {
+                                        newHead = nextEdge;
                                     } else {
-                                        tmp.next = tmp3;
+                                        prevEdge.next = nextEdge;
                                     }
-                                    tmp2.next = tmp3.next;
-                                    tmp3.next = tmp2;
+                                    edge.next = nextEdge.next;
+                                    nextEdge.next = edge;
                                     swapped = 1;
-                                    tmp = tmp3;
-                                    tmp3 = tmp4;
+                                    prevEdge = nextEdge;
+                                    nextEdge = afterNext;
                                 } else {
-                                    tmp = tmp2;
-                                    tmp2 = tmp3;
-                                    tmp3 = tmp4;
+                                    prevEdge = edge;
+                                    edge = nextEdge;
+                                    nextEdge = afterNext;
                                 }
                             }
                         }
