@@ -89,15 +89,15 @@ public final class DeckController
         parsing = false;
     }
 
-    public final void responseError(Request paramString, byte paramByte, String paramString2)
+    public final void responseError(Request request, byte errorCode, String message)
     {
         resetFlags();
         try
         {
-            if (!MessageDialogs.showDialog(paramByte, paramString, this))
+            if (!MessageDialogs.showDialog(errorCode, request, this))
             {
                 owner.toggleSound(false);
-                String str = MessageDialogs.getErrorMessage(paramByte, paramString2);
+                String str = MessageDialogs.getErrorMessage(errorCode, message);
                 owner.addEntry(null, str, 2);
             }
         }
@@ -108,7 +108,7 @@ public final class DeckController
     {
     }
 
-    public final void endOfResponse(Request paramString)
+    public final void endOfResponse(Request request)
     {
     }
 
@@ -117,9 +117,9 @@ public final class DeckController
      * short image count, per image a UTF name, an int length and the image bytes, then an int XML
      * length and the XML bytes. A read failure resets the flags and reports a parsing error.
      */
-    public final void responseReceived(Request paramString, byte paramByte, byte[] paramArrayOfByte)
+    public final void responseReceived(Request request, byte responseType, byte[] data)
     {
-        if (paramByte != 26)
+        if (responseType != 26)
         {
             return;
         }
@@ -134,7 +134,7 @@ public final class DeckController
             localDeckStore.count = 0;
             owner.toggleSound(false);
             DataInputStream localDataInputStream =
-                new DataInputStream(new ByteArrayInputStream(paramArrayOfByte));
+                new DataInputStream(new ByteArrayInputStream(data));
             currentKey = localDataInputStream.readUTF();
             short localShort = localDataInputStream.readShort();
             for (int i = 0; i < localShort; i++)
@@ -205,25 +205,25 @@ public final class DeckController
         }
     }
 
-    public final void handleAction(ActionMessage paramCAction, ItemListSection paramCDataRef,
-                                   AbstractPlace paramCDeckHeader, int paramInt, String paramString, AbstractPlace paramCDeckHeader2)
+    public final void handleAction(ActionMessage action, ItemListSection formData,
+                                   AbstractPlace item, int screenId, String deckName, AbstractPlace fallbackItem)
     {
         currentLink = null;
-        if (paramCAction == null)
+        if (action == null)
         {
             return;
         }
         // For every action but 6, a missing primary item falls back to the second item argument.
-        if ((paramCDeckHeader == null) && (paramCAction.type != (byte)6))
+        if ((item == null) && (action.type != (byte)6))
         {
-            paramCDeckHeader = paramCDeckHeader2;
+            item = fallbackItem;
         }
-        switch (paramCAction.type)
+        switch (action.type)
         {
         case (byte)-1:
             break;
         case (byte)0:
-            loadScreen(paramCAction.parameter, true);
+            loadScreen(action.parameter, true);
             break;
         case (byte)1:
             break;
@@ -241,10 +241,10 @@ public final class DeckController
             resetFlags();
             if (hasDefaultItem())
                 reloadPending = true;
-            else if (paramCAction.type == (byte)23)
+            else if (action.type == (byte)23)
                 popOnReturn = true;
-            actionTarget = paramCDataRef;
-            String str1 = paramCAction.message;
+            actionTarget = formData;
+            String str1 = action.message;
             // actionTarget is dereferenced here, so a null data reference makes this action throw.
             if (actionTarget.title != null)
             {
@@ -258,31 +258,31 @@ public final class DeckController
         case (byte)5:
             break;
         case (byte)6:
-            if ((paramCDeckHeader != null) && (paramCDeckHeader.itemType == 15))
-                currentLink = (Place)paramCDeckHeader;
-            if ((paramCAction.parameter != null) && (paramCAction.parameter.length() > 0))
+            if ((item != null) && (item.itemType == 15))
+                currentLink = (Place)item;
+            if ((action.parameter != null) && (action.parameter.length() > 0))
             {
-                loadScreen(paramCAction.parameter, false);
+                loadScreen(action.parameter, false);
                 break;
             }
             owner.removeScreen(901);
             break;
         case (byte)11:
-            owner.applySet(paramCDeckHeader, null);
+            owner.applySet(item, null);
             break;
         case (byte)13:
-            if (paramCDeckHeader != null)
+            if (item != null)
             {
                 if (Settings.autoRoute)
-                    owner.matchesSet(paramCDeckHeader.getDisplayText(false), null, paramCDeckHeader);
+                    owner.matchesSet(item.getDisplayText(false), null, item);
             }
             break;
         case (byte)15:
             String str2;
             // The explicit parameter wins; the "url" attribute of a place is used only when no
             // parameter is given.
-            if (((str2 = paramCAction.parameter) == null) && (paramCDeckHeader != null) && (paramCDeckHeader.itemType == 15) && (((Place)paramCDeckHeader).attributes.containsKey("url")))
-                str2 = (String)((Place)paramCDeckHeader).attributes.get("url");
+            if (((str2 = action.parameter) == null) && (item != null) && (item.itemType == 15) && (((Place)item).attributes.containsKey("url")))
+                str2 = (String)((Place)item).attributes.get("url");
             if ((str2 == null) || (str2.length() <= 0))
             {
                 owner.addEntry(null, StringTable.getString(116), 4);
@@ -303,12 +303,12 @@ public final class DeckController
             String number = null;
             // A missing item shows a message and places no call; item types other than 15 and 13
             // leave the number null and do nothing.
-            if (paramCDeckHeader == null)
+            if (item == null)
                 owner.addEntryAt(null, StringTable.getString(74), 4, -1);
-            else if (paramCDeckHeader.itemType == 15)
-                number = ((Place)paramCDeckHeader).phoneNumber;
-            else if (paramCDeckHeader.itemType == 13)
-                number = ((AccountRecord)paramCDeckHeader).phone;
+            else if (item.itemType == 15)
+                number = ((Place)item).phoneNumber;
+            else if (item.itemType == 13)
+                number = ((AccountRecord)item).phone;
             if ((number != null) && (number.length() > 0))
                 ((GameController)owner).setPhoneText(number);
             break;
@@ -335,40 +335,40 @@ public final class DeckController
             owner.removeScreen(110);
             break;
         case (byte)14:
-            if (paramCDeckHeader != null)
-                ((GameController)owner).openLocationFor(paramCDeckHeader, paramInt);
+            if (item != null)
+                ((GameController)owner).openLocationFor(item, screenId);
             break;
         case (byte)24:
-            String str4 = paramString;
+            String str4 = deckName;
             // History stores are named by prefixing the given string, matching the name used in
             // saveHistory.
             historyCache.deleteStore("cdeck_history_" + str4);
             owner.refresh();
             break;
         case (byte)9:
-            if ((paramCDeckHeader != null) && (listener != null))
+            if ((item != null) && (listener != null))
             {
-                PlacePicker.reselectItem(paramCDeckHeader);
-                listener.addItem(paramCDeckHeader.copy());
+                PlacePicker.reselectItem(item);
+                listener.addItem(item.copy());
             }
             break;
         // Source position 1 picks mode 2, or mode 0 with the extra flag when all three settings
         // hold; any other position opens with mode 0.
         case (byte)7:
             if (((GameController)owner).gameState.driver.getPosition() != 1)
-                openItem(paramCDeckHeader, 0, false);
+                openItem(item, 0, false);
             else if ((Flags.profiling) && (Settings.highContrast) && (AppSettings.hasCompass))
-                openItem(paramCDeckHeader, 0, true);
+                openItem(item, 0, true);
             else
-                openItem(paramCDeckHeader, 2, false);
+                openItem(item, 2, false);
             break;
         case (byte)8:
-            openItem(paramCDeckHeader, 1, false);
+            openItem(item, 1, false);
             break;
         case (byte)10:
-            if ((paramCDeckHeader != null) && (listener != null))
-                listener.addItem(paramCDeckHeader.copy());
-            loadScreen(paramCAction.parameter, true);
+            if ((item != null) && (listener != null))
+                listener.addItem(item.copy());
+            loadScreen(action.parameter, true);
             break;
         }
     }
@@ -377,12 +377,12 @@ public final class DeckController
      * Does nothing unless both the item and a listener are present; the pending target receives a
      * copy, not the shown item.
      */
-    private void openItem(AbstractPlace paramCDeckHeader, int paramInt, boolean paramBoolean)
+    private void openItem(AbstractPlace item, int paramInt, boolean paramBoolean)
     {
-        if ((paramCDeckHeader != null) && (listener != null))
+        if ((item != null) && (listener != null))
         {
-            PlacePicker.reselectItem(paramCDeckHeader);
-            ((GameController)owner).gameState.defaultSet = paramCDeckHeader.copy();
+            PlacePicker.reselectItem(item);
+            ((GameController)owner).gameState.defaultSet = item.copy();
             ((GameController)owner).navigate(paramInt, false, paramBoolean);
         }
     }
@@ -469,24 +469,24 @@ public final class DeckController
      */
     private void openSearch()
     {
-        PlacePicker local60;
-        local60 = (PlacePicker)((GameController)owner).getGameScreen(601);
-        GameController loc55 = (GameController)owner;
-        ItemSource loc51;
-        PlaceRequester loc62 = listener;
+        PlacePicker placePicker;
+        placePicker = (PlacePicker)((GameController)owner).getGameScreen(601);
+        GameController gameController = (GameController)owner;
+        ItemSource driver;
+        PlaceRequester requester = listener;
         PoiListScreen localList;
-        localList = (PoiListScreen)loc55.getGameScreen(610);
+        localList = (PoiListScreen)gameController.getGameScreen(610);
         localList.presetMode = false;
         localList.setTitle("");
         localList.setRoute(DataManager.getInstance().getProfile().getRoot());
-        localList.setListener(loc62);
+        localList.setListener(requester);
         // The fallback item is preselected when the source has a position other than 0 or
         // tolls are avoided; otherwise nothing is preselected.
-        if (((loc51 = ((GameController)((BaseItem)localList).owner).gameState.driver) != null) && (loc51.getPosition() != 0) || (AppSettings.tollsAvoided))
+        if (((driver = ((GameController)((BaseItem)localList).owner).gameState.driver) != null) && (driver.getPosition() != 0) || (AppSettings.tollsAvoided))
             localList.setSelectedItem(localList.locationProvider.initialSet);
         else
             localList.setSelectedItem(null);
-        localList.parentMenu = local60;
+        localList.parentMenu = placePicker;
         ((BaseItem)localList).owner.pushScreen(localList.commandMenu);
     }
 
@@ -692,9 +692,9 @@ public final class DeckController
     {
     }
 
-    public final void addItem(AbstractPlace paramCDeckHeader)
+    public final void addItem(AbstractPlace item)
     {
-        selectedItem = paramCDeckHeader;
+        selectedItem = item;
         owner.isSelected(selectedIndex);
         selectedIndex = -1;
     }
@@ -708,42 +708,42 @@ public final class DeckController
      * A "screen" tag is handled even outside parsing; other tags only count while parsing. The
      * view opened here is pushed later by onDone.
      */
-    public final void onResult(String paramString, Hashtable paramHashtable)
+    public final void onResult(String tagName, Hashtable attributes)
     {
-        if (paramString.equals("screen"))
+        if (tagName.equals("screen"))
         {
-            screenParams = paramHashtable;
+            screenParams = attributes;
             pendingView = owner.openNamed(currentKey, this, false);
         }
         else if (!parsing)
         {
             return;
         }
-        if (!paramString.equals("content"))
+        if (!tagName.equals("content"))
         {
-            if (paramString.equals("datarecord"))
+            if (tagName.equals("datarecord"))
             {
                 // A data record without "itemid" leaves the previous currentRecord in place, so
                 // later location tags attach to it.
-                if (paramHashtable.containsKey("itemid"))
+                if (attributes.containsKey("itemid"))
                 {
                     currentRecord = new LinkedItem(this);
-                    currentRecord.label = (String)paramHashtable.get("itemid");
+                    currentRecord.label = (String)attributes.get("itemid");
                 }
             }
-            else if (paramString.equals("screenparameter"))
+            else if (tagName.equals("screenparameter"))
             {
-                ScreenParameter localCGivesChange;
-                (localCGivesChange = new ScreenParameter()).loadFromTable(paramHashtable);
-                if ((localCGivesChange.name != null) && (gameState.pending != null))
-                    gameState.pending.put(localCGivesChange.name, localCGivesChange);
+                ScreenParameter parameter;
+                (parameter = new ScreenParameter()).loadFromTable(attributes);
+                if ((parameter.name != null) && (gameState.pending != null))
+                    gameState.pending.put(parameter.name, parameter);
             }
-            else if (paramString.equals("location"))
+            else if (tagName.equals("location"))
             {
                 if (currentRecord != null)
                 {
                     currentRecord.payload = new Place();
-                    currentRecord.payload.onSelected(paramString);
+                    currentRecord.payload.onSelected(tagName);
                 }
             }
         }
@@ -763,40 +763,40 @@ public final class DeckController
         }
     }
 
-    public final void onMessage(String paramString)
+    public final void onMessage(String tagName)
     {
         // Closing a data record files it under its lowercased label; records sharing a label form
         // a chain in arrival order.
-        if (paramString.equals("datarecord"))
+        if (tagName.equals("datarecord"))
         {
-            LinkedItem paramCDeckEntry = this.currentRecord;
+            LinkedItem record = this.currentRecord;
             if ((gameState == null) ||
-                (paramCDeckEntry == null))
+                (record == null))
                 return;
-            DataRecordChain localCDeckDataRef;
+            DataRecordChain chain;
             String str;
-            if (paramCDeckEntry.label == null)
+            if (record.label == null)
                 str = null;
             else
-                str = paramCDeckEntry.label.toLowerCase();
+                str = record.label.toLowerCase();
             // Only records with a payload count toward the total that sizes collectItems' array.
-            if (paramCDeckEntry.payload != null)
+            if (record.payload != null)
                 gameState.count++;
             if (gameState.entries.containsKey(str))
             {
                 // Append the record to the end of the existing chain
-                if ((localCDeckDataRef = (DataRecordChain)gameState.entries.get(str)).second != null)
-                    localCDeckDataRef.second.next = paramCDeckEntry;
-                localCDeckDataRef.second = paramCDeckEntry;
-                localCDeckDataRef.count = (localCDeckDataRef.count + 1);
+                if ((chain = (DataRecordChain)gameState.entries.get(str)).second != null)
+                    chain.second.next = record;
+                chain.second = record;
+                chain.count = (chain.count + 1);
             }
             else
             {
-                localCDeckDataRef = new DataRecordChain(this);
-                localCDeckDataRef.first = paramCDeckEntry;
-                localCDeckDataRef.second = paramCDeckEntry;
-                localCDeckDataRef.count = 1;
-                gameState.entries.put(str, localCDeckDataRef);
+                chain = new DataRecordChain(this);
+                chain.first = record;
+                chain.second = record;
+                chain.count = 1;
+                gameState.entries.put(str, chain);
             }
         }
     }
@@ -814,18 +814,18 @@ public final class DeckController
      * int 0, int entry count, then each parameter. The count is the table size even if some values
      * are null and skipped.
      */
-    public static void saveHistory(String paramString, Hashtable paramHashtable)
+    public static void saveHistory(String deckName, Hashtable params)
     {
-        if (paramHashtable == null)
+        if (params == null)
         {
             return;
         }
         int i;
-        if ((i = paramHashtable.size()) > 0)
+        if ((i = params.size()) > 0)
         {
 
             RecordHandle localRecordHandle;
-            if ((localRecordHandle = historyCache.openStore("cdeck_history_" + paramString, true)) != null)
+            if ((localRecordHandle = historyCache.openStore("cdeck_history_" + deckName, true)) != null)
             {
                 ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream localCDataStream = new DataOutputStream(localByteArrayOutputStream);
@@ -833,13 +833,13 @@ public final class DeckController
                 {
                     localCDataStream.writeInt(0);
                     localCDataStream.writeInt(i);
-                    Enumeration localEnumeration = paramHashtable.keys();
+                    Enumeration localEnumeration = params.keys();
                     while (localEnumeration.hasMoreElements())
                     {
-                        ScreenParameter localCGivesChange;
-                        if ((localCGivesChange = (ScreenParameter)paramHashtable.get(
+                        ScreenParameter parameter;
+                        if ((parameter = (ScreenParameter)params.get(
                                                       (String)localEnumeration.nextElement())) != null) {
-                            localCGivesChange.write(localCDataStream, true);
+                            parameter.write(localCDataStream, true);
                         }
                     }
                     localByteArrayOutputStream.flush();
