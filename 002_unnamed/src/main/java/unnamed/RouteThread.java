@@ -389,21 +389,21 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                                 catch (InterruptedException ex) {}
                             }
                         }
-                        int loc1 = 0;
-                        int loc2 = 0;
+                        int destLat = 0;
+                        int destLon = 0;
                         // The destination position normally comes from the route's start layer.
                         // Item types 11 and 12 carry it directly in rank and value instead. If
                         // matching fails, the position stays 0,0.
                         if (this.session.sourceSet.itemType != 12 && this.session.sourceSet.itemType != 11) {
                             final int startIndex = this.session.engine.getIndices()[0];
-                            final ActorState tmpLayer = new ActorState();
-                            if (1 == this.session.engine.setObject(startIndex, tmpLayer)) {
-                                final int[] tmpValue = RouteGuide.pointAtDistance(tmpLayer, startIndex > 0, this.session.engine.getValues()[0]);
+                            final ActorState startLayer = new ActorState();
+                            if (1 == this.session.engine.setObject(startIndex, startLayer)) {
+                                final int[] point = RouteGuide.pointAtDistance(startLayer, startIndex > 0, this.session.engine.getValues()[0]);
                                 final int[] values = new int[2];
                                 try {
-                                    RouteGuide.matchPositionLong(tmpValue[0], tmpValue[1], values);
-                                    loc1 = values[0];
-                                    loc2 = values[1];
+                                    RouteGuide.matchPositionLong(point[0], point[1], values);
+                                    destLat = values[0];
+                                    destLon = values[1];
                                 }
                                 catch (final Exception e2) {
                                     e2.printStackTrace();
@@ -411,10 +411,10 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                             }
                         }
                         else {
-                            loc1 = this.session.sourceSet.itemRank;
-                            loc2 = ((AbstractPlace)this.session.sourceSet).itemValue;
+                            destLat = this.session.sourceSet.itemRank;
+                            destLon = ((AbstractPlace)this.session.sourceSet).itemValue;
                         }
-                        this.guidance.update(loc1, loc2, this.soundSetting, this.ttsSetting, this.speedSetting, this.session.isActive());
+                        this.guidance.update(destLat, destLon, this.soundSetting, this.ttsSetting, this.speedSetting, this.session.isActive());
                         this.arrivedFlag = false;
                         this.session.kind = 3;
                     }
