@@ -59,9 +59,9 @@ public final class NavRoute {
 			{ 54, 73, 54 }, { 35, 32, 53 }, { 225, 225, 225 },
 			{ 235, 235, 235 }, { 245, 245, 245 } };
 
-	public static int packColor(byte paramB) {
-		return (NavRoute.namedColors[paramB][0] << 16) + (NavRoute.namedColors[paramB][1] << 8)
-				+ NavRoute.namedColors[paramB][2];
+	public static int packColor(byte colorIndex) {
+		return (NavRoute.namedColors[colorIndex][0] << 16) + (NavRoute.namedColors[colorIndex][1] << 8)
+				+ NavRoute.namedColors[colorIndex][2];
 	}
 
 	private String label = null;
@@ -166,13 +166,13 @@ public final class NavRoute {
 	}
 
 	public final synchronized void setRouteInfo(String nameParam,
-			String param2, String param3, String param4, SearchHit param5,
-			SearchHit param6, Bounds ownerParam) {
+			String totalTime, String averageSpeed, String vehicleType, SearchHit startHit,
+			SearchHit endHit, Bounds ownerParam) {
 		name = nameParam;
 		owner = ownerParam;
 		StringBuffer localStringBuffer = new StringBuffer();
 
-		UnitStrings.defaultInstance.appendSpeedString(param3, localStringBuffer);
+		UnitStrings.defaultInstance.appendSpeedString(averageSpeed, localStringBuffer);
 	}
 
 	public final synchronized boolean load(InputStream paramDataInputStream) throws IOException {
@@ -219,13 +219,13 @@ public final class NavRoute {
 		return loaded;
 	}
 
-	public static boolean isFarApart(Place param1, Place param2) {
-		if ((param1 == null) || (param2 == null)) {
+	public static boolean isFarApart(Place from, Place to) {
+		if ((from == null) || (to == null)) {
 			return false;
 		}
 
-		int i = (int) Geometry.distance(param1.getWidth(), param1.getHeight(),
-				param2.getWidth(), param2.getHeight());
+		int i = (int) Geometry.distance(from.getWidth(), from.getHeight(),
+				to.getWidth(), to.getHeight());
 		if (i > 5000000) {
 			return true;
 		}
