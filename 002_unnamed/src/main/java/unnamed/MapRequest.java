@@ -43,19 +43,19 @@ public final class MapRequest extends Request  {
      * The first two arguments are stored in posX and posY, which write serializes; the public x
      * field is reset to 0 and is not written.
      */
-    public void init(int x, int posX, byte align) {
+    public void init(int screenX, int screenY, byte align) {
         this.x = 0;
         state = 0;
         style = 0;
         value = 0;
         y = 0;
-        this.posX = ((short) (x));
-        this.posY = ((short) (posX));
+        this.posX = ((short) (screenX));
+        this.posY = ((short) (screenY));
         width = 0;
         this.align = align;
 
         this.payload.itemRank = 0;
-        ((AbstractPlace) this.payload).itemValue = 0;
+        this.payload.itemValue = 0;
 
         subKind = -1;
         param1 = -1;
@@ -63,12 +63,12 @@ public final class MapRequest extends Request  {
 
     }
 
-    public final void setParams(int x, int posX, byte align, int slotType, int subType, byte recordType) {
-        this.init(x, posX, align);
+    public final void setParams(int screenX, int screenY, byte align, int slotType, int subType, byte recordType) {
+        this.init(screenX, screenY, align);
         // Mode 1 makes write include the payload's fields followed by subKind.
         mode = 1;
         this.payload.itemRank = slotType;
-        ((AbstractPlace) this.payload).itemValue = subType;
+        this.payload.itemValue = subType;
         this.payload.itemName = "";
         this.subKind = recordType;
     }
