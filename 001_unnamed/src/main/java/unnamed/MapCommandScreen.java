@@ -73,8 +73,8 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         ExpiringStore.setDefaultStore(this);
         defaultSpeed = (float) context.getLatitudeValue();
 
-        activeMapView = (MapView) gameState.mapView;
-        mapDisplay = gameState.touchMapDisplay;
+        activeMapView = (MapView) appState.mapView;
+        mapDisplay = appState.touchMapDisplay;
         menuPanel = (MapCanvas) mapDisplay.getDisplay();
         menuPanel.keyMap = this;
     }
@@ -83,25 +83,25 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         super.canGoBack();
         menuPanel.keyMap = this;
 
-        gameState.setDisplayMode(3);
+        appState.setDisplayMode(3);
 
         if (context.getState() != 3 && context.getState() != 5 && context.getState() != 4) {
-            gameState.setControlsEnabled(showDefaultMenu);
+            appState.setControlsEnabled(showDefaultMenu);
             mapDisplay.setVisible(showDefaultMenu);
         } else {
-            gameState.setControlsEnabled(false);
+            appState.setControlsEnabled(false);
             mapDisplay.setVisible(false);
         }
 
-        ((MapView) gameState.mapView).setColor(context.getRegionMode());
+        ((MapView) appState.mapView).setColor(context.getRegionMode());
         addAllCommands(false);
 
         if (context.getState() == 2) {
             captureProgress();
             if (context.getCurrentScreen() != null) {
-                gameState.mapView.setMessage(context.getCurrentScreen().getName());
+                appState.mapView.setMessage(context.getCurrentScreen().getName());
                 Bounds savedBounds = context.getCurrentScreen().getBounds();
-                gameState.mapView.fitBounds(savedBounds);
+                appState.mapView.fitBounds(savedBounds);
             }
             menuPanel.setCommandEnabled(replayCommand, true);
             if (detailsVisible) {
@@ -115,22 +115,22 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             removeCommand(backCommand);
         } else if (context.getState() != 3 && context.getState() != 5 && context.getState() != 4) {
             if (context.getCurrentScreen() != null) {
-                gameState.mapView.setMessage(context.getCurrentScreen().getName());
-                gameState.setTracking(true);
-                if (!gameState.navigation.getEventTransceiver().isReady()) {
-                    AppState controller = gameState;
-                    int centerX = gameState.getCenterX();
-                    int centerY = gameState.getCenterY();
+                appState.mapView.setMessage(context.getCurrentScreen().getName());
+                appState.setTracking(true);
+                if (!appState.navigation.getEventTransceiver().isReady()) {
+                    AppState controller = appState;
+                    int centerX = appState.getCenterX();
+                    int centerY = appState.getCenterY();
                     if (controller.mapView != null) {
                         controller.mapView.moveTo(centerX, centerY);
                     }
                     if (context.getDefaultPreference() != 1 && context.getDefaultPreference() != 0) {
-                        gameState.setTracking(false);
+                        appState.setTracking(false);
                     }
                 }
             }
             if (context.getDefaultPreference() == 0) {
-                gameState.setZoom(baseSpeed);
+                appState.setZoom(baseSpeed);
                 activeMapView.start();
                 mapDisplay.setPaused(false);
                 menuPanel.setCommandEnabled(startCommand, true);
@@ -143,23 +143,23 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                     removeCommand(exitCommand);
                 }
             } else {
-                gameState.setZoom(defaultSpeed);
+                appState.setZoom(defaultSpeed);
                 activeMapView.hide();
                 showDefaultMenu(false);
             }
             this.screenMode = 3;
             mapDisplay.setPaused(false);
         } else {
-            gameState.mapView.setMessage(null);
-            gameState.mapView.hide();
+            appState.mapView.setMessage(null);
+            appState.mapView.hide();
 
             if (context.getState() == 5) {
-                gameState.setZoom(4.0);
-                gameState.setTracking(false);
+                appState.setZoom(4.0);
+                appState.setTracking(false);
             } else {
-                gameState.setZoom(defaultSpeed);
+                appState.setZoom(defaultSpeed);
                 if (context.getState() != 3) {
-                    gameState.setTracking(false);
+                    appState.setTracking(false);
                 }
             }
 
@@ -217,11 +217,11 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
 
         if (context.getState() == 5) {
             context.setState(3);
-            gameState.setStep(2);
+            appState.setStep(2);
         }
 
-        gameState.mapView.setVisible(false);
-        gameState.mapView.update();
+        appState.mapView.setVisible(false);
+        appState.mapView.update();
 
         addAllCommands(false);
 
@@ -238,7 +238,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         worker.setTarget(this);
 
         menuPanel.setDisplay(display);
-        gameState.setActive(true);
+        appState.setActive(true);
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
      */
     protected final void onSuspend() {
         if (context.getState() != 1 && context.getState() != 0) {
-            boolean showSoundButton = gameState.navigation.getEventTransceiver().isReady() || context.getStatusSetter().state == 2 || context.hasNextRoute();
+            boolean showSoundButton = appState.navigation.getEventTransceiver().isReady() || context.getStatusSetter().state == 2 || context.hasNextRoute();
 
             if (detailsVisible ^ showSoundButton) {
                 detailsVisible = showSoundButton;
@@ -273,10 +273,10 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
      */
     private void captureProgress() {
         if (context.getState() == 0) {
-            baseSpeed = (float) gameState.getZoom();
+            baseSpeed = (float) appState.getZoom();
             return;
         }
-        defaultSpeed = (float) gameState.getZoom();
+        defaultSpeed = (float) appState.getZoom();
     }
 
     /**
@@ -286,15 +286,15 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         captureProgress();
         addAllCommands(false);
 
-        if (gameState.isOverview()) {
+        if (appState.isOverview()) {
             activeMapView.hide();
-            gameState.setZoom(defaultSpeed);
-            gameState.setTracking(true);
+            appState.setZoom(defaultSpeed);
+            appState.setTracking(true);
             navigator.handleAction(38, true);
         } else {
             activeMapView.start();
-            gameState.setZoom(baseSpeed);
-            gameState.setTracking(true);
+            appState.setZoom(baseSpeed);
+            appState.setTracking(true);
             navigator.handleAction(39, true);
         }
 
@@ -411,14 +411,14 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         }
 
         if (c == saveCommand) {
-            context.setHome(gameState.getCurrent(), true);
+            context.setHome(appState.getCurrent(), true);
             navigator.handleAction(6, true);
             return;
         }
 
         if (c == enableCommand || c == disableCommand) {
             showDefaultMenu = !showDefaultMenu;
-            gameState.setControlsEnabled(showDefaultMenu);
+            appState.setControlsEnabled(showDefaultMenu);
             mapDisplay.setVisible(showDefaultMenu);
             replaceCommand(enableCommand, disableCommand);
             menuPanel.refresh();
@@ -447,21 +447,21 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         }
 
         if (c == zoomInCommand) {
-            if (gameState.isOverview()) {
-                gameState.mapView.getState().camera.setDistanceNear();
+            if (appState.isOverview()) {
+                appState.mapView.getState().camera.setDistanceNear();
                 return;
             }
-            gameState.mapView.setLocked(true);
-            gameState.setAutoZoom(false);
+            appState.mapView.setLocked(true);
+            appState.setAutoZoom(false);
             return;
         } else if (c == zoomOutCommand) {
-            if (gameState.isOverview()) {
-                gameState.mapView.getState().camera.setDistanceFar();
+            if (appState.isOverview()) {
+                appState.mapView.getState().camera.setDistanceFar();
                 return;
             }
-            if (gameState.getZoom() < 23997.0) {
-                gameState.mapView.setLocked(false);
-                gameState.setAutoZoom(false);
+            if (appState.getZoom() < 23997.0) {
+                appState.mapView.setLocked(false);
+                appState.setAutoZoom(false);
             }
             return;
         }
@@ -528,14 +528,14 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
      * Follows the tracked position, or zooms to the last known position.
      */
     private void adjustViewport() {
-        if (gameState.navigation.getEventTransceiver().isReady()) {
-            gameState.setTracking(true);
+        if (appState.navigation.getEventTransceiver().isReady()) {
+            appState.setTracking(true);
             return;
         }
 
         if (context.hasNextRoute()) {
             InputEvent e = context.getSearchService().getValue();
-            gameState.zoomTo(e.latitude, e.longitude, e.radius << 1);
+            appState.zoomTo(e.latitude, e.longitude, e.radius << 1);
         }
     }
 
@@ -544,14 +544,14 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
      */
     public final void onBegin() {
         if (!dirty) {
-            gameState.setBackgroundColor(16777215);
+            appState.setBackgroundColor(16777215);
 
             if (context.getSession() != null && context.getCurrentScreen() == null) {
                 return;
             }
 
             boolean isLevelCommand = context.getState() == 1 || context.getState() == 0;
-            MapView map = gameState.mapView;
+            MapView map = appState.mapView;
             boolean hasControls = map.scroller.getLayers().length > 0 && !map.scroller.getLayers()[0].isEmpty();
 
             if (!hasControls && isLevelCommand) {

@@ -97,7 +97,7 @@ public final class MapScreen extends MapCommandScreen {
 			// Selection mode 1 applies the primary action and 2 the secondary; any other non-zero
 			// mode does nothing.
 			if ((k = context.getSelectionMode()) != 0) {
-				RecordEntry route = gameState.getCurrent();
+				RecordEntry route = appState.getCurrent();
 				switch (k) {
 				case 1:
 
@@ -111,7 +111,7 @@ public final class MapScreen extends MapCommandScreen {
 				default:
 					break;
 				}
-			} else if (!gameState.isInteractive()) {
+			} else if (!appState.isInteractive()) {
 				// With no selection mode and a non-interactive game state, the key acts as the
 				// primary command of the soft-key bar.
 				commandAction(menuPanel.primaryCommand, null);

@@ -7,8 +7,8 @@ public abstract class MapScreenBase extends BaseCanvas
     {
         baseSpeed = 4.5F;
         defaultSpeed = baseSpeed;
-        gameState = context.getEngineWrapper();
-        view = (MapView)gameState.mapView;
+        appState = context.getEngineWrapper();
+        view = (MapView)appState.mapView;
     }
 
     public static boolean isOnlineState()
@@ -29,7 +29,7 @@ public abstract class MapScreenBase extends BaseCanvas
 
     public void onEnter()
     {
-        ListenerRegistry listeners = gameState.getListeners();
+        ListenerRegistry listeners = appState.getListeners();
         if(!listeners.isReady())
         {
             String title = resources.get((short)69);
@@ -52,7 +52,7 @@ public abstract class MapScreenBase extends BaseCanvas
 
     public final void showIntroOnce()
     {
-        if(!notified && gameState.getListeners().canFire())
+        if(!notified && appState.getListeners().canFire())
         {
             notified = true;
             String title = resources.get((short)798);
@@ -70,8 +70,8 @@ public abstract class MapScreenBase extends BaseCanvas
             navigator.handleAction(5, true);
         } else
         {
-            String name = gameState.mapView.getTitle();
-            RecordEntry entry = gameState.getCurrent();
+            String name = appState.mapView.getTitle();
+            RecordEntry entry = appState.getCurrent();
             if(!context.getPreferences().isFavoriteListEmpty())
                 context.getPreferences();
             if(name.equals(""))
@@ -86,7 +86,7 @@ public abstract class MapScreenBase extends BaseCanvas
         switch(context.getPreviousState())
         {
         case 1: // '\001'
-            RecordEntry t = gameState.getCurrent();
+            RecordEntry t = appState.getCurrent();
             context.getRouteTimer().setStartPoint(t);
             break;
 
@@ -102,21 +102,21 @@ public abstract class MapScreenBase extends BaseCanvas
 
     protected final void deleteEntry()
     {
-        RecordEntry entry = gameState.getCurrent();
+        RecordEntry entry = appState.getCurrent();
         context.getRouteTimer().setEndPoint(entry);
     }
 
     protected final void saveEntry()
     {
-        long info[] = gameState.mapView.getTimes();
+        long info[] = appState.mapView.getTimes();
         String tag = resources.get((short)186);
         RecordEntry entry = new RecordEntry(tag, tag, (int)info[0], (int)info[1], (short)-1);
-        context.setCurrentItem(entry, gameState.mapView.getTime());
+        context.setCurrentItem(entry, appState.mapView.getTime());
     }
 
     protected float baseSpeed;
     protected float defaultSpeed;
-    protected AppState gameState;
+    protected AppState appState;
     private MapView view;
     private boolean notified;
 }
