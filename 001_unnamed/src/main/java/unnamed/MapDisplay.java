@@ -14,7 +14,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
     static { smallFont.getCount(); }
 
     // Resource loaders and controllers
-    protected LaneImageFactory gameState;
+    protected LaneImageFactory laneImageFactory;
     protected NavigationController game;
     protected PreferenceStore canvas;
     protected NavigationState infoPanel;
@@ -141,7 +141,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
         ScreenMetrics metrics;
         int footerY = (metrics = this.layout).halfHeight - (dividerHeight + 20);
         renderer.setMaxHeight(footerY);
-        toolkit.wrapImage(gameState.getDefaultIcon(29));
+        toolkit.wrapImage(laneImageFactory.getDefaultIcon(29));
         labelWidth = bigFont.indexOf("000000"); // Pre-calculate width of a large number
 
         if (width > 128) {

@@ -23,7 +23,7 @@ public final class TouchMapDisplay extends MapDisplay {
 
     public TouchMapDisplay(NavigationState panel, LaneImageFactory state, LoadingIndicator timer) {
         this.infoPanel = panel;
-        this.gameState = state;
+        this.laneImageFactory = state;
         this.menuTimer = timer;
     }
 
