@@ -15,7 +15,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
 
     // Resource loaders and controllers
     protected LaneImageFactory laneImageFactory;
-    protected NavigationController game;
+    protected NavigationController navigationController;
     protected PreferenceStore canvas;
     protected NavigationState infoPanel;
     protected LoadingIndicator menuTimer;
@@ -110,8 +110,8 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
      */
     public void start(AppState app) {
         controller = app;
-        game = NavigationController.getInstance();
-        routeProgress = game.getRouteState();
+        navigationController = NavigationController.getInstance();
+        routeProgress = navigationController.getRouteState();
         dividerImage = GraphicsFactory.getInstance().createText("lanes_divider.png");
         dividerHeight = dividerImage.getHeight() + 4 + 4;
         layoutContents(canvas.getMode(), canvas.getLevel());
@@ -235,13 +235,13 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
             self.infoPanel.updateRouteInfo();
             boolean controllerReady = self.isControllerReady();
 
-            if (self.infoPanel.isReady() && self.game.getRouteSession() != null && (self.visible || self.controller.isLoaded()) && controllerReady) {
+            if (self.infoPanel.isReady() && self.navigationController.getRouteSession() != null && (self.visible || self.controller.isLoaded()) && controllerReady) {
 
                 Picture icon = self.infoPanel.getCurrentIcon();
                 self.badgeImage = icon;
 
                 String scoreValue;
-                MapEntry currentLeg = self.game.getRouteState().leg;
+                MapEntry currentLeg = self.navigationController.getRouteState().leg;
                 MapDisplay self2 = self; // Alias for next block
 
                 if (currentLeg.getType() != 4 && currentLeg.getType() != 5 || currentLeg.getCode() <= 0) {
@@ -335,7 +335,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                 }
 
                 String rightText;
-                if (self.game.getState() == 1) {
+                if (self.navigationController.getState() == 1) {
                     rightText = self.cachedRightLabel;
                 } else {
                     rightText = self.cachedRightText;
@@ -404,7 +404,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                 self.contentBottom = self.getTopOffset();
 
                 boolean hasImages = self.infoPanel.hasImages();
-                int routeFlag = self.infoPanel.hasRoute() && self.game.isNavigating() ? 1 : 0;
+                int routeFlag = self.infoPanel.hasRoute() && self.navigationController.isNavigating() ? 1 : 0;
 
                 boolean imagesFlag = hasImages;
 
@@ -457,11 +457,11 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                     gfx3.drawOutlinedText(streetText, canvasWidth >> 1, bandY2 + 4, 17, textColor2);
                 }
 
-                if (self.game.getState() == 0 && self.infoPanel.hasImages() && self.game.isNavigating() && self.visible) {
+                if (self.navigationController.getState() == 0 && self.infoPanel.hasImages() && self.navigationController.isNavigating() && self.visible) {
                     self.drawLanes(self.infoPanel.getImageSlots(), target);
                 }
 
-                if (self.infoPanel.hasRoute() && self.game.isLabelsVisible() && self.visible) {
+                if (self.infoPanel.hasRoute() && self.navigationController.isLabelsVisible() && self.visible) {
                     LabeledValue primary = self.infoPanel.getPrimaryTurn();
                     LabeledValue secondary = self.infoPanel.getSecondaryTurn();
 
@@ -678,7 +678,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
             if (isControllerReady()) {
                 return;
             }
-            if (game.getMode() == 3) {
+            if (navigationController.getMode() == 3) {
                 AppState appState;
                 appState = this.controller;
                 appState.mapView.setEnabled(true);

@@ -120,7 +120,7 @@ public final class TouchMapDisplay extends MapDisplay {
                 return true;
             }
 
-            if (this.game.getState() == 1) {
+            if (this.navigationController.getState() == 1) {
                 if (this.controller.mapView.getMode() == 1) {
                     this.controller.onPointerPressed(x, y);
                     return true;
@@ -144,7 +144,7 @@ public final class TouchMapDisplay extends MapDisplay {
 
         // Drags are refused during game phases 0 and 1 and over either button, and passed to the
         // base handler only otherwise.
-        if (this.game.getState() == 1 || this.game.getState() == 0) {
+        if (this.navigationController.getState() == 1 || this.navigationController.getState() == 0) {
             blocked = true;
         }
 
@@ -183,7 +183,7 @@ public final class TouchMapDisplay extends MapDisplay {
                 return true;
             }
 
-            if (this.game.getState() == 1 && this.controller.mapView.getMode() == 1) {
+            if (this.navigationController.getState() == 1 && this.controller.mapView.getMode() == 1) {
                 this.controller.onPointerReleased(x, y);
                 return true;
             }
@@ -215,7 +215,7 @@ public final class TouchMapDisplay extends MapDisplay {
     public final void paintMain(DrawingSurface c) {
         int mode = 0;
         // Map mode is 1 during game state 1 and 0 otherwise, and is reapplied on every paint.
-        if (this.game.getState() == 1) {
+        if (this.navigationController.getState() == 1) {
             mode = 1;
         }
 
