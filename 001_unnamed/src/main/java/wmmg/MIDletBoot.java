@@ -74,7 +74,7 @@ import unnamed.Placeholder;
 public class MIDletBoot
         extends MIDlet implements AppContext3 {
 
-    private StateHolder game = null;
+    private StateHolder stateHolder = null;
 
     private boolean paused = false;
 
@@ -119,7 +119,7 @@ public class MIDletBoot
             inputHandler = new Host(this);
 
             // create handler
-            game = new StateHolder();
+            stateHolder = new StateHolder();
 
             sessionManager = new Placeholder();
 
@@ -186,16 +186,16 @@ public class MIDletBoot
 
                 initGlobals();
 
-                game.handler = NavigationController.create(
+                stateHolder.handler = NavigationController.create(
                         imageFactory, context, this, worker, store, preferences, environment
 );
 
-                game.handler.setScreenSize(AppCanvas.canvas.getScreenWidth(),
+                stateHolder.handler.setScreenSize(AppCanvas.canvas.getScreenWidth(),
                         AppCanvas.canvas.getScreenHeight());
 
                 loader.setProgress(30);
 
-                game.handler.isCompleted();
+                stateHolder.handler.isCompleted();
 
                 loader.setProgress(35);
 
@@ -208,14 +208,14 @@ public class MIDletBoot
                 imageFactory.reload();
 
                 // the unit texts (UnitStrings.defaultInstance), from the strings just loaded
-                game.handler.showRegionPicker();
+                stateHolder.handler.showRegionPicker();
 
                 // the commands of every screen take their labels from the strings just loaded
                 Labels.initCommands(imageFactory);
 
                 loader.setProgress(45);
 
-                game.handler.startLocationSource();
+                stateHolder.handler.startLocationSource();
 
                 AppCanvas.setSoftKeys(new SoftKeys(imageFactory.getText((short) 128),
                         imageFactory.getText((short) 705),
@@ -233,9 +233,9 @@ public class MIDletBoot
                 {
                     loader.setProgress(55);
 
-                    game.handler.startProjectLayer();
+                    stateHolder.handler.startProjectLayer();
 
-                    AppState engine = game.handler.getEngineWrapper();
+                    AppState engine = stateHolder.handler.getEngineWrapper();
 
                     ServiceClient profile = engine.navigation.getServiceClient();
 
@@ -312,17 +312,17 @@ public class MIDletBoot
 
                     loader.setProgress(85);
 
-                    game.handler.setSettings(store.loadUserRights());
+                    stateHolder.handler.setSettings(store.loadUserRights());
 
                     loader.setProgress(90);
 
-                    game.handler.setSearchDescriptor(store.loadSearchDescriptor());
+                    stateHolder.handler.setSearchDescriptor(store.loadSearchDescriptor());
 
                     store.loadSearchCategories();
 
                     loader.setProgress(95);
 
-                    PositionTracker traffic = game.handler.getEventTransceiver();
+                    PositionTracker traffic = stateHolder.handler.getEventTransceiver();
 
                     boolean connect = !traffic.isIdle();
 
@@ -351,22 +351,22 @@ public class MIDletBoot
 
                     TaskSequence ts =
                             new TaskSequence(
-                                    game.handler.getPreferences(),
+                                    stateHolder.handler.getPreferences(),
                                     this,
                                     store, gauge,
-                                    game.handler.getAlternateText());
+                                    stateHolder.handler.getAlternateText());
 
                     Task worldID = new HardwareKeysMenu(
-                            ts, this, game.handler, gauge);
+                            ts, this, stateHolder.handler, gauge);
 
-                    game.handler.setActivationProcess(worldID);
+                    stateHolder.handler.setActivationProcess(worldID);
 
                     loader.setProgress(100);
                     loader.resume();
 
                     worldID.run();
 
-                    game.active = true;
+                    stateHolder.active = true;
                 }
             }
             catch (IOException e)
@@ -451,12 +451,12 @@ public class MIDletBoot
 
     public void destroyApp(boolean unconditional)
     {
-        if (game == null)
+        if (stateHolder == null)
         {
             return;
         }
 
-        StateHolder ha = game;
+        StateHolder ha = stateHolder;
 
         if (ha.active)
         {
