@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LoadingIndicator implements Toggleable {
-  SpriteWrapper player;
+  SpriteWrapper sprite;
   boolean playing;
   boolean paused;
   long startTime;
@@ -10,23 +10,23 @@ public final class LoadingIndicator implements Toggleable {
   public LoadingIndicator() {
     this.startTime = 0;
     this.retryCount = 0;    
-    this.player = GraphicsFactory.getInstance().getRenderer();
+    this.sprite = GraphicsFactory.getInstance().getRenderer();
   }
 
   public final int getPosition() {
-    return this.player == null ? -1 : this.player.getX();
+    return this.sprite == null ? -1 : this.sprite.getX();
   }
 
   public final int getDuration() {
-    return this.player == null ? -1 : this.player.getY();
+    return this.sprite == null ? -1 : this.sprite.getY();
   }
 
   public final int getBufferedPosition() {
-    return this.player == null ? -1 : this.player.getWidth();
+    return this.sprite == null ? -1 : this.sprite.getWidth();
   }
 
   public final int getVolume() {
-    return this.player == null ? -1 : this.player.getHeight();
+    return this.sprite == null ? -1 : this.sprite.getHeight();
   }
     
   public final void setEnabled2(boolean enabled) {

@@ -509,8 +509,8 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
             int scrollX = this.scrollBarX;
             int slot = 2;
             LoadingIndicator menu2 = menu;
-            if (menu.player != null) {
-                menu2.player.setPosition(2, scrollX);
+            if (menu.sprite != null) {
+                menu2.sprite.setPosition(2, scrollX);
             }
 
             this.menuTimer.getPosition();
@@ -634,9 +634,9 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
             LoadingIndicator menu;
             int advanced;
             if ((menu = this.menuTimer).paused && (menu.playing || menu.retryCount != 0) && System.currentTimeMillis() - menu.startTime > 150L) {
-                menu.player.advanceFrame();
+                menu.sprite.advanceFrame();
                 menu.retryCount++;
-                if (menu.retryCount == menu.player.getFrameCount() << 1) {
+                if (menu.retryCount == menu.sprite.getFrameCount() << 1) {
                     menu.retryCount = 0;
                 }
                 menu.startTime = System.currentTimeMillis();
@@ -652,8 +652,8 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                 LoadingIndicator menu2 = this.menuTimer;
                 DrawingSurface gfx = this.graphics;
                 LoadingIndicator menu3 = menu2;
-                if (menu2.player != null) {
-                    menu3.player.paint(gfx);
+                if (menu2.sprite != null) {
+                    menu3.sprite.paint(gfx);
                 }
                 this.graphics.setClip(0, 0, getWidth(), getHeight());
             }
