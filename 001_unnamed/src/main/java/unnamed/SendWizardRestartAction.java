@@ -1,14 +1,14 @@
 package unnamed;
 
 final class SendWizardRestartAction implements Action {
-	private final SendWizardScreen player;
+	private final SendWizardScreen wizardScreen;
 
 	SendWizardRestartAction(SendWizardScreen player) {
-		this.player = player;
+		this.wizardScreen = player;
 	}
 
 	public final void execute() {
-		this.player.resetWizard();
+		this.wizardScreen.resetWizard();
 		BaseScreen4.navigator.handleAction(24, false);
 	}
 }
