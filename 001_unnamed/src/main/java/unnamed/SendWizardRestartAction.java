@@ -3,8 +3,8 @@ package unnamed;
 final class SendWizardRestartAction implements Action {
 	private final SendWizardScreen wizardScreen;
 
-	SendWizardRestartAction(SendWizardScreen player) {
-		this.wizardScreen = player;
+	SendWizardRestartAction(SendWizardScreen screen) {
+		this.wizardScreen = screen;
 	}
 
 	public final void execute() {
