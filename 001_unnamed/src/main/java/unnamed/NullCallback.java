@@ -5,7 +5,7 @@ package unnamed;
  */
 final class NullCallback implements Action {
 
-    NullCallback(SendWizardScreen player) {
+    NullCallback(SendWizardScreen screen) {
     }
 
     public final void execute() {
