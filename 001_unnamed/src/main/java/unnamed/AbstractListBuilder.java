@@ -162,7 +162,7 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
     }
 
     /** Stops the requests of the search that are still pending. */
-    protected final void pauseScreen() {
+    protected final void cancelPendingRequests() {
         context.releaseSelectedItems();
     }
 

@@ -38,7 +38,7 @@ public abstract class CommandScreen extends AbstractListBuilder {
         } else if (command == cancelCommand) {
             selectCurrent();
         } else if (command == pauseCommand) {
-            pauseScreen();
+            cancelPendingRequests();
         } else if (command == restartCommand) {
             restartScreen();
         } else if (command == resumeCommand) {
