@@ -167,7 +167,7 @@ public abstract class AbstractListBuilder extends BaseScreen4 implements Command
     }
 
     /** Builds the list again from what the search has brought so far. */
-    protected final void resumeScreen() {
+    protected final void rebuildList() {
         onEnter();
     }
 

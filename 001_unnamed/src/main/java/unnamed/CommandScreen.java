@@ -42,7 +42,7 @@ public abstract class CommandScreen extends AbstractListBuilder {
         } else if (command == restartCommand) {
             restartScreen();
         } else if (command == resumeCommand) {
-            resumeScreen();
+            rebuildList();
         } else if (command == optionsCommand) {
             showOptions();
         } else if ((command == nextCommand)
