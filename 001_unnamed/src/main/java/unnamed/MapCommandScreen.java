@@ -16,7 +16,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     protected MapCanvas menuPanel;
 
     // === Menu Command Definitions ===
-    private Command playCommand, replayCommand, enableCommand, disableCommand, backCommand,
+    private Command openPlaceCommand, replayCommand, enableCommand, disableCommand, backCommand,
             infoCommand, startCommand, helpCommand, menuCommand, saveCommand, myPositionCommand;
     protected Command wholeRouteCommand;
     private Command retryCommand, undoCommand;
@@ -33,7 +33,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     private FormBase notification; // the route dialog onBegin showed last
 
     public MapCommandScreen() {
-        playCommand        = new ListenerCommand(Labels.play, this);
+        openPlaceCommand        = new ListenerCommand(Labels.play, this);
         replayCommand      = new ListenerCommand(Labels.replay, this);
         backCommand        = new ListenerCommand(Labels.back, this);
         infoCommand        = new ListenerCommand(Labels.sendCommand, this);
@@ -171,7 +171,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                     removeCommand(myPositionCommand);
                 }
                 removeCommand(saveCommand);
-                removeCommand(playCommand);
+                removeCommand(openPlaceCommand);
                 removeCommand(optionsCommand);
                 removeCommand(infoCommand);
                 setCommandsEnabled(false);
@@ -179,8 +179,8 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 removeCommand(backCommand);
             } else {
                 // with no route there is no whole route to show: the centre key opens the point's services
-                menuPanel.setCommandEnabled(context.getCurrentScreen() != null ? menuCommand : playCommand, true);
-                removeCommand(playCommand);
+                menuPanel.setCommandEnabled(context.getCurrentScreen() != null ? menuCommand : openPlaceCommand, true);
+                removeCommand(openPlaceCommand);
                 if (detailsVisible) {
                     removeCommand(myPositionCommand);
                 }
@@ -333,7 +333,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         addCommand(saveCommand);
         addCommand(disableCommand);
         addCommand(enableCommand);
-        addCommand(playCommand);
+        addCommand(openPlaceCommand);
         addCommand(replayCommand);
         addCommand(wholeRouteCommand);
         addCommand(exitCommand);
@@ -425,7 +425,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
             return;
         }
 
-        if (c == playCommand || c == replayCommand) {
+        if (c == openPlaceCommand || c == replayCommand) {
             openSelected();
             return;
         }
