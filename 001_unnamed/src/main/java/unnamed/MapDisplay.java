@@ -240,22 +240,22 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                 Picture icon = self.infoPanel.getCurrentIcon();
                 self.badgeImage = icon;
 
-                String scoreValue;
+                String badgeText;
                 MapEntry currentLeg = self.navigationController.getRouteState().leg;
                 MapDisplay self2 = self; // Alias for next block
 
                 if (currentLeg.getType() != 4 && currentLeg.getType() != 5 || currentLeg.getCode() <= 0) {
-                    scoreValue = null;
+                    badgeText = null;
                 } else {
                     if (self2.lastBadgeNumber != currentLeg.getCode()) {
                         self2.badgeNumberText = String.valueOf(currentLeg.getCode());
                         self2.lastBadgeNumber = currentLeg.getCode();
                     }
-                    scoreValue = self2.badgeNumberText;
+                    badgeText = self2.badgeNumberText;
                 }
 
-                String scoreCopy = scoreValue;
-                if (scoreValue != null) {
+                String scoreCopy = badgeText;
+                if (badgeText != null) {
                     if (!self2.infoPanel.isActive()) {
                         Picture badge = self2.badgeImage;
                         String scoreText2 = scoreCopy;
