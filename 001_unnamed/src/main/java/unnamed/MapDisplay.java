@@ -254,11 +254,11 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                     badgeText = self2.badgeNumberText;
                 }
 
-                String scoreCopy = badgeText;
+                String badgeTextCopy = badgeText;
                 if (badgeText != null) {
                     if (!self2.infoPanel.isActive()) {
                         Picture badge = self2.badgeImage;
-                        String scoreText2 = scoreCopy;
+                        String scoreText2 = badgeTextCopy;
                         Picture badgeCopy = badge;
                         Picture badgeResult;
                         if (badge == null) {
