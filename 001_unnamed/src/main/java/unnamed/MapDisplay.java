@@ -258,7 +258,7 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                 if (badgeText != null) {
                     if (!self2.infoPanel.isActive()) {
                         Picture badge = self2.badgeImage;
-                        String scoreText2 = badgeTextCopy;
+                        String badgeText2 = badgeTextCopy;
                         Picture badgeCopy = badge;
                         Picture badgeResult;
                         if (badge == null) {
@@ -270,9 +270,9 @@ public abstract class MapDisplay implements ScreenListener, InputTarget, Paintab
                             TextPainter font = tinyFont;
                             textureGfx.setColor(16777215);
                             textureGfx.setTextEffect(font);
-                            int textWidth = font.indexOf(scoreText2);
+                            int textWidth = font.indexOf(badgeText2);
                             int textHeight = font.getCount();
-                            textureGfx.drawOutlinedText(scoreText2, tempImage.getWidth() / 2 - textWidth / 2, tempImage.getHeight() / 2 - textHeight / 2, 20, 0);
+                            textureGfx.drawOutlinedText(badgeText2, tempImage.getWidth() / 2 - textWidth / 2, tempImage.getHeight() / 2 - textHeight / 2, 20, 0);
                             badgeResult = tempImage;
                         }
                         self2.badgeImage = badgeResult;
