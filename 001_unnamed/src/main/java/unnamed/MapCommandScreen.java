@@ -550,15 +550,15 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 return;
             }
 
-            boolean isLevelCommand = context.getState() == 1 || context.getState() == 0;
+            boolean inRouteMode = context.getState() == 1 || context.getState() == 0;
             MapView map = appState.mapView;
             boolean hasControls = map.scroller.getLayers().length > 0 && !map.scroller.getLayers()[0].isEmpty();
 
-            if (!hasControls && isLevelCommand) {
+            if (!hasControls && inRouteMode) {
                 return;
             }
 
-            if (context.getSession() != null && context.getCurrentScreen() != null && !isLevelCommand) {
+            if (context.getSession() != null && context.getCurrentScreen() != null && !inRouteMode) {
                 dirty = true;
                 String title = StringTable.get((short) 783);
                 String message = StringTable.get((short) 794);
@@ -572,7 +572,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 return;
             }
 
-            if (context.getSession() != null && context.getCurrentScreen() != null && isLevelCommand) {
+            if (context.getSession() != null && context.getCurrentScreen() != null && inRouteMode) {
                 dirty = true;
 
                 String title = StringTable.get((short) 783);
@@ -587,7 +587,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
                 return;
             }
 
-            if (context.getSession() == null && context.getCurrentScreen() != null && isLevelCommand) {
+            if (context.getSession() == null && context.getCurrentScreen() != null && inRouteMode) {
                 dirty = true;
 
                 String title = StringTable.get((short) 783);
