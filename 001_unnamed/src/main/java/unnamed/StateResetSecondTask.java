@@ -6,10 +6,10 @@ final class StateResetSecondTask
 
     private final MapCommandScreen screen;
 
-    StateResetSecondTask(MapCommandScreen gamemenuscreen)
+    StateResetSecondTask(MapCommandScreen mapScreen)
     {
         super();
-        screen = gamemenuscreen;
+        screen = mapScreen;
     }
 
     public final void execute()
