@@ -6,10 +6,10 @@ final class StateResetTask
 
     private final MapCommandScreen screen;
 
-    StateResetTask(MapCommandScreen gamemenuscreen)
+    StateResetTask(MapCommandScreen mapScreen)
     {
         super();
-        screen = gamemenuscreen;
+        screen = mapScreen;
     }
 
     public final void execute()
