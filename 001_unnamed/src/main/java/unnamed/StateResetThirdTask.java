@@ -6,10 +6,10 @@ final class StateResetThirdTask
 
     private final MapCommandScreen screen;
 
-    StateResetThirdTask(MapCommandScreen gamemenuscreen)
+    StateResetThirdTask(MapCommandScreen mapScreen)
     {
         super();
-        screen = gamemenuscreen;
+        screen = mapScreen;
     }
 
     public final void execute()
