@@ -6,10 +6,10 @@ final class StateResetVolumeTask
 
     private final MapCommandScreen screen;
 
-    StateResetVolumeTask(MapCommandScreen gamemenuscreen)
+    StateResetVolumeTask(MapCommandScreen mapScreen)
     {
         super();
-        screen = gamemenuscreen;
+        screen = mapScreen;
     }
 
     public final void execute()
