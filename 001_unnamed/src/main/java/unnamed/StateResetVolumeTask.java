@@ -16,7 +16,7 @@ final class StateResetVolumeTask
     {
         BaseScreen4 basescreen4 = screen;
         boolean flag = false;
-        MapCommandScreen gamemenuscreen = (MapCommandScreen)basescreen4;
+        MapCommandScreen mapScreen = (MapCommandScreen)basescreen4;
         basescreen4.dirty = flag;
         MapCommandScreen.getNavigator().handleAction(20, true);
     }
