@@ -176,7 +176,7 @@ public final class JourneyInfoScreen extends DetailScreen implements KeyHandler,
         listView.removeCommand(okCommand);
     }
 
-    public final boolean handleKey(int keyCode, int inGame)
+    public final boolean handleKey(int keyCode, int action)
     {
         if( context.getRouteSession() != null)
         {
