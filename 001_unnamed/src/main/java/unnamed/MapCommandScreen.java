@@ -349,7 +349,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     /**
      * Sets up the default command set.
      */
-    private void showDefaultMenu(boolean isLevelSelection) {
+    private void showDefaultMenu(boolean withMenuRefresh) {
         menuPanel.setCommandEnabled(startCommand, true);
 
         replaceCommand(enableCommand, disableCommand);
@@ -361,7 +361,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         setCommandsEnabled(true);
         removeCommand(helpCommand);
         removeCommand(backCommand);
-        if (isLevelSelection) {
+        if (withMenuRefresh) {
             refreshMenu();
         }
 
