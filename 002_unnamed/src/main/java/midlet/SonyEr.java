@@ -623,11 +623,11 @@ ServerConfig.offlineMode = false;
             pauseAttempt = true;
         }
 
-        if (null == super.navigator)
+        if (null == super.promptPlayer)
         {
-            super.navigator = new SoundPlayer(super.storage, 1, super.secondaryText, ConcatInputStream.class, pauseAttempt );
+            super.promptPlayer = new SoundPlayer(super.storage, 1, super.secondaryText, ConcatInputStream.class, pauseAttempt );
         }
-        return super.navigator;
+        return super.promptPlayer;
     }    
     
     /**

@@ -32,7 +32,7 @@ public abstract class BaseMidlet extends MIDlet implements Checkable, Runnable {
     /** the application controller, set by onReady */
     public AppController storage;
     /** the voice prompt player, made by createVoicePromptPlayer */
-    public VoicePromptPlayer navigator;
+    public VoicePromptPlayer promptPlayer;
     public RecordStoreManager settings;
 
     private boolean started;
