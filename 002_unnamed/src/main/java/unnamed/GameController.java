@@ -74,15 +74,15 @@ public final class GameController
         }
         writeVersion();
         PlacePicker.loadSelection(false);
-        navigator = midletHost.createVoicePromptPlayer();
-        if (navigator != null)
+        promptPlayer = midletHost.createVoicePromptPlayer();
+        if (promptPlayer != null)
         {
             SoundManager channel = dataManager.getPlaces();
-            navigator.setResolver(channel);
+            promptPlayer.setResolver(channel);
             byte volume = AppSettings.brightness;
-            if (navigator != null)
+            if (promptPlayer != null)
             {
-                navigator.setVolume(volume);
+                promptPlayer.setVolume(volume);
             }
         }
         routeWorker = new RouteThread(this, midletHost);
@@ -342,9 +342,9 @@ public final class GameController
         catch (Exception exception1) { }
         try
         {
-            if (navigator != null)
+            if (promptPlayer != null)
             {
-                navigator.stop();
+                promptPlayer.stop();
             }
         }
         catch (Exception exception2) { }
@@ -709,9 +709,9 @@ public final class GameController
     public final boolean isOnline()
     {
         boolean flag = false;
-        if (navigator != null)
+        if (promptPlayer != null)
         {
-            flag = navigator.isReady();
+            flag = promptPlayer.isReady();
         }
         return flag;
     }
@@ -725,9 +725,9 @@ public final class GameController
         // true.
         int codes[] = new int[1];
         codes[0] = LocalizedTextTable.getCode(i);
-        if (navigator != null && codes[0] >= 0)
+        if (promptPlayer != null && codes[0] >= 0)
         {
-            return navigator.queue(codes, 1);
+            return promptPlayer.queue(codes, 1);
         } else
         {
             return true;
@@ -739,9 +739,9 @@ public final class GameController
      */
     public final boolean matches(int codes[], int i, int j)
     {
-        if (navigator != null)
+        if (promptPlayer != null)
         {
-            return navigator.queue(codes, i);
+            return promptPlayer.queue(codes, i);
         } else
         {
             return true;
@@ -758,9 +758,9 @@ public final class GameController
         {
 
             AppSettings.proxyEnabled = flag;
-            if (navigator != null)
+            if (promptPlayer != null)
             {
-                navigator.setAutoStart(!flag);
+                promptPlayer.setAutoStart(!flag);
             }
         }
     }
@@ -2192,7 +2192,7 @@ public final class GameController
     public MainCanvas taskRunner;
     public PoiIconCache currentScreen;
     public HandlerRegistry componentRegistry;
-    private VoicePromptPlayer navigator;
+    private VoicePromptPlayer promptPlayer;
     public PoiIconCache outputSink;
     public MainHandler imageLoader;
     public RouteThread routeWorker;
