@@ -103,7 +103,7 @@ public final class PathSearchTask extends BaseItem implements Runnable {
         if(!running)
         {
             if(searcher == null)
-                searcher = game.mapView.manager.navigator;
+                searcher = game.mapView.manager.maneuverFinder;
             // lastState starts at -1, so the first call always clears, provided routeMode is never
             // -1.
             if(lastState != AppSettings.routeMode || flags == STATE_FAILED)

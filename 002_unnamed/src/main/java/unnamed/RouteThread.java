@@ -9,7 +9,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
     private boolean running;
     private GameSettings session;
     public Guidance guidance;
-    public ManeuverFinder navigator;
+    public ManeuverFinder maneuverFinder;
     private RenderState display;
     private int lastRouteIndex;
     private TrackState routeBuffer;
@@ -94,9 +94,9 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
 
     private void initNavigator() {
         try {
-            this.navigator = new NextManeuverFinder();
-            this.navigator.showMessage(this.session.engine, false, this.context.getLanguageCompat(true));
-            this.navigator.select(AppSettings.zoomLevel);
+            this.maneuverFinder = new NextManeuverFinder();
+            this.maneuverFinder.showMessage(this.session.engine, false, this.context.getLanguageCompat(true));
+            this.maneuverFinder.select(AppSettings.zoomLevel);
         } catch (final Exception e) {
             return;
         }
@@ -659,8 +659,8 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         // On leaving the route, the precomputed spare buffer is tried first. Only if that fails is
         // a fresh evaluation done, which fills nextBuffer. Either way the buffers are swapped
         // rather than copied, so all three objects stay in use.
-        if ((leftRoute = !this.navigator.canMove(position, this.routeBuffer)) || this.session.paused) {
-            if (this.navigator.canMove(position, this.spareBuffer) && !this.session.paused) {
+        if ((leftRoute = !this.maneuverFinder.canMove(position, this.routeBuffer)) || this.session.paused) {
+            if (this.maneuverFinder.canMove(position, this.spareBuffer) && !this.session.paused) {
                 final TrackState previous = this.routeBuffer;
                 this.routeBuffer = this.spareBuffer;
                 this.spareBuffer = previous;
@@ -671,7 +671,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                 if (this.session.paused) {
                     this.session.paused = false;
                 }
-                if ((result = this.navigator.evaluate(position, this.routeBuffer, this.nextBuffer, this.mode == 0, true, 111)) == 1) {
+                if ((result = this.maneuverFinder.evaluate(position, this.routeBuffer, this.nextBuffer, this.mode == 0, true, 111)) == 1) {
                     // If the new route's last segment leads somewhere other than the old heading
                     // did, the route is treated as left. That records an audit event and starts a
                     // type-3 route request from bufferB.
@@ -1136,7 +1136,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             this.currentStep.startX = start;
             this.currentStep.weight = length;
         }
-        if (status != 1 || this.navigator.evaluate(this.currentStep, this.routeBuffer, this.spareBuffer, this.mode == 0, true, 111) != 1) {
+        if (status != 1 || this.maneuverFinder.evaluate(this.currentStep, this.routeBuffer, this.spareBuffer, this.mode == 0, true, 111) != 1) {
             this.resetBuffer(this.spareBuffer);
         }
     }
