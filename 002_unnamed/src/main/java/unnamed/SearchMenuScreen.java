@@ -25,8 +25,8 @@ public final class SearchMenuScreen extends ChoiceList {
 		this.layoutViewport();
 
 		// Create the in-line list selector
-		this.navigator = new ItemListScreen(this);
-		this.navigator.show(this);
+		this.recentTagList = new ItemListScreen(this);
+		this.recentTagList.show(this);
 
 		// Create menu elements
 		this.panels = new LocationPickerItem[4];
@@ -149,7 +149,7 @@ public final class SearchMenuScreen extends ChoiceList {
 			this.session.startLoading();
 
 		} else if (command == this.menuItems[COMMAND_HISTORY]) {
-			ItemListScreen.loadNames(this.navigator);
+			ItemListScreen.loadNames(this.recentTagList);
 
 		} else if (command == this.menuItems[COMMAND_SAVE]) {
 			this.controller.setCursor(610, 0);
@@ -186,7 +186,7 @@ public final class SearchMenuScreen extends ChoiceList {
 				this.session.returnToMenu();
 				break;
 			case SLOT_SEARCHBOX:
-				ItemListScreen.loadNames(this.navigator);
+				ItemListScreen.loadNames(this.recentTagList);
 				break;
 			case SLOT_TOLL:
 				// Start the search with the entered text.
@@ -236,7 +236,7 @@ public final class SearchMenuScreen extends ChoiceList {
 	private CommandItem [] menuItems;
 
 	// The horizontal picker.
-	private ItemListScreen navigator;
+	private ItemListScreen recentTagList;
 
 	// Menu modes.
 	private static final byte SLOT_HISTORY = 0;
