@@ -818,7 +818,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         if ((token = this.editor.mapKey(262144)) != 0) {
             boolean handled = false;
             if (!this.editor.handleKeyRelease(0) && handled_key == 1 && this.editor.textLength > 0) {
-                if (!this.editor.host.soundOn)
+                if (!this.editor.host.leftToRight)
                     handled = this.editor.moveCursorBack();
                 else
                     handled = this.editor.moveCursorForward();
@@ -838,7 +838,7 @@ public abstract class ChoiceList extends Screen implements Counter {
         if ((mask = this.editor.mapKey(131072)) != 0) {
             boolean handled = false;
             if (!this.editor.handleKeyRelease(0) && handled_key == 1 && this.editor.textLength > 0) {
-                if (!this.editor.host.soundOn)
+                if (!this.editor.host.leftToRight)
                     handled = this.editor.moveCursorForward();
                 else
                     handled = this.editor.moveCursorBack();
@@ -1177,7 +1177,7 @@ public abstract class ChoiceList extends Screen implements Counter {
             boolean handled = false;
             switch (direction) {
                 case 131072:
-                    if (!this.editor.host.soundOn)
+                    if (!this.editor.host.leftToRight)
                         handled = this.editor.moveCursorForward();
                     else
                         handled = this.editor.moveCursorBack();
@@ -1187,7 +1187,7 @@ public abstract class ChoiceList extends Screen implements Counter {
                     break;
 
                 case 262144:
-                    if (!this.editor.host.soundOn)
+                    if (!this.editor.host.leftToRight)
                         handled = this.editor.moveCursorBack();
                     else
                         handled = this.editor.moveCursorForward();

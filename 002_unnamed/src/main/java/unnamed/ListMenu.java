@@ -382,9 +382,9 @@ public final class ListMenu implements Counter {
             
             boolean mirror;
             int x;
-            // soundOn selects the side the sub menu opens on, and the mirror drawing follows from
+            // leftToRight selects the side the sub menu opens on, and the mirror drawing follows from
             // it.
-            if (owner.soundOn) {
+            if (owner.leftToRight) {
                 mirror = false;
                 x = bottom - 6;
             } else {
@@ -474,7 +474,7 @@ public final class ListMenu implements Counter {
         int textRight = left + width - 4 - 2 - 1;
         int textX, textAnchor;
         
-        if (owner.soundOn) {
+        if (owner.leftToRight) {
             textX = textLeft + 4;
             textAnchor = Graphics.TOP | Graphics.LEFT;
         } else {
@@ -527,7 +527,7 @@ public final class ListMenu implements Counter {
                 int iconY = (offsetY + endY) >> 1;
                 int iconX;
                 int direction;
-                if (owner.soundOn) {
+                if (owner.leftToRight) {
                     iconX = textRight - 13 - 1;
                     direction = 4;
                 } else {
@@ -639,9 +639,9 @@ public final class ListMenu implements Counter {
                 
                 if (returnMe.command == -2) {
                     // the key pointing towards the nesting triangle acts as fire
-                    if (owner.soundOn) {
+                    if (owner.leftToRight) {
                         // The key toward the triangle is turned into fire (327680), and which key
-                        // that is depends on soundOn.
+                        // that is depends on leftToRight.
                         if (keyCode == 262144) keyCode = 327680;
                     } else {
                         if (keyCode == 131072) keyCode = 327680;
@@ -675,9 +675,9 @@ public final class ListMenu implements Counter {
         if (activeScrollBar != null) {
             boolean closeList = false;
             if (keyCode == 131072) {
-                if (owner.soundOn) closeList = true;
+                if (owner.leftToRight) closeList = true;
             } else if (keyCode == 262144) {
-                if (!owner.soundOn) closeList = true;
+                if (!owner.leftToRight) closeList = true;
             }
             
             // the key pointing away from the sub menu closes it

@@ -74,7 +74,7 @@ public final class MainCanvas extends GameCanvas
     boolean confirmPending = false;
     boolean repaintRequested = false;
     
-    boolean soundOn = true;
+    boolean leftToRight = true;
     
     private boolean started = false;
     private boolean running = true;
@@ -237,7 +237,7 @@ public final class MainCanvas extends GameCanvas
 
     public final void attachController(AppController cm)
     {
-        soundOn = !ServerConfig.rightToLeft;
+        leftToRight = !ServerConfig.rightToLeft;
         MainCanvas.controller = cm;
         inputHandler = new ListMenu();
         menuScreen = new SoftKeyBar();
@@ -893,7 +893,7 @@ public final class MainCanvas extends GameCanvas
 	                        {
 	                            if(ti.textLength + k1 >= 254)
 	                                k1 = 254 - ti.textLength;
-	                            int init = (ti.host.soundOn ? 2048 : 4096);
+	                            int init = (ti.host.leftToRight ? 2048 : 4096);
 	                            ti.caretPos += ti.pendingMove;
 	                            if(ti.caretPos < 0)
 	                            {

@@ -106,8 +106,8 @@ implements ParamChecker {
                     g.drawRect(x, y, bar.barWidth - 1, bar.barHeight - 1);
                     if (bar.textY > 0 && bar.text != null) {
                         g.setColor(Settings.colorMarker);
-                        int textX = bar.owner.soundOn ? 4 : bar.barWidth - 4;
-                        int anchor = bar.owner.soundOn ? 20 : 24;
+                        int textX = bar.owner.leftToRight ? 4 : bar.barWidth - 4;
+                        int anchor = bar.owner.leftToRight ? 20 : 24;
                         bar.owner.titleFont.drawChars(bar.text, g, x + textX, y + bar.textY, anchor);
                     }
                 }

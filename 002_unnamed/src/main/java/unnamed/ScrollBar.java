@@ -28,7 +28,7 @@ public abstract class ScrollBar extends Screen implements Counter {
 		super(i, title);
 		this.thumbs = new Bounds[3];
 		this.barColor = transparentColor;
-		this.leftAligned = super.owner.soundOn;
+		this.leftAligned = super.owner.leftToRight;
 		this.enabled = true;
 		this.resetLayout();
 	}

@@ -161,8 +161,8 @@ final class TextEditor implements ParamChecker
         caretOffset  = 0;
         pendingMove  = 0;
         modified = false;
-        // Paint direction follows host.soundOn until fitLine or layoutLines recomputes it.
-        direction    = this.host.soundOn ? 1 : 2;
+        // Paint direction follows host.leftToRight until fitLine or layoutLines recomputes it.
+        direction    = this.host.leftToRight ? 1 : 2;
         String text;
         if ((text = actionItem.value) != null)
         {
@@ -432,9 +432,9 @@ final class TextEditor implements ParamChecker
             g.drawLine(textX - 1, j - 1, rightEdge + 1, j - 1);
             g.setColor(item.backgroundColor);
             g.fillRect(i, j, (rightEdge - textX) - 1, (padding - terminalY) - 1);
-            // A display order with host.soundOn false starts drawing at the right end, 3 pixels
+            // A display order with host.leftToRight false starts drawing at the right end, 3 pixels
             // inside rightEdge; otherwise text starts 3 pixels inside textX.
-            if (displayOrder != null && !host.soundOn)
+            if (displayOrder != null && !host.leftToRight)
             {
                 i = rightEdge - 3;
             }
@@ -447,7 +447,7 @@ final class TextEditor implements ParamChecker
         {
             j = item.verticalPadding;
             i = item.scrollOffset + ((Element) item).spaceBefore;
-            if (displayOrder != null && !host.soundOn)
+            if (displayOrder != null && !host.leftToRight)
             {
                 i = (i + rightEdge) - textX - 3;
             }
@@ -529,9 +529,9 @@ final class TextEditor implements ParamChecker
         else
         {
             // Buffer order - when right-aligned, step back over the visible width first
-            if (!host.soundOn)
+            if (!host.leftToRight)
             {
-                // With host.soundOn false, the start x is first moved back by the whole visible
+                // With host.leftToRight false, the start x is first moved back by the whole visible
                 // width, so the run, drawn left to right, ends where drawing began.
                 for (int l1 = scrollOffset; l1 < visibleEnd; l1++)
                 {
@@ -636,10 +636,10 @@ final class TextEditor implements ParamChecker
         int maxWidth = (rightEdge - textX) - 6 - 1;
         // Build display order array: reverse the characters of each flagged run
         direction = 0;
-        // With host.soundOn, runs flagged 0x800 are reversed and direction becomes 1 when one is
+        // With host.leftToRight, runs flagged 0x800 are reversed and direction becomes 1 when one is
         // found. Otherwise runs flagged 0x1000 are reversed, and direction becomes 2 as soon as
         // any position is unflagged.
-        if (host.soundOn)
+        if (host.leftToRight)
         {
             int i;
             for (i = 0; i < textLength; i++)
@@ -900,7 +900,7 @@ final class TextEditor implements ParamChecker
                 // Erasing the caret also cancels the blink timer while typing goes on.
                 drawCaret(false);
                 repeatState = 1;
-                int rtlFlag = host.soundOn ? 2048 : 4096;
+                int rtlFlag = host.leftToRight ? 2048 : 4096;
                 // A half-step pendingMove is folded into caretPos to pick the insertion point; a
                 // result below 0 inserts at position 0.
                 caretPos += pendingMove;
@@ -919,7 +919,7 @@ final class TextEditor implements ParamChecker
                 {
                     // With a display order, the insert goes after the caret's buffer character.
                     // The caret then advances unless that character carries rtlFlag, which is 2048
-                    // with host.soundOn and 4096 otherwise.
+                    // with host.leftToRight and 4096 otherwise.
                     insertPos = displayOrder[caretPos];
                     short nCharWidth = charWidths[insertPos];
                     if (pendingMove >= 0)
@@ -1073,9 +1073,9 @@ final class TextEditor implements ParamChecker
 
             // Erase the current caret position before moving
             eraseCaretArea();
-            // j is the flag whose runs layoutLines reverses for the current host.soundOn: 2048
+            // j is the flag whose runs layoutLines reverses for the current host.leftToRight: 2048
             // when it is true, 4096 otherwise.
-            int j = host.soundOn ? 2048 : 4096;
+            int j = host.leftToRight ? 2048 : 4096;
             if (caretPos < 0)
             {
                 // Caret is before all text - move to the first character
@@ -1227,7 +1227,7 @@ final class TextEditor implements ParamChecker
             boolean flag = true;
             char c = '\0';
             eraseCaretArea();
-            int i10 = host.soundOn ? 2048 : 4096;
+            int i10 = host.leftToRight ? 2048 : 4096;
             if (caretPos <= 0)
             {
                 short nCharWidth;
@@ -1347,9 +1347,9 @@ final class TextEditor implements ParamChecker
             host.setKeyState(caretPos >= 0);
         }
         Graphics g = host.canvasGraphics;
-        // x mirrors paint: measured from the left inset when host.soundOn is true and from the
+        // x mirrors paint: measured from the left inset when host.leftToRight is true and from the
         // right inset otherwise, then one pixel before the glyph boundary.
-        int x = host.soundOn ? textX + 3 + caretOffset : rightEdge - 3 - caretOffset;
+        int x = host.leftToRight ? textX + 3 + caretOffset : rightEdge - 3 - caretOffset;
         x--;
         int j;
         // Caret height is the box height for a one-row item, or the font spacing otherwise, less
@@ -1409,7 +1409,7 @@ final class TextEditor implements ParamChecker
         else
         {
             charIdx1 = caretPos;
-            int i9 = host.soundOn ? 2048 : 4096;
+            int i9 = host.leftToRight ? 2048 : 4096;
             // A caret character that carries the run flag is stepped back over, then any half-step
             // pendingMove is applied.
             if ((charWidths[displayOrder[charIdx1]] & i9) != 0)
@@ -1423,7 +1423,7 @@ final class TextEditor implements ParamChecker
         // Left to right, the second neighbour is the next index. Right to left, the post-increment
         // gives the old index to charIdx2 and the higher index to charIdx1, because higher indexes
         // are drawn further left.
-        if (host.soundOn)
+        if (host.leftToRight)
         {
             charIdx2 = charIdx1 + 1;
             caretX = textX + 3 + caretOffset;
@@ -1611,7 +1611,7 @@ final class TextEditor implements ParamChecker
             }
             int j10;
             // Deleting a character that lacks the run flag moves the caret back one place.
-            if (((j10 = host.soundOn ? 2048 : 4096) & s) == 0)
+            if (((j10 = host.leftToRight ? 2048 : 4096) & s) == 0)
             {
                 caretPos--;
             }
@@ -1677,7 +1677,7 @@ final class TextEditor implements ParamChecker
         }
         j -= 10 + 1;
         int slope = terminalY + 5 + 1;
-        int x = host.soundOn ? textX + 3 + caretOffset : rightEdge - 3 - caretOffset;
+        int x = host.leftToRight ? textX + 3 + caretOffset : rightEdge - 3 - caretOffset;
         x--;
         // The marker starts facing 1 in right-to-left mode with caseState below 11, testing flag
         // 4096, and otherwise 0 with 2048; it flips when the caret's character carries that flag.
@@ -1689,7 +1689,7 @@ final class TextEditor implements ParamChecker
             j += 5;
             int slopeDirection;
             int i14;
-            if (!host.soundOn && caseState < 11)
+            if (!host.leftToRight && caseState < 11)
             {
                 slopeDirection = 1;
                 i14 = 4096;
