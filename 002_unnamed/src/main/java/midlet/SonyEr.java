@@ -338,7 +338,7 @@ public class SonyEr extends BaseMidlet implements ValueProvider
         gc.taskRunner = tickHost;
         gc.taskRunner.setBlinking(true);
         gc.currentScreen = new PoiIconCache(); 
-        AccountRecord.imageLoader = gc.currentScreen;
+        AccountRecord.poiIconCache = gc.currentScreen;
         gc.screenStack = new ScreenStack();
         final String language = gc.midletHost.getLocaleCode(true);
         gc.gameState = new GameSettings();

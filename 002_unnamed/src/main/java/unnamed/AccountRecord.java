@@ -21,7 +21,7 @@ public final class AccountRecord extends AbstractPlace {
 	private Hashtable extras = null;
 	public int count;
 
-	public static PoiIconCache imageLoader;
+	public static PoiIconCache poiIconCache;
 
 	public AccountRecord() {
 		super((byte) 13);
@@ -234,6 +234,6 @@ public final class AccountRecord extends AbstractPlace {
 	public final Image getImage(boolean load)
 	{
 		// count doubles as the icon id for the shared cache, which must be set before use.
-		return imageLoader.getPoiIcon(count, load);
+		return poiIconCache.getPoiIcon(count, load);
 	}
 }
