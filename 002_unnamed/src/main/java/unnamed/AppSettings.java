@@ -534,7 +534,7 @@ public final class AppSettings {
         RecordState rs = routeStore;
         out.writeInt(rs.startTime);
         out.writeInt(rs.endTime);
-        out.writeInt(rs.level);
+        out.writeInt(rs.speedTenths);
         out.writeInt(rs.score);
         out.writeInt(rs.lives);
         out.writeInt(rs.count);

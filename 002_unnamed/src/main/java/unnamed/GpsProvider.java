@@ -106,7 +106,7 @@ public abstract class GpsProvider implements ItemSource
 					r.endTime = parseCoordinate(f[5], f[6], 3);
 					// knots to tenths of m/s, as the demo driver and formatSpeed count
 					if (f[7].length() > 0)
-						r.level = parseFixed(f[7], 3) * 1852 / 360000;
+						r.speedTenths = parseFixed(f[7], 3) * 1852 / 360000;
 					if (f[8].length() > 0)
 						r.score = parseFixed(f[8], 0) % 360;
 					r.lives = this.satellites;

@@ -205,9 +205,9 @@ public final class GpsStatusScreen extends Screen {
                 UiUtils.processChars(avg);
             }
 
-            if (rs.level != -1) {
-                // level is in tenths, so 563 is formatted as 56.
-                char[] current = UiUtils.formatSpeed(AppSettings.isFastestMode(), (rs.level / 10), ' ');
+            if (rs.speedTenths != -1) {
+                // speedTenths is in tenths, so 563 is formatted as 56.
+                char[] current = UiUtils.formatSpeed(AppSettings.isFastestMode(), (rs.speedTenths / 10), ' ');
                 speedText = UiUtils.processChars(current);
             } else {
                 speedText = UiUtils.dashes;

@@ -77,7 +77,7 @@ public final class Guidance
 	public final void update(RecordState fix, PathState out)
 	{
 		out.reset();
-		out.speed = fix.level < 0 ? 0 : fix.level;
+		out.speed = fix.speedTenths < 0 ? 0 : fix.speedTenths;
 		out.endY = fix.score < 0 ? 0 : fix.score;
 		if (fix.flags != 1 || fix.startTime == Integer.MIN_VALUE || fix.endTime == Integer.MIN_VALUE)
 		{

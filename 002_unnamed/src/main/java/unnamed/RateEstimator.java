@@ -348,7 +348,7 @@ public final class RateEstimator implements ItemSource, Runnable
 			this.stats.reset();
 			this.stats.flags = 1;
 			this.stats.lives = 9;
-			this.stats.level = rate * 10;
+			this.stats.speedTenths = rate * 10;
 			this.rate = rate;
 			this.lastValue = value;
 			// Stores the score left at the placed point; the next update's walk measures its first
@@ -371,7 +371,7 @@ public final class RateEstimator implements ItemSource, Runnable
 		// Used before probing and after a reversed result: reports success with rate 0 and leaves
 		// the other stats fields as they were.
 		this.rate = 0;
-		this.stats.level = 0;
+		this.stats.speedTenths = 0;
 		this.stats.count += (int) (now - this.lastTime);
 		this.stats.stamp = now;
 		this.lastTime = now;

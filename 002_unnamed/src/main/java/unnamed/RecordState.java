@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * One position fix: latitude and longitude in degrees x 1e6 (startTime, endTime; Integer.MIN_VALUE
- * when unknown), speed in tenths (level), heading in degrees (score), satellites in use (lives),
+ * when unknown), speed in tenths (speedTenths), heading in degrees (score), satellites in use (lives),
  * time of day of the fix in ms (count), altitude in metres (minValue), the local time it was taken
  * (stamp) and its state (flags: 0 no data, 1 a valid fix, 2 no fix, higher values source states).
  * -1 marks the other unknown values.
@@ -14,7 +14,7 @@ public final class RecordState
 {
 	public int startTime;
 	public int endTime;
-	public int level;
+	public int speedTenths;
 	public int score;
 	public int lives;
 	public int count;
@@ -32,7 +32,7 @@ public final class RecordState
 	{
 		this.startTime = Integer.MIN_VALUE;
 		this.endTime = Integer.MIN_VALUE;
-		this.level = -1;
+		this.speedTenths = -1;
 		this.score = -1;
 		this.lives = -1;
 		this.count = -1;
@@ -45,7 +45,7 @@ public final class RecordState
 	{
 		this.startTime = src.startTime;
 		this.endTime = src.endTime;
-		this.level = src.level;
+		this.speedTenths = src.speedTenths;
 		this.score = src.score;
 		this.lives = src.lives;
 		this.count = src.count;
@@ -59,7 +59,7 @@ public final class RecordState
 	{
 		this.startTime = in.readInt();
 		this.endTime = in.readInt();
-		this.level = in.readInt();
+		this.speedTenths = in.readInt();
 		this.score = in.readInt();
 		this.lives = in.readInt();
 		this.count = in.readInt();

@@ -469,7 +469,7 @@ public class StartupTest {
 			Object shown = get("unnamed.TrafficScreen", get("unnamed.GpsStatusScreen", pane, "model"), "menuModel");
 			int lat = ((Integer) get("unnamed.RecordState", shown, "startTime")).intValue();
 			int lon = ((Integer) get("unnamed.RecordState", shown, "endTime")).intValue();
-			int speed = ((Integer) get("unnamed.RecordState", shown, "level")).intValue();
+			int speed = ((Integer) get("unnamed.RecordState", shown, "speedTenths")).intValue();
 			int course = ((Integer) get("unnamed.RecordState", shown, "score")).intValue();
 			Fix shownFix = null;
 			for (int i = 0; i < track.size(); i++) {
