@@ -535,7 +535,7 @@ public final class AppSettings {
         out.writeInt(rs.startTime);
         out.writeInt(rs.endTime);
         out.writeInt(rs.speedTenths);
-        out.writeInt(rs.score);
+        out.writeInt(rs.heading);
         out.writeInt(rs.lives);
         out.writeInt(rs.count);
         out.writeLong(rs.stamp);

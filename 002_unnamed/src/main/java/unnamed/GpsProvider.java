@@ -108,7 +108,7 @@ public abstract class GpsProvider implements ItemSource
 					if (f[7].length() > 0)
 						r.speedTenths = parseFixed(f[7], 3) * 1852 / 360000;
 					if (f[8].length() > 0)
-						r.score = parseFixed(f[8], 0) % 360;
+						r.heading = parseFixed(f[8], 0) % 360;
 					r.lives = this.satellites;
 					r.minValue = this.altitude;
 				}

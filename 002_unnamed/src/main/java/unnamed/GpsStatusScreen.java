@@ -193,8 +193,8 @@ public final class GpsStatusScreen extends Screen {
                 durationText = UiUtils.dashedTime;
             }
 
-            if (rs.score != -1) {
-                compassText = UiUtils.getCompassDirection(rs.score);
+            if (rs.heading != -1) {
+                compassText = UiUtils.getCompassDirection(rs.heading);
                 compassText = UiUtils.processChars(compassText);
             } else {
                 compassText = UiUtils.dashes;

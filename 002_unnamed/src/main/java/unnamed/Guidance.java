@@ -78,7 +78,7 @@ public final class Guidance
 	{
 		out.reset();
 		out.speed = fix.speedTenths < 0 ? 0 : fix.speedTenths;
-		out.endY = fix.score < 0 ? 0 : fix.score;
+		out.endY = fix.heading < 0 ? 0 : fix.heading;
 		if (fix.flags != 1 || fix.startTime == Integer.MIN_VALUE || fix.endTime == Integer.MIN_VALUE)
 		{
 			out.kind = 6;

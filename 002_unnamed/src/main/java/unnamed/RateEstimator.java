@@ -354,7 +354,7 @@ public final class RateEstimator implements ItemSource, Runnable
 			// Stores the score left at the placed point; the next update's walk measures its first
 			// step from it.
 			this.target = this.probe.score - distance;
-			this.stats.score = RecordList.bearing(x1, y1, x2, y2);
+			this.stats.heading = RecordList.bearing(x1, y1, x2, y2);
 			this.stats.startTime = position[0];
 			this.stats.endTime = position[1];
 			this.reversed = reversed;

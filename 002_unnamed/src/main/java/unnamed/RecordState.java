@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * One position fix: latitude and longitude in degrees x 1e6 (startTime, endTime; Integer.MIN_VALUE
- * when unknown), speed in tenths (speedTenths), heading in degrees (score), satellites in use (lives),
+ * when unknown), speed in tenths (speedTenths), heading in degrees (heading), satellites in use (lives),
  * time of day of the fix in ms (count), altitude in metres (minValue), the local time it was taken
  * (stamp) and its state (flags: 0 no data, 1 a valid fix, 2 no fix, higher values source states).
  * -1 marks the other unknown values.
@@ -15,7 +15,7 @@ public final class RecordState
 	public int startTime;
 	public int endTime;
 	public int speedTenths;
-	public int score;
+	public int heading;
 	public int lives;
 	public int count;
 	public long stamp;
@@ -33,7 +33,7 @@ public final class RecordState
 		this.startTime = Integer.MIN_VALUE;
 		this.endTime = Integer.MIN_VALUE;
 		this.speedTenths = -1;
-		this.score = -1;
+		this.heading = -1;
 		this.lives = -1;
 		this.count = -1;
 		this.stamp = 0L;
@@ -46,7 +46,7 @@ public final class RecordState
 		this.startTime = src.startTime;
 		this.endTime = src.endTime;
 		this.speedTenths = src.speedTenths;
-		this.score = src.score;
+		this.heading = src.heading;
 		this.lives = src.lives;
 		this.count = src.count;
 		this.stamp = src.stamp;
@@ -60,7 +60,7 @@ public final class RecordState
 		this.startTime = in.readInt();
 		this.endTime = in.readInt();
 		this.speedTenths = in.readInt();
-		this.score = in.readInt();
+		this.heading = in.readInt();
 		this.lives = in.readInt();
 		this.count = in.readInt();
 		this.stamp = in.readLong();

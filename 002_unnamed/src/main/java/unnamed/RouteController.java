@@ -587,7 +587,7 @@ public final class RouteController extends BaseItem implements ResponseListener,
         pendingRequest.duration = manager.soundSetting;
         pendingRequest.distance = (confirm) ? manager.soundSetting : manager.ttsSetting;
         pendingRequest.delay = manager.speedSetting;
-        pendingRequest.validFrom = state.score;
+        pendingRequest.validFrom = state.heading;
         pendingRequest.startPoint = i1;
         pendingRequest.endPoint = i2;
         pendingRequest.segments = ((GameController) super.owner).buildAuditList();

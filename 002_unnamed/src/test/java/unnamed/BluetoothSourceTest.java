@@ -46,7 +46,7 @@ public class BluetoothSourceTest {
 			final Fix f = track.fix(i, 0);
 			if (Math.abs(f.latitude * 1e6 - fix.startTime) < 3 && Math.abs(f.longitude * 1e6 - fix.endTime) < 3) {
 				assertEquals(f.speedMetresPerSecond() * 10, fix.speedTenths, 1.5);
-				assertEquals((int) f.course, fix.score);
+				assertEquals((int) f.course, fix.heading);
 				matches++;
 			}
 		}

@@ -470,7 +470,7 @@ public class StartupTest {
 			int lat = ((Integer) get("unnamed.RecordState", shown, "startTime")).intValue();
 			int lon = ((Integer) get("unnamed.RecordState", shown, "endTime")).intValue();
 			int speed = ((Integer) get("unnamed.RecordState", shown, "speedTenths")).intValue();
-			int course = ((Integer) get("unnamed.RecordState", shown, "score")).intValue();
+			int course = ((Integer) get("unnamed.RecordState", shown, "heading")).intValue();
 			Fix shownFix = null;
 			for (int i = 0; i < track.size(); i++) {
 				Fix f = track.fix(i, 0);
