@@ -536,7 +536,7 @@ public final class AppSettings {
         out.writeInt(rs.endTime);
         out.writeInt(rs.speedTenths);
         out.writeInt(rs.heading);
-        out.writeInt(rs.lives);
+        out.writeInt(rs.satellites);
         out.writeInt(rs.count);
         out.writeLong(rs.stamp);
         out.writeInt(rs.flags);

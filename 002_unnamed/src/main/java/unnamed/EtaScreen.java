@@ -417,8 +417,8 @@ public final class EtaScreen extends ScrollBar
 		// The summary text is used only when the state has flags set and a satellite count other than -1.
 		// Otherwise it shows dashes.
 		etaSummary =
-			state.flags != 0 && state.lives != -1
-			? UiUtils.textFor(state.lives)
+			state.flags != 0 && state.satellites != -1
+			? UiUtils.textFor(state.satellites)
 			: UiUtils.dashes;
 	}
 

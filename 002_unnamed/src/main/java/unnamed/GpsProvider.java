@@ -109,7 +109,7 @@ public abstract class GpsProvider implements ItemSource
 						r.speedTenths = parseFixed(f[7], 3) * 1852 / 360000;
 					if (f[8].length() > 0)
 						r.heading = parseFixed(f[8], 0) % 360;
-					r.lives = this.satellites;
+					r.satellites = this.satellites;
 					r.minValue = this.altitude;
 				}
 				this.count++;

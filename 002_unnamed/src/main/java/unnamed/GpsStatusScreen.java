@@ -213,7 +213,7 @@ public final class GpsStatusScreen extends Screen {
                 speedText = UiUtils.dashes;
             }
 
-            int count = rs.lives;
+            int count = rs.satellites;
             if (count != -1) {
                 s.setLength(0);
                 s.append(count);

@@ -347,7 +347,7 @@ public final class RateEstimator implements ItemSource, Runnable
 			final int prevCount = this.stats.count;
 			this.stats.reset();
 			this.stats.flags = 1;
-			this.stats.lives = 9;
+			this.stats.satellites = 9;
 			this.stats.speedTenths = rate * 10;
 			this.rate = rate;
 			this.lastValue = value;

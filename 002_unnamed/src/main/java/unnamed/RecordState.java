@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * One position fix: latitude and longitude in degrees x 1e6 (startTime, endTime; Integer.MIN_VALUE
- * when unknown), speed in tenths (speedTenths), heading in degrees (heading), satellites in use (lives),
+ * when unknown), speed in tenths (speedTenths), heading in degrees (heading), satellites in use (satellites),
  * time of day of the fix in ms (count), altitude in metres (minValue), the local time it was taken
  * (stamp) and its state (flags: 0 no data, 1 a valid fix, 2 no fix, higher values source states).
  * -1 marks the other unknown values.
@@ -16,7 +16,7 @@ public final class RecordState
 	public int endTime;
 	public int speedTenths;
 	public int heading;
-	public int lives;
+	public int satellites;
 	public int count;
 	public long stamp;
 	public int flags;
@@ -34,7 +34,7 @@ public final class RecordState
 		this.endTime = Integer.MIN_VALUE;
 		this.speedTenths = -1;
 		this.heading = -1;
-		this.lives = -1;
+		this.satellites = -1;
 		this.count = -1;
 		this.stamp = 0L;
 		this.flags = 0;
@@ -47,7 +47,7 @@ public final class RecordState
 		this.endTime = src.endTime;
 		this.speedTenths = src.speedTenths;
 		this.heading = src.heading;
-		this.lives = src.lives;
+		this.satellites = src.satellites;
 		this.count = src.count;
 		this.stamp = src.stamp;
 		this.flags = src.flags;
@@ -61,7 +61,7 @@ public final class RecordState
 		this.endTime = in.readInt();
 		this.speedTenths = in.readInt();
 		this.heading = in.readInt();
-		this.lives = in.readInt();
+		this.satellites = in.readInt();
 		this.count = in.readInt();
 		this.stamp = in.readLong();
 		this.flags = in.readInt();

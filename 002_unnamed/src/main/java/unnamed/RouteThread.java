@@ -1208,7 +1208,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
             target.flags = speed;
             target.dirtyBits |= 0x200;
         }
-        final int quality = this.session.startMark.lives;
+        final int quality = this.session.startMark.satellites;
         if (target.spacing != quality) {
             target.spacing = quality;
             target.dirtyBits |= 0x80;

@@ -183,7 +183,7 @@ public final class SignalPanel implements ParamChecker {
 
             // A zero flags value counts as no signal. Bands: 0 or less, 1–3, 4–5, 6–8, 9 and up
             // pick icons 0 to 4.
-            int signal = this.gpsFix.flags != 0 ? this.gpsFix.lives : 0;
+            int signal = this.gpsFix.flags != 0 ? this.gpsFix.satellites : 0;
             String iconPath;
             if (this.nightMode) {
                 if (signal <= 0) {

@@ -31,7 +31,7 @@ public class DatagramGpsTest {
 		}
 		assertTrue("fixes received: " + listener.getCount(), listener.getCount() >= 3);
 		assertEquals(1, fix.flags);
-		assertEquals(8, fix.lives);
+		assertEquals(8, fix.satellites);
 		assertEquals(90, fix.minValue);
 		int matches = 0;
 		for (int i = 0; i < track.size(); i++) {
