@@ -180,7 +180,7 @@ public final class AddressBookScreen extends ChoiceList {
                 // screen opens.
                 if (!(target = this.settings).isFull()) {
                     target.requestPending = true;
-                    ((GameController) ((BaseItem) target).owner).pushLevel(target);
+                    ((GameController) ((BaseItem) target).owner).showPlacePicker(target);
                 }
                 return;
             }

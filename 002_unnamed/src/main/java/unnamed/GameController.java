@@ -1080,7 +1080,7 @@ public final class GameController
     /**
      * Shows the overlay panel for the given listener.
      */
-    public final void pushLevel(PlaceRequester listener)
+    public final void showPlacePicker(PlaceRequester listener)
     {
         PlacePicker panel = (PlacePicker)getGameScreen(601);
         panel.pushScreen(listener);

@@ -20,7 +20,7 @@ public final class NavController extends BaseItem implements StateListener, Bool
         RoutePlanController route = (RoutePlanController) gc.getGameScreen(300);
         // a "Drive from" left the mode of its origin pick (8, 9, 10 or 14); 0 picks the destination
         route.mode = 0;
-        gc.pushLevel(route);
+        gc.showPlacePicker(route);
     }
 
     /** my location: position, heading and speed (pane 101) */
