@@ -648,7 +648,7 @@ public final class GameController
     {
         if (imageLoader.updateText(3, s))
         {
-            setLevel(3);
+            refreshIfShown(3);
         }
     }
 
@@ -784,7 +784,7 @@ public final class GameController
     /**
      * Shows the given pane again if it is the current one.
      */
-    public final void setLevel(int i)
+    public final void refreshIfShown(int i)
     {
         if (screenStack.getCurrentId() == i)
         {

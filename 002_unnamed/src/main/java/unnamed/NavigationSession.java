@@ -468,7 +468,7 @@ public final class NavigationSession extends TrafficSource implements ResponseLi
                 engine.paused = true;
             pendingRequest = null;
             ready =  true;
-            owner.setLevel(800);
+            owner.refreshIfShown(800);
             engine.engine.setDirty(true);
             if (!((RouteSampleData)source).hasEvents)
                 ((GameController)owner).updateAdSettings();

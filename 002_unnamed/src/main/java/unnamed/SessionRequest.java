@@ -140,7 +140,7 @@ public final class SessionRequest
 
     public final void responseError(Request request, byte b1, String message) {
         this.failed = true;
-        super.owner.setLevel(405);
+        super.owner.refreshIfShown(405);
     }
 
     public final void endOfResponse(Request request) {
