@@ -51,7 +51,7 @@ public interface AppController {
     boolean toggleSound(boolean muted);
     boolean closeTopScreen(boolean enabled);
     void clearAll();
-    void refreshIfShown(int level);
+    void refreshIfShown(int paneId);
     void save();
     String formatSet(AbstractPlace entry, boolean texts, int index, int count);
     char[] getChars(boolean lowercase, int index);
