@@ -343,7 +343,7 @@ public final class DirectionsScreen extends ChoiceList
     
     protected final void dispose()
     {
-        ((GameController)(controller)).resetGameState();
+        ((GameController)(controller)).resetRoutePlaces();
         // Clears the controller's busy flag before the base exit runs.
         routeController.busy = false;
         super.dispose();

@@ -361,7 +361,7 @@ public final class DirectionsSession extends RouteNavigator implements Refreshab
         this.state2.state = 1;
         this.state2.sourceSet = this.state2.currentSet;
         this.state2.targetSet = this.state2.defaultSet;
-        ((GameController)owner).resetGameState();
+        ((GameController)owner).resetRoutePlaces();
         // The chosen list becomes current and the others are dropped, so onSelect cannot be called
         // twice for the same data.
         currentList = lists[selectionIndex];

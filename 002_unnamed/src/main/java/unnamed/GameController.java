@@ -1452,7 +1452,7 @@ public final class GameController
     /**
      * Makes the current place the origin and clears the destination.
      */
-    public final void resetGameState()
+    public final void resetRoutePlaces()
     {
         gameState.currentSet = gameState.initialSet;
         gameState.defaultSet = new MapPlace();

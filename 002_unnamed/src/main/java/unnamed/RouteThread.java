@@ -577,7 +577,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
         if (!shown) {
             this.navSession.routeEnabled = true;
             this.navSession.confirmed = true;
-            this.context.resetGameState();
+            this.context.resetRoutePlaces();
             if (this.session.names != null) {
                 final GameController controller = this.context;
                 final Screen screen;
