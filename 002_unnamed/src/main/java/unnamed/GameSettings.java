@@ -40,7 +40,7 @@ public final class GameSettings {
     // Flags of the chosen directions list, and the step the directions menu asked for next.
     public Vector routeFlags;
     public int nextAction;
-    int level;
+    int fixStreak;
     int phase;
     public boolean paused;
     public String label;
@@ -95,8 +95,8 @@ public final class GameSettings {
     }
 
     public final void reset(RecordState record) {
-        // Below level 2 the record is only marked by clearing its flags.
-        if (this.level >= 2) {
+        // Below fixStreak 2 the record is only marked by clearing its flags.
+        if (this.fixStreak >= 2) {
             this.fillWithin(record, 10);
         } else {
             record.flags = 0;

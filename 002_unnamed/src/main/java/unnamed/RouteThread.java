@@ -250,17 +250,17 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
     }
 
     private void updateTick() {
-        // flags 1 is a good fix: it is cached and counted in level, which starts at 1 and grows
+        // flags 1 is a good fix: it is cached and counted in fixStreak, which starts at 1 and grows
         // with each consecutive good fix. flags 2 ends the streak only after more than three
         // such ticks in a row, because phase is post-incremented.
         if (this.session.startMark.flags == 1) {
             this.session.phase = 0;
             this.session.cacheMark.copyFrom(this.session.startMark);
             if (this.fixActive) {
-                this.session.level++;
+                this.session.fixStreak++;
             }
             else {
-                this.session.level = 1;
+                this.session.fixStreak = 1;
                 this.fixActive = true;
             }
         }
@@ -432,7 +432,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                             this.refreshDisplay(this.display, this.session.bufferA, true, true);
                         }
                         else {
-                            busyFlag = !this.composeInstruction(this.display, this.session.bufferA, true, this.session.level);
+                            busyFlag = !this.composeInstruction(this.display, this.session.bufferA, true, this.session.fixStreak);
                         }
                         if (!busyFlag) {
                             this.copyPositionInfo(this.session.bufferA, this.display);
@@ -457,7 +457,7 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
                         this.navSession.routeQuery.maxRange = this.session.bufferA.weight;
                     }
                     else {
-                        busyFlag = !this.composeInstruction(this.display, this.session.bufferA, false, this.session.level);
+                        busyFlag = !this.composeInstruction(this.display, this.session.bufferA, false, this.session.fixStreak);
                     }
                     if (!busyFlag) {
                         this.copyPositionInfo(this.session.bufferA, this.display);
