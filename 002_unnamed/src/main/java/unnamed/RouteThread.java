@@ -909,11 +909,11 @@ public final class RouteThread extends Thread implements IndexListener, Refresha
      * level or the stall count reaches 7. Kind 3 is held for six stalls, and kind 6 for 13 cycles.
      * initial skips the kind-2 and kind-3 holds.
      */
-    private boolean composeInstruction(final RenderState target, final PathState position, final boolean initial, final int level) {
+    private boolean composeInstruction(final RenderState target, final PathState position, final boolean initial, final int fixStreak) {
         this.stopCount = 0;
         if (position.kind == 2 && !initial) {
             this.stallCount++;
-            if (level < 7 && this.stallCount < 7) {
+            if (fixStreak < 7 && this.stallCount < 7) {
                 return false;
             }
         }
