@@ -1501,7 +1501,7 @@ public final class PathPlanner {
             return -1;
         }
 
-        int score = -1;
+        int slotIndex = -1;
         int[] ends = computeAngles(snap, ds, false, false);
         StateSnapshot other = pool.acquireState();
         for (int i = 0; i < snap.size; i++) {
@@ -1511,11 +1511,11 @@ public final class PathPlanner {
                 if (status == 1 && sharesLine(ds, other, isLevel)) {
                     // A second slot sharing a line makes the choice ambiguous, so the result goes
                     // back to -1 instead of taking either slot.
-                    if (score != -1) {
-                        score = -1;
+                    if (slotIndex != -1) {
+                        slotIndex = -1;
                         break;
                     }
-                    score = i;
+                    slotIndex = i;
                 }
             }
         }
@@ -1523,34 +1523,34 @@ public final class PathPlanner {
 
         if (forceNonNull) {
             int chosen = 0;
-            if (score == -1) {
+            if (slotIndex == -1) {
                 if (checkMiddle) {
                     if (indices != null) {
-                        if ((score = findUniqueSameSide(snap.key, snap.size, indices)) >= 0) {
-                            chosen = indices[score];
+                        if ((slotIndex = findUniqueSameSide(snap.key, snap.size, indices)) >= 0) {
+                            chosen = indices[slotIndex];
                         }
                     } else {
                         int[] allEnds = computeAngles(snap, ds, true, false);
-                        if ((score = findUniqueSameSide(snap.key, snap.size, allEnds)) >= 0) {
-                            chosen = allEnds[score];
+                        if ((slotIndex = findUniqueSameSide(snap.key, snap.size, allEnds)) >= 0) {
+                            chosen = allEnds[slotIndex];
                         }
                     }
-                } else if ((score = findUniqueSameSide(snap.key, snap.size, ends)) >= 0) {
-                    chosen = ends[score];
+                } else if ((slotIndex = findUniqueSameSide(snap.key, snap.size, ends)) >= 0) {
+                    chosen = ends[slotIndex];
                 }
             }
             int chosenAngle;
             // A forced pick whose angle falls in the [wideButtonWidth, screenWidth] band is
             // dropped again, so forcing never returns a sideways exit.
-            if (score >= 0 && chosen != 0
+            if (slotIndex >= 0 && chosen != 0
                     && (chosenAngle = measureAngle(snap.key, chosen, 2, ds, null)) >= LayoutConfig.wideButtonWidth
                     && chosenAngle <= LayoutConfig.screenWidth) {
-                score = -1;
+                slotIndex = -1;
             }
         }
 
         depth--;
-        return score;
+        return slotIndex;
     }
 
     // index of the only end on the same side as the key, or -1
