@@ -1053,7 +1053,7 @@ public final class PathPlanner {
     }
 
     private int scoreCandidates(StateSnapshot snap, ActorState ds, int[] indices, int[] mapped) {
-        int score = 0;
+        int chosenSlot = 0;
         int ang1 = pickIndex(snap, ds, false, indices, true);
 
         boolean same = ang1 >= 0;
@@ -1102,13 +1102,13 @@ public final class PathPlanner {
                 }
 
                 if (!stop) {
-                    score = snap.slots[ang1];
+                    chosenSlot = snap.slots[ang1];
                 }
             }
 
-            // These rules apply in order, and each runs only while no score has been found; the
+            // These rules apply in order, and each runs only while no chosenSlot has been found; the
             // first rule that passes gives the result.
-            if (score == 0 && RouteSigns.isCountAtMostTwo(snap.key, map) && map.getByteAt(snap.key) != 5
+            if (chosenSlot == 0 && RouteSigns.isCountAtMostTwo(snap.key, map) && map.getByteAt(snap.key) != 5
                     && RouteSigns.isCountAtMostTwo(indices[ang1], map) && map.getByteAt(indices[ang1]) != 5) {
                 boolean stop = false;
                 for (int i = 0; i < snap.size; i++) {
@@ -1121,11 +1121,11 @@ public final class PathPlanner {
 
                 if (!stop && (mapped[ang1] <= LayoutConfig.iconSize
                         || mapped[ang1] >= 360 - LayoutConfig.iconSize)) {
-                    score = snap.slots[ang1];
+                    chosenSlot = snap.slots[ang1];
                 }
             }
 
-            if (score == 0 && (mapped[ang1] < LayoutConfig.wideButtonWidth || mapped[ang1] > LayoutConfig.screenWidth)) {
+            if (chosenSlot == 0 && (mapped[ang1] < LayoutConfig.wideButtonWidth || mapped[ang1] > LayoutConfig.screenWidth)) {
                 boolean stop = false;
                 for (int i = 0; i < snap.size; i++) {
                     if (indices[i] != indices[ang1] && snap.slots[i] != -snap.key
@@ -1136,11 +1136,11 @@ public final class PathPlanner {
                 }
 
                 if (!stop) {
-                    score = snap.slots[ang1];
+                    chosenSlot = snap.slots[ang1];
                 }
             }
 
-            if (score == 0 && (mapped[ang1] <= LayoutConfig.iconSize ||
+            if (chosenSlot == 0 && (mapped[ang1] <= LayoutConfig.iconSize ||
                     mapped[ang1] >= 360 - LayoutConfig.iconSize)) {
                 int diff1 = 180;
                 int diffIndex = -1;
@@ -1160,11 +1160,11 @@ public final class PathPlanner {
                         !isOpenOver(indices[diffIndex], snap.key) &&
                         (ang1Adjusted >= LayoutConfig.tinyGap ||
                         diff1 >= LayoutConfig.tinyGap * 3)) {
-                    score = snap.slots[ang1];
+                    chosenSlot = snap.slots[ang1];
                 }
             }
 
-            if (score == 0 && mapped[ang1] >= LayoutConfig.wideButtonWidth && mapped[ang1] <= LayoutConfig.screenWidth
+            if (chosenSlot == 0 && mapped[ang1] >= LayoutConfig.wideButtonWidth && mapped[ang1] <= LayoutConfig.screenWidth
                     && (mapped[minIndex] <= LayoutConfig.iconSize || mapped[minIndex] >= 360 - LayoutConfig.iconSize)) {
                 boolean stop = false;
                 for (int i = 0; i < snap.size; i++) {
@@ -1180,20 +1180,20 @@ public final class PathPlanner {
                             snap.key,
                             indices[minIndex],
                             2)) {
-                        score = snap.slots[minIndex];
+                        chosenSlot = snap.slots[minIndex];
                     }
                 }
             }
 
-            if (score == 0 && (mapped[minIndex] <= LayoutConfig.tinyGap ||
+            if (chosenSlot == 0 && (mapped[minIndex] <= LayoutConfig.tinyGap ||
                     mapped[minIndex] >= 360 - LayoutConfig.tinyGap)
                     && mapped[ang1] >= LayoutConfig.listRowHeight
                     && mapped[ang1] <= 360 - LayoutConfig.listRowHeight
                     && map.readByte(snap.key) == map.readByte(snap.slots[minIndex])) {
-                score = snap.slots[minIndex];
+                chosenSlot = snap.slots[minIndex];
             }
 
-            if (score == 0) {
+            if (chosenSlot == 0) {
                 // n starts as the empty state's key, which is not a slot index; it is only valid
                 // when the level is among the slots.
                 int n = pool.scratch.key;
@@ -1220,22 +1220,22 @@ public final class PathPlanner {
                     }
 
                     if (all) {
-                        score = snap.slots[n];
+                        chosenSlot = snap.slots[n];
                     }
                 }
-                return score;
+                return chosenSlot;
             }
         } else {
             // With no line-sharing exit, only a near-straight minimum counts.
             if (minIndex >= 0) {
                 if (mapped[minIndex] <= LayoutConfig.iconSize ||
                         mapped[minIndex] >= 360 - LayoutConfig.iconSize) {
-                    score = snap.slots[minIndex];
+                    chosenSlot = snap.slots[minIndex];
                 }
             }
         }
 
-        return score;
+        return chosenSlot;
     }
 
     private int measureAngle(int startKey, int endKey, int referenceKey, ActorState ds,
