@@ -33,7 +33,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
     private FormBase notification; // the route dialog onBegin showed last
 
     public MapCommandScreen() {
-        openPlaceCommand        = new ListenerCommand(Labels.play, this);
+        openPlaceCommand   = new ListenerCommand(Labels.play, this);
         replayCommand      = new ListenerCommand(Labels.replay, this);
         backCommand        = new ListenerCommand(Labels.back, this);
         infoCommand        = new ListenerCommand(Labels.sendCommand, this);
@@ -44,7 +44,7 @@ public abstract class MapCommandScreen extends MapScreenBase implements KeyHandl
         saveCommand        = new ListenerCommand(Labels.save, this);
         zoomInCommand      = new ListenerCommand(Labels.leftCommand, this);
         zoomOutCommand     = new ListenerCommand(Labels.rightCommand, this);
-        wholeRouteCommand   = new ListenerCommand(Labels.wholeRoute, this);
+        wholeRouteCommand  = new ListenerCommand(Labels.wholeRoute, this);
         mapSelectCommand   = new ListenerCommand(Labels.mapSelect, this);
         exitCommand        = new ListenerCommand(Labels.closeCommand, this);
         startCommand       = new ListenerCommand(StringTable.get((short) 191), 1, 1, this);
