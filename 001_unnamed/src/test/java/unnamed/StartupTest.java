@@ -1395,6 +1395,8 @@ public class StartupTest {
 	public void routeToASearchHitFromItsDetailsByKeys() throws Throwable {
 		routeToAHitByKeys("Hotel", FIRE);
 		assertEquals("the guide view", 20, currentAction());
+		// the screen id is set before onEnter makes the screen the target
+		waitUntil(5000, () -> screen(20) == field(staticField("unnamed.BaseCanvas", "worker"), "target"));
 		assertSame("the guide view is the updater's target", screen(20), field(staticField("unnamed.BaseCanvas", "worker"), "target"));
 	}
 
