@@ -937,6 +937,7 @@ public class StartupTest {
 			internalGpsChosenUntilAFix();
 			pressKeys(DOWN, FIRE);
 			waitUntil(5000, () -> currentAction() == 8);
+			Thread.sleep(500); // the form's canGoBack, which runs after the id is set, fills its fields from the context
 			call("unnamed.NoteEditorForm", "setUserName", screen(8), "strasse");
 			call("unnamed.NoteEditorForm", "setPassword", screen(8), "hild");
 			pressKeys(LEFT_SOFT, FIRE);
