@@ -483,8 +483,9 @@ public final class MainCanvas extends GameCanvas
         {
             if(!running)
                 break;
-            // Drawing happens only on this thread. The flag is cleared before drawing, so a
-            // request made during the frame causes another pass.
+            // Drawing happens on this thread, apart from handleKey's draw before a menu opens. The
+            // flag is cleared before drawing, so a request made during the frame causes another
+            // pass.
             while(repaintRequested && started)
             {
                 repaintRequested = false;
@@ -537,15 +538,20 @@ public final class MainCanvas extends GameCanvas
                                     // never paints over the area below it.
                                     if(viewportHeight > viewportTop)
                                         viewportHeight = viewportTop;
-                                    g.setClip(clipLeft, clipTop, clipRight - clipLeft, viewportHeight - clipTop);
-                                    try
-                                    {                                	
-                                        gs.draw(g);
-                                    }
-                                    catch(Exception e)
+                                    // handleKey draws the screen on the key's thread before a menu
+                                    // opens, so the two draws take turns.
+                                    synchronized(gs)
                                     {
-                                        g.setClip(0, 0, mc.screenWidth, mc.screenHeight);
-                                        g.translate(-g.getTranslateX(), -g.getTranslateY());
+                                        g.setClip(clipLeft, clipTop, clipRight - clipLeft, viewportHeight - clipTop);
+                                        try
+                                        {                                	
+                                            gs.draw(g);
+                                        }
+                                        catch(Exception e)
+                                        {
+                                            g.setClip(0, 0, mc.screenWidth, mc.screenHeight);
+                                            g.translate(-g.getTranslateX(), -g.getTranslateY());
+                                        }
                                     }
                                 }
                             }
@@ -773,7 +779,10 @@ public final class MainCanvas extends GameCanvas
                     }
                     canvas.fullRepaint = true;
                     if(canvas.displayedScreen != null && canvas.displayedScreen.hasPending())
-                        canvas.displayedScreen.draw(canvas.canvasGraphics);
+                        synchronized(canvas.displayedScreen)
+                        {
+                            canvas.displayedScreen.draw(canvas.canvasGraphics);
+                        }
                     canvas.activeScreen.setAction(2, null);
                     canvas.activeHandler.setListener(canvas.commandMenu);
                     canvas.activeHandler.measure();                        
