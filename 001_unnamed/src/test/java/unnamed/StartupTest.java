@@ -1532,6 +1532,7 @@ public class StartupTest {
 	private void phoneLandmarkSubList() throws Throwable {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
 		waitUntil(5000, () -> currentAction() == 1);
+		Thread.sleep(500);
 		keys(FIRE);
 		waitUntil(5000, () -> currentAction() == 30);
 	}
@@ -2345,9 +2346,12 @@ public class StartupTest {
 	@Test
 	public void placeMapZoomsAfterARouteHasArrived() throws Throwable {
 		routeToAHitByKeys("Rats", FIRE);
-		waitUntil(90000, () -> (Boolean) field(field(nav(), "routeState"), "finished"));
+		final Object l_state = field(nav(), "routeState");
+		// the follower marks the route finished, tells its listeners, then stops (state 4)
+		waitUntil(90000, () -> ((Boolean) field(l_state, "finished")).booleanValue() && ((Integer) field(l_state, "state")).intValue() == 4);
 		rosenstockShownOnTheMap();
 		waitUntil(10000, () -> currentAction() == 43 && popupTexts().isEmpty());
+		assertEquals("the place's map " + popupTexts(), 43, currentAction());
 		final Object l_view = field(field(field(nav(), "appState"), "mapView"), "controller");
 		final float l_before = ((Float) call("unnamed.MapCamera", "getSavedScale", field(l_view, "camera"))).floatValue();
 		// the command itself: a soft-key refresh (GPS status) may shut the Opt. menu under the keys
