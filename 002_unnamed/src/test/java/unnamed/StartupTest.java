@@ -928,7 +928,7 @@ public class StartupTest {
 		waitForPane(stack, 1);
 		Object about = get("unnamed.ScreenStack", stack, "current");
 		assertTrue(new String((char[]) get("unnamed.VersionInfoScreen", about, "versionText")).indexOf("1.0.0") > 0);
-		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", about, "contentSize")).intValue() > 0);
+		assertTrue("content drawn", drawnContentSize(about) > 0);
 		softKey(-6); // Options
 		softKey(-6); // Select: Close
 		waitForPane(stack, 100);
@@ -975,7 +975,7 @@ public class StartupTest {
 		waitForPane(stack, 6);
 		Object help = get("unnamed.ScreenStack", stack, "current");
 		assertTrue("topics listed", ((Integer) get("unnamed.HelpPageScreen", help, "itemCount")).intValue() > 3);
-		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", help, "contentSize")).intValue() > 0);
+		assertTrue("content drawn", drawnContentSize(help) > 0);
 		softKey(-6); // Options: Licence, Close, Exit
 		Thread.sleep(300);
 		press(Canvas.DOWN);
@@ -1398,6 +1398,14 @@ public class StartupTest {
 		int key = canvas.getKeyCode(action);
 		call(canvas, "keyPressed", new Class[] { int.class }, Integer.valueOf(key));
 		call(canvas, "keyReleased", new Class[] { int.class }, Integer.valueOf(key));
+	}
+
+	/** The pane's content height as its paint saves it: the render thread draws the pane a little after it shows. */
+	private int drawnContentSize(Object pane) throws Throwable {
+		for (int t = 0; t < 50 && ((Integer) get("unnamed.ScrollBar", pane, "contentSize")).intValue() == 0; t++) {
+			Thread.sleep(100);
+		}
+		return ((Integer) get("unnamed.ScrollBar", pane, "contentSize")).intValue();
 	}
 
 	private int currentId(Object stack) throws Throwable {
@@ -1955,7 +1963,7 @@ public class StartupTest {
 		waitForPane(stack, 6);
 		Object help = get("unnamed.ScreenStack", stack, "current");
 		assertEquals(Integer.valueOf(910), get("unnamed.HelpPageScreen", help, "lastState"));
-		assertTrue("content drawn", ((Integer) get("unnamed.ScrollBar", help, "contentSize")).intValue() > 0);
+		assertTrue("content drawn", drawnContentSize(help) > 0);
 	}
 
 	// With a GPS fix, Walk to the stand-in's street, the directions' (500) Options, Route: the
