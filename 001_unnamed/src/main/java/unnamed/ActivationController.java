@@ -541,7 +541,10 @@ public abstract class ActivationController extends BaseScreen4 {
             title = source.getText((short) 858);
             message = source.getText((short) 859);
             FormBase dialog = DialogFactory.getInstance().createDialog(title, message, null, false);
+            // as on success, back to the screen under the wait screen, with this dialog alone
+            navigator.goBack();
             navigator.show(dialog);
+            return;
         } else {
             retryState = 1;
         }

@@ -320,6 +320,29 @@ public class StartupTest {
 	}
 
 	/**
+	 * A sync the server cannot take (its proxy port closed): the wait screen goes back to the list,
+	 * which shows the one dialog 858/859 and no second error dialog over it.
+	 */
+	@Test
+	public void favouritesSyncWithNoServerTellsItOnce() throws Throwable {
+		startWithStoredUin();
+		favouriteSavedByKeys("Rats");
+		final String l_port = System.getProperty("http.proxyPort");
+		try (java.net.ServerSocket l_closed = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(l_closed.getLocalPort()));
+		}
+		try {
+			keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+			waitUntil(10000, () -> popupTexts().contains(text(859)));
+			Thread.sleep(1000);
+		} finally {
+			System.setProperty("http.proxyPort", l_port);
+		}
+		assertEquals("back on the list", 1, currentAction());
+		assertEquals("one dialog: " + popupTexts(), 1, ((java.util.Vector<?>) field(screens(), "popups")).size());
+	}
+
+	/**
 	 * The wait screen's Cancel by keys: while the stand-in holds the search's reply (its one
 	 * dispatcher kept busy by a request that never ends), Abbrechen goes back to the search form,
 	 * which stays when the reply comes (it re-entered the wait screen, which sent the search again).
