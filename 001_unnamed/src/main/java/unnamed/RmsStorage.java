@@ -550,8 +550,8 @@ public final class RmsStorage {
           create.add(favoriteEntry);
         }
         else {
-          record.reset();
           final FavoriteEntry favoriteEntry2 = new FavoriteEntry(nextRecordId);
+          favoriteEntry2.favoriteId = record.readInt();
           this.favorites.add(favoriteEntry2);
         }
       }

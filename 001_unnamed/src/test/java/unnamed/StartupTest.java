@@ -320,6 +320,36 @@ public class StartupTest {
 	}
 
 	/**
+	 * A synced favourite deleted by keys waits in the store for the next sync, which sends the
+	 * server's id of it: read back from the store, as at the next start, it keeps that id (it came
+	 * back as 0).
+	 */
+	@Test
+	public void favouriteDeletedAfterASyncKeepsItsServerIdInTheStore() throws Throwable {
+		startWithStoredUin();
+		final Object l_favourites = favouriteSavedByKeys("Rats");
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		waitUntil(10000, () -> popupTexts().contains(text(857)));
+		final Object l_id = String.valueOf(field(((java.util.Vector<?>) field(l_favourites, "items")).get(0), "favoriteId"));
+		press(FIRE);
+		waitUntil(5000, () -> popupTexts().isEmpty());
+		keys(UP);
+		optionsCommand(703);
+		keys(DOWN, FIRE);
+		keys(FIRE);
+		waitUntil(5000, () -> ((java.util.Vector<?>) field(l_favourites, "items")).isEmpty());
+		final Class<?> l_collector = Class.forName("unnamed.Collector", true, loader());
+		final Field l_pending = rms().getClass().getDeclaredField("favorites");
+		l_pending.setAccessible(true);
+		l_pending.set(rms(), l_collector.getConstructor().newInstance());
+		call("unnamed.RmsStorage", "loadFavorites", rms());
+		final Object l_ids = l_collector.getConstructor().newInstance();
+		call("unnamed.RmsStorage", "collectFavoriteIds", rms(), l_ids);
+		assertEquals(1, ((Integer) field(l_ids, "size")).intValue());
+		assertEquals(l_id, ((Object[]) field(l_ids, "items"))[0]);
+	}
+
+	/**
 	 * A sync the server cannot take (its proxy port closed): the wait screen goes back to the list,
 	 * which shows the one dialog 858/859 and no second error dialog over it.
 	 */
