@@ -60,7 +60,7 @@ public final class CommandBar implements ListScreenApi {
         if (this.commands != null) {
             Command[] commands = this.commands;
             for (int i = 0; i < commands.length; i++) {
-                ((MasterCanvas) null).removeCommand(commands[i]);
+                AppCanvas.canvas.removeCommand(commands[i]);
             }
         }
 
@@ -76,11 +76,11 @@ public final class CommandBar implements ListScreenApi {
         if (this.commands != null) {
             Command[] commands = this.commands;
             for (int i = 0; i < commands.length; i++) {
-                ((MasterCanvas) null).addCommand(commands[i]);
+                AppCanvas.canvas.addCommand(commands[i]);
             }
         }
 
-        ((MasterCanvas) null).setCommandListener(null);
+        AppCanvas.canvas.setCommandListener(null);
     }
 
     public final void onValueChanged(int windowW, int windowH) {
