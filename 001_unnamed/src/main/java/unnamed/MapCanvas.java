@@ -179,7 +179,7 @@ public final class MapCanvas extends AppCanvas implements PreferenceStore {
     }
 
     public final void setEnabled(boolean enabled) {
-        this.paintEnabled = false;
+        this.paintEnabled = enabled;
     }
 
     protected final void paintFrame(Graphics graphics, int x, int y) {
