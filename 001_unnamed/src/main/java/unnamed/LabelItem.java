@@ -58,12 +58,12 @@ public class LabelItem extends Item implements TextHolder {
     }
 
     public LabelItem(Command cmd, Image icon, String label, String text, String footerText, boolean multiline, WidgetModel prefs) {
-        super(null, prefs);
+        super(cmd, prefs);
         this.icon = icon;
         this.label = label;
         this.text = text;
         this.footerText = footerText;
-        this.multiline = false;
+        this.multiline = multiline;
         setMasked(false);
     }
 
