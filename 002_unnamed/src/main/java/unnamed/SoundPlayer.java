@@ -79,13 +79,16 @@ public final class SoundPlayer
     return true;
   }
 
-  public final synchronized boolean queue(int[] sourceIds, int count) {
+  public final boolean queue(int[] sourceIds, int count) {
     // Refuses new work while a clip is in progress or playback is off; busy is cleared only by
-    // releasePlayer.
-    if (this.busy || !this.autoStart) {
-      return false;
+    // releasePlayer. The worker takes this object's lock inside lock, so lock is taken only once
+    // this one is let go.
+    synchronized (this) {
+      if (this.busy || !this.autoStart) {
+        return false;
+      }
+      this.busy = true;
     }
-    this.busy = true;
     synchronized (this.lock) {
       this.sourceIds = new int[sourceIds.length];
       System.arraycopy(sourceIds, 0, this.sourceIds, 0, sourceIds.length);

@@ -2030,6 +2030,42 @@ public class StartupTest {
 		}
 	}
 
+	// A prompt queued while the voice thread holds its lock (as while it builds the last prompt)
+	// leaves the player's own lock free, which that thread takes when a build fails (queue held it
+	// while it waited for the voice thread's lock, and the two waited on each other).
+	@Test
+	public void voiceQueuedDuringABuildLeavesThePlayerFree() throws Throwable {
+		mainMenu();
+		final Object player = get("unnamed.GameController", controller, "promptPlayer");
+		for (int t = 0; t < 300 && !((Boolean) call(player, "isReady", new Class[0])).booleanValue(); t++) {
+			Thread.sleep(100);
+		}
+		Thread queued = new Thread(() -> {
+			try {
+				call(player, "queue", new Class[] { int[].class, int.class }, new int[] { 0x01000000 }, 1);
+			} catch (Throwable e) {
+				throw new AssertionError(e);
+			}
+		});
+		Thread ready = new Thread(() -> {
+			try {
+				call(player, "isReady", new Class[0]);
+			} catch (Throwable e) {
+				throw new AssertionError(e);
+			}
+		});
+		synchronized (get("unnamed.SoundPlayer", player, "lock")) {
+			queued.start();
+			for (int t = 0; t < 200 && queued.getState() != Thread.State.BLOCKED; t++) {
+				Thread.sleep(10);
+			}
+			ready.start();
+			ready.join(2000);
+			assertFalse("the player's lock is taken", ready.isAlive());
+		}
+		queued.join(5000);
+	}
+
 	// The turn list opened while the car is not on the route (no fix at all): it lists the route's
 	// turns from its first road, each with the distance from the turn before it and the road's name
 	// (it searched from the destination's road and listed the arrival alone; then each row read
