@@ -368,8 +368,7 @@ public final class TextUtil {
             // 12500000.
             result *= MathUtil.pow10(10, 6);
         }
-        // Index i is read even when it equals end, so the array must hold a char past the number.
-        if (chars[i++] == '.') {
+        if (i < end && chars[i++] == '.') {
             int fraction = 0;
             int digit = 6;
             // Always scales to six digits, padding with zeros: ".25" becomes 250000.
