@@ -309,7 +309,7 @@ public class StartupTest {
 	public void favouritesSyncedWithTheServer() throws Throwable {
 		startWithStoredUin();
 		final Object l_favourites = favouriteSavedByKeys("Rats");
-		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		syncByKeys();
 		waitUntil(10000, () -> popupTexts().contains(text(857)));
 		assertTrue("synced: " + popupTexts(), popupTexts().contains(text(857)));
 		assertEquals("back on the list", 1, currentAction());
@@ -328,7 +328,7 @@ public class StartupTest {
 	public void favouriteDeletedAfterASyncKeepsItsServerIdInTheStore() throws Throwable {
 		startWithStoredUin();
 		final Object l_favourites = favouriteSavedByKeys("Rats");
-		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+		syncByKeys();
 		waitUntil(10000, () -> popupTexts().contains(text(857)));
 		final Object l_id = String.valueOf(field(((java.util.Vector<?>) field(l_favourites, "items")).get(0), "favoriteId"));
 		press(FIRE);
@@ -362,7 +362,7 @@ public class StartupTest {
 			System.setProperty("http.proxyPort", String.valueOf(l_closed.getLocalPort()));
 		}
 		try {
-			keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+			syncByKeys();
 			waitUntil(10000, () -> popupTexts().contains(text(859)));
 			Thread.sleep(1000);
 		} finally {
@@ -404,6 +404,11 @@ public class StartupTest {
 		call("unnamed.ScreenManager", "handleAction", screens(), Integer.valueOf(1), Boolean.TRUE);
 		waitUntil(5000, () -> currentAction() == 1);
 		return l_favourites;
+	}
+
+	/** On the favourites (1): their Options, Abgleichen (136), which sends the sync. */
+	private static void syncByKeys() throws Throwable {
+		keys(UP, LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 	}
 
 	/** From the main menu: 'Was?' typed, the search form's search (down to it, fire) to the hit list 27. */
